@@ -1,0 +1,9 @@
+package com.application.zomato.app;
+
+public class AppInit {
+    /**
+     * All initializations go here
+     */
+    public static void init() {
+    }
+}

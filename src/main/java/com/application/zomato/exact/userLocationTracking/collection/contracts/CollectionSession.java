@@ -1,0 +1,19 @@
+package com.application.zomato.exact.userLocationTracking.collection.contracts;
+
+import com.application.zomato.exact.userLocationTracking.collection.restaurantSearch.Restaurant;
+
+/**
+ * Methods that should be implemented by the host
+ */
+public interface CollectionSession
+{
+    /**
+     * Stored as res_id in each collection payload.
+     */
+    int getRestaurantId();
+
+    /**
+     * Used by CollectionActivity when its intent carries no restaurant.
+     */
+    Restaurant getRestaurant();
+}

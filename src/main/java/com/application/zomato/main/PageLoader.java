@@ -1,0 +1,6 @@
+package com.application.zomato.main;
+
+public interface PageLoader {
+
+    void loadPage();
+}

@@ -1,0 +1,12 @@
+package com.application.zomato.main;
+
+public interface TabNavigator {
+
+    void showHome();
+
+    void showSearch();
+
+    void showOrders();
+
+    void showProfile();
+}

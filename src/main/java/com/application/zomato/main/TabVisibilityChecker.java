@@ -1,0 +1,5 @@
+package com.application.zomato.main;
+
+public interface TabVisibilityChecker {
+    boolean isTabVisible();
+}

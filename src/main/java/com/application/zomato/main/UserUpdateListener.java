@@ -1,0 +1,7 @@
+package com.application.zomato.main;
+
+import com.zomato.model.RedMembership;
+
+public interface UserUpdateListener {
+    void onUserUpdated(RedMembership membership);
+}

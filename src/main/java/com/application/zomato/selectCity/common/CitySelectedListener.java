@@ -1,0 +1,10 @@
+package com.application.zomato.selectCity.common;
+
+import com.application.zomato.model.EntityInfo;
+
+/**
+ * Receives the entity of the tile the user tapped.
+ */
+public interface CitySelectedListener {
+    void onCitySelected(EntityInfo cityEntityInfo);
+}

@@ -1,0 +1,65 @@
+package com.application.zomato.settings.generic.viewholders;
+
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+
+import com.application.zomato.R;
+import com.application.zomato.settings.generic.listeners.TextChangeListener;
+import com.application.zomato.settings.generic.model.MultiFieldSetting;
+
+/**
+ * Row with a single EditText backed by a MultiFieldSetting.
+ */
+public class EditTextViewHolder extends RecyclerView.ViewHolder {
+
+    protected EditText editText;
+
+    public EditTextViewHolder(View itemView) {
+        super(itemView);
+        editText = (EditText) itemView.findViewById(R.id.et_primary);
+    }
+
+    public void bind(final MultiFieldSetting setting, final TextChangeListener listener){
+        editText.setHint(setting.getHintText());
+        // The item's flags are applied as the text gravity.
+        editText.setGravity(setting.getFlags());
+        if(setting.getHintTextColor() !=  Integer.MIN_VALUE){
+            setting.setPriority(setting.getHintTextColor());
+        }
+        editText.setText(setting.getLabel());
+        editText.setMaxLines(setting.getSpacing());
+        editText.setMinLines(setting.getMargin());
+        if(setting.isError()){
+            editText.setError(setting.getErrorText());
+        }
+        if(setting.getSortOrder() != Integer.MIN_VALUE){
+            setting.setSortOrder(setting.getSortOrder());
+        }
+        // This watcher is added after setText above, so the initial label is not reported through
+        // it.
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // The item is updated before the listener runs, so a listener reading the item
+                // sees the new text.
+                setting.setText(s.toString());
+                if(listener != null){
+                    listener.onTextChanged(setting, s.toString());
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+    }
+}

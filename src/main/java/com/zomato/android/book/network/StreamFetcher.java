@@ -1,0 +1,42 @@
+package com.zomato.android.book.network;
+
+import android.support.annotation.Nullable;
+
+import b.aa;
+import b.ac;
+
+import com.zomato.android.book.utils.AppUrlBuilder;
+import com.zomato.logging.CrashReporter;
+import com.zomato.network.ApiClient;
+import com.zomato.commons.network.utils.ApiParams;
+
+import java.io.InputStream;
+
+/**
+ *  Http Client Wrapper to make API calls
+ */
+public class StreamFetcher {
+
+    /**
+     * Returns a stream only for code 200. Other codes are logged and exceptions reported, and both
+     * cases return null.
+     */
+    @Nullable
+    public static InputStream fetchStream(String urlString) {
+        try {
+            AppUrlBuilder.noOp("RW url", urlString + ".");
+            aa.a_2 builder = ApiClient.addDefaultHeaders(new aa.a_2().a(urlString));
+            aa request = builder.a();
+            ac response = ApiClient.execute(request);
+            int code = response.b();
+            if (code == 200) {
+                return ApiParams.getInputStream(response);
+            } else {
+                AppUrlBuilder.noOp("fetchhttp(); Response Code: ", code + "-------" + urlString);
+            }
+        } catch (Exception e) {
+            CrashReporter.logException(e);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,74 @@
+package com.zomato.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+
+/**
+ * Resource lookups through a statically held context.
+ */
+public class ResourceUtils {
+
+    private static Context context;
+
+    /**
+     * This must be called before any other method, or each call throws NullPointerException. The
+     * context is kept for the life of the process.
+     */
+    public static void setContext(Context context) {
+        ResourceUtils.context = context;
+    }
+
+    public static String getString(int id) {
+        return context.getResources().getString(id);
+    }
+
+    public static Drawable getDrawable(int id) {
+        return context.getResources().getDrawable(id);
+    }
+
+    /**
+     * The single int becomes the only format argument.
+     */
+    public static String getFormattedString(int id, int value) {
+        return context.getResources().getString(id, value);
+    }
+
+    public static String getFormattedString(int id, Object... args) {
+        return context.getResources().getString(id, args);
+    }
+
+    public static boolean getBoolean(int id) {
+        return context.getResources().getBoolean(id);
+    }
+
+    public static int getColor(int id) {
+        return context.getResources().getColor(id);
+    }
+
+    public static int getDimensionPixelOffset(int id) {
+        return context.getResources().getDimensionPixelOffset(id);
+    }
+
+    public static int getDimensionPixelSize(int id) {
+        return context.getResources().getDimensionPixelSize(id);
+    }
+
+    public static DisplayMetrics getDisplayMetrics() {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    public static float getDimension(int id) {
+        return context.getResources().getDimension(id);
+    }
+
+    public static int getIdentifier(String name, String defType, String defPackage){
+        return context.getResources().getIdentifier(name, defType, defPackage);
+    }
+
+    public static Resources getResources() {
+        return context.getResources();
+    }
+
+}
