@@ -26,7 +26,7 @@ import com.zomato.logging.DebugLog;
 import com.zomato.commons.network.ssl.LenientTrustManager;
 import com.zomato.commons.network.ssl.SslFallbackCallback;
 import com.zomato.commons.network.tls.Tls12SocketFactory;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zomato.commons.network.model.AsdfResponse;
 import com.zomato.commons.network.model.DhResponse;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 
 import java.io.IOException;
 import java.io.InputStream;

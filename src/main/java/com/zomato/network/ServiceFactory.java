@@ -11,7 +11,7 @@ import b.y;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zomato.logging.DebugLog;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 
 import d.m;
 

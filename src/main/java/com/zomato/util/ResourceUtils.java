@@ -71,4 +71,40 @@ public class ResourceUtils {
         return context.getResources();
     }
 
+    public static String getString3(int id) {
+        return getString(id);
+    }
+
+    public static int getColor2(int id) {
+        return getColor(id);
+    }
+
+    public static Drawable getDrawable2(int id) {
+        return getDrawable(id);
+    }
+
+    public static float getDimension2(int id) {
+        return getDimension(id);
+    }
+
+    public static int getDimensionPixelOffset2(int id) {
+        return getDimensionPixelOffset(id);
+    }
+
+    public static int getDimensionPixelSize2(int id) {
+        return getDimensionPixelSize(id);
+    }
+
+    public static String getCountString(int id, int count) {
+        return getFormattedString(id, count);
+    }
+
+    public static String getStringWithNumber(int id, int number) {
+        return getFormattedString(id, number);
+    }
+
+    public static Resources getAppResources() {
+        return getResources();
+    }
+
 }

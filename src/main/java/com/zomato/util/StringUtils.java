@@ -40,6 +40,10 @@ public final class StringUtils {
         return (chars == null) || chars.toString().trim().isEmpty();
     }
 
+    public static boolean isEmpty(@Nullable final CharSequence chars) {
+        return chars == null || chars.length() == 0;
+    }
+
     public static String urlDecode(String input){
         try {
             // "+" decodes to a space. Malformed "%" sequences throw IllegalArgumentException,

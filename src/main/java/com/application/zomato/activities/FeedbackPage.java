@@ -26,7 +26,7 @@ import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.init.AppPreferences;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
 import com.zomato.ui.android.baseClasses.ZToolBarActivityWithAeroBar;
 import com.zomato.ui.android.util.UiUtils;

@@ -39,7 +39,7 @@ import com.application.zomato.utils.UnfollowDialog;
 import com.zomato.android.book.utils.ZWebView;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.core.listeners.RefreshClickListener;

@@ -52,7 +52,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.library.zomato.ordering.utils.ZUtil;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.helpers.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.resources.permissions.ActivityUtils;

@@ -27,7 +27,7 @@ import com.zomato.model.Rating;
 import com.zomato.model.Review2;
 import com.zomato.model.ReviewComment;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 
 import java.io.IOException;

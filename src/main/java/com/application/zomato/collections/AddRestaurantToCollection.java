@@ -18,7 +18,7 @@ import com.application.zomato.model.CollectionResponse;
 import com.application.zomato.model.Restaurant2;
 import com.application.zomato.upload.UploadListener;
 import com.application.zomato.upload.UploadManager2;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.resources.listeners.RefreshClickListener;

@@ -125,7 +125,7 @@ import com.zomato.model.RedMembership;
 import com.zomato.commons.models.Restaurant;
 import com.zomato.model.ResultsPage;
 import com.zomato.commons.notifications.ZTabNotification;
-import com.zomato.commons.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.core.logging.CrashLogger;
 import com.zomato.core.network.ApiConfig;
 import com.zomato.core.network.request.RequestUtils;

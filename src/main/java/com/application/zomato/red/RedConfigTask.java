@@ -8,7 +8,7 @@ import com.application.zomato.app.RequestCache;
 import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.red.model.RedStatus;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 
 public class RedConfigTask extends AsyncTask<Bundle, Void, Boolean>
 {

@@ -19,7 +19,7 @@ import com.application.zomato.red.screens.banner.ProgressNoContentView;
 import com.crashlytics.android.Crashlytics;
 import com.zomato.util.KeyboardPaddingHelper;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.resources.interfaces.RefreshClickListener;
 import com.zomato.ui.android.Helpers.JsBridge;
 import com.zomato.ui.android.TextViews.ZTextView;

@@ -19,7 +19,7 @@ import com.application.zomato.task.EventCampaignTask;
 import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.ui.android.Buttons.ZButton;
 import com.zomato.ui.android.EmptyStates.NoContentView;

@@ -33,7 +33,7 @@ import com.zomato.logging.CrashReporter;
 import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.core.device.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.core.utils.ActivityUtils;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.analytics.Analytics;

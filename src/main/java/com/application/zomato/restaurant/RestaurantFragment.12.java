@@ -41,7 +41,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.zomato.model.Photo;
 import com.zomato.commons.models.RestaurantInfo;
 import com.zomato.model.Review;
-import com.zomato.commons.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;

@@ -34,7 +34,7 @@ import com.zomato.model.Photo;
 import com.zomato.model.Rating;
 import com.zomato.model.Review2;
 import com.zomato.data.user.UserProfile;
-import com.zomato.data.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.ProgressView.ZProgressView;

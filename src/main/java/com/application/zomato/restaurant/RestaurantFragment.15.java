@@ -43,7 +43,7 @@ import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.model.DeliveryOffer;
 import com.zomato.core.models.PageData;
-import com.zomato.core.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.ProgressView.ZProgressView;

@@ -43,7 +43,7 @@ import com.library.zomato.ordering.viewHolders.ZVendorOfferViewHolder;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.logging.CrashReporter;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.core.common.LoginListener;
 import com.zomato.core.common.LoginManager;
 import com.zomato.core.common.RefreshClickListener;

@@ -52,7 +52,7 @@ import com.zomato.commons.callbacks.CallbackManager;
 import com.zomato.commons.callbacks.EventCallback;
 import com.zomato.commons.callbacks.ProgressCallback;
 import com.zomato.commons.data.UserInfo;
-import com.zomato.commons.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;

@@ -52,7 +52,7 @@ import com.zomato.commons.data.PageData;
 import com.zomato.model.RedMembership;
 import com.zomato.model.ResultsPage;
 import com.zomato.commons.listeners.RefreshClickListener;
-import com.zomato.commons.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;

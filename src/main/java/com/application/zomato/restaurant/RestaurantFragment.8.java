@@ -43,7 +43,7 @@ import com.zomato.util.StringUtils;
 import com.zomato.commons.models.ExtraInfo;
 import com.zomato.model.Photo;
 import com.zomato.commons.rating.Rate;
-import com.zomato.commons.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.ProgressView.ZProgressView;

@@ -42,7 +42,7 @@ import com.zomato.android.book.models.TableFinderData;
 import com.zomato.android.book.utils.ZWebView;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.entity.data.RestaurantData;
 import com.zomato.entity.listeners.RefreshClickListener;
 import com.zomato.ui.android.EmptyStates.NoContentView;

@@ -27,7 +27,7 @@ import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.tracking.EventTracker;
 import com.library.zomato.ordering.order.ZomatoSupportFragment;
 import com.zomato.logging.CrashReporter;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.ui.android.Buttons.ZButton;
 import com.zomato.ui.android.Buttons.ZShareButton;

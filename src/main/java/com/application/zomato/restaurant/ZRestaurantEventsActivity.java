@@ -20,7 +20,7 @@ import com.application.zomato.views.review.MerchantStoryView.CallClickListener;
 import com.zomato.commons.helpers.ListUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.commons.logging.CrashLogger;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.core.listeners.RefreshClickListener;
 import com.zomato.model.Event;
 import com.zomato.core.utils.ActivityUtils;

@@ -55,7 +55,7 @@ import com.zomato.android.book.utils.DateUtils;
 import com.zomato.android.book.utils.TrackingUtils;
 import com.zomato.android.book.rating.RequestCodes;
 import com.zomato.logging.CrashReporter;
-import com.zomato.commons.network.api.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;

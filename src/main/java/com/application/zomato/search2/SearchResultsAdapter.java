@@ -69,7 +69,7 @@ import com.zomato.model.DeliveryOffer;
 import com.zomato.model.Event;
 import com.zomato.model.RedMembership;
 import com.zomato.model.TimingSlot;
-import com.zomato.core.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.CustomViews.ZRatingView;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.analytics.Analytics;

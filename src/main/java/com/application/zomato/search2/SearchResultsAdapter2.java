@@ -41,7 +41,7 @@ import com.zomato.android.book.models.DealSlot;
 import com.zomato.android.book.models.TableFinderData;
 import com.zomato.android.book.utils.TrackingUtils;
 import com.zomato.model.DeliveryOffer;
-import com.zomato.common.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.CollectionUtils;
 import com.zomato.util.StringUtils;

@@ -14,7 +14,7 @@ import com.application.zomato.init.AppPreferences;
 import com.application.zomato.model.ActivityResultData;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 
 import java.net.URLEncoder;
 

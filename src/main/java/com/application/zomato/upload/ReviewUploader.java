@@ -26,7 +26,7 @@ import com.crashlytics.android.answers.CustomEvent;
 import com.zomato.logging.CrashReporter;
 import com.zomato.model.Review2;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 
 import java.io.File;
 import java.io.IOException;

@@ -39,7 +39,7 @@ import com.zomato.model.Photo;
 import com.zomato.model.Rating;
 import com.zomato.model.Review2;
 import com.zomato.model.ReviewComment;
-import com.zomato.data.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.aerobar.AeroBarHelper;
 import com.zomato.ui.android.aerobar.AeroBarManager;
 import com.zomato.ui.android.aerobar.AeroCard;

@@ -6,7 +6,7 @@ import com.application.zomato.init.AppPreferences;
 import com.application.zomato.model.FeedFooter;
 import com.application.zomato.model.FeedGroup;
 import com.zomato.logging.CrashReporter;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 
 import java.io.IOException;
 import java.util.ArrayList;

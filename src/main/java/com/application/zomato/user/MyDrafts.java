@@ -26,7 +26,7 @@ import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.reviews.ReviewRestaurant;
 import com.application.zomato.utils.EmptyStateIcons;
 import com.zomato.logging.CrashReporter;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.resources.listeners.ReviewActionListener;

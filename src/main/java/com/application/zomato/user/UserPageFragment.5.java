@@ -33,7 +33,7 @@ import com.zomato.model.Review2;
 import com.zomato.model.ReviewComment;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
-import com.zomato.core.network.params.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.StringUtils;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.analytics.EventParams;

@@ -42,7 +42,7 @@ import com.application.zomato.upload.UploadListener;
 import com.application.zomato.views.AdjustableListView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.zomato.logging.CrashReporter;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.StringUtils;
 import com.zomato.model.Photo;
 import com.zomato.resources.model.Restaurant2;

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
 import com.zomato.logging.CrashReporter;
-import com.zomato.core.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 
 public class FragmentUtils
 {

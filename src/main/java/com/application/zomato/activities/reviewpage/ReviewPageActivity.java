@@ -21,7 +21,7 @@ import com.zomato.logging.CrashReporter;
 import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.data.device.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.model.Photo;
 import com.zomato.model.Review2;
 import com.zomato.data.user.FollowableUser;

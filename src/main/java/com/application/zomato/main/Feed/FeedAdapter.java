@@ -70,7 +70,7 @@ import com.zomato.model.Review2;
 import com.zomato.commons.user.Expertise;
 import com.zomato.commons.user.FollowableUser;
 import com.zomato.logging.CrashReporter;
-import com.zomato.core.network.connectivity.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.ui.android.CollectionViews.ZPhotoRow;

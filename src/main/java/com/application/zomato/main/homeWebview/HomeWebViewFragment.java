@@ -31,7 +31,7 @@ import com.application.zomato.tracking.EventTracker;
 import com.zomato.commons.listeners.RefreshClickListener;
 import com.zomato.commons.listeners.TabClickListener;
 import com.zomato.model.RedMembership;
-import com.zomato.commons.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;

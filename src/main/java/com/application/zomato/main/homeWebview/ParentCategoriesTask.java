@@ -8,7 +8,7 @@ import com.application.zomato.app.RequestCache;
 import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.main.homeWebview.model.CategoryResult;
 import com.zomato.network.ApiClient;
-import com.zomato.network.params.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;
 

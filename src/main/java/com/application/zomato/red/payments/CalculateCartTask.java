@@ -9,7 +9,7 @@ import com.application.zomato.app.ApiResponseHandler;
 import com.application.zomato.app.ResponseParser;
 import com.application.zomato.red.model.RedCartResponse;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.request.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.library.payments.common.ServiceTypeManager;
 
 import java.io.InputStream;

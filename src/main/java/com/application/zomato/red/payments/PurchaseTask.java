@@ -11,7 +11,7 @@ import com.application.zomato.app.ResponseParser;
 import com.application.zomato.red.model.PurchaseResponse;
 import com.crashlytics.android.Crashlytics;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.request.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.StringUtils;
 import com.zomato.library.payments.common.ServiceTypeManager;
 

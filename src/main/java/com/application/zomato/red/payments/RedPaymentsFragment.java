@@ -22,7 +22,7 @@ import com.application.zomato.tracking.EventTracker;
 import com.freshdesk.hotline.Hotline;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.core.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.library.payments.common.ServiceTypeManager;
 import com.zomato.library.payments.paymentdetails.BasePaymentsFragment;
 import com.zomato.library.payments.paymentdetails.BillInfo;

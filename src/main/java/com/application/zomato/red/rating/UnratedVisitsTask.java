@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.application.zomato.app.RequestCache;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.request.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.StringUtils;
 
 /**

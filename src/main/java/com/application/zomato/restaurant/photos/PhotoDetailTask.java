@@ -7,7 +7,7 @@ import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.init.AppPreferences;
 import com.zomato.model.Photo;
 import com.zomato.network.ApiClient;
-import com.zomato.network.params.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 
 /**
  * Fetches the details of one photo by id in the background. showPhoto gets whatever the fetch

@@ -10,7 +10,7 @@ import com.application.zomato.init.AppPreferences;
 import com.application.zomato.model.Suggestion;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
-import com.zomato.network.params.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

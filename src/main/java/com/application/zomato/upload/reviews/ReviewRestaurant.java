@@ -59,7 +59,7 @@ import com.zomato.commons.model.Review;
 import com.zomato.commons.permissions.ActivityUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
-import com.zomato.core.network.params.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.ui.android.CustomViews.ZCustomRatingBar;

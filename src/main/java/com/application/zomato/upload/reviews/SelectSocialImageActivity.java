@@ -10,7 +10,7 @@ import com.application.zomato.activities.InstagramConnectActivity;
 import com.application.zomato.activities.fragments.BaseFragment;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.model.ReviewPhoto;
-import com.zomato.base.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.baseClasses.BaseAppCompactActivity;
 import com.zomato.ui.android.util.UiUtils;
 import com.zomato.zmultipleimagelibrary.models.Photo;

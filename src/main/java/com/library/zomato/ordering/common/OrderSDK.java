@@ -50,7 +50,7 @@ import com.library.zomato.ordering.utils.ZUtil;
 import com.zomato.util.StringUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.library.payments.common.CurrencyFormatter;
 import com.zomato.library.payments.common.PaymentsFragmentContainerActivity;
 import com.zomato.library.payments.common.ServiceTypeManager;

@@ -50,7 +50,7 @@ import com.zomato.ui.android.e.ChatType;
 import com.zomato.ui.android.util.UiUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.ResourceUtils;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.resources.permissions.ActivityUtils;
 import com.zomato.resources.notifications.TabNotification;

@@ -14,7 +14,7 @@ import com.library.zomato.ordering.firstRunOverlay.AnimationFactory;
 import com.library.zomato.ordering.firstRunOverlay.AnimatorAnimationFactory;
 import com.library.zomato.ordering.order.OrderLoaderScreenFragment;
 import com.library.zomato.ordering.utils.ZUtil;
-import com.zomato.core.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.baseClasses.BaseAppCompactActivity;
 import com.zomato.ui.android.util.UiUtils;
 import com.zomato.util.ResourceUtils;

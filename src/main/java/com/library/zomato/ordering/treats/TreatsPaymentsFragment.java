@@ -15,7 +15,7 @@ import com.library.zomato.ordering.webview.TreatsWebViewObservableActivity;
 import com.zomato.library.payments.common.ServiceTypeManager;
 import com.zomato.library.payments.paymentdetails.BasePaymentsFragment;
 import com.zomato.library.payments.paymentdetails.BillInfo;
-import com.zomato.core.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.analytics.AnalyticsEventBuilder;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
 import com.zomato.util.ResourceUtils;

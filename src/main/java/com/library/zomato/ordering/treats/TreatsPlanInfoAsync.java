@@ -8,7 +8,7 @@ import http.FormRequest;
 import com.library.zomato.ordering.api.OrderGsonParser;
 import com.library.zomato.ordering.api.PostWrapper;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 
 import java.io.InputStream;
 

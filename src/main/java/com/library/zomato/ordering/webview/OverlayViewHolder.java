@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.common.OrderSDK;
-import com.zomato.commons.network.connectivity.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.ProgressView.ZProgressView;

@@ -13,7 +13,7 @@ import com.library.zomato.ordering.utils.ZUtil;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.util.StringUtils;
-import com.zomato.resources.util.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;
 
 /**

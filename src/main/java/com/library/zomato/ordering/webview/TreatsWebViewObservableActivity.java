@@ -16,7 +16,7 @@ import com.library.zomato.ordering.order.home.ZomatoOrderingHome;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.util.ResourceUtils;
-import com.zomato.resources.util.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.ScrollView.OnScrollChangedCallback;
 import com.zomato.ui.android.ScrollView.Scrollable;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;

@@ -57,7 +57,7 @@ import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.core.interfaces.ProgressCallback;
 import com.zomato.core.interfaces.RefreshClickListener;
 import com.zomato.core.models.BaseRestaurant;

@@ -8,7 +8,7 @@ import b.ac;
 import com.zomato.android.book.utils.AppUrlBuilder;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 
 import java.io.InputStream;
 

@@ -24,7 +24,7 @@ import com.zomato.android.book.models.Reason;
 import com.zomato.android.book.verification.VerificationBaseFragment;
 import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.ui.android.Buttons.ZButton;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.util.AppIndexMapper;

@@ -27,7 +27,7 @@ import com.zomato.android.book.utils.AppUtils;
 import com.zomato.android.book.utils.TrackingUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.response.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.core.callbacks.ZDialog;
 import com.zomato.core.location.Country;

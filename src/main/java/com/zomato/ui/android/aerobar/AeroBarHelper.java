@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.zomato.base.helpers.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.util.Prefs;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;

@@ -6,7 +6,7 @@ import com.application.zomato.app.RequestCache;
 import com.application.zomato.app.ZomatoApp;
 import com.library.zomato.ordering.data.ZTabsCollection;
 import com.zomato.logging.CrashReporter;
-import com.zomato.network.params.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.network.ApiClient;
 
 import java.util.concurrent.RejectedExecutionException;

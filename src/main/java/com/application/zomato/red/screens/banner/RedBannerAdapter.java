@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.core.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.CustomViews.ZRatingView;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.images.ImageLoader;

@@ -30,7 +30,7 @@ import com.zomato.util.KeyboardPaddingHelper;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.resources.listeners.RefreshClickListener;
-import com.zomato.resources.util.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.Buttons.ZButton;
 import com.zomato.ui.android.EditTexts.EditTextStandard;
 import com.zomato.ui.android.IconFonts.IconFont;

@@ -11,7 +11,7 @@ import com.application.zomato.R;
 import com.application.zomato.model.Restaurant2;
 import com.application.zomato.red.screens.banner.RedBannerBaseAdapter;
 import com.application.zomato.red.screens.search.SearchResponse;
-import com.zomato.base.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 
 /**
  * Supplies banner and restaurant holders to RedBannerBaseAdapter. Restaurant taps go to

@@ -35,7 +35,7 @@ import com.application.zomato.upload.UploadManager2;
 import com.freshdesk.hotline.Hotline;
 import com.library.zomato.ordering.listeners.PassFilterData;
 import com.zomato.logging.CrashReporter;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.CollectionUtils;
 import com.zomato.commons.util.KeyboardUtils;
 import com.zomato.util.ResourceUtils;

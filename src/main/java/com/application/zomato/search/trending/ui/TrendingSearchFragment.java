@@ -25,7 +25,7 @@ import com.application.zomato.search.trending.network.TrendingSearchService;
 import com.zomato.util.CollectionUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.network.ServiceFactory;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.ui.android.analytics.AnalyticsEventBuilder;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
 

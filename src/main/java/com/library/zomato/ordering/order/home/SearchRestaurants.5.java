@@ -23,7 +23,7 @@ import com.library.zomato.ordering.views.StickyHeaderExpandableListView;
 import com.library.zomato.ordering.views.StickyHeaderWrapperExpandableListAdapter;
 import com.zomato.bridge.BridgeMessage;
 import com.zomato.logging.CrashReporter;
-import com.zomato.commons.network.helpers.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.StringUtils;
 import com.zomato.ui.android.ImageViews.ZImageView;
 import com.zomato.ui.android.TextViews.ZTextView;

@@ -79,7 +79,7 @@ import com.library.zomato.ordering.utils.ZUtil;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.core.login.UserLoggedInCallback;

@@ -52,7 +52,7 @@ import com.zomato.util.StringUtils;
 import com.zomato.library.payments.paymentdetails.BillInfo;
 import com.zomato.library.payments.paymentdetails.PaymentMethodsHelper;
 import com.zomato.library.payments.vouchers.Voucher;
-import com.zomato.resources.device.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.resources.model.DeliverySubzone;
 import com.zomato.ui.android.EmptyStates.NoContentView;

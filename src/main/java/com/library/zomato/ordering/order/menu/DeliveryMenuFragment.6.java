@@ -28,7 +28,7 @@ import com.library.zomato.ordering.order.menu.listeners.UpdateCartSummaryCallbac
 import com.library.zomato.ordering.utils.ZTracker;
 import com.library.zomato.ordering.utils.ZUtil;
 import com.library.zomato.ordering.views.ZAnimationInterface;
-import com.zomato.android.utils.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.ResourceUtils;
 import com.zomato.ui.android.EditTexts.EditTextStandard;

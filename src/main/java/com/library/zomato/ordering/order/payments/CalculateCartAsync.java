@@ -10,7 +10,7 @@ import com.library.zomato.ordering.api.PostWrapper;
 import com.library.zomato.ordering.data.CalculateCart;
 import com.library.zomato.ordering.data.Order;
 import com.zomato.network.ApiClient;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 
 import java.io.InputStream;
 

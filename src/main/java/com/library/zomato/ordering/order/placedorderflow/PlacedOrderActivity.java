@@ -32,7 +32,7 @@ import com.library.zomato.ordering.order.placedorderflow.api.MarkOrderedDelivere
 import com.library.zomato.ordering.utils.ZUtil;
 import com.library.zomato.ordering.views.helper.EnterReviewViewInteractionListener;
 import com.zomato.logging.CrashReporter;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.resources.models.TabNotification;
 import com.zomato.resources.callbacks.EventBusRegistrar;
 import com.zomato.resources.callbacks.OrderCallback;

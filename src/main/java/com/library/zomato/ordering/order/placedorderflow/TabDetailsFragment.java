@@ -72,7 +72,7 @@ import com.zomato.commons.permissions.ActivityUtils;
 import com.zomato.commons.push.TabNotification;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
-import com.zomato.core.network.params.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.library.payments.PaymentsResources.PaymentsColors;

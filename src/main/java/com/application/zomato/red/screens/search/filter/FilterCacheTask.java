@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.application.zomato.app.RequestCache;
 import com.application.zomato.app.ZomatoApp;
 import com.zomato.network.ApiClient;
-import com.zomato.core.network.params.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 
 /**
  * Fire-and-forget refetch of red search filters into the cache. No result is reported anywhere.

@@ -6,7 +6,7 @@ import com.application.zomato.app.RequestCache;
 import com.application.zomato.app.ZomatoApp;
 import com.library.zomato.ordering.data.FilterCategory;
 import com.zomato.network.ApiClient;
-import com.zomato.core.network.params.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 
 import java.util.HashMap;
 

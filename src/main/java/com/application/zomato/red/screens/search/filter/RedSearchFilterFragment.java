@@ -2,7 +2,7 @@ package com.application.zomato.red.screens.search.filter;
 
 import com.library.zomato.ordering.data.FilterCategory;
 import com.library.zomato.ordering.order.filter.SearchFilterFragment;
-import com.zomato.base.util.DeviceUtils;
+import com.zomato.resources.utils.DeviceUtils;
 
 import java.util.HashMap;
 
