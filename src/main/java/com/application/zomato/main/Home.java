@@ -35,7 +35,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
-import httpclient.FormRequest;
+import http.FormRequest;
 
 import com.application.zomato.R;
 import com.application.zomato.activities.DeepLinkRouter;

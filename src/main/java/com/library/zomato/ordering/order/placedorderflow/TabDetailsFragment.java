@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import network.FormRequest;
+import http.FormRequest;
 
 import com.freshdesk.hotline.Hotline;
 import com.google.android.gms.maps.model.LatLng;
