@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.zomato.models.notifications.TabNotification;
+import com.zomato.resources.models.TabNotification;
 
 /**
  * Forwards a TabNotification from the "tabNotification" extra to the subclass; broadcasts without

@@ -57,7 +57,7 @@ import com.zomato.util.ResourceUtils;
 import com.zomato.data.model.RedDetails;
 import com.zomato.data.network.RequestManager;
 import com.zomato.data.network.ResponseCallback;
-import com.zomato.data.notifications.TabNotification;
+import com.zomato.resources.models.TabNotification;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.ProgressView.ZProgressView;

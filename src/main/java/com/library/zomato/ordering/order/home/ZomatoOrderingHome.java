@@ -85,7 +85,7 @@ import com.zomato.util.StringUtils;
 import com.zomato.core.login.UserLoggedInCallback;
 import com.zomato.core.login.UserLoginNotifier;
 import com.zomato.core.models.SelectedLocation;
-import com.zomato.core.notifications.TabNotification;
+import com.zomato.resources.models.TabNotification;
 import com.zomato.core.utils.ActivityUtils;
 import com.zomato.library.payments.common.ServiceTypeManager;
 import com.zomato.library.payments.common.ZomatoFragment;
