@@ -1,0 +1,14 @@
+// Stand-in for a marker on the map (com.google.android.gms.maps.model.Marker). The map draws
+// nothing here; a marker keeps what it was added with.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    private final LatLng position;
+    private final String title;
+
+    public Marker(MarkerOptions options) {
+        this.position = options.position;
+        this.title = options.title;
+    }
+}
