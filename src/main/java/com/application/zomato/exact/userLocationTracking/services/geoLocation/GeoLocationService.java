@@ -106,7 +106,7 @@ public class GeoLocationService extends TrackingComponent<GeoLocationModeListene
         super.onStop();
         removeUpdatesWhenConnected();
         ExactPreferences.GeolocationState.GeolocationModeStack.clearStack();
-        getJobDispatcher().a();
+        getJobDispatcher().cancelAll();
     }
 
     private void requestUpdatesWhenConnected() {
