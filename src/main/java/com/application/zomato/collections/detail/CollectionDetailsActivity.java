@@ -155,7 +155,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
             UiUtils.enableImmersiveMode(getWindow(), this);
         }
 
-        binding = (CollectionDetailsBinding) android.a.e_2.a(this, R.layout.activity_collection_details);
+        binding = (CollectionDetailsBinding) android.databinding.DataBindingUtil.setContentView(this, R.layout.activity_collection_details);
         headerHelper = new CollectionHeaderHelper(binding.contentFrame, this);
         final LinearLayout includeLayout = (LinearLayout) binding.contentFrame.findViewById(R.id.included_layout);
         textLayout = (LinearLayout) includeLayout.findViewById(R.id.text_layout);
@@ -163,7 +163,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
         // Picking a filter resets offset to 0, so the response replaces the list instead of being
         // appended. The filter id is sent joined with the current sort order as filterKey +
         // sortOrder.
-        brandPageController = new BrandFiltersViewHolder(this, binding.d(), new BrandListView() {
+        brandPageController = new BrandFiltersViewHolder(this, binding.getRoot(), new BrandListView() {
             @Override
             public void showItems(List<BrandPageItem> list) {
                 showBottomSheet(list);
