@@ -127,7 +127,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, AppLifecycleListen
 
         isActive = true;
         // BRANCH
-        Branch.c(Splash.this);
+        Branch.getAutoInstance(Splash.this);
 
         getWindow().setBackgroundDrawable(null);
 
@@ -1042,7 +1042,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, AppLifecycleListen
      */
     private void handleBranchDeepLink() {
         // Branch init
-        Branch.a(this.getApplicationContext()).initSession(new Branch.BranchReferralInitListener() {
+        Branch.getInstance(this.getApplicationContext()).initSession(new Branch.BranchReferralInitListener() {
             @Override
             public void onInitFinished(JSONObject referringParams, BranchError error) {
                 try {
