@@ -56,6 +56,10 @@ public class BridgeManager {
 		return messageSent;
 	}
 
+	public boolean sendMessage(BridgeMessage message) {
+		return send(message);
+	}
+
 	public String getPayload() {
 		// Returns an empty string when nothing is attached.
 		return bridge == null ? "" : bridge.readPayload();

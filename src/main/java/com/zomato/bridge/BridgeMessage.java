@@ -73,6 +73,26 @@ public class BridgeMessage {
 			return this;
 		}
 
+		public Builder name(String name) {
+			return setName(name);
+		}
+
+		public Builder extras(HashMap<String, Object> extras) {
+			return setExtras(extras);
+		}
+
+		public Builder async(boolean async) {
+			return setAsync(async);
+		}
+
+		public Builder persistent(boolean persistent) {
+			return setPersistent(persistent);
+		}
+
+		public Builder silent(boolean silent) {
+			return setSilent(silent);
+		}
+
 		public BridgeMessage build() {
 			return new BridgeMessage(this);
 		}

@@ -12,12 +12,13 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 
-import b.aa;
-import b.ac;
-import b.l;
-import b.m;
-import b.t;
-import b.x;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.zomato.util.Prefs;
 import com.zomato.util.StringUtils;
@@ -41,26 +42,28 @@ import javax.net.ssl.TrustManager;
 
 public class ApiClient {
 
-    private static x sslClient;
-    private static x plainClient;
-    private final static b.b.a_2 loggingInterceptor = new b.b.a_2();
+    private static OkHttpClient sslClient;
+    private static OkHttpClient plainClient;
+    private final static HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
     public static boolean sslEnabled = true;
     private static String installerPackage;
     private static int versionCode = 0;
     private static ApiConfig config;
     private static Context context;
+    /** The API host that the app talks to, unless the "api.base.url" setting names another. */
+    private static final String DEFAULT_BASE_URL = "https://www.service.example/";
 
     protected static void initialize(ApiConfig settings, Context context) {
 
         ApiClient.config = settings;
         ApiClient.context = context;
 
-        x.a_2 clientBuilder = new x.a_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
         try {
-            clientBuilder.a(30L, TimeUnit.SECONDS);
-            clientBuilder.b(30L, TimeUnit.SECONDS);
-            clientBuilder.c(30L, TimeUnit.SECONDS);
+            clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
 
             clientBuilder = applyLenientTrust(clientBuilder);
             clientBuilder = applyLoggingInterceptor(clientBuilder);
@@ -72,13 +75,13 @@ public class ApiClient {
             CrashReporter.logException(e);
         }
 
-        sslClient = clientBuilder.a();
+        sslClient = clientBuilder.build();
 
-        clientBuilder = new x.a_2();
+        clientBuilder = new OkHttpClient.Builder();
         try {
-            clientBuilder.a(30L, TimeUnit.SECONDS);
-            clientBuilder.b(30L, TimeUnit.SECONDS);
-            clientBuilder.c(30L, TimeUnit.SECONDS);
+            clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
 
             clientBuilder = applyLoggingInterceptor(clientBuilder);
 
@@ -91,7 +94,7 @@ public class ApiClient {
             CrashReporter.logException(e);
         }
 
-            plainClient = clientBuilder.a();
+            plainClient = clientBuilder.build();
 
         loadInstallerPackage();
 
@@ -118,11 +121,11 @@ public class ApiClient {
     }
 
 
-    private static x.a_2 addTls12Support(x.a_2 clientBuilder) {
+    private static OkHttpClient.Builder addTls12Support(OkHttpClient.Builder clientBuilder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             try {
-                clientBuilder.a(new Tls12SocketFactory());
+                clientBuilder.sslSocketFactory(new Tls12SocketFactory());
             } catch (Exception exc) {
                 Log.e("OkHttpTLSCompat", "Error while setting TLS 1.2", exc);
             }
@@ -131,11 +134,11 @@ public class ApiClient {
         return clientBuilder;
     }
 
-    private static x.a_2 applyLenientTrust(x.a_2 clientBuilder) {
+    private static OkHttpClient.Builder applyLenientTrust(OkHttpClient.Builder clientBuilder) {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, new TrustManager[]{new LenientTrustManager()}, null);
-            clientBuilder.a(sc.getSocketFactory());
+            clientBuilder.sslSocketFactory(sc.getSocketFactory());
         } catch (Throwable e) {
             CrashReporter.logException(e);
         }
@@ -144,15 +147,15 @@ public class ApiClient {
     }
 
     @Nullable
-    public static ac execute(final aa request) throws IOException {
-        ac response = null;
-        if(config.authEnabled && request.a().toString().contains("zdev")) {
-            request.e().b("Authorization", getAuthToken());
+    public static Response execute(final Request request) throws IOException {
+        Response response = null;
+        if(config.authEnabled && request.url().toString().contains("zdev")) {
+            request.newBuilder().header("Authorization", getAuthToken());
         }
 
         if (sslEnabled) {
             try {
-                response = sslClient.a(request).a();
+                response = sslClient.newCall(request).execute();
             } catch (SSLHandshakeException e) {
                 // Retry the request once the SSL fallback check reports back
                 new SslFallbackCallback() {
@@ -175,37 +178,37 @@ public class ApiClient {
                 CrashReporter.logException(e);
             }
         } else {
-            response = plainClient.a(request).a();
+            response = plainClient.newCall(request).execute();
         }
 
         return response;
     }
 
-    public static ac executeWithoutFallback(final aa request) throws IOException {
-        ac response;
-        response = plainClient.a(request).a();
+    public static Response executeWithoutFallback(final Request request) throws IOException {
+        Response response;
+        response = plainClient.newCall(request).execute();
 
         return response;
     }
 
 
     @NonNull
-    private static x.a_2 addCookieJar(x.a_2 clientBuilder) {
-        final l cookie = new l.a_2().c("service.example").d("/").b(config.cookieValue).a(config.cookieName).a();
+    private static OkHttpClient.Builder addCookieJar(OkHttpClient.Builder clientBuilder) {
+        final Cookie cookie = new Cookie.Builder().domain("service.example").path("/").value(config.cookieValue).name(config.cookieName).build();
 
-        clientBuilder.a(new m() {
-            private final HashMap<t, List<l>> cookieStore = new HashMap<>();
+        clientBuilder.cookieJar(new CookieJar() {
+            private final HashMap<HttpUrl, List<Cookie>> cookieStore = new HashMap<>();
 
             @Override
-            public void a(t url, List<l> cookies) {
-                List<l> list = new ArrayList<>();
+            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                List<Cookie> list = new ArrayList<>();
                 list.add(cookie);
                 cookieStore.put(url, list);
             }
 
             @Override
-            public List<l> a(t url) {
-                List<l> cookies = new ArrayList<>();
+            public List<Cookie> loadForRequest(HttpUrl url) {
+                List<Cookie> cookies = new ArrayList<>();
                 cookies.add(cookie);
                 return cookies;
             }
@@ -214,13 +217,13 @@ public class ApiClient {
     }
 
     @Nullable
-    public static x.a_2 createSslClientBuilder() {
-        x.a_2 clientBuilder = new x.a_2();
+    public static OkHttpClient.Builder createSslClientBuilder() {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
         try {
-            clientBuilder.a(30L, TimeUnit.SECONDS);
-            clientBuilder.b(30L, TimeUnit.SECONDS);
-            clientBuilder.c(30L, TimeUnit.SECONDS);
+            clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
             clientBuilder = applyLoggingInterceptor(applyLenientTrust(clientBuilder));
 
             if (config.cookieEnabled) {
@@ -235,13 +238,13 @@ public class ApiClient {
     }
 
     @Nullable
-    public static x.a_2 createPlainClientBuilder() {
-        x.a_2 clientBuilder = new x.a_2();
+    public static OkHttpClient.Builder createPlainClientBuilder() {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
         try {
-            clientBuilder.a(30L, TimeUnit.SECONDS);
-            clientBuilder.b(30L, TimeUnit.SECONDS);
-            clientBuilder.c(30L, TimeUnit.SECONDS);
+            clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
             clientBuilder = applyLoggingInterceptor(clientBuilder);
 
             if (config.cookieEnabled) {
@@ -266,7 +269,7 @@ public class ApiClient {
         }
     }
 
-    public static aa.a_2 addDefaultHeaders(aa.a_2 requestBuilder) {
+    public static Request.Builder addDefaultHeaders(Request.Builder requestBuilder) {
 
         SharedPreferences prefs = context.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
 
@@ -287,38 +290,38 @@ public class ApiClient {
             editor.commit();
         }
 
-        requestBuilder.a("X-Zomato-API-Key", config.apiKey)
-                .a("X-App-Language", ApiParams.getAppLanguage())
-                .a("X-Access-Token", prefs.getString("access_token", ""))
-                .a("X-Client-Id", config.clientId)
-                .a("User-Agent", config.userAgent)
-                .a("X-Zomato-App-Version", Integer.toString(config.appVersion))
-                .a("X-Zomato-UUID", prefs.getString("app_id", ""))
-                .a("X-Network-Type", (context != null) ? ApiParams.getNetworkType(context) : "")
-                .a("X-Device-Width", Integer.toString(widthPixels))
-                .a("X-Device-Height", Integer.toString(heightPixels))
-                .a("X-Device-Pixel-Ratio", Float.toString(density))
-                .a("X-City-Id", "" + prefs.getInt("city_id", -1))
-                .a("X-O2-City-Id", "" + Prefs.getInt("o2_city_id", -1))
-                .a("X-Jumbo-Session-Id", prefs.getString("jumbo_session_id", ""));
+        requestBuilder.addHeader("X-Zomato-API-Key", config.apiKey)
+                .addHeader("X-App-Language", ApiParams.getAppLanguage())
+                .addHeader("X-Access-Token", prefs.getString("access_token", ""))
+                .addHeader("X-Client-Id", config.clientId)
+                .addHeader("User-Agent", config.userAgent)
+                .addHeader("X-Zomato-App-Version", Integer.toString(config.appVersion))
+                .addHeader("X-Zomato-UUID", prefs.getString("app_id", ""))
+                .addHeader("X-Network-Type", (context != null) ? ApiParams.getNetworkType(context) : "")
+                .addHeader("X-Device-Width", Integer.toString(widthPixels))
+                .addHeader("X-Device-Height", Integer.toString(heightPixels))
+                .addHeader("X-Device-Pixel-Ratio", Float.toString(density))
+                .addHeader("X-City-Id", "" + prefs.getInt("city_id", -1))
+                .addHeader("X-O2-City-Id", "" + Prefs.getInt("o2_city_id", -1))
+                .addHeader("X-Jumbo-Session-Id", prefs.getString("jumbo_session_id", ""));
 
         if (Prefs.containsKey("city_details_is_metric")) {
             String metric = Prefs.getString("city_details_is_metric", "");
             if (!StringUtils.isBlank(metric))
-                requestBuilder.b("X-Zomato-Is-Metric", metric);
+                requestBuilder.header("X-Zomato-Is-Metric", metric);
         }
 
         if (!StringUtils.isBlank(config.accessUuid)) {
-            requestBuilder.a("X-Access-UUID", config.accessUuid);
+            requestBuilder.addHeader("X-Access-UUID", config.accessUuid);
         }
 
         if (config.authEnabled) {
-            requestBuilder.b("Authorization", getAuthToken());
+            requestBuilder.header("Authorization", getAuthToken());
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // tell the server we can handle webp images
-            requestBuilder.a("Accept", "image/webp");
+            requestBuilder.addHeader("Accept", "image/webp");
         }
 
         addInstallerHeader(requestBuilder);
@@ -328,11 +331,11 @@ public class ApiClient {
         return requestBuilder;
     }
 
-    static void addVersionCodeHeader(aa.a_2 requestBuilder) {
+    static void addVersionCodeHeader(Request.Builder requestBuilder) {
         ensureVersionCode();
 
         if (versionCode > 0) {
-            requestBuilder.a("X-Zomato-App-Version-Code", String.valueOf(versionCode));
+            requestBuilder.addHeader("X-Zomato-App-Version-Code", String.valueOf(versionCode));
         }
     }
 
@@ -342,11 +345,11 @@ public class ApiClient {
         }
     }
 
-    static void addInstallerHeader(aa.a_2 requestBuilder) {
+    static void addInstallerHeader(Request.Builder requestBuilder) {
         ensureInstallerPackage();
 
         if (!StringUtils.isBlank(installerPackage)) {
-            requestBuilder.a("X-Installer-Package-Name", installerPackage);
+            requestBuilder.addHeader("X-Installer-Package-Name", installerPackage);
         }
     }
 
@@ -428,19 +431,19 @@ public class ApiClient {
         return defaultHeaders;
     }
 
-    public static aa.a_2 addBasicHeaders(aa.a_2 requestBuilder) {
+    public static Request.Builder addBasicHeaders(Request.Builder requestBuilder) {
         SharedPreferences prefs = context.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
 
-        requestBuilder.a("X-Zomato-API-Key", config.apiKey)
-                .a("X-Access-Token", prefs.getString("access_token", ""))
-                .a("X-App-Language", ApiParams.getAppLanguage())
-                .a("X-Client-Id", config.clientId)
-                .a("User-Agent", config.userAgent)
-                .a("X-Zomato-App-Version", Integer.toString(config.appVersion))
-                .a("X-Zomato-UUID", prefs.getString("app_id", ""));
+        requestBuilder.addHeader("X-Zomato-API-Key", config.apiKey)
+                .addHeader("X-Access-Token", prefs.getString("access_token", ""))
+                .addHeader("X-App-Language", ApiParams.getAppLanguage())
+                .addHeader("X-Client-Id", config.clientId)
+                .addHeader("User-Agent", config.userAgent)
+                .addHeader("X-Zomato-App-Version", Integer.toString(config.appVersion))
+                .addHeader("X-Zomato-UUID", prefs.getString("app_id", ""));
 
         if(config.authEnabled) {
-            requestBuilder.b("Authorization", getAuthToken());
+            requestBuilder.header("Authorization", getAuthToken());
         }
 
         addVersionCodeHeader(requestBuilder);
@@ -448,27 +451,40 @@ public class ApiClient {
         return requestBuilder;
     }
 
-    public static x.a_2 applyLoggingInterceptor(x.a_2 clientBuilder) {
+    public static OkHttpClient.Builder applyLoggingInterceptor(OkHttpClient.Builder clientBuilder) {
         if (config.loggingEnabled) {
             switch (config.loggingLevel) {
                 case 0:
-                    loggingInterceptor.a(b.b.a_2.a_3.NONE);
+                    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
                     break;
                 case 1:
-                    loggingInterceptor.a(b.b.a_2.a_3.BASIC);
+                    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
                     break;
                 case 2:
-                    loggingInterceptor.a(b.b.a_2.a_3.HEADERS);
+                    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
                     break;
                 case 3:
-                    loggingInterceptor.a(b.b.a_2.a_3.BODY);
+                    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
                     break;
             }
 
-            clientBuilder.a(loggingInterceptor);
+            clientBuilder.addInterceptor(loggingInterceptor);
         }
 
         return clientBuilder;
+    }
+
+    /** The API base URL, from the "api.base.url" setting (read on each call). */
+    public static String getBaseUrl() {
+        return System.getProperty("api.base.url", DEFAULT_BASE_URL);
+    }
+
+    public static String getApiBaseUrl() {
+        return getBaseUrl();
+    }
+
+    public static Request.Builder prepareRequest(Request.Builder requestBuilder) {
+        return addDefaultHeaders(requestBuilder);
     }
 
     public static String getDeviceId() {
@@ -481,6 +497,10 @@ public class ApiClient {
 
     public static boolean isAuthEnabled() {
         return config.authEnabled;
+    }
+
+    public static String getUserAgent() {
+        return config.userAgent;
     }
 
     public static String getClientId() {

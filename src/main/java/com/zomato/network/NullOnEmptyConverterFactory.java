@@ -1,23 +1,23 @@
 package com.zomato.network;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
-import d.e_2;
-import d.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public class NullOnEmptyConverterFactory extends e_2.a_2 {
+public class NullOnEmptyConverterFactory extends Converter.Factory {
     @Override
-    public e_2<ad, ?> a(Type type, Annotation[] annotations, m retrofit) {
-        final e_2<ad,?> delegate = retrofit.a(this, type, annotations);
-        return new e_2<ad, Object>() {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        final Converter<ResponseBody,?> delegate = retrofit.nextResponseBodyConverter(this, type, annotations);
+        return new Converter<ResponseBody, Object>() {
             @Override
-            public Object a(ad body) throws IOException {
-                if (body.b() == 0) return null;
-                return delegate.a(body);
+            public Object convert(ResponseBody body) throws IOException {
+                if (body.contentLength() == 0) return null;
+                return delegate.convert(body);
             }
         };
     }

@@ -1,6 +1,6 @@
 package com.zomato.network;
 
-import b.ac;
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -24,7 +24,7 @@ public class ResponseParser {
     /**
      * Returns null when reading or parsing throws, so callers must handle null.
      */
-    public static DhResponse checkDhResponse(ac response) {
+    public static DhResponse checkDhResponse(Response response) {
 
         InputStream in = null;
         Hashtable<String, String> headers = new Hashtable<String, String>();
@@ -52,7 +52,7 @@ public class ResponseParser {
 
     }
 
-    public static AsdfResponse getAsdfResponse(ac response) {
+    public static AsdfResponse getAsdfResponse(Response response) {
         // This instance is replaced by the parse result, or by null when reading or parsing
         // throws.
         AsdfResponse asdfResponse = new AsdfResponse();

@@ -1,46 +1,47 @@
 package com.zomato.network;
 
-import b.aa;
-import b.ac;
-import b.ad;
-import b.u;
-import b.v;
-import b.x;
-import b.y;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zomato.logging.DebugLog;
 import com.zomato.commons.network.params.ApiParams;
 
-import d.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 
 import javax.net.ssl.SSLHandshakeException;
 
 public class ServiceFactory {
-    private static String baseUrl = ApiClient.getDeviceId();
-    private static m apiRetrofit = null;
-    private static m plainRetrofit = null;
+    private static Retrofit apiRetrofit = null;
+    private static Retrofit plainRetrofit = null;
     private static Gson gson = new GsonBuilder()
             .excludeFieldsWithoutExposeAnnotation()
             .setLenient()
             .create();
-    private final static b.b.a_2 loggingInterceptor = new b.b.a_2()
-            .a(b.b.a_2.a_3.BODY);
+    private final static HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor()
+            .setLevel(HttpLoggingInterceptor.Level.BODY);
 
-    private static final u sslInterceptor = new u() {
+    private static final Interceptor sslInterceptor = new Interceptor() {
 
         @Override
-        public ac a(u.a_2 chain) throws IOException {
-            aa headerRequest = chain.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request headerRequest = chain.request();
 
-            aa sourceHeaderRequest = ApiClient.addDefaultHeaders(headerRequest.e())
-                    .a(headerRequest.b(), headerRequest.d())
-                    .a();
+            Request sourceHeaderRequest = ApiClient.addDefaultHeaders(headerRequest.newBuilder())
+                    .method(headerRequest.method(), headerRequest.body())
+                    .build();
 
-            final ac[] sourceResponse = new ac[1];
+            final Response[] sourceResponse = new Response[1];
 
             try {
                 sourceResponse[0] = chain.proceed(sourceHeaderRequest);
@@ -57,38 +58,38 @@ public class ServiceFactory {
 
             // Placeholder response when the failed handshake was not retried
             if (sourceResponse[0] == null) {
-                sourceResponse[0] = new ac.a_2()
-                        .a(new aa.a_2().a("https://www.service.example").a())
-                        .a(y.HTTP_1_0)
-                        .a(0)
-                        .a("local object")
-                        .a(ad.a(v.a("text/plain"), "test"))
-                        .a();
+                sourceResponse[0] = new Response.Builder()
+                        .request(new Request.Builder().url("https://www.service.example").build())
+                        .protocol(Protocol.HTTP_1_0)
+                        .code(0)
+                        .message("local object")
+                        .body(ResponseBody.create(MediaType.parse("text/plain"), "test"))
+                        .build();
             }
 
             return sourceResponse[0];
         }
     };
 
-    private static final u plainInterceptor = new u() {
+    private static final Interceptor plainInterceptor = new Interceptor() {
 
         @Override
-        public ac a(u.a_2 chain) throws IOException {
-            aa headerRequest = chain.a();
-            aa sourceHeaderRequest = ApiClient.addDefaultHeaders(headerRequest.e())
-                    .a(headerRequest.b(), headerRequest.d())
-                    .a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request headerRequest = chain.request();
+            Request sourceHeaderRequest = ApiClient.addDefaultHeaders(headerRequest.newBuilder())
+                    .method(headerRequest.method(), headerRequest.body())
+                    .build();
 
             return chain.proceed(sourceHeaderRequest);
         }
     };
 
-    private static x.a_2 sslClientBuilder = null;
-    private static x.a_2 plainClientBuilder = null;
+    private static OkHttpClient.Builder sslClientBuilder = null;
+    private static OkHttpClient.Builder plainClientBuilder = null;
 
     static {
-        sslClientBuilder = ApiClient.createSslClientBuilder().a(sslInterceptor);
-        plainClientBuilder = ApiClient.createPlainClientBuilder().a(plainInterceptor);
+        sslClientBuilder = ApiClient.createSslClientBuilder().addInterceptor(sslInterceptor);
+        plainClientBuilder = ApiClient.createPlainClientBuilder().addInterceptor(plainInterceptor);
     }
 
     public static <S> S createService(Class<S> serviceClass) {
@@ -101,32 +102,32 @@ public class ServiceFactory {
 
     public static <S> S createSslService(Class<S> serviceClass) {
         synchronized (ServiceFactory.class) {
-            if (apiRetrofit == null) {
-                apiRetrofit = new m.a_2()
-                        .a(baseUrl)
-                        .a(d.a.a.a_2.a(gson))
-                        .a(DebugLog.debugEnabled ?
-                                sslClientBuilder.a(loggingInterceptor).a() :
-                                sslClientBuilder.a())
-                        .a();
+            if (apiRetrofit == null || !apiRetrofit.baseUrl().toString().equals(ApiClient.getBaseUrl())) {
+                apiRetrofit = new Retrofit.Builder()
+                        .baseUrl(ApiClient.getBaseUrl())
+                        .addConverterFactory(GsonConverterFactory.create(gson))
+                        .client(DebugLog.debugEnabled ?
+                                sslClientBuilder.addInterceptor(loggingInterceptor).build() :
+                                sslClientBuilder.build())
+                        .build();
             }
-            return apiRetrofit.a(serviceClass);
+            return apiRetrofit.create(serviceClass);
         }
     }
 
     public static <S> S createPlainService(Class<S> serviceClass) {
         synchronized (ServiceFactory.class) {
-            if (plainRetrofit == null) {
-                plainRetrofit = new m.a_2()
-                        .a(baseUrl)
-                        .a(new NullOnEmptyConverterFactory())
-                        .a(d.a.a.a_2.a(gson))
-                        .a(DebugLog.debugEnabled ?
-                                plainClientBuilder.a(loggingInterceptor).a() :
-                                plainClientBuilder.a())
-                        .a();
+            if (plainRetrofit == null || !plainRetrofit.baseUrl().toString().equals(ApiClient.getBaseUrl())) {
+                plainRetrofit = new Retrofit.Builder()
+                        .baseUrl(ApiClient.getBaseUrl())
+                        .addConverterFactory(new NullOnEmptyConverterFactory())
+                        .addConverterFactory(GsonConverterFactory.create(gson))
+                        .client(DebugLog.debugEnabled ?
+                                plainClientBuilder.addInterceptor(loggingInterceptor).build() :
+                                plainClientBuilder.build())
+                        .build();
             }
-            return plainRetrofit.a(serviceClass);
+            return plainRetrofit.create(serviceClass);
         }
     }
 }
