@@ -60,6 +60,26 @@ public class Rating implements Serializable {
         return ratingValue;
     }
 
+    public Double getUserRating() {
+        return getRatingValue();
+    }
+
+    public void setRating(Double rating) {
+        setRatingValue(rating);
+    }
+
+    public String getAggregateRating() {
+        return getAggregate();
+    }
+
+    public String getColor() {
+        return getRatingColor();
+    }
+
+    public String getText() {
+        return getRatingText();
+    }
+
     public static class RatingResponse implements Serializable {
         @Expose @SerializedName("response") Rating response = new Rating() ;
 

@@ -151,4 +151,44 @@ public class RedMembership implements Serializable {
     public boolean isShowDetailButton() {
         return showDetailButton==1;
     }
+
+    public boolean isRedRestaurant() {
+        return isRedMember();
+    }
+
+    public boolean isActive() {
+        return isRedMember();
+    }
+
+    public boolean isPlanBannerEnabled() {
+        return isShowDetailButton();
+    }
+
+    public String getPlanUrl() {
+        return getRedPlanLink();
+    }
+
+    public String getPlansUrl() {
+        return getRedPlanLink();
+    }
+
+    public String getSavingUrl() {
+        return getRedSavingLink();
+    }
+
+    public String getReferralUrl() {
+        return getRedReferralLink();
+    }
+
+    public String getSubtitle() {
+        return getDescription();
+    }
+
+    public String getButtonText() {
+        return getRedButtonText();
+    }
+
+    public String getSearchImageUrl() {
+        return getRedTagImage();
+    }
 }

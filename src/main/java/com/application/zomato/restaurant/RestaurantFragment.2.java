@@ -32,7 +32,7 @@ import com.library.zomato.ordering.viewHolders.ZVendorOfferViewHolder;
 import com.zomato.android.book.models.TableFinderData;
 import com.zomato.commons.listeners.RefreshClickListener;
 import com.zomato.commons.models.RestaurantInfo;
-import com.zomato.commons.rating.Rate;
+import com.zomato.data.user.Rate;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;

@@ -42,7 +42,7 @@ import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.commons.models.ExtraInfo;
 import com.zomato.model.Photo;
-import com.zomato.commons.rating.Rate;
+import com.zomato.data.user.Rate;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.IconFonts.IconFont;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.application.zomato.R;
 import com.application.zomato.model.Restaurant2;
-import com.zomato.core.ratings.Rate;
+import com.zomato.data.user.Rate;
 import com.zomato.ui.android.CustomViews.ZRatingView;
 import com.zomato.ui.android.Separators.ZSeparator;
 import com.zomato.ui.android.Snippets.RestaurantSnippet;

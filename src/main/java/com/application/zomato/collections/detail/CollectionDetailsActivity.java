@@ -50,7 +50,7 @@ import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.core.listeners.RefreshClickListener;
-import com.zomato.core.models.FollowableUser;
+import com.zomato.data.user.FollowableUser;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.IconFonts.IconFont;

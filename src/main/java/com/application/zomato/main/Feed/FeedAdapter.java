@@ -68,7 +68,7 @@ import com.zomato.model.Photo;
 import com.zomato.commons.models.RestaurantSummary;
 import com.zomato.model.Review2;
 import com.zomato.commons.user.Expertise;
-import com.zomato.commons.user.FollowableUser;
+import com.zomato.data.user.FollowableUser;
 import com.zomato.logging.CrashReporter;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;

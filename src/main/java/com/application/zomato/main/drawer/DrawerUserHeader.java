@@ -20,7 +20,7 @@ import com.zomato.ui.android.Separators.ZSeparator;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.ui.android.util.UiUtils;
-import com.zomato.user.FollowableUser;
+import com.zomato.data.user.FollowableUser;
 import com.zomato.util.ResourceUtils;
 
 import java.util.Observable;

@@ -20,7 +20,7 @@ import com.zomato.util.StringUtils;
 import com.zomato.model.Review2;
 import com.zomato.data.model.ReviewHighlight;
 import com.zomato.data.model.ReviewHighlights;
-import com.zomato.data.rating.Rate;
+import com.zomato.data.user.Rate;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.ui.android.analytics.AnalyticsEventBuilder;

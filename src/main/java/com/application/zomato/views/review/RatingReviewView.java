@@ -8,7 +8,7 @@ import com.application.zomato.R;
 import com.application.zomato.app.AppUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.resources.models.Rate;
+import com.zomato.data.user.Rate;
 import com.zomato.ui.android.CustomViews.NewRatingView;
 import com.zomato.ui.android.TextViews.ZTextView;
 

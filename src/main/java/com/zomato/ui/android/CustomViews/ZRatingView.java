@@ -9,7 +9,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 
 import com.zomato.util.ResourceUtils;
-import com.zomato.data.model.Rate;
+import com.zomato.data.user.Rate;
 import com.zomato.ui.android.AppResources;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.util.AppIndexMapper;

@@ -5,7 +5,7 @@ import com.application.zomato.activities.brandpage.model.BrandPageItem;
 import com.application.zomato.model.Restaurant2;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.resources.models.Rate;
+import com.zomato.data.user.Rate;
 
 /**
  * Sponsored row (view type 1). It carries the same fields as ListicleRestaurantItem, but no offer
