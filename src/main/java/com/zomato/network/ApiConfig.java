@@ -1,5 +1,7 @@
 package com.zomato.network;
 
+import com.zomato.commons.network.params.ApiParams;
+
 public class ApiConfig {
     public String apiKey;
     public String clientId;
@@ -31,5 +33,17 @@ public class ApiConfig {
         this.accessUuid = settings.getAccessUuid();
         this.appSecret = settings.getAppSecret();
         this.authToken = settings.getAuthToken();
+    }
+
+    public static String getBaseUrl() {
+        return ApiClient.getBaseUrl();
+    }
+
+    public static String getClientId() {
+        return ApiClient.getClientId();
+    }
+
+    public static String getUrlParams() {
+        return ApiParams.getUrlParams();
     }
 }

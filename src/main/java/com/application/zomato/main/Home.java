@@ -127,7 +127,7 @@ import com.zomato.model.ResultsPage;
 import com.zomato.commons.notifications.ZTabNotification;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.core.logging.CrashLogger;
-import com.zomato.core.network.ApiConfig;
+import com.zomato.network.ApiConfig;
 import com.zomato.core.network.request.RequestUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;

@@ -7,7 +7,7 @@ import b.q;
 import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.app.ApiResponseHandler;
 import com.application.zomato.init.AppPreferences;
-import com.zomato.commons.network.ApiConfig;
+import com.zomato.network.ApiConfig;
 
 import java.util.concurrent.RejectedExecutionException;
 
