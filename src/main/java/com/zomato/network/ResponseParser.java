@@ -1,12 +1,12 @@
 package com.zomato.network;
 
-import b.ac;
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zomato.commons.network.model.AsdfResponse;
 import com.zomato.commons.network.model.DhResponse;
-import com.zomato.commons.network.utils.ApiParams;
+import com.zomato.commons.network.params.ApiParams;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +24,7 @@ public class ResponseParser {
     /**
      * Returns null when reading or parsing throws, so callers must handle null.
      */
-    public static DhResponse checkDhResponse(ac response) {
+    public static DhResponse checkDhResponse(Response response) {
 
         InputStream in = null;
         Hashtable<String, String> headers = new Hashtable<String, String>();
@@ -52,7 +52,7 @@ public class ResponseParser {
 
     }
 
-    public static AsdfResponse getAsdfResponse(ac response) {
+    public static AsdfResponse getAsdfResponse(Response response) {
         // This instance is replaced by the parse result, or by null when reading or parsing
         // throws.
         AsdfResponse asdfResponse = new AsdfResponse();
