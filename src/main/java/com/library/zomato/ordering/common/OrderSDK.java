@@ -56,8 +56,8 @@ import com.zomato.library.payments.common.PaymentsFragmentContainerActivity;
 import com.zomato.library.payments.common.ServiceTypeManager;
 import com.zomato.library.payments.paymentdetails.PaymentMethodsHelper;
 import com.zomato.library.payments.payments.ManagePayments;
-import com.zomato.resources.models.LocationData;
-import com.zomato.model.Restaurant2;
+import com.zomato.data.models.DeliverySubzone;
+import com.application.zomato.model.Restaurant2;
 import com.zomato.resources.models.TabNotification;
 import com.zomato.resources.utils.ActivityUtils;
 import com.zomato.ui.android.dialog.CustomDialog;
@@ -961,7 +961,7 @@ public class OrderSDK {
         }
     }
 
-    public void locationChanged(LocationData locationData) {
+    public void locationChanged(DeliverySubzone locationData) {
         synchronized (locationChangedCallbacks) {
             for (LocationChangedCallback callback : locationChangedCallbacks) {
                 callback.locationChanged(locationData);

@@ -24,6 +24,7 @@ import com.freshdesk.hotline.Hotline;
 import com.freshdesk.hotline.HotlineCallbackStatus;
 import com.freshdesk.hotline.UnreadCountCallback;
 import com.library.zomato.ordering.R;
+import com.zomato.data.models.DeliverySubzone;
 import com.library.zomato.ordering.api.RequestWrapper;
 import com.library.zomato.ordering.common.CommonLib;
 import com.library.zomato.ordering.common.OrderSDK;
@@ -42,7 +43,6 @@ import com.library.zomato.ordering.utils.ZUtil;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
-import com.zomato.datakit.models.ZomatoLocation;
 import com.zomato.datakit.utils.ActivityUtils;
 import com.zomato.library.payments.common.ZomatoFragment;
 import com.zomato.ui.android.baseClasses.BaseAppCompactActivity;
@@ -465,7 +465,7 @@ public class RestaurantListActivity extends BaseAppCompactActivity implements Ac
     }
 
     @Override
-    public void locationChanged(ZomatoLocation zomatoLocation) {
+    public void locationChanged(DeliverySubzone zomatoLocation) {
         ZUtil.ZLog("Home", "locationChanged");
         if (zomatoLocation != null) {
             locationSelected(zomatoLocation);
@@ -496,12 +496,12 @@ public class RestaurantListActivity extends BaseAppCompactActivity implements Ac
         onActivityResult(ZUtil.REQUEST_CODE_SELECT_LOCATION, 101, intent);
     }
 
-    private void locationSelected(ZomatoLocation selectedLocation) {
+    private void locationSelected(DeliverySubzone selectedLocation) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putSerializable("BUNDLE_KEY_SELECTED_LOCATION", selectedLocation);
-        bundle.putInt("BUNDLE_KEY_LOCALITY_ID", selectedLocation.getLocalityId());
-        bundle.putString("BUNDLE_KEY_LOCALITY_NAME", selectedLocation.getLocalityName());
+        bundle.putInt("BUNDLE_KEY_LOCALITY_ID", selectedLocation.getSubzoneId());
+        bundle.putString("BUNDLE_KEY_LOCALITY_NAME", selectedLocation.getDeliverySubzoneName());
         bundle.putSerializable("BUNDLE_KEY_SELECTED_ADDRESS", null);
         intent.putExtras(bundle);
         // Code 102 puts its keys straight into the intent extras, because the 102 branch reads
@@ -554,11 +554,11 @@ public class RestaurantListActivity extends BaseAppCompactActivity implements Ac
                     isLocationSelectedManually = true;
                     if (bundle.containsKey("BUNDLE_KEY_SELECTED_LOCATION")
                             && bundle.getSerializable("BUNDLE_KEY_SELECTED_LOCATION") != null
-                            && bundle.getSerializable("BUNDLE_KEY_SELECTED_LOCATION") instanceof ZomatoLocation) {
+                            && bundle.getSerializable("BUNDLE_KEY_SELECTED_LOCATION") instanceof DeliverySubzone) {
                         //in this case, the location is selected from ordering, and hence locationChanged callback will get triggered and we don't want that to happen.
                         //so, removing the callback here and adding it back once the location is selected.
                         orderSDK.removeLocationChangedCallback(this);
-                        orderSDK.locationChanged((ZomatoLocation) bundle.getSerializable("BUNDLE_KEY_SELECTED_LOCATION"));
+                        orderSDK.locationChanged((DeliverySubzone) bundle.getSerializable("BUNDLE_KEY_SELECTED_LOCATION"));
                         orderSDK.addLocationChangedCallback(this);
                     }
                     if (bundle.containsKey("BUNDLE_KEY_LOCALITY_NAME")) {
@@ -701,7 +701,7 @@ public class RestaurantListActivity extends BaseAppCompactActivity implements Ac
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                String url = ApiClient.getDeviceId() + "order/address/get_user_addresses.json?" + ApiParams.getQueryString();
+                String url = ApiClient.getBaseUrl() + "order/address/get_user_addresses.json?" + ApiParams.getQueryString();
                 ZUtil.ZLog("updated url", url);
                 // A null result, or any exception, makes the task report false, and onPostExecute
                 // then does nothing.

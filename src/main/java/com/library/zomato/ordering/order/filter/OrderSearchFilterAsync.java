@@ -45,7 +45,7 @@ public abstract class OrderSearchFilterAsync extends AsyncTask<String, Void, Voi
     protected Void doInBackground(String... params) {
 
         // Read the filter items from cache; fetch them from the network when the cache is empty.
-        String searchCategoryUrl = ApiClient . getDeviceId() + "order/delivery_search_filters.json?city_id=" + OrderSDK.getInstance().city_id
+        String searchCategoryUrl = ApiClient.getBaseUrl() + "order/delivery_search_filters.json?city_id=" + OrderSDK.getInstance().city_id
                 + ApiParams.getCommonParams();
         categoryHashMap = (HashMap<String, FilterCategory>) RequestWrapper.RequestFromCache(searchCategoryUrl, "FILTER_CATEGORY",-1);
         // An empty map counts as a cache miss, the same as null.

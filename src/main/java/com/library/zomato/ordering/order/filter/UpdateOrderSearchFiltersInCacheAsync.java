@@ -33,7 +33,7 @@ public class UpdateOrderSearchFiltersInCacheAsync extends AsyncTask<Void, Void, 
 
             // This URL is built the same way as in OrderSearchFilterAsync, so both tasks make the
             // same cached request.
-            String searchCategoryUrl = ApiClient . getDeviceId() + "order/delivery_search_filters.json?city_id=" + OrderSDK.getInstance().city_id
+            String searchCategoryUrl = ApiClient.getBaseUrl() + "order/delivery_search_filters.json?city_id=" + OrderSDK.getInstance().city_id
                     + ApiParams.getCommonParams();
             RequestWrapper.requestHttpThenCache(searchCategoryUrl, "FILTER_CATEGORY",-1);
         } catch (Exception e) {

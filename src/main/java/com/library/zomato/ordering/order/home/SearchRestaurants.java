@@ -3373,12 +3373,12 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
                     // delivery_subzone_id is sent only for a positive subzone id. Otherwise the
                     // request relies on lat/lon alone.
                     if (mDeliverySubzoneId > 0) {
-                        url = ApiClient.getDeviceId() + "order/suggestions.json?delivery_subzone_id="
+                        url = ApiClient.getBaseUrl() + "order/suggestions.json?delivery_subzone_id="
                                 + mDeliverySubzoneId + "" + "&q=" + URLEncoder.encode(params[0], "UTF-8")
                                 + "&lat=" + zapp.lat + "&lon=" + zapp.lon + "&uuid=" + prefs.getString("app_id", "")
                                 + userId + imageSizeInformation;
                     } else {
-                        url = ApiClient.getDeviceId() + "order/suggestions.json?q="
+                        url = ApiClient.getBaseUrl() + "order/suggestions.json?q="
                                 + URLEncoder.encode(params[0], "UTF-8") + "&lat=" + zapp.lat + "&lon=" + zapp.lon +
                                 "&uuid=" + prefs.getString("app_id", "") + userId + imageSizeInformation;
                     }
@@ -3649,7 +3649,7 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
 				// uses coordinates alone. Otherwise it also sends mDeliverySubzoneId, and position
 				// 1 always takes this path.
 				if ((position != 1) && (zapp.lat != 0 || zapp.lon != 0)) {
-					url = ApiClient.getDeviceId()
+					url = ApiClient.getBaseUrl()
 							+ "order/search.json?user_id="
 							+ prefs.getInt("uid", 0) + "&lat="
 							+ zapp.lat + "&lon="
@@ -3660,7 +3660,7 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
 							+ addBannerImageSizeInfo ;
 				} else {
 
-					url = ApiClient.getDeviceId()
+					url = ApiClient.getBaseUrl()
 							+ "order/search.json?delivery_subzone_id="
 							+ mDeliverySubzoneId + "&user_id="
 							+ prefs.getInt("uid", 0) + "&lat="

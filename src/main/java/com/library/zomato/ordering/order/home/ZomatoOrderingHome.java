@@ -47,6 +47,7 @@ import com.freshdesk.hotline.HotlineCallbackStatus;
 import com.freshdesk.hotline.UnreadCountCallback;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.library.zomato.ordering.R;
+import com.zomato.data.models.DeliverySubzone;
 import com.library.zomato.ordering.api.OrderGsonParser;
 import com.library.zomato.ordering.api.PostWrapper;
 import com.library.zomato.ordering.api.RequestWrapper;
@@ -84,7 +85,6 @@ import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.core.login.UserLoggedInCallback;
 import com.zomato.core.login.UserLoginNotifier;
-import com.zomato.core.models.SelectedLocation;
 import com.zomato.resources.models.TabNotification;
 import com.zomato.core.utils.ActivityUtils;
 import com.zomato.library.payments.common.ServiceTypeManager;
@@ -964,7 +964,7 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
 
         @Override
         protected AppConfig doInBackground(Void... params) {
-            String requestUrl = ApiClient.getDeviceId() + "geto2appconfig.json?" + ApiParams.getCommonParams();
+            String requestUrl = ApiClient.getBaseUrl() + "geto2appconfig.json?" + ApiParams.getCommonParams();
             int difference = 86400; //24 hours
             AppConfig appConfig = (AppConfig) RequestWrapper.RequestHttp(requestUrl, "app_config", difference);
             return appConfig;
@@ -2180,7 +2180,7 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String url = ApiClient.getDeviceId() + "getunreadordernotifications.json?" + ApiParams.getCommonParams();
+            String url = ApiClient.getBaseUrl() + "getunreadordernotifications.json?" + ApiParams.getCommonParams();
             ZUtil.ZLog("url", url);
 
             InputStream is = null;
@@ -2482,19 +2482,19 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
     /**
      * Reuses the request-code handling with result 102 and top-level extras.
      */
-    private void locationSelected(SelectedLocation selectedLocation) {
+    private void locationSelected(DeliverySubzone selectedLocation) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putSerializable("BUNDLE_KEY_SELECTED_LOCATION", selectedLocation);
-        bundle.putInt("BUNDLE_KEY_LOCALITY_ID", selectedLocation.getLocalityId());
-        bundle.putString("BUNDLE_KEY_LOCALITY_NAME", selectedLocation.getLocalityName());
+        bundle.putInt("BUNDLE_KEY_LOCALITY_ID", selectedLocation.getSubzoneId());
+        bundle.putString("BUNDLE_KEY_LOCALITY_NAME", selectedLocation.getDeliverySubzoneName());
         bundle.putSerializable("BUNDLE_KEY_SELECTED_ADDRESS", null);
         intent.putExtras(bundle);
         onActivityResult(ZUtil.REQUEST_CODE_SELECT_LOCATION, 102, intent);
     }
 
     @Override
-    public void locationChanged(SelectedLocation location) {
+    public void locationChanged(DeliverySubzone location) {
         ZUtil.ZLog("Home", "locationChanged");
         if(location != null) {
             locationSelected(location);
@@ -2528,7 +2528,7 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
         @Override
         protected Boolean doInBackground(Void... voids) {
             try{
-                String url = ApiClient.getDeviceId() + "order/address/get_user_addresses.json?" + ApiParams.getCommonParams();
+                String url = ApiClient.getBaseUrl() + "order/address/get_user_addresses.json?" + ApiParams.getCommonParams();
                 ZUtil.ZLog("updated url", url);
                 // Writes the activity's user field from the background thread, and onPostExecute
                 // reads it back.

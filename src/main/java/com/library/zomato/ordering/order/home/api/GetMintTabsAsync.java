@@ -35,7 +35,7 @@ public abstract class GetMintTabsAsync extends a_2<Void, Void, Boolean> {
 
         inProgress();
 
-        String url = ApiClient.getDeviceId() + "order/minttabs.json?" + ApiParams.getQueryParams();
+        String url = ApiClient.getBaseUrl() + "order/minttabs.json?" + ApiParams.getQueryParams();
         ZUtil.ZLog("url", "" + url);
 
         try {
