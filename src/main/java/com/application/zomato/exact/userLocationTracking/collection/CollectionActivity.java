@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.application.zomato.exact.R;
 import com.application.zomato.exact.userLocationTracking.collection.contracts.CollectionListener;
-import com.application.zomato.exact.userLocationTracking.collection.restaurantSearch.Restaurant;
+import com.application.zomato.exact.userLocationTracking.collection.restaurantSearch.Restaurant2;
 import com.application.zomato.exact.userLocationTracking.collection.services.CollectionService;
 import com.application.zomato.exact.userLocationTracking.collection.views.RingProgressView;
 import com.application.zomato.exact.userLocationTracking.structure.ServiceType;
@@ -29,7 +29,7 @@ public class CollectionActivity extends Activity implements CollectionListener
     TextView progressText;
     TextView titleView;
 
-    Restaurant restaurant;
+    Restaurant2 restaurant;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -99,10 +99,10 @@ public class CollectionActivity extends Activity implements CollectionListener
 
     private void loadRestaurant()
     {
-        // An extra under Restaurant.TAG takes priority over the session's restaurant.
-        if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey(Restaurant.TAG))
+        // An extra under Restaurant2.TAG takes priority over the session's restaurant.
+        if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey(Restaurant2.TAG))
         {
-            this.restaurant = getIntent().getExtras().getParcelable(Restaurant.TAG);
+            this.restaurant = getIntent().getExtras().getParcelable(Restaurant2.TAG);
         }
 
         if (this.restaurant == null && CollectionManager.getInstance().getCallback() != null)

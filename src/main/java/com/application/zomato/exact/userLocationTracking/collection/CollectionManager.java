@@ -12,6 +12,7 @@ import com.application.zomato.exact.userLocationTracking.collection.notifier.Col
 import com.application.zomato.exact.userLocationTracking.collection.payload.CollectionPayload;
 import com.application.zomato.exact.userLocationTracking.collection.services.CollectionDataSyncIntentService;
 import com.application.zomato.exact.userLocationTracking.preferences.ExactPreferences.CollectionConfig;
+import com.application.zomato.exact.userLocationTracking.preferences.GeoDatabase;
 import com.application.zomato.exact.userLocationTracking.services.wifi.WifiScanner;
 import com.application.zomato.exact.userLocationTracking.services.wifi.listeners.WifiResultListener;
 import com.application.zomato.exact.userLocationTracking.services.wifi.model.WifiApReading;
@@ -225,6 +226,7 @@ public class CollectionManager extends TrackingComponent<CollectionListener> imp
             collectionEntity.setScanId(System.currentTimeMillis() + "");
             collectionEntity.setRestaurantId(this.callback.getRestaurantId());
             collectionEntity.setRouters(results);
+            GeoDatabase.CollectionDataDao.insertCollectionData(collectionEntity);
         }
     }
 

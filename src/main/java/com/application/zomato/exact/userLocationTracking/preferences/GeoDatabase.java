@@ -9,6 +9,7 @@ import android.support.annotation.WorkerThread;
 
 import com.application.zomato.exact.userLocationTracking.AppUtils;
 import com.application.zomato.exact.userLocationTracking.UserLocationTracker;
+import com.application.zomato.exact.userLocationTracking.collection.payload.CollectionPayload;
 import com.application.zomato.exact.userLocationTracking.events.TimestampedValue;
 import com.application.zomato.exact.userLocationTracking.services.geofence.models.FenceData;
 import com.application.zomato.exact.userLocationTracking.structure.BackgroundHandler;
@@ -260,6 +261,45 @@ public class GeoDatabase extends SQLiteOpenHelper {
 				count = cr.getCount();
 			}
 			return count;
+		}
+	}
+
+	public static class CollectionDataDao {
+		/**
+		 * Rows are keyed by the payload's scan id and start unsynced.
+		 */
+		public static void insertCollectionData(CollectionPayload payload) {
+			if (payload == null) {
+				return;
+			}
+			ContentValues[] values = new ContentValues[]{
+					new ContentValues()
+			};
+			values[0].put("id", payload.getScanId());
+			values[0].put("collection_data", AppUtils.toJson(payload));
+			getInstance().insertAll("UnsyncedCollectionData", values);
+		}
+
+		public static ArrayList<CollectionPayload> getUnsyncedCollectionData(int limit) {
+			ArrayList<CollectionPayload> list = new ArrayList<>();
+			Cursor cr = getInstance().getReadableDatabase().rawQuery("SELECT * FROM UnsyncedCollectionData WHERE is_synced = 0 LIMIT ?", new String[]{String.valueOf(limit)});
+			try {
+				while (cr.moveToNext()) {
+					list.add(AppUtils.fromJson(cr.getString(cr.getColumnIndex("collection_data")), CollectionPayload.class));
+				}
+			} finally {
+				cr.close();
+			}
+			return list;
+		}
+
+		public static void markSynced(ArrayList<CollectionPayload> payloads) {
+			SQLiteDatabase db = getInstance().getWritableDatabase();
+			ContentValues synced = new ContentValues();
+			synced.put("is_synced", 1);
+			for (CollectionPayload payload : payloads) {
+				db.update("UnsyncedCollectionData", synced, "id = ?", new String[]{payload.getScanId()});
+			}
 		}
 	}
 

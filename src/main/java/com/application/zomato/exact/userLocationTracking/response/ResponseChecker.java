@@ -2,7 +2,7 @@ package com.application.zomato.exact.userLocationTracking.response;
 
 import com.application.zomato.exact.userLocationTracking.UserLocationTracker;
 
-import d.l;
+import retrofit2.Response;
 import lombok.SneakyThrows;
 
 /**
@@ -11,17 +11,16 @@ import lombok.SneakyThrows;
 public class ResponseChecker
 {
     /**
-     * Lombok's SneakyThrows lets the checked ResponseException leave this method without a throws
-     * clause.
+     * Throws the checked ResponseException for a null response or a 405.
      */
     @SneakyThrows
-    public static void check(l response)
+    public static void check(Response response) throws ResponseException
     {
         if(response == null) {
             throw new ResponseException("Response is null");
         }
         // tracking is killed
-        if(response.a() == 405) {
+        if(response.code() == 405) {
             UserLocationTracker.restartTracking();
             throw new ResponseException("Tracking is killed");
         }

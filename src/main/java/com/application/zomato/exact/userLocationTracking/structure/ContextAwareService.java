@@ -6,7 +6,7 @@ import com.application.zomato.exact.userLocationTracking.UserLocationTracker;
 import com.application.zomato.exact.userLocationTracking.structure.interfaces.ContextProvider;
 import com.application.zomato.exact.userLocationTracking.structure.interfaces.ContextualConsumer;
 
-public abstract class ContextAwareService<T, E> implements ContextualConsumer {
+public abstract class ContextAwareService<T, E> implements ContextualConsumer<T> {
 
 	ContextProvider contextProvider;
 

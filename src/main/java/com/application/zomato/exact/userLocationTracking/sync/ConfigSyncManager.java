@@ -38,8 +38,8 @@ public class ConfigSyncManager implements ConfigurationListener, GeofenceResultL
     private boolean configChanged = false;
 
     private ConfigSyncManager() {
-        GeofenceResultDispatcher.getInstance().register(this);
-        ConfigurationListenerHub.getInstance().register(this);
+        GeofenceResultDispatcher.getInstance().onEvent(this);
+        ConfigurationListenerHub.getInstance().onEvent(this);
     }
 
     /**
@@ -60,7 +60,7 @@ public class ConfigSyncManager implements ConfigurationListener, GeofenceResultL
     private boolean needsGeofenceRefresh() {
         boolean refreshNeeded = false;
         if (ExactPreferences.TrackingEnabled.isTrackingEnabled()) {
-            String dwellingStatus[] = ExactPreferences.GeofencePrefs.DwellingGeofences.getDwellingGeofences();
+            String dwellingStatus[] = ExactPreferences.GeofenceState.DwellingGeofences.getDwellingGeofences();
             if (dwellingStatus == null || dwellingStatus.length <= 0) {
                 refreshNeeded = true;
             }
@@ -96,7 +96,7 @@ public class ConfigSyncManager implements ConfigurationListener, GeofenceResultL
             // The count goes up before the refresh starts, so a result that comes back early
             // cannot drop it below the real number of syncs in flight.
             pendingCount.incrementAndGet();
-            GeofenceManager.getInstance().refresh();
+            GeofenceManager.getInstance().requestSync();
             started = true;
         }
         return started;

@@ -1,6 +1,6 @@
 package com.application.zomato.exact.userLocationTracking.collection.contracts;
 
-import com.application.zomato.exact.userLocationTracking.structure.listeners.ServiceListener;
+import com.application.zomato.exact.userLocationTracking.structure.interfaces.ServiceListener;
 
 /**
  * Collection callbacks. Progress arrives as a whole percent from 0 to 100, and a count of 0 marks

@@ -1,6 +1,6 @@
 package com.application.zomato.exact.userLocationTracking.collection.contracts;
 
-import com.application.zomato.exact.userLocationTracking.collection.restaurantSearch.Restaurant;
+import com.application.zomato.exact.userLocationTracking.collection.restaurantSearch.Restaurant2;
 
 /**
  * Methods that should be implemented by the host
@@ -15,5 +15,5 @@ public interface CollectionSession
     /**
      * Used by CollectionActivity when its intent carries no restaurant.
      */
-    Restaurant getRestaurant();
+    Restaurant2 getRestaurant();
 }

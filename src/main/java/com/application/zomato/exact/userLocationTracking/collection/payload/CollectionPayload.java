@@ -24,6 +24,11 @@ public class CollectionPayload
     @Expose
     private List<WifiApReading> routers;
 
+    public String getScanId()
+    {
+        return scanId;
+    }
+
     public void setScanId(String scanId)
     {
         this.scanId = scanId;

@@ -58,7 +58,7 @@ public class RestaurantSearchActivity extends ZToolBarActivity implements Restau
         LoadingDialog.getInstance().show(this, "Fetching your location", false);
         // Paired with the removal in onPause, so location updates stop while the screen is not
         // visible.
-        GeoLocationService.getInstance().onEvent(this);
+        GeoLocationService.getInstance().addListener(this);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class RestaurantSearchActivity extends ZToolBarActivity implements Restau
     @Override
     protected void onPause() {
         super.onPause();
-        GeoLocationService.getInstance().remove(this);
+        GeoLocationService.getInstance().removeListener(this);
     }
 
     @Override

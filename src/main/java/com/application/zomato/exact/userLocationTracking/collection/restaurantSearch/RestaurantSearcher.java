@@ -8,7 +8,7 @@ import com.application.zomato.exact.userLocationTracking.structure.ListenerRegis
 import com.zomato.network.ServiceFactory;
 import com.zomato.util.StringUtils;
 
-import d.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -72,19 +72,19 @@ public class RestaurantSearcher extends ListenerRegistry<RestaurantSearchListene
 
     private static ArrayList<Restaurant2> fetchRestaurants(String query, double latitude, double longitude) throws IOException {
         RestaurantSearchApi service = ServiceFactory.createService(RestaurantSearchApi.class);
-        l<SearchResponse> apiResponse = service.search(query, latitude, longitude).a();
+        Response<SearchResponse> apiResponse = service.search(query, latitude, longitude).execute();
 
         // Both throws here are caught in the search task and become onNoResults.
-        if (!apiResponse.b()) {
-            throw new RuntimeException("Response code = " + apiResponse.a());
+        if (!apiResponse.isSuccessful()) {
+            throw new RuntimeException("Response code = " + apiResponse.code());
         }
 
         ArrayList<Restaurant2> results = new ArrayList<>();
 
-        if (apiResponse.c() == null || apiResponse.c().getRestaurants() == null) {
+        if (apiResponse.body() == null || apiResponse.body().getRestaurants() == null) {
             throw new RuntimeException("empty response");
         } else {
-            for (SearchResponse.SearchResultItem restaurantResultItem : apiResponse.c().getRestaurants()) {
+            for (SearchResponse.SearchResultItem restaurantResultItem : apiResponse.body().getRestaurants()) {
                 // Null entries are skipped, but an entry with a null restaurant is still added.
                 if (restaurantResultItem == null) continue;
                 results.add(restaurantResultItem.getRestaurant());

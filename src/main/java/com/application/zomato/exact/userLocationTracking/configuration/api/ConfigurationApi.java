@@ -1,7 +1,7 @@
 package com.application.zomato.exact.userLocationTracking.configuration.api;
 
-import d.b_2;
-import d.b.f;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 /**
  * Configuration endpoint defined in order to fetch
@@ -12,6 +12,6 @@ public interface ConfigurationApi {
     /**
      * Relative path. The body maps to ConfigurationResponse, with the config under "response".
      */
-    @f (a = "exact/get_configuration.json")
-    b_2<ConfigurationResponse> fetchConfiguration ();
+    @GET ("exact/get_configuration.json")
+    Call<ConfigurationResponse> fetchConfiguration ();
 }

@@ -56,6 +56,10 @@ public class LocationRequestConfig implements Parcelable {
         this.maxAcceptedAccuracyRadius = maxAcceptedAccuracyRadius;
     }
 
+    public long getLocationRequestMaxWaitTime () {
+        return locationRequestMaxWaitTime;
+    }
+
     public void setLocationRequestMaxWaitTime (long locationRequestMaxWaitTime) {
         this.locationRequestMaxWaitTime = locationRequestMaxWaitTime;
     }

@@ -13,8 +13,8 @@ import com.application.zomato.exact.userLocationTracking.events.types.Configurat
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ServiceFactory;
 
-import d.b_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -42,12 +42,12 @@ public class ConfigSyncIntentService extends IntentService {
     @Override
     protected void onHandleIntent (@Nullable final Intent intent) {
         EventLogger.logEvent(new ConfigurationEvent("configuration_sync_initiated"));
-        b_2<ConfigurationResponse> configurationApiCall = ServiceFactory.createService(ConfigurationApi.class).fetchConfiguration();
+        Call<ConfigurationResponse> configurationApiCall = ServiceFactory.createService(ConfigurationApi.class).fetchConfiguration();
         try {
-            l configurationResponseBody = configurationApiCall.a();
-            if (configurationResponseBody.b()) {
+            Response configurationResponseBody = configurationApiCall.execute();
+            if (configurationResponseBody.isSuccessful()) {
                 EventLogger.logEvent(new ConfigurationEvent("configuration_sync_successful"));
-                ConfigurationResponse configurationResponse = (ConfigurationResponse) configurationResponseBody.c();
+                ConfigurationResponse configurationResponse = (ConfigurationResponse) configurationResponseBody.body();
                 // Saving only on change means an identical config writes nothing. Listeners still
                 // learn that a sync finished, and whether it changed anything.
                 boolean changedFromResponse = ConfigurationStore.hasChanged(configurationResponse.getResponse());
@@ -58,7 +58,7 @@ public class ConfigSyncIntentService extends IntentService {
             } else {
                 // Throwing here sends this branch down the same path as I/O failures: crash
                 // report, failure event and error callback.
-                throw new RuntimeException("Response code  = " + configurationResponseBody.a());
+                throw new RuntimeException("Response code  = " + configurationResponseBody.code());
             }
         } catch (IOException | RuntimeException e) {
             CrashReporter.logException(e);

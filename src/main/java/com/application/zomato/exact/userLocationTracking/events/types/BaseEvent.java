@@ -33,6 +33,10 @@ public abstract class  BaseEvent implements Event, UiEvent {
         return false;
     }
 
+    public boolean isSuccess() {
+        return false;
+    }
+
     /**
      * UI fields map to name, type and data; extras are always empty strings.
      */

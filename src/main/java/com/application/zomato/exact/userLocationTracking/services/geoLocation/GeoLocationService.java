@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.application.zomato.exact.userLocationTracking.TypeUtils;
+import com.application.zomato.exact.userLocationTracking.AppUtils;
 import com.application.zomato.exact.userLocationTracking.UserLocationTracker;
 import com.application.zomato.exact.userLocationTracking.configuration.models.LocationRequestConfig;
 import com.application.zomato.exact.userLocationTracking.events.EventLogger;
@@ -144,7 +144,7 @@ public class GeoLocationService extends TrackingComponent<GeoLocationModeListene
     public <T> T castTo(Class<T> type) {
         // Casting to a type that LocationResultHandler satisfies yields that handler's singleton
         // instead of this service.
-        if (TypeUtils.isInstanceOf(type, LocationResultHandler.getInstance())) {
+        if (AppUtils.isInstanceOf(type, LocationResultHandler.getInstance())) {
             return (T) LocationResultHandler.getInstance();
         } else {
             return super.castTo(type);
@@ -182,11 +182,11 @@ public class GeoLocationService extends TrackingComponent<GeoLocationModeListene
     private LocationRequest createLocationRequest() {
         LocationRequestConfig currentConfig = ExactPreferences.GeolocationState.getActiveConfig();
         LocationRequest locationRequest = new LocationRequest();
-        // Interval comes from the active config and priority from preferences, so a mode change
-        // needs a new request to take effect.
+        // Interval and max wait come from the active config and priority from preferences, so a
+        // mode change needs a new request to take effect.
         locationRequest.setInterval(currentConfig.getLocationRequestInterval());
         locationRequest.setPriority(ExactPreferences.GeolocationState.getLocationPriorityType());
-        locationRequest.setMaxWaitTime(locationRequest.getMaxWaitTime());
+        locationRequest.setMaxWaitTime(currentConfig.getLocationRequestMaxWaitTime());
         return locationRequest;
     }
 

@@ -1,7 +1,7 @@
 package com.application.zomato.exact.userLocationTracking.structure.interfaces;
 
 /**
- * Extends the raw Consumer, so accept takes an Object.
+ * A Consumer of the service's input type.
  */
-public interface ContextualConsumer extends Consumer {
+public interface ContextualConsumer<T> extends Consumer<T> {
 }

@@ -39,7 +39,7 @@ public class TestActivity extends Activity implements EventListener {
 
         setContentView(Resources.layout.activity_test);
 
-        // Matched by removeListener in onDestroy. Without that, the dispatcher would keep a
+        // Matched by remove in onDestroy. Without that, the dispatcher would keep a
         // reference to the destroyed activity.
         EventDispatcher.getInstance().onEvent(this);
 
@@ -168,16 +168,16 @@ public class TestActivity extends Activity implements EventListener {
             int startIndex = text.indexOf(words[0]);
 
             // Highlight the leading event type word
-            int color = ResourceUtils.getColor2(Resources.color.color_black);
+            int color = ResourceUtils.getColor(Resources.color.color_black);
             // Unknown event types stay black.
             switch (words[0]) {
-                case "ActivityRecognitionEvent": color = ResourceUtils.getColor2(Resources.color.z_red); break;
-                case "GeofencingEventType": color = ResourceUtils.getColor2(Resources.color.color_zomato_verified_blue); break;
-                case "GeolocationTypeEvent": color = ResourceUtils.getColor2(Resources.color.color_green); break;
-                case "WifiScanningEvent": color = ResourceUtils.getColor2(Resources.color.color_yellow); break;
-                case "MatchingEvent": color = ResourceUtils.getColor2(Resources.color.z_grey_dark_color); break;
-                case "SyncTypeEvent": color = ResourceUtils.getColor2(Resources.color.color_zbutton_submit); break;
-                case "AppEvent": color = ResourceUtils.getColor2(Resources.color.color_light_orange); break;
+                case "ActivityRecognitionEvent": color = ResourceUtils.getColor(Resources.color.z_red); break;
+                case "GeofencingEventType": color = ResourceUtils.getColor(Resources.color.color_zomato_verified_blue); break;
+                case "GeolocationTypeEvent": color = ResourceUtils.getColor(Resources.color.color_green); break;
+                case "WifiScanningEvent": color = ResourceUtils.getColor(Resources.color.color_yellow); break;
+                case "MatchingEvent": color = ResourceUtils.getColor(Resources.color.z_grey_dark_color); break;
+                case "SyncTypeEvent": color = ResourceUtils.getColor(Resources.color.color_zbutton_submit); break;
+                case "AppEvent": color = ResourceUtils.getColor(Resources.color.color_light_orange); break;
             }
 
             if (startIndex > -1) {
@@ -208,7 +208,7 @@ public class TestActivity extends Activity implements EventListener {
 
     @Override
     protected void onDestroy() {
-        EventDispatcher.getInstance().removeListener(this);
+        EventDispatcher.getInstance().remove(this);
         super.onDestroy();
     }
 

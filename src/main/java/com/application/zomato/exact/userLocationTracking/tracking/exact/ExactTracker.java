@@ -96,7 +96,7 @@ public class ExactTracker extends TrackingComponent<ExactListener>
 
             @Override
             public String getExtra1() {
-                return GeofenceManager.serializeGeofences(ExactPreferences.GeofenceState.DwellingGeofences.getDwellingGeofences());
+                return GeofenceManager.buildTrackingData(ExactPreferences.GeofenceState.DwellingGeofences.getDwellingGeofences());
             }
         });
         setGeolocationTracking(true);
@@ -199,7 +199,6 @@ public class ExactTracker extends TrackingComponent<ExactListener>
         matchingData.setAccuracy(lastLocation.getAccuracy());
         matchingData.setWifiReadings(readings);
         matchingData.setSource(source);
-        matchingData.setTransactionId(AppUtils.toJson(getContext()));
         ExactDispatcher.getInstance().dispatchMatchingData(matchingData);
     }
 

@@ -1,7 +1,7 @@
 package com.application.zomato.exact.userLocationTracking.services.geoLocation.listeners;
 
 import com.application.zomato.exact.userLocationTracking.services.geoLocation.LocationMode;
-import com.application.zomato.exact.userLocationTracking.structure.listeners.ServiceListener;
+import com.application.zomato.exact.userLocationTracking.structure.interfaces.ServiceListener;
 
 /**
  * Adds mode changes to the location updates and security errors.

@@ -2,7 +2,7 @@ package com.application.zomato.exact.userLocationTracking.services.geoLocation.l
 
 import android.location.Location;
 
-import com.application.zomato.exact.userLocationTracking.structure.listeners.SecurityErrorListener;
+import com.application.zomato.exact.userLocationTracking.structure.interfaces.SecurityErrorListener;
 
 /**
  * Location updates, plus security errors from the inherited SecurityErrorListener.

@@ -14,7 +14,7 @@ public class LocationResultHandler extends ContextAwareService<LocationResult, L
     private static LocationResultHandler instance = new LocationResultHandler();
 
     @Override
-    public void handle(LocationResult data) {
+    public void accept(LocationResult data) {
         dispatchResult(data);
     }
 
@@ -35,7 +35,7 @@ public class LocationResultHandler extends ContextAwareService<LocationResult, L
     public boolean isAccurate(LocationResult locationResult) {
         boolean isAccurate = false;
         if (locationResult != null && locationResult.getLastLocation() != null) {
-            int accuracy = ExactPreferences.GeolocationState.getActiveConfig().getAccuracy();
+            int accuracy = ExactPreferences.GeolocationState.getActiveConfig().getMaxAcceptedAccuracyRadius();
             // Written as "not greater than" so that a radius exactly equal to the limit is
             // accepted.
             if (!(locationResult.getLastLocation().getAccuracy() > accuracy))

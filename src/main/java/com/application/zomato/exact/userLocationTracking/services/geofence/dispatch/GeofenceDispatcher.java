@@ -13,11 +13,11 @@ public class GeofenceDispatcher
         implements GeofenceStateListener {
     /**
      * Eager singleton. The private constructor keeps this the only instance, which is reached
-     * through rejectForeignType.
+     * through getInstance.
      */
     private static GeofenceDispatcher instance = new GeofenceDispatcher();
 
-    public static GeofenceDispatcher rejectForeignType() {
+    public static GeofenceDispatcher getInstance() {
         return instance;
     }
 

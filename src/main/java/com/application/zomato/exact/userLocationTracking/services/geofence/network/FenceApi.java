@@ -1,11 +1,12 @@
 package com.application.zomato.exact.userLocationTracking.services.geofence.network;
 
-import d.b.f;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 public interface FenceApi {
     /**
      * Takes no arguments, so every call requests the same relative path.
      */
-    @f(a = "exact/get_visited_fences.json")
-    d.b_2<FenceResponse> getVisitedFences();
+    @GET("exact/get_visited_fences.json")
+    Call<FenceResponse> getVisitedFences();
 }

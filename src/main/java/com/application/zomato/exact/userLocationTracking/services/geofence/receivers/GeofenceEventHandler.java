@@ -2,7 +2,7 @@ package com.application.zomato.exact.userLocationTracking.services.geofence.rece
 
 import com.application.zomato.exact.userLocationTracking.events.EventLogger;
 import com.application.zomato.exact.userLocationTracking.events.types.GeofencingEventType;
-import com.application.zomato.exact.userLocationTracking.preferences.ExactPreferences.GeofencePreferences.DwellingGeofences;
+import com.application.zomato.exact.userLocationTracking.preferences.ExactPreferences.GeofenceState.DwellingGeofences;
 import com.application.zomato.exact.userLocationTracking.services.geofence.GeofenceManager;
 import com.application.zomato.exact.userLocationTracking.services.geofence.LocationModeChecker;
 import com.application.zomato.exact.userLocationTracking.services.geofence.callbacks.GeofenceEvent;
@@ -74,7 +74,7 @@ public class GeofenceEventHandler
                 if (event.getBroadcastType().equals("PROVIDER_CHANGED")
                         || event.getBroadcastType().equals("DEVICE_REBOOT")) {
                     ProviderStateListener listener = GeofenceManager.getInstance()
-                            .getComponent(ProviderStateListener.class);
+                            .castTo(ProviderStateListener.class);
                     if (listener != null) {
                         if (LocationModeChecker.isLocationEnabled(getContext()))
                             listener.onProviderEnabled();
@@ -93,7 +93,7 @@ public class GeofenceEventHandler
                 // The listener is whatever GeofenceManager returns, which need not be this
                 // instance.
                 GeofenceTransitionListener listener = GeofenceManager.getInstance()
-                        .getComponent(GeofenceTransitionListener.class);
+                        .castTo(GeofenceTransitionListener.class);
                 if (listener != null) {
                     // Transition types other than enter, dwell and exit are ignored.
                     int transitionType = event.getGeofenceTransition();
@@ -119,11 +119,10 @@ public class GeofenceEventHandler
     }
 
     /**
-     * A null passes the cast and is dropped by handleEvent. Any object that is not a GeofenceEvent
-     * fails with ClassCastException.
+     * A null is dropped by handleEvent.
      */
     @Override
-    public void handle(Object incomingEvent) {
+    public void accept(GeofenceEvent incomingEvent) {
         handleEvent((GeofenceEvent) incomingEvent);
     }
 
@@ -152,7 +151,7 @@ public class GeofenceEventHandler
             }
 
             String dwellFences =
-                    GeofenceManager.describeFences(
+                    GeofenceManager.buildTrackingData(
                             uniqueFenceIds.toArray(new String[uniqueFenceIds.size()])
                     );
 
@@ -170,7 +169,7 @@ public class GeofenceEventHandler
 
             if (dwelllingGeofencesArray != null && dwelllingGeofencesArray.length > 0) {
                 GeofenceDispatcher
-                        .rejectForeignType()
+                        .getInstance()
                         .onTrackingStarted();
             }
         }
@@ -197,7 +196,7 @@ public class GeofenceEventHandler
             // dwelling fences keeps it running.
             if (dwelllingGeofencesArray == null || dwelllingGeofencesArray.length == 0) {
                 GeofenceDispatcher
-                        .rejectForeignType()
+                        .getInstance()
                         .onTrackingStopped();
             }
         }
@@ -211,7 +210,7 @@ public class GeofenceEventHandler
 
         DwellingGeofences.clearDwellingGeofences();
         GeofenceDispatcher
-                .rejectForeignType()
+                .getInstance()
                 .onTrackingStopped();
     }
 }

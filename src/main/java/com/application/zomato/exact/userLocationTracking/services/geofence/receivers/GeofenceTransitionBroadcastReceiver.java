@@ -23,11 +23,11 @@ public class GeofenceTransitionBroadcastReceiver extends BroadcastReceiver {
         GeofenceTransitionEvent transitionEvent = new GeofenceTransitionEvent(event);
 
         Consumer consumer = GeofenceManager.getInstance()
-                .getComponent(Consumer.class);
+                .castTo(Consumer.class);
         // With no Consumer registered in GeofenceManager, the transition is dropped without
         // notice.
         if (consumer != null) {
-            consumer.handle(transitionEvent);
+            consumer.accept(transitionEvent);
         }
 
     }

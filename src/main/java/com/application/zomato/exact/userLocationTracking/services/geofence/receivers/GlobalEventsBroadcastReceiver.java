@@ -38,9 +38,9 @@ public class GlobalEventsBroadcastReceiver extends HandlerBroadcastReceiver {
             // With no Consumer registered in GeofenceManager, the broadcast is dropped without
             // notice.
             Consumer consumer = GeofenceManager.getInstance()
-                    .getComponent(Consumer.class);
+                    .castTo(Consumer.class);
             if (consumer != null) {
-                consumer.handle(event);
+                consumer.accept(event);
             }
 
         }

@@ -15,8 +15,8 @@ import com.application.zomato.exact.userLocationTracking.preferences.GeoDatabase
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ServiceFactory;
 
-import d.b_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -46,16 +46,16 @@ public class GeofenceSyncIntentService extends IntentService {
         EventLogger.logEvent(new GeofencingEventType("GeofenceSyncInitiated"));
 
         FenceApi api = ServiceFactory.createService(FenceApi.class);
-        b_2<FenceResponse> apiCall = api.fetchFences();
+        Call<FenceResponse> apiCall = api.getVisitedFences();
         try {
-            l apiResponse = apiCall.a();
+            Response apiResponse = apiCall.execute();
 
             // Check the response.
             ResponseChecker.check(apiResponse);
             // This exception is caught below, so a failed status takes the same failure path as a
             // network error.
-            if (!apiResponse.b()) {
-                throw new RuntimeException("Response code = " + apiResponse.a());
+            if (!apiResponse.isSuccessful()) {
+                throw new RuntimeException("Response code = " + apiResponse.code());
             }
 
             // Overrides isSuccess to mark this event as a success. The other events here keep the
@@ -67,7 +67,7 @@ public class GeofenceSyncIntentService extends IntentService {
                 }
             });
 
-            FenceResponse fenceResponse = (FenceResponse) apiResponse.c();
+            FenceResponse fenceResponse = (FenceResponse) apiResponse.body();
 
             // Clearing happens only after the response has passed the checks, so a failed sync
             // leaves the stored fences untouched. Clearing before saving keeps only the latest

@@ -1,7 +1,7 @@
 package com.application.zomato.exact.userLocationTracking.services.wifi.listeners;
 
 import com.application.zomato.exact.userLocationTracking.services.wifi.model.WifiApReading;
-import com.application.zomato.exact.userLocationTracking.structure.listeners.ServiceListener;
+import com.application.zomato.exact.userLocationTracking.structure.interfaces.ServiceListener;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.application.zomato.exact.userLocationTracking.tracking.approximation.callbacks;
 
-import com.application.zomato.exact.userLocationTracking.structure.callbacks.ServiceListener;
+import com.application.zomato.exact.userLocationTracking.structure.interfaces.ServiceListener;
 
 /**
  * Settle-state and geofence entry/exit callbacks, relayed through ActivityListenerGroup.
