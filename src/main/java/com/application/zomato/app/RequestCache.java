@@ -37,7 +37,7 @@ import com.library.zomato.ordering.data.ZTabsCollection;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
-import com.zomato.data.expert.Expertise;
+import com.zomato.data.user.Expertise;
 import com.zomato.model.Photo;
 import com.zomato.model.ResultsPage;
 import com.zomato.model.Review2;

@@ -56,7 +56,7 @@ import com.zomato.model.ResultsPage;
 import com.zomato.model.Review2;
 import com.zomato.model.ReviewComment;
 import com.zomato.model.search.SearchResultItem;
-import com.zomato.model.user.Expertise;
+import com.zomato.data.user.Expertise;
 import com.zomato.model.user.Follower;
 import com.zomato.ui.android.aerobar.AeroBarResponse;
 

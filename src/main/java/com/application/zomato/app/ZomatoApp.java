@@ -1,7 +1,33 @@
 package com.application.zomato.app;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import com.application.zomato.app.listeners.AppLifecycleListener;
+import com.application.zomato.app.listeners.AppListener;
+import com.application.zomato.app.listeners.AppLocationListener;
+import com.application.zomato.init.AppPreferences;
+import com.application.zomato.model.CityInfo;
+import com.application.zomato.model.EntityInfo;
+import com.application.zomato.model.Restaurant2;
+import com.application.zomato.model.ResponseUpdate;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.google.gson.Gson;
+import com.zomato.model.Photo;
+import com.zomato.model.Review2;
 
 import com.zomato.bridge.BridgeHandler;
 import com.zomato.bridge.BridgeManager;
@@ -13,6 +39,10 @@ import com.zomato.network.ApiInitializer;
 import com.zomato.util.Prefs;
 import com.zomato.util.ResourceUtils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * The program's start: the Application named by the manifest. It wires what the libraries expect
  * from the app and holds the app-wide state that the screens read.
@@ -21,7 +51,53 @@ public class ZomatoApp extends Application implements BridgeHandler {
 
     private static ZomatoApp instance;
 
+    /**
+     * Bundle key: the restaurant page was opened from an ordering list.
+     */
+    public static final String fromOrderAppKey = "from_order_app";
+
+    /**
+     * The city the user browses (chosen or detected), 0 while none is known. Kept in the
+     * settings under "city_id".
+     */
+    public int cityId;
+    /**
+     * The city at the device's position, 0 until a location check found it.
+     */
+    public int currentCityId;
+    /**
+     * The device's last position, 0 until a location check found one.
+     */
+    public double latitude;
+    public double longitude;
+    /**
+     * 6 while the device can give a position, 0 when its location providers are off.
+     */
+    public int locationMode;
+    public final LocationCheck locationListener = new LocationCheck();
+
+    public final HybridCache<String, Bitmap> bitmapCache = new HybridCache<>(20);
+    public final HybridCache<String, Bitmap> thumbnailCache = new HybridCache<>(50);
+    public final HybridCache<String, Bitmap> markerIconCache = new HybridCache<>(20);
+    public final HybridCache<Integer, Restaurant2> restaurantCache = new HybridCache<>(10);
+    public final HybridCache<Integer, Review2> reviewCache = new HybridCache<>(20);
+    public final HybridCache<String, Photo> photoCache = new HybridCache<>(20);
+
+    private ArrayList<CityInfo> cities = new ArrayList<>();
+    private EntityInfo selectedEntity;
+    private EntityInfo currentEntity;
+    private final ArrayList<Integer> recentCityIds = new ArrayList<>();
+    private ResponseUpdate cartData;
+    private final HashMap<AppUtils.TrackerType, Tracker> trackers = new HashMap<>();
+
+    private final CopyOnWriteArrayList<AppLifecycleListener> dataListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<AppListener> cityChangeListeners = new CopyOnWriteArrayList<>();
+
     public static ZomatoApp getInstance() {
+        return instance;
+    }
+
+    public static ZomatoApp c() {
         return instance;
     }
 
@@ -36,6 +112,318 @@ public class ZomatoApp extends Application implements BridgeHandler {
         ApiInitializer.initialize(new ApiConfig(apiSettings), this);
         BridgeManager.getInstance().attach(this);
         AppInit.init();
+        cityId = AppPreferences.getInt("city_id", 0);
+        loadSelectedEntity();
+    }
+
+    // ----------------- City and place --------------------------------------
+
+    /**
+     * The details of a city from the city list, null while the list has not loaded or does not
+     * hold it.
+     */
+    public CityInfo getCityDetails(int id) {
+        for (CityInfo city : cities) {
+            if (city.getId() == id) {
+                return city;
+            }
+        }
+        return null;
+    }
+
+    public CityInfo getCityInfo() {
+        return getCityDetails(cityId);
+    }
+
+    public String getCityName(int id) {
+        CityInfo city = getCityDetails(id);
+        return city == null ? "" : city.getName();
+    }
+
+    /**
+     * The place the user browses (a city, subzone or locality).
+     */
+    public EntityInfo getSelectedEntity() {
+        return selectedEntity;
+    }
+
+    /**
+     * The place at the device's position, as the last location check found it.
+     */
+    public EntityInfo getCurrentEntity() {
+        return currentEntity;
+    }
+
+    /**
+     * Chooses the place and its city, keeps them in the settings and tells the data listeners.
+     */
+    public void setCityAndEntity(EntityInfo entity, CityInfo city) {
+        selectedEntity = entity;
+        AppPreferences.putString("selected_entity", new Gson().toJson(entity));
+        updateCity(city, true);
+    }
+
+    /**
+     * Reads the chosen place back from the settings.
+     */
+    public void loadSelectedEntity() {
+        String json = AppPreferences.getString("selected_entity", "");
+        selectedEntity = json.isEmpty() ? null : new Gson().fromJson(json, EntityInfo.class);
+    }
+
+    /**
+     * Makes the city the one the user browses; the data listeners hear of it when notify is set.
+     */
+    public void updateCity(CityInfo city, boolean notify) {
+        if (city == null) {
+            return;
+        }
+        cityId = city.getId();
+        AppPreferences.putInt("city_id", cityId);
+        if (!recentCityIds.contains(cityId)) {
+            recentCityIds.add(cityId);
+        }
+        if (notify) {
+            for (AppLifecycleListener listener : dataListeners) {
+                listener.onCityChanged(city);
+            }
+        }
+    }
+
+    /**
+     * Ids the user looked at lately.
+     */
+    public ArrayList<Integer> getRecentCityIds() {
+        return recentCityIds;
+    }
+
+    public void addDataListener(AppLifecycleListener listener) {
+        dataListeners.addIfAbsent(listener);
+    }
+
+    public void removeDataListener(AppLifecycleListener listener) {
+        dataListeners.remove(listener);
+    }
+
+    public void addCityChangeListener(AppListener listener) {
+        cityChangeListeners.addIfAbsent(listener);
+    }
+
+    public void removeCityChangeListener(AppListener listener) {
+        cityChangeListeners.remove(listener);
+    }
+
+    public void addListener(AppListener listener) {
+        addCityChangeListener(listener);
+    }
+
+    public void removeListener(AppListener listener) {
+        removeCityChangeListener(listener);
+    }
+
+    public void notifyCityChanged(int id) {
+        for (AppListener listener : cityChangeListeners) {
+            listener.onCityChanged(id);
+        }
+    }
+
+    public ResponseUpdate getCartData() {
+        return cartData;
+    }
+
+    public void setCartData(ResponseUpdate cartData) {
+        this.cartData = cartData;
+    }
+
+    /**
+     * The analytics tracker of that name, made on first use.
+     */
+    public synchronized Tracker getTracker(AppUtils.TrackerType trackerType) {
+        Tracker tracker = trackers.get(trackerType);
+        if (tracker == null) {
+            tracker = GoogleAnalytics.getInstance(this).newTracker("UA-00000000-1");
+            trackers.put(trackerType, tracker);
+        }
+        return tracker;
+    }
+
+    // ----------------- Location --------------------------------------
+
+    /**
+     * Finds the device's position and the place there, when a screen asked for it (one of the
+     * locationListener flags is set). Without the location permission the activity asks for it
+     * (request code 3) and the screen starts the check again once it is granted.
+     */
+    public void startLocationCheck(Activity activity) {
+        if (!locationListener.shouldCheckLocation && !locationListener.userRequested && !locationListener.locationRequested) {
+            return;
+        }
+        if (!hasLocationPermission()) {
+            if (activity != null) {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 3);
+            } else {
+                locationListener.notifyRequestFailed();
+            }
+            return;
+        }
+        checkLocation();
+    }
+
+    /**
+     * Asks the enabled providers for a position; the listeners hear onLocationDisabled when none is
+     * enabled and onLocationNotFound when no position comes within ten seconds.
+     */
+    public void checkLocation() {
+        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        ArrayList<String> providers = new ArrayList<>();
+        if (manager != null) {
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                if (manager.isProviderEnabled(provider)) {
+                    providers.add(provider);
+                }
+            }
+        }
+        if (providers.isEmpty() || !hasLocationPermission()) {
+            locationMode = 0;
+            locationListener.notifyDisabled();
+            return;
+        }
+        locationMode = 6;
+        locationListener.start(manager, providers);
+    }
+
+    private boolean hasLocationPermission() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    void onLocationFound(final Location location) {
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
+        locationListener.notifyReceived(location);
+    }
+
+    /**
+     * The app's location check: the screens that wait for it (addListener) and the flags that
+     * let it run.
+     */
+    public class LocationCheck implements android.location.LocationListener {
+        /**
+         * Set by the start screen before it asks for a check.
+         */
+        public boolean shouldCheckLocation;
+        /**
+         * Set by a screen whose user asked for their position.
+         */
+        public boolean userRequested;
+        /**
+         * Set by a screen (the map) that needs a position.
+         */
+        public boolean locationRequested;
+        /**
+         * True while a check runs.
+         */
+        public boolean listening;
+
+        private final CopyOnWriteArrayList<AppLocationListener> listeners = new CopyOnWriteArrayList<>();
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        private LocationManager manager;
+        private final Runnable timeout = new Runnable() {
+            @Override
+            public void run() {
+                if (listening) {
+                    stop();
+                    for (AppLocationListener listener : listeners) {
+                        listener.onLocationNotFound();
+                    }
+                }
+            }
+        };
+
+        public void addListener(AppLocationListener listener) {
+            listeners.addIfAbsent(listener);
+        }
+
+        public void removeListener(AppLocationListener listener) {
+            listeners.remove(listener);
+        }
+
+        void start(LocationManager manager, ArrayList<String> providers) {
+            stop();
+            this.manager = manager;
+            shouldCheckLocation = false;
+            userRequested = false;
+            locationRequested = false;
+            listening = true;
+            try {
+                for (String provider : providers) {
+                    manager.requestLocationUpdates(provider, 1000, 500, this, Looper.getMainLooper());
+                }
+            } catch (SecurityException e) {
+                stop();
+                notifyRequestFailed();
+                return;
+            }
+            handler.postDelayed(timeout, 10000);
+        }
+
+        void stop() {
+            listening = false;
+            handler.removeCallbacks(timeout);
+            if (manager != null) {
+                manager.removeUpdates(this);
+            }
+        }
+
+        @Override
+        public void onLocationChanged(Location location) {
+            if (listening) {
+                stop();
+                onLocationFound(location);
+            }
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+
+        void notifyReceived(Location location) {
+            for (AppLocationListener listener : listeners) {
+                listener.onLocationReceived(location);
+            }
+        }
+
+        void notifyAvailable() {
+            for (AppLocationListener listener : listeners) {
+                listener.onLocationAvailable();
+            }
+        }
+
+        void notifyDisabled() {
+            for (AppLocationListener listener : listeners) {
+                listener.onLocationDisabled();
+            }
+        }
+
+        void notifyRequestFailed() {
+            for (AppLocationListener listener : listeners) {
+                listener.onLocationRequestFailed();
+            }
+        }
+
+        void notifyServiceError() {
+            for (AppLocationListener listener : listeners) {
+                listener.onLocationServiceError();
+            }
+        }
     }
 
     /** The library's bridge messages (analytics events) go to the usage-event log. */

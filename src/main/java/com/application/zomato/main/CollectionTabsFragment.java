@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.application.zomato.R;
 import com.application.zomato.activities.fragments.BaseFragment;
 import com.application.zomato.app.ZomatoApp;
-import com.application.zomato.app.interfaces.AppLifecycleListener;
+import com.application.zomato.app.listeners.AppLifecycleListener;
 import com.application.zomato.collections.CollectionsAdapter;
 import com.application.zomato.model.CityInfo;
 import com.zomato.ui.android.Tabs.PagerSlidingTabStrip;

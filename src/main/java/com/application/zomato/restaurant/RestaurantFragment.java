@@ -24,7 +24,7 @@ import com.application.zomato.ads.client.AdvertisementClient;
 import com.application.zomato.app.AppUtils;
 import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.app.events.AppEventListener;
-import com.application.zomato.app.events.AppLocationListener;
+import com.application.zomato.app.listeners.AppLocationListener;
 import com.application.zomato.tracking.SortedItem;
 import com.application.zomato.loader.RestaurantLoader;
 import com.application.zomato.loader.UserActionListener;

@@ -32,7 +32,7 @@ import com.application.zomato.model.AdSource;
 import com.application.zomato.model.BankOffer;
 import com.application.zomato.model.InlineItem;
 import com.application.zomato.model.PromoBanner;
-import com.application.zomato.data.Restaurant2;
+import com.application.zomato.model.Restaurant2;
 import com.application.zomato.model.ServedAd;
 import com.application.zomato.model.spotlight.SpotlightAd;
 import com.application.zomato.init.AppPreferences;

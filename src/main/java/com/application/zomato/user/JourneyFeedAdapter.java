@@ -49,7 +49,7 @@ import com.zomato.commons.listeners.ImageClickListener;
 import com.zomato.commons.listeners.RefreshClickListener;
 import com.zomato.commons.listeners.ReviewActionListener;
 import com.zomato.commons.helpers.ActivityUtils;
-import com.zomato.commons.experts.Expertise;
+import com.zomato.data.user.Expertise;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.model.Photo;

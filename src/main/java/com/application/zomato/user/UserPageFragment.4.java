@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.application.zomato.R;
 import com.application.zomato.activities.fragments.BaseFragment;
 import com.application.zomato.app.RequestCache;
-import com.application.zomato.app.callbacks.AppListener;
+import com.application.zomato.app.listeners.AppListener;
 import com.application.zomato.listeners.UserActionListener;
 import com.application.zomato.model.FeedGroup;
 import com.application.zomato.model.ActivityResultData;

@@ -57,7 +57,7 @@ import com.application.zomato.user.UserPage;
 import com.application.zomato.utils.UnfollowDialog;
 import com.application.zomato.views.customViews.SectionFooterView;
 import com.zomato.resources.utils.DeviceUtils;
-import com.zomato.common.expertise.Expertise;
+import com.zomato.data.user.Expertise;
 import com.zomato.common.listeners.ListenerRegistry;
 import com.zomato.common.listeners.LoginListener;
 import com.zomato.common.listeners.RefreshClickListener;

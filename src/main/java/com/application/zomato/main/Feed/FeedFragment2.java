@@ -61,7 +61,7 @@ import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.commons.network.utils.NetworkUtils;
-import com.zomato.data.expertise.Expertise;
+import com.zomato.data.user.Expertise;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.data.interfaces.LoginListener;
 import com.zomato.data.interfaces.LoginManager;

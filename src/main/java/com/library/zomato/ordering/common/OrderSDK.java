@@ -57,7 +57,7 @@ import com.zomato.library.payments.common.ServiceTypeManager;
 import com.zomato.library.payments.paymentdetails.PaymentMethodsHelper;
 import com.zomato.library.payments.payments.ManagePayments;
 import com.zomato.resources.models.LocationData;
-import com.zomato.model.Restaurant2;
+import com.application.zomato.model.Restaurant2;
 import com.zomato.resources.notifications.TabNotification;
 import com.zomato.resources.utils.ActivityUtils;
 import com.zomato.ui.android.dialog.CustomDialog;

@@ -3,7 +3,7 @@ package com.library.zomato.ordering.data;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.zomato.util.StringUtils;
-import com.zomato.model.Restaurant2;
+import com.application.zomato.model.Restaurant2;
 
 import java.io.Serializable;
 

@@ -34,7 +34,7 @@ import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.commons.network.params.ApiParams;
-import com.zomato.model.Restaurant2;
+import com.application.zomato.model.Restaurant2;
 import com.zomato.ui.android.Buttons.ZButton;
 import com.zomato.ui.android.Buttons.ZOvalButton;
 import com.zomato.ui.android.CustomViews.ZCustomRatingBar;

@@ -16,7 +16,7 @@ import com.zomato.android.book.requests.ModifyBookingRequest;
 import com.zomato.android.book.webviews.BookingFormWebViewActivity;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.StringUtils;
-import com.zomato.model.Restaurant2;
+import com.application.zomato.model.Restaurant2;
 import com.zomato.core.network.ProgressCallback;
 
 public class BookingNavigator {

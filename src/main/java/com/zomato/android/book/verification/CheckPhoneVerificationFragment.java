@@ -25,7 +25,7 @@ import com.zomato.util.StringUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
-import com.zomato.model.Restaurant2;
+import com.application.zomato.model.Restaurant2;
 import com.zomato.ui.android.Buttons.ZButton;
 import com.zomato.ui.android.EditTexts.EditTextStandard;
 

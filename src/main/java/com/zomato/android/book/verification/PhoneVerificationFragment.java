@@ -31,7 +31,7 @@ import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.core.callbacks.ZDialog;
 import com.zomato.core.location.Country;
-import com.zomato.model.Restaurant2;
+import com.application.zomato.model.Restaurant2;
 import com.zomato.ui.android.Buttons.ZLoaderButton;
 import com.zomato.ui.android.EditTexts.EditTextStandard;
 import com.zomato.ui.android.Helpers.CountryHelper;

@@ -11,7 +11,7 @@ import com.zomato.logging.CrashReporter;
 import com.zomato.util.Prefs;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.model.Restaurant2;
+import com.application.zomato.model.Restaurant2;
 import com.zomato.ui.android.R;
 
 import java.io.UnsupportedEncodingException;

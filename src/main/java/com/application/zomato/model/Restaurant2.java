@@ -1,0 +1,1476 @@
+package com.application.zomato.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.zomato.data.models.RestaurantSummary;
+import com.zomato.data.user.Rate;
+import com.zomato.model.DeliveryOffer;
+import com.zomato.model.Event;
+import com.zomato.model.Photo;
+import com.zomato.model.RedMembership;
+import com.zomato.model.Review2;
+import java.io.Serializable;
+import java.util.Calendar;
+import java.util.ArrayList;
+
+/**
+ * A restaurant as the API sends it (restaurant.json, search results, feed items): who and where it
+ * is, its cost, hours, menus, photos, offers, ratings, the user's own state (review, bookmark,
+ * been there) and how it can be ordered from or booked.
+ */
+public class Restaurant2 implements RestaurantSummary, Serializable {
+
+    @Expose
+    @SerializedName("id")
+    int id;
+
+    @Expose
+    @SerializedName("name")
+    String name;
+
+    @Expose
+    @SerializedName("key")
+    String key;
+
+    @Expose
+    @SerializedName("city_id")
+    int cityId;
+
+    @Expose
+    @SerializedName("city")
+    String city;
+
+    @Expose
+    @SerializedName("country_id")
+    int countryId;
+
+    @Expose
+    @SerializedName("country_isd_code")
+    String countryIsdCode;
+
+    @Expose
+    @SerializedName("subzone_id")
+    int subzoneId;
+
+    @Expose
+    @SerializedName("chain_id")
+    int chainId;
+
+    @Expose
+    @SerializedName("chain_url")
+    String chainUrl;
+
+    @Expose
+    @SerializedName("group_id")
+    int groupId;
+
+    @Expose
+    @SerializedName("vendor_id")
+    int vendorId;
+
+    @Expose
+    @SerializedName("locality")
+    String locality;
+
+    @Expose
+    @SerializedName("locality_verbose")
+    String localityVerbose;
+
+    @Expose
+    @SerializedName("address")
+    String address;
+
+    @Expose
+    @SerializedName("latitude")
+    Double latitude;
+
+    @Expose
+    @SerializedName("longitude")
+    Double longitude;
+
+    String distanceText;
+
+    @Expose
+    @SerializedName("phone_numbers")
+    String phone;
+
+    @Expose
+    @SerializedName("phone_display")
+    String phoneDisplay;
+
+    @Expose
+    @SerializedName("website")
+    String website;
+
+    @Expose
+    @SerializedName("thumb")
+    String thumbimage;
+
+    @Expose
+    @SerializedName("featured_image")
+    String headerImage;
+
+    @Expose
+    @SerializedName("cuisines")
+    String cuisines;
+
+    @Expose
+    @SerializedName("cuisines_prefix")
+    String cuisinesPrefix;
+
+    @Expose
+    @SerializedName("currency")
+    String currency;
+
+    @Expose
+    @SerializedName("is_currency_suffix")
+    boolean currencySuffix;
+
+    @Expose
+    @SerializedName("average_cost_for_two")
+    int cft;
+
+    @Expose
+    @SerializedName("cost_range")
+    String costRange;
+
+    @Expose
+    @SerializedName("price_range")
+    int priceRange;
+
+    @Expose
+    @SerializedName("show_cft")
+    boolean showCostForTwo;
+
+    @Expose
+    @SerializedName("timings")
+    String timings;
+
+    @Expose
+    @SerializedName("timing_details")
+    String timingDetails;
+
+    @Expose
+    @SerializedName("custom_timing_text")
+    String customTimingText;
+
+    @Expose
+    @SerializedName("opening_hours")
+    String openingHours;
+
+    @Expose
+    @SerializedName("open_status")
+    int openStatus;
+
+    @Expose
+    @SerializedName("status_text")
+    String statusText;
+
+    @Expose
+    @SerializedName("status")
+    String status;
+
+    @Expose
+    @SerializedName("is_opening_soon")
+    boolean openingSoon;
+
+    @Expose
+    @SerializedName("is_temp_closed")
+    boolean tempClosed;
+
+    @Expose
+    @SerializedName("is_perm_closed")
+    boolean permanentlyClosed;
+
+    @Expose
+    @SerializedName("is_open")
+    boolean openForBusiness;
+
+    @Expose
+    @SerializedName("unavailable_message")
+    String unavailableMessage;
+
+    @Expose
+    @SerializedName("toast_message")
+    String toastMessage;
+
+    @Expose
+    @SerializedName("error_message")
+    String errorMessage;
+
+    @Expose
+    @SerializedName("user_rating")
+    Rate userRating;
+
+    @Expose
+    @SerializedName("rating_color")
+    String ratingColor;
+
+    @Expose
+    @SerializedName("rating_text")
+    String ratingText;
+
+    @Expose
+    @SerializedName("votes")
+    int ratingVotes;
+
+    @Expose
+    @SerializedName("my_rating")
+    double ratingUser;
+
+    @Expose
+    @SerializedName("my_rating_color")
+    String ratingColorUser;
+
+    @Expose
+    @SerializedName("rating_editor_overall")
+    double ratingEditorOverall;
+
+    @Expose
+    @SerializedName("reviews_count")
+    int reviewCount;
+
+    @Expose
+    @SerializedName("photos_count")
+    int photoCount;
+
+    @Expose
+    @SerializedName("user_photos_count")
+    int userPhotoCount;
+
+    @Expose
+    @SerializedName("bookmarks_count")
+    int bookmarkCount;
+
+    @Expose
+    @SerializedName("been_there_count")
+    int beenThereCount;
+
+    @Expose
+    @SerializedName("review_text")
+    String reviewText;
+
+    @Expose
+    @SerializedName("review_snippet")
+    String reviewSnippet;
+
+    @Expose
+    @SerializedName("dish_snippet")
+    String dishSnippet;
+
+    @Expose
+    @SerializedName("review_status")
+    String reviewStatus;
+
+    @Expose
+    @SerializedName("review_blocked_message")
+    String reviewBlockedMessage;
+
+    @Expose
+    @SerializedName("has_my_review")
+    boolean hasMyReview;
+
+    @Expose
+    @SerializedName("my_review")
+    Review2 myReview;
+
+    @Expose
+    @SerializedName("reviews")
+    ArrayList<Review2> reviews = new ArrayList<>();
+
+    @Expose
+    @SerializedName("photos")
+    ArrayList<Photo> photos = new ArrayList<>();
+
+    @Expose
+    @SerializedName("photo_ids")
+    ArrayList<String> photoIds = new ArrayList<>();
+
+    @Expose
+    @SerializedName("events")
+    ArrayList<Event> events = new ArrayList<>();
+
+    @Expose
+    @SerializedName("event_text")
+    String eventText;
+
+    @Expose
+    @SerializedName("event_text_color")
+    String eventTextColor;
+
+    @Expose
+    @SerializedName("event_url")
+    String eventUrl;
+
+    @Expose
+    @SerializedName("offers")
+    ArrayList<DeliveryOffer> offers = new ArrayList<>();
+
+    @Expose
+    @SerializedName("offer_text")
+    String offerText;
+
+    @Expose
+    @SerializedName("promo_text")
+    String promoText;
+
+    @Expose
+    @SerializedName("establishment_type")
+    String establishmentType;
+
+    @Expose
+    @SerializedName("establishments")
+    ArrayList<String> establishments = new ArrayList<>();
+
+    @Expose
+    @SerializedName("known_for")
+    String knownFor;
+
+    @Expose
+    @SerializedName("recommended_dishes")
+    String recommendedDishes;
+
+    @Expose
+    @SerializedName("beer_price")
+    String beerPrice;
+
+    @Expose
+    @SerializedName("menu_type")
+    int menuType;
+
+    @Expose
+    @SerializedName("has_digital_menu")
+    boolean digitalMenu;
+
+    @Expose
+    @SerializedName("has_image_menu")
+    boolean imageMenu;
+
+    @Expose
+    @SerializedName("daily_menu_start")
+    String dailyMenuStart;
+
+    @Expose
+    @SerializedName("daily_menu_end")
+    String dailyMenuEnd;
+
+    @Expose
+    @SerializedName("has_online_delivery")
+    boolean hasOnlineDelivery;
+
+    @Expose
+    @SerializedName("is_delivering_now")
+    boolean deliveringNow;
+
+    @Expose
+    @SerializedName("is_delivery_only")
+    boolean deliveryOnly;
+
+    @Expose
+    @SerializedName("is_pre_address")
+    int isPreAddress;
+
+    @Expose
+    @SerializedName("order_url")
+    String onlineOrderUrl;
+
+    @Expose
+    @SerializedName("order_label")
+    String orderLabel;
+
+    @Expose
+    @SerializedName("order_button_text")
+    String orderButtonText;
+
+    @Expose
+    @SerializedName("order_button_type")
+    int orderButtonType;
+
+    @Expose
+    @SerializedName("min_order_display")
+    String minOrderDisplay;
+
+    @Expose
+    @SerializedName("average_delivery_time_display")
+    String averageDeliveryTimeDisplay;
+
+    @Expose
+    @SerializedName("delivery_title")
+    String deliveryTitle;
+
+    @Expose
+    @SerializedName("delivery_description")
+    String deliveryDescription;
+
+    @Expose
+    @SerializedName("hide_order_for_red")
+    boolean orderHiddenForRed;
+
+    @Expose
+    @SerializedName("red_membership")
+    RedMembership redMembership;
+
+    @Expose
+    @SerializedName("is_mezzo_supported")
+    boolean mezzoSupport;
+
+    @Expose
+    @SerializedName("mezzo_provider")
+    String mezzoProvider;
+
+    @Expose
+    @SerializedName("is_medio_supported")
+    boolean medioSupport;
+
+    @Expose
+    @SerializedName("is_booking_closed")
+    boolean bookingClosed;
+
+    @Expose
+    @SerializedName("book_form_web_view")
+    boolean bookingFormWebView;
+
+    @Expose
+    @SerializedName("book_form_url")
+    String bookformUrl;
+
+    @Expose
+    @SerializedName("has_table_booking")
+    int tableBookingFlag;
+
+    @Expose
+    @SerializedName("table_booking_recommended_text")
+    String tableBookingRecommendedText;
+
+    @Expose
+    @SerializedName("more_locations_title")
+    String moreLocationsTitle;
+
+    @Expose
+    @SerializedName("more_locations_text")
+    String moreLocationsText;
+
+    @Expose
+    @SerializedName("more_locations_url")
+    String moreLocationsUrl;
+
+    @Expose
+    @SerializedName("more_locations_count")
+    int moreLocationsCount;
+
+    @Expose
+    @SerializedName("foodies_also_viewed_title")
+    String foodiesAlsoViewedTitle;
+
+    @Expose
+    @SerializedName("foodies_also_viewed")
+    ArrayList<Restaurant2> foodiesAlsoViewed = new ArrayList<>();
+
+    @Expose
+    @SerializedName("is_wishlisted")
+    boolean userWishlist;
+
+    @Expose
+    @SerializedName("is_been_there")
+    boolean userBeenThere;
+
+    @Expose
+    @SerializedName("badge_text")
+    String badgeText;
+
+    @Expose
+    @SerializedName("badge_color_start")
+    String badgeColorStart;
+
+    @Expose
+    @SerializedName("badge_color_end")
+    String badgeColorEnd;
+
+    @Expose
+    @SerializedName("bg_color")
+    String backgroundColor;
+
+    @Expose
+    @SerializedName("enrichment_key")
+    String enrichmentKey;
+
+    @Expose
+    @SerializedName("enrichment_key_color")
+    String enrichmentKeyColor;
+
+    @Expose
+    @SerializedName("enrichment_value")
+    String enrichmentValue;
+
+    @Expose
+    @SerializedName("enrichment_value_color")
+    String enrichmentValueColor;
+
+    @Expose
+    @SerializedName("is_boosted_ad")
+    boolean boostedAd;
+
+    @Expose
+    @SerializedName("ads_enabled")
+    boolean adsEnabled;
+
+    @Expose
+    @SerializedName("is_hidden")
+    boolean hidden;
+
+    @Expose
+    @SerializedName("is_halal")
+    boolean halal;
+
+    @Expose
+    @SerializedName("serves_veg")
+    boolean vegetarian;
+
+    @Expose
+    @SerializedName("is_sports_bar")
+    boolean sportsBar;
+
+    @Expose
+    @SerializedName("has_wifi")
+    boolean wifi;
+
+    @Expose
+    @SerializedName("has_ac")
+    boolean airConditioning;
+
+    @Expose
+    @SerializedName("has_live_music")
+    boolean liveMusic;
+
+    @Expose
+    @SerializedName("has_outdoor_seating")
+    boolean outdoorSeating;
+
+    @Expose
+    @SerializedName("has_smoking_area")
+    boolean smokingArea;
+
+    @Expose
+    @SerializedName("uber_disabled")
+    boolean uberDisabled;
+
+    @Expose
+    @SerializedName("add_photos_flag")
+    int addPhotosFlag;
+
+    transient int position;
+
+    transient boolean wishlistRunning;
+
+    transient String wishlistStatus;
+
+    transient boolean impressionTracked;
+
+    transient boolean restaurantList;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDisplayName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public int getCityId() {
+        return cityId;
+    }
+
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public int getCountryID() {
+        return countryId;
+    }
+
+    public String getCountryISDCode() {
+        return countryIsdCode;
+    }
+
+    public int getSubzoneId() {
+        return subzoneId;
+    }
+
+    public int getChainID() {
+        return chainId;
+    }
+
+    public String getChainUrl() {
+        return chainUrl;
+    }
+
+    public int getGroupId() {
+        return groupId;
+    }
+
+    public int getVendorId() {
+        return vendorId;
+    }
+
+    public String getLocality() {
+        return locality;
+    }
+
+    public void setLocality(String locality) {
+        this.locality = locality;
+    }
+
+    public String getLocalityVerbose() {
+        return localityVerbose;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getDistanceText() {
+        return distanceText;
+    }
+
+    public String getDistanceFriendly() {
+        return distanceText;
+    }
+
+    public void setDistance(String distanceText) {
+        this.distanceText = distanceText;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getPhoneDisplay() {
+        return phoneDisplay;
+    }
+
+    public void setPhoneDisplay(String phoneDisplay) {
+        this.phoneDisplay = phoneDisplay;
+    }
+
+    public String getWebsite() {
+        return website;
+    }
+
+    public String getThumbimage() {
+        return thumbimage;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbimage;
+    }
+
+    public void setThumbimage(String thumbimage) {
+        this.thumbimage = thumbimage;
+    }
+
+    public String getHeaderImage() {
+        return headerImage;
+    }
+
+    public String getCuisines() {
+        return cuisines;
+    }
+
+    public void setCuisines(String cuisines) {
+        this.cuisines = cuisines;
+    }
+
+    public String getCuisinesPrefix() {
+        return cuisinesPrefix;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public boolean isCurrencySuffix() {
+        return currencySuffix;
+    }
+
+    public int getCft() {
+        return cft;
+    }
+
+    public String getCostRange() {
+        return costRange;
+    }
+
+    public int getPriceRange() {
+        return priceRange;
+    }
+
+    public boolean shouldShowCostForTwo() {
+        return showCostForTwo;
+    }
+
+    public String getTimings() {
+        return timings;
+    }
+
+    public String getTimingDetails() {
+        return timingDetails;
+    }
+
+    public String getCustomTimingText() {
+        return customTimingText;
+    }
+
+    public String getOpeningHours() {
+        return openingHours;
+    }
+
+    public int getOpenStatus() {
+        return openStatus;
+    }
+
+    public String getStatusText() {
+        return statusText;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public boolean isOpeningSoon() {
+        return openingSoon;
+    }
+
+    public boolean isTempClosedFlag() {
+        return tempClosed;
+    }
+
+    public boolean isPermanentlyClosedFlag() {
+        return permanentlyClosed;
+    }
+
+    public boolean isOpenForBusiness() {
+        return openForBusiness;
+    }
+
+    public String getUnavailableMessage() {
+        return unavailableMessage;
+    }
+
+    public String getToastMessage() {
+        return toastMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public Rate getUserRating() {
+        return userRating;
+    }
+
+    public String getRatingColor() {
+        return ratingColor;
+    }
+
+    public void setRatingColor(String ratingColor) {
+        this.ratingColor = ratingColor;
+    }
+
+    public String getRatingText() {
+        return ratingText;
+    }
+
+    public void setRatingText(String ratingText) {
+        this.ratingText = ratingText;
+    }
+
+    public int getRatingVotes() {
+        return ratingVotes;
+    }
+
+    public void setRatingVotes(int ratingVotes) {
+        this.ratingVotes = ratingVotes;
+    }
+
+    public double getRating_user() {
+        return ratingUser;
+    }
+
+    public void setRating_user(double ratingUser) {
+        this.ratingUser = ratingUser;
+    }
+
+    public String getRatingColor_user() {
+        return ratingColorUser;
+    }
+
+    public void setRatingColor_user(String ratingColorUser) {
+        this.ratingColorUser = ratingColorUser;
+    }
+
+    public double getRatingEditorOverall() {
+        return ratingEditorOverall;
+    }
+
+    public void setRatingEditorOverall(double ratingEditorOverall) {
+        this.ratingEditorOverall = ratingEditorOverall;
+    }
+
+    public int getReviewCount() {
+        return reviewCount;
+    }
+
+    public int getReviewsCount() {
+        return reviewCount;
+    }
+
+    public int getReviewTotal() {
+        return reviewCount;
+    }
+
+    public int getDisplayReviewCount() {
+        return reviewCount;
+    }
+
+    public void setReviewsCount(int reviewCount) {
+        this.reviewCount = reviewCount;
+    }
+
+    public int getPhotoCount() {
+        return photoCount;
+    }
+
+    public int getPhotosCount() {
+        return photoCount;
+    }
+
+    public int getTotalPhotoCount() {
+        return photoCount;
+    }
+
+    public int getUserPhotoCount() {
+        return userPhotoCount;
+    }
+
+    public void setUserPhotoCount(int userPhotoCount) {
+        this.userPhotoCount = userPhotoCount;
+    }
+
+    public int getBookmarkCount() {
+        return bookmarkCount;
+    }
+
+    public int getBeenThereCount() {
+        return beenThereCount;
+    }
+
+    public String getReviewText() {
+        return reviewText;
+    }
+
+    public String getReviewSnippet() {
+        return reviewSnippet;
+    }
+
+    public String getDishSnippet() {
+        return dishSnippet;
+    }
+
+    public String getReviewStatus() {
+        return reviewStatus;
+    }
+
+    public String getReviewBlockedMessage() {
+        return reviewBlockedMessage;
+    }
+
+    public boolean isHasMyReview() {
+        return hasMyReview;
+    }
+
+    public void setHasMyReview(boolean hasMyReview) {
+        this.hasMyReview = hasMyReview;
+    }
+
+    public Review2 getMyReview() {
+        return myReview;
+    }
+
+    public Review2 getUserReview() {
+        return myReview;
+    }
+
+    public void setMyReview(Review2 myReview) {
+        this.myReview = myReview;
+    }
+
+    public ArrayList<Review2> getReviews() {
+        return reviews;
+    }
+
+    public ArrayList<Review2> getPopularReviews() {
+        return reviews;
+    }
+
+    public ArrayList<Review2> getFeaturedReviews() {
+        return reviews;
+    }
+
+    public void setReviews(ArrayList<Review2> reviews) {
+        this.reviews = reviews;
+    }
+
+    public ArrayList<Photo> getPhotos() {
+        return photos;
+    }
+
+    public ArrayList<Photo> getPhotoList() {
+        return photos;
+    }
+
+    public void setPhotoList(ArrayList<Photo> photos) {
+        this.photos = photos;
+    }
+
+    public ArrayList<String> getPhotoIds() {
+        return photoIds;
+    }
+
+    public ArrayList<Event> getEvents() {
+        return events;
+    }
+
+    public ArrayList<Event> getSpecialEvents() {
+        return events;
+    }
+
+    public String getEventText() {
+        return eventText;
+    }
+
+    public String getEventTextColor() {
+        return eventTextColor;
+    }
+
+    public String getEventUrl() {
+        return eventUrl;
+    }
+
+    public ArrayList<DeliveryOffer> getOffers() {
+        return offers;
+    }
+
+    public ArrayList<DeliveryOffer> getDeliveryOffers() {
+        return offers;
+    }
+
+    public ArrayList<DeliveryOffer> getPromos() {
+        return offers;
+    }
+
+    public String getOfferText() {
+        return offerText;
+    }
+
+    public String getPromoText() {
+        return promoText;
+    }
+
+    public String getEstablishmentType() {
+        return establishmentType;
+    }
+
+    public ArrayList<String> getEstablishments() {
+        return establishments;
+    }
+
+    public ArrayList<String> getEstablishmentTypes() {
+        return establishments;
+    }
+
+    public String getKnownFor() {
+        return knownFor;
+    }
+
+    public String getRecommendedDishes() {
+        return recommendedDishes;
+    }
+
+    public String getBeerPrice() {
+        return beerPrice;
+    }
+
+    public int getMenuType() {
+        return menuType;
+    }
+
+    public boolean hasDigitalMenu() {
+        return digitalMenu;
+    }
+
+    public boolean isDigitalMenuEnabled() {
+        return digitalMenu;
+    }
+
+    public boolean isO2DigitalMenu() {
+        return digitalMenu;
+    }
+
+    public boolean isHasImageMenu() {
+        return imageMenu;
+    }
+
+    public boolean hasMenu() {
+        return imageMenu;
+    }
+
+    public boolean isMenuSupported() {
+        return imageMenu;
+    }
+
+    public String getDailyMenuStart() {
+        return dailyMenuStart;
+    }
+
+    public String getDailyMenuStartTime() {
+        return dailyMenuStart;
+    }
+
+    public String getDailyMenuEnd() {
+        return dailyMenuEnd;
+    }
+
+    public String getDailyMenuEndTime() {
+        return dailyMenuEnd;
+    }
+
+    public boolean isHasOnlineDelivery() {
+        return hasOnlineDelivery;
+    }
+
+    public boolean hasOnlineOrdering() {
+        return hasOnlineDelivery;
+    }
+
+    public boolean isOnlineOrderingSupported() {
+        return hasOnlineDelivery;
+    }
+
+    public boolean isO2MenuAvailable() {
+        return hasOnlineDelivery;
+    }
+
+    public boolean isDeliveringNow() {
+        return deliveringNow;
+    }
+
+    public boolean isDeliveryAvailable() {
+        return deliveringNow;
+    }
+
+    public boolean isDeliveryOnly() {
+        return deliveryOnly;
+    }
+
+    public int getIsPreAddress() {
+        return isPreAddress;
+    }
+
+    public String getOnlineOrderUrl() {
+        return onlineOrderUrl;
+    }
+
+    public String getOrderLabel() {
+        return orderLabel;
+    }
+
+    public String getOrderButtonText() {
+        return orderButtonText;
+    }
+
+    public String getOrderButtonTitle() {
+        return orderButtonText;
+    }
+
+    public int getOrderButtonType() {
+        return orderButtonType;
+    }
+
+    public String getMinOrderDisplay() {
+        return minOrderDisplay;
+    }
+
+    public String getAverageDeliveryTimeDisplay() {
+        return averageDeliveryTimeDisplay;
+    }
+
+    public String getDeliveryTitle() {
+        return deliveryTitle;
+    }
+
+    public String getDeliveryDescription() {
+        return deliveryDescription;
+    }
+
+    public boolean isOrderHiddenForRed() {
+        return orderHiddenForRed;
+    }
+
+    public boolean shouldHideOrderForRed() {
+        return orderHiddenForRed;
+    }
+
+    public boolean isO2Hidden() {
+        return orderHiddenForRed;
+    }
+
+    public RedMembership getRedMembership() {
+        return redMembership;
+    }
+
+    public RedMembership getMenuRedData() {
+        return redMembership;
+    }
+
+    public RedMembership getRedData() {
+        return redMembership;
+    }
+
+    public RedMembership getRedMenuData() {
+        return redMembership;
+    }
+
+    public boolean isMezzoSupport() {
+        return mezzoSupport;
+    }
+
+    public String getMezzoProvider() {
+        return mezzoProvider;
+    }
+
+    public boolean isMedioSupport() {
+        return medioSupport;
+    }
+
+    public boolean isBookingClosed() {
+        return bookingClosed;
+    }
+
+    public boolean isBookingDisabled() {
+        return bookingClosed;
+    }
+
+    public boolean isBookingFormWebView() {
+        return bookingFormWebView;
+    }
+
+    public String getBookformUrl() {
+        return bookformUrl;
+    }
+
+    public int getTableBookingFlag() {
+        return tableBookingFlag;
+    }
+
+    public String getTableBookingRecommendedText() {
+        return tableBookingRecommendedText;
+    }
+
+    public String getMoreLocationsTitle() {
+        return moreLocationsTitle;
+    }
+
+    public String getMoreLocationsText() {
+        return moreLocationsText;
+    }
+
+    public String getMoreLocationsUrl() {
+        return moreLocationsUrl;
+    }
+
+    public int getMoreLocationsCount() {
+        return moreLocationsCount;
+    }
+
+    public String getFoodiesAlsoViewedTitle() {
+        return foodiesAlsoViewedTitle;
+    }
+
+    public ArrayList<Restaurant2> getFoodiesAlsoViewed() {
+        return foodiesAlsoViewed;
+    }
+
+    public boolean isUserWishlist() {
+        return userWishlist;
+    }
+
+    public void setWishlistFlag(boolean userWishlist) {
+        this.userWishlist = userWishlist;
+    }
+
+    public boolean isUserBeenThere() {
+        return userBeenThere;
+    }
+
+    public void setUserBeenThere(boolean userBeenThere) {
+        this.userBeenThere = userBeenThere;
+    }
+
+    public String getBadgeText() {
+        return badgeText;
+    }
+
+    public String getBadgeColorStart() {
+        return badgeColorStart;
+    }
+
+    public String getBadgeColorEnd() {
+        return badgeColorEnd;
+    }
+
+    public String getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public String getEnrichmentKey() {
+        return enrichmentKey;
+    }
+
+    public String getEnrichmentKeyColor() {
+        return enrichmentKeyColor;
+    }
+
+    public String getEnrichmentValue() {
+        return enrichmentValue;
+    }
+
+    public String getEnrichmentValueColor() {
+        return enrichmentValueColor;
+    }
+
+    public boolean isBoostedAd() {
+        return boostedAd;
+    }
+
+    public boolean isAdsEnabled() {
+        return adsEnabled;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public boolean isHalal() {
+        return halal;
+    }
+
+    public boolean servesVeg() {
+        return vegetarian;
+    }
+
+    public boolean isSportsBar() {
+        return sportsBar;
+    }
+
+    public boolean hasWifi() {
+        return wifi;
+    }
+
+    public boolean hasAirConditioning() {
+        return airConditioning;
+    }
+
+    public boolean hasLiveMusic() {
+        return liveMusic;
+    }
+
+    public boolean hasOutdoorSeating() {
+        return outdoorSeating;
+    }
+
+    public boolean hasSmokingArea() {
+        return smokingArea;
+    }
+
+    public boolean isUberDisabled() {
+        return uberDisabled;
+    }
+
+    public int getAddPhotosFlag() {
+        return addPhotosFlag;
+    }
+
+    public int getPhotoAdMode() {
+        return addPhotosFlag;
+    }
+
+    public int getPhotoAddMode() {
+        return addPhotosFlag;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public int getSearchPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public boolean isWishlistRunning() {
+        return wishlistRunning;
+    }
+
+    public void setWishlistRunning(boolean wishlistRunning) {
+        this.wishlistRunning = wishlistRunning;
+    }
+
+    public String getWishlistStatus() {
+        return wishlistStatus;
+    }
+
+    public void setWishlistStatus(String wishlistStatus) {
+        this.wishlistStatus = wishlistStatus;
+    }
+
+    public boolean isImpressionTracked() {
+        return impressionTracked;
+    }
+
+    public void setImpressionTracked(boolean impressionTracked) {
+        this.impressionTracked = impressionTracked;
+    }
+
+    public boolean isRestaurantList() {
+        return restaurantList;
+    }
+
+    public void setRestaurantList(boolean restaurantList) {
+        this.restaurantList = restaurantList;
+    }
+
+    /**
+     * Calendar's day numbers for the API's day indexes (0 is Monday).
+     */
+    public static final int[] dayCodes = {Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY,
+            Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY};
+    public static final int[] dayIndexes = dayCodes;
+    public static final int[] CALENDAR_DAYS = dayCodes;
+    public static final int[] dayOfWeek = dayCodes;
+
+    public double getLatitude() {
+        return latitude == null ? 0 : latitude;
+    }
+
+    public double getLongitude() {
+        return longitude == null ? 0 : longitude;
+    }
+
+    public boolean hasCostForTwo() {
+        return cft > 0;
+    }
+
+    public boolean isCftAvailable() {
+        return cft > 0;
+    }
+
+    public boolean isOpenStatusAvailable() {
+        return statusText != null && statusText.length() > 0;
+    }
+
+    public boolean hasBadge() {
+        return badgeText != null && badgeText.length() > 0;
+    }
+
+    public boolean hasMenuCategories() {
+        return menuType > 0;
+    }
+
+    public boolean hasDetails() {
+        return name != null && address != null;
+    }
+
+    public void setWishlisted(String flag) {
+        userWishlist = "1".equals(flag);
+    }
+
+    public void setUserWishlist(String flag) {
+        userWishlist = "1".equals(flag);
+    }
+
+    public void setUserBeenthereFlag(String flag) {
+        userBeenThere = "1".equals(flag);
+    }
+
+    /**
+     * The user's own review of this restaurant, as a Review2 (for rating screens).
+     */
+    public Review2 toReview() {
+        return myReview;
+    }
+
+    public static Restaurant2 toRestaurant(Restaurant2 restaurant) {
+        return restaurant;
+    }
+
+    public static class RestaurantWrapper implements Serializable {
+
+        @Expose
+        @SerializedName("restaurant")
+        Restaurant2 restaurant;
+
+        public Restaurant2 toRestaurant() {
+            return restaurant;
+        }
+    }
+
+    public static class RestaurantRef implements Serializable {
+
+        @Expose
+        @SerializedName("restaurant")
+        Restaurant2 restaurant;
+
+        public Restaurant2 toRestaurant() {
+            return restaurant;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.application.zomato.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
+
+/**
+ * A photo attached to a review being written: a local file or an uploaded photo's id.
+ */
+public class ReviewPhoto implements Serializable {
+
+    @Expose
+    @SerializedName("photo_id")
+    String photoId;
+
+    String filePath;
+
+    @Expose
+    @SerializedName("url")
+    String url;
+
+    @Expose
+    @SerializedName("caption")
+    String caption;
+
+    public String getPhotoId() {
+        return photoId;
+    }
+
+    public void setPhotoId(String photoId) {
+        this.photoId = photoId;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+}
