@@ -124,12 +124,12 @@ public class ApiResponseHandler {
         } catch (Exception e) {
             CrashReporter.logException(e);
         } finally {
-            // Runs after both success and failure, so whatever r.g() returns is closed once
+            // Runs after both success and failure, so whatever r.body() returns is closed once
             // parsing is done. A failure while closing is only logged and does not replace the
             // parsed result.
             try {
-                if (r != null && r.g() != null) {
-                    r.g().close();
+                if (r != null && r.body() != null) {
+                    r.body().close();
                 }
             } catch (Exception e) {
                 CrashReporter.logException(e);
@@ -596,15 +596,15 @@ public class ApiResponseHandler {
     }
 
     /**
-     * Adds ApiClient's default headers, and when body is null the a(body) step is skipped. The
+     * Adds ApiClient's default headers, and when body is null the post(body) step is skipped. The
      * caller must close the returned Response; dispatchAction does this in its finally block.
      */
     public static Response executeRequest(String apiUrl, RequestBody body, Context context) throws IOException {
 
-        Request.Builder builder = ApiClient.addDefaultHeaders(new Request.Builder().a(apiUrl));
+        Request.Builder builder = ApiClient.addDefaultHeaders(new Request.Builder().url(apiUrl));
 
         if (body != null) {
-            builder.a(body);
+            builder.post(body);
         }
         Response response = ApiClient.execute(builder.build());
         AppUtils.logDebug("code", " " + response.code());
@@ -617,9 +617,9 @@ public class ApiResponseHandler {
      */
     public static Response executeRequestWithHeaders(String apiUrl, RequestBody body, Headers.Builder headers, Context context) throws IOException {
 
-        Request.Builder builder = ApiClient.addDefaultHeaders(new Request.Builder().a(apiUrl).headers(headers.build()));
+        Request.Builder builder = ApiClient.addDefaultHeaders(new Request.Builder().url(apiUrl).headers(headers.build()));
         if (body != null) {
-            builder.a(body);
+            builder.post(body);
         }
         return ApiClient.execute(builder.build());
     }
@@ -640,11 +640,11 @@ public class ApiResponseHandler {
         } catch (Exception e) {
             return result;
         } finally {
-            // Closes whatever r.g() returns on every path, including the early return in the catch
+            // Closes whatever r.body() returns on every path, including the early return in the catch
             // block.
             try {
-                if (r != null && r.g() != null) {
-                    r.g().close();
+                if (r != null && r.body() != null) {
+                    r.body().close();
                 }
             } catch (Exception e) {
                 CrashReporter.logException(e);

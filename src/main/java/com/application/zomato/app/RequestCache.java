@@ -8,7 +8,7 @@ import b.ac;
 
 import com.application.zomato.bosch.BoschParser;
 import com.application.zomato.bosch.data.BoschCollectionDetails;
-import com.application.zomato.main.homeWebview.data.CategoryResult;
+import com.application.zomato.main.homeWebview.model.CategoryResult;
 import com.application.zomato.model.CitySettings;
 import com.application.zomato.model.CityInfo;
 import com.application.zomato.model.AppStartConfig;

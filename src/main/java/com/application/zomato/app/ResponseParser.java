@@ -2,13 +2,20 @@ package com.application.zomato.app;
 
 import com.application.zomato.activities.brandpage.model.response.BrandPageResponse;
 import com.application.zomato.activities.listicles.data.ListicleResponse;
-import com.application.zomato.activities.reviewpage.data.ReviewPageResponse;
 import com.application.zomato.main.homeWebview.model.CategoryResult;
 import com.application.zomato.model.AppStartConfig;
 import com.application.zomato.model.BlockResponse;
 import com.application.zomato.model.ChildItem;
 import com.application.zomato.model.ChildrenResponse;
 import com.application.zomato.model.CityInfo;
+import com.application.zomato.model.CitySettings;
+import com.application.zomato.model.FilteredReviewsResponse;
+import com.application.zomato.model.HomeRecommendationsContainer;
+import com.application.zomato.model.NotificationsResponse;
+import com.application.zomato.model.PromoBanner;
+import com.application.zomato.model.SavedOffers;
+import com.application.zomato.model.ThanksLikes;
+import com.application.zomato.model.UserStats;
 import com.application.zomato.model.CollectionResponse;
 import com.application.zomato.model.Cuisine;
 import com.application.zomato.model.DataWrapper;
@@ -55,7 +62,7 @@ import com.zomato.model.Photo;
 import com.zomato.model.ResultsPage;
 import com.zomato.model.Review2;
 import com.zomato.model.ReviewComment;
-import com.zomato.model.search.SearchResultItem;
+import com.zomato.resources.SearchResultItem;
 import com.zomato.data.user.Expertise;
 import com.zomato.model.user.Follower;
 import com.zomato.ui.android.aerobar.AeroBarResponse;
@@ -75,7 +82,7 @@ import java.util.Hashtable;
  * they get. Each stream is read through the platform default charset and is not closed here, so
  * the caller keeps ownership of it.
  */
-public class ResponseParser extends com.zomato.network.parser.BaseResponseParser {
+public class ResponseParser extends com.zomato.network.ResponseParser {
 
     public static UserData parseUserData(InputStream stream) {
         return gson.fromJson(new InputStreamReader(stream), UserData.class);
@@ -591,8 +598,8 @@ public class ResponseParser extends com.zomato.network.parser.BaseResponseParser
         return gson.fromJson(new InputStreamReader(in), UnratedVisitsResponse.class);
     }
 
-    public static ReviewPageResponse parseReviewPage(InputStream in) {
-        return gson.fromJson(new InputStreamReader(in), ReviewPageResponse.class);
+    public static com.application.zomato.activities.reviewpage.model.ReviewResponse parseReviewPage(InputStream in) {
+        return gson.fromJson(new InputStreamReader(in), com.application.zomato.activities.reviewpage.model.ReviewResponse.class);
     }
 
     /**
@@ -605,5 +612,194 @@ public class ResponseParser extends com.zomato.network.parser.BaseResponseParser
 
     public static RestaurantSections parseRestaurantSections(InputStream in) {
         return gson.fromJson(new InputStreamReader(in), RestaurantSections.class);
+    }
+
+    // The names RequestCache reads each response type by. Where a parser above reads the same
+    // shape, the name hands on to it.
+
+    public static AppStartConfig parseAppStart(InputStream in) {
+        return parseAppStartConfig(in);
+    }
+
+    /**
+     * The city list: {"cities": [...]}; null when the key is absent.
+     */
+    public static ArrayList<CityInfo> parseCityDetails(InputStream in) {
+        return gson.fromJson(new InputStreamReader(in), CityList.class).cities;
+    }
+
+    public static ArrayList<CityInfo> parseSecondaryCityDetails(InputStream in) {
+        return parseCityDetails(in);
+    }
+
+    public static class CityList implements Serializable {
+        @Expose
+        @SerializedName("cities")
+        ArrayList<CityInfo> cities;
+    }
+
+    public static Hashtable<Integer, Cuisine> parseCityCuisines(InputStream in) {
+        return parseCuisines(in);
+    }
+
+    public static ArrayList<EstablishmentType> parseCityEstablishments(InputStream in) {
+        return parseEstablishmentTypes(in);
+    }
+
+    public static CitySettings parseCitySettings(InputStream in) {
+        return gson.fromJson(new InputStreamReader(in), CitySettings.class);
+    }
+
+    public static ResponseUpdate parseCollectionDetailsResponse(InputStream in) {
+        return parseResponseUpdate(in);
+    }
+
+    public static ArrayList<ReviewComment> parseComments(InputStream in) {
+        return parseReviewComments(in);
+    }
+
+    public static ArrayList<Comment> parseManagementComments(InputStream in) {
+        return parseCommentList(in);
+    }
+
+    public static RestaurantSections parseEventSpecial(InputStream in) {
+        return parseRestaurantSections(in);
+    }
+
+    public static ArrayList<Review2> parseExpertReviews(InputStream in) {
+        return parseReviewsFromListResponse(in);
+    }
+
+    public static ArrayList<Review2> parseLocationList(InputStream in) {
+        return parseReviewsFromListResponse(in);
+    }
+
+    public static Expertise parseExpertSubzone(InputStream in) {
+        return parseExpertise(in);
+    }
+
+    public static SocialFeedResponse parseFeed(InputStream in) {
+        return parseSocialFeed(in);
+    }
+
+    public static FilteredReviewsResponse parseFilteredReviewsResponse(InputStream in) {
+        return gson.fromJson(new InputStreamReader(in), FilteredReviewsResponse.class);
+    }
+
+    public static ArrayList<Follower> parseFollows(InputStream in) {
+        return parseFollowing(in);
+    }
+
+    public static OrderInfo parseHomePageResponse(InputStream in) {
+        return parseOrderInfo(in);
+    }
+
+    public static ArrayList<Restaurant2> parseHomeRecommendations(InputStream in) {
+        return parseRestaurantList(in);
+    }
+
+    public static HomeRecommendationsContainer parseHomeRecommendationsContainer(InputStream in) {
+        return gson.fromJson(new InputStreamReader(in), HomeRecommendationsContainer.class);
+    }
+
+    /**
+     * The account screen's banners: {"banners": [...]}; null when the key is absent.
+     */
+    public static ArrayList<PromoBanner> parseAccountBanners(InputStream in) {
+        return gson.fromJson(new InputStreamReader(in), BannerList.class).banners;
+    }
+
+    public static class BannerList implements Serializable {
+        @Expose
+        @SerializedName("banners")
+        ArrayList<PromoBanner> banners;
+    }
+
+    public static LeaderboardInfo parseLeaderboard(InputStream in) {
+        return parseLeaderboardInfo(in);
+    }
+
+    public static MenuData parseMenu(InputStream in) {
+        return parseMenuData(in);
+    }
+
+    public static Review2 parseMyReview(InputStream in) {
+        return parseRestaurantReview(in);
+    }
+
+    public static Review2 parseReviewDetails(InputStream in) {
+        return parseReview(in);
+    }
+
+    public static NotificationsResponse parseNotifications(InputStream in) {
+        return gson.fromJson(new InputStreamReader(in), NotificationsResponse.class);
+    }
+
+    public static Photo parsePhotoDetail(InputStream in) {
+        return parsePhoto(in);
+    }
+
+    public static ArrayList<Restaurant2> parseRecentlyViewedRestaurants(InputStream in) {
+        return parseRestaurants(in);
+    }
+
+    public static ArrayList<Restaurant2> parseReviewSuggestions(InputStream in) {
+        return parseRestaurantList(in);
+    }
+
+    public static ArrayList<Restaurant2> parseWishlist(InputStream in) {
+        return parseRestaurantList(in);
+    }
+
+    public static UnratedVisitsResponse parseRedUnratedVisits(InputStream in) {
+        return parseUnratedVisits(in);
+    }
+
+    public static DistanceMatrix parseRestaurantDistance(InputStream in) {
+        return parseDistanceMatrix(in);
+    }
+
+    public static ArrayList<Event> parseRestaurantEvents(InputStream in) {
+        return parseEvents(in);
+    }
+
+    public static SavedOffers parseSavedOffers(InputStream in) {
+        return gson.fromJson(new InputStreamReader(in), SavedOffers.class);
+    }
+
+    public static ArrayList<Suggestion> parseSearchSuggestions(InputStream in) {
+        return parseSuggestions(in);
+    }
+
+    public static ResultsPage parseShowcase(InputStream in) {
+        return parseResultsPage(in);
+    }
+
+    public static ArrayList<UserData> parseSubzoneExperts(InputStream in) {
+        return parseUserSummaries(in);
+    }
+
+    public static ArrayList<UserData> parseSuggestedUsers(InputStream in) {
+        return parseUserSummaries(in);
+    }
+
+    public static ArrayList<UserData> parseTaggedUsers(InputStream in) {
+        return parseUserSummaries(in);
+    }
+
+    public static ArrayList<SearchResultItem> parseTags(InputStream in) {
+        return parseSearchResultItems(in);
+    }
+
+    public static ThanksLikes parseThanksLikes(InputStream in) {
+        return gson.fromJson(new InputStreamReader(in), ThanksLikes.class);
+    }
+
+    public static CollectionResponse parseUserCollections(InputStream in) {
+        return parseCollectionResponse(in);
+    }
+
+    public static UserStats parseUserStats(InputStream in) {
+        return gson.fromJson(new InputStreamReader(in), UserStats.class);
     }
 }

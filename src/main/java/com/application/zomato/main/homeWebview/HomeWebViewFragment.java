@@ -23,7 +23,7 @@ import com.application.zomato.main.RefreshableTab;
 import com.application.zomato.main.UserUpdateListener;
 import com.application.zomato.main.drawer.TabActionListener;
 import com.application.zomato.main.drawer.TrackingListener;
-import com.application.zomato.main.homeWebview.data.CategoryResult;
+import com.application.zomato.main.homeWebview.model.CategoryResult;
 import com.application.zomato.main.homeWebview.data.HomeWebViewTab;
 import com.application.zomato.model.CityInfo;
 import com.application.zomato.model.PromoBanner;

@@ -51,7 +51,7 @@ import com.zomato.logging.CrashReporter;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.resources.models.SearchResultItem;
+import com.zomato.resources.SearchResultItem;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.RecyclerView.ZTouchInterceptRecyclerView;
 import com.zomato.ui.android.Separators.ZSeparator;
