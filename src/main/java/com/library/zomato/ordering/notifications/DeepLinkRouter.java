@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
 
-import b.ac;
-import b.q;
+import okhttp3.Response;
+import okhttp3.FormBody;
 
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.api.PostWrapper;
@@ -197,13 +197,13 @@ public class DeepLinkRouter extends BaseAppCompactActivity {
         @Override
         protected Void doInBackground(String... strings) {
             try {
-                String url = ApiClient.getDeviceId() + "track_notification.json?" + ApiParams.getQueryParams();
+                String url = ApiClient.getBaseUrl() + "track_notification.json?" + ApiParams.getQueryParams();
                 ZUtil.ZLog("url", url);
-                q.a_2 formBuilder = new q.a_2();
-                formBuilder.a("notification_id", strings[0]);
-                ac okHttpResponse = PostWrapper.getPostResponse(url, formBuilder.a(), null);
+                FormBody.Builder formBuilder = new FormBody.Builder();
+                formBuilder.add("notification_id", strings[0]);
+                Response okHttpResponse = PostWrapper.getPostResponse(url, formBuilder.build(), null);
                 try {
-                    okHttpResponse.g().close();
+                    okHttpResponse.body().close();
                 } catch (Exception e) {
                     CrashReporter.logException(e);
                 }

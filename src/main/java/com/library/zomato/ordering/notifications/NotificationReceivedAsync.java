@@ -2,7 +2,7 @@ package com.library.zomato.ordering.notifications;
 
 import android.os.AsyncTask;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.library.zomato.ordering.api.PostWrapper;
 import com.library.zomato.ordering.common.OrderSDK;
@@ -40,15 +40,15 @@ public abstract class NotificationReceivedAsync extends AsyncTask<Void, Void, Ob
         // Returned when the post throws. It never equals SUCCESS, so callers treat it as failure.
         Object[] objects = new Object[]{""};
 
-        q.a_2 builder = new q.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
 
         // Concatenation turns a null id or action into the text "null" rather than omitting it.
-        builder.a("track_id", ""+trackID);
-        builder.a("action", ""+action);
+        builder.add("track_id", ""+trackID);
+        builder.add("action", ""+action);
 
         try {
-            String url = ApiClient.getDeviceId() + "push_received.json?" + ApiClient.getAppSecret();
-            objects = PostWrapper.postGsonRequest(url, builder.a(), PostWrapper.REGISTER, OrderSDK.getInstance().getMainApplicationContext());
+            String url = ApiClient.getBaseUrl() + "push_received.json?" + ApiClient.getAppSecret();
+            objects = PostWrapper.postGsonRequest(url, builder.build(), PostWrapper.REGISTER, OrderSDK.getInstance().getMainApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

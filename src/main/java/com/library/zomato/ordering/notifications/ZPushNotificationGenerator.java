@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.c.a.b.a.b_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.common.OrderSDK;
 import com.library.zomato.ordering.utils.ZUtil;
@@ -64,7 +64,7 @@ public class ZPushNotificationGenerator {
                 }
 
                 @Override
-                public void onLoadingFailed(View view, b_2 failReason) {
+                public void onLoadingFailed(View view, FailReason failReason) {
                     showNotification();
                 }
 

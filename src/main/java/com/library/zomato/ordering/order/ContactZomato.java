@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.api.PostWrapper;
@@ -157,17 +157,17 @@ public class ContactZomato extends com.zomato.ui.android.baseClasses.BaseAppComp
 		protected Void doInBackground(String... params) {
 			
 			try {
-				String URL = ApiClient.getDeviceId() + "tabcontact.json" + "?" + ApiParams.getRequestParams();
+				String URL = ApiClient.getBaseUrl() + "tabcontact.json" + "?" + ApiParams.getRequestParams();
 
 				ZUtil.ZLog("url", URL);
 
-                q.a_2 formBuilder = new q.a_2();
-                formBuilder.a("data", mConcernData);
-                formBuilder.a("phone_number", mPhoneNumber);
-                formBuilder.a("tab_id", mTabId);
-                formBuilder.a("type", "online_ordering");
+                FormBody.Builder formBuilder = new FormBody.Builder();
+                formBuilder.add("data", mConcernData);
+                formBuilder.add("phone_number", mPhoneNumber);
+                formBuilder.add("tab_id", mTabId);
+                formBuilder.add("type", "online_ordering");
 
-                Object[] responseArray = PostWrapper.postGsonRequest(URL, formBuilder.a(),
+                Object[] responseArray = PostWrapper.postGsonRequest(URL, formBuilder.build(),
                         PostWrapper.ORDERING_CONTACT_US, ContactZomato.this);
 
 				// Index 0 holds the status and index 1 the message. On any exception both stay

@@ -54,7 +54,7 @@ public abstract class TreatsPlanInfoAsync extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
 
-        String url = ApiClient.getDeviceId() + "treats/plan_info.json?" + ApiParams.getCommonParams();
+        String url = ApiClient.getBaseUrl() + "treats/plan_info.json?" + ApiParams.getCommonParams();
 
         try {
 

@@ -49,7 +49,7 @@ public abstract class TreatsPurchaseAsync extends AsyncTask<Bundle, Void, Boolea
         Boolean success = false;
         InputStream is = null;
         try {
-            is = ApiParams.readResponse(PostWrapper.getPostResponse(ApiClient.getDeviceId() + "treats/purchase.json?" + ApiParams.getQueryString(), this.mFormBuilder.build(), this.mContext));
+            is = ApiParams.readResponse(PostWrapper.getPostResponse(ApiClient.getBaseUrl() + "treats/purchase.json?" + ApiParams.getQueryString(), this.mFormBuilder.build(), this.mContext));
             this.purchaseResponse = OrderGsonParser.parseTreatsPurchaseOrder(is);
             // Success needs a non-null parsed response with a non-blank status. Any exception or a
             // blank status gives false.

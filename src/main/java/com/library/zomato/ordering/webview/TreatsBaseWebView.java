@@ -58,7 +58,7 @@ public class TreatsBaseWebView extends ZToolBarActivity {
                 if ("www.zomato.com".equalsIgnoreCase(host)
                         || "zomato.com".equalsIgnoreCase(host)
                         || (ApiClient.isAuthEnabled()
-                        && ApiClient.getDeviceId().contains(host))) {
+                        && ApiClient.getBaseUrl().contains(host))) {
 
                     // getBooleanQueryParameter is true for any present value except "false" or
                     // "0". So "deeplink=0" is not treated as a deeplink.

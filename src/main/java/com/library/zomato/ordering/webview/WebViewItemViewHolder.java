@@ -66,7 +66,7 @@ public class WebViewItemViewHolder {
         }
         return "www.zomato.com".equalsIgnoreCase(host)
                 || "zomato.com".equalsIgnoreCase(host)
-                || (ApiClient.isAuthEnabled() && ApiClient.getDeviceId().contains(host));
+                || (ApiClient.isAuthEnabled() && ApiClient.getBaseUrl().contains(host));
     }
 
     void setUpContent(final String url, final WebViewDelegate webViewDelegate, final Map<String, String> httpHeaders) {

@@ -3,7 +3,7 @@ package com.library.zomato.ordering.order.payments;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.q;
+import http.FormRequest;
 
 import com.library.zomato.ordering.api.OrderGsonParser;
 import com.library.zomato.ordering.api.PostWrapper;
@@ -32,19 +32,19 @@ public abstract class CalculateCartAsync extends AsyncTask<Void, Void, Void> {
 
     private Context mContext;
 
-    private q.a_2 mFormBuilder;
+    private FormRequest.FormBuilder mFormBuilder;
 
     /**
      * Both overloads run on the shared thread pool, so several calculations can be in flight at
      * once. Without orderJson, an empty string is attached to the result.
      */
-    public void calculateCartAsync(Context context, q.a_2 builder) {
+    public void calculateCartAsync(Context context, FormRequest.FormBuilder builder) {
         mContext = context;
         mFormBuilder = builder;
         this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void calculateCartAsync(Context context, q.a_2 builder, String orderJson) {
+    public void calculateCartAsync(Context context, FormRequest.FormBuilder builder, String orderJson) {
         mContext = context;
         this.orderJson = orderJson;
         mFormBuilder = builder;
@@ -64,9 +64,9 @@ public abstract class CalculateCartAsync extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         InputStream reader = null;
-        String urlCalCart = ApiClient.getDeviceId() + "order/new_cart.json?" + ApiParams.getQueryString();
+        String urlCalCart = ApiClient.getBaseUrl() + "order/new_cart.json?" + ApiParams.getQueryString();
         try {
-            reader = ApiParams.toStream(PostWrapper.getPostResponse(urlCalCart, mFormBuilder.a(), mContext));
+            reader = ApiParams.toStream(PostWrapper.getPostResponse(urlCalCart, mFormBuilder.build(), mContext));
             calculateCart = OrderGsonParser.parseCalculateCart(reader);
             if (calculateCart != null)
                 calculateCart.setOrderJson(orderJson);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import network.FormRequest;
+import http.FormRequest;
 
 import com.crashlytics.android.Crashlytics;
 import com.freshdesk.hotline.Hotline;

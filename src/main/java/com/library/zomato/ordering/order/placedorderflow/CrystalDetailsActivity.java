@@ -88,7 +88,7 @@ public class CrystalDetailsActivity extends ZomatoBaseWebViewObservableToolBarAc
 
                 // Only the two fixed hosts are accepted, or a host contained in the device id when
                 // auth is enabled.
-                if ("www.ordering.example".equalsIgnoreCase(host) || "ordering.example".equalsIgnoreCase(host) || (ApiClient.isAuthEnabled() && ApiClient.getDeviceId().contains(host))) {
+                if ("www.ordering.example".equalsIgnoreCase(host) || "ordering.example".equalsIgnoreCase(host) || (ApiClient.isAuthEnabled() && ApiClient.getBaseUrl().contains(host))) {
 
                     // getBooleanQueryParameter is false when the parameter is absent, "false" or
                     // "0". A deeplink parameter therefore takes precedence over action.

@@ -37,7 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.freshdesk.hotline.Hotline;
 import com.library.zomato.ordering.R;
@@ -1821,22 +1821,22 @@ public class RateOrderFragment extends ZomatoFragment implements FragmentCompat.
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            q.a_2 requestBuilder = new q.a_2();
-            requestBuilder.a("rating", mRatingValue + "");
+            FormBody.Builder requestBuilder = new FormBody.Builder();
+            requestBuilder.add("rating", mRatingValue + "");
             mTab.setYourDeliveryRating(mRatingValue);
-            requestBuilder.a("tab_id", mTab.getId());
+            requestBuilder.add("tab_id", mTab.getId());
             // Feedback fields go out only for ratings 1 to 3, which matches the rule that submit
             // needs a reason at those ratings. mRatingValue and feedbackText are read when the
             // task runs, not when it was created.
             if (mRatingValue < 4) {
-                requestBuilder.a("feedback_text", feedbackText);
+                requestBuilder.add("feedback_text", feedbackText);
                 // getMessageId returns 0 when feedbackText matches none of the known reasons.
-                requestBuilder.a("feedback_text_id", getMessageId(feedbackText) + "");
+                requestBuilder.add("feedback_text_id", getMessageId(feedbackText) + "");
             }
 
             InputStream inputStream;
             try {
-                inputStream = ApiParams.getInputStream(PostWrapper.getPostResponse(ApiClient.getDeviceId() + "order/rating/rate_order.json?" + ApiParams.getQueryParams(), requestBuilder.a(), mActivity));
+                inputStream = ApiParams.getInputStream(PostWrapper.getPostResponse(ApiClient.getBaseUrl() + "order/rating/rate_order.json?" + ApiParams.getQueryParams(), requestBuilder.build(), mActivity));
             } catch (Exception e) {
                 CrashReporter.logException(e);
                 return false;

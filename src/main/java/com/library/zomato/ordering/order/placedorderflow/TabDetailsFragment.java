@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import network.FormRequest;
+import http.FormRequest;
 
 import com.freshdesk.hotline.Hotline;
 import com.google.android.gms.maps.model.LatLng;
@@ -2115,7 +2115,7 @@ public class TabDetailsFragment extends ZomatoFragment implements FragmentCompat
 
                 // The chosen mode is appended only when one is set. chooseDeliveryMode sets it,
                 // and so does initializeData from the restaurant's preferred mode.
-                String url =  ApiClient.getDeviceId() + "order/reorder.json?tab_id=" + mTabId + ApiParams.getCommonParams();
+                String url =  ApiClient.getBaseUrl() + "order/reorder.json?tab_id=" + mTabId + ApiParams.getCommonParams();
 
                 if(mPreferredMode != null && mPreferredMode.trim().length() > 0)
                 {

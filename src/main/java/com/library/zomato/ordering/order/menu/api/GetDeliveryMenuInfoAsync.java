@@ -106,7 +106,7 @@ public abstract class GetDeliveryMenuInfoAsync extends AsyncTask<Void, Void, Voi
     // stays the empty ZMenuInfo it was created with.
     if (resId >= 1 && !mActivity.isFinishing()) {
 
-      String url = ApiClient.getDeviceId() + "order/menu.json/" + resId +
+      String url = ApiClient.getBaseUrl() + "order/menu.json/" + resId +
           "?include_payment_methods=0" + ApiParams.getParams() +
           "&type=all" + queryParams;
 

@@ -43,7 +43,7 @@ public abstract class MarkUserPreferredItemTagsAsync extends AsyncTask<Void, Voi
       try{
         FormRequest.FormBuilder formBuilder = new FormRequest.FormBuilder();
         // itemTagIds is concatenated unencoded. A null value becomes the text "null".
-        String url = ApiClient.getDeviceId() + "order/user_item_tags.json?state=" + tagFilterAppliedState + "&item_tag_ids=" + itemTagIds + ApiParams.getParams();
+        String url = ApiClient.getBaseUrl() + "order/user_item_tags.json?state=" + tagFilterAppliedState + "&item_tag_ids=" + itemTagIds + ApiParams.getParams();
         ZUtil.ZLog("url", url);
         PostWrapper.postGsonRequest(url,formBuilder.build(),PostWrapper.MARK_USER_PREFERRED_ITEM_TAGS,mActivity);
       }catch(Exception e){

@@ -50,7 +50,7 @@ public abstract class GetTabDetailsAsync extends AsyncTask<Void, Void, Void> {
         // If the activity is finishing, no request is made and mTab stays null.
         if(!mActivity.isFinishing()) {
             try {
-                String url = ApiClient.getDeviceId() + "order/tab.json/" + this.mTabId + "?" + ApiParams.getParams();
+                String url = ApiClient.getBaseUrl() + "order/tab.json/" + this.mTabId + "?" + ApiParams.getParams();
                 ZUtil.ZLog("url", url);
 
                 this.mTab = (ZTab)RequestWrapper.RequestHttp(url, "TAB_INFO", 86400);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.library.zomato.ordering.api.PostWrapper;
 import com.library.zomato.ordering.utils.ZUtil;
@@ -43,12 +43,12 @@ public abstract class MarkOrderedDeliveredAsync extends AsyncTask<Void, Void, Vo
     protected Void doInBackground(Void... params) {
          if(!DeviceUtils.isFinishing(mActivity)) {
             try {
-                q.a_2 builder = new q.a_2();
-                String url = ApiClient.getDeviceId() + "order/mark_order_delivered.json?" + "tab_id=" + mTabId + "&status=" + mStatus + "&" + ApiParams.getParams();
+                FormBody.Builder builder = new FormBody.Builder();
+                String url = ApiClient.getBaseUrl() + "order/mark_order_delivered.json?" + "tab_id=" + mTabId + "&status=" + mStatus + "&" + ApiParams.getParams();
                 ZUtil.ZLog("url", url);
                 // The response is not read. Failures are only logged, and asyncFinished still runs
                 // unless the activity is finishing.
-                PostWrapper.postGsonRequest(url, builder.a(), PostWrapper.MARK_ORDERED_DELIVERED, mActivity);
+                PostWrapper.postGsonRequest(url, builder.build(), PostWrapper.MARK_ORDERED_DELIVERED, mActivity);
             } catch (Exception e) {
                 CrashReporter.logException(e);
             }

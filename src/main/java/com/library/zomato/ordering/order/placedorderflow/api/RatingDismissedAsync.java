@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.api.PostWrapper;
@@ -48,10 +48,10 @@ public class RatingDismissedAsync extends AsyncTask<Void, Void, String[]> {
         // message, which triggers a retry.
         Object status = new String[] {"failed", mContext.getResources().getString(R.string.err_occurred)};
         try {
-            q.a_2 builder = new q.a_2();
-            String url = ApiClient.getDeviceId() + "order/dismiss_rating.json/" + this.mTabId + "?rating_dismissed=1" + ApiParams.getParams();
+            FormBody.Builder builder = new FormBody.Builder();
+            String url = ApiClient.getBaseUrl() + "order/dismiss_rating.json/" + this.mTabId + "?rating_dismissed=1" + ApiParams.getParams();
             ZUtil.ZLog("url", url);
-            status = PostWrapper.postGsonRequest(url, builder.a(), PostWrapper.DISMISSED_RATING_DIALOG, mContext);
+            status = PostWrapper.postGsonRequest(url, builder.build(), PostWrapper.DISMISSED_RATING_DIALOG, mContext);
         } catch (Exception e) {
             CrashReporter.logException(e);
         }

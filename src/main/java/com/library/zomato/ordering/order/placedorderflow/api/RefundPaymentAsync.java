@@ -76,9 +76,9 @@ public abstract class RefundPaymentAsync extends AsyncTask<Void, Void, Void> {
 
                 // The two URLs differ only in the keep_treats_plan=1 parameter.
                 if(this.keepTreatsPlan) {
-                    url = ApiClient.getDeviceId() + "payments/refund.json?" + "tab_id=" + this.mTabId + "&selected_mode=" + this.mMode + "&keep_treats_plan=1" + ApiParams.getParams();
+                    url = ApiClient.getBaseUrl() + "payments/refund.json?" + "tab_id=" + this.mTabId + "&selected_mode=" + this.mMode + "&keep_treats_plan=1" + ApiParams.getParams();
                 } else {
-                    url = ApiClient.getDeviceId() + "payments/refund.json?" + "tab_id=" + this.mTabId + "&selected_mode=" + this.mMode + ApiParams.getParams();
+                    url = ApiClient.getBaseUrl() + "payments/refund.json?" + "tab_id=" + this.mTabId + "&selected_mode=" + this.mMode + ApiParams.getParams();
                 }
                 ZUtil.ZLog("url", url);
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.library.zomato.ordering.api.PostWrapper;
 import com.library.zomato.ordering.utils.ZUtil;
@@ -34,10 +34,10 @@ public class SendUserDeliveryLateFeedbackAsync extends AsyncTask<Void, Void, Voi
      */
     protected Void doInBackground(Void... params) {
         try {
-            q.a_2 builder = new q.a_2();
-            String url = ApiClient.getDeviceId() + "order/user_delivery_feedback.json?" + "tab_id=" + mTabId + "&order_late=" + mOrderLate + "&" + ApiParams.getParams();
+            FormBody.Builder builder = new FormBody.Builder();
+            String url = ApiClient.getBaseUrl() + "order/user_delivery_feedback.json?" + "tab_id=" + mTabId + "&order_late=" + mOrderLate + "&" + ApiParams.getParams();
             ZUtil.ZLog("url", url);
-            PostWrapper.postGsonRequest(url, builder.a(), PostWrapper.USER_DELIVERY_FEEDBACK, mContext);
+            PostWrapper.postGsonRequest(url, builder.build(), PostWrapper.USER_DELIVERY_FEEDBACK, mContext);
         } catch (Exception e) {
             e.printStackTrace();
         }
