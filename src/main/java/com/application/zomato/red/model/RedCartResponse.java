@@ -3,7 +3,7 @@ package com.application.zomato.red.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.zomato.library.payments.paymentdetails.PaymentMethodsHelper;
-import com.zomato.library.payments.promos.Voucher;
+import com.zomato.library.payments.vouchers.Voucher;
 
 import java.io.Serializable;
 import java.util.ArrayList;

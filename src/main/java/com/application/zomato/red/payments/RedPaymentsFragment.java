@@ -278,7 +278,7 @@ public class RedPaymentsFragment extends BasePaymentsFragment implements ChatCon
                         } else if (paymentType == PaymentType.NETBANKING.getValue()) {
                             bundle.putString("title", mActivity.getResources().getString(R.string.netbanking));
                         } else if (paymentType == PaymentType.THIRD_PARTY_WALLET.getValue()) {
-                            bundle.putString("title", mActivity.getResources().getString(R.string.payment_wallet_payment, mThirdPartyWallet != null && mThirdPartyWallet.getName() != null ? mThirdPartyWallet.getName() : ""));
+                            bundle.putString("title", mActivity.getResources().getString(R.string.payment_wallet_payment, mThirdPartyWallet != null && mThirdPartyWallet.getWalletName() != null ? mThirdPartyWallet.getWalletName() : ""));
                         }
 
                         authenticatePayment(bundle);

@@ -2,7 +2,7 @@ package com.library.zomato.ordering.data;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.zomato.library.payments.promos.Voucher;
+import com.zomato.library.payments.vouchers.Voucher;
 import com.zomato.library.payments.paymentdetails.PaymentMethodsHelper;
 
 import java.io.Serializable;

@@ -215,7 +215,7 @@ public class TreatsPaymentsFragment extends BasePaymentsFragment {
                         } else if (paymentType == PaymentType.NETBANKING.getValue()) {
                             data.putString("title", mActivity.getResources().getString(R.string.netbanking));
                         } else if (paymentType == PaymentType.THIRD_PARTY_WALLET.getValue()) {
-                            String thirdPartyWalletName = (mThirdPartyWallet != null && mThirdPartyWallet.getName() != null) ? mThirdPartyWallet.getName() : "";
+                            String thirdPartyWalletName = (mThirdPartyWallet != null && mThirdPartyWallet.getWalletName() != null) ? mThirdPartyWallet.getWalletName() : "";
                             data.putString("title", mActivity.getResources().getString(R.string.payment_wallet_payment, thirdPartyWalletName));
                         }
 

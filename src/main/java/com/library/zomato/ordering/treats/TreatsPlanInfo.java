@@ -3,7 +3,7 @@ package com.library.zomato.ordering.treats;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.library.zomato.ordering.data.OrderItem;
-import com.zomato.library.payments.promo.Voucher;
+import com.zomato.library.payments.vouchers.Voucher;
 import com.zomato.library.payments.paymentdetails.PaymentMethodsHelper;
 import com.zomato.util.StringUtils;
 

@@ -63,6 +63,7 @@ public class PaymentsFragment extends BasePaymentsFragment implements UploadMana
     String prefferedMode;
 
     Order mOrder;
+    Order updatedOrder;
     private OrderSDK orderSDK;
     private int resId;
     private boolean isPreAddress;

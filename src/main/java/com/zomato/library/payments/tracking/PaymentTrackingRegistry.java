@@ -1,0 +1,13 @@
+package com.zomato.library.payments.tracking;
+
+/**
+ * Holds the one tracking callback that the payment screens report to.
+ */
+public class PaymentTrackingRegistry {
+
+    private static PaymentTrackingCallback trackingCallback;
+
+    public static void setTrackingCallback(PaymentTrackingCallback callback) {
+        trackingCallback = callback;
+    }
+}
