@@ -17,7 +17,7 @@ import com.zomato.library.payments.PaymentsResources;
 import com.zomato.library.payments.common.ZomatoFragment;
 import com.zomato.library.payments.vouchers.Voucher;
 import com.zomato.library.payments.wallets.WalletBalance;
-import com.zomato.model.Restaurant2;
+import com.application.zomato.model.Restaurant2;
 import com.zomato.util.StringUtils;
 
 import java.util.ArrayList;

@@ -54,7 +54,7 @@ import com.zomato.library.payments.paymentdetails.PaymentMethodsHelper;
 import com.zomato.library.payments.vouchers.Voucher;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.resources.listeners.RefreshClickListener;
-import com.zomato.resources.model.DeliverySubzone;
+import com.zomato.data.models.DeliverySubzone;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.Helpers.LinearLayoutManager;
 import com.zomato.ui.android.IconFonts.IconFont;

@@ -55,11 +55,11 @@ import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.commons.network.params.ApiParams;
-import com.zomato.core.notifications.TabNotification;
+import com.zomato.resources.models.TabNotification;
 import com.zomato.core.listeners.UserLoggedInCallback;
 import com.zomato.core.listeners.UserLoginNotifier;
-import com.zomato.core.listeners.RefreshClickListener;
-import com.zomato.core.models.DeliverySubzone;
+import com.zomato.resources.listeners.RefreshClickListener;
+import com.zomato.data.models.DeliverySubzone;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.library.payments.common.CurrencyFormatter;
 import com.zomato.ui.android.EmptyStates.NoContentView;
@@ -303,7 +303,7 @@ public class DeliveryMenuActivity extends BaseAppCompactActivity implements Uplo
                 mUserLoggedInCallbackReceived = true;
             }
         };
-        UserLoginNotifier.addCallback(mUserLoggedInCallBack);
+        UserLoginNotifier.register(mUserLoggedInCallBack);
     }
 
     protected boolean checkForSavedCart;
@@ -3222,7 +3222,7 @@ public class DeliveryMenuActivity extends BaseAppCompactActivity implements Uplo
         }
         orderSDK.removeLocationChangedCallback(this);
         if (mUserLoggedInCallBack != null) {
-            UserLoginNotifier.removeCallback(mUserLoggedInCallBack);
+            UserLoginNotifier.unregister(mUserLoggedInCallBack);
         }
         UploadManager.removeCallback(this);
         super.onDestroy();

@@ -39,7 +39,7 @@ import com.zomato.library.payments.paymentdetails.PaymentMethodsHelper;
 import com.zomato.library.payments.tracking.PaymentTrackingCallback;
 import com.zomato.library.payments.tracking.PaymentTrackingRegistry;
 import com.zomato.library.payments.vouchers.Voucher;
-import com.zomato.model.Restaurant2;
+import com.application.zomato.model.Restaurant2;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.analytics.Analytics;
 import com.zomato.ui.android.analytics.AnalyticsEventBuilder;

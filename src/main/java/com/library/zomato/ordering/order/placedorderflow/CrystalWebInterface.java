@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.library.zomato.ordering.api.UploadManager;
 import com.library.zomato.ordering.order.OrderingTabStore;
-import com.zomato.resources.data.TabNotification;
+import com.zomato.resources.models.TabNotification;
 
 /**
  * Methods exposed to page JavaScript. WebView invokes them on a background thread, not the main

@@ -34,9 +34,9 @@ import com.library.zomato.ordering.views.helper.EnterReviewViewInteractionListen
 import com.zomato.logging.CrashReporter;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.resources.models.TabNotification;
-import com.zomato.resources.callbacks.EventBusRegistrar;
-import com.zomato.resources.callbacks.OrderCallback;
-import com.zomato.resources.callbacks.RefreshClickListener;
+import com.zomato.core.listeners.UserLoginNotifier;
+import com.zomato.core.listeners.UserLoggedInCallback;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.library.payments.common.ZomatoFragment;
@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.UUID;
 
 public class PlacedOrderActivity extends BaseAppCompactActivity
-        implements EnterReviewViewInteractionListener, OrderCallback {
+        implements EnterReviewViewInteractionListener, UserLoggedInCallback {
 
     public static final String CRYSTAL_USER_EXPERIENCE_HAPPY = "CrystalUserExperienceHappy";
     public static final String CRYSTAL_USER_EXPERIENCE_NEUTRAL = "CrystalUserExperienceNeutral";
@@ -250,7 +250,7 @@ public class PlacedOrderActivity extends BaseAppCompactActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBusRegistrar.register(this);
+        UserLoginNotifier.register(this);
         setContentView(R.layout.activity_placed_order);
 
         if (ZUtil.isAndroidL()) {
@@ -957,7 +957,7 @@ public class PlacedOrderActivity extends BaseAppCompactActivity
         isDestroyed = true;
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(tabNotificationReceiver);
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(konotorBroadcastReceiver);
-        EventBusRegistrar.unregister(this);
+        UserLoginNotifier.unregister(this);
         super.onDestroy();
     }
 

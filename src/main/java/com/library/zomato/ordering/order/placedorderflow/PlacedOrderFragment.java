@@ -73,11 +73,11 @@ import com.zomato.util.StringUtils;
 import com.zomato.library.payments.common.ZomatoFragment;
 import com.zomato.library.payments.referral.Referral;
 import com.zomato.resources.utils.DeviceUtils;
-import com.zomato.resources.events.EventBus;
-import com.zomato.resources.events.LoginListener;
-import com.zomato.resources.events.RefreshClickListener;
+import com.zomato.core.listeners.UserLoginNotifier;
+import com.zomato.core.listeners.UserLoggedInCallback;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.resources.permissions.ActivityUtils;
-import com.zomato.resources.push.TabNotification;
+import com.zomato.resources.models.TabNotification;
 import com.zomato.ui.android.Buttons.ZButton;
 import com.zomato.ui.android.Buttons.ZOvalButton;
 import com.zomato.ui.android.CustomViews.ZCustomLabelCell;
@@ -115,7 +115,7 @@ import java.util.UUID;
  * status only updates the delivery timeline. The host activity must also implement
  * EnterReviewViewInteractionListener, because onActivityCreated casts it.
  */
-public class PlacedOrderFragment extends ZomatoFragment implements FragmentCompat.OnRequestPermissionsResultCallback, EnterReviewViewInteractionListener, LoginListener, ChatConfigCallback {
+public class PlacedOrderFragment extends ZomatoFragment implements FragmentCompat.OnRequestPermissionsResultCallback, EnterReviewViewInteractionListener, UserLoggedInCallback, ChatConfigCallback {
 
 
     //<editor-fold desc="RootScrollView">
@@ -345,7 +345,7 @@ public class PlacedOrderFragment extends ZomatoFragment implements FragmentCompa
 
         // Registered here and unregistered in onDestroy, not onDestroyView, so events can arrive
         // while the view is being torn down.
-        EventBus.register(this);
+        UserLoginNotifier.register(this);
 
         fromOrderingFlow = false;
 
@@ -3404,7 +3404,7 @@ public class PlacedOrderFragment extends ZomatoFragment implements FragmentCompa
 
     @Override
     public void onDestroy() {
-        EventBus.unregister(this);
+        UserLoginNotifier.unregister(this);
         super.onDestroy();
     }
 

@@ -64,7 +64,7 @@ import com.zomato.util.StringUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
-import com.zomato.core.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.core.permissions.ActivityUtils;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.library.payments.common.ZomatoFragment;

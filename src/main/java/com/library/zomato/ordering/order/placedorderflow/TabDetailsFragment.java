@@ -65,11 +65,11 @@ import com.library.zomato.ordering.utils.ZTracker;
 import com.library.zomato.ordering.utils.ZUtil;
 import com.library.zomato.ordering.views.ZAnimationInterface;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.zomato.commons.listeners.LoginCallbackRegistry;
-import com.zomato.commons.listeners.RefreshClickListener;
-import com.zomato.commons.listeners.UserLoggedInListener;
+import com.zomato.core.listeners.UserLoginNotifier;
+import com.zomato.resources.listeners.RefreshClickListener;
+import com.zomato.core.listeners.UserLoggedInCallback;
 import com.zomato.commons.permissions.ActivityUtils;
-import com.zomato.commons.push.TabNotification;
+import com.zomato.resources.models.TabNotification;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
@@ -135,7 +135,7 @@ public class TabDetailsFragment extends ZomatoFragment implements FragmentCompat
     public String mTabId = "";
 
 
-    private UserLoggedInListener mUserLoggedInCallBack;
+    private UserLoggedInCallback mUserLoggedInCallBack;
 
     private ShowcaseView showcaseView;
 
@@ -446,7 +446,7 @@ public class TabDetailsFragment extends ZomatoFragment implements FragmentCompat
     private void setUpUserLoggedInCallBack() {
 
         //after user signs in, zomato calls back this interface
-        mUserLoggedInCallBack = new UserLoggedInListener(){
+        mUserLoggedInCallBack = new UserLoggedInCallback(){
             @Override
             public void userHasLoggedIn() {
                 mUserLoggedInCallbackReceived = true;
@@ -454,7 +454,7 @@ public class TabDetailsFragment extends ZomatoFragment implements FragmentCompat
         };
 
         //register the above class with zomato
-        LoginCallbackRegistry.register(mUserLoggedInCallBack);
+        UserLoginNotifier.register(mUserLoggedInCallBack);
     }
     private void resClosedDialog(){
         String message = mActivity.getResources().getString(R.string.restaurant_closed_message);
