@@ -1,0 +1,120 @@
+package com.library.zomato.ordering.order;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.library.zomato.ordering.R;
+import com.library.zomato.ordering.api.PostWrapper;
+import com.zomato.commons.network.params.ApiParams;
+import com.zomato.logging.CrashReporter;
+import com.zomato.network.ApiClient;
+import com.zomato.ui.android.baseClasses.BaseAppCompactActivity;
+import com.zomato.util.StringUtils;
+
+import okhttp3.FormBody;
+
+/**
+ * Verifies the phone number an order goes out with: the number is sent to the server, which sends
+ * a code to it; the code the user types back is checked by the server. A verified number is stored
+ * (is_phone_verified, phone) and the screen returns phone_verification_complete to the cart.
+ */
+public class PhoneVerificationActivity extends BaseAppCompactActivity {
+
+    private SharedPreferences prefs;
+    private int countryId;
+    private String phone = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ordering_phone_verification);
+        prefs = getApplicationContext().getSharedPreferences("application_settings", MODE_PRIVATE);
+        Bundle extras = getIntent().getExtras();
+        countryId = extras != null ? extras.getInt("country_id", 1) : 1;
+        ((EditText) findViewById(R.id.phone_verification_number)).setText(prefs.getString("phone", ""));
+
+        findViewById(R.id.phone_verification_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                phone = ((EditText) findViewById(R.id.phone_verification_number)).getText().toString().trim();
+                if (!StringUtils.isBlank(phone)) {
+                    new VerificationTask("order/verify_phone.json", false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, phone, "");
+                }
+            }
+        });
+        findViewById(R.id.phone_verification_check).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String code = ((EditText) findViewById(R.id.phone_verification_code)).getText().toString().trim();
+                if (!StringUtils.isBlank(phone) && !StringUtils.isBlank(code)) {
+                    new VerificationTask("order/verify_phone_code.json", true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, phone, code);
+                }
+            }
+        });
+    }
+
+    private void verificationComplete() {
+        prefs.edit().putBoolean("is_phone_verified", true).putString("phone", phone).putInt("phone_country_id", countryId).apply();
+        Intent result = new Intent();
+        result.putExtra("phone_verification_complete", true);
+        setResult(Activity.RESULT_OK, result);
+        finish();
+    }
+
+    /** Posts the number (and code) to the path; {status, message} come back. */
+    private class VerificationTask extends AsyncTask<String, Void, Object[]> {
+
+        private final String path;
+        private final boolean checkingCode;
+
+        VerificationTask(String path, boolean checkingCode) {
+            this.path = path;
+            this.checkingCode = checkingCode;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            findViewById(R.id.phone_verification_progress).setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected Object[] doInBackground(String... params) {
+            try {
+                FormBody.Builder formBuilder = new FormBody.Builder();
+                formBuilder.add("phone", params[0]);
+                formBuilder.add("country_id", String.valueOf(countryId));
+                if (checkingCode) {
+                    formBuilder.add("verification_code", params[1]);
+                }
+                return PostWrapper.postGsonRequest(ApiClient.getBaseUrl() + path + "?" + ApiParams.getQueryParams(),
+                        formBuilder.build(), PostWrapper.REGISTER, PhoneVerificationActivity.this);
+            } catch (Exception e) {
+                CrashReporter.logException(e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Object[] result) {
+            if (isFinishing()) {
+                return;
+            }
+            findViewById(R.id.phone_verification_progress).setVisibility(View.GONE);
+            boolean success = result != null && "success".equalsIgnoreCase(String.valueOf(result[0]));
+            if (result != null && result.length > 1 && result[1] != null && !StringUtils.isBlank(String.valueOf(result[1]))) {
+                Toast.makeText(getApplicationContext(), String.valueOf(result[1]), Toast.LENGTH_SHORT).show();
+            }
+            if (success && checkingCode) {
+                verificationComplete();
+            } else if (success) {
+                findViewById(R.id.phone_verification_code_container).setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}
