@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
 public class ApiServer {
 
     /** The parts' handler classes; each registers its paths in a constructor taking the server. */
-    private static final String[] PARTS = {"CoreApi", "AppApi", "BookApi", "OrderApi", "ExactApi",
+    private static final String[] PARTS = {"CoreApi", "AppApi", "BookApi", "OrderApi", "OrderApi2", "ExactApi",
             "RestaurantApi", "SearchApi", "UserApi", "ShellApi"};
 
     /** Answers one request: a String is sent as it is, anything else as JSON. */

@@ -1,0 +1,712 @@
+/*
+ * Ordering, second half: the menu of a restaurant, carts priced from it, placing orders (cash orders
+ * are placed at once, online payments wait for the payment gateway and stay unpaid here), the
+ * placed order ("tab") and what the user does with it afterwards (rate, dismiss the rating, mark
+ * delivered, refund, reorder, contact support), active orders, the treats plan and its purchase,
+ * phone verification and push tracking. Restaurants and menus are ordering-a's data files
+ * (ordering/restaurants.json, ordering/menus.json); payment methods, promo codes and treats plans
+ * are this part's (ordering/payment_methods.json, promos.json, treats_plans.json).
+ */
+package apiserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class OrderApi2 {
+
+    /** Key in ApiServer.state: the placed orders by tab id (Map of String to JsonObject). */
+    public static final String TABS = "ordering.tabs";
+    /** Key in ApiServer.state: payments handed to the gateway, by track id (Map of String to JsonObject). */
+    public static final String PAYMENTS = "ordering.payments";
+    /** Key in ApiServer.state: verification codes sent, by phone number (Map of String to String). */
+    public static final String PHONE_CODES = "ordering.phone_codes";
+
+    /** Tab status: placed, waiting for the restaurant. */
+    public static final int TAB_PLACED = 1;
+
+    private final ApiServer api;
+    private final AtomicInteger nextTab = new AtomicInteger(1001);
+    private final AtomicInteger nextTrack = new AtomicInteger(5001);
+
+    public OrderApi2(ApiServer api) {
+        this.api = api;
+        api.state.put(TABS, Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>()));
+        api.state.put(PAYMENTS, Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>()));
+        api.state.put(PHONE_CODES, Collections.synchronizedMap(new LinkedHashMap<String, String>()));
+        api.route("order/menu.json/", this::menu);
+        api.route("order/new_cart.json", this::newCart);
+        api.route("order/makeonlineorder.json", this::placeOrder);
+        api.route("order/tab.json/", this::tab);
+        api.route("order/minttabs.json", this::activeTabs);
+        api.route("order/rating/rate_order.json", this::rateOrder);
+        api.route("order/dismiss_rating.json/", this::dismissRating);
+        api.route("order/user_delivery_feedback.json", this::deliveryFeedback);
+        api.route("order/mark_order_delivered.json", this::markDelivered);
+        api.route("order/reorder.json", this::reorder);
+        api.route("payments/refund.json", this::refund);
+        api.route("treats/plan_info.json", this::planInfo);
+        api.route("treats/purchase.json", this::purchasePlan);
+        api.route("tabcontact.json", this::contact);
+        api.route("push_received.json", this::received);
+        api.route("track_notification.json", this::received);
+        api.route("order/verify_phone.json", this::sendPhoneCode);
+        api.route("order/verify_phone_code.json", this::checkPhoneCode);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, JsonObject> tabs() {
+        return (Map<String, JsonObject>) api.state.get(TABS);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, JsonObject> payments() {
+        return (Map<String, JsonObject>) api.state.get(PAYMENTS);
+    }
+
+    // ---------------------------------------------------------------------------------------- menu
+
+    /** order/menu.json/<res id>: the restaurant's menu, as ordering-a's data has it. */
+    private Object menu(ApiServer.Call call) {
+        JsonObject menu = menuOf(parseInt(call.rest));
+        if (menu == null) {
+            call.status = 404;
+            return failed("no menu for restaurant " + call.rest);
+        }
+        return wrap(menu);
+    }
+
+    /** The menu data of a restaurant: menus.json keyed by its id, or an entry naming it. */
+    private JsonObject menuOf(int resId) {
+        JsonElement menus = api.data("ordering/menus.json");
+        if (menus.isJsonObject()) {
+            JsonElement menu = menus.getAsJsonObject().get(String.valueOf(resId));
+            return menu != null && menu.isJsonObject() ? menu.getAsJsonObject() : null;
+        }
+        for (JsonElement entry : menus.getAsJsonArray()) {
+            JsonObject object = entry.getAsJsonObject();
+            if (resId == intOf(object, "res_id") || (object.has("restaurant") && resId == intOf(object.getAsJsonObject("restaurant"), "id"))) {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    /** Every priced thing of a menu (dishes and their options) by id: objects with an "id" and a "price". */
+    private static void collectPriced(JsonElement element, Map<Integer, JsonObject> into) {
+        if (element.isJsonArray()) {
+            for (JsonElement child : element.getAsJsonArray()) {
+                collectPriced(child, into);
+            }
+        } else if (element.isJsonObject()) {
+            JsonObject object = element.getAsJsonObject();
+            if (object.has("id") && object.has("price") && object.get("price").isJsonPrimitive()) {
+                into.put(object.get("id").getAsInt(), object);
+            }
+            for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
+                collectPriced(entry.getValue(), into);
+            }
+        }
+    }
+
+    private static JsonObject restaurantOf(JsonObject menu) {
+        JsonObject holder = menu.has("menu_info") ? menu.getAsJsonObject("menu_info") : menu;
+        return holder.has("restaurant") ? holder.getAsJsonObject("restaurant") : new JsonObject();
+    }
+
+    private static String currencyOf(JsonObject menu) {
+        JsonObject holder = menu.has("menu_info") ? menu.getAsJsonObject("menu_info") : menu;
+        if (holder.has("currency")) {
+            return holder.get("currency").getAsString();
+        }
+        JsonObject restaurant = restaurantOf(menu);
+        return restaurant.has("currency") ? restaurant.get("currency").getAsString() : "Rs.";
+    }
+
+    // ---------------------------------------------------------------------------------------- cart
+
+    /** The priced cart: dishes at the menu's prices (options added), taxes and charges, promo, total. */
+    private static class Bill {
+        final List<JsonObject> dishes = new ArrayList<>();
+        final List<JsonObject> lines = new ArrayList<>();
+        double subtotal;
+        double total;
+        JsonObject voucher;
+        String message = "";
+        int code = 0;
+    }
+
+    private Bill price(int resId, JsonObject order, String voucherCode) {
+        JsonObject menu = menuOf(resId);
+        Bill bill = new Bill();
+        if (menu == null) {
+            bill.code = 3;
+            bill.message = "This restaurant is not taking orders.";
+            return bill;
+        }
+        String currency = currencyOf(menu);
+        Map<Integer, JsonObject> priced = new LinkedHashMap<>();
+        collectPriced(menu, priced);
+
+        for (JsonObject dish : dishesOf(order)) {
+            int id = intOf(dish, "id");
+            int quantity = intOf(dish, "quantity");
+            JsonObject menuItem = priced.get(id);
+            if (menuItem == null || quantity <= 0) {
+                continue;
+            }
+            double unit = menuItem.get("price").getAsDouble();
+            for (int optionId : optionIds(dish)) {
+                JsonObject option = priced.get(optionId);
+                if (option != null) {
+                    unit += option.get("price").getAsDouble();
+                }
+            }
+            JsonObject line = new JsonObject();
+            line.addProperty("id", id);
+            line.addProperty("item_name", menuItem.has("name") ? menuItem.get("name").getAsString() : "");
+            line.addProperty("type", "dish");
+            line.addProperty("quantity", quantity);
+            line.addProperty("unit_cost", unit);
+            line.addProperty("total_cost", unit * quantity);
+            line.addProperty("display_cost", money(currency, unit * quantity));
+            if (dish.has("groups")) {
+                line.add("groups", dish.get("groups"));
+            }
+            bill.dishes.add(line);
+            bill.subtotal += unit * quantity;
+        }
+        bill.lines.add(amountLine("subtotal2", "Subtotal", bill.subtotal, currency));
+
+        double discount = 0;
+        if (voucherCode != null && !voucherCode.isEmpty()) {
+            JsonObject promo = promo(voucherCode);
+            if (promo == null || bill.subtotal < promo.get("min_subtotal").getAsDouble()) {
+                bill.code = 4;
+                bill.message = "The promo code " + voucherCode + " is not valid for this order.";
+            } else {
+                discount = "percent".equals(promo.get("type").getAsString())
+                        ? Math.round(bill.subtotal * promo.get("value").getAsDouble()) / 100.0
+                        : Math.min(bill.subtotal, promo.get("value").getAsDouble());
+                bill.lines.add(amountLine("voucher_discount", "Promo (" + voucherCode + ")", -discount, currency));
+                bill.voucher = new JsonObject();
+                bill.voucher.addProperty("voucher_code", voucherCode);
+                bill.voucher.addProperty("message", promo.get("message").getAsString());
+            }
+        }
+
+        double taxes = 0;
+        JsonObject holder = menu.has("menu_info") ? menu.getAsJsonObject("menu_info") : menu;
+        if (holder.has("taxes") && holder.get("taxes").isJsonArray()) {
+            for (JsonElement element : holder.getAsJsonArray("taxes")) {
+                JsonObject tax = element.getAsJsonObject();
+                double value = tax.has("value") ? tax.get("value").getAsDouble() : 0;
+                double amount = Math.round((bill.subtotal - discount) * value) / 100.0;
+                if (amount > 0) {
+                    bill.lines.add(amountLine("tax", tax.has("name") ? tax.get("name").getAsString() : "Tax", amount, currency));
+                    taxes += amount;
+                }
+            }
+        }
+        double charges = 0;
+        if (holder.has("charges") && holder.get("charges").isJsonArray()) {
+            for (JsonElement element : holder.getAsJsonArray("charges")) {
+                JsonObject charge = element.getAsJsonObject();
+                double amount = charge.has("value") ? charge.get("value").getAsDouble() : 0;
+                if (amount > 0) {
+                    bill.lines.add(amountLine("charge", charge.has("name") ? charge.get("name").getAsString() : "Charge", amount, currency));
+                    charges += amount;
+                }
+            }
+        }
+        bill.total = bill.subtotal - discount + taxes + charges;
+        bill.lines.add(amountLine("total_user", "Total", bill.total, currency));
+        return bill;
+    }
+
+    /** The dishes of a posted order: its "dishes", or its "items" of type dish. */
+    private static List<JsonObject> dishesOf(JsonObject order) {
+        List<JsonObject> dishes = new ArrayList<>();
+        if (order == null) {
+            return dishes;
+        }
+        if (order.has("dishes") && order.get("dishes").isJsonArray()) {
+            for (JsonElement dish : order.getAsJsonArray("dishes")) {
+                dishes.add(dish.getAsJsonObject());
+            }
+        } else if (order.has("items") && order.get("items").isJsonArray()) {
+            for (JsonElement element : order.getAsJsonArray("items")) {
+                JsonObject item = element.getAsJsonObject().has("item") ? element.getAsJsonObject().getAsJsonObject("item") : element.getAsJsonObject();
+                if (item.has("type") && item.get("type").getAsString().contains("dish")) {
+                    dishes.add(item);
+                }
+            }
+        }
+        return dishes;
+    }
+
+    /** The ids of the options chosen for a dish (its groups' items, at any depth). */
+    private static List<Integer> optionIds(JsonObject dish) {
+        List<Integer> ids = new ArrayList<>();
+        if (dish.has("groups") && dish.get("groups").isJsonArray()) {
+            for (JsonElement groupElement : dish.getAsJsonArray("groups")) {
+                JsonObject group = groupElement.getAsJsonObject();
+                if (group.has("group")) {
+                    group = group.getAsJsonObject("group");
+                }
+                if (group.has("items") && group.get("items").isJsonArray()) {
+                    for (JsonElement itemElement : group.getAsJsonArray("items")) {
+                        JsonObject item = itemElement.getAsJsonObject();
+                        if (item.has("item")) {
+                            item = item.getAsJsonObject("item");
+                        }
+                        ids.add(intOf(item, "id"));
+                        ids.addAll(optionIds(item));
+                    }
+                }
+            }
+        }
+        return ids;
+    }
+
+    private JsonObject promo(String code) {
+        for (JsonElement element : api.data("ordering/promos.json").getAsJsonArray()) {
+            if (element.getAsJsonObject().get("voucher_code").getAsString().equalsIgnoreCase(code)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** POST order (JSON), res_id, address_id, delivery_mode, [voucher_code]: the cart priced from the menu. */
+    private Object newCart(ApiServer.Call call) {
+        int resId = call.intParam("res_id", 0);
+        JsonObject order = parseObject(call.param("order"));
+        if (!"POST".equals(call.method) || resId <= 0 || order == null) {
+            call.status = 400;
+            return failed("expected a POST of res_id and order");
+        }
+        Bill bill = price(resId, order, call.param("voucher_code"));
+        JsonObject cart = new JsonObject();
+        cart.addProperty("status", bill.code == 3 ? "failed" : "success");
+        cart.addProperty("code", bill.code);
+        cart.addProperty("message", bill.message);
+        cart.add("order", orderJson(bill));
+        if (bill.voucher != null) {
+            cart.add("promo", bill.voucher);
+        }
+        cart.add("payment_methods_details", api.data("ordering/payment_methods.json"));
+        return wrap(cart);
+    }
+
+    private JsonObject orderJson(Bill bill) {
+        JsonArray items = new JsonArray();
+        for (JsonObject dish : bill.dishes) {
+            items.add(container(dish));
+        }
+        JsonArray paymentPageItems = new JsonArray();
+        for (JsonObject line : bill.lines) {
+            items.add(container(line));
+            paymentPageItems.add(container(line));
+        }
+        JsonObject order = new JsonObject();
+        order.add("items", items);
+        order.add("payment_page_items", paymentPageItems);
+        return order;
+    }
+
+    // ------------------------------------------------------------------------------- placing orders
+
+    /**
+     * POST res_id, address_id, order (JSON, or order_string), payment_method_type, name, phone, ...:
+     * a cash order is placed at once; an online payment is handed to the payment gateway and the
+     * order waits, unpaid, for it.
+     */
+    private Object placeOrder(ApiServer.Call call) {
+        int resId = call.intParam("res_id", 0);
+        JsonObject order = parseObject(call.param("order", call.param("order_string")));
+        String method = call.param("payment_method_type", call.param("payment_method", "cash"));
+        if (!"POST".equals(call.method) || resId <= 0 || order == null) {
+            call.status = 400;
+            return failed("expected a POST of res_id and order");
+        }
+        Bill bill = price(resId, order, call.param("voucher_code"));
+        if (bill.dishes.isEmpty()) {
+            return wrap(orderAnswer("failed", 1, "Your cart is empty.", null, null));
+        }
+        JsonObject menu = menuOf(resId);
+        String tabId = String.valueOf(nextTab.getAndIncrement());
+        JsonObject tab = new JsonObject();
+        tab.addProperty("id", tabId);
+        tab.addProperty("status", TAB_PLACED);
+        tab.addProperty("payment_status", "cash".equalsIgnoreCase(method) ? 1 : 0);
+        tab.addProperty("payment_method", method);
+        tab.addProperty("currency", currencyOf(menu));
+        tab.addProperty("total_cost", bill.total);
+        tab.addProperty("delivery_message", "Your order has been sent to the restaurant.");
+        tab.addProperty("created_at", System.currentTimeMillis() / 1000);
+        tab.addProperty("delivery_timestamp", System.currentTimeMillis() / 1000 + 45 * 60);
+        tab.addProperty("user_name", call.param("name", ""));
+        tab.addProperty("phone", call.param("phone", ""));
+        tab.addProperty("address_id", call.intParam("address_id", 0));
+        tab.addProperty("rating", 0);
+        tab.add("restaurant", restaurantOf(menu));
+        tab.add("order", orderJson(bill));
+        tabs().put(tabId, tab);
+
+        if ("cash".equalsIgnoreCase(method)) {
+            return wrap(orderAnswer("success", 0, "", tab, null));
+        }
+        JsonObject payment = handToGateway("order", tabId, bill.total);
+        return wrap(orderAnswer("pending", 0, "", tab, payment));
+    }
+
+    /** A payment waiting for the gateway: its track id and the gateway's checkout and response pages. */
+    private JsonObject handToGateway(String kind, String reference, double amount) {
+        String trackId = String.valueOf(nextTrack.getAndIncrement());
+        JsonObject payment = new JsonObject();
+        payment.addProperty("track_id", trackId);
+        payment.addProperty("kind", kind);
+        payment.addProperty("reference", reference);
+        payment.addProperty("amount", amount);
+        payment.addProperty("paid", false);
+        payment.addProperty("checkout_url", api.baseUrl() + "payments/checkout?track_id=" + trackId);
+        payment.addProperty("response_url", api.baseUrl() + "payments/response?track_id=" + trackId);
+        payments().put(trackId, payment);
+        return payment;
+    }
+
+    private static JsonObject orderAnswer(String status, int code, String message, JsonObject tab, JsonObject payment) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", status);
+        answer.addProperty("code", code);
+        answer.addProperty("message", message);
+        if (payment != null) {
+            answer.addProperty("track_id", payment.get("track_id").getAsString());
+            answer.addProperty("checkout_url", payment.get("checkout_url").getAsString());
+            answer.addProperty("response_url", payment.get("response_url").getAsString());
+        }
+        if (tab != null) {
+            answer.add("tab", tab);
+        }
+        return answer;
+    }
+
+    // ----------------------------------------------------------------------------- after the order
+
+    /** order/tab.json/<tab id>: the placed order as it is now. */
+    private Object tab(ApiServer.Call call) {
+        JsonObject tab = tabs().get(call.rest);
+        if (tab == null) {
+            call.status = 404;
+            return failed("no order " + call.rest);
+        }
+        return wrap(tab);
+    }
+
+    /** The orders still open: placed and not yet delivered, rejected or timed out. */
+    private Object activeTabs(ApiServer.Call call) {
+        JsonArray open = new JsonArray();
+        synchronized (tabs()) {
+            for (JsonObject tab : tabs().values()) {
+                int status = tab.get("status").getAsInt();
+                if (status != 6 && status != 7 && status != 8) {
+                    JsonObject container = new JsonObject();
+                    container.add("tab", tab);
+                    open.add(container);
+                }
+            }
+        }
+        JsonObject collection = new JsonObject();
+        collection.add("tabs", open);
+        return wrap(collection);
+    }
+
+    /** POST rating (1-5), tab_id, [feedback_text]: a rating of 1 to 3 needs a reason. */
+    private Object rateOrder(ApiServer.Call call) {
+        JsonObject tab = tabs().get(call.param("tab_id", ""));
+        int rating = call.intParam("rating", 0);
+        if (tab == null) {
+            call.status = 404;
+            return failed("no order " + call.param("tab_id"));
+        }
+        if (rating < 1 || rating > 5) {
+            return failed("Please rate the order from 1 to 5.");
+        }
+        if (rating <= 3 && call.param("feedback_text", "").trim().isEmpty()) {
+            return failed("Please tell us what went wrong.");
+        }
+        tab.addProperty("rating", rating);
+        tab.addProperty("rating_feedback", call.param("feedback_text", ""));
+        return success("Thanks for rating your order.");
+    }
+
+    private Object dismissRating(ApiServer.Call call) {
+        JsonObject tab = tabs().get(call.rest);
+        if (tab == null) {
+            call.status = 404;
+            return failed("no order " + call.rest);
+        }
+        tab.addProperty("rating_dismissed", 1);
+        return success("");
+    }
+
+    private Object deliveryFeedback(ApiServer.Call call) {
+        JsonObject tab = tabs().get(call.param("tab_id", ""));
+        if (tab == null) {
+            call.status = 404;
+            return failed("no order " + call.param("tab_id"));
+        }
+        tab.addProperty("was_user_order_delivered_late_response_given", true);
+        tab.addProperty("was_user_order_delivered_late_response", call.intParam("order_late", 0) == 1);
+        return success("");
+    }
+
+    /** status=1: the user says the order came; it is marked delivered (status 6). */
+    private Object markDelivered(ApiServer.Call call) {
+        JsonObject tab = tabs().get(call.param("tab_id", ""));
+        if (tab == null) {
+            call.status = 404;
+            return failed("no order " + call.param("tab_id"));
+        }
+        int answer = call.intParam("status", 0);
+        tab.addProperty("was_user_order_delivered_response_given", true);
+        tab.addProperty("was_user_order_delivered_response", answer);
+        if (answer == 1) {
+            tab.addProperty("status", 6);
+        }
+        return success("");
+    }
+
+    /** ?tab_id: the order's dishes priced again from the menu as it is now. */
+    private Object reorder(ApiServer.Call call) {
+        JsonObject tab = tabs().get(call.param("tab_id", ""));
+        if (tab == null) {
+            call.status = 404;
+            return failed("no order " + call.param("tab_id"));
+        }
+        int resId = intOf(tab.getAsJsonObject("restaurant"), "id");
+        Bill bill = price(resId, tab.getAsJsonObject("order"), null);
+        JsonObject copy = tab.deepCopy();
+        copy.add("order", orderJson(bill));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", bill.dishes.isEmpty() ? "failed" : "success");
+        answer.addProperty("code", bill.dishes.isEmpty() ? 2 : 1);
+        answer.addProperty("message", "");
+        answer.add("tab", copy);
+        return wrap(answer);
+    }
+
+    /** ?tab_id&selected_mode: refunds a paid order that the restaurant rejected. */
+    private Object refund(ApiServer.Call call) {
+        JsonObject tab = tabs().get(call.param("tab_id", ""));
+        JsonObject answer = new JsonObject();
+        if (tab == null || tab.get("status").getAsInt() != 8 || tab.get("payment_status").getAsInt() != 1
+                || "cash".equalsIgnoreCase(tab.get("payment_method").getAsString())) {
+            answer.addProperty("status", "failed");
+            answer.addProperty("message", "This order has nothing to refund.");
+            return wrap(answer);
+        }
+        tab.addProperty("is_payment_refunded", 1);
+        answer.addProperty("status", "success");
+        answer.addProperty("message", "");
+        answer.addProperty("title", "Refund initiated");
+        answer.addProperty("subtitle", "To " + call.param("selected_mode", "the original payment method"));
+        return wrap(answer);
+    }
+
+    private Object contact(ApiServer.Call call) {
+        if (call.param("data", "").trim().isEmpty()) {
+            return failed("Please tell us about your concern.");
+        }
+        JsonObject tab = tabs().get(call.param("tab_id", ""));
+        if (tab != null) {
+            tab.addProperty("support_request", call.param("data"));
+        }
+        return success("We will get back to you shortly.");
+    }
+
+    private Object received(ApiServer.Call call) {
+        return success("");
+    }
+
+    // ---------------------------------------------------------------------------------- treats plan
+
+    private JsonObject planDuration(int planId, int durationId) {
+        for (JsonElement planElement : api.data("ordering/treats_plans.json").getAsJsonArray()) {
+            JsonObject plan = planElement.getAsJsonObject();
+            if (plan.get("plan_id").getAsInt() != planId) {
+                continue;
+            }
+            for (JsonElement durationElement : plan.getAsJsonArray("durations")) {
+                JsonObject duration = durationElement.getAsJsonObject();
+                if (duration.get("duration_id").getAsInt() == durationId) {
+                    JsonObject found = duration.deepCopy();
+                    found.addProperty("plan_name", plan.get("name").getAsString());
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The online payment methods only: a plan is paid online. */
+    private JsonObject onlinePaymentMethods() {
+        JsonObject methods = api.data("ordering/payment_methods.json").getAsJsonObject().deepCopy();
+        JsonArray online = new JsonArray();
+        for (JsonElement method : methods.getAsJsonArray("payment_methods")) {
+            if (!"cash".equals(method.getAsJsonObject().get("type").getAsString())) {
+                online.add(method);
+            }
+        }
+        methods.add("payment_methods", online);
+        return methods;
+    }
+
+    /** POST plan_id, duration_id: the plan's bill and how it can be paid. */
+    private Object planInfo(ApiServer.Call call) {
+        JsonObject duration = planDuration(call.intParam("plan_id", 0), call.intParam("duration_id", 0));
+        JsonObject info = new JsonObject();
+        if (duration == null) {
+            info.addProperty("code", 2);
+            info.addProperty("message", "This plan is not available.");
+            return wrap(info);
+        }
+        double price = duration.get("price").getAsDouble();
+        JsonArray bill = new JsonArray();
+        bill.add(container(amountLine("plan", duration.get("plan_name").getAsString() + " (" + duration.get("name").getAsString() + ")", price, "Rs.")));
+        bill.add(container(amountLine("total_user", "Total", price, "Rs.")));
+        info.addProperty("code", 0);
+        info.addProperty("message", "");
+        info.add("plan_bill_summary", bill);
+        info.addProperty("should_hide_promo_field", 1);
+        info.add("payment_methods_details", onlinePaymentMethods());
+        return wrap(info);
+    }
+
+    /** POST plan_id, duration_id, payment_method_type: handed to the payment gateway, or refused for cash. */
+    private Object purchasePlan(ApiServer.Call call) {
+        JsonObject duration = planDuration(call.intParam("plan_id", 0), call.intParam("duration_id", 0));
+        JsonObject answer = new JsonObject();
+        String method = call.param("payment_method_type", "");
+        if (duration == null || method.isEmpty() || "cash".equalsIgnoreCase(method)) {
+            answer.addProperty("status", "failed");
+            answer.addProperty("code", 1);
+            answer.addProperty("message", duration == null ? "This plan is not available." : "The treats plan needs an online payment.");
+            return wrap(answer);
+        }
+        JsonObject payment = handToGateway("treats", call.param("plan_id") + ":" + call.param("duration_id"), duration.get("price").getAsDouble());
+        answer.addProperty("status", "pending");
+        answer.addProperty("code", 0);
+        answer.addProperty("message", "");
+        answer.addProperty("track_id", payment.get("track_id").getAsString());
+        answer.addProperty("checkout_url", payment.get("checkout_url").getAsString());
+        answer.addProperty("response_url", payment.get("response_url").getAsString());
+        answer.addProperty("landing_page", api.baseUrl() + "treats/membership");
+        return wrap(answer);
+    }
+
+    // ---------------------------------------------------------------------------- phone verification
+
+    private Object sendPhoneCode(ApiServer.Call call) {
+        String phone = call.param("phone", "").trim();
+        if (!phone.matches("\\+?[0-9]{6,15}")) {
+            return failed("Please enter a valid phone number.");
+        }
+        String code = String.format(Locale.US, "%04d", Math.abs(phone.hashCode()) % 10000);
+        @SuppressWarnings("unchecked")
+        Map<String, String> codes = (Map<String, String>) api.state.get(PHONE_CODES);
+        codes.put(phone, code);
+        return success("A verification code has been sent to " + phone + ".");
+    }
+
+    private Object checkPhoneCode(ApiServer.Call call) {
+        @SuppressWarnings("unchecked")
+        Map<String, String> codes = (Map<String, String>) api.state.get(PHONE_CODES);
+        String sent = codes.get(call.param("phone", "").trim());
+        if (sent == null || !sent.equals(call.param("verification_code", "").trim())) {
+            return failed("The verification code is not correct.");
+        }
+        return success("Your phone number is verified.");
+    }
+
+    // -------------------------------------------------------------------------------------- helpers
+
+    private static JsonObject amountLine(String type, String name, double amount, String currency) {
+        JsonObject line = new JsonObject();
+        line.addProperty("type", type);
+        line.addProperty("item_name", name);
+        line.addProperty("total_cost", amount);
+        line.addProperty("display_cost", money(currency, amount));
+        line.addProperty("is_hidden", 0);
+        return line;
+    }
+
+    private static String money(String currency, double amount) {
+        String number = amount == Math.rint(amount) ? String.valueOf((long) amount) : String.format(Locale.US, "%.2f", amount);
+        return (amount < 0 ? "-" : "") + currency + number.replace("-", "");
+    }
+
+    private static JsonObject container(JsonObject item) {
+        JsonObject container = new JsonObject();
+        container.add("item", item);
+        return container;
+    }
+
+    private static JsonObject wrap(JsonObject response) {
+        JsonObject wrapper = new JsonObject();
+        wrapper.add("response", response);
+        return wrapper;
+    }
+
+    private static Map<String, Object> success(String message) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", message);
+        return answer;
+    }
+
+    private static Map<String, Object> failed(String message) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "failed");
+        answer.put("message", message);
+        return answer;
+    }
+
+    private static JsonObject parseObject(String json) {
+        if (json == null || json.isEmpty()) {
+            return null;
+        }
+        try {
+            JsonElement element = new JsonParser().parse(json);
+            return element.isJsonObject() ? element.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static int intOf(JsonObject object, String key) {
+        try {
+            return object != null && object.has(key) ? object.get(key).getAsInt() : 0;
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return Integer.parseInt(value.replaceAll("[^0-9].*$", ""));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+}
