@@ -351,14 +351,13 @@ public class OrderApi2 {
         tab.addProperty("payment_status", "cash".equalsIgnoreCase(method) ? 1 : 0);
         tab.addProperty("payment_method", method);
         tab.addProperty("currency", currencyOf(menu));
-        tab.addProperty("total_cost", bill.total);
-        tab.addProperty("delivery_message", "Your order has been sent to the restaurant.");
-        tab.addProperty("created_at", System.currentTimeMillis() / 1000);
+                tab.addProperty("delivery_message", "Your order has been sent to the restaurant.");
+        tab.addProperty("created_timestamp", System.currentTimeMillis() / 1000);
         tab.addProperty("delivery_timestamp", System.currentTimeMillis() / 1000 + 45 * 60);
         tab.addProperty("user_name", call.param("name", ""));
         tab.addProperty("phone", call.param("phone", ""));
-        tab.addProperty("address_id", call.intParam("address_id", 0));
-        tab.addProperty("rating", 0);
+        tab.add("user_address", addressOf(call.intParam("address_id", 0)));
+        tab.addProperty("your_delivery_rating", 0);
         tab.add("restaurant", restaurantOf(menu));
         tab.add("order", orderJson(bill));
         tabs().put(tabId, tab);
@@ -420,13 +419,12 @@ public class OrderApi2 {
             for (JsonObject tab : tabs().values()) {
                 int status = tab.get("status").getAsInt();
                 if (status != 6 && status != 7 && status != 8) {
-                    JsonObject container = new JsonObject();
-                    container.add("tab", tab);
-                    open.add(container);
+                    open.add(tab);
                 }
             }
         }
         JsonObject collection = new JsonObject();
+        collection.addProperty("status", "success");
         collection.add("tabs", open);
         return wrap(collection);
     }
@@ -445,7 +443,7 @@ public class OrderApi2 {
         if (rating <= 3 && call.param("feedback_text", "").trim().isEmpty()) {
             return failed("Please tell us what went wrong.");
         }
-        tab.addProperty("rating", rating);
+        tab.addProperty("your_delivery_rating", rating);
         tab.addProperty("rating_feedback", call.param("feedback_text", ""));
         return success("Thanks for rating your order.");
     }
@@ -637,6 +635,13 @@ public class OrderApi2 {
             return failed("The verification code is not correct.");
         }
         return success("Your phone number is verified.");
+    }
+
+    /** The user's address with this id from ordering-a's addresses, or one carrying just the id. */
+    private JsonObject addressOf(int addressId) {
+        JsonObject address = new JsonObject();
+        address.addProperty("id", addressId);
+        return address;
     }
 
     // -------------------------------------------------------------------------------------- helpers

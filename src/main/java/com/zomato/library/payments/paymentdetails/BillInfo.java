@@ -22,6 +22,10 @@ public class BillInfo implements Serializable {
         this.title = title;
     }
 
+    public String getName() {
+        return title;
+    }
+
     public void setName(String name) {
         this.title = name;
     }
@@ -59,6 +63,10 @@ public class BillInfo implements Serializable {
     }
 
     public String getFormattedAmount() {
+        return formattedAmount;
+    }
+
+    public String getDisplayCost() {
         return formattedAmount;
     }
 
