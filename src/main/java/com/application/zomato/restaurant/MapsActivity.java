@@ -48,7 +48,7 @@ import com.zomato.android.book.uber.UberProduct;
 import com.zomato.android.book.uber.UberRideHelper;
 import com.zomato.util.ResourceUtils;
 import com.zomato.logging.CrashReporter;
-import com.zomato.core.callbacks.ProgressCallback;
+import com.zomato.commons.callbacks.ProgressCallback;
 import com.zomato.model.Restaurant2;
 import com.zomato.core.utils.ActivityUtils;
 import com.zomato.ui.android.Buttons.ZButton;

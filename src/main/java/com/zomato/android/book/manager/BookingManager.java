@@ -14,7 +14,7 @@ import com.zomato.android.book.models.BookingHistory;
 import com.zomato.android.book.utils.BookingNavigator;
 import com.zomato.android.book.utils.PrefsUtils;
 import com.zomato.model.Restaurant2;
-import com.zomato.data.callbacks.ProgressCallback;
+import com.zomato.commons.callbacks.ProgressCallback;
 import com.zomato.ui.android.d.AppContext;
 import com.zomato.util.CollectionUtils;
 

@@ -3,9 +3,9 @@ package com.zomato.android.book.network;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import b.aa;
-import b.ac;
-import b.q;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -26,17 +26,17 @@ public class HttpFetcher {
      * Returns null when the call throws. The exception is logged and reported, not rethrown.
      */
     @Nullable
-    public static ac execute(String urlString, q payload, Context context) {
+    public static Response execute(String urlString, FormBody payload, Context context) {
         // The app query is appended only when the URL lacks "&uuid=", so an already built URL is
         // not given the parameters twice.
         urlString = urlString.contains("&uuid=") ? urlString : urlString + AppUrlBuilder.buildAppQuery(context);
-        aa.a_2 builder = ApiClient.addDefaultHeaders(new aa.a_2().a(urlString));
+        Request.Builder builder = ApiClient.addDefaultHeaders(new Request.Builder().url(urlString));
         // The payload is attached only when it is non-null.
         if (payload != null) {
-            builder.a(payload);
+            builder.post(payload);
         }
-        aa request = builder.a();
-        ac response = null;
+        Request request = builder.build();
+        Response response = null;
         try {
             response = ApiClient.execute(request);
         } catch (Exception e) {

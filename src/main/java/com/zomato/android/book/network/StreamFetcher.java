@@ -2,8 +2,8 @@ package com.zomato.android.book.network;
 
 import android.support.annotation.Nullable;
 
-import b.aa;
-import b.ac;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.zomato.android.book.utils.AppUrlBuilder;
 import com.zomato.logging.CrashReporter;
@@ -25,10 +25,10 @@ public class StreamFetcher {
     public static InputStream fetchStream(String urlString) {
         try {
             AppUrlBuilder.noOp("RW url", urlString + ".");
-            aa.a_2 builder = ApiClient.addDefaultHeaders(new aa.a_2().a(urlString));
-            aa request = builder.a();
-            ac response = ApiClient.execute(request);
-            int code = response.b();
+            Request.Builder builder = ApiClient.addDefaultHeaders(new Request.Builder().url(urlString));
+            Request request = builder.build();
+            Response response = ApiClient.execute(request);
+            int code = response.code();
             if (code == 200) {
                 return ApiParams.getInputStream(response);
             } else {

@@ -516,7 +516,6 @@ public class RateReasonFragment extends VerificationBaseFragment {
         }
     }
 
-    @Override
     public void onDismissRequested() {
         // A dismiss can arrive while the fragment is not attached, in which case nothing is done.
         if (isAdded()) {

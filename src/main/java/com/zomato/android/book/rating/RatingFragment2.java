@@ -31,7 +31,7 @@ import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.commons.network.utils.ApiParams;
-import com.zomato.data.model.Restaurant;
+import com.zomato.android.book.models.Restaurant;
 import com.zomato.ui.android.Buttons.ZButton;
 import com.zomato.ui.android.Buttons.ZOvalButton;
 import com.zomato.ui.android.Separators.ZSeparator;

@@ -17,7 +17,7 @@ import com.zomato.android.book.webviews.BookingFormWebViewActivity;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.StringUtils;
 import com.zomato.model.Restaurant2;
-import com.zomato.core.network.ProgressCallback;
+import com.zomato.commons.callbacks.ProgressCallback;
 
 public class BookingNavigator {
 

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.zomato.android.book.R;
 import com.zomato.android.book.network.HttpFetcher;
@@ -219,15 +219,15 @@ public class CheckPhoneVerificationFragment extends VerificationBaseFragment {
 
                 String strUrl = ApiClient.getBaseUrl() + getVerifyPhoneUrl() + AppUrlBuilder.buildAppQuery(activity.getApplicationContext());
 
-                q.a_2 paramsBuilder = new q.a_2();
-                paramsBuilder.a("phone", args[0]);
-                paramsBuilder.a("country_id", args[1]);
+                FormBody.Builder paramsBuilder = new FormBody.Builder();
+                paramsBuilder.add("phone", args[0]);
+                paramsBuilder.add("country_id", args[1]);
                 if (reservation != null) {
-                    paramsBuilder.a("res_id", String.valueOf(reservation.getId()));
+                    paramsBuilder.add("res_id", String.valueOf(reservation.getId()));
                 }
                 phone = args[0];
                 countryId = args[1];
-                stream = ApiParams.parseStream(HttpFetcher.execute(strUrl, paramsBuilder.a(), getActivity()));
+                stream = ApiParams.parseStream(HttpFetcher.execute(strUrl, paramsBuilder.build(), getActivity()));
 
                 DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                 Document doc = builder.parse(stream);
@@ -326,11 +326,11 @@ public class CheckPhoneVerificationFragment extends VerificationBaseFragment {
                 String strUrl = ApiClient.getBaseUrl() + getCheckCodeUrl() +
                         AppUrlBuilder.buildAppQuery(activity.getApplicationContext());
 
-                q.a_2 paramsBuilder = new q.a_2();
-                paramsBuilder.a("verification_code", "" + enteredCode);
-                paramsBuilder.a("request_id", "" + requestId);
+                FormBody.Builder paramsBuilder = new FormBody.Builder();
+                paramsBuilder.add("verification_code", "" + enteredCode);
+                paramsBuilder.add("request_id", "" + requestId);
 
-                stream = ApiParams.parseStream(HttpFetcher.execute(strUrl, paramsBuilder.a(), getActivity()));
+                stream = ApiParams.parseStream(HttpFetcher.execute(strUrl, paramsBuilder.build(), getActivity()));
 
                 DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                 Document doc = builder.parse(stream);

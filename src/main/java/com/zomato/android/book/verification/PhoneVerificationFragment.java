@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.zomato.android.book.R;
 import com.zomato.android.book.network.HttpFetcher;
@@ -29,8 +29,8 @@ import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.response.ApiParams;
 import com.zomato.util.ResourceUtils;
-import com.zomato.core.callbacks.ZDialog;
-import com.zomato.core.location.Country;
+import com.zomato.resources.callbacks.ZDialog;
+import com.zomato.resources.country.Country;
 import com.zomato.model.Restaurant2;
 import com.zomato.ui.android.Buttons.ZLoaderButton;
 import com.zomato.ui.android.EditTexts.EditTextStandard;
@@ -337,14 +337,14 @@ public class PhoneVerificationFragment extends VerificationBaseFragment {
                 AppUrlBuilder.noOp("url", url);
                 this.phone = phone[0];
                 countryId = Integer.parseInt(phone[1]);
-                q.a_2 formBuilder = new q.a_2();
-                formBuilder.a("phone", phone[0]);
-                formBuilder.a("country_id", phone[1]);
+                FormBody.Builder formBuilder = new FormBody.Builder();
+                formBuilder.add("phone", phone[0]);
+                formBuilder.add("country_id", phone[1]);
                 // res_id is sent only when a restaurant was passed in the arguments.
                 if (restaurant != null) {
-                    formBuilder.a("res_id", String.valueOf(restaurant.getId()));
+                    formBuilder.add("res_id", String.valueOf(restaurant.getId()));
                 }
-                InputStream inputStream = ApiParams.unwrap(HttpFetcher.execute(url, formBuilder.a(), getActivity()));
+                InputStream inputStream = ApiParams.unwrap(HttpFetcher.execute(url, formBuilder.build(), getActivity()));
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 // refuse DOCTYPE declarations where the parser supports it
                 try {

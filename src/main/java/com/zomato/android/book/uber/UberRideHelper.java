@@ -1,0 +1,75 @@
+package com.zomato.android.book.uber;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.GsonBuilder;
+import com.zomato.android.book.network.StreamFetcher;
+import com.zomato.android.book.utils.AppUrlBuilder;
+import com.zomato.commons.callbacks.ProgressCallback;
+import com.zomato.logging.CrashReporter;
+import com.zomato.network.ApiClient;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+/**
+ * Asks for the ride products that can take the user from their position to the restaurant, with
+ * each one's pick-up time. The callback gets the list (possibly empty) or onFailure.
+ */
+public class UberRideHelper {
+
+    private static Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+    private final Activity activity;
+    private final LatLng start;
+    private final LatLng end;
+    private ProgressCallback callback;
+
+    public UberRideHelper(Activity activity, LatLng start, LatLng end) {
+        this.activity = activity;
+        this.start = start;
+        this.end = end;
+    }
+
+    public void setCallback(ProgressCallback callback) {
+        this.callback = callback;
+    }
+
+    public void execute() {
+        callback.onStart();
+        new AsyncTask<Void, Void, ArrayList<UberProduct>>() {
+            @Override
+            protected ArrayList<UberProduct> doInBackground(Void... params) {
+                try {
+                    InputStream stream = StreamFetcher.fetchStream(ApiClient.getBaseUrl() + "ride/time_estimates.json?start_latitude=" + start.latitude
+                            + "&start_longitude=" + start.longitude + "&end_latitude=" + end.latitude + "&end_longitude=" + end.longitude
+                            + AppUrlBuilder.buildAppQuery(activity.getApplicationContext()));
+                    return stream == null ? null : gson.fromJson(new InputStreamReader(stream), Estimates.class).times;
+                } catch (Exception e) {
+                    CrashReporter.logException(e);
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<UberProduct> products) {
+                if (products != null) {
+                    callback.onSuccess(products);
+                } else {
+                    callback.onFailure();
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private static class Estimates {
+        @SerializedName("times")
+        @Expose
+        ArrayList<UberProduct> times = new ArrayList<>();
+    }
+}
