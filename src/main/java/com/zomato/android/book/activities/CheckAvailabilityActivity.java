@@ -1,0 +1,177 @@
+package com.zomato.android.book.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zomato.android.book.R;
+import com.zomato.android.book.dialogs.AlertHelper;
+import com.zomato.android.book.models.AddBookingResponse;
+import com.zomato.android.book.models.BookingDetails;
+import com.zomato.android.book.models.CheckAvailabilityResponse;
+import com.zomato.android.book.models.TableFinderData;
+import com.zomato.android.book.network.HttpFetcher;
+import com.zomato.android.book.network.StreamFetcher;
+import com.zomato.android.book.parser.ResponseParser;
+import com.zomato.android.book.utils.AppUrlBuilder;
+import com.zomato.logging.CrashReporter;
+import com.zomato.model.Restaurant2;
+import com.zomato.network.ApiClient;
+import com.zomato.util.StringUtils;
+
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import okhttp3.FormBody;
+import okhttp3.Response;
+
+/**
+ * Finds the free tables of a restaurant for a party size and date, and books the slot the user
+ * taps; with "booking_details" (source "modify") the tap moves that booking instead. The booking
+ * then opens in BookingSummary and this screen closes with RESULT_OK.
+ */
+public class CheckAvailabilityActivity extends ZBaseBackActivity {
+
+    private Restaurant2 restaurant;
+    private BookingDetails bookingDetails;
+    private EditText partySizeField;
+    private EditText dateField;
+    private ArrayAdapter<CheckAvailabilityResponse.Slot> slotsAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_check_availability);
+        setupActionBar(getString(R.string.book_table));
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            if (extras.getSerializable("res") instanceof Restaurant2) {
+                restaurant = (Restaurant2) extras.getSerializable("res");
+            }
+            if ("modify".equals(extras.getString("source"))) {
+                bookingDetails = (BookingDetails) extras.getSerializable("booking_details");
+            }
+        }
+        if (restaurant == null) {
+            finish();
+            return;
+        }
+        ((TextView) findViewById(R.id.check_res_name)).setText(restaurant.getName());
+        partySizeField = (EditText) findViewById(R.id.check_party_size);
+        dateField = (EditText) findViewById(R.id.check_date);
+        TableFinderData tableFinderData = extras.getSerializable("table_finder_data") instanceof TableFinderData
+                ? (TableFinderData) extras.getSerializable("table_finder_data") : null;
+        if (bookingDetails != null) {
+            partySizeField.setText(String.valueOf(bookingDetails.getPartySize()));
+        } else if (tableFinderData != null && !StringUtils.isBlank(tableFinderData.getPartySize())) {
+            partySizeField.setText(tableFinderData.getPartySize());
+        }
+        dateField.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+
+        slotsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<CheckAvailabilityResponse.Slot>());
+        ListView slots = (ListView) findViewById(R.id.check_slots);
+        slots.setAdapter(slotsAdapter);
+        slots.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                book(slotsAdapter.getItem(position));
+            }
+        });
+        findViewById(R.id.check_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkAvailability();
+            }
+        });
+    }
+
+    private void checkAvailability() {
+        final String url = ApiClient.getBaseUrl() + "bookings/availability.json?res_id=" + restaurant.getId()
+                + "&party_size=" + partySizeField.getText().toString().trim() + "&date=" + dateField.getText().toString().trim()
+                + AppUrlBuilder.buildAppQuery(getApplicationContext());
+        findViewById(R.id.check_loader).setVisibility(View.VISIBLE);
+        new AsyncTask<Void, Void, CheckAvailabilityResponse>() {
+            @Override
+            protected CheckAvailabilityResponse doInBackground(Void... params) {
+                try {
+                    InputStream stream = StreamFetcher.fetchStream(url);
+                    return stream == null ? null : ResponseParser.parseCheckAvailability(stream);
+                } catch (Exception e) {
+                    CrashReporter.logException(e);
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(CheckAvailabilityResponse response) {
+                if (isFinishing()) {
+                    return;
+                }
+                findViewById(R.id.check_loader).setVisibility(View.GONE);
+                slotsAdapter.clear();
+                TextView message = (TextView) findViewById(R.id.check_message);
+                if (response == null) {
+                    message.setText(R.string.error_try_again);
+                } else {
+                    message.setText(response.getMessage());
+                    if (response.getSlots() != null) {
+                        slotsAdapter.addAll(response.getSlots());
+                    }
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void book(CheckAvailabilityResponse.Slot slot) {
+        FormBody.Builder form = new FormBody.Builder()
+                .add("res_id", String.valueOf(restaurant.getId()))
+                .add("party_size", partySizeField.getText().toString().trim())
+                .add("date", dateField.getText().toString().trim())
+                .add("time", slot.getTime());
+        if (bookingDetails != null) {
+            form.add("order_id", bookingDetails.getOrderId());
+        }
+        final FormBody body = form.build();
+        findViewById(R.id.check_loader).setVisibility(View.VISIBLE);
+        new AsyncTask<Void, Void, AddBookingResponse>() {
+            @Override
+            protected AddBookingResponse doInBackground(Void... params) {
+                try (Response response = HttpFetcher.execute(ApiClient.getBaseUrl() + "bookings/add.json?", body, getApplicationContext())) {
+                    return response != null && response.isSuccessful() ? ResponseParser.parseAddBooking(response.body().byteStream()) : null;
+                } catch (Exception e) {
+                    CrashReporter.logException(e);
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(AddBookingResponse response) {
+                if (isFinishing()) {
+                    return;
+                }
+                findViewById(R.id.check_loader).setVisibility(View.GONE);
+                if (response != null && "success".equals(response.getStatus()) && response.getBookingDetails() != null) {
+                    Intent intent = new Intent(CheckAvailabilityActivity.this, BookingSummary.class);
+                    intent.putExtra("source", "AddBooking");
+                    intent.putExtra("response", response);
+                    startActivity(intent);
+                    setResult(Activity.RESULT_OK);
+                    finish();
+                } else {
+                    AlertHelper.showAlert(CheckAvailabilityActivity.this,
+                            response != null ? response.getMessage() : getString(R.string.error_try_again), getString(R.string.ok), null);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+}

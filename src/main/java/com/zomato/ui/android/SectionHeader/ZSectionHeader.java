@@ -1,0 +1,32 @@
+package com.zomato.ui.android.SectionHeader;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * The title line above a section of a screen.
+ */
+public class ZSectionHeader extends LinearLayout {
+
+    private final TextView title;
+
+    public ZSectionHeader(Context context) {
+        this(context, null);
+    }
+
+    public ZSectionHeader(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        int padding = (int) (8 * getResources().getDisplayMetrics().density);
+        title = new TextView(context);
+        title.setTypeface(Typeface.DEFAULT_BOLD);
+        title.setPadding(0, padding, 0, padding);
+        addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public void setZSectionHeaderTitleText(String text) {
+        title.setText(text);
+    }
+}
