@@ -278,7 +278,7 @@ public class DeepLinkRouter extends BaseAppCompactActivity {
                             Intent searchIntent = new Intent(this, SearchResultsActivity.class);
                             searchIntent.putExtras(bundle);
                             startActivity(searchIntent);
-                            TrackingUtils.trackPageView(this, "mainPage", "mainPage");
+                            TrackingUtils.trackButtonClick(this, "mainPage", "mainPage");
                         }
 
                         handled = true;
@@ -476,7 +476,7 @@ public class DeepLinkRouter extends BaseAppCompactActivity {
                             Intent searchIntent = new Intent(this, SearchResultsActivity.class);
                             searchIntent.putExtras(bundle);
                             startActivity(searchIntent);
-                            TrackingUtils.trackPageView(this, "mainPage", "mainPage");
+                            TrackingUtils.trackButtonClick(this, "mainPage", "mainPage");
                             handled = true;
                             finish();
                             return;
@@ -545,7 +545,7 @@ public class DeepLinkRouter extends BaseAppCompactActivity {
                         if (finalUri.getBooleanQueryParameter("provider", false) &&
                                 finalUri.getBooleanQueryParameter("id", false)) {
                             String provider = finalUri.getQueryParameter("provider");
-                            BookingManager.openBookingDetails(this, finalUri.getQueryParameter("id"), provider,
+                            BookingManager.openBookingSummary(this, finalUri.getQueryParameter("id"), provider,
                                     "deepLink", true);
                             handled = true;
                             finish();
@@ -1211,7 +1211,7 @@ private void openTreatsWebView(Uri finalUri)
 
     private void openBookingSummary(String bookingId, String bookingType) {
         AppUtils.log("bookTable", "navigating to booking summary page");
-        BookingManager.openBookingDetails(this, bookingId, bookingType, "deepLink", false);
+        BookingManager.openBookingSummary(this, bookingId, bookingType, "deepLink", false);
         handled = true;
     }
 

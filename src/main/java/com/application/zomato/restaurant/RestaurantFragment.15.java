@@ -547,11 +547,11 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdListe
     }
 
     private void openTableBooking() {
-        BookingManager.openBooking(getActivity(), this.restaurant, "restaurantPage");
+        BookingManager.startTracking(getActivity(), this.restaurant, "restaurantPage");
         // Event label has the form "res_page/<name>/<id>".
         String eventName = "res_page/" + this.restaurant.getName() + "/" + this.restaurant.getId();
         EventTracker.trackEvent(getActivity(), "BookTableAndroid", "SelectBooking", eventName);
-        TrackingUtils.trackBookTableFlow(this.restaurant, "restaurantPage", "restaurant page", "");
+        TrackingUtils.trackEntryButton(this.restaurant, "restaurantPage", "restaurant page", "");
         trackButtonTap("opened_table_reservation_page", this.referrer);
         trackConversion("TRFlowEntered");
     }
@@ -607,7 +607,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdListe
             bookingView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BookingManager.openBookingDetails(RestaurantFragment.this.activity, String.valueOf(((BookingDetails) bookings.get(finalI)).getOrderId()), ((BookingDetails) bookings.get(finalI)).getBookingSource(), "restaurantPage", false);
+                    BookingManager.openBookingSummary(RestaurantFragment.this.activity, String.valueOf(((BookingDetails) bookings.get(finalI)).getOrderId()), ((BookingDetails) bookings.get(finalI)).getBookingSource(), "restaurantPage", false);
                 }
             });
             bookingsLayoutParent.addView(bookingView);

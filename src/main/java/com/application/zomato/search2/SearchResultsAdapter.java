@@ -415,7 +415,7 @@ public class SearchResultsAdapter extends BaseAdapter implements SearchResultSni
 
         trackConversion(restaurant, "TRFlowEntered", position);
 
-        BookingManager.startBooking(activity, restaurant, "searchPage");
+        BookingManager.startTracking(activity, restaurant, "searchPage");
 
         trackButtonTap("opened_table_reservation_page", internalReferrer, position);
 

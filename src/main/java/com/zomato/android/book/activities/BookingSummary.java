@@ -59,7 +59,7 @@ import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.commons.callbacks.ProgressCallback;
-import com.zomato.core.interfaces.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.commons.models.BaseRestaurant;
 import com.zomato.model.RedMembership;
 import com.zomato.core.navigation.DeeplinkRouter;
@@ -130,6 +130,7 @@ public class BookingSummary extends ZBaseBackActivity implements LocationListene
         // The application object must implement BookingHost, or this cast throws
         // ClassCastException when the screen opens.
         host = (BookingHost) getApplicationContext();
+        AppUtils.markActivityActive(this);
     }
 
     /**
@@ -1161,6 +1162,7 @@ public class BookingSummary extends ZBaseBackActivity implements LocationListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AppUtils.markActivityInactive(this);
 
         // Stops any scheduled poll so pollBookingStatus cannot run after the activity is gone.
         if (pollTimer != null) {
@@ -1246,7 +1248,7 @@ public class BookingSummary extends ZBaseBackActivity implements LocationListene
                 ChatConfigLoader.fetchChatConfig(this, this, ChatType.TABLE_RESERVATION);
             }
         } else {
-            BookingManager.getConfig().getLoginHandler().login(this);
+            BookingManager.getConfig().getLoginListener().login(this);
         }
     }
 

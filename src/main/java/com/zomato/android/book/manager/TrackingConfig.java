@@ -19,6 +19,7 @@ public class TrackingConfig {
    * referrer and bookingId can be set but have no getter in this class.
    */
   private String bookingId = "";
+  private String userId = "";
 
   public TrackingConfig() {
 
@@ -54,6 +55,14 @@ public class TrackingConfig {
 
   public void setBookingId(String bookingId) {
     this.bookingId = bookingId;
+  }
+
+  public String getUserId() {
+    return userId;
+  }
+
+  public void setUserId(String userId) {
+    this.userId = userId;
   }
 
   public BookingManager.TrackingListener getTrackingListener() {

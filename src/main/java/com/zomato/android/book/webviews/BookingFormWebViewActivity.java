@@ -21,10 +21,10 @@ import com.zomato.android.book.activities.ZBaseBackActivity;
 import com.zomato.android.book.manager.BookingManager;
 import com.zomato.android.book.utils.JsBridge;
 import com.zomato.android.book.utils.PrefsUtils;
-import com.zomato.commons.helpers.ListUtils;
+import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.commons.logging.CrashLogger;
+import com.zomato.logging.CrashReporter;
 import com.zomato.commons.network.NetworkConfig;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.ui.android.EmptyStates.NoContentView;
@@ -119,7 +119,7 @@ public class BookingFormWebViewActivity extends ZBaseBackActivity {
             }
 
             @Override
-            public void clearData2(String key) {
+            public void removeData(String key) {
                 BookingFormWebViewActivity.this.removeCachedKey(key);
             }
 
@@ -155,7 +155,7 @@ public class BookingFormWebViewActivity extends ZBaseBackActivity {
                 ((Map)trackingData).put(pairs[0].substring(1, pairs[0].length() - 1), pairs[1].substring(1, pairs[1].length() - 1));
             }
         } catch (Exception e) {
-            CrashLogger.logException(e);
+            CrashReporter.logException(e);
             trackingData = null;
         }
 
@@ -303,7 +303,7 @@ public class BookingFormWebViewActivity extends ZBaseBackActivity {
                 }
             }
         } catch (Exception e) {
-            CrashLogger.logException(e);
+            CrashReporter.logException(e);
         }
 
         return handled;
@@ -364,7 +364,7 @@ public class BookingFormWebViewActivity extends ZBaseBackActivity {
 
     private void saveCachedValue(String key, String value) {
         if(!StringUtils.isEmpty(key) && value != null) {
-            BookingManager.addKey(key);
+            BookingManager.addRecentUrl(key);
             SharedPreferences.Editor editor = this.prefs.edit();
             if(this.prefs.contains(key)) {
                 editor.remove(key);
@@ -378,9 +378,9 @@ public class BookingFormWebViewActivity extends ZBaseBackActivity {
 
     @Override
     protected void onDestroy() {
-        if(BookingManager.getWebViews().size() == 0 && !ListUtils.isEmpty(BookingManager.getKeys())) {
+        if(BookingManager.getWebViews().size() == 0 && !CollectionUtils.isNullOrEmpty(BookingManager.getRecentUrls())) {
             SharedPreferences.Editor editor = this.prefs.edit();
-            Iterator keyIterator = BookingManager.getKeys().iterator();
+            Iterator keyIterator = BookingManager.getRecentUrls().iterator();
 
             while(keyIterator.hasNext()) {
                 String key = (String)keyIterator.next();
@@ -389,7 +389,7 @@ public class BookingFormWebViewActivity extends ZBaseBackActivity {
                 }
             }
 
-            BookingManager.clearKeys();
+            BookingManager.clearRecentUrls();
         } else {
             this.closing = false;
         }
