@@ -177,7 +177,7 @@ public class BookingSummary extends ZBaseBackActivity implements LocationListene
                             String text = getResources().getString(R.string.ok);
                             AlertHelper.showAlert(BookingSummary.this, message, text, null);
                         } else {
-                            AeroBarHelper.refresh();
+                            AeroBarHelper.resetAeroBar();
                             // On success, rebinds with cancelled set to true so "book again" stays
                             // hidden for modified bookings. It also broadcasts "BookingReceiver"
                             // and returns RESULT_OK.
@@ -382,7 +382,7 @@ public class BookingSummary extends ZBaseBackActivity implements LocationListene
                     bookingDetails.setModifiedFlag(updatedDetails.getModifiedFlag());
                     bookingDetails.setPastBookingFlag(updatedDetails.getPastBookingFlag());
                     bookingDetails.setCancellable(updatedDetails.getCancellable());
-                    AeroBarHelper.refresh();
+                    AeroBarHelper.resetAeroBar();
                     bindBookingDetails(false);
                     updatePolling();
                 }
@@ -453,14 +453,14 @@ public class BookingSummary extends ZBaseBackActivity implements LocationListene
                     infoIcon.setVisibility(View.VISIBLE);
                     final ShowcaseData data = new ShowcaseData();
                     data.setTitle(dealTitle);
-                    data.setMessage(dealDescription);
-                    data.setButtonText(getResources().getString(R.string.ok));
-                    data.setButtonColor(getResources().getColor(R.color.color_red));
+                    data.setDescription(dealDescription);
+                    data.setAction1Text(getResources().getString(R.string.ok));
+                    data.setAction1Color(getResources().getColor(R.color.color_red));
 
                     infoIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Dialog customDialog = ShowcaseDialog.create(BookingSummary.this,
+                            Dialog customDialog = ShowcaseDialog.showShowcase(BookingSummary.this,
                                     null, data);
                             if (!isFinishing())
                                 customDialog.show();

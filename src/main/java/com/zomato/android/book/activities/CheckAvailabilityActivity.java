@@ -22,7 +22,7 @@ import com.zomato.android.book.network.StreamFetcher;
 import com.zomato.android.book.parser.ResponseParser;
 import com.zomato.android.book.utils.AppUrlBuilder;
 import com.zomato.logging.CrashReporter;
-import com.zomato.model.Restaurant2;
+import com.application.zomato.model.Restaurant2;
 import com.zomato.network.ApiClient;
 import com.zomato.util.StringUtils;
 
