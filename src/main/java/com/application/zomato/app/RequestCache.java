@@ -8,7 +8,7 @@ import b.ac;
 
 import com.application.zomato.bosch.BoschParser;
 import com.application.zomato.bosch.data.BoschCollectionDetails;
-import com.application.zomato.main.homeWebview.data.CategoryResult;
+import com.application.zomato.main.homeWebview.model.CategoryResult;
 import com.application.zomato.model.CitySettings;
 import com.application.zomato.model.CityInfo;
 import com.application.zomato.model.AppStartConfig;
@@ -37,7 +37,7 @@ import com.library.zomato.ordering.data.ZTabsCollection;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
-import com.zomato.data.expert.Expertise;
+import com.zomato.data.user.Expertise;
 import com.zomato.model.Photo;
 import com.zomato.model.ResultsPage;
 import com.zomato.model.Review2;

@@ -58,9 +58,9 @@ import com.zomato.util.StringUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
-import com.zomato.core.interfaces.ProgressCallback;
-import com.zomato.core.interfaces.RefreshClickListener;
-import com.zomato.core.models.BaseRestaurant;
+import com.zomato.commons.callbacks.ProgressCallback;
+import com.zomato.resources.listeners.RefreshClickListener;
+import com.zomato.commons.models.BaseRestaurant;
 import com.zomato.model.RedMembership;
 import com.zomato.core.navigation.DeeplinkRouter;
 import com.zomato.core.utils.ActivityUtils;
@@ -130,6 +130,7 @@ public class BookingSummary extends ZBaseBackActivity implements LocationListene
         // The application object must implement BookingHost, or this cast throws
         // ClassCastException when the screen opens.
         host = (BookingHost) getApplicationContext();
+        AppUtils.markActivityActive(this);
     }
 
     /**
@@ -176,7 +177,7 @@ public class BookingSummary extends ZBaseBackActivity implements LocationListene
                             String text = getResources().getString(R.string.ok);
                             AlertHelper.showAlert(BookingSummary.this, message, text, null);
                         } else {
-                            AeroBarHelper.refresh();
+                            AeroBarHelper.resetAeroBar();
                             // On success, rebinds with cancelled set to true so "book again" stays
                             // hidden for modified bookings. It also broadcasts "BookingReceiver"
                             // and returns RESULT_OK.
@@ -381,7 +382,7 @@ public class BookingSummary extends ZBaseBackActivity implements LocationListene
                     bookingDetails.setModifiedFlag(updatedDetails.getModifiedFlag());
                     bookingDetails.setPastBookingFlag(updatedDetails.getPastBookingFlag());
                     bookingDetails.setCancellable(updatedDetails.getCancellable());
-                    AeroBarHelper.refresh();
+                    AeroBarHelper.resetAeroBar();
                     bindBookingDetails(false);
                     updatePolling();
                 }
@@ -452,14 +453,14 @@ public class BookingSummary extends ZBaseBackActivity implements LocationListene
                     infoIcon.setVisibility(View.VISIBLE);
                     final ShowcaseData data = new ShowcaseData();
                     data.setTitle(dealTitle);
-                    data.setMessage(dealDescription);
-                    data.setButtonText(getResources().getString(R.string.ok));
-                    data.setButtonColor(getResources().getColor(R.color.color_red));
+                    data.setDescription(dealDescription);
+                    data.setAction1Text(getResources().getString(R.string.ok));
+                    data.setAction1Color(getResources().getColor(R.color.color_red));
 
                     infoIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Dialog customDialog = ShowcaseDialog.create(BookingSummary.this,
+                            Dialog customDialog = ShowcaseDialog.showShowcase(BookingSummary.this,
                                     null, data);
                             if (!isFinishing())
                                 customDialog.show();
@@ -1161,6 +1162,7 @@ public class BookingSummary extends ZBaseBackActivity implements LocationListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AppUtils.markActivityInactive(this);
 
         // Stops any scheduled poll so pollBookingStatus cannot run after the activity is gone.
         if (pollTimer != null) {
@@ -1246,7 +1248,7 @@ public class BookingSummary extends ZBaseBackActivity implements LocationListene
                 ChatConfigLoader.fetchChatConfig(this, this, ChatType.TABLE_RESERVATION);
             }
         } else {
-            BookingManager.getConfig().getLoginHandler().login(this);
+            BookingManager.getConfig().getLoginListener().login(this);
         }
     }
 
