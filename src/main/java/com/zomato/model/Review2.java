@@ -363,4 +363,15 @@ public class Review2 implements Serializable {
             return review;
         }
     }
+
+    public static class ReviewEntry implements Serializable {
+
+        @Expose
+        @SerializedName("review")
+        Review2 review;
+
+        public Review2 getReview() {
+            return review;
+        }
+    }
 }

@@ -3,8 +3,6 @@ package com.application.zomato.app;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import b.aa;
-import b.ac;
 
 import com.application.zomato.bosch.BoschParser;
 import com.application.zomato.bosch.data.BoschCollectionDetails;
@@ -50,6 +48,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class RequestCache {
 
@@ -884,10 +885,10 @@ public class RequestCache {
     public static InputStream openHttpStream(String url) {
         InputStream in = null;
         try {
-            ac response = ApiClient.execute(ApiClient.prepareRequest(new aa.a().a(url)).a());
+            Response response = ApiClient.execute(ApiClient.prepareRequest(new Request.Builder().url(url)).build());
 
 
-            int responseCode = response.b();
+            int responseCode = response.code();
 
             if (responseCode == 200) {
                 in = ApiParams.getResponseStream(response);
@@ -908,10 +909,10 @@ public class RequestCache {
     public static InputStream openHttpStreamAlt(String url) {
         InputStream in = null;
         try {
-            ac response = ApiClient.executeWithoutFallback(ApiClient.prepareRequest(new aa.a().a(url)).a());
+            Response response = ApiClient.executeWithoutFallback(ApiClient.prepareRequest(new Request.Builder().url(url)).build());
 
 
-            int responseCode = response.b();
+            int responseCode = response.code();
 
             if (responseCode == 200) {
                 in = ApiParams.getResponseStream(response);
@@ -1240,5 +1241,26 @@ public class RequestCache {
         }
 
         return result;
+    }
+
+    public static Object fetchObject(String key, String type, int ttl) {
+        return getCachedOrFetch(key, type, ttl);
+    }
+
+    public static Object getFromCache(String key, String type) {
+        return getCachedObject(key, type);
+    }
+
+    public static void put(String key, Object obj, String type, int ttl) {
+        putInCache(key, obj, type, ttl);
+    }
+
+    /**
+     * Drops every stored response (on sign-out).
+     */
+    public static void clear() {
+        if (cache != null) {
+            cache.clear();
+        }
     }
 }

@@ -52,7 +52,7 @@ import com.application.zomato.app.listeners.AppDataListener;
 import com.application.zomato.app.listeners.AppLocationListener;
 import com.application.zomato.app.observers.WalletState;
 import com.application.zomato.bosch.BoschSplash;
-import com.application.zomato.db.CountProvider;
+import com.application.zomato.provider.CountProvider;
 import com.application.zomato.db.FeedCache;
 import com.application.zomato.db.LocationCache;
 import com.application.zomato.db.ReviewCache;
@@ -81,7 +81,7 @@ import com.application.zomato.selectCity.SelectCity;
 import com.application.zomato.settings.state.UserProfileObservable;
 import com.application.zomato.tracking.EventTracker;
 import com.application.zomato.upload.UploadListener;
-import com.application.zomato.upload.UploadManager;
+import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.UploadStore;
 import com.application.zomato.upload.UploadTask;
 import com.application.zomato.upload.photos.PhotoUploadActivity;
@@ -1008,7 +1008,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
     try {
 
       destroyed = true;
-      UploadManager.removeObserver(uploadListener);
+      UploadManager2.removeObserver(uploadListener);
       UserProfileObservable.getInstance().deleteObserver(userObserver);
       if (hotlineReceiver != null) {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(hotlineReceiver);
@@ -2167,7 +2167,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
       }
     };
 
-    UploadManager.addObserver(uploadListener);
+    UploadManager2.addObserver(uploadListener);
     UserProfileObservable.getInstance().addObserver(userObserver);
   }
 

@@ -50,6 +50,10 @@ public class CommonResponse implements Serializable {
     @SerializedName("offer")
     DeliveryOffer offer;
 
+    @Expose
+    @SerializedName("profile_picture")
+    ProfilePictureResult profilePicture;
+
     public String getStatus() {
         return status;
     }
@@ -62,7 +66,7 @@ public class CommonResponse implements Serializable {
      * {status, message} and, when the answer carries one, the changed object third.
      */
     public Object[] toResultArray() {
-        Object[] objects = {user, restaurant, review, photo, comment, collection, offer};
+        Object[] objects = {user, restaurant, review, photo, comment, collection, offer, profilePicture};
         for (Object object : objects) {
             if (object != null) {
                 return new Object[]{status, message, object};

@@ -27,9 +27,6 @@ public class FeedFooter implements Serializable {
     @SerializedName("title")
     String title;
 
-    @Expose
-    @SerializedName("subtitle")
-    String subtitle;
 
     ArrayList<ActivityResultData> uploads = new ArrayList<>();
 
@@ -87,13 +84,7 @@ public class FeedFooter implements Serializable {
         this.title = title;
     }
 
-    public String getSubtitle() {
-        return subtitle;
-    }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
-    }
 
     public ArrayList<ActivityResultData> getUploads() {
         return uploads;
@@ -157,5 +148,12 @@ public class FeedFooter implements Serializable {
 
     public int getUploadCount() {
         return uploads == null ? 0 : uploads.size();
+    }
+
+    /**
+     * The number the upload card's subtitle shows ("Uploading 3 photos").
+     */
+    public int getSubtitle() {
+        return getUploadCount();
     }
 }

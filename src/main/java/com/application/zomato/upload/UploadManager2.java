@@ -57,6 +57,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.RejectedExecutionException;
 
 import okhttp3.FormBody;
+import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -138,6 +139,38 @@ public class UploadManager2 {
                 zomatoApp.markerIconCache.clear();
             }
         }
+    }
+
+    /**
+     * Starts again the uploads of the signed-in user that are still stored (UploadStore): each
+     * stored FeedGroup holds a review (header) or photos (footer) that are not uploading now.
+     */
+    public static void startPendingUploads(Context context) {
+        init(context.getApplicationContext());
+        for (UploadTask task : UploadStore.getUploads(AppPreferences.getUid())) {
+            try {
+                FeedGroup group = (FeedGroup) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(task.bundle)).readObject();
+                if (group.footer != null && !isPhotoUploading(group.footer.getUploadId())) {
+                    startPhotoService(group.footer, context);
+                } else if (group.header != null && !isReviewUploading(group.header.uploadId)) {
+                    startReviewService(group.header, context);
+                }
+            } catch (Exception e) {
+                // a placeholder row (no stored group yet) has nothing to resume
+            }
+        }
+    }
+
+    public static void initialize(Context context) {
+        init(context);
+    }
+
+    public static void addListener(UploadListener newObserver) {
+        addObserver(newObserver);
+    }
+
+    public static void removeListener(UploadListener observer) {
+        removeObserver(observer);
     }
 
     public static void removeObserver(UploadListener observer) {
@@ -225,17 +258,17 @@ public class UploadManager2 {
         return new AeroCardListener() {
 
             @Override
-            public void onCardClick(final AeroCard card) {
+            public void onCardAdded(final AeroCard card) {
 
             }
 
             @Override
-            public void onRetryClick(final AeroCard card) {
+            public void onCardRemoved(final AeroCard card) {
                 retryReviewUpload(data);
             }
 
             @Override
-            public void onDeleteClick(final AeroCard card) {
+            public void onCardSelected(final AeroCard card) {
                 confirmReviewDelete(data, card);
             }
         };
@@ -340,7 +373,7 @@ public class UploadManager2 {
             }
             Object[] responseObjects;
             try {
-                responseObjects = ApiResponseHandler.dispatchAction(ApiClient.getDeviceId() + "likereview.json?",
+                responseObjects = ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl() + "likereview.json?",
                         headersBuilder.build(), "like review", context);
             } catch (Exception e) {
                 CrashReporter.logException(e);
@@ -408,17 +441,17 @@ public class UploadManager2 {
         return new AeroCardListener() {
 
             @Override
-            public void onCardClick(final AeroCard card) {
+            public void onCardAdded(final AeroCard card) {
 
             }
 
             @Override
-            public void onRetryClick(final AeroCard card) {
+            public void onCardRemoved(final AeroCard card) {
                 retryPhotoUpload(data);
             }
 
             @Override
-            public void onDeleteClick(final AeroCard card) {
+            public void onCardSelected(final AeroCard card) {
                 confirmPhotoDelete(data, card);
             }
         };
@@ -484,7 +517,7 @@ public class UploadManager2 {
 
     // ----------------- Photo End --------------------------------------
 
-    public static void editPhoto(String photoId, int type, String imagePath) {
+    public static void togglePhotoLike(String photoId, int type, String imagePath) {
         // The type code doubles as the notification type: 203 likes and 204 unlikes. The photo id
         // travels in the extra string.
         UploadManager2.notifyObservers(type, 0, photoId, null);
@@ -503,6 +536,14 @@ public class UploadManager2 {
         } catch (Exception e) {
 
         }
+    }
+
+    public static void likePhoto(String photoId, int type, String imagePath) {
+        togglePhotoLike(photoId, type, imagePath);
+    }
+
+    public static void updatePhotoLike(String photoId, int type, String imagePath) {
+        togglePhotoLike(photoId, type, imagePath);
     }
 
     private static class LikePhotoTask extends AsyncTask<Object, Void, Object[]> {
@@ -524,7 +565,7 @@ public class UploadManager2 {
             }
             Object[] responseObjects;
             try {
-                responseObjects = ApiResponseHandler.dispatchAction(ApiClient.getDeviceId() + "likephoto.json?",
+                responseObjects = ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl() + "likephoto.json?",
                         headersBuilder.build(), "like photo", context);
             } catch (Exception e) {
                 CrashReporter.logException(e);
@@ -582,7 +623,7 @@ public class UploadManager2 {
                 headersBuilder.add("action", "UNLIKE");
             }
             try {
-                responseObjects = ApiResponseHandler.dispatchAction(ApiClient.getDeviceId() + "like.json?",
+                responseObjects = ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl() + "like.json?",
                         headersBuilder.build(), "like expert story", context);
             } catch (Exception e) {
                 CrashReporter.logException(e);
@@ -624,7 +665,7 @@ public class UploadManager2 {
         protected Boolean doInBackground(Void... params) {
             try {
                 FormBody.Builder headersBuilder = new FormBody.Builder();
-                Object[] responseObjects = ApiResponseHandler.dispatchAction(ApiClient.getDeviceId() + "removeprofilepicture.json?", headersBuilder.build(), "remove_profile_pic", context);
+                Object[] responseObjects = ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl() + "removeprofilepicture.json?", headersBuilder.build(), "remove_profile_pic", context);
                 // Success needs [0] to be "success". The picture details at [2] are optional and
                 // read only when they are a ProfilePictureResult.
                 if (responseObjects.length > 0 && responseObjects[0].equals("success")) {
@@ -686,7 +727,7 @@ public class UploadManager2 {
             // status and a message.
             Object[] resultList = new Object[]{"failed", context.getResources().getString(R.string.could_not_connect)};
             try {
-                resultList = ApiResponseHandler.dispatchAction(ApiClient.getDeviceId() + "edituser.json?", headersBuilder.build(), "edit profile", context);
+                resultList = ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl() + "edituser.json?", headersBuilder.build(), "edit profile", context);
             } catch (Exception e) {
 
             }
@@ -736,14 +777,14 @@ public class UploadManager2 {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                String url = ApiClient.getDeviceId() + "uploadprofilepicture.json?" + ApiParams.getCommonParams();
+                String url = ApiClient.getBaseUrl() + "uploadprofilepicture.json?" + ApiParams.getCommonParams();
                 MultipartBody.Builder requestBody = new MultipartBody.Builder();
                 requestBody.setType(MultipartBody.FORM);
 
                 File tempFile = new File(params[0]);
                 // The file is sent as the multipart "photo" part under its own file name.
                 requestBody.addFormDataPart("photo", tempFile.getName(), RequestBody.create(MediaType.parse("image"), tempFile));
-                Object[] responseObjects = ApiResponseHandler.sendAndParseByAction(url, null, requestBody, "upload_profile_pic", context);
+                Object[] responseObjects = ApiResponseHandler.sendAndParseByAction(url, requestBody.build(), new Headers.Builder(), "upload_profile_pic", context);
                 if (responseObjects.length > 0 && responseObjects[0].equals("success")) {
                     if (responseObjects.length > 2 && responseObjects[2] != null && responseObjects[2] instanceof ProfilePictureResult) {
                         large = ((ProfilePictureResult) responseObjects[2]).getLargeUrl();
@@ -802,7 +843,7 @@ public class UploadManager2 {
             // payload slot holds comment_object, still null at this point.
             result = new Object[]{"failed", context.getResources().getString(R.string.could_not_connect), comment_object};
             try {
-                result = ApiResponseHandler.dispatchAction(ApiClient.getDeviceId() + "addreviewcomment.json?", headersBuilder.build(), "add comment", context);
+                result = ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl() + "addreviewcomment.json?", headersBuilder.build(), "add comment", context);
             } catch (Exception e) {
                 CrashReporter.logException(e);
                 return result;
@@ -822,7 +863,7 @@ public class UploadManager2 {
                 // difference misses the cache, and the comment falls back to the user stored in
                 // prefs.
                 UserData user = (UserData) RequestCache.getCachedObject(
-                        ApiClient.getDeviceId() + "userdetails.json/" + prefs.getInt("uid", 0)
+                        ApiClient.getBaseUrl() + "userdetails.json/" + prefs.getInt("uid", 0)
                                 + "?browser_id=" + prefs.getInt("uid", 0) + ApiParams.getCommonParams(), "UserData");
                 // Setting FakeUser info
                 if (user != null && user.getId() > 0) {
@@ -880,7 +921,7 @@ public class UploadManager2 {
             headersBuilder.add("comment", comment_text);
             result = new Object[]{"failed", context.getResources().getString(R.string.could_not_connect), headersBuilder};
             try {
-                result = ApiResponseHandler.dispatchAction(ApiClient.getDeviceId() + "replytomanagementcomment.json?", headersBuilder.build(), "add reply", context);
+                result = ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl() + "replytomanagementcomment.json?", headersBuilder.build(), "add reply", context);
             } catch (Exception e) {
                 CrashReporter.logException(e);
                 return result;
@@ -936,7 +977,7 @@ public class UploadManager2 {
 
             Object[] resultList = new Object[]{"failed", context.getResources().getString(R.string.could_not_connect), ""};
             try {
-                resultList = ApiResponseHandler.dispatchAction(ApiClient.getDeviceId() + "addphotocomment.json?", headersBuilder.build(), "like photo", context);
+                resultList = ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl() + "addphotocomment.json?", headersBuilder.build(), "like photo", context);
             } catch (Exception e) {
                 CrashReporter.logException(e);
             }
@@ -960,7 +1001,7 @@ public class UploadManager2 {
                 c.setTaggedUsers(comment.getTaggedUsers());
 
                 UserData user = (UserData) RequestCache.getCachedObject(
-                        ApiClient.getDeviceId() + "userdetails.json/" + prefs.getInt("uid", 0)
+                        ApiClient.getBaseUrl() + "userdetails.json/" + prefs.getInt("uid", 0)
                                 + "?browser_id=" + prefs.getInt("uid", 0) + ApiParams.getCommonParams(), "UserData");
                 // Setting FakeUser info
                 if (user != null && user.getId() > 0) {
@@ -1013,7 +1054,7 @@ public class UploadManager2 {
 
             result = new Object[]{"failed", context.getResources().getString(R.string.could_not_connect), comment_object};
             try {
-                result = ApiResponseHandler.dispatchAction(ApiClient.getDeviceId() + "addcomment.json?",
+                result = ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl() + "addcomment.json?",
                         headersBuilder.build(), "add expert story comment", context);
             } catch (Exception e) {
                 CrashReporter.logException(e);
@@ -1034,7 +1075,7 @@ public class UploadManager2 {
                 comment.setText(comment_text);
                 comment.setTaggedUsers(taggedUsersWithLocMap);
                 UserData user = (UserData) RequestCache.getCachedObject(
-                        ApiClient.getDeviceId() + "userdetails.json/" + prefs.getInt("uid", 0)
+                        ApiClient.getBaseUrl() + "userdetails.json/" + prefs.getInt("uid", 0)
                                 + "?browser_id=" + prefs.getInt("uid", 0) + ApiParams.getCommonParams(), "UserData");
                 // Setting FakeUser info
                 if (user != null && user.getId() > 0) {
@@ -1088,7 +1129,7 @@ public class UploadManager2 {
 
             try {
                 resultList = ApiResponseHandler.dispatchAction(
-                        ApiClient.getDeviceId() + "editphoto.json?" + ApiParams.getCommonParams(),
+                        ApiClient.getBaseUrl() + "editphoto.json?" + ApiParams.getCommonParams(),
                         headersBuilder.build(), "edit photo", context);
             } catch (Exception e) {
                 CrashReporter.logException(e);
@@ -1148,10 +1189,10 @@ public class UploadManager2 {
                     headersBuilder.add("review_id", "" + entityId);
                     try {
                         resultList = ApiResponseHandler.dispatchAction(
-                                ApiClient.getDeviceId() + "edit_review_comment.json?",
+                                ApiClient.getBaseUrl() + "edit_review_comment.json?",
                                 headersBuilder.build(), "edit comment", context
                         );
-                        AppUtils.logDebug("UplaodManager", "url : " + ApiClient.getDeviceId() + "edit_review_comment.json?");
+                        AppUtils.logDebug("UplaodManager", "url : " + ApiClient.getBaseUrl() + "edit_review_comment.json?");
                     } catch (Exception e) {
                         CrashReporter.logException(e);
                     }
@@ -1160,7 +1201,7 @@ public class UploadManager2 {
                     headersBuilder.add("photo_id", "" + entityId);
                     try {
                         resultList = ApiResponseHandler.dispatchAction(
-                                ApiClient.getDeviceId() + "edit_photo_comment.json?",
+                                ApiClient.getBaseUrl() + "edit_photo_comment.json?",
                                 headersBuilder.build(), "edit comment", context
                         );
                     } catch (Exception e) {
@@ -1171,7 +1212,7 @@ public class UploadManager2 {
                     headersBuilder.add("checkin_id", "" + entityId);
                     try {
                         resultList = ApiResponseHandler.dispatchAction(
-                                ApiClient.getDeviceId() + "edit_checkin_comment.json?",
+                                ApiClient.getBaseUrl() + "edit_checkin_comment.json?",
                                 headersBuilder.build(), "edit comment", context);
                     } catch (Exception e) {
                         CrashReporter.logException(e);
@@ -1180,7 +1221,7 @@ public class UploadManager2 {
                 case 851:
                     try {
                         resultList = ApiResponseHandler.dispatchAction(
-                                ApiClient.getDeviceId() + "editcomment.json?",
+                                ApiClient.getBaseUrl() + "editcomment.json?",
                                 headersBuilder.build(), "edit comment", context);
                     } catch (Exception e) {
                         CrashReporter.logException(e);
@@ -1254,7 +1295,7 @@ public class UploadManager2 {
                 try {
                     AppUtils.logDebug("zphoto", "in delete photo comment");
                     resultList = ApiResponseHandler.dispatchAction(
-                            ApiClient.getDeviceId() + "delete_photo_comment.json?",
+                            ApiClient.getBaseUrl() + "delete_photo_comment.json?",
                             headersBuilder.build(), "delete comment", context
                     );
                 } catch (Exception e) {
@@ -1264,7 +1305,7 @@ public class UploadManager2 {
                 headersBuilder.add("review_id", "" + entityId);
                 try {
                     resultList = ApiResponseHandler.dispatchAction(
-                            ApiClient.getDeviceId() + "delete_review_comment.json?",
+                            ApiClient.getBaseUrl() + "delete_review_comment.json?",
                             headersBuilder.build(), "delete comment", context
                     );
                 } catch (Exception e) {
@@ -1274,7 +1315,7 @@ public class UploadManager2 {
                 headersBuilder.add("checkin_id", "" + entityId);
                 try {
                     resultList = ApiResponseHandler.dispatchAction(
-                            ApiClient.getDeviceId() + "delete_checkin_comment.json?",
+                            ApiClient.getBaseUrl() + "delete_checkin_comment.json?",
                             headersBuilder.build(), "delete comment", context
                     );
                 } catch (Exception e) {
@@ -1283,7 +1324,7 @@ public class UploadManager2 {
             } else if (action == 852) {
                 try {
                     resultList = ApiResponseHandler.dispatchAction(
-                            ApiClient.getDeviceId() + "deletecomment.json?",
+                            ApiClient.getBaseUrl() + "deletecomment.json?",
                             headersBuilder.build(), "delete comment", context);
                 } catch (Exception e) {
                     CrashReporter.logException(e);
@@ -1334,7 +1375,7 @@ public class UploadManager2 {
             mappingId = (Integer) params[2];
             tempPlaceholder = (Review2) params[3];
             // The review id goes in the path, in the query and again in the form body.
-            String link = ApiClient.getDeviceId() + "delete_review.json/" + reviewId + "?review_id=" + reviewId;
+            String link = ApiClient.getBaseUrl() + "delete_review.json/" + reviewId + "?review_id=" + reviewId;
             Object[] returnedObjects;
             try {
                 returnedObjects = ApiResponseHandler.dispatchAction(link, new FormBody.Builder().add("review_id", "" + reviewId).build(), "delete review", context);
@@ -1355,23 +1396,23 @@ public class UploadManager2 {
                 // problem cannot hold back the result already reported.
                 handleDeleteReviewResult(reviewId, new Object[]{responseObjects[0], responseObjects[1]}, restaurantId, tempPlaceholder, mappingId);
                 try {
-                    String param = ApiClient.getDeviceId() + "newsfeed.json?user_id=" + prefs.getInt("uid", 0) + ApiParams.getCommonParams();
+                    String param = ApiClient.getBaseUrl() + "newsfeed.json?user_id=" + prefs.getInt("uid", 0) + ApiParams.getCommonParams();
                     SocialFeedResponse socialFeed = (SocialFeedResponse) RequestCache.getCachedObject(param, "feed");
                     FeedGroup feedItemToDelete = null;
-                    Iterator<FeedGroup> iterator = socialFeed.getFeedItems().iterator();
+                    Iterator<FeedGroup> iterator = socialFeed.getNewsfeed().iterator();
                     while (iterator.hasNext()) {
                         FeedGroup feedItem = iterator.next();
                         // Only the first item of each REVIEW group is compared with the deleted
                         // review's id, and only the first matching group is removed.
-                        if (feedItem.getType().equals("REVIEW") && tempPlaceholder.getId() == ((FeedItem) feedItem.getItems().get(0)).getReview().getId()) {
+                        if (feedItem.getAction().equals("REVIEW") && tempPlaceholder.getId() == ((FeedItem) feedItem.getObjects().get(0)).getReview().getId()) {
                             feedItemToDelete = feedItem;
                             break;
                         }
                     }
                     if (feedItemToDelete != null) {
-                        ArrayList<FeedGroup> feedItems = socialFeed.getFeedItems();
+                        ArrayList<FeedGroup> feedItems = socialFeed.getNewsfeed();
                         feedItems.remove(feedItemToDelete);
-                        socialFeed.setFeedItems(feedItems);
+                        socialFeed.setNewsfeed(feedItems);
                         // Cached for 86400 seconds, one day. Any exception while editing,
                         // including no feed being in the cache, is swallowed.
                         RequestCache.putInCache(param, socialFeed, "feed", 86400);
@@ -1408,7 +1449,7 @@ public class UploadManager2 {
                 resId = params[0];
                 // Any positive second value means reviewed: 1 after an upload, 0 after a delete.
                 reviewed = params[1].intValue() <= 0 ? false : true;
-                String url = ApiClient.getDeviceId() + "lastviewedrestaurants.json?" + ApiParams.getCommonParams();
+                String url = ApiClient.getBaseUrl() + "lastviewedrestaurants.json?" + ApiParams.getCommonParams();
                 ArrayList<Restaurant2> recentRests = (ArrayList<Restaurant2>) RequestCache.getCachedObject(url, "RECENTLY_VIEWED_RESTAURANTS");
                 // The cache is rewritten only for a positive restaurant id and a non-empty cached
                 // list. It is then stored for 604800 seconds, seven days, even when the restaurant
@@ -1453,7 +1494,7 @@ public class UploadManager2 {
             FormBody formBody = new FormBody.Builder().add("photo_id", "" + photoId).build();
             Object[] responseObjects = new String[]{"failed", context.getResources().getString(R.string.could_not_connect)};
             try {
-                responseObjects = ApiResponseHandler.dispatchAction(ApiClient.getDeviceId() + "deletephoto.json?", formBody, "like photo", context);
+                responseObjects = ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl() + "deletephoto.json?", formBody, "like photo", context);
             } catch (Exception e) {
                 CrashReporter.logException(e);
             }
@@ -1470,28 +1511,28 @@ public class UploadManager2 {
             boolean success = !responseObjects[0].equals("failed");
             UploadManager2.notifyObservers(202, userId, resId, status, 0, success, photoId);
             try {
-                String param = ApiClient.getDeviceId() + "newsfeed.json?user_id=" + prefs.getInt("uid", 0) + ApiParams.getCommonParams();
+                String param = ApiClient.getBaseUrl() + "newsfeed.json?user_id=" + prefs.getInt("uid", 0) + ApiParams.getCommonParams();
                 SocialFeedResponse socialFeed = (SocialFeedResponse) RequestCache.getCachedObject(param, "feed");
-                Iterator<FeedGroup> iterator = socialFeed.getFeedItems().iterator();
+                Iterator<FeedGroup> iterator = socialFeed.getNewsfeed().iterator();
                 FeedGroup updatedGroup = null;
                 FeedGroup emptiedGroup = null;
                 FeedGroup groupToRemove = null;
                 while (iterator.hasNext()) {
                     FeedGroup group = iterator.next();
-                    if (group.getType().equals("PHOTO_ADDED")) {
-                        if (group.getItems().size() == 1) {
+                    if (group.getAction().equals("PHOTO_ADDED")) {
+                        if (group.getObjects().size() == 1) {
                             // a group holding only this photo is removed entirely
-                            if (photoId.equals(((FeedItem) group.getItems().get(0)).getPhoto().getId())) {
+                            if (photoId.equals(((FeedItem) group.getObjects().get(0)).getPhoto().getId())) {
                                 groupToRemove = group;
                                 break;
                             }
-                        } else if (group.getItems().size() > 1) {
-                            for (int index = 0; index < group.getItems().size(); index++) {
-                                if (photoId.equals(((FeedItem) group.getItems().get(index)).getPhoto().getId())) {
-                                    ArrayList<FeedItem> items = group.getItems();
+                        } else if (group.getObjects().size() > 1) {
+                            for (int index = 0; index < group.getObjects().size(); index++) {
+                                if (photoId.equals(((FeedItem) group.getObjects().get(index)).getPhoto().getId())) {
+                                    ArrayList<FeedItem> items = group.getObjects();
                                     items.remove(index);
-                                    group.setItems(items);
-                                    if (group.getItems().size() == 0) {
+                                    group.setObjects(items);
+                                    if (group.getObjects().size() == 0) {
                                         emptiedGroup = group;
                                     }
                                     updatedGroup = group;
@@ -1508,16 +1549,16 @@ public class UploadManager2 {
                     groupToRemove = emptiedGroup;
                 }
                 if (groupToRemove != null) {
-                    ArrayList<FeedGroup> feedItems = socialFeed.getFeedItems();
+                    ArrayList<FeedGroup> feedItems = socialFeed.getNewsfeed();
                     feedItems.remove(groupToRemove);
-                    socialFeed.setFeedItems(feedItems);
+                    socialFeed.setNewsfeed(feedItems);
                     RequestCache.putInCache(param, socialFeed, "feed", 86400);
                     return;
                 }
                 if (updatedGroup != null) {
-                    ArrayList<FeedGroup> feedItems = socialFeed.getFeedItems();
+                    ArrayList<FeedGroup> feedItems = socialFeed.getNewsfeed();
                     feedItems.set(feedItems.indexOf(updatedGroup), updatedGroup);
-                    socialFeed.setFeedItems(feedItems);
+                    socialFeed.setNewsfeed(feedItems);
                     RequestCache.putInCache(param, socialFeed, "feed", 86400);
                 }
             } catch (Exception e) {
@@ -1540,7 +1581,7 @@ public class UploadManager2 {
             Object[] responseObjects = new Object[]{"failed"};
             try {
                 FormBody.Builder headersBuilder = new FormBody.Builder();
-                responseObjects = ApiResponseHandler.dispatchAction(ApiClient.getDeviceId()
+                responseObjects = ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl()
                         + "updatenotificationlastread.json?", headersBuilder.build(), "notifications_read", context);
             } catch (Exception e) {
                 CrashReporter.logException(e);
@@ -1713,7 +1754,7 @@ public class UploadManager2 {
                     headersBuilder.add("res_id", String.valueOf(mResId));
                     headersBuilder.add("type", "clear");
                 }
-                Object[] responseObjects = ApiResponseHandler.dispatchAction(ApiClient.getDeviceId()
+                Object[] responseObjects = ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl()
                         + "raterestaurant.json?", headersBuilder.build(), "rate", context);
 
                 // status stays 0, which counts as failure, unless [0] is an Integer. The Rating
@@ -1830,7 +1871,7 @@ public class UploadManager2 {
             }
 
             try {
-                responseObjects = ApiResponseHandler.dispatchAction(ApiClient.getDeviceId()
+                responseObjects = ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl()
                         + "like.json?", headersBuilder.build(), "like a comment", context);
             } catch (Exception e) {
                 CrashReporter.logException(e);
@@ -1916,7 +1957,7 @@ public class UploadManager2 {
             descp = (String) params[1];
             tags = (String) params[2];
             resIdList = (String) params[3];
-            link = ApiClient.getDeviceId();
+            link = ApiClient.getBaseUrl();
             try {
                 // Params are name, description, tags and restaurant id list. Description and tags
                 // are optional, and the request is sent only when the list is present.
@@ -1971,7 +2012,7 @@ public class UploadManager2 {
             Object[] myResponse = {"failed", context.getResources().getString(R.string.could_not_connect)};
             FormBody.Builder headersBuilder;
 
-            String url = ApiClient.getDeviceId() + "delete_user_collection.json?" + ApiParams.getCommonParams();
+            String url = ApiClient.getBaseUrl() + "delete_user_collection.json?" + ApiParams.getCommonParams();
             try {
                 headersBuilder = new FormBody.Builder();
                 headersBuilder.add("user_collection_id", Integer.toString(collectionId));
@@ -2030,7 +2071,7 @@ public class UploadManager2 {
             String url;
             Object[] myResponse = {"failed", context.getResources().getString(R.string.could_not_connect), null};
             FormBody.Builder headersBuilder;
-            url = ApiClient.getDeviceId() + "edit_user_collection.json?" + ApiParams.getCommonParams();
+            url = ApiClient.getBaseUrl() + "edit_user_collection.json?" + ApiParams.getCommonParams();
 
             AppUtils.logDebug("post", url + " " + collectionId + " " + name);
 
@@ -2111,7 +2152,7 @@ public class UploadManager2 {
             FormBody.Builder headersBuilder;
             Object[] myResponse;
             try {
-                url = ApiClient.getDeviceId() + "manage_user_collection_restaurants.json?" + ApiParams.getCommonParams();
+                url = ApiClient.getBaseUrl() + "manage_user_collection_restaurants.json?" + ApiParams.getCommonParams();
                 headersBuilder = new FormBody.Builder();
 
                 // resId holds the collection id, and res_id_list is always sent. 3001 sends the
@@ -2175,7 +2216,7 @@ public class UploadManager2 {
         protected Object[] doInBackground(Object[] params) {
             String url;
 
-            String link = ApiClient.getDeviceId();
+            String link = ApiClient.getBaseUrl();
             collId = (Integer) params[0];
             mappingId = (Integer) params[1];
             try {
@@ -2215,6 +2256,10 @@ public class UploadManager2 {
         notifyObservers(type, id, "", user);
     }
 
+    public static void sendUserAction(int followedId, int followingFlag) {
+        followUser(followedId, followingFlag);
+    }
+
     public static void followUser(int followedId, int followingFlag) {
         // 1 follows (300) and any other value unfollows (301); the task makes the same mapping
         // from the raw flag.
@@ -2244,7 +2289,7 @@ public class UploadManager2 {
             followedId = params[0];
             followingFlag = (params[1].intValue() == 1 ? 300 : 301);
             try {
-                final String link = ApiClient.getDeviceId() + "follow.json?";
+                final String link = ApiClient.getBaseUrl() + "follow.json?";
 
                 FormBody.Builder builder = new FormBody.Builder()
                         .add("followed_id", Integer.toString(followedId));
@@ -2297,6 +2342,10 @@ public class UploadManager2 {
         }
     }
 
+    public static void updateBookmark(int restaurantId, int mappingId) {
+        toggleBookmark(restaurantId, mappingId);
+    }
+
     public static void toggleWishlist(int resId, int mappingId, String sourceId, String sourceType) {
         int actionType = mappingId == 1 ? 600 : 601;
         notifyObservers(actionType, resId, "", null);
@@ -2340,7 +2389,7 @@ public class UploadManager2 {
             String action = params[1].intValue() == 1 ? "set" : "unset";
 
             try {
-                String link = ApiClient.getDeviceId() + "beenthere.json?";
+                String link = ApiClient.getBaseUrl() + "beenthere.json?";
                 FormBody.Builder builder = new FormBody.Builder();
                 builder.add("res_id", Integer.toString(restId));
                 builder.add("action", action);
@@ -2380,7 +2429,7 @@ public class UploadManager2 {
             String sourceType = params.length >= 4 ? (String) params[3] : "";
 
             try {
-                String link = ApiClient.getDeviceId() + "wishlist.json?";
+                String link = ApiClient.getBaseUrl() + "wishlist.json?";
                 FormBody.Builder builder = new FormBody.Builder();
                 builder.add("res_id", Integer.toString(restaurantId));
                 builder.add("action", action);
@@ -2431,7 +2480,7 @@ public class UploadManager2 {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            final String url = ApiClient.getDeviceId();
+            final String url = ApiClient.getBaseUrl();
             try {
                 // The start config is fetched from the network and cached for 86400 seconds.
                 // doInBackground returns null, and only the stored object is used afterwards.

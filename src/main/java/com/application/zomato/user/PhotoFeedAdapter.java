@@ -20,7 +20,7 @@ import com.application.zomato.init.AppPreferences;
 import com.application.zomato.rating.AppRatingPopup;
 import com.application.zomato.restaurant.RestaurantPage;
 import com.application.zomato.tracking.EventTracker;
-import com.application.zomato.upload.UploadManager;
+import com.application.zomato.upload.UploadManager2;
 import com.zomato.logging.CrashReporter;
 import com.zomato.resources.listeners.ActionListener;
 import com.zomato.resources.listeners.RefreshClickListener;
@@ -212,7 +212,7 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
                             : "like_photo";
                     // Action 203 means the photo ends up liked.
                     photo.setLiked(actionType == 203);
-                    UploadManager.updatePhotoLike(likedPhoto.getPhotoId(), actionType, "");
+                    UploadManager2.updatePhotoLike(likedPhoto.getPhotoId(), actionType, "");
                 } else {
                     AppUtils.showLoginScreen(false, activity);
                     holder.socialSnippet.setLiked(likedPhoto.isLiked());
@@ -290,7 +290,7 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
                         eventName = photo.isLiked()
                                 ? "unlike_photo"
                                 : "like_photo";
-                        UploadManager.updatePhotoLike(photo.getPhotoId(), actionType, "");
+                        UploadManager2.updatePhotoLike(photo.getPhotoId(), actionType, "");
                     }
                 } else {
                     AppUtils.showLoginScreen(false, activity);
@@ -326,7 +326,7 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
                     eventName = restaurant.isUserWishlist()
                             ? "unbookmark_restaurant"
                             : "bookmarked_restaurant";
-                    UploadManager.updateBookmark(restaurant.getId(), restaurant.isUserWishlist() ? 0 : 1);
+                    UploadManager2.updateBookmark(restaurant.getId(), restaurant.isUserWishlist() ? 0 : 1);
                     if (!restaurant.isUserWishlist() && activity != null) {
                         try {
                             showBookmarkPrompt();

@@ -63,4 +63,24 @@ public class FollowableUser implements Serializable {
     public void setFollowStatus(boolean followedByBrowser) {
         this.followedByBrowser = followedByBrowser;
     }
+
+    public void setThumbImage(String thumbImage) {
+        this.thumbImage = thumbImage;
+    }
+
+    public void setVerifiedUser(boolean verifiedUser) {
+        this.verifiedUser = verifiedUser;
+    }
+
+    public void setFollowersCount(int followersCount) {
+        this.followersCount = followersCount;
+    }
+
+    public void setReviewsCount(int reviewsCount) {
+        this.reviewsCount = reviewsCount;
+    }
+
+    public void setFollowedByBrowser(boolean followedByBrowser) {
+        this.followedByBrowser = followedByBrowser;
+    }
 }

@@ -40,7 +40,7 @@ import com.application.zomato.restaurant.RestaurantPage;
 import com.application.zomato.search.SearchResultsActivity;
 import com.application.zomato.tracking.EventTracker;
 import com.application.zomato.upload.UploadListener;
-import com.application.zomato.upload.UploadManager;
+import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.user.UserPage;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -180,7 +180,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
 
         // Listens for collection upload events until onDestroy. Per-item events are matched to
         // this screen by collection id in onUploadEvent.
-        UploadManager.addListener(this);
+        UploadManager2.addListener(this);
 
         activity = this;
         app = ZomatoApp.getInstance();
@@ -418,7 +418,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
 
     @Override
     protected void onDestroy() {
-        UploadManager.removeListener(this);
+        UploadManager2.removeListener(this);
 
         if (adView != null) {
             adView.destroy();
@@ -976,7 +976,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
                     @Override
                     public void onPositiveButtonClicked(CustomDialog dialog) {
                         dialog.dismiss();
-                        UploadManager.deleteCollection(collectionId, 2303);
+                        UploadManager2.deleteCollection(collectionId, 2303);
                         setResult(RESULT_OK);
                         finish();
                     }

@@ -39,7 +39,7 @@ import com.application.zomato.app.AppUtils;
 import com.application.zomato.app.RequestCache;
 import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.crop.ZDialog;
-import com.application.zomato.data.CountProvider;
+import com.application.zomato.provider.CountProvider;
 import com.application.zomato.databinding.ReviewRestaurantBinding;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.model.ReviewLimit;
@@ -48,7 +48,7 @@ import com.application.zomato.model.UserData;
 import com.application.zomato.tracking.EventTracker;
 import com.application.zomato.upload.TagShare;
 import com.application.zomato.upload.UploadListener;
-import com.application.zomato.upload.UploadManager;
+import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.photos.GenericPhotoFragmentHolderActivity;
 import com.application.zomato.user.Draft;
 import com.application.zomato.user.UserDraftStore;
@@ -170,7 +170,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
         }
 
 
-        UploadManager.addObserver(this);
+        UploadManager2.addObserver(this);
 
         // Extras must be read before loadOrCreateReview, which looks drafts up by restaurantId and
         // fills new drafts from restaurantName, userRating and userReview.
@@ -322,7 +322,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
             public void onClick(View view) {
                 // Reset sends a zero rating for this restaurant and clears the bar. Secondary
                 // progress 9 is the same value used wherever the bar is shown unrated.
-                UploadManager.rateRestaurant(restaurantId, 0, 0.0, "0", "0", false);
+                UploadManager2.rateRestaurant(restaurantId, 0, 0.0, "0", "0", false);
                 ratingBar.setSecondaryProgress(9);
                 ratingBar.setRating(0.0f);
             }
@@ -749,7 +749,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
                     // The write flow posts the rating immediately, doubled for the server, so a
                     // shown 3.5 is sent as 7.0. handleRatingResponse halves the returned value to
                     // undo this.
-                    UploadManager.rateRestaurant(restaurantId, 1, rating * 2, "0", "0", false);
+                    UploadManager2.rateRestaurant(restaurantId, 1, rating * 2, "0", "0", false);
                 }
             }
         });
@@ -1388,7 +1388,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
 
     @Override
     protected void onDestroy() {
-        UploadManager.removeObserver(this);
+        UploadManager2.removeObserver(this);
         final TagEditTextRegular reviewText = (TagEditTextRegular) findViewById(R.id.ReviewText);
         if (reviewText != null) {
             reviewText.setAsyncFlag(true);
@@ -1604,9 +1604,9 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
             }
             // update the stored draft, else save a new one
             if (CountProvider.isDraftSaved(restaurantId)) {
-                UploadManager.handleReviewDraftAction(restaurantId, review, 1521);
+                UploadManager2.handleReviewDraftAction(restaurantId, review, 1521);
             } else {
-                UploadManager.handleReviewDraftAction(restaurantId, review, 1520);
+                UploadManager2.handleReviewDraftAction(restaurantId, review, 1520);
             }
 
             int photoCount = 0;
@@ -1621,7 +1621,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
         }
         //when user has removed all text and photos delete the review draft
         else
-            UploadManager.handleReviewDraftAction((int) draftReview.getRestaurantId(), (Draft) null, 1523);
+            UploadManager2.handleReviewDraftAction((int) draftReview.getRestaurantId(), (Draft) null, 1523);
     }
 
     /**

@@ -1,0 +1,140 @@
+package com.application.zomato.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * One ad that the server serves: what it shows, where it leads and how it is tracked.
+ */
+public class AdItem implements Serializable {
+
+    @Expose
+    @SerializedName("banner_id")
+    int bannerId;
+
+    @Expose
+    @SerializedName("slot_id")
+    int slotId;
+
+    @Expose
+    @SerializedName("title")
+    String title;
+
+    @Expose
+    @SerializedName("heading")
+    String heading;
+
+    @Expose
+    @SerializedName("description")
+    String description;
+
+    @Expose
+    @SerializedName("image_url")
+    String imageUrl;
+
+    @Expose
+    @SerializedName("link")
+    String link;
+
+    @Expose
+    @SerializedName("link_type")
+    String linkType;
+
+    @Expose
+    @SerializedName("entity_id")
+    int entityId;
+
+    @Expose
+    @SerializedName("entity_type")
+    String entityType;
+
+    @Expose
+    @SerializedName("tracking")
+    String tracking;
+
+    @Expose
+    @SerializedName("param_key")
+    String paramKey;
+
+    @Expose
+    @SerializedName("param_value")
+    String paramValue;
+
+    @Expose
+    @SerializedName("pixels")
+    ArrayList<String> pixels = new ArrayList<>();
+
+    @Expose
+    @SerializedName("restaurant")
+    Restaurant2 restaurant;
+
+    @Expose
+    @SerializedName("is_surge_ad")
+    boolean surgeAd;
+
+    public int getBannerId() {
+        return bannerId;
+    }
+
+    public int getSlotId() {
+        return slotId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getHeading() {
+        return heading;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getLinkType() {
+        return linkType;
+    }
+
+    public int getEntityId() {
+        return entityId;
+    }
+
+    public String getEntityType() {
+        return entityType;
+    }
+
+    public String getTracking() {
+        return tracking;
+    }
+
+    public String getParamKey() {
+        return paramKey;
+    }
+
+    public String getParamValue() {
+        return paramValue;
+    }
+
+    public ArrayList<String> getPixels() {
+        return pixels;
+    }
+
+    public Restaurant2 getRestaurant() {
+        return restaurant;
+    }
+
+    public boolean isSurgeAd() {
+        return surgeAd;
+    }
+}
