@@ -52,7 +52,7 @@ import com.application.zomato.app.listeners.AppDataListener;
 import com.application.zomato.app.listeners.AppLocationListener;
 import com.application.zomato.app.observers.WalletState;
 import com.application.zomato.bosch.BoschSplash;
-import com.application.zomato.provider.CountProvider;
+import com.application.zomato.db.CountProvider;
 import com.application.zomato.db.FeedCache;
 import com.application.zomato.db.LocationCache;
 import com.application.zomato.db.ReviewCache;

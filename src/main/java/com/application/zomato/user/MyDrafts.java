@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.application.zomato.R;
 import com.application.zomato.app.AppUtils;
-import com.application.zomato.provider.CountProvider;
+import com.application.zomato.db.CountProvider;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.model.ActivityResultData;
 import com.application.zomato.upload.UploadListener;

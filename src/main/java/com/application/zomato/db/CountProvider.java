@@ -1,4 +1,4 @@
-package com.application.zomato.provider;
+package com.application.zomato.db;
 
 import com.application.zomato.user.UserDraftStore;
 
