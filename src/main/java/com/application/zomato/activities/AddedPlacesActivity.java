@@ -21,7 +21,7 @@ import com.application.zomato.restaurant.RestaurantPage;
 import com.application.zomato.views.customViews.ZBrandingView;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.zomato.base.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.network.ServiceFactory;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;

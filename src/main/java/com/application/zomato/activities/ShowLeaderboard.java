@@ -42,7 +42,7 @@ import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.core.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.ui.android.CustomViews.ZCustomLabelCell;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.IconFonts.IconFont;

@@ -55,7 +55,7 @@ import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.resources.permissions.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
 import com.zomato.ui.android.baseClasses.BaseAppCompactActivity;
 import com.zomato.ui.android.dialog.CustomDialog;

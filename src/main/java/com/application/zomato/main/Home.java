@@ -120,7 +120,7 @@ import com.zomato.commons.callbacks.ClickListener;
 import com.zomato.commons.callbacks.LoginCallback;
 import com.zomato.commons.callbacks.LoginRegistry;
 import com.zomato.commons.callbacks.RequestCallback;
-import com.zomato.commons.helpers.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 import com.zomato.model.RedMembership;
 import com.zomato.commons.models.Restaurant;
 import com.zomato.model.ResultsPage;

@@ -35,7 +35,7 @@ import com.zomato.resources.models.NotificationAction;
 import com.zomato.resources.models.TabNotification;
 import com.zomato.ui.android.analytics.AnalyticsEventBuilder;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
-import com.zomato.ui.android.image.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 
 /**
  * Builds and posts push notifications on fixed ids: 300 for delivery, 100 for action-button

@@ -5,11 +5,11 @@ import android.widget.ImageView;
 
 import com.application.zomato.R;
 import com.zomato.util.ResourceUtils;
-import com.zomato.resources.interfaces.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.model.RedMembership;
 import com.zomato.ui.android.Buttons.ZButton;
 import com.zomato.ui.android.TextViews.ZTextView;
-import com.zomato.ui.android.imageloader.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 
 public class RedBannerHolder
 {

@@ -41,7 +41,7 @@ import com.zomato.library.payments.common.ServiceTypeManager;
 import com.zomato.library.payments.payments.ManagePayments;
 import com.zomato.resources.core.ApiCallListener;
 import com.zomato.resources.core.LifecycleHelper;
-import com.zomato.resources.core.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.analytics.Analytics;
 import com.zomato.ui.android.analytics.AnalyticsEventBuilder;

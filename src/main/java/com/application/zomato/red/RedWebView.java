@@ -34,7 +34,7 @@ import com.zomato.util.StringUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
-import com.zomato.resources.interfaces.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.model.ResultsPage;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.IconFonts.IconFont;

@@ -20,7 +20,7 @@ import com.crashlytics.android.Crashlytics;
 import com.zomato.util.KeyboardPaddingHelper;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
-import com.zomato.resources.interfaces.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.ui.android.Helpers.JsBridge;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.analytics.AnalyticsTracker;

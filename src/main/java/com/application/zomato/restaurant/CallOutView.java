@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.application.zomato.R;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.core.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.ui.android.TextViews.ZTextView;
 
 /**

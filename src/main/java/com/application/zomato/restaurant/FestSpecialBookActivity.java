@@ -28,7 +28,7 @@ import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.analytics.AnalyticsEventBuilder;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;
-import com.zomato.ui.android.image.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.ui.android.toolbar.ZToolBar;
 
 import java.util.ArrayList;

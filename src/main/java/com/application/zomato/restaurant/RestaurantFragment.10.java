@@ -30,7 +30,7 @@ import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.logging.CrashReporter;
-import com.zomato.data.interfaces.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.model.TimingSlot;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.Separators.ZSeparator;

@@ -32,7 +32,7 @@ import com.library.zomato.ordering.order.ZomatoSupportFragment;
 import com.library.zomato.ordering.viewHolders.ZVendorOfferViewHolder;
 import com.zomato.android.book.manager.BookingManager;
 import com.zomato.util.ResourceUtils;
-import com.zomato.data.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.model.TimingSlot;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.IconFonts.IconFont;

@@ -612,7 +612,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdListe
     private com.zomato.ui.android.dialog.ShowcaseData createRatingShowcase() {
         com.zomato.ui.android.dialog.ShowcaseData data = new com.zomato.ui.android.dialog.ShowcaseData();
 
-        com.zomato.core.listeners.RefreshClickListener openReviewPageListener = new com.zomato.core.listeners.RefreshClickListener() {
+        com.zomato.resources.listeners.RefreshClickListener openReviewPageListener = new com.zomato.resources.listeners.RefreshClickListener() {
             @Override
             public void onClick(@Nullable View view) {
                 openReviewPage();
@@ -631,7 +631,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdListe
         // colour is set in both branches, so it is the same either way.
         if (restaurant.getReviews() == null || restaurant.getReviews().isEmpty() || restaurant.getReviews().get(0) == null) { // comments not available
             data.setAction1Text(null);
-            data.setAction1Listener((com.zomato.core.listeners.RefreshClickListener) null);
+            data.setAction1Listener((com.zomato.resources.listeners.RefreshClickListener) null);
             data.setAction1Color(ResourceUtils.getColor(R.color.color_red));
         } else {
             data.setAction1Color(ResourceUtils.getColor(R.color.color_red));

@@ -46,7 +46,7 @@ import com.zomato.logging.CrashReporter;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.core.common.LoginListener;
 import com.zomato.core.common.LoginManager;
-import com.zomato.core.common.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.core.utils.ActivityUtils;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.IconFonts.IconFont;

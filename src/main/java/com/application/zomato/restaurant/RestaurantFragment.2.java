@@ -30,7 +30,7 @@ import com.application.zomato.views.review.ContactInfoView;
 import com.library.zomato.ordering.order.ZomatoSupportFragment;
 import com.library.zomato.ordering.viewHolders.ZVendorOfferViewHolder;
 import com.zomato.android.book.models.TableFinderData;
-import com.zomato.commons.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.commons.models.RestaurantInfo;
 import com.zomato.data.user.Rate;
 import com.zomato.resources.utils.DeviceUtils;

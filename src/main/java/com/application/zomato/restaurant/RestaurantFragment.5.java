@@ -62,7 +62,7 @@ import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
 import com.zomato.ui.android.customViewGroups.LayoutBoundsListener;
 import com.zomato.ui.android.customViewGroups.MeasurableLinearLayout;
-import com.zomato.ui.android.imageloader.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.ui.android.tooltip.TooltipManager;
 import com.zomato.ui.android.util.UiUtils;
 

@@ -51,7 +51,7 @@ import com.zomato.model.Dialog2;
 import com.zomato.commons.data.PageData;
 import com.zomato.model.RedMembership;
 import com.zomato.model.ResultsPage;
-import com.zomato.commons.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.CollectionUtils;
@@ -68,7 +68,7 @@ import com.zomato.ui.android.customViewGroups.MeasurableRelativeLayout;
 import com.zomato.ui.android.dialog.CustomDialog;
 import com.zomato.ui.android.dialog.ShowcaseData;
 import com.zomato.ui.android.dialog.ShowcaseDialog;
-import com.zomato.ui.android.imageloader.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.ui.android.tooltip.Tooltip;
 import java.util.ArrayList;
 

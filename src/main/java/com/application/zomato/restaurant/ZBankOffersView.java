@@ -13,7 +13,7 @@ import com.zomato.util.StringUtils;
 import com.zomato.commons.logging.CrashLogger;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.dialog.ZAlertDialog;
-import com.zomato.ui.android.image.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 
 /**
  * Card showing one bank offer: a square image, the description, and a "more" link that opens a

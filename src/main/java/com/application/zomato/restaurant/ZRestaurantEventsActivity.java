@@ -21,7 +21,7 @@ import com.zomato.commons.helpers.ListUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.commons.logging.CrashLogger;
 import com.zomato.commons.network.params.ApiParams;
-import com.zomato.core.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.model.Event;
 import com.zomato.core.utils.ActivityUtils;
 import com.zomato.ui.android.EmptyStates.NoContentView;

@@ -14,7 +14,7 @@ import com.zomato.util.ResourceUtils;
 import com.zomato.model.Photo;
 import com.zomato.ui.android.Buttons.ZButton;
 import com.zomato.ui.android.TextViews.ZTextView;
-import com.zomato.ui.android.image.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.ui.android.util.UiUtils;
 
 import java.util.ArrayList;

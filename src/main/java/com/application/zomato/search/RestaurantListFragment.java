@@ -60,7 +60,7 @@ import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.commons.utils.ViewUtils;
-import com.zomato.core.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.core.models.Restaurant;
 import com.zomato.model.ResultsPage;
 import com.zomato.ui.android.EmptyStates.NoContentView;

@@ -38,7 +38,7 @@ import com.application.zomato.upload.photos.GenericPhotoFragmentHolderActivity;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.logging.CrashReporter;
-import com.zomato.core.permissions.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 import com.zomato.ui.android.CollectionViews.ZBottomSheetHouse;
 import com.zomato.ui.android.EditTexts.ZEditText;
 import com.zomato.ui.android.ImageViews.ZImageView;

@@ -39,7 +39,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
-import com.zomato.resources.utils.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 import com.zomato.ui.android.ImageViews.ZImageView;
 import com.zomato.ui.android.Tabs.PagerSlidingTabStrip;
 import com.zomato.ui.android.TextViews.ZTextView;

@@ -25,7 +25,7 @@ import com.application.zomato.model.ActivityResultData;
 import com.application.zomato.model.UserData;
 import com.application.zomato.upload.UploadListener;
 import com.application.zomato.utils.EmptyStateIcons;
-import com.zomato.resources.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.TextViews.ZTextView;

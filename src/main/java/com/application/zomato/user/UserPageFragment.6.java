@@ -47,7 +47,7 @@ import com.zomato.util.StringUtils;
 import com.zomato.model.Photo;
 import com.application.zomato.model.Restaurant2;
 import com.zomato.model.Review2;
-import com.zomato.resources.permissions.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 import com.zomato.data.user.Expertise;
 import com.zomato.resources.profile.FollowSyncHelper;
 import com.zomato.ui.android.TextViews.ZTextView;

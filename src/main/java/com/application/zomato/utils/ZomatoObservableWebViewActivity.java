@@ -25,7 +25,7 @@ import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.core.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.ScrollView.OnScrollChangedCallback;
@@ -58,7 +58,7 @@ public class ZomatoObservableWebViewActivity extends ZToolBarActivity implements
 
    private boolean isToolBarCollapsed() {
       boolean collapsed;
-      if(this.getCurrentToolBar() != null && this.getCurrentToolBar().hasLeftIconShadow()) {
+      if(this.getCurrentToolBar() != null && this.getCurrentToolBar().isLeftIconShadow()) {
          collapsed = true;
       } else {
          collapsed = false;

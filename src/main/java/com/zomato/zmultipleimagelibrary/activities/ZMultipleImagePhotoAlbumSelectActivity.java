@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zomato.resources.helpers.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.ui.android.CollectionViews.GridViewWithHeaderAndFooter;
 import com.zomato.ui.android.EmptyStates.NoContentView;

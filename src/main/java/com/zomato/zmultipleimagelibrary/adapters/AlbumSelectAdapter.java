@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zomato.util.StringUtils;
-import com.zomato.ui.android.imageloader.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.zmultipleimagelibrary.R;
 import com.zomato.zmultipleimagelibrary.models.Album;
 

@@ -42,12 +42,12 @@ import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.resources.callbacks.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.Helpers.LinearLayoutManager;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
 import com.zomato.ui.android.baseClasses.AeroBarActivity;
-import com.zomato.ui.android.image.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.ui.android.util.UiUtils;
 
 import java.util.ArrayList;

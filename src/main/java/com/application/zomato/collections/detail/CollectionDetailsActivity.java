@@ -49,7 +49,7 @@ import com.zomato.network.ServiceFactory;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.core.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.data.user.FollowableUser;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.EmptyStates.NoContentView;

@@ -20,7 +20,7 @@ import com.application.zomato.exact.userLocationTracking.structure.ServiceType;
 import com.application.zomato.exact.userLocationTracking.structure.interfaces.ContextProvider;
 import com.application.zomato.exact.userLocationTracking.tracking.TrackingManager;
 import com.application.zomato.exact.userLocationTracking.tracking.listener.TrackingStateCallback;
-import com.zomato.resources.utils.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 
 /**
  * Singleton. Call start() before anything else: getContext and refreshTracking read environment,

@@ -28,7 +28,7 @@ import com.application.zomato.main.homeWebview.data.HomeWebViewTab;
 import com.application.zomato.model.CityInfo;
 import com.application.zomato.model.PromoBanner;
 import com.application.zomato.tracking.EventTracker;
-import com.zomato.commons.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.commons.listeners.TabClickListener;
 import com.zomato.model.RedMembership;
 import com.zomato.resources.utils.DeviceUtils;

@@ -14,11 +14,11 @@ import com.application.zomato.app.AppUtils;
 import com.application.zomato.model.PromoBanner;
 import com.application.zomato.red.screens.banner.ProgressNoContentView;
 import com.application.zomato.tracking.EventTracker;
-import com.zomato.commons.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.util.StringUtils;
 import com.zomato.ui.android.CustomViews.ZFab;
 import com.zomato.ui.android.Tabs.PagerSlidingTabStrip;
-import com.zomato.ui.android.image.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 
 public class HomeWebViewHolder {
     private final RelativeLayout parentLayout;

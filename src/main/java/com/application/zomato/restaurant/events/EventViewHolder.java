@@ -17,7 +17,7 @@ import com.zomato.logging.CrashReporter;
 import com.zomato.model.Event;
 import com.zomato.model.Photo;
 import com.zomato.ui.android.TextViews.ZTextView;
-import com.zomato.ui.android.image.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.util.StringUtils;
 
 import java.util.ArrayList;

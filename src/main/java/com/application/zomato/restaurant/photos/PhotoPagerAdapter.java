@@ -13,7 +13,7 @@ import com.application.zomato.R;
 import com.application.zomato.app.ZomatoApp;
 import com.zomato.logging.CrashReporter;
 import com.zomato.model.Photo;
-import com.zomato.ui.android.image.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.util.StringUtils;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.application.zomato.R;
-import com.zomato.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.resources.SearchResultItem;
 import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.application.zomato.R;
-import com.zomato.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.resources.SearchResultItem;
 import com.zomato.ui.android.TextViews.ZTextView;
-import com.zomato.ui.android.image.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.util.StringUtils;
 
 public class SuggestionViewHolder extends RecyclerView.ViewHolder {

@@ -59,7 +59,7 @@ import com.zomato.library.payments.payments.ManagePayments;
 import com.zomato.data.models.DeliverySubzone;
 import com.application.zomato.model.Restaurant2;
 import com.zomato.resources.models.TabNotification;
-import com.zomato.resources.utils.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 import com.zomato.ui.android.dialog.CustomDialog;
 
 import fonts.typeface.config.core.FontConfig;

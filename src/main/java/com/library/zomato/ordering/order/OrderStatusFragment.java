@@ -52,7 +52,7 @@ import com.zomato.logging.CrashReporter;
 import com.zomato.util.ResourceUtils;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.resources.listeners.RefreshClickListener;
-import com.zomato.resources.permissions.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 import com.zomato.resources.models.TabNotification;
 
 import java.util.ArrayList;

@@ -43,7 +43,7 @@ import com.library.zomato.ordering.utils.ZUtil;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
-import com.zomato.datakit.utils.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 import com.zomato.library.payments.common.ZomatoFragment;
 import com.zomato.ui.android.baseClasses.BaseAppCompactActivity;
 import com.zomato.ui.android.e.ChatConfigCallback;

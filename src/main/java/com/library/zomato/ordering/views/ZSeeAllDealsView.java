@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.library.zomato.ordering.R;
 import com.zomato.util.StringUtils;
-import com.zomato.core.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.images.ImageLoader;

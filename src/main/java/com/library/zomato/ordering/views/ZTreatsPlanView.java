@@ -14,7 +14,7 @@ import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.utils.ZUtil;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.StringUtils;
-import com.zomato.core.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.ui.android.util.UiUtils;

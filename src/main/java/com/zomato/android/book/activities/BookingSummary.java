@@ -81,7 +81,7 @@ import com.zomato.ui.android.e.ChatType;
 import com.zomato.ui.android.dialog.CustomDialog;
 import com.zomato.ui.android.dialog.ShowcaseData;
 import com.zomato.ui.android.dialog.ShowcaseDialog;
-import com.zomato.ui.android.image.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Date;

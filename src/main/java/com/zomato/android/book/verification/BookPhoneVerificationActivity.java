@@ -19,7 +19,7 @@ import com.zomato.android.book.R;
 import com.zomato.android.book.activities.ZBaseBackActivity;
 import com.zomato.android.book.utils.PrefsUtils;
 import com.zomato.logging.CrashReporter;
-import com.zomato.resources.permissions.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.dialog.PermissionHelper;
 

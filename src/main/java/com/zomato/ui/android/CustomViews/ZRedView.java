@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zomato.resources.listeners.RefreshClickListener;
-import com.zomato.ui.android.image.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 
 /**
  * The membership panel: a logo beside a title and a description; tapping it tells the listener.

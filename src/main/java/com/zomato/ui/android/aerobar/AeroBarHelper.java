@@ -364,7 +364,7 @@ public class AeroBarHelper {
             card.setIdentifier(item.getDescription());
             card.setSubtitle(item.getIcon());
             card.setTag(item.getTapDeeplink());
-            card.setIdentifier(item.getType());
+            card.setFlag(item.getType());
 
             // In AeroBarItemHolder, enabled and dismissable choose icon or text rendering for the
             // left and right actions.

@@ -10,7 +10,7 @@ import com.zomato.ui.android.AppResources;
 import com.zomato.ui.android.CustomViews.ZCountView;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.TextViews.ZTextView;
-import com.zomato.ui.android.image.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 
 /**
  * Binds one AeroCard to an inflated aerobar item layout. View lookups happen once, in the

@@ -51,7 +51,7 @@ public class Analytics {
     public static HashMap<String, Object> getRestaurantParams(Restaurant2 restaurant) {
         HashMap<String, Object> options = getBaseRestaurantParams(restaurant);
         options.putAll(getCuisineParams(restaurant));
-        options.put("RestaurantCFT", formatPrice(restaurant.getCurrency(), restaurant.getCft(), restaurant.isCurrencySuffix()));
+        options.put("RestaurantCFT", formatPrice(restaurant.getCurrency(), (double) restaurant.getCft(), restaurant.isCurrencySuffix()));
         options.put("RestaurantSubzone", restaurant.getLocality());
         return options;
     }

@@ -3,10 +3,10 @@ package com.zomato.ui.android.analytics;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.v;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Runs one upload off the main thread. A first Long argument of 0 selects the device-id backfill,
  * and the result is passed to handleResponse on the main thread.
  */
-public class EventUploadTask extends AsyncTask<Long, Void, ac> {
+public class EventUploadTask extends AsyncTask<Long, Void, Response> {
 
     private JSONArray events;
 
@@ -32,17 +32,17 @@ public class EventUploadTask extends AsyncTask<Long, Void, ac> {
     }
 
     @Override
-    protected ac doInBackground(Long... params) {
+    protected Response doInBackground(Long... params) {
         return sendEvents(params);
     }
 
     @Override
-    protected void onPostExecute(ac response) {
+    protected void onPostExecute(Response response) {
         handleResponse(response);
     }
 
-    protected ac sendEvents(Long... params) {
-        ac response = null;
+    protected Response sendEvents(Long... params) {
+        Response response = null;
         try {
             JSONObject jsonObjectData = new JSONObject();
             // A first param of 0 fills blank device ids with the stored app id
@@ -71,20 +71,20 @@ public class EventUploadTask extends AsyncTask<Long, Void, ac> {
                 events = eventArray;
             }
             jsonObjectData.put("app_payload", events);
-            aa.a_2 builder = ApiClient.addDefaultHeaders(
-                    new aa.a_2()
-                            .a("https://collector.example/event"));
+            Request.Builder builder = ApiClient.addDefaultHeaders(
+                    new Request.Builder()
+                            .url(ApiClient.getBaseUrl() + "event"));
 
-            builder.b("Accept-Encoding");
+            builder.removeHeader("Accept-Encoding");
 
-            builder.a(
-                    ab.a(
-                            v.a("application/json"),
+            builder.post(
+                    RequestBody.create(
+                            MediaType.parse("application/json"),
                             jsonObjectData.toString()));
 
-            builder.a("Accept", "application/json");
-            builder.a("Content-type", "application/json");
-            response = ApiClient.executeWithoutFallback(builder.a());
+            builder.addHeader("Accept", "application/json");
+            builder.addHeader("Content-type", "application/json");
+            response = ApiClient.executeWithoutFallback(builder.build());
             if (response != null) {
                 return response;
             }
@@ -95,8 +95,8 @@ public class EventUploadTask extends AsyncTask<Long, Void, ac> {
             // This runs on every exit, including the return above, so g() is already closed when
             // handleResponse gets the response.
             try {
-                if (response != null && response.g() != null) {
-                    response.g().close();
+                if (response != null && response.body() != null) {
+                    response.body().close();
                 }
             } catch (Exception e) {
                 CrashReporter.logException(e);
@@ -106,9 +106,9 @@ public class EventUploadTask extends AsyncTask<Long, Void, ac> {
         return response;
     }
 
-    protected void handleResponse(ac response) {
+    protected void handleResponse(Response response) {
         // Events of a failed upload are handed back to be kept
-        if (response == null || !response.c()) {
+        if (response == null || !response.isSuccessful()) {
             try {
                 EventStore.saveEvents(events);
             } catch (Exception e) {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import com.zomato.android.util.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;

@@ -24,9 +24,9 @@ public interface DialogBuilder
 
     DialogBuilder setTitle(String s);
 
-    DialogBuilder setSingleChoiceItems(ArrayList<String> items, int checkedItem, final ZDialog.ZChoiceClickListener listener);
+    DialogBuilder setSingleChoiceItems(ArrayList<String> items, int checkedItem, final CustomDialog.OnSingleItemClickListener listener);
 
-    DialogBuilder setDialogClickListener(ZDialog.ZDialogClickListener dialogClickListener);
+    DialogBuilder setDialogClickListener(CustomDialog.DialogClickListener dialogClickListener);
 
-    ZDialog show();
+    CustomDialog show();
 }

@@ -10,7 +10,7 @@ import android.support.v13.app.FragmentCompat;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 
-import com.zomato.resources.utils.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 import com.zomato.ui.android.AppResources;
 
 public class PermissionHelper
@@ -101,10 +101,10 @@ public class PermissionHelper
     }
     if(activity != null)
     {
-      createRationaleDialog(activity, request).setDialogClickListener(new ZDialog.ZDialogClickListener()
+      createRationaleDialog(activity, request).setDialogClickListener(new CustomDialog.DialogClickListener()
       {
         @Override
-        public void onPositiveButtonClicked(ZDialog dialog)
+        public void onPositiveButtonClicked(CustomDialog dialog)
         {
           dialog.dismiss();
           // The result goes to this fragment's onRequestPermissionsResult under requestCode.
@@ -116,7 +116,7 @@ public class PermissionHelper
         }
 
         @Override
-        public void onNegativeButtonClicked(ZDialog dialog)
+        public void onNegativeButtonClicked(CustomDialog dialog)
         {
           dialog.dismiss();
           if (permissionCallback != null)
@@ -129,10 +129,10 @@ public class PermissionHelper
 
   private static void showRationale(final Activity activity, final ActivityUtils.PermissionRequest request, final int requestCode, final PermissionCallback permissionCallback)
   {
-    createRationaleDialog(activity, request).setDialogClickListener(new ZDialog.ZDialogClickListener()
+    createRationaleDialog(activity, request).setDialogClickListener(new CustomDialog.DialogClickListener()
     {
       @Override
-      public void onPositiveButtonClicked(ZDialog dialog)
+      public void onPositiveButtonClicked(CustomDialog dialog)
       {
         dialog.dismiss();
         // The result is delivered to the activity's onRequestPermissionsResult under requestCode.
@@ -142,7 +142,7 @@ public class PermissionHelper
       }
 
       @Override
-      public void onNegativeButtonClicked(ZDialog dialog)
+      public void onNegativeButtonClicked(CustomDialog dialog)
       {
           dialog.dismiss();
           if (permissionCallback != null)
@@ -160,10 +160,10 @@ public class PermissionHelper
     }
     if(activity != null)
     {
-      createRationaleDialog(activity, request).setDialogClickListener(new ZDialog.ZDialogClickListener()
+      createRationaleDialog(activity, request).setDialogClickListener(new CustomDialog.DialogClickListener()
       {
         @Override
-        public void onPositiveButtonClicked(ZDialog dialog)
+        public void onPositiveButtonClicked(CustomDialog dialog)
         {
           dialog.dismiss();
           // FragmentCompat routes the result back to this platform fragment under requestCode.
@@ -173,7 +173,7 @@ public class PermissionHelper
         }
 
         @Override
-        public void onNegativeButtonClicked(ZDialog dialog)
+        public void onNegativeButtonClicked(CustomDialog dialog)
         {
           dialog.dismiss();
           if (permissionCallback != null)
@@ -189,13 +189,13 @@ public class PermissionHelper
    */
   private static void showSettingsDialog(final Activity activity, final PermissionCallback permissionCallback)
   {
-    new ZDialog.ZDialogBuilder(activity)
+    new CustomDialog.Builder(activity)
       .setMessage(AppResources.DialogStringIds.permission_dialog_neveragain_message)
       .setPositiveButtonText(AppResources.DialogStringIds.permission_dialog_gotosettings)
-      .setDialogClickListener(new ZDialog.ZDialogClickListener()
+      .setDialogClickListener(new CustomDialog.DialogClickListener()
       {
         @Override
-        public void onPositiveButtonClicked(ZDialog activityUtilsZDialog)
+        public void onPositiveButtonClicked(CustomDialog activityUtilsZDialog)
         {
           activityUtilsZDialog.dismiss();
 
@@ -212,7 +212,7 @@ public class PermissionHelper
         }
 
         @Override
-        public void onNegativeButtonClicked(ZDialog activityUtilsZDialog)
+        public void onNegativeButtonClicked(CustomDialog activityUtilsZDialog)
         {
 
         }
@@ -231,11 +231,11 @@ public class PermissionHelper
 
   /**
    * The cast is needed because setNegativeButtonText returns the DialogBuilder interface, not
-   * ZDialogBuilder.
+   * CustomDialog.Builder.
    */
-  private static ZDialog.ZDialogBuilder createRationaleDialog(Activity activity, ActivityUtils.PermissionRequest request)
+  private static CustomDialog.Builder createRationaleDialog(Activity activity, ActivityUtils.PermissionRequest request)
   {
-    return (ZDialog.ZDialogBuilder) new ZDialog.ZDialogBuilder(activity)
+    return (CustomDialog.Builder) new CustomDialog.Builder(activity)
       .setTitle(request.getTitle())
       .setMessage(request.getMessage())
       .setPositiveButtonText(AppResources.DialogStringIds.permission_dialog_positive)

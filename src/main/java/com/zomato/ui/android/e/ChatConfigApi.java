@@ -1,9 +1,9 @@
 package com.zomato.ui.android.e;
 
-import d.b_2;
-import d.b.f;
-import d.b.t;
-import d.b.u;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -11,6 +11,6 @@ import java.util.Map;
  * Takes the chat_type string from ChatConfigLoader together with the default request parameters.
  */
 public interface ChatConfigApi {
-    @f(a = "order/ordering_config/chat_config.json?")
-    b_2<ChatConfig.ChatConfigResponse> getChatConfig(@t(a = "chat_type") String chatType, @u Map<String, String> params);
+    @GET("order/ordering_config/chat_config.json?")
+    Call<ChatConfig.ChatConfigResponse> getChatConfig(@Query("chat_type") String chatType, @QueryMap Map<String, String> params);
 }

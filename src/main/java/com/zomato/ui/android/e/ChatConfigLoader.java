@@ -6,9 +6,9 @@ import com.freshdesk.hotline.Hotline;
 import com.zomato.network.ServiceFactory;
 import com.zomato.commons.network.params.ApiParams;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ChatConfigLoader {
 
@@ -18,18 +18,18 @@ public class ChatConfigLoader {
      */
     public static void fetchChatConfig(final Context context, final ChatConfigCallback callback, final ChatType chatType){
         ChatConfigApi api = ServiceFactory.createService(ChatConfigApi.class);
-        b_2<ChatConfig.ChatConfigResponse> call = api.getChatConfig(
+        Call<ChatConfig.ChatConfigResponse> call = api.getChatConfig(
                 getChatTypeName(chatType),
                 ApiParams.getDefaultParams());
         callback.onAPICallStarted(chatType);
 
-        call.a(new d_2<ChatConfig.ChatConfigResponse>() {
+        call.enqueue(new Callback<ChatConfig.ChatConfigResponse>() {
             @Override
-            public void a(b_2<ChatConfig.ChatConfigResponse> call, l<ChatConfig.ChatConfigResponse> response) {
+            public void onResponse(Call<ChatConfig.ChatConfigResponse> call, Response<ChatConfig.ChatConfigResponse> response) {
                 // onAPICallFinished is reported only when a response with a body arrives. It is
                 // reported even when that body holds a null config.
-                if (response != null && response.c() != null) {
-                    ChatConfig chatConfig= response.c().getResponse();
+                if (response != null && response.body() != null) {
+                    ChatConfig chatConfig= response.body().getResponse();
                     if(chatConfig != null) {
                         // A null, empty or whitespace-only header sets an empty banner, so an
                         // earlier banner does not linger.
@@ -44,7 +44,7 @@ public class ChatConfigLoader {
             }
 
             @Override
-            public void a(b_2<ChatConfig.ChatConfigResponse> call, Throwable t) {
+            public void onFailure(Call<ChatConfig.ChatConfigResponse> call, Throwable t) {
             }
         });
     }

@@ -16,7 +16,7 @@ import com.zomato.util.StringUtils;
 import com.zomato.ui.android.CustomViews.ZRatingView;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.TextViews.ZTextView;
-import com.zomato.ui.android.image.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 
 /**
  * Binds one restaurant row of a listicle. The row can also show an event strip and a "see other

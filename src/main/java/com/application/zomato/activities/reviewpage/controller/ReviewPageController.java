@@ -16,7 +16,7 @@ import com.application.zomato.activities.reviewpage.model.item.ReviewItem;
 import com.application.zomato.activities.reviewpage.model.item.ReviewTextItem;
 import com.application.zomato.red.screens.banner.ProgressNoContentView;
 import com.zomato.util.CollectionUtils;
-import com.zomato.data.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.model.Review2;
 import com.zomato.ui.android.CollectionViews.ZBottomSheetHouse;
 import com.zomato.ui.android.Helpers.LinearLayoutManager;

@@ -11,7 +11,7 @@ import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.ui.android.TextViews.ZTextView;
-import com.zomato.ui.android.image.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 
 import java.util.AbstractList;
 

@@ -19,7 +19,7 @@ import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.user.UserPage;
 import com.application.zomato.utils.UnfollowDialog;
 import com.zomato.data.listeners.ImageClickListener;
-import com.zomato.data.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.data.listeners.ReviewActionListener;
 import com.zomato.data.user.FollowableUser;
 import com.zomato.model.Photo;

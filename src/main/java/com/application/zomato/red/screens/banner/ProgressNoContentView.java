@@ -5,7 +5,7 @@ import android.view.View;
 import com.application.zomato.R;
 import com.application.zomato.app.ZomatoApp;
 import com.zomato.commons.network.params.ApiParams;
-import com.zomato.core.interfaces.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.ProgressView.ZProgressView;
 

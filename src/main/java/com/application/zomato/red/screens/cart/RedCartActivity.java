@@ -42,7 +42,7 @@ import com.zomato.ui.android.baseClasses.ZToolBarActivity;
 import com.zomato.ui.android.e.ChatConfigCallback;
 import com.zomato.ui.android.e.ChatConfigLoader;
 import com.zomato.ui.android.e.ChatType;
-import com.zomato.ui.android.image.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.ui.android.tooltip.TooltipManager;
 import com.zomato.ui.android.toolbar.ZToolBar;
 import com.zomato.ui.android.util.UiUtils;

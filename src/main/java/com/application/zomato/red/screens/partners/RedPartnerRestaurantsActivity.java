@@ -14,7 +14,7 @@ import com.application.zomato.red.screens.banner.RedBannerBaseAdapter;
 import com.application.zomato.red.screens.search.SearchResponse;
 import com.application.zomato.red.screens.search.SearchResultsTask;
 import com.application.zomato.restaurant.RestaurantPage;
-import com.zomato.base.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.Helpers.LinearLayoutManager;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;

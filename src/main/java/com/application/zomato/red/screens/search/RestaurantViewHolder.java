@@ -18,7 +18,7 @@ import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.ui.android.CustomViews.ZRatingView;
 import com.zomato.ui.android.TextViews.ZTextView;
-import com.zomato.ui.android.imageloader.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.ui.android.util.UiUtils;
 
 /**

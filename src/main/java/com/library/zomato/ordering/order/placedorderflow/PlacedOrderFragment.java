@@ -76,7 +76,7 @@ import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.core.listeners.UserLoginNotifier;
 import com.zomato.core.listeners.UserLoggedInCallback;
 import com.zomato.resources.listeners.RefreshClickListener;
-import com.zomato.resources.permissions.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 import com.zomato.resources.models.TabNotification;
 import com.zomato.ui.android.Buttons.ZButton;
 import com.zomato.ui.android.Buttons.ZOvalButton;

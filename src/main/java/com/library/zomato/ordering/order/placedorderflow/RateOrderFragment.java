@@ -65,7 +65,7 @@ import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.resources.listeners.RefreshClickListener;
-import com.zomato.core.permissions.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.library.payments.common.ZomatoFragment;
 import com.zomato.ui.android.Buttons.ZButton;
@@ -85,7 +85,7 @@ import com.zomato.ui.android.customViewGroups.LayoutBoundsListener;
 import com.zomato.ui.android.customViewGroups.MeasurableLinearLayout;
 import com.zomato.ui.android.customViewGroups.MeasurableRelativeLayout;
 import com.zomato.ui.android.dialog.CustomDialog;
-import com.zomato.ui.android.image.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -68,7 +68,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.zomato.core.listeners.UserLoginNotifier;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.core.listeners.UserLoggedInCallback;
-import com.zomato.commons.permissions.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 import com.zomato.resources.models.TabNotification;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
@@ -97,7 +97,7 @@ import com.zomato.ui.android.e.ChatConfigCallback;
 import com.zomato.ui.android.e.ChatConfigLoader;
 import com.zomato.ui.android.e.ChatType;
 import com.zomato.ui.android.dialog.CustomDialog;
-import com.zomato.ui.android.imageloader.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import com.zomato.ui.android.analytics.AnalyticsTracker;
 import com.zomato.ui.android.c.BounceAnimationListener;
 import com.zomato.ui.android.c.ButtonBounceAnimator;
 import com.zomato.ui.android.dialog.CustomDialog;
-import com.zomato.ui.android.image.ImageLoader;
+import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.ui.android.util.UiUtils;
 
 import java.util.ArrayList;

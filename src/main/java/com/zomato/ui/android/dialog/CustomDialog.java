@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * built through Builder. Every view setter reads viewHolder, which exists only after onCreate, so
  * setters must run after show().
  */
-public class ZDialog extends Dialog {
+public class CustomDialog extends Dialog {
 
     protected ViewHolder viewHolder;
     private DialogClickListener dialogClickListener;
@@ -32,7 +32,7 @@ public class ZDialog extends Dialog {
     /**
      * Keeps the activity because setSingleChoiceItemsList passes mActivity to the list adapter.
      */
-    protected ZDialog(Activity activity) {
+    protected CustomDialog(Activity activity) {
         super(activity);
         mActivity = activity;
     }
@@ -40,7 +40,7 @@ public class ZDialog extends Dialog {
     /**
      * mActivity stays null here; only the Activity constructor sets it.
      */
-    protected ZDialog(Context activity) {
+    protected CustomDialog(Context activity) {
         super(activity);
     }
 
@@ -69,7 +69,7 @@ public class ZDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPositiveButtonClicked(ZDialog.this);
+                    listener.onPositiveButtonClicked(CustomDialog.this);
                 }
             }
         });
@@ -77,7 +77,7 @@ public class ZDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onNegativeButtonClicked(ZDialog.this);
+                    listener.onNegativeButtonClicked(CustomDialog.this);
                 }
             }
         });
@@ -118,7 +118,7 @@ public class ZDialog extends Dialog {
                 adapter.setOnChoiceSelectedListener(new SingleChoiceAdapter.OnChoiceSelectedListener() {
                     @Override
                     public void onChoiceSelected(View view, int position) {
-                        listener.onItemSelected(ZDialog.this, position);
+                        listener.onItemSelected(CustomDialog.this, position);
                     }
                 });
             }
@@ -201,9 +201,9 @@ public class ZDialog extends Dialog {
      * dialog on a button press.
      */
     public interface DialogClickListener {
-        void onPositiveButtonClicked(ZDialog dialog);
+        void onPositiveButtonClicked(CustomDialog dialog);
 
-        void onNegativeButtonClicked(ZDialog dialog);
+        void onNegativeButtonClicked(CustomDialog dialog);
     }
 
 
@@ -211,7 +211,7 @@ public class ZDialog extends Dialog {
      * Extends DialogClickListener so one object handles both button presses and row selection.
      */
     public interface OnSingleItemClickListener extends DialogClickListener {
-        void onItemSelected(ZDialog dialog, int pos);
+        void onItemSelected(CustomDialog dialog, int pos);
     }
 
     /**
@@ -369,12 +369,12 @@ public class ZDialog extends Dialog {
         }
 
         @Override
-        public ZDialog show() {
-            ZDialog dialog;
+        public CustomDialog show() {
+            CustomDialog dialog;
             if (mActivity != null) {
-                dialog = new ZDialog(mActivity);
+                dialog = new CustomDialog(mActivity);
             } else {
-                dialog = new ZDialog(context);
+                dialog = new CustomDialog(context);
             }
             // show() runs onCreate, which creates the views filled in below.
             dialog.show();
@@ -404,15 +404,15 @@ public class ZDialog extends Dialog {
          * The default is also stored on the builder, so a later show() from the same builder takes
          * the non-null branch and reuses it.
          */
-        protected void setDefaultClickListener(ZDialog dialog) {
+        protected void setDefaultClickListener(CustomDialog dialog) {
             dialogClickListener = new DialogClickListener() {
                 @Override
-                public void onPositiveButtonClicked(ZDialog dialog) {
+                public void onPositiveButtonClicked(CustomDialog dialog) {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onNegativeButtonClicked(ZDialog dialog) {
+                public void onNegativeButtonClicked(CustomDialog dialog) {
                     dialog.dismiss();
                 }
             };
@@ -430,9 +430,9 @@ public class ZDialog extends Dialog {
         public TextView positiveButton;
         public TextView negativeButton;
         public ListView listView;
-        public ZDialog dialog;
+        public CustomDialog dialog;
 
-        ViewHolder(ZDialog dialog) {
+        ViewHolder(CustomDialog dialog) {
             this.dialog = dialog;
             this.titleView = (TextView) dialog.findViewById(AppResources.IdRes.zcustomdialog_title);
             this.messageView = (TextView) dialog.findViewById(AppResources.IdRes.zcustomdialog_message);

@@ -1,0 +1,68 @@
+package com.zomato.ui.android.analytics;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One analytics event: its name and named values, as {@link AnalyticsTracker} uploads it. Made by
+ * the {@link Builder} that {@link #create()}, {@link #builder()} and {@link #newBuilder()} return.
+ */
+public class AnalyticsEventBuilder {
+
+    private final JSONObject payload;
+
+    AnalyticsEventBuilder(JSONObject payload) {
+        this.payload = payload;
+    }
+
+    /** The event's name and values. */
+    public JSONObject getPayload() {
+        return payload;
+    }
+
+    public static Builder create() {
+        return new Builder();
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    /**
+     * Collects the values; each setter stores its value under its own name (setEventName under
+     * "ename", the rest in snake case: setResId under "res_id").
+     */
+    public static class Builder {
+
+        private final JSONObject payload = new JSONObject();
+
+        private Builder put(String key, Object value) {
+            try {
+                payload.put(key, value == null ? "" : value);
+            } catch (JSONException e) {
+                // a key is never null here
+            }
+            return this;
+        }
+
+        public Builder setEventName(String eventName) {
+            return put("ename", eventName);
+        }
+
+        public Builder setPosition(Object position) {
+            return put("position", position);
+        }
+
+        public Builder setValue(Object value) {
+            return put("value", value);
+        }
+
+        public AnalyticsEventBuilder build() {
+            return new AnalyticsEventBuilder(payload);
+        }
+    }
+}

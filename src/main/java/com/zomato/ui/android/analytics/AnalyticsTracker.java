@@ -1,0 +1,73 @@
+package com.zomato.ui.android.analytics;
+
+import com.zomato.logging.CrashReporter;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the app's analytics events to the event collector: each event goes out at once, with the
+ * events an earlier upload could not deliver ({@link EventStore}), through {@link EventUploadTask}.
+ * An event is {"header": {"device_id", "timestamp"}, "payload": {"ename", values...}}; the upload
+ * fills an empty device id from the settings.
+ */
+public class AnalyticsTracker {
+
+    public static void track(AnalyticsEventBuilder event) {
+        if (event != null) {
+            send(event.getPayload());
+        }
+    }
+
+    /**
+     * An event handed over as text (web pages track through the JavaScript bridge): a JSON
+     * object is the event's payload, any other text its name.
+     */
+    public static void track(String event) {
+        JSONObject payload;
+        try {
+            payload = new JSONObject(event);
+        } catch (JSONException | NullPointerException notJson) {
+            payload = payload("ename", event);
+        }
+        send(payload);
+    }
+
+    /**
+     * An event by name with up to four values (the last is usually the kind of action, e.g.
+     * "button_tap").
+     */
+    public static void track(String eventName, String var1, String var2, String var3, String var4) {
+        send(payload("ename", eventName, "var1", var1, "var2", var2, "var3", var3, "var4", var4));
+    }
+
+    private static JSONObject payload(Object... keysAndValues) {
+        JSONObject payload = new JSONObject();
+        try {
+            for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+                Object value = keysAndValues[i + 1];
+                payload.put((String) keysAndValues[i], value == null ? "" : value);
+            }
+        } catch (JSONException e) {
+            CrashReporter.logException(e);
+        }
+        return payload;
+    }
+
+    private static void send(JSONObject payload) {
+        try {
+            JSONObject header = new JSONObject();
+            header.put("device_id", "");
+            header.put("timestamp", System.currentTimeMillis());
+            JSONObject event = new JSONObject();
+            event.put("header", header);
+            event.put("payload", payload);
+            JSONArray events = EventStore.takeEvents();
+            events.put(event);
+            new EventUploadTask(events).execute(0L);
+        } catch (Exception e) {
+            CrashReporter.logException(e);
+        }
+    }
+}

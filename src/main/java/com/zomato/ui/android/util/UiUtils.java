@@ -1,0 +1,54 @@
+package com.zomato.ui.android.util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * View and screen helpers shared by the screens.
+ */
+public class UiUtils {
+
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * Picks the form of a counted text: {@code one} for 1, {@code few} for counts ending in 2 to 4
+     * (not 12 to 14), {@code many} for the rest. A count of 0 gives {@code many} when
+     * {@code showZero}, else an empty string.
+     */
+    public static String pluralize(String one, String few, String many, int count, boolean showZero) {
+        if (count == 0) {
+            return showZero ? many : "";
+        }
+        if (count == 1) {
+            return one;
+        }
+        int lastDigit = count % 10;
+        int lastTwo = count % 100;
+        return lastDigit >= 2 && lastDigit <= 4 && (lastTwo < 12 || lastTwo > 14) ? few : many;
+    }
+
+    public static void setBackgroundCompat(View view, Drawable drawable) {
+        if (SDK_INT < 16) {
+            view.setBackgroundDrawable(drawable);
+        } else {
+            view.setBackground(drawable);
+        }
+    }
+
+    public static void setViewHeight(View view, int height) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+        } else {
+            params.height = height;
+        }
+        view.setLayoutParams(params);
+    }
+}
