@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 
 import com.application.zomato.app.listeners.AppLifecycleListener;
 import com.application.zomato.app.listeners.AppListener;
@@ -38,6 +40,11 @@ import com.zomato.network.ApiConfig;
 import com.zomato.network.ApiInitializer;
 import com.zomato.util.Prefs;
 import com.zomato.util.ResourceUtils;
+import com.zomato.ui.android.aerobar.AeroBarHelper;
+import com.zomato.ui.android.aerobar.AeroBarHost;
+import com.zomato.ui.android.aerobar.AeroBarManager;
+import com.zomato.ui.android.d.AppContext;
+import com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +54,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The program's start: the Application named by the manifest. It wires what the libraries expect
  * from the app and holds the app-wide state that the screens read.
  */
-public class ZomatoApp extends Application implements BridgeHandler {
+public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost,
+        ZMultipleImagePhotoAlbumSelectActivity.ShareCallback {
 
     private static ZomatoApp instance;
 
@@ -111,6 +119,8 @@ public class ZomatoApp extends Application implements BridgeHandler {
         CrashReporter.init(this, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0, String.valueOf(apiSettings.getAppVersion()));
         ApiInitializer.initialize(new ApiConfig(apiSettings), this);
         BridgeManager.getInstance().attach(this);
+        AppContext.setApplication(this);
+        AeroBarManager.getInstance().attachContext(this);
         AppInit.init();
         cityId = AppPreferences.getInt("city_id", 0);
         loadSelectedEntity();
@@ -436,5 +446,64 @@ public class ZomatoApp extends Application implements BridgeHandler {
     @Override
     public String readPayload() {
         return getPackageName() + " " + ApiClient.getAppVersion();
+    }
+
+    // ----------------- AeroBar host and photo picker -------------------------
+
+    private AeroBarHelper.AeroBarListListener aeroBarListListener;
+    private AeroBarHelper.AeroBarItemListener aeroBarItemListener;
+
+    @Override
+    public void setListListener(AeroBarHelper.AeroBarListListener listener) {
+        aeroBarListListener = listener;
+    }
+
+    @Override
+    public void setItemListener(AeroBarHelper.AeroBarItemListener listener) {
+        aeroBarItemListener = listener;
+    }
+
+    /**
+     * The bar's cards come from the uploads (UploadManager2 adds them); a refresh shows them
+     * again.
+     */
+    @Override
+    public void refresh() {
+        if (aeroBarListListener != null) {
+            aeroBarListListener.onVisibilityChanged(true);
+        }
+    }
+
+    /** The uploaded photos of a finished upload card; no screen shows them by path. */
+    @Override
+    public void setSelection(ArrayList<String> cardKeys) {
+    }
+
+    /**
+     * The album picker's social buttons open the social photo picker, whose result the album
+     * screen hands back to its caller. The activity is named, since it joins with its part.
+     */
+    @Override
+    public void shareToInstagram(AppCompatActivity activity, Object socialSelectedPhotos, ArrayList<com.zomato.zmultipleimagelibrary.models.Photo> selectedPhotos) {
+        openSocialPicker(activity, SOCIAL_TYPE_INSTAGRAM, socialSelectedPhotos, selectedPhotos);
+    }
+
+    @Override
+    public void shareToZomato(AppCompatActivity activity, Object socialSelectedPhotos, ArrayList<com.zomato.zmultipleimagelibrary.models.Photo> selectedPhotos) {
+        openSocialPicker(activity, SOCIAL_TYPE_OWN, socialSelectedPhotos, selectedPhotos);
+    }
+
+    /** EXTRA_TYPE_SOCIAL of the social photo picker: 109 (its default) is the app's own photos. */
+    public static final int SOCIAL_TYPE_INSTAGRAM = 108;
+    public static final int SOCIAL_TYPE_OWN = 109;
+
+    private void openSocialPicker(AppCompatActivity activity, int type, Object socialSelectedPhotos, ArrayList<com.zomato.zmultipleimagelibrary.models.Photo> selectedPhotos) {
+        Intent intent = new Intent().setClassName(activity, "com.application.zomato.upload.reviews.SelectSocialImageActivity");
+        intent.putExtra("EXTRA_TYPE_SOCIAL", type);
+        if (socialSelectedPhotos instanceof java.io.Serializable) {
+            intent.putExtra("EXTRA_SELECTED_SOCIAL_PHOTOS", (java.io.Serializable) socialSelectedPhotos);
+        }
+        intent.putExtra("EXTRA_SELECTED_PHOTOS_ON_DEVICE", selectedPhotos);
+        activity.startActivityForResult(intent, 4000);
     }
 }
