@@ -3,11 +3,18 @@ package com.zomato.core.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.zomato.ui.android.R;
+import com.zomato.ui.android.dialog.PermissionHelper;
 
 /**
  * Checks on screens and runtime permissions.
@@ -21,8 +28,130 @@ public class ActivityUtils {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
+    public static boolean isActivityValid(Activity activity) {
+        return isActivityAlive(activity);
+    }
+
     public static boolean isFragmentAlive(Fragment fragment) {
         return fragment != null && fragment.isAdded() && isActivityAlive(fragment.getActivity());
+    }
+
+    public static boolean isFragmentActive(android.support.v4.app.Fragment fragment) {
+        return fragment != null && fragment.isAdded() && isActivityAlive(fragment.getActivity());
+    }
+
+    /** The fragment is still on a live screen, so results may be acted on. */
+    public static boolean isSettingsReady(android.support.v4.app.Fragment fragment) {
+        return isFragmentActive(fragment);
+    }
+
+    private static boolean granted(Context context, String permission) {
+        return context != null && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean hasCameraPermission(Activity activity) {
+        return granted(activity, Manifest.permission.CAMERA);
+    }
+
+    public static boolean hasStoragePermission(Activity activity) {
+        return granted(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    public static boolean hasCameraAccess(Activity activity) {
+        return hasCameraPermission(activity);
+    }
+
+    public static boolean hasStorageAccess(Activity activity) {
+        return hasStoragePermission(activity);
+    }
+
+    /** Camera and storage are both granted (what a photo upload needs). */
+    public static boolean hasPermissions(android.support.v4.app.Fragment fragment) {
+        return hasCameraPermission(fragment.getActivity()) && hasStoragePermission(fragment.getActivity());
+    }
+
+    public static boolean isPermissionGranted(android.support.v4.app.Fragment fragment) {
+        return hasPermissions(fragment);
+    }
+
+    public static boolean isCameraAvailable(Activity activity) {
+        return activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+    }
+
+    public static boolean isStorageAvailable(Activity activity) {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** True when a location permission is granted. */
+    public static boolean checkLocationPermission(Activity activity) {
+        return checkLocationPermission((Context) activity) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** PackageManager.PERMISSION_GRANTED (0) when a location permission is granted, else PERMISSION_DENIED. */
+    public static int checkLocationPermission(Context context) {
+        return granted(context, Manifest.permission.ACCESS_FINE_LOCATION) || granted(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+    }
+
+    public static int checkPermission(Context context) {
+        return checkLocationPermission(context);
+    }
+
+    /**
+     * True when incoming messages can be read; otherwise asks for the permission, with the reason
+     * shown in the snackbar, and returns false.
+     */
+    public static boolean ensureSmsPermission(Activity activity, Snackbar snackbar) {
+        if (granted(activity, Manifest.permission.RECEIVE_SMS)) {
+            return true;
+        }
+        if (snackbar != null) {
+            snackbar.setText(R.string.permission_sms_message);
+            snackbar.show();
+        }
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECEIVE_SMS}, REQUEST_CODE_SMS);
+        return false;
+    }
+
+    /** The request code of the message permission asked by {@link #ensureSmsPermission}. */
+    public static final int REQUEST_CODE_SMS = 7;
+
+    public static boolean canSendEmail(Activity activity) {
+        return new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).resolveActivity(activity.getPackageManager()) != null;
+    }
+
+    /** The device services' status code (0 = available). */
+    public static int getPlayServicesStatus(Activity activity) {
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
+    }
+
+    /**
+     * After a refusal: explains the permission and asks again, or offers the app's settings when
+     * it was refused for good ({@link PermissionHelper#requestPermission}). The callers pass false
+     * for {@code fromFragment}: the request is the activity's.
+     */
+    public static void requestPermission(Activity activity, String permission, int requestCode, boolean showSettings, boolean fromFragment, PermissionHelper.PermissionCallback callback) {
+        PermissionHelper.requestPermission(new PermissionRequest(permission, activity), activity, requestCode, showSettings, callback);
+    }
+
+    public static void handlePermissionDenied(Activity activity, String permission, int requestCode, boolean showSettings, boolean fromFragment, PermissionHelper.PermissionCallback callback) {
+        requestPermission(activity, permission, requestCode, showSettings, fromFragment, callback);
+    }
+
+    /** Told when a screen asks the user for a permission. */
+    public interface PermissionEventListener {
+        void onPermissionAsked();
+    }
+
+    /** A screen that lets the user pick a location. */
+    public interface LocationSelectionListener {
+    }
+
+    /** Told of the location snackbar (shown while the location is off) and its action. */
+    public interface LocationCallbacks {
+        void onSnackbarActionButtonClicked();
+
+        void onSnackbarShown();
     }
 
     /**

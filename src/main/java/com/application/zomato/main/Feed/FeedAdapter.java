@@ -1649,7 +1649,7 @@ public class FeedAdapter extends ArrayAdapter {
     private void trackLike(RestaurantSummary restaurant, String source, String entityType, String entityId, int currentLikeCount) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         if (restaurant != null) {
-            params.putAll(Analytics.getRestaurantAttributes(restaurant));
+            params.putAll(Analytics.getRestaurantParams((Restaurant2) restaurant));
         }
         params.put("NoOfCurrentLikes", currentLikeCount);
         params.put("source", source);

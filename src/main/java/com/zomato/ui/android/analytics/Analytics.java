@@ -34,7 +34,7 @@ public class Analytics {
         }
     }
 
-    public static void logScreen(String screenName, HashMap<String, Object> params) {
+    public static void logScreen(String screenName, Map<String, Object> params) {
         // Intentionally does nothing
     }
 
@@ -192,6 +192,17 @@ public class Analytics {
 
     public static void trackEvent(String eventName) {
         trackEventWithPlan(eventName, "");
+    }
+
+    /** An event with the caller's own values (and the city). */
+    public static void trackEvent(String eventName, HashMap<String, Object> params) {
+        HashMap<String, Object> map = new HashMap<>(params);
+        map.put("CityID", Prefs.getCurrentCityId());
+        sendEvent(BridgeMessage.builder()
+                .name(eventName)
+                .extras(map)
+                .silent(true)
+                .build());
     }
 
     public static void trackEventWithPlan(String eventName, String planId) {

@@ -103,7 +103,7 @@ import com.zomato.ui.android.baseClasses.AeroBarActivity;
 import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.ui.android.analytics.Analytics;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
-import com.zomato.ui.android.tracking.TrackingEvent;
+import com.zomato.ui.android.analytics.AnalyticsEventBuilder;
 import com.zomato.ui.android.util.FontLoader;
 import com.zomato.ui.android.util.UiUtils;
 
@@ -418,9 +418,9 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
                     String adId = adInfo.getId();
 
                     if (adInfo.isLimitAdTrackingEnabled())
-                        AnalyticsTracker.trackUserAttribute(TrackingEvent.userAttribute("adid", ""), "", "");
+                        AnalyticsTracker.trackUserAttribute(AnalyticsEventBuilder.userAttribute("adid", ""), "", "");
                     else if(!adId.equals(lastAdId))
-                        AnalyticsTracker.trackUserAttribute(TrackingEvent.userAttribute("adid", adId), "", "");
+                        AnalyticsTracker.trackUserAttribute(AnalyticsEventBuilder.userAttribute("adid", adId), "", "");
 
 
                     // The stored id is updated whenever it changes, even when limited tracking
@@ -1114,7 +1114,7 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
     }
 
     private void sendHomeLocationSelectionJumboEvent() {
-        AnalyticsTracker.trackEvent(TrackingEvent.builder().setEventName("O2HomeLocationButtonClicked").build());
+        AnalyticsTracker.trackEvent(AnalyticsEventBuilder.builder().setEventName("O2HomeLocationButtonClicked").build());
     }
 
     public void navigateToNotifications(View view) {
