@@ -29,6 +29,8 @@ public class BookApi {
 
     /** Key in ApiServer.state: the ratings received (List of Map with the posted fields). */
     public static final String RATINGS = "book.ratings";
+    /** Key in ApiServer.state: the cancellations made (List of Map with the posted fields). */
+    public static final String CANCELLATIONS = "book.cancellations";
     /** Key in ApiServer.state: the booking changes received (List of Map with the posted fields). */
     public static final String CHANGES = "book.changes";
     /** Key in ApiServer.state: the text messages "sent" to phones (List of Map: phone, code). */
@@ -59,6 +61,7 @@ public class BookApi {
             bookings.put(booking.get("order_id").getAsString(), booking);
         }
         api.state.put(RATINGS, Collections.synchronizedList(new ArrayList<Map<String, String>>()));
+        api.state.put(CANCELLATIONS, Collections.synchronizedList(new ArrayList<Map<String, String>>()));
         api.state.put(CHANGES, Collections.synchronizedList(new ArrayList<Map<String, String>>()));
         api.state.put(MESSAGES, Collections.synchronizedList(new ArrayList<Map<String, String>>()));
         api.route("bookings/details.json", this::details);
@@ -105,6 +108,7 @@ public class BookApi {
      * POST order_id, reason_ids, comment, is_medio. Only a cancellable booking is cancelled, and a
      * reason is needed when the reasons popup makes one mandatory.
      */
+    @SuppressWarnings("unchecked")
     private synchronized Object cancel(ApiServer.Call call) {
         JsonObject booking = bookings.get(call.param("order_id", ""));
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -125,8 +129,8 @@ public class BookApi {
             booking.addProperty("cancellable", 0);
             booking.addProperty("modifiable", 0);
             booking.addProperty("continue_polling", 0);
-            booking.addProperty("cancel_reason_ids", call.param("reason_ids", ""));
-            booking.addProperty("cancel_comment", call.param("comment", ""));
+            booking.addProperty("cancelled", 1);
+            ((List<Map<String, String>>) api.state.get(CANCELLATIONS)).add(new LinkedHashMap<>(call.params));
             answer.put("status", "success");
             answer.put("message", "Your booking has been cancelled");
             answer.put("booking_details", booking);
@@ -288,7 +292,7 @@ public class BookApi {
         JsonObject unrated = null;
         for (JsonObject booking : bookings.values()) {
             if (booking.get("past_booking_flag").getAsInt() == 1 && !booking.has("rated")
-                    && !booking.has("cancel_reason_ids")
+                    && !booking.has("cancelled")
                     && (unrated == null || booking.get("booking_time").getAsString().compareTo(unrated.get("booking_time").getAsString()) > 0)) {
                 unrated = booking;
             }
