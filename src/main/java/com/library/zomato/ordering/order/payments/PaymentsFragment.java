@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import network.FormRequest;
+import http.FormRequest;
 
 import com.crashlytics.android.Crashlytics;
 import com.freshdesk.hotline.Hotline;
@@ -63,6 +63,7 @@ public class PaymentsFragment extends BasePaymentsFragment implements UploadMana
     String prefferedMode;
 
     Order mOrder;
+    Order updatedOrder;
     private OrderSDK orderSDK;
     private int resId;
     private boolean isPreAddress;
