@@ -44,6 +44,11 @@ import com.zomato.ui.android.aerobar.AeroBarHelper;
 import com.zomato.ui.android.aerobar.AeroBarHost;
 import com.zomato.ui.android.aerobar.AeroBarManager;
 import com.zomato.ui.android.d.AppContext;
+import com.zomato.android.book.activities.BookingSummary;
+import com.zomato.android.book.manager.BookingManager;
+import com.zomato.android.book.manager.TrackingConfig;
+import com.zomato.android.book.webviews.BookingFormWebViewActivity;
+import com.zomato.core.navigation.DeeplinkRouter;
 import com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity;
 
 import java.util.ArrayList;
@@ -55,7 +60,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * from the app and holds the app-wide state that the screens read.
  */
 public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost,
-        ZMultipleImagePhotoAlbumSelectActivity.ShareCallback {
+        ZMultipleImagePhotoAlbumSelectActivity.ShareCallback,
+        BookingSummary.BookingHost, BookingFormWebViewActivity.DeepLinkHandler {
 
     private static ZomatoApp instance;
 
@@ -121,6 +127,7 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         BridgeManager.getInstance().attach(this);
         AppContext.setApplication(this);
         AeroBarManager.getInstance().attachContext(this);
+        BookingManager.setConfig(createBookingConfig(), this);
         AppInit.init();
         cityId = AppPreferences.getInt("city_id", 0);
         loadSelectedEntity();
@@ -505,5 +512,45 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         }
         intent.putExtra("EXTRA_SELECTED_PHOTOS_ON_DEVICE", selectedPhotos);
         activity.startActivityForResult(intent, 4000);
+    }
+
+    // ----------------- Table booking host -----------------------------------
+
+    /**
+     * The booking screens' settings: the signed-in user, and sign-in (the launcher, which opens it
+     * when nobody is signed in) for chat support without an initiator.
+     */
+    private TrackingConfig createBookingConfig() {
+        TrackingConfig config = new TrackingConfig();
+        config.setUserId(String.valueOf(Prefs.getInt("uid", 0)));
+        config.setLoginListener(new BookingManager.LoginListener() {
+            @Override
+            public void login(Activity context) {
+                context.startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
+            }
+        });
+        return config;
+    }
+
+    /** Back from a booking opened by the booking form or a reservation flow closes that screen. */
+    @Override
+    public void handleBackPress(Activity activity) {
+        activity.finish();
+    }
+
+    @Override
+    public void showRedSection() {
+        CrashReporter.logEvent("BookingRedSectionShown");
+    }
+
+    @Override
+    public void onRedSectionClicked() {
+        CrashReporter.logEvent("BookingRedSectionClicked");
+    }
+
+    /** Links from the booking form open through the app's own link handling. */
+    @Override
+    public void openDeepLink(Activity activity, String deeplink) {
+        DeeplinkRouter.route(activity, deeplink);
     }
 }

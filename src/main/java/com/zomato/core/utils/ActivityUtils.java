@@ -3,7 +3,9 @@ package com.zomato.core.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -34,6 +36,44 @@ public class ActivityUtils {
             return true;
         }
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
+        return false;
+    }
+
+    /** The location permission's state: PackageManager.PERMISSION_GRANTED (0) or DENIED. */
+    public static int checkLocationPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /**
+     * True when the log file that goes with a support e-mail may be written; otherwise asks for
+     * the storage permission (request code 5) and returns false.
+     */
+    public static boolean canSendEmail(Activity activity) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
+        return false;
+    }
+
+    /**
+     * True when received text messages may be read; otherwise asks for the permission (request
+     * code 1), first explaining why on the snackbar when the system suggests it, and returns false.
+     */
+    public static boolean ensureSmsPermission(final Activity activity, Snackbar snackbar) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECEIVE_SMS)) {
+            snackbar.setText(R.string.permission_sms_message).setAction(android.R.string.ok, new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(android.view.View v) {
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECEIVE_SMS}, 1);
+                }
+            }).show();
+        } else {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECEIVE_SMS}, 1);
+        }
         return false;
     }
 

@@ -44,7 +44,7 @@ import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.customViewGroups.LayoutBoundsListener;
 import com.zomato.ui.android.customViewGroups.MeasurableLinearLayout;
 import com.zomato.ui.android.customViewGroups.MeasurableRelativeLayout;
-import com.zomato.ui.android.imageloader.ImageLoaderUtils;
+import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.ui.android.util.AppIndexMapper;
 import com.zomato.ui.android.util.UiUtils;
 
@@ -259,7 +259,7 @@ public class RatingFragment extends VerificationBaseFragment {
             } else {
                 orderQuestionImage.getLayoutParams().height = feedbackImageHeight;
                 orderQuestionImage.getLayoutParams().width = feedbackImageWidth;
-                ImageLoaderUtils.loadImage(orderQuestionImage, null, (StringUtils.isBlank(bookingDetails.getPreRatingPopDetails().getFeedbackImageUrl())) ? "drawable://" + R.drawable.rate_logo : bookingDetails.getPreRatingPopDetails().getFeedbackImageUrl());
+                ImageLoader.load(orderQuestionImage, null, (StringUtils.isBlank(bookingDetails.getPreRatingPopDetails().getFeedbackImageUrl())) ? "drawable://" + R.drawable.rate_logo : bookingDetails.getPreRatingPopDetails().getFeedbackImageUrl());
                 orderQuestionImage.setVisibility(View.VISIBLE);
                 postPaymentEmoji.setVisibility(View.GONE);
             }

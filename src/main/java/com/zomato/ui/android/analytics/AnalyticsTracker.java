@@ -6,6 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * Sends the app's analytics events to the event collector: each event goes out at once, with the
  * events an earlier upload could not deliver ({@link EventStore}), through {@link EventUploadTask}.
@@ -40,6 +42,33 @@ public class AnalyticsTracker {
      */
     public static void track(String eventName, String var1, String var2, String var3, String var4) {
         send(payload("ename", eventName, "var1", var1, "var2", var2, "var3", var3, "var4", var4));
+    }
+
+    /** An event seen on a screen: the screen's name and an extra value go with the event's values. */
+    public static void trackEvent(AnalyticsEventBuilder event, String screen, String extra) {
+        if (event != null) {
+            JSONObject payload = event.getPayload();
+            try {
+                payload.put("screen", screen == null ? "" : screen);
+                payload.put("extra_value", extra == null ? "" : extra);
+            } catch (JSONException e) {
+                CrashReporter.logException(e);
+            }
+            send(payload);
+        }
+    }
+
+    /** An event by name with the values a page handed over, and two more values. */
+    public static void track(String eventName, Map<String, String> values, String var1, String var2) {
+        JSONObject payload = payload("ename", eventName, "var1", var1, "var2", var2);
+        try {
+            for (Map.Entry<String, String> value : values.entrySet()) {
+                payload.put(value.getKey(), value.getValue() == null ? "" : value.getValue());
+            }
+        } catch (JSONException e) {
+            CrashReporter.logException(e);
+        }
+        send(payload);
     }
 
     private static JSONObject payload(Object... keysAndValues) {

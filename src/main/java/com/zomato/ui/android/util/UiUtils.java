@@ -1,8 +1,12 @@
 package com.zomato.ui.android.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.transition.AutoTransition;
+import android.transition.TransitionManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -50,5 +54,52 @@ public class UiUtils {
             params.height = height;
         }
         view.setLayoutParams(params);
+    }
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        if (SDK_INT >= 21) {
+            activity.getWindow().setStatusBarColor(color);
+        }
+    }
+
+    /** Shows the view, its parent animating the change over the duration in ms. */
+    public static void expandView(View view, int duration) {
+        changeVisibility(view, View.VISIBLE, duration);
+    }
+
+    /** Hides the view, its parent animating the change over the duration in ms. */
+    public static void collapseView(View view, int duration) {
+        changeVisibility(view, View.GONE, duration);
+    }
+
+    private static void changeVisibility(View view, int visibility, int duration) {
+        if (SDK_INT >= 19 && view.getParent() instanceof ViewGroup) {
+            TransitionManager.beginDelayedTransition((ViewGroup) view.getParent(), new AutoTransition().setDuration(duration));
+        }
+        view.setVisibility(visibility);
+    }
+
+    /** A solid background with rounded corners (radius in px) and a 1 px border. */
+    public static void setBorderedBackground(View view, int color, int radius, int borderColor) {
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(color);
+        background.setCornerRadius(radius);
+        background.setStroke(1, borderColor);
+        setBackgroundCompat(view, background);
+    }
+
+    public static void setCornerBackground(View view, int color, float radius) {
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(color);
+        background.setCornerRadius(radius);
+        setBackgroundCompat(view, background);
+    }
+
+    /** A solid background whose corners take the eight radii (x and y per corner, from top left). */
+    public static void setRoundedBackground(View view, int color, float[] radii) {
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(color);
+        background.setCornerRadii(radii);
+        setBackgroundCompat(view, background);
     }
 }

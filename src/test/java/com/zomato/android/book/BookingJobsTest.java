@@ -1,0 +1,193 @@
+package com.zomato.android.book;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zomato.android.book.activities.BookingSummary;
+import com.zomato.android.book.activities.PopupActivity;
+import com.zomato.android.book.manager.BookingManager;
+import com.zomato.android.book.models.UnratedBookingsResponse;
+import com.zomato.android.book.rating.RatingFragment;
+import com.zomato.android.book.tasks.UnratedBookingsTask;
+import com.zomato.android.book.utils.JsBridge;
+import com.zomato.android.book.utils.PrefsUtils;
+import com.zomato.android.book.verification.BookPhoneVerificationActivity;
+import com.zomato.android.book.webviews.BookingFormWebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+import apiserver.BookApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The booking jobs, each from the intent its own caller builds, with the API stand-in answering.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookingJobsTest {
+
+    private ApiServer api;
+
+    @Before
+    public void startServer() throws Exception {
+        api = ApiServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        api.stop();
+    }
+
+    @Test
+    public void bookingSummaryShowsTheBookingAndCancelsItWithAReason() throws Exception {
+        Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        BookingManager.openBookingSummary(caller, "5001", "table", "test", false);
+        final BookingSummary summary = Robolectric.buildActivity(BookingSummary.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        final TextView status = summary.findViewById(R.id.booking_status_text);
+        waitFor(() -> "Confirmed".contentEquals(status.getText()));
+        assertTrue(((TextView) summary.findViewById(R.id.first_name_text)).getText().toString().contains("Asha Rao"));
+
+        summary.findViewById(R.id.cancel_container).performClick();
+        Intent popupIntent = shadowOf(summary).getNextStartedActivityForResult().intent;
+        ActivityController<PopupActivity> popup = Robolectric.buildActivity(PopupActivity.class, popupIntent).setup();
+        popup.get().findViewById(R.id.left_view).performClick();
+        idleUntilQuiet();
+        popup.get().findViewById(R.id.btn_rating_submit).performClick();
+        assertTrue(popup.get().isFinishing());
+        shadowOf(summary).receiveResult(popupIntent, Activity.RESULT_OK, shadowOf(popup.get()).getResultIntent());
+
+        waitFor(() -> "Cancelled".contentEquals(status.getText()));
+        assertEquals(View.GONE, summary.findViewById(R.id.cancel_container).getVisibility());
+        List<Map<String, String>> cancellations = (List<Map<String, String>>) api.state.get(BookApi.CANCELLATIONS);
+        assertEquals("5001", cancellations.get(0).get("order_id"));
+        assertEquals("1", cancellations.get(0).get("reason_ids"));
+    }
+
+    @Test
+    public void webFormSavesAndReadsFormDataThroughItsBridge() throws Exception {
+        Intent intent = new Intent().putExtra("url", api.baseUrl() + "form").putExtra("title", "Book");
+        ActivityController<BookingFormWebViewActivity> form = Robolectric.buildActivity(BookingFormWebViewActivity.class, intent).setup();
+        WebView webView = form.get().findViewById(R.id.webView);
+        JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("Android");
+        SharedPreferences prefs = PrefsUtils.getPreferences();
+
+        bridge.saveData("guests", "4");
+        assertEquals("4", prefs.getString("guests", null));
+        bridge.getData("guests");
+        idleUntilQuiet();
+        assertEquals("javascript:getData('guests','4');", shadowOf(webView).getLastLoadedUrl());
+
+        bridge.clearData("guests");
+        assertFalse(prefs.contains("guests"));
+        bridge.saveData("date", "2030-06-14");
+        form.get().onBackPressed();
+        assertTrue(form.get().isFinishing());
+        form.pause().stop().destroy();
+        assertFalse("the form's data goes when the last form is left", prefs.contains("date"));
+    }
+
+    @Test
+    public void phoneVerificationSendsACodeRefusesAWrongOneAndAcceptsTheRightOne() throws Exception {
+        Intent intent = new Intent().putExtra("country_id", 216);
+        final BookPhoneVerificationActivity activity = Robolectric.buildActivity(BookPhoneVerificationActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.phone_number)).setText("5550199");
+        activity.findViewById(R.id.btn_verify).performClick();
+        waitFor(() -> activity.findViewById(R.id.et_verification_code) != null);
+        List<Map<String, String>> messages = (List<Map<String, String>>) api.state.get(BookApi.MESSAGES);
+        assertEquals("5550199", messages.get(0).get("phone"));
+        String code = messages.get(0).get("code");
+
+        EditText codeInput = activity.findViewById(R.id.et_verification_code);
+        codeInput.setText(code.equals("1234") ? "4321" : "1234");
+        waitFor(() -> "Incorrect verification code".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(activity.isFinishing());
+
+        codeInput.setText(code);
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("phone_verification_complete", false));
+        assertEquals("5550199", result.getStringExtra("book_user_phone"));
+        assertTrue(PrefsUtils.getBooleanValue("book_user_phone_verified", false));
+    }
+
+    @Test
+    public void ratingPromptSubmitsARatingThatTheServerRecords() throws Exception {
+        final UnratedBookingsResponse[] unrated = new UnratedBookingsResponse[1];
+        new UnratedBookingsTask() {
+            @Override
+            protected void onResult(UnratedBookingsResponse data) {
+                unrated[0] = data;
+            }
+        }.start();
+        waitFor(() -> unrated[0] != null);
+
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RatingFragment fragment = new RatingFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putSerializable("booking_details", unrated[0].getUnratedBooking());
+        args.putBoolean("show_first_popup", unrated[0].showFirstPopup());
+        fragment.setArguments(args);
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "rating")
+                .addToBackStack("rating").commit();
+        idleUntilQuiet();
+
+        View view = fragment.getView();
+        view.findViewById(R.id.positive_button).performClick();
+        idleUntilQuiet();
+        ((android.widget.RatingBar) view.findViewById(R.id.order_rating_bar)).setRating(4);
+        view.findViewById(R.id.left_view).performClick();
+        idleUntilQuiet();
+        view.findViewById(R.id.btn_rating_submit).performClick();
+
+        final List<Map<String, String>> ratings = (List<Map<String, String>>) api.state.get(BookApi.RATINGS);
+        waitFor(() -> !ratings.isEmpty());
+        assertEquals("5002", ratings.get(0).get("order_id"));
+        assertEquals("4", ratings.get(0).get("rating"));
+        assertEquals("31", ratings.get(0).get("reason_ids"));
+        assertEquals("0", ratings.get(0).get("not_visited"));
+        idleUntilQuiet();
+        assertFalse("the prompt closes once submitted", fragment.isAdded());
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void idleUntilQuiet() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
