@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -148,6 +149,7 @@ public class BookApi {
             answer.put("status", "failed");
             answer.put("message", "This booking can no longer be changed");
         } else {
+            booking.addProperty("seated_reply", call.param("request", ""));
             ((List<Map<String, String>>) api.state.get(CHANGES)).add(new LinkedHashMap<>(call.params));
             answer.put("status", "success");
             answer.put("message", "Thanks, the restaurant has been told");
@@ -286,23 +288,48 @@ public class BookApi {
         return taken < data.get("tables_per_slot").getAsInt();
     }
 
-    /** GET: the latest past booking that is neither cancelled nor rated, with the rating prompt. */
+    /**
+     * GET: the latest past booking that is neither cancelled nor rated, with the rating prompt,
+     * and the booking under way (from two hours before now to half an hour after) whose diner has
+     * not said yet whether they are seated, with the "are you seated?" prompt.
+     */
     private synchronized Object unrated(ApiServer.Call call) {
         Map<String, Object> answer = new LinkedHashMap<>();
+        JsonObject prompts = api.data("book/rating_prompt.json").getAsJsonObject();
         JsonObject unrated = null;
+        JsonObject underWay = null;
+        LocalDateTime now = LocalDateTime.now();
         for (JsonObject booking : bookings.values()) {
+            if (booking.has("cancelled")) {
+                continue;
+            }
+            String time = booking.get("booking_time").getAsString();
             if (booking.get("past_booking_flag").getAsInt() == 1 && !booking.has("rated")
-                    && !booking.has("cancelled")
-                    && (unrated == null || booking.get("booking_time").getAsString().compareTo(unrated.get("booking_time").getAsString()) > 0)) {
+                    && (unrated == null || time.compareTo(unrated.get("booking_time").getAsString()) > 0)) {
                 unrated = booking;
             }
+            LocalDateTime start = LocalDateTime.parse(time.replace(' ', 'T'));
+            if (booking.get("past_booking_flag").getAsInt() == 0 && !booking.has("seated_reply")
+                    && start.isAfter(now.minusHours(2)) && start.isBefore(now.plusMinutes(30))) {
+                underWay = booking;
+            }
         }
-        answer.put("show_blocker", unrated == null ? 0 : 1);
+        answer.put("show_blocker", unrated == null && underWay == null ? 0 : 1);
+        if (underWay != null) {
+            JsonObject seated = prompts.getAsJsonObject("user_seated");
+            seated.addProperty("order_id", underWay.get("order_id").getAsInt());
+            seated.add("provider", underWay.getAsJsonObject("restaurant").get("mezzo_provider"));
+            seated.add("res_object", underWay.get("restaurant"));
+            answer.put("user_seated", seated);
+        }
         if (unrated != null) {
-            JsonObject prompt = api.data("book/rating_prompt.json").getAsJsonObject();
+            JsonObject prompt = new JsonObject();
+            for (String key : new String[]{"pre_rating", "rating_visited", "rating_not_visited"}) {
+                prompt.add(key, prompts.get(key));
+            }
             prompt.add("order_id", unrated.get("order_id"));
             prompt.add("booking_time", unrated.get("booking_time"));
-            prompt.add("res_id", unrated.getAsJsonObject("restaurant").get("id"));
+            prompt.add("res_id", unrated.get("res_id"));
             prompt.add("restaurant", unrated.get("restaurant"));
             prompt.addProperty("is_booking_confirmed", 1);
             prompt.addProperty("is_blocker", 0);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zomato.android.book.activities.BookingSummary;
 import com.zomato.android.book.activities.PopupActivity;
 import com.zomato.android.book.manager.BookingManager;
+import com.zomato.android.book.models.BookingDetails;
 import com.zomato.android.book.models.UnratedBookingsResponse;
 import com.zomato.android.book.rating.RatingFragment;
 import com.zomato.android.book.tasks.UnratedBookingsTask;
@@ -171,6 +172,29 @@ public class BookingJobsTest {
         assertEquals("0", ratings.get(0).get("not_visited"));
         idleUntilQuiet();
         assertFalse("the prompt closes once submitted", fragment.isAdded());
+    }
+
+    @Test
+    public void aRestaurantsBookingsAreItsUpcomingOnesOrNull() throws Exception {
+        final List<List<BookingDetails>> loaded = new java.util.ArrayList<>();
+        BookingManager.fetchBookings(18363, new BookingManager.BookingsCallback() {
+            @Override
+            public void onBookingsLoaded(java.util.ArrayList<BookingDetails> bookings) {
+                loaded.add(bookings);
+            }
+        });
+        waitFor(() -> loaded.size() == 1);
+        assertEquals(1, loaded.get(0).size());
+        assertEquals("5001", loaded.get(0).get(0).getOrderId());
+
+        BookingManager.fetchBookings(18420, new BookingManager.BookingsCallback() {
+            @Override
+            public void onBookingsLoaded(java.util.ArrayList<BookingDetails> bookings) {
+                loaded.add(bookings);
+            }
+        });
+        waitFor(() -> loaded.size() == 2);
+        assertEquals("only a past booking there", null, loaded.get(1));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
