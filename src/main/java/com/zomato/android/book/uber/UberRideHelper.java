@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.GsonBuilder;
 import com.zomato.android.book.network.StreamFetcher;
 import com.zomato.android.book.utils.AppUrlBuilder;
 import com.zomato.commons.callbacks.ProgressCallback;
