@@ -4,9 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
@@ -98,26 +96,36 @@ public class ActivityUtils {
     }
 
     /**
-     * True when incoming messages can be read; otherwise asks for the permission, with the reason
-     * shown in the snackbar, and returns false.
+     * True when received text messages may be read; otherwise asks for the permission (request
+     * code 1), first explaining why on the snackbar when the system suggests it, and returns false.
      */
-    public static boolean ensureSmsPermission(Activity activity, Snackbar snackbar) {
-        if (granted(activity, Manifest.permission.RECEIVE_SMS)) {
+    public static boolean ensureSmsPermission(final Activity activity, Snackbar snackbar) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        if (snackbar != null) {
-            snackbar.setText(R.string.permission_sms_message);
-            snackbar.show();
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECEIVE_SMS)) {
+            snackbar.setText(R.string.permission_sms_message).setAction(android.R.string.ok, new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(android.view.View v) {
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECEIVE_SMS}, 1);
+                }
+            }).show();
+        } else {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECEIVE_SMS}, 1);
         }
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECEIVE_SMS}, REQUEST_CODE_SMS);
         return false;
     }
 
-    /** The request code of the message permission asked by {@link #ensureSmsPermission}. */
-    public static final int REQUEST_CODE_SMS = 7;
-
+    /**
+     * True when the log file that goes with a support e-mail may be written; otherwise asks for
+     * the storage permission (request code 5) and returns false.
+     */
     public static boolean canSendEmail(Activity activity) {
-        return new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).resolveActivity(activity.getPackageManager()) != null;
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
+        return false;
     }
 
     /** The device services' status code (0 = available). */

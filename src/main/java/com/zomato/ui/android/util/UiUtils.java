@@ -19,6 +19,8 @@ import android.os.Build;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
+import android.transition.AutoTransition;
+import android.transition.TransitionManager;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
@@ -273,45 +275,21 @@ public class UiUtils {
         rotation.start();
     }
 
-    /** Opens the view to its full height from 0 over the duration. */
-    public static void expandView(final View view, int duration) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        final int height = view.getMeasuredHeight();
-        view.getLayoutParams().height = 0;
-        view.setVisibility(View.VISIBLE);
-        android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofInt(0, height);
-        animator.setDuration(duration);
-        animator.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(android.animation.ValueAnimator animation) {
-                int value = (Integer) animation.getAnimatedValue();
-                view.getLayoutParams().height = value == height ? ViewGroup.LayoutParams.WRAP_CONTENT : value;
-                view.requestLayout();
-            }
-        });
-        animator.start();
+    /** Shows the view, its parent animating the change over the duration in ms. */
+    public static void expandView(View view, int duration) {
+        changeVisibility(view, View.VISIBLE, duration);
     }
 
-    /** Closes the view from its height to 0 over the duration, then hides it. */
-    public static void collapseView(final View view, int duration) {
-        final int height = view.getMeasuredHeight();
-        android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofInt(height, 0);
-        animator.setDuration(duration);
-        animator.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(android.animation.ValueAnimator animation) {
-                int value = (Integer) animation.getAnimatedValue();
-                if (value == 0) {
-                    view.setVisibility(View.GONE);
-                    view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                } else {
-                    view.getLayoutParams().height = value;
-                }
-                view.requestLayout();
-            }
-        });
-        animator.start();
+    /** Hides the view, its parent animating the change over the duration in ms. */
+    public static void collapseView(View view, int duration) {
+        changeVisibility(view, View.GONE, duration);
+    }
+
+    private static void changeVisibility(View view, int visibility, int duration) {
+        if (SDK_INT >= 19 && view.getParent() instanceof ViewGroup) {
+            TransitionManager.beginDelayedTransition((ViewGroup) view.getParent(), new AutoTransition().setDuration(duration));
+        }
+        view.setVisibility(visibility);
     }
 
     /** The bitmap with its corners rounded to the radius (in pixels). */
