@@ -24,7 +24,7 @@ import com.application.zomato.activities.ReportError;
 import com.application.zomato.ads.banner.AdListener;
 import com.application.zomato.app.listeners.DataListener;
 import com.application.zomato.app.listeners.ScreenListener;
-import com.application.zomato.callbacks.UserActionListener;
+import com.application.zomato.actions.UserActionListener;
 import com.application.zomato.main.ads.AdClickHelper;
 import com.application.zomato.model.Restaurant2;
 import com.application.zomato.model.PriceItem;

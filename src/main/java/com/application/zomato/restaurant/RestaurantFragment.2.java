@@ -16,7 +16,7 @@ import com.application.zomato.ads.core.AdsController;
 import com.application.zomato.ads.core.AdsListener;
 import com.application.zomato.app.listeners.AppLocationListener;
 import com.application.zomato.app.listeners.AppStateListener;
-import com.application.zomato.listeners.UserActionListener;
+import com.application.zomato.actions.UserActionListener;
 import com.application.zomato.model.PromoBanner;
 import com.application.zomato.model.Restaurant2;
 import com.application.zomato.model.RestaurantData;

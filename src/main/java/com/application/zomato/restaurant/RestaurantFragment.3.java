@@ -31,7 +31,7 @@ import com.application.zomato.app.listeners.AppLocationListener;
 import com.application.zomato.gallery.ZMenuGallery;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.loaders.RestaurantLoader;
-import com.application.zomato.loaders.UserActionListener;
+import com.application.zomato.actions.UserActionListener;
 import com.application.zomato.model.BookingDetails;
 import com.application.zomato.model.CityInfo;
 import com.application.zomato.model.MenuData;

@@ -33,7 +33,7 @@ import com.application.zomato.app.listeners.AppStateListener;
 import com.application.zomato.model.CityInfo;
 import com.application.zomato.model.Restaurant2;
 import com.application.zomato.upload.UploadListener;
-import com.application.zomato.user.UserActionListener;
+import com.application.zomato.actions.UserActionListener;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.library.zomato.ordering.order.ZomatoSupportFragment;
 import com.nostra13.universalimageloader.core.assist.FailReason;

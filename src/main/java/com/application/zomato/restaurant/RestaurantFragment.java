@@ -27,7 +27,7 @@ import com.application.zomato.app.events.AppEventListener;
 import com.application.zomato.app.events.AppLocationListener;
 import com.application.zomato.tracking.SortedItem;
 import com.application.zomato.loader.RestaurantLoader;
-import com.application.zomato.loader.UserActionListener;
+import com.application.zomato.actions.UserActionListener;
 import com.application.zomato.model.BookingData;
 import com.application.zomato.model.CollectionItem;
 import com.application.zomato.model.DistanceConfig;

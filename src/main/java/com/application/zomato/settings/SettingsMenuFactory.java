@@ -16,32 +16,32 @@ public class SettingsMenuFactory {
         ArrayList<BrandPageItem> items = new ArrayList<>();
 
         LabelTextSetting editProfileItem = new LabelTextSetting();
-        editProfileItem.setId(1);
-        editProfileItem.setTitle(ResourceUtils.getString3(R.string.edit_profile_title));
+        editProfileItem.setValue(1);
+        editProfileItem.setText(ResourceUtils.getString3(R.string.edit_profile_title));
         editProfileItem.setText2(ResourceUtils.getString3(R.string.edit_profile_subtitle));
         items.add(editProfileItem);
 
         LabelTextSetting notificationSettings = new LabelTextSetting();
-        notificationSettings.setId(2);
-        notificationSettings.setTitle(ResourceUtils.getString3(R.string.notification_settings_title));
+        notificationSettings.setValue(2);
+        notificationSettings.setText(ResourceUtils.getString3(R.string.notification_settings_title));
         notificationSettings.setText2(ResourceUtils.getString3(R.string.notification_settings_subtitle));
         items.add(notificationSettings);
 
         LabelTextSetting connectedAccounts = new LabelTextSetting();
-        connectedAccounts.setId(3);
-        connectedAccounts.setTitle(ResourceUtils.getString3(R.string.connected_accounts_title));
+        connectedAccounts.setValue(3);
+        connectedAccounts.setText(ResourceUtils.getString3(R.string.connected_accounts_title));
         connectedAccounts.setText2(ResourceUtils.getString3(R.string.connected_accounts_subtitle));
         items.add(connectedAccounts);
 
         LabelTextSetting privacySettings = new LabelTextSetting();
-        privacySettings.setId(4);
-        privacySettings.setTitle(ResourceUtils.getString3(R.string.privacy_title));
+        privacySettings.setValue(4);
+        privacySettings.setText(ResourceUtils.getString3(R.string.privacy_title));
         privacySettings.setText2(ResourceUtils.getString3(R.string.privacy_subtitle));
         items.add(privacySettings);
 
         LabelTextSetting accountSettings = new LabelTextSetting();
-        accountSettings.setId(5);
-        accountSettings.setTitle(ResourceUtils.getString3(R.string.account_settings_title));
+        accountSettings.setValue(5);
+        accountSettings.setText(ResourceUtils.getString3(R.string.account_settings_title));
         accountSettings.setText2(ResourceUtils.getString3(R.string.account_settings_subtitle));
         items.add(accountSettings);
 

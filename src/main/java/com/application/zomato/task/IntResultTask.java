@@ -2,7 +2,7 @@ package com.application.zomato.task;
 
 import android.os.AsyncTask;
 
-import com.application.zomato.data.CountProvider;
+import com.application.zomato.db.CountProvider;
 
 /**
  * Reads CountProvider's count on a background thread and passes it to onResult on the main thread.

@@ -26,7 +26,7 @@ import com.application.zomato.model.ProfilePictureResult;
 import com.application.zomato.model.Restaurant2;
 import com.application.zomato.model.SocialFeedResponse;
 import com.application.zomato.model.UserData;
-import com.application.zomato.provider.CountProvider;
+import com.application.zomato.db.CountProvider;
 import com.application.zomato.tracking.EventTracker;
 import com.application.zomato.user.Draft;
 import com.application.zomato.user.UserDraftStore;

@@ -138,7 +138,7 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 			}
 		});
 
-		UploadManager2.addListener(this);
+		UploadManager2.addObserver(this);
 
         AnalyticsTracker.trackEvent("Edit Profile load", triggerPage, "", "", "passive");
 	}
@@ -536,9 +536,9 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 
 	@Override
 	protected void onDestroy() {
-		// Undoes the addListener call in onCreate, so upload callbacks stop reaching this activity
+		// Undoes the addObserver call in onCreate, so upload callbacks stop reaching this activity
 		// once it is destroyed.
-		UploadManager2.removeListener(this);
+		UploadManager2.removeObserver(this);
 		super.onDestroy();
 	}
 
@@ -560,7 +560,7 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 	}
 
 	@Override
-	public void uploadFinished(int operation, int entityId, int entityRowID, Object entity,
+	public void onUploadFinished(int operation, int entityId, int entityRowID, Object entity,
 			int entityCount, boolean status, String message) {
 		// Operation 1001 handles the profile edit result and 1002 the picture removal result.
 		// Exceptions in either branch are swallowed.
@@ -659,7 +659,7 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 	}
 
 	@Override
-	public void uploadStarted(int operation, int entityId, String statusMessage, Object entity) {
+	public void onUploadStarted(int operation, int entityId, String statusMessage, Object entity) {
 
 	}
 

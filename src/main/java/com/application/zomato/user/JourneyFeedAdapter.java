@@ -296,7 +296,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                                     eventAction = "like_photo";
                                 }
 
-                                UploadManager2.likePhoto(review.getPhotos().get(index).getId(), likeType, null);
+                                UploadManager2.editPhoto(review.getPhotos().get(index).getId(), likeType, null);
 
                             } else {
                                 AppUtils.showLoginPrompt(false, activity);
@@ -354,7 +354,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                             // The review is marked pending before the request goes out. The group
                             // id goes with it so the result can be tied back to this feed group.
                             review.setLikePending(true);
-                            UploadManager2.likeReview(review.getId(), likeType, feedGroup.getGroupId());
+                            UploadManager2.toggleReviewLike(review.getId(), likeType, feedGroup.getGroupId());
                         } else {
                             AppUtils.showLoginPrompt(false, activity);
                             review.setLiked(review.isLiked());
@@ -452,7 +452,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                                         likeType = 203;
                                         eventAction = "like_photo";
                                     }
-                                    UploadManager2.likePhoto(photoId, likeType, null);
+                                    UploadManager2.editPhoto(photoId, likeType, null);
                                 }
                             } else {
                                 AppUtils.showLoginPrompt(false, activity);
@@ -535,7 +535,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                                         likeType = 203;
                                         eventAction = "like_photo";
                                     }
-                                    UploadManager2.likePhoto(photoId, likeType, null);
+                                    UploadManager2.editPhoto(photoId, likeType, null);
                                 }
                             } else {
                                 AppUtils.showLoginPrompt(false, activity);
@@ -593,7 +593,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                                                 eventAction = "like_photo";
                                             }
 
-                                            UploadManager2.likePhoto(photoId, likeType, null);
+                                            UploadManager2.editPhoto(photoId, likeType, null);
                                         }
                                     } else {
                                         AppUtils.showLoginPrompt(false, activity);
@@ -652,7 +652,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                                 eventAction = "like_photo";
                             }
 
-                            UploadManager2.likePhoto(photo.getId(), likeType, "");
+                            UploadManager2.editPhoto(photo.getId(), likeType, "");
 
                         } else {
 
@@ -830,7 +830,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                                 eventAction = "like_photo";
                             }
 
-                            UploadManager2.likePhoto(expertise.getPhotos().get(index).getId(), likeType, null);
+                            UploadManager2.editPhoto(expertise.getPhotos().get(index).getId(), likeType, null);
 
                         } else {
                             AppUtils.showLoginPrompt(false, activity);
@@ -865,7 +865,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                                 likeType = 150;
                             }
 
-                            UploadManager2.likeExpertise(expertise.getId(), likeType);
+                            UploadManager2.toggleExpertStoryLike(expertise.getId(), likeType);
 
                         } else {
 

@@ -271,7 +271,7 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
                                     @Override
                                     public void onPositiveButtonClicked(CustomDialog customDialog) {
                                         // The list is not changed here. The row is removed when
-                                        // the 1523 result arrives in onUploadResult.
+                                        // the 1523 result arrives in onUploadFinished.
                                         UploadManager2.handleReviewDraftAction((int) draft.getId(), null, 1523);
                                         customDialog.dismiss();
                                     }
@@ -341,7 +341,7 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
     }
 
     @Override
-    public void onUploadResult(int taskType, int requestCode, int approvalStatus, Object optionalAttachedData, int friendStatus, boolean success, String errorMessage) {
+    public void onUploadFinished(int taskType, int requestCode, int approvalStatus, Object optionalAttachedData, int friendStatus, boolean success, String errorMessage) {
         // Any exception from a callback is logged and not rethrown, so one bad result cannot crash
         // the screen.
         try {
@@ -453,7 +453,7 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
     }
 
     @Override
-    public void onUploadEvent(int eventType, int requestCode, String optionalMessage, Object optionalAttachedData) {
+    public void onUploadStarted(int eventType, int requestCode, String optionalMessage, Object optionalAttachedData) {
         try {
             // Event 100 carrying an ActivityResultData removes the draft whose id equals
             // result.draftId.

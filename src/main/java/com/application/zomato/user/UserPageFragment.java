@@ -1167,7 +1167,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                     // Each pending upload is inserted at position 0, so uploads A, B, C from the
                     // store appear as C, B, A.
                     for (UploadTask task : UploadStore.getUploads(prefs.getInt("uid", 0))) {
-                        groups.add(0, (FeedGroup) RequestCache.getFromCache(task.cacheKey, "user_activity"));
+                        groups.add(0, (FeedGroup) RequestCache.getCachedObject(task.cacheKey, "user_activity"));
                     }
                 }
                 if (user.getSocialFeed() != null && user.getSocialFeed().getNewsfeed() != null && user.getSocialFeed().getNewsfeed().size() > 0) {
@@ -3861,22 +3861,18 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
         else return new UserData();
     }
 
-    @Override
     public void onPageSelected2(int position) {
         if (userId == loggedInUserId) {
         }
     }
 
-    @Override
     public void onViewActionStarted(View view, int position) {
         viewActionInProgress = true;
     }
 
-    @Override
     public void onViewActionUpdated(View view, int position) {
     }
 
-    @Override
     public void onViewActionFinished(View view, int position) {
         viewActionInProgress = false;
     }

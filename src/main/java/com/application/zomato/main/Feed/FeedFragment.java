@@ -35,7 +35,7 @@ import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.app.listeners.AppLifecycleListener;
 import com.application.zomato.app.listeners.AppListener;
 import com.application.zomato.init.AppPreferences;
-import com.application.zomato.interfaces.UserActionListener;
+import com.application.zomato.actions.UserActionListener;
 import com.application.zomato.main.Home;
 import com.application.zomato.model.ActivityResultData;
 import com.application.zomato.model.CityInfo;

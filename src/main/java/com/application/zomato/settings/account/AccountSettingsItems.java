@@ -26,25 +26,25 @@ public class AccountSettingsItems {
         ArrayList<BrandPageItem> items = new ArrayList<>();
 
         LabelSetting changeEmail = new LabelSetting();
-        changeEmail.setId(1);
+        changeEmail.setValue(1);
         changeEmail.setLabelStyle(ZCustomLabelCell.LabelStyle.END_TO_END);
-        changeEmail.setTitle(ResourceUtils.getString3(R.string.change_email));
+        changeEmail.setText(ResourceUtils.getString3(R.string.change_email));
         items.add(changeEmail);
 
         LabelSetting changePassword = new LabelSetting();
-        changePassword.setId(2);
+        changePassword.setValue(2);
         changePassword.setLabelStyle(ZCustomLabelCell.LabelStyle.END_TO_END);
         if (AppUtils.isSocialProvider(loginProvider)) {
-            changePassword.setTitle(ResourceUtils.getString3(R.string.set_password));
+            changePassword.setText(ResourceUtils.getString3(R.string.set_password));
         } else {
-            changePassword.setTitle(ResourceUtils.getString3(R.string.change_password));
+            changePassword.setText(ResourceUtils.getString3(R.string.change_password));
         }
         items.add(changePassword);
 
         LabelSetting deleteAccount = new LabelSetting();
-        deleteAccount.setId(3);
+        deleteAccount.setValue(3);
         deleteAccount.setLabelStyle(ZCustomLabelCell.LabelStyle.END_TO_END);
-        deleteAccount.setTitle(ResourceUtils.getString3(R.string.delete_account));
+        deleteAccount.setText(ResourceUtils.getString3(R.string.delete_account));
         items.add(deleteAccount);
 
         return items;

@@ -28,7 +28,7 @@ public class PrivacyItems {
         BooleanSetting privateProfileSwitch = new BooleanSetting();
         // Type 1 is the key PrivacyFragment uses to find this switch when applying and collecting
         // preferences. Change both together.
-        privateProfileSwitch.setType(1);
+        privateProfileSwitch.setValue(1);
         privateProfileSwitch.setText(ResourceUtils.getString(R.string.hide_my_profile_from_search_engines));
         items.add(privateProfileSwitch);
 
@@ -57,8 +57,8 @@ public class PrivacyItems {
 
         privacyRowText.setSpan(emailClickListener, emailStart, emailEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        privacyEmailRow.setSpannable(privacyRowText);
-        privacyEmailRow.setTextColor(ResourceUtils.getColor2(ZTextView.DEFAULT_TEXT_COLOR));
+        privacyEmailRow.setLabel(privacyRowText);
+        privacyEmailRow.setSortOrder(ResourceUtils.getColor2(ZTextView.DEFAULT_TEXT_COLOR));
         items.add(privacyEmailRow);
 
         return items;

@@ -39,7 +39,7 @@ import com.application.zomato.app.AppUtils;
 import com.application.zomato.app.RequestCache;
 import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.crop.ZDialog;
-import com.application.zomato.data.CountProvider;
+import com.application.zomato.db.CountProvider;
 import com.application.zomato.databinding.ReviewRestaurantBinding;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.model.ReviewLimit;

@@ -109,7 +109,7 @@ public class RedSearchActivity extends ZToolBarActivityWithAeroBar implements Ap
         // The first page is requested only after the adapter and the no-content refresh listener
         // exist.
         loadFirstPage();
-        // Registers for uploadFinished. onDestroy removes it.
+        // Registers for onUploadFinished. onDestroy removes it.
         UploadManager2.addObserver(this);
 
         setupChatFab();
@@ -588,7 +588,7 @@ public class RedSearchActivity extends ZToolBarActivityWithAeroBar implements Ap
     }
 
     @Override
-    public void uploadFinished(int type, int request, int clientData, Object result, int notifCount, boolean success, String message) {
+    public void onUploadFinished(int type, int request, int clientData, Object result, int notifCount, boolean success, String message) {
         // Only successful uploads of type 10 trigger a reload.
         if(type == 10) {
             if (success == true) {
@@ -598,7 +598,7 @@ public class RedSearchActivity extends ZToolBarActivityWithAeroBar implements Ap
     }
 
     @Override
-    public void uploadStarted(int type, int request, String message, Object client) {
+    public void onUploadStarted(int type, int request, String message, Object client) {
 
     }
 

@@ -41,39 +41,39 @@ public class AccountDeletionItems {
         reasonItems.add(headerItem);
 
         LabelSetting item1 = new LabelSetting();
-        item1.setId(1);
+        item1.setValue(1);
         item1.setLabelStyle(ZCustomLabelCell.LabelStyle.END_TO_END);
-        item1.setTitle(ResourceUtils.getString3(R.string.dont_want_to_use_zomato_anymore));
+        item1.setText(ResourceUtils.getString3(R.string.dont_want_to_use_zomato_anymore));
         reasonItems.add(item1);
 
         LabelSetting item2 = new LabelSetting();
-        item2.setId(2);
+        item2.setValue(2);
         item2.setLabelStyle(ZCustomLabelCell.LabelStyle.END_TO_END);
-        item2.setTitle(ResourceUtils.getString3(R.string.i_am_using_different_account));
+        item2.setText(ResourceUtils.getString3(R.string.i_am_using_different_account));
         reasonItems.add(item2);
 
         LabelSetting item3 = new LabelSetting();
-        item3.setId(3);
+        item3.setValue(3);
         item3.setLabelStyle(ZCustomLabelCell.LabelStyle.END_TO_END);
-        item3.setTitle(ResourceUtils.getString3(R.string.i_am_worried_about_my_privacy));
+        item3.setText(ResourceUtils.getString3(R.string.i_am_worried_about_my_privacy));
         reasonItems.add(item3);
 
         LabelSetting item4 = new LabelSetting();
-        item4.setId(4);
+        item4.setValue(4);
         item4.setLabelStyle(ZCustomLabelCell.LabelStyle.END_TO_END);
-        item4.setTitle(ResourceUtils.getString3(R.string.you_are_sending_me_too_many_email_notifications));
+        item4.setText(ResourceUtils.getString3(R.string.you_are_sending_me_too_many_email_notifications));
         reasonItems.add(item4);
 
         LabelSetting item5 = new LabelSetting();
-        item5.setId(5);
+        item5.setValue(5);
         item5.setLabelStyle(ZCustomLabelCell.LabelStyle.END_TO_END);
-        item5.setTitle(ResourceUtils.getString3(R.string.the_app_is_not_working_properly));
+        item5.setText(ResourceUtils.getString3(R.string.the_app_is_not_working_properly));
         reasonItems.add(item5);
 
         LabelSetting item6 = new LabelSetting();
-        item6.setId(6);
+        item6.setValue(6);
         item6.setLabelStyle(ZCustomLabelCell.LabelStyle.END_TO_END);
-        item6.setTitle(ResourceUtils.getString3(R.string.other));
+        item6.setText(ResourceUtils.getString3(R.string.other));
         reasonItems.add(item6);
 
     }
@@ -106,21 +106,21 @@ public class AccountDeletionItems {
         privacyItems = new ArrayList<>();
 
         HeaderItem headerItem = new HeaderItem();
-        headerItem.setTitle(ResourceUtils.getString3(R.string.privacy_concerns));
+        headerItem.setText(ResourceUtils.getString3(R.string.privacy_concerns));
         headerItem.setSubtitle(ResourceUtils.getString3(R.string.privacy_concern_subtext));
 
         privacyItems.add(headerItem);
 
         LabelSetting item1 = new LabelSetting();
-        item1.setId(7);
+        item1.setValue(7);
         item1.setLabelStyle(ZCustomLabelCell.LabelStyle.END_TO_END);
-        item1.setTitle(ResourceUtils.getString3(R.string.edit_privacy_settings));
+        item1.setText(ResourceUtils.getString3(R.string.edit_privacy_settings));
         privacyItems.add(item1);
 
         LabelSetting item2 = new LabelSetting();
-        item2.setId(8);
+        item2.setValue(8);
         item2.setLabelStyle(ZCustomLabelCell.LabelStyle.END_TO_END);
-        item2.setTitle(ResourceUtils.getString3(R.string.contact_zomato_support));
+        item2.setText(ResourceUtils.getString3(R.string.contact_zomato_support));
         privacyItems.add(item2);
 
 
@@ -131,9 +131,9 @@ public class AccountDeletionItems {
         privacyItems.add(item3);
 
         LabelSetting item4 = new LabelSetting();
-        item4.setId(15);
+        item4.setValue(15);
         item4.setLabelStyle(ZCustomLabelCell.LabelStyle.END_TO_END);
-        item4.setTitle(ResourceUtils.getString3(R.string.continue_with_deletion));
+        item4.setText(ResourceUtils.getString3(R.string.continue_with_deletion));
         privacyItems.add(item4);
 
     }
@@ -143,13 +143,13 @@ public class AccountDeletionItems {
         notificationItems = new ArrayList<>();
 
         HeaderItem headerItem = new HeaderItem();
-        headerItem.setTitle(ResourceUtils.getString3(R.string.too_many_communications_from_us));
+        headerItem.setText(ResourceUtils.getString3(R.string.too_many_communications_from_us));
         headerItem.setSubtitle(ResourceUtils.getString3(R.string.notifications_sub_text));
         notificationItems.add(headerItem);
 
         LabelSetting item1 = new LabelSetting();
-        item1.setId(9);
-        item1.setTitle(ResourceUtils.getString3(R.string.edit_notification_settings));
+        item1.setValue(9);
+        item1.setText(ResourceUtils.getString3(R.string.edit_notification_settings));
         notificationItems.add(item1);
 
         SpannableSetting item2 = new SpannableSetting(1);
@@ -159,9 +159,9 @@ public class AccountDeletionItems {
         notificationItems.add(item2);
 
         LabelSetting item3 = new LabelSetting();
-        item3.setId(15);
+        item3.setValue(15);
         item3.setLabelStyle(ZCustomLabelCell.LabelStyle.END_TO_END);
-        item3.setTitle(ResourceUtils.getString3(R.string.continue_with_deletion));
+        item3.setText(ResourceUtils.getString3(R.string.continue_with_deletion));
         notificationItems.add(item3);
 
     }
@@ -172,13 +172,13 @@ public class AccountDeletionItems {
         issuesItems = new ArrayList<>();
 
         HeaderItem headerItem = new HeaderItem();
-        headerItem.setTitle(ResourceUtils.getString3(R.string.facing_issues_with_the_app));
+        headerItem.setText(ResourceUtils.getString3(R.string.facing_issues_with_the_app));
         headerItem.setSubtitle(ResourceUtils.getString3(R.string.issues_with_app_sub_text));
         issuesItems.add(headerItem);
 
         LabelSetting item1 = new LabelSetting();
-        item1.setId(10);
-        item1.setTitle(ResourceUtils.getString3(R.string.report_issues));
+        item1.setValue(10);
+        item1.setText(ResourceUtils.getString3(R.string.report_issues));
         issuesItems.add(item1);
 
         SpannableSetting item2 = new SpannableSetting(1);
@@ -188,9 +188,9 @@ public class AccountDeletionItems {
         issuesItems.add(item2);
 
         LabelSetting item3 = new LabelSetting();
-        item3.setId(15);
+        item3.setValue(15);
         item3.setLabelStyle(ZCustomLabelCell.LabelStyle.END_TO_END);
-        item3.setTitle(ResourceUtils.getString3(R.string.continue_with_deletion));
+        item3.setText(ResourceUtils.getString3(R.string.continue_with_deletion));
         issuesItems.add(item3);
 
 
@@ -219,21 +219,21 @@ public class AccountDeletionItems {
 
         finalDeleteItems = new ArrayList<>();
         HeaderItem deleteHeader = new HeaderItem();
-        deleteHeader.setTitle(ResourceUtils.getString3(R.string.you_are_about_to_delete_your_account));
+        deleteHeader.setText(ResourceUtils.getString3(R.string.you_are_about_to_delete_your_account));
         deleteHeader.setSubtitle(ResourceUtils.getString3(R.string.final_delete_page_subtext));
-        deleteHeader.setTextColor(ResourceUtils.getColor2(R.color.color_black));
+        deleteHeader.setSortOrder(ResourceUtils.getColor2(R.color.color_black));
         finalDeleteItems.add(deleteHeader);
 
         RankSetting item1 = new RankSetting();
-        item1.setId(12);
-        item1.setTitle(ResourceUtils.getString3(R.string.delete_my_account_now));
+        item1.setValue(12);
+        item1.setText(ResourceUtils.getString3(R.string.delete_my_account_now));
         item1.setRank(ResourceUtils.getColor2(R.color.color_red_dark));
         finalDeleteItems.add(item1);
 
         RankSetting item2 = new RankSetting();
-        item2.setId(13);
-        item2.setTitle(ResourceUtils.getString3(R.string.back_to_Settings));
-        item2.setTextColor(ResourceUtils.getColor2(R.color.color_disabled_grey));
+        item2.setValue(13);
+        item2.setText(ResourceUtils.getString3(R.string.back_to_Settings));
+        item2.setSortOrder(ResourceUtils.getColor2(R.color.color_disabled_grey));
         item2.setRank(ResourceUtils.getColor2(android.R.color.transparent));
         finalDeleteItems.add(item2);
 

@@ -38,11 +38,11 @@ public class EditTextTitleViewHolder extends RecyclerView.ViewHolder {
 
             // Runs after setTextColor, so in the error state the error colour replaces the item
             // colour.
-            applyState(setting.isError(), setting.getErrorText(), setting.getSortOrder());
+            applyState(setting.getEnabled(), setting.getHint(), setting.getSortOrder());
 
-            editTextTitle.setHintText(setting.getHintText());
-            if(setting.getHintTextColor() != Integer.MIN_VALUE)
-                editTextTitle.setHintTextColor(setting.getHintTextColor());
+            editTextTitle.setHintText(setting.getTitle());
+            if(setting.getPriority() != Integer.MIN_VALUE)
+                editTextTitle.setHintTextColor(setting.getPriority());
 
             editTextTitle.setTitle(setting.getTitleText());
             if(setting.getTitleColor() != Integer.MIN_VALUE)

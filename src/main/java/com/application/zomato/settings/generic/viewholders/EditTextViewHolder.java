@@ -23,17 +23,17 @@ public class EditTextViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(final MultiFieldSetting setting, final TextChangeListener listener){
-        editText.setHint(setting.getHintText());
+        editText.setHint(setting.getTitle());
         // The item's flags are applied as the text gravity.
         editText.setGravity(setting.getFlags());
-        if(setting.getHintTextColor() !=  Integer.MIN_VALUE){
-            setting.setPriority(setting.getHintTextColor());
+        if(setting.getPriority() !=  Integer.MIN_VALUE){
+            setting.setPriority(setting.getPriority());
         }
         editText.setText(setting.getLabel());
         editText.setMaxLines(setting.getSpacing());
         editText.setMinLines(setting.getMargin());
-        if(setting.isError()){
-            editText.setError(setting.getErrorText());
+        if(setting.getEnabled()){
+            editText.setError(setting.getHint());
         }
         if(setting.getSortOrder() != Integer.MIN_VALUE){
             setting.setSortOrder(setting.getSortOrder());

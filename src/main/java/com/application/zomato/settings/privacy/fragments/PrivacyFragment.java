@@ -79,7 +79,7 @@ public class PrivacyFragment extends GenericListFragment implements ToggleListen
                 if (item instanceof BooleanSetting) {
                     BooleanSetting setting = (BooleanSetting) item;
 
-                    switch (setting.getType()) {
+                    switch (setting.getValue()) {
                         case 1:
                             ((BooleanSetting) item).setChecked(preferences.isHidden());
                             break;
@@ -109,7 +109,7 @@ public class PrivacyFragment extends GenericListFragment implements ToggleListen
                 if (item != null && item instanceof BooleanSetting) {
                     BooleanSetting setting = (BooleanSetting) item;
 
-                    switch (setting.getType()) {
+                    switch (setting.getValue()) {
                         case 1:
                             state.setHidden(((BooleanSetting) item).getChecked() ? 1 : 0);
                             break;

@@ -321,7 +321,7 @@ public class DeleteAccountActivity extends ResultDialogListFragmentActivity impl
 
     @Override
     protected String getFragmentTag() {
-        return AccountDeletionItems.reasonsPage;
+        return AccountDeletionItems.allReasonPage;
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.application.zomato.settings.account.changePassword.network;
 
-import b.ab;
+import okhttp3.RequestBody;
 
-import d.b.a_2;
-import d.b.o;
-import d.b.u;
-import d.b_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -14,8 +14,8 @@ public interface ChangePasswordApi {
     /**
      * Both the text body and the params map go with the request to "/v2/change_password".
      */
-    @o(a = "/v2/change_password")
-    b_2<ChangePasswordResponse> changePassword(@a_2 ab text,
-                                               @u Map<String, String> params);
+    @POST("/v2/change_password")
+    Call<ChangePasswordResponse> changePassword(@Body RequestBody text,
+                                               @QueryMap Map<String, String> params);
 
 }
