@@ -29,9 +29,9 @@ import com.application.zomato.activities.CropPicture;
 import com.application.zomato.app.AppUtils;
 import com.application.zomato.app.RequestCache;
 import com.application.zomato.init.AppPreferences;
-import com.application.zomato.model.User2;
+import com.application.zomato.model.UserData;
 import com.application.zomato.selectCity.SelectCity;
-import com.application.zomato.settings.user.UserSettingsManager;
+import com.application.zomato.settings.state.UserProfileObservable;
 import com.application.zomato.upload.UploadListener;
 import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.photos.GenericPhotoFragmentHolderActivity;
@@ -501,7 +501,7 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 			public void run() {
 				resultDialog.dismiss();
 				if(finishOnSuccess) {
-					setResult(601);
+					setResult(601, new Intent().putExtras(getIntent()).putExtra("name", originalName).putExtra("phone", phone));
 					finish();
 				}
 			}
@@ -635,9 +635,9 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 
 	// STORES THE EDITED DETAILS IN THE CACHED USER DATA
 	private void saveUserData() {
-		new UserDataRequest(new UserDataRequest.Callback() {
+		new UserDetailsFetcher(new UserDetailsFetcher.UserDetailsCallback() {
 			@Override
-			public void onUserDataFetched(User2 user) {
+			public void onUserLoaded(UserData user) {
 				if (user != null) {
 					user.setName(originalName);
 					user.setBio(bio);
@@ -647,13 +647,13 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 					user.setCityId(cityId);
 					user.setThumbExists(thumbExists);
 					user.setThumbImage(mThumbUrl);
-					RequestCache.put(UserDataRequest.getCacheKey(), user, "UserData", 86400);
-					UserSettingsManager.getInstance().updateUser(user);
+					RequestCache.putInCache(UserDetailsFetcher.getUrl(), user, "UserData", 86400);
+					UserProfileObservable.getInstance().publishUserProfile(user);
 				}
 			}
 
 			@Override
-			public void onRequestFailed() {
+			public void onLoadFailed() {
 			}
 		}).execute();
 	}

@@ -242,7 +242,7 @@ public class PrivacySettingsActivity extends ResultDialogListFragmentActivity im
             public void onLoadFailed() {
 
             }
-        }, UserDetailsFetcher.FetchMode.CACHE_ONLY).execute();
+        }, UserDetailsFetcher.CachePolicy.CACHE_ONLY).execute();
     }
 
     private void trackEvent(String action) {

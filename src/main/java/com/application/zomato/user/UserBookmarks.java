@@ -1,0 +1,20 @@
+package com.application.zomato.user;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import com.application.zomato.R;
+import com.zomato.ui.android.baseClasses.ZToolBarActivity;
+
+/**
+ * The signed-in user's bookmarked places (extra user_id). The page is a titled host; its list is not part of the part's jobs.
+ */
+public class UserBookmarks extends ZToolBarActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.user_simple_page);
+        setUpActionBarFromXml((Toolbar) findViewById(R.id.toolbar), getString(R.string.bookmarks));
+    }
+}

@@ -1,0 +1,100 @@
+package com.application.zomato.user;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.application.zomato.R;
+import com.application.zomato.app.RequestCache;
+import com.application.zomato.model.UserData;
+import com.application.zomato.upload.UploadListener;
+import com.application.zomato.upload.UploadManager2;
+import com.zomato.commons.network.params.ApiParams;
+import com.zomato.model.Photo;
+import com.zomato.network.ApiClient;
+
+import java.util.ArrayList;
+
+/**
+ * Loads the photos tab of a profile. On the viewer's own profile the tab offers the photo upload,
+ * and onUploadAllowed runs when it is tapped; on anyone else's the upload stays hidden.
+ */
+public abstract class UserCheckTask extends AsyncTask<Void, Void, ArrayList<Photo>> {
+
+    private final int userId;
+    private final String userName;
+    private final int viewerId;
+    private final Activity activity;
+    private final View tabView;
+    private final Fragment fragment;
+    private PhotoFeedAdapter adapter;
+
+    private final UploadListener uploadListener = new UploadListener() {
+        @Override
+        public void onUploadStarted(int type, int id, String extra, Object data) {
+        }
+
+        @Override
+        public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    };
+
+    public UserCheckTask(int userId, String userName, int viewerId, Activity activity, View tabView, Fragment fragment) {
+        this.userId = userId;
+        this.userName = userName;
+        this.viewerId = viewerId;
+        this.activity = activity;
+        this.tabView = tabView;
+        this.fragment = fragment;
+        UploadManager2.addObserver(uploadListener);
+    }
+
+    public abstract void onUploadAllowed();
+
+    public UploadListener getUploadListener() {
+        return uploadListener;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        tabView.findViewById(R.id.dineline_tab_progress_container).setVisibility(View.VISIBLE);
+        View upload = tabView.findViewById(R.id.dineline_add_photo);
+        upload.setVisibility(userId == viewerId ? View.VISIBLE : View.GONE);
+        upload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (userId == viewerId) {
+                    onUploadAllowed();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected ArrayList<Photo> doInBackground(Void... params) {
+        try {
+            UserData data = (UserData) RequestCache.fetchFromNetwork(ApiClient.getBaseUrl() + "userdetails.json/" + userId + "?browser_id=" + viewerId + "&type=photos" + ApiParams.getCommonParams(), "activities", 86400);
+            if (data != null) {
+                return data.getPhotos();
+            }
+        } catch (Exception e) {
+            // shown as an empty list
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<Photo> photos) {
+        if (!fragment.isAdded()) {
+            return;
+        }
+        tabView.findViewById(R.id.dineline_tab_progress_container).setVisibility(View.GONE);
+        adapter = new PhotoFeedAdapter(R.layout.dineline_photo_snippet, photos != null ? photos : new ArrayList<Photo>(), activity, fragment);
+        ((ListView) tabView.findViewById(R.id.photo_list)).setAdapter(adapter);
+    }
+}
