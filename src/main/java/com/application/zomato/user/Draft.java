@@ -1,35 +1,50 @@
 package com.application.zomato.user;
 
 import com.application.zomato.model.ReviewPhoto;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
- * A review kept on the device before it is posted: one per restaurant, so a draft's id is its
- * restaurant's id. The text is also its summary in My drafts; the time is kept in seconds.
+ * A review the user started and kept on the device: its restaurant, rating, text, photos and tags.
+ * There is one per restaurant, so a draft's id is its restaurant's id.
  */
 public class Draft implements Serializable {
 
-    private long restaurantId;
-    private String restaurantName;
-    private int cityId;
-    private int reviewId;
-    private String uuid;
-    private String text;
-    private float rating;
-    private String ratingText;
-    private double ratingValue;
-    private String ratingColor;
-    private long timestamp;
-    private String displayTime;
-    private String reviewComment;
-    private ArrayList<ReviewPhoto> photos;
-    private HashMap<Integer, String> userMap;
-    private HashMap<Integer, String> taggedReviewMap;
-    private HashMap<Integer, String> taggedUserMap;
-    private ArrayList tags;
+    long restaurantId;
+
+    String restaurantName;
+
+    int cityId;
+
+    int reviewId;
+
+    float rating;
+
+    double ratingValue;
+
+    String ratingText;
+
+    String ratingColor;
+
+    String text;
+
+    String reviewComment;
+
+    ArrayList<ReviewPhoto> photos = new ArrayList<>();
+
+    HashMap<Integer,String> taggedReviewMap = new HashMap<>();
+
+    Map<Integer,String> userMap;
+
+    HashMap<Integer,String> taggedUserMap = new HashMap<>();
+
+    String uuid;
+
+    long timestamp;
+
+    String displayTime;
 
     public long getId() {
         return restaurantId;
@@ -67,36 +82,20 @@ public class Draft implements Serializable {
         this.reviewId = reviewId;
     }
 
-    public String getUuid() {
-        return uuid;
-    }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public void setReviewText(String text) {
-        this.text = text;
-    }
-
-    public String getSummary() {
-        return text == null ? "" : text;
-    }
-
     public float getRating() {
         return rating;
     }
 
     public void setRating(float rating) {
         this.rating = rating;
+    }
+
+    public double getRatingValue() {
+        return ratingValue;
+    }
+
+    public void setRatingValue(double ratingValue) {
+        this.ratingValue = ratingValue;
     }
 
     public String getRatingText() {
@@ -107,28 +106,32 @@ public class Draft implements Serializable {
         this.ratingText = ratingText;
     }
 
-    public void setRatingValue(double ratingValue) {
-        this.ratingValue = ratingValue;
+    public String getRatingColor() {
+        return ratingColor;
     }
 
     public void setRatingColor(String ratingColor) {
         this.ratingColor = ratingColor;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public String getText() {
+        return text;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public String getSummary() {
+        return text;
     }
 
-    public void setTimeMillis(long timeMillis) {
-        this.timestamp = timeMillis / 1000L;
+    public String getReviewText() {
+        return text;
     }
 
-    public void setDisplayTime(String displayTime) {
-        this.displayTime = displayTime;
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setReviewText(String text) {
+        this.text = text;
     }
 
     public String getReviewComment() {
@@ -143,35 +146,79 @@ public class Draft implements Serializable {
         return photos;
     }
 
+    public ArrayList<ReviewPhoto> getImages() {
+        return photos;
+    }
+
     public void setPhotos(ArrayList<ReviewPhoto> photos) {
         this.photos = photos;
     }
 
-    public HashMap<Integer, String> getUserMap() {
-        return userMap;
+    public void setImages(ArrayList<ReviewPhoto> photos) {
+        this.photos = photos;
     }
 
-    public void setUserMap(HashMap<Integer, String> userMap) {
-        this.userMap = userMap;
+    public HashMap<Integer,String> getTaggedReviewMap() {
+        return taggedReviewMap;
     }
 
-    public void setTaggedReviewMap(HashMap<Integer, String> taggedReviewMap) {
+    public HashMap<Integer,String> getTags() {
+        return taggedReviewMap;
+    }
+
+    public void setTaggedReviewMap(HashMap<Integer,String> taggedReviewMap) {
         this.taggedReviewMap = taggedReviewMap;
     }
 
-    public void setTaggedUserMap(HashMap<Integer, String> taggedUserMap) {
+    public Map<Integer,String> getUserMap() {
+        return userMap;
+    }
+
+    public void setUserMap(Map<Integer,String> userMap) {
+        this.userMap = userMap;
+    }
+
+    public HashMap<Integer,String> getTaggedUserMap() {
+        return taggedUserMap;
+    }
+
+    public void setTaggedUserMap(HashMap<Integer,String> taggedUserMap) {
         this.taggedUserMap = taggedUserMap;
     }
 
-    public ArrayList getTags() {
-        return tags;
+    public String getUuid() {
+        return uuid;
     }
 
-    public void setTags(ArrayList tags) {
-        this.tags = tags;
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
-    public ArrayList getImages() {
-        return tags;
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setRestaurantId(int restaurantId) {
+        this.restaurantId = restaurantId;
+    }
+
+    public void setDisplayTime(String displayTime) {
+        this.displayTime = displayTime;
+    }
+
+    public void setTags(HashMap<Integer,String> tags) {
+        this.taggedReviewMap = tags;
+    }
+
+    public void setTimeMillis(long millis) {
+        this.timestamp = millis / 1000;
+    }
+
+    public boolean isEmpty() {
+        return (text == null || text.trim().isEmpty()) && (photos == null || photos.isEmpty()) && rating == 0;
     }
 }

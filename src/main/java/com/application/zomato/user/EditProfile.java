@@ -138,7 +138,7 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 			}
 		});
 
-		UploadManager2.addObserver(this);
+		UploadManager2.addListener(this);
 
         AnalyticsTracker.trackEvent("Edit Profile load", triggerPage, "", "", "passive");
 	}
@@ -536,9 +536,9 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 
 	@Override
 	protected void onDestroy() {
-		// Undoes the addObserver call in onCreate, so upload callbacks stop reaching this activity
+		// Undoes the addListener call in onCreate, so upload callbacks stop reaching this activity
 		// once it is destroyed.
-		UploadManager2.removeObserver(this);
+		UploadManager2.removeListener(this);
 		super.onDestroy();
 	}
 

@@ -49,7 +49,7 @@ import com.zomato.commons.listeners.ImageClickListener;
 import com.zomato.commons.listeners.RefreshClickListener;
 import com.zomato.commons.listeners.ReviewActionListener;
 import com.zomato.commons.helpers.ActivityUtils;
-import com.zomato.commons.experts.Expertise;
+import com.zomato.data.user.Expertise;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.model.Photo;
@@ -296,7 +296,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                                     eventAction = "like_photo";
                                 }
 
-                                UploadManager2.editPhoto(review.getPhotos().get(index).getId(), likeType, null);
+                                UploadManager2.likePhoto(review.getPhotos().get(index).getId(), likeType, null);
 
                             } else {
                                 AppUtils.showLoginPrompt(false, activity);
@@ -452,7 +452,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                                         likeType = 203;
                                         eventAction = "like_photo";
                                     }
-                                    UploadManager2.editPhoto(photoId, likeType, null);
+                                    UploadManager2.likePhoto(photoId, likeType, null);
                                 }
                             } else {
                                 AppUtils.showLoginPrompt(false, activity);
@@ -535,7 +535,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                                         likeType = 203;
                                         eventAction = "like_photo";
                                     }
-                                    UploadManager2.editPhoto(photoId, likeType, null);
+                                    UploadManager2.likePhoto(photoId, likeType, null);
                                 }
                             } else {
                                 AppUtils.showLoginPrompt(false, activity);
@@ -593,7 +593,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                                                 eventAction = "like_photo";
                                             }
 
-                                            UploadManager2.editPhoto(photoId, likeType, null);
+                                            UploadManager2.likePhoto(photoId, likeType, null);
                                         }
                                     } else {
                                         AppUtils.showLoginPrompt(false, activity);
@@ -652,7 +652,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                                 eventAction = "like_photo";
                             }
 
-                            UploadManager2.editPhoto(photo.getId(), likeType, "");
+                            UploadManager2.likePhoto(photo.getId(), likeType, "");
 
                         } else {
 
@@ -830,7 +830,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                                 eventAction = "like_photo";
                             }
 
-                            UploadManager2.editPhoto(expertise.getPhotos().get(index).getId(), likeType, null);
+                            UploadManager2.likePhoto(expertise.getPhotos().get(index).getId(), likeType, null);
 
                         } else {
                             AppUtils.showLoginPrompt(false, activity);
