@@ -2,7 +2,7 @@ package com.application.zomato.push;
 
 import android.os.AsyncTask;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.app.ApiResponseHandler;
@@ -38,19 +38,19 @@ public class HardwareRegistrationTask extends AsyncTask<Void, Void, Object[]>{
 		// since that exception is swallowed.
 		Object[] Result = new Object[1];
         Result[0] = "";
-        q.a_2 form = new q.a_2();
-        form.a("access_token", AppPreferences.getString("access_token", ""));
+        FormBody.Builder form = new FormBody.Builder();
+        form.add("access_token", AppPreferences.getString("access_token", ""));
         // A missing uid is sent as "0".
-        form.a("user_id", AppPreferences.getInt("uid", 0)+"");
-        form.a("client_id", ApiConfig.getClientId());
-        form.a("uuid",uuid);
+        form.add("user_id", AppPreferences.getInt("uid", 0)+"");
+        form.add("client_id", ApiConfig.getClientId());
+        form.add("uuid",uuid);
         // The same uuid is also given as "channel_url".
-        form.a("channel_url",uuid);
-        form.a("locale","en");
+        form.add("channel_url",uuid);
+        form.add("locale","en");
         try {
-        	Result = ApiResponseHandler.makeRequest(ApiConfig.getBaseUrl()
+        	Result = ApiResponseHandler.dispatchAction(ApiConfig.getBaseUrl()
         			+ "addhardware.json?"
-                    + ApiConfig.getUrlParams(), form.a(), "register", ZomatoApp.getInstance()
+                    + ApiConfig.getUrlParams(), form.build(), "register", ZomatoApp.getInstance()
                     .getApplicationContext());
         } catch (Exception localException) {
         }

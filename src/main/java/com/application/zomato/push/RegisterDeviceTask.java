@@ -53,7 +53,7 @@ public class RegisterDeviceTask extends AsyncTask<Void, Void, Object[]> {
             formBuilder.add("lon", AppPreferences.getString("lon1", "0"));
 
             result = ApiResponseHandler.dispatchAction(
-                    ApiClient.getDeviceId() + "add_user_device.json" + ".json?" + ApiClient.getAppSecret(),
+                    ApiClient.getBaseUrl() + "add_user_device.json?" + ApiClient.getAppSecret(),
                     formBuilder.build(), "register",
                     ZomatoApp.getInstance().getApplicationContext());
         } catch (Exception e) {

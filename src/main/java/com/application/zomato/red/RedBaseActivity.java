@@ -39,8 +39,8 @@ import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.library.payments.common.ServiceTypeManager;
 import com.zomato.library.payments.payments.ManagePayments;
-import com.zomato.resources.core.ApiCallListener;
-import com.zomato.resources.core.LifecycleHelper;
+import com.zomato.core.listeners.UserLoggedInCallback;
+import com.zomato.core.listeners.UserLoginNotifier;
 import com.zomato.resources.core.RefreshClickListener;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.analytics.Analytics;
@@ -59,7 +59,7 @@ import com.zomato.ui.android.web.WebEventListener;
 
 import org.json.JSONObject;
 
-public abstract class RedBaseActivity extends BaseAppCompactActivity implements ApiCallListener, ChatConfigCallback {
+public abstract class RedBaseActivity extends BaseAppCompactActivity implements UserLoggedInCallback, ChatConfigCallback {
 
     protected String triggerIdentifier = "";
     protected boolean apiCallInProgress = false;
@@ -72,7 +72,7 @@ public abstract class RedBaseActivity extends BaseAppCompactActivity implements 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy.
-        LifecycleHelper.register(this);
+        UserLoginNotifier.register(this);
         // If the extra is present but null, getString returns null and triggerIdentifier becomes
         // null instead of "".
         Bundle extras = getIntent().getExtras();
@@ -104,11 +104,11 @@ public abstract class RedBaseActivity extends BaseAppCompactActivity implements 
             if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
                 String host = uri.getHost();
 
-                // && binds tighter than ||, so the device id is accepted as a host only while auth
+                // && binds tighter than ||, so the API server's host is accepted only while auth
                 // is enabled. Any other host stops here and the navigation is dropped.
                 if (!("www.zomato.com".equalsIgnoreCase(host)
                         || "zomato.com".equalsIgnoreCase(host)
-                        || ApiClient.isAuthEnabled() && ApiClient.getDeviceId().equalsIgnoreCase(host))) {
+                        || ApiClient.isAuthEnabled() && Uri.parse(ApiClient.getBaseUrl()).getHost().equalsIgnoreCase(host))) {
                     return true;
                 }
 
@@ -587,7 +587,7 @@ public abstract class RedBaseActivity extends BaseAppCompactActivity implements 
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.unregister(this);
+        UserLoginNotifier.unregister(this);
         super.onDestroy();
     }
 

@@ -33,7 +33,7 @@ public class RedConfigTask extends AsyncTask<Bundle, Void, Boolean>
     @Override
     protected Boolean doInBackground(Bundle... params)
     {
-        String url = ApiClient.getDeviceId() + "red/red_config.json?city_id=" + Integer.toString(ZomatoApp.getInstance().cityId) + ApiParams.getCommonParams();
+        String url = ApiClient.getBaseUrl() + "red/red_config.json?city_id=" + Integer.toString(ZomatoApp.getInstance().cityId) + ApiParams.getCommonParams();
         config = (RedStatus) RequestCache.fetchFromNetwork(url, "red_configuration", -1);
 
         return config != null;

@@ -44,11 +44,11 @@ import com.zomato.ui.android.aerobar.AeroBarHelper;
 import com.zomato.ui.android.dialog.ShowcaseData;
 import com.zomato.ui.android.dialog.ShowcaseDialog;
 import com.zomato.ui.android.util.UiUtils;
-import com.zomato.ui.android.webview.WebViewListener;
+import com.zomato.ui.android.web.WebEventListener;
 
 import org.json.JSONObject;
 
-public class RedWebView extends RedBaseActivity implements RedConfigTask.RedConfigListener, OnScrollChangedCallback, WebViewListener
+public class RedWebView extends RedBaseActivity implements RedConfigTask.RedConfigListener, OnScrollChangedCallback, WebEventListener
 {
     private RedWebViewHolder views;
     private int scrollThreshold;
@@ -267,7 +267,7 @@ public class RedWebView extends RedBaseActivity implements RedConfigTask.RedConf
     }
 
     @Override
-    public void onPaymentData(JSONObject data) {
+    protected void showPayment(JSONObject data) {
         try {
             planId = data.getInt("plan_id");
             planAmount = data.getDouble("plan_amount");

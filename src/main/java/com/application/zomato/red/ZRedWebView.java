@@ -24,11 +24,11 @@ import com.zomato.resources.interfaces.RefreshClickListener;
 import com.zomato.ui.android.Helpers.JsBridge;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
-import com.zomato.ui.android.webview.WebViewListener;
+import com.zomato.ui.android.web.WebEventListener;
 
 import org.json.JSONObject;
 
-public class ZRedWebView extends RedBaseActivity implements WebViewListener
+public class ZRedWebView extends RedBaseActivity implements WebEventListener
 {
     KeyboardPaddingHelper loaderHelper;
     private ZRedWebViewHolder holder;
@@ -133,7 +133,7 @@ public class ZRedWebView extends RedBaseActivity implements WebViewListener
     }
 
     @Override
-    public void onPaymentData(JSONObject data)
+    protected void showPayment(JSONObject data)
     {
 
     }

@@ -35,7 +35,7 @@ public class UserDetailsFetcher extends AsyncTask<Void, Void, UserData> {
     private static void buildUrl() {
         // The uid falls back to 0 when none is stored.
         int uid = AppPreferences.getPreferences().getInt("uid", 0);
-        userDetailsUrl = ApiClient.getDeviceId() + "userdetails.json/" + uid + "?type=info&browser_id=" + uid + ApiParams.getQueryParams();
+        userDetailsUrl = ApiClient.getBaseUrl() + "userdetails.json/" + uid + "?type=info&browser_id=" + uid + ApiParams.getQueryParams();
     }
 
 

@@ -3,7 +3,7 @@ package com.application.zomato.red.payments;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.q;
+import http.FormRequest;
 
 import com.application.zomato.app.ApiResponseHandler;
 import com.application.zomato.app.ResponseParser;
@@ -21,10 +21,10 @@ import java.io.InputStream;
 public abstract class CalculateCartTask extends AsyncTask<Void, Void, Void> {
 
     private Context context;
-    private q.a_2 params;
+    private FormRequest.FormBuilder params;
     protected RedCartResponse cartResponse;
 
-    public void start(Context context, q.a_2 params) {
+    public void start(Context context, FormRequest.FormBuilder params) {
         this.context = context;
         this.params = params;
 
@@ -45,11 +45,11 @@ public abstract class CalculateCartTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        String url = ApiClient.getDeviceId() + "red/calculate_cart?" + ApiParams.buildQueryString();
+        String url = ApiClient.getBaseUrl() + "red/calculate_cart?" + ApiParams.buildQueryString();
         String completeApiEndPoint = url + "&app_type=" + ServiceTypeManager.getInstance().getAppType();
         InputStream stream;
         try {
-            stream = ApiParams.fetchStream(ApiResponseHandler.executeRequest(completeApiEndPoint, this.params.a(), this.context));
+            stream = ApiParams.fetchStream(ApiResponseHandler.executeRequest(completeApiEndPoint, this.params.build(), this.context));
             this.cartResponse = ResponseParser.parseRedBrief(stream);
             if (stream == null) {
                 return null;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import b.q;
+import http.FormRequest;
 
 import com.application.zomato.app.ApiResponseHandler;
 import com.application.zomato.app.ResponseParser;
-import com.application.zomato.red.model.PurchaseResponse;
+import com.application.zomato.red.model.RedResponse;
 import com.crashlytics.android.Crashlytics;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
@@ -24,10 +24,10 @@ import java.io.InputStream;
 public abstract class PurchaseTask extends AsyncTask<Bundle, Void, Boolean> {
 
     private Context context;
-    private q.a_2 params;
-    private PurchaseResponse purchaseResponse;
+    private FormRequest.FormBuilder params;
+    private RedResponse purchaseResponse;
 
-    public void start(Context context, q.a_2 params) {
+    public void start(Context context, FormRequest.FormBuilder params) {
         this.context = context;
         this.params = params;
 
@@ -44,11 +44,11 @@ public abstract class PurchaseTask extends AsyncTask<Bundle, Void, Boolean> {
     protected Boolean doInBackground(Bundle... params) {
         InputStream stream;
         try {
-            String url = ApiClient.getDeviceId() + "red/purchase.json?" + ApiParams.buildQueryString();
+            String url = ApiClient.getBaseUrl() + "red/purchase.json?" + ApiParams.buildQueryString();
             // app_type is appended after the shared query string.
             String completeApiEndPoint = url + "&app_type=" + ServiceTypeManager.getInstance().getAppType();
             stream = ApiParams.fetchStream(ApiResponseHandler.executeRequest(
-                    completeApiEndPoint, this.params.a(), this.context));
+                    completeApiEndPoint, this.params.build(), this.context));
             purchaseResponse = ResponseParser.parseRedResult(stream);
 
             // Success requires a parsed response with a non-blank status. Anything else, including
@@ -83,7 +83,7 @@ public abstract class PurchaseTask extends AsyncTask<Bundle, Void, Boolean> {
 
     abstract void onPurchaseStart();
 
-    abstract void onPurchaseReady(PurchaseResponse purchaseResponse);
+    abstract void onPurchaseReady(RedResponse purchaseResponse);
 
     abstract void onPurchaseFailed();
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.q;
+import http.FormRequest;
 
 import com.application.zomato.R;
 import com.application.zomato.app.AppUtils;
@@ -15,7 +15,7 @@ import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.red.RedFragmentContainerActivity;
 import com.application.zomato.red.ZRedWebView;
 import com.application.zomato.red.model.CartItem;
-import com.application.zomato.red.model.PurchaseResponse;
+import com.application.zomato.red.model.RedResponse;
 import com.application.zomato.red.model.RedCartResponse;
 import com.application.zomato.red.support.RedSupportChat;
 import com.application.zomato.tracking.EventTracker;
@@ -139,10 +139,10 @@ public class RedPaymentsFragment extends BasePaymentsFragment implements ChatCon
     }
 
     @Override
-    protected void calculateCart(q.a_2 builder) {
+    protected void calculateCart(FormRequest.FormBuilder builder) {
         // Values are sent as strings, so an amount of 499 goes out as "499.0".
-        builder.a("plan_id", "" + planId);
-        builder.a("amount", "" + amount);
+        builder.add("plan_id", "" + planId);
+        builder.add("amount", "" + amount);
 
         CalculateCartTask calculateCartTask = new CalculateCartTask() {
             @Override
@@ -214,29 +214,29 @@ public class RedPaymentsFragment extends BasePaymentsFragment implements ChatCon
         AnalyticsTracker.trackEvent(action, "red_payments_page", triggerIdentifier, "", label);
     }
     @Override
-    protected void makePayment(Bundle bundle, q.a_2 builder) {
+    protected void makePayment(Bundle bundle, FormRequest.FormBuilder builder) {
         trackButtonTap("tapped_purchase_button", "button_tap");
         EventTracker.trackAppEventDefault("RedPaymentTapped");
 
-        builder.a("plan_id", "" + planId);
-        builder.a("amount", "" + amount);
+        builder.add("plan_id", "" + planId);
+        builder.add("amount", "" + amount);
 
         // Optional buyer details are sent only when non-blank.
         if (!StringUtils.isBlank(userName)) {
-            builder.a("name", userName);
+            builder.add("name", userName);
         }
 
         if (!StringUtils.isBlank(email)) {
-            builder.a("email", email);
+            builder.add("email", email);
         }
 
         if (!StringUtils.isBlank(vatNumber)) {
-            builder.a("vat_number", vatNumber);
+            builder.add("vat_number", vatNumber);
         }
 
         // city_id is sent only when at least one service is registered.
         if (ServiceTypeManager.getInstance() != null && ServiceTypeManager.getInstance().getServiceCount() > 0) {
-            builder.a("city_id", String.valueOf(ZomatoApp.getInstance().cityId));
+            builder.add("city_id", String.valueOf(ZomatoApp.getInstance().cityId));
         }
 
         PurchaseTask purchaseTask = new PurchaseTask() {
@@ -251,7 +251,7 @@ public class RedPaymentsFragment extends BasePaymentsFragment implements ChatCon
             }
 
             @Override
-            void onPurchaseReady(PurchaseResponse response) {
+            void onPurchaseReady(RedResponse response) {
                 if (!isAdded() || DeviceUtils.isNetworkUnavailable(mActivity)) {
                     return;
                 }

@@ -37,7 +37,7 @@ public abstract class UnratedVisitsTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         String tag = "RED_UNRATED_VISITS";
-        String url = ApiClient.getDeviceId() + "red/get_unrated_visit.json?" + ApiParams.buildQueryString();
+        String url = ApiClient.getBaseUrl() + "red/get_unrated_visit.json?" + ApiParams.buildQueryString();
 
         unratedVisits = (UnratedVisitsResponse) RequestCache.fetchFromNetwork(url, tag, 86400);
 

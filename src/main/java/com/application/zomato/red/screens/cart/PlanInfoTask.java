@@ -2,7 +2,7 @@ package com.application.zomato.red.screens.cart;
 
 import android.os.AsyncTask;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.application.zomato.R;
 import com.application.zomato.app.ApiResponseHandler;
@@ -44,9 +44,9 @@ public abstract class PlanInfoTask extends AsyncTask<Void, Void, Void> {
         String url = ApiClient.getApiBaseUrl()
                 .concat("red/user_and_plan_info.json?")
                 .concat(ApiParams.getCommonParams());
-        q.a_2 builder = new q.a_2();
-        builder.a("plan_id", planId);
-        result = ApiResponseHandler.dispatchAction(url, builder.a(), "RED_PLAN_AND_USER", ZomatoApp.getInstance().getApplicationContext());
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("plan_id", planId);
+        result = ApiResponseHandler.dispatchAction(url, builder.build(), "RED_PLAN_AND_USER", ZomatoApp.getInstance().getApplicationContext());
         return null;
     }
 

@@ -424,7 +424,7 @@ public class RedCartActivity extends ZToolBarActivity implements ChatConfigCallb
             views.vatRow.inputField.setVisibility(View.VISIBLE);
             views.vatRow.inputField.setHint(ResourceUtils.getString(R.string.red_nif_hint));
             if(cartData.getUser() != null && !StringUtils.isBlank(cartData.getUser().getVatNumber())) {
-                views.emailRow.inputField.setText(cartData.getUser().getVatNumber().trim());
+                views.vatRow.inputField.setText(cartData.getUser().getVatNumber().trim());
             }
             views.vatRow.inputField.setHintTextColor(ResourceUtils.getColor(R.color.color_disabled_grey));
             views.vatRow.textView.setVisibility(View.GONE);

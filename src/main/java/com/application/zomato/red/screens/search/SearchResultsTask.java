@@ -75,7 +75,7 @@ public abstract class SearchResultsTask extends AsyncTask<Void, Void, Void> {
         String entityType = entity.getEntityType();
         // Page size is fixed at 20. The next page's start is the number of restaurants already
         // loaded.
-        String url = ApiClient.getDeviceId() + "red/search.json?entity_id=" + entityId
+        String url = ApiClient.getBaseUrl() + "red/search.json?entity_id=" + entityId
                 + "&entity_type=" + entityType
                 + "&city_id=" + ZomatoApp.getInstance().cityId
                 + "&lat=" + ZomatoApp.getInstance().lat

@@ -75,7 +75,7 @@ public abstract class SuggestionSearchTask extends AsyncTask<Void, Void, Void> {
         int entityId = entity.getEntityId();
         String entityType = entity.getEntityType();
         // The query is URI-encoded. extraParams is appended as given, with no separator added.
-        String url = ApiClient.getDeviceId() + "red/suggestions.json?entity_id=" + entityId
+        String url = ApiClient.getBaseUrl() + "red/suggestions.json?entity_id=" + entityId
                 + "&entity_type=" + entityType
                 + "&city_id=" + ZomatoApp.getInstance().cityId
                 + "&lat=" + ZomatoApp.getInstance().lat
