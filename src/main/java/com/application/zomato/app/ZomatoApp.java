@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.network.ApiConfig;
 import com.zomato.network.ApiInitializer;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.Prefs;
 import com.zomato.util.ResourceUtils;
 
@@ -297,10 +299,35 @@ public class ZomatoApp extends Application implements BridgeHandler {
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /**
+     * Keeps the position and asks the server which place it is in (geocode.json); that place's
+     * city becomes currentCityId.
+     */
     void onLocationFound(final Location location) {
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         locationListener.notifyReceived(location);
+        new AsyncTask<Void, Void, Object[]>() {
+            @Override
+            protected Object[] doInBackground(Void... params) {
+                return ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl() + "geocode.json?lat=" + latitude + "&lon=" + longitude + ApiParams.getCommonParams(), null, "geocode", ZomatoApp.this);
+            }
+
+            @Override
+            protected void onPostExecute(Object[] result) {
+                EntityInfo entity = result != null && "success".equals(result[0]) ? (EntityInfo) result[2] : null;
+                if (entity == null || entity.getCity() == null) {
+                    locationListener.notifyServiceError();
+                    return;
+                }
+                currentEntity = entity;
+                currentCityId = entity.getCity().getId();
+                if (getCityDetails(currentCityId) == null) {
+                    cities.add(entity.getCity());
+                }
+                locationListener.notifyAvailable();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
