@@ -3,11 +3,6 @@ package com.library.zomato.ordering.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.q;
-
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.data.DhGsonResponseObject;
 import com.library.zomato.ordering.data.GsonGenericResponseObject;
@@ -19,6 +14,11 @@ import com.zomato.commons.network.params.ApiParams;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Posts requests and reduces server replies to small result arrays whose first slot is the status.
@@ -33,27 +33,27 @@ public class PostWrapper {
         prefs = context.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
     }
 
-    public static ac getPostResponse(String url, ab requestBody, Context context) throws IOException {
+    public static Response getPostResponse(String url, RequestBody requestBody, Context context) throws IOException {
         if (url.indexOf("?") == -1)
             url += "?" + ApiParams.getQueryParams();
-        aa.a_2 httpRequest;
+        Request.Builder httpRequest;
 
-        httpRequest = new aa.a_2().a(url + ApiParams.getQueryParams());
+        httpRequest = new Request.Builder().url(url + ApiParams.getQueryParams());
 
         ApiClient.addDefaultHeaders(httpRequest);
         // A null body leaves the request without one.
         if (requestBody != null)
-            httpRequest.a(requestBody);
+            httpRequest.post(requestBody);
         // An IOException from the call reaches the caller; postGsonRequest catches it and returns
         // its default pair.
-        return ApiClient.execute(httpRequest.a());
+        return ApiClient.execute(httpRequest.build());
     }
 
     /**
      * Returns {status, message} from the server, or {"failed", could_not_connect text} if anything
      * throws.
      */
-    public static Object[] postGsonRequest(String url, q formRequest, String action, Context context) {
+    public static Object[] postGsonRequest(String url, FormBody formRequest, String action, Context context) {
         Object[] retval = {"failed", context.getResources().getString(R.string.could_not_connect)};
         try {
             ZUtil.ZLog("url", url);
@@ -67,7 +67,7 @@ public class PostWrapper {
     /**
      * Starts from the failure pair, so a parse error returns that pair instead of throwing.
      */
-    private static String[] checkPostGsonResponse(ac response, Context context) {
+    private static String[] checkPostGsonResponse(Response response, Context context) {
         String[] resp = {"failed", context.getResources().getString(R.string.could_not_connect)};
         context.getResources().getString(R.string.could_not_connect);
         try {
@@ -94,7 +94,7 @@ public class PostWrapper {
     }
 
     // Returns {table of DH handshake values, "", ""} on success, {"failed", "", null} otherwise.
-    public static Object[] checkDhResponse(ac response) {
+    public static Object[] checkDhResponse(Response response) {
         // Stays as the failure triple unless every step below completes.
         Object[] dhResp = new Object[]{"failed", "", null};
         Hashtable<String, Object> dhResponse = new Hashtable<>();

@@ -1,51 +1,12 @@
 package com.library.zomato.ordering.data;
 
+import com.application.zomato.model.Restaurant2;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class Restaurant implements Serializable, Cloneable {
-    @Expose
-    @SerializedName("id")
-    int id;
-
-    @Expose
-    @SerializedName("name")
-    String name;
-
-    @Expose
-    @SerializedName("cuisines")
-    String cuisines;
-
-    @Expose
-    @SerializedName("locality")
-    String locality;
-
-    @Expose
-    @SerializedName("locality_verbose")
-    String localityVerbose;
-
-    @Expose
-    @SerializedName("address")
-    String address;
-
-    @Expose
-    @SerializedName("latitude")
-    double latitude;
-
-    @Expose
-    @SerializedName("longitude")
-    double longitude;
-
-    @Expose
-    @SerializedName("country_id")
-    int countryID;
-
-    @Expose
-    @SerializedName("country_isd_code")
-    int countryISDCode;
-
+public class Restaurant extends Restaurant2 implements Serializable, Cloneable {
     @Expose
     @SerializedName("disable_cooking_instructions")
     String disableCookingInstructions = "0";
@@ -59,10 +20,6 @@ public class Restaurant implements Serializable, Cloneable {
     boolean enablePromosForVendorCOD;
 
     @Expose
-    @SerializedName("thumb")
-    String thumbimage;
-
-    @Expose
     @SerializedName("o2_featured_image")
     String o2FeaturedImage;
 
@@ -71,24 +28,8 @@ public class Restaurant implements Serializable, Cloneable {
     String o2FeaturedImageThumb;
 
     @Expose
-    @SerializedName("phone")
-    String phone;
-
-    @Expose
-    @SerializedName("phone_numbers")
+    @SerializedName("phones")
     ArrayList<String> phoneList = new ArrayList<>();
-
-    @Expose
-    @SerializedName("city_id")
-    int cityId;
-
-    @Expose
-    @SerializedName("currency")
-    String currency = "";
-
-    @Expose
-    @SerializedName("currency_suffix")
-    boolean currencySuffix;
 
     @Expose
     @SerializedName("cost_for_one")
@@ -103,20 +44,12 @@ public class Restaurant implements Serializable, Cloneable {
     double minOrder;
 
     @Expose
-    @SerializedName("min_order_display")
-    String minOrderDisplay;
-
-    @Expose
     @SerializedName("avg_delivery_time")
     float avgDeliveryTime;
 
     @Expose
     @SerializedName("avg_pickup_time")
     float avgPickupTime;
-
-    @Expose
-    @SerializedName("avg_delivery_time_display")
-    String averageDeliveryTimeDisplay;
 
     @Expose
     @SerializedName("payment_display")
@@ -133,30 +66,6 @@ public class Restaurant implements Serializable, Cloneable {
     @Expose
     @SerializedName("open_timing")
     String openTimingString;
-
-    @Expose
-    @SerializedName("user_rating")
-    double userRating;
-
-    @Expose
-    @SerializedName("photos_count")
-    int photosCount;
-
-    @Expose
-    @SerializedName("reviews_count")
-    int reviewsCount;
-
-    @Expose
-    @SerializedName("vendor_id")
-    int vendorId;
-
-    @Expose
-    @SerializedName("is_pre_address")
-    int isPreAddress;
-
-    @Expose
-    @SerializedName("is_delivering_now")
-    int isDeliveringNow;
 
     @Expose
     @SerializedName("has_online_payment")
@@ -183,10 +92,6 @@ public class Restaurant implements Serializable, Cloneable {
     int adPosition;
 
     @Expose
-    @SerializedName("is_boosted_ad")
-    boolean boostedAd;
-
-    @Expose
     @SerializedName("should_track_as_ad")
     boolean shouldTrackAsAd;
 
@@ -206,54 +111,6 @@ public class Restaurant implements Serializable, Cloneable {
     @SerializedName("res_info")
     ArrayList<ResInfo> resInfoItems = new ArrayList<>();
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getCuisines() {
-        return cuisines;
-    }
-
-    public String getLocality() {
-        return locality;
-    }
-
-    public String getLocalityVerbose() {
-        return localityVerbose;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
-    public int getCountryID() {
-        return countryID;
-    }
-
-    public int getCountryISDCode() {
-        return countryISDCode;
-    }
-
     public String getDisableCookingInstructions() {
         return disableCookingInstructions;
     }
@@ -266,10 +123,6 @@ public class Restaurant implements Serializable, Cloneable {
         return enablePromosForVendorCOD;
     }
 
-    public String getThumbimage() {
-        return thumbimage;
-    }
-
     public String getO2FeaturedImage() {
         return o2FeaturedImage;
     }
@@ -278,24 +131,8 @@ public class Restaurant implements Serializable, Cloneable {
         return o2FeaturedImageThumb;
     }
 
-    public String getPhone() {
-        return phone;
-    }
-
     public ArrayList<String> getPhoneList() {
         return phoneList;
-    }
-
-    public int getCityId() {
-        return cityId;
-    }
-
-    public String getCurrency() {
-        return currency;
-    }
-
-    public boolean isCurrencySuffix() {
-        return currencySuffix;
     }
 
     public double getCostForOne() {
@@ -310,20 +147,12 @@ public class Restaurant implements Serializable, Cloneable {
         return minOrder;
     }
 
-    public String getMinOrderDisplay() {
-        return minOrderDisplay;
-    }
-
     public float getAvgDeliveryTime() {
         return avgDeliveryTime;
     }
 
     public float getAvgPickupTime() {
         return avgPickupTime;
-    }
-
-    public String getAverageDeliveryTimeDisplay() {
-        return averageDeliveryTimeDisplay;
     }
 
     public String getPaymentDisplay() {
@@ -340,26 +169,6 @@ public class Restaurant implements Serializable, Cloneable {
 
     public String getOpenTimingString() {
         return openTimingString;
-    }
-
-    public double getUserRating() {
-        return userRating;
-    }
-
-    public int getPhotosCount() {
-        return photosCount;
-    }
-
-    public int getReviewsCount() {
-        return reviewsCount;
-    }
-
-    public int getVendorId() {
-        return vendorId;
-    }
-
-    public int getIsPreAddress() {
-        return isPreAddress;
     }
 
     public boolean isHasOnlinePayment() {
@@ -386,10 +195,6 @@ public class Restaurant implements Serializable, Cloneable {
         return adPosition;
     }
 
-    public boolean isBoostedAd() {
-        return boostedAd;
-    }
-
     public boolean isShouldTrackAsAd() {
         return shouldTrackAsAd;
     }
@@ -408,10 +213,6 @@ public class Restaurant implements Serializable, Cloneable {
 
     public ArrayList<ResInfo> getResInfoItems() {
         return resInfoItems;
-    }
-
-    public boolean isDeliveringNow() {
-        return isDeliveringNow == 1;
     }
 
     @Override

@@ -1,0 +1,108 @@
+package com.library.zomato.ordering.listeners;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import com.library.zomato.ordering.common.OrderSDK;
+import com.library.zomato.ordering.utils.ZUtil;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Receives the device position that OrderSDK asked the location providers for, keeps it in
+ * OrderSDK (lat, lon) and tells the registered screens the outcome.
+ */
+public class ZomatoLocationListener implements LocationListener {
+
+    /** Set by a screen that asked for the position itself, so that the answer is given even if it repeats the last one. */
+    public boolean forced = false;
+    /** Set when the screen wants to know the position's delivery area as well as its coordinates. */
+    public boolean getZone = false;
+
+    private final CopyOnWriteArrayList<ZomatoLocationCallback> callbacks = new CopyOnWriteArrayList<>();
+
+    public void addCallback(ZomatoLocationCallback callback) {
+        if (!callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    public void removeCallback(ZomatoLocationCallback callback) {
+        callbacks.remove(callback);
+    }
+
+    /** The position comes from the platform's providers, which the fused location is built on here. */
+    public void getFusedLocation(OrderSDK orderSDK) {
+        orderSDK.getAndroidLocation();
+    }
+
+    /** With the location providers off the screens are told so; otherwise the position is asked for. */
+    public void checkLocationSettings(Activity activity) {
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        if (manager == null || manager.getProviders(true).isEmpty()) {
+            locationNotEnabled();
+        } else {
+            getFusedLocation(OrderSDK.getInstance());
+        }
+    }
+
+    public void locationNotEnabled() {
+        for (ZomatoLocationCallback callback : callbacks) {
+            callback.locationNotEnabled();
+        }
+    }
+
+    /** No position came in time: the updates stop and the screens are told. */
+    public void interruptProcess() {
+        stopUpdates();
+        for (ZomatoLocationCallback callback : callbacks) {
+            callback.onLocationTimedOut();
+        }
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        OrderSDK orderSDK = OrderSDK.getInstance();
+        if (!forced && location.getLatitude() == orderSDK.lat && location.getLongitude() == orderSDK.lon) {
+            return;
+        }
+        ZUtil.ZLog("zll", "location " + location.getLatitude() + "," + location.getLongitude());
+        orderSDK.interruptLocationTimeout();
+        stopUpdates();
+        orderSDK.lat = location.getLatitude();
+        orderSDK.lon = location.getLongitude();
+        orderSDK.updateLatLonFromOrder(orderSDK.lat, orderSDK.lon);
+        boolean zoneWanted = getZone;
+        forced = false;
+        getZone = false;
+        for (ZomatoLocationCallback callback : callbacks) {
+            callback.onCoordinatesIdentified(location);
+            if (zoneWanted) {
+                callback.onLocationIdentified();
+            }
+        }
+    }
+
+    private void stopUpdates() {
+        LocationManager manager = OrderSDK.getInstance().locationManager;
+        if (manager != null) {
+            manager.removeUpdates(this);
+        }
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+}
