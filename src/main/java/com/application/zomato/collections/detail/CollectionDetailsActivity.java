@@ -50,7 +50,7 @@ import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.core.listeners.RefreshClickListener;
-import com.zomato.core.models.FollowableUser;
+import com.zomato.data.user.FollowableUser;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.IconFonts.IconFont;
@@ -155,7 +155,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
             UiUtils.enableImmersiveMode(getWindow(), this);
         }
 
-        binding = (CollectionDetailsBinding) android.a.e_2.a(this, R.layout.activity_collection_details);
+        binding = (CollectionDetailsBinding) android.databinding.DataBindingUtil.setContentView(this, R.layout.activity_collection_details);
         headerHelper = new CollectionHeaderHelper(binding.contentFrame, this);
         final LinearLayout includeLayout = (LinearLayout) binding.contentFrame.findViewById(R.id.included_layout);
         textLayout = (LinearLayout) includeLayout.findViewById(R.id.text_layout);
@@ -163,7 +163,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
         // Picking a filter resets offset to 0, so the response replaces the list instead of being
         // appended. The filter id is sent joined with the current sort order as filterKey +
         // sortOrder.
-        brandPageController = new BrandFiltersViewHolder(this, binding.d(), new BrandListView() {
+        brandPageController = new BrandFiltersViewHolder(this, binding.getRoot(), new BrandListView() {
             @Override
             public void showItems(List<BrandPageItem> list) {
                 showBottomSheet(list);
