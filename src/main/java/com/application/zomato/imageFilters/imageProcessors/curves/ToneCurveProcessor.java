@@ -85,9 +85,9 @@ public class ToneCurveProcessor implements ImageProcessor {
 			for (int j = 0; j <= inputCurve.length - 2; j++) {
 				//swap j, j+1
 				if (inputCurve[j].x > inputCurve[j + 1].x) {
-					float tempX = inputCurve[j].x;
-					inputCurve[j].x = inputCurve[j + 1].x;
-					inputCurve[j + 1].x = tempX;
+					CurvePoint temp = inputCurve[j];
+					inputCurve[j] = inputCurve[j + 1];
+					inputCurve[j + 1] = temp;
 				}
 			}
 		}
