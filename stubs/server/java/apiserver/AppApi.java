@@ -113,6 +113,7 @@ public class AppApi {
             if (user.get("id").getAsString().equals(uid)) {
                 JsonObject answer = user.deepCopy();
                 answer.remove("access_token");
+                answer.remove("password");
                 Set<String> follows = (Set<String>) api.state.get(FOLLOWS);
                 int followers = user.get("followers_count").getAsInt();
                 for (String pair : follows) {
