@@ -9,6 +9,7 @@ import com.zomato.model.Event;
 import com.zomato.model.Photo;
 import com.zomato.model.RedMembership;
 import com.zomato.model.Review2;
+import com.zomato.model.TimingSlot;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.ArrayList;
@@ -305,6 +306,14 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
     @Expose
     @SerializedName("offers")
     ArrayList<DeliveryOffer> offers = new ArrayList<>();
+
+    @Expose
+    @SerializedName("timing_slots")
+    ArrayList<TimingSlot> timingSlots = new ArrayList<>();
+
+    @Expose
+    @SerializedName("bank_offers")
+    ArrayList<BankOffer> bankOffers = new ArrayList<>();
 
     @Expose
     @SerializedName("offer_text")
@@ -1396,6 +1405,14 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
     public static final int[] dayIndexes = dayCodes;
     public static final int[] CALENDAR_DAYS = dayCodes;
     public static final int[] dayOfWeek = dayCodes;
+
+    public ArrayList<TimingSlot> getTimingSlots() {
+        return timingSlots;
+    }
+
+    public ArrayList<BankOffer> getBankOffers() {
+        return bankOffers;
+    }
 
     public double getLatitude() {
         return latitude == null ? 0 : latitude;
