@@ -63,7 +63,7 @@ public class CommonResponse implements Serializable {
     }
 
     /**
-     * {status, message} and, when the answer carries one, the changed object third.
+     * {status, message, the changed object}; the third slot is null when the answer carries none.
      */
     public Object[] toResultArray() {
         Object[] objects = {user, restaurant, review, photo, comment, collection, offer, profilePicture};
@@ -72,7 +72,7 @@ public class CommonResponse implements Serializable {
                 return new Object[]{status, message, object};
             }
         }
-        return new Object[]{status, message};
+        return new Object[]{status, message, null};
     }
 
     public static class CommonResponseWrapper implements Serializable {
