@@ -123,6 +123,7 @@ public class AppApi {
                 }
                 answer.addProperty("followers_count", followers);
                 answer.addProperty("followed_by_browser", follows.contains(call.param("browser_id", "0") + ":" + uid));
+                UserApi.addUserDetails(api, call, answer);
                 return answer;
             }
         }

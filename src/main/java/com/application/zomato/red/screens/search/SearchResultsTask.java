@@ -78,8 +78,8 @@ public abstract class SearchResultsTask extends AsyncTask<Void, Void, Void> {
         String url = ApiClient.getBaseUrl() + "red/search.json?entity_id=" + entityId
                 + "&entity_type=" + entityType
                 + "&city_id=" + ZomatoApp.getInstance().cityId
-                + "&lat=" + ZomatoApp.getInstance().lat
-                + "&lon=" + ZomatoApp.getInstance().lon
+                + "&lat=" + ZomatoApp.getInstance().latitude
+                + "&lon=" + ZomatoApp.getInstance().longitude
                 + "&start=" + startOffset + "&count=20"
                 + "&"
                 + ApiParams.getParams();

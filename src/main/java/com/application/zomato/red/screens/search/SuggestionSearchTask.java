@@ -78,8 +78,8 @@ public abstract class SuggestionSearchTask extends AsyncTask<Void, Void, Void> {
         String url = ApiClient.getBaseUrl() + "red/suggestions.json?entity_id=" + entityId
                 + "&entity_type=" + entityType
                 + "&city_id=" + ZomatoApp.getInstance().cityId
-                + "&lat=" + ZomatoApp.getInstance().lat
-                + "&lon=" + ZomatoApp.getInstance().lon
+                + "&lat=" + ZomatoApp.getInstance().latitude
+                + "&lon=" + ZomatoApp.getInstance().longitude
                 + "&q=" + Uri.encode(query)
                 + "&"
                 + ApiParams.getParams();

@@ -1,0 +1,547 @@
+/*
+ * The user part's paths: what a profile shows besides the user's details (AppApi answers
+ * userdetails.json and hands each answer to addUserDetails: the journey, reviews and photos, and
+ * the profile edits and privacy choice stored here), profile edits, privacy settings, password
+ * change (the old password is checked), account deletion, device registration, and the membership
+ * ("red/...") pages: plan and user info, the priced cart, the purchase (always pending: the payment
+ * goes on to the payment gateway), partner search and suggestions, filters, config and unrated
+ * visits. Data: data/user/profiles.json, data/user/red.json; users and their passwords come from
+ * data/app/users.json; the signed-in user is the one whose access token the X-Access-Token header
+ * carries.
+ */
+package apiserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class UserApi {
+
+    /** Keys in ApiServer.state: profile edits by user id (Map of field to value), privacy choices
+     *  (user id to hidden), changed passwords (user id to password), deleted accounts (user id to
+     *  the reason given), registered devices (user id to device token), purchases (track id to the
+     *  purchase form). */
+    public static final String EDITS = "user.edits";
+    public static final String HIDDEN = "user.hidden";
+    public static final String PASSWORDS = "user.passwords";
+    public static final String DELETED = "user.deleted";
+    public static final String DEVICES = "user.devices";
+    public static final String PURCHASES = "user.purchases";
+
+    private static final int JOURNEY_PAGE = 10;
+
+    private final ApiServer api;
+
+    public UserApi(ApiServer api) {
+        this.api = api;
+        for (String key : new String[]{EDITS, HIDDEN, PASSWORDS, DELETED, DEVICES, PURCHASES}) {
+            api.state.put(key, new ConcurrentHashMap<String, Object>());
+        }
+        api.route("edituser.json", this::editUser);
+        api.route("v2/privacy_settings", this::privacySettings);
+        api.route("v2/change_password", this::changePassword);
+        api.route("v2/delete_account", this::deleteAccount);
+        api.route("add_user_device.json", this::addDevice);
+        api.route("addhardware.json", this::addDevice);
+        api.route("red/user_and_plan_info.json", this::planInfo);
+        api.route("red/calculate_cart", this::calculateCart);
+        api.route("red/purchase.json", this::purchase);
+        api.route("red/search.json", call -> search(call, null));
+        api.route("red/suggestions.json", call -> search(call, call.param("q", "")));
+        api.route("red/get_search_filters.json", this::filters);
+        api.route("red/red_config.json", this::config);
+        api.route("red/get_unrated_visit.json", this::unratedVisit);
+    }
+
+    /**
+     * Adds to AppApi's answer for userdetails.json/<uid>: the stored edits and privacy choice, and by
+     * type the activities ("journey", paged by score with before=1&score=, and "info", which carries
+     * the first page), the reviews ("reviews"), or the photos ("photos").
+     */
+    @SuppressWarnings("unchecked")
+    public static void addUserDetails(ApiServer api, ApiServer.Call call, JsonObject answer) {
+        String uid = answer.get("id").getAsString();
+        Map<String, String> edits = (Map<String, String>) ((Map<String, Object>) api.state.get(EDITS)).get(uid);
+        if (edits != null) {
+            for (Map.Entry<String, String> edit : edits.entrySet()) {
+                answer.addProperty(edit.getKey(), edit.getValue());
+            }
+        }
+        Object hidden = ((Map<String, Object>) api.state.get(HIDDEN)).get(uid);
+        answer.addProperty("is_hidden", Boolean.TRUE.equals(hidden));
+
+        JsonObject data = api.data("user/profiles.json").getAsJsonObject();
+        List<JsonObject> groups = new ArrayList<>();
+        JsonArray activities = data.getAsJsonObject("activities").getAsJsonArray(uid);
+        if (activities != null) {
+            for (JsonElement activity : activities) {
+                groups.add(feedGroup(activity.getAsJsonObject(), data.getAsJsonObject("restaurants"), answer));
+            }
+        }
+        String type = call.param("type", "info");
+        switch (type) {
+            case "info":
+            case "journey": {
+                long before = "1".equals(call.param("before")) ? Long.parseLong(call.param("score", "0")) : Long.MAX_VALUE;
+                List<JsonObject> page = new ArrayList<>();
+                for (JsonObject group : groups) {
+                    if (group.getAsJsonObject("feed").get("score").getAsLong() < before) {
+                        page.add(group);
+                    }
+                }
+                boolean more = page.size() > JOURNEY_PAGE;
+                answer.add("social_feed", socialFeed(page.subList(0, Math.min(page.size(), JOURNEY_PAGE)), more));
+                break;
+            }
+            case "reviews": {
+                List<JsonObject> reviews = new ArrayList<>();
+                for (JsonObject group : groups) {
+                    if ("REVIEW".equals(group.getAsJsonObject("feed").get("action").getAsString())) {
+                        reviews.add(group);
+                    }
+                }
+                answer.add("social_feed", socialFeed(reviews, false));
+                break;
+            }
+            case "photos": {
+                JsonArray photos = new JsonArray();
+                for (JsonElement activity : activities == null ? new JsonArray() : activities) {
+                    JsonObject photo = activity.getAsJsonObject().getAsJsonObject("photo");
+                    if (photo != null) {
+                        photo = photo.deepCopy();
+                        photo.add("restaurant", data.getAsJsonObject("restaurants").get(activity.getAsJsonObject().get("restaurant").getAsString()));
+                        photos.add(photo);
+                    }
+                }
+                answer.add("photos", photos);
+                break;
+            }
+            default:
+                answer.add("social_feed", socialFeed(new ArrayList<JsonObject>(), false));
+        }
+    }
+
+    /** One activity of data/user/profiles.json as a feed group: the restaurant as subject, the
+     *  review or photo as object, the user as actor. */
+    private static JsonObject feedGroup(JsonObject activity, JsonObject restaurants, JsonObject user) {
+        JsonObject feed = new JsonObject();
+        for (String key : new String[]{"group_id", "score", "action", "timestamp"}) {
+            feed.add(key, activity.get(key));
+        }
+        feed.add("subjects", records("subject", item("restaurant", restaurants.get(activity.get("restaurant").getAsString()))));
+        JsonArray objects = new JsonArray();
+        if (activity.has("review")) {
+            objects = records("object", item("review", activity.get("review")));
+        } else if (activity.has("photo")) {
+            objects = records("object", item("photo", activity.get("photo")));
+        }
+        feed.add("objects", objects);
+        JsonObject actor = new JsonObject();
+        actor.add("id", user.get("id"));
+        actor.add("name", user.get("name"));
+        feed.add("actors", records("actor", item("user", actor)));
+        feed.addProperty("subject_count", 1);
+        feed.addProperty("object_count", objects.size());
+        feed.addProperty("actor_count", 1);
+        JsonObject group = new JsonObject();
+        group.add("feed", feed);
+        return group;
+    }
+
+    private static JsonObject item(String type, JsonElement value) {
+        JsonObject item = new JsonObject();
+        item.addProperty("type", type);
+        item.add(type, value);
+        return item;
+    }
+
+    private static JsonArray records(String role, JsonObject item) {
+        JsonObject record = new JsonObject();
+        record.add(role, item);
+        JsonArray records = new JsonArray();
+        records.add(record);
+        return records;
+    }
+
+    private static JsonObject socialFeed(List<JsonObject> groups, boolean more) {
+        JsonObject feed = new JsonObject();
+        JsonArray newsfeed = new JsonArray();
+        long min = 0;
+        long max = 0;
+        for (JsonObject group : groups) {
+            newsfeed.add(group);
+            long score = group.getAsJsonObject("feed").get("score").getAsLong();
+            min = min == 0 ? score : Math.min(min, score);
+            max = Math.max(max, score);
+        }
+        feed.add("newsfeed", newsfeed);
+        feed.addProperty("more", more ? 1 : 0);
+        feed.addProperty("min_score", String.valueOf(min));
+        feed.addProperty("max_score", String.valueOf(max));
+        return feed;
+    }
+
+    /** POST name, mobile, bio, city_id, vanity_url: the signed-in user's profile; an empty name is refused. */
+    @SuppressWarnings("unchecked")
+    private Object editUser(ApiServer.Call call) {
+        JsonObject user = signedInUser(call);
+        if (user == null) {
+            return response(unauthorized(call));
+        }
+        String name = call.param("name", "").trim();
+        if (name.isEmpty()) {
+            call.status = 400;
+            return response(failed("Name can't be empty"));
+        }
+        Map<String, Object> allEdits = (Map<String, Object>) api.state.get(EDITS);
+        Map<String, String> edits = (Map<String, String>) allEdits.computeIfAbsent(user.get("id").getAsString(), id -> new ConcurrentHashMap<String, String>());
+        edits.put("name", name);
+        edits.put("phone", call.param("mobile", ""));
+        edits.put("bio", call.param("bio", ""));
+        edits.put("vanity_url", call.param("vanity_url", ""));
+        if (!call.param("city_id", "").isEmpty()) {
+            edits.put("city_id", call.param("city_id"));
+        }
+        return response(success("Your profile has been updated"));
+    }
+
+    /** POST se_hidden=1|0: whether the signed-in user's profile is hidden from search engines. */
+    @SuppressWarnings("unchecked")
+    private Object privacySettings(ApiServer.Call call) {
+        JsonObject user = signedInUser(call);
+        if (user == null) {
+            return unauthorized(call);
+        }
+        String hidden = call.param("se_hidden");
+        if (!"1".equals(hidden) && !"0".equals(hidden)) {
+            call.status = 400;
+            return failed("se_hidden must be 1 or 0");
+        }
+        ((Map<String, Object>) api.state.get(HIDDEN)).put(user.get("id").getAsString(), "1".equals(hidden));
+        return success("Your privacy settings have been saved");
+    }
+
+    /** POST old_password, new_password, confirm_password: the old password must be the user's current one. */
+    @SuppressWarnings("unchecked")
+    private Object changePassword(ApiServer.Call call) {
+        JsonObject user = signedInUser(call);
+        if (user == null) {
+            return unauthorized(call);
+        }
+        Map<String, Object> passwords = (Map<String, Object>) api.state.get(PASSWORDS);
+        String uid = user.get("id").getAsString();
+        Object current = passwords.containsKey(uid) ? passwords.get(uid) : (user.has("password") ? user.get("password").getAsString() : null);
+        if (current == null || !current.equals(call.param("old_password"))) {
+            call.status = 403;
+            return failed("The old password is not correct");
+        }
+        String password = call.param("new_password", "");
+        if (password.isEmpty()) {
+            call.status = 400;
+            return failed("A new password is required");
+        }
+        if (call.params.containsKey("confirm_password") && !password.equals(call.param("confirm_password"))) {
+            call.status = 400;
+            return failed("The passwords don't match");
+        }
+        passwords.put(uid, password);
+        return success("Your password has been changed");
+    }
+
+    /** POST reason, comment: deletes the signed-in user's account. */
+    @SuppressWarnings("unchecked")
+    private Object deleteAccount(ApiServer.Call call) {
+        JsonObject user = signedInUser(call);
+        if (user == null) {
+            return unauthorized(call);
+        }
+        if (call.param("reason", "").isEmpty()) {
+            call.status = 400;
+            return failed("A reason is required");
+        }
+        ((Map<String, Object>) api.state.get(DELETED)).put(user.get("id").getAsString(), call.param("reason"));
+        return success("Your account has been deleted");
+    }
+
+    /** POST device_token or uuid (add_user_device.json, addhardware.json): records the device for the user. */
+    @SuppressWarnings("unchecked")
+    private Object addDevice(ApiServer.Call call) {
+        String device = call.param("device_token", call.param("uuid", ""));
+        if (device.isEmpty()) {
+            call.status = 400;
+            return response(failed("device_token is required"));
+        }
+        ((Map<String, Object>) api.state.get(DEVICES)).put(call.param("user_id", "0"), device);
+        return response(success("Registered"));
+    }
+
+    /** POST plan_id: the plan and the signed-in user's name and e-mail for the cart. */
+    private Object planInfo(ApiServer.Call call) {
+        JsonObject user = signedInUser(call);
+        if (user == null) {
+            return response(unauthorized(call));
+        }
+        JsonObject plan = plan(call.param("plan_id", ""));
+        if (plan == null) {
+            call.status = 404;
+            return response(failed("no such plan"));
+        }
+        JsonObject buyer = new JsonObject();
+        buyer.add("id", user.get("id"));
+        buyer.add("name", user.get("name"));
+        buyer.add("email", user.get("email"));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("user", buyer);
+        answer.put("plan", planView(plan));
+        answer.put("show_vat_number", 0);
+        answer.put("red_tag_image", "");
+        return Collections.singletonMap("response", answer);
+    }
+
+    /** POST plan_id, amount: the cart priced from the plan (membership, tax, total) and the payment methods. */
+    private Object calculateCart(ApiServer.Call call) {
+        JsonObject plan = plan(call.param("plan_id", ""));
+        if (plan == null) {
+            call.status = 404;
+            return response(failed("no such plan"));
+        }
+        JsonObject red = api.data("user/red.json").getAsJsonObject();
+        String currency = red.get("currency").getAsString();
+        double price = plan.get("amount").getAsDouble();
+        double tax = Math.round(price * plan.get("tax_percent").getAsDouble()) / 100.0;
+        List<Map<String, Object>> items = new ArrayList<>();
+        items.add(cartItem(plan.get("title").getAsString(), "", currency, price));
+        items.add(cartItem("Tax", plan.get("tax_percent").getAsInt() + "%", currency, tax));
+        items.add(cartItem("Total", "", currency, price + tax));
+        JsonObject methods = new JsonObject();
+        methods.add("payment_methods", red.get("payment_methods"));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", 0);
+        answer.put("message", "");
+        answer.put("cart_items", items);
+        answer.put("payment_methods", methods);
+        return Collections.singletonMap("response", answer);
+    }
+
+    private static Map<String, Object> cartItem(String title, String subtitle, String currency, double value) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("title", title);
+        item.put("subtitle", subtitle);
+        item.put("amount", currency + String.format(Locale.US, "%.2f", value));
+        item.put("value", String.format(Locale.US, "%.2f", value));
+        return item;
+    }
+
+    /**
+     * POST plan_id, amount (+ name, email, vat_number, city_id): a purchase of the plan for the
+     * signed-in user. The amount must be the plan's price; the payment is pending until the payment
+     * gateway settles it, so the answer hands on to the gateway's checkout.
+     */
+    @SuppressWarnings("unchecked")
+    private Object purchase(ApiServer.Call call) {
+        JsonObject user = signedInUser(call);
+        if (user == null) {
+            return response(unauthorized(call));
+        }
+        JsonObject plan = plan(call.param("plan_id", ""));
+        if (plan == null) {
+            call.status = 404;
+            return response(failed("no such plan"));
+        }
+        double amount;
+        try {
+            amount = Double.parseDouble(call.param("amount", ""));
+        } catch (NumberFormatException e) {
+            amount = -1;
+        }
+        if (amount != plan.get("amount").getAsDouble()) {
+            Map<String, Object> refused = failed("The amount does not match the plan");
+            refused.put("error_message", "The amount does not match the plan");
+            return response(refused);
+        }
+        Map<String, Object> purchases = (Map<String, Object>) api.state.get(PURCHASES);
+        String trackId = "red-" + user.get("id").getAsString() + "-" + (purchases.size() + 1);
+        purchases.put(trackId, new LinkedHashMap<>(call.params));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "pending");
+        answer.put("message", "");
+        answer.put("track_id", trackId);
+        answer.put("checkout_url", api.baseUrl() + "red/checkout/" + trackId);
+        answer.put("response_url", api.baseUrl() + "red/payment_response/" + trackId);
+        answer.put("redirect_url", api.baseUrl() + "red/purchase_success/" + trackId);
+        return response(answer);
+    }
+
+    /**
+     * GET red/search.json (start, count) or red/suggestions.json (q): the partner places of the
+     * city, those whose name or cuisines contain the query, filtered by the cuisine ids in
+     * "cuisines" (comma separated) when given.
+     */
+    private Object search(ApiServer.Call call, String query) {
+        JsonObject red = api.data("user/red.json").getAsJsonObject();
+        String city = call.param("city_id", "");
+        String q = query == null ? "" : query.trim().toLowerCase(Locale.US);
+        List<String> cuisines = new ArrayList<>();
+        for (String id : call.param("cuisines", "").split(",")) {
+            if (!id.trim().isEmpty()) {
+                cuisines.add(id.trim());
+            }
+        }
+        JsonArray matches = new JsonArray();
+        for (JsonElement element : red.getAsJsonArray("partners")) {
+            JsonObject partner = element.getAsJsonObject();
+            if (!city.isEmpty() && !"0".equals(city) && !partner.get("city_id").getAsString().equals(city)) {
+                continue;
+            }
+            if (!q.isEmpty() && !partner.get("name").getAsString().toLowerCase(Locale.US).contains(q)
+                    && !partner.get("cuisines").getAsString().toLowerCase(Locale.US).contains(q)) {
+                continue;
+            }
+            if (!cuisines.isEmpty()) {
+                boolean served = false;
+                for (JsonElement id : partner.getAsJsonArray("cuisine_ids")) {
+                    served |= cuisines.contains(id.getAsString());
+                }
+                if (!served) {
+                    continue;
+                }
+            }
+            JsonObject restaurant = partner.deepCopy();
+            restaurant.remove("cuisine_ids");
+            matches.add(restaurant);
+        }
+        int start = query == null ? Math.max(0, call.intParam("start", 0)) : 0;
+        int count = query == null ? Math.max(1, call.intParam("count", 20)) : matches.size();
+        JsonArray page = new JsonArray();
+        for (int i = start; i < Math.min(matches.size(), start + count); i++) {
+            page.add(matches.get(i));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("has_total", matches.size());
+        answer.put("cuisine_ids", "");
+        answer.put("restaurants", page);
+        answer.put("banners", new JsonArray());
+        return answer;
+    }
+
+    /** GET red/get_search_filters.json: the sort choices and the cuisines of the partner places. */
+    private Object filters(ApiServer.Call call) {
+        JsonObject red = api.data("user/red.json").getAsJsonObject();
+        JsonArray cuisineParams = new JsonArray();
+        for (JsonElement element : red.getAsJsonArray("cuisines")) {
+            JsonObject param = new JsonObject();
+            param.addProperty("key", "cuisines");
+            param.add("value", element.getAsJsonObject().get("id"));
+            param.add("text", element.getAsJsonObject().get("name"));
+            param.addProperty("is_selected", 0);
+            cuisineParams.add(param);
+        }
+        JsonArray sortParams = new JsonArray();
+        for (String[] sort : new String[][]{{"distance", "Distance"}, {"rating", "Rating"}}) {
+            JsonObject param = new JsonObject();
+            param.addProperty("key", "sort");
+            param.addProperty("value", sort[0]);
+            param.addProperty("text", sort[1]);
+            param.addProperty("is_selected", "distance".equals(sort[0]) ? 1 : 0);
+            sortParams.add(param);
+        }
+        JsonArray categories = new JsonArray();
+        categories.add(category("sort", "Sort by", sortParams));
+        categories.add(category("cuisines", "Cuisines", cuisineParams));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("categories", categories);
+        return answer;
+    }
+
+    private static JsonObject category(String type, String name, JsonArray params) {
+        JsonObject category = new JsonObject();
+        category.addProperty("type", type);
+        category.addProperty("name", name);
+        category.add("params", params);
+        JsonObject container = new JsonObject();
+        container.add("category", category);
+        return container;
+    }
+
+    /** GET red/red_config.json: whether the signed-in user is a member (a purchase is never settled here). */
+    private Object config(ApiServer.Call call) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("is_user_red", 0);
+        return Collections.singletonMap("response", answer);
+    }
+
+    /** GET red/get_unrated_visit.json: the signed-in user's visit to a partner place that awaits a rating. */
+    private Object unratedVisit(ApiServer.Call call) {
+        JsonObject user = signedInUser(call);
+        JsonObject visits = api.data("user/red.json").getAsJsonObject().getAsJsonObject("unrated_visit");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (user != null && visits.has(user.get("id").getAsString())) {
+            JsonObject visit = visits.getAsJsonObject(user.get("id").getAsString());
+            answer.put("rating_url", api.baseUrl() + visit.get("rating_url").getAsString());
+        }
+        return Collections.singletonMap("response", answer);
+    }
+
+    private JsonObject plan(String planId) {
+        for (JsonElement element : api.data("user/red.json").getAsJsonObject().getAsJsonArray("plans")) {
+            if (element.getAsJsonObject().get("plan_id").getAsString().equals(planId)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject planView(JsonObject plan) {
+        JsonObject view = new JsonObject();
+        for (String key : new String[]{"plan_id", "title", "subtitle", "amount"}) {
+            view.add(key, plan.get(key));
+        }
+        view.addProperty("display_price", api.data("user/red.json").getAsJsonObject().get("currency").getAsString() + plan.get("amount").getAsString());
+        return view;
+    }
+
+    /** The user whose access token the request carries, unless that account was deleted. */
+    @SuppressWarnings("unchecked")
+    private JsonObject signedInUser(ApiServer.Call call) {
+        String token = call.headers.getOrDefault("x-access-token", "");
+        for (JsonElement element : api.data("app/users.json").getAsJsonObject().getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (!token.isEmpty() && token.equals(user.get("access_token").getAsString())
+                    && !((Map<String, Object>) api.state.get(DELETED)).containsKey(user.get("id").getAsString())) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> unauthorized(ApiServer.Call call) {
+        call.status = 401;
+        return failed("Please sign in to continue");
+    }
+
+    private static Object response(Map<String, Object> answer) {
+        return Collections.singletonMap("response", answer);
+    }
+
+    private static Map<String, Object> success(String message) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", message);
+        return answer;
+    }
+
+    private static Map<String, Object> failed(String message) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "failed");
+        answer.put("message", message);
+        return answer;
+    }
+}
