@@ -88,7 +88,7 @@ import com.zomato.network.ApiClient;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.resources.models.FollowRequest;
 import com.zomato.resources.profile.FollowSyncHelper;
-import com.zomato.resources.utils.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.ImageViews.ZImageView;
