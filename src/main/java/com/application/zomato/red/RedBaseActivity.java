@@ -39,15 +39,9 @@ import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.library.payments.common.ServiceTypeManager;
 import com.zomato.library.payments.payments.ManagePayments;
-<<<<<<< HEAD
 import com.zomato.core.listeners.UserLoggedInCallback;
 import com.zomato.core.listeners.UserLoginNotifier;
-import com.zomato.resources.core.RefreshClickListener;
-=======
-import com.zomato.resources.core.ApiCallListener;
-import com.zomato.resources.core.LifecycleHelper;
 import com.zomato.resources.listeners.RefreshClickListener;
->>>>>>> core-ui
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.analytics.Analytics;
 import com.zomato.ui.android.analytics.AnalyticsEventBuilder;
