@@ -520,7 +520,7 @@ public abstract class RedBaseActivity extends BaseAppCompactActivity implements 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             webViewCallback.notifyPageStarted(view, url, favicon);
-            AnalyticsTracker.trackEvent(AnalyticsEventBuilder.builder()
+            AnalyticsTracker.track(AnalyticsEventBuilder.builder()
                     .setEvent("RedWebViewLoadStarted")
                     .setLabel(url)
                     .build());
@@ -536,7 +536,7 @@ public abstract class RedBaseActivity extends BaseAppCompactActivity implements 
         @Override
         public void onPageFinished(WebView view, String url) {
             webViewCallback.notifyPageFinished(view, url);
-            AnalyticsTracker.trackEvent(AnalyticsEventBuilder.builder()
+            AnalyticsTracker.track(AnalyticsEventBuilder.builder()
                     .setEvent("RedWebViewLoadFinished")
                     .setLabel(url)
                     .build());
@@ -555,7 +555,7 @@ public abstract class RedBaseActivity extends BaseAppCompactActivity implements 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 webViewCallback.notifyError(errorCode, description, failingUri.toString(), method);
             }
-            AnalyticsTracker.trackEvent(AnalyticsEventBuilder.builder()
+            AnalyticsTracker.track(AnalyticsEventBuilder.builder()
                     .setEvent("RedWebViewError")
                     .setLabel(String.valueOf(errorCode))
                     .setDescription(description.toString())
@@ -569,7 +569,7 @@ public abstract class RedBaseActivity extends BaseAppCompactActivity implements 
             super.onReceivedError(view, errorCode, description, failingUrl);
             // This callback supplies no request method, so an empty string is sent.
             webViewCallback.notifyError(errorCode, description, failingUrl, "");
-            AnalyticsTracker.trackEvent(AnalyticsEventBuilder.builder()
+            AnalyticsTracker.track(AnalyticsEventBuilder.builder()
                     .setEvent("RedWebViewError")
                     .setLabel(String.valueOf(errorCode))
                     .setDescription(description)
@@ -582,7 +582,7 @@ public abstract class RedBaseActivity extends BaseAppCompactActivity implements 
     protected void trackEvent(String event) {
         // All events from this screen share the page name and the triggerIdentifier received in
         // onCreate.
-        AnalyticsTracker.trackEvent(event, "red_webview_page", triggerIdentifier, "", "button_tap");
+        AnalyticsTracker.track(event, "red_webview_page", triggerIdentifier, "", "button_tap");
     }
 
     @Override

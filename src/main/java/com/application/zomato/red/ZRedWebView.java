@@ -258,7 +258,7 @@ public class ZRedWebView extends RedBaseActivity implements WebEventListener
                 @JavascriptInterface
                 public void track(String string)
                 {
-                    AnalyticsTracker.trackEvent(string);
+                    AnalyticsTracker.track(string);
                 }
             };
         }

@@ -140,7 +140,7 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 
 		UploadManager2.addListener(this);
 
-        AnalyticsTracker.trackEvent("Edit Profile load", triggerPage, "", "", "passive");
+        AnalyticsTracker.track("Edit Profile load", triggerPage, "", "", "passive");
 	}
 
 	/**

@@ -44,10 +44,10 @@ import com.application.zomato.upload.photos.PhotoUploadActivity;
 import com.application.zomato.upload.reviews.ReviewRestaurant;
 import com.application.zomato.views.review.AddReviewView;
 import com.application.zomato.views.review.RatingReviewView;
-import com.zomato.commons.listeners.ActionListener;
-import com.zomato.commons.listeners.ImageClickListener;
+import com.zomato.resources.listeners.ActionListener;
+import com.zomato.resources.listeners.ImageClickListener;
 import com.zomato.resources.listeners.RefreshClickListener;
-import com.zomato.commons.listeners.ReviewActionListener;
+import com.zomato.resources.listeners.ReviewActionListener;
 import com.zomato.core.utils.ActivityUtils;
 import com.zomato.data.user.Expertise;
 import com.zomato.resources.utils.DeviceUtils;
@@ -1244,7 +1244,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
 
         activity.startActivity(Intent.createChooser(sendIntent, context.getResources().getString(R.string.toast_share_longpress)));
 
-        AnalyticsTracker.track(AnalyticsEventBuilder.create("share", "review"), url, "");
+        AnalyticsTracker.track("share", "review", url, "", "");
         trackEvent("share_review", (position + 1) + "");
     }
 
@@ -1278,7 +1278,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
 
         activity.startActivity(Intent.createChooser(sendIntent, context.getResources().getString(R.string.toast_share_longpress)));
 
-        AnalyticsTracker.track(AnalyticsEventBuilder.create("share", "photo"), url, "");
+        AnalyticsTracker.track("share", "photo", url, "", "");
         trackEvent("share_photo", (position + 1) + "");
     }
 

@@ -132,7 +132,7 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
     }
 
     private void trackButtonTap(String button_name, String campaignId) {
-        AnalyticsTracker.trackEvent(button_name, "draft_page", campaignId, "", "button_tap");
+        AnalyticsTracker.track(button_name, "draft_page", campaignId, "", "button_tap");
     }
 
     @Override
@@ -438,7 +438,7 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
     private ReviewActionListener getUserTapListener(){
         return new ReviewActionListener() {
             @Override
-            public void onUserClicked(int resId) {
+            public void onUserClick(int resId) {
                 Intent intent = new Intent(MyDrafts.this,UserPage.class);
                 intent.putExtra("Source", "Tagging");
                 intent.putExtra("USERID", resId);
@@ -446,7 +446,7 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
             }
 
             @Override
-            public void onObjectClicked(Object object) {
+            public void onTaggedUsersClick(Object object) {
 
             }
         };

@@ -26,7 +26,7 @@ import com.zomato.resources.listeners.ActionListener;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.resources.listeners.ReviewActionListener;
 import com.zomato.model.Photo;
-import com.zomato.resources.models.Restaurant;
+import com.application.zomato.model.Restaurant2;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.Separators.ZSeparator;
 import com.zomato.ui.android.Snippets.RestaurantSnippet;
@@ -147,7 +147,7 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
         // A restaurant with an id of 0 or below counts as absent, which hides both the snippet and
         // its separator.
         if (photo.getRestaurant() != null && photo.getRestaurant().getId() > 0) {
-            final Restaurant restaurant = photo.getRestaurant();
+            final Restaurant2 restaurant = photo.getRestaurant();
 
             if (holder.restaurantSnippet.getVisibility() != View.VISIBLE) {
                 holder.restaurantSnippet.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
         holder.socialSnippet.setOnShareButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
-                Restaurant restaurant = photo.getRestaurant() != null ? photo.getRestaurant() : null;
+                Restaurant2 restaurant = photo.getRestaurant() != null ? photo.getRestaurant() : null;
                 sharePhoto(likedPhoto, restaurant, position);
             }
         });
@@ -303,7 +303,7 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
 
     }
 
-    private void bindRestaurant(final RestaurantSnippet restaurantSnippet, final Restaurant restaurant, final int position) {
+    private void bindRestaurant(final RestaurantSnippet restaurantSnippet, final Restaurant2 restaurant, final int position) {
 
         restaurantSnippet.setRestaurant(restaurant);
 
@@ -469,7 +469,7 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
      * message is used even when the name and locality are empty. The link's leading space
      * separates it from the message.
      */
-    private void sharePhoto(Photo photo, Restaurant restaurant, int position) {
+    private void sharePhoto(Photo photo, Restaurant2 restaurant, int position) {
         EventTracker.trackEvent(activity, "Share", "Photo", null);
         String photoId = photo.getPhotoId();
         String resInfo = "";
@@ -489,7 +489,7 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
         shareIntent.setType("text/plain");
         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, resInfo);
         activity.startActivity(Intent.createChooser(shareIntent, activity.getResources().getString(R.string.toast_share_longpress)));
-        AnalyticsTracker.track(AnalyticsEventBuilder.build("share", "photo"), link, "");
+        AnalyticsTracker.track("share", "photo", link, "", "");
         listener.onEvent("share_photo", "", (position + 1) + "");
     }
 
@@ -497,7 +497,7 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
      * The full restaurant id travels alongside a stripped-down serialized copy, both inside the
      * "Init" bundle.
      */
-    private void openRestaurant(Restaurant restaurant, int position) {
+    private void openRestaurant(Restaurant2 restaurant, int position) {
         Intent intent = new Intent(activity.getApplicationContext(), RestaurantPage.class);
         Bundle bundle = new Bundle();
         bundle.putString("Source", "mContext");

@@ -1052,7 +1052,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             activity.startActivity(Intent.createChooser(sendIntent, activity.getResources().getString(R.string.toast_share_longpress)));
-            AnalyticsTracker.track(AnalyticsEventBuilder.create("share", "user"), str, "");
+            AnalyticsTracker.track("share", "user", str, "", "");
             trackTap("share_profile", "", "");
         }
     }
@@ -3102,7 +3102,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                             // This restaurant is the commons model type, which
                                             // takes a boolean wishlist flag instead of the
                                             // "true"/"false" string used on the app's Restaurant2.
-                                            com.zomato.commons.model.Restaurant2 r = ((FeedItem) group.getSubjects().get(0))
+                                            Restaurant2 r = ((FeedItem) group.getSubjects().get(0))
                                                 .getPhoto().getRestaurant();
                                             if (r != null && r.equals(wish))
                                             {
@@ -3460,7 +3460,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                                     }
                                                     continue;
                                                 }
-                                                com.zomato.commons.model.Restaurant2 r = ((FeedItem) group.getSubjects().get(0))
+                                                Restaurant2 r = ((FeedItem) group.getSubjects().get(0))
                                                     .getPhoto().getRestaurant();
                                                 if (r != null && r.equals(wish))
                                                 {
@@ -3974,7 +3974,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
      * user is the logged-in user.
      */
     private void sendButtonTapEvent(String category, String view, String other) {
-        AnalyticsTracker.trackEvent(category, "user_page",
+        AnalyticsTracker.track(category, "user_page",
                 StringUtils.isBlank(view) ? (loggedInUserId == user.getId() ? "my_profile" : "user_profile") : view,
                 other, "button_tap");
     }

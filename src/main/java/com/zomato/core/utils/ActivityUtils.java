@@ -37,6 +37,64 @@ public class ActivityUtils {
         return false;
     }
 
+    /** The request code of the storage permission asked by the checks below. */
+    public static final int REQUEST_CODE_STORAGE = 5;
+
+    /**
+     * True when the camera permission is granted; otherwise asks for it (request code
+     * {@link #REQUEST_CODE_CAMERA}, answered in the activity's onRequestPermissionsResult).
+     */
+    public static boolean hasCameraPermission(Activity activity) {
+        return canUseCamera(activity);
+    }
+
+    /**
+     * True when storage may be written; otherwise asks for it (request code
+     * {@link #REQUEST_CODE_STORAGE}).
+     */
+    public static boolean hasStoragePermission(Activity activity) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_STORAGE);
+        return false;
+    }
+
+    public static boolean isCameraAvailable(Activity activity) {
+        return hasCameraPermission(activity);
+    }
+
+    public static boolean isStorageAvailable(Activity activity) {
+        return hasStoragePermission(activity);
+    }
+
+    public static boolean isFragmentActive(android.support.v4.app.Fragment fragment) {
+        return fragment != null && fragment.isAdded() && isActivityAlive(fragment.getActivity());
+    }
+
+    /** The camera permission for a screen part; asked for through the fragment when missing. */
+    public static boolean isPermissionGranted(android.support.v4.app.Fragment fragment) {
+        return hasPermission(fragment, Manifest.permission.CAMERA, REQUEST_CODE_CAMERA);
+    }
+
+    /** The storage permission for a screen part; asked for through the fragment when missing. */
+    public static boolean isSettingsReady(android.support.v4.app.Fragment fragment) {
+        return hasPermission(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_CODE_STORAGE);
+    }
+
+    /** Both the camera and the storage permission (the photo upload needs them). */
+    public static boolean hasPermissions(android.support.v4.app.Fragment fragment) {
+        return isPermissionGranted(fragment) && isSettingsReady(fragment);
+    }
+
+    private static boolean hasPermission(android.support.v4.app.Fragment fragment, String permission, int requestCode) {
+        if (ContextCompat.checkSelfPermission(fragment.getActivity(), permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        fragment.requestPermissions(new String[]{permission}, requestCode);
+        return false;
+    }
+
     /**
      * A runtime permission the user refused, with the texts that explain why the app needs it.
      */

@@ -211,7 +211,7 @@ public class RedPaymentsFragment extends BasePaymentsFragment implements ChatCon
     protected void jEventTracking(String action, String label, String category) {}
 
     private void trackButtonTap(String action, String label) {
-        AnalyticsTracker.trackEvent(action, "red_payments_page", triggerIdentifier, "", label);
+        AnalyticsTracker.track(action, "red_payments_page", triggerIdentifier, "", label);
     }
     @Override
     protected void makePayment(Bundle bundle, FormRequest.FormBuilder builder) {

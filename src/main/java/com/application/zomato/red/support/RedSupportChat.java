@@ -29,7 +29,7 @@ public class RedSupportChat {
             }
 
             @Override
-            protected void onError(int loadType) {
+            protected void onBitmapFailed(int loadType) {
                 callback.onBannerLoaded(null);
             }
         };

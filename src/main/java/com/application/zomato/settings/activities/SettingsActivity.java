@@ -43,7 +43,7 @@ public class SettingsActivity extends ListFragmentActivity implements SettingsIt
         super.onCreate(savedInstanceState);
 
         // Records the page that opened settings; it is "" when the intent gave no trigger page.
-        AnalyticsTracker.trackEvent("Settings Load", getTriggerPage(), "", "", "");
+        AnalyticsTracker.track("Settings Load", getTriggerPage(), "", "", "");
 
         // The observable is a singleton holding this activity, so onDestroy must remove it again.
         UserProfileObservable.getInstance().addObserver(this);
@@ -185,6 +185,6 @@ public class SettingsActivity extends ListFragmentActivity implements SettingsIt
     }
 
     public void logSettingsTap(int position){
-        AnalyticsTracker.trackEvent("Settings_tab", "Settings_page", "", String.valueOf(position), "button_tap");
+        AnalyticsTracker.track("Settings_tab", "Settings_page", "", String.valueOf(position), "button_tap");
     }
 }

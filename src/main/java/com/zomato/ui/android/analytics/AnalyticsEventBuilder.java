@@ -61,6 +61,34 @@ public class AnalyticsEventBuilder {
             return put("value", value);
         }
 
+        public Builder setEvent(String event) {
+            return put("ename", event);
+        }
+
+        public Builder setCategory(String category) {
+            return put("category", category);
+        }
+
+        public Builder setAction(String action) {
+            return put("action", action);
+        }
+
+        public Builder setLabel(String label) {
+            return put("label", label);
+        }
+
+        public Builder setDescription(String description) {
+            return put("description", description);
+        }
+
+        public Builder setUrl(String url) {
+            return put("url", url);
+        }
+
+        public Builder setMethod(String method) {
+            return put("method", method);
+        }
+
         public AnalyticsEventBuilder build() {
             return new AnalyticsEventBuilder(payload);
         }

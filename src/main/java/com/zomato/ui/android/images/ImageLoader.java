@@ -2,13 +2,20 @@ package com.zomato.ui.android.images;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zomato.util.StringUtils;
 
@@ -92,6 +99,151 @@ public class ImageLoader {
         if (imageView != null) {
             loader(imageView.getContext()).cancelDisplayTask(imageView);
             imageView.setImageDrawable(null);
+        }
+    }
+
+    /** Told how a load went; the view is the one loaded into (null for a load without a view). */
+    public interface ImageLoadingListener {
+        void onLoadingStarted(View view);
+
+        void onLoadingFailed(View view, FailReason failReason);
+
+        void onLoadingComplete(View view, Bitmap bitmap);
+
+        void onLoadingCancelled(View view);
+    }
+
+    public static void load(ImageView imageView, ProgressBar progressBar, String url, int kind, ImageLoadingListener listener) {
+        if (imageView == null || StringUtils.isBlank(url)) {
+            return;
+        }
+        loader(imageView.getContext()).displayImage(toUri(url), imageView, defaultOptions, forward(progressBar, listener));
+    }
+
+    public static void loadImage(ImageView imageView, ProgressBar progressBar, String url, int kind, ImageLoadingListener listener) {
+        load(imageView, progressBar, url, kind, listener);
+    }
+
+    public static void display(ImageView imageView, ProgressBar progressBar, String url, int kind, ImageLoadingListener listener) {
+        load(imageView, progressBar, url, kind, listener);
+    }
+
+    public static void loadImage(ImageView imageView, ProgressBar progressBar, String url) {
+        load(imageView, progressBar, url);
+    }
+
+    public static void display(ImageView imageView, ProgressBar progressBar, String url) {
+        load(imageView, progressBar, url);
+    }
+
+    /** Loads the image at the given size into the view. */
+    public static void loadImage(ImageView imageView, String url, int width, int height) {
+        if (imageView == null || StringUtils.isBlank(url)) {
+            return;
+        }
+        loader(imageView.getContext()).displayImage(toUri(url), imageView, defaultOptions);
+    }
+
+    /**
+     * Loads the image without a view; the bitmap comes to the listener. Before any view has set up
+     * the loader, the load fails at once.
+     */
+    public static void load(String url, final ImageLoadingListener listener) {
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (!loader.isInited() || StringUtils.isBlank(url)) {
+            if (listener != null) {
+                listener.onLoadingFailed(null, null);
+            }
+            return;
+        }
+        loader.loadImage(toUri(url), defaultOptions, forward(null, listener));
+    }
+
+    /** Pauses loading while the list flings, so scrolling stays smooth. */
+    public static AbsListView.OnScrollListener wrapScrollListener(AbsListView.OnScrollListener listener) {
+        return new PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), false, true, listener);
+    }
+
+    private static SimpleImageLoadingListener forward(final ProgressBar progressBar, final ImageLoadingListener listener) {
+        return new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingStarted(String imageUri, View view) {
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+                if (listener != null) {
+                    listener.onLoadingStarted(view);
+                }
+            }
+
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
+                if (listener != null) {
+                    listener.onLoadingComplete(view, loadedImage);
+                }
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
+                if (listener != null) {
+                    listener.onLoadingFailed(view, failReason);
+                }
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
+                if (listener != null) {
+                    listener.onLoadingCancelled(view);
+                }
+            }
+        };
+    }
+
+    /**
+     * Loads one of the app's own pictures (a drawable resource) at the given size; the answer comes
+     * on the main thread.
+     */
+    public static abstract class BitmapLoadListener {
+
+        protected abstract void onBitmapLoaded(Bitmap bitmap, int loadType);
+
+        protected abstract void onBitmapFailed(int loadType);
+
+        public void load(final Context context, final int resId, final int width, final int height, final int loadType) {
+            Bitmap bitmap = null;
+            try {
+                Bitmap decoded = BitmapFactory.decodeResource(context.getResources(), resId);
+                if (decoded != null) {
+                    bitmap = Bitmap.createScaledBitmap(decoded, Math.max(1, width), Math.max(1, height), true);
+                } else {
+                    Drawable drawable = context.getResources().getDrawable(resId);
+                    bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
+                    drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                    drawable.draw(new Canvas(bitmap));
+                }
+            } catch (RuntimeException e) {
+                bitmap = null;
+            }
+            final Bitmap result = bitmap;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (result != null) {
+                        onBitmapLoaded(result, loadType);
+                    } else {
+                        onBitmapFailed(loadType);
+                    }
+                }
+            });
         }
     }
 }

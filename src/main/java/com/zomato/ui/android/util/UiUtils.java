@@ -1,10 +1,30 @@
 package com.zomato.ui.android.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.zomato.ui.android.R;
+import com.zomato.ui.android.Tabs.PagerSlidingTabStrip;
+import com.zomato.ui.android.tooltip.TooltipManager;
 
 /**
  * View and screen helpers shared by the screens.
@@ -50,5 +70,120 @@ public class UiUtils {
             params.height = height;
         }
         view.setLayoutParams(params);
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static void setStatusBarColor(Activity activity, int colorRes) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorRes));
+    }
+
+    public static void setStatusBarColor2(Activity activity, int colorRes) {
+        setStatusBarColor(activity, colorRes);
+    }
+
+    public static void enableSystemBarBackgrounds(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+    }
+
+    /** Lays the screen out under the status bar (the page draws behind it). */
+    public static void hideSystemUi(Activity activity) {
+        enableImmersiveMode(activity.getWindow(), activity);
+    }
+
+    public static void enableImmersiveMode(Window window, Activity activity) {
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        View focus = activity.getCurrentFocus();
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus != null && manager != null) {
+            manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    public static void setChildrenAlpha(ViewGroup group, float alpha) {
+        setChildrenAlphaExcept(group, alpha, null);
+    }
+
+    public static void setChildrenAlphaExcept(ViewGroup group, float alpha, View except) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) != except) {
+                group.getChildAt(i).setAlpha(alpha);
+            }
+        }
+    }
+
+    /** The bitmap with its corners rounded by the radius (in pixels). */
+    public static Bitmap getRoundedBitmap(Bitmap bitmap, int radius) {
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        canvas.drawRoundRect(new RectF(rect), radius, radius, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, rect, rect, paint);
+        return output;
+    }
+
+    /** Shows a heart icon, filled and red when liked. */
+    public static void setHeartIcon(boolean liked, Context context, TextView icon, boolean animate) {
+        icon.setText(context.getString(liked ? R.string.iconfont_heart_filled : R.string.iconfont_heart_empty));
+        icon.setTextColor(context.getResources().getColor(liked ? R.color.color_red : R.color.color_text_grey));
+    }
+
+    public static void setLikeIcon(boolean liked, Context context, TextView icon, boolean animate) {
+        setHeartIcon(liked, context, icon, animate);
+    }
+
+    /** Tab titles in capitals. */
+    public static void styleTabsUpper(PagerSlidingTabStrip tabs, Context context) {
+        tabs.setAllCaps(true);
+    }
+
+    /**
+     * The text followed by an icon (of the icon font) of the given size and colour, for a button.
+     */
+    public static CharSequence createClickableIconText(Context context, String icon, int iconSize, int iconColor,
+                                                      int padding, String text, boolean iconFirst, boolean spaced) {
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        String gap = spaced ? "  " : "";
+        if (iconFirst) {
+            appendIcon(builder, icon, iconSize, iconColor);
+            builder.append(gap).append(text);
+        } else {
+            builder.append(text).append(gap);
+            appendIcon(builder, icon, iconSize, iconColor);
+        }
+        return builder;
+    }
+
+    private static void appendIcon(SpannableStringBuilder builder, String icon, int iconSize, int iconColor) {
+        int start = builder.length();
+        builder.append(icon);
+        builder.setSpan(new AbsoluteSizeSpan(iconSize), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(iconColor), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    }
+
+    /** Shows the text in a tooltip at the anchor for the given time (see TooltipManager). */
+    public static void showToolTip(Activity activity, View anchor, long duration, boolean closeOnTouchOutside,
+                                   TooltipManager.TooltipPosition position, TooltipManager.TooltipListener listener,
+                                   String text, boolean withArrow) {
+        TooltipManager.show(activity, anchor, duration, position, listener, text);
     }
 }

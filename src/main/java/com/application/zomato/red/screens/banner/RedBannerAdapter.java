@@ -24,7 +24,7 @@ import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.CustomViews.ZRatingView;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.images.ImageLoader;
-import com.zomato.ui.android.utils.ViewUtils;
+import com.zomato.ui.android.util.UiUtils;
 
 import java.util.List;
 
@@ -62,13 +62,13 @@ public class RedBannerAdapter extends BaseItemAdapter {
         CardView cardView = (CardView) itemView.findViewById(R.id.cardview);
         // Card width is half the screen width, e.g. 540px on a 1080px screen; -1 is MATCH_PARENT
         // for the height.
-        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewUtils.getScreenWidth(context2) / 2, -1);
+        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(UiUtils.getScreenWidth(context2) / 2, -1);
         params.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.padding_small);
         params.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.padding_small);
         cardView.setLayoutParams(params);
         // The image and the gradient get this same params object, so the gradient always covers
         // exactly the image area.
-        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewUtils.getScreenWidth(context2) / 2, HomeUtils.getBannerImageHeight(context2));
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(UiUtils.getScreenWidth(context2) / 2, HomeUtils.getBannerImageHeight(context2));
         itemView.findViewById(R.id.restaurant_image).setLayoutParams(imageParams);
         itemView.findViewById(R.id.gradient).setLayoutParams(imageParams);
 

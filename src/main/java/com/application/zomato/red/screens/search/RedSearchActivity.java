@@ -37,13 +37,13 @@ import com.library.zomato.ordering.listeners.PassFilterData;
 import com.zomato.logging.CrashReporter;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.CollectionUtils;
-import com.zomato.commons.util.KeyboardUtils;
+import com.zomato.ui.android.util.UiUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.library.payments.common.ZomatoFragment;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.resources.utils.DeviceUtils;
-import com.zomato.ui.android.EditTexts.EditTextStandardBackPress;
+import com.library.zomato.ordering.views.EditTextStandardBackPress;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.Helpers.LinearLayoutManager;
 import com.zomato.ui.android.IconFonts.IconFont;
@@ -386,7 +386,7 @@ public class RedSearchActivity extends ZToolBarActivityWithAeroBar implements Ap
         views.fragmentContainer.setVisibility(View.VISIBLE);
         FragmentManager fragmentManager = getFragmentManager();
         if (null != fragmentManager) {
-            KeyboardUtils.hideKeyboard(RedSearchActivity.this);
+            UiUtils.hideKeyboard(RedSearchActivity.this);
             RedSearchFilterFragment frgFilters = (RedSearchFilterFragment) fragmentManager.findFragmentByTag("RED_FILTER_FRAGMENT");
             // If the fragment is already added, a second copy is not added. The existing one just
             // moves its page up or down.

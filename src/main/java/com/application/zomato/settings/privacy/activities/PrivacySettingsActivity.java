@@ -69,7 +69,7 @@ public class PrivacySettingsActivity extends ResultDialogListFragmentActivity im
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsTracker.sendEvent("Privacy load", getTriggerPage(), "", "", "");
+        AnalyticsTracker.track("Privacy load", getTriggerPage(), "", "", "");
 
         // submit_button comes from the layout given by getLayoutResId.
         submitButton = (ZButton) findViewById(R.id.submit_button);
@@ -246,7 +246,7 @@ public class PrivacySettingsActivity extends ResultDialogListFragmentActivity im
     }
 
     private void trackEvent(String action) {
-        AnalyticsTracker.sendEvent("Privacy_links", "Privacy_page", action, "", "");
+        AnalyticsTracker.track("Privacy_links", "Privacy_page", action, "", "");
     }
 
     @Override

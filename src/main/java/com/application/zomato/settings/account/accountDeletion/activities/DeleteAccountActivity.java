@@ -61,7 +61,7 @@ public class DeleteAccountActivity extends ResultDialogListFragmentActivity impl
         super.onCreate(savedInstanceState);
         // onCreate runs again when the activity is recreated, so this event can be logged more
         // than once per visit.
-        AnalyticsTracker.logEvent("Account settings delete account", getTriggerPage(), "", "", "");
+        AnalyticsTracker.track("Account settings delete account", getTriggerPage(), "", "", "");
     }
 
     @Override
@@ -353,7 +353,7 @@ public class DeleteAccountActivity extends ResultDialogListFragmentActivity impl
 
     private void trackEvent(String category, String action, String label, int value) {
         // The numeric value is sent as a string, and every event here is tagged "button_tap".
-        AnalyticsTracker.logEvent(category,action, label, String.valueOf(value), "button_tap");
+        AnalyticsTracker.track(category,action, label, String.valueOf(value), "button_tap");
     }
 
     @Override

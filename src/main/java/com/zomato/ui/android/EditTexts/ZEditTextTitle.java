@@ -1,0 +1,72 @@
+package com.zomato.ui.android.EditTexts;
+
+import android.content.Context;
+import android.text.TextWatcher;
+import android.text.method.TransformationMethod;
+import android.util.AttributeSet;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * A text field with its title above it; the field shows its hint while empty and an error under
+ * itself.
+ */
+public class ZEditTextTitle extends LinearLayout {
+
+    private final TextView titleView;
+    private final EditText editText;
+
+    public ZEditTextTitle(Context context) {
+        this(context, null);
+    }
+
+    public ZEditTextTitle(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        titleView = new TextView(context);
+        editText = new EditText(context);
+        addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public EditText getEditText() {
+        return editText;
+    }
+
+    public void setTitle(String title) {
+        titleView.setText(title);
+    }
+
+    public void setTitleColor(int color) {
+        titleView.setTextColor(color);
+    }
+
+    public void setText(String text) {
+        editText.setText(text);
+    }
+
+    public void setTextColor(int color) {
+        editText.setTextColor(color);
+    }
+
+    public void setHintText(String hint) {
+        editText.setHint(hint);
+    }
+
+    public void setHintTextColor(int color) {
+        editText.setHintTextColor(color);
+    }
+
+    public void setError(String error) {
+        editText.setError(error);
+    }
+
+    public void setTransformationMethod(TransformationMethod method) {
+        editText.setTransformationMethod(method);
+    }
+
+    public void addTextWatcher(TextWatcher watcher) {
+        editText.addTextChangedListener(watcher);
+    }
+}

@@ -1,0 +1,105 @@
+package com.zomato.ui.android.Tabs;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * The tab titles of a ViewPager in a row (its first child holds one TextView per page); a tap on a
+ * title shows that page, and the shown page's title is marked selected.
+ */
+public class PagerSlidingTabStrip extends HorizontalScrollView {
+
+    private final LinearLayout tabsContainer;
+    private ViewPager pager;
+    private ViewPager.OnPageChangeListener delegate;
+    private boolean allCaps;
+
+    public PagerSlidingTabStrip(Context context) {
+        this(context, null);
+    }
+
+    public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setFillViewport(true);
+        setHorizontalScrollBarEnabled(false);
+        tabsContainer = new LinearLayout(context);
+        tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
+        addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setAllCaps(boolean allCaps) {
+        this.allCaps = allCaps;
+        for (int i = 0; i < tabsContainer.getChildCount(); i++) {
+            ((TextView) tabsContainer.getChildAt(i)).setAllCaps(allCaps);
+        }
+    }
+
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        this.delegate = listener;
+    }
+
+    public void setViewPager(ViewPager pager) {
+        this.pager = pager;
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (delegate != null) {
+                    delegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                }
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                select(position);
+                if (delegate != null) {
+                    delegate.onPageSelected(position);
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                if (delegate != null) {
+                    delegate.onPageScrollStateChanged(state);
+                }
+            }
+        });
+        notifyDataSetChanged();
+    }
+
+    /** Rebuilds the titles from the pager's adapter. */
+    public void notifyDataSetChanged() {
+        tabsContainer.removeAllViews();
+        if (pager == null || pager.getAdapter() == null) {
+            return;
+        }
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            final int position = i;
+            TextView tab = new TextView(getContext());
+            tab.setText(pager.getAdapter().getPageTitle(i));
+            tab.setGravity(Gravity.CENTER);
+            tab.setAllCaps(allCaps);
+            int padding = (int) (12 * getResources().getDisplayMetrics().density);
+            tab.setPadding(padding, 0, padding, 0);
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    pager.setCurrentItem(position);
+                }
+            });
+            tabsContainer.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        }
+        select(pager.getCurrentItem());
+    }
+
+    private void select(int position) {
+        for (int i = 0; i < tabsContainer.getChildCount(); i++) {
+            tabsContainer.getChildAt(i).setSelected(i == position);
+        }
+    }
+}
