@@ -3,9 +3,12 @@ package com.application.zomato.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.zomato.data.user.Expertise;
+import com.zomato.commons.data.Visit;
 import com.zomato.data.user.FollowableUser;
 import com.zomato.model.Photo;
 import com.zomato.model.user.Follower;
+import com.zomato.resources.models.FollowRequest;
+import com.zomato.ui.android.util.AppIndexMapper;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -731,6 +734,151 @@ public class UserData extends FollowableUser implements Serializable {
 
     public void setHidden(int hidden) {
         this.hidden = hidden == 1;
+    }
+
+    @Expose
+    @SerializedName("leaderboard_ranks")
+    LeaderboardRanks leaderboardRanks;
+
+    @Expose
+    @SerializedName("app_index_data")
+    AppIndexMapper.AppIndexData appIndexData;
+
+    @Expose
+    @SerializedName("visits")
+    ArrayList<Visit> visits = new ArrayList<>();
+
+    @Expose
+    @SerializedName("been_there")
+    ArrayList<Visit> beenThere = new ArrayList<>();
+
+    /** The follow the signed-in user has just asked for (until the server answers). */
+    FollowRequest followRequest;
+
+    public LeaderboardRanks getLeaderboardRanks() {
+        return leaderboardRanks;
+    }
+
+    public AppIndexMapper.AppIndexData getAppIndexData() {
+        return appIndexData;
+    }
+
+    public void setExpertise(ArrayList<Expertise> expertise) {
+        this.expertise = expertise;
+    }
+
+    public ArrayList<Visit> getVisits() {
+        return visits;
+    }
+
+    public void setVisits(ArrayList<Visit> visits) {
+        this.visits = visits;
+    }
+
+    public void setVisitCount(int visitCount) {
+        this.visitCount = visitCount;
+    }
+
+    public ArrayList<Visit> getBeenThere() {
+        return beenThere;
+    }
+
+    public void setBeenThere(ArrayList<Visit> beenThere) {
+        this.beenThere = beenThere;
+    }
+
+    public int getFollowerCount() {
+        return getFollowersCount();
+    }
+
+    public void setBookmarksCount(int bookmarksCount) {
+        this.bookmarksCount = bookmarksCount;
+    }
+
+    public void setPromosCount(int promosCount) {
+        this.promosCount = promosCount;
+    }
+
+    /** Adds a group at the end of the user's feed. */
+    public void addFeedGroup(FeedGroup group) {
+        if (socialFeed == null) {
+            socialFeed = new SocialFeedResponse();
+        }
+        ArrayList<FeedGroup> groups = socialFeed.getNewsfeed();
+        groups.add(group);
+        socialFeed.setNewsfeed(groups);
+    }
+
+    public void removeFollower(int userId) {
+        for (int i = followers.size() - 1; i >= 0; i--) {
+            if (followers.get(i).getId() == userId) {
+                followers.remove(i);
+            }
+        }
+    }
+
+    /** This user as the one asking to follow. */
+    public FollowRequest toFollow() {
+        return new FollowRequest(getId(), get_name(), get_thumb_image());
+    }
+
+    public void setFollowRequest(FollowRequest followRequest) {
+        this.followRequest = followRequest;
+    }
+
+    /** The user's rank in the city leaderboards of reviews, photos and blogs. */
+    public static class LeaderboardRanks implements Serializable {
+
+        @Expose
+        @SerializedName("reviews")
+        Rank reviews;
+
+        @Expose
+        @SerializedName("photos")
+        Rank photos;
+
+        @Expose
+        @SerializedName("blogs")
+        Rank blogs;
+
+        public Rank getReviewsRank() {
+            return reviews;
+        }
+
+        public Rank getPhotosRank() {
+            return photos;
+        }
+
+        public Rank getBlogsRank() {
+            return blogs;
+        }
+    }
+
+    public static class Rank implements Serializable {
+
+        @Expose
+        @SerializedName("rank")
+        String rank;
+
+        @Expose
+        @SerializedName("city_id")
+        int cityId;
+
+        @Expose
+        @SerializedName("city_name")
+        String cityName;
+
+        public String getRank() {
+            return rank;
+        }
+
+        public int getCityId() {
+            return cityId;
+        }
+
+        public String getCityName() {
+            return cityName;
+        }
     }
 
     public static class SuggestedFriendWrapper implements Serializable {

@@ -19,6 +19,7 @@ public class FollowableUser implements Serializable {
     @Expose @SerializedName("reviews_count") int reviewsCount = 0;
     @Expose @SerializedName("blogs_count") int blogsCount = 0;
     @Expose @SerializedName("followed_by_browser") boolean followedByBrowser = false;
+    transient boolean followStatus = false;
 
     public int getId() {
         return id;
@@ -60,8 +61,13 @@ public class FollowableUser implements Serializable {
         return followedByBrowser;
     }
 
-    public void setFollowStatus(boolean followedByBrowser) {
-        this.followedByBrowser = followedByBrowser;
+    /** Whether a follow or unfollow of this user is on its way to the server. */
+    public boolean getFollowStatus() {
+        return followStatus;
+    }
+
+    public void setFollowStatus(boolean followStatus) {
+        this.followStatus = followStatus;
     }
 
     public void setThumbImage(String thumbImage) {

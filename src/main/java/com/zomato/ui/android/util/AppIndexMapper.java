@@ -1,10 +1,16 @@
 package com.zomato.ui.android.util;
 
 import android.graphics.Color;
+import android.net.Uri;
 
+import com.google.android.gms.appindexing.Action;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
 import com.zomato.util.StringUtils;
+
+import java.io.Serializable;
 
 /**
  * Maps what the server and the views hand over (colour strings, tapped icons) to what the screens
@@ -39,5 +45,30 @@ public class AppIndexMapper {
         if (icon != null) {
             AnalyticsTracker.track("toolbar_icon_click", String.valueOf(icon.getText()), "", "", "button_tap");
         }
+    }
+
+    /** What the app-indexing service is told a screen shows: its title and its web and app links. */
+    public static class AppIndexData implements Serializable {
+
+        @Expose
+        @SerializedName("title")
+        String title;
+
+        @Expose
+        @SerializedName("web_url")
+        String webUrl;
+
+        @Expose
+        @SerializedName("app_uri")
+        String appUri;
+    }
+
+    /** The "view" action of the indexed screen, or null without its links. */
+    public static Action toViewAction(AppIndexData data) {
+        if (data == null || data.webUrl == null || data.appUri == null) {
+            return null;
+        }
+        return Action.newAction(Action.TYPE_VIEW,
+                data.title, Uri.parse(data.webUrl), Uri.parse(data.appUri));
     }
 }
