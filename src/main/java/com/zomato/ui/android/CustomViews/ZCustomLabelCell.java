@@ -1,6 +1,7 @@
 package com.zomato.ui.android.CustomViews;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -37,9 +38,49 @@ public class ZCustomLabelCell extends LinearLayout {
 
     public void setSubtextString(String text) {
         subtext.setText(text);
+        subtext.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     public void setSubTextVisibility(int visibility) {
         subtext.setVisibility(visibility);
+    }
+
+    /** How the row's bottom separator runs. */
+    public enum LabelStyle {
+        NONE, END_TO_END
+    }
+
+    public enum LabelWeight {
+        REGULAR, BOLD
+    }
+
+    /** The size of the title: body text or a title. */
+    public enum LabelLevel {
+        BODY, TITLE
+    }
+
+    public void setTitleString(CharSequence text) {
+        title.setText(text);
+    }
+
+    /** A proceed arrow at the end of the row (the row opens something). */
+    public void setShowProceed(boolean showProceed) {
+        title.setCompoundDrawablesWithIntrinsicBounds(0, 0, showProceed ? android.R.drawable.ic_media_play : 0, 0);
+    }
+
+    public void setCustomSubTitleTextColor(int color) {
+        subtext.setTextColor(color);
+    }
+
+    public void setSeparatorType(LabelStyle style) {
+        setBackgroundResource(style == LabelStyle.END_TO_END ? android.R.drawable.divider_horizontal_bright : 0);
+    }
+
+    public void setTitleSize(LabelLevel level) {
+        title.setTextSize(level == LabelLevel.TITLE ? 16 : 14);
+    }
+
+    public void setCustomTitleFontFace(LabelWeight weight) {
+        title.setTypeface(Typeface.DEFAULT, weight == LabelWeight.BOLD ? Typeface.BOLD : Typeface.NORMAL);
     }
 }
