@@ -330,4 +330,12 @@ public class Photo implements Serializable {
             return photos;
         }
     }
+
+    @Expose
+    @SerializedName("shares_count")
+    int sharesCount;
+
+    public int getSharesCount() {
+        return sharesCount;
+    }
 }

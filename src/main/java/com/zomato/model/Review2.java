@@ -1,5 +1,6 @@
 package com.zomato.model;
 
+import com.application.zomato.model.ReviewPhoto;
 import com.application.zomato.model.Restaurant2;
 import com.application.zomato.model.UserData;
 import com.application.zomato.model.UserProfile;
@@ -373,5 +374,19 @@ public class Review2 implements Serializable {
         public Review2 getReview() {
             return review;
         }
+    }
+
+    /** The photos of a review kept as a draft, before they are uploaded. */
+    ArrayList<ReviewPhoto> images;
+
+    /** The comment the user left on the review while it was a draft. */
+    String reviewComment;
+
+    public void setImages(ArrayList<ReviewPhoto> images) {
+        this.images = images;
+    }
+
+    public void setReviewComment(String reviewComment) {
+        this.reviewComment = reviewComment;
     }
 }

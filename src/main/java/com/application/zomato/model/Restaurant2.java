@@ -1,5 +1,6 @@
 package com.application.zomato.model;
 
+import com.zomato.commons.data.Visit;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.zomato.data.models.RestaurantSummary;
@@ -1489,5 +1490,40 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
         public Restaurant2 toRestaurant() {
             return restaurant;
         }
+    }
+
+    /** The visit this restaurant was just marked with (been there), when an action carries one. */
+    @Expose
+    @SerializedName("visit")
+    Visit visit;
+
+    boolean hasAxisBankDiscount;
+    boolean hasCitiBankDiscount;
+    String axisBankDiscountDetail;
+    String citiBankDiscountDetail;
+    String userFavourite;
+
+    public Visit getVisit() {
+        return visit;
+    }
+
+    public void setHasAxisBankDiscount(boolean hasAxisBankDiscount) {
+        this.hasAxisBankDiscount = hasAxisBankDiscount;
+    }
+
+    public void setHasCitiBankDiscount(boolean hasCitiBankDiscount) {
+        this.hasCitiBankDiscount = hasCitiBankDiscount;
+    }
+
+    public void setAxisBankDiscountDetail(String axisBankDiscountDetail) {
+        this.axisBankDiscountDetail = axisBankDiscountDetail;
+    }
+
+    public void setCitiBankDiscountDetail(String citiBankDiscountDetail) {
+        this.citiBankDiscountDetail = citiBankDiscountDetail;
+    }
+
+    public void setUserFavourite(String userFavourite) {
+        this.userFavourite = userFavourite;
     }
 }

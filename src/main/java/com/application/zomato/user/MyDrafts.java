@@ -234,7 +234,7 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
                                     Review2 review = new Review2();
                                     review.setRating(draft.getRating());
                                     review.setRatingText(draft.getRatingText());
-                                    review.setReviewId(draft.getReviewId());
+                                    review.setId(draft.getReviewId());
                                     review.setImages(draft.getImages());
                                     review.setReviewText(draft.getSummary());
                                     review.setReviewComment(draft.getReviewComment());

@@ -502,7 +502,7 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
         Bundle bundle = new Bundle();
         bundle.putString("Source", "mContext");
         bundle.putInt("res_id", restaurant.getId());
-        bundle.putSerializable("Restaurant", restaurant.getStrippedDownRestaurantObject(restaurant));
+        bundle.putSerializable("Restaurant", Restaurant2.toRestaurant(restaurant));
         intent.putExtra("Init", bundle);
         activity.startActivity(intent);
     }

@@ -2865,7 +2865,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                             {
                                                 review.setActionRunning(false);
                                                 review.setLikeCount(updatedReview.getLikeCount());
-                                                review.setLikeStatus(updatedReview.getLikeStatus());
+                                                review.setLiked(updatedReview.isLiked());
                                                 needsNotify = true;
                                             }
                                         }
@@ -2932,7 +2932,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                                     if (photo != null && photo.getId().equals(photoId))
                                                     {
                                                         photo.setActionRunning(false);
-                                                        photo.setLikeStatus(updatedPhoto.getLikeStatus());
+                                                        photo.setLiked(updatedPhoto.isLiked());
                                                         photo.setLikeCount(updatedPhoto.getLikeCount());
                                                         needsNotify = true;
                                                     }
@@ -2947,7 +2947,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                                     if (photo != null && photo.getId().equals(photoId))
                                                     {
                                                         photo.setActionRunning(false);
-                                                        photo.setLikeStatus(updatedPhoto.getLikeStatus());
+                                                        photo.setLiked(updatedPhoto.isLiked());
                                                         photo.setLikeCount(updatedPhoto.getLikeCount());
                                                         needsNotify = true;
                                                     }
@@ -2961,7 +2961,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                             if (photo != null && photo.getId().equals(photoId))
                                             {
                                                 photo.setActionRunning(false);
-                                                photo.setLikeStatus(updatedPhoto.getLikeStatus());
+                                                photo.setLiked(updatedPhoto.isLiked());
                                                 photo.setLikeCount(updatedPhoto.getLikeCount());
                                                 needsNotify = true;
                                             }

@@ -194,4 +194,8 @@ public class Expertise implements Serializable {
             return expertise;
         }
     }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
+    }
 }

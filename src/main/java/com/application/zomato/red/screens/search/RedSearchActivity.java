@@ -321,7 +321,7 @@ public class RedSearchActivity extends ZToolBarActivityWithAeroBar implements Ap
     void openRestaurant(int position, Restaurant2 restaurant) {
         Bundle args = new Bundle();
         args.putInt("res_id", position);
-        args.putSerializable("Restaurant", restaurant.toSerializable(restaurant));
+        args.putSerializable("Restaurant", Restaurant2.toRestaurant(restaurant));
 
         Intent intent = new Intent(getApplicationContext(), RestaurantPage.class);
         intent.putExtra("Init", args);
