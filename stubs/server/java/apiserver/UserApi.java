@@ -335,8 +335,8 @@ public class UserApi {
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("title", title);
         item.put("subtitle", subtitle);
-        item.put("amount", currency + String.format(Locale.US, "%.2f", value));
-        item.put("value", String.format(Locale.US, "%.2f", value));
+        item.put("amount", Math.round(value * 100) / 100.0);
+        item.put("value", currency + String.format(Locale.US, "%.2f", value));
         return item;
     }
 

@@ -64,7 +64,7 @@ public class ActivityResultData implements Serializable {
 
     public long timestamp;
 
-    public String requestId;
+    public int requestId;
 
     public String requestUniqueId;
 

@@ -697,7 +697,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                         holder.photoActions.setListener(new AddReviewView.AddReviewListener() {
 
                             @Override
-                            public void onAddPhotoClick() {
+                            public void onAddPhotoClicked() {
                                 // The restaurant is remembered so refresh() can start the upload
                                 // again.
                                 pendingRestaurant = restaurant;
@@ -705,7 +705,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                             }
 
                             @Override
-                            public void onAddReviewClick() {
+                            public void onAddReviewClicked() {
                                 // A restaurant the user has already reviewed opens the edit flow;
                                 // otherwise a new review.
                                 if (restaurant.isHasMyReview())
@@ -718,8 +718,8 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                         // These are the same checks that launchReviewFlow and launchPhotoUpload
                         // make, so the enabled state of each button matches what tapping it
                         // allows.
-                        holder.photoActions.setReviewEnabled(AppUtils.isRestaurantOpenFor(32, restaurant));
-                        holder.photoActions.setPhotoEnabled(AppUtils.isRestaurantOpenFor(33, restaurant));
+                        holder.photoActions.setReviewColor(AppUtils.isRestaurantOpenFor(32, restaurant));
+                        holder.photoActions.setPhotoColor(AppUtils.isRestaurantOpenFor(33, restaurant));
                         holder.reviewActions.hide();
 
                         // The logged-in user's id, with 0 when none is stored. The add photo and
@@ -727,7 +727,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                         int uid = preferences.getInt("uid", 0);
 
                         if (restaurant.isHasMyReview())
-                            holder.photoActions.markReviewed();
+                            holder.photoActions.setEditHeader();
 
                         if (uid == userData.getId()) {
                             holder.photoActions.show();
@@ -865,7 +865,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                                 likeType = 150;
                             }
 
-                            UploadManager2.toggleExpertStoryLike(expertise.getId(), likeType);
+                            UploadManager2.toggleExpertStoryLike(String.valueOf(expertise.getId()), likeType);
 
                         } else {
 
@@ -886,20 +886,20 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                     holder.photoActions.setListener(new AddReviewView.AddReviewListener() {
 
                         @Override
-                        public void onAddPhotoClick() {
+                        public void onAddPhotoClicked() {
                             pendingRestaurant = restaurant;
                             launchPhotoUpload(restaurant);
                         }
 
                         @Override
-                        public void onAddReviewClick() {
+                        public void onAddReviewClicked() {
                             // From a rating row, adding a review always starts a new review, never
                             // an edit.
                             launchReviewFlow(restaurant, false);
                         }
                     });
-                    holder.photoActions.setReviewEnabled(AppUtils.isRestaurantOpenFor(32, restaurant));
-                    holder.photoActions.setPhotoEnabled(AppUtils.isRestaurantOpenFor(33, restaurant));
+                    holder.photoActions.setReviewColor(AppUtils.isRestaurantOpenFor(32, restaurant));
+                    holder.photoActions.setPhotoColor(AppUtils.isRestaurantOpenFor(33, restaurant));
 
 
                     final UserData userData = feedGroup.getActors().get(0).getUser();
@@ -909,7 +909,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                     // The rating is shown only when the user rating is non-zero, its colour is not
                     // blank and the rating text is present.
                     if (restaurant.getRating_user() != 0 && !StringUtils.isBlank((CharSequence) restaurant.getRatingColor_user()) && restaurant.getUserRating() != null) {
-                        holder.reviewActions.showRating(restaurant.getRating_user(), restaurant.getRatingColor_user(),
+                        holder.reviewActions.setRating(restaurant.getRating_user(), restaurant.getRatingColor_user(),
                                 restaurant.getUserRating());
                     } else {
                         holder.reviewActions.hide();
@@ -1228,7 +1228,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
      * The event is logged to EventTracker, AnalyticsTracker and the fragment listener.
      */
     public void shareReview(Review2 review, Restaurant2 restaurant, int position) {
-        EventTracker.logEvent(activity, "Share", "Review", "");
+        EventTracker.trackEvent(activity, "Share", "Review", "");
 
         String text = restaurant.getName() + ", " + restaurant.getLocality();
         // The URL starts with a space so it stays separate from the localized text it is appended
@@ -1250,7 +1250,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
 
     private void sharePhoto(Photo photo, Restaurant2 restaurant, int position) {
 
-        EventTracker.logEvent(activity, "Share", "Photo", "");
+        EventTracker.trackEvent(activity, "Share", "Photo", "");
 
         String photoID = photo.getId();
 

@@ -1167,7 +1167,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                     // Each pending upload is inserted at position 0, so uploads A, B, C from the
                     // store appear as C, B, A.
                     for (UploadTask task : UploadStore.getUploads(prefs.getInt("uid", 0))) {
-                        groups.add(0, (FeedGroup) RequestCache.getCachedObject(task.cacheKey, "user_activity"));
+                        groups.add(0, (FeedGroup) RequestCache.getCachedObject(String.valueOf(task.id), "user_activity"));
                     }
                 }
                 if (user.getSocialFeed() != null && user.getSocialFeed().getNewsfeed() != null && user.getSocialFeed().getNewsfeed().size() > 0) {
@@ -1811,9 +1811,9 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
         editor.putBoolean("facebook_connect_flag", userData.getFacebookConnectFlag() != null && userData.getFacebookConnectFlag().equals("1"));
         editor.putBoolean("twitter_connected", (userData.getTwitterHandle() == null || userData.getTwitterHandle().equals("")) ? false : true);
         editor.putBoolean("twitter_status", userData.getTwitterStatus() != 0);
-        // The token is stored only when the connected flag is exactly 1 and the token is not blank
-        // after trimming.
-        if (1 == userData.getInstagramConnected()) {
+        // The token is stored only when the account is connected and the token is not blank after
+        // trimming.
+        if (userData.getInstagramConnected()) {
             if (userData.getInstagramAccessToken().trim().length() > 0) {
                 editor.putString("INSTAGRAM_ACCESS_TOKEN", userData.getInstagramAccessToken());
             }
@@ -2889,7 +2889,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                         {
                                             Expertise follow = ((FeedItem) group.getObjects().get(0))
                                                 .getSubzone();
-                                            if (follow != null && follow.getId().equals(userFollowing))
+                                            if (follow != null && String.valueOf(follow.getId()).equals(userFollowing))
                                             {
                                                 // For these types args is an Object array: index 2
                                                 // holds the Boolean follow state and index 3 the
@@ -2983,7 +2983,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                 {
                                     if (this.user != null)
                                     {
-                                        this.user.setFollowerCount(this.user
+                                        this.user.setFollowersCount(this.user
                                             .getFollowerCount() + 1);
                                     }
                                 }
@@ -3022,7 +3022,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                 {
                                     if (this.user != null)
                                     {
-                                        this.user.setFollowerCount(this.user
+                                        this.user.setFollowersCount(this.user
                                             .getFollowerCount() - 1);
                                     }
                                 }
@@ -3143,7 +3143,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                             // For this type userFollowing carries the subzone id.
                                             // args must be a ReviewComment, otherwise nothing is
                                             // added, though needsNotify is still set below.
-                                            if (comment != null && comment.getId().equals(userFollowing)
+                                            if (comment != null && String.valueOf(comment.getId()).equals(userFollowing)
                                                 && args != null && args instanceof ReviewComment)
                                             {
                                                 // Declared final so the anonymous ArrayList subclass
@@ -3189,7 +3189,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                         {
                                             Expertise uncomment = ((FeedItem) group.getObjects().get(0))
                                                 .getSubzone();
-                                            if (uncomment != null && uncomment.getId().equals(userFollowing))
+                                            if (uncomment != null && String.valueOf(uncomment.getId()).equals(userFollowing))
                                             {
                                                 if (uncomment.getCommentCount() > 0
                                                     && uncomment.getComments() != null
@@ -3339,7 +3339,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                             {
                                                 Expertise subzone = ((FeedItem) group.getObjects().get(0))
                                                     .getSubzone();
-                                                if (subzone != null && subzone.getId().equals(userFollowing))
+                                                if (subzone != null && String.valueOf(subzone.getId()).equals(userFollowing))
                                                 {
                                                     needsNotify = true;
                                                 }
@@ -4007,7 +4007,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                     startPhotoUpload();
                 }
             } else if (permissions.length > 0)
-                PermissionHelper.requestPermissionForFragment(new ActivityUtils.PermissionRequest(permissions[0], activity), this, requestCode, true, null);
+                PermissionHelper.requestPermissionForSupportFragment(new ActivityUtils.PermissionRequest(permissions[0], activity), this, requestCode, true, null);
         } else if (requestCode == 5) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission Granted
@@ -4015,7 +4015,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                     startPhotoUpload();
                 }
             } else if (permissions.length > 0)
-                PermissionHelper.requestPermissionForFragment(new ActivityUtils.PermissionRequest(permissions[0], activity), this, requestCode, true, null);
+                PermissionHelper.requestPermissionForSupportFragment(new ActivityUtils.PermissionRequest(permissions[0], activity), this, requestCode, true, null);
         }
     }
 

@@ -19,7 +19,7 @@ public class CartItem implements Serializable {
 
     @Expose
     @SerializedName("amount")
-    String amount;
+    double amount;
 
     @Expose
     @SerializedName("value")
@@ -33,7 +33,7 @@ public class CartItem implements Serializable {
         return subtitle;
     }
 
-    public String getAmount() {
+    public double getAmount() {
         return amount;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zomato.resources.listeners.RefreshClickListener;
@@ -19,6 +20,7 @@ import com.zomato.ui.android.util.ErrorStrings;
  */
 public class NoContentView extends LinearLayout {
 
+    private final ImageView imageView;
     private final ZTextView messageView;
     private final ZTextView actionView;
     private RefreshClickListener refreshClickListener;
@@ -31,6 +33,9 @@ public class NoContentView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
+        imageView = new ImageView(context);
+        imageView.setVisibility(GONE);
+        addView(imageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         messageView = new ZTextView(context);
         messageView.setGravity(Gravity.CENTER);
         addView(messageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -74,5 +79,11 @@ public class NoContentView extends LinearLayout {
 
     public void setOnRefreshClickListener(RefreshClickListener listener) {
         this.refreshClickListener = listener;
+    }
+
+    /** A picture above the message. */
+    public void setImageDrawable(int drawableRes) {
+        imageView.setImageResource(drawableRes);
+        imageView.setVisibility(VISIBLE);
     }
 }

@@ -10,4 +10,8 @@ public class LinearLayoutManager extends android.support.v7.widget.LinearLayoutM
     public LinearLayoutManager(Context context) {
         super(context);
     }
+
+    public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
 }

@@ -1,16 +1,20 @@
 package com.zomato.ui.android.util;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.SpannableStringBuilder;
 
 import com.google.android.gms.appindexing.Action;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.zomato.resources.listeners.ReviewActionListener;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
 import com.zomato.util.StringUtils;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Maps what the server and the views hand over (colour strings, tapped icons) to what the screens
@@ -70,5 +74,14 @@ public class AppIndexMapper {
         }
         return Action.newAction(Action.TYPE_VIEW,
                 data.title, Uri.parse(data.webUrl), Uri.parse(data.appUri));
+    }
+
+    /**
+     * The text of a review or draft as it is shown in a list; what it names (its pictures, the
+     * tagged users) is left to the review screen, so the text comes back as it is.
+     */
+    public static SpannableStringBuilder buildSpannableText(String text, List<?> attached, boolean clickable,
+                                                           ReviewActionListener listener, Context context) {
+        return new SpannableStringBuilder(text == null ? "" : text);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.application.zomato.R;
-import com.application.zomato.activities.brandpage.adapters.BaseItemAdapter;
+import com.application.zomato.activities.brandpage.adapters.BaseBrandAdapter;
 import com.application.zomato.main.home.HomeUtils;
 import com.application.zomato.model.Restaurant2;
 import com.application.zomato.red.screens.search.SearchResponse;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * Shows one card per banner. Each card is half the screen wide and has a fixed-height image area.
  */
-public class RedBannerAdapter extends BaseItemAdapter {
+public class RedBannerAdapter extends BaseBrandAdapter {
 
     Context context2;
     List<SearchResponse.Banner> banners;
@@ -126,14 +126,14 @@ public class RedBannerAdapter extends BaseItemAdapter {
                 cardView.setVisibility(View.VISIBLE);
                 // The tracked flag lives on the banner, so this event fires once per banner
                 // object, not once per bind or scroll.
-                if (!banner.isTracked()) {
-                    EventTracker.trackRating("RedBannerShown", banner.getTrackingId());
-                    banner.setTracked(true);
+                if (!banner.isSelected()) {
+                    EventTracker.trackRating("RedBannerShown", String.valueOf(banner.getBannerId()));
+                    banner.setSelected(true);
                 }
                 // A failing image load is only logged, so the title, subtitle and restaurant
                 // fields below still bind.
                 try {
-                    ImageLoader.display(restaurantImage, null, banner.getImageUrl(), 0, new ImageLoader.ImageLoadingListener() {
+                    ImageLoader.display(restaurantImage, null, banner.getImgUrl(), 0, new ImageLoader.ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(View view) {
@@ -166,7 +166,7 @@ public class RedBannerAdapter extends BaseItemAdapter {
                 descriptionText.setText(banner.getSubtitle());
                 // getType() must not be null. Holders are recycled, so this branch must hide every
                 // view that the restaurant branch can show.
-                if (!banner.getType().equalsIgnoreCase("restaurant")) {
+                if (!banner.getBannerType().equalsIgnoreCase("restaurant")) {
                     ratingView.setVisibility(View.GONE);
                     visitsView.setVisible(false);
                     cuisinesText.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class RedBannerAdapter extends BaseItemAdapter {
                         localityText.setVisibility(View.VISIBLE);
                         descriptionText.setVisibility(View.GONE);
                     }
-                    final Restaurant2 restaurant = banner.getRestaurant();
+                    final Restaurant2 restaurant = banner.getRedResObj();
 
                     if (restaurant != null) {
                         ratingView.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class RedBannerAdapter extends BaseItemAdapter {
                             if (!StringUtils.isBlank(banner.getDeeplink())) {
                                 DeviceUtils.openDeepLink(context2, banner.getDeeplink());
                             }
-                            EventTracker.trackRating("RedBannerTapped", banner.getTrackingId());
+                            EventTracker.trackRating("RedBannerTapped", String.valueOf(banner.getBannerId()));
                         }
                     });
                 }

@@ -578,12 +578,12 @@ public class RedSearchActivity extends ZToolBarActivityWithAeroBar implements Ap
     }
 
     @Override
-    public void onUpdateStarted() {
+    public void onCityFetchStarted() {
 
     }
 
     @Override
-    public void onUpdateFailed() {
+    public void onCityFetchFailed() {
 
     }
 

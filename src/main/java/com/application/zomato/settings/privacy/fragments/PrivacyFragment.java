@@ -72,7 +72,7 @@ public class PrivacyFragment extends GenericListFragment implements ToggleListen
     }
 
     public void applyPreferences() {
-        List<BrandPageItem> items = adapter.getItems();
+        List<BrandPageItem> items = adapter.items;
         if (preferences != null && items != null) {
 
             for (BrandPageItem item : items) {
@@ -100,7 +100,7 @@ public class PrivacyFragment extends GenericListFragment implements ToggleListen
      * Reads the switches into a fresh HiddenState. With no items, its defaults are returned.
      */
     public HiddenState collectPreferences() {
-        List<BrandPageItem> items = adapter.getItems();
+        List<BrandPageItem> items = adapter.items;
 
         HiddenState state = new HiddenState();
         if (items != null) {
