@@ -826,6 +826,22 @@ public class UserData extends FollowableUser implements Serializable {
         this.followRequest = followRequest;
     }
 
+    @Expose
+    @SerializedName("level_points")
+    int levelPoints;
+
+    public void setLevelNum(int levelNum) {
+        this.levelNum = levelNum;
+    }
+
+    public int getLevelPoints() {
+        return levelPoints;
+    }
+
+    public void setLevelPoints(int levelPoints) {
+        this.levelPoints = levelPoints;
+    }
+
     /** The user's rank in the city leaderboards of reviews, photos and blogs. */
     public static class LeaderboardRanks implements Serializable {
 

@@ -369,7 +369,7 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
                     }
                 };
                 AppRatingPopup appRatingPopup = AppRatingPopup.getInstance(activity);
-                View root = appRatingPopup.createPromptView(okListener, cancelListener);
+                View root = appRatingPopup.createRatingView(okListener, cancelListener);
                 // A non-cancelable dialog forces a choice. OK leads to the rating dialog and
                 // cancel leads to the feedback dialog.
                 dialog = new AlertDialog.Builder(activity).setView(root).setCancelable(false).create();
@@ -419,7 +419,7 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
         };
 
         AppRatingPopup appRatingPopup = AppRatingPopup.getInstance(activity);
-        appRatingPopup.showRateDialog(negativeListener, positiveListener);
+        appRatingPopup.setRateUsContent(negativeListener, positiveListener);
     }
 
 
@@ -448,7 +448,7 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
             }
         };
         AppRatingPopup appRatingPopup = AppRatingPopup.getInstance(activity);
-        appRatingPopup.showFeedbackDialog(negativeListener, positiveListener);
+        appRatingPopup.setImproveUsContent(negativeListener, positiveListener);
     }
 
     /**

@@ -239,6 +239,10 @@ public class TabNotification implements Serializable {
         return actions;
     }
 
+    public void setActionButtons(ArrayList actionButtons) {
+        this.actions = actionButtons;
+    }
+
     public void setPayload(PushPayload payload) {
         this.payload = payload;
     }

@@ -15,6 +15,9 @@ public class ToolbarHolder {
     public FrameLayout dummyContainer;
     public View toolbarDummy;
     public View statusBarGradient;
+    public View appBar;
+    public View backgroundView;
+    public View titleView;
 
     public ToolbarHolder(View root) {
         this.rootView = root;
@@ -22,5 +25,8 @@ public class ToolbarHolder {
         dummyContainer = (FrameLayout) root.findViewById(R.id.dummy_container);
         toolbarDummy = root.findViewById(R.id.view_toolbar_dummy);
         statusBarGradient = root.findViewById(R.id.view_toolbar_gradient_status_bar);
+        appBar = root.findViewById(R.id.app_bar);
+        backgroundView = root.findViewById(R.id.toolbar_background);
+        titleView = root.findViewById(R.id.toolbar_title);
     }
 }

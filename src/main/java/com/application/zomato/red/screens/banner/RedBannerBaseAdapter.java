@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.application.zomato.R;
 import com.application.zomato.main.ads.curated.CuratedViewHolder;
 import com.application.zomato.model.Restaurant2;
-import com.application.zomato.red.screens.partners.PartnerBannerViewHolder;
+import com.application.zomato.red.screens.partners.BannerViewHolder;
 import com.application.zomato.red.screens.search.SearchResponse;
 import com.zomato.util.CollectionUtils;
 import com.zomato.util.StringUtils;
@@ -118,7 +118,7 @@ public abstract class RedBannerBaseAdapter extends RecyclerView.Adapter {
 
     private RecyclerView.ViewHolder createBannerViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_red_banner, parent, false);
-        return new PartnerBannerViewHolder(view);
+        return new BannerViewHolder(view);
     }
 
     private void setSectionVisibility(boolean isVisible, CuratedViewHolder curatedViewHolder) {

@@ -11,7 +11,6 @@ import com.application.zomato.R;
 import com.application.zomato.model.Restaurant2;
 import com.application.zomato.red.screens.banner.RedBannerBaseAdapter;
 import com.application.zomato.red.screens.partners.BannerViewHolder;
-import com.application.zomato.red.screens.partners.RestaurantSnippetViewHolder;
 import com.zomato.util.StringUtils;
 import com.zomato.resources.utils.DeviceUtils;
 
@@ -58,7 +57,7 @@ public class RedSearchAdapter extends RedBannerBaseAdapter{
         // construction. This keeps the holder casts in bindItem matching.
         if(rebuildItems()){
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_restaurant_snippet, parent, false);
-            holder = new RestaurantSnippetViewHolder(itemView);
+            holder = new com.application.zomato.red.screens.partners.RestaurantViewHolder(itemView);
         }else {
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_red_search, parent, false);
             holder = new RestaurantViewHolder(itemView);
@@ -74,7 +73,7 @@ public class RedSearchAdapter extends RedBannerBaseAdapter{
     @Override
     protected void bindItem(RecyclerView.ViewHolder viewHolder, Restaurant2 restaurant) {
         if(rebuildItems()){
-            ((RestaurantSnippetViewHolder)viewHolder).bind(restaurant, clickListener);
+            ((com.application.zomato.red.screens.partners.RestaurantViewHolder)viewHolder).bind(restaurant, clickListener);
         }else {
             ((RestaurantViewHolder) viewHolder).bind(restaurant, clickListener);
         }
