@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.application.zomato.app.ApiResponseHandler;
 import com.application.zomato.app.ZomatoApp;
@@ -141,35 +141,35 @@ public class ExceptionReporter
         protected Void uploadLog(Integer... voids) {
             try
             {
-                String url=  ApiClient.getDeviceId() + "log_exception.json?";
-                q.a_2 formBuilder= new q.a_2();
+                String url=  ApiClient.getBaseUrl() + "log_exception.json?";
+                FormBody.Builder formBuilder= new FormBody.Builder();
                 
-                try { formBuilder.a("access_token",               AppPreferences.getPreferences().getString("access_token", ""));     } catch(Exception ex){}
-                try { formBuilder.a("client_id",                  ApiClient.getClientId());                                       } catch(Exception ex){}
+                try { formBuilder.add("access_token",               AppPreferences.getPreferences().getString("access_token", ""));     } catch(Exception ex){}
+                try { formBuilder.add("client_id",                  ApiClient.getClientId());                                       } catch(Exception ex){}
                 // Sends "0" when no uid is stored.
-                try { formBuilder.a("user_id",                    Integer.toString(AppPreferences.getPreferences().getInt("uid", 0)));       } catch(Exception ex){}
-                try { formBuilder.a("timestamp",                  Long.toString(System.currentTimeMillis() / 1000));              } catch(Exception ex){}
+                try { formBuilder.add("user_id",                    Integer.toString(AppPreferences.getPreferences().getInt("uid", 0)));       } catch(Exception ex){}
+                try { formBuilder.add("timestamp",                  Long.toString(System.currentTimeMillis() / 1000));              } catch(Exception ex){}
                 // Both operands are in seconds, e.g. a start of 1000 and a current time of 1042
                 // gives "42". If setStartTime was never called, startTime is 0 and the value
                 // equals the timestamp.
-                try { formBuilder.a("time_taken",                 Long.toString(System.currentTimeMillis() / 1000 - getStartTime()));} catch(Exception ex){}
-                try { formBuilder.a("user_agent",                 ApiParams.getUserAgent());                                      } catch(Exception ex){}
-                try { formBuilder.a("exception",                  exception);                                                     } catch(Exception ex){}
-                try { formBuilder.a("response_body",              responseBody);                                                  } catch(Exception ex){}
-                try { formBuilder.a("request_url",                requestUrl);                                                    } catch(Exception ex){}
-                try { formBuilder.a("stack_trace",                stackTrace);                                                    } catch(Exception ex){}
-                try { formBuilder.a("response_code",              responseCode);                                                  } catch(Exception ex){}
+                try { formBuilder.add("time_taken",                 Long.toString(System.currentTimeMillis() / 1000 - getStartTime()));} catch(Exception ex){}
+                try { formBuilder.add("user_agent",                 ApiParams.getUserAgent());                                      } catch(Exception ex){}
+                try { formBuilder.add("exception",                  exception);                                                     } catch(Exception ex){}
+                try { formBuilder.add("response_body",              responseBody);                                                  } catch(Exception ex){}
+                try { formBuilder.add("request_url",                requestUrl);                                                    } catch(Exception ex){}
+                try { formBuilder.add("stack_trace",                stackTrace);                                                    } catch(Exception ex){}
+                try { formBuilder.add("response_code",              responseCode);                                                  } catch(Exception ex){}
                 // These four share one try, so a failure on one skips the rest.
                 try
                 {
-                    formBuilder.a("review",                     review);
-                    formBuilder.a("rating",                     rating);
-                    formBuilder.a("photo_count",                photoCount);
-                    formBuilder.a("restaurant_id",              restaurantId);
+                    formBuilder.add("review",                     review);
+                    formBuilder.add("rating",                     rating);
+                    formBuilder.add("photo_count",                photoCount);
+                    formBuilder.add("restaurant_id",              restaurantId);
                 } catch(Exception ex){}
                 // The review is sent both raw and UTF-8 URL-encoded. If the review is null, encode
                 // throws and only this field is dropped.
-                try { formBuilder.a("encoded_review",             URLEncoder.encode(review, "UTF-8"));                            } catch(Exception ex){}
+                try { formBuilder.add("encoded_review",             URLEncoder.encode(review, "UTF-8"));                            } catch(Exception ex){}
 
                 // Any null entity or app value fails the whole block, and then add_info is left
                 // out of the form.
@@ -197,13 +197,13 @@ public class ExceptionReporter
                                     );
 
                     String add_info= additionalInfo;
-                    formBuilder.a("add_info", add_info);
+                    formBuilder.add("add_info", add_info);
                 }
                 catch(Exception ex)
                 {
                 }
 
-                ApiResponseHandler.dispatchAction(url, formBuilder.a(), "log_exception", context);
+                ApiResponseHandler.dispatchAction(url, formBuilder.build(), "log_exception", context);
             }
             catch (Exception ex)
             {

@@ -7,11 +7,11 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.v;
-import b.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.application.zomato.R;
 import com.application.zomato.app.ApiResponseHandler;
@@ -28,6 +28,7 @@ import com.zomato.model.Review2;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
@@ -171,8 +172,8 @@ public class ReviewUploader
             {
                 // The request is rebuilt on every attempt, so photos are decoded and saved again
                 // each time.
-                w.a_2 requestBody = buildRequest(photos, instagramJson, photoCount);
-                requestBody.a(w.e);
+                MultipartBody.Builder requestBody = buildRequest(photos, instagramJson, photoCount);
+                requestBody.setType(MultipartBody.FORM);
 
                 int reviewId = uploadObject.reviewId;
 
@@ -261,23 +262,23 @@ public class ReviewUploader
     }
 
     @NonNull
-    private Object[] postReview(w.a_2 requestBody) throws IOException
+    private Object[] postReview(MultipartBody.Builder requestBody) throws IOException
     {
         // The user-agent string is appended directly after "?".
-        String url = ApiClient.getDeviceId() + "reviews.json/" + uploadObject.restaurantId + "?" + ApiParams.getUserAgent();
-        aa.a_2 postRequest = new aa.a_2().a(url).a(requestBody.a());
-        aa resquestToExecute = ApiClient.addDefaultHeaders(postRequest).a();
-        ac localResponse = ApiClient.execute(resquestToExecute);
+        String url = ApiClient.getBaseUrl() + "reviews.json/" + uploadObject.restaurantId + "?" + ApiParams.getUserAgent();
+        Request.Builder postRequest = new Request.Builder().url(url).post(requestBody.build());
+        Request resquestToExecute = ApiClient.addDefaultHeaders(postRequest).build();
+        Response localResponse = ApiClient.execute(resquestToExecute);
 
         // Only non-200 codes are reported. The body is parsed whatever the code.
-        if(localResponse.b() != 200)
+        if(localResponse.code() != 200)
         {
-            try{ exceptionReporter.reportHttpError("" + localResponse.b(), localResponse.toString(), url); }
+            try{ exceptionReporter.reportHttpError("" + localResponse.code(), localResponse.toString(), url); }
             catch (Exception ex){}
         }
         String body = ApiParams.toBody(localResponse);
 
-        Object[] resultArray =  ApiResponseHandler.parseResult(body, context);
+        Object[] resultArray =  ApiResponseHandler.parseStream(new ByteArrayInputStream(body.getBytes("UTF-8")), context);
 
         if ("success".equals(resultArray[0]))
         {
@@ -303,15 +304,15 @@ public class ReviewUploader
     }
 
     @NonNull
-    private Object[] deleteReview(w.a_2 requestBody, int reviewId) throws IOException
+    private Object[] deleteReview(MultipartBody.Builder requestBody, int reviewId) throws IOException
     {
-        String url = ApiClient.getDeviceId() + "delete_review.json/" + reviewId + "?review_id=" + reviewId + ApiParams.getUserAgent();
-        aa.a_2 delRequest = new aa.a_2().a(url).a(requestBody.a());
-        aa requestToExecute = ApiClient.addDefaultHeaders(delRequest).a();
-        ac response = ApiClient.execute(requestToExecute);
+        String url = ApiClient.getBaseUrl() + "delete_review.json/" + reviewId + "?review_id=" + reviewId + ApiParams.getUserAgent();
+        Request.Builder delRequest = new Request.Builder().url(url).post(requestBody.build());
+        Request requestToExecute = ApiClient.addDefaultHeaders(delRequest).build();
+        Response response = ApiClient.execute(requestToExecute);
         String result = ApiParams.toBody(response);
 
-        Object[] resultArray = ApiResponseHandler.parseResult(result, context);
+        Object[] resultArray = ApiResponseHandler.parseStream(new ByteArrayInputStream(result.getBytes("UTF-8")), context);
 
         if ("success".equals(resultArray[0]))
         {
@@ -335,23 +336,23 @@ public class ReviewUploader
     }
 
     @NonNull
-    private Object[] editReview(w.a_2 requestBody, int reviewId) throws IOException
+    private Object[] editReview(MultipartBody.Builder requestBody, int reviewId) throws IOException
     {
         // removed_photos is always sent empty here, and the user-agent string follows it directly.
-        String editUrlPath = ApiClient.getDeviceId() + "editreview.json/" + reviewId + "?&review_id=" + reviewId + "&removed_photos=";
+        String editUrlPath = ApiClient.getBaseUrl() + "editreview.json/" + reviewId + "?&review_id=" + reviewId + "&removed_photos=";
         String url = editUrlPath + ApiParams.getUserAgent();
-        aa.a_2 editRequest = new aa.a_2().a(url).a(requestBody.a());
-        aa requesttoExeute = ApiClient.addDefaultHeaders(editRequest).a();
-        ac response = ApiClient.execute(requesttoExeute);
+        Request.Builder editRequest = new Request.Builder().url(url).post(requestBody.build());
+        Request requesttoExeute = ApiClient.addDefaultHeaders(editRequest).build();
+        Response response = ApiClient.execute(requesttoExeute);
 
-        if(response.b() != 200)
+        if(response.code() != 200)
         {
-            try { exceptionReporter.reportHttpError("" + response.b(), response.toString(), url); }
+            try { exceptionReporter.reportHttpError("" + response.code(), response.toString(), url); }
             catch (Exception ex){}
         }
 
         String result = ApiParams.toBody(response);
-        Object []resultArray = ApiResponseHandler.parseResult(result, context);
+        Object []resultArray = ApiResponseHandler.parseStream(new ByteArrayInputStream(result.getBytes("UTF-8")), context);
 
         if ("success".equals(resultArray[0]))
         {
@@ -376,19 +377,19 @@ public class ReviewUploader
      * Builds the form shared by all three actions. URL-encoding a null review throws
      * NullPointerException, which fails the attempt.
      */
-    private w.a_2 buildRequest(ArrayList<ReviewPhoto> photos, String instagramJson, int photoCount) throws UnsupportedEncodingException
+    private MultipartBody.Builder buildRequest(ArrayList<ReviewPhoto> photos, String instagramJson, int photoCount) throws UnsupportedEncodingException
     {
-        w.a_2 requestBody = new w.a_2();
+        MultipartBody.Builder requestBody = new MultipartBody.Builder();
 
-        requestBody.a(w.e);
-        requestBody.a("access_token", AppPreferences.getString("access_token",""));
-        requestBody.a("client_id", ApiClient.getClientId());
-        requestBody.a("review", URLEncoder.encode(uploadObject.review, "UTF-8"));
+        requestBody.setType(MultipartBody.FORM);
+        requestBody.addFormDataPart("access_token", AppPreferences.getString("access_token",""));
+        requestBody.addFormDataPart("client_id", ApiClient.getClientId());
+        requestBody.addFormDataPart("review", URLEncoder.encode(uploadObject.review, "UTF-8"));
 
         // request_unique_id is sent only when it is non-empty.
         if (uploadObject.requestUniqueId != null && !uploadObject.requestUniqueId.equals(""))
         {
-            requestBody.a("request_unique_id", uploadObject.requestUniqueId);
+            requestBody.addFormDataPart("request_unique_id", uploadObject.requestUniqueId);
             AppUtils.logDebug("ReviewUUID-", "" + uploadObject.requestUniqueId);
         }
         else
@@ -396,16 +397,16 @@ public class ReviewUploader
             AppUtils.logDebug("ReviewUUID", "Empty or null UploadManager");
         }
 
-        requestBody.a("rating", String.valueOf(uploadObject.rating));
+        requestBody.addFormDataPart("rating", String.valueOf(uploadObject.rating));
 
         if (uploadObject.withUserString != null)
         {
-            requestBody.a("with_user_string", uploadObject.withUserString);
+            requestBody.addFormDataPart("with_user_string", uploadObject.withUserString);
         }
 
-        requestBody.a("twitter_flag", "" + uploadObject.twitterFlag);
-        requestBody.a("facebook_flag", "" + uploadObject.facebookFlag);
-        requestBody.a("res_id", "" + uploadObject.restaurantId);
+        requestBody.addFormDataPart("twitter_flag", "" + uploadObject.twitterFlag);
+        requestBody.addFormDataPart("facebook_flag", "" + uploadObject.facebookFlag);
+        requestBody.addFormDataPart("res_id", "" + uploadObject.restaurantId);
 
         String data = "{\"data\":[";
         String previousPhotosIds = "";
@@ -436,7 +437,7 @@ public class ReviewUploader
                         {
                             AppUtils.saveBitmapToFiles("" + i, decodedBitmap, context, Bitmap.CompressFormat.JPEG);
                             File bitmapFile = context.getFileStreamPath("" + i);
-                            requestBody.a("photo[]", bitmapFile.getName(), ab.a(v.a("image"), bitmapFile));
+                            requestBody.addFormDataPart("photo[]", bitmapFile.getName(), RequestBody.create(MediaType.parse("image"), bitmapFile));
                             decodedBitmap.recycle();
                         }
                     }
@@ -472,11 +473,11 @@ public class ReviewUploader
 
         data += "]}";
 
-        requestBody.a("data", data);
-        requestBody.a("photo_ids", previousPhotosIds);
+        requestBody.addFormDataPart("data", data);
+        requestBody.addFormDataPart("photo_ids", previousPhotosIds);
 
         if(instagramJson!=null && instagramJson.trim().length()>0){
-            requestBody.a("instagram_json", instagramJson);
+            requestBody.addFormDataPart("instagram_json", instagramJson);
         }
 
         return requestBody;

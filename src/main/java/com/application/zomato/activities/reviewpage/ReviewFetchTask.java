@@ -75,7 +75,7 @@ public abstract class ReviewFetchTask extends AsyncTask<Void, Void, ReviewRespon
     protected ReviewResponse fetchInBackground(Void... voids){
         // The page size is fixed at 20. The activity steps its offset by the same 20, so the two
         // must change together.
-        return (ReviewResponse) RequestCache.fetchFromNetwork(ApiClient.getDeviceId() + "reviews.json/" + resId + "/sort_flag_filter?&start="+position+"&count=" + "20&" + ApiParams.getCommonParams() + sortKey, "REVIEW_PAGE_API", 86400);
+        return (ReviewResponse) RequestCache.fetchFromNetwork(ApiClient.getBaseUrl() + "reviews.json/" + resId + "/sort_flag_filter?&start="+position+"&count=" + "20&" + ApiParams.getCommonParams() + sortKey, "REVIEW_PAGE_API", 86400);
     }
 
     /**

@@ -60,7 +60,7 @@ class CommentsLoadTask extends AsyncTask<Object, Void, Void> {
     {
         // The limit is fixed at 10 and the offset is passed through unchanged, so the caller moves
         // from page to page by changing the offset.
-        String url = ApiClient.getDeviceId() + "reviewmanagementcomments.json?"+ "review_id=" +
+        String url = ApiClient.getBaseUrl() + "reviewmanagementcomments.json?"+ "review_id=" +
                 this.reviewId+"&limit=10&offset=" + this.offset + ApiParams.getCommonParams();
 
         AppUtils.logDebug(TAG, url);

@@ -52,9 +52,9 @@ abstract class ReviewLimitTask extends AsyncTask<String, Void, ReviewLimit> {
     @NonNull
     private String buildUrl(int uid, int resCityId) {
         // For uid 42 and city 3 this builds
-        // "<getDeviceId()>userdetails.json/42?&type=review_limit_for_res_city&res_city_id=3",
+        // "<getBaseUrl()>userdetails.json/42?&type=review_limit_for_res_city&res_city_id=3",
         // followed by the common query params.
-        return ApiClient.getDeviceId() + "userdetails.json" + "/" + uid
+        return ApiClient.getBaseUrl() + "userdetails.json" + "/" + uid
                 + "?" + "&type=review_limit_for_res_city" + "&res_city_id=" + resCityId + ApiParams.getQueryParams();
     }
 

@@ -199,7 +199,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String url = ApiClient.getDeviceId() + "userdetails.json/" + preferences.getInt("uid", 0) + "?browser_id=" + preferences.getInt("uid", 0) + "&type=info&&" + ApiParams.buildQuery();
+                    String url = ApiClient.getBaseUrl() + "userdetails.json/" + preferences.getInt("uid", 0) + "?browser_id=" + preferences.getInt("uid", 0) + "&type=info&&" + ApiParams.buildQuery();
                     UserData details = (UserData) RequestCache.fetchFromNetwork(url, "UserData", 86400);
 
                     if (details != null) {

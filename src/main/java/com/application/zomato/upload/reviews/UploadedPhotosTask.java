@@ -42,7 +42,7 @@ public abstract class UploadedPhotosTask extends AsyncTask<Void, Void, Boolean> 
             // path is "previouslyuploadedphotos.json?res_id=7&start=15&count=15" plus the common
             // params.
             result = (UploadedPhotos) RequestCache.fetchFromNetwork(
-                    ApiClient.getDeviceId() + "previouslyuploadedphotos.json?res_id=" +
+                    ApiClient.getBaseUrl() + "previouslyuploadedphotos.json?res_id=" +
                             resId + "&start=" + String.valueOf(start) + "&count=" +
                             String.valueOf(count) + ApiParams.getQueryParams(), "UPLOADED_PHOTOS",
                     86400);

@@ -1,0 +1,909 @@
+/*
+ * The restaurant part's paths: the restaurant page's data, bookmark (wishlist), been there and
+ * rating, the review listing (paged, filtered, sorted), posting, editing and deleting reviews, the
+ * photo list, a photo's details, photo uploads, events, previously uploaded photos, and the
+ * collections that CollectionFetcher and CollectionFetchTask read. Everything is computed from
+ * the data files in data/restaurant and from what the requests write while the server runs.
+ * Writes need a signed-in user: the X-Access-Token header (or an access_token form field) of one
+ * of the users in users.json, or one that another part put in the shared "sessions" map.
+ */
+package apiserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class RestaurantApi {
+
+    /** Keys in ApiServer.state. */
+    public static final String RESTAURANTS = "restaurant.restaurants";
+    public static final String REVIEWS = "restaurant.reviews";
+    public static final String PHOTOS = "restaurant.photos";
+    public static final String COLLECTIONS = "restaurant.collections";
+    /** "uid:resId" of bookmarked and been-there restaurants; uid:resId -> rating (1..5). */
+    public static final String WISHLIST = "restaurant.wishlist";
+    public static final String BEEN_THERE = "restaurant.beenthere";
+    public static final String RATINGS = "restaurant.ratings";
+    /** Shared by the parts that sign users in: access token -> uid. */
+    public static final String SESSIONS = "sessions";
+
+    private final ApiServer api;
+    private final Map<Integer, JsonObject> restaurants = new ConcurrentHashMap<>();
+    private final List<JsonObject> reviews = Collections.synchronizedList(new ArrayList<JsonObject>());
+    private final List<JsonObject> photos = Collections.synchronizedList(new ArrayList<JsonObject>());
+    private final Map<Integer, JsonObject> collections = new ConcurrentHashMap<>();
+    private final Map<Integer, JsonObject> users = new LinkedHashMap<>();
+    private final Set<String> wishlist = ConcurrentHashMap.newKeySet();
+    private final Set<String> beenThere = ConcurrentHashMap.newKeySet();
+    private final Map<String, Double> ratings = new ConcurrentHashMap<>();
+    private int nextId = 100000;
+
+    public RestaurantApi(ApiServer api) {
+        this.api = api;
+        for (JsonElement e : api.data("restaurant/users.json").getAsJsonArray()) {
+            users.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+        }
+        for (JsonElement e : api.data("restaurant/restaurants.json").getAsJsonArray()) {
+            restaurants.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+        }
+        for (JsonElement e : api.data("restaurant/reviews.json").getAsJsonArray()) {
+            reviews.add(e.getAsJsonObject());
+        }
+        for (JsonElement e : api.data("restaurant/photos.json").getAsJsonArray()) {
+            photos.add(e.getAsJsonObject());
+        }
+        for (JsonElement e : api.data("restaurant/collections.json").getAsJsonArray()) {
+            collections.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+        }
+        api.state.put(RESTAURANTS, restaurants);
+        api.state.put(REVIEWS, reviews);
+        api.state.put(PHOTOS, photos);
+        api.state.put(COLLECTIONS, collections);
+        api.state.put(WISHLIST, wishlist);
+        api.state.put(BEEN_THERE, beenThere);
+        api.state.put(RATINGS, ratings);
+
+        api.route("restaurant.json/", this::restaurant);
+        api.route("wishlist.json", call -> toggle(call, wishlist, "bookmarks_count"));
+        api.route("beenthere.json", call -> toggle(call, beenThere, "been_there_count"));
+        api.route("raterestaurant.json", this::rate);
+        api.route("reviews.json/", this::reviews);
+        api.route("editreview.json/", this::editReview);
+        api.route("delete_review.json/", this::deleteReview);
+        api.route("photos.json/", this::photoList);
+        api.route("photo.json/", this::photoDetail);
+        api.route("uploadphotos.json", this::uploadPhotos);
+        api.route("getevents.json", this::events);
+        api.route("previouslyuploadedphotos.json", this::previouslyUploaded);
+        api.route("usercollection.json/", this::collection);
+        api.route("usercollections.json", this::userCollections);
+    }
+
+    // ---------------------------------------------------------------- users
+
+    /** The signed-in user of a request, 0 when none. */
+    @SuppressWarnings("unchecked")
+    private int uid(ApiServer.Call call) {
+        String token = call.headers.get("x-access-token");
+        if (token == null || token.isEmpty()) {
+            token = call.param("access_token", "");
+        }
+        if (token.isEmpty()) {
+            return 0;
+        }
+        Object sessions = api.state.get(SESSIONS);
+        if (sessions instanceof Map && ((Map<String, Object>) sessions).get(token) instanceof Number) {
+            return ((Number) ((Map<String, Object>) sessions).get(token)).intValue();
+        }
+        for (JsonObject user : users.values()) {
+            if (token.equals(user.get("access_token").getAsString())) {
+                return user.get("id").getAsInt();
+            }
+        }
+        return 0;
+    }
+
+    private JsonObject user(int uid) {
+        JsonObject found = users.get(uid);
+        JsonObject user = new JsonObject();
+        user.addProperty("id", uid);
+        user.addProperty("name", found == null ? "User " + uid : found.get("name").getAsString());
+        user.addProperty("thumb_image", found == null ? "" : found.get("thumb_image").getAsString());
+        user.addProperty("level", found == null ? "" : found.get("level").getAsString());
+        user.addProperty("level_color", found == null ? "" : found.get("level_color").getAsString());
+        return user;
+    }
+
+    // ---------------------------------------------------------------- restaurant page
+
+    /** GET restaurant.json/<id>: the restaurant with its counts, reviews, photos, events and the user's state. */
+    private Object restaurant(ApiServer.Call call) {
+        JsonObject restaurant = restaurants.get(intOf(call.rest));
+        if (restaurant == null) {
+            call.status = 404;
+            return failed("no restaurant " + call.rest);
+        }
+        return restaurantJson(restaurant, uid(call));
+    }
+
+    private JsonObject restaurantJson(JsonObject stored, int uid) {
+        JsonObject restaurant = stored.deepCopy();
+        int resId = restaurant.get("id").getAsInt();
+        List<JsonObject> resReviews = reviewsOf(resId, null);
+        restaurant.addProperty("reviews_count", resReviews.size());
+        restaurant.add("user_rating", aggregate(resId));
+        JsonObject rate = restaurant.getAsJsonObject("user_rating");
+        restaurant.addProperty("rating_color", rate.get("rating_color").getAsString());
+        restaurant.addProperty("rating_text", rate.get("rating_text").getAsString());
+        restaurant.addProperty("votes", rate.get("votes").getAsInt());
+        JsonArray latest = new JsonArray();
+        for (JsonObject review : sorted(resReviews, "new")) {
+            if (latest.size() == 5) {
+                break;
+            }
+            latest.add(reviewJson(review, uid));
+        }
+        restaurant.add("reviews", latest);
+        JsonArray resPhotos = new JsonArray();
+        for (JsonObject photo : photosOf(resId)) {
+            resPhotos.add(photoJson(photo));
+        }
+        restaurant.add("photos", resPhotos);
+        restaurant.addProperty("photos_count", resPhotos.size());
+        JsonArray resEvents = new JsonArray();
+        for (JsonObject event : eventsOf(resId)) {
+            resEvents.add(event);
+        }
+        restaurant.add("events", resEvents);
+        restaurant.addProperty("is_wishlisted", wishlist.contains(uid + ":" + resId));
+        restaurant.addProperty("is_been_there", beenThere.contains(uid + ":" + resId));
+        restaurant.addProperty("bookmarks_count", stored.get("bookmarks_count").getAsInt() + count(wishlist, resId));
+        restaurant.addProperty("been_there_count", stored.get("been_there_count").getAsInt() + count(beenThere, resId));
+        Double myRating = ratings.get(uid + ":" + resId);
+        restaurant.addProperty("my_rating", myRating == null ? 0 : myRating);
+        JsonObject myReview = null;
+        for (JsonObject review : resReviews) {
+            if (uid != 0 && review.get("user_id").getAsInt() == uid) {
+                myReview = reviewJson(review, uid);
+            }
+        }
+        restaurant.addProperty("has_my_review", myReview != null);
+        if (myReview != null) {
+            restaurant.add("my_review", myReview);
+        }
+        return restaurant;
+    }
+
+    private static int count(Set<String> marks, int resId) {
+        int n = 0;
+        for (String mark : marks) {
+            if (mark.endsWith(":" + resId)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** POST res_id, action=set|unset: {"response": {"status", "message", "restaurant"}}. */
+    private Object toggle(ApiServer.Call call, Set<String> marks, String countKey) {
+        int uid = uid(call);
+        JsonObject restaurant = restaurants.get(call.intParam("res_id", 0));
+        if (uid == 0) {
+            return wrapped(failed("Please sign in first"));
+        }
+        if (restaurant == null || !"POST".equals(call.method)) {
+            call.status = 400;
+            return wrapped(failed("expected a POST with a known res_id"));
+        }
+        String mark = uid + ":" + restaurant.get("id").getAsInt();
+        String action = call.param("action", "");
+        if ("set".equals(action)) {
+            marks.add(mark);
+        } else if ("unset".equals(action)) {
+            marks.remove(mark);
+        } else {
+            call.status = 400;
+            return wrapped(failed("action must be set or unset"));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", "set".equals(action) ? "Added" : "Removed");
+        answer.put("restaurant", restaurantJson(restaurant, uid));
+        return wrapped(answer);
+    }
+
+    /** POST res_id, type=rate|clear, rating: the restaurant's new aggregate and the user's rating. */
+    private Object rate(ApiServer.Call call) {
+        int uid = uid(call);
+        int resId = call.intParam("res_id", 0);
+        Map<String, Object> rating = new LinkedHashMap<>();
+        if (uid == 0 || !restaurants.containsKey(resId)) {
+            rating.put("status", 0);
+            rating.put("message", uid == 0 ? "Please sign in first" : "no restaurant " + resId);
+            return Collections.singletonMap("response", rating);
+        }
+        String key = uid + ":" + resId;
+        if ("clear".equals(call.param("type"))) {
+            ratings.remove(key);
+        } else {
+            double value;
+            try {
+                value = Double.parseDouble(call.param("rating", ""));
+            } catch (NumberFormatException e) {
+                value = 0;
+            }
+            if (value < 1 || value > 5) {
+                rating.put("status", 0);
+                rating.put("message", "rating must be between 1 and 5");
+                return Collections.singletonMap("response", rating);
+            }
+            ratings.put(key, value);
+        }
+        JsonObject aggregate = aggregate(resId);
+        rating.put("status", 1);
+        rating.put("message", "Rating saved");
+        rating.put("aggregate", aggregate.get("aggregate_rating").getAsString());
+        rating.put("votes", aggregate.get("votes").getAsInt());
+        rating.put("rating_color", aggregate.get("rating_color").getAsString());
+        rating.put("rating_text", aggregate.get("rating_text").getAsString());
+        Double mine = ratings.get(key);
+        rating.put("user_rating_color", mine == null ? "" : colorOf(mine));
+        return Collections.singletonMap("response", rating);
+    }
+
+    /** The restaurant's rating from its reviews' and its users' ratings. */
+    private JsonObject aggregate(int resId) {
+        double sum = 0;
+        int votes = 0;
+        for (JsonObject review : reviewsOf(resId, null)) {
+            sum += review.get("rating").getAsDouble();
+            votes++;
+        }
+        for (Map.Entry<String, Double> entry : ratings.entrySet()) {
+            if (entry.getKey().endsWith(":" + resId)) {
+                sum += entry.getValue();
+                votes++;
+            }
+        }
+        double value = votes == 0 ? 0 : Math.round(sum / votes * 10) / 10.0;
+        JsonObject rate = new JsonObject();
+        rate.addProperty("aggregate_rating", String.valueOf(value));
+        rate.addProperty("rating_color", colorOf(value));
+        rate.addProperty("rating_text", value >= 4 ? "Very Good" : value >= 3 ? "Good" : value > 0 ? "Average" : "Not rated");
+        rate.addProperty("votes", votes);
+        return rate;
+    }
+
+    private static String colorOf(double rating) {
+        return rating >= 4 ? "3F7E00" : rating >= 3 ? "9ACD32" : rating > 0 ? "FF7800" : "CBCBC8";
+    }
+
+    // ---------------------------------------------------------------- reviews
+
+    /**
+     * GET reviews.json/<resId>/sort_flag_filter?start&count[&sort=new|popular|rating_desc|rating_asc][&filter=all|photos]:
+     * one page of the restaurant's reviews with the total, histogram and the filters to choose from.
+     * POST reviews.json/<resId> (multipart): a new review by the signed-in user.
+     */
+    private Object reviews(ApiServer.Call call) {
+        String[] parts = call.rest.split("/");
+        int resId = intOf(parts[0]);
+        if (!restaurants.containsKey(resId)) {
+            call.status = 404;
+            return failed("no restaurant " + parts[0]);
+        }
+        if ("POST".equals(call.method)) {
+            return postReview(call, resId);
+        }
+        int uid = uid(call);
+        String filter = call.param("filter", "all");
+        String sort = call.param("sort", "popular");
+        List<JsonObject> found = sorted(reviewsOf(resId, filter), sort);
+        int start = Math.max(0, call.intParam("start", 0));
+        int count = Math.max(0, call.intParam("count", 20));
+        JsonArray page = new JsonArray();
+        for (int i = start; i < Math.min(found.size(), start + count); i++) {
+            JsonObject entry = new JsonObject();
+            entry.add("review", reviewJson(found.get(i), uid));
+            page.add(entry);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("total_count", found.size());
+        answer.add("user_rating", aggregate(resId));
+        answer.add("rating_histogram", histogram(resId));
+        answer.add("reviews", page);
+        answer.add("hidden_reviewers", new JsonObject());
+        answer.add("available_filters", filters(filter, sort));
+        return answer;
+    }
+
+    private JsonElement filters(String filter, String sort) {
+        JsonArray filters = new JsonArray();
+        String[][] options = {
+                {"filter", "all", "All reviews", "tab"}, {"filter", "photos", "With photos", "tab"},
+                {"sort", "popular", "Popular", "sort"}, {"sort", "new", "Newest first", "sort"},
+                {"sort", "rating_desc", "Highest rated", "sort"}, {"sort", "rating_asc", "Lowest rated", "sort"}};
+        for (String[] option : options) {
+            JsonObject item = new JsonObject();
+            item.addProperty("key", option[0]);
+            item.addProperty("value", option[1]);
+            item.addProperty("display_title", option[2]);
+            item.addProperty("short_title", option[2]);
+            item.addProperty("type", option[3]);
+            item.addProperty("is_applied", option[1].equals("filter".equals(option[0]) ? filter : sort));
+            filters.add(item);
+        }
+        return filters;
+    }
+
+    private JsonObject histogram(int resId) {
+        int[] counts = new int[5];
+        for (JsonObject review : reviewsOf(resId, null)) {
+            int star = (int) Math.ceil(review.get("rating").getAsDouble());
+            counts[Math.max(1, Math.min(5, star)) - 1]++;
+        }
+        JsonArray sections = new JsonArray();
+        for (int star = 5; star >= 1; star--) {
+            JsonObject section = new JsonObject();
+            section.addProperty("title", String.valueOf(star));
+            section.addProperty("value", counts[star - 1]);
+            section.addProperty("color", colorOf(star));
+            sections.add(section);
+        }
+        JsonObject histogram = new JsonObject();
+        histogram.add("sections", sections);
+        return histogram;
+    }
+
+    private List<JsonObject> reviewsOf(int resId, String filter) {
+        List<JsonObject> found = new ArrayList<>();
+        synchronized (reviews) {
+            for (JsonObject review : reviews) {
+                if (review.get("res_id").getAsInt() != resId) {
+                    continue;
+                }
+                if ("photos".equals(filter) && (!review.has("photos") || review.getAsJsonArray("photos").size() == 0)) {
+                    continue;
+                }
+                found.add(review);
+            }
+        }
+        return found;
+    }
+
+    private static List<JsonObject> sorted(List<JsonObject> list, String sort) {
+        List<JsonObject> copy = new ArrayList<>(list);
+        Comparator<JsonObject> byTime = Comparator.comparingLong(r -> r.get("timestamp").getAsLong());
+        Comparator<JsonObject> byRating = Comparator.comparingDouble(r -> r.get("rating").getAsDouble());
+        Comparator<JsonObject> byLikes = Comparator.comparingInt(r -> r.get("likes").getAsInt());
+        switch (sort) {
+            case "new":
+                copy.sort(byTime.reversed());
+                break;
+            case "rating_desc":
+                copy.sort(byRating.reversed().thenComparing(byTime.reversed()));
+                break;
+            case "rating_asc":
+                copy.sort(byRating.thenComparing(byTime.reversed()));
+                break;
+            default:
+                copy.sort(byLikes.reversed().thenComparing(byTime.reversed()));
+                break;
+        }
+        return copy;
+    }
+
+    private JsonObject reviewJson(JsonObject stored, int uid) {
+        JsonObject review = new JsonObject();
+        double rating = stored.get("rating").getAsDouble();
+        review.addProperty("id", stored.get("id").getAsInt());
+        review.addProperty("review_text", stored.get("review_text").getAsString());
+        review.addProperty("rating", rating);
+        review.addProperty("rating_color", colorOf(rating));
+        review.addProperty("likes", stored.get("likes").getAsInt());
+        review.addProperty("comments_count", stored.get("comments_count").getAsInt());
+        review.addProperty("is_liked", false);
+        review.addProperty("timestamp", stored.get("timestamp").getAsLong());
+        review.addProperty("review_time_friendly", "on " + new java.text.SimpleDateFormat("d MMM yyyy", java.util.Locale.US)
+                .format(new java.util.Date(stored.get("timestamp").getAsLong() * 1000)));
+        review.add("user", user(stored.get("user_id").getAsInt()));
+        JsonArray reviewPhotos = new JsonArray();
+        if (stored.has("photos")) {
+            for (JsonElement photo : stored.getAsJsonArray("photos")) {
+                reviewPhotos.add(photoJson(photo.getAsJsonObject()));
+            }
+        }
+        review.add("photos", reviewPhotos);
+        review.addProperty("photos_count", reviewPhotos.size());
+        JsonObject restaurant = new JsonObject();
+        JsonObject res = restaurants.get(stored.get("res_id").getAsInt());
+        restaurant.addProperty("id", res.get("id").getAsInt());
+        restaurant.addProperty("name", res.get("name").getAsString());
+        review.add("restaurant", restaurant);
+        return review;
+    }
+
+    /** The parts of a multipart/form-data body, by field name (files by name too, their file name in "<name>@filename"). */
+    static Map<String, List<String>> multipart(ApiServer.Call call) {
+        Map<String, List<String>> parts = new LinkedHashMap<>();
+        String type = call.headers.getOrDefault("content-type", "");
+        int at = type.indexOf("boundary=");
+        if (at < 0) {
+            for (Map.Entry<String, String> param : call.params.entrySet()) {
+                parts.computeIfAbsent(param.getKey(), k -> new ArrayList<>()).add(param.getValue());
+            }
+            return parts;
+        }
+        String boundary = "--" + type.substring(at + 9).replace("\"", "");
+        for (String part : call.body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String value = part.substring(split + 4);
+            if (value.endsWith("\r\n")) {
+                value = value.substring(0, value.length() - 2);
+            }
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            parts.computeIfAbsent(name.group(1), k -> new ArrayList<>()).add(value);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (file.find()) {
+                parts.computeIfAbsent(name.group(1) + "@filename", k -> new ArrayList<>()).add(file.group(1));
+            }
+        }
+        return parts;
+    }
+
+    private static String first(Map<String, List<String>> parts, String name) {
+        List<String> values = parts.get(name);
+        return values == null || values.isEmpty() ? "" : values.get(0);
+    }
+
+    /** Refuses a review without text or without a rating from 1 to 5. */
+    private Object postReview(ApiServer.Call call, int resId) {
+        Map<String, List<String>> parts = multipart(call);
+        int uid = uid(call);
+        if (uid == 0) {
+            String token = first(parts, "access_token");
+            call.params.put("access_token", token);
+            uid = uid(call);
+        }
+        if (uid == 0) {
+            return wrapped(failed("Please sign in to write a review"));
+        }
+        String text = decode(first(parts, "review")).trim();
+        double rating;
+        try {
+            rating = Double.parseDouble(first(parts, "rating"));
+        } catch (NumberFormatException e) {
+            rating = 0;
+        }
+        if (text.isEmpty()) {
+            return wrapped(failed("Your review is empty"));
+        }
+        if (rating < 1 || rating > 5) {
+            return wrapped(failed("Please rate the restaurant"));
+        }
+        JsonObject review = new JsonObject();
+        synchronized (this) {
+            review.addProperty("id", nextId++);
+        }
+        review.addProperty("res_id", resId);
+        review.addProperty("user_id", uid);
+        review.addProperty("rating", rating);
+        review.addProperty("review_text", text);
+        review.addProperty("likes", 0);
+        review.addProperty("comments_count", 0);
+        review.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        review.add("photos", uploadedPhotos(parts, "photo[]", resId, uid));
+        reviews.add(review);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", "Review posted");
+        answer.put("review", reviewJson(review, uid));
+        return wrapped(answer);
+    }
+
+    /** POST editreview.json/<reviewId>: new text and rating for the user's own review. */
+    private Object editReview(ApiServer.Call call) {
+        Map<String, List<String>> parts = multipart(call);
+        if (uid(call) == 0) {
+            call.params.put("access_token", first(parts, "access_token"));
+        }
+        int uid = uid(call);
+        JsonObject review = reviewById(intOf(call.rest));
+        if (review == null || uid == 0 || review.get("user_id").getAsInt() != uid) {
+            return wrapped(failed(review == null ? "no review " + call.rest : "Only the author can edit a review"));
+        }
+        String text = decode(first(parts, "review")).trim();
+        double rating;
+        try {
+            rating = Double.parseDouble(first(parts, "rating"));
+        } catch (NumberFormatException e) {
+            rating = 0;
+        }
+        if (text.isEmpty() || rating < 1 || rating > 5) {
+            return wrapped(failed(text.isEmpty() ? "Your review is empty" : "Please rate the restaurant"));
+        }
+        review.addProperty("review_text", text);
+        review.addProperty("rating", rating);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", "Review updated");
+        answer.put("review", reviewJson(review, uid));
+        return wrapped(answer);
+    }
+
+    /** POST delete_review.json/<reviewId>: removes the user's own review. */
+    private Object deleteReview(ApiServer.Call call) {
+        Map<String, List<String>> parts = multipart(call);
+        if (uid(call) == 0) {
+            call.params.put("access_token", first(parts, "access_token"));
+        }
+        int uid = uid(call);
+        JsonObject review = reviewById(intOf(call.rest));
+        if (review == null || uid == 0 || review.get("user_id").getAsInt() != uid) {
+            return wrapped(failed(review == null ? "no review " + call.rest : "Only the author can delete a review"));
+        }
+        JsonObject gone = reviewJson(review, uid);
+        reviews.remove(review);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", "Review deleted");
+        answer.put("review", gone);
+        return wrapped(answer);
+    }
+
+    private JsonObject reviewById(int id) {
+        synchronized (reviews) {
+            for (JsonObject review : reviews) {
+                if (review.get("id").getAsInt() == id) {
+                    return review;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- photos
+
+    private List<JsonObject> photosOf(int resId) {
+        List<JsonObject> found = new ArrayList<>();
+        synchronized (photos) {
+            for (JsonObject photo : photos) {
+                if (photo.get("res_id").getAsInt() == resId) {
+                    found.add(photo);
+                }
+            }
+        }
+        found.sort(Comparator.comparingLong((JsonObject p) -> p.get("timestamp").getAsLong()).reversed());
+        return found;
+    }
+
+    private JsonObject photoJson(JsonObject stored) {
+        JsonObject photo = new JsonObject();
+        for (String key : new String[]{"id", "url", "thumb_url", "caption", "timestamp", "width", "height"}) {
+            photo.add(key, stored.get(key));
+        }
+        photo.addProperty("likes_count", 0);
+        photo.addProperty("comments_count", 0);
+        photo.add("user", user(stored.get("user_id").getAsInt()));
+        JsonObject restaurant = new JsonObject();
+        restaurant.addProperty("id", stored.get("res_id").getAsInt());
+        restaurant.addProperty("name", restaurants.get(stored.get("res_id").getAsInt()).get("name").getAsString());
+        photo.add("restaurant", restaurant);
+        return photo;
+    }
+
+    /** GET photos.json/<resId>?start&count: {"photos": [{"photo": ...}], "total": n}. */
+    private Object photoList(ApiServer.Call call) {
+        int resId = intOf(call.rest);
+        if (!restaurants.containsKey(resId)) {
+            call.status = 404;
+            return failed("no restaurant " + call.rest);
+        }
+        List<JsonObject> found = photosOf(resId);
+        int start = Math.max(0, call.intParam("start", 0));
+        int count = Math.max(0, call.intParam("count", 20));
+        JsonArray page = new JsonArray();
+        for (int i = start; i < Math.min(found.size(), start + count); i++) {
+            JsonObject entry = new JsonObject();
+            entry.add("photo", photoJson(found.get(i)));
+            page.add(entry);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("photos", page);
+        answer.addProperty("total", found.size());
+        return answer;
+    }
+
+    /** GET photo.json/<photoId>: {"photo": ...}. */
+    private Object photoDetail(ApiServer.Call call) {
+        synchronized (photos) {
+            for (JsonObject photo : photos) {
+                if (photo.get("id").getAsString().equals(call.rest)) {
+                    return Collections.singletonMap("photo", photoJson(photo));
+                }
+            }
+        }
+        call.status = 404;
+        return failed("no photo " + call.rest);
+    }
+
+    /**
+     * POST uploadphotos.json (multipart res_id, photo[] files, caption[]): stores the photos; a file
+     * whose content was uploaded before for the same restaurant is answered as existing, not stored again.
+     */
+    private Object uploadPhotos(ApiServer.Call call) {
+        Map<String, List<String>> parts = multipart(call);
+        if (uid(call) == 0) {
+            call.params.put("access_token", first(parts, "access_token"));
+        }
+        int uid = uid(call);
+        int resId = intOf(first(parts, "res_id"));
+        if (uid == 0) {
+            return wrapped(failed("Please sign in to add photos"));
+        }
+        if (!restaurants.containsKey(resId) || !parts.containsKey("photo[]")) {
+            return wrapped(failed("expected res_id and photo[]"));
+        }
+        List<String> files = parts.get("photo[]");
+        List<String> captions = parts.getOrDefault("caption[]", Collections.<String>emptyList());
+        JsonArray added = new JsonArray();
+        JsonArray existing = new JsonArray();
+        for (int i = 0; i < files.size(); i++) {
+            String hash = Integer.toHexString(files.get(i).hashCode());
+            JsonObject same = null;
+            for (JsonObject photo : photosOf(resId)) {
+                if (photo.has("hash") && photo.get("hash").getAsString().equals(hash)) {
+                    same = photo;
+                }
+            }
+            if (same != null) {
+                existing.add(photoJson(same));
+                continue;
+            }
+            JsonObject photo = storePhoto(resId, uid, hash, i < captions.size() ? decode(captions.get(i)) : "");
+            added.add(photoJson(photo));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", added.size() + " photos added");
+        answer.put("photos", added);
+        answer.put("existing_photos", existing);
+        return wrapped(answer);
+    }
+
+    private JsonArray uploadedPhotos(Map<String, List<String>> parts, String field, int resId, int uid) {
+        JsonArray stored = new JsonArray();
+        for (String file : parts.getOrDefault(field, Collections.<String>emptyList())) {
+            stored.add(storePhoto(resId, uid, Integer.toHexString(file.hashCode()), ""));
+        }
+        return stored;
+    }
+
+    private JsonObject storePhoto(int resId, int uid, String hash, String caption) {
+        JsonObject photo = new JsonObject();
+        int id;
+        synchronized (this) {
+            id = nextId++;
+        }
+        photo.addProperty("id", String.valueOf(id));
+        photo.addProperty("res_id", resId);
+        photo.addProperty("user_id", uid);
+        photo.addProperty("hash", hash);
+        photo.addProperty("url", api.baseUrl() + "photo/" + id + ".jpg");
+        photo.addProperty("thumb_url", api.baseUrl() + "photo/" + id + "_thumb.jpg");
+        photo.addProperty("caption", caption);
+        photo.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        photo.addProperty("width", 0);
+        photo.addProperty("height", 0);
+        photos.add(photo);
+        return photo;
+    }
+
+    /** GET previouslyuploadedphotos.json?res_id&start&count: the signed-in user's photos of the restaurant. */
+    private Object previouslyUploaded(ApiServer.Call call) {
+        int uid = uid(call);
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject photo : photosOf(call.intParam("res_id", 0))) {
+            if (uid != 0 && photo.get("user_id").getAsInt() == uid) {
+                mine.add(photo);
+            }
+        }
+        int start = Math.max(0, call.intParam("start", 0));
+        int count = Math.max(0, call.intParam("count", 20));
+        JsonArray page = new JsonArray();
+        for (int i = start; i < Math.min(mine.size(), start + count); i++) {
+            page.add(photoJson(mine.get(i)));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("photos", page);
+        answer.addProperty("total", mine.size());
+        return answer;
+    }
+
+    // ---------------------------------------------------------------- events
+
+    private List<JsonObject> eventsOf(int resId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : api.data("restaurant/events.json").getAsJsonArray()) {
+            JsonObject event = e.getAsJsonObject();
+            if (event.get("res_id").getAsInt() == resId && event.get("is_active").getAsBoolean()) {
+                JsonObject shown = new JsonObject();
+                shown.add("id", event.get("id"));
+                shown.add("title", event.get("title"));
+                shown.add("description", event.get("description"));
+                shown.addProperty("display_date", event.get("start_date").getAsString().equals(event.get("end_date").getAsString())
+                        ? event.get("start_date").getAsString() : event.get("start_date").getAsString() + " to " + event.get("end_date").getAsString());
+                shown.add("display_time", event.get("timings"));
+                found.add(shown);
+            }
+        }
+        return found;
+    }
+
+    /** GET getevents.json?res_id&type=DEFAULT&return_type=active: {"events": [{"event": ...}]}. */
+    private Object events(ApiServer.Call call) {
+        int resId = call.intParam("res_id", 0);
+        if (!restaurants.containsKey(resId)) {
+            call.status = 404;
+            return failed("no restaurant " + resId);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject event : eventsOf(resId)) {
+            JsonObject holder = new JsonObject();
+            holder.add("event", event);
+            list.add(holder);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("events", list);
+        return answer;
+    }
+
+    // ---------------------------------------------------------------- collections
+
+    private JsonObject collectionItem(JsonObject stored, int uid) {
+        JsonObject item = new JsonObject();
+        item.add("id", stored.get("id"));
+        item.add("title", stored.get("title"));
+        item.add("description", stored.get("description"));
+        item.addProperty("image_url", "");
+        item.addProperty("res_count", stored.getAsJsonArray("restaurant_ids").size());
+        item.add("bookmark_count", stored.get("bookmark_count"));
+        item.addProperty("is_bookmarked", false);
+        item.addProperty("user_id", stored.get("user_id").getAsInt());
+        return item;
+    }
+
+    /**
+     * GET usercollection.json/<id>?offset&count: the collection with one page of its restaurants
+     * (ResponseUpdate: id, title, description, total_results, results_shown, offset, restaurants, user).
+     */
+    private Object collection(ApiServer.Call call) {
+        JsonObject stored = collections.get(intOf(call.rest));
+        if (stored == null) {
+            call.status = 404;
+            return failed("no collection " + call.rest);
+        }
+        int uid = uid(call);
+        List<Integer> ids = new ArrayList<>();
+        for (JsonElement id : stored.getAsJsonArray("restaurant_ids")) {
+            ids.add(id.getAsInt());
+        }
+        int offset = Math.max(0, call.intParam("offset", 0));
+        int count = Math.max(1, call.intParam("count", 10));
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(ids.size(), offset + count); i++) {
+            JsonObject restaurant = restaurants.get(ids.get(i));
+            if (restaurant != null) {
+                page.add(restaurantJson(restaurant, uid));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("id", stored.get("id"));
+        answer.addProperty("type", "user_collection");
+        answer.add("title", stored.get("title"));
+        answer.add("description", stored.get("description"));
+        answer.addProperty("share_url", api.baseUrl() + "c/" + stored.get("id").getAsInt());
+        answer.addProperty("count", ids.size());
+        answer.addProperty("total_results", ids.size());
+        answer.addProperty("results_shown", page.size());
+        answer.addProperty("offset", offset);
+        answer.add("restaurants", page);
+        answer.add("user", user(stored.get("user_id").getAsInt()));
+        return answer;
+    }
+
+    /**
+     * GET usercollections.json?user_id&offset&count: the user's collections
+     * (CollectionResponse: {"response": {"collections": {"me": [...]}, "total_count": {"me": n}, "offset"}}).
+     */
+    private Object userCollections(ApiServer.Call call) {
+        int uid = call.intParam("user_id", 0);
+        if (uid == 0) {
+            uid = uid(call);
+        }
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject stored : collections.values()) {
+            if (stored.get("user_id").getAsInt() == uid) {
+                mine.add(stored);
+            }
+        }
+        mine.sort(Comparator.comparingInt(c -> c.get("id").getAsInt()));
+        int offset = Math.max(0, call.intParam("offset", 0));
+        int count = Math.max(1, call.intParam("count", 10));
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(mine.size(), offset + count); i++) {
+            page.add(collectionItem(mine.get(i), uid));
+        }
+        JsonObject lists = new JsonObject();
+        lists.add("me", page);
+        JsonObject totals = new JsonObject();
+        totals.addProperty("me", mine.size());
+        JsonObject response = new JsonObject();
+        response.add("collections", lists);
+        response.add("total_count", totals);
+        response.addProperty("offset", offset + page.size());
+        JsonObject answer = new JsonObject();
+        answer.add("response", response);
+        return answer;
+    }
+
+    /** For AppApi's collection writes: adds a restaurant to a collection's list (false when unknown or already in it). */
+    public static boolean addToCollection(ApiServer api, int collectionId, int resId) {
+        @SuppressWarnings("unchecked")
+        Map<Integer, JsonObject> stored = (Map<Integer, JsonObject>) api.state.get(COLLECTIONS);
+        JsonObject collection = stored == null ? null : stored.get(collectionId);
+        if (collection == null || collection.getAsJsonArray("restaurant_ids").contains(new JsonPrimitive(resId))) {
+            return false;
+        }
+        collection.getAsJsonArray("restaurant_ids").add(resId);
+        return true;
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static int intOf(String text) {
+        try {
+            return Integer.parseInt(text.split("[/?]")[0].trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, StandardCharsets.UTF_8.name());
+        } catch (Exception e) {
+            return text;
+        }
+    }
+
+    private static Map<String, Object> wrapped(Map<String, Object> response) {
+        return Collections.singletonMap("response", (Object) response);
+    }
+
+    private static Map<String, Object> failed(String message) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "failed");
+        answer.put("message", message);
+        return answer;
+    }
+}
