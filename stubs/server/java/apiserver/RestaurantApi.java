@@ -82,6 +82,8 @@ public class RestaurantApi {
         api.route("reviews.json/", this::reviews);
         api.route("editreview.json/", this::editReview);
         api.route("delete_review.json/", this::deleteReview);
+        api.route("review.json/", this::review);
+        api.route("reviewmanagementcomments.json", this::managementComments);
         api.route("photos.json/", this::photoList);
         api.route("photo.json/", this::photoDetail);
         api.route("uploadphotos.json", this::uploadPhotos);
@@ -570,6 +572,35 @@ public class RestaurantApi {
         return wrapped(answer);
     }
 
+    /** GET review.json/<reviewId>: the review (Review2). */
+    private Object review(ApiServer.Call call) {
+        JsonObject review = reviewById(intOf(call.rest));
+        if (review == null) {
+            call.status = 404;
+            return failed("no review " + call.rest);
+        }
+        return reviewJson(review, uid(call));
+    }
+
+    /** GET reviewmanagementcomments.json?review_id&limit&offset: the restaurant's replies to a review. */
+    private Object managementComments(ApiServer.Call call) {
+        JsonObject review = reviewById(call.intParam("review_id", 0));
+        JsonArray page = new JsonArray();
+        if (review != null && review.has("management_comments")) {
+            JsonArray all = review.getAsJsonArray("management_comments");
+            int offset = Math.max(0, call.intParam("offset", 0));
+            int limit = Math.max(0, call.intParam("limit", 10));
+            for (int i = offset; i < Math.min(all.size(), offset + limit); i++) {
+                JsonObject holder = new JsonObject();
+                holder.add("management_comment", all.get(i));
+                page.add(holder);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("comments", page);
+        return answer;
+    }
+
     private JsonObject reviewById(int id) {
         synchronized (reviews) {
             for (JsonObject review : reviews) {
@@ -794,7 +825,8 @@ public class RestaurantApi {
 
     /**
      * GET usercollection.json/<id>?offset&count: the collection with one page of its restaurants
-     * (ResponseUpdate: id, title, description, total_results, results_shown, offset, restaurants, user).
+     * (ResponseUpdate: id, title, description, total_results, results_shown, offset, restaurants (each
+     * an AdItem holding the restaurant), user).
      */
     private Object collection(ApiServer.Call call) {
         JsonObject stored = collections.get(intOf(call.rest));
@@ -813,7 +845,10 @@ public class RestaurantApi {
         for (int i = offset; i < Math.min(ids.size(), offset + count); i++) {
             JsonObject restaurant = restaurants.get(ids.get(i));
             if (restaurant != null) {
-                page.add(restaurantJson(restaurant, uid));
+                JsonObject item = new JsonObject();
+                item.add("restaurant", restaurantJson(restaurant, uid));
+                item.add("title", restaurant.get("name"));
+                page.add(item);
             }
         }
         JsonObject answer = new JsonObject();
@@ -832,17 +867,19 @@ public class RestaurantApi {
     }
 
     /**
-     * GET usercollections.json?user_id&offset&count: the user's collections
-     * (CollectionResponse: {"response": {"collections": {"me": [...]}, "total_count": {"me": n}, "offset"}}).
+     * GET usercollections.json?type=me|user|featured&user_id&offset&count: the user's collections (all
+     * of them for "featured"), as CollectionResponse: {"response": {"collections": {type: [...]},
+     * "total_count": {type: n}, "offset"}}.
      */
     private Object userCollections(ApiServer.Call call) {
+        String type = call.param("type", "me");
         int uid = call.intParam("user_id", 0);
         if (uid == 0) {
             uid = uid(call);
         }
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject stored : collections.values()) {
-            if (stored.get("user_id").getAsInt() == uid) {
+            if ("featured".equals(type) || stored.get("user_id").getAsInt() == uid) {
                 mine.add(stored);
             }
         }
@@ -854,9 +891,9 @@ public class RestaurantApi {
             page.add(collectionItem(mine.get(i), uid));
         }
         JsonObject lists = new JsonObject();
-        lists.add("me", page);
+        lists.add(type, page);
         JsonObject totals = new JsonObject();
-        totals.addProperty("me", mine.size());
+        totals.addProperty(type, mine.size());
         JsonObject response = new JsonObject();
         response.add("collections", lists);
         response.add("total_count", totals);

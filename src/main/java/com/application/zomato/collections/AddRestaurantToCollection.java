@@ -158,14 +158,14 @@ public class AddRestaurantToCollection extends BaseAppCompactActivity implements
         selectedCollection.setName(collection.getName());
         selectedCollection.setId(collection.getId());
         selectedCollection.setDescription(collection.getDescription());
-        // Job id 3001 lets onTaskResult pick this request's result out of everything
+        // Job id 3001 lets onUploadFinished pick this request's result out of everything
         // UploadManager2 reports to observers.
-        UploadManager2.addRestaurantToCollection(collectionId, Integer.toString(restaurant.getId()), 3001);
+        UploadManager2.addRestaurantsToCollection(collectionId, Integer.toString(restaurant.getId()), 3001);
 
     }
 
     @Override
-    public void onTaskResult(int jobId, int googleErrorCode, int resultCode, Object result, int resultCount, boolean hasMoreResults, String errorMessage) {
+    public void onUploadFinished(int jobId, int googleErrorCode, int resultCode, Object result, int resultCount, boolean hasMoreResults, String errorMessage) {
 
 
         // For this job, hasMoreResults decides the outcome. True returns the collection and
@@ -193,7 +193,7 @@ public class AddRestaurantToCollection extends BaseAppCompactActivity implements
         }
 
     @Override
-    public void onTaskError(int jobId, int googleErrorCode, String errorMessage, Object data) {
+    public void onUploadStarted(int jobId, int googleErrorCode, String errorMessage, Object data) {
 
     }
 

@@ -6670,7 +6670,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
             if (!AppUtils.isRestaurantOpenFor(33, restaurant)) {
                 restaurantPhotosSnippet.disableAddButton();
             }
-            restaurantPhotosSnippet.setOnImageClickListener(new ZRestaurantPhotosSnippet.OnImageClickListener() {
+            restaurantPhotosSnippet.setOnImageClickListener(new ZRestaurantPhotosSnippet.PhotoClickListener() {
                 @Override
                 public void onPhotoClicked(int position, View view) {
                     new PhotoClickListener(position).onClick(view);

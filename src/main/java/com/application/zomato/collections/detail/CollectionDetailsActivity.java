@@ -179,7 +179,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
 
 
         // Listens for collection upload events until onDestroy. Per-item events are matched to
-        // this screen by collection id in onUploadEvent.
+        // this screen by collection id in onUploadFinished.
         UploadManager.addListener(this);
 
         activity = this;
@@ -727,7 +727,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
      * a successful 3002 reloads from scratch.
      */
     @Override
-    public void onUploadEvent(int eventId, int response, int id, Object data, int code, boolean isSuccess, String message) {
+    public void onUploadFinished(int eventId, int response, int id, Object data, int code, boolean isSuccess, String message) {
         switch (eventId) {
             case 2301:
             case 2302:
@@ -890,13 +890,13 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
             for(String url: item.getPixels().getUrls()) {
                 if(!StringUtils.isBlank(url)) {
                     AdTrackingService trakingService = ServiceFactory.createPlainService(AdTrackingService.class);
-                    trakingService.trackPixel(url).a(new d.d_2() {
+                    trakingService.trackPixel(url).enqueue(new retrofit2.Callback() {
                         @Override
-                        public void a(d.b_2 call, d.l response) {
+                        public void onResponse(retrofit2.Call call, retrofit2.Response response) {
                         }
 
                         @Override
-                        public void a(d.b_2 call, Throwable t) {
+                        public void onFailure(retrofit2.Call call, Throwable t) {
                         }
                     });
                 }
@@ -948,13 +948,13 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
             for(String url: item.getPixels().getUrls()) {
                 if(!StringUtils.isBlank(url)) {
                     AdTrackingService trakingService = ServiceFactory.createPlainService(AdTrackingService.class);
-                    trakingService.trackPixel(url).a(new d.d_2() {
+                    trakingService.trackPixel(url).enqueue(new retrofit2.Callback() {
                         @Override
-                        public void a(d.b_2 call, d.l response) {
+                        public void onResponse(retrofit2.Call call, retrofit2.Response response) {
                         }
 
                         @Override
-                        public void a(d.b_2 call, Throwable t) {
+                        public void onFailure(retrofit2.Call call, Throwable t) {
                         }
                     });
                 }

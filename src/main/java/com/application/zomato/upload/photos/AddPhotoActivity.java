@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.application.zomato.R;
 import com.application.zomato.tracking.EventTracker;
 import com.zomato.ui.android.util.UiUtils;
-import com.zomato.zmultipleimagelibrary.model.Photo;
+import com.zomato.zmultipleimagelibrary.models.Photo;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import com.application.zomato.activities.fragments.BaseFragment;
 import com.zomato.logging.CrashReporter;
 import com.zomato.resources.utils.ActivityUtils;
 import com.zomato.ui.android.baseClasses.BaseAppCompactActivity;
-import com.zomato.zmultipleimagelibrary.model.Photo;
+import com.zomato.zmultipleimagelibrary.models.Photo;
 
 import java.util.ArrayList;
 

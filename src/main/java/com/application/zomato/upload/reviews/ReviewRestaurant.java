@@ -1905,7 +1905,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
      * re-enables it, and a null object there leaves it disabled.
      */
     @Override
-    public void notifyObservers(int resID, int value, String description, Object object) {
+    public void onUploadStarted(int resID, int value, String description, Object object) {
         switch (resID) {
             case 400:
                 onRatingFailedAction();
@@ -1928,7 +1928,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
 
 
     @Override
-    public void notifyObservers(int resID, int value, int review_id, Object object, int resultCode, boolean isSuccessFul, String message) {
+    public void onUploadFinished(int resID, int value, int review_id, Object object, int resultCode, boolean isSuccessFul, String message) {
         switch (resID) {
             case 400:
                 handleRatingResponse(isSuccessFul, object);

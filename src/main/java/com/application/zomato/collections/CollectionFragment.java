@@ -1,0 +1,110 @@
+package com.application.zomato.collections;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.application.zomato.R;
+import com.application.zomato.app.RequestCache;
+import com.application.zomato.app.ZomatoApp;
+import com.application.zomato.collections.detail.CollectionDetailsActivity;
+import com.application.zomato.init.AppPreferences;
+import com.application.zomato.model.CollectionItem;
+import com.application.zomato.model.CollectionResponse;
+import com.zomato.commons.network.params.ApiParams;
+import com.zomato.network.ApiClient;
+
+import java.util.ArrayList;
+
+/**
+ * One list of collections for CollectionActivity: the city's featured ones, the signed-in user's
+ * ("me", with a create button when SHOW_CREATE_COLLECTION) or another user's (USER_ID). A tap opens
+ * the collection.
+ */
+public class CollectionFragment extends Fragment implements CollectionAdapter.CollectionSelectListener {
+
+    private String collectionType = "featured";
+    private String userId = "";
+    private String source = "";
+    private final ArrayList<CollectionItem> collections = new ArrayList<>();
+    private CollectionAdapter adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.collection_fragment, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
+        collectionType = arguments.getString("COLLECTION_TYPE", "featured");
+        userId = arguments.getString("USER_ID", "");
+        source = arguments.getString("source", "");
+
+        View createButton = getView().findViewById(R.id.collection_fragment_create);
+        createButton.setVisibility(arguments.getBoolean("SHOW_CREATE_COLLECTION") ? View.VISIBLE : View.GONE);
+        createButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), CreateCollection.class).putExtra("trigger_source", "collection_page"));
+            }
+        });
+
+        RecyclerView list = (RecyclerView) getView().findViewById(R.id.collection_fragment_list);
+        list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new CollectionAdapter(collections, null, getActivity());
+        adapter.setSelectListener(this);
+        list.setAdapter(adapter);
+        load();
+    }
+
+    private void load() {
+        final String owner = "me".equals(collectionType) ? String.valueOf(AppPreferences.getInt("uid", 0)) : userId;
+        new AsyncTask<Void, Void, CollectionResponse>() {
+            @Override
+            protected void onPreExecute() {
+                adapter.setLoading(true);
+            }
+
+            @Override
+            protected CollectionResponse doInBackground(Void... params) {
+                String url = ApiClient.getBaseUrl() + "usercollections.json?type=" + collectionType + "&user_id=" + owner
+                        + "&city_id=" + ZomatoApp.getInstance().cityId + "&offset=0&count=50" + ApiParams.getCommonParams();
+                return (CollectionResponse) RequestCache.fetchFromNetwork(url, "user_collections", 0);
+            }
+
+            @Override
+            protected void onPostExecute(CollectionResponse response) {
+                if (!isAdded()) {
+                    return;
+                }
+                adapter.setLoading(false);
+                ArrayList<CollectionItem> found = response == null ? null : response.getCollections(collectionType);
+                if (found != null) {
+                    collections.addAll(found);
+                }
+                adapter.notifyDataSetChanged();
+                getView().findViewById(R.id.collection_fragment_empty).setVisibility(collections.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void onCollectionSelected(CollectionItem collectionItem) {
+        Intent intent = new Intent(getActivity(), CollectionDetailsActivity.class);
+        intent.putExtra("id", collectionItem.getId() == null ? 0 : collectionItem.getId().intValue());
+        intent.putExtra("title", collectionItem.getName());
+        intent.putExtra("ga_title", collectionItem.getName());
+        intent.putExtra("res_count", collectionItem.getRestaurantCount());
+        intent.putExtra("source", source);
+        startActivity(intent);
+    }
+}
