@@ -24,7 +24,7 @@ import com.application.zomato.ads.client.AdvertisementClient;
 import com.application.zomato.app.AppUtils;
 import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.app.events.AppEventListener;
-import com.application.zomato.app.events.AppLocationListener;
+import com.application.zomato.app.listeners.AppLocationListener;
 import com.application.zomato.tracking.SortedItem;
 import com.application.zomato.loader.RestaurantLoader;
 import com.application.zomato.loader.UserActionListener;
@@ -57,7 +57,7 @@ import com.zomato.util.ResourceUtils;
 import com.zomato.data.model.RedDetails;
 import com.zomato.data.network.RequestManager;
 import com.zomato.data.network.ResponseCallback;
-import com.zomato.data.notifications.TabNotification;
+import com.zomato.resources.models.TabNotification;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.ProgressView.ZProgressView;
@@ -8215,11 +8215,11 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     }
 
     private void openTableBooking() {
-        BookingManager.openBooking(getActivity(), this.restaurant, "restaurantPage");
+        BookingManager.startTracking(getActivity(), this.restaurant, "restaurantPage");
         // Event label has the form "res_page/<name>/<id>".
         String eventName = "res_page/" + this.restaurant.getName() + "/" + this.restaurant.getId();
         EventTracker.trackEvent(getActivity(), "BookTableAndroid", "SelectBooking", eventName);
-        TrackingUtils.trackBookTableFlow(this.restaurant, "restaurantPage", "restaurant page", "");
+        TrackingUtils.trackEntryButton(this.restaurant, "restaurantPage", "restaurant page", "");
         trackButtonTap("opened_table_reservation_page", this.referrer);
         trackConversion("TRFlowEntered");
     }
@@ -8275,7 +8275,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
             bookingView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BookingManager.openBookingDetails(RestaurantFragment.this.activity, String.valueOf(((BookingDetails) bookings.get(finalI)).getOrderId()), ((BookingDetails) bookings.get(finalI)).getBookingSource(), "restaurantPage", false);
+                    BookingManager.openBookingSummary(RestaurantFragment.this.activity, String.valueOf(((BookingDetails) bookings.get(finalI)).getOrderId()), ((BookingDetails) bookings.get(finalI)).getBookingSource(), "restaurantPage", false);
                 }
             });
             bookingsLayoutParent.addView(bookingView);
