@@ -1,11 +1,11 @@
 /*
- * The restaurant part's paths: the restaurant page's data, bookmark (wishlist), been there and
- * rating, the review listing (paged, filtered, sorted), posting, editing and deleting reviews, the
+ * The restaurant part's paths: the restaurant page's data (with the bookmark and been-there marks
+ * that AppApi records), the rating, the review listing (paged, filtered, sorted), posting, editing and deleting reviews, the
  * photo list, a photo's details, photo uploads, events, previously uploaded photos, and the
  * collections that CollectionFetcher and CollectionFetchTask read. Everything is computed from
  * the data files in data/restaurant and from what the requests write while the server runs.
  * Writes need a signed-in user: the X-Access-Token header (or an access_token form field) of one
- * of the users in users.json, or one that another part put in the shared "sessions" map.
+ * of the users in data/app/users.json, or one that another part put in the shared "sessions" map.
  */
 package apiserver;
 
@@ -32,9 +32,7 @@ public class RestaurantApi {
     public static final String REVIEWS = "restaurant.reviews";
     public static final String PHOTOS = "restaurant.photos";
     public static final String COLLECTIONS = "restaurant.collections";
-    /** "uid:resId" of bookmarked and been-there restaurants; uid:resId -> rating (1..5). */
-    public static final String WISHLIST = "restaurant.wishlist";
-    public static final String BEEN_THERE = "restaurant.beenthere";
+    /** "uid:resId" -> the user's rating (1..5). */
     public static final String RATINGS = "restaurant.ratings";
     /** Shared by the parts that sign users in: access token -> uid. */
     public static final String SESSIONS = "sessions";
@@ -45,14 +43,12 @@ public class RestaurantApi {
     private final List<JsonObject> photos = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final Map<Integer, JsonObject> collections = new ConcurrentHashMap<>();
     private final Map<Integer, JsonObject> users = new LinkedHashMap<>();
-    private final Set<String> wishlist = ConcurrentHashMap.newKeySet();
-    private final Set<String> beenThere = ConcurrentHashMap.newKeySet();
     private final Map<String, Double> ratings = new ConcurrentHashMap<>();
     private int nextId = 100000;
 
     public RestaurantApi(ApiServer api) {
         this.api = api;
-        for (JsonElement e : api.data("restaurant/users.json").getAsJsonArray()) {
+        for (JsonElement e : api.data("app/users.json").getAsJsonObject().getAsJsonArray("users")) {
             users.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         }
         for (JsonElement e : api.data("restaurant/restaurants.json").getAsJsonArray()) {
@@ -71,13 +67,9 @@ public class RestaurantApi {
         api.state.put(REVIEWS, reviews);
         api.state.put(PHOTOS, photos);
         api.state.put(COLLECTIONS, collections);
-        api.state.put(WISHLIST, wishlist);
-        api.state.put(BEEN_THERE, beenThere);
         api.state.put(RATINGS, ratings);
 
         api.route("restaurant.json/", this::restaurant);
-        api.route("wishlist.json", call -> toggle(call, wishlist, "bookmarks_count"));
-        api.route("beenthere.json", call -> toggle(call, beenThere, "been_there_count"));
         api.route("raterestaurant.json", this::rate);
         api.route("reviews.json/", this::reviews);
         api.route("editreview.json/", this::editReview);
@@ -123,8 +115,8 @@ public class RestaurantApi {
         user.addProperty("id", uid);
         user.addProperty("name", found == null ? "User " + uid : found.get("name").getAsString());
         user.addProperty("thumb_image", found == null ? "" : found.get("thumb_image").getAsString());
-        user.addProperty("level", found == null ? "" : found.get("level").getAsString());
-        user.addProperty("level_color", found == null ? "" : found.get("level_color").getAsString());
+        user.addProperty("level", found == null || !found.has("level") ? "" : found.get("level").getAsString());
+        user.addProperty("level_color", found == null || !found.has("level_color") ? "" : found.get("level_color").getAsString());
         return user;
     }
 
@@ -169,9 +161,11 @@ public class RestaurantApi {
             resEvents.add(event);
         }
         restaurant.add("events", resEvents);
-        restaurant.addProperty("is_wishlisted", wishlist.contains(uid + ":" + resId));
+        Set<String> bookmarks = marks(AppApi.BOOKMARKS);
+        Set<String> beenThere = marks(AppApi.BEEN_THERE);
+        restaurant.addProperty("is_wishlisted", bookmarks.contains(uid + ":" + resId));
         restaurant.addProperty("is_been_there", beenThere.contains(uid + ":" + resId));
-        restaurant.addProperty("bookmarks_count", stored.get("bookmarks_count").getAsInt() + count(wishlist, resId));
+        restaurant.addProperty("bookmarks_count", stored.get("bookmarks_count").getAsInt() + count(bookmarks, resId));
         restaurant.addProperty("been_there_count", stored.get("been_there_count").getAsInt() + count(beenThere, resId));
         Double myRating = ratings.get(uid + ":" + resId);
         restaurant.addProperty("my_rating", myRating == null ? 0 : myRating);
@@ -198,32 +192,11 @@ public class RestaurantApi {
         return n;
     }
 
-    /** POST res_id, action=set|unset: {"response": {"status", "message", "restaurant"}}. */
-    private Object toggle(ApiServer.Call call, Set<String> marks, String countKey) {
-        int uid = uid(call);
-        JsonObject restaurant = restaurants.get(call.intParam("res_id", 0));
-        if (uid == 0) {
-            return wrapped(failed("Please sign in first"));
-        }
-        if (restaurant == null || !"POST".equals(call.method)) {
-            call.status = 400;
-            return wrapped(failed("expected a POST with a known res_id"));
-        }
-        String mark = uid + ":" + restaurant.get("id").getAsInt();
-        String action = call.param("action", "");
-        if ("set".equals(action)) {
-            marks.add(mark);
-        } else if ("unset".equals(action)) {
-            marks.remove(mark);
-        } else {
-            call.status = 400;
-            return wrapped(failed("action must be set or unset"));
-        }
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("status", "success");
-        answer.put("message", "set".equals(action) ? "Added" : "Removed");
-        answer.put("restaurant", restaurantJson(restaurant, uid));
-        return wrapped(answer);
+    /** The marks ("uid:resId") AppApi keeps for bookmarks and been there. */
+    @SuppressWarnings("unchecked")
+    private Set<String> marks(String key) {
+        Object marks = api.state.get(key);
+        return marks instanceof Set ? (Set<String>) marks : Collections.<String>emptySet();
     }
 
     /** POST res_id, type=rate|clear, rating: the restaurant's new aggregate and the user's rating. */
