@@ -144,7 +144,7 @@ public class UploadService extends IntentService {
         }
 
         new ReviewUploader(mediaUpload, this, ZomatoApp.getInstance())
-                .postReview(new ReviewUploader.ReviewUploadListener() {
+                .setListener(new ReviewUploader.ReviewUploadListener() {
 
                     private long startTime;
 
