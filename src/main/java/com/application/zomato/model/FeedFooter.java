@@ -90,6 +90,14 @@ public class FeedFooter implements Serializable {
         return uploads;
     }
 
+    /**
+     * The uploads still to send: PhotoUploader sends these and empties the list once the server
+     * has taken them.
+     */
+    public ArrayList<ActivityResultData> getPendingPhotos() {
+        return uploads;
+    }
+
     public ArrayList<ActivityResultData> getItems() {
         return uploads;
     }
