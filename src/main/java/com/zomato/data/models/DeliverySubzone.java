@@ -34,6 +34,22 @@ public class DeliverySubzone implements Serializable {
     @SerializedName("restaurant_delivers")
     int restaurantDelivers;
 
+    @Expose
+    @SerializedName("city_id")
+    int cityId;
+
+    @Expose
+    @SerializedName("always_apply_delivery_charges")
+    boolean alwaysApplyDeliveryCharges;
+
+    @Expose
+    @SerializedName("min_delivery_amount")
+    double minDeliveryAmount;
+
+    @Expose
+    @SerializedName("extra_delivery_charge_amount")
+    double extraDeliveryChargeAmount;
+
     public int getSubzoneId() {
         return subzoneId;
     }
@@ -64,6 +80,42 @@ public class DeliverySubzone implements Serializable {
 
     public boolean isRestaurantDelivers() {
         return restaurantDelivers == 1;
+    }
+
+    public void setDeliverySubzoneId(int deliverySubzoneId) {
+        this.subzoneId = deliverySubzoneId;
+    }
+
+    public void setMinOrder(double minOrder) {
+        this.minOrder = minOrder;
+    }
+
+    public void setAcceptBelowMinOrder(boolean acceptBelowMinOrder) {
+        this.acceptBelowMinOrder = acceptBelowMinOrder ? 1 : 0;
+    }
+
+    public void setExtraChargeMinOrder(double extraChargeMinOrder) {
+        this.extraChargeMinOrder = extraChargeMinOrder;
+    }
+
+    public void setRestaurantDelivers(boolean restaurantDelivers) {
+        this.restaurantDelivers = restaurantDelivers ? 1 : 0;
+    }
+
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
+    }
+
+    public void setAlwaysApplyDeliveryCharges(boolean alwaysApplyDeliveryCharges) {
+        this.alwaysApplyDeliveryCharges = alwaysApplyDeliveryCharges;
+    }
+
+    public void setMinDeliveryAmount(double minDeliveryAmount) {
+        this.minDeliveryAmount = minDeliveryAmount;
+    }
+
+    public void setExtraDeliveryChargeAmount(double extraDeliveryChargeAmount) {
+        this.extraDeliveryChargeAmount = extraDeliveryChargeAmount;
     }
 
     public static class Container implements Serializable {

@@ -62,7 +62,7 @@ import com.zomato.resources.models.TabNotification;
 import com.zomato.resources.utils.ActivityUtils;
 import com.zomato.ui.android.dialog.CustomDialog;
 
-import fonts.typeface.config.core.FontConfig;
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -1041,7 +1041,7 @@ public class OrderSDK {
         ZUtil.ZLog("Konotor", "Initialization complete.");
 
         // fonts init
-        FontConfig.initDefault(new FontConfig.Builder()
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("Roboto-Regular.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build());

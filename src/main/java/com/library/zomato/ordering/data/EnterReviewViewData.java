@@ -2,7 +2,7 @@ package com.library.zomato.ordering.data;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.zomato.models.restaurant.RestaurantCompact;
+import com.application.zomato.model.Restaurant2;
 import com.zomato.util.StringUtils;
 
 import java.io.Serializable;
@@ -35,7 +35,7 @@ public class EnterReviewViewData implements Serializable {
     @SerializedName("during_order_flow")
     boolean duringOrderFlow;
 
-    RestaurantCompact restaurantCompact;
+    Restaurant2 restaurantCompact;
 
     /**
      * This is the only constructor. With no no-arg constructor, Gson builds instances without
@@ -125,11 +125,11 @@ public class EnterReviewViewData implements Serializable {
         this.restaurantName = restaurantName;
     }
 
-    public RestaurantCompact getRestaurantCompact() {
+    public Restaurant2 getRestaurantCompact() {
         return restaurantCompact;
     }
 
-    public void setRestaurantCompact(RestaurantCompact restaurantCompact) {
+    public void setRestaurantCompact(Restaurant2 restaurantCompact) {
         this.restaurantCompact = restaurantCompact;
     }
 }

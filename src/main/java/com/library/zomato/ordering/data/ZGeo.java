@@ -3,7 +3,7 @@ package com.library.zomato.ordering.data;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.zomato.model.Offer;
-import com.zomato.data.model.ZLocation;
+import com.zomato.data.models.DeliverySubzone;
 
 import java.io.Serializable;
 
@@ -232,9 +232,9 @@ public class ZGeo implements Serializable
 
     /******************************** UTILITY FUNCTIONS *************************************/
 
-    public static ZLocation toZLocation(ZGeo geo)
+    public static DeliverySubzone toZLocation(ZGeo geo)
     {
-        ZLocation location = new ZLocation();
+        DeliverySubzone location = new DeliverySubzone();
         location.setAcceptBelowMinOrder(geo.isAcceptBelowMinOrder());
         location.setExtraChargeMinOrder(geo.getExtraChargeMinOrder());
         location.setMinOrder(geo.getMinOrder());

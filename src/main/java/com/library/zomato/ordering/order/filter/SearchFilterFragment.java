@@ -29,7 +29,7 @@ import com.library.zomato.ordering.common.OrderSDK;
 import com.library.zomato.ordering.data.FilterCategory;
 import com.library.zomato.ordering.data.FilterParams;
 import com.library.zomato.ordering.listeners.PassFilterData;
-import com.zomato.commons.logging.CrashLogger;
+import com.zomato.logging.CrashReporter;
 import com.zomato.commons.network.utils.NetworkUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.library.payments.common.ZomatoFragment;
@@ -792,7 +792,7 @@ public abstract class SearchFilterFragment extends ZomatoFragment implements Tex
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) left_arrow.getLayoutParams();
                 layoutParams.setMargins(mActivity.getResources().getDimensionPixelOffset(R.dimen.padding_regular), 0, 0, 0);
             } catch (Exception e) {
-                CrashLogger.logException(e);
+                CrashReporter.logException(e);
             }
 
             text_view.setPadding(ResourceUtils.getDimensionPixelOffset(R.dimen.padding_side), 0, 0, 0);
@@ -958,7 +958,7 @@ public abstract class SearchFilterFragment extends ZomatoFragment implements Tex
                             mFilterLayout.setVisibility(View.GONE);
                             SearchFilterFragment.this.getActivity().getFragmentManager().beginTransaction().remove(SearchFilterFragment.this).commit();
                         } catch (Exception e) {
-                            CrashLogger.logException(e);
+                            CrashReporter.logException(e);
                         }
                     }
                 }

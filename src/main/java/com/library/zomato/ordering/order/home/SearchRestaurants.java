@@ -68,7 +68,6 @@ import com.library.zomato.ordering.views.ZTreatsPlanView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.zomato.bridge.BridgeMessage;
-import com.zomato.commons.logging.Logger;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
@@ -2811,7 +2810,7 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
                                                         isCached ? 0 : 5,
                                                         ZUtil.getImageLoadingListener(ivResImage, isCached, placeHolderImage));
                                             } catch (Exception e) {
-                                                Logger.logException(e);
+                                                CrashReporter.logException(e);
                                             }
                                         } else {
                                             // With no URL, the image shows the grey colour instead
@@ -2833,7 +2832,7 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
                                                 isCached ? 0 : 5,
                                                 ZUtil.getImageLoadingListener(ivResImage, isCached, placeHolderImage));
                                     } catch (Exception e) {
-                                        Logger.logException(e);
+                                        CrashReporter.logException(e);
                                     }
                                 } else {
                                     ivResImage.setImageResource(R.color.color_text_grey);
@@ -3125,7 +3124,7 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
                                             isCached ? 0 : 5,
                                             ZUtil.getImageLoadingListener(ivResImage, isCached, placeHolderImage));
                                 } catch (Exception e) {
-                                    Logger.logException(e);
+                                    CrashReporter.logException(e);
                                 }
                             } else {
                                 ivResImage.setImageResource(R.color.color_text_grey);
@@ -3190,7 +3189,7 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
                     // Any exception while binding lands here, including a malformed colour string
                     // in Color.parseColor or a promo background that is not a GradientDrawable.
                     // The row is logged and replaced by an empty hidden view.
-                    Logger.logException(e);
+                    CrashReporter.logException(e);
                     v = new View(mActivity);
                     v.setVisibility(View.GONE);
                 }

@@ -83,8 +83,8 @@ import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.core.login.UserLoggedInCallback;
-import com.zomato.core.login.UserLoginNotifier;
+import com.zomato.core.listeners.UserLoggedInCallback;
+import com.zomato.core.listeners.UserLoginNotifier;
 import com.zomato.resources.models.TabNotification;
 import com.zomato.core.utils.ActivityUtils;
 import com.zomato.library.payments.common.ServiceTypeManager;
@@ -94,16 +94,16 @@ import com.zomato.library.payments.wallets.WalletBalance;
 import com.zomato.library.payments.wallets.ZWalletWrapper;
 import com.zomato.ui.android.CustomViews.ZCustomLabelCell;
 import com.zomato.ui.android.ZViewPager.NoSwipeViewPager;
-import com.zomato.ui.android.chat.ChatConfigFetcher;
-import com.zomato.ui.android.chat.ChatConfigListener;
+import com.zomato.ui.android.e.ChatConfigLoader;
+import com.zomato.ui.android.e.ChatConfigCallback;
 import com.zomato.ui.android.e.ChatType;
 import com.zomato.ui.android.dialog.CustomDialog;
 import com.zomato.ui.android.dialog.PermissionHelper;
 import com.zomato.ui.android.baseClasses.AeroBarActivity;
 import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.ui.android.analytics.Analytics;
+import com.zomato.ui.android.analytics.AnalyticsEventBuilder;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
-import com.zomato.ui.android.tracking.TrackingEvent;
 import com.zomato.ui.android.util.FontLoader;
 import com.zomato.ui.android.util.UiUtils;
 
@@ -123,7 +123,7 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
         PassFilterData, ZomatoLocationCallback,
         ActivityUtils.PermissionEventListener,
         ActivityUtils.LocationSelectionListener,
-        ChatConfigListener {
+        ChatConfigCallback {
 
     private SharedPreferences prefs;
 
@@ -418,9 +418,9 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
                     String adId = adInfo.getId();
 
                     if (adInfo.isLimitAdTrackingEnabled())
-                        AnalyticsTracker.trackUserAttribute(TrackingEvent.userAttribute("adid", ""), "", "");
+                        AnalyticsTracker.trackUserAttribute(AnalyticsEventBuilder.userAttribute("adid", ""), "", "");
                     else if(!adId.equals(lastAdId))
-                        AnalyticsTracker.trackUserAttribute(TrackingEvent.userAttribute("adid", adId), "", "");
+                        AnalyticsTracker.trackUserAttribute(AnalyticsEventBuilder.userAttribute("adid", adId), "", "");
 
 
                     // The stored id is updated whenever it changes, even when limited tracking
@@ -1114,7 +1114,7 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
     }
 
     private void sendHomeLocationSelectionJumboEvent() {
-        AnalyticsTracker.trackEvent(TrackingEvent.builder().setEventName("O2HomeLocationButtonClicked").build());
+        AnalyticsTracker.trackEvent(AnalyticsEventBuilder.builder().setEventName("O2HomeLocationButtonClicked").build());
     }
 
     public void navigateToNotifications(View view) {
@@ -2304,7 +2304,7 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
     private void startChat(){
         if(ZUtil.isUserLoggedIn(this)) {
             if(!getKonotorChatSettingsRunning) {
-                ChatConfigFetcher.fetchChatConfig(this, this, ChatType.ORDER);
+                ChatConfigLoader.fetchChatConfig(this, this, ChatType.ORDER);
             }
         } else {
             Bundle bundle = new Bundle();

@@ -9,13 +9,13 @@ import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
 
-import io.a.a.a.a.c.a_2;
+import android.os.AsyncTask;
 
 /**
  * Subclasses get three hooks: onStart before the request, inProgress when the request step begins,
  * and onFinish with the outcome.
  */
-public abstract class GetMintTabsAsync extends a_2<Void, Void, Boolean> {
+public abstract class GetMintTabsAsync extends AsyncTask<Void, Void, Boolean> {
 
     ZTabsCollection tabsCollection = new ZTabsCollection();
     Context mContext;
