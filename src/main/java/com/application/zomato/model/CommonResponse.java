@@ -50,6 +50,10 @@ public class CommonResponse implements Serializable {
     @SerializedName("offer")
     DeliveryOffer offer;
 
+    @Expose
+    @SerializedName("profile_picture")
+    ProfilePictureResult profilePicture;
+
     public String getStatus() {
         return status;
     }
@@ -59,16 +63,16 @@ public class CommonResponse implements Serializable {
     }
 
     /**
-     * {status, message} and, when the answer carries one, the changed object third.
+     * {status, message, the changed object}; the third slot is null when the answer carries none.
      */
     public Object[] toResultArray() {
-        Object[] objects = {user, restaurant, review, photo, comment, collection, offer};
+        Object[] objects = {user, restaurant, review, photo, comment, collection, offer, profilePicture};
         for (Object object : objects) {
             if (object != null) {
                 return new Object[]{status, message, object};
             }
         }
-        return new Object[]{status, message};
+        return new Object[]{status, message, null};
     }
 
     public static class CommonResponseWrapper implements Serializable {
