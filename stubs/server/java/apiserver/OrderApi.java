@@ -1,0 +1,314 @@
+/*
+ * Ordering, first half: the ordering home's restaurant list (order/search.json, filtered by the
+ * delivery area, the chosen filters and the page asked for), the typed restaurant search
+ * (order/suggestions.json), the search filters, the guest sign-in, the ordering app config, the
+ * unread notification count and the user's saved addresses. The restaurants, their menus (read
+ * by OrderApi2), the delivery areas, the filters and the addresses are in stubs/server/data/ordering.
+ */
+package apiserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class OrderApi {
+
+    /** Key in ApiServer.state: the guest tokens handed out (Set of String). */
+    public static final String GUEST_TOKENS = "ordering.guest_tokens";
+
+    private static final int PAGE_SIZE = 10;
+
+    private final ApiServer api;
+
+    public OrderApi(ApiServer api) {
+        this.api = api;
+        api.state.put(GUEST_TOKENS, java.util.Collections.synchronizedSet(new HashSet<String>()));
+        api.route("order/search.json", call -> search(call, null));
+        api.route("order/suggestions.json", call -> search(call, call.param("q", "")));
+        api.route("order/delivery_search_filters.json", this::filters);
+        api.route("guest_login.json", this::guestLogin);
+        api.route("geto2appconfig.json", this::appConfig);
+        api.route("getunreadordernotifications.json", this::unreadNotifications);
+        api.route("order/address/get_user_addresses.json", this::userAddresses);
+    }
+
+    // ------------------------------------------------------------------------------- restaurants
+
+    /**
+     * The restaurants that deliver to the area (delivery_subzone_id, or the area of address_id)
+     * and pass the filters (cuisines, delivery_time, min_order, cft, online_payment, mode, res_ids,
+     * excluded_res_id and, for a typed search, the query q in the name or the cuisines), sorted
+     * (sort=popular|rating|delivery_time|min_order) and paged (start, count).
+     */
+    private Object search(ApiServer.Call call, String query) {
+        int subzone = call.intParam("delivery_subzone_id", 0);
+        JsonObject address = addressOf(call, call.intParam("address_id", 0));
+        if (subzone <= 0 && address != null) {
+            subzone = address.get("delivery_subzone_id").getAsInt();
+        }
+        Set<String> resIds = csv(call.param("res_ids"));
+        Set<String> cuisines = csv(call.param("cuisines"));
+        int excluded = call.intParam("excluded_res_id", 0);
+        boolean pickup = "pickup".equalsIgnoreCase(call.param("mode", ""));
+        String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : api.data("ordering/restaurants.json").getAsJsonArray()) {
+            JsonObject restaurant = element.getAsJsonObject();
+            int id = restaurant.get("id").getAsInt();
+            if (id == excluded || (!resIds.isEmpty() && !resIds.contains(String.valueOf(id)))) {
+                continue;
+            }
+            if (subzone > 0 && !contains(restaurant.getAsJsonArray("delivery_subzone_ids"), subzone)) {
+                continue;
+            }
+            if (!q.isEmpty() && !restaurant.get("name").getAsString().toLowerCase(Locale.ROOT).contains(q)
+                    && !restaurant.get("cuisines").getAsString().toLowerCase(Locale.ROOT).contains(q)) {
+                continue;
+            }
+            if (!cuisines.isEmpty() && !anyOf(restaurant.getAsJsonArray("cuisine_ids"), cuisines)) {
+                continue;
+            }
+            if (pickup && restaurant.getAsJsonObject("delivery_info").get("has_pickup_mode").getAsInt() != 1) {
+                continue;
+            }
+            if (!atMost(call, "delivery_time", restaurant, "avg_delivery_time") || !atMost(call, "min_order", restaurant, "min_order")
+                    || !atMost(call, "cft", restaurant, "cost_for_one")) {
+                continue;
+            }
+            if ("1".equals(call.param("online_payment")) && !restaurant.get("has_online_payment").getAsBoolean()) {
+                continue;
+            }
+            found.add(restaurant);
+        }
+        found.sort(order(call.param("sort", "popular")));
+
+        int start = Math.max(0, call.intParam("start", 0));
+        int count = call.intParam("count", PAGE_SIZE);
+        JsonArray page = new JsonArray();
+        for (int i = start; i < found.size() && i < start + count; i++) {
+            JsonObject restaurant = found.get(i).deepCopy();
+            restaurant.remove("delivery_subzone_ids");
+            restaurant.remove("cuisine_ids");
+            restaurant.remove("popularity");
+            JsonObject container = new JsonObject();
+            container.add("restaurant", restaurant);
+            page.add(container);
+        }
+
+        JsonObject response = new JsonObject();
+        response.add("restaurants", page);
+        response.addProperty("has_more", start + count < found.size() ? 1 : 0);
+        response.addProperty("total_salt_res_count", found.size());
+        response.addProperty("restaurants_header_text", found.size() + (found.size() == 1 ? " restaurant" : " restaurants"));
+        response.addProperty("empty_message", found.isEmpty() ? "No restaurants deliver here for what you picked." : "");
+        response.add("geo", geo(subzone));
+        JsonObject modes = new JsonObject();
+        modes.addProperty("default_mode", "delivery");
+        modes.addProperty("show_multiple_modes", 1);
+        response.add("mode_settings", modes);
+        return wrap(response);
+    }
+
+    private static boolean atMost(ApiServer.Call call, String param, JsonObject restaurant, String field) {
+        String limit = call.param(param);
+        if (limit == null || limit.isEmpty()) {
+            return true;
+        }
+        try {
+            return restaurant.get(field).getAsDouble() <= Double.parseDouble(limit);
+        } catch (RuntimeException e) {
+            return true;
+        }
+    }
+
+    private static Comparator<JsonObject> order(String sort) {
+        switch (sort) {
+            case "rating":
+                return Comparator.comparingDouble((JsonObject r) -> -r.getAsJsonObject("user_rating").get("aggregate_rating").getAsDouble());
+            case "delivery_time":
+                return Comparator.comparingDouble((JsonObject r) -> r.get("avg_delivery_time").getAsDouble());
+            case "min_order":
+                return Comparator.comparingDouble((JsonObject r) -> r.get("min_order").getAsDouble());
+            default:
+                return Comparator.comparingInt((JsonObject r) -> -r.get("popularity").getAsInt());
+        }
+    }
+
+    /** The delivery area the list is for (city 1 when none was asked for). */
+    private JsonObject geo(int subzone) {
+        JsonObject geo = new JsonObject();
+        geo.addProperty("city_id", 1);
+        geo.addProperty("city_name", "Springfield");
+        for (JsonElement element : api.data("ordering/subzones.json").getAsJsonArray()) {
+            JsonObject area = element.getAsJsonObject();
+            if (area.get("delivery_subzone_id").getAsInt() == subzone) {
+                geo.addProperty("delivery_subzone_id", subzone);
+                geo.addProperty("delivery_subzone_name", area.get("delivery_subzone_name").getAsString());
+                geo.addProperty("city_id", area.get("city_id").getAsInt());
+            }
+        }
+        return geo;
+    }
+
+    /** ?city_id: the filter categories, each with its choices. */
+    private Object filters(ApiServer.Call call) {
+        JsonArray categories = new JsonArray();
+        for (JsonElement category : api.data("ordering/filters.json").getAsJsonArray()) {
+            JsonObject container = new JsonObject();
+            container.add("category", category);
+            categories.add(container);
+        }
+        JsonObject response = new JsonObject();
+        response.add("categories", categories);
+        return wrap(response);
+    }
+
+    // --------------------------------------------------------------------------------- the user
+
+    /** A guest token for a signed-out user, remembered while the server runs. */
+    private Object guestLogin(ApiServer.Call call) {
+        String uuid = "guest-" + UUID.randomUUID();
+        @SuppressWarnings("unchecked")
+        Set<String> tokens = (Set<String>) api.state.get(GUEST_TOKENS);
+        tokens.add(uuid);
+        JsonObject response = new JsonObject();
+        response.addProperty("status", "success");
+        response.addProperty("uuid", uuid);
+        return wrap(response);
+    }
+
+    /** The ordering settings, with the signed-in user's unread count and order totals. */
+    private Object appConfig(ApiServer.Call call) {
+        JsonObject config = api.data("ordering/app_config.json").getAsJsonObject().deepCopy();
+        config.addProperty("status", "success");
+        JsonObject user = signedInUser(call);
+        config.addProperty("user_blocked", 0);
+        config.addProperty("unread_notifications", user == null ? 0 : openOrders(user));
+        config.addProperty("total_orders_count", user == null ? 0 : openOrders(user));
+        return wrap(config);
+    }
+
+    /** The number of the signed-in user's orders still open (placed through OrderApi2). */
+    private Object unreadNotifications(ApiServer.Call call) {
+        JsonObject user = signedInUser(call);
+        JsonObject response = new JsonObject();
+        response.addProperty("status", "success");
+        response.addProperty("unread_count", user == null ? 0 : openOrders(user));
+        return wrap(response);
+    }
+
+    @SuppressWarnings("unchecked")
+    private int openOrders(JsonObject user) {
+        Object tabs = api.state.get("ordering.tabs");
+        if (!(tabs instanceof Map)) {
+            return 0;
+        }
+        int open = 0;
+        synchronized (tabs) {
+            for (Object tab : ((Map<String, Object>) tabs).values()) {
+                int status = ((JsonObject) tab).get("status").getAsInt();
+                if (status != 6 && status != 7 && status != 8) {
+                    open++;
+                }
+            }
+        }
+        return open;
+    }
+
+    /** The signed-in user with the addresses saved for delivery; a signed-out user has none. */
+    private Object userAddresses(ApiServer.Call call) {
+        JsonObject user = signedInUser(call);
+        JsonObject response = new JsonObject();
+        JsonArray addresses = new JsonArray();
+        if (user != null) {
+            response.addProperty("id", user.get("id").getAsInt());
+            response.addProperty("name", user.get("name").getAsString());
+            JsonElement saved = api.data("ordering/addresses.json").getAsJsonObject().get(user.get("id").getAsString());
+            if (saved != null) {
+                for (JsonElement address : saved.getAsJsonArray()) {
+                    JsonObject container = new JsonObject();
+                    container.add("address", address);
+                    addresses.add(container);
+                }
+            }
+        }
+        response.add("addresses", addresses);
+        return wrap(response);
+    }
+
+    private JsonObject addressOf(ApiServer.Call call, int addressId) {
+        JsonObject user = signedInUser(call);
+        if (user == null || addressId <= 0) {
+            return null;
+        }
+        JsonElement saved = api.data("ordering/addresses.json").getAsJsonObject().get(user.get("id").getAsString());
+        if (saved != null) {
+            for (JsonElement address : saved.getAsJsonArray()) {
+                if (address.getAsJsonObject().get("id").getAsInt() == addressId) {
+                    return address.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user whose access token the request carries (the app's users), or null. */
+    private JsonObject signedInUser(ApiServer.Call call) {
+        String token = call.headers.getOrDefault("x-access-token", "");
+        if (token.isEmpty()) {
+            return null;
+        }
+        for (JsonElement user : api.data("app/users.json").getAsJsonObject().getAsJsonArray("users")) {
+            if (token.equals(user.getAsJsonObject().get("access_token").getAsString())) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------------------------- helpers
+
+    private static Set<String> csv(String value) {
+        Set<String> set = new HashSet<>();
+        if (value != null && !value.trim().isEmpty()) {
+            set.addAll(Arrays.asList(value.trim().split("\\s*,\\s*")));
+        }
+        return set;
+    }
+
+    private static boolean contains(JsonArray array, int value) {
+        for (JsonElement element : array) {
+            if (element.getAsInt() == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean anyOf(JsonArray array, Set<String> values) {
+        for (JsonElement element : array) {
+            if (values.contains(element.getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Map<String, Object> wrap(JsonObject response) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("response", response);
+        return answer;
+    }
+}
