@@ -1,7 +1,7 @@
 /*
  * Ordering, first half: the ordering home's restaurant list (order/search.json, filtered by the
  * delivery area, the chosen filters and the page asked for), the typed restaurant search
- * (order/suggestions.json), the search filters, the guest sign-in, the ordering app config, the
+ * (order/suggestions.json), the search filters, the city's delivery areas, the guest sign-in, the ordering app config, the
  * unread notification count and the user's saved addresses. The restaurants, their menus (read
  * by OrderApi2), the delivery areas, the filters and the addresses are in stubs/server/data/ordering.
  */
@@ -41,6 +41,7 @@ public class OrderApi {
         api.route("geto2appconfig.json", this::appConfig);
         api.route("getunreadordernotifications.json", this::unreadNotifications);
         api.route("order/address/get_user_addresses.json", this::userAddresses);
+        api.route("order/delivery_subzones.json", this::deliveryAreas);
     }
 
     // ------------------------------------------------------------------------------- restaurants
@@ -160,6 +161,22 @@ public class OrderApi {
             }
         }
         return geo;
+    }
+
+    /** ?city_id: the delivery areas of the city. */
+    private Object deliveryAreas(ApiServer.Call call) {
+        int city = call.intParam("city_id", 1);
+        JsonArray areas = new JsonArray();
+        for (JsonElement element : api.data("ordering/subzones.json").getAsJsonArray()) {
+            if (element.getAsJsonObject().get("city_id").getAsInt() == city) {
+                JsonObject container = new JsonObject();
+                container.add("delivery_subzone", element);
+                areas.add(container);
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.add("delivery_subzones", areas);
+        return wrap(response);
     }
 
     /** ?city_id: the filter categories, each with its choices. */

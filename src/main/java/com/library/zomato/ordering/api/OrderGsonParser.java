@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.annotations.SerializedName;
 import com.library.zomato.ordering.data.AppConfig;
 import com.library.zomato.ordering.data.CalculateCart;
 import com.library.zomato.ordering.data.DhGsonResponseObject;
@@ -25,6 +26,7 @@ import com.library.zomato.ordering.data.ZTabsCollection;
 import com.library.zomato.ordering.order.placedorderflow.models.RefundPaymentResponse;
 import com.library.zomato.ordering.treats.TreatsPlanInfo;
 import com.library.zomato.ordering.treats.TreatsPurchaseResponse;
+import com.zomato.data.models.DeliverySubzone;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -77,9 +79,26 @@ public class OrderGsonParser {
                 return gson.fromJson(response(in), ZTab.class);
             case "UserData":
                 return gson.fromJson(response(in), User.class);
+            case "DELIVERY_SUBZONES":
+                return unwrapSubzones(gson.fromJson(response(in), SubzonesResponse.class));
             default:
                 return null;
         }
+    }
+
+    private static class SubzonesResponse {
+        @SerializedName("delivery_subzones")
+        ArrayList<DeliverySubzone.Container> containers;
+    }
+
+    private static ArrayList<DeliverySubzone> unwrapSubzones(SubzonesResponse response) {
+        ArrayList<DeliverySubzone> subzones = new ArrayList<>();
+        if (response != null && response.containers != null) {
+            for (DeliverySubzone.Container container : response.containers) {
+                subzones.add(container.getDeliverySubzone());
+            }
+        }
+        return subzones;
     }
 
     public static Object parse(String key, String json) {
