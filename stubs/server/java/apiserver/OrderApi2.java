@@ -53,6 +53,7 @@ public class OrderApi2 {
         api.route("order/user_delivery_feedback.json", this::deliveryFeedback);
         api.route("order/mark_order_delivered.json", this::markDelivered);
         api.route("order/reorder.json", this::reorder);
+        api.route("order/favorite.json", this::favorite);
         api.route("payments/refund.json", this::refund);
         api.route("treats/plan_info.json", this::planInfo);
         api.route("treats/purchase.json", this::purchasePlan);
@@ -482,6 +483,17 @@ public class OrderApi2 {
         if (answer == 1) {
             tab.addProperty("status", 6);
         }
+        return success("");
+    }
+
+    /** POST tab_id, favorite (1 or 0): marks the order a favorite or removes the mark. */
+    private Object favorite(ApiServer.Call call) {
+        JsonObject tab = tabs().get(call.param("tab_id", ""));
+        if (tab == null) {
+            call.status = 404;
+            return failed("no order " + call.param("tab_id"));
+        }
+        tab.addProperty("is_favorite", call.intParam("favorite", 0) == 1);
         return success("");
     }
 

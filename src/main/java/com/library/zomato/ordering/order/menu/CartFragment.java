@@ -973,7 +973,7 @@ public class CartFragment extends ZomatoSupportFragment implements
                 bundle.putInt("city_id", this.cityId);
                 bundle.putBoolean("is_pre_address", this.isPreAddress);
                 bundle.putInt("country_id", deliveryMenuInfo.getRestaurant().getCountryID());
-                bundle.putInt("country_isd_code", deliveryMenuInfo.getRestaurant().getCountryISDCode());
+                bundle.putString("country_isd_code", deliveryMenuInfo.getRestaurant().getCountryISDCode());
                 bundle.putInt("restaurant_city_id", deliveryMenuInfo.getRestaurant().getCityId());
                 bundle.putBoolean("has_online_payment", deliveryMenuInfo.hasOnlinePayment());
                 bundle.putString("res_name", deliveryMenuInfo.getRestaurant().getName());
@@ -1120,7 +1120,7 @@ public class CartFragment extends ZomatoSupportFragment implements
             bundle.putBoolean("PhoneVerificationFragment", true);
             bundle.putInt("res_id", resId);
             bundle.putBoolean("display_phone_no", true);
-            bundle.putInt("country_isd_code", deliveryMenuInfo.getRestaurant().getCountryISDCode());
+            bundle.putString("country_isd_code", deliveryMenuInfo.getRestaurant().getCountryISDCode());
             bundle.putInt("country_id", deliveryMenuInfo.getRestaurant().getCountryID());
             bundle.putBoolean("ivr_verification_flag", deliveryMenuInfo.isIvrVerificationFlag());
             intent.putExtras(bundle);
@@ -1138,7 +1138,7 @@ public class CartFragment extends ZomatoSupportFragment implements
             bundle.putInt("city_id", cityId);
             bundle.putBoolean("is_pre_address", isPreAddress);
             bundle.putInt("country_id", deliveryMenuInfo.getRestaurant().getCountryID());
-            bundle.putInt("country_isd_code", deliveryMenuInfo.getRestaurant().getCountryISDCode());
+            bundle.putString("country_isd_code", deliveryMenuInfo.getRestaurant().getCountryISDCode());
             bundle.putInt("restaurant_city_id", deliveryMenuInfo.getRestaurant().getCityId());
             bundle.putString("res_name", deliveryMenuInfo.getRestaurant().getName());
             bundle.putString("res_address", deliveryMenuInfo.getRestaurant().getAddress());
