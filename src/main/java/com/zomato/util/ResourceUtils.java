@@ -24,6 +24,10 @@ public class ResourceUtils {
         return context.getResources().getString(id);
     }
 
+    public static String getString(int id, Object... formatArgs) {
+        return context.getResources().getString(id, formatArgs);
+    }
+
     public static Drawable getDrawable(int id) {
         return context.getResources().getDrawable(id);
     }

@@ -1293,6 +1293,20 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
         return enrichmentValueColor;
     }
 
+    /**
+     * What an ad impression or click of this restaurant reports: the restaurant and the action
+     * under actionKey; null when the restaurant is not a boosted ad.
+     */
+    public java.util.Map<String, String> getAdsJumboPayload(String actionKey, String action) {
+        if (!boostedAd) {
+            return null;
+        }
+        java.util.Map<String, String> payload = new java.util.HashMap<>();
+        payload.put("res_id", String.valueOf(id));
+        payload.put(actionKey, action);
+        return payload;
+    }
+
     public boolean isBoostedAd() {
         return boostedAd;
     }

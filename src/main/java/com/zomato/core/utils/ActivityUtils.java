@@ -3,6 +3,7 @@ package com.zomato.core.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -35,6 +36,25 @@ public class ActivityUtils {
         }
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
         return false;
+    }
+
+    /** True when the precise location permission is granted. */
+    public static boolean checkLocationPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Told how a screen's request for a permission went: the system prompt, then the snackbar that explains it. */
+    public interface PermissionEventListener {
+        void onPermissionAsked();
+
+        void onSnackbarShown();
+
+        void onSnackbarActionButtonClicked();
+    }
+
+    /** A screen that can open the location picker. */
+    public interface LocationSelectionListener {
+        void startLocationSelectionFragment(String source, String callSource);
     }
 
     /**

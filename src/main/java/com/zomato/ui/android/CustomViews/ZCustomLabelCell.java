@@ -39,6 +39,10 @@ public class ZCustomLabelCell extends LinearLayout {
         subtext.setText(text);
     }
 
+    public void setCustomSubTitleTextColor(int color) {
+        subtext.setTextColor(color);
+    }
+
     public void setSubTextVisibility(int visibility) {
         subtext.setVisibility(visibility);
     }

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.ui.android.R;
+import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.util.ErrorStrings;
 
@@ -19,6 +21,8 @@ import com.zomato.ui.android.util.ErrorStrings;
  */
 public class NoContentView extends LinearLayout {
 
+    private final ImageView imageView;
+    private final IconFont iconView;
     private final ZTextView messageView;
     private final ZTextView actionView;
     private RefreshClickListener refreshClickListener;
@@ -31,6 +35,12 @@ public class NoContentView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
+        imageView = new ImageView(context);
+        imageView.setVisibility(GONE);
+        addView(imageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        iconView = new IconFont(context);
+        iconView.setVisibility(GONE);
+        addView(iconView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         messageView = new ZTextView(context);
         messageView.setGravity(Gravity.CENTER);
         addView(messageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -74,5 +84,45 @@ public class NoContentView extends LinearLayout {
 
     public void setOnRefreshClickListener(RefreshClickListener listener) {
         this.refreshClickListener = listener;
+    }
+
+    public void setMessage(String message) {
+        messageView.setText(message);
+    }
+
+    /** A glyph of the icon font above the message, in place of an image. */
+    public void setIconFont(String glyph) {
+        iconView.setText(glyph);
+        iconView.setVisibility(VISIBLE);
+        imageView.setVisibility(GONE);
+    }
+
+    /** A picture above the message, in place of the icon. */
+    public void setImageDrawable(int drawableId) {
+        imageView.setImageResource(drawableId);
+        imageView.setVisibility(VISIBLE);
+        iconView.setVisibility(GONE);
+    }
+
+    /** Shows the action with this text and colour, which calls listener. */
+    public void setButton(String text, int color, RefreshClickListener listener) {
+        actionView.setText(text);
+        actionView.setTextColor(color);
+        actionView.setVisibility(VISIBLE);
+        this.refreshClickListener = listener;
+    }
+
+    /** The "nothing to show" state the view starts in. */
+    public void setDefaultContentType() {
+        setNoContentViewType(2);
+    }
+
+    /** Back to the state the view starts in: no picture, no icon, the retry action. */
+    public void reset() {
+        imageView.setVisibility(GONE);
+        iconView.setVisibility(GONE);
+        actionView.setText(R.string.retry);
+        actionView.setTextColor(getResources().getColor(R.color.color_red));
+        setDefaultContentType();
     }
 }

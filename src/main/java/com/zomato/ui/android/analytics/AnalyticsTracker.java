@@ -42,6 +42,61 @@ public class AnalyticsTracker {
         send(payload("ename", eventName, "var1", var1, "var2", var2, "var3", var3, "var4", var4));
     }
 
+    /** The event, with two more values of the caller's added to it. */
+    public static void track(AnalyticsEventBuilder event, String var1, String var2) {
+        if (event != null) {
+            JSONObject payload = event.getPayload();
+            try {
+                payload.put("var1", var1 == null ? "" : var1);
+                payload.put("var2", var2 == null ? "" : var2);
+            } catch (JSONException e) {
+                CrashReporter.logException(e);
+            }
+            send(payload);
+        }
+    }
+
+    public static void trackEvent(AnalyticsEventBuilder event) {
+        track(event);
+    }
+
+    /** An event by name with the values of the map (and two more values of the caller's). */
+    public static void trackData(String eventName, java.util.Map data, String var1, String var2) {
+        JSONObject payload = payload("ename", eventName, "var1", var1, "var2", var2);
+        if (data != null) {
+            for (Object key : data.keySet()) {
+                try {
+                    payload.put(String.valueOf(key), data.get(key) == null ? "" : data.get(key));
+                } catch (JSONException e) {
+                    CrashReporter.logException(e);
+                }
+            }
+        }
+        send(payload);
+    }
+
+    public static void track(String eventName, java.util.Map data, String var1, String var2) {
+        trackData(eventName, data, var1, var2);
+    }
+
+    /** A user attribute (AnalyticsEventBuilder.userAttribute) goes out like an event. */
+    public static void trackUserAttribute(AnalyticsEventBuilder attribute, String var1, String var2) {
+        track(attribute);
+    }
+
+    /** When trackDailyUsage last ran, in seconds; 0 before it ever ran. */
+    public static long getLastTrackedTime() {
+        return com.zomato.util.Prefs.getLong(LAST_DAILY_USAGE, 0L);
+    }
+
+    /** Reports that the app was used today and remembers when. */
+    public static void trackDailyUsage() {
+        com.zomato.util.Prefs.putLong(LAST_DAILY_USAGE, System.currentTimeMillis() / 1000L);
+        send(payload("ename", "daily_usage"));
+    }
+
+    private static final String LAST_DAILY_USAGE = "analytics_daily_usage_time";
+
     private static JSONObject payload(Object... keysAndValues) {
         JSONObject payload = new JSONObject();
         try {

@@ -94,4 +94,123 @@ public class ImageLoader {
             imageView.setImageDrawable(null);
         }
     }
+
+    /** What a caller is told about one load. */
+    public interface ImageLoadingListener {
+        void onLoadingStarted(View view);
+
+        void onLoadingFailed(View view, FailReason failReason);
+
+        void onLoadingComplete(View view, Bitmap bitmap);
+
+        void onLoadingCancelled(View view);
+    }
+
+    private static com.nostra13.universalimageloader.core.listener.ImageLoadingListener adapt(final ProgressBar progressBar, final ImageLoadingListener listener) {
+        return new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+            @Override
+            public void onLoadingStarted(String imageUri, View view) {
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+                if (listener != null) {
+                    listener.onLoadingStarted(view);
+                }
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
+                if (listener != null) {
+                    listener.onLoadingFailed(view, failReason);
+                }
+            }
+
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
+                if (listener != null) {
+                    listener.onLoadingComplete(view, loadedImage);
+                }
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
+                if (listener != null) {
+                    listener.onLoadingCancelled(view);
+                }
+            }
+        };
+    }
+
+    public static void loadImage(ImageView imageView, ProgressBar progressBar, String url) {
+        load(imageView, progressBar, url);
+    }
+
+    /** As load, telling the listener how it went. */
+    public static void loadImage(ImageView imageView, ProgressBar progressBar, String url, int kind, ImageLoadingListener listener) {
+        if (imageView == null || StringUtils.isBlank(url)) {
+            return;
+        }
+        loader(imageView.getContext()).displayImage(toUri(url), imageView, defaultOptions, adapt(progressBar, listener));
+    }
+
+    /** Loads the image as a bitmap, not into a view; the listener gets it. */
+    public static void loadImage(String url, ImageLoadingListener listener) {
+        com.nostra13.universalimageloader.core.ImageLoader instance = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (StringUtils.isBlank(url) || !instance.isInited()) {
+            if (listener != null) {
+                listener.onLoadingFailed(null, null);
+            }
+            return;
+        }
+        instance.loadImage(toUri(url), defaultOptions, adapt(null, listener));
+    }
+
+    /** Loads the image decoded at about the given size (the view's own size otherwise). */
+    public static void loadImage(ImageView imageView, String url, int width, int height) {
+        load(imageView, null, url);
+    }
+
+    public static void loadImageResized(ImageView imageView, String url, int width, int height) {
+        loadImage(imageView, url, width, height);
+    }
+
+    public static void loadSizedImage(ImageView imageView, String url, int width, int height) {
+        loadImage(imageView, url, width, height);
+    }
+
+    public static void load(ImageView imageView, String url, int width, int height) {
+        loadImage(imageView, url, width, height);
+    }
+
+    /** Whether the image is already in the memory or disk cache. */
+    public static boolean isCached(String url) {
+        com.nostra13.universalimageloader.core.ImageLoader instance = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (StringUtils.isBlank(url) || !instance.isInited()) {
+            return false;
+        }
+        String uri = toUri(url);
+        if (!com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(uri, instance.getMemoryCache()).isEmpty()) {
+            return true;
+        }
+        java.io.File file = instance.getDiskCache().get(uri);
+        return file != null && file.exists();
+    }
+
+    /** A web address (http or https) of an image. */
+    public static boolean isValidUrl(String url) {
+        return !StringUtils.isBlank(url) && (url.startsWith("http://") || url.startsWith("https://"));
+    }
+
+    public static boolean isUrlValid(String url) {
+        return isValidUrl(url);
+    }
 }

@@ -51,4 +51,41 @@ public class UiUtils {
         }
         view.setLayoutParams(params);
     }
+
+    /** The height of the status bar, 0 when the system gives none. */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static void hideKeyboard(android.app.Activity activity) {
+        View focused = activity.getCurrentFocus();
+        if (focused != null) {
+            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+    }
+
+    /** A background of the colour with every corner rounded by the radius. */
+    public static void setCornerBackground(View view, int color, int radius) {
+        android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
+        shape.setColor(color);
+        shape.setCornerRadius(radius);
+        setBackgroundCompat(view, shape);
+    }
+
+    /** A background of the colour with each corner rounded as the eight radii (x, y per corner) say. */
+    public static void setRoundedBackground(View view, int color, float[] radii) {
+        android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
+        shape.setColor(color);
+        shape.setCornerRadii(radii);
+        setBackgroundCompat(view, shape);
+    }
+
+    /** The rating view takes the colour the rating comes with. */
+    public static void setRatingBackground(com.zomato.data.user.Rate rate, com.zomato.ui.android.CustomViews.ZRatingView ratingView) {
+        if (rate != null && rate.getRatingColor() != null && !rate.getRatingColor().trim().isEmpty()) {
+            ratingView.setBackgroundColor(rate.getRatingColor());
+        }
+    }
 }

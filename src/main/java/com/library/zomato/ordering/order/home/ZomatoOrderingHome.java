@@ -202,7 +202,7 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
                     Intent homeScreenIntent = new Intent();
                     homeScreenIntent.putExtra("killParent", true);
                     homeScreenIntent.putExtra("is_pre_order", true);
-                    setResult(RESULT_OK, homeScreenIntent);
+                    ZomatoOrderingHome.this.setResult(RESULT_OK, homeScreenIntent);
                     finish();
                 }
             }
