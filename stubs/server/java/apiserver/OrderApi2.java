@@ -55,6 +55,7 @@ public class OrderApi2 {
         api.route("order/reorder.json", this::reorder);
         api.route("order/favorite.json", this::favorite);
         api.route("payments/refund.json", this::refund);
+        api.route("payments/get_wallet.json", this::wallet);
         api.route("treats/plan_info.json", this::planInfo);
         api.route("treats/purchase.json", this::purchasePlan);
         api.route("tabcontact.json", this::contact);
@@ -532,6 +533,15 @@ public class OrderApi2 {
         answer.addProperty("title", "Refund initiated");
         answer.addProperty("subtitle", "To " + call.param("selected_mode", "the original payment method"));
         return wrap(answer);
+    }
+
+    /** The user's credits wallet and saved payment methods. */
+    private Object wallet(ApiServer.Call call) {
+        JsonObject methods = api.data("ordering/payment_methods.json").getAsJsonObject();
+        JsonObject wallet = new JsonObject();
+        wallet.add("wallet", methods.get("wallet"));
+        wallet.add("payment_methods_details", methods);
+        return wrap(wallet);
     }
 
     private Object contact(ApiServer.Call call) {

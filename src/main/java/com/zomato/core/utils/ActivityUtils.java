@@ -17,6 +17,21 @@ public class ActivityUtils {
     /** The request code of the camera permission asked by {@link #canUseCamera(Activity)}. */
     public static final int REQUEST_CODE_CAMERA = 4;
 
+    /**
+     * Asks for a runtime permission the user refused before, explaining why it is needed (with a
+     * way to the settings when showSettings); the callback hears the user's choice.
+     */
+    public static void requestPermission(Activity activity, String permission, int requestCode, boolean showSettings,
+                                         boolean fromFragment, com.zomato.ui.android.dialog.PermissionHelper.PermissionCallback callback) {
+        com.zomato.ui.android.dialog.PermissionHelper.requestPermission(new PermissionRequest(permission, activity), activity, requestCode, showSettings, callback);
+    }
+
+    /** What happens after the user refused a permission: the same explanation as requestPermission. */
+    public static void handlePermissionDenied(Activity activity, String permission, int requestCode, boolean showSettings,
+                                              boolean fromFragment, com.zomato.ui.android.dialog.PermissionHelper.PermissionCallback callback) {
+        requestPermission(activity, permission, requestCode, showSettings, fromFragment, callback);
+    }
+
     public static boolean isActivityAlive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }

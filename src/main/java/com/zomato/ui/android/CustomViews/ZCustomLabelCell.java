@@ -42,4 +42,12 @@ public class ZCustomLabelCell extends LinearLayout {
     public void setSubTextVisibility(int visibility) {
         subtext.setVisibility(visibility);
     }
+
+    public void setTitleString(String text) {
+        title.setText(text);
+    }
+
+    public void setCustomSubTitleTextColor(int color) {
+        subtext.setTextColor(color);
+    }
 }

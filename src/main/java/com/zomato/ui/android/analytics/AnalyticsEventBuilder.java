@@ -32,6 +32,15 @@ public class AnalyticsEventBuilder {
         return new Builder();
     }
 
+    public static Builder newEvent() {
+        return new Builder();
+    }
+
+    /** A user attribute: its name and value, as AnalyticsTracker.trackUserAttribute sends it. */
+    public static AnalyticsEventBuilder userAttribute(String name, String value) {
+        return new Builder().put("attribute_name", name).put("attribute_value", value).build();
+    }
+
     /**
      * Collects the values; each setter stores its value under its own name (setEventName under
      * "ename", the rest in snake case: setResId under "res_id").
@@ -59,6 +68,170 @@ public class AnalyticsEventBuilder {
 
         public Builder setValue(Object value) {
             return put("value", value);
+        }
+
+        public Builder setLabel(Object label) {
+            return put("label", label);
+        }
+
+        public Builder setVar1(Object var1) {
+            return put("var1", var1);
+        }
+
+        public Builder setVar2(Object var2) {
+            return put("var2", var2);
+        }
+
+        public Builder setResId(Object resId) {
+            return put("res_id", resId);
+        }
+
+        public Builder setSecondaryValue(Object secondaryValue) {
+            return put("secondary_value", secondaryValue);
+        }
+
+        public Builder setRestaurantId(Object restaurantId) {
+            return put("restaurant_id", restaurantId);
+        }
+
+        public Builder setAmount(Object amount) {
+            return put("amount", amount);
+        }
+
+        public Builder setCategory(Object category) {
+            return put("category", category);
+        }
+
+        public Builder setName(Object name) {
+            return put("name", name);
+        }
+
+        public Builder setValue1(Object value1) {
+            return put("value1", value1);
+        }
+
+        public Builder setValue2(Object value2) {
+            return put("value2", value2);
+        }
+
+        public Builder setValue3(Object value3) {
+            return put("value3", value3);
+        }
+
+        public Builder setAction(Object action) {
+            return put("action", action);
+        }
+
+        public Builder setSearchText(Object searchText) {
+            return put("search_text", searchText);
+        }
+
+        public Builder setThirdValue(Object thirdValue) {
+            return put("third_value", thirdValue);
+        }
+
+        public Builder setFourthValue(Object fourthValue) {
+            return put("fourth_value", fourthValue);
+        }
+
+        public Builder setFifthValue(Object fifthValue) {
+            return put("fifth_value", fifthValue);
+        }
+
+        public Builder setSixthValue(Object sixthValue) {
+            return put("sixth_value", sixthValue);
+        }
+
+        public Builder setSeventhValue(Object seventhValue) {
+            return put("seventh_value", seventhValue);
+        }
+
+        public Builder setSource(Object source) {
+            return put("source", source);
+        }
+
+        public Builder setBannerId(Object bannerId) {
+            return put("banner_id", bannerId);
+        }
+
+        public Builder setEntityId(Object entityId) {
+            return put("entity_id", entityId);
+        }
+
+        public Builder setDeeplinkType(Object deeplinkType) {
+            return put("deeplink_type", deeplinkType);
+        }
+
+        public Builder setDeeplinkValue(Object deeplinkValue) {
+            return put("deeplink_value", deeplinkValue);
+        }
+
+        public Builder setSection(Object section) {
+            return put("section", section);
+        }
+
+        public Builder setType(Object type) {
+            return put("type", type);
+        }
+
+        public Builder setId(Object id) {
+            return put("id", id);
+        }
+
+        public Builder setProperty(Object property) {
+            return put("property", property);
+        }
+
+        public Builder setExtra(Object extra) {
+            return put("extra", extra);
+        }
+
+        public Builder setPaymentMethod(Object paymentMethod) {
+            return put("payment_method", paymentMethod);
+        }
+
+        public Builder setCouponCode(Object couponCode) {
+            return put("coupon_code", couponCode);
+        }
+
+        public Builder eventName(String eventName) {
+            return setEventName(eventName);
+        }
+
+        public Builder name(String eventName) {
+            return setEventName(eventName);
+        }
+
+        public Builder value(Object value) {
+            return setValue(value);
+        }
+
+        public Builder label(Object label) {
+            return setLabel(label);
+        }
+
+        public Builder firstValue(Object value) {
+            return put("var1", value);
+        }
+
+        public Builder secondValue(Object value) {
+            return put("var2", value);
+        }
+
+        public Builder thirdValue(Object value) {
+            return put("var3", value);
+        }
+
+        public Builder fourthValue(Object value) {
+            return put("var4", value);
+        }
+
+        public Builder fifthValue(Object value) {
+            return put("var5", value);
+        }
+
+        public Builder sixthValue(Object value) {
+            return put("var6", value);
         }
 
         public AnalyticsEventBuilder build() {

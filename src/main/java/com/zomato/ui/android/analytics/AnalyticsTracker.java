@@ -20,6 +20,49 @@ public class AnalyticsTracker {
         }
     }
 
+    public static void trackEvent(AnalyticsEventBuilder event) {
+        track(event);
+    }
+
+    /** A user attribute (AnalyticsEventBuilder.userAttribute) with two values about where it came from. */
+    public static void trackUserAttribute(AnalyticsEventBuilder attribute, String var1, String var2) {
+        if (attribute != null) {
+            JSONObject payload = attribute.getPayload();
+            try {
+                payload.put("ename", "user_attribute");
+                payload.put("var1", var1 == null ? "" : var1);
+                payload.put("var2", var2 == null ? "" : var2);
+            } catch (JSONException e) {
+                CrashReporter.logException(e);
+            }
+            send(payload);
+        }
+    }
+
+    /** Named data (e.g. ad tracking) with two values. */
+    public static void trackData(String eventName, java.util.Map<String, ?> data, String var1, String var2) {
+        JSONObject payload = payload("ename", eventName, "var1", var1, "var2", var2);
+        try {
+            payload.put("data", new JSONObject(data == null ? new java.util.HashMap<String, Object>() : data));
+        } catch (JSONException e) {
+            CrashReporter.logException(e);
+        }
+        send(payload);
+    }
+
+    private static long lastDailyUsage;
+
+    /** When trackDailyUsage last ran, in seconds (0 before the first time). */
+    public static long getLastTrackedTime() {
+        return lastDailyUsage;
+    }
+
+    /** The once-a-day "app used" event. */
+    public static void trackDailyUsage() {
+        lastDailyUsage = System.currentTimeMillis() / 1000L;
+        send(payload("ename", "daily_usage"));
+    }
+
     /**
      * An event handed over as text (web pages track through the JavaScript bridge): a JSON
      * object is the event's payload, any other text its name.

@@ -1,10 +1,21 @@
 package com.zomato.ui.android.util;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+
+import com.zomato.ui.android.tooltip.Tooltip;
 
 /**
  * View and screen helpers shared by the screens.
@@ -50,5 +61,122 @@ public class UiUtils {
             params.height = height;
         }
         view.setLayoutParams(params);
+    }
+
+    /** The height of the status bar, 0 when the system gives none. */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** Lets the screen draw under the status bar (the screen then colours or pads it itself). */
+    public static void enableImmersiveMode(Window window, Activity activity) {
+        if (SDK_INT >= 21) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        }
+    }
+
+    /** Colours the status bar with the colour resource. */
+    public static void setStatusBarColor(Activity activity, int colorRes) {
+        if (SDK_INT >= 21 && activity != null) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorRes));
+        }
+    }
+
+    /** Colours the status bar with the colour resource, keeping the screen under it as it is. */
+    public static void setStatusBarColor2(Activity activity, int colorRes) {
+        setStatusBarColor(activity, colorRes);
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        View focus = activity.getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus != null && imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** True for a colour text Color.parseColor reads, e.g. "#CB202D". */
+    public static boolean isValidColor(String color) {
+        if (color == null || color.trim().isEmpty()) {
+            return false;
+        }
+        try {
+            Color.parseColor(color);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /** Sets the title of the screen's action bar. */
+    public static void setActionBarTitle(String title, Activity activity) {
+        if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
+            ((AppCompatActivity) activity).getSupportActionBar().setTitle(title);
+        } else if (activity != null) {
+            activity.setTitle(title);
+        }
+    }
+
+    /** Turns the view from one angle to another in duration ms. */
+    public static void rotateView(View view, float from, float to, int duration, Animator.AnimatorListener listener) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotation", from, to);
+        animator.setDuration(duration);
+        if (listener != null) {
+            animator.addListener(listener);
+        }
+        animator.start();
+    }
+
+    public static void setElevationCompat(View view, int elevation, boolean clipToOutline) {
+        if (SDK_INT >= 21) {
+            view.setElevation(elevation);
+            view.setClipToOutline(clipToOutline);
+        }
+    }
+
+    /** A solid background with the same radius on every corner. */
+    public static void setCornerBackground(View view, int color, int radius) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadius(radius);
+        setBackgroundCompat(view, drawable);
+    }
+
+    /** A solid background with per-corner radii (four x/y pairs, clockwise from top left). */
+    public static void setRoundedBackground(View view, int color, float[] radii) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadii(radii);
+        setBackgroundCompat(view, drawable);
+    }
+
+    /** A solid background with a one-pixel border and per-corner radii. */
+    public static void setBorderedRoundedBackground(View view, int color, float[] radii, int borderColor) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadii(radii);
+        drawable.setStroke(1, borderColor);
+        setBackgroundCompat(view, drawable);
+    }
+
+    /** A solid background with a one-pixel border and the same radius on every corner. */
+    public static void setBorderedBackground(View view, int color, float radius, int borderColor) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadius(radius);
+        drawable.setStroke(1, borderColor);
+        setBackgroundCompat(view, drawable);
+    }
+
+    /** Shows a tooltip with text next to the anchor for duration ms. */
+    public static void showToolTip(Context context, View anchor, long duration, boolean closeOnTouch, Tooltip.Position position,
+                                   Tooltip.TooltipListener listener, String text, boolean withOverlay) {
+        Tooltip.show(context, anchor, duration, closeOnTouch, position, listener, text);
     }
 }

@@ -72,7 +72,7 @@ import java.util.Date;
 public class CartFragment extends ZomatoSupportFragment implements
         DeliveryMenuActivity.TimeSlotChangedCallback,
         UpdateCartSummaryCallback,
-        Tooltip.TooltipCallback {
+        Tooltip.TooltipListener {
     /**
      * Used both as the debounce delay after quantity changes and as the delay before a retry.
      */

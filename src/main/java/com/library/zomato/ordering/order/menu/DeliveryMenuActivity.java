@@ -1393,11 +1393,11 @@ public class DeliveryMenuActivity extends BaseAppCompactActivity implements Uplo
             eventParams.putAll(Analytics.getRestaurantParams(deliveryMenuInfo.getRestaurant()));
         }
         Analytics.sendEvent(BridgeMessage.builder()
-                .eventName("O2ViewCart")
-                .properties(eventParams)
-                .primaryTracking(true)
-                .secondaryTracking(true)
-                .tertiaryTracking(true)
+                .name("O2ViewCart")
+                .extras(eventParams)
+                .async(true)
+                .persistent(true)
+                .silent(true)
                 .build());
     }
 
@@ -1415,11 +1415,11 @@ public class DeliveryMenuActivity extends BaseAppCompactActivity implements Uplo
             eventParams.putAll(Analytics.getRestaurantParams(deliveryMenuInfo.getRestaurant()));
         }
         Analytics.sendEvent(BridgeMessage.builder()
-                .eventName("O2InitiateCheckout")
-                .properties(eventParams)
-                .primaryTracking(true)
-                .secondaryTracking(true)
-                .tertiaryTracking(true)
+                .name("O2InitiateCheckout")
+                .extras(eventParams)
+                .async(true)
+                .persistent(true)
+                .silent(true)
                 .build());
     }
 
@@ -1433,11 +1433,11 @@ public class DeliveryMenuActivity extends BaseAppCompactActivity implements Uplo
             eventParams.put("NoOfReviews", restaurant.getReviewsCount());
         }
         Analytics.sendEvent(BridgeMessage.builder()
-                .eventName("O2MenuViewed")
-                .properties(eventParams)
-                .primaryTracking(true)
-                .secondaryTracking(true)
-                .tertiaryTracking(true)
+                .name("O2MenuViewed")
+                .extras(eventParams)
+                .async(true)
+                .persistent(true)
+                .silent(true)
                 .build());
     }
 
@@ -1452,11 +1452,11 @@ public class DeliveryMenuActivity extends BaseAppCompactActivity implements Uplo
             eventParams.put("NoOfReviews", restaurant.getReviewsCount());
         }
         Analytics.sendEvent(BridgeMessage.builder()
-                .eventName("O2MenuInterstitialViewed")
-                .properties(eventParams)
-                .primaryTracking(true)
-                .secondaryTracking(true)
-                .tertiaryTracking(true)
+                .name("O2MenuInterstitialViewed")
+                .extras(eventParams)
+                .async(true)
+                .persistent(true)
+                .silent(true)
                 .build());
     }
 
@@ -3236,11 +3236,11 @@ public class DeliveryMenuActivity extends BaseAppCompactActivity implements Uplo
         eventParams.putAll(getItemDetails(menuItem));
         eventParams.put("Page", cartOrMenu);
         Analytics.sendEvent(BridgeMessage.builder()
-                .eventName("O2RemovedFromCart")
-                .properties(eventParams)
-                .primaryTracking(true)
-                .secondaryTracking(true)
-                .tertiaryTracking(true)
+                .name("O2RemovedFromCart")
+                .extras(eventParams)
+                .async(true)
+                .persistent(true)
+                .silent(true)
                 .build());
     }
 
@@ -3252,11 +3252,11 @@ public class DeliveryMenuActivity extends BaseAppCompactActivity implements Uplo
         eventParams.putAll(getItemDetails(menuItem));
         eventParams.put("Page", cartOrMenu);
         Analytics.sendEvent(BridgeMessage.builder()
-                .eventName("O2AddedToCart")
-                .properties(eventParams)
-                .primaryTracking(true)
-                .secondaryTracking(true)
-                .tertiaryTracking(true)
+                .name("O2AddedToCart")
+                .extras(eventParams)
+                .async(true)
+                .persistent(true)
+                .silent(true)
                 .build());
     }
 

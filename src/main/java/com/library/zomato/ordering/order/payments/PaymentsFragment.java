@@ -1062,7 +1062,7 @@ public class PaymentsFragment extends BasePaymentsFragment implements UploadMana
             cleverTapHashmap.put("PreSelectedWallet", mPreSelectedWallet.getWalletName());
         }
 
-        Analytics.sendEvent(BridgeMessage.builder().setEventName("O2PaymentViewed").setProperties(cleverTapHashmap).setTrackPrimary(true).setTrackSecondary(true).setTrackTertiary(true).build());
+        Analytics.sendEvent(BridgeMessage.builder().setName("O2PaymentViewed").setExtras(cleverTapHashmap).setAsync(true).setPersistent(true).setSilent(true).build());
 
     }
 
@@ -1091,7 +1091,7 @@ public class PaymentsFragment extends BasePaymentsFragment implements UploadMana
             cleverTapHashmap.put("PromoAmount", CurrencyFormatter.format(currency, getTotalValueOfItems(mOrder.getVoucher_discounts()), isCurrencySuffix));
         }
 
-        Analytics.sendEvent(BridgeMessage.builder().setEventName("O2PromoApplied").setProperties(cleverTapHashmap).setTrackPrimary(true).setTrackSecondary(true).setTrackTertiary(true).build());
+        Analytics.sendEvent(BridgeMessage.builder().setName("O2PromoApplied").setExtras(cleverTapHashmap).setAsync(true).setPersistent(true).setSilent(true).build());
     }
 
     /**

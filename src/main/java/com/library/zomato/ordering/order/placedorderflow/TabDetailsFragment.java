@@ -2186,7 +2186,7 @@ public class TabDetailsFragment extends ZomatoFragment implements FragmentCompat
 
                     params.putInt("res_id", tab.getRestaurant().getId());
                     params.putInt("city_id", tab.getCityId());
-                    params.putInt("country_isd_code", tab.getRestaurant().getCountryISDCode());
+                    params.putString("country_isd_code", tab.getRestaurant().getCountryISDCode());
                     params.putInt("country_id", tab.getRestaurant().getCountryID());
                     params.putInt("restaurant_city_id", tab.getRestaurant().getCityId());
                     params.putInt("addressId", tab.getUserAddress().getId());
