@@ -116,7 +116,7 @@ public class PushNotificationHelper {
         this.pendingData = data;
 
         if ((data.getImageUrl() != null) && (data.getImageUrl().trim().length() > 0)) {
-            ImageLoader.load(data.getImageUrl(), new ImageLoader.ImageLoadingListener() {
+            ImageLoader.loadImage(data.getImageUrl(), new ImageLoader.ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(View view) {
                     // Clears any bitmap from an earlier call so the new notification does not show

@@ -3,6 +3,7 @@ package com.zomato.core.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -16,6 +17,21 @@ public class ActivityUtils {
 
     /** The request code of the camera permission asked by {@link #canUseCamera(Activity)}. */
     public static final int REQUEST_CODE_CAMERA = 4;
+
+    /**
+     * Asks for a runtime permission the user refused before, explaining why it is needed (with a
+     * way to the settings when showSettings); the callback hears the user's choice.
+     */
+    public static void requestPermission(Activity activity, String permission, int requestCode, boolean showSettings,
+                                         boolean fromFragment, com.zomato.ui.android.dialog.PermissionHelper.PermissionCallback callback) {
+        com.zomato.ui.android.dialog.PermissionHelper.requestPermission(new PermissionRequest(permission, activity), activity, requestCode, showSettings, callback);
+    }
+
+    /** What happens after the user refused a permission: the same explanation as requestPermission. */
+    public static void handlePermissionDenied(Activity activity, String permission, int requestCode, boolean showSettings,
+                                              boolean fromFragment, com.zomato.ui.android.dialog.PermissionHelper.PermissionCallback callback) {
+        requestPermission(activity, permission, requestCode, showSettings, fromFragment, callback);
+    }
 
     public static boolean isActivityAlive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
@@ -93,6 +109,25 @@ public class ActivityUtils {
         }
         fragment.requestPermissions(new String[]{permission}, requestCode);
         return false;
+    }
+
+    /** True when the precise location permission is granted. */
+    public static boolean checkLocationPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Told how a screen's request for a permission went: the system prompt, then the snackbar that explains it. */
+    public interface PermissionEventListener {
+        void onPermissionAsked();
+
+        void onSnackbarShown();
+
+        void onSnackbarActionButtonClicked();
+    }
+
+    /** A screen that can open the location picker. */
+    public interface LocationSelectionListener {
+        void startLocationSelectionFragment(String source, String callSource);
     }
 
     /**

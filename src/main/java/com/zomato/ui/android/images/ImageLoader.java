@@ -1,21 +1,21 @@
 package com.zomato.ui.android.images;
 
-import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.widget.AbsListView;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zomato.util.StringUtils;
 
@@ -102,7 +102,7 @@ public class ImageLoader {
         }
     }
 
-    /** Told how a load went; the view is the one loaded into (null for a load without a view). */
+    /** What a caller is told about one load. */
     public interface ImageLoadingListener {
         void onLoadingStarted(View view);
 
@@ -113,59 +113,8 @@ public class ImageLoader {
         void onLoadingCancelled(View view);
     }
 
-    public static void load(ImageView imageView, ProgressBar progressBar, String url, int kind, ImageLoadingListener listener) {
-        if (imageView == null || StringUtils.isBlank(url)) {
-            return;
-        }
-        loader(imageView.getContext()).displayImage(toUri(url), imageView, defaultOptions, forward(progressBar, listener));
-    }
-
-    public static void loadImage(ImageView imageView, ProgressBar progressBar, String url, int kind, ImageLoadingListener listener) {
-        load(imageView, progressBar, url, kind, listener);
-    }
-
-    public static void display(ImageView imageView, ProgressBar progressBar, String url, int kind, ImageLoadingListener listener) {
-        load(imageView, progressBar, url, kind, listener);
-    }
-
-    public static void loadImage(ImageView imageView, ProgressBar progressBar, String url) {
-        load(imageView, progressBar, url);
-    }
-
-    public static void display(ImageView imageView, ProgressBar progressBar, String url) {
-        load(imageView, progressBar, url);
-    }
-
-    /** Loads the image at the given size into the view. */
-    public static void loadImage(ImageView imageView, String url, int width, int height) {
-        if (imageView == null || StringUtils.isBlank(url)) {
-            return;
-        }
-        loader(imageView.getContext()).displayImage(toUri(url), imageView, defaultOptions);
-    }
-
-    /**
-     * Loads the image without a view; the bitmap comes to the listener. Before any view has set up
-     * the loader, the load fails at once.
-     */
-    public static void load(String url, final ImageLoadingListener listener) {
-        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-        if (!loader.isInited() || StringUtils.isBlank(url)) {
-            if (listener != null) {
-                listener.onLoadingFailed(null, null);
-            }
-            return;
-        }
-        loader.loadImage(toUri(url), defaultOptions, forward(null, listener));
-    }
-
-    /** Pauses loading while the list flings, so scrolling stays smooth. */
-    public static AbsListView.OnScrollListener wrapScrollListener(AbsListView.OnScrollListener listener) {
-        return new PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), false, true, listener);
-    }
-
-    private static SimpleImageLoadingListener forward(final ProgressBar progressBar, final ImageLoadingListener listener) {
-        return new SimpleImageLoadingListener() {
+    private static com.nostra13.universalimageloader.core.listener.ImageLoadingListener adapt(final ProgressBar progressBar, final ImageLoadingListener listener) {
+        return new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 if (progressBar != null) {
@@ -173,16 +122,6 @@ public class ImageLoader {
                 }
                 if (listener != null) {
                     listener.onLoadingStarted(view);
-                }
-            }
-
-            @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                if (progressBar != null) {
-                    progressBar.setVisibility(View.GONE);
-                }
-                if (listener != null) {
-                    listener.onLoadingComplete(view, loadedImage);
                 }
             }
 
@@ -197,6 +136,16 @@ public class ImageLoader {
             }
 
             @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
+                if (listener != null) {
+                    listener.onLoadingComplete(view, loadedImage);
+                }
+            }
+
+            @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
@@ -206,6 +155,87 @@ public class ImageLoader {
                 }
             }
         };
+    }
+
+    public static void loadImage(ImageView imageView, ProgressBar progressBar, String url) {
+        load(imageView, progressBar, url);
+    }
+
+    /** As load, telling the listener how it went. */
+    public static void loadImage(ImageView imageView, ProgressBar progressBar, String url, int kind, ImageLoadingListener listener) {
+        if (imageView == null || StringUtils.isBlank(url)) {
+            return;
+        }
+        loader(imageView.getContext()).displayImage(toUri(url), imageView, defaultOptions, adapt(progressBar, listener));
+    }
+
+    /** Loads the image as a bitmap, not into a view; the listener gets it. */
+    public static void loadImage(String url, ImageLoadingListener listener) {
+        com.nostra13.universalimageloader.core.ImageLoader instance = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (StringUtils.isBlank(url) || !instance.isInited()) {
+            if (listener != null) {
+                listener.onLoadingFailed(null, null);
+            }
+            return;
+        }
+        instance.loadImage(toUri(url), defaultOptions, adapt(null, listener));
+    }
+
+    /** Loads the image decoded at about the given size (the view's own size otherwise). */
+    public static void loadImage(ImageView imageView, String url, int width, int height) {
+        load(imageView, null, url);
+    }
+
+    public static void loadImageResized(ImageView imageView, String url, int width, int height) {
+        loadImage(imageView, url, width, height);
+    }
+
+    public static void loadSizedImage(ImageView imageView, String url, int width, int height) {
+        loadImage(imageView, url, width, height);
+    }
+
+    public static void load(ImageView imageView, String url, int width, int height) {
+        loadImage(imageView, url, width, height);
+    }
+
+    /** Whether the image is already in the memory or disk cache. */
+    public static boolean isCached(String url) {
+        com.nostra13.universalimageloader.core.ImageLoader instance = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (StringUtils.isBlank(url) || !instance.isInited()) {
+            return false;
+        }
+        String uri = toUri(url);
+        if (!com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(uri, instance.getMemoryCache()).isEmpty()) {
+            return true;
+        }
+        java.io.File file = instance.getDiskCache().get(uri);
+        return file != null && file.exists();
+    }
+
+    /** A web address (http or https) of an image. */
+    public static boolean isValidUrl(String url) {
+        return !StringUtils.isBlank(url) && (url.startsWith("http://") || url.startsWith("https://"));
+    }
+
+    public static boolean isUrlValid(String url) {
+        return isValidUrl(url);
+    }
+
+    public static void load(ImageView imageView, ProgressBar progressBar, String url, int kind, ImageLoadingListener listener) {
+        loadImage(imageView, progressBar, url, kind, listener);
+    }
+
+    public static void display(ImageView imageView, ProgressBar progressBar, String url, int kind, ImageLoadingListener listener) {
+        loadImage(imageView, progressBar, url, kind, listener);
+    }
+
+    public static void display(ImageView imageView, ProgressBar progressBar, String url) {
+        load(imageView, progressBar, url);
+    }
+
+    /** Pauses loading while the list flings, so scrolling stays smooth. */
+    public static AbsListView.OnScrollListener wrapScrollListener(AbsListView.OnScrollListener listener) {
+        return new PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), false, true, listener);
     }
 
     /**

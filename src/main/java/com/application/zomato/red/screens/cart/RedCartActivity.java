@@ -43,7 +43,7 @@ import com.zomato.ui.android.e.ChatConfigCallback;
 import com.zomato.ui.android.e.ChatConfigLoader;
 import com.zomato.ui.android.e.ChatType;
 import com.zomato.ui.android.images.ImageLoader;
-import com.zomato.ui.android.tooltip.TooltipManager;
+import com.zomato.ui.android.tooltip.Tooltip;
 import com.zomato.ui.android.toolbar.ZToolBar;
 import com.zomato.ui.android.util.UiUtils;
 
@@ -263,7 +263,7 @@ public class RedCartActivity extends ZToolBarActivity implements ChatConfigCallb
         try {
             // Only dismissal is guarded. The overlay is already hidden above, even if dismiss
             // throws.
-            TooltipManager.dismiss(this);
+            Tooltip.dismiss(this);
         } catch (Exception ex) { ex.printStackTrace();}
     }
 
@@ -310,21 +310,21 @@ public class RedCartActivity extends ZToolBarActivity implements ChatConfigCallb
                 anchor,
                 5000L,
                 false,
-                TooltipManager.TooltipPosition.BOTTOM,
-                new TooltipManager.TooltipListener() {
-                    @Override public void onTooltipClose(TooltipManager.Tooltip tooltip, boolean fromUser, boolean fromDisplayMethod) {
+                Tooltip.Position.BOTTOM,
+                new Tooltip.TooltipListener() {
+                    @Override public void onTooltipClose(Tooltip.TooltipEvent tooltip, boolean fromUser, boolean fromDisplayMethod) {
                         views.tooltipOverlay.setVisibility(View.GONE);
                     }
 
-                    @Override public void onTooltipFailed(TooltipManager.Tooltip tooltip) {
+                    @Override public void onTooltipFailed(Tooltip.TooltipEvent tooltip) {
                         // do nothing
                     }
 
-                    @Override public void onTooltipShown(TooltipManager.Tooltip tooltip) {
+                    @Override public void onTooltipShown(Tooltip.TooltipEvent tooltip) {
                         views.tooltipOverlay.setVisibility(View.VISIBLE);
                     }
 
-                    @Override public void onTooltipHidden(TooltipManager.Tooltip tooltip) {
+                    @Override public void onTooltipHidden(Tooltip.TooltipEvent tooltip) {
                         // do nothing
                     }
                 },
