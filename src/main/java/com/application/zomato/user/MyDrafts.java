@@ -132,7 +132,7 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
     }
 
     private void trackButtonTap(String button_name, String campaignId) {
-        AnalyticsTracker.trackEvent(button_name, "draft_page", campaignId, "", "button_tap");
+        AnalyticsTracker.track(button_name, "draft_page", campaignId, "", "button_tap");
     }
 
     @Override
@@ -234,7 +234,7 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
                                     Review2 review = new Review2();
                                     review.setRating(draft.getRating());
                                     review.setRatingText(draft.getRatingText());
-                                    review.setReviewId(draft.getReviewId());
+                                    review.setId(draft.getReviewId());
                                     review.setImages(draft.getImages());
                                     review.setReviewText(draft.getSummary());
                                     review.setReviewComment(draft.getReviewComment());
@@ -271,7 +271,7 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
                                     @Override
                                     public void onPositiveButtonClicked(CustomDialog customDialog) {
                                         // The list is not changed here. The row is removed when
-                                        // the 1523 result arrives in onUploadResult.
+                                        // the 1523 result arrives in onUploadFinished.
                                         UploadManager2.handleReviewDraftAction((int) draft.getId(), null, 1523);
                                         customDialog.dismiss();
                                     }
@@ -341,7 +341,7 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
     }
 
     @Override
-    public void onUploadResult(int taskType, int requestCode, int approvalStatus, Object optionalAttachedData, int friendStatus, boolean success, String errorMessage) {
+    public void onUploadFinished(int taskType, int requestCode, int approvalStatus, Object optionalAttachedData, int friendStatus, boolean success, String errorMessage) {
         // Any exception from a callback is logged and not rethrown, so one bad result cannot crash
         // the screen.
         try {
@@ -438,7 +438,7 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
     private ReviewActionListener getUserTapListener(){
         return new ReviewActionListener() {
             @Override
-            public void onUserClicked(int resId) {
+            public void onUserClick(int resId) {
                 Intent intent = new Intent(MyDrafts.this,UserPage.class);
                 intent.putExtra("Source", "Tagging");
                 intent.putExtra("USERID", resId);
@@ -446,14 +446,14 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
             }
 
             @Override
-            public void onObjectClicked(Object object) {
+            public void onTaggedUsersClick(Object object) {
 
             }
         };
     }
 
     @Override
-    public void onUploadEvent(int eventType, int requestCode, String optionalMessage, Object optionalAttachedData) {
+    public void onUploadStarted(int eventType, int requestCode, String optionalMessage, Object optionalAttachedData) {
         try {
             // Event 100 carrying an ActivityResultData removes the draft whose id equals
             // result.draftId.

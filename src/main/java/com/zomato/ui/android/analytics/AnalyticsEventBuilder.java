@@ -70,10 +70,6 @@ public class AnalyticsEventBuilder {
             return put("value", value);
         }
 
-        public Builder setLabel(Object label) {
-            return put("label", label);
-        }
-
         public Builder setVar1(Object var1) {
             return put("var1", var1);
         }
@@ -98,9 +94,6 @@ public class AnalyticsEventBuilder {
             return put("amount", amount);
         }
 
-        public Builder setCategory(Object category) {
-            return put("category", category);
-        }
 
         public Builder setName(Object name) {
             return put("name", name);
@@ -118,9 +111,6 @@ public class AnalyticsEventBuilder {
             return put("value3", value3);
         }
 
-        public Builder setAction(Object action) {
-            return put("action", action);
-        }
 
         public Builder setSearchText(Object searchText) {
             return put("search_text", searchText);
@@ -207,7 +197,7 @@ public class AnalyticsEventBuilder {
         }
 
         public Builder label(Object label) {
-            return setLabel(label);
+            return setLabel(String.valueOf(label));
         }
 
         public Builder firstValue(Object value) {
@@ -232,6 +222,32 @@ public class AnalyticsEventBuilder {
 
         public Builder sixthValue(Object value) {
             return put("var6", value);
+        public Builder setEvent(String event) {
+            return put("ename", event);
+        }
+
+        public Builder setCategory(String category) {
+            return put("category", category);
+        }
+
+        public Builder setAction(String action) {
+            return put("action", action);
+        }
+
+        public Builder setLabel(String label) {
+            return put("label", label);
+        }
+
+        public Builder setDescription(String description) {
+            return put("description", description);
+        }
+
+        public Builder setUrl(String url) {
+            return put("url", url);
+        }
+
+        public Builder setMethod(String method) {
+            return put("method", method);
         }
 
         public AnalyticsEventBuilder build() {

@@ -72,14 +72,14 @@ public class PrivacyFragment extends GenericListFragment implements ToggleListen
     }
 
     public void applyPreferences() {
-        List<BrandPageItem> items = adapter.getItems();
+        List<BrandPageItem> items = adapter.items;
         if (preferences != null && items != null) {
 
             for (BrandPageItem item : items) {
                 if (item instanceof BooleanSetting) {
                     BooleanSetting setting = (BooleanSetting) item;
 
-                    switch (setting.getType()) {
+                    switch (setting.getValue()) {
                         case 1:
                             ((BooleanSetting) item).setChecked(preferences.isHidden());
                             break;
@@ -100,7 +100,7 @@ public class PrivacyFragment extends GenericListFragment implements ToggleListen
      * Reads the switches into a fresh HiddenState. With no items, its defaults are returned.
      */
     public HiddenState collectPreferences() {
-        List<BrandPageItem> items = adapter.getItems();
+        List<BrandPageItem> items = adapter.items;
 
         HiddenState state = new HiddenState();
         if (items != null) {
@@ -109,7 +109,7 @@ public class PrivacyFragment extends GenericListFragment implements ToggleListen
                 if (item != null && item instanceof BooleanSetting) {
                     BooleanSetting setting = (BooleanSetting) item;
 
-                    switch (setting.getType()) {
+                    switch (setting.getValue()) {
                         case 1:
                             state.setHidden(((BooleanSetting) item).getChecked() ? 1 : 0);
                             break;
