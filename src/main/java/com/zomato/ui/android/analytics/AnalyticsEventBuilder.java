@@ -222,6 +222,8 @@ public class AnalyticsEventBuilder {
 
         public Builder sixthValue(Object value) {
             return put("var6", value);
+        }
+
         public Builder setEvent(String event) {
             return put("ename", event);
         }
