@@ -3,6 +3,7 @@ package com.zomato.core.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -51,6 +52,73 @@ public class ActivityUtils {
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
         return false;
     }
+
+    /** True when the precise location permission is granted. */
+    public static boolean checkLocationPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Told how a screen's request for a permission went: the system prompt, then the snackbar that explains it. */
+    public interface PermissionEventListener {
+        void onPermissionAsked();
+
+        void onSnackbarShown();
+
+        void onSnackbarActionButtonClicked();
+    }
+
+    /** A screen that can open the location picker. */
+    public interface LocationSelectionListener {
+        void startLocationSelectionFragment(String source, String callSource);
+    }
+
+    /**
+     * A runtime permission the user refused, with the texts that explain why the app needs it.
+     */
+    public static class PermissionRequest {
+
+        private final String permission;
+        private final Activity activity;
+
+        public PermissionRequest(String permission, Activity activity) {
+            this.permission = permission;
+            this.activity = activity;
+        }
+
+        public String getPermission() {
+            return permission;
+        }
+
+        /**
+         * Refused with "don't ask again": not granted, and the system no longer shows its prompt.
+         */
+        public boolean isAlwaysDenied() {
+            return ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+        }
+
+        public String getTitle() {
+            return activity.getString(texts()[0]);
+        }
+
+        public String getMessage() {
+            return activity.getString(texts()[1]);
+        }
+
+        private int[] texts() {
+            if (Manifest.permission.CAMERA.equals(permission)) {
+                return new int[]{R.string.permission_camera_title, R.string.permission_camera_message};
+            } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission) || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
+                return new int[]{R.string.permission_storage_title, R.string.permission_storage_message};
+            } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission) || Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)) {
+                return new int[]{R.string.permission_location_title, R.string.permission_location_message};
+            } else if (Manifest.permission.CALL_PHONE.equals(permission) || Manifest.permission.READ_PHONE_STATE.equals(permission)) {
+                return new int[]{R.string.permission_phone_title, R.string.permission_phone_message};
+            } else if (Manifest.permission.READ_SMS.equals(permission) || Manifest.permission.RECEIVE_SMS.equals(permission)) {
+                return new int[]{R.string.permission_sms_title, R.string.permission_sms_message};
+            }
+            return new int[]{R.string.permission_contacts_title, R.string.permission_contacts_message};
+        }}
 
     /** The request code of the storage permission asked by the checks below. */
     public static final int REQUEST_CODE_STORAGE = 5;
@@ -108,54 +176,4 @@ public class ActivityUtils {
         }
         fragment.requestPermissions(new String[]{permission}, requestCode);
         return false;
-    }
-
-    /**
-     * A runtime permission the user refused, with the texts that explain why the app needs it.
-     */
-    public static class PermissionRequest {
-
-        private final String permission;
-        private final Activity activity;
-
-        public PermissionRequest(String permission, Activity activity) {
-            this.permission = permission;
-            this.activity = activity;
-        }
-
-        public String getPermission() {
-            return permission;
-        }
-
-        /**
-         * Refused with "don't ask again": not granted, and the system no longer shows its prompt.
-         */
-        public boolean isAlwaysDenied() {
-            return ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED
-                    && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-        }
-
-        public String getTitle() {
-            return activity.getString(texts()[0]);
-        }
-
-        public String getMessage() {
-            return activity.getString(texts()[1]);
-        }
-
-        private int[] texts() {
-            if (Manifest.permission.CAMERA.equals(permission)) {
-                return new int[]{R.string.permission_camera_title, R.string.permission_camera_message};
-            } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission) || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
-                return new int[]{R.string.permission_storage_title, R.string.permission_storage_message};
-            } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission) || Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)) {
-                return new int[]{R.string.permission_location_title, R.string.permission_location_message};
-            } else if (Manifest.permission.CALL_PHONE.equals(permission) || Manifest.permission.READ_PHONE_STATE.equals(permission)) {
-                return new int[]{R.string.permission_phone_title, R.string.permission_phone_message};
-            } else if (Manifest.permission.READ_SMS.equals(permission) || Manifest.permission.RECEIVE_SMS.equals(permission)) {
-                return new int[]{R.string.permission_sms_title, R.string.permission_sms_message};
-            }
-            return new int[]{R.string.permission_contacts_title, R.string.permission_contacts_message};
-        }
-    }
-}
+    }}

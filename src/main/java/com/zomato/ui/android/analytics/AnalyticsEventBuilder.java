@@ -70,6 +70,10 @@ public class AnalyticsEventBuilder {
             return put("value", value);
         }
 
+        public Builder setLabel(Object label) {
+            return put("label", label);
+        }
+
         public Builder setVar1(Object var1) {
             return put("var1", var1);
         }
@@ -94,6 +98,9 @@ public class AnalyticsEventBuilder {
             return put("amount", amount);
         }
 
+        public Builder setCategory(Object category) {
+            return put("category", category);
+        }
 
         public Builder setName(Object name) {
             return put("name", name);
@@ -111,6 +118,9 @@ public class AnalyticsEventBuilder {
             return put("value3", value3);
         }
 
+        public Builder setAction(Object action) {
+            return put("action", action);
+        }
 
         public Builder setSearchText(Object searchText) {
             return put("search_text", searchText);
@@ -197,7 +207,7 @@ public class AnalyticsEventBuilder {
         }
 
         public Builder label(Object label) {
-            return setLabel(String.valueOf(label));
+            return setLabel(label);
         }
 
         public Builder firstValue(Object value) {
@@ -222,6 +232,11 @@ public class AnalyticsEventBuilder {
 
         public Builder sixthValue(Object value) {
             return put("var6", value);
+        }
+
+
+        public AnalyticsEventBuilder build() {
+            return new AnalyticsEventBuilder(payload);
         }
 
         public Builder setEvent(String event) {
@@ -250,10 +265,4 @@ public class AnalyticsEventBuilder {
 
         public Builder setMethod(String method) {
             return put("method", method);
-        }
-
-        public AnalyticsEventBuilder build() {
-            return new AnalyticsEventBuilder(payload);
-        }
-    }
-}
+        }}}

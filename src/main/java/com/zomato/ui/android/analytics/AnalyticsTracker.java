@@ -20,6 +20,24 @@ public class AnalyticsTracker {
         }
     }
 
+    /** The event, with two more values of the caller's added to it. */
+    public static void track(AnalyticsEventBuilder event, String var1, String var2) {
+        if (event != null) {
+            JSONObject payload = event.getPayload();
+            try {
+                payload.put("var1", var1 == null ? "" : var1);
+                payload.put("var2", var2 == null ? "" : var2);
+            } catch (JSONException e) {
+                CrashReporter.logException(e);
+            }
+            send(payload);
+        }
+    }
+
+    public static void track(String eventName, java.util.Map<String, ?> data, String var1, String var2) {
+        trackData(eventName, data, var1, var2);
+    }
+
     public static void trackEvent(AnalyticsEventBuilder event) {
         track(event);
     }
