@@ -28,6 +28,7 @@ public class TabNotification implements Serializable {
     private String category;
     private String channel;
     private String deepLink;
+    private String text;
     private String eventType;
     private String message;
     private String name;
@@ -241,6 +242,10 @@ public class TabNotification implements Serializable {
 
     public void setPayload(PushPayload payload) {
         this.payload = payload;
+    }
+
+    public void setText(String text) {
+        this.text = text;
     }
 
     public void setEntityId(int entityId) {

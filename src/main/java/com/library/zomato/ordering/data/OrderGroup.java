@@ -8,15 +8,15 @@ import java.util.ArrayList;
 public class OrderGroup implements Serializable, Cloneable {
     @Expose
     @SerializedName("id")
-    int id;
+    public int id;
 
     @Expose
     @SerializedName("name")
-    String name;
+    public String name;
 
     @Expose
     @SerializedName("label")
-    String label;
+    public String label;
 
     @Expose
     @SerializedName("items")

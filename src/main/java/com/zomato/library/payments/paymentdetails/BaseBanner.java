@@ -63,6 +63,14 @@ public class BaseBanner implements Serializable {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setSubTitle(String subTitle) {
+        this.subTitle = subTitle;
+    }
+
     public String getSubTitle() {
         return subTitle;
     }
