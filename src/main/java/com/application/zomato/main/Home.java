@@ -35,7 +35,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
-import httpclient.FormRequest;
+import http.FormRequest;
 
 import com.application.zomato.R;
 import com.application.zomato.activities.DeepLinkRouter;
@@ -48,8 +48,8 @@ import com.application.zomato.app.AppUtils;
 import com.application.zomato.app.CityTask;
 import com.application.zomato.app.RequestCache;
 import com.application.zomato.app.ZomatoApp;
-import com.application.zomato.app.observers.AppDataListener;
-import com.application.zomato.app.observers.AppLocationListener;
+import com.application.zomato.app.listeners.AppDataListener;
+import com.application.zomato.app.listeners.AppLocationListener;
 import com.application.zomato.app.observers.WalletState;
 import com.application.zomato.bosch.BoschSplash;
 import com.application.zomato.db.CountProvider;
@@ -81,7 +81,7 @@ import com.application.zomato.selectCity.SelectCity;
 import com.application.zomato.settings.state.UserProfileObservable;
 import com.application.zomato.tracking.EventTracker;
 import com.application.zomato.upload.UploadListener;
-import com.application.zomato.upload.UploadManager;
+import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.UploadStore;
 import com.application.zomato.upload.UploadTask;
 import com.application.zomato.upload.photos.PhotoUploadActivity;
@@ -120,7 +120,7 @@ import com.zomato.commons.callbacks.ClickListener;
 import com.zomato.commons.callbacks.LoginCallback;
 import com.zomato.commons.callbacks.LoginRegistry;
 import com.zomato.commons.callbacks.RequestCallback;
-import com.zomato.commons.helpers.ActivityUtils;
+import com.zomato.core.utils.ActivityUtils;
 import com.zomato.model.RedMembership;
 import com.zomato.commons.models.Restaurant;
 import com.zomato.model.ResultsPage;
@@ -1008,7 +1008,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
     try {
 
       destroyed = true;
-      UploadManager.removeObserver(uploadListener);
+      UploadManager2.removeObserver(uploadListener);
       UserProfileObservable.getInstance().deleteObserver(userObserver);
       if (hotlineReceiver != null) {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(hotlineReceiver);
@@ -2167,7 +2167,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
       }
     };
 
-    UploadManager.addObserver(uploadListener);
+    UploadManager2.addObserver(uploadListener);
     UserProfileObservable.getInstance().addObserver(userObserver);
   }
 

@@ -11,7 +11,7 @@ import com.zomato.logging.CrashReporter;
 import com.zomato.util.Prefs;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.model.Restaurant2;
+import com.application.zomato.model.Restaurant2;
 import com.zomato.ui.android.R;
 
 import java.io.UnsupportedEncodingException;
@@ -51,7 +51,7 @@ public class Analytics {
     public static HashMap<String, Object> getRestaurantParams(Restaurant2 restaurant) {
         HashMap<String, Object> options = getBaseRestaurantParams(restaurant);
         options.putAll(getCuisineParams(restaurant));
-        options.put("RestaurantCFT", formatPrice(restaurant.getCurrency(), restaurant.getCft(), restaurant.isCurrencySuffix()));
+        options.put("RestaurantCFT", formatPrice(restaurant.getCurrency(), (double) restaurant.getCft(), restaurant.isCurrencySuffix()));
         options.put("RestaurantSubzone", restaurant.getLocality());
         return options;
     }
