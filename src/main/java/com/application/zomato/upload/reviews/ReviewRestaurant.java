@@ -199,7 +199,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String url = ApiClient.getDeviceId() + "userdetails.json/" + preferences.getInt("uid", 0) + "?browser_id=" + preferences.getInt("uid", 0) + "&type=info&&" + ApiParams.buildQuery();
+                    String url = ApiClient.getBaseUrl() + "userdetails.json/" + preferences.getInt("uid", 0) + "?browser_id=" + preferences.getInt("uid", 0) + "&type=info&&" + ApiParams.buildQuery();
                     UserData details = (UserData) RequestCache.fetchFromNetwork(url, "UserData", 86400);
 
                     if (details != null) {
@@ -1905,7 +1905,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
      * re-enables it, and a null object there leaves it disabled.
      */
     @Override
-    public void notifyObservers(int resID, int value, String description, Object object) {
+    public void onUploadStarted(int resID, int value, String description, Object object) {
         switch (resID) {
             case 400:
                 onRatingFailedAction();
@@ -1928,7 +1928,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
 
 
     @Override
-    public void notifyObservers(int resID, int value, int review_id, Object object, int resultCode, boolean isSuccessFul, String message) {
+    public void onUploadFinished(int resID, int value, int review_id, Object object, int resultCode, boolean isSuccessFul, String message) {
         switch (resID) {
             case 400:
                 handleRatingResponse(isSuccessFul, object);
