@@ -61,6 +61,34 @@ public class AnalyticsEventBuilder {
             return put("value", value);
         }
 
+        public Builder setCategory(String category) {
+            return put("category", category);
+        }
+
+        public Builder setAction(String action) {
+            return put("action", action);
+        }
+
+        public Builder setLabel(String label) {
+            return put("label", label);
+        }
+
+        public Builder setParam1(String param1) {
+            return put("param1", param1);
+        }
+
+        public Builder setParam2(String param2) {
+            return put("param2", param2);
+        }
+
+        public Builder setParam3(String param3) {
+            return put("param3", param3);
+        }
+
+        public Builder setParam4(String param4) {
+            return put("param4", param4);
+        }
+
         public AnalyticsEventBuilder build() {
             return new AnalyticsEventBuilder(payload);
         }

@@ -42,6 +42,41 @@ public class AnalyticsTracker {
         send(payload("ename", eventName, "var1", var1, "var2", var2, "var3", var3, "var4", var4));
     }
 
+    /**
+     * The event with two more values.
+     */
+    public static void track(AnalyticsEventBuilder event, String var1, String var2) {
+        if (event != null) {
+            JSONObject payload = event.getPayload();
+            try {
+                payload.put("var1", var1 == null ? "" : var1);
+                payload.put("var2", var2 == null ? "" : var2);
+            } catch (JSONException e) {
+                CrashReporter.logException(e);
+            }
+            send(payload);
+        }
+    }
+
+    public static void trackAction(String eventName, String var1, String var2, String var3, String var4) {
+        track(eventName, var1, var2, var3, var4);
+    }
+
+    /**
+     * An event by name whose values are the map's entries, with two more values.
+     */
+    public static void trackWithMap(String eventName, java.util.Map<String, Object> values, String var1, String var2) {
+        JSONObject payload = payload("ename", eventName, "var1", var1, "var2", var2);
+        try {
+            for (java.util.Map.Entry<String, Object> value : values.entrySet()) {
+                payload.put(value.getKey(), value.getValue() == null ? "" : value.getValue());
+            }
+        } catch (JSONException e) {
+            CrashReporter.logException(e);
+        }
+        send(payload);
+    }
+
     private static JSONObject payload(Object... keysAndValues) {
         JSONObject payload = new JSONObject();
         try {
