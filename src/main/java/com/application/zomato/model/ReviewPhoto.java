@@ -15,6 +15,14 @@ public class ReviewPhoto implements Serializable {
 
     String filePath;
 
+    /**
+     * "TYPE_DEVICE" for a photo from the device, "TYPE_INSTAGRAM" for one from Instagram, or an
+     * uploaded photo's type.
+     */
+    @Expose
+    @SerializedName("type")
+    String type;
+
     @Expose
     @SerializedName("url")
     String url;
@@ -22,6 +30,14 @@ public class ReviewPhoto implements Serializable {
     @Expose
     @SerializedName("caption")
     String caption;
+
+    public String getId() {
+        return photoId;
+    }
+
+    public String getPath() {
+        return filePath;
+    }
 
     public String getPhotoId() {
         return photoId;
@@ -37,6 +53,14 @@ public class ReviewPhoto implements Serializable {
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getUrl() {
