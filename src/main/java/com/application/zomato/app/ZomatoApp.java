@@ -60,6 +60,7 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         ZMultipleImagePhotoAlbumSelectActivity.ShareCallback {
 
     private static ZomatoApp instance;
+    private UserLocationTrackerHost userLocationTracker;
 
     /**
      * Bundle key: the restaurant page was opened from an ordering list.
@@ -126,6 +127,11 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         AppInit.init();
         cityId = AppPreferences.getInt("city_id", 0);
         loadSelectedEntity();
+        userLocationTracker = new UserLocationTrackerHost(this);
+    }
+
+    public UserLocationTrackerHost getUserLocationTracker() {
+        return userLocationTracker;
     }
 
     // ----------------- City and place --------------------------------------

@@ -85,4 +85,11 @@ public class ActivityUtils {
             return new int[]{R.string.permission_contacts_title, R.string.permission_contacts_message};
         }
     }
+
+    /**
+     * The fine location permission's state: PackageManager.PERMISSION_GRANTED (0) when granted.
+     */
+    public static int checkPermission(android.content.Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
 }

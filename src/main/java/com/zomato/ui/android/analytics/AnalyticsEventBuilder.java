@@ -89,6 +89,30 @@ public class AnalyticsEventBuilder {
             return put("param4", param4);
         }
 
+        public Builder setTitle(String title) {
+            return put("title", title);
+        }
+
+        public Builder setSubtitle(String subtitle) {
+            return put("subtitle", subtitle);
+        }
+
+        public Builder setExtra1(String extra1) {
+            return put("extra1", extra1);
+        }
+
+        public Builder setExtra2(String extra2) {
+            return put("extra2", extra2);
+        }
+
+        public Builder setExtra3(String extra3) {
+            return put("extra3", extra3);
+        }
+
+        public Builder setExtra4(String extra4) {
+            return put("extra4", extra4);
+        }
+
         public AnalyticsEventBuilder build() {
             return new AnalyticsEventBuilder(payload);
         }
