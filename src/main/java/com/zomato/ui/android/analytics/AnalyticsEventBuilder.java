@@ -251,6 +251,46 @@ public class AnalyticsEventBuilder {
         }
 
 
+        public Builder setParam1(String param1) {
+            return put("param1", param1);
+        }
+
+        public Builder setParam2(String param2) {
+            return put("param2", param2);
+        }
+
+        public Builder setParam3(String param3) {
+            return put("param3", param3);
+        }
+
+        public Builder setParam4(String param4) {
+            return put("param4", param4);
+        }
+
+        public Builder setTitle(String title) {
+            return put("title", title);
+        }
+
+        public Builder setSubtitle(String subtitle) {
+            return put("subtitle", subtitle);
+        }
+
+        public Builder setExtra1(String extra1) {
+            return put("extra1", extra1);
+        }
+
+        public Builder setExtra2(String extra2) {
+            return put("extra2", extra2);
+        }
+
+        public Builder setExtra3(String extra3) {
+            return put("extra3", extra3);
+        }
+
+        public Builder setExtra4(String extra4) {
+            return put("extra4", extra4);
+        }
+
         public AnalyticsEventBuilder build() {
             return new AnalyticsEventBuilder(payload);
         }
