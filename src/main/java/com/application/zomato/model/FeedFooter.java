@@ -90,6 +90,14 @@ public class FeedFooter implements Serializable {
         return uploads;
     }
 
+    /**
+     * The uploads still to send: PhotoUploader sends these and empties the list once the server
+     * has taken them.
+     */
+    public ArrayList<ActivityResultData> getPendingPhotos() {
+        return uploads;
+    }
+
     public ArrayList<ActivityResultData> getItems() {
         return uploads;
     }
@@ -146,6 +154,9 @@ public class FeedFooter implements Serializable {
         this.uniqueKey = uniqueKey;
     }
 
+    /**
+     * The queued uploads that are not done yet (the uploader removes each one it finishes).
+     */
     public int getUploadCount() {
         return uploads == null ? 0 : uploads.size();
     }

@@ -27,7 +27,9 @@ import com.application.zomato.exact.userLocationTracking.events.types.Notificati
 import com.application.zomato.main.Home;
 import com.application.zomato.user.ShowNotification;
 import com.application.zomato.user.UserPage;
+import com.library.zomato.ordering.notifications.NotificationCancelBroadcastReceiver;
 import com.library.zomato.ordering.notifications.NotificationReceivedAsync;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.CollectionUtils;
 import com.zomato.util.StringUtils;
@@ -114,7 +116,7 @@ public class PushNotificationHelper {
         this.pendingData = data;
 
         if ((data.getImageUrl() != null) && (data.getImageUrl().trim().length() > 0)) {
-            ImageLoader.load(data.getImageUrl(), new ImageLoader.ImageLoadingListener() {
+            ImageLoader.loadImage(data.getImageUrl(), new ImageLoader.ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(View view) {
                     // Clears any bitmap from an earlier call so the new notification does not show
@@ -123,7 +125,7 @@ public class PushNotificationHelper {
                 }
 
                 @Override
-                public void onLoadingFailed(View view, com.c.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(View view, FailReason failReason) {
                     // Failure, cancel and completion all call display(), so the notification is
                     // still shown when the image can't be loaded, just without a picture.
                     display();

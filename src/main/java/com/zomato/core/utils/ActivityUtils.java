@@ -146,13 +146,18 @@ public class ActivityUtils {
         requestPermission(activity, permission, requestCode, showSettings, fromFragment, callback);
     }
 
-    /** Told when a screen asks the user for a permission. */
+    /** Told when a screen asks the user for a permission, and of the snackbar that explains it. */
     public interface PermissionEventListener {
         void onPermissionAsked();
+
+        void onSnackbarShown();
+
+        void onSnackbarActionButtonClicked();
     }
 
-    /** A screen that lets the user pick a location. */
+    /** A screen that can open the location picker. */
     public interface LocationSelectionListener {
+        void startLocationSelectionFragment(String source, String callSource);
     }
 
     /** Told of the location snackbar (shown while the location is off) and its action. */

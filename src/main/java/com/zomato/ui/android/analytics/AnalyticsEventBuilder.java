@@ -350,6 +350,18 @@ public class AnalyticsEventBuilder {
             return put("third_value", value);
         }
 
+        public EventBuilder setVar1(Object value) {
+            return put("var1", value);
+        }
+
+        public EventBuilder setVar2(Object value) {
+            return put("var2", value);
+        }
+
+        public EventBuilder sixthValue(Object value) {
+            return put("sixth_value", value);
+        }
+
         public EventBuilder fifthValue(Object value) {
             return put("fifth_value", value);
         }

@@ -32,6 +32,8 @@ import android.widget.TextView;
 
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.R;
+import com.zomato.ui.android.Tabs.PagerSlidingTabStrip;
+import com.zomato.ui.android.tooltip.Tooltip;
 
 /**
  * View and screen helpers shared by the screens.
@@ -326,12 +328,12 @@ public class UiUtils {
     }
 
     /** The heart of a like control: filled and red when liked, hollow and grey when not. */
-    public static void setHeartIcon(boolean liked, Context context, IconFont icon, boolean white) {
+    public static void setHeartIcon(boolean liked, Context context, TextView icon, boolean white) {
         icon.setText(context.getString(liked ? R.string.iconfont_heart_filled : R.string.iconfont_heart_empty));
         icon.setTextColor(context.getResources().getColor(liked ? R.color.color_red : white ? R.color.color_white : R.color.color_text_grey));
     }
 
-    public static void setLikeIcon(boolean liked, Context context, IconFont icon, boolean white) {
+    public static void setLikeIcon(boolean liked, Context context, TextView icon, boolean white) {
         setHeartIcon(liked, context, icon, white);
     }
 
@@ -346,5 +348,23 @@ public class UiUtils {
         boolean following = context.getString(R.string.iconfont_following).contentEquals(icon.getText());
         icon.setText(context.getString(following ? R.string.iconfont_follow : R.string.iconfont_following));
         icon.setTextColor(context.getResources().getColor(following ? R.color.color_text_grey : R.color.color_green));
+    }
+
+    /** Shows a tooltip with text next to the anchor for duration ms. */
+    public static void showToolTip(Context context, View anchor, long duration, boolean closeOnTouch, Tooltip.Position position,
+                                   Tooltip.TooltipListener listener, String text, boolean withOverlay) {
+        Tooltip.show(context, anchor, duration, closeOnTouch, position, listener, text);
+    }
+
+    /** The rating view takes the colour the rating comes with. */
+    public static void setRatingBackground(com.zomato.data.user.Rate rate, com.zomato.ui.android.CustomViews.ZRatingView ratingView) {
+        if (rate != null && rate.getRatingColor() != null && !rate.getRatingColor().trim().isEmpty()) {
+            ratingView.setBackgroundColor(rate.getRatingColor());
+        }
+    }
+
+    /** Tab titles in capitals. */
+    public static void styleTabsUpper(PagerSlidingTabStrip tabs, Context context) {
+        tabs.setAllCaps(true);
     }
 }
