@@ -154,13 +154,6 @@ public class FeedFooter implements Serializable {
         this.uniqueKey = uniqueKey;
     }
 
-    /**
-     * The queued uploads that are not done yet (the uploader removes each one it finishes).
-     */
-    public ArrayList<ActivityResultData> getPendingPhotos() {
-        return uploads;
-    }
-
     public int getUploadCount() {
         return uploads == null ? 0 : uploads.size();
     }
