@@ -77,296 +77,300 @@ public class AnalyticsEventBuilder {
         EventStep() {
         }
 
-        EventBuilder put(String key, Object value) {
+        Builder put(String key, Object value) {
             try {
                 payload.put(key, value == null ? "" : JSONObject.wrap(value));
             } catch (JSONException e) {
                 // a key is never null here
             }
-            return (EventBuilder) this;
+            return (Builder) this;
         }
 
-        public EventBuilder setEventName(Object value) {
+        public Builder setEventName(Object value) {
             return put("ename", value);
         }
 
-        public EventBuilder setAction(Object value) {
+        public Builder setAction(Object value) {
             return put("action", value);
         }
 
-        public EventBuilder setAmount(Object value) {
+        public Builder setAmount(Object value) {
             return put("amount", value);
         }
 
-        public EventBuilder setAsync(Object value) {
+        public Builder setAsync(Object value) {
             return put("async", value);
         }
 
-        public EventBuilder setBannerId(Object value) {
+        public Builder setBannerId(Object value) {
             return put("banner_id", value);
         }
 
-        public EventBuilder setCategory(Object value) {
+        public Builder setCategory(Object value) {
             return put("category", value);
         }
 
-        public EventBuilder setCouponCode(Object value) {
+        public Builder setCouponCode(Object value) {
             return put("coupon_code", value);
         }
 
-        public EventBuilder setDeeplinkType(Object value) {
+        public Builder setDeeplinkType(Object value) {
             return put("deeplink_type", value);
         }
 
-        public EventBuilder setDeeplinkValue(Object value) {
+        public Builder setDeeplinkValue(Object value) {
             return put("deeplink_value", value);
         }
 
-        public EventBuilder setDescription(Object value) {
+        public Builder setDescription(Object value) {
             return put("description", value);
         }
 
-        public EventBuilder setDetail(Object value) {
+        public Builder setDetail(Object value) {
             return put("detail", value);
         }
 
-        public EventBuilder setEntityId(Object value) {
+        public Builder setEntityId(Object value) {
             return put("entity_id", value);
         }
 
-        public EventBuilder setEvent(Object value) {
+        public Builder setEvent(Object value) {
             return put("ename", value);
         }
 
-        public EventBuilder setExtra(Object value) {
+        public Builder setExtra(Object value) {
             return put("extra", value);
         }
 
-        public EventBuilder setExtra1(Object value) {
+        public Builder setExtra1(Object value) {
             return put("extra1", value);
         }
 
-        public EventBuilder setExtra2(Object value) {
+        public Builder setExtra2(Object value) {
             return put("extra2", value);
         }
 
-        public EventBuilder setExtra3(Object value) {
+        public Builder setExtra3(Object value) {
             return put("extra3", value);
         }
 
-        public EventBuilder setExtra4(Object value) {
+        public Builder setExtra4(Object value) {
             return put("extra4", value);
         }
 
-        public EventBuilder setExtras(Object value) {
+        public Builder setExtras(Object value) {
             return put("extras", value);
         }
 
-        public EventBuilder setFifthValue(Object value) {
+        public Builder setFifthValue(Object value) {
             return put("fifth_value", value);
         }
 
-        public EventBuilder setFirstValue(Object value) {
+        public Builder setFirstValue(Object value) {
             return put("first_value", value);
         }
 
-        public EventBuilder setFourthValue(Object value) {
+        public Builder setFourthValue(Object value) {
             return put("fourth_value", value);
         }
 
-        public EventBuilder setId(Object value) {
+        public Builder setId(Object value) {
             return put("id", value);
         }
 
-        public EventBuilder setInitiator(Object value) {
+        public Builder setInitiator(Object value) {
             return put("initiator", value);
         }
 
-        public EventBuilder setItemDescription(Object value) {
+        public Builder setItemDescription(Object value) {
             return put("item_description", value);
         }
 
-        public EventBuilder setItemName(Object value) {
+        public Builder setItemName(Object value) {
             return put("item_name", value);
         }
 
-        public EventBuilder setItemValue(Object value) {
+        public Builder setItemValue(Object value) {
             return put("item_value", value);
         }
 
-        public EventBuilder setLabel(Object value) {
+        public Builder setLabel(Object value) {
             return put("label", value);
         }
 
-        public EventBuilder setMethod(Object value) {
+        public Builder setMethod(Object value) {
             return put("method", value);
         }
 
-        public EventBuilder setName(Object value) {
+        public Builder setName(Object value) {
             return put("ename", value);
         }
 
-        public EventBuilder setOfferId(Object value) {
+        public Builder setOfferId(Object value) {
             return put("offer_id", value);
         }
 
-        public EventBuilder setParam1(Object value) {
+        public Builder setParam1(Object value) {
             return put("param1", value);
         }
 
-        public EventBuilder setParam2(Object value) {
+        public Builder setParam2(Object value) {
             return put("param2", value);
         }
 
-        public EventBuilder setParam3(Object value) {
+        public Builder setParam3(Object value) {
             return put("param3", value);
         }
 
-        public EventBuilder setParam4(Object value) {
+        public Builder setParam4(Object value) {
             return put("param4", value);
         }
 
-        public EventBuilder setPaymentMethod(Object value) {
+        public Builder setPaymentMethod(Object value) {
             return put("payment_method", value);
         }
 
-        public EventBuilder setPosition(Object value) {
+        public Builder setPosition(Object value) {
             return put("position", value);
         }
 
-        public EventBuilder setProperty(Object value) {
+        public Builder setProperty(Object value) {
             return put("property", value);
         }
 
-        public EventBuilder setProvider(Object value) {
+        public Builder setProvider(Object value) {
             return put("provider", value);
         }
 
-        public EventBuilder setResId(Object value) {
+        public Builder setResId(Object value) {
             return put("res_id", value);
         }
 
-        public EventBuilder setRestaurantId(Object value) {
+        public Builder setRestaurantId(Object value) {
             return put("restaurant_id", value);
         }
 
-        public EventBuilder setSearchText(Object value) {
+        public Builder setSearchText(Object value) {
             return put("search_text", value);
         }
 
-        public EventBuilder setSecondValue(Object value) {
+        public Builder setSecondValue(Object value) {
             return put("second_value", value);
         }
 
-        public EventBuilder setSecondaryValue(Object value) {
+        public Builder setSecondaryValue(Object value) {
             return put("secondary_value", value);
         }
 
-        public EventBuilder setSection(Object value) {
+        public Builder setSection(Object value) {
             return put("section", value);
         }
 
-        public EventBuilder setSeventhValue(Object value) {
+        public Builder setSeventhValue(Object value) {
             return put("seventh_value", value);
         }
 
-        public EventBuilder setSixthValue(Object value) {
+        public Builder setSixthValue(Object value) {
             return put("sixth_value", value);
         }
 
-        public EventBuilder setSource(Object value) {
+        public Builder setSource(Object value) {
             return put("source", value);
         }
 
-        public EventBuilder setSubtitle(Object value) {
+        public Builder setSubtitle(Object value) {
             return put("subtitle", value);
         }
 
-        public EventBuilder setTarget(Object value) {
+        public Builder setTarget(Object value) {
             return put("target", value);
         }
 
-        public EventBuilder setTargetId(Object value) {
+        public Builder setTargetId(Object value) {
             return put("target_id", value);
         }
 
-        public EventBuilder setThirdValue(Object value) {
+        public Builder setThirdValue(Object value) {
             return put("third_value", value);
         }
 
-        public EventBuilder setTitle(Object value) {
+        public Builder setTitle(Object value) {
             return put("title", value);
         }
 
-        public EventBuilder setType(Object value) {
+        public Builder setType(Object value) {
             return put("type", value);
         }
 
-        public EventBuilder setUrl(Object value) {
+        public Builder setUrl(Object value) {
             return put("url", value);
         }
 
-        public EventBuilder setValue(Object value) {
+        public Builder setValue(Object value) {
             return put("value", value);
         }
 
-        public EventBuilder setValue1(Object value) {
+        public Builder setValue1(Object value) {
             return put("value1", value);
         }
 
-        public EventBuilder setValue2(Object value) {
+        public Builder setValue2(Object value) {
             return put("value2", value);
         }
 
-        public EventBuilder setValue3(Object value) {
+        public Builder setValue3(Object value) {
             return put("value3", value);
         }
 
-        public EventBuilder eventName(Object value) {
+        public Builder eventName(Object value) {
             return put("ename", value);
         }
 
-        public EventBuilder name(Object value) {
+        public Builder name(Object value) {
             return put("ename", value);
         }
 
-        public EventBuilder label(Object value) {
+        public Builder label(Object value) {
             return put("label", value);
         }
 
-        public EventBuilder value(Object value) {
+        public Builder value(Object value) {
             return put("value", value);
         }
 
-        public EventBuilder firstValue(Object value) {
+        public Builder firstValue(Object value) {
             return put("first_value", value);
         }
 
-        public EventBuilder secondValue(Object value) {
+        public Builder secondValue(Object value) {
             return put("second_value", value);
         }
 
-        public EventBuilder thirdValue(Object value) {
+        public Builder thirdValue(Object value) {
             return put("third_value", value);
         }
 
-        public EventBuilder setVar1(Object value) {
+        public Builder setDeeplink(Object value) {
+            return put("deeplink", value);
+        }
+
+        public Builder setVar1(Object value) {
             return put("var1", value);
         }
 
-        public EventBuilder setVar2(Object value) {
+        public Builder setVar2(Object value) {
             return put("var2", value);
         }
 
-        public EventBuilder sixthValue(Object value) {
+        public Builder sixthValue(Object value) {
             return put("sixth_value", value);
         }
 
-        public EventBuilder fifthValue(Object value) {
+        public Builder fifthValue(Object value) {
             return put("fifth_value", value);
         }
 
-        public EventBuilder fourthValue(Object value) {
+        public Builder fourthValue(Object value) {
             return put("fourth_value", value);
         }
 

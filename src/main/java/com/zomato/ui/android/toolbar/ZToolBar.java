@@ -127,6 +127,13 @@ public class ZToolBar extends RelativeLayout {
 	}
 
 	/**
+	 * Hides the whole toolbar (e.g. while a tooltip covers the screen).
+	 */
+	public void hide() {
+		setVisibility(View.GONE);
+	}
+
+	/**
 	 * Only the dual title view is affected; the single title is not.
 	 */
 	public void showTitle() {

@@ -367,4 +367,14 @@ public class UiUtils {
     public static void styleTabsUpper(PagerSlidingTabStrip tabs, Context context) {
         tabs.setAllCaps(true);
     }
+
+    /** Tab titles as written. */
+    public static void styleTabsNormal(PagerSlidingTabStrip tabs, Context context) {
+        tabs.setAllCaps(false);
+    }
+
+    /** The app's tab strip style (titles in capitals). */
+    public static void setupTabStrip(PagerSlidingTabStrip tabs, Context context) {
+        styleTabsUpper(tabs, context);
+    }
 }
