@@ -52,10 +52,8 @@ public class AeroBarHelper {
                 aeroBarView.setTag(activity.hashCode());
 
                 // remove everything except the first child
-                for(int indx = 0; indx < aerobarContainer.getChildCount(); indx++) {
-                    if ( indx != 0 ) {
-                        aerobarContainer.removeViewAt(indx);
-                    }
+                for(int indx = aerobarContainer.getChildCount() - 1; indx > 0; indx--) {
+                    aerobarContainer.removeViewAt(indx);
                 }
 
                 // Index 1 places the bar after child 0, so FrameLayout draws it on top. Child 0
