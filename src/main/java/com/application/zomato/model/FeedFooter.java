@@ -157,10 +157,6 @@ public class FeedFooter implements Serializable {
     /**
      * The queued uploads that are not done yet (the uploader removes each one it finishes).
      */
-    public ArrayList<ActivityResultData> getPendingPhotos() {
-        return uploads;
-    }
-
     public int getUploadCount() {
         return uploads == null ? 0 : uploads.size();
     }

@@ -103,22 +103,6 @@ public class AnalyticsTracker {
         send(payload("ename", eventName, "var1", var1, "var2", var2, "var3", var3, "var4", var4));
     }
 
-    /**
-     * The event with two more values.
-     */
-    public static void track(AnalyticsEventBuilder event, String var1, String var2) {
-        if (event != null) {
-            JSONObject payload = event.getPayload();
-            try {
-                payload.put("var1", var1 == null ? "" : var1);
-                payload.put("var2", var2 == null ? "" : var2);
-            } catch (JSONException e) {
-                CrashReporter.logException(e);
-            }
-            send(payload);
-        }
-    }
-
     public static void trackAction(String eventName, String var1, String var2, String var3, String var4) {
         track(eventName, var1, var2, var3, var4);
     }
