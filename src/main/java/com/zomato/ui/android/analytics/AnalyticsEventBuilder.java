@@ -32,15 +32,6 @@ public class AnalyticsEventBuilder {
         return new Builder();
     }
 
-    public static Builder newEvent() {
-        return new Builder();
-    }
-
-    /** A user attribute: its name and value, as AnalyticsTracker.trackUserAttribute sends it. */
-    public static AnalyticsEventBuilder userAttribute(String name, String value) {
-        return new Builder().put("attribute_name", name).put("attribute_value", value).build();
-    }
-
     /**
      * Collects the values; each setter stores its value under its own name (setEventName under
      * "ename", the rest in snake case: setResId under "res_id").
@@ -70,186 +61,73 @@ public class AnalyticsEventBuilder {
             return put("value", value);
         }
 
-        public Builder setEvent(String event) {
-            return put("ename", event);
-        }
-
-        public Builder setDescription(String description) {
-            return put("description", description);
-        }
-
-        public Builder setUrl(String url) {
-            return put("url", url);
-        }
-
-        public Builder setMethod(String method) {
-            return put("method", method);
-        }
-
-        public Builder setLabel(Object label) {
-            return put("label", label);
-        }
-
-        public Builder setVar1(Object var1) {
-            return put("var1", var1);
-        }
-
-        public Builder setVar2(Object var2) {
-            return put("var2", var2);
-        }
-
-        public Builder setResId(Object resId) {
-            return put("res_id", resId);
-        }
-
-        public Builder setSecondaryValue(Object secondaryValue) {
-            return put("secondary_value", secondaryValue);
-        }
-
-        public Builder setRestaurantId(Object restaurantId) {
-            return put("restaurant_id", restaurantId);
-        }
-
-        public Builder setAmount(Object amount) {
-            return put("amount", amount);
-        }
-
-        public Builder setCategory(Object category) {
+        public Builder setCategory(String category) {
             return put("category", category);
         }
 
-        public Builder setName(Object name) {
-            return put("name", name);
-        }
-
-        public Builder setValue1(Object value1) {
-            return put("value1", value1);
-        }
-
-        public Builder setValue2(Object value2) {
-            return put("value2", value2);
-        }
-
-        public Builder setValue3(Object value3) {
-            return put("value3", value3);
-        }
-
-        public Builder setAction(Object action) {
+        public Builder setAction(String action) {
             return put("action", action);
         }
 
-        public Builder setSearchText(Object searchText) {
-            return put("search_text", searchText);
+        public Builder setLabel(String label) {
+            return put("label", label);
         }
 
-        public Builder setThirdValue(Object thirdValue) {
-            return put("third_value", thirdValue);
+        public Builder setResId(String resId) {
+            return put("res_id", resId);
         }
 
-        public Builder setFourthValue(Object fourthValue) {
-            return put("fourth_value", fourthValue);
+        public Builder setProvider(String provider) {
+            return put("provider", provider);
         }
 
-        public Builder setFifthValue(Object fifthValue) {
-            return put("fifth_value", fifthValue);
+        public Builder setInitiator(String initiator) {
+            return put("initiator", initiator);
         }
 
-        public Builder setSixthValue(Object sixthValue) {
-            return put("sixth_value", sixthValue);
-        }
-
-        public Builder setSeventhValue(Object seventhValue) {
-            return put("seventh_value", seventhValue);
-        }
-
-        public Builder setSource(Object source) {
-            return put("source", source);
-        }
-
-        public Builder setBannerId(Object bannerId) {
-            return put("banner_id", bannerId);
-        }
-
-        public Builder setEntityId(Object entityId) {
-            return put("entity_id", entityId);
-        }
-
-        public Builder setDeeplinkType(Object deeplinkType) {
-            return put("deeplink_type", deeplinkType);
-        }
-
-        public Builder setDeeplinkValue(Object deeplinkValue) {
-            return put("deeplink_value", deeplinkValue);
-        }
-
-        public Builder setSection(Object section) {
-            return put("section", section);
-        }
-
-        public Builder setType(Object type) {
-            return put("type", type);
-        }
-
-        public Builder setId(Object id) {
-            return put("id", id);
-        }
-
-        public Builder setProperty(Object property) {
-            return put("property", property);
-        }
-
-        public Builder setExtra(Object extra) {
+        public Builder setExtra(String extra) {
             return put("extra", extra);
         }
 
-        public Builder setPaymentMethod(Object paymentMethod) {
-            return put("payment_method", paymentMethod);
+        public Builder setEvent(String value) {
+            return put("ename", value);
         }
 
-        public Builder setCouponCode(Object couponCode) {
-            return put("coupon_code", couponCode);
+        public Builder setDescription(String value) {
+            return put("description", value);
         }
 
-        public Builder eventName(String eventName) {
-            return setEventName(eventName);
+        public Builder setUrl(String value) {
+            return put("url", value);
         }
 
-        public Builder name(String eventName) {
-            return setEventName(eventName);
+        public Builder setMethod(String value) {
+            return put("method", value);
         }
 
-        public Builder value(Object value) {
-            return setValue(value);
+        public Builder setTitle(String value) {
+            return put("title", value);
         }
 
-        public Builder label(Object label) {
-            return setLabel(label);
+        public Builder setSubtitle(String value) {
+            return put("subtitle", value);
         }
 
-        public Builder firstValue(Object value) {
-            return put("var1", value);
+        public Builder setExtra1(String value) {
+            return put("extra1", value);
         }
 
-        public Builder secondValue(Object value) {
-            return put("var2", value);
+        public Builder setExtra2(String value) {
+            return put("extra2", value);
         }
 
-        public Builder thirdValue(Object value) {
-            return put("var3", value);
+        public Builder setExtra3(String value) {
+            return put("extra3", value);
         }
 
-        public Builder fourthValue(Object value) {
-            return put("var4", value);
+        public Builder setExtra4(String value) {
+            return put("extra4", value);
         }
-
-        public Builder fifthValue(Object value) {
-            return put("var5", value);
-        }
-
-        public Builder sixthValue(Object value) {
-            return put("var6", value);
-        }
-
 
         public Builder setParam1(String param1) {
             return put("param1", param1);
@@ -267,32 +145,17 @@ public class AnalyticsEventBuilder {
             return put("param4", param4);
         }
 
-        public Builder setTitle(String title) {
-            return put("title", title);
-        }
-
-        public Builder setSubtitle(String subtitle) {
-            return put("subtitle", subtitle);
-        }
-
-        public Builder setExtra1(String extra1) {
-            return put("extra1", extra1);
-        }
-
-        public Builder setExtra2(String extra2) {
-            return put("extra2", extra2);
-        }
-
-        public Builder setExtra3(String extra3) {
-            return put("extra3", extra3);
-        }
-
-        public Builder setExtra4(String extra4) {
-            return put("extra4", extra4);
-        }
-
         public AnalyticsEventBuilder build() {
             return new AnalyticsEventBuilder(payload);
         }
+    }
+
+    public static Builder newEvent() {
+        return new Builder();
+    }
+
+    /** A user attribute: its name and value, as AnalyticsTracker.trackUserAttribute sends it. */
+    public static AnalyticsEventBuilder userAttribute(String name, String value) {
+        return new Builder().put("attribute_name", name).put("attribute_value", value).build();
     }
 }

@@ -16,20 +16,21 @@ import com.zomato.ui.android.R;
 import com.zomato.ui.android.Tabs.PagerSlidingTabStrip;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
-import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
-import android.os.Build;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-
 import com.zomato.ui.android.tooltip.Tooltip;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.transition.AutoTransition;
+import android.transition.TransitionManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * View and screen helpers shared by the screens.
@@ -77,6 +78,53 @@ public class UiUtils {
         view.setLayoutParams(params);
     }
 
+    public static void setStatusBarColor(Activity activity, int color) {
+        if (SDK_INT >= 21) {
+            activity.getWindow().setStatusBarColor(color);
+        }
+    }
+
+    /** Shows the view, its parent animating the change over the duration in ms. */
+    public static void expandView(View view, int duration) {
+        changeVisibility(view, View.VISIBLE, duration);
+    }
+
+    /** Hides the view, its parent animating the change over the duration in ms. */
+    public static void collapseView(View view, int duration) {
+        changeVisibility(view, View.GONE, duration);
+    }
+
+    private static void changeVisibility(View view, int visibility, int duration) {
+        if (SDK_INT >= 19 && view.getParent() instanceof ViewGroup) {
+            TransitionManager.beginDelayedTransition((ViewGroup) view.getParent(), new AutoTransition().setDuration(duration));
+        }
+        view.setVisibility(visibility);
+    }
+
+    /** A solid background with rounded corners (radius in px) and a 1 px border. */
+    public static void setBorderedBackground(View view, int color, int radius, int borderColor) {
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(color);
+        background.setCornerRadius(radius);
+        background.setStroke(1, borderColor);
+        setBackgroundCompat(view, background);
+    }
+
+    public static void setCornerBackground(View view, int color, float radius) {
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(color);
+        background.setCornerRadius(radius);
+        setBackgroundCompat(view, background);
+    }
+
+    /** A solid background whose corners take the eight radii (x and y per corner, from top left). */
+    public static void setRoundedBackground(View view, int color, float[] radii) {
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(color);
+        background.setCornerRadii(radii);
+        setBackgroundCompat(view, background);
+    }
+
     /** The height of the status bar, 0 when the system gives none. */
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -88,14 +136,6 @@ public class UiUtils {
         if (SDK_INT >= 21) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        }
-    }
-
-    /** Colours the status bar with the colour resource. */
-    public static void setStatusBarColor(Activity activity, int colorRes) {
-        if (SDK_INT >= 21 && activity != null) {
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorRes));
         }
     }
 
@@ -159,14 +199,6 @@ public class UiUtils {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
         drawable.setCornerRadius(radius);
-        setBackgroundCompat(view, drawable);
-    }
-
-    /** A solid background with per-corner radii (four x/y pairs, clockwise from top left). */
-    public static void setRoundedBackground(View view, int color, float[] radii) {
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(color);
-        drawable.setCornerRadii(radii);
         setBackgroundCompat(view, drawable);
     }
 
