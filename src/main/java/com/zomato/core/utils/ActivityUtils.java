@@ -5,11 +5,14 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.zomato.ui.android.R;
+import com.zomato.ui.android.dialog.PermissionHelper;
 
 /**
  * Checks on screens and runtime permissions.
@@ -23,37 +26,73 @@ public class ActivityUtils {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
+    public static boolean isActivityValid(Activity activity) {
+        return isActivityAlive(activity);
+    }
+
     public static boolean isFragmentAlive(Fragment fragment) {
         return fragment != null && fragment.isAdded() && isActivityAlive(fragment.getActivity());
     }
 
-    /**
-     * True when the camera permission is granted; otherwise asks for it (request code
-     * {@link #REQUEST_CODE_CAMERA}) and returns false.
-     */
-    public static boolean canUseCamera(Activity activity) {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            return true;
-        }
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
-        return false;
+    public static boolean isFragmentActive(android.support.v4.app.Fragment fragment) {
+        return fragment != null && fragment.isAdded() && isActivityAlive(fragment.getActivity());
     }
 
-    /** The location permission's state: PackageManager.PERMISSION_GRANTED (0) or DENIED. */
+    /** The fragment is still on a live screen, so results may be acted on. */
+    public static boolean isSettingsReady(android.support.v4.app.Fragment fragment) {
+        return isFragmentActive(fragment);
+    }
+
+    private static boolean granted(Context context, String permission) {
+        return context != null && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean hasCameraPermission(Activity activity) {
+        return granted(activity, Manifest.permission.CAMERA);
+    }
+
+    public static boolean hasStoragePermission(Activity activity) {
+        return granted(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    public static boolean hasCameraAccess(Activity activity) {
+        return hasCameraPermission(activity);
+    }
+
+    public static boolean hasStorageAccess(Activity activity) {
+        return hasStoragePermission(activity);
+    }
+
+    /** Camera and storage are both granted (what a photo upload needs). */
+    public static boolean hasPermissions(android.support.v4.app.Fragment fragment) {
+        return hasCameraPermission(fragment.getActivity()) && hasStoragePermission(fragment.getActivity());
+    }
+
+    public static boolean isPermissionGranted(android.support.v4.app.Fragment fragment) {
+        return hasPermissions(fragment);
+    }
+
+    public static boolean isCameraAvailable(Activity activity) {
+        return activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+    }
+
+    public static boolean isStorageAvailable(Activity activity) {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** True when a location permission is granted. */
+    public static boolean checkLocationPermission(Activity activity) {
+        return checkLocationPermission((Context) activity) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** PackageManager.PERMISSION_GRANTED (0) when a location permission is granted, else PERMISSION_DENIED. */
     public static int checkLocationPermission(Context context) {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        return granted(context, Manifest.permission.ACCESS_FINE_LOCATION) || granted(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
     }
 
-    /**
-     * True when the log file that goes with a support e-mail may be written; otherwise asks for
-     * the storage permission (request code 5) and returns false.
-     */
-    public static boolean canSendEmail(Activity activity) {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            return true;
-        }
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
-        return false;
+    public static int checkPermission(Context context) {
+        return checkLocationPermission(context);
     }
 
     /**
@@ -74,6 +113,69 @@ public class ActivityUtils {
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECEIVE_SMS}, 1);
         }
+        return false;
+    }
+
+    /**
+     * True when the log file that goes with a support e-mail may be written; otherwise asks for
+     * the storage permission (request code 5) and returns false.
+     */
+    public static boolean canSendEmail(Activity activity) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
+        return false;
+    }
+
+    /** The device services' status code (0 = available). */
+    public static int getPlayServicesStatus(Activity activity) {
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
+    }
+
+    /**
+     * After a refusal: explains the permission and asks again, or offers the app's settings when
+     * it was refused for good ({@link PermissionHelper#requestPermission}). The callers pass false
+     * for {@code fromFragment}: the request is the activity's.
+     */
+    public static void requestPermission(Activity activity, String permission, int requestCode, boolean showSettings, boolean fromFragment, PermissionHelper.PermissionCallback callback) {
+        PermissionHelper.requestPermission(new PermissionRequest(permission, activity), activity, requestCode, showSettings, callback);
+    }
+
+    public static void handlePermissionDenied(Activity activity, String permission, int requestCode, boolean showSettings, boolean fromFragment, PermissionHelper.PermissionCallback callback) {
+        requestPermission(activity, permission, requestCode, showSettings, fromFragment, callback);
+    }
+
+    /** Told when a screen asks the user for a permission, and of the snackbar that explains it. */
+    public interface PermissionEventListener {
+        void onPermissionAsked();
+
+        void onSnackbarShown();
+
+        void onSnackbarActionButtonClicked();
+    }
+
+    /** A screen that can open the location picker. */
+    public interface LocationSelectionListener {
+        void startLocationSelectionFragment(String source, String callSource);
+    }
+
+    /** Told of the location snackbar (shown while the location is off) and its action. */
+    public interface LocationCallbacks {
+        void onSnackbarActionButtonClicked();
+
+        void onSnackbarShown();
+    }
+
+    /**
+     * True when the camera permission is granted; otherwise asks for it (request code
+     * {@link #REQUEST_CODE_CAMERA}) and returns false.
+     */
+    public static boolean canUseCamera(Activity activity) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
         return false;
     }
 
@@ -124,99 +226,5 @@ public class ActivityUtils {
             }
             return new int[]{R.string.permission_contacts_title, R.string.permission_contacts_message};
         }
-    }
-
-    /**
-     * Asks for a runtime permission the user refused before, explaining why it is needed (with a
-     * way to the settings when showSettings); the callback hears the user's choice.
-     */
-    public static void requestPermission(Activity activity, String permission, int requestCode, boolean showSettings,
-                                         boolean fromFragment, com.zomato.ui.android.dialog.PermissionHelper.PermissionCallback callback) {
-        com.zomato.ui.android.dialog.PermissionHelper.requestPermission(new PermissionRequest(permission, activity), activity, requestCode, showSettings, callback);
-    }
-
-    /** What happens after the user refused a permission: the same explanation as requestPermission. */
-    public static void handlePermissionDenied(Activity activity, String permission, int requestCode, boolean showSettings,
-                                              boolean fromFragment, com.zomato.ui.android.dialog.PermissionHelper.PermissionCallback callback) {
-        requestPermission(activity, permission, requestCode, showSettings, fromFragment, callback);
-    }
-
-    /** The request code of the storage permission asked by the checks below. */
-    public static final int REQUEST_CODE_STORAGE = 5;
-
-    /**
-     * True when the camera permission is granted; otherwise asks for it (request code
-     * {@link #REQUEST_CODE_CAMERA}, answered in the activity's onRequestPermissionsResult).
-     */
-    public static boolean hasCameraPermission(Activity activity) {
-        return canUseCamera(activity);
-    }
-
-    /**
-     * True when storage may be written; otherwise asks for it (request code
-     * {@link #REQUEST_CODE_STORAGE}).
-     */
-    public static boolean hasStoragePermission(Activity activity) {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            return true;
-        }
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_STORAGE);
-        return false;
-    }
-
-    public static boolean isCameraAvailable(Activity activity) {
-        return hasCameraPermission(activity);
-    }
-
-    public static boolean isStorageAvailable(Activity activity) {
-        return hasStoragePermission(activity);
-    }
-
-    public static boolean isFragmentActive(android.support.v4.app.Fragment fragment) {
-        return fragment != null && fragment.isAdded() && isActivityAlive(fragment.getActivity());
-    }
-
-    /** The camera permission for a screen part; asked for through the fragment when missing. */
-    public static boolean isPermissionGranted(android.support.v4.app.Fragment fragment) {
-        return hasPermission(fragment, Manifest.permission.CAMERA, REQUEST_CODE_CAMERA);
-    }
-
-    /** The storage permission for a screen part; asked for through the fragment when missing. */
-    public static boolean isSettingsReady(android.support.v4.app.Fragment fragment) {
-        return hasPermission(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_CODE_STORAGE);
-    }
-
-    /** Both the camera and the storage permission (the photo upload needs them). */
-    public static boolean hasPermissions(android.support.v4.app.Fragment fragment) {
-        return isPermissionGranted(fragment) && isSettingsReady(fragment);
-    }
-
-    private static boolean hasPermission(android.support.v4.app.Fragment fragment, String permission, int requestCode) {
-        if (ContextCompat.checkSelfPermission(fragment.getActivity(), permission) == PackageManager.PERMISSION_GRANTED) {
-            return true;
-        }
-        fragment.requestPermissions(new String[]{permission}, requestCode);
-        return false;
-    }
-
-    /** Told how a screen's request for a permission went: the system prompt, then the snackbar that explains it. */
-    public interface PermissionEventListener {
-        void onPermissionAsked();
-
-        void onSnackbarShown();
-
-        void onSnackbarActionButtonClicked();
-    }
-
-    /** A screen that can open the location picker. */
-    public interface LocationSelectionListener {
-        void startLocationSelectionFragment(String source, String callSource);
-    }
-
-    /**
-     * The fine location permission's state: PackageManager.PERMISSION_GRANTED (0) when granted.
-     */
-    public static int checkPermission(android.content.Context context) {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 }
