@@ -23,6 +23,64 @@ public class ReviewPhoto implements Serializable {
     @SerializedName("caption")
     String caption;
 
+    /** "TYPE_DEVICE" (a file on the device), "TYPE_INSTAGRAM" or an uploaded photo. */
+    String type;
+
+    String thumbnail;
+
+    boolean selected;
+
+    boolean editable = true;
+
+    /** The social photo's own JSON, for "TYPE_INSTAGRAM". */
+    String json;
+
+    public ReviewPhoto() {
+    }
+
+    public ReviewPhoto(String path, String type, String id, String thumbnail) {
+        this.filePath = path;
+        this.type = type;
+        this.photoId = id;
+        this.thumbnail = thumbnail;
+    }
+
+    public String getId() {
+        return photoId;
+    }
+
+    public String getPath() {
+        return filePath;
+    }
+
+    public void setPath(String path) {
+        this.filePath = path;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public String getJson() {
+        return json;
+    }
+
     public String getPhotoId() {
         return photoId;
     }
