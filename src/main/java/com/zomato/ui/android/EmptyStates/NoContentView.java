@@ -124,4 +124,9 @@ public class NoContentView extends LinearLayout {
         actionView.setText(R.string.retry);
         actionView.setTextColor(getResources().getColor(R.color.color_red));
         setDefaultContentType();
-    }}
+    }
+    /** Draws the view again after its message, picture or action changed. */
+    public void refreshViews() {
+        invalidate();
+    }
+}

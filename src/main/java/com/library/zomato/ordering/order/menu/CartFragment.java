@@ -1150,7 +1150,7 @@ public class CartFragment extends ZomatoSupportFragment implements
 
             if (userSelectedAddress != null && userSelectedAddress.getId() > 0) {
                 bundle.putSerializable("user_selected_address", userSelectedAddress);
-            } else if (mDeliverySubzone != null && mDeliverySubzone.getSize() > 0) {
+            } else if (mDeliverySubzone != null && mDeliverySubzone.getSubzoneId() > 0) {
                 bundle.putSerializable("delivery_subzone", mDeliverySubzone);
             }
 

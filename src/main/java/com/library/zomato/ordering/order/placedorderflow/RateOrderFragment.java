@@ -390,7 +390,7 @@ public class RateOrderFragment extends ZomatoFragment implements FragmentCompat.
         Restaurant r = mTab.getRestaurant();
         // Restaurant details and the call button are set up only for an id above 0.
         if (r != null && r.getId() > 0) {
-            ImageLoader.loadImageWithSize(restaurantImageView, r.getThumbimage(), mImageSize, mImageSize);
+            ImageLoader.loadSizedImage(restaurantImageView, r.getThumbimage(), mImageSize, mImageSize);
             tvResName.setText(r.getName());
             String locality = r.getLocality();
 

@@ -152,7 +152,7 @@ public abstract class GetDeliveryMenuInfoAsync extends AsyncTask<Void, Void, Voi
 
         try {
           clonedDeliveryMenuInfo = (ZMenuInfo) deliveryMenuInfo.clone();
-        } catch (CloneNotSupportedException e) {
+        } catch (Exception e) {
           CrashReporter.logException(e);
         }
       }
