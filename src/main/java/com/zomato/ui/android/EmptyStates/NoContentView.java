@@ -183,4 +183,5 @@ public class NoContentView extends LinearLayout {
         refreshClickListener = null;
         actionListener = null;
     }
+
 }
