@@ -86,6 +86,7 @@ public class AppRatingPopup {
     public void openFeedback(){
         Intent feedbackIntent = new Intent(context, FeedbackPage.class);
         feedbackIntent.putExtra("trigger_page", "app_rating_manager");
+        context.startActivity(feedbackIntent);
         // Once this flag is set, shouldShowPopup returns false from then on.
         markAsRated();
     }
