@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.application.zomato.R;
 import com.application.zomato.ads.AdsController;
 import com.application.zomato.ads.client.AdsListener;
-import com.application.zomato.ads.client.AdvertisementClient;
 import com.application.zomato.app.AppUtils;
 import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.app.events.AppEventListener;
@@ -54,8 +53,6 @@ import com.zomato.android.book.uber.UberRideHelper;
 import com.zomato.android.book.uber.UberTimeEstimate;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.ResourceUtils;
-import com.zomato.data.model.RedDetails;
-import com.zomato.data.network.RequestManager;
 import com.zomato.data.network.ResponseCallback;
 import com.zomato.resources.models.TabNotification;
 import com.zomato.ui.android.EmptyStates.NoContentView;
@@ -140,8 +137,6 @@ import com.application.zomato.model.OpeningHours;
 import com.application.zomato.model.PriceItem;
 import com.application.zomato.model.RamadanTiming;
 import com.application.zomato.model.RestaurantData;
-import com.application.zomato.model.RestaurantItem;
-import com.application.zomato.model.RestaurantMeta;
 import com.application.zomato.model.ServedAd;
 import com.application.zomato.model.SubtitleInfo;
 import com.application.zomato.model.TimingEntry;
@@ -181,10 +176,7 @@ import com.zomato.android.book.utils.ZWebView;
 import com.zomato.commons.callbacks.CallbackManager;
 import com.zomato.commons.callbacks.EventCallback;
 import com.zomato.commons.callbacks.ProgressCallback;
-import com.zomato.commons.data.PageData;
-import com.zomato.commons.data.UserInfo;
 import com.zomato.resources.listeners.RefreshClickListener;
-import com.zomato.commons.models.ExtraInfo;
 import com.zomato.commons.models.RestaurantInfo;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.commons.utils.ViewUtils;
@@ -192,8 +184,6 @@ import com.zomato.core.common.LoginListener;
 import com.zomato.core.common.LoginManager;
 import com.zomato.core.utils.ActivityUtils;
 import com.zomato.data.appindex.MenuIndexData;
-import com.zomato.data.handlers.DataHandler;
-import com.zomato.data.model.BookingItem;
 import com.zomato.data.models.MembershipInfo;
 import com.zomato.data.user.Rate;
 import com.zomato.data.user.UserProfile;
@@ -427,7 +417,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private int adHeight;
     private boolean isReady;
     private Context context;
-    private RequestManager requestManager;
     private View rootView;
     private AppCompatActivity activity;
     private ArrayList<String> photoUrls;
@@ -445,7 +434,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     RestaurantCallFragment.CallFragmentListener callFragmentListener;
     ZTouchInterceptRecyclerView recyclerView;
     AdsController adsController;
-    AdvertisementClient advertisementClient;
     // Highest scroll position reached, followed by the initial display height
     int[] location;
     ReviewHighlightsSection presenter;
@@ -475,7 +463,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private boolean feedbackPositive = true;
     private String photoUploadSource = "shopfront";
     private RestaurantData bookingData = null;
-    private RedDetails redDetails = null;
     private int restaurantId = 0;
     private boolean tooltipPending = false;
     private boolean destroyed = false;
@@ -730,7 +717,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         getActivity().getWindow().setBackgroundDrawable(null);
         setUpToolbar();
 
-        // This must run before the check below, which branches on the bookingData and redDetails
+        // This must run before the check below, which branches on the bookingData and restaurantInfo
         // it may fill.
         readArguments();
 
@@ -815,7 +802,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     }
 
     /**
-     * This follows the same order as bindRestaurantData2, but takes its data from redDetails and
+     * This follows the same order as bindRestaurantData2, but takes its data from restaurantInfo and
      * uses the lighter bind.
      */
     private void bindDefaultRestaurantData() {
@@ -826,8 +813,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 	private RestaurantInfo restaurantInfo;
 	public boolean isSelected;
 	public boolean isDialogShowing;
-	RestaurantMeta restaurantMeta;
-	ArrayList<RestaurantItem> restaurantItems;
 	int[] positions;
 	// When set, the restaurant is never shown as open now
 	boolean hideOpenNow;
@@ -1384,7 +1369,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     boolean spotlightTracked;
     int currentPhotoPosition;
     private String restaurantName;
-    private UserInfo userInfo;
     private int leftOffset;
     private int currentPhotoIndex;
     private ProgressCallback uberListener;
@@ -2113,7 +2097,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private double scrollFraction;
     boolean flagE;
 
-    private RestaurantDataTask restaurantDataTask;
 
     /**
      * Shows the bottom section from which the user can report errors in the restaurant's details
@@ -3278,7 +3261,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 
     boolean stateFlag;
     boolean otherStateFlag;
-    private PageData pageData;
 
     void onRedeemClick(final RedMembership redMembership, final boolean isRepeatVisit) {
         // The confirmation dialog is shown only when the user has a visit in progress elsewhere
@@ -3777,7 +3759,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private boolean isMapVisible;
     boolean isOrderShown;
     private ArrayList<Restaurant2> foodiesAlsoViewed;
-    private DataHandler dataHandler;
 
     private void showFoodiesAlsoViewed() {
         foodiesAlsoViewed = restaurant.getFoodiesAlsoViewed();
@@ -4237,8 +4218,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 restaurant.getTimings().size() > 0);
     }
     private BroadcastReceiver broadcastReceiver;
-    private ExtraInfo extraInfo;
-    AdsInitializer adsInitializer;
     boolean isResumedOnce = false;
 
     private void setDiscountTitleVisible(boolean isVisible) {
@@ -4746,7 +4725,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     }
     private ArrayList<DealSlot.Container> dealSlotContainers;
     private boolean isLoadingPhotos;
-    private RestaurantData restaurantData;
 
 
     private void setUpActionsSnippet() {
@@ -6311,7 +6289,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 .build());
     }
     private ZSeparator separator;
-    AdLoader adLoader;
     public boolean isDataLoaded;
     boolean isReviewsLoaded;
     boolean isAdLoaded;
@@ -7280,7 +7257,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 
     private static final String REVIEW_FLOW = "review_flow";
     private static final String RATING_FLOW = "rating_flow";
-    private BookingItem pendingBooking;
     public boolean dataLoaded;
     public boolean viewCreated;
     boolean menuShown;
