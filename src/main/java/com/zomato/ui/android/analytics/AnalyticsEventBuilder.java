@@ -73,6 +73,22 @@ public class AnalyticsEventBuilder {
             return put("label", label);
         }
 
+        public Builder setResId(String resId) {
+            return put("res_id", resId);
+        }
+
+        public Builder setProvider(String provider) {
+            return put("provider", provider);
+        }
+
+        public Builder setInitiator(String initiator) {
+            return put("initiator", initiator);
+        }
+
+        public Builder setExtra(String extra) {
+            return put("extra", extra);
+        }
+
         public Builder setParam1(String param1) {
             return put("param1", param1);
         }

@@ -6,6 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * Sends the app's analytics events to the event collector: each event goes out at once, with the
  * events an earlier upload could not deliver ({@link EventStore}), through {@link EventUploadTask}.
@@ -42,15 +44,13 @@ public class AnalyticsTracker {
         send(payload("ename", eventName, "var1", var1, "var2", var2, "var3", var3, "var4", var4));
     }
 
-    /**
-     * The event with two more values.
-     */
-    public static void track(AnalyticsEventBuilder event, String var1, String var2) {
+    /** An event seen on a screen: the screen's name and an extra value go with the event's values. */
+    public static void trackEvent(AnalyticsEventBuilder event, String screen, String extra) {
         if (event != null) {
             JSONObject payload = event.getPayload();
             try {
-                payload.put("var1", var1 == null ? "" : var1);
-                payload.put("var2", var2 == null ? "" : var2);
+                payload.put("screen", screen == null ? "" : screen);
+                payload.put("extra_value", extra == null ? "" : extra);
             } catch (JSONException e) {
                 CrashReporter.logException(e);
             }
@@ -58,17 +58,32 @@ public class AnalyticsTracker {
         }
     }
 
+    /** An event by name with the values a page handed over, and two more values. */
+    public static void track(String eventName, Map<String, String> values, String var1, String var2) {
+        JSONObject payload = payload("ename", eventName, "var1", var1, "var2", var2);
+        try {
+            for (Map.Entry<String, String> value : values.entrySet()) {
+                payload.put(value.getKey(), value.getValue() == null ? "" : value.getValue());
+            }
+        } catch (JSONException e) {
+            CrashReporter.logException(e);
+        }
+        send(payload);
+    }
+
+    public static void track(AnalyticsEventBuilder event, String screen, String extra) {
+        trackEvent(event, screen, extra);
+    }
+
     public static void trackAction(String eventName, String var1, String var2, String var3, String var4) {
         track(eventName, var1, var2, var3, var4);
     }
 
-    /**
-     * An event by name whose values are the map's entries, with two more values.
-     */
-    public static void trackWithMap(String eventName, java.util.Map<String, Object> values, String var1, String var2) {
+    /** An event by name whose values are the map's entries, with two more values. */
+    public static void trackWithMap(String eventName, Map<String, Object> values, String var1, String var2) {
         JSONObject payload = payload("ename", eventName, "var1", var1, "var2", var2);
         try {
-            for (java.util.Map.Entry<String, Object> value : values.entrySet()) {
+            for (Map.Entry<String, Object> value : values.entrySet()) {
                 payload.put(value.getKey(), value.getValue() == null ? "" : value.getValue());
             }
         } catch (JSONException e) {
