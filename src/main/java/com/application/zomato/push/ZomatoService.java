@@ -220,7 +220,7 @@ public class ZomatoService extends IntentService {
                                     OrderSDK.getInstance().generateNotification(tab_notification);
                                 }
                             } else {
-                                pnh.showNotification(tab_notification);
+                                pnh.showWithImage(tab_notification);
                             }
                         }
                         // This runs even for notifications filtered out above, such as empty text
@@ -246,7 +246,7 @@ public class ZomatoService extends IntentService {
             } else if (command.equals("pop")) {
                 // A missing group_id is passed on as null.
                 String id = extras.getString("group_id");
-                pnh.removeNotificationGroup(id);
+                pnh.dismissNotification(id);
             }
             // Notify local listeners that a notification has been received
             Intent intent = new Intent("gcm-push-notification");

@@ -39,8 +39,8 @@ import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.library.payments.common.ServiceTypeManager;
 import com.zomato.library.payments.payments.ManagePayments;
-import com.zomato.resources.core.ApiCallListener;
-import com.zomato.resources.core.LifecycleHelper;
+import com.zomato.core.listeners.UserLoggedInCallback;
+import com.zomato.core.listeners.UserLoginNotifier;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.analytics.Analytics;
@@ -59,7 +59,7 @@ import com.zomato.ui.android.web.WebEventListener;
 
 import org.json.JSONObject;
 
-public abstract class RedBaseActivity extends BaseAppCompactActivity implements ApiCallListener, ChatConfigCallback {
+public abstract class RedBaseActivity extends BaseAppCompactActivity implements UserLoggedInCallback, ChatConfigCallback {
 
     protected String triggerIdentifier = "";
     protected boolean apiCallInProgress = false;
@@ -72,7 +72,7 @@ public abstract class RedBaseActivity extends BaseAppCompactActivity implements 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy.
-        LifecycleHelper.register(this);
+        UserLoginNotifier.register(this);
         // If the extra is present but null, getString returns null and triggerIdentifier becomes
         // null instead of "".
         Bundle extras = getIntent().getExtras();
@@ -104,11 +104,11 @@ public abstract class RedBaseActivity extends BaseAppCompactActivity implements 
             if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
                 String host = uri.getHost();
 
-                // && binds tighter than ||, so the device id is accepted as a host only while auth
+                // && binds tighter than ||, so the API server's host is accepted only while auth
                 // is enabled. Any other host stops here and the navigation is dropped.
                 if (!("www.zomato.com".equalsIgnoreCase(host)
                         || "zomato.com".equalsIgnoreCase(host)
-                        || ApiClient.isAuthEnabled() && ApiClient.getDeviceId().equalsIgnoreCase(host))) {
+                        || ApiClient.isAuthEnabled() && Uri.parse(ApiClient.getBaseUrl()).getHost().equalsIgnoreCase(host))) {
                     return true;
                 }
 
@@ -520,7 +520,7 @@ public abstract class RedBaseActivity extends BaseAppCompactActivity implements 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             webViewCallback.notifyPageStarted(view, url, favicon);
-            AnalyticsTracker.trackEvent(AnalyticsEventBuilder.builder()
+            AnalyticsTracker.track(AnalyticsEventBuilder.builder()
                     .setEvent("RedWebViewLoadStarted")
                     .setLabel(url)
                     .build());
@@ -536,7 +536,7 @@ public abstract class RedBaseActivity extends BaseAppCompactActivity implements 
         @Override
         public void onPageFinished(WebView view, String url) {
             webViewCallback.notifyPageFinished(view, url);
-            AnalyticsTracker.trackEvent(AnalyticsEventBuilder.builder()
+            AnalyticsTracker.track(AnalyticsEventBuilder.builder()
                     .setEvent("RedWebViewLoadFinished")
                     .setLabel(url)
                     .build());
@@ -555,7 +555,7 @@ public abstract class RedBaseActivity extends BaseAppCompactActivity implements 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 webViewCallback.notifyError(errorCode, description, failingUri.toString(), method);
             }
-            AnalyticsTracker.trackEvent(AnalyticsEventBuilder.builder()
+            AnalyticsTracker.track(AnalyticsEventBuilder.builder()
                     .setEvent("RedWebViewError")
                     .setLabel(String.valueOf(errorCode))
                     .setDescription(description.toString())
@@ -569,7 +569,7 @@ public abstract class RedBaseActivity extends BaseAppCompactActivity implements 
             super.onReceivedError(view, errorCode, description, failingUrl);
             // This callback supplies no request method, so an empty string is sent.
             webViewCallback.notifyError(errorCode, description, failingUrl, "");
-            AnalyticsTracker.trackEvent(AnalyticsEventBuilder.builder()
+            AnalyticsTracker.track(AnalyticsEventBuilder.builder()
                     .setEvent("RedWebViewError")
                     .setLabel(String.valueOf(errorCode))
                     .setDescription(description)
@@ -582,12 +582,12 @@ public abstract class RedBaseActivity extends BaseAppCompactActivity implements 
     protected void trackEvent(String event) {
         // All events from this screen share the page name and the triggerIdentifier received in
         // onCreate.
-        AnalyticsTracker.trackEvent(event, "red_webview_page", triggerIdentifier, "", "button_tap");
+        AnalyticsTracker.track(event, "red_webview_page", triggerIdentifier, "", "button_tap");
     }
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.unregister(this);
+        UserLoginNotifier.unregister(this);
         super.onDestroy();
     }
 

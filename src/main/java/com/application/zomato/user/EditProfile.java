@@ -29,9 +29,9 @@ import com.application.zomato.activities.CropPicture;
 import com.application.zomato.app.AppUtils;
 import com.application.zomato.app.RequestCache;
 import com.application.zomato.init.AppPreferences;
-import com.application.zomato.model.User2;
+import com.application.zomato.model.UserData;
 import com.application.zomato.selectCity.SelectCity;
-import com.application.zomato.settings.user.UserSettingsManager;
+import com.application.zomato.settings.state.UserProfileObservable;
 import com.application.zomato.upload.UploadListener;
 import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.photos.GenericPhotoFragmentHolderActivity;
@@ -140,7 +140,7 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 
 		UploadManager2.addListener(this);
 
-        AnalyticsTracker.trackEvent("Edit Profile load", triggerPage, "", "", "passive");
+        AnalyticsTracker.track("Edit Profile load", triggerPage, "", "", "passive");
 	}
 
 	/**
@@ -501,7 +501,7 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 			public void run() {
 				resultDialog.dismiss();
 				if(finishOnSuccess) {
-					setResult(601);
+					setResult(601, new Intent().putExtras(getIntent()).putExtra("name", originalName).putExtra("phone", phone));
 					finish();
 				}
 			}
@@ -560,7 +560,7 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 	}
 
 	@Override
-	public void uploadFinished(int operation, int entityId, int entityRowID, Object entity,
+	public void onUploadFinished(int operation, int entityId, int entityRowID, Object entity,
 			int entityCount, boolean status, String message) {
 		// Operation 1001 handles the profile edit result and 1002 the picture removal result.
 		// Exceptions in either branch are swallowed.
@@ -635,9 +635,9 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 
 	// STORES THE EDITED DETAILS IN THE CACHED USER DATA
 	private void saveUserData() {
-		new UserDataRequest(new UserDataRequest.Callback() {
+		new UserDetailsFetcher(new UserDetailsFetcher.UserDetailsCallback() {
 			@Override
-			public void onUserDataFetched(User2 user) {
+			public void onUserLoaded(UserData user) {
 				if (user != null) {
 					user.setName(originalName);
 					user.setBio(bio);
@@ -647,19 +647,19 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 					user.setCityId(cityId);
 					user.setThumbExists(thumbExists);
 					user.setThumbImage(mThumbUrl);
-					RequestCache.put(UserDataRequest.getCacheKey(), user, "UserData", 86400);
-					UserSettingsManager.getInstance().updateUser(user);
+					RequestCache.putInCache(UserDetailsFetcher.getUrl(), user, "UserData", 86400);
+					UserProfileObservable.getInstance().publishUserProfile(user);
 				}
 			}
 
 			@Override
-			public void onRequestFailed() {
+			public void onLoadFailed() {
 			}
 		}).execute();
 	}
 
 	@Override
-	public void uploadStarted(int operation, int entityId, String statusMessage, Object entity) {
+	public void onUploadStarted(int operation, int entityId, String statusMessage, Object entity) {
 
 	}
 

@@ -15,8 +15,8 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 
 /**
- * The review drafts kept on the device, one per restaurant and signed-in user (SQLite). init runs
- * at the app's start (AppInit).
+ * The review drafts kept on the device, one per restaurant and signed-in user (SQLite); a draft's
+ * id is its restaurant's id. init runs at the app's start (AppInit).
  */
 public class UserDraftStore {
 
@@ -28,11 +28,7 @@ public class UserDraftStore {
 
     public static boolean insertDraft(Draft draft) {
         try {
-            long id = database.getWritableDatabase().insert("DRAFTS", null, toValues(draft));
-            if (id > 0) {
-                draft.setId(id);
-                return true;
-            }
+            return database.getWritableDatabase().insert("DRAFTS", null, toValues(draft)) > 0;
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -74,7 +70,7 @@ public class UserDraftStore {
      */
     public static Draft deleteDraft(Draft draft) {
         try {
-            if (database.getWritableDatabase().delete("DRAFTS", "ID = ?", new String[]{String.valueOf(draft.getId())}) > 0) {
+            if (deleteDraft(draft.getId())) {
                 return draft;
             }
         } catch (Exception e) {
@@ -84,10 +80,11 @@ public class UserDraftStore {
     }
 
     /**
-     * The draft became a review: it leaves the drafts. Returns it, or null when it was not stored.
+     * Stores the draft as it now stands (with its review comment); returns it, or null when it was
+     * not stored.
      */
     public static Draft publishDraft(Draft draft) {
-        return deleteDraft(draft);
+        return updateDraft(draft) ? draft : null;
     }
 
     /**
@@ -107,8 +104,7 @@ public class UserDraftStore {
     }
 
     public static Draft getDraftById(int id) {
-        ArrayList<Draft> drafts = query("ID = ?", String.valueOf(id));
-        return drafts.isEmpty() ? null : drafts.get(0);
+        return loadDraft(id);
     }
 
     /**
@@ -136,12 +132,10 @@ public class UserDraftStore {
         ArrayList<Draft> drafts = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = database.getReadableDatabase().query("DRAFTS", new String[]{"ID", "Bundle"}, selection, args,
+            cursor = database.getReadableDatabase().query("DRAFTS", new String[]{"Bundle"}, selection, args,
                     null, null, "Timestamp DESC");
             while (cursor.moveToNext()) {
-                Draft draft = (Draft) new ObjectInputStream(new ByteArrayInputStream(cursor.getBlob(1))).readObject();
-                draft.setId(cursor.getLong(0));
-                drafts.add(draft);
+                drafts.add((Draft) new ObjectInputStream(new ByteArrayInputStream(cursor.getBlob(0))).readObject());
             }
         } catch (Exception e) {
             CrashReporter.logException(e);

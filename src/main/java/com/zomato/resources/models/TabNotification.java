@@ -28,6 +28,7 @@ public class TabNotification implements Serializable {
     private String category;
     private String channel;
     private String deepLink;
+    private String text;
     private String eventType;
     private String message;
     private String name;
@@ -239,8 +240,16 @@ public class TabNotification implements Serializable {
         return actions;
     }
 
+    public void setActionButtons(ArrayList actionButtons) {
+        this.actions = actionButtons;
+    }
+
     public void setPayload(PushPayload payload) {
         this.payload = payload;
+    }
+
+    public void setText(String text) {
+        this.text = text;
     }
 
     public void setEntityId(int entityId) {

@@ -180,7 +180,7 @@ public class RatingFragment extends VerificationBaseFragment {
         // Cached here, so the network check and closeFragment work only after this point.
         activity = getActivity();
 
-        UiUtils.setStatusBarColor(activity, ResourceUtils.getColor(R.color.color_black_trans_seventy));
+        UiUtils.setStatusBarColor(activity, R.color.color_black_trans_seventy);
 
         // Without booking details the method returns early. restaurant then stays null and no page
         // is set up.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.application.zomato.R;
-import com.application.zomato.activities.brandpage.adapters.BaseItemAdapter;
+import com.application.zomato.activities.brandpage.adapters.BaseBrandAdapter;
 import com.application.zomato.main.home.HomeUtils;
 import com.application.zomato.model.Restaurant2;
 import com.application.zomato.red.screens.search.SearchResponse;
@@ -24,14 +24,14 @@ import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.CustomViews.ZRatingView;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.images.ImageLoader;
-import com.zomato.ui.android.utils.ViewUtils;
+import com.zomato.ui.android.util.UiUtils;
 
 import java.util.List;
 
 /**
  * Shows one card per banner. Each card is half the screen wide and has a fixed-height image area.
  */
-public class RedBannerAdapter extends BaseItemAdapter {
+public class RedBannerAdapter extends BaseBrandAdapter {
 
     Context context2;
     List<SearchResponse.Banner> banners;
@@ -62,13 +62,13 @@ public class RedBannerAdapter extends BaseItemAdapter {
         CardView cardView = (CardView) itemView.findViewById(R.id.cardview);
         // Card width is half the screen width, e.g. 540px on a 1080px screen; -1 is MATCH_PARENT
         // for the height.
-        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewUtils.getScreenWidth(context2) / 2, -1);
+        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(UiUtils.getScreenWidth(context2) / 2, -1);
         params.rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.padding_small);
         params.leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.padding_small);
         cardView.setLayoutParams(params);
         // The image and the gradient get this same params object, so the gradient always covers
         // exactly the image area.
-        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewUtils.getScreenWidth(context2) / 2, HomeUtils.getBannerImageHeight(context2));
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(UiUtils.getScreenWidth(context2) / 2, HomeUtils.getBannerImageHeight(context2));
         itemView.findViewById(R.id.restaurant_image).setLayoutParams(imageParams);
         itemView.findViewById(R.id.gradient).setLayoutParams(imageParams);
 
@@ -126,14 +126,14 @@ public class RedBannerAdapter extends BaseItemAdapter {
                 cardView.setVisibility(View.VISIBLE);
                 // The tracked flag lives on the banner, so this event fires once per banner
                 // object, not once per bind or scroll.
-                if (!banner.isTracked()) {
-                    EventTracker.trackRating("RedBannerShown", banner.getTrackingId());
-                    banner.setTracked(true);
+                if (!banner.isSelected()) {
+                    EventTracker.trackRating("RedBannerShown", String.valueOf(banner.getBannerId()));
+                    banner.setSelected(true);
                 }
                 // A failing image load is only logged, so the title, subtitle and restaurant
                 // fields below still bind.
                 try {
-                    ImageLoader.display(restaurantImage, null, banner.getImageUrl(), 0, new ImageLoader.ImageLoadingListener() {
+                    ImageLoader.display(restaurantImage, null, banner.getImgUrl(), 0, new ImageLoader.ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(View view) {
@@ -166,7 +166,7 @@ public class RedBannerAdapter extends BaseItemAdapter {
                 descriptionText.setText(banner.getSubtitle());
                 // getType() must not be null. Holders are recycled, so this branch must hide every
                 // view that the restaurant branch can show.
-                if (!banner.getType().equalsIgnoreCase("restaurant")) {
+                if (!banner.getBannerType().equalsIgnoreCase("restaurant")) {
                     ratingView.setVisibility(View.GONE);
                     visitsView.setVisible(false);
                     cuisinesText.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class RedBannerAdapter extends BaseItemAdapter {
                         localityText.setVisibility(View.VISIBLE);
                         descriptionText.setVisibility(View.GONE);
                     }
-                    final Restaurant2 restaurant = banner.getRestaurant();
+                    final Restaurant2 restaurant = banner.getRedResObj();
 
                     if (restaurant != null) {
                         ratingView.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class RedBannerAdapter extends BaseItemAdapter {
                             if (!StringUtils.isBlank(banner.getDeeplink())) {
                                 DeviceUtils.openDeepLink(context2, banner.getDeeplink());
                             }
-                            EventTracker.trackRating("RedBannerTapped", banner.getTrackingId());
+                            EventTracker.trackRating("RedBannerTapped", String.valueOf(banner.getBannerId()));
                         }
                     });
                 }

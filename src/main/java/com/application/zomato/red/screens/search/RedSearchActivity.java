@@ -37,13 +37,13 @@ import com.library.zomato.ordering.listeners.PassFilterData;
 import com.zomato.logging.CrashReporter;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.CollectionUtils;
-import com.zomato.commons.util.KeyboardUtils;
+import com.zomato.ui.android.util.UiUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.library.payments.common.ZomatoFragment;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.resources.utils.DeviceUtils;
-import com.zomato.ui.android.EditTexts.EditTextStandardBackPress;
+import com.library.zomato.ordering.views.EditTextStandardBackPress;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.Helpers.LinearLayoutManager;
 import com.zomato.ui.android.IconFonts.IconFont;
@@ -109,7 +109,7 @@ public class RedSearchActivity extends ZToolBarActivityWithAeroBar implements Ap
         // The first page is requested only after the adapter and the no-content refresh listener
         // exist.
         loadFirstPage();
-        // Registers for uploadFinished. onDestroy removes it.
+        // Registers for onUploadFinished. onDestroy removes it.
         UploadManager2.addObserver(this);
 
         setupChatFab();
@@ -321,7 +321,7 @@ public class RedSearchActivity extends ZToolBarActivityWithAeroBar implements Ap
     void openRestaurant(int position, Restaurant2 restaurant) {
         Bundle args = new Bundle();
         args.putInt("res_id", position);
-        args.putSerializable("Restaurant", restaurant.toSerializable(restaurant));
+        args.putSerializable("Restaurant", Restaurant2.toRestaurant(restaurant));
 
         Intent intent = new Intent(getApplicationContext(), RestaurantPage.class);
         intent.putExtra("Init", args);
@@ -386,7 +386,7 @@ public class RedSearchActivity extends ZToolBarActivityWithAeroBar implements Ap
         views.fragmentContainer.setVisibility(View.VISIBLE);
         FragmentManager fragmentManager = getFragmentManager();
         if (null != fragmentManager) {
-            KeyboardUtils.hideKeyboard(RedSearchActivity.this);
+            UiUtils.hideKeyboard(RedSearchActivity.this);
             RedSearchFilterFragment frgFilters = (RedSearchFilterFragment) fragmentManager.findFragmentByTag("RED_FILTER_FRAGMENT");
             // If the fragment is already added, a second copy is not added. The existing one just
             // moves its page up or down.
@@ -578,17 +578,17 @@ public class RedSearchActivity extends ZToolBarActivityWithAeroBar implements Ap
     }
 
     @Override
-    public void onUpdateStarted() {
+    public void onCityFetchStarted() {
 
     }
 
     @Override
-    public void onUpdateFailed() {
+    public void onCityFetchFailed() {
 
     }
 
     @Override
-    public void uploadFinished(int type, int request, int clientData, Object result, int notifCount, boolean success, String message) {
+    public void onUploadFinished(int type, int request, int clientData, Object result, int notifCount, boolean success, String message) {
         // Only successful uploads of type 10 trigger a reload.
         if(type == 10) {
             if (success == true) {
@@ -598,7 +598,7 @@ public class RedSearchActivity extends ZToolBarActivityWithAeroBar implements Ap
     }
 
     @Override
-    public void uploadStarted(int type, int request, String message, Object client) {
+    public void onUploadStarted(int type, int request, String message, Object client) {
 
     }
 
