@@ -15,14 +15,6 @@ public class ReviewPhoto implements Serializable {
 
     String filePath;
 
-    /**
-     * "TYPE_DEVICE" for a photo from the device, "TYPE_INSTAGRAM" for one from Instagram, or an
-     * uploaded photo's type.
-     */
-    @Expose
-    @SerializedName("type")
-    String type;
-
     @Expose
     @SerializedName("url")
     String url;
@@ -31,12 +23,62 @@ public class ReviewPhoto implements Serializable {
     @SerializedName("caption")
     String caption;
 
+    /** "TYPE_DEVICE" (a file on the device), "TYPE_INSTAGRAM" or an uploaded photo. */
+    String type;
+
+    String thumbnail;
+
+    boolean selected;
+
+    boolean editable = true;
+
+    /** The social photo's own JSON, for "TYPE_INSTAGRAM". */
+    String json;
+
+    public ReviewPhoto() {
+    }
+
+    public ReviewPhoto(String path, String type, String id, String thumbnail) {
+        this.filePath = path;
+        this.type = type;
+        this.photoId = id;
+        this.thumbnail = thumbnail;
+    }
+
     public String getId() {
         return photoId;
     }
 
     public String getPath() {
         return filePath;
+    }
+
+    public void setPath(String path) {
+        this.filePath = path;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public String getJson() {
+        return json;
     }
 
     public String getPhotoId() {
@@ -53,14 +95,6 @@ public class ReviewPhoto implements Serializable {
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getUrl() {
