@@ -527,6 +527,10 @@ public class ApiClient {
         return config.cookieValue;
     }
 
+    public static String getCookieName() {
+        return config.cookieName;
+    }
+
     public static void setCookies() {
 
         if (isCookieEnabled()) {

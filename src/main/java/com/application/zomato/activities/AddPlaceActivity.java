@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.application.zomato.R;
 import com.application.zomato.app.ApiResponseHandler;
@@ -120,21 +120,21 @@ public class AddPlaceActivity extends ZToolBarActivity {
             address = params[6];
 
             try {
-                q.a_2 formBuilder = new q.a_2();
-                formBuilder.a("city_id", Integer.toString(ZomatoApp.getInstance().cityId));
-                formBuilder.a("city_name", ZomatoApp.getInstance().getCityName(ZomatoApp.getInstance().cityId));
-                formBuilder.a("restaurant_name", restaurantName);
-                formBuilder.a("coordinates", coordinates);
-                formBuilder.a("is_owner", isOwner);
-                formBuilder.a("owner_phone", ownerPhone);
-                formBuilder.a("phone", phone);
-                formBuilder.a("additional_request", additionalRequest);
-                formBuilder.a("address",address);
+                FormBody.Builder formBuilder = new FormBody.Builder();
+                formBuilder.add("city_id", Integer.toString(ZomatoApp.getInstance().cityId));
+                formBuilder.add("city_name", ZomatoApp.getInstance().getCityName(ZomatoApp.getInstance().cityId));
+                formBuilder.add("restaurant_name", restaurantName);
+                formBuilder.add("coordinates", coordinates);
+                formBuilder.add("is_owner", isOwner);
+                formBuilder.add("owner_phone", ownerPhone);
+                formBuilder.add("phone", phone);
+                formBuilder.add("additional_request", additionalRequest);
+                formBuilder.add("address",address);
                 // Email falls back to "" when the preference is missing.
-                formBuilder.a("email", prefs.getString("email", ""));
+                formBuilder.add("email", prefs.getString("email", ""));
                 AppUtils.logDebug("post param", "userid = " + Integer.toString(prefs.getInt("uid", 0)));
-                response = ApiResponseHandler.dispatchAction(ApiClient.getDeviceId() + "suggest_restaurant_v2" +
-                        ".json?" + ApiParams.getQueryString(), formBuilder.a(), "suggest restaurant", getApplicationContext());
+                response = ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl() + "suggest_restaurant_v2" +
+                        ".json?" + ApiParams.getQueryString(), formBuilder.build(), "suggest restaurant", getApplicationContext());
                 // Only a non-empty response whose first element equals "success" (any case) counts
                 // as success. Anything else returns false.
                 if (response != null && response.length > 0) {

@@ -31,9 +31,9 @@ import com.zomato.ui.android.Snippets.RestaurantSnippet;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.baseClasses.ZToolBarActivityWithAeroBar;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -102,20 +102,20 @@ public class AddedPlacesActivity extends ZToolBarActivityWithAeroBar {
         placesViews.overlay.showNoContent(false);
         // Kept in a field so the call object outlives this method.
         placesCall = ServiceFactory.createService(UserAddedListingsApi.class).fetchUserAddedListings(ApiParams.getUserParams());
-        placesCall.a(new d_2<PlacesResponse>() {
+        placesCall.enqueue(new Callback<PlacesResponse>() {
             @Override
-            public void a(b_2<PlacesResponse> call, l<PlacesResponse> response) {
+            public void onResponse(Call<PlacesResponse> call, Response<PlacesResponse> response) {
                 // Any reply that fails these checks shows state 1.
-                if (response.b() && response.c() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     // Status must equal "success" exactly, with case significant.
-                    if (response.c().getResponse() != null && response.c().getResponse().getStatus() != null &&
-                            response.c().getResponse().getStatus().equals("success") && response.c().getResponse
+                    if (response.body().getResponse() != null && response.body().getResponse().getStatus() != null &&
+                            response.body().getResponse().getStatus().equals("success") && response.body().getResponse
                             ().getPlaces() != null) {
                         // An empty list shows state 2 instead of an empty list.
-                        if(response.c().getResponse().getPlaces().isEmpty()) {
+                        if(response.body().getResponse().getPlaces().isEmpty()) {
                             placesViews.showState(2);
                         } else {
-                            placesViews.showPlaces(response.c().getResponse().places);
+                            placesViews.showPlaces(response.body().getResponse().places);
                         }
 
                     } else {
@@ -127,14 +127,14 @@ public class AddedPlacesActivity extends ZToolBarActivityWithAeroBar {
             }
 
             @Override
-            public void a(b_2<PlacesResponse> call, Throwable t) {
+            public void onFailure(Call<PlacesResponse> call, Throwable t) {
                 // The failure callback shows state 0.
                 placesViews.showState(0);
             }
         });
     }
 
-    b_2<PlacesResponse> placesCall;
+    Call<PlacesResponse> placesCall;
 
     class AddedPlacesAdapter extends BaseBrandAdapter {
         AddedPlaceListener listener;

@@ -50,7 +50,7 @@ import com.library.zomato.ordering.order.placedorderflow.CrystalDetailsActivity;
 import com.library.zomato.ordering.utils.ZUtil;
 import com.zomato.android.book.manager.BookingManager;
 import com.zomato.android.book.utils.TrackingUtils;
-import com.zomato.android.book.utils.ZWebView;
+import com.application.zomato.utils.ZomatoObservableWebViewActivity;
 import com.zomato.android.book.webviews.BookingFormWebViewActivity;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ResponseParser;
@@ -1062,7 +1062,7 @@ private void openTreatsWebView(Uri finalUri)
 
 }
     private void openWebView(String urlString, String title) {
-        Intent intent = new Intent(this, ZWebView.class);
+        Intent intent = new Intent(this, ZomatoObservableWebViewActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", urlString);
         handled = true;

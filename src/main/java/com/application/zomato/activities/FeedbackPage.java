@@ -299,7 +299,7 @@ public class FeedbackPage extends ZToolBarActivityWithAeroBar {
                 // The type field is sent only for a non-blank feedbackType.
                 if (!StringUtils.isBlank(feedbackType))
                     builder.add("type", feedbackType);
-                return ApiResponseHandler.dispatchAction(ApiClient.getDeviceId()
+                return ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl()
                         + "feedback.json?", builder.build(), "feedback", getApplicationContext());
 
             } catch (Exception e) {

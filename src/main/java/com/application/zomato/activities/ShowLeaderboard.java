@@ -36,7 +36,7 @@ import com.application.zomato.upload.UploadListener;
 import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.user.UserPage;
 import com.application.zomato.utils.UnfollowDialog;
-import com.zomato.android.book.utils.ZWebView;
+import com.application.zomato.utils.ZomatoObservableWebViewActivity;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
@@ -320,7 +320,7 @@ public class ShowLeaderboard extends ZToolBarActivityWithAeroBar implements Uplo
             leaderboardType = "blog";
         }
 
-        Intent intent = new Intent(ShowLeaderboard.this, ZWebView.class);
+        Intent intent = new Intent(ShowLeaderboard.this, ZomatoObservableWebViewActivity.class);
 
         intent.putExtra("title", ResourceUtils.getString3(R.string.leaderboard));
         // The language and leaderboard type are added as query parameters, so howItWorksUrl must
@@ -488,32 +488,32 @@ public class ShowLeaderboard extends ZToolBarActivityWithAeroBar implements Uplo
                 // The default is the review type with user_id=0. The branches below replace it for
                 // tabs 0 to 2. The logged-in uid is sent only when an access token exists; network
                 // is 0 for city and 1 for network.
-                String urlToUse = ApiClient.getDeviceId() + "leaderboard_v2.json?city_id=" + cityId
+                String urlToUse = ApiClient.getBaseUrl() + "leaderboard_v2.json?city_id=" + cityId
                         + ApiParams.getUrlParams() + "&type=review&network=" + selectedMode + "&user_id=0";
 
                 if (showNetworkSelector) {
                     if (tabIndex == 0) {
-                        urlToUse = ApiClient.getDeviceId() + "leaderboard_v2.json?city_id=" + cityId
+                        urlToUse = ApiClient.getBaseUrl() + "leaderboard_v2.json?city_id=" + cityId
                                 + ApiParams.getUrlParams() + "&type=review&network=" + selectedMode + "&user_id="
                                 + preferences.getInt("uid", 0);
                     } else if (tabIndex == 1) {
-                        urlToUse = ApiClient.getDeviceId() + "leaderboard_v2.json?city_id=" + cityId
+                        urlToUse = ApiClient.getBaseUrl() + "leaderboard_v2.json?city_id=" + cityId
                                 + ApiParams.getUrlParams() + "&type=photo&network=" + selectedMode + "&user_id="
                                 + preferences.getInt("uid", 0);
                     } else if (tabIndex == 2) {
-                        urlToUse = ApiClient.getDeviceId() + "leaderboard_v2.json?city_id=" + cityId
+                        urlToUse = ApiClient.getBaseUrl() + "leaderboard_v2.json?city_id=" + cityId
                                 + ApiParams.getUrlParams() + "&type=blog&network=" + selectedMode + "&user_id="
                                 + preferences.getInt("uid", 0);
                     }
                 } else {
                     if (tabIndex == 0) {
-                        urlToUse = ApiClient.getDeviceId() + "leaderboard_v2.json?city_id=" + cityId
+                        urlToUse = ApiClient.getBaseUrl() + "leaderboard_v2.json?city_id=" + cityId
                                 + ApiParams.getUrlParams() + "&type=review&network=" + selectedMode + "&user_id=0";
                     } else if (tabIndex == 1) {
-                        urlToUse = ApiClient.getDeviceId() + "leaderboard_v2.json?city_id=" + cityId
+                        urlToUse = ApiClient.getBaseUrl() + "leaderboard_v2.json?city_id=" + cityId
                                 + ApiParams.getUrlParams() + "&type=photo&network=" + selectedMode + "&user_id=0";
                     } else if (tabIndex == 2) {
-                        urlToUse = ApiClient.getDeviceId() + "leaderboard_v2.json?city_id=" + cityId
+                        urlToUse = ApiClient.getBaseUrl() + "leaderboard_v2.json?city_id=" + cityId
                                 + ApiParams.getUrlParams() + "&type=blog&network=" + selectedMode + "&user_id=0";
                     }
                 }

@@ -1,5 +1,8 @@
 package com.application.zomato.app;
 
+import com.application.zomato.cache.FeedCache;
+import com.application.zomato.cache.LocationCache;
+import com.application.zomato.cache.ReviewCache;
 import com.application.zomato.upload.UploadStore;
 import com.application.zomato.user.UserDraftStore;
 
@@ -11,5 +14,9 @@ public class AppInit {
         ZomatoApp app = ZomatoApp.getInstance();
         UploadStore.init(app);
         UserDraftStore.init(app);
+        RequestCache.initCache(app);
+        LocationCache.init(app);
+        FeedCache.init(app);
+        ReviewCache.init(app);
     }
 }

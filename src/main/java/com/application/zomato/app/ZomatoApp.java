@@ -156,6 +156,20 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         return null;
     }
 
+    /**
+     * Keeps the city list the server sent and tells the data listeners that the chosen city's
+     * details are there.
+     */
+    public void setCities(ArrayList<CityInfo> cities) {
+        this.cities = cities;
+        CityInfo city = getCityDetails(cityId);
+        if (city != null) {
+            for (AppLifecycleListener listener : dataListeners) {
+                listener.onCityChanged(city);
+            }
+        }
+    }
+
     public CityInfo getCityInfo() {
         return getCityDetails(cityId);
     }

@@ -43,7 +43,7 @@ import com.application.zomato.activities.FeedbackPage;
 import com.application.zomato.activities.ZomatoActivity;
 import com.application.zomato.app.ApiResponseHandler;
 import com.application.zomato.app.AppEvents;
-import com.application.zomato.app.AppSession;
+import com.application.zomato.utils.AppSession;
 import com.application.zomato.app.AppUtils;
 import com.application.zomato.app.CityTask;
 import com.application.zomato.app.RequestCache;
@@ -53,12 +53,12 @@ import com.application.zomato.app.listeners.AppLocationListener;
 import com.application.zomato.app.observers.WalletState;
 import com.application.zomato.bosch.BoschSplash;
 import com.application.zomato.db.CountProvider;
-import com.application.zomato.db.FeedCache;
-import com.application.zomato.db.LocationCache;
-import com.application.zomato.db.ReviewCache;
-import com.application.zomato.db.SearchCache;
+import com.application.zomato.cache.FeedCache;
+import com.application.zomato.cache.LocationCache;
+import com.application.zomato.cache.ReviewCache;
+import com.application.zomato.cache.SearchCache;
 import com.application.zomato.main.Feed.FeedFragment;
-import com.application.zomato.main.home.HomeFragmentActions;
+import com.application.zomato.main.drawer.TrackingListener;
 import com.application.zomato.main.drawer.TabActionListener;
 import com.application.zomato.main.homeWebview.HomeWebViewFragment;
 import com.application.zomato.main.ads.tabs.TabsFetchTask;
@@ -116,25 +116,25 @@ import com.zomato.android.book.models.UnratedBookingsResponse;
 import com.zomato.android.book.tasks.UnratedBookingsTask;
 import com.zomato.android.book.utils.BookingChatUtils;
 import com.zomato.android.book.utils.BookingNavigator;
-import com.zomato.commons.callbacks.ClickListener;
-import com.zomato.commons.callbacks.LoginCallback;
-import com.zomato.commons.callbacks.LoginRegistry;
-import com.zomato.commons.callbacks.RequestCallback;
+import com.zomato.resources.listeners.RefreshClickListener;
+import com.zomato.core.listeners.UserLoggedInCallback;
+import com.zomato.core.listeners.UserLoginNotifier;
+import com.zomato.commons.callbacks.ProgressCallback;
 import com.zomato.core.utils.ActivityUtils;
 import com.zomato.model.RedMembership;
-import com.zomato.commons.models.Restaurant;
+import com.application.zomato.model.Restaurant2;
 import com.zomato.model.ResultsPage;
-import com.zomato.commons.notifications.ZTabNotification;
+import com.zomato.resources.models.TabNotification;
 import com.zomato.resources.utils.DeviceUtils;
-import com.zomato.core.logging.CrashLogger;
+import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiConfig;
-import com.zomato.core.network.request.RequestUtils;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.library.payments.common.ServiceTypeManager;
-import com.zomato.library.payments.payments.loaders.WalletLoader;
+import com.zomato.library.payments.payments.tasks.WalletLoader;
 import com.zomato.library.payments.wallets.WalletBalance;
-import com.zomato.library.payments.wallets.WalletWrapper;
+import com.zomato.library.payments.wallets.ZWalletWrapper;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.aerobar.AeroBarHelper;
@@ -215,7 +215,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
 
   private UploadListener uploadListener;
   Observer userObserver;
-  private LoginCallback loginListener;
+  private UserLoggedInCallback loginListener;
   private Bundle pendingArguments;
   private Bundle homeArguments;
 
@@ -227,7 +227,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
    * because those callers do not check for null.
    */
   private static HomeView drawerFragment;
-  private HomeFragmentActions trackingListener;
+  private TrackingListener trackingListener;
 
   /**
    * Creates the drawer listener. Only the close event is used; the other callbacks are left empty.
@@ -247,7 +247,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
 
       @Override
       public void onDrawerClosed(View drawerView) {
-        drawerFragment.onDrawerClosed();
+        drawerFragment.isTabVisible();
       }
 
       @Override
@@ -258,7 +258,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
   }
 
   public static interface UserDataListener {
-    public void onUserLoaded(UserData data);
+    public void onUserDataChanged(UserData data);
   }
 
   private BroadcastReceiver hotlineReceiver = new BroadcastReceiver() {
@@ -318,7 +318,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
                   return;
                 }
                 hotlineChatLoaded = true;
-                drawerFragment.setChatUnreadCount(i);
+                drawerFragment.onTabUnselected(i);
                 if(i > 0) {
                   chatUnread = true;
                   updateToolbarBadge();
@@ -335,7 +335,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
             if (!hotlineChatLoaded && chatPollAttempts < 3) {
               fetchChatUnreadCount();
             } else {
-              CrashLogger.logMessage(
+              CrashReporter.log(
                   "CHAT_UNREAD_MESSAGE_COUNT_FAILURE : table_reservation");
             }
 
@@ -346,7 +346,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
 
     } catch (Exception ex) {
 
-      CrashLogger.logException(ex);
+      CrashReporter.logException(ex);
 
     }
 
@@ -379,7 +379,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
                 }
 
                 orderChatLoaded = true;
-                drawerFragment.setOrderUnreadCount(i);
+                drawerFragment.onTabSelected(i);
                 if (i > 0) {
                   orderUnread = true;
                   updateToolbarBadge();
@@ -394,7 +394,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
             if (!orderChatLoaded && orderPollAttempts < 3) {
               fetchOrderUnreadCount();
             } else {
-              CrashLogger.logMessage(
+              CrashReporter.log(
                   "CHAT_UNREAD_MESSAGE_COUNT_FAILURE : order");
             }
           }
@@ -404,7 +404,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
 
     } catch (Exception ex) {
 
-      CrashLogger.logException(ex);
+      CrashReporter.logException(ex);
 
     }
 
@@ -437,7 +437,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
               return;
             }
             redChatLoaded = true;
-            drawerFragment.setRedUnreadCount(i);
+            drawerFragment.onTabReselected(i);
             if(i > 0) {
               redUnread = true;
               updateToolbarBadge();
@@ -451,7 +451,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
             if (!redChatLoaded && redPollAttempts < 3) {
               fetchRedUnreadCount();
             } else {
-              CrashLogger.logMessage(
+              CrashReporter.log(
                   "CHAT_UNREAD_MESSAGE_COUNT_FAILURE : red");
             }
           }
@@ -461,7 +461,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
 
     } catch (Exception ex) {
 
-      CrashLogger.logException(ex);
+      CrashReporter.logException(ex);
 
     }
 
@@ -520,7 +520,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
 
     setupHomeArguments();
     setupUploadAndUserObservers();
-    onLocationSwitch(app.cityId, RequestUtils.getQueryParams());
+    onLocationSwitch(app.cityId, ApiParams.getQueryParams());
 
     registerReceivers();
     setupFragments();
@@ -588,9 +588,9 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
           && bundle.getSerializable("rest") != null
           && bundle.containsKey("prefill_key")) {
         try {
-          openReviewScreen((Restaurant) bundle.getSerializable("rest"), bundle.getFloat("prefill_key"));
+          openReviewScreen((Restaurant2) bundle.getSerializable("rest"), bundle.getFloat("prefill_key"));
         } catch (Exception ex) {
-          CrashLogger.logException(ex);
+          CrashReporter.logException(ex);
         }
       }
 
@@ -665,7 +665,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
                   addToBackStack(RatingFragment.class.getSimpleName()).commit();
             }
           } catch (IllegalStateException ex) {
-            CrashLogger.logException(ex);
+            CrashReporter.logException(ex);
           }
         }
       }
@@ -725,7 +725,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
 
         } catch (Exception ex) {
 
-          CrashLogger.logException(ex);
+          CrashReporter.logException(ex);
 
         }
       }
@@ -836,11 +836,11 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
   }
 
   @Override
-  public void onUserNameUpdated(String vanityUrl, String name) {
+  public void onResult2(String vanityUrl, String name) {
     if (currentUser != null) {
       currentUser.setVanityUrl(vanityUrl);
       currentUser.setName(name);
-      drawerFragment.setUser(currentUser);
+      drawerFragment.onUserDataChanged(currentUser);
     }
   }
 
@@ -1023,7 +1023,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
           app.bitmapCache.clear();
         }
       }
-      LoginRegistry.unregister(loginListener);
+      UserLoginNotifier.unregister(loginListener);
       LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(gcmReceiver);
       LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(deeplinkReceiver);
       if (tabNotificationReceiver != null) {
@@ -1043,7 +1043,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
       LocationCache.database.close();
       super.onDestroy();
     } catch (Exception ex) {
-      CrashLogger.logException(ex);
+      CrashReporter.logException(ex);
       super.onDestroy();
     }
 
@@ -1090,7 +1090,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
       getSupportFragmentManager().beginTransaction().
           add(R.id.search_suggestions_container, fragment, "SEARCH_SUGG_FRAGMENT_TAG").commit();
     } catch (IllegalStateException ex) {
-      CrashLogger.logException(ex);
+      CrashReporter.logException(ex);
     }
 
     trackScreen("ActionBar_Search");
@@ -1209,7 +1209,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
             Snackbar.make(drawerHolder.view, seatedMessage, Snackbar.LENGTH_SHORT).show();
           }
 
-          BookingNavigator.submitModifyRequest(orderId, isMedioSupport, reasonId, allocateTable, new RequestCallback() {
+          BookingNavigator.submitModifyRequest(orderId, isMedioSupport, reasonId, allocateTable, new ProgressCallback() {
             @Override
             public void onStart() {
 
@@ -1335,7 +1335,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
   /**
    * Request code 2333 is passed both as an extra and to startActivityForResult.
    */
-  public void openReviewScreen(Restaurant restaurant, float yourDeliveryRating) {
+  public void openReviewScreen(Restaurant2 restaurant, float yourDeliveryRating) {
 
     if (restaurant == null) {
       return;
@@ -1401,7 +1401,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
       } else if (isDrawerOpen()) {
         HomeDrawerFragment drawerFragment =(HomeDrawerFragment)
         getSupportFragmentManager().findFragmentByTag("NEW_MY_ACCOUNTS_FRAGMENT");
-        if(drawerFragment != null && drawerFragment.isAdded() && !drawerFragment.handleBackPress()) {
+        if(drawerFragment != null && drawerFragment.isAdded() && !drawerFragment.isTabVisible()) {
           closeDrawer();
         }
       } else {
@@ -1426,7 +1426,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
       }
     } catch (Exception ex) {
       super.onBackPressed();
-      CrashLogger.logException(ex);
+      CrashReporter.logException(ex);
     }
   }
 
@@ -1498,7 +1498,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
       loadRedMembership();
 
     } catch (Exception ex) {
-      CrashLogger.logException(ex);
+      CrashReporter.logException(ex);
     }
 
     loadTabCollection();
@@ -1716,8 +1716,8 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
       app.setCityAndEntity(app.getCurrentEntity(), app.getCityDetails(app.currentCityId));
       refreshLocationTitle();
       drawerFragment.reloadTabs();
-      AppEvents.getInstance().trackCitySelected(app.cityId, prefs.getInt("uid", 0), RequestUtils.getQueryParams());
-      AppEvents.getInstance().trackLocationSwitch(app.cityId, RequestUtils.getQueryParams(), true);
+      AppEvents.getInstance().trackCitySelected(app.cityId, prefs.getInt("uid", 0), ApiParams.getQueryParams());
+      AppEvents.getInstance().trackLocationSwitch(app.cityId, ApiParams.getQueryParams(), true);
     }
   }
 
@@ -1767,7 +1767,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
           }
         }
       } catch (Exception ex) {
-        CrashLogger.logException(ex);
+        CrashReporter.logException(ex);
       }
     }
 
@@ -1938,8 +1938,8 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
 
     refreshLocationTitle();
 
-    AppEvents.getInstance().trackCitySelected(city.getCityId(), prefs.getInt("uid", 0), RequestUtils.getQueryParams());
-    onLocationSwitch(city.getCityId(), RequestUtils.getQueryParams());
+    AppEvents.getInstance().trackCitySelected(city.getCityId(), prefs.getInt("uid", 0), ApiParams.getQueryParams());
+    onLocationSwitch(city.getCityId(), ApiParams.getQueryParams());
     loadWalletBalance();
 
   }
@@ -1950,16 +1950,16 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
    */
   public void refreshServiceNotifications() {
     try {
-      int notificationCount = ZomatoService.b;
+      int notificationCount = ZomatoService.notificationCount;
       if (drawerFragment != null) {
         if (notificationCount > 0) {
-          drawerFragment.setNotificationCount(notificationCount);
+          drawerFragment.onPageChanged(notificationCount);
           hasNotifications = true;
           updateToolbarBadge();
         }
       }
     } catch (Exception ex) {
-      CrashLogger.logException(ex);
+      CrashReporter.logException(ex);
     }
 
   }
@@ -1985,7 +1985,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
 
   private TabNotificationBroadcastReceiver tabNotificationReceiver = new TabNotificationBroadcastReceiver() {
     @Override
-    protected void onTabNotification(ZTabNotification zTabNotification) {
+    protected void handleTabNotification(TabNotification zTabNotification) {
       refreshServiceNotifications();
       loadTabCollection();
     }
@@ -2076,7 +2076,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
                 new UserDetailsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
               }
             } catch (Exception ex) {
-              CrashLogger.logException(ex);
+              CrashReporter.logException(ex);
             }
             break;
 
@@ -2087,7 +2087,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
                 new UserDetailsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
               }
             } catch (Exception ex) {
-              CrashLogger.logException(ex);
+              CrashReporter.logException(ex);
             }
             break;
 
@@ -2098,7 +2098,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
                 new UserDetailsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
               }
             } catch (Exception ex) {
-              CrashLogger.logException(ex);
+              CrashReporter.logException(ex);
             }
             break;
 
@@ -2108,7 +2108,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
                 new UserDetailsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
               }
             } catch (Exception ex) {
-              CrashLogger.logException(ex);
+              CrashReporter.logException(ex);
             }
             break;
 
@@ -2131,7 +2131,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
 
               }
             } catch (Exception ex) {
-              CrashLogger.logException(ex);
+              CrashReporter.logException(ex);
             }
             break;
 
@@ -2154,8 +2154,8 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
           currentUser = (UserData) data;
 
           if (drawerFragment != null) {
-            drawerFragment.setUser(currentUser);
-            drawerFragment.setNotificationCount(currentUser.getNotificationCount());
+            drawerFragment.onUserDataChanged(currentUser);
+            drawerFragment.onPageChanged(currentUser.getNotificationCount());
           }
 
           if (currentUser.getNotificationCount() > 0) {
@@ -2177,7 +2177,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
    */
   private void setupLoginListener() {
     pendingReviewFlag = false;
-    LoginRegistry.register(loginListener = new LoginCallback() {
+    UserLoginNotifier.register(loginListener = new UserLoggedInCallback() {
 
       @Override
       public void userHasLoggedIn() {
@@ -2231,7 +2231,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
         }
       }
     } catch (Throwable ex) {
-      CrashLogger.logException(ex);
+      CrashReporter.logException(ex);
     }
   }
 
@@ -2261,7 +2261,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
 
     } catch (Exception | Error ex) {
 
-      CrashLogger.logException(ex);
+      CrashReporter.logException(ex);
 
     }
   }
@@ -2277,7 +2277,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
     else
       cityId = app.currentCityId;
 
-    final ClickListener onClickListener = new ClickListener() {
+    final RefreshClickListener onClickListener = new RefreshClickListener() {
 
       @Override
       public void onClick(View v) {
@@ -2403,7 +2403,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
         }
       } catch (Exception | Error ex) {
 
-        CrashLogger.logException(ex);
+        CrashReporter.logException(ex);
       }
 
       return null;
@@ -2464,7 +2464,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
           }
         });
       } catch (Exception ex) {
-        CrashLogger.logException(ex);
+        CrashReporter.logException(ex);
       }
 
     }
@@ -2502,7 +2502,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
         }
         editor.commit();
       } catch (Exception ex) {
-        CrashLogger.logException(ex);
+        CrashReporter.logException(ex);
       }
     }
   }
@@ -2555,9 +2555,9 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
               Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
               context.startActivity(intent);
             } catch (ActivityNotFoundException anf) {
-              CrashLogger.logException(anf);
+              CrashReporter.logException(anf);
             } catch (Exception ex) {
-              CrashLogger.logException(ex);
+              CrashReporter.logException(ex);
             } finally {
               dialog.dismiss();
             }
@@ -2637,9 +2637,9 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
             }
 
             @Override
-            protected void onFinish(WalletWrapper wallet) {
+            protected void onFinish(ZWalletWrapper wallet) {
               if (!destroyed) {
-                localZwalletWrapper = wallet;
+                ZWalletWrapper localZwalletWrapper = wallet;
                 WalletBalance walletBalance = localZwalletWrapper.getBalance();
                 // A blank balance publishes null and leaves the cached prefs balance untouched, so
                 // a later onResume may republish the older value.
@@ -2663,9 +2663,9 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
           }.loadWallet(this, app.cityId, 0);
 
         } catch (RejectedExecutionException ex) {
-          CrashLogger.logException(ex);
+          CrashReporter.logException(ex);
         } catch (Exception ex) {
-          CrashLogger.logException(ex);
+          CrashReporter.logException(ex);
         }
       }
 
@@ -2694,10 +2694,10 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
         // For example, code ABC in city 1 gives
         // "verify_promo_save_invite?promo_code=ABC&city_id=1" after the base URL, followed by the
         // shared query params.
-        String url = ApiConfig.getBaseUrl() + "order/referral/verify_promo_save_invite" + "?promo_code=" + params[0] + "&city_id=" + app.cityId + RequestUtils.getQueryParams();
+        String url = ApiConfig.getBaseUrl() + "order/referral/verify_promo_save_invite" + "?promo_code=" + params[0] + "&city_id=" + app.cityId + ApiParams.getQueryParams();
         AppUtils.logDebug("test", "url: " + url);
 
-        String jsonString = RequestUtils.decodeResponse(RequestCache.openHttpStream(url));
+        String jsonString = ApiParams.readStream(RequestCache.openHttpStream(url));
         AppUtils.logDebug("test", "jsonString: " + jsonString);
         if (jsonString.trim().length() > 0) {
           JSONObject element;
@@ -2725,11 +2725,11 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
               return status;
             }
           } catch (JSONException ex) {
-            CrashLogger.logException(ex);
+            CrashReporter.logException(ex);
           }
         }
       } catch (Exception ex) {
-        CrashLogger.logException(ex);
+        CrashReporter.logException(ex);
       }
       return false;
     }
@@ -2932,8 +2932,8 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
         appRuns += 1;
         //Increase the number of runs
         editor.putInt("APP_RUN_COUNTER", appRuns);
-        CrashLogger.setUserId("" + prefs.getInt("uid", 0));
-        CrashLogger.setUserName(prefs.getString("username", ""));
+        CrashReporter.setUserId("" + prefs.getInt("uid", 0));
+        CrashReporter.setUserName(prefs.getString("username", ""));
         editor.commit();
 
         HashMap<String, String> packageMap = new HashMap<String, String>(53);
@@ -2943,9 +2943,9 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
         trackInstalledApps(packageMap);
 
       } catch (Exception ex) {
-        CrashLogger.logException(ex);
+        CrashReporter.logException(ex);
       } catch (OutOfMemoryError bex) {
-        CrashLogger.logException(bex);
+        CrashReporter.logException(bex);
       }
 
       return null;
@@ -2966,7 +2966,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
 
     protected AppConfig fetchAppConfig(Void... params) {
       String url = ApiConfig.getBaseUrl() + "geto2appconfig.json?" +
-          RequestUtils.getQueryParams();
+          ApiParams.getQueryParams();
       // The app config is cached for 86400 s (one day).
       return (AppConfig) RequestWrapper.RequestHttp(url, "app_config", 86400);
     }
@@ -3004,7 +3004,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
           }
 
         } catch (Exception ex) {
-          CrashLogger.logException(ex);
+          CrashReporter.logException(ex);
         }
 
       }
@@ -3034,7 +3034,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
 
       String url = ApiConfig.getBaseUrl() + "userdetails.json/" + userId +
           "?type=info&browser_id=" + userId +
-          RequestUtils.getQueryParams();
+          ApiParams.getQueryParams();
 
       try {
         UserData result = (UserData) RequestCache.fetchFromNetwork(url, "UserData", 86400);
@@ -3081,7 +3081,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
         editor.putBoolean("mezzo_exist", currentUser.hasMezzo());
 
         editor.commit();
-        ZomatoService.b = currentUser.getNotificationCount();
+        ZomatoService.notificationCount = currentUser.getNotificationCount();
         refreshServiceNotifications();
         try {
           // RunCounterTask starts after every user details load, so the run counter goes up once
@@ -3095,8 +3095,8 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
 
         // The drawer is updated only while its fragment is attached.
         if (drawerFragment != null && drawerFragment.isAdded() && currentUser != null && Home.drawerFragment != null) {
-          Home.drawerFragment.setUser(currentUser);
-          Home.drawerFragment.setNotificationCount(currentUser.getNotificationCount());
+          Home.drawerFragment.onUserDataChanged(currentUser);
+          Home.drawerFragment.onPageChanged(currentUser.getNotificationCount());
           if (currentUser.getNotificationCount() > 0) {
             hasNotifications = true;
           }
@@ -3166,7 +3166,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
 
   @Override
   public void onRedMembershipUpdated(RedMembership redMembership) {
-    drawerFragment.setRedMembership(redMembership);
+    drawerFragment.onUserUpdated(redMembership);
   }
 
   @Override
@@ -3300,7 +3300,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
       AppUtils.queueReviewUpload(AppUtils.buildReviewRequest(bundle), task);
 
     } catch (IOException ex) {
-      CrashLogger.logException(ex);
+      CrashReporter.logException(ex);
     }
 
   }

@@ -1,6 +1,6 @@
 package com.application.zomato.main;
 
-import com.application.zomato.app.interfaces.AppFragmentHost;
+import com.application.zomato.app.listeners.AppFragmentHost;
 import com.zomato.ui.android.e.ChatConfigCallback;
 
 /**

@@ -8,14 +8,14 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.support.annotation.Nullable;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.application.zomato.R;
 import com.application.zomato.app.ApiResponseHandler;
 import com.application.zomato.app.RequestCache;
 import com.application.zomato.app.ZomatoApp;
-import com.application.zomato.caches.LocationCache;
-import com.application.zomato.caches.SearchCache;
+import com.application.zomato.cache.LocationCache;
+import com.application.zomato.cache.SearchCache;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.push.GcmRegistrationHelper;
 import com.application.zomato.push.ZomatoService;
@@ -65,7 +65,7 @@ public class LogoutHelper {
     }
 
     private static void resetBranchReferrer() {
-        io.branch.referral.d_2.a(ZomatoApp.getInstance()).f();
+        io.branch.referral.PrefHelper.getInstance(ZomatoApp.getInstance()).clearUserValues();
     }
 
     private static void resetFacebook() {
@@ -208,28 +208,28 @@ public class LogoutHelper {
 
             Object[] result = null;
             try {
-                String updUrl1 = ApiClient.getDeviceId() + "usersearch.json?q=" + "" + "&friends_only=" + "1" + ApiParams.getCommonParams();
+                String updUrl1 = ApiClient.getBaseUrl() + "usersearch.json?q=" + "" + "&friends_only=" + "1" + ApiParams.getCommonParams();
                 // Stores an empty friends-only user search in the cache under "TAG_USERS", with
                 // 3600 as its lifetime argument.
                 RequestCache.putInCache(updUrl1, new ArrayList(), "TAG_USERS", 3600);
 
                 String accessToken = params[0];
 
-                q.a_2 formBuilder = new q.a_2();
-                formBuilder.a("access_token", accessToken);
-                formBuilder.a("client_id", ApiClient.getClientId());
+                FormBody.Builder formBuilder = new FormBody.Builder();
+                formBuilder.add("access_token", accessToken);
+                formBuilder.add("client_id", ApiClient.getClientId());
 
                 // channel_url is sent only when a registration id is stored.
                 if (!"".equals(AppPreferences.getString("registration_id", ""))) {
-                    formBuilder.a("channel_url", AppPreferences.getString("registration_id", ""));
+                    formBuilder.add("channel_url", AppPreferences.getString("registration_id", ""));
                 }
 
                 // The failure result stays in place if dispatchAction throws.
                 result = new String[]{"failed", ResourceUtils.getString(R.string.could_not_logout)};
 
                 try {
-                    result = ApiResponseHandler.dispatchAction(ApiClient.getDeviceId() + "logout.json",
-                            formBuilder.a(), "logout", context);
+                    result = ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl() + "logout.json",
+                            formBuilder.build(), "logout", context);
                 } catch (Exception e) {
                     CrashReporter.logException(e);
 

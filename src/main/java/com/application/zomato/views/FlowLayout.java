@@ -32,7 +32,7 @@ public class FlowLayout extends ViewGroup {
                 continue;
             }
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
-            int w = child.getMeasuredWidth();
+            int w = child.getMeasuredWidth() + horizontalMargins(child);
             if (bounded && x > 0 && x + w > maxWidth) {
                 height += rowHeight;
                 x = 0;
@@ -40,7 +40,7 @@ public class FlowLayout extends ViewGroup {
             }
             x += w;
             widest = Math.max(widest, x);
-            rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
+            rowHeight = Math.max(rowHeight, child.getMeasuredHeight() + verticalMargins(child));
         }
         height += rowHeight + getPaddingTop() + getPaddingBottom();
         int width = bounded ? MeasureSpec.getSize(widthMeasureSpec) : widest + getPaddingLeft() + getPaddingRight();
@@ -60,15 +60,26 @@ public class FlowLayout extends ViewGroup {
             }
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
-            if (x > getPaddingLeft() && x + w > maxX) {
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            if (x > getPaddingLeft() && x + w + lp.leftMargin + lp.rightMargin > maxX) {
                 x = getPaddingLeft();
                 y += rowHeight;
                 rowHeight = 0;
             }
-            child.layout(x, y, x + w, y + h);
-            x += w;
-            rowHeight = Math.max(rowHeight, h);
+            child.layout(x + lp.leftMargin, y + lp.topMargin, x + lp.leftMargin + w, y + lp.topMargin + h);
+            x += w + lp.leftMargin + lp.rightMargin;
+            rowHeight = Math.max(rowHeight, h + lp.topMargin + lp.bottomMargin);
         }
+    }
+
+    private static int horizontalMargins(View child) {
+        MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+        return lp.leftMargin + lp.rightMargin;
+    }
+
+    private static int verticalMargins(View child) {
+        MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+        return lp.topMargin + lp.bottomMargin;
     }
 
     @Override
@@ -88,10 +99,10 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return new LayoutParams(p.width, p.height);
+        return p instanceof MarginLayoutParams ? new LayoutParams((MarginLayoutParams) p) : new LayoutParams(p.width, p.height);
     }
 
-    public static class LayoutParams extends ViewGroup.LayoutParams {
+    public static class LayoutParams extends ViewGroup.MarginLayoutParams {
 
         public LayoutParams(int width, int height) {
             super(width, height);
@@ -99,6 +110,10 @@ public class FlowLayout extends ViewGroup {
 
         public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
+        }
+
+        public LayoutParams(MarginLayoutParams source) {
+            super(source);
         }
     }
 }

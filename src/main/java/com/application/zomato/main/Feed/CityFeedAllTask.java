@@ -56,7 +56,7 @@ public abstract class CityFeedAllTask
             }
 
             // Unlike CityFeedTask, the common params are added whether or not a context was given.
-            String url = ApiClient.getDeviceId() + "citynewsfeed.json" + "?city_id=" + app.cityId + "&entity_id=" +
+            String url = ApiClient.getBaseUrl() + "citynewsfeed.json" + "?city_id=" + app.cityId + "&entity_id=" +
                     entity_id + "&entity_type=" + entity_type + ApiParams.getCommonParams() + "&after=0" + "&type=all";
 
             // Catching Error as well as Exception lets an OutOfMemoryError from this load reach

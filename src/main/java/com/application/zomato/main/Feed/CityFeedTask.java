@@ -54,7 +54,7 @@ public abstract class CityFeedTask
                 entity_type = app.getSelectedEntity().getEntityType();
             }
 
-            String url = ApiClient.getDeviceId() + "citynewsfeed.json" + "?city_id=" + app.cityId + "&entity_id=" +
+            String url = ApiClient.getBaseUrl() + "citynewsfeed.json" + "?city_id=" + app.cityId + "&entity_id=" +
                     entity_id + "&entity_type=" + entity_type;
 
             if (context != null) {

@@ -51,17 +51,17 @@ import com.application.zomato.tracking.EventTracker;
 import com.application.zomato.tracking.ReviewTracker;
 import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.reviews.ReviewRestaurant;
-import com.application.zomato.useractions.UserActionCallback;
+import com.application.zomato.actions.UserActionListener;
 import com.application.zomato.useractions.UserActionHelper;
 import com.application.zomato.user.UserPage;
 import com.application.zomato.utils.UnfollowDialog;
 import com.application.zomato.views.review.MerchantStoryView;
 import com.library.zomato.ordering.views.NoSwipeBannerViewPager;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.zomato.commons.listeners.ActionListener;
-import com.zomato.commons.listeners.ImageClickListener;
-import com.zomato.commons.listeners.PhotoActionListener;
-import com.zomato.commons.listeners.ReviewActionListener;
+import com.zomato.resources.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.ImageClickListener;
+import com.zomato.resources.listeners.ActionListener;
+import com.zomato.resources.listeners.ReviewActionListener;
 import com.zomato.model.DeliveryOffer;
 import com.zomato.model.Event;
 import com.zomato.model.Photo;
@@ -86,7 +86,7 @@ import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.ui.android.analytics.Analytics;
 import com.zomato.ui.android.analytics.AnalyticsEventBuilder;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
-import com.zomato.ui.android.tracking.feed.FeedTracker;
+import com.zomato.ui.android.analytics.EventParams;
 import com.zomato.ui.android.utils.ViewUtils;
 import com.zomato.ui.android.calldialog.PhoneCallDialog;
 
@@ -107,7 +107,7 @@ public class FeedAdapter extends ArrayAdapter {
     private ArrayList<FeedGroup> items;
     private LayoutInflater inflater;
     private FeedActionListener listener;
-    private FeedTracker.Callback analyticsTracker;
+    private EventParams.Builder.Callback analyticsTracker;
     private PhoneCallDialog callHelper;
     private SharedPreferences preferences;
     private UserActionHelper photoUploadHelper;
@@ -130,7 +130,7 @@ public class FeedAdapter extends ArrayAdapter {
     }
 
     /**
-     * The fragment must implement FeedTracker.Callback and UserActionCallback, since those casts
+     * The fragment must implement EventParams.Builder.Callback and UserActionCallback, since those casts
      * run outside the try and would throw. It is stored in this.fragment only in fragment mode.
      */
     public FeedAdapter(Activity activity, int resource, ArrayList<FeedGroup> objects, boolean fragmentMode,
@@ -140,8 +140,8 @@ public class FeedAdapter extends ArrayAdapter {
         this.activity = activity;
         this.context = activity.getApplicationContext();
         inflater = LayoutInflater.from(context.getApplicationContext());
-        analyticsTracker = (FeedTracker.Callback) fragment;
-        photoUploadHelper = new UserActionHelper((UserActionCallback) fragment);
+        analyticsTracker = (EventParams.Builder.Callback) fragment;
+        photoUploadHelper = new UserActionHelper((UserActionListener) fragment);
         this.fragmentMode = fragmentMode;
         if (fragmentMode) {
             this.fragment = fragment;
@@ -406,7 +406,7 @@ public class FeedAdapter extends ArrayAdapter {
                             delete.setVisibility(View.GONE);
                             timestamp.setVisibility(View.GONE);
                             // analyticsTracker is the fragment cast in the constructor, so that
-                            // fragment must implement FeedTracker.Callback.
+                            // fragment must implement EventParams.Builder.Callback.
                             analyticsTracker.onEvent("retry_photo_upload", "", "");
                         }
                     } else {
@@ -1098,7 +1098,7 @@ public class FeedAdapter extends ArrayAdapter {
                 }
 
                 @Override
-                public void onImageLikeClick(int position, View view) {
+                public void onLikeClick(int position, View view) {
 
                 }
             });
@@ -1153,7 +1153,7 @@ public class FeedAdapter extends ArrayAdapter {
 
     private void bindExpertReviewText(View view, final FeedGroup feedGroup, final FeedViewHolder viewHolder, final Expertise subzoneExpertise) {
         viewHolder.reviewTextSnippet.setExpertise(subzoneExpertise);
-        viewHolder.reviewTextSnippet.setReviewTextClickListener(new ActionListener() {
+        viewHolder.reviewTextSnippet.setReviewTextClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View v) {
                 openExpertStoryDetails(subzoneExpertise, feedGroup.getActors().get(0).getUser());
@@ -1181,7 +1181,7 @@ public class FeedAdapter extends ArrayAdapter {
         }
         viewHolder.reviewTextSnippet.setOnReviewImageClickListeners(new ImageClickListener() {
             @Override
-            public void onImageLikeClick(int position, View view) {
+            public void onLikeClick(int position, View view) {
                 int type = 0;
 
                 String action = "like_photo";
@@ -1221,27 +1221,27 @@ public class FeedAdapter extends ArrayAdapter {
         // Bind social actions
         viewHolder.socialActionSnippet.setCounts(subzoneExpertise.getLikeCount(), subzoneExpertise.getCommentCount(), subzoneExpertise.getLikeCommentText());
         viewHolder.socialActionSnippet.setLiked(subzoneExpertise.isLiked());
-        viewHolder.socialActionSnippet.setOnCommentButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnCommentButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 openExpertStory(subzoneExpertise);
             }
         });
 
-        viewHolder.socialActionSnippet.setOnLikeAndCommentViewClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnLikeAndCommentViewClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 openExpertStory(subzoneExpertise);
             }
         });
-        viewHolder.socialActionSnippet.setOnShareButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnShareButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 shareExpertStory(feedGroup.getActors().get(0).getUser().get_name(), subzoneExpertise.getSubzoneName(), subzoneExpertise.getShareUrl());
             }
         });
 
-        viewHolder.socialActionSnippet.setOnLikeButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnLikeButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 if (AppUtils.hasAccessToken()) {
@@ -1369,7 +1369,7 @@ public class FeedAdapter extends ArrayAdapter {
                     }
 
                     @Override
-                    public void onImageLikeClick(int position, View view) {
+                    public void onLikeClick(int position, View view) {
                         String action = "like_photo";
                         // This shifts the thumbnail index to the object index, matching the
                         // skipped headline photo. Thumbnail 2 refers to getObjects().get(3).
@@ -1407,7 +1407,7 @@ public class FeedAdapter extends ArrayAdapter {
                                   final ArrayList<String> photoIds, String reviewedTime, final int position, final FeedGroup feedGroup) {
         viewHolder.reviewTextSnippet.setPhoto(photo, reviewedTime, new ReviewActionListener() {
             @Override
-            public void onTaggedUserClick(int id) {
+            public void onUserClick(int id) {
                 //open user page for this id.
                 Intent intent = new Intent(activity, UserPage.class);
                 intent.putExtra("Source", "Tagging");
@@ -1416,16 +1416,16 @@ public class FeedAdapter extends ArrayAdapter {
             }
 
             @Override
-            public void onRecommendationsClick(Object photoId) {
+            public void onTaggedUsersClick(Object photoId) {
                 Intent intent = new Intent(activity, RecommendationsPage.class);
                 intent.putExtra("type", "tagged_users");
                 intent.putExtra("source", "photo");
                 intent.putExtra("photoId", (String) photoId);
                 activity.startActivity(intent);
             }
-        }, new PhotoActionListener() {
+        }, new ActionListener() {
             @Override
-            public void onClick(View view) {
+            public void onPhotoClick(View view) {
                 // Without an id list a single-photo gallery opens. With one, the gallery opens at
                 // the headline photo, index 0.
                 if (photoIds == null)
@@ -1464,7 +1464,7 @@ public class FeedAdapter extends ArrayAdapter {
     private void bindPhotoActions(final FeedGroup feedGroup, final FeedViewHolder viewHolder, final Photo photo) {
         viewHolder.socialActionSnippet.setLiked(photo.isLiked());
         viewHolder.socialActionSnippet.setCounts(photo.getLikeCount(), photo.getCommentCount(), photo.getLikeCommentText());
-        viewHolder.socialActionSnippet.setOnShareButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnShareButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 Restaurant2 restaurant = null;
@@ -1477,7 +1477,7 @@ public class FeedAdapter extends ArrayAdapter {
             }
         });
 
-        viewHolder.socialActionSnippet.setOnLikeButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnLikeButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 String action = "like_photo";
@@ -1504,7 +1504,7 @@ public class FeedAdapter extends ArrayAdapter {
             }
         });
 
-        viewHolder.socialActionSnippet.setOnCommentButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnCommentButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 // Comments open only through openPhotoGallery's token check. The last argument is
@@ -1513,7 +1513,7 @@ public class FeedAdapter extends ArrayAdapter {
             }
         });
 
-        viewHolder.socialActionSnippet.setOnLikeAndCommentViewClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnLikeAndCommentViewClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 openPhotoGallery(feedGroup.getObjects().get(0).getPhoto().getId(), true, 201);
@@ -1583,7 +1583,7 @@ public class FeedAdapter extends ArrayAdapter {
 
     private void bindReviewActions(final FeedGroup feedGroup, final FeedViewHolder viewHolder, final Review2 review) {
         viewHolder.socialActionSnippet.setCounts(review.getLikeCount(), review.getCommentCount(), review.getLikeCommentText());
-        viewHolder.socialActionSnippet.setOnShareButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnShareButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 Restaurant2 restaurant = feedGroup.getSubjects().get(0).getRestaurant();
@@ -1593,21 +1593,21 @@ public class FeedAdapter extends ArrayAdapter {
             }
         });
 
-        viewHolder.socialActionSnippet.setOnCommentButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnCommentButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 openIndividualReview(review.getId(), true);
             }
         });
 
-        viewHolder.socialActionSnippet.setOnLikeAndCommentViewClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnLikeAndCommentViewClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 openIndividualReview(review.getId(), true);
             }
         });
 
-        viewHolder.socialActionSnippet.setOnLikeButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnLikeButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 String action = "like_review";
@@ -1665,7 +1665,7 @@ public class FeedAdapter extends ArrayAdapter {
                                    final int position, final RestaurantSummary restaurant) {
         reviewTextSnippet.setReview(review, new ReviewActionListener() {
             @Override
-            public void onTaggedUserClick(int id) {
+            public void onUserClick(int id) {
                 //open user page for this id.
                 Intent intent = new Intent(activity, UserPage.class);
                 intent.putExtra("Source", "Tagging");
@@ -1674,7 +1674,7 @@ public class FeedAdapter extends ArrayAdapter {
             }
 
             @Override
-            public void onRecommendationsClick(Object reviewId) {
+            public void onTaggedUsersClick(Object reviewId) {
                 Intent intent = new Intent(activity, RecommendationsPage.class);
                 intent.putExtra("type", "tagged_users");
                 intent.putExtra("source", "review");
@@ -1685,7 +1685,7 @@ public class FeedAdapter extends ArrayAdapter {
         });
 
         // Add view full review
-        reviewTextSnippet.setOnFullPostClick(new ActionListener() {
+        reviewTextSnippet.setOnFullPostClick(new RefreshClickListener() {
             @Override
             public void onClick(View v) {
                 String link = review.getFullPostLink();
@@ -1697,7 +1697,7 @@ public class FeedAdapter extends ArrayAdapter {
             }
         });
 
-        reviewTextSnippet.setReviewTextClickListener(new ActionListener() {
+        reviewTextSnippet.setReviewTextClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View v) {
                 openIndividualReview(review.getId(), false);
@@ -1717,7 +1717,7 @@ public class FeedAdapter extends ArrayAdapter {
             }
 
             @Override
-            public void onImageLikeClick(final int imagePosition, View view) {
+            public void onLikeClick(final int imagePosition, View view) {
                 // Handle like
                 String action = "like_photo";
                 if (AppUtils.hasAccessToken()) {
@@ -1766,7 +1766,7 @@ public class FeedAdapter extends ArrayAdapter {
         // The user id is read at bind time. The click opens that id even if the user object
         // changes later.
         final int userId = user.getId();
-        userSnippet.setOnUserClickListener(new ActionListener() {
+        userSnippet.setOnUserClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View v) {
                 //Show profile of this user
@@ -1774,7 +1774,7 @@ public class FeedAdapter extends ArrayAdapter {
                 analyticsTracker.onEvent("visited_user_profile", "", "" + (position + 1));
             }
         });
-        userSnippet.setOnFollowButtonClickListener(new ActionListener() {
+        userSnippet.setOnFollowButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View v) {
                 // Handle follow
@@ -1844,13 +1844,13 @@ public class FeedAdapter extends ArrayAdapter {
      */
     private void bindRestaurant(final RestaurantSnippet restaurantSnippet, final Restaurant2 restaurant, final int position) {
         restaurantSnippet.setRestaurant(restaurant);
-        restaurantSnippet.setOnSnippetClickListener(new ActionListener() {
+        restaurantSnippet.setOnSnippetClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View v) {
                 openRestaurant(restaurant, position);
             }
         });
-        restaurantSnippet.setOnClickListenerOnRightIcon(new ActionListener() {
+        restaurantSnippet.setOnClickListenerOnRightIcon(new RefreshClickListener() {
             @Override
             public void onClick(View v) {
                 String action = "bookmarked_restaurant";

@@ -3,7 +3,7 @@ package com.application.zomato.main.Feed;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.application.zomato.app.ApiResponseHandler;
 import com.zomato.network.ApiClient;
@@ -44,9 +44,9 @@ public abstract class FeedAvailabilityTask extends AsyncTask<Void, Void, Boolean
     protected Boolean checkFeedAvailable(Void[] params) {
         Boolean value = false;
         try {
-            String url = ApiClient.getDeviceId() + "isnewsfeedavailable.json"+"?"+ApiParams.getCommonParams();
-            q.a_2 formBuilder = new q.a_2();
-            Object[] response = ApiResponseHandler.dispatchAction(url, formBuilder.a(), "is_feed_available", context.getApplicationContext());
+            String url = ApiClient.getBaseUrl() + "isnewsfeedavailable.json"+"?"+ApiParams.getCommonParams();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            Object[] response = ApiResponseHandler.dispatchAction(url, formBuilder.build(), "is_feed_available", context.getApplicationContext());
             value = response[0].equals("success");
         } catch (Exception e) {
             value = false;

@@ -58,8 +58,8 @@ import com.application.zomato.utils.UnfollowDialog;
 import com.application.zomato.views.customViews.SectionFooterView;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.data.user.Expertise;
-import com.zomato.common.listeners.ListenerRegistry;
-import com.zomato.common.listeners.LoginListener;
+import com.zomato.core.listeners.UserLoginNotifier;
+import com.zomato.core.listeners.UserLoggedInCallback;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.model.Photo;
 import com.zomato.common.models.Restaurant;
@@ -90,7 +90,7 @@ import java.util.concurrent.RejectedExecutionException;
  * patches them in place as upload and action events arrive, then notifies the page adapters.
  */
 public class FeedFragment extends BaseFragment
-        implements ActivityCompat.OnRequestPermissionsResultCallback, SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener, AppListener, UserActionListener, FeedAdapter.FeedActionListener, FeedPagerAdapter.PositionListener, UploadListener, LoginListener, EventParams.Builder.Callback {
+        implements ActivityCompat.OnRequestPermissionsResultCallback, SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener, AppListener, UserActionListener, FeedAdapter.FeedActionListener, FeedPagerAdapter.PositionListener, UploadListener, UserLoggedInCallback, EventParams.Builder.Callback {
 
     /**
      * Kept in step with the tab by pageChangeListener; onScroll reads them to choose which feed to
@@ -227,7 +227,7 @@ public class FeedFragment extends BaseFragment
         headerView = null;
 
         app.removeDataListener(feedUpdateListener);
-        ListenerRegistry.unregister(this);
+        UserLoginNotifier.unregister(this);
         super.onDestroy();
     }
 
@@ -336,7 +336,7 @@ public class FeedFragment extends BaseFragment
         setupFeedListener();
         handleUploadArguments();
 
-        ListenerRegistry.register(this);
+        UserLoginNotifier.register(this);
     }
 
     /**

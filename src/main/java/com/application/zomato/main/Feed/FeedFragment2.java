@@ -34,7 +34,7 @@ import com.application.zomato.app.RequestCache;
 import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.app.listeners.AppLifecycleListener;
 import com.application.zomato.app.listeners.AppListener;
-import com.application.zomato.interfaces.ContentStateProvider;
+import com.application.zomato.actions.UserActionListener;
 import com.application.zomato.main.Home;
 import com.application.zomato.model.ActivityResultData;
 import com.application.zomato.model.CityInfo;
@@ -63,11 +63,10 @@ import com.zomato.logging.CrashReporter;
 import com.zomato.commons.network.utils.NetworkUtils;
 import com.zomato.data.user.Expertise;
 import com.zomato.resources.utils.DeviceUtils;
-import com.zomato.data.interfaces.LoginListener;
-import com.zomato.data.interfaces.LoginManager;
+import com.zomato.core.listeners.UserLoggedInCallback;
+import com.zomato.core.listeners.UserLoginNotifier;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.model.Photo;
-import com.zomato.data.models.RestaurantCompact;
 import com.zomato.model.Review2;
 import com.zomato.model.ReviewComment;
 import com.zomato.core.utils.ActivityUtils;
@@ -93,8 +92,8 @@ import java.util.concurrent.RejectedExecutionException;
  * more items as the list scrolls.
  */
 public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequestPermissionsResultCallback, SwipeRefreshLayout.OnRefreshListener,
-        AbsListView.OnScrollListener, AppListener, ContentStateProvider, FeedAdapter.FeedActionListener, FeedPagerAdapter.PositionListener,
-        UploadListener, LoginListener, EventParams.Builder.Callback {
+        AbsListView.OnScrollListener, AppListener, UserActionListener, FeedAdapter.FeedActionListener, FeedPagerAdapter.PositionListener,
+        UploadListener, UserLoggedInCallback, EventParams.Builder.Callback {
     private static final String TAG = FeedFragment.class.getSimpleName();
 
     // Private Members
@@ -200,7 +199,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
         zomatoApp.removeDataListener(dataListener);
 
         //Unregister the logged in listener.
-        LoginManager.unregister(this);
+        UserLoginNotifier.unregister(this);
 
         super.onDestroy();
     }
@@ -295,7 +294,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
         //Handles data added from an upload.
         handleUploadArguments();
 
-        LoginManager.register(this);
+        UserLoginNotifier.register(this);
 
         setupTabs();
     }
@@ -1443,7 +1442,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                         break;
                     }
                     // Wishlist results: Restaurant2 takes a "true"/"false" status string, while
-                    // RestaurantCompact on a photo takes a boolean flag. The in-flight flag is
+                    // Restaurant2 on a photo takes a boolean flag. The in-flight flag is
                     // cleared in both cases. Recommendation, restaurant-list and collection groups
                     // are handled only in My Feed.
                     case 600: {
@@ -1465,7 +1464,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                     // PHOTO_COMMENT and PHOTO_LIKE groups must have an item
                                     // holding a photo, or this throws and the rest of the event is
                                     // skipped.
-                                    RestaurantCompact resImage = group.getItems().get(0).getPhoto().getRestaurant();
+                                    Restaurant2 resImage = group.getItems().get(0).getPhoto().getRestaurant();
                                     if (resImage != null && resImage.equals(res)) {
                                         resImage.setWishlistRunning(false);
                                         resImage.setWishlistFlag(true);
@@ -1497,7 +1496,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                         }
                                     }
                                 } else if (group.getType().equals(PHOTO_COMMENT_TYPE) || group.getType().equals(PHOTO_LIKE_TYPE)) {
-                                    RestaurantCompact resImage = group.getItems().get(0).getPhoto().getRestaurant();
+                                    Restaurant2 resImage = group.getItems().get(0).getPhoto().getRestaurant();
                                     if (resImage != null && resImage.equals(res)) {
                                         resImage.setWishlistRunning(false);
                                         resImage.setWishlistFlag(true);
@@ -1544,7 +1543,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                         }
                                     }
                                 } else if (group.getType().equals(PHOTO_COMMENT_TYPE) || group.getType().equals(PHOTO_LIKE_TYPE)) {
-                                    RestaurantCompact resImage = group.getItems().get(0).getPhoto().getRestaurant();
+                                    Restaurant2 resImage = group.getItems().get(0).getPhoto().getRestaurant();
                                     if (resImage != null && resImage.equals(res)) {
                                         resImage.setWishlistRunning(false);
                                         resImage.setWishlistFlag(false);
@@ -1582,7 +1581,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                         }
                                     }
                                 } else if (group.getType().equals(PHOTO_COMMENT_TYPE) || group.getType().equals(PHOTO_LIKE_TYPE)) {
-                                    RestaurantCompact resImage = group.getItems().get(0).getPhoto().getRestaurant();
+                                    Restaurant2 resImage = group.getItems().get(0).getPhoto().getRestaurant();
                                     if (resImage != null && resImage.equals(res)) {
                                         resImage.setWishlistRunning(false);
                                         resImage.setWishlistFlag(false);
@@ -2253,7 +2252,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                         }
                                     }
                                 } else if (group.getType().equals(PHOTO_COMMENT_TYPE) || group.getType().equals(PHOTO_LIKE_TYPE)) {
-                                    RestaurantCompact resImage = group.getItems().get(0).getPhoto().getRestaurant();
+                                    Restaurant2 resImage = group.getItems().get(0).getPhoto().getRestaurant();
                                     if (resImage != null && resImage.equals(res)) {
                                         resImage.setWishlistRunning(false);
                                         refreshMyFeed = true;
@@ -2279,7 +2278,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                         }
                                     }
                                 } else if (group.getType().equals(PHOTO_COMMENT_TYPE) || group.getType().equals(PHOTO_LIKE_TYPE)) {
-                                    RestaurantCompact resImage = group.getItems().get(0).getPhoto().getRestaurant();
+                                    Restaurant2 resImage = group.getItems().get(0).getPhoto().getRestaurant();
                                     if (resImage != null && resImage.equals(res)) {
                                         resImage.setWishlistRunning(false);
                                         refreshLocalFeed = true;
@@ -2639,7 +2638,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                 dummyOrderData.removedPhotos = (ArrayList) data.getSerializable("removed_photos");
                 dummyOrderData.reviewId = data.getInt("revId");
                 dummyOrderData.restaurantName = data.getString("res_name");
-                dummyOrderData.restaurant = (RestaurantCompact) data.getSerializable("restaurant");
+                dummyOrderData.restaurant = (Restaurant2) data.getSerializable("restaurant");
                 dummyOrderData.restaurantId = data.getInt("res_id");
                 dummyOrderData.timestamp = System.currentTimeMillis() / 1000L;
                 dummyOrderData.facebookShare = data.getInt("fb_share", 0);

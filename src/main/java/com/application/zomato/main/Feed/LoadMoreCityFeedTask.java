@@ -55,7 +55,7 @@ public abstract class LoadMoreCityFeedTask
             // Kept in a field so a subclass can tell in onFeedLoaded which direction was loaded.
             loadMode = params[1];
 
-            String url = ApiClient.getDeviceId() + "citynewsfeed.json" +
+            String url = ApiClient.getBaseUrl() + "citynewsfeed.json" +
                     "?city_id=" + app.cityId + ApiParams.getCommonParams() + after + "&type=" + getFeedType();
 
             // Any other mode makes no request and leaves feedData as its initial empty instance. A

@@ -61,7 +61,7 @@ public abstract class LoadMoreUserFeedTask
 
             // With no stored "uid" the request goes out with user_id=0. The after fragment sits
             // between the common params and "&type", so it must begin with "&".
-            String url = ApiClient.getDeviceId() + "newsfeed.json" +
+            String url = ApiClient.getBaseUrl() + "newsfeed.json" +
                     "?user_id=" + prefs.getInt("uid", 0) + ApiParams.getCommonParams() + after + "&type=" + getFeedType() + "&city_id=" + app.cityId;
 
             // Any other mode makes no request and leaves feedData as its initial empty instance.

@@ -46,7 +46,7 @@ public abstract class SuggestedUsersTask
         Boolean result = false;
 
         try {
-            String url = ApiClient.getDeviceId() + "suggestedusers.json" + "?city_id=" + app.cityId
+            String url = ApiClient.getBaseUrl() + "suggestedusers.json" + "?city_id=" + app.cityId
                     + ApiParams.getCommonParams();
 
             // A value that is not an ArrayList throws ClassCastException here and is caught below.

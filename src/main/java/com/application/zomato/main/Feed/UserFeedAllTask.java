@@ -50,7 +50,7 @@ public abstract class UserFeedAllTask
 
         try {
             // user_id falls back to 0 when no "uid" is stored.
-            String url = ApiClient.getDeviceId() + "newsfeed.json" + "?user_id=" + prefs.getInt("uid", 0) + ApiParams.getCommonParams() +
+            String url = ApiClient.getBaseUrl() + "newsfeed.json" + "?user_id=" + prefs.getInt("uid", 0) + ApiParams.getCommonParams() +
                     "&after=0" + "&type=all&city_id=" + app.cityId;
 
             // Unlike CityFeedAllTask, there is no retry here. Only Exception is caught, so an

@@ -48,7 +48,7 @@ public abstract class UserFeedTask
     protected Boolean doInBackground(String... params) {
         try {
             // user_id falls back to 0 when no "uid" is stored.
-            String url = ApiClient.getDeviceId() + "newsfeed.json" + "?user_id=" + prefs.getInt("uid", 0) +
+            String url = ApiClient.getBaseUrl() + "newsfeed.json" + "?user_id=" + prefs.getInt("uid", 0) +
                     ApiParams.getCommonParams() + "&city_id=" + app.cityId;
 
             // Read before the fetch, so it reflects the cache as it was before this request.

@@ -22,9 +22,9 @@ import com.zomato.ui.android.analytics.AnalyticsTracker;
 import com.zomato.ui.android.util.UiUtils;
 import com.zomato.util.StringUtils;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Static helpers that send an ad tap to the right screen and fire its tracking calls.
@@ -131,14 +131,14 @@ public class AdClickHelper {
 
         for (String url: adItem.getTracking().getUrls()) {
             if (!StringUtils.isBlank(url)) {
-                b_2 trackApiCall = ServiceFactory.createPlainService(AdTracker.class).trackUrl(url);
-                trackApiCall.a(new d_2() {
+                Call trackApiCall = ServiceFactory.createPlainService(AdTracker.class).trackUrl(url);
+                trackApiCall.enqueue(new Callback() {
                     @Override
-                    public void a(b_2 call, l response) {
+                    public void onResponse(Call call, Response response) {
                     }
 
                     @Override
-                    public void a(b_2 call, Throwable throwable) {
+                    public void onFailure(Call call, Throwable throwable) {
                     }
                 });
             }
@@ -153,14 +153,14 @@ public class AdClickHelper {
 
         for (String url: adItem.getPixelTracking().getUrls()) {
             if (!StringUtils.isBlank(url)) {
-                b_2 trackApiCall = ServiceFactory.createPlainService(AdTracker.class).trackUrl(url);
-                trackApiCall.a(new d_2() {
+                Call trackApiCall = ServiceFactory.createPlainService(AdTracker.class).trackUrl(url);
+                trackApiCall.enqueue(new Callback() {
                     @Override
-                    public void a(b_2 call, l response) {
+                    public void onResponse(Call call, Response response) {
                     }
 
                     @Override
-                    public void a(b_2 call, Throwable throwable) {
+                    public void onFailure(Call call, Throwable throwable) {
                     }
                 });
             }

@@ -13,7 +13,7 @@ import com.application.zomato.main.Retryable;
 import com.application.zomato.model.UserData;
 import com.application.zomato.utils.AppSession;
 import com.application.zomato.views.customViews.ZBrandingView;
-import com.c.a.b.a.b_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zomato.model.RedMembership;
 import com.zomato.ui.android.Separators.ZSeparator;
@@ -114,10 +114,10 @@ public class DrawerUserHeader implements View.OnClickListener, Home.UserDataList
         // Only the avatar and the header layout are given this listener, so other ids are ignored.
         switch (v.getId()) {
             case R.id.header_layout:
-                callbacks.onHeaderClicked();
+                callbacks.onMyDinelineClicked();
                 break;
             case R.id.roundedImageView2:
-                callbacks.onAvatarClicked();
+                callbacks.onUserProfileClicked();
                 break;
             default:
                 break;
@@ -156,7 +156,7 @@ public class DrawerUserHeader implements View.OnClickListener, Home.UserDataList
                 }
 
                 @Override
-                public void onLoadingFailed(View view, b_2 failReason) {
+                public void onLoadingFailed(View view, FailReason failReason) {
 
                 }
 
@@ -164,7 +164,7 @@ public class DrawerUserHeader implements View.OnClickListener, Home.UserDataList
                 public void onLoadingComplete(View view, Bitmap bitmap) {
                     // The header becomes visible only after the avatar has loaded. A failed or
                     // cancelled load leaves its visibility as it was.
-                    callbacks.onAvatarLoaded();
+                    callbacks.onUserCoverClicked();
                     showHeader();
                 }
 
@@ -275,13 +275,13 @@ public class DrawerUserHeader implements View.OnClickListener, Home.UserDataList
 
 
     interface HeaderCallbacks {
-        void onAvatarLoaded();
+        void onUserCoverClicked();
 
-        void onAvatarClicked();
+        void onUserProfileClicked();
 
-        void onHeaderClicked();
+        void onMyDinelineClicked();
 
-        void onGoldClicked();
+        void onRedSearchPlanClicked();
     }
 
     /**
@@ -353,7 +353,7 @@ public class DrawerUserHeader implements View.OnClickListener, Home.UserDataList
                             // The gold click is the only callback here that checks callbacks for
                             // null.
                             if(callbacks!=null)
-                            callbacks.onGoldClicked();
+                            callbacks.onRedSearchPlanClicked();
                         }
                     });
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.application.zomato.R;
 import com.application.zomato.app.AppUtils;
-import com.application.zomato.app.interfaces.AppFragmentHost;
+import com.application.zomato.app.listeners.AppFragmentHost;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.main.Home;
 import com.application.zomato.main.Retryable;
@@ -193,7 +193,7 @@ public class HomeDrawerView implements View.OnClickListener, AppFragmentHost, Ho
             public void onClick(View v) {
                 // This reads the field at click time, not the argument passed to updateZomatoGold.
                 // A later membership delivered through update() changes the link that is opened.
-                listener.openLink(membership.getLandingPage());
+                listener.onRedPlanBannerClicked(membership.getLandingPage());
             }
         });
         zomatoGoldCell.setVisibility(View.VISIBLE);
@@ -397,146 +397,146 @@ public class HomeDrawerView implements View.OnClickListener, AppFragmentHost, Ho
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.home:
-                listener.onHome();
+                listener.onCloseClicked();
                 break;
             case R.id.feedback_text:
-                listener.onFeedback();
+                listener.onFeedbackClicked();
                 break;
             case R.id.rate_us_text:
-                listener.onRateUs();
+                listener.onRateUsClicked();
                 break;
             case R.id.feed:
-                listener.onFeed();
+                listener.onFeedClicked();
                 break;
             case R.id.nearby:
-                listener.onNearby();
+                listener.onNearbyClicked();
                 break;
             case R.id.review_drafts:
-                listener.onReviewDrafts();
+                listener.onDraftsClicked();
                 break;
             case R.id.top_foodies:
-                listener.onTopFoodies();
+                listener.onLeaderboardClicked();
                 break;
             case R.id.online_orders:
                 // The active drawer is recorded before the slide starts, so isTabVisible can close
                 // it later.
                 if (!animating) {
-                    listener.onOnlineOrders();
+                    listener.onOnlineOrdersExpanded();
                     activeDrawer = orderDrawer;
                     slideInDrawer(orderDrawer);
                 }
                 break;
             case R.id.table_bookings:
                 if (!animating) {
-                    listener.onTableBookings();
+                    listener.onTableBookingsExpanded();
                     activeDrawer = tableReservationDrawer;
                     slideInDrawer(tableReservationDrawer);
                 }
                 break;
             case R.id.zomato_gold:
                 if (!animating) {
-                    listener.onZomatoGold();
+                    listener.onRedExpanded();
                     activeDrawer = goldDrawer;
                     slideInDrawer(goldDrawer);
                 }
                 break;
             case R.id.more_tab:
                 if (!animating) {
-                    listener.onMoreTab();
+                    listener.onMoreItemsExpanded();
                     activeDrawer = moreTabDrawer;
                     slideInDrawer(moreTabDrawer);
                 }
                 break;
             case R.id.address_book:
-                listener.onAddressBook();
+                listener.onAddressBookClicked();
                 break;
             case R.id.gold_back:
-                listener.onGoldBack();
+                listener.onRedCollapsed();
                 // The back buttons slide their drawer out but leave the active drawer field as it
                 // is.
                 slideOutDrawer(goldDrawer);
                 break;
             case R.id.red_plan:
-                listener.onRedPlan();
+                listener.onRedPlanClicked();
                 break;
             case R.id.red_visit_history:
-                listener.onRedVisitHistory();
+                listener.onRedVisitHistoryClicked();
                 break;
             case R.id.red_chat_support:
                 // The gold subtext is reset and the badge hidden before the listener runs.
                 showGoldChatPromo();
-                listener.onRedChatSupport();
+                listener.onRedChatClicked();
                 break;
             case R.id.gold_referral_page:
-                listener.onGoldReferral();
+                listener.onRedReferralClicked();
                 break;
             case R.id.drawer_about:
-                listener.onDrawerAbout();
+                listener.onAboutClicked();
                 break;
             case R.id.more_tab_back:
-                listener.onMoreTabBack();
+                listener.onMoreItemsCollapsed();
                 slideOutDrawer(moreTabDrawer);
                 break;
             case R.id.add_a_place:
-                listener.onAddPlace();
+                listener.onAddRestaurantClicked();
                 break;
             case R.id.view_added_places:
-                listener.onViewAddedPlaces();
+                listener.onAddedRestaurantsClicked();
                 break;
             case R.id.connected_accounts:
-                listener.onConnectedAccounts();
+                listener.onConnectedAccountsClicked();
                 break;
             case R.id.find_friends:
-                listener.onFindFriends();
+                listener.onFindFriendsClicked();
                 break;
             case R.id.invite_friends:
-                listener.onInviteFriends();
+                listener.onInviteFriendsClicked();
                 break;
             case R.id.settings:
-                listener.onSettings();
+                listener.onSettingsClicked();
                 break;
             case R.id.sign_out:
-                listener.onSignOut();
+                listener.onSignOutClicked();
                 break;
             case R.id.order_back:
-                listener.onOrderBack();
+                listener.onOnlineOrdersCollapsed();
                 slideOutDrawer(orderDrawer);
                 break;
             case R.id.payment_options:
-                listener.onPaymentOptions();
+                listener.onPaymentsClicked();
                 break;
             case R.id.order_history:
-                listener.onOrderHistory();
+                listener.onOrderHistoryClicked();
                 break;
             case R.id.favourite_orders:
-                listener.onFavouriteOrders();
+                listener.onFavouriteOrdersClicked();
                 break;
             case R.id.treats_membership:
-                listener.onTreatsMembership();
+                listener.onTreatsMembershipClicked();
                 break;
             case R.id.free_meals:
-                listener.onFreeMeals();
+                listener.onFreeMealsClicked();
                 break;
             case R.id.zomato_credits:
-                listener.onZomatoCredits();
+                listener.onZomatoCreditsClicked();
                 break;
             case R.id.chat_with_zomato:
-                listener.onChatWithZomato();
+                listener.onOrderChatClicked();
                 // Here the listener runs first, then the order subtext is reset to its default and
                 // the badge hidden.
                 showOrderChatPromo();
                 break;
             case R.id.tr_back:
-                listener.onTableBack();
+                listener.onTableBookingsCollapsed();
                 slideOutDrawer(tableReservationDrawer);
                 break;
             case R.id.booking_history:
-                listener.onBookingHistory();
+                listener.onMyReservationsClicked();
                 break;
             case R.id.tr_chat_with_zomato:
                 // The table subtext and badge are hidden before the listener is notified.
                 hideTableChatBadge();
-                listener.onTableChat();
+                listener.onTableReservationChatClicked();
                 break;
         }
     }
@@ -637,7 +637,7 @@ public class HomeDrawerView implements View.OnClickListener, AppFragmentHost, Ho
      * Update Zomato Credits
      */
     @Override
-    public void updateZcredits(@Nullable WalletBalance walletBalance) {
+    public void onWalletUpdated(@Nullable WalletBalance walletBalance) {
         if (walletBalance != null) {
             // The credits label is shown only for a positive balance with non-blank display text.
             // In the hidden branch the text is still written, so the label holds the latest value
@@ -732,7 +732,7 @@ public class HomeDrawerView implements View.OnClickListener, AppFragmentHost, Ho
      * Applies loaded user data
      */
     @Override
-    public void onUserDataLoaded(UserData userData) {
+    public void onUserDataChanged(UserData userData) {
         // userData must not be null, because hasAddedPlaces is called on it below.
         this.userData = userData;
         updateOnlineOrders();
@@ -779,80 +779,80 @@ public class HomeDrawerView implements View.OnClickListener, AppFragmentHost, Ho
     }
 
     interface DrawerListener {
-        void onFindFriends();
+        void onFindFriendsClicked();
 
-        void onInviteFriends();
+        void onInviteFriendsClicked();
 
-        void onSettings();
+        void onSettingsClicked();
 
-        void onRedPlan();
+        void onRedPlanClicked();
 
-        void onRedVisitHistory();
+        void onRedVisitHistoryClicked();
 
-        void onRedChatSupport();
+        void onRedChatClicked();
 
-        void onGoldReferral();
+        void onRedReferralClicked();
 
-        void onSignOut();
+        void onSignOutClicked();
 
-        void onFreeMeals();
+        void onFreeMealsClicked();
 
-        void onTreatsMembership();
+        void onTreatsMembershipClicked();
 
-        void onOrderBack();
+        void onOnlineOrdersCollapsed();
 
-        void onMoreTabBack();
+        void onMoreItemsCollapsed();
 
-        void onGoldBack();
+        void onRedCollapsed();
 
-        void openLink(String landingPage);
+        void onRedPlanBannerClicked(String landingPage);
 
-        void onHome();
+        void onCloseClicked();
 
-        void onFeed();
+        void onFeedClicked();
 
-        void onNearby();
+        void onNearbyClicked();
 
-        void onReviewDrafts();
+        void onDraftsClicked();
 
-        void onTopFoodies();
+        void onLeaderboardClicked();
 
-        void onOnlineOrders();
+        void onOnlineOrdersExpanded();
 
-        void onTableBookings();
+        void onTableBookingsExpanded();
 
-        void onTableChat();
+        void onTableReservationChatClicked();
 
-        void onBookingHistory();
+        void onMyReservationsClicked();
 
-        void onTableBack();
+        void onTableBookingsCollapsed();
 
-        void onZomatoGold();
+        void onRedExpanded();
 
-        void onMoreTab();
+        void onMoreItemsExpanded();
 
-        void onFeedback();
+        void onFeedbackClicked();
 
-        void onRateUs();
+        void onRateUsClicked();
 
-        void onAddressBook();
+        void onAddressBookClicked();
 
-        void onPaymentOptions();
+        void onPaymentsClicked();
 
-        void onOrderHistory();
+        void onOrderHistoryClicked();
 
-        void onFavouriteOrders();
+        void onFavouriteOrdersClicked();
 
-        void onZomatoCredits();
+        void onZomatoCreditsClicked();
 
-        void onChatWithZomato();
+        void onOrderChatClicked();
 
-        void onDrawerAbout();
+        void onAboutClicked();
 
-        void onAddPlace();
+        void onAddRestaurantClicked();
 
-        void onViewAddedPlaces();
+        void onAddedRestaurantsClicked();
 
-        void onConnectedAccounts();
+        void onConnectedAccountsClicked();
     }
 }

@@ -35,7 +35,7 @@ public class HomeTabsFragment implements AppFragmentHost,
     /**
      * One listener object serves all three views, so it must implement every callback they use.
      */
-    public interface HomeFragmentListener extends BottomTabsController.TabClickListener, HomeDrawerView.DrawerListener, TabsView.TabsViewListener {
+    public interface HomeFragmentListener extends BottomTabsController.TabClickListener, HomeDrawerView.DrawerListener, DrawerUserHeader.HeaderCallbacks {
 
     }
 
@@ -49,7 +49,7 @@ public class HomeTabsFragment implements AppFragmentHost,
 
     ArrayList<Home.UserDataListener> listeners = new ArrayList<>();
 
-    TabsView tabsView;
+    DrawerUserHeader tabsView;
     BottomTabsController bookmarksView;
     HomeDrawerView accountView;
 
@@ -60,7 +60,7 @@ public class HomeTabsFragment implements AppFragmentHost,
             container.setPadding(0,0,0,0);
         }
 
-        tabsView = new TabsView(rView, tabListener);
+        tabsView = new DrawerUserHeader(rView, tabListener);
         bookmarksView = new BottomTabsController(rView, tabListener);
         accountView = new HomeDrawerView(rView, tabListener);
 

@@ -520,12 +520,12 @@ public class HomeWebViewFragment
         return new WebEventListener() {
 
             @Override
-            public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+            public boolean shouldOverrideUrl(final WebView view, final String url) {
                 return handleDeepLink(url);
             }
 
             @Override
-            public void onPageStarted(final WebView view, final String url, final Bitmap bitmap) {
+            public void notifyPageStarted(final WebView view, final String url, final Bitmap bitmap) {
                 AnalyticsTracker.logEvent(AnalyticsEventBuilder.builder()
                         .setEventName("HomeWebViewLoadStarted")
                         .setLabel(url)
@@ -533,7 +533,7 @@ public class HomeWebViewFragment
             }
 
             @Override
-            public void onPageFinished(final WebView view, final String url) {
+            public void notifyPageFinished(final WebView view, final String url) {
                 String tabId = "";
                 // Only a HomeWebView carries its tab id as a String tag. Other views report an
                 // empty id.
@@ -552,7 +552,7 @@ public class HomeWebViewFragment
             }
 
             @Override
-            public void onReceivedError(final int errorCode, CharSequence description,
+            public void notifyError(final int errorCode, CharSequence description,
                           String failingUrl, String js) {
                 AnalyticsTracker.logEvent(AnalyticsEventBuilder.builder()
                         .setEventName("HomeWebViewError")

@@ -46,7 +46,7 @@ public abstract class ParentCategoriesTask extends AsyncTask<Void, Void, Void> {
         }
 
         // create url for API
-        String link = ApiClient.getDeviceId() + "get_parent_categories.json?city_id="
+        String link = ApiClient.getBaseUrl() + "get_parent_categories.json?city_id="
             + mApp.cityId + "&entity_type="
             + entityType + "&entity_id="
             + entityId + "&lat=" + mApp.latitude + "&lon="

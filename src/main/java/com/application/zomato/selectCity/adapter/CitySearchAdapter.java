@@ -240,8 +240,9 @@ public class CitySearchAdapter extends BaseExpandableListAdapter{
             }
 
             // The dot marks the row whose entity matches the app's selected entity by both id and
-            // type.
-            if(ZomatoApp.getInstance().getSelectedEntity().getEntityId() == entity.getEntityId() && ZomatoApp.getInstance().getSelectedEntity().getEntityType().equals(entity.getEntityType())) {
+            // type (none is selected before the first pick).
+            EntityInfo selected = ZomatoApp.getInstance().getSelectedEntity();
+            if(selected != null && selected.getEntityId() == entity.getEntityId() && selected.getEntityType().equals(entity.getEntityType())) {
                 rowView.findViewById(R.id.city_selected_dot).setVisibility(View.VISIBLE);
             }else{
                 rowView.findViewById(R.id.city_selected_dot).setVisibility(View.GONE);

@@ -9,6 +9,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zomato.commons.listeners.TabClickListener;
+
 /**
  * The tab titles of a ViewPager in a row (its first child holds one TextView per page); a tap on a
  * title shows that page, and the shown page's title is marked selected.
@@ -19,6 +21,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegate;
     private boolean allCaps;
+    private TabClickListener tabClickListener;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -38,6 +41,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             ((TextView) tabsContainer.getChildAt(i)).setAllCaps(allCaps);
         }
+    }
+
+    /** Told of every tap on a tab (also on the one already shown), before the pager turns. */
+    public void setInterfaceForClick(TabClickListener listener) {
+        this.tabClickListener = listener;
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
@@ -89,6 +97,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (tabClickListener != null) {
+                        tabClickListener.onTabClicked(position);
+                    }
                     pager.setCurrentItem(position);
                 }
             });

@@ -49,7 +49,7 @@ public abstract class TabsFetchTask extends AsyncTask<Void, Void, Void> {
     protected Void loadTabs(Void...voids) {
         // The result is kept in a field because doInBackground returns nothing. onResult reads it
         // later.
-        tabsCollection = (ZTabsCollection)RequestCache.fetchFromNetwork(ApiClient.getDeviceId()+"order/minttabs.json?"+ ApiParams.buildQuery(), "TABS_COLLECTION", -1);
+        tabsCollection = (ZTabsCollection)RequestCache.fetchFromNetwork(ApiClient.getBaseUrl()+"order/minttabs.json?"+ ApiParams.buildQuery(), "TABS_COLLECTION", -1);
         return null;
     }
 

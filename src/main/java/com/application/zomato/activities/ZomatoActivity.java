@@ -1,0 +1,123 @@
+package com.application.zomato.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.application.zomato.R;
+import com.application.zomato.app.ApiResponseHandler;
+import com.application.zomato.app.ZomatoApp;
+import com.application.zomato.init.AppPreferences;
+import com.application.zomato.main.Home;
+import com.application.zomato.model.UserProfile;
+import com.zomato.core.listeners.UserLoginNotifier;
+import com.zomato.network.ApiClient;
+import com.zomato.ui.android.baseClasses.BaseAppCompactActivity;
+
+import okhttp3.FormBody;
+
+/**
+ * The sign-in screen: the user's e-mail and password are checked by the server (login.json). On
+ * success the session (access token, user id, e-mail, name, picture) is kept in the settings, the
+ * screens waiting for a sign-in are told, and the app goes on: to Home when the start screen sent
+ * the user here (extra fromSplash), else back to the screen that asked (REQUEST_CODE, result OK).
+ */
+public class ZomatoActivity extends BaseAppCompactActivity {
+
+    private EditText emailView;
+    private EditText passwordView;
+    private TextView errorView;
+    private View progress;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.sign_in);
+        emailView = (EditText) findViewById(R.id.sign_in_email);
+        passwordView = (EditText) findViewById(R.id.sign_in_password);
+        errorView = (TextView) findViewById(R.id.sign_in_error);
+        progress = findViewById(R.id.sign_in_progress);
+        findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                signIn();
+            }
+        });
+    }
+
+    private void signIn() {
+        String email = emailView.getText().toString().trim();
+        String password = passwordView.getText().toString();
+        if (email.isEmpty() || password.isEmpty()) {
+            showError(getString(R.string.sign_in_empty));
+            return;
+        }
+        errorView.setVisibility(View.GONE);
+        progress.setVisibility(View.VISIBLE);
+        new SignInTask(email).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, email, password);
+    }
+
+    private void showError(String message) {
+        errorView.setText(message);
+        errorView.setVisibility(View.VISIBLE);
+    }
+
+    private void onSignedIn(UserProfile profile, String email) {
+        SharedPreferences.Editor editor = AppPreferences.getPreferences().edit();
+        editor.putString("access_token", profile.getAccessToken());
+        editor.putInt("uid", profile.getUserId());
+        editor.putString("email", email);
+        editor.putString("username", profile.getName());
+        editor.putString("thumbUrl", profile.getThumb());
+        editor.commit();
+        ZomatoApp.getInstance().getUserLocationTracker().setTrackingEnabled(true);
+        UserLoginNotifier.userHasLoggedIn();
+
+        if (getIntent().getBooleanExtra("fromSplash", false)) {
+            Intent intent = new Intent(this, Home.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        } else {
+            setResult(Activity.RESULT_OK);
+        }
+        finish();
+    }
+
+    private class SignInTask extends AsyncTask<String, Void, Object[]> {
+
+        private final String email;
+
+        SignInTask(String email) {
+            this.email = email;
+        }
+
+        @Override
+        protected Object[] doInBackground(String... params) {
+            FormBody body = new FormBody.Builder()
+                    .add("email", params[0])
+                    .add("password", params[1])
+                    .add("client_id", ApiClient.getClientId())
+                    .build();
+            return ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl() + "login.json", body, "login", ZomatoActivity.this);
+        }
+
+        @Override
+        protected void onPostExecute(Object[] result) {
+            if (isFinishing()) {
+                return;
+            }
+            progress.setVisibility(View.GONE);
+            UserProfile profile = result[1] instanceof UserProfile ? (UserProfile) result[1] : null;
+            if (profile != null && "success".equals(profile.getStatus()) && profile.getAccessToken() != null) {
+                onSignedIn(profile, email);
+            } else {
+                showError(profile != null && profile.getMessage() != null ? profile.getMessage() : getString(R.string.sign_in_failed));
+            }
+        }
+    }
+}

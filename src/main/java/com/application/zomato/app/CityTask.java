@@ -1,0 +1,83 @@
+package com.application.zomato.app;
+
+import android.os.AsyncTask;
+
+import com.application.zomato.model.CityInfo;
+import com.application.zomato.model.EntityInfo;
+import com.zomato.commons.network.params.ApiParams;
+import com.zomato.network.ApiClient;
+
+import java.util.ArrayList;
+
+/**
+ * Switches the app to a place given by its type and id (a city, or a locality of a city): loads
+ * the city list, makes that place the chosen one and reports through onStart and onFinish. It
+ * starts as soon as it is made.
+ */
+public abstract class CityTask extends AsyncTask<Void, Void, ArrayList<CityInfo>> {
+
+    private final String entityType;
+    private final int entityId;
+
+    public CityTask(String entityType, int entityId) {
+        this.entityType = entityType;
+        this.entityId = entityId;
+        executeOnExecutor(THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        onStart();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected ArrayList<CityInfo> doInBackground(Void... params) {
+        return (ArrayList<CityInfo>) RequestCache.fetchFromNetwork(ApiClient.getBaseUrl() + "cities.json?" + ApiParams.getCommonParams(), "CITYDETAIL", 86400);
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<CityInfo> cities) {
+        ZomatoApp app = ZomatoApp.getInstance();
+        if (cities != null) {
+            app.setCities(cities);
+            for (CityInfo city : cities) {
+                EntityInfo entity = findEntity(city);
+                if (entity != null) {
+                    app.setCityAndEntity(entity, city);
+                    break;
+                }
+            }
+        }
+        onFinish();
+    }
+
+    /**
+     * The place in this city that the task is for, null when it is not in this city.
+     */
+    private EntityInfo findEntity(CityInfo city) {
+        if ("city".equals(entityType) && city.getId() == entityId) {
+            return place(city.getId(), city.getName());
+        }
+        if (city.getLocalities() != null) {
+            for (CityInfo locality : city.getLocalities()) {
+                if (locality.getId() == entityId) {
+                    return place(locality.getId(), locality.getName());
+                }
+            }
+        }
+        return null;
+    }
+
+    private EntityInfo place(int id, String name) {
+        EntityInfo entity = new EntityInfo();
+        entity.setEntity(id);
+        entity.setEntity(name);
+        entity.setEntityType(entityType);
+        return entity;
+    }
+
+    protected abstract void onStart();
+
+    protected abstract void onFinish();
+}
