@@ -11,12 +11,18 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.application.zomato.app.ZomatoApp;
+import com.application.zomato.exact.userLocationTracking.collection.CollectionActivity;
+import com.application.zomato.exact.userLocationTracking.collection.restaurantSearch.RestaurantSearchActivity;
 import com.application.zomato.exact.userLocationTracking.preferences.ExactPreferences;
 import com.application.zomato.exact.userLocationTracking.preferences.GeoDatabase;
 import com.application.zomato.exact.userLocationTracking.services.activityRecognition.ActivityRecognitionManager;
 import com.application.zomato.exact.userLocationTracking.services.geoLocation.GeoLocationService;
+import com.application.zomato.exact.userLocationTracking.services.geoLocation.receivers.LocationRequestBroadcastReceiver;
 import com.application.zomato.exact.userLocationTracking.services.geofence.GeofenceManager;
 import com.application.zomato.exact.userLocationTracking.services.wifi.service.ZomatoExactService;
 import com.application.zomato.exact.userLocationTracking.structure.BackgroundHandler;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -151,6 +158,34 @@ public class UserLocationTrackingTest {
         settle();
         assertEquals(0, GeoDatabase.MatchingDataDao.countMatchingData());
         assertEquals(1, api.calls("exact/submit_matching_data.json").size());
+    }
+
+    @Test
+    public void restaurantSearchFindsRestaurantsNearTheFixAndOpensCollectionForTheTappedOne() throws Exception {
+        ActivityController<RestaurantSearchActivity> controller = Robolectric.buildActivity(RestaurantSearchActivity.class).setup();
+        RestaurantSearchActivity activity = controller.get();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(28.5503);
+        fix.setLongitude(77.2502);
+        fix.setAccuracy(15);
+        app.sendBroadcast(new Intent(app, LocationRequestBroadcastReceiver.class).putExtra(LocationManager.KEY_LOCATION_CHANGED, fix));
+        settle();
+
+        ((EditText) activity.findViewById(R.id.search_edit_text)).setText("green");
+        RecyclerView list = activity.findViewById(R.id.restaurant_rv);
+        for (int i = 0; i < 50 && (list.getAdapter().getItemCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(20);
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
+        assertEquals("Greenwich Bakery", ((TextView) second.itemView.findViewById(R.id.title)).getText().toString());
+        second.itemView.performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class, opened).setup().get();
+        assertEquals("Collecting WiFi data for Greenwich Bakery", ((TextView) collection.findViewById(R.id.title)).getText().toString());
     }
 
     private void login() throws Exception {
