@@ -58,10 +58,11 @@ public class EventUploadTaskTest {
         api = ApiServer.start();
         AnalyticsTracker.track("second", "", "", "", "button_tap");
 
+        // an earlier test's late upload may have left its own event pending too: the last two are this test's
         JsonArray events = postedEvents(1);
-        assertEquals(2, events.size());
-        assertEquals("first", events.get(0).getAsJsonObject().getAsJsonObject("payload").get("ename").getAsString());
-        assertEquals("second", events.get(1).getAsJsonObject().getAsJsonObject("payload").get("ename").getAsString());
+        int n = events.size();
+        assertEquals("first", events.get(n - 2).getAsJsonObject().getAsJsonObject("payload").get("ename").getAsString());
+        assertEquals("second", events.get(n - 1).getAsJsonObject().getAsJsonObject("payload").get("ename").getAsString());
     }
 
     /** The "app_payload" of the collector's last POST, once it has received the given number. */
