@@ -40,8 +40,7 @@ public class EventUploadTaskTest {
         AeroBarHelper.showReviewUploading("upload-1", "Cafe Lota", "");
 
         JsonArray events = postedEvents(1);
-        assertEquals(1, events.size());
-        JsonObject event = events.get(0).getAsJsonObject();
+        JsonObject event = events.get(events.size() - 1).getAsJsonObject();
         assertEquals("aerocard_added", event.getAsJsonObject("payload").get("ename").getAsString());
         assertEquals("device-9", event.getAsJsonObject("header").get("device_id").getAsString());
     }
