@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.support.annotation.Nullable;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -29,6 +30,12 @@ import com.application.zomato.model.ResponseUpdate;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
+import com.freshdesk.hotline.ConversationOptions;
+import com.freshdesk.hotline.Hotline;
+import com.library.zomato.ordering.common.OrderSDK;
+import com.library.zomato.ordering.common.OrderSDKInitializer;
+import com.library.zomato.ordering.data.EnterReviewViewData;
+import com.library.zomato.ordering.listeners.MainAppCommunicator;
 import com.zomato.model.Photo;
 import com.zomato.model.Review2;
 
@@ -49,6 +56,8 @@ import com.zomato.ui.android.d.AppContext;
 import com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity;
 
 import java.util.ArrayList;
+import java.util.Currency;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -57,7 +66,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * from the app and holds the app-wide state that the screens read.
  */
 public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost,
-        ZMultipleImagePhotoAlbumSelectActivity.ShareCallback {
+        ZMultipleImagePhotoAlbumSelectActivity.ShareCallback, MainAppCommunicator {
 
     private static ZomatoApp instance;
 
@@ -124,6 +133,9 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         AppContext.setApplication(this);
         AeroBarManager.getInstance().attachContext(this);
         AppInit.init();
+        OrderSDK.getInstance().Initialize(new OrderSDKInitializer(this, getSharedPreferences("application_settings", MODE_PRIVATE),
+                AppPreferences.getString("app_id", ""), AppPreferences.getString("access_token", ""), "",
+                getApplicationInfo().icon, getApplicationInfo().icon));
         cityId = AppPreferences.getInt("city_id", 0);
         loadSelectedEntity();
     }
@@ -532,5 +544,124 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         }
         intent.putExtra("EXTRA_SELECTED_PHOTOS_ON_DEVICE", selectedPhotos);
         activity.startActivityForResult(intent, 4000);
+    }
+
+    // ----------------- The ordering library's host (MainAppCommunicator) --------------------
+
+    /** Opens one of the app's screens by its class name, with the extras. */
+    private void openScreen(Context context, String screen, Bundle extras) {
+        Intent intent = new Intent().setClassName(this, screen);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void showNotifications(Context context) {
+        openScreen(context, "com.application.zomato.user.ShowNotification", null);
+    }
+
+    @Override
+    public void cityChangedFromOrder(int city) {
+        notifyCityChanged(city);
+    }
+
+    /** Signs the user out: the session settings go, and the sign-in screen opens. */
+    @Override
+    public void logout(Context context) {
+        AppPreferences.remove("access_token");
+        AppPreferences.remove("uid");
+        openScreen(context, "com.application.zomato.activities.ZomatoActivity", null);
+    }
+
+    @Override
+    public void aboutUs(Context context) {
+        openScreen(context, "com.application.zomato.activities.AboutUs", null);
+    }
+
+    /** Help comes from the support chat. */
+    @Override
+    public void faq(Context context) {
+        Hotline.showConversations(context, new ConversationOptions());
+    }
+
+    @Override
+    public void feedback(Context context) {
+        openScreen(context, "com.application.zomato.activities.FeedbackPage", null);
+    }
+
+    @Override
+    public void showRatingDialog(Context context) {
+        openScreen(context, "com.application.zomato.activities.FeedbackPage", null);
+    }
+
+    @Override
+    public void updateRatingDialog(Context context) {
+    }
+
+    @Override
+    public void initiateLogin(Context context, Bundle bundle) {
+        openScreen(context, "com.application.zomato.activities.ZomatoActivity", bundle);
+    }
+
+    @Override
+    public void initiateLoginForResult(Activity activity, int requestCode, Bundle bundle) {
+        Intent intent = new Intent().setClassName(this, "com.application.zomato.activities.ZomatoActivity");
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void initiateLoginForResult(android.app.Fragment fragment, int requestCode, Bundle bundle) {
+        Intent intent = new Intent().setClassName(this, "com.application.zomato.activities.ZomatoActivity");
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void orderPlaced(String orderId, double amount, @Nullable Currency currency) {
+        AppPreferences.putInt("NEW_ORDER_PLACED", 1);
+    }
+
+    /** A signed-out user's guest token is kept for the next start. */
+    @Override
+    public void setGuestAccessToken(String uuid) {
+        AppPreferences.putString("access_uuid", uuid);
+    }
+
+    @Override
+    public void saveDraftFromOrder(EnterReviewViewData reviewData) {
+    }
+
+    @Override
+    public void postReviewFromOrder(Activity activity, Bundle bundle) {
+        openScreen(activity, "com.application.zomato.upload.reviews.ReviewRestaurant", bundle);
+    }
+
+    @Override
+    public void enterReviewFlowFromOrder(Activity activity, Restaurant2 restaurant, float rating) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("restaurant", restaurant);
+        bundle.putFloat("rating", rating);
+        openScreen(activity, "com.application.zomato.upload.reviews.ReviewRestaurant", bundle);
+    }
+
+    @Override
+    public void updateLatLonFromOrder(double lat, double lon) {
+        latitude = lat;
+        longitude = lon;
+    }
+
+    @Override
+    public ConversationOptions getRedConversationOptions() {
+        return new ConversationOptions().filterByTags(Arrays.asList("red"), "");
     }
 }

@@ -1,9 +1,11 @@
 package com.library.zomato.ordering.api;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.library.zomato.ordering.data.AppConfig;
 import com.library.zomato.ordering.data.CalculateCart;
@@ -42,7 +44,7 @@ import java.util.ArrayList;
  */
 public class OrderGsonParser {
 
-    private static final Gson gson = new Gson();
+    private static final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
     private static Reader reader(InputStream in) {
         return new InputStreamReader(in, StandardCharsets.UTF_8);
@@ -87,6 +89,7 @@ public class OrderGsonParser {
     }
 
     private static class SubzonesResponse {
+        @Expose
         @SerializedName("delivery_subzones")
         ArrayList<DeliverySubzone.Container> containers;
     }

@@ -6,9 +6,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.annotations.Expose;
 import com.library.zomato.ordering.data.MakeOnlineOrderResponse;
 import com.library.zomato.ordering.data.ZTab;
 import com.library.zomato.ordering.db.UploadDBWrapper;
@@ -76,7 +77,7 @@ public class UploadManager {
         new Upload(MAKE_ONLINE_ORDER, url, form, "") {
             @Override
             Object parse(String json) {
-                return new Gson().fromJson(response(json), MakeOnlineOrderResponse.class);
+                return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(response(json), MakeOnlineOrderResponse.class);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -90,7 +91,7 @@ public class UploadManager {
         new Upload(favorite == 1 ? ADD_ORDER_FAVORITE : REMOVE_ORDER_FAVORITE, url, form, tabId) {
             @Override
             Object parse(String json) {
-                GsonGenericResponse reply = new Gson().fromJson(response(json), GsonGenericResponse.class);
+                GsonGenericResponse reply = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(response(json), GsonGenericResponse.class);
                 if (reply == null || !"success".equalsIgnoreCase(reply.status)) {
                     return null;
                 }
@@ -101,6 +102,7 @@ public class UploadManager {
     }
 
     private static class GsonGenericResponse {
+        @Expose
         String status;
     }
 

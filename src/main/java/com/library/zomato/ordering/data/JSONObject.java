@@ -1,6 +1,6 @@
 package com.library.zomato.ordering.data;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.LinkedHashMap;
 
@@ -28,6 +28,6 @@ public class JSONObject {
 
     @Override
     public String toString() {
-        return new Gson().toJson(source != null ? source : values);
+        return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(source != null ? source : values);
     }
 }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.library.zomato.ordering.data.ZTab;
 
 import java.util.ArrayList;
@@ -40,13 +40,13 @@ public class OrderingTabStore extends SQLiteOpenHelper {
         values.put("id", tab.getId());
         values.put("status", tab.getStatus());
         values.put("delivery_status", tab.getDeliveryStatus());
-        values.put("tab", new Gson().toJson(tab));
+        values.put("tab", new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(tab));
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public ZTab getTab(String id) {
         String json = read(id, "tab");
-        return json == null ? null : new Gson().fromJson(json, ZTab.class);
+        return json == null ? null : new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json, ZTab.class);
     }
 
     /** The stored status of the tab, 0 when the tab is not stored. */

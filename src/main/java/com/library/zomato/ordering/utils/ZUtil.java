@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.apsalar.sdk.Apsalar;
 import com.freshdesk.hotline.ConversationOptions;
 import com.freshdesk.hotline.Hotline;
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.api.RequestWrapper;
 import com.library.zomato.ordering.common.OrderSDK;
@@ -222,11 +222,11 @@ public class ZUtil {
 
     public static SavedCart getSavedCartFromCache() {
         String json = RequestWrapper.readString(SAVED_CART, SAVED_CART);
-        return json == null ? null : new Gson().fromJson(json, SavedCart.class);
+        return json == null ? null : new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json, SavedCart.class);
     }
 
     public static void updateSavedCartInCache(SavedCart cart) {
-        RequestWrapper.storeString(SAVED_CART, SAVED_CART, new Gson().toJson(cart));
+        RequestWrapper.storeString(SAVED_CART, SAVED_CART, new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(cart));
     }
 
     public static void removeSavedCartFromCache() {

@@ -1073,8 +1073,8 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
         // goes on the right with an outline.
         if ("pickup".equalsIgnoreCase(modePicked))
         {
-            isDelivery = true;
-            isPickup = false;
+            isDelivery = false;
+            isPickup = true;
             ((TextView) mGetView.findViewById(R.id.mode_left)).setText(getString(R.string.pickup));
             ((TextView) mGetView.findViewById(R.id.mode_right)).setText(getString(R.string.delivery));
             ((TextView) mGetView.findViewById(R.id.mode_left)).setTextColor(mActivity.getResources().getColor(R.color.color_white));
@@ -1084,8 +1084,8 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
         }
         else if ("delivery".equalsIgnoreCase(modePicked))
         {
-            isDelivery = false;
-            isPickup = true;
+            isDelivery = true;
+            isPickup = false;
             ((TextView) mGetView.findViewById(R.id.mode_left)).setText(getString(R.string.delivery));
             ((TextView) mGetView.findViewById(R.id.mode_right)).setText(getString(R.string.pickup));
             ((TextView) mGetView.findViewById(R.id.mode_left)).setTextColor(mActivity.getResources().getColor(R.color.color_white));

@@ -1,0 +1,62 @@
+package com.library.zomato.ordering;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.application.zomato.app.ZomatoApp;
+import com.library.zomato.ordering.common.OrderSDK;
+import com.library.zomato.ordering.order.home.ZomatoOrderingHome;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E1: the app initialises the ordering library, and startOnlineOrdering opens the ordering home. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderingEntryTest {
+
+    private ApiServer api;
+    private ActivityController<ZomatoOrderingHome> screen;
+
+    @Before
+    public void startServer() throws Exception {
+        api = ApiServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        api.stop();
+    }
+
+    @Test
+    public void theAppInitialisesOrderingAndStartOnlineOrderingOpensOrderingHome() throws Exception {
+        ZomatoApp app = (ZomatoApp) RuntimeEnvironment.getApplication();
+        assertSame(app, OrderSDK.getInstance().getMainApplicationContext());
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        OrderSDK.startOnlineOrdering(caller, new Bundle());
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        assertEquals(ZomatoOrderingHome.class.getName(), started.getComponent().getClassName());
+
+        screen = Robolectric.buildActivity(ZomatoOrderingHome.class, started).setup();
+        final ZomatoOrderingHome home = screen.get();
+        OrderingTestSupport.idleUntil(() -> home.findViewById(R.id.restaurant_list) != null);
+        assertFalse(home.isFinishing());
+    }
+}
