@@ -34,7 +34,7 @@ public class OrderApi {
     public OrderApi(ApiServer api) {
         this.api = api;
         api.state.put(GUEST_TOKENS, java.util.Collections.synchronizedSet(new HashSet<String>()));
-        api.route("order/search.json", call -> search(call, null));
+        api.route("order/search.json", call -> search(call, call.param("q", "")));
         api.route("order/suggestions.json", call -> search(call, call.param("q", "")));
         api.route("order/delivery_search_filters.json", this::filters);
         api.route("guest_login.json", this::guestLogin);
