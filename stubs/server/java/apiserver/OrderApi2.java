@@ -661,6 +661,13 @@ public class OrderApi2 {
 
     /** The user's address with this id from ordering-a's addresses, or one carrying just the id. */
     private JsonObject addressOf(int addressId) {
+        for (Map.Entry<String, JsonElement> user : api.data("ordering/addresses.json").getAsJsonObject().entrySet()) {
+            for (JsonElement element : user.getValue().getAsJsonArray()) {
+                if (intOf(element.getAsJsonObject(), "id") == addressId) {
+                    return element.getAsJsonObject().deepCopy();
+                }
+            }
+        }
         JsonObject address = new JsonObject();
         address.addProperty("id", addressId);
         return address;

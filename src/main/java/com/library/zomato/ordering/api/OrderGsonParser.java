@@ -1,6 +1,9 @@
 package com.library.zomato.ordering.api;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -42,7 +45,35 @@ import java.util.ArrayList;
  */
 public class OrderGsonParser {
 
-    private static final Gson gson = new Gson();
+    /**
+     * The server's replies: only the fields marked @Expose. The models keep a plain list beside
+     * each list of containers the server sends under the same name (items, groups, ...), so the
+     * plain ones must stay out.
+     */
+    private static final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+
+    /** The server's replies, read as {@link #parse} reads them. */
+    public static Gson replyGson() {
+        return gson;
+    }
+
+    /**
+     * Objects the app itself writes and reads back or sends (an order, a saved cart, a stored
+     * tab): the plain lists, without the lists of containers that only the server's replies fill.
+     */
+    public static Gson localGson() {
+        return new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+            @Override
+            public boolean shouldSkipField(FieldAttributes field) {
+                return field.getDeclaredType().toString().contains("$Container");
+            }
+
+            @Override
+            public boolean shouldSkipClass(Class<?> clazz) {
+                return false;
+            }
+        }).create();
+    }
 
     private static Reader reader(InputStream in) {
         return new InputStreamReader(in, StandardCharsets.UTF_8);
@@ -66,7 +97,13 @@ public class OrderGsonParser {
             case "app_config":
                 return gson.fromJson(in, AppConfig.OuterContainer.class).getAppConfigObject();
             case "ACTIVE_TABS_COLLECTION":
-                return gson.fromJson(response(in), ZTabsCollection.class);
+                ZTabsCollection tabs = gson.fromJson(response(in), ZTabsCollection.class);
+                if (tabs != null && tabs.getOrderingTabs() != null) {
+                    for (ZTab tab : tabs.getOrderingTabs()) {
+                        populate(tab);
+                    }
+                }
+                return tabs;
             case "DELIVERY_INFO":
                 return unwrapMenu(gson.fromJson(response(in), ZMenuInfo.class));
             case "FILTER_CATEGORY":
@@ -76,7 +113,7 @@ public class OrderGsonParser {
             case "PAYMENT_REFUND":
                 return gson.fromJson(in, RefundPaymentResponse.RefundPaymentResponseContainer.class).getResponseModel();
             case "TAB_INFO":
-                return gson.fromJson(response(in), ZTab.class);
+                return populate(gson.fromJson(response(in), ZTab.class));
             case "UserData":
                 return gson.fromJson(response(in), User.class);
             case "DELIVERY_SUBZONES":
@@ -175,7 +212,19 @@ public class OrderGsonParser {
     }
 
     public static GsonGenericReorderResponse parseReorderResponse(InputStream in) {
-        return gson.fromJson(response(reader(in)), GsonGenericReorderResponse.class);
+        GsonGenericReorderResponse reorder = gson.fromJson(response(reader(in)), GsonGenericReorderResponse.class);
+        if (reorder != null) {
+            populate(reorder.getTab());
+        }
+        return reorder;
+    }
+
+    /** A tab's order with its items sorted into dishes, subtotal, taxes, total, ... */
+    public static ZTab populate(ZTab tab) {
+        if (tab != null && tab.getOrder() != null) {
+            tab.getOrder().populateItemLists();
+        }
+        return tab;
     }
 
     public static GsonGenericUnreadNotificationsResponseObject parseUnreadNotificationsResponse(InputStream in) {
@@ -187,7 +236,11 @@ public class OrderGsonParser {
     }
 
     public static CalculateCart parseCalculateCart(InputStream in) {
-        return gson.fromJson(reader(in), CalculateCart.Container.class).getCart();
+        CalculateCart cart = gson.fromJson(reader(in), CalculateCart.Container.class).getCart();
+        if (cart != null && cart.getOrder() != null) {
+            cart.getOrder().populateItemLists();
+        }
+        return cart;
     }
 
     public static TreatsPlanInfo parseTreatsPlanInfo(InputStream in) {

@@ -76,7 +76,11 @@ public class UploadManager {
         new Upload(MAKE_ONLINE_ORDER, url, form, "") {
             @Override
             Object parse(String json) {
-                return new Gson().fromJson(response(json), MakeOnlineOrderResponse.class);
+                MakeOnlineOrderResponse order = OrderGsonParser.replyGson().fromJson(response(json), MakeOnlineOrderResponse.class);
+                if (order != null) {
+                    OrderGsonParser.populate(order.getTab());
+                }
+                return order;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

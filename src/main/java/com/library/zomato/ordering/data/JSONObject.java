@@ -28,6 +28,6 @@ public class JSONObject {
 
     @Override
     public String toString() {
-        return new Gson().toJson(source != null ? source : values);
+        return com.library.zomato.ordering.api.OrderGsonParser.localGson().toJson(source != null ? source : values);
     }
 }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
+import com.library.zomato.ordering.api.OrderGsonParser;
 import com.library.zomato.ordering.data.ZTab;
 
 import java.util.ArrayList;
@@ -40,13 +41,13 @@ public class OrderingTabStore extends SQLiteOpenHelper {
         values.put("id", tab.getId());
         values.put("status", tab.getStatus());
         values.put("delivery_status", tab.getDeliveryStatus());
-        values.put("tab", new Gson().toJson(tab));
+        values.put("tab", OrderGsonParser.localGson().toJson(tab));
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public ZTab getTab(String id) {
         String json = read(id, "tab");
-        return json == null ? null : new Gson().fromJson(json, ZTab.class);
+        return json == null ? null : OrderGsonParser.localGson().fromJson(json, ZTab.class);
     }
 
     /** The stored status of the tab, 0 when the tab is not stored. */

@@ -23,6 +23,7 @@ import com.apsalar.sdk.Apsalar;
 import com.freshdesk.hotline.ConversationOptions;
 import com.freshdesk.hotline.Hotline;
 import com.google.gson.Gson;
+import com.library.zomato.ordering.api.OrderGsonParser;
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.api.RequestWrapper;
 import com.library.zomato.ordering.common.OrderSDK;
@@ -222,11 +223,11 @@ public class ZUtil {
 
     public static SavedCart getSavedCartFromCache() {
         String json = RequestWrapper.readString(SAVED_CART, SAVED_CART);
-        return json == null ? null : new Gson().fromJson(json, SavedCart.class);
+        return json == null ? null : OrderGsonParser.localGson().fromJson(json, SavedCart.class);
     }
 
     public static void updateSavedCartInCache(SavedCart cart) {
-        RequestWrapper.storeString(SAVED_CART, SAVED_CART, new Gson().toJson(cart));
+        RequestWrapper.storeString(SAVED_CART, SAVED_CART, OrderGsonParser.localGson().toJson(cart));
     }
 
     public static void removeSavedCartFromCache() {

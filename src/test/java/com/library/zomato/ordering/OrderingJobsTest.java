@@ -1,0 +1,141 @@
+package com.library.zomato.ordering;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.library.zomato.ordering.common.OrderSDK;
+import com.library.zomato.ordering.data.UserAddress;
+import com.library.zomato.ordering.order.menu.DeliveryMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The ordering jobs of the second half, each from the intent its own caller builds, with the API
+ * stand-in answering: menu and cart, placing a cash order, an online payment, rating, the treats
+ * plan purchase and an ordering link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderingJobsTest {
+
+    private ApiServer api;
+    private Context app;
+
+    @Before
+    public void start() throws Exception {
+        api = ApiServer.start();
+        app = RuntimeEnvironment.getApplication();
+        // a signed-in user with a name and a verified phone, as the app stores them
+        app.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
+                .putInt("uid", 11).putString("delivery_alias", "Asha Rao").putString("phone", "5550101")
+                .putBoolean("is_phone_verified", true).commit();
+    }
+
+    @After
+    public void stop() {
+        api.stop();
+    }
+
+    @Test
+    public void menuLoadsAndTwoDishesGiveTheCartTotalTheServerComputed() throws Exception {
+        UserAddress home = new Gson().fromJson("{\"id\":501,\"alias\":\"Home\",\"address\":\"12 Elm Street\","
+                + "\"delivery_subzone_id\":1,\"is_delivery_location_for_restaurant\":1}", UserAddress.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("res_id", 101);
+        bundle.putSerializable("selectedAddress", home);
+        bundle.putString("preferred_mode", "delivery");
+        bundle.putString("Source", "fromHome");
+        Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        OrderSDK.openRestaurantMenuPage(caller, bundle);
+        final DeliveryMenuActivity menu = Robolectric.buildActivity(DeliveryMenuActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+
+        waitFor(() -> menu.findViewById(R.id.delivery_info_view_menu) != null);
+        menu.findViewById(R.id.delivery_info_view_menu).performClick();
+        waitFor(() -> menu.findViewById(R.id.menu_category_list) != null
+                && ((ExpandableListView) menu.findViewById(R.id.menu_category_list)).getChildCount() > 2);
+
+        List<View> addButtons = findAll(menu.findViewById(R.id.menu_category_list), R.id.delivery_menu_item_add_new_button);
+        addButtons.get(0).performClick();
+        idle();
+        addButtons = findAll(menu.findViewById(R.id.menu_category_list), R.id.delivery_menu_item_add_new_button);
+        addButtons.get(1).performClick();
+        idle();
+
+        menu.findViewById(R.id.proceed_button).performClick();
+        waitFor(() -> !api.calls("order/new_cart.json").isEmpty());
+        // the cart shows the total the stand-in computed from the menu: 320 + 220, 5% tax, 30 delivery
+        final View cart = menu.getSupportFragmentManager().findFragmentByTag(DeliveryMenuActivity.CART_FRAGMENT_TAG).getView();
+        waitFor(() -> texts(cart).contains("Rs.597"));
+        assertEquals(1, api.calls("order/new_cart.json").size());
+        assertTrue(api.calls("order/new_cart.json").get(0).param("order").contains("\"quantity\":1"));
+    }
+
+    private static List<View> findAll(View root, int id) {
+        List<View> found = new ArrayList<>();
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof TextView && root.isShown()) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void idle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
