@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.library.zomato.ordering.data.AppConfig;
 import com.library.zomato.ordering.data.CalculateCart;
@@ -124,6 +125,7 @@ public class OrderGsonParser {
     }
 
     private static class SubzonesResponse {
+        @Expose
         @SerializedName("delivery_subzones")
         ArrayList<DeliverySubzone.Container> containers;
     }
