@@ -9,11 +9,16 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.library.zomato.ordering.common.OrderSDK;
+import com.library.zomato.ordering.data.Order;
+import com.library.zomato.ordering.data.OrderItem;
 import com.library.zomato.ordering.data.UserAddress;
+import com.library.zomato.ordering.order.ZFragmentContainerActivity;
+import com.library.zomato.ordering.order.placedorderflow.PlacedOrderActivity;
 import com.library.zomato.ordering.order.menu.DeliveryMenuActivity;
 
 import org.junit.After;
@@ -93,6 +98,61 @@ public class OrderingJobsTest {
         waitFor(() -> texts(cart).contains("Rs.597"));
         assertEquals(1, api.calls("order/new_cart.json").size());
         assertTrue(api.calls("order/new_cart.json").get(0).param("order").contains("\"quantity\":1"));
+    }
+
+    @Test
+    public void cashOrderIsPlacedAndThePlacedOrderScreenShowsItsStatus() throws Exception {
+        final ZFragmentContainerActivity checkout = Robolectric.buildActivity(ZFragmentContainerActivity.class, checkoutIntent()).setup().get();
+        final RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
+        waitFor(() -> methods.getChildCount() > 0 && checkout.findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
+        assertEquals("cash", checkout.findViewById(methods.getCheckedRadioButtonId()).getTag());
+
+        checkout.findViewById(R.id.place_order_button).performClick();
+        waitFor(() -> shadowOf(checkout).peekNextStartedActivity() != null);
+        Intent placedIntent = shadowOf(checkout).getNextStartedActivity();
+        assertEquals(PlacedOrderActivity.class.getName(), placedIntent.getComponent().getClassName());
+        assertEquals("cash", api.calls("order/makeonlineorder.json").get(0).param("payment_method_type"));
+
+        final PlacedOrderActivity placed = Robolectric.buildActivity(PlacedOrderActivity.class, placedIntent).setup().get();
+        // the status the server gave the new order, and its bill
+        waitFor(() -> texts(placed.getWindow().getDecorView()).contains("Your order has been sent to the restaurant."));
+        assertTrue(texts(placed.getWindow().getDecorView()).contains("Rs.597"));
+    }
+
+    /** The checkout as the cart starts it: the order, the address, the name and phone, the payment screen's key. */
+    private Intent checkoutIntent() {
+        Order order = new Order();
+        order.getDishes().add(dish(1001, "Butter Chicken", 320));
+        order.getDishes().add(dish(1002, "Dal Makhani", 220));
+        UserAddress home = new Gson().fromJson("{\"id\":501,\"alias\":\"Home\",\"address\":\"12 Elm Street\","
+                + "\"delivery_subzone_id\":1,\"is_delivery_location_for_restaurant\":1}", UserAddress.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("res_id", 101);
+        bundle.putInt("city_id", 1);
+        bundle.putBoolean("is_pre_address", false);
+        bundle.putBoolean("has_online_payment", true);
+        bundle.putString("res_name", "Punjabi Tadka");
+        bundle.putDouble("minOrderAmount", 150);
+        bundle.putString("currency", "Rs.");
+        bundle.putBoolean("isCurrencySuffix", false);
+        bundle.putString("name", "Asha Rao");
+        bundle.putString("phone", "5550101");
+        bundle.putInt("addressId", home.getId());
+        bundle.putSerializable("selectedAddress", home);
+        bundle.putBoolean("PaymentDetailsFragment", true);
+        bundle.putSerializable("order", order);
+        return new Intent(app, ZFragmentContainerActivity.class).putExtras(bundle);
+    }
+
+    private static OrderItem dish(int id, String name, double price) {
+        OrderItem dish = new OrderItem();
+        dish.item_id = id;
+        dish.item_name = name;
+        dish.type = "dish";
+        dish.quantity = 1;
+        dish.unit_cost = price;
+        dish.total_cost = price;
+        return dish;
     }
 
     private static List<View> findAll(View root, int id) {
