@@ -1,6 +1,6 @@
 package com.library.zomato.ordering.data;
 
-import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 
 import java.util.LinkedHashMap;
 
@@ -28,6 +28,6 @@ public class JSONObject {
 
     @Override
     public String toString() {
-        return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(source != null ? source : values);
+        return com.library.zomato.ordering.api.OrderGsonParser.localGson().toJson(source != null ? source : values);
     }
 }
