@@ -230,7 +230,7 @@ public class PushNotificationHelper {
                 buildDeliveryNotification(data, mBuilder);
                 notificationManager.notify(300, notification);
             } else if (isActionButtons(data)) {
-                EventLogger.log(new NotificationEventType("ExactNotificationReceived"));
+                EventLogger.logEvent(new NotificationEventType("ExactNotificationReceived"));
                 // Build the notification for exact notifications
                 buildExactNotification(data, mBuilder);
                 notificationManager.notify(100, notification);
