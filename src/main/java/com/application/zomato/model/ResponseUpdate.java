@@ -61,7 +61,7 @@ public class ResponseUpdate implements Serializable {
 
     @Expose
     @SerializedName("restaurants")
-    ArrayList<Restaurant2> ads = new ArrayList<>();
+    ArrayList<AdItem> ads = new ArrayList<>();
 
     @Expose
     @SerializedName("user")
@@ -159,7 +159,7 @@ public class ResponseUpdate implements Serializable {
         return adSlot;
     }
 
-    public ArrayList<Restaurant2> getAds() {
+    public ArrayList<AdItem> getAds() {
         return ads;
     }
 
