@@ -15,6 +15,14 @@ public class ReviewPhoto implements Serializable {
 
     String filePath;
 
+    /**
+     * "TYPE_DEVICE" for a photo from the device, "TYPE_INSTAGRAM" for one from Instagram, or an
+     * uploaded photo's type.
+     */
+    @Expose
+    @SerializedName("type")
+    String type;
+
     @Expose
     @SerializedName("url")
     String url;
@@ -22,9 +30,6 @@ public class ReviewPhoto implements Serializable {
     @Expose
     @SerializedName("caption")
     String caption;
-
-    /** "TYPE_DEVICE" (a file on the device), "TYPE_INSTAGRAM" or an uploaded photo. */
-    String type;
 
     String thumbnail;
 
@@ -55,10 +60,6 @@ public class ReviewPhoto implements Serializable {
 
     public void setPath(String path) {
         this.filePath = path;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public String getThumbnail() {
@@ -95,6 +96,14 @@ public class ReviewPhoto implements Serializable {
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getUrl() {
