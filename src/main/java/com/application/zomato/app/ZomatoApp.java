@@ -146,6 +146,7 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
                 getApplicationInfo().icon, getApplicationInfo().icon));
         cityId = AppPreferences.getInt("city_id", 0);
         loadSelectedEntity();
+        loadCityDetails();
         userLocationTracker = new UserLocationTrackerHost(this);
     }
 
@@ -154,6 +155,37 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
     }
 
     // ----------------- City and place --------------------------------------
+
+    /**
+     * Fetches the city list (cached for a day) and tells the data listeners: onCityFetchStarted,
+     * then onCityChanged with the chosen city's details, or onCityFetchFailed.
+     */
+    public void loadCityDetails() {
+        for (AppLifecycleListener listener : dataListeners) {
+            listener.onCityFetchStarted();
+        }
+        new AsyncTask<Void, Void, ArrayList<CityInfo>>() {
+            @Override
+            protected ArrayList<CityInfo> doInBackground(Void... params) {
+                return (ArrayList<CityInfo>) RequestCache.getCachedOrFetch(ApiClient.getBaseUrl() + "cities.json?" + ApiParams.getCommonParams(), "CITYDETAIL", 86400);
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<CityInfo> result) {
+                if (result == null) {
+                    for (AppLifecycleListener listener : dataListeners) {
+                        listener.onCityFetchFailed();
+                    }
+                    return;
+                }
+                cities = result;
+                CityInfo city = getCityDetails(cityId);
+                for (AppLifecycleListener listener : dataListeners) {
+                    listener.onCityChanged(city);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
 
     /**
      * The details of a city from the city list, null while the list has not loaded or does not
