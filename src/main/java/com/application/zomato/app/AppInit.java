@@ -3,6 +3,7 @@ package com.application.zomato.app;
 import com.application.zomato.cache.FeedCache;
 import com.application.zomato.cache.LocationCache;
 import com.application.zomato.cache.ReviewCache;
+import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.UploadStore;
 import com.application.zomato.user.UserDraftStore;
 
@@ -12,9 +13,10 @@ public class AppInit {
      */
     public static void init() {
         ZomatoApp app = ZomatoApp.getInstance();
-        UploadStore.init(app);
-        UserDraftStore.init(app);
         RequestCache.initCache(app);
+        UploadStore.init(app);
+        UploadManager2.init(app);
+        UserDraftStore.init(app);
         LocationCache.init(app);
         FeedCache.init(app);
         ReviewCache.init(app);

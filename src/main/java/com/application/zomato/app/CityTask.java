@@ -33,7 +33,7 @@ public abstract class CityTask extends AsyncTask<Void, Void, ArrayList<CityInfo>
     @Override
     @SuppressWarnings("unchecked")
     protected ArrayList<CityInfo> doInBackground(Void... params) {
-        return (ArrayList<CityInfo>) RequestCache.fetchFromNetwork(ApiClient.getBaseUrl() + "cities.json?" + ApiParams.getCommonParams(), "CITYDETAIL", 86400);
+        return (ArrayList<CityInfo>) RequestCache.getCachedOrFetch(ApiClient.getBaseUrl() + "cities.json?" + ApiParams.getCommonParams(), "CITYDETAIL", 86400);
     }
 
     @Override

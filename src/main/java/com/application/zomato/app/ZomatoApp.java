@@ -146,6 +146,7 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
                 getApplicationInfo().icon, getApplicationInfo().icon));
         cityId = AppPreferences.getInt("city_id", 0);
         loadSelectedEntity();
+        loadCityDetails();
         userLocationTracker = new UserLocationTrackerHost(this);
     }
 
@@ -154,6 +155,37 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
     }
 
     // ----------------- City and place --------------------------------------
+
+    /**
+     * Fetches the city list (cached for a day) and tells the data listeners: onCityFetchStarted,
+     * then onCityChanged with the chosen city's details, or onCityFetchFailed.
+     */
+    public void loadCityDetails() {
+        for (AppLifecycleListener listener : dataListeners) {
+            listener.onCityFetchStarted();
+        }
+        new AsyncTask<Void, Void, ArrayList<CityInfo>>() {
+            @Override
+            protected ArrayList<CityInfo> doInBackground(Void... params) {
+                return (ArrayList<CityInfo>) RequestCache.getCachedOrFetch(ApiClient.getBaseUrl() + "cities.json?" + ApiParams.getCommonParams(), "CITYDETAIL", 86400);
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<CityInfo> result) {
+                if (result == null) {
+                    for (AppLifecycleListener listener : dataListeners) {
+                        listener.onCityFetchFailed();
+                    }
+                    return;
+                }
+                cities = result;
+                CityInfo city = getCityDetails(cityId);
+                for (AppLifecycleListener listener : dataListeners) {
+                    listener.onCityChanged(city);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
 
     /**
      * The details of a city from the city list, null while the list has not loaded or does not
@@ -169,17 +201,10 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
     }
 
     /**
-     * Keeps the city list the server sent and tells the data listeners that the chosen city's
-     * details are there.
+     * Keeps the city list a screen loaded (the place picker), so the city details are at hand.
      */
     public void setCities(ArrayList<CityInfo> cities) {
         this.cities = cities;
-        CityInfo city = getCityDetails(cityId);
-        if (city != null) {
-            for (AppLifecycleListener listener : dataListeners) {
-                listener.onCityChanged(city);
-            }
-        }
     }
 
     public CityInfo getCityInfo() {

@@ -144,7 +144,7 @@ public class SelectCity extends ZToolBarActivity implements CitySearchAdapter.On
         @Override
         @SuppressWarnings("unchecked")
         protected ArrayList<CityInfo> doInBackground(Void... params) {
-            return (ArrayList<CityInfo>) RequestCache.fetchFromNetwork(ApiClient.getBaseUrl() + "cities.json?" + ApiParams.getCommonParams(), "CITYDETAIL", 86400);
+            return (ArrayList<CityInfo>) RequestCache.getCachedOrFetch(ApiClient.getBaseUrl() + "cities.json?" + ApiParams.getCommonParams(), "CITYDETAIL", 86400);
         }
 
         @Override
