@@ -1,5 +1,6 @@
 package com.application.zomato.app;
 
+import com.application.zomato.cache.SearchCache;
 import com.application.zomato.upload.UploadStore;
 import com.application.zomato.user.UserDraftStore;
 
@@ -11,5 +12,6 @@ public class AppInit {
         ZomatoApp app = ZomatoApp.getInstance();
         UploadStore.init(app);
         UserDraftStore.init(app);
+        SearchCache.init(app);
     }
 }

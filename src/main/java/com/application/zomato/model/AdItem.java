@@ -4,6 +4,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * One ad that the server serves: what it shows, where it leads and how it is tracked.
@@ -136,5 +138,27 @@ public class AdItem implements Serializable {
 
     public boolean isSurgeAd() {
         return surgeAd;
+    }
+
+    /**
+     * The values of one ad tracking event ("serve", "impression", "click"): the ad, where it was
+     * shown (page, its place in the carousel and the carousel's place in the list) and whether the
+     * list was filtered.
+     */
+    public Map<String, String> buildTrackingParams(AdSource source, int adPosition, String action, String displayPage,
+                                                   int sliderPosition, int sliderSequence, boolean filtered) {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("banner_id", String.valueOf(bannerId));
+        params.put("slot_id", String.valueOf(slotId));
+        params.put("action", action);
+        params.put("ad_position", String.valueOf(adPosition));
+        params.put("display_page", displayPage);
+        params.put("slider_position", String.valueOf(sliderPosition));
+        params.put("slider_sequence", String.valueOf(sliderSequence));
+        params.put("entity_id", String.valueOf(entityId));
+        params.put("entity_type", String.valueOf(entityType));
+        params.put("is_filtered", filtered ? "1" : "0");
+        params.put("tracking", String.valueOf(tracking));
+        return params;
     }
 }

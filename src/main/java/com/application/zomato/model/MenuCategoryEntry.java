@@ -24,4 +24,12 @@ public class MenuCategoryEntry implements Serializable {
     public String getPrice() {
         return price;
     }
+
+    @Expose
+    @SerializedName("image_url")
+    String imageUrl;
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
 }

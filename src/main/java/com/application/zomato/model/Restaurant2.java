@@ -14,6 +14,10 @@ import com.zomato.model.TimingSlot;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.ArrayList;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import android.text.SpannableString;
+import com.zomato.android.book.models.DealSlot;
 
 /**
  * A restaurant as the API sends it (restaurant.json, search results, feed items): who and where it
@@ -150,7 +154,7 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
 
     @Expose
     @SerializedName("timing_details")
-    String timingDetails;
+    TimingDetails timingDetails;
 
     @Expose
     @SerializedName("custom_timing_text")
@@ -346,7 +350,7 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
 
     @Expose
     @SerializedName("menu_type")
-    int menuType;
+    String menuType;
 
     @Expose
     @SerializedName("has_digital_menu")
@@ -758,7 +762,7 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
         return timings;
     }
 
-    public String getTimingDetails() {
+    public TimingDetails getTimingDetails() {
         return timingDetails;
     }
 
@@ -1046,7 +1050,7 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
         return beerPrice;
     }
 
-    public int getMenuType() {
+    public String getMenuType() {
         return menuType;
     }
 
@@ -1454,7 +1458,7 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
     }
 
     public boolean hasMenuCategories() {
-        return menuType > 0;
+        return menuCategories != null && !menuCategories.isEmpty();
     }
 
     public boolean hasDetails() {
@@ -1539,5 +1543,217 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
 
     public void setUserFavourite(String userFavourite) {
         this.userFavourite = userFavourite;
+    }
+
+    // ---------------------------------------------------------------- search cards and pages
+
+    @Expose
+    @SerializedName("daily_menus")
+    ArrayList<DailyMenu> dailyMenus;
+
+    @Expose
+    @SerializedName("deal_slots")
+    ArrayList<DealSlot.Container> dealSlots;
+
+    @Expose
+    @SerializedName("menus")
+    ArrayList<Menu> menus;
+
+    @Expose
+    @SerializedName("menu_classified")
+    ArrayList<MenuCategory> menuCategories;
+
+    @Expose
+    @SerializedName("order_online_data")
+    OnlineOrderData onlineOrderData;
+
+    @Expose
+    @SerializedName("location")
+    Location location;
+
+    @Expose
+    @SerializedName("obp_url")
+    String obpUrl;
+
+    @Expose
+    @SerializedName("search_params")
+    String searchParams;
+
+    public ArrayList<DailyMenu> getDailyMenus() {
+        return dailyMenus;
+    }
+
+    /** The bookable time slots (table finder). */
+    public ArrayList<DealSlot.Container> getDealSlots() {
+        return dealSlots;
+    }
+
+    /** The menus as photographed pages. */
+    public ArrayList<Menu> getMenus() {
+        return menus;
+    }
+
+    /** The menu as groups of dishes. */
+    public ArrayList<MenuCategory> getMenuCategories() {
+        return menuCategories;
+    }
+
+    public OnlineOrderData getOnlineOrderData() {
+        return onlineOrderData;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    /** The cover image of a brand's page. */
+    public String getObpUrl() {
+        return obpUrl;
+    }
+
+    /** The search that lists this restaurant's other outlets (a query string). */
+    public String getSearchParams() {
+        return searchParams;
+    }
+
+    /** The review snippet, null when there is none. */
+    public SpannableString getSpannableReviewText() {
+        return reviewSnippet == null || reviewSnippet.isEmpty() ? null : new SpannableString(reviewSnippet);
+    }
+
+    /** The dish snippet, null when there is none. */
+    public SpannableString getSpannableDishText() {
+        return dishSnippet == null || dishSnippet.isEmpty() ? null : new SpannableString(dishSnippet);
+    }
+
+    /**
+     * Fills the details this restaurant lacks (its unset fields) from another copy of it, as a
+     * list that first had only ids and places learns the rest.
+     */
+    public void merge(Restaurant2 other) {
+        if (other == null) {
+            return;
+        }
+        for (Field field : Restaurant2.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
+                continue;
+            }
+            try {
+                field.setAccessible(true);
+                if (field.get(this) == null) {
+                    field.set(this, field.get(other));
+                }
+            } catch (IllegalAccessException e) {
+                // every field of this class is accessible to it
+            }
+        }
+    }
+
+    /** The opening-time line of a search card: a title and subtitle with their colours. */
+    public static class TimingDetails implements Serializable {
+        @Expose
+        @SerializedName("title")
+        String title;
+        @Expose
+        @SerializedName("subtitle")
+        String subtitle;
+        @Expose
+        @SerializedName("title_color")
+        String titleColor;
+        @Expose
+        @SerializedName("subtitle_color")
+        String subtitleColor;
+        @Expose
+        @SerializedName("bg_color")
+        String backgroundColor;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getSubtitle() {
+            return subtitle;
+        }
+
+        public String getTitleColor() {
+            return titleColor;
+        }
+
+        public String getSubtitleColor() {
+            return subtitleColor;
+        }
+
+        public String getBackgroundColor() {
+            return backgroundColor;
+        }
+    }
+
+    /** A photographed menu: its pages. */
+    public static class Menu implements Serializable {
+        @Expose
+        @SerializedName("name")
+        String name;
+        @Expose
+        @SerializedName("pages")
+        ArrayList<Page> pages;
+
+        public ArrayList<Page> getPages() {
+            return pages;
+        }
+
+        public static class Page implements Serializable {
+            @Expose
+            @SerializedName("image_url")
+            String imageUrl;
+
+            public String getImageUrl() {
+                return imageUrl;
+            }
+        }
+    }
+
+    /** What the ordering screens need to open this restaurant's delivery menu. */
+    public static class OnlineOrderData implements Serializable {
+        @Expose
+        @SerializedName("menu_recommended_dishes")
+        ArrayList<Dish> menuRecommendedDishes;
+        @Expose
+        @SerializedName("snippet_button_text")
+        String snippetButtonText;
+
+        public ArrayList<Dish> getMenuRecommendedDishes() {
+            return menuRecommendedDishes;
+        }
+
+        public String getSnippetButtonText() {
+            return snippetButtonText;
+        }
+    }
+
+    /** Where the restaurant is: its position as decimal degrees in text, and its zone of the city. */
+    public static class Location implements Serializable {
+        @Expose
+        @SerializedName("latitude")
+        String latitude;
+
+        @Expose
+        @SerializedName("longitude")
+        String longitude;
+
+        @Expose
+        @SerializedName("zone_id")
+        int zoneId;
+
+        public String getLatitude() {
+            return latitude;
+        }
+
+        public String getLongitude() {
+            return longitude;
+        }
+
+        public int getZoneId() {
+            return zoneId;
+        }
     }
 }

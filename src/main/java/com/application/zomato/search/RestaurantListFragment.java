@@ -48,6 +48,7 @@ import com.application.zomato.views.listview.ScrollCallbacks;
 import com.application.zomato.views.listview.ScrollState;
 import com.application.zomato.views.listview.StickyHeaderObservableListView;
 import com.google.android.gms.ads.AdSize;
+import com.library.zomato.ordering.views.StickyHeaderWrapperExpandableListAdapter;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.zomato.android.book.activities.CheckAvailabilityActivity;
 import com.zomato.android.book.models.TableFinderData;
@@ -61,10 +62,8 @@ import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.commons.utils.ViewUtils;
 import com.zomato.resources.listeners.RefreshClickListener;
-import com.zomato.core.models.Restaurant;
 import com.zomato.model.ResultsPage;
 import com.zomato.ui.android.EmptyStates.NoContentView;
-import com.zomato.ui.android.StickyExpandableListView.StickyAdapter;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.analytics.AnalyticsEventBuilder;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
@@ -90,7 +89,7 @@ public class RestaurantListFragment extends BaseFragment {
     SearchResultsActivity activity;
     StickyHeaderObservableListView restaurantList;
     View listHeader, footerView;
-    StickyAdapter stickyAdapter;
+    StickyHeaderWrapperExpandableListAdapter stickyAdapter;
     ArrayList<NativeExpressAdView> adViews;
     ArrayList<InlineItem> adItems;
     /**
@@ -209,7 +208,7 @@ public class RestaurantListFragment extends BaseFragment {
 
     private void openBookingFlow() {
         Bundle bundle = new Bundle();
-        Restaurant restaurant = new Restaurant();
+        Restaurant2 restaurant = new Restaurant2();
         restaurant.setId(0);
         bundle.putSerializable("res", restaurant);
         // The table finder details and source are added only when data exists; the restaurant id
@@ -992,7 +991,7 @@ public class RestaurantListFragment extends BaseFragment {
                     screenWidth, latitude, longitude, preferences, this.searchId,
                     this.responseMeta,
                     filterQuery, cityName, createRevealListener(),headerItems0,isBackButtonSearch);
-            stickyAdapter = new StickyAdapter(listAdapter); //for sticky headers
+            stickyAdapter = new StickyHeaderWrapperExpandableListAdapter(listAdapter); //for sticky headers
             if(stickyAdapter != null) {
                 restaurantList.setAdapter(stickyAdapter);
                 restaurantList.setGroupIndicator(null);
@@ -1016,7 +1015,7 @@ public class RestaurantListFragment extends BaseFragment {
                 listAdapter.setTableFinder(false);
             }
 
-            listAdapter.setResultsListener(new SearchResultsAdapter2.ResultsListener() {
+            listAdapter.setListener(new SearchResultsAdapter2.ResultsListener() {
             });
 
             if (restaurantList != null) {
@@ -1218,7 +1217,7 @@ public class RestaurantListFragment extends BaseFragment {
                 // cleared.
                 if (obj instanceof HeaderTagsData && heroItem != null && !listAdapter.isSessionFlagSet()) {
                     HeaderTagsData tagsData = (HeaderTagsData) obj;
-                    EventTracker.trackEvent("hero-searches-render", searchId, tagsData.getQueryType(), String.valueOf(tagsData.getQueryId()));
+                    EventTracker.trackEventWithLabels("hero-searches-render", searchId, tagsData.getQueryType(), String.valueOf(tagsData.getQueryId()));
                     listAdapter.setSessionFlag();
                 }
 
@@ -1362,7 +1361,7 @@ public class RestaurantListFragment extends BaseFragment {
         if (AppUtils.hasAccessToken()) {
             startActivity(new Intent(getActivity(), AddPlaceActivity.class));
         } else {
-            AppUtils.requestLogin(false, getActivity());
+            AppUtils.openZomatoActivity(false, getActivity());
         }
     }
 

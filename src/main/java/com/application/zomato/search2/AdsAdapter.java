@@ -131,7 +131,7 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.image.getLayoutParams().height = imgHeight + (int) context.getResources().getDimension(R.dimen.padding_regular);
         holder.image.setOval(false);
         int radius = context.getResources().getDimensionPixelSize(R.dimen.corner_radius_medium);
-        holder.image.a(radius, radius, 0.0F, 0.0F);
+        holder.image.setCornerRadius(radius, radius, 0.0F, 0.0F);
         holder.image.setTag("");
         holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
         ImageLoader.load(holder.image, null, ad.getImageUrl());

@@ -60,7 +60,7 @@ import com.zomato.ui.android.util.UiUtils;
 import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.commons.util.ViewUtils;
+import com.zomato.commons.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -161,7 +161,7 @@ public class RestaurantCardHolder {
      * Looks up all child views once and sizes the ad pager and photo thumbnails from itemWidth.
      * The listener field is still null at this point, so the passed listener is always stored.
      */
-    public RestaurantCardHolder(Context context, View view, ZomatoApp app, int itemWidth, SearchResultHandler listener) {
+    public RestaurantCardHolder(Context context, View view, ZomatoApp app, int itemWidth, SearchResultListener listener) {
         this.context = context;
 
         if(this.listener == null) {
@@ -654,9 +654,9 @@ public class RestaurantCardHolder {
                 costIcon.setText(formatPriceRange(data.getCountryID(), data.getPriceRange()));
             }
 
-            if ((data.getTimings() != null)
-            && (data.getTimings().size() > 0) ) {
-                ArrayList<TimingSlot> timingSlots = data.getTimings();
+            if ((data.getTimingSlots() != null)
+            && (data.getTimingSlots().size() > 0) ) {
+                ArrayList<TimingSlot> timingSlots = data.getTimingSlots();
                 Calendar calendar = Calendar.getInstance();
                 // DAY_OF_WEEK runs from Calendar.SUNDAY (1) to Calendar.SATURDAY (7).
                 // CALENDAR_DAYS maps each slot's dayIndex onto these values, so dayIndex must be a
@@ -820,7 +820,7 @@ public class RestaurantCardHolder {
             orderButton.setCallPresent(false);
             if (hasDailyMenu(data)) {
                 dailyMenuSeparator.setVisibility(View.VISIBLE);
-                dailyMenuSnippet.setRestaurant(data);
+                dailyMenuSnippet.setData(data);
             } else {
                 dailyMenuSeparator.setVisibility(View.GONE);
                 dailyMenuSnippet.setVisibility(View.GONE);
@@ -1105,7 +1105,7 @@ public class RestaurantCardHolder {
                     ViewUtils.setVisibility(noSlotsText, View.GONE);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                     slotsRecycler.setLayoutManager(layoutManager);
-                    ArrayList<DealSlot> dealSlots = new ArrayList<>(data.getDealSlots());
+                    ArrayList<DealSlot.Container> dealSlots = new ArrayList<>(data.getDealSlots());
                     SlotAdapter adapter = new SlotAdapter(context, dealSlots, tableFinderData, R.dimen.padding_side);
                     slotsRecycler.setAdapter(adapter);
                     adapter.setClickListener(new SlotAdapter.SlotClickListener() {
@@ -1213,7 +1213,7 @@ public class RestaurantCardHolder {
         if(TextUtils.equals(url, lastImageUrl)){
             return;
         }
-        com.c.a.b.d_2.a().a(imageView);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(imageView);
         ImageLoader.displayImage(imageView, null,url, 0);
         // The tag is written only after display is requested, so the next call with the same URL
         // takes the early return.
@@ -1597,7 +1597,7 @@ public class RestaurantCardHolder {
      * With no header tags, the row's content is hidden; otherwise the row becomes a hero header.
      */
     public void bindSearchResult(View convertView, HeaderTagsData headerTagData, String searchText) {
-        if(headerTagData == null || CollectionUtils.isNullOrEmpty(headerTagData.getTags())){
+        if(headerTagData == null || CollectionUtils.isNullOrEmpty(headerTagData.getResults())){
             restaurantView.setVisibility(View.GONE);
         }else {
            showHeroLayout();

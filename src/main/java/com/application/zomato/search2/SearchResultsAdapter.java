@@ -63,7 +63,7 @@ import com.zomato.logging.CrashReporter;
 import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.commons.util.ViewUtils;
+import com.zomato.commons.utils.ViewUtils;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.model.DeliveryOffer;
 import com.zomato.model.Event;
@@ -89,7 +89,7 @@ import java.util.Map;
  * item; ad and reveal sections are reset and hidden on each bind, and only Restaurant2 items are
  * bound. It also receives snippet callbacks and turns them into screen launches plus analytics.
  */
-public class SearchResultsAdapter extends BaseAdapter implements SearchResultSnippet.SearchResultListener {
+public class SearchResultsAdapter extends BaseAdapter implements RestaurantCardHolder.SearchResultListener {
     private final String title = "Search Results";
     int itemCount = 0;
     private ArrayList<Object> items;
@@ -210,7 +210,7 @@ public class SearchResultsAdapter extends BaseAdapter implements SearchResultSni
                         int ad_total = 0;
                         for (AdItem ad : ads) {
                             ad_total++;
-                            AnalyticsTracker.track("jadtracking", ad.getTrackingParams(searchFilter, ad_total, "serve", "search", count, largeCount, isOfferEnabled), "", "");
+                            AnalyticsTracker.track("jadtracking", ad.buildTrackingParams(searchFilter, ad_total, "serve", "search", count, largeCount, isOfferEnabled), "", "");
                         }
                     }
                 }
@@ -291,7 +291,7 @@ public class SearchResultsAdapter extends BaseAdapter implements SearchResultSni
                 // HasOffer and HasEvent are sent as 0 or 1, while HasSpecialEvent is sent as the
                 // raw boolean.
                 params.put("HasOffer", CollectionUtils.isNullOrEmpty(restaurant.getDeliveryOffers()) ? 0 : 1);
-                params.put("HasSpecialEvent", restaurant.getSpecialEvent().isEnabled());
+                params.put("HasSpecialEvent", !CollectionUtils.isNullOrEmpty(restaurant.getSpecialEvents()));
                 params.put("HasEvent", CollectionUtils.isNullOrEmpty(restaurant.getEvents()) ? 0 : 1);
                 Analytics.logScreen("TRBookingStarted", params);
             }
@@ -378,7 +378,7 @@ public class SearchResultsAdapter extends BaseAdapter implements SearchResultSni
         if (hasDailyMenu(restaurant)) {
             Intent intent = new Intent(activity, DailyMenuActivity.class);
             intent.putExtra("name", restaurant.getName());
-            intent.putExtra("daily_menu_list", restaurant.getDailyMenuItems());
+            intent.putExtra("daily_menu_list", restaurant.getDailyMenus());
             // The time extra is sent only when both ends are set, e.g. start "12:00" and end
             // "15:00" give "12:00-15:00".
             if (restaurant.getDailyMenuStart() != null && restaurant.getDailyMenuEnd() != null) {
@@ -395,8 +395,8 @@ public class SearchResultsAdapter extends BaseAdapter implements SearchResultSni
      * True only for a non-null, non-empty list of daily menu items.
      */
     private boolean hasDailyMenu(Restaurant2 restaurant) {
-        return restaurant.getDailyMenuItems() != null
-                && !restaurant.getDailyMenuItems().isEmpty();
+        return restaurant.getDailyMenus() != null
+                && !restaurant.getDailyMenus().isEmpty();
     }
 
     private void openOrderingFlow(Restaurant2 restaurant, int position) {
@@ -445,7 +445,7 @@ public class SearchResultsAdapter extends BaseAdapter implements SearchResultSni
             activity.startActivity(intent);
         } else if (hasDailyMenu(restaurant)) {
             Intent intent = new Intent(activity, DailyMenuActivity.class);
-            intent.putExtra("daily_menu_list", restaurant.getDailyMenuItems());
+            intent.putExtra("daily_menu_list", restaurant.getDailyMenus());
             if (restaurant.getDailyMenuStart() != null && restaurant.getDailyMenuEnd() != null) {
                 String dailyMenuTime = restaurant.getDailyMenuStart() + "-" + restaurant.getDailyMenuEnd();
                 intent.putExtra("daily_menu_time", dailyMenuTime);
@@ -606,7 +606,7 @@ public class SearchResultsAdapter extends BaseAdapter implements SearchResultSni
         // The bundle is passed as the "Init" extra of the restaurant page intent.
         Bundle b = new Bundle();
         b.putString("Source", "Search Results");
-        b.putSerializable("Restaurant", restaurant.toSerializable(restaurant));
+        b.putSerializable("Restaurant", restaurant.toRestaurant(restaurant));
         b.putInt("res_id", restaurant.getId());
         b.putBoolean("is_ad", false);
         b.putString("flowName", bookingSource);
@@ -618,10 +618,10 @@ public class SearchResultsAdapter extends BaseAdapter implements SearchResultSni
         // In table finder mode, the page gets the table finder data and this restaurant's deal
         // slots.
         if (isTableFinder && tableFinderData != null) {
-            // The country code is copied into the booking only when the restaurant has a non-zero
+            // The country code is copied into the booking only when the restaurant has a non-blank
             // ISD code. The country id is copied only when the location also has a non-zero zone
             // id. Both writes change the shared tableFinderData object.
-            if (tableFinderData != null && tableFinderData.getAddBooking() != null && restaurant.getCountryISDCode() != 0) {
+            if (tableFinderData != null && tableFinderData.getAddBooking() != null && !StringUtils.isBlank(restaurant.getCountryISDCode())) {
                 tableFinderData.getAddBooking().setCountryCode(String.valueOf(restaurant.getCountryISDCode()));
                 if (restaurant.getLocation() != null && restaurant.getLocation().getZoneId() != 0) {
                     tableFinderData.getAddBooking().setCountryId(restaurant.getCountryID());
@@ -1092,7 +1092,7 @@ public class SearchResultsAdapter extends BaseAdapter implements SearchResultSni
                 holder.costForTwoKey.setVisibility(View.VISIBLE);
                 TextView costView = (TextView) holder.restaurantView.findViewById(R.id.list_item_cost_iconview);
                 costView.setVisibility(View.VISIBLE);
-                costView.setText(getPriceRange(restaurant.getCountryID(), restaurant.getCostRange()));
+                costView.setText(getPriceRange(restaurant.getCountryID(), restaurant.getPriceRange()));
             }
 
             if (restaurant.getTimingSlots() != null && restaurant.getTimingSlots().size() > 0) {
@@ -1223,7 +1223,7 @@ public class SearchResultsAdapter extends BaseAdapter implements SearchResultSni
 
             if (hasDailyMenu(restaurant)) {
                 holder.dailyMenuSeparator.setVisibility(View.VISIBLE);
-                holder.dailyMenuSnippet.bind(restaurant);
+                holder.dailyMenuSnippet.setData(restaurant);
             } else {
                 holder.dailyMenuSeparator.setVisibility(View.GONE);
                 holder.dailyMenuSnippet.setVisibility(View.GONE);
@@ -1470,7 +1470,7 @@ public class SearchResultsAdapter extends BaseAdapter implements SearchResultSni
                     holder.tableFinderSlots.setLayoutManager(layoutManager);
 
                     // The slot adapter gets its own copy of the restaurant's deal slots.
-                    ArrayList<DealSlot> timeSlots = new ArrayList<>(restaurant.getDealSlots());
+                    ArrayList<DealSlot.Container> timeSlots = new ArrayList<>(restaurant.getDealSlots());
                     SlotAdapter adapter = new SlotAdapter(context, timeSlots, tableFinderData, R.dimen.padding_side);
                     holder.tableFinderSlots.setAdapter(adapter);
 
@@ -1579,7 +1579,7 @@ public class SearchResultsAdapter extends BaseAdapter implements SearchResultSni
         // skips the reload.
         Object tag = view.getTag();
         if (!TextUtils.equals(url, tag != null ? tag.toString() : null)) {
-            com.c.a.b.d_2.a().a(view);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(view);
             ImageLoader.load(view, null, url, 0);
             view.setTag(url);
         }

@@ -406,7 +406,7 @@ public class SearchResultsAdapter2 extends BaseExpandableListAdapter implements 
                 }
                 paramMap.put("RestaurantType", resType);
                 paramMap.put("HasOffer", !CollectionUtils.isNullOrEmpty(res.getOffers()) ? 1 : 0);
-                paramMap.put("HasSpecialEvent", res.getSpecialEvent().isEnabled());
+                paramMap.put("HasSpecialEvent", !CollectionUtils.isNullOrEmpty(res.getSpecialEvents()));
                 paramMap.put("HasEvent", !CollectionUtils.isNullOrEmpty(res.getEvents()) ? 1 : 0);
                 Analytics.logScreen("TRBookingStarted", paramMap);
             }
@@ -596,7 +596,7 @@ public class SearchResultsAdapter2 extends BaseExpandableListAdapter implements 
                 menuIntent.putExtra("FROM_SEARCH_KEY", true);
                 menuIntent.putExtra("SEARCH_POSITION_KEY", res.getSearchPosition());
             }
-            if(res.getMenuRedData() != null && res.getMenuRedData().isAvailable()) {
+            if(res.getMenuRedData() != null && res.getMenuRedData().isShowMenuFlag()) {
                 menuIntent.putExtra("menu_red_data", res.getMenuRedData());
             }
             // Opens the gallery at its first page.
@@ -658,8 +658,8 @@ public class SearchResultsAdapter2 extends BaseExpandableListAdapter implements 
         trackButtonTap("visited_restaurant_page", referrer, position);
         Bundle restaurantBundle = new Bundle();
         restaurantBundle.putString("Source", source);
-        // The page gets the object returned by createCopy, not the list item itself.
-        restaurantBundle.putSerializable("Restaurant", res.createCopy(res));
+        // The page gets the restaurant as toRestaurant returns it (the list item itself).
+        restaurantBundle.putSerializable("Restaurant", res.toRestaurant(res));
         restaurantBundle.putInt("res_id", res.getId());
         restaurantBundle.putBoolean("is_ad", false);
         restaurantBundle.putString("flowName", flowName);
@@ -671,9 +671,9 @@ public class SearchResultsAdapter2 extends BaseExpandableListAdapter implements 
         // In the table finder flow, "Source" is replaced with "from_tr" and booking data and slots
         // ride along.
         if (isTableFinder && tableFinderData != null) {
-            // The country code is set only for a non-zero ISD code. The country id is also set
+            // The country code is set only for a non-blank ISD code. The country id is also set
             // only when the location has a non-zero zone.
-            if(tableFinderData != null && tableFinderData.getAddBooking() != null && res.getCountryISDCode() != 0) {
+            if(tableFinderData != null && tableFinderData.getAddBooking() != null && !StringUtils.isBlank(res.getCountryISDCode())) {
                 tableFinderData.getAddBooking().setCountryCode(String.valueOf(res.getCountryISDCode()));
                 if(res.getLocation() != null && res.getLocation().getZoneId() != 0)
                     tableFinderData.getAddBooking().setCountryId(res.getCountryID());

@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 /**
  * The restaurant as the booking answers carry it: the app's restaurant plus the booking
- * provider flags and the position as text.
+ * provider flags (its position is Restaurant2's location).
  */
 public class BaseRestaurant extends Restaurant2 implements Serializable {
 
@@ -20,10 +20,6 @@ public class BaseRestaurant extends Restaurant2 implements Serializable {
     @SerializedName("is_dimmi_res")
     boolean dimmiRes;
 
-    @Expose
-    @SerializedName("location")
-    Location location;
-
     public void setZomatoBookRes(boolean bookRes) {
         this.bookRes = bookRes;
     }
@@ -34,31 +30,5 @@ public class BaseRestaurant extends Restaurant2 implements Serializable {
 
     public void setDimmiRes(boolean dimmiRes) {
         this.dimmiRes = dimmiRes;
-    }
-
-    public Location getLocation() {
-        return location;
-    }
-
-    /**
-     * The restaurant's position, as decimal degrees in text.
-     */
-    public static class Location implements Serializable {
-
-        @Expose
-        @SerializedName("latitude")
-        String latitude;
-
-        @Expose
-        @SerializedName("longitude")
-        String longitude;
-
-        public String getLatitude() {
-            return latitude;
-        }
-
-        public String getLongitude() {
-            return longitude;
-        }
     }
 }

@@ -39,7 +39,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder {
             labelCell.setBackgroundType(ZCustomLabelCell.BackgroundType.LIGHT);
             labelCell.getTitleTextView().setTextViewType(ZTextView.TextViewType.BODY);
             labelCell.setSize(ZCustomLabelCell.CellSize.TINY);
-            labelCell.setSeparatorType(ZCustomLabelCell.SeparatorType.END_TO_END);
+            labelCell.setSeparatorType(ZCustomLabelCell.LabelStyle.END_TO_END);
             labelCell.setTitleString(filterData.getDisplayTitle());
             // Both branches set a color, so a recycled cell never keeps the previous option's
             // highlight.

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import com.application.zomato.R;
 import com.application.zomato.activities.brandpage.adapters.BrandPageAdapter;
+import com.application.zomato.activities.brandpage.ui.callbacks.BrandListView;
 import com.application.zomato.activities.brandpage.ui.callbacks.FilterListener;
 import com.application.zomato.activities.brandpage.ui.callbacks.HeaderActions;
 import com.application.zomato.activities.brandpage.ui.callbacks.RestaurantListener;
@@ -263,7 +264,7 @@ public class BrandPageActivity extends ZToolBarActivityWithAeroBar implements Up
     }
 
     @Override
-    public void onUploadEvent(int eventType, int requestId, String taskId, Object object) {
+    public void onUploadStarted(int eventType, int requestId, String taskId, Object object) {
 
     }
 
@@ -273,8 +274,8 @@ public class BrandPageActivity extends ZToolBarActivityWithAeroBar implements Up
     }
 
 
-    private FilterListener createFilterListener() {
-        return new FilterListener() {
+    private BrandListView createFilterListener() {
+        return new BrandListView() {
             @Override
             public void onFilterSelected(String title, String urlModifier, String selectionType, boolean selected) {
                 filterText = title;
@@ -416,7 +417,7 @@ public class BrandPageActivity extends ZToolBarActivityWithAeroBar implements Up
     }
 
     private void showRetry() {
-        brandPageViews.overlayHolder.setErrorVisible(true);
+        brandPageViews.overlayHolder.showNoContent(true);
     }
 
     private void updateLocationHeader() {
@@ -537,14 +538,14 @@ public class BrandPageActivity extends ZToolBarActivityWithAeroBar implements Up
     }
 
     private void showList() {
-        brandPageViews.overlayHolder.overlayContainer.setVisibility(View.GONE);
+        brandPageViews.overlayHolder.view.setVisibility(View.GONE);
         brandPageViews.recyclerView.setVisibility(View.VISIBLE);
     }
 
     private void showErrorState(boolean emptyAland) {
         brandPageViews.recyclerView.setVisibility(View.GONE);
-        brandPageViews.overlayHolder.overlayContainer.setVisibility(View.VISIBLE);
-        brandPageViews.overlayHolder.overlayContent.setVisibility(View.VISIBLE);
+        brandPageViews.overlayHolder.view.setVisibility(View.VISIBLE);
+        brandPageViews.overlayHolder.noContentView.setVisibility(View.VISIBLE);
     }
 
     @NonNull
@@ -591,7 +592,7 @@ public class BrandPageActivity extends ZToolBarActivityWithAeroBar implements Up
     }
 
     private void setupRetry() {
-        brandPageViews.overlayHolder.setOnRefreshClickListener(new RefreshClickListener() {
+        brandPageViews.overlayHolder.setRefreshListener(new RefreshClickListener() {
             @Override
             public void onClick(@Nullable View view) {
                 reloadBrandPage();

@@ -83,7 +83,7 @@ public abstract class BrandPageRestaurantsTask extends AsyncTask<Void, Void, Bra
     protected BrandPageResponse fetchPage(Void... params) {
         // Runs off the main thread and asks for 20 restaurants per page from offset start.
         // extraParams is appended verbatim after the common params.
-        BrandPageResponse response = (BrandPageResponse) RequestCache.fetchFromNetwork(ApiClient.getDeviceId() + "get_brand_page_restaurants.json?entity_id="+entityId+"&entity_type="+entityType+"&city_id="+cityId+"&chain_id=" + chainId + "&lat=" + latitude + "&lon=" + longitude + "&start=" + start + "&count=20&" + ApiParams.getCommonParams() + extraParams, "BRAND_PAGE", 86400);
+        BrandPageResponse response = (BrandPageResponse) RequestCache.fetchFromNetwork(ApiClient.getBaseUrl() + "get_brand_page_restaurants.json?entity_id="+entityId+"&entity_type="+entityType+"&city_id="+cityId+"&chain_id=" + chainId + "&lat=" + latitude + "&lon=" + longitude + "&start=" + start + "&count=20&" + ApiParams.getCommonParams() + extraParams, "BRAND_PAGE", 86400);
 
         if (response != null && response.getRestaurants() != null) {
             for (Restaurant2 restaurant : response.getRestaurants()) {

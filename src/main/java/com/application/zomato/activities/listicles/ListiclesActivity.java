@@ -108,22 +108,22 @@ public class ListiclesActivity extends AeroBarActivity {
      * sits top-center at size 1 with a padding_side top margin.
      */
     private void setHeaderCentered(boolean centered) {
-        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) views.overlayHolder.overlayRoot.getLayoutParams();
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) views.overlayHolder.view.getLayoutParams();
         if (centered) {
             params.setBehavior(null);
-            ((FrameLayout.LayoutParams) views.overlayHolder.overlayProgress.getLayoutParams()).gravity = Gravity.CENTER;
-            views.overlayHolder.overlayProgress.setSize(0);
-            ((FrameLayout.LayoutParams) views.overlayHolder.overlayProgress.getLayoutParams()).setMargins(0, 0, 0, 0);
+            ((FrameLayout.LayoutParams) views.overlayHolder.progressView.getLayoutParams()).gravity = Gravity.CENTER;
+            views.overlayHolder.progressView.setSize(0);
+            ((FrameLayout.LayoutParams) views.overlayHolder.progressView.getLayoutParams()).setMargins(0, 0, 0, 0);
         } else {
             params.setBehavior(new AppBarLayout.ScrollingViewBehavior());
-            ((FrameLayout.LayoutParams) views.overlayHolder.overlayProgress.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-            views.overlayHolder.overlayProgress.setSize(1);
+            ((FrameLayout.LayoutParams) views.overlayHolder.progressView.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+            views.overlayHolder.progressView.setSize(1);
             int ptr = ResourceUtils.getDimensionPixelOffset(R.dimen.padding_side);
-            ((FrameLayout.LayoutParams) views.overlayHolder.overlayProgress.getLayoutParams()).setMargins(0, ptr, 0, 0);
+            ((FrameLayout.LayoutParams) views.overlayHolder.progressView.getLayoutParams()).setMargins(0, ptr, 0, 0);
         }
 
         // The layout params were changed in place and only take effect on the next layout pass.
-        views.overlayHolder.overlayRoot.requestLayout();
+        views.overlayHolder.view.requestLayout();
     }
 
     private void setupViews() {
@@ -320,7 +320,7 @@ public class ListiclesActivity extends AeroBarActivity {
         if (restaurant != null) {
             Intent intent = new Intent(this, RestaurantPage.class);
             intent.putExtra("res_id", restaurant.getId());
-            intent.putExtra("Restaurant", restaurant.toPayload(restaurant));
+            intent.putExtra("Restaurant", restaurant.toRestaurant(restaurant));
             startActivity(intent);
         }
     }
@@ -372,7 +372,7 @@ public class ListiclesActivity extends AeroBarActivity {
      * Inflates a fresh sheet each time; tapping the blank area dismisses it.
      */
     private void showSortSheet(List<BrandPageItem> options) {
-        views.bottomSheet.setCancelable(true);
+        views.bottomSheet.setActive(true);
 
         View layout = LayoutInflater.from(this).inflate(R.layout.listicle_bottom_sheet, null);
         View blankView = layout.findViewById(R.id.blank_view);
@@ -399,7 +399,7 @@ public class ListiclesActivity extends AeroBarActivity {
             );
         }
 
-        views.bottomSheet.setContentView(layout);
+        views.bottomSheet.showSheet(layout);
 
         // Chosen options are reported through createSortCallbacks, which reload the list with the
         // new sort.
@@ -409,8 +409,8 @@ public class ListiclesActivity extends AeroBarActivity {
     }
 
     private void hideSortSheet() {
-        if (views.bottomSheet.isShowing())
-            views.bottomSheet.dismiss();
+        if (views.bottomSheet.isSheetShowing())
+            views.bottomSheet.hideSheet();
     }
 
     private void setupRetry() {
@@ -501,7 +501,7 @@ public class ListiclesActivity extends AeroBarActivity {
                                 // If this is the last page, don't add footer
                                 removeFooter();
 
-                                adapter.appendItems(buildNextPageItems(response));
+                                adapter.addItems(buildNextPageItems(response));
 
                                 if (!StringUtils.isBlank(response.getSeeAllText()))
                                     adapter.addItem(createNoteItem(response));
@@ -511,7 +511,7 @@ public class ListiclesActivity extends AeroBarActivity {
                                 // Remove existing footer and append new data items if we are still in the middle of going
                                 // through pages
                                 removeFooter();
-                                adapter.appendItems(buildNextPageItems(response));
+                                adapter.addItems(buildNextPageItems(response));
                                 adapter.addItem(createLoadingItem());
                             }
 
@@ -571,7 +571,7 @@ public class ListiclesActivity extends AeroBarActivity {
     private void removeFooter() {
         // Item view type 3 is the loading footer
         if (adapter.getItemViewType(adapter.getItemCount() - 1) == 3)
-            adapter.removeItem(adapter.getItemAt(adapter.getItemCount() - 1));
+            adapter.removeItem(adapter.getItem(adapter.getItemCount() - 1));
     }
 
     private BrandPageItem createEndItem() {
@@ -610,7 +610,7 @@ public class ListiclesActivity extends AeroBarActivity {
     }
 
     private void addToSection(BrandPageItem header) {
-        views.sortHelper.add((SectionedItemList) header);
+        views.sortHelper.bindListicleFilters((SectionedItemList) header);
     }
 
     private BrandPageItem createHeaderItem(ListicleResponse response) {
@@ -641,13 +641,13 @@ public class ListiclesActivity extends AeroBarActivity {
      */
     private void setEmptyState(boolean state) {
         if (state) {
-            views.overlayHolder.overlayRoot.setVisibility(View.VISIBLE);
+            views.overlayHolder.view.setVisibility(View.VISIBLE);
             views.overlayHolder.noContentView.setVisibility(View.VISIBLE);
-            views.overlayHolder.overlayProgress.setVisibility(View.GONE);
+            views.overlayHolder.progressView.setVisibility(View.GONE);
 
             setHeaderCentered(true);
         } else {
-            views.overlayHolder.overlayRoot.setVisibility(View.GONE);
+            views.overlayHolder.view.setVisibility(View.GONE);
             views.overlayHolder.noContentView.setVisibility(View.GONE);
         }
 
@@ -660,12 +660,12 @@ public class ListiclesActivity extends AeroBarActivity {
      */
     private void setContentState(boolean state) {
         if (state) {
-            views.overlayHolder.overlayRoot.setVisibility(View.VISIBLE);
-            views.overlayHolder.overlayProgress.setVisibility(View.VISIBLE);
+            views.overlayHolder.view.setVisibility(View.VISIBLE);
+            views.overlayHolder.progressView.setVisibility(View.VISIBLE);
             views.overlayHolder.noContentView.setVisibility(View.GONE);
         } else {
-            views.overlayHolder.overlayRoot.setVisibility(View.GONE);
-            views.overlayHolder.overlayProgress.setVisibility(View.GONE);
+            views.overlayHolder.view.setVisibility(View.GONE);
+            views.overlayHolder.progressView.setVisibility(View.GONE);
         }
 
         setListVisible(!state);

@@ -46,6 +46,8 @@ import com.application.zomato.restaurant.RestaurantPage;
 import com.application.zomato.search.SearchResultsActivity;
 import com.application.zomato.search.trending.ui.TrendingSearchFragment;
 import com.application.zomato.search2.SearchParams;
+import com.library.zomato.ordering.views.StickyHeaderExpandableListView;
+import com.library.zomato.ordering.views.StickyHeaderWrapperExpandableListAdapter;
 import com.application.zomato.selectCity.SelectCity;
 import com.zomato.logging.CrashReporter;
 import com.zomato.commons.network.params.ApiParams;
@@ -55,8 +57,6 @@ import com.zomato.resources.SearchResultItem;
 import com.zomato.resources.utils.DeviceUtils;
 import com.zomato.ui.android.RecyclerView.ZTouchInterceptRecyclerView;
 import com.zomato.ui.android.Separators.ZSeparator;
-import com.zomato.ui.android.StickyExpandableListView.StickyHeaderAdapterWrapper;
-import com.zomato.ui.android.StickyExpandableListView.StickyHeaderExpandableListView;
 import com.zomato.ui.android.TextViews.ZTextView;
 import com.zomato.ui.android.analytics.Analytics;
 import com.zomato.ui.android.analytics.AnalyticsEventBuilder;
@@ -77,7 +77,7 @@ import java.util.concurrent.RejectedExecutionException;
  */
 public class SearchSuggestionsFragment extends BaseFragment implements SuggestionsCallback {
 
-    private LocationSuggestionAdapter.SearchItemListener itemClickListener;
+    private LocationSuggestionAdapter.ItemSelectListener itemClickListener;
 
     private ZomatoApp app;
 
@@ -335,12 +335,12 @@ public class SearchSuggestionsFragment extends BaseFragment implements Suggestio
         appListener = new AppLifecycleListener() {
 
             @Override
-            public void onLocationFailed() {
+            public void onCityFetchFailed() {
 
             }
 
             @Override
-            public void onLocationDetecting() {
+            public void onCityFetchStarted() {
 
             }
 
@@ -348,7 +348,7 @@ public class SearchSuggestionsFragment extends BaseFragment implements Suggestio
             public void onCityChanged(CityInfo mCurrentCityInfo) {
                 updateLocationText();
                 if (suggestionsAdapter != null) {
-                    suggestionsAdapter.resetItems();
+                    suggestionsAdapter.clearItems();
                     suggestionsAdapter.notifyDataSetChanged();
                 }
             }
@@ -574,7 +574,7 @@ public class SearchSuggestionsFragment extends BaseFragment implements Suggestio
             // only non-empty groups.
             this.recentSearchesAdapter = new GroupedSearchAdapter(mActivity,itemClickListener, recentSearches, query,recentRestaurants);
 
-            StickyHeaderAdapterWrapper wrapperAdapter = new StickyHeaderAdapterWrapper(recentSearchesAdapter);
+            StickyHeaderWrapperExpandableListAdapter wrapperAdapter = new StickyHeaderWrapperExpandableListAdapter(recentSearchesAdapter);
             views.recentSearchesList.setAdapter(wrapperAdapter);
             views.recentSearchesList.setGroupIndicator(null);
             views.recentSearchesList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -680,7 +680,7 @@ public class SearchSuggestionsFragment extends BaseFragment implements Suggestio
 
     private void setSuggestionCallback() {
 
-        itemClickListener = new LocationSuggestionAdapter.SearchItemListener() {
+        itemClickListener = new LocationSuggestionAdapter.ItemSelectListener() {
             @Override
             public void onRestaurantClick(Restaurant2 restaurant, int position) {
                 openRestaurantPage(restaurant, position);
@@ -744,7 +744,7 @@ public class SearchSuggestionsFragment extends BaseFragment implements Suggestio
                             closeSearch(false);
                             // Logged after the fragment is removed, so the clicked query is
                             // captured before onPause sends the log.
-                            Map<String, String> map = SearchSuggestionsFragment.this.buildAnalyticsMapWithQuery(SearchSuggestionsFragment.this.query, "click", position + 1, suggestionDisplayData.getSuggestionId(), suggestionDisplayData.getQueryType(), suggestionDisplayData.getQueryId(), app.getSelectedEntity().getEntityId(), app.getSelectedEntity().getEntityType());
+                            Map<String, String> map = SearchSuggestionsFragment.this.buildAnalyticsMapWithQuery(SearchSuggestionsFragment.this.query, "click", position + 1, String.valueOf(suggestionDisplayData.getSuggestionId()), suggestionDisplayData.getQueryType(), suggestionDisplayData.getQueryId(), app.getSelectedEntity().getEntityId(), app.getSelectedEntity().getEntityType());
                             if (map != null && map.size() > 0) {
                                 SearchSuggestionsFragment.this.analyticsLog.add(map);
                             }

@@ -7,12 +7,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zomato.ui.android.TextViews.ZTextView;
+
 /**
  * A tappable row with a title and an optional line of subtext below it.
  */
 public class ZCustomLabelCell extends LinearLayout {
 
-    private final TextView title;
+    private final ZTextView title;
     private final TextView subtext;
 
     public ZCustomLabelCell(Context context) {
@@ -24,7 +26,7 @@ public class ZCustomLabelCell extends LinearLayout {
         setOrientation(VERTICAL);
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
-        title = new TextView(context);
+        title = new ZTextView(context);
         subtext = new TextView(context);
         subtext.setVisibility(View.GONE);
         addView(title);
@@ -32,7 +34,7 @@ public class ZCustomLabelCell extends LinearLayout {
         setClickable(true);
     }
 
-    public TextView getTitleTextView() {
+    public ZTextView getTitleTextView() {
         return title;
     }
 
@@ -82,5 +84,24 @@ public class ZCustomLabelCell extends LinearLayout {
 
     public void setCustomTitleFontFace(LabelWeight weight) {
         title.setTypeface(Typeface.DEFAULT, weight == LabelWeight.BOLD ? Typeface.BOLD : Typeface.NORMAL);
+    }
+
+    /** The row's background: light (a pale chip) or none. */
+    public enum BackgroundType {
+        NONE, LIGHT
+    }
+
+    /** The row's height: a tiny chip or a regular row. */
+    public enum CellSize {
+        TINY, REGULAR
+    }
+
+    public void setBackgroundType(BackgroundType type) {
+        setBackgroundColor(type == BackgroundType.LIGHT ? 0xFFF4F4F2 : 0);
+    }
+
+    public void setSize(CellSize size) {
+        int padding = (int) ((size == CellSize.TINY ? 6 : 12) * getResources().getDisplayMetrics().density);
+        setPadding(padding, padding, padding, padding);
     }
 }

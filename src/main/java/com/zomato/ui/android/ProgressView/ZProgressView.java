@@ -16,4 +16,16 @@ public class ZProgressView extends ProgressBar {
     public ZProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /**
+     * 0 for the large indicator (48dp), any other value for the small one (24dp); takes effect
+     * with the next layout.
+     */
+    public void setSize(int size) {
+        int side = (int) (getResources().getDisplayMetrics().density * (size == 0 ? 48 : 24));
+        if (getLayoutParams() != null) {
+            getLayoutParams().width = side;
+            getLayoutParams().height = side;
+        }
+    }
 }

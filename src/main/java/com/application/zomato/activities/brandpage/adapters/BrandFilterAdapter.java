@@ -60,7 +60,7 @@ public class BrandFilterAdapter extends BaseBrandAdapter {
     }
 
     private RecyclerView.ViewHolder createLabelHolder(ViewGroup parent) {
-        return new com.application.zomato.activities.sort.brandfilter.FilterViewHolder(new ZCustomLabelCell(getContext()), sortListener, createLabelCallbacks());
+        return new com.application.zomato.activities.brandfilter.FilterViewHolder(new ZCustomLabelCell(getContext()), sortListener, createLabelCallbacks());
     }
 
     private FilterCallbacks createLabelCallbacks() {
@@ -150,7 +150,7 @@ public class BrandFilterAdapter extends BaseBrandAdapter {
     }
 
     private void bindLabelHolder(RecyclerView.ViewHolder holder, int pos) {
-        com.application.zomato.activities.sort.brandfilter.FilterViewHolder vh = (com.application.zomato.activities.sort.brandfilter.FilterViewHolder) holder;
+        com.application.zomato.activities.brandfilter.FilterViewHolder vh = (com.application.zomato.activities.brandfilter.FilterViewHolder) holder;
         SortFilterItem item = (SortFilterItem) items.get(pos);
         vh.bind(item, pos);
     }
@@ -193,13 +193,13 @@ public class BrandFilterAdapter extends BaseBrandAdapter {
     }
 
     /**
-     * Every item must be a SortFilterItem. Applied filters are kept, except the default sort
-     * label, and each appears once as judged by equals.
+     * Every item must be a SortFilterItem. Applied filters are kept, except the "Sort by" summary
+     * chip (it has no filter key of its own), and each appears once as judged by equals.
      */
     private void collectFilterItems(List<BrandPageItem> items) {
         for (BrandPageItem item : items) {
             FilterData data = ((SortFilterItem) item).getFilter();
-            if (data.isApplied() && !filterItems.contains(data) && !data.getDisplayTitle().equalsIgnoreCase(SortByLabels.DEFAULT_LABEL)) {
+            if (data.isApplied() && !filterItems.contains(data) && !data.getDisplayTitle().equalsIgnoreCase(SortByLabels.sortByText)) {
                 filterItems.add(data);
             }
         }

@@ -92,7 +92,7 @@ public class BrandRestaurantViewHolder extends RecyclerView.ViewHolder {
         //open res page
         Bundle bundle = new Bundle();
         bundle.putInt("res_id", restaurant.getId());
-        bundle.putSerializable("Restaurant", restaurant.toSerializable(restaurant));
+        bundle.putSerializable("Restaurant", restaurant.toRestaurant(restaurant));
         bundle.putBoolean("is_ad", false);
         bundle.putBoolean("from_search", false);
         bundle.putBoolean("from_brand_page", true);

@@ -15,7 +15,7 @@ import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.TextViews.ZTextView;
 
 /**
- * One filter chip. The chip titled SortByLabels.SORT_BY opens a chooser, and any other chip
+ * One filter chip. The chip titled SortByLabels.sortByText opens a chooser, and any other chip
  * toggles its filter.
  */
 public class FilterViewHolder extends RecyclerView.ViewHolder {
@@ -62,7 +62,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder {
             int padding2Right = ResourceUtils.getDimensionPixelOffset(R.dimen.padding_tiny);
 
             // the sort entry opens a chooser and shows the applied sort as a hint
-            if (SortByLabels.SORT_BY.equalsIgnoreCase(filter.getDisplayTitle())) {
+            if (SortByLabels.sortByText.equalsIgnoreCase(filter.getDisplayTitle())) {
                 // The sort chip gets a smaller right padding to leave room for the down arrow that
                 // follows it.
                 filterText.setPadding(padding10Left, padding4Constant, padding2Right, padding4Constant);
@@ -93,7 +93,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View view) {
                     // The title is compared case-insensitively, the same way as in bind.
-                    if (!SortByLabels.SORT_BY.equalsIgnoreCase(filter.getDisplayTitle())) {
+                    if (!SortByLabels.sortByText.equalsIgnoreCase(filter.getDisplayTitle())) {
                         dispatchFilter(filter);
                     } else {
                         filterClickListener.showItems(selectionHelper.getItems(filter));

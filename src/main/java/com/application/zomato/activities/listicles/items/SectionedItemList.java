@@ -48,7 +48,7 @@ public class SectionedItemList extends BrandPageItem {
         // the received flags.
         if (!CollectionUtils.isNullOrEmpty(items)) {
             FilterData f = new FilterData();
-            f.setDisplayTitle(SortByLabels.SORT_BY_TITLE);
+            f.setDisplayTitle(SortByLabels.sortByText);
             f.setGlyph("");
             f.setType("flag");
 

@@ -2,10 +2,10 @@ package com.application.zomato.search.trending.network;
 
 import com.application.zomato.search.trending.model.TrendingSearchResponse;
 
-import d.b.f;
-import d.b.t;
-import d.b.u;
-import d.b_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -15,11 +15,11 @@ public interface TrendingSearchService {
      * Entity and city ids are sent as query parameters alongside whatever default params arrive in
      * queryMap.
      */
-    @f(a = "get_popular_searches.json?")
-    b_2<TrendingSearchResponse> getPopularSearches(
-            @t(a = "entity_id") int id,
-            @t(a = "entity_type") String type,
-            @t(a = "city_id") int cityId,
-            @u Map<String, String> queryMap);
+    @GET("get_popular_searches.json?")
+    Call<TrendingSearchResponse> getPopularSearches(
+            @Query("entity_id") int id,
+            @Query("entity_type") String type,
+            @Query("city_id") int cityId,
+            @QueryMap Map<String, String> queryMap);
 
 }

@@ -29,9 +29,9 @@ import com.zomato.commons.network.params.ApiParams;
 import com.zomato.ui.android.analytics.AnalyticsEventBuilder;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class TrendingSearchFragment extends Fragment {
     private int entityId;
     private int cityId;
     private String entityType;
-    private b_2<TrendingSearchResponse> call;
+    private Call<TrendingSearchResponse> call;
 
     private static final String KEY_ENTITY_ID = "EntityId";
     private static final String KEY_ENTITY_TYPE = "EntityType";
@@ -181,13 +181,13 @@ public class TrendingSearchFragment extends Fragment {
     private void loadPopularSearches() {
         // Each load replaces call, so onPause only reaches the most recent request.
         call = ServiceFactory.createService(TrendingSearchService.class).getPopularSearches(entityId, entityType, cityId, ApiParams.getDefaultQueryParams());
-        call.a(new d_2<TrendingSearchResponse>() {
+        call.enqueue(new Callback<TrendingSearchResponse>() {
             @Override
-            public void a(b_2<TrendingSearchResponse> call,
-                          l<TrendingSearchResponse> response) {
+            public void onResponse(Call<TrendingSearchResponse> call,
+                          Response<TrendingSearchResponse> response) {
                 // A null response, body or item list leaves the current list unchanged.
                 if (response != null) {
-                    TrendingSearchResponse responseObj = response.c();
+                    TrendingSearchResponse responseObj = response.body();
                     if (responseObj != null) {
                         List<BrandPageItem> items = responseObj.getItems();
                         if (items != null) {
@@ -199,7 +199,7 @@ public class TrendingSearchFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<TrendingSearchResponse> call, Throwable t) {
+            public void onFailure(Call<TrendingSearchResponse> call, Throwable t) {
 
             }
         });
@@ -252,7 +252,7 @@ public class TrendingSearchFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        call.b();
+        call.cancel();
     }
 
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Fetches search suggestions off the main thread and reports to a SuggestionListener on the main
  * thread. An AsyncTask runs only once, so each search needs a new instance.
  */
-class SuggestionTask extends AsyncTask {
+class SuggestionsLoader extends AsyncTask {
     private ArrayList<Suggestion> mSuggestions = new ArrayList<>();
     private String query;
     private SuggestionListener listener;
@@ -38,7 +38,7 @@ class SuggestionTask extends AsyncTask {
         deliverResult((Boolean) o);
     }
 
-    public SuggestionTask(SuggestionListener listener, Context context, ZomatoApp app, boolean useCurrentLocation) {
+    public SuggestionsLoader(SuggestionListener listener, Context context, ZomatoApp app, boolean useCurrentLocation) {
         super();
         this.listener = listener;
         this.useCurrentLocation = useCurrentLocation;
@@ -81,7 +81,7 @@ class SuggestionTask extends AsyncTask {
                 entityType = app.getCurrentEntity().getEntityType();
             }
 
-            requestString = ApiClient.getDeviceId() + "autosuggest_restaurants.json?include_locations=true&q=" + encodedQuery +
+            requestString = ApiClient.getBaseUrl() + "autosuggest_restaurants.json?include_locations=true&q=" + encodedQuery +
             "&entity_id=" + entityID +
             "&entity_type=" + entityType +
             "&browser_id=" + AppPreferences.getInt("uid", 0) +
