@@ -171,7 +171,7 @@ public class TrendingSearchLayoutBinding extends ViewDataBinding implements OnCl
         boolean itemJavaLangObjectNull = false;
         itemJavaLangObjectNull = (item) != (null);
         if (itemJavaLangObjectNull) {
-            item.setSelected();
+            item.isSelected();
         }
     }
     @NonNull

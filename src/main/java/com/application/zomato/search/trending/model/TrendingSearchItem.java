@@ -60,8 +60,6 @@ public class TrendingSearchItem extends BrandPageItem implements TrendingItem {
     }
 
     public String getMatchId() {
-        // String.valueOf receives the double getter, so match id 42 becomes "42.0" in click
-        // tracking.
         return String.valueOf(result.getMatchId());
     }
 }

@@ -46,11 +46,7 @@ public class TrendingSearchResult {
         return deeplink;
     }
 
-    /**
-     * Widened from the int field, so TrendingSearchItem turns a match id of 42 into the text
-     * "42.0".
-     */
-    public double getMatchId() {
+    public int getMatchId() {
         return matchId;
     }
 
