@@ -3,6 +3,7 @@ package com.application.zomato.app;
 import com.application.zomato.cache.FeedCache;
 import com.application.zomato.cache.LocationCache;
 import com.application.zomato.cache.ReviewCache;
+import com.application.zomato.cache.SearchCache;
 import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.UploadStore;
 import com.application.zomato.user.UserDraftStore;
@@ -20,5 +21,6 @@ public class AppInit {
         LocationCache.init(app);
         FeedCache.init(app);
         ReviewCache.init(app);
+        SearchCache.init(app);
     }
 }
