@@ -113,6 +113,7 @@ public class AppApi {
             if (user.get("id").getAsString().equals(uid)) {
                 JsonObject answer = user.deepCopy();
                 answer.remove("access_token");
+                answer.remove("password");
                 Set<String> follows = (Set<String>) api.state.get(FOLLOWS);
                 int followers = user.get("followers_count").getAsInt();
                 for (String pair : follows) {
@@ -122,6 +123,7 @@ public class AppApi {
                 }
                 answer.addProperty("followers_count", followers);
                 answer.addProperty("followed_by_browser", follows.contains(call.param("browser_id", "0") + ":" + uid));
+                UserApi.addUserDetails(api, call, answer);
                 return answer;
             }
         }

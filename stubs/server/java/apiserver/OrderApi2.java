@@ -53,7 +53,9 @@ public class OrderApi2 {
         api.route("order/user_delivery_feedback.json", this::deliveryFeedback);
         api.route("order/mark_order_delivered.json", this::markDelivered);
         api.route("order/reorder.json", this::reorder);
+        api.route("order/favorite.json", this::favorite);
         api.route("payments/refund.json", this::refund);
+        api.route("payments/get_wallet.json", this::wallet);
         api.route("treats/plan_info.json", this::planInfo);
         api.route("treats/purchase.json", this::purchasePlan);
         api.route("tabcontact.json", this::contact);
@@ -485,6 +487,17 @@ public class OrderApi2 {
         return success("");
     }
 
+    /** POST tab_id, favorite (1 or 0): marks the order a favorite or removes the mark. */
+    private Object favorite(ApiServer.Call call) {
+        JsonObject tab = tabs().get(call.param("tab_id", ""));
+        if (tab == null) {
+            call.status = 404;
+            return failed("no order " + call.param("tab_id"));
+        }
+        tab.addProperty("is_favorite", call.intParam("favorite", 0) == 1);
+        return success("");
+    }
+
     /** ?tab_id: the order's dishes priced again from the menu as it is now. */
     private Object reorder(ApiServer.Call call) {
         JsonObject tab = tabs().get(call.param("tab_id", ""));
@@ -520,6 +533,15 @@ public class OrderApi2 {
         answer.addProperty("title", "Refund initiated");
         answer.addProperty("subtitle", "To " + call.param("selected_mode", "the original payment method"));
         return wrap(answer);
+    }
+
+    /** The user's credits wallet and saved payment methods. */
+    private Object wallet(ApiServer.Call call) {
+        JsonObject methods = api.data("ordering/payment_methods.json").getAsJsonObject();
+        JsonObject wallet = new JsonObject();
+        wallet.add("wallet", methods.get("wallet"));
+        wallet.add("payment_methods_details", methods);
+        return wrap(wallet);
     }
 
     private Object contact(ApiServer.Call call) {

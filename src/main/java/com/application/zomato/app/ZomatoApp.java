@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,12 +39,18 @@ import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.network.ApiConfig;
 import com.zomato.network.ApiInitializer;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.util.Prefs;
 import com.zomato.util.ResourceUtils;
 import com.zomato.ui.android.aerobar.AeroBarHelper;
 import com.zomato.ui.android.aerobar.AeroBarHost;
 import com.zomato.ui.android.aerobar.AeroBarManager;
 import com.zomato.ui.android.d.AppContext;
+import com.zomato.android.book.activities.BookingSummary;
+import com.zomato.android.book.manager.BookingManager;
+import com.zomato.android.book.manager.TrackingConfig;
+import com.zomato.android.book.webviews.BookingFormWebViewActivity;
+import com.zomato.core.navigation.DeeplinkRouter;
 import com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity;
 
 import java.util.ArrayList;
@@ -55,9 +62,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * from the app and holds the app-wide state that the screens read.
  */
 public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost,
-        ZMultipleImagePhotoAlbumSelectActivity.ShareCallback {
+        ZMultipleImagePhotoAlbumSelectActivity.ShareCallback,
+        BookingSummary.BookingHost, BookingFormWebViewActivity.DeepLinkHandler {
 
     private static ZomatoApp instance;
+    private UserLocationTrackerHost userLocationTracker;
 
     /**
      * Bundle key: the restaurant page was opened from an ordering list.
@@ -121,9 +130,15 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         BridgeManager.getInstance().attach(this);
         AppContext.setApplication(this);
         AeroBarManager.getInstance().attachContext(this);
+        BookingManager.setConfig(createBookingConfig(), this);
         AppInit.init();
         cityId = AppPreferences.getInt("city_id", 0);
         loadSelectedEntity();
+        userLocationTracker = new UserLocationTrackerHost(this);
+    }
+
+    public UserLocationTrackerHost getUserLocationTracker() {
+        return userLocationTracker;
     }
 
     // ----------------- City and place --------------------------------------
@@ -307,10 +322,35 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /**
+     * Keeps the position and asks the server which place it is in (geocode.json); that place's
+     * city becomes currentCityId.
+     */
     void onLocationFound(final Location location) {
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         locationListener.notifyReceived(location);
+        new AsyncTask<Void, Void, Object[]>() {
+            @Override
+            protected Object[] doInBackground(Void... params) {
+                return ApiResponseHandler.dispatchAction(ApiClient.getBaseUrl() + "geocode.json?lat=" + latitude + "&lon=" + longitude + ApiParams.getCommonParams(), null, "geocode", ZomatoApp.this);
+            }
+
+            @Override
+            protected void onPostExecute(Object[] result) {
+                EntityInfo entity = result != null && "success".equals(result[0]) ? (EntityInfo) result[2] : null;
+                if (entity == null || entity.getCity() == null) {
+                    locationListener.notifyServiceError();
+                    return;
+                }
+                currentEntity = entity;
+                currentCityId = entity.getCity().getId();
+                if (getCityDetails(currentCityId) == null) {
+                    cities.add(entity.getCity());
+                }
+                locationListener.notifyAvailable();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -505,5 +545,45 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         }
         intent.putExtra("EXTRA_SELECTED_PHOTOS_ON_DEVICE", selectedPhotos);
         activity.startActivityForResult(intent, 4000);
+    }
+
+    // ----------------- Table booking host -----------------------------------
+
+    /**
+     * The booking screens' settings: the signed-in user, and sign-in (the launcher, which opens it
+     * when nobody is signed in) for chat support without an initiator.
+     */
+    private TrackingConfig createBookingConfig() {
+        TrackingConfig config = new TrackingConfig();
+        config.setUserId(String.valueOf(Prefs.getInt("uid", 0)));
+        config.setLoginListener(new BookingManager.LoginListener() {
+            @Override
+            public void login(Activity context) {
+                context.startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
+            }
+        });
+        return config;
+    }
+
+    /** Back from a booking opened by the booking form or a reservation flow closes that screen. */
+    @Override
+    public void handleBackPress(Activity activity) {
+        activity.finish();
+    }
+
+    @Override
+    public void showRedSection() {
+        CrashReporter.logEvent("BookingRedSectionShown");
+    }
+
+    @Override
+    public void onRedSectionClicked() {
+        CrashReporter.logEvent("BookingRedSectionClicked");
+    }
+
+    /** Links from the booking form open through the app's own link handling. */
+    @Override
+    public void openDeepLink(Activity activity, String deeplink) {
+        DeeplinkRouter.route(activity, deeplink);
     }
 }

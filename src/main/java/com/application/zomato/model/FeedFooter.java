@@ -154,6 +154,9 @@ public class FeedFooter implements Serializable {
         this.uniqueKey = uniqueKey;
     }
 
+    /**
+     * The queued uploads that are not done yet (the uploader removes each one it finishes).
+     */
     public int getUploadCount() {
         return uploads == null ? 0 : uploads.size();
     }

@@ -1,5 +1,6 @@
 package com.application.zomato.model;
 
+import com.zomato.commons.data.Visit;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.zomato.data.models.RestaurantSummary;
@@ -9,6 +10,7 @@ import com.zomato.model.Event;
 import com.zomato.model.Photo;
 import com.zomato.model.RedMembership;
 import com.zomato.model.Review2;
+import com.zomato.model.TimingSlot;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.ArrayList;
@@ -305,6 +307,14 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
     @Expose
     @SerializedName("offers")
     ArrayList<DeliveryOffer> offers = new ArrayList<>();
+
+    @Expose
+    @SerializedName("timing_slots")
+    ArrayList<TimingSlot> timingSlots = new ArrayList<>();
+
+    @Expose
+    @SerializedName("bank_offers")
+    ArrayList<BankOffer> bankOffers = new ArrayList<>();
 
     @Expose
     @SerializedName("offer_text")
@@ -1284,6 +1294,20 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
         return enrichmentValueColor;
     }
 
+    /**
+     * What an ad impression or click of this restaurant reports: the restaurant and the action
+     * under actionKey; null when the restaurant is not a boosted ad.
+     */
+    public java.util.Map<String, String> getAdsJumboPayload(String actionKey, String action) {
+        if (!boostedAd) {
+            return null;
+        }
+        java.util.Map<String, String> payload = new java.util.HashMap<>();
+        payload.put("res_id", String.valueOf(id));
+        payload.put(actionKey, action);
+        return payload;
+    }
+
     public boolean isBoostedAd() {
         return boostedAd;
     }
@@ -1397,6 +1421,14 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
     public static final int[] CALENDAR_DAYS = dayCodes;
     public static final int[] dayOfWeek = dayCodes;
 
+    public ArrayList<TimingSlot> getTimingSlots() {
+        return timingSlots;
+    }
+
+    public ArrayList<BankOffer> getBankOffers() {
+        return bankOffers;
+    }
+
     public double getLatitude() {
         return latitude == null ? 0 : latitude;
     }
@@ -1472,5 +1504,40 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
         public Restaurant2 toRestaurant() {
             return restaurant;
         }
+    }
+
+    /** The visit this restaurant was just marked with (been there), when an action carries one. */
+    @Expose
+    @SerializedName("visit")
+    Visit visit;
+
+    boolean hasAxisBankDiscount;
+    boolean hasCitiBankDiscount;
+    String axisBankDiscountDetail;
+    String citiBankDiscountDetail;
+    String userFavourite;
+
+    public Visit getVisit() {
+        return visit;
+    }
+
+    public void setHasAxisBankDiscount(boolean hasAxisBankDiscount) {
+        this.hasAxisBankDiscount = hasAxisBankDiscount;
+    }
+
+    public void setHasCitiBankDiscount(boolean hasCitiBankDiscount) {
+        this.hasCitiBankDiscount = hasCitiBankDiscount;
+    }
+
+    public void setAxisBankDiscountDetail(String axisBankDiscountDetail) {
+        this.axisBankDiscountDetail = axisBankDiscountDetail;
+    }
+
+    public void setCitiBankDiscountDetail(String citiBankDiscountDetail) {
+        this.citiBankDiscountDetail = citiBankDiscountDetail;
+    }
+
+    public void setUserFavourite(String userFavourite) {
+        this.userFavourite = userFavourite;
     }
 }

@@ -8,10 +8,9 @@ import java.util.Map;
 
 /**
  * A review the user started and kept on the device: its restaurant, rating, text, photos and tags.
+ * There is one per restaurant, so a draft's id is its restaurant's id.
  */
 public class Draft implements Serializable {
-
-    long id;
 
     long restaurantId;
 
@@ -45,12 +44,10 @@ public class Draft implements Serializable {
 
     long timestamp;
 
-    public long getId() {
-        return id;
-    }
+    String displayTime;
 
-    public void setId(long id) {
-        this.id = id;
+    public long getId() {
+        return restaurantId;
     }
 
     public long getRestaurantId() {
@@ -207,6 +204,14 @@ public class Draft implements Serializable {
 
     public void setRestaurantId(int restaurantId) {
         this.restaurantId = restaurantId;
+    }
+
+    public void setDisplayTime(String displayTime) {
+        this.displayTime = displayTime;
+    }
+
+    public void setTags(HashMap<Integer,String> tags) {
+        this.taggedReviewMap = tags;
     }
 
     public void setTimeMillis(long millis) {

@@ -1,10 +1,20 @@
 package com.zomato.ui.android.util;
 
+import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
+import android.text.SpannableStringBuilder;
 
+import com.google.android.gms.appindexing.Action;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.zomato.resources.listeners.ReviewActionListener;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
 import com.zomato.util.StringUtils;
+
+import java.io.Serializable;
+import java.util.List;
 
 /**
  * Maps what the server and the views hand over (colour strings, tapped icons) to what the screens
@@ -39,5 +49,39 @@ public class AppIndexMapper {
         if (icon != null) {
             AnalyticsTracker.track("toolbar_icon_click", String.valueOf(icon.getText()), "", "", "button_tap");
         }
+    }
+
+    /** What the app-indexing service is told a screen shows: its title and its web and app links. */
+    public static class AppIndexData implements Serializable {
+
+        @Expose
+        @SerializedName("title")
+        String title;
+
+        @Expose
+        @SerializedName("web_url")
+        String webUrl;
+
+        @Expose
+        @SerializedName("app_uri")
+        String appUri;
+    }
+
+    /** The "view" action of the indexed screen, or null without its links. */
+    public static Action toViewAction(AppIndexData data) {
+        if (data == null || data.webUrl == null || data.appUri == null) {
+            return null;
+        }
+        return Action.newAction(Action.TYPE_VIEW,
+                data.title, Uri.parse(data.webUrl), Uri.parse(data.appUri));
+    }
+
+    /**
+     * The text of a review or draft as it is shown in a list; what it names (its pictures, the
+     * tagged users) is left to the review screen, so the text comes back as it is.
+     */
+    public static SpannableStringBuilder buildSpannableText(String text, List<?> attached, boolean clickable,
+                                                           ReviewActionListener listener, Context context) {
+        return new SpannableStringBuilder(text == null ? "" : text);
     }
 }
