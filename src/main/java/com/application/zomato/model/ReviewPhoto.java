@@ -15,14 +15,6 @@ public class ReviewPhoto implements Serializable {
 
     String filePath;
 
-    /**
-     * "TYPE_DEVICE" for a photo from the device, "TYPE_INSTAGRAM" for one from Instagram, or an
-     * uploaded photo's type.
-     */
-    @Expose
-    @SerializedName("type")
-    String type;
-
     @Expose
     @SerializedName("url")
     String url;
@@ -96,14 +88,6 @@ public class ReviewPhoto implements Serializable {
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getUrl() {
