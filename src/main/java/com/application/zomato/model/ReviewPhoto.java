@@ -15,6 +15,14 @@ public class ReviewPhoto implements Serializable {
 
     String filePath;
 
+    /**
+     * "TYPE_DEVICE" for a photo from the device, "TYPE_INSTAGRAM" for one from Instagram, or an
+     * uploaded photo's type.
+     */
+    @Expose
+    @SerializedName("type")
+    String type;
+
     @Expose
     @SerializedName("url")
     String url;
@@ -52,6 +60,14 @@ public class ReviewPhoto implements Serializable {
 
     public void setPath(String path) {
         this.filePath = path;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getThumbnail() {
