@@ -317,7 +317,7 @@ public class RestaurantApi {
             item.addProperty("display_title", option[2]);
             item.addProperty("short_title", option[2]);
             item.addProperty("type", option[3]);
-            item.addProperty("is_applied", option[1].equals("filter".equals(option[0]) ? filter : sort));
+            item.addProperty("is_applied", option[1].equals("filter".equals(option[0]) ? filter : sort) ? 1 : 0);
             filters.add(item);
         }
         return filters;

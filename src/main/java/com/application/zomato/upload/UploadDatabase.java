@@ -55,7 +55,7 @@ public class UploadDatabase extends SQLiteOpenHelper
         try
         {
             // Mode 0 is Context.MODE_PRIVATE.
-            db = context.openOrCreateDatabase("/data/data/com.application.zomato/databases/UPLOADDB",
+            db = context.openOrCreateDatabase(context.getDatabasePath("UPLOADDB").getPath(),
                     0, 
                     null);
             ContentValues values    = new ContentValues();
@@ -97,7 +97,7 @@ public class UploadDatabase extends SQLiteOpenHelper
         SQLiteDatabase db       = this.getReadableDatabase();
         try
         {
-            db = context.openOrCreateDatabase("/data/data/com.application.zomato/databases/UPLOADDB",
+            db = context.openOrCreateDatabase(context.getDatabasePath("UPLOADDB").getPath(),
                     0, 
                     null);
 
@@ -144,7 +144,7 @@ public class UploadDatabase extends SQLiteOpenHelper
         Cursor c = null;
         try
         {
-            db = this.context.openOrCreateDatabase("/data/data/com.application.zomato/databases/UPLOADDB", 0, null);
+            db = this.context.openOrCreateDatabase(context.getDatabasePath("UPLOADDB").getPath(), 0, null);
 
             c= db.query(
                     "UPLOADS",
@@ -225,7 +225,7 @@ public class UploadDatabase extends SQLiteOpenHelper
         this.getReadableDatabase();
         try
         {
-            db = context.openOrCreateDatabase("/data/data/com.application.zomato/databases/UPLOADDB",
+            db = context.openOrCreateDatabase(context.getDatabasePath("UPLOADDB").getPath(),
                     0, null);
             db.delete(
                     "UPLOADS",

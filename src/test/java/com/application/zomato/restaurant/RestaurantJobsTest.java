@@ -1,0 +1,137 @@
+package com.application.zomato.restaurant;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.application.zomato.activities.reviewpage.ReviewFetchTask;
+import com.application.zomato.activities.reviewpage.model.ReviewResponse;
+import com.application.zomato.upload.TagShare;
+import com.application.zomato.upload.UploadListener;
+import com.application.zomato.upload.UploadManager2;
+import com.application.zomato.upload.UploadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The restaurant part's jobs, each from the intent its own caller builds, with the API stand-in
+ * answering and a signed-in user (Ada, uid 11).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RestaurantJobsTest {
+
+    private ApiServer api;
+    private Application app;
+    /** UploadManager2 holds its observers weakly. */
+    private UploadListener observer;
+
+    @Before
+    public void startServer() throws Exception {
+        api = ApiServer.start();
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
+                .putString("access_token", "token-ada-11").putInt("uid", 11).commit();
+    }
+
+    @After
+    public void stopServer() {
+        api.stop();
+    }
+
+    @Test
+    public void aReviewWithRatingAndTextIsUploadedAndListedAnEmptyOneIsRefused() throws Exception {
+        final List<Boolean> results = new ArrayList<>();
+        observer = new UploadListener() {
+            @Override
+            public void onUploadStarted(int type, int id, String extra, Object data) {
+            }
+
+            @Override
+            public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
+                if (type == 100 && id == 501) {
+                    results.add(success);
+                }
+            }
+        };
+        UploadManager2.addObserver(observer);
+
+        postReview("Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year.", 4.0);
+        waitFor(() -> results.size() == 1);
+        assertTrue(results.get(0));
+        ReviewResponse newest = firstPage("&sort=new");
+        assertEquals(46, newest.getTotalCount().intValue());
+        assertEquals("Ada Fernsby", newest.getReviews().get(0).getReview().getUser().get_name());
+        assertTrue(newest.getReviews().get(0).getReview().getReviewText().startsWith("Crisp dumplings"));
+
+        postReview("", 0);
+        waitFor(() -> results.size() == 2);
+        assertFalse(results.get(1));
+        assertEquals(46, firstPage("&sort=new").getTotalCount().intValue());
+    }
+
+    /** The review screen hands the review to TagShare, which posts it; UploadService sends it. */
+    private void postReview(String text, double rating) throws Exception {
+        Intent intent = new Intent(app, TagShare.class)
+                .putExtra("review", text).putExtra("rating", rating).putExtra("res_id", 501)
+                .putExtra("res_name", "Lotus Garden").putExtra("request_code", 2333);
+        TagShare share = Robolectric.buildActivity(TagShare.class, intent).setup().get();
+        share.findViewById(com.application.zomato.R.id.tag_share_post).performClick();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(UploadService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+    }
+
+    private ReviewResponse firstPage(String sortKey) throws Exception {
+        final ReviewResponse[] page = new ReviewResponse[1];
+        new ReviewFetchTask(0, sortKey, 501, app) {
+            @Override
+            protected void onLoadStart() {
+            }
+
+            @Override
+            protected void onLoaded(ReviewResponse loadedResponse) {
+                page[0] = loadedResponse;
+            }
+
+            @Override
+            protected void onError(int errorCode) {
+                throw new AssertionError("review page failed: " + errorCode);
+            }
+        };
+        waitFor(() -> page[0] != null);
+        return page[0];
+    }
+
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                StringBuilder calls = new StringBuilder();
+                for (ApiServer.Call call : api.received) {
+                    calls.append(call.method).append(' ').append(call.path).append(' ').append(call.status).append("; ");
+                }
+                throw new AssertionError("timed out; calls: " + calls);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
