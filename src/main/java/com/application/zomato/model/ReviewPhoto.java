@@ -106,14 +106,6 @@ public class ReviewPhoto implements Serializable {
         this.filePath = filePath;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getUrl() {
         return url;
     }
