@@ -1472,7 +1472,7 @@ private void openTreatsWebView(Uri finalUri)
 
     private void openOrderDetails(String orderId) {
         try {
-            EventTracker.trackEvent(getApplicationContext(), "Online Ordering-Order Details From Notification");
+            EventTracker.trackEvent(getApplicationContext(), "Online Ordering", "Order Details From Notification", "");
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -1715,7 +1715,7 @@ private void openTreatsWebView(Uri finalUri)
             startActivity(i);
             finish();
         } else {
-            AppUtils.requestLogin(false, DeepLinkRouter.this);
+            AppUtils.openZomatoActivity(false, DeepLinkRouter.this);
         }
     }
 

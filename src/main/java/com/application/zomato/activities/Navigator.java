@@ -33,4 +33,11 @@ public class Navigator {
         intent.putExtra("title", suggestion.getName());
         activity.startActivity(intent);
     }
+
+    /** The search results for table booking, with the extras a link gave (its filter data). */
+    public static void openTableFinder(Activity activity, Bundle bundle) {
+        Intent intent = new Intent(activity, com.application.zomato.search.SearchResultsActivity.class);
+        intent.putExtras(bundle);
+        activity.startActivity(intent);
+    }
 }

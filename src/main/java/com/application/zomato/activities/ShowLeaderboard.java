@@ -858,7 +858,7 @@ public class ShowLeaderboard extends ZToolBarActivityWithAeroBar implements Uplo
     }
 
     @Override
-    public void notifyObservers(int stateUpdated, int activeDownloads, String currentUrl, Object tempModelObject) {
+    public void onUploadStarted(int stateUpdated, int activeDownloads, String currentUrl, Object tempModelObject) {
     }
 
     /**
@@ -868,7 +868,7 @@ public class ShowLeaderboard extends ZToolBarActivityWithAeroBar implements Uplo
      * type is caught and logged.
      */
     @Override
-    public void notifyObservers(int stateUpdated, int activeDownloads, int totalDownloads, Object tempModelObject,
+    public void onUploadFinished(int stateUpdated, int activeDownloads, int totalDownloads, Object tempModelObject,
             int type, boolean bool, String message) {
         try {
             if (reviewAdapter != null) {

@@ -257,10 +257,10 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, AppLifecycleListen
                                 }
 
                                 @Override
-                                protected void onBitmapLoadFailed(int count) {
+                                protected void onBitmapFailed(int count) {
 
                                 }
-                            }).loadBitmap(Splash.this, R.drawable.zomato_logo, screenWidth / 2, screenWidth / 5, R.id.zomato_splash_name);
+                            }).load(Splash.this, R.drawable.zomato_logo, screenWidth / 2, screenWidth / 5, R.id.zomato_splash_name);
                         } catch (OutOfMemoryError e) {
                             CrashReporter.logException(e);
                         }
@@ -755,7 +755,6 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, AppLifecycleListen
     }
 
 
-    @Override
     public void onCityChosen() {
         if (!isFinishing()) {
             checkPlayServicesAndProceed();
@@ -786,7 +785,6 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, AppLifecycleListen
         showLocationError();
     }
 
-    @Override
     public void onLocationPopupShown() {
         trackEventWithValue("device_location_popup_shown", "location_permission", jumboPosition);
     }
@@ -837,7 +835,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, AppLifecycleListen
     }
 
     @Override
-    public void onCityDataLoaded() {
+    public void onCityChanged(CityInfo cityInfo) {
         // This acts only when onCreate decided to wait for city data. Later data reloads then do
         // nothing.
         if (cityResolved) {
@@ -846,12 +844,11 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, AppLifecycleListen
         }
     }
 
-    @Override
     public void onCityDetected(CityInfo cityInfo) {
     }
 
     @Override
-    public void onCityLookupFailed() {
+    public void onCityFetchFailed() {
         showLocationError();
     }
 

@@ -84,6 +84,15 @@ public class RequestCache {
         cache = new CacheStore(context);
     }
 
+    /**
+     * Makes sure the store is open (set up at the start by AppInit).
+     */
+    public static void init() {
+        if (cache == null) {
+            initCache(ZomatoApp.getInstance());
+        }
+    }
+
 
 
     /**
@@ -1066,6 +1075,19 @@ public class RequestCache {
      * mismatch in readSerialized propagates to the caller, since only IO and class errors are
      * caught.
      */
+    /**
+     * The object stored in an upload's bytes (a serialized feed group); null when they can't be
+     * read.
+     */
+    public static Object getCachedObject(byte[] data, String type) {
+        try {
+            return data == null ? null : deserialize(data, type);
+        } catch (IOException | ClassNotFoundException e) {
+            CrashReporter.logException(e);
+            return null;
+        }
+    }
+
     public static Object getCachedObject(String key, String type)
     {
         Object result = null;

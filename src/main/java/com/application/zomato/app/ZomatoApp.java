@@ -141,13 +141,22 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         AeroBarManager.getInstance().attachContext(this);
         BookingManager.setConfig(createBookingConfig(), this);
         AppInit.init();
-        OrderSDK.getInstance().Initialize(new OrderSDKInitializer(this, getSharedPreferences("application_settings", MODE_PRIVATE),
+        orderSdkReady = OrderSDK.getInstance().Initialize(new OrderSDKInitializer(this, getSharedPreferences("application_settings", MODE_PRIVATE),
                 AppPreferences.getString("app_id", ""), AppPreferences.getString("access_token", ""), "",
                 getApplicationInfo().icon, getApplicationInfo().icon));
         cityId = AppPreferences.getInt("city_id", 0);
         loadSelectedEntity();
         loadCityDetails();
         userLocationTracker = new UserLocationTrackerHost(this);
+    }
+
+    private boolean orderSdkReady;
+
+    /**
+     * Whether the ordering library took its set-up at the start.
+     */
+    public boolean isOrderSdkReady() {
+        return orderSdkReady;
     }
 
     public UserLocationTrackerHost getUserLocationTracker() {

@@ -134,12 +134,10 @@ public class CollectionTabsFragment extends BaseFragment implements AppLifecycle
         super.onDestroy();
     }
 
-    @Override
     public void onPageShown() {
 
     }
 
-    @Override
     public void onPageHidden() {
 
     }
@@ -154,7 +152,7 @@ public class CollectionTabsFragment extends BaseFragment implements AppLifecycle
     }
 
     @Override
-    public void onDataUpdated(CityInfo data) {
+    public void onCityChanged(CityInfo data) {
         // Null city data leaves the current tab selection unchanged.
         if (data != null) {
             resetToFirstTab();

@@ -73,7 +73,7 @@ import com.application.zomato.red.rating.UnratedVisitsResponse;
 import com.application.zomato.red.rating.UnratedVisitsTask;
 import com.application.zomato.search.SearchResultsActivity;
 import com.application.zomato.search.quicksearch.SearchSuggestionsFragment;
-import com.application.zomato.search.suggestions.SuggestionsAnimator;
+import com.application.zomato.search.quicksearch.SearchBarAnimator;
 import com.application.zomato.search.trending.model.TrendingItem;
 import com.application.zomato.search.trending.model.TrendingSearchItem;
 import com.application.zomato.search.trending.ui.TrendingSearchFragment;
@@ -114,7 +114,6 @@ import com.library.zomato.ordering.utils.ZUtil;
 import com.zomato.android.book.rating.RatingFragment;
 import com.zomato.android.book.models.UnratedBookingsResponse;
 import com.zomato.android.book.tasks.UnratedBookingsTask;
-import com.zomato.android.book.utils.BookingChatUtils;
 import com.zomato.android.book.utils.BookingNavigator;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.core.listeners.UserLoggedInCallback;
@@ -325,7 +324,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
                 }
               }
                 },
-            BookingChatUtils.getChatTags());
+            com.zomato.android.book.utils.AppUtils.getChatTags());
 
         // The retry runs on the Timer's own thread, so the next fetch starts off the main thread.
         scheduleRetry(new TimerTask() {
@@ -1520,7 +1519,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
       }
 
       @Override
-      protected void onResult(ZTabsCollection data) {
+      protected void onTabsLoaded(ZTabsCollection data) {
         if (DeviceUtils.isDeviceReady(Home.this)) return;
 
         // Only a "success" status, in any letter case, changes the tab store or the open-order
@@ -1558,7 +1557,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
           firstTabCollection = false;
         }
       }
-    }.start();
+    }.execute();
   }
 
   private void openCrystalDetails(ZTab tab) {
@@ -1736,7 +1735,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
    * via GPS/Network/Both
    */
   @Override
-  public void onCoordinatesIdentified(Location location) {
+  public void onLocationReceived(Location location) {
 
     if (skipLocationCallback) {
       return;
@@ -1774,7 +1773,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
   }
 
   @Override
-  public void onCoordinatesUpdated() {
+  public void onLocationAvailable() {
 
     if (skipLocationCallback == false && detectingLocation) {
       findViewById(R.id.detect_my_location_icon).setVisibility(View.VISIBLE);
@@ -1810,7 +1809,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
    * gets called when no city can be inferred from the coordinates
    */
   @Override
-  public void onCityUnavailable() {
+  public void onLocationServiceError() {
 
     if (skipLocationCallback == false && detectingLocation) {
       View detectIcon = findViewById(R.id.detect_my_location_icon);
@@ -1827,7 +1826,6 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
   /**
    * Unlike the other location callbacks, this one does not clear skipLocationCallback.
    */
-  @Override
   public void onCityDetected() {
 
     if (!autoDetectShown) {
@@ -1855,7 +1853,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
   }
 
   @Override
-  public void onLocationCleared() {
+  public void onLocationDisabled() {
     if (skipLocationCallback == false && detectingLocation) {
       findViewById(R.id.detect_my_location_icon).setVisibility(View.VISIBLE);
       findViewById(R.id.detect_location_loader).setVisibility(View.GONE);
@@ -1865,7 +1863,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
   }
 
   @Override
-  public void onCityDetectFailed() {
+  public void onLocationNotFound() {
 
     if (skipLocationCallback == false && detectingLocation) {
       findViewById(R.id.detect_my_location_icon).setVisibility(View.VISIBLE);
@@ -1878,7 +1876,6 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
 
   }
 
-  @Override
   public void onLocationError() {
 
     if (skipLocationCallback == false && detectingLocation) {
@@ -1893,7 +1890,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
   }
 
   @Override
-  public void onLocationPermissionDenied() {
+  public void onLocationRequestFailed() {
 
   }
 
@@ -1911,12 +1908,10 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
     }
   }
 
-  @Override
   public void onCityCleared() {
 
   }
 
-  @Override
   public void onCityRefresh() {
 
     if (currentLocation == null && app != null) {
@@ -2059,7 +2054,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
     uploadListener = new UploadListener() {
 
       @Override
-      public void onUploadResult(int type, int uploadId, String resultString, Object returnValue) {
+      public void onUploadStarted(int type, int uploadId, String resultString, Object returnValue) {
 
       }
 
@@ -2451,7 +2446,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
           }
 
           @Override
-          public void onLoadingFailed(View v, com.c.a.b.a.b_2 reason) {
+          public void onLoadingFailed(View v, com.nostra13.universalimageloader.core.assist.FailReason reason) {
           }
 
           @Override
@@ -2866,7 +2861,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
       prefs.edit().putBoolean("hasSwiggy", hasSwiggy).commit();
     }
     // Every launcher package is sent here, tracked or not.
-    EventTracker.trackInstalledPackages(allPackages);
+    EventTracker.trackPackageSet(allPackages);
   }
 
   /*
@@ -3119,7 +3114,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
               .findFragmentByTag("SEARCH_SUGG_FRAGMENT_TAG");
       // Assumes the search suggestions fragment is present, since trending items are selected from
       // within it.
-      searchSuggestionsFragment.showSuggestionsAfterReady(new SuggestionsAnimator.AnimationCallback(){
+      searchSuggestionsFragment.showSuggestionsAfterReady(new SearchBarAnimator.AnimationCallback(){
         @Override
         public void onDone() {
           DeviceUtils.openDeeplink(Home.this, searchItem.getDeeplink());
@@ -3165,7 +3160,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
   }
 
   @Override
-  public void onRedMembershipUpdated(RedMembership redMembership) {
+  public void onUserUpdated(RedMembership redMembership) {
     drawerFragment.onUserUpdated(redMembership);
   }
 
@@ -3299,7 +3294,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
       UploadTask task = new UploadTask(0, prefs.getInt("uid", 0), System.currentTimeMillis() / 1000, 1, new byte[2]);
       AppUtils.queueReviewUpload(AppUtils.buildReviewRequest(bundle), task);
 
-    } catch (IOException ex) {
+    } catch (Exception ex) {
       CrashReporter.logException(ex);
     }
 

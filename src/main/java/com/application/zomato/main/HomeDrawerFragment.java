@@ -53,7 +53,6 @@ import com.library.zomato.ordering.order.OrderingTabStore;
 import com.library.zomato.ordering.utils.ZTracker;
 import com.library.zomato.ordering.utils.ZUtil;
 import com.zomato.android.book.manager.BookingManager;
-import com.zomato.android.book.utils.BookingChatHelper;
 import com.zomato.android.book.utils.TrackingUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.ResourceUtils;
@@ -1070,7 +1069,7 @@ public class HomeDrawerFragment extends BaseFragment implements HomeView {
                 if (chatType == ChatType.RED) {
                     Hotline.showConversations(activity.getApplicationContext(), RedSupportChat.getConversationOptions());
                 }else if(chatType == ChatType.TABLE_RESERVATION){
-                    Hotline.showConversations(activity.getApplicationContext(), BookingChatHelper.getConversationOptions());
+                    Hotline.showConversations(activity.getApplicationContext(), com.zomato.android.book.utils.AppUtils.buildChatOptions());
                 }else{
                     Hotline.showConversations(activity.getApplicationContext(), ZUtil.getOrderConversationOptions());
                 }
@@ -1087,7 +1086,7 @@ public class HomeDrawerFragment extends BaseFragment implements HomeView {
     }
 
     @Override
-    public boolean canRefresh() {
+    public boolean hasContent() {
         // Refresh needs both an expanded section and a visible tab. Either one being false blocks
         // it.
         return  refreshAllowed && isStateReady();

@@ -1,5 +1,6 @@
 package com.application.zomato.model;
 
+import com.application.zomato.activities.brandpage.model.BrandPageItem;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -7,9 +8,9 @@ import java.io.Serializable;
 
 /**
  * A place the user added: the listing, when it was added and its moderation status (text and
- * colour, "RRGGBB").
+ * colour, "RRGGBB"); a row of the added places list.
  */
-public class AddedPlace implements Serializable {
+public class AddedPlace extends BrandPageItem implements Serializable {
 
     @Expose
     @SerializedName("restaurant")

@@ -69,6 +69,18 @@ public class CollectionItem implements Serializable {
         return imageUrl;
     }
 
+    public void setTitle(String title) {
+        this.name = title;
+    }
+
+    public void setThumbnail(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setCount(int restaurantCount) {
+        this.restaurantCount = restaurantCount;
+    }
+
     public int getRestaurantCount() {
         return restaurantCount;
     }

@@ -238,4 +238,31 @@ public class FeedGroup implements Serializable {
             this.feed = feed;
         }
     }
+
+    // The same group under the names the second feed screen (FeedFragment2) reads: its type is the
+    // action, its items the subjects and its sub-items the objects.
+
+    public String getType() {
+        return action;
+    }
+
+    public ArrayList<FeedItem> getItems() {
+        return getSubjects();
+    }
+
+    public int getItemCount() {
+        return subjectCount;
+    }
+
+    public ArrayList<FeedItem> getSubItems() {
+        return getObjects();
+    }
+
+    public void setSubItems(ArrayList<FeedItem> subItems) {
+        setObjects(subItems);
+    }
+
+    public int getSubItemCount() {
+        return objectCount;
+    }
 }

@@ -58,6 +58,10 @@ public class FeedItem implements Serializable {
     Expertise subzone;
 
     @Expose
+    @SerializedName("order")
+    ResponseUpdate order;
+
+    @Expose
     @SerializedName("rate")
     Rate rate;
 
@@ -79,6 +83,11 @@ public class FeedItem implements Serializable {
     public Menu2 getMenu() { return menu; }
 
     public Expertise getSubzone() { return subzone; }
+
+    /** The subzone expertise under the name the second feed screen reads. */
+    public Expertise getExpertise() { return subzone; }
+
+    public ResponseUpdate getOrder() { return order; }
 
     public Rate getRate() {
         return rate;

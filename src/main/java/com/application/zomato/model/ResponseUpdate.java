@@ -187,6 +187,44 @@ public class ResponseUpdate implements Serializable {
         return deliveryTime;
     }
 
+    /**
+     * The order this is about (an order in the feed is shown from these fields).
+     */
+    public int getOrderId() {
+        return id;
+    }
+
+    public void setOrderStatus(String orderStatus) {
+        this.orderStatus = orderStatus;
+    }
+
+    public void setOrderStatusText(String orderStatusText) {
+        this.orderStatusText = orderStatusText;
+    }
+
+    public void setOrderStatusColor(String orderStatusColor) {
+        this.orderStatusColor = orderStatusColor;
+    }
+
+    public void setDeliveryMessage(String deliveryMessage) {
+        this.deliveryMessage = deliveryMessage;
+    }
+
+    public void setDeliveryTime(String deliveryTime) {
+        this.deliveryTime = deliveryTime;
+    }
+
+    @Expose
+    @SerializedName("is_favorite")
+    boolean favorite;
+
+    /**
+     * Whether the user marked the order a favourite (the ordering screens keep it).
+     */
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+
     public ResponseUpdate() {
     }
 

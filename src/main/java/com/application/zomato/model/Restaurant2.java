@@ -1756,4 +1756,15 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
             return zoneId;
         }
     }
+
+    @Expose
+    @SerializedName("bookmark_disabled_text")
+    String bookmarkDisabledText;
+
+    /**
+     * Why the restaurant can't be bookmarked (shown when the bookmark is tapped).
+     */
+    public String getBookmarkDisabledText() {
+        return bookmarkDisabledText;
+    }
 }

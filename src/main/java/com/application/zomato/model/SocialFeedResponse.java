@@ -190,4 +190,87 @@ public class SocialFeedResponse implements Serializable {
     public void setRemoveOld(int removeOld) {
         this.removeOld = removeOld;
     }
+
+    // The same answer under the names the second feed screen (FeedFragment2) reads: the groups,
+    // whether more are there, the score to page older ones from, the suggested users.
+
+    @Expose
+    @SerializedName("latest_timestamp")
+    String latestTimestamp = "0";
+
+    @Expose
+    @SerializedName("feed_mode")
+    int feedMode;
+
+    @Expose
+    @SerializedName("has_multiple_feeds")
+    int hasMultipleFeeds;
+
+    @Expose
+    @SerializedName("social_section")
+    boolean socialSection;
+
+    public ArrayList<FeedGroup> getFeedItems() {
+        return getNewsfeed();
+    }
+
+    public int getHasMore() {
+        return more;
+    }
+
+    public void setHasMore(int hasMore) {
+        more = hasMore;
+    }
+
+    public String getScore() {
+        return minScore;
+    }
+
+    public void setScore(String score) {
+        minScore = score;
+    }
+
+    public ArrayList<UserData> getUsers() {
+        return getSuggestedFriends();
+    }
+
+    public void setUsers(ArrayList<UserData> users) {
+        setSuggestedFriends(users);
+    }
+
+    public int getUserCount() {
+        return suggestedFriendsCount;
+    }
+
+    public void setUserCount(int userCount) {
+        suggestedFriendsCount = userCount;
+    }
+
+    public String getLatestTimestamp() {
+        return latestTimestamp;
+    }
+
+    public void setLatestTimestamp(String latestTimestamp) {
+        this.latestTimestamp = latestTimestamp;
+    }
+
+    public int getFeedMode() {
+        return feedMode;
+    }
+
+    public void setFeedMode(int feedMode) {
+        this.feedMode = feedMode;
+    }
+
+    public int getHasMultipleFeeds() {
+        return hasMultipleFeeds;
+    }
+
+    public boolean hasSocialSection() {
+        return socialSection;
+    }
+
+    public void setHasSocialSection(boolean socialSection) {
+        this.socialSection = socialSection;
+    }
 }

@@ -73,6 +73,14 @@ public class EventTracker {
     }
 
     /**
+     * Records the trace a link carried (user_trace) for the restaurant it opened.
+     */
+    public static void trackUserTrace(String userTrace, Integer resId) {
+        AnalyticsTracker.track(AnalyticsEventBuilder.builder().setCategory("user_trace").setAction(userTrace)
+                .setLabel(resId == null ? "" : String.valueOf(resId)).build());
+    }
+
+    /**
      * -1 means no value; see trackEventWithValue.
      */
     public static void trackEvent(Context mContext, String category, String action, String label) {

@@ -9,7 +9,15 @@ public interface AppLifecycleListener {
 
     void onCityChanged(CityInfo cityInfo);
 
-    void onCityFetchStarted();
+    /**
+     * The city list is being fetched (screens that only wait for the data ignore it).
+     */
+    default void onCityFetchStarted() {
+    }
 
-    void onCityFetchFailed();
+    /**
+     * The city list could not be fetched.
+     */
+    default void onCityFetchFailed() {
+    }
 }

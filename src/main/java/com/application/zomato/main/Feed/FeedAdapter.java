@@ -25,6 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.application.zomato.R;
+import com.zomato.ui.android.util.UiUtils;
+import com.application.zomato.model.ReviewPhoto;
 import com.application.zomato.activities.ActivityLauncher;
 import com.application.zomato.activities.ExpertStoryActivity;
 import com.application.zomato.activities.ExpertStoryDetails;
@@ -87,7 +89,6 @@ import com.zomato.ui.android.analytics.Analytics;
 import com.zomato.ui.android.analytics.AnalyticsEventBuilder;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
 import com.zomato.ui.android.analytics.EventParams;
-import com.zomato.ui.android.utils.ViewUtils;
 import com.zomato.ui.android.calldialog.PhoneCallDialog;
 
 import java.util.ArrayList;
@@ -350,8 +351,8 @@ public class FeedAdapter extends ArrayAdapter {
 
                     if (AppUtils.hasAccessToken()) {
                         // Delete is ignored while this footer's upload is still in progress.
-                        if (!UploadManager2.isPhotoUploading(footer.getUniqueKey())) {
-                            listener.onPhotoUploadDelete(footer.getUniqueKey());
+                        if (!UploadManager2.isPhotoUploading(footer.getUploadId())) {
+                            listener.onPhotoUploadDelete(footer.getUploadId());
                         }
                     } else {
                         AppUtils.openZomatoActivity(false, activity);
@@ -359,7 +360,7 @@ public class FeedAdapter extends ArrayAdapter {
                 }
             });
 
-            if (UploadManager2.isPhotoUploading(footer.getUniqueKey()) && ApiParams.isNetworkAvailable(context)) {
+            if (UploadManager2.isPhotoUploading(footer.getUploadId()) && ApiParams.isNetworkAvailable(context)) {
             }
 
             // This row always starts in the idle state, with progress hidden and retry, delete and
@@ -443,8 +444,8 @@ public class FeedAdapter extends ArrayAdapter {
                 @Override
                 public void onClick(View v) {
                     if (AppUtils.hasAccessToken()) {
-                        if (!UploadManager2.isReviewUploading(reviewDraft.uniqueKey)) {
-                            listener.onReviewUploadDelete(reviewDraft.uniqueKey);
+                        if (!UploadManager2.isReviewUploading(reviewDraft.uploadId)) {
+                            listener.onReviewUploadDelete(reviewDraft.uploadId);
                         }
                     } else {
                         AppUtils.openZomatoActivity(false, activity);
@@ -488,10 +489,19 @@ public class FeedAdapter extends ArrayAdapter {
                             Review2 review = new Review2();
                             review.setReviewTime(reviewDraft.reviewTime);
                             review.setRating(reviewDraft.rating);
-                            review.setReviewId(reviewDraft.reviewId);
+                            review.setId(reviewDraft.reviewId);
                             review.setReviewText(reviewDraft.reviewText);
-                            review.setUserRating(reviewDraft.rating);
-                            review.setPhotos(reviewDraft.photos);
+                                                        ArrayList<Photo> draftPhotos = new ArrayList<Photo>();
+                            if (reviewDraft.photos != null) {
+                                for (ReviewPhoto reviewPhoto : reviewDraft.photos) {
+                                    Photo photo = new Photo();
+                                    photo.setId(reviewPhoto.getPhotoId());
+                                    photo.setUrl(reviewPhoto.getUrl());
+                                    photo.setThumbUrl(reviewPhoto.getThumbnail());
+                                    draftPhotos.add(photo);
+                                }
+                            }
+                            review.setPhotos(draftPhotos);
                             Intent intent = new Intent(activity.getApplicationContext(), ReviewRestaurant.class);
                             intent.putExtra("user_review", review);
                             intent.putExtra("res_id", reviewDraft.resId);
@@ -530,7 +540,7 @@ public class FeedAdapter extends ArrayAdapter {
             // Unlike the photo footer, a draft's initial state follows the upload status. The
             // progress state is shown only while the review is uploading and the network is
             // available; otherwise the restore buttons appear.
-            if (UploadManager2.isReviewUploading(reviewDraft.uniqueKey) && ApiParams.isNetworkAvailable(context)) { // show the review uploading
+            if (UploadManager2.isReviewUploading(reviewDraft.uploadId) && ApiParams.isNetworkAvailable(context)) { // show the review uploading
                 progress.setVisibility(View.VISIBLE);
                 retry.setVisibility(View.GONE);
                 editbtn.setVisibility(View.GONE);
@@ -810,7 +820,7 @@ public class FeedAdapter extends ArrayAdapter {
         }
 
         String shareUrl = AppUtils.getShareUrl(restaurant.getId());
-        viewHolder.merchantStoryView.setData(position, restaurant.getId(), restaurant.getPhone(), AppUtils.getFormattedString(R.string.share_event, false, null, AppUtils.getRestaurantName(restaurant), event.getTitle(), shareUrl), createShareListener(shareUrl, "Event", "event"), createCallListener());
+        viewHolder.merchantStoryView.bind(position, restaurant.getId(), restaurant.getPhone(), AppUtils.getFormattedString(R.string.share_event, false, null, AppUtils.getRestaurantName(restaurant), event.getTitle(), shareUrl), createShareListener(shareUrl, "Event", "event"), createCallListener());
     }
 
     private void bindPromo(View row, final FeedGroup feedGroup, FeedViewHolder viewHolder, int position) {
@@ -858,7 +868,7 @@ public class FeedAdapter extends ArrayAdapter {
         if (offer.getDisclaimer() != null) viewHolder.promoDisclaimer.setText(offer.getDisclaimer());
 
         String shareUrl = AppUtils.getShareUrl(restaurant.getId());
-        viewHolder.merchantStoryView.setData(position, restaurant.getId(), restaurant.getPhone(), AppUtils.getFormattedString(R.string.share_promo, true, shareUrl, offer.getTitle(), AppUtils.getRestaurantName(restaurant).trim()), createShareListener(shareUrl, "Promo", "promo"), createCallListener());
+        viewHolder.merchantStoryView.bind(position, restaurant.getId(), restaurant.getPhone(), AppUtils.getFormattedString(R.string.share_promo, true, shareUrl, offer.getTitle(), AppUtils.getRestaurantName(restaurant).trim()), createShareListener(shareUrl, "Promo", "promo"), createCallListener());
     }
 
     // Bind data from menu object
@@ -923,7 +933,7 @@ public class FeedAdapter extends ArrayAdapter {
         });
 
         String shareUrl = AppUtils.getShareUrl(restaurant.getId());
-        viewHolder.merchantStoryView.setData(position, restaurant.getId(), restaurant.getPhone(), AppUtils.getFormattedString(R.string.share_special_menu, true, shareUrl, AppUtils.getRestaurantName(restaurant).trim()), createShareListener(shareUrl, "SpecialMenu", "special menu"), createCallListener());
+        viewHolder.merchantStoryView.bind(position, restaurant.getId(), restaurant.getPhone(), AppUtils.getFormattedString(R.string.share_special_menu, true, shareUrl, AppUtils.getRestaurantName(restaurant).trim()), createShareListener(shareUrl, "SpecialMenu", "special menu"), createCallListener());
     }
 
     /**
@@ -954,7 +964,7 @@ public class FeedAdapter extends ArrayAdapter {
                     // The bookmark type is picked from the current bookmarked flag, so the same
                     // tap toggles it.
                     UploadManager2.toggleCollectionBookmark(collection.getId(), collection.isBookmarked() ? 2302 : 2301);
-                    ViewUtils.setBookmarkIcon(context, view, false);
+                    UiUtils.setWishlistIcon(!collection.isBookmarked(), context, view, false);
                 } else {
                     AppUtils.openZomatoActivity(false, activity);
                 }
@@ -980,7 +990,7 @@ public class FeedAdapter extends ArrayAdapter {
 
         viewHolder.collectionPager.setSwipeable(true);
         // The pager is half the display width tall; on 1080 px that is 540 px.
-        viewHolder.collectionPager.getLayoutParams().height = ViewUtils.getDisplayWidth(context) / 2;
+        viewHolder.collectionPager.getLayoutParams().height = UiUtils.getScreenWidth(context) / 2;
         int pagePadding = context.getResources().getDimensionPixelOffset(R.dimen.padding_side);
         viewHolder.collectionPager.setPadding(pagePadding, 0, pagePadding, 0);
         viewHolder.collectionPager.setClipToPadding(false);
@@ -1059,7 +1069,7 @@ public class FeedAdapter extends ArrayAdapter {
     public MerchantStoryView.CallClickListener createCallListener() {
         return new MerchantStoryView.CallClickListener() {
             @Override
-            public void onCallClick(int resId, String phoneNum, int position) {
+            public void onCallClicked(int resId, String phoneNum, int position) {
                 callHelper = new PhoneCallDialog(activity, phoneNum, resId, AppUtils.createCallAction(context, "Feed", "Call"));
                 callHelper.show();
                 analyticsTracker.onEvent("called_restaurant", "", String.valueOf(position + 1));
@@ -1086,7 +1096,7 @@ public class FeedAdapter extends ArrayAdapter {
         if (photoCount >= 1) {
             viewHolder.menuPhotos.setVisibility(View.VISIBLE);
             final ArrayList<String> photoIds = new ArrayList<String>();
-            for (MenuItem2 item : menu.getPhotos()) {
+            for (Photo item : menu.getPhotos()) {
                 photoIds.add(item.getUrl());
             }
 
@@ -1201,7 +1211,7 @@ public class FeedAdapter extends ArrayAdapter {
                     AppUtils.openZomatoActivity(false, activity);
                     // Without a token, the icon is redrawn from the stored liked flag so the
                     // tapped state does not stick.
-                    ViewUtils.setLikeIcon(subzoneExpertise.getPhotos().get(position).isLiked(), getContext(), (IconFont) view, false);
+                    UiUtils.setLikeIcon(subzoneExpertise.getPhotos().get(position).isLiked(), getContext(), (IconFont) view, false);
                 }
 
                 // getPosition is ArrayAdapter's lookup in its own list. It returns -1 when the
@@ -1362,7 +1372,7 @@ public class FeedAdapter extends ArrayAdapter {
                 // otherPhotos leaves out object 0, so thumbnail index i is object i + 1. Both
                 // handlers below add one for that reason; tapping thumbnail 0 opens the gallery at
                 // position 1 and likes object 1.
-                viewHolder.reviewTextSnippet.setPhotos(otherPhotos, feedGroup.getObjects().size(), new ImageClickListener() {
+                viewHolder.reviewTextSnippet.setMorePhotos(otherPhotos, feedGroup.getObjects().size(), new ImageClickListener() {
                     @Override
                     public void onImageClick(int position, View view) {
                         openPhotoGalleryList(photoIds, position + 1);
@@ -1387,7 +1397,7 @@ public class FeedAdapter extends ArrayAdapter {
                             }
                         } else {
                             AppUtils.openZomatoActivity(false, activity);
-                            ViewUtils.setLikeIcon(feedGroup.getObjects().get(position).getPhoto().isLiked(), getContext(), (IconFont) view, false);
+                            UiUtils.setLikeIcon(feedGroup.getObjects().get(position).getPhoto().isLiked(), getContext(), (IconFont) view, false);
                         }
 
                         analyticsTracker.onEvent(action, "", "" + (getPosition(feedGroup) + 1));
@@ -1452,7 +1462,7 @@ public class FeedAdapter extends ArrayAdapter {
                     }
                 } else {
                     AppUtils.openZomatoActivity(false, activity);
-                    ViewUtils.setLikeIcon(photo.isLiked(), getContext(), (IconFont) view, false);
+                    UiUtils.setLikeIcon(photo.isLiked(), getContext(), (IconFont) view, false);
                 }
                 // This is the row position captured at bind time, not getPosition, so it stays
                 // correct even if the list changes.
@@ -1734,7 +1744,7 @@ public class FeedAdapter extends ArrayAdapter {
                     }
                 } else {
                     AppUtils.openZomatoActivity(false, activity);
-                    ViewUtils.setLikeIcon(review.getPhotos().get(imagePosition).isLiked(), getContext(), (IconFont) view, false);
+                    UiUtils.setLikeIcon(review.getPhotos().get(imagePosition).isLiked(), getContext(), (IconFont) view, false);
                 }
                 // This reports the row position captured at bind, not the photo index.
                 analyticsTracker.onEvent(action, "", "" + (position + 1));
@@ -1912,8 +1922,8 @@ public class FeedAdapter extends ArrayAdapter {
         Bundle args = new Bundle();
         args.putString("Source", "mContext");
         args.putInt("res_id", restaurant.getId());
-        // A serializable copy of the restaurant goes inside the "Init" bundle along with its id.
-        args.putSerializable("Restaurant", restaurant.createSerializableCopy(restaurant));
+        // The restaurant goes inside the "Init" bundle along with its id.
+        args.putSerializable("Restaurant", restaurant);
         args.putString("trigger_identifier", "feed_tab");
         RDIntent.putExtra("Init", args);
         activity.startActivity(RDIntent);

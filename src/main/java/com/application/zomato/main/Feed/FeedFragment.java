@@ -62,14 +62,13 @@ import com.zomato.core.listeners.UserLoginNotifier;
 import com.zomato.core.listeners.UserLoggedInCallback;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.model.Photo;
-import com.zomato.common.models.Restaurant;
 import com.zomato.model.Review2;
 import com.zomato.model.ReviewComment;
 import com.zomato.core.utils.ActivityUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.commons.network.params.ApiParams;
-import com.zomato.core.utils.ResourceHelper;
-import com.zomato.core.utils.StringHelper;
+import com.zomato.util.StringUtils;
+import com.zomato.util.ResourceUtils;
 import com.zomato.ui.android.CustomViews.ZProgressFooter;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.Snippets.UserSnippet;
@@ -294,7 +293,7 @@ public class FeedFragment extends BaseFragment
 
                     try {
                         for (UploadTask upload : uploads) {
-                            FeedGroup cached = (FeedGroup) RequestCache.getCachedObject(upload.data, "user_activity");
+                            FeedGroup cached = (FeedGroup) RequestCache.getCachedObject(upload.bundle, "user_activity");
                             // Inserting each one at index 0 reverses store order. Uploads [A,B,C]
                             // become [C,B,A], so the last stored upload ends up first. The same
                             // pattern is used wherever cached uploads are prepended.
@@ -356,8 +355,8 @@ public class FeedFragment extends BaseFragment
 
             tabs.setOnPageChangeListener(pageChangeListener);
             String[] tabTitles = new String[]{
-                    ResourceHelper.getString(R.string.local_feed),
-                    ResourceHelper.getString(R.string.my_feed)
+                    ResourceUtils.getString(R.string.local_feed),
+                    ResourceUtils.getString(R.string.my_feed)
             };
             // Both lists are handed over as the current instances. Later reassignments reach the
             // adapters only through refreshMyFeedAdapter and refreshLocalFeedAdapter.
@@ -910,7 +909,7 @@ public class FeedFragment extends BaseFragment
     // Update both feeds after an upload or action finished
     //------------------------------------------------
     @Override
-    public void onUploadStateChanged(int type, int userId, int sessionId,
+    public void onUploadFinished(int type, int userId, int sessionId,
                                      Object inputData, int requestCode, boolean status, String data) {
 
         // Patches both feeds in place when an upload or user action finishes, then refreshes the
@@ -1601,7 +1600,7 @@ public class FeedFragment extends BaseFragment
                                         }
                                     }
                                 } else if (feedItem.getAction().equals(PHOTO_COMMENT_TYPE) || feedItem.getAction().equals(PHOTO_LIKE_TYPE)) {
-                                    Restaurant rest = feedItem.getSubjects().get(0).getPhoto().getRestaurant();
+                                    Restaurant2 rest = feedItem.getSubjects().get(0).getPhoto().getRestaurant();
                                     if (rest != null && rest.equals(oldRest)) {
                                         rest.setWishlistRunning(false);
                                         rest.setWishlistFlag(true);
@@ -1635,7 +1634,7 @@ public class FeedFragment extends BaseFragment
                                         }
                                     }
                                 } else if (feedItem.getAction().equals(PHOTO_COMMENT_TYPE) || feedItem.getAction().equals(PHOTO_LIKE_TYPE)) {
-                                    Restaurant rest = feedItem.getSubjects().get(0).getPhoto().getRestaurant();
+                                    Restaurant2 rest = feedItem.getSubjects().get(0).getPhoto().getRestaurant();
                                     if (rest != null && rest.equals(oldRest)) {
                                         rest.setWishlistRunning(false);
                                         rest.setWishlistFlag(true);
@@ -1689,7 +1688,7 @@ public class FeedFragment extends BaseFragment
                                         }
                                     }
                                 } else if (feedItem.getAction().equals(PHOTO_COMMENT_TYPE) || feedItem.getAction().equals(PHOTO_LIKE_TYPE)) {
-                                    Restaurant rest = feedItem.getSubjects().get(0).getPhoto().getRestaurant();
+                                    Restaurant2 rest = feedItem.getSubjects().get(0).getPhoto().getRestaurant();
                                     if (rest != null && rest.equals(oldRest)) {
                                         rest.setWishlistRunning(false);
                                         rest.setWishlistFlag(false);
@@ -1732,7 +1731,7 @@ public class FeedFragment extends BaseFragment
                                         }
                                     }
                                 } else if (feedItem.getAction().equals(PHOTO_COMMENT_TYPE) || feedItem.getAction().equals(PHOTO_LIKE_TYPE)) {
-                                    Restaurant rest = feedItem.getSubjects().get(0).getPhoto().getRestaurant();
+                                    Restaurant2 rest = feedItem.getSubjects().get(0).getPhoto().getRestaurant();
                                     if (rest != null && rest.equals(oldRest)) {
                                         rest.setWishlistRunning(false);
                                         rest.setWishlistFlag(false);
@@ -1767,7 +1766,7 @@ public class FeedFragment extends BaseFragment
                                     Review2 review = feedItem.getObjects().get(0).getReview();
 
                                     if (review != null && review.getId() == requestCode) {
-                                        review.setCommentCount(review.getCommentCount() + 1);
+                                        review.setCommentsCount(review.getCommentCount() + 1);
                                         reviewD = true;
                                     }
                                 }
@@ -1778,7 +1777,7 @@ public class FeedFragment extends BaseFragment
                                     Review2 review = feedItem.getObjects().get(0).getReview();
 
                                     if (review != null && review.getId() == requestCode) {
-                                        review.setCommentCount(review.getCommentCount() + 1);
+                                        review.setCommentsCount(review.getCommentCount() + 1);
                                         reviewE = true;
                                     }
                                 }
@@ -1804,7 +1803,7 @@ public class FeedFragment extends BaseFragment
                                     if (review != null && review.getId() == Integer.parseInt(data)) {
                                         // The count is floored at 0 so a repeated delete event
                                         // cannot make it negative.
-                                        review.setCommentCount(Math.max(review.getCommentCount() - 1, 0));
+                                        review.setCommentsCount(Math.max(review.getCommentCount() - 1, 0));
                                         reviewD = true;
                                     }
                                 }
@@ -1815,7 +1814,7 @@ public class FeedFragment extends BaseFragment
                                     Review2 review = feedItem.getObjects().get(0).getReview();
 
                                     if (review != null && review.getId() == Integer.parseInt(data)) {
-                                        review.setCommentCount(Math.max(review.getCommentCount() - 1, 0));
+                                        review.setCommentsCount(Math.max(review.getCommentCount() - 1, 0));
                                         reviewE = true;
                                     }
                                 }
@@ -2471,7 +2470,7 @@ public class FeedFragment extends BaseFragment
                                         }
                                     }
                                 } else if (feedItem.getAction().equals(PHOTO_COMMENT_TYPE) || feedItem.getAction().equals(PHOTO_LIKE_TYPE)) {
-                                    Restaurant rest = feedItem.getSubjects().get(0).getPhoto().getRestaurant();
+                                    Restaurant2 rest = feedItem.getSubjects().get(0).getPhoto().getRestaurant();
                                     if (rest != null && rest.equals(oldRest)) {
                                         rest.setWishlistRunning(false);
                                         nRestChangedD = true;
@@ -2500,7 +2499,7 @@ public class FeedFragment extends BaseFragment
                                         }
                                     }
                                 } else if (feedItem.getAction().equals(PHOTO_COMMENT_TYPE) || feedItem.getAction().equals(PHOTO_LIKE_TYPE)) {
-                                    Restaurant rest = feedItem.getSubjects().get(0).getPhoto().getRestaurant();
+                                    Restaurant2 rest = feedItem.getSubjects().get(0).getPhoto().getRestaurant();
                                     if (rest != null && rest.equals(oldRest)) {
                                         rest.setWishlistRunning(false);
                                         nRestChangedE = true;
@@ -2643,7 +2642,7 @@ public class FeedFragment extends BaseFragment
                             obj.getUserCollection().setId(data.getId());
                             obj.getUserCollection().setTitle(data.getTitle());
                             obj.getUserCollection().setCount(data.getCount());
-                            obj.getUserCollection().setTitle(data.getDescription());
+                            obj.getUserCollection().setDescription(data.getDescription());
                             obj.getUserCollection().setThumbnail(data.getThumbnail());
                             forceRefreshMyFeed = true;
                         }
@@ -2661,7 +2660,7 @@ public class FeedFragment extends BaseFragment
                             obj.getUserCollection().setId(data.getId());
                             obj.getUserCollection().setTitle(data.getTitle());
                             obj.getUserCollection().setCount(data.getCount());
-                            obj.getUserCollection().setTitle(data.getDescription());
+                            obj.getUserCollection().setDescription(data.getDescription());
                             obj.getUserCollection().setThumbnail(data.getThumbnail());
                             forceRefreshLocalFeed = true;
                         }
@@ -2931,7 +2930,7 @@ public class FeedFragment extends BaseFragment
     }
 
     @Override
-    public void onFeedTrimRequested(final String newMinScore, final int itemsToKeep) {
+    public void onBreakLineClick(final String newMinScore, final int itemsToKeep) {
         scheduleFeedTrim(newMinScore, itemsToKeep);
     }
 
@@ -2939,7 +2938,7 @@ public class FeedFragment extends BaseFragment
     * Photo added type - delete pic
     * */
     @Override
-    public void onDeletePhotoClicked(final int uploadId) {
+    public void onPhotoUploadDelete(final int uploadId) {
         new CustomDialog.Builder(activity).setMessage(R.string.photo_delete_ask)
                 .setPositiveButtonText(R.string.ok)
                 .setNegativeButtonText(R.string.dialog_cancel)
@@ -2960,7 +2959,7 @@ public class FeedFragment extends BaseFragment
     * Review type - delete review
     * */
     @Override
-    public void onDeleteReviewClicked(final int uploadId) {
+    public void onReviewUploadDelete(final int uploadId) {
         new CustomDialog.Builder(activity).setMessage(R.string.review_delete_ask)
                 .setPositiveButtonText(R.string.ok)
                 .setNegativeButtonText(R.string.dialog_cancel)
@@ -3006,7 +3005,7 @@ public class FeedFragment extends BaseFragment
      * Runs only after the tabs have been wired.
      */
     @Override
-    public void onSectionChanged(int i) {
+    public void onCityChanged(int i) {
         if (!notInitialized) {
             reloadFeedFromUploads();
         }
@@ -3022,7 +3021,7 @@ public class FeedFragment extends BaseFragment
             ArrayList<FeedGroup> cachedItems = new ArrayList<>();
 
             for (UploadTask upload : UploadStore.getUploads(prefs.getInt("uid", 0))) {
-                FeedGroup cached = (FeedGroup) RequestCache.getCachedObject(upload.data, "user_activity");
+                FeedGroup cached = (FeedGroup) RequestCache.getCachedObject(upload.bundle, "user_activity");
                 cachedItems.add(0, cached);
             }
 
@@ -3047,17 +3046,14 @@ public class FeedFragment extends BaseFragment
         }
     }
 
-    @Override
     public void onListItemPressed(View clickedView, int position) {
         listTouched = true;
     }
 
-    @Override
     public void onListItemMoved(View clickedView, int position) {
 
     }
 
-    @Override
     public void onListItemReleased(View clickedView, int position) {
         listTouched = false;
     }
@@ -3336,7 +3332,7 @@ public class FeedFragment extends BaseFragment
 
                             try {
                                 for (UploadTask upload : uploads) {
-                                    FeedGroup cached = (FeedGroup) RequestCache.getCachedObject(upload.data, "user_activity");
+                                    FeedGroup cached = (FeedGroup) RequestCache.getCachedObject(upload.bundle, "user_activity");
                                     cachedItems.add(0, cached);
                                 }
 
@@ -3465,7 +3461,7 @@ public class FeedFragment extends BaseFragment
 
                             try {
                                 for (UploadTask upload : uploads) {
-                                    FeedGroup cached = (FeedGroup) RequestCache.getCachedObject(upload.data, "user_activity");
+                                    FeedGroup cached = (FeedGroup) RequestCache.getCachedObject(upload.bundle, "user_activity");
                                     cachedItems.add(0, cached);
                                 }
 
@@ -3532,7 +3528,7 @@ public class FeedFragment extends BaseFragment
 
                         try {
                             for (UploadTask upload : uploads) {
-                                FeedGroup cached = (FeedGroup) RequestCache.getCachedObject(upload.data, "user_activity");
+                                FeedGroup cached = (FeedGroup) RequestCache.getCachedObject(upload.bundle, "user_activity");
                                 cachedItems.add(0, cached);
                             }
 
@@ -3730,7 +3726,7 @@ public class FeedFragment extends BaseFragment
                     CrashReporter.logException(ex);
                 }
             } else if (permissions.length > 0) {
-                PermissionHelper.requestPermissionForFragment(
+                PermissionHelper.requestPermissionForSupportFragment(
                         new ActivityUtils.PermissionRequest(permissions[0], activity),
                         this, requestCode, true, null);
             }
@@ -3764,7 +3760,7 @@ public class FeedFragment extends BaseFragment
     @Override
     public void onResume() {
         if (!DeviceUtils.isTablet(activity) && activity instanceof Home) {
-            ((Home) activity).setFeedFragment(this);
+            ((Home) activity).onFragmentAttached(this);
         }
         if (loggedIn && !notInitialized) {
             refreshFeed();
@@ -3780,7 +3776,7 @@ public class FeedFragment extends BaseFragment
     public void onEvent(String eventAction, String buttonLabel, String remark) {
         // A blank label records a feed tap with the current page name; otherwise a button tap with
         // the label as object id.
-        if (StringHelper.isBlank(buttonLabel)) {
+        if (StringUtils.isBlank(buttonLabel)) {
             trackFeedTap(eventAction, remark);
         } else {
             trackButtonTap(eventAction, buttonLabel, remark);

@@ -60,6 +60,7 @@ import com.application.zomato.views.customViews.SectionFooterView;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.logging.CrashReporter;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.commons.network.utils.NetworkUtils;
 import com.zomato.data.user.Expertise;
 import com.zomato.resources.utils.DeviceUtils;
@@ -260,7 +261,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                         FeedGroup dummyFeedGroup = null;
                         try {
                             for (UploadTask task : tasks) {
-                                dummyFeedGroup = (FeedGroup) RequestCache.deserialize(task.data, "user_activity");
+                                dummyFeedGroup = (FeedGroup) RequestCache.deserialize(task.bundle, "user_activity");
                                 jellybeanItems.add(0, dummyFeedGroup);
                             }
                             myFeedItems.removeAll(jellybeanItems);
@@ -680,7 +681,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
     private void maybeShowSmartPrompt(int requestCode) {
         try {
 
-            if (AppRatingPopup.getInstance(activity).shouldShowPrompt()) {
+            if (AppRatingPopup.getInstance(activity).shouldShowPopup()) {
                 if (requestCode == 3) {
                     //photos count
                     AppPreferences.setPhotoUploadCount(AppPreferences.getPhotoUploadCount() + 1);
@@ -725,7 +726,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
         };
 
         try {
-            View cardView = AppRatingPopup.getInstance(activity).getPromptView(ratingYesListener, ratingNoListener);
+            View cardView = AppRatingPopup.getInstance(activity).createRatingView(ratingYesListener, ratingNoListener);
             // Not cancellable: only the rate and feedback buttons, which dismiss alertDialog,
             // close it.
             alertDialog = new AlertDialog.Builder(activity)
@@ -768,12 +769,12 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
         RefreshClickListener positiveClick = new RefreshClickListener() {
             @Override
             public void onClick(@Nullable View v) {
-                AppRatingPopup.getInstance(activity).onRateAccepted();
+                AppRatingPopup.getInstance(activity).rateOnPlayStore();
                 alertDialog.dismiss();
             }
         };
 
-        AppRatingPopup.getInstance(activity).showRateView(positiveClick, negativeClick);
+        AppRatingPopup.getInstance(activity).setRateUsContent(positiveClick, negativeClick);
     }
 
     private void showFeedbackPrompt() {
@@ -787,12 +788,12 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
         RefreshClickListener positiveClick = new RefreshClickListener() {
             @Override
             public void onClick(@Nullable View v) {
-                AppRatingPopup.getInstance(activity).onFeedbackAccepted();
+                AppRatingPopup.getInstance(activity).openFeedback();
                 alertDialog.dismiss();
             }
         };
 
-        AppRatingPopup.getInstance(activity).showFeedbackView(positiveClick, negativeClick);
+        AppRatingPopup.getInstance(activity).setImproveUsContent(positiveClick, negativeClick);
     }
 
 
@@ -803,7 +804,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
      * remaining steps of that event, including the final reload, are skipped.
      */
     @Override
-    public void onUploadStateChanged(int command, int uid, final int itemId, Object data, final int uniqueId, boolean uploadFinished, String photoId) {
+    public void onUploadFinished(int command, int uid, final int itemId, Object data, final int uniqueId, boolean uploadFinished, String photoId) {
 
         try {
             AppUtils.logDebug("FeedFragment", "State changed uploadFinished data: " + photoId + " status " + uploadFinished + " requestType " + command);
@@ -1023,7 +1024,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                             for (FeedGroup group : myFeedItems) {
                                 if (group.getType().equals(AppUtils.TYPE_EXPERTISE)) {
                                     Expertise expertise = group.getSubItems().get(0).getExpertise();
-                                    if (expertise != null && expertise.getId().equals(photoId)) {
+                                    if (expertise != null && String.valueOf(expertise.getId()).equals(photoId)) {
                                         Object[] expertiseData = (Object[]) data;
                                         expertise.setFollowing(((Boolean) expertiseData[2]).booleanValue());
                                         expertise.setFollowerCount(((Integer) expertiseData[3]).intValue());
@@ -1034,7 +1035,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                             for (FeedGroup group : localFeedItems) {
                                 if (group.getType().equals(AppUtils.TYPE_EXPERTISE)) {
                                     Expertise expertise = group.getSubItems().get(0).getExpertise();
-                                    if (expertise != null && expertise.getId().equals(photoId)) {
+                                    if (expertise != null && String.valueOf(expertise.getId()).equals(photoId)) {
                                         Object[] expertiseData = (Object[]) data;
                                         expertise.setFollowing(((Boolean) expertiseData[2]).booleanValue());
                                         expertise.setFollowerCount(((Integer) expertiseData[3]).intValue());
@@ -1614,7 +1615,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                         && group.getSubItems().size() > 0 && group.getSubItems().get(0).getReview() != null) {
                                     Review2 review = group.getSubItems().get(0).getReview();
                                     if (review != null && review.getId() == uniqueId) {
-                                        review.setCommentCount(review.getCommentCount() + 1);
+                                        review.setCommentsCount(review.getCommentCount() + 1);
                                         refreshMyFeed = true;
                                     }
                                 }
@@ -1624,7 +1625,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                         && group.getSubItems().size() > 0 && group.getSubItems().get(0).getReview() != null) {
                                     Review2 review = group.getSubItems().get(0).getReview();
                                     if (review != null && review.getId() == uniqueId) {
-                                        review.setCommentCount(review.getCommentCount() + 1);
+                                        review.setCommentsCount(review.getCommentCount() + 1);
                                         refreshLocalFeed = true;
                                     }
                                 }
@@ -1645,7 +1646,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                     // throws on a non-numeric value. Math.max keeps the count from
                                     // going below zero: 0 stays 0 and 3 becomes 2.
                                     if (review != null && review.getId() == Integer.parseInt(photoId)) {
-                                        review.setCommentCount(Math.max(review.getCommentCount() - 1, 0));
+                                        review.setCommentsCount(Math.max(review.getCommentCount() - 1, 0));
                                         refreshMyFeed = true;
                                     }
                                 }
@@ -1655,7 +1656,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                         && group.getSubItems().size() > 0 && group.getSubItems().get(0).getReview() != null) {
                                     Review2 review = group.getSubItems().get(0).getReview();
                                     if (review != null && review.getId() == Integer.parseInt(photoId)) {
-                                        review.setCommentCount(Math.max(review.getCommentCount() - 1, 0));
+                                        review.setCommentsCount(Math.max(review.getCommentCount() - 1, 0));
                                         refreshLocalFeed = true;
                                     }
                                 }
@@ -1671,7 +1672,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                             for (FeedGroup group : myFeedItems) {
                                 if (group.getType().equals(AppUtils.TYPE_EXPERTISE)) {
                                     Expertise expertise = group.getSubItems().get(0).getExpertise();
-                                    if (expertise != null && expertise.getId().equals(photoId) && data != null && data instanceof ReviewComment) {
+                                    if (expertise != null && String.valueOf(expertise.getId()).equals(photoId) && data != null && data instanceof ReviewComment) {
                                         final ReviewComment comment = (ReviewComment) data;
                                         expertise.setCommentCount(expertise.getCommentCount() + 1);
                                         // The comment is appended to the existing list, or a new
@@ -1694,7 +1695,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                             for (FeedGroup group : localFeedItems) {
                                 if (group.getType().equals(AppUtils.TYPE_EXPERTISE)) {
                                     Expertise expertise = group.getSubItems().get(0).getExpertise();
-                                    if (expertise != null && expertise.getId().equals(photoId) && data != null && data instanceof ReviewComment) {
+                                    if (expertise != null && String.valueOf(expertise.getId()).equals(photoId) && data != null && data instanceof ReviewComment) {
                                         final ReviewComment comment = (ReviewComment) data;
                                         expertise.setCommentCount(expertise.getCommentCount() + 1);
                                         if (expertise.getComments() != null && !expertise.getComments().isEmpty()) {
@@ -1725,7 +1726,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                     // The comment is found by indexOf against a new comment that
                                     // carries only itemId, so the match relies on
                                     // ReviewComment.equals.
-                                    if (expertise != null && expertise.getId().equals(photoId)) {
+                                    if (expertise != null && String.valueOf(expertise.getId()).equals(photoId)) {
                                         if (expertise.getCommentCount() > 0 && expertise.getComments() != null && !expertise.getComments().isEmpty()) {
                                             ArrayList<ReviewComment> commentList = expertise.getComments();
                                             if (uploadFinished) {
@@ -1750,7 +1751,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                             for (FeedGroup group : localFeedItems) {
                                 if (group.getType().equals(AppUtils.TYPE_EXPERTISE)) {
                                     Expertise expertise = group.getSubItems().get(0).getExpertise();
-                                    if (expertise != null && expertise.getId().equals(photoId)) {
+                                    if (expertise != null && String.valueOf(expertise.getId()).equals(photoId)) {
                                         if (expertise.getCommentCount() > 0 && expertise.getComments() != null && !expertise.getComments().isEmpty()) {
                                             ArrayList<ReviewComment> commentList = expertise.getComments();
                                             if (uploadFinished) {
@@ -1909,7 +1910,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                             for (FeedGroup group : myFeedItems) {
                                 if (group.getType().equals(AppUtils.TYPE_EXPERTISE)) {
                                     Expertise expertise = group.getSubItems().get(0).getExpertise();
-                                    if (expertise != null && expertise.getId().equals(photoId)) {
+                                    if (expertise != null && String.valueOf(expertise.getId()).equals(photoId)) {
                                         refreshMyFeed = true;
                                     }
                                 }
@@ -1917,7 +1918,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                             for (FeedGroup group : localFeedItems) {
                                 if (group.getType().equals(AppUtils.TYPE_EXPERTISE)) {
                                     Expertise expertise = group.getSubItems().get(0).getExpertise();
-                                    if (expertise != null && expertise.getId().equals(photoId)) {
+                                    if (expertise != null && String.valueOf(expertise.getId()).equals(photoId)) {
                                         refreshLocalFeed = true;
                                     }
                                 }
@@ -2614,7 +2615,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                 }
                 dummyOrderData.selectedPhotosCount = data.getInt("selected_photos_count");
                 if (data.containsKey("with_user_review"))
-                    dummyOrderData.withUserReview = data.getString("with_user_review");
+                    dummyOrderData.withUserString = data.getString("with_user_review");
                 else
                     AppUtils.logDebug("UserPageFragment", "bundle with no key");
 
@@ -2627,7 +2628,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                     AppUtils.logDebug("UserPageFragment", "bundle with no with map key");
 
                 if (data.containsKey("instagramPhotos"))
-                    dummyOrderData.instagramPhotos = data.getString("instagramPhotos");
+                    dummyOrderData.instagramJson = data.getString("instagramPhotos");
 
                 if (data.containsKey("review_uuid"))
                     dummyOrderData.reviewUuid = data.getString("review_uuid");
@@ -2641,8 +2642,8 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                 dummyOrderData.restaurant = (Restaurant2) data.getSerializable("restaurant");
                 dummyOrderData.restaurantId = data.getInt("res_id");
                 dummyOrderData.timestamp = System.currentTimeMillis() / 1000L;
-                dummyOrderData.facebookShare = data.getInt("fb_share", 0);
-                dummyOrderData.twitterShare = data.getInt("twitter_share", 0);
+                dummyOrderData.facebookShare = data.getInt("fb_share", 0) == 1;
+                dummyOrderData.twitterShare = data.getInt("twitter_share", 0) == 1;
 
                 AppUtils.logDebug("tagshare", dummyOrderData.facebookShare + " " + dummyOrderData.twitterShare);
 
@@ -2661,7 +2662,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
 
                 // The serialized group replaces the task's initial byte array before the store
                 // update, so a later read from UploadStore gets back this header.
-                task.data = NetworkUtils.serialize(group);
+                task.bundle = ApiParams.serialize(group);
                 UploadStore.update(uniqueId, task);
                 UploadManager2.initialize(activity.getApplicationContext());
                 UploadManager2.startReviewService(dummyOrderData, activity);
@@ -2680,7 +2681,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
             ArrayList<UploadTask> tasks = UploadStore.getUploads(prefs.getInt("uid", 0));
             ActivityResultData r;
             for (UploadTask existingTask : tasks) {
-                FeedGroup fg = (FeedGroup) RequestCache.deserialize(existingTask.data, "user_activity");
+                FeedGroup fg = (FeedGroup) RequestCache.deserialize(existingTask.bundle, "user_activity");
                 r = fg.header;
                 if (r.restaurantId == resId && (r.requestType == 100 || r.requestType == 101)) {
                     return r.uniqueId;  // existing upload id
@@ -2714,7 +2715,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
         new SuggestedUsersTask(activity, refresh) {
             @Override
             protected void onLoadStart() {
-                if (refreshRequested) {
+                if (forceRefresh) {
                     startRefreshing(MY_FEED_INDEX);
                 } else {
                     setProgressVisible(MY_FEED_INDEX, 1);
@@ -2775,12 +2776,12 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
     }
 
     @Override
-    public void onFeedTrimRequested(String before, int itemCount) {
+    public void onBreakLineClick(String before, int itemCount) {
         scheduleFeedTrim(before, itemCount);
     }
 
     @Override
-    public void onPhotoDeleteRequested(final int uploadId) {
+    public void onPhotoUploadDelete(final int uploadId) {
         new CustomDialog.Builder(activity)
                 .setMessage(R.string.photo_delete_ask)
                 .setPositiveButtonText(R.string.ok)
@@ -2800,7 +2801,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
     }
 
     @Override
-    public void onReviewDeleteRequested(final int uploadId) {
+    public void onReviewUploadDelete(final int uploadId) {
         new CustomDialog.Builder(activity)
                 .setMessage(R.string.review_delete_ask)
                 .setPositiveButtonText(R.string.ok)
@@ -2831,7 +2832,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
     private void checkFeedAvailable() {
         new FeedAvailabilityTask(activity) {
             @Override
-            protected void onLoadStart() {
+            protected void showLoading() {
 
             }
 
@@ -2859,7 +2860,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
 
             tasks = UploadStore.getUploads(prefs.getInt("uid", 0));
             for (UploadTask task : tasks) {
-                dummyFeedGroup = (FeedGroup) RequestCache.deserialize(task.data, "user_activity");
+                dummyFeedGroup = (FeedGroup) RequestCache.deserialize(task.bundle, "user_activity");
                 dummyItems.add(0, dummyFeedGroup);
             }
 
@@ -2884,16 +2885,13 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
         }
     }
 
-    @Override
     public void onActionStart(View view, int position) {
         listTouched = true;
     }
 
-    @Override
     public void onActionClick(View view, int position) {
     }
 
-    @Override
     public void onActionEnd(View view, int position) {
         listTouched = false;
     }
@@ -3003,7 +3001,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                             user.setFollowStatus(true);
                             UploadManager2.followUser(user.getId(), !user.getFollowedByBrowser() ? 1 : 0);
                         } else {
-                            UnfollowDialog.show(activity, new UnfollowDialog.UnfollowListener() {
+                            UnfollowDialog.showUnfollowDialog(activity, new UnfollowDialog.UnfollowListener() {
                                 @Override
                                 public void onUnfollowConfirmed(CustomDialog dialog) {
                                     dialog.dismiss();
@@ -3184,7 +3182,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
         new CityFeedAllTask(activity, refresh) {
             @Override
             protected void onLoadStart() {
-                if (refreshRequested) {
+                if (forceRefresh) {
                     startRefreshing(LOCAL_FEED_INDEX);
                 } else {
                     setProgressVisible(LOCAL_FEED_INDEX, 1);
@@ -3219,11 +3217,11 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                         // among the fresh ones. removeAll compares with equals. For example, old
                         // [A, B, C] and fresh [C, D] give [C, D, A, B]. With the multiple-feeds
                         // marker M appended to the fresh items, the result is [C, D, M, A, B].
-                        if (feedItems.size() > 0 && mergedItems != null) {
+                        if (feedItems.size() > 0 && pendingItems != null) {
 
-                            mergedItems.clear();
-                            mergedItems.addAll(localFeedItems);
-                            mergedItems.removeAll(feedItems);
+                            pendingItems.clear();
+                            pendingItems.addAll(localFeedItems);
+                            pendingItems.removeAll(feedItems);
                             if (feedData.getHasMultipleFeeds() == 1) { // if multiplefeeds available
                                 // The marker group has timestamp -1 and carries the next score.
                                 // getScore() must be a decimal string here, or parseLong throws
@@ -3234,7 +3232,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                 feedItems.add(group);
                             }
                             cityFeedResponse.setLatestTimestamp(feedData.getLatestTimestamp());
-                            mergedItems.addAll(0, feedItems);
+                            pendingItems.addAll(0, feedItems);
                             if (feedData.getUsers() != null) {
                                 cityFeedResponse.setUsers(feedData.getUsers());
                             }
@@ -3243,7 +3241,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                             // The list is cleared and refilled in place, not replaced, so every
                             // holder of this list instance sees the merged content.
                             localFeedItems.clear();
-                            localFeedItems.addAll(mergedItems);
+                            localFeedItems.addAll(pendingItems);
                             refreshLocalFeedAdapter();
                         }
                     } catch (Exception ex) {
@@ -3302,7 +3300,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                             FeedGroup dummyFeedGroup;
                             try {
                                 for (UploadTask task : tasks) {
-                                    dummyFeedGroup = (FeedGroup) RequestCache.deserialize(task.data, "user_activity");
+                                    dummyFeedGroup = (FeedGroup) RequestCache.deserialize(task.bundle, "user_activity");
                                     dummyItems.add(0, dummyFeedGroup);
                                 }
                                 localFeedItems.addAll(0, dummyItems);
@@ -3434,7 +3432,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                 // add(0, …) reverses store order, so the last stored upload ends
                                 // up at the very top.
                                 for (UploadTask task : tasks) {
-                                    dummyFeedGroup = (FeedGroup) RequestCache.deserialize(task.data, "user_activity");
+                                    dummyFeedGroup = (FeedGroup) RequestCache.deserialize(task.bundle, "user_activity");
                                     dummyItems.add(0, dummyFeedGroup);
                                 }
                                 myFeedItems.addAll(0, dummyItems);
@@ -3501,7 +3499,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                         FeedGroup dummyFeedGroup;
                         try {
                             for (UploadTask task : tasks) {
-                                dummyFeedGroup = (FeedGroup) RequestCache.deserialize(task.data, "user_activity");
+                                dummyFeedGroup = (FeedGroup) RequestCache.deserialize(task.bundle, "user_activity");
                                 dummyItems.add(0, dummyFeedGroup);
                             }
                             myFeedItems.addAll(0, dummyItems);
@@ -3579,18 +3577,16 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
 
         dataListener = new AppLifecycleListener() {
 
-            @Override
             public void onForeground() {
 
             }
 
-            @Override
             public void onBackground() {
 
             }
 
             @Override
-            public void onCityInfoUpdated(CityInfo info) {
+            public void onCityChanged(CityInfo info) {
 
                 // Only info for the city currently selected in the app reloads the local feed.
                 if (info != null && zomatoApp.cityId == info.getCityId()) {
@@ -3682,14 +3678,14 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                 try {
                     FeedAdapter adapter = getFeedAdapter(getCurrentPage());
                     if (adapter != null) {
-                        adapter.onPermissionGranted();
+                        adapter.disposeCall();
                     }
                 } catch (Exception e) {
                     CrashReporter.logException(e);
                 }
             } else {
                 if (permissions.length > 0) {
-                    PermissionHelper.requestPermission(new ActivityUtils.PermissionRequest(
+                    PermissionHelper.requestPermissionForSupportFragment(new ActivityUtils.PermissionRequest(
                             permissions[0], activity), this, requestCode, true, null);
                 }
             }
@@ -3716,7 +3712,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
     public void onResume() {
         // Registers this fragment with Home on every resume while the activity is usable.
         if (!DeviceUtils.isActivityInvalid(activity) && activity instanceof Home) {
-            ((Home) activity).setFeedFragment(this);
+            ((Home) activity).onFragmentAttached(this);
         }
 
         // A login that happened while the fragment was away is answered here with one refresh of
@@ -3730,7 +3726,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
     }
 
     @Override
-    public void onTrackRequested(String category, String action, String data) {
+    public void onEvent(String category, String action, String data) {
         // An empty action is tracked as a feed tap labelled with the selected tab. Otherwise the
         // given action is tracked as is.
         if (StringUtils.isEmpty((CharSequence) action)) {

@@ -45,9 +45,8 @@ public class AdClickHelper {
         AppUtils.logDebug("Ads Entity type"," "+adItem.getEntityType());
         if(adItem.getEntityType().equals("restaurant")) {
             Bundle rData = new Bundle();
-            // A non-numeric entity id is only logged. The page still opens, just without res_id.
             try {
-                rData.putInt("res_id", Integer.parseInt(adItem.getEntityId()));
+                rData.putInt("res_id", adItem.getEntityId());
             }catch (Exception e)
             {
                 CrashReporter.logException(e);
@@ -71,10 +70,10 @@ public class AdClickHelper {
         }
         else if(adItem.getLinkType().equals("collection"))
         {
-            // A null or empty id makes the tap do nothing beyond impression tracking.
-            if(adItem.getEntityId()!=null && adItem.getEntityId().length()>0) {
+            // A missing id (0) makes the tap do nothing beyond impression tracking.
+            if(adItem.getEntityId() > 0) {
                 Intent targetActionIntent = new Intent(context, CollectionDetailsActivity.class);
-                int id = Integer.parseInt(adItem.getEntityId());
+                int id = adItem.getEntityId();
                 targetActionIntent.putExtra("id", id);
                 if (!StringUtils.isBlank(surgeAdsSource)) {
                     targetActionIntent.putExtra("SURGE_ADS_SOURCE", surgeAdsSource);
@@ -129,7 +128,7 @@ public class AdClickHelper {
     private static void trackAdImpressions(AdItem adItem) {
         if (adItem.getTracking() == null) return;
 
-        for (String url: adItem.getTracking().getUrls()) {
+        for (String url: java.util.Collections.singletonList(adItem.getTracking())) {
             if (!StringUtils.isBlank(url)) {
                 Call trackApiCall = ServiceFactory.createPlainService(AdTracker.class).trackUrl(url);
                 trackApiCall.enqueue(new Callback() {
@@ -151,7 +150,7 @@ public class AdClickHelper {
     private static void trackChainImpressions(SpotlightAd adItem) {
         if (adItem.getPixelTracking() == null) return;
 
-        for (String url: adItem.getPixelTracking().getUrls()) {
+        for (String url: adItem.getPixelTracking().getImpressionUrls()) {
             if (!StringUtils.isBlank(url)) {
                 Call trackApiCall = ServiceFactory.createPlainService(AdTracker.class).trackUrl(url);
                 trackApiCall.enqueue(new Callback() {
@@ -199,7 +198,7 @@ public class AdClickHelper {
      * the ad is looked up.
      */
     public static void openAdAt(Context context, Restaurant2 restaurant, int position) {
-        SpotlightAdGroup aGroup = restaurant.getAdGroup();
+        SpotlightAdGroup aGroup = restaurant.getSpotlightAdGroup();
         aGroup.trackClick(context, restaurant.getId(), position);
         SpotlightAd spotLightAd = aGroup.getSpotlightAds().get(position);
         // Spotlight taps pass an empty trigger identifier, so no trigger_identifier extra is

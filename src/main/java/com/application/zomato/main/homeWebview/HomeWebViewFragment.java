@@ -324,14 +324,14 @@ public class HomeWebViewFragment
     void loadHomeData(final String action) {
         new ParentCategoriesTask() {
             @Override
-            void onLoadStarted() {
+            void showLoading() {
                 holder.setOverlayVisible(true);
                 holder.setOverlayError(false);
                 holder.setOverlayLoading(true);
             }
 
             @Override
-            void onLoaded(final CategoryResult categoryResult) {
+            void showCached(final CategoryResult categoryResult) {
                 // The load can finish after the activity is finishing or the fragment is detached,
                 // and onDestroy nulls the holder, so every UI update is guarded.
                 if (!canUpdateUi()) {
@@ -352,14 +352,14 @@ public class HomeWebViewFragment
                     AppPreferences.putString("plan_url", redMembership.getPlanUrl());
                     AppPreferences.putString("saving_url", redMembership.getSavingUrl());
                     AppPreferences.putString("REFERRAL_URL", redMembership.getReferralUrl());
-                    homeCallback.onRedMembershipLoaded(redMembership);
+                    homeCallback.onUserUpdated(redMembership);
                 }
 
                 // Set when the reload came through onTrackEvent with "purchase_success". The host
                 // is told only after the fresh data is bound.
                 if (!StringUtils.isBlank(action)
                         && action.equals("purchase_success")) {
-                    refreshableTab.onPurchaseSuccess();
+                    refreshableTab.refresh();
                 }
 
                 trackHomePageLoaded();
@@ -375,7 +375,7 @@ public class HomeWebViewFragment
             }
 
             @Override
-            void onLoadFailed() {
+            void showError() {
                 if (!canUpdateUi()) {
                     return;
                 }
@@ -388,7 +388,7 @@ public class HomeWebViewFragment
 
             // Receives partial updates and rebinds only the banner, leaving the tabs untouched.
             @Override
-            void onUpdate(final CategoryResult categoryResult) {
+            void showFresh(final CategoryResult categoryResult) {
                 if (!canUpdateUi()) {
                     return;
                 }
@@ -607,6 +607,13 @@ public class HomeWebViewFragment
         return tabIds;
     }
 
+    /**
+     * The home pages keep no back history of their own: back always goes to the host.
+     */
+    public boolean handleBackPress() {
+        return false;
+    }
+
     @Override
     public boolean hasContent() {
         return false;
@@ -656,19 +663,17 @@ public class HomeWebViewFragment
     }
 
     @Override
-    public void onUserUpdated(final CityInfo currentCityInfo) {
+    public void onCityChanged(final CityInfo currentCityInfo) {
         // A null city does not trigger a reload.
         if (currentCityInfo != null) {
             reloadHome();
         }
     }
 
-    @Override
     public void onDataCleared() {
         // DO NOTHING
     }
 
-    @Override
     public void onDataReset() {
         // DO NOTHING
     }

@@ -13,6 +13,8 @@ import com.application.zomato.R;
  */
 public class ZBrandingView extends FrameLayout {
 
+    private final TextView name;
+
     public ZBrandingView(Context context) {
         this(context, null);
     }
@@ -21,9 +23,16 @@ public class ZBrandingView extends FrameLayout {
         super(context, attrs);
         int padding = getResources().getDimensionPixelOffset(R.dimen.padding_side);
         setPadding(padding, padding, padding, padding);
-        TextView name = new TextView(context);
+        name = new TextView(context);
         name.setText(R.string.app_name);
         name.setGravity(Gravity.CENTER);
         addView(name, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    /**
+     * Shows the brand again (after the user's membership changed).
+     */
+    public void updateBranding() {
+        name.setText(R.string.app_name);
     }
 }

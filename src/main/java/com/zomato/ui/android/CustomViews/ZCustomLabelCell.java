@@ -38,9 +38,9 @@ public class ZCustomLabelCell extends LinearLayout {
         return title;
     }
 
-    public void setSubtextString(String text) {
+    public void setSubtextString(CharSequence text) {
         subtext.setText(text);
-        subtext.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
+        subtext.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
     }
 
     public void setSubTextVisibility(int visibility) {

@@ -18,6 +18,16 @@ public class ZProgressView extends ProgressBar {
     }
 
     /**
+     * An indicator in the colour, of the size (see setSize); the last value is the kind, of which
+     * there is one.
+     */
+    public ZProgressView(Context context, int color, int size, int kind) {
+        super(context);
+        setIndeterminateTintList(android.content.res.ColorStateList.valueOf(color));
+        setSize(size);
+    }
+
+    /**
      * 0 for the large indicator (48dp), any other value for the small one (24dp); takes effect
      * with the next layout.
      */

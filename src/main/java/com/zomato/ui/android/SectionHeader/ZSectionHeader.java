@@ -11,7 +11,13 @@ import android.widget.TextView;
  */
 public class ZSectionHeader extends LinearLayout {
 
+    /** Where the header draws its separator line. */
+    public enum SeparatorType {
+        BOTTOM
+    }
+
     private final TextView title;
+    private android.view.View separator;
 
     public ZSectionHeader(Context context) {
         this(context, null);
@@ -28,5 +34,14 @@ public class ZSectionHeader extends LinearLayout {
 
     public void setZSectionHeaderTitleText(String text) {
         title.setText(text);
+    }
+
+    public void setZSectionHeaderSeparatorType(SeparatorType type) {
+        if (separator == null) {
+            setOrientation(VERTICAL);
+            separator = new android.view.View(getContext());
+            separator.setBackgroundColor(0xFFE0E0E0);
+            addView(separator, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
+        }
     }
 }

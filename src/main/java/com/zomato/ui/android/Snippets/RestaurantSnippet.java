@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ public class RestaurantSnippet extends LinearLayout {
     private final TextView name;
     private final TextView locality;
     private final TextView bookmark;
+    private ImageView image;
 
     public RestaurantSnippet(Context context) {
         this(context, null);
@@ -46,6 +48,18 @@ public class RestaurantSnippet extends LinearLayout {
         }
         name.setText(restaurant.getName());
         locality.setText(restaurant.getLocality() != null ? restaurant.getLocality() : restaurant.getAddress());
+    }
+
+    /**
+     * Shows a picture above the name (an image url, or "drawable://<id>" for a bundled one).
+     */
+    public void setImage(String url) {
+        if (image == null) {
+            image = new ImageView(getContext());
+            image.setAdjustViewBounds(true);
+            addView(image, 0);
+        }
+        com.zomato.ui.android.images.ImageLoader.loadImage(image, null, url);
     }
 
     /** The padding the snippet is built with. */

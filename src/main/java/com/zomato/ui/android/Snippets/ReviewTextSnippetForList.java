@@ -125,6 +125,16 @@ public class ReviewTextSnippetForList extends LinearLayout {
         this.likeEnabled = likeEnabled;
     }
 
+    public void setReviewTextVisible(boolean visible) {
+        textView.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /**
+     * The snippet shows no rating of its own (the rating is part of the review's text line).
+     */
+    public void setRatingVisible(boolean visible) {
+    }
+
     public void setCommentEnabled(boolean commentEnabled) {
         this.commentEnabled = commentEnabled;
     }

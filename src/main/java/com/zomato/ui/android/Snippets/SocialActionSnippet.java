@@ -57,6 +57,28 @@ public class SocialActionSnippet extends LinearLayout {
                 + getResources().getQuantityString(R.plurals.social_comments, comments, comments));
     }
 
+    /**
+     * The counts line: the server's text for the likes and comments, or the counts when it has
+     * none.
+     */
+    public void setCounts(int likes, int comments, String likeCommentText) {
+        if (likeCommentText == null || likeCommentText.trim().isEmpty()) {
+            setSocialCounts(likes, comments, 0);
+        } else {
+            countsView.setText(likeCommentText);
+        }
+    }
+
+    /** Like and comment buttons only. */
+    public void setTwoActionLayout() {
+        shareButton.setVisibility(GONE);
+    }
+
+    /** Like, comment and share buttons. */
+    public void setThreeActionLayout() {
+        shareButton.setVisibility(VISIBLE);
+    }
+
     public void setLiked(boolean liked) {
         likeButton.setSelected(liked);
         likeButton.setText(getContext().getString(liked ? R.string.iconfont_heart_filled : R.string.iconfont_heart_empty));

@@ -22,6 +22,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private ViewPager.OnPageChangeListener delegate;
     private boolean allCaps;
     private TabClickListener tabClickListener;
+    private boolean homeStyle;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -41,6 +42,20 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             ((TextView) tabsContainer.getChildAt(i)).setAllCaps(allCaps);
         }
+    }
+
+    /**
+     * The home screen's strip: each tab as wide as its title, the row scrolling, rather than the
+     * tabs sharing the width.
+     */
+    public void setmZomatoHome(boolean homeStyle) {
+        this.homeStyle = homeStyle;
+        notifyDataSetChanged();
+    }
+
+    /** Marks the tab at the position as the shown one. */
+    public void selectTab(int position) {
+        select(position);
     }
 
     /** Told of every tap on a tab (also on the one already shown), before the pager turns. */
@@ -103,7 +118,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     pager.setCurrentItem(position);
                 }
             });
-            tabsContainer.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+            tabsContainer.addView(tab, homeStyle ? new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT)
+                    : new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
         select(pager.getCurrentItem());
     }
