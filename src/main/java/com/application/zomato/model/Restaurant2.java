@@ -309,6 +309,10 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
     ArrayList<DeliveryOffer> offers = new ArrayList<>();
 
     @Expose
+    @SerializedName("daily_menus")
+    ArrayList<DailyMenu> dailyMenus = new ArrayList<>();
+
+    @Expose
     @SerializedName("timing_slots")
     ArrayList<TimingSlot> timingSlots = new ArrayList<>();
 
@@ -1420,6 +1424,14 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
     public static final int[] dayIndexes = dayCodes;
     public static final int[] CALENDAR_DAYS = dayCodes;
     public static final int[] dayOfWeek = dayCodes;
+
+    public ArrayList<DailyMenu> getDailyMenus() {
+        return dailyMenus;
+    }
+
+    public ArrayList<DailyMenu> getDailyMenuItems() {
+        return dailyMenus;
+    }
 
     public ArrayList<TimingSlot> getTimingSlots() {
         return timingSlots;
