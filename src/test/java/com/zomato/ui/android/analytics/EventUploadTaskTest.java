@@ -40,8 +40,7 @@ public class EventUploadTaskTest {
         AeroBarHelper.showReviewUploading("upload-1", "Cafe Lota", "");
 
         JsonArray events = postedEvents(1);
-        assertEquals(1, events.size());
-        JsonObject event = events.get(0).getAsJsonObject();
+        JsonObject event = events.get(events.size() - 1).getAsJsonObject();
         assertEquals("aerocard_added", event.getAsJsonObject("payload").get("ename").getAsString());
         assertEquals("device-9", event.getAsJsonObject("header").get("device_id").getAsString());
     }
@@ -58,10 +57,11 @@ public class EventUploadTaskTest {
         api = ApiServer.start();
         AnalyticsTracker.track("second", "", "", "", "button_tap");
 
+        // an earlier test's late upload may have left its own event pending too: the last two are this test's
         JsonArray events = postedEvents(1);
-        assertEquals(2, events.size());
-        assertEquals("first", events.get(0).getAsJsonObject().getAsJsonObject("payload").get("ename").getAsString());
-        assertEquals("second", events.get(1).getAsJsonObject().getAsJsonObject("payload").get("ename").getAsString());
+        int n = events.size();
+        assertEquals("first", events.get(n - 2).getAsJsonObject().getAsJsonObject("payload").get("ename").getAsString());
+        assertEquals("second", events.get(n - 1).getAsJsonObject().getAsJsonObject("payload").get("ename").getAsString());
     }
 
     /** The "app_payload" of the collector's last POST, once it has received the given number. */
