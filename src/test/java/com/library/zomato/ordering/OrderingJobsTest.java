@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.library.zomato.ordering.common.OrderSDK;
 import com.library.zomato.ordering.data.Order;
 import com.library.zomato.ordering.data.OrderItem;
@@ -31,11 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
+import apiserver.OrderApi2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +121,26 @@ public class OrderingJobsTest {
         // the status the server gave the new order, and its bill
         waitFor(() -> texts(placed.getWindow().getDecorView()).contains("Your order has been sent to the restaurant."));
         assertTrue(texts(placed.getWindow().getDecorView()).contains("Rs.597"));
+    }
+
+    @Test
+    public void anOnlinePaymentEndsUnpaid() throws Exception {
+        final ZFragmentContainerActivity checkout = Robolectric.buildActivity(ZFragmentContainerActivity.class, checkoutIntent()).setup().get();
+        final RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
+        waitFor(() -> methods.getChildCount() > 0 && checkout.findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
+        methods.check(methods.findViewWithTag("card").getId());
+
+        checkout.findViewById(R.id.place_order_button).performClick();
+        // the gateway stand-in answers unpaid: the screen stays, offering help, and no order page opens
+        waitFor(() -> checkout.findViewById(R.id.more_support_container).getVisibility() == View.VISIBLE);
+        idle();
+        assertEquals(null, shadowOf(checkout).peekNextStartedActivity());
+        assertEquals("card", api.calls("order/makeonlineorder.json").get(0).param("payment_method_type"));
+        @SuppressWarnings("unchecked")
+        Map<String, JsonObject> payments = (Map<String, JsonObject>) api.state.get(OrderApi2.PAYMENTS);
+        assertEquals(1, payments.size());
+        assertFalse(payments.values().iterator().next().get("paid").getAsBoolean());
+        assertEquals(View.GONE, checkout.findViewById(R.id.payment_detail_progress_container).getVisibility());
     }
 
     /** The checkout as the cart starts it: the order, the address, the name and phone, the payment screen's key. */
