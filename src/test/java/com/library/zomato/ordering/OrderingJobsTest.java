@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.RadioGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -141,6 +142,51 @@ public class OrderingJobsTest {
         assertEquals(1, payments.size());
         assertFalse(payments.values().iterator().next().get("paid").getAsBoolean());
         assertEquals(View.GONE, checkout.findViewById(R.id.payment_detail_progress_container).getVisibility());
+    }
+
+    @Test
+    public void aRatingOfOneToThreeStarsWithoutAReasonIsRefused() throws Exception {
+        String tabId = placeCashOrder();
+        tabs().get(tabId).addProperty("status", 6); // delivered
+        Intent intent = new Intent(app, PlacedOrderActivity.class)
+                .putExtra("tabId", tabId).putExtra(PlacedOrderActivity.RATE_ORDER_FRAGMENT, true);
+        final PlacedOrderActivity placed = Robolectric.buildActivity(PlacedOrderActivity.class, intent).setup().get();
+        waitFor(() -> placed.findViewById(R.id.order_rating_bar) != null
+                && placed.findViewById(R.id.progress_layout).getVisibility() != View.VISIBLE);
+
+        ((RatingBar) placed.findViewById(R.id.order_rating_bar)).setRating(2);
+        idle();
+        // two stars and no reason: the rating can't be sent
+        View submit = placed.findViewById(R.id.btn_rating_submit);
+        assertFalse(submit.isEnabled());
+
+        placed.findViewById(R.id.btn_feedback_2).performClick();
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        waitFor(() -> !api.calls("order/rating/rate_order.json").isEmpty());
+        ApiServer.Call rated = api.calls("order/rating/rate_order.json").get(0);
+        assertEquals("2", rated.param("rating"));
+        assertEquals("Delivered late", rated.param("feedback_text"));
+        waitFor(() -> tabs().get(tabId).get("your_delivery_rating").getAsInt() == 2);
+    }
+
+    /** A cash order for dishes 1001 and 1002 of restaurant 101, placed on the stand-in as the checkout posts it. */
+    private String placeCashOrder() throws Exception {
+        okhttp3.FormBody form = new okhttp3.FormBody.Builder()
+                .add("res_id", "101").add("address_id", "501").add("payment_method_type", "cash")
+                .add("name", "Asha Rao").add("phone", "5550101")
+                .add("order", "{\"dishes\":[{\"id\":1001,\"quantity\":1},{\"id\":1002,\"quantity\":1}]}")
+                .build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(api.baseUrl() + "order/makeonlineorder.json").post(form).build()).execute()) {
+            JsonObject answer = new Gson().fromJson(response.body().string(), JsonObject.class);
+            return answer.getAsJsonObject("response").getAsJsonObject("tab").get("id").getAsString();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, JsonObject> tabs() {
+        return (Map<String, JsonObject>) api.state.get(OrderApi2.TABS);
     }
 
     /** The checkout as the cart starts it: the order, the address, the name and phone, the payment screen's key. */
