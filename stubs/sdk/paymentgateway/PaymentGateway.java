@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 public class PaymentGateway {
@@ -18,6 +20,7 @@ public class PaymentGateway {
     }
 
     private static final Set<String> paidTrackIds = Collections.synchronizedSet(new HashSet<String>());
+    private static final Map<String, Boolean> answers = Collections.synchronizedMap(new LinkedHashMap<String, Boolean>());
 
     /**
      * Authenticates the payment identified by trackId at checkoutUrl; the answer arrives on the
@@ -29,9 +32,23 @@ public class PaymentGateway {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                answers.put(id, paid);
                 callback.onResult(id, paid);
             }
         });
+    }
+
+    /** For tests: the answers given so far, by track id (true for paid), in the order given. */
+    public static Map<String, Boolean> answers() {
+        synchronized (answers) {
+            return new LinkedHashMap<>(answers);
+        }
+    }
+
+    /** For tests: forgets the payments marked paid and the answers given. */
+    public static void reset() {
+        paidTrackIds.clear();
+        answers.clear();
     }
 
     /** For tests only: the next authentication of this payment answers paid. */

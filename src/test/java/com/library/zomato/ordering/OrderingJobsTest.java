@@ -22,6 +22,8 @@ import com.library.zomato.ordering.data.UserAddress;
 import com.library.zomato.ordering.order.ZFragmentContainerActivity;
 import com.library.zomato.ordering.order.placedorderflow.PlacedOrderActivity;
 import com.library.zomato.ordering.order.menu.DeliveryMenuActivity;
+import com.library.zomato.ordering.treats.TreatsPaymentsActivity;
+import com.library.zomato.ordering.webview.TreatsWebViewActionBarActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 import apiserver.OrderApi2;
+import paymentgateway.PaymentGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +61,7 @@ public class OrderingJobsTest {
     @Before
     public void start() throws Exception {
         api = ApiServer.start();
+        PaymentGateway.reset();
         app = RuntimeEnvironment.getApplication();
         // a signed-in user with a name and a verified phone, as the app stores them
         app.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
@@ -135,12 +139,11 @@ public class OrderingJobsTest {
         // the gateway stand-in answers unpaid: the screen stays, offering help, and no order page opens
         waitFor(() -> checkout.findViewById(R.id.more_support_container).getVisibility() == View.VISIBLE);
         idle();
+        assertEquals(Boolean.FALSE, PaymentGateway.answers().values().iterator().next());
         assertEquals(null, shadowOf(checkout).peekNextStartedActivity());
         assertEquals("card", api.calls("order/makeonlineorder.json").get(0).param("payment_method_type"));
-        @SuppressWarnings("unchecked")
-        Map<String, JsonObject> payments = (Map<String, JsonObject>) api.state.get(OrderApi2.PAYMENTS);
-        assertEquals(1, payments.size());
-        assertFalse(payments.values().iterator().next().get("paid").getAsBoolean());
+        assertEquals(1, payments().size());
+        assertFalse(payments().values().iterator().next().get("paid").getAsBoolean());
         assertEquals(View.GONE, checkout.findViewById(R.id.payment_detail_progress_container).getVisibility());
     }
 
@@ -170,6 +173,31 @@ public class OrderingJobsTest {
         waitFor(() -> tabs().get(tabId).get("your_delivery_rating").getAsInt() == 2);
     }
 
+    @Test
+    public void aTreatsPurchaseEndsUnpaid() throws Exception {
+        // the treats page's "buy" link opens the plan's payment screen
+        TreatsWebViewActionBarActivity page = Robolectric.buildActivity(TreatsWebViewActionBarActivity.class,
+                new Intent(app, TreatsWebViewActionBarActivity.class).putExtra("url", api.baseUrl() + "treats")).setup().get();
+        assertTrue(page.overRideUrlAction("https://www.zomato.com/treats?action=buy_treats_plan&plan_id=1&duration_id=1"));
+        final TreatsPaymentsActivity payment = Robolectric.buildActivity(TreatsPaymentsActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        final RadioGroup methods = payment.findViewById(R.id.payment_methods_group);
+        waitFor(() -> methods.getChildCount() > 0 && payment.findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
+        assertEquals("card", payment.findViewById(methods.getCheckedRadioButtonId()).getTag());
+
+        payment.findViewById(R.id.place_order_button).performClick();
+        waitFor(() -> !PaymentGateway.answers().isEmpty()
+                && payment.getFragmentManager().findFragmentByTag("OrderLoaderScreenFragment") == null);
+        idle();
+        // the gateway stand-in answered unpaid: the plan's page is not opened
+        assertEquals(Boolean.FALSE, PaymentGateway.answers().values().iterator().next());
+        assertEquals(null, shadowOf(payment).peekNextStartedActivity());
+        assertEquals(1, payments().size());
+        JsonObject paid = payments().values().iterator().next();
+        assertEquals("treats", paid.get("kind").getAsString());
+        assertFalse(paid.get("paid").getAsBoolean());
+    }
+
     /** A cash order for dishes 1001 and 1002 of restaurant 101, placed on the stand-in as the checkout posts it. */
     private String placeCashOrder() throws Exception {
         okhttp3.FormBody form = new okhttp3.FormBody.Builder()
@@ -182,6 +210,11 @@ public class OrderingJobsTest {
             JsonObject answer = new Gson().fromJson(response.body().string(), JsonObject.class);
             return answer.getAsJsonObject("response").getAsJsonObject("tab").get("id").getAsString();
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, JsonObject> payments() {
+        return (Map<String, JsonObject>) api.state.get(OrderApi2.PAYMENTS);
     }
 
     @SuppressWarnings("unchecked")

@@ -284,7 +284,8 @@ public abstract class BasePaymentsFragment extends ZomatoFragment {
             return;
         }
         zCredits = mPaymentMethodsCollection.getWallet();
-        String toSelect = null;
+        int first = View.NO_ID;
+        int chosen = View.NO_ID;
         for (PaymentMethodsHelper.PaymentMethod method : mPaymentMethodsCollection.getPaymentMethods()) {
             PaymentType type = PaymentType.fromType(method.getType());
             if (type == PaymentType.CASH) {
@@ -307,12 +308,16 @@ public abstract class BasePaymentsFragment extends ZomatoFragment {
             button.setText(method.getName());
             button.setTag(method.getType());
             group.addView(button);
-            if (toSelect == null || method.getType().equalsIgnoreCase(selectedPaymentMethodType)) {
-                toSelect = method.getType();
-                if (method.getType().equalsIgnoreCase(selectedPaymentMethodType) || StringUtils.isBlank(selectedPaymentMethodType)) {
-                    group.check(button.getId());
-                }
+            if (first == View.NO_ID) {
+                first = button.getId();
             }
+            if (chosen == View.NO_ID && method.getType().equalsIgnoreCase(selectedPaymentMethodType)) {
+                chosen = button.getId();
+            }
+        }
+        // the method chosen before if it is still offered, otherwise the first one offered
+        if (chosen != View.NO_ID || first != View.NO_ID) {
+            group.check(chosen != View.NO_ID ? chosen : first);
         }
     }
 
