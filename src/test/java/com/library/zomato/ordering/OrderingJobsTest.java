@@ -1,6 +1,8 @@
 package com.library.zomato.ordering;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
@@ -21,7 +24,11 @@ import com.library.zomato.ordering.data.OrderItem;
 import com.library.zomato.ordering.data.UserAddress;
 import com.library.zomato.ordering.order.ZFragmentContainerActivity;
 import com.library.zomato.ordering.order.placedorderflow.PlacedOrderActivity;
+import com.library.zomato.ordering.notifications.DeepLinkRouter;
+import com.library.zomato.ordering.notifications.ZPushNotificationGenerator;
 import com.library.zomato.ordering.order.menu.DeliveryMenuActivity;
+import com.library.zomato.ordering.order.placedorderflow.CrystalDetailsActivity;
+import com.zomato.resources.models.TabNotification;
 import com.library.zomato.ordering.treats.TreatsPaymentsActivity;
 import com.library.zomato.ordering.webview.TreatsWebViewActionBarActivity;
 
@@ -198,6 +205,37 @@ public class OrderingJobsTest {
         assertFalse(paid.get("paid").getAsBoolean());
     }
 
+    @Test
+    public void anOrderingLinkFromAPushOpensTheOrderPage() throws Exception {
+        String tabId = placeCashOrder();
+        TabNotification push = new TabNotification();
+        push.setTabType("delivery");
+        push.setAction("DELIVERY_ORDER_ACCEPTED");
+        push.setTitle("Punjabi Tadka");
+        push.setSummary("Your order is being prepared.");
+        push.setGroupId("g-77");
+        push.setTarget("zomato://delivery/" + tabId);
+        new ZPushNotificationGenerator(app).generateNotification(push);
+
+        // tapping the notification goes through the ordering link router to the order's page
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(ZPushNotificationGenerator.ONLINE_ORDERING_NOTIFICATION_ID);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(DeepLinkRouter.class.getName(), tap.getComponent().getClassName());
+        DeepLinkRouter router = Robolectric.buildActivity(DeepLinkRouter.class, tap).setup().get();
+        Intent opened = shadowOf(router).getNextStartedActivity();
+        assertEquals(CrystalDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(tabId, opened.getStringExtra("tabId"));
+        assertTrue(router.isFinishing());
+
+        CrystalDetailsActivity page = Robolectric.buildActivity(CrystalDetailsActivity.class, opened).create().get();
+        WebView web = (WebView) findAll(page.getWindow().getDecorView(), WebView.class).get(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/webview/o2/crystal?tab_id=" + tabId));
+        // the push was reported received, and the tap on it
+        waitFor(() -> !api.calls("push_received.json").isEmpty() && !api.calls("track_notification.json").isEmpty());
+        assertEquals("g-77", api.calls("track_notification.json").get(0).param("notification_id"));
+    }
+
     /** A cash order for dishes 1001 and 1002 of restaurant 101, placed on the stand-in as the checkout posts it. */
     private String placeCashOrder() throws Exception {
         okhttp3.FormBody form = new okhttp3.FormBody.Builder()
@@ -266,6 +304,19 @@ public class OrderingJobsTest {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 found.addAll(findAll(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    private static List<View> findAll(View root, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
             }
         }
         return found;
