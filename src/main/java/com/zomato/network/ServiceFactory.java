@@ -1,5 +1,8 @@
 package com.zomato.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -18,10 +21,20 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 import javax.net.ssl.SSLHandshakeException;
 
 public class ServiceFactory {
+    /** Callbacks reach the main thread, as Retrofit's Android platform hands them on there. */
+    private static final Executor MAIN_THREAD = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
     private static Retrofit apiRetrofit = null;
     private static Retrofit plainRetrofit = null;
     private static Gson gson = new GsonBuilder()
@@ -105,6 +118,7 @@ public class ServiceFactory {
             if (apiRetrofit == null || !apiRetrofit.baseUrl().toString().equals(ApiClient.getBaseUrl())) {
                 apiRetrofit = new Retrofit.Builder()
                         .baseUrl(ApiClient.getBaseUrl())
+                        .callbackExecutor(MAIN_THREAD)
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .client(DebugLog.debugEnabled ?
                                 sslClientBuilder.addInterceptor(loggingInterceptor).build() :
@@ -120,6 +134,7 @@ public class ServiceFactory {
             if (plainRetrofit == null || !plainRetrofit.baseUrl().toString().equals(ApiClient.getBaseUrl())) {
                 plainRetrofit = new Retrofit.Builder()
                         .baseUrl(ApiClient.getBaseUrl())
+                        .callbackExecutor(MAIN_THREAD)
                         .addConverterFactory(new NullOnEmptyConverterFactory())
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .client(DebugLog.debugEnabled ?
