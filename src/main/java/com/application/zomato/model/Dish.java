@@ -2,11 +2,10 @@ package com.application.zomato.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-
 import java.io.Serializable;
 
 /**
- * A dish on a menu: its name and price text.
+ * A dish of the day's menu with its price.
  */
 public class Dish implements Serializable {
 
