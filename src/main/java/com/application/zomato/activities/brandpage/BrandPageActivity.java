@@ -205,7 +205,7 @@ public class BrandPageActivity extends ZToolBarActivityWithAeroBar implements Up
             public void onSearchClicked() {
                 openCitySelector();
 
-                EventTracker.trackEventWithLabels("rand_page_location_button_clicked", brandId == null ? "" : brandId, "", "");
+                EventTracker.trackEventWithLabels("brand_page_location_button_clicked", brandId == null ? "" : brandId, "", "");
             }
 
             @Override
@@ -257,7 +257,7 @@ public class BrandPageActivity extends ZToolBarActivityWithAeroBar implements Up
                 updateLocationHeader();
                 reloadBrandPage();
 
-                EventTracker.trackEventWithLabels("brand_page_location_selecte", brandId == null ? "" : brandId, "", "");
+                EventTracker.trackEventWithLabels("brand_page_location_selected", brandId == null ? "" : brandId, "", "");
                 AnalyticsTracker.trackEvent("brand_location_search", "brand_" + (brandId==null? "" : brandId), "", "", "button_tap");
             }
         }
