@@ -371,13 +371,13 @@ public class SearchApi {
         for (JsonElement e : listicle.getAsJsonArray("quick_filters")) {
             JsonObject f = e.getAsJsonObject().deepCopy();
             f.addProperty("type", "flag");
-            f.addProperty("is_applied", f.get("value").getAsString().equals(call.param(f.get("key").getAsString())));
+            f.addProperty("is_applied", f.get("value").getAsString().equals(call.param(f.get("key").getAsString())) ? 1 : 0);
             filters.add(f);
         }
         for (JsonElement e : listicle.getAsJsonArray("sorts")) {
             JsonObject f = e.getAsJsonObject().deepCopy();
             f.addProperty("type", "sort");
-            f.addProperty("is_applied", f.get("value").getAsString().equals(sort));
+            f.addProperty("is_applied", f.get("value").getAsString().equals(sort) ? 1 : 0);
             filters.add(f);
         }
         JsonObject answer = new JsonObject();
@@ -495,9 +495,24 @@ public class SearchApi {
         rate.addProperty("rating_text", value >= 4 ? "Very Good" : value >= 3 ? "Good" : value > 0 ? "Average" : "Not rated");
         rate.addProperty("votes", votes);
         restaurant.add("user_rating", rate);
+        restaurant.addProperty("review_text", latestReviewText(stored.get("id").getAsInt()));
         restaurant.addProperty("rating_color", color);
         restaurant.addProperty("votes", votes);
         return restaurant;
+    }
+
+    /** The text of the restaurant's latest review, "" when it has none. */
+    private String latestReviewText(int resId) {
+        JsonObject latest = null;
+        synchronized (reviews) {
+            for (JsonObject review : reviews) {
+                if (review.get("res_id").getAsInt() == resId
+                        && (latest == null || review.get("timestamp").getAsLong() > latest.get("timestamp").getAsLong())) {
+                    latest = review;
+                }
+            }
+        }
+        return latest == null ? "" : latest.get("review_text").getAsString();
     }
 
     private int cityOf(ApiServer.Call call) {

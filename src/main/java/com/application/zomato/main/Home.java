@@ -73,7 +73,7 @@ import com.application.zomato.red.rating.UnratedVisitsResponse;
 import com.application.zomato.red.rating.UnratedVisitsTask;
 import com.application.zomato.search.SearchResultsActivity;
 import com.application.zomato.search.quicksearch.SearchSuggestionsFragment;
-import com.application.zomato.search.suggestions.SuggestionsAnimator;
+import com.application.zomato.search.quicksearch.SearchBarAnimator;
 import com.application.zomato.search.trending.model.TrendingItem;
 import com.application.zomato.search.trending.model.TrendingSearchItem;
 import com.application.zomato.search.trending.ui.TrendingSearchFragment;
@@ -3119,7 +3119,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
               .findFragmentByTag("SEARCH_SUGG_FRAGMENT_TAG");
       // Assumes the search suggestions fragment is present, since trending items are selected from
       // within it.
-      searchSuggestionsFragment.showSuggestionsAfterReady(new SuggestionsAnimator.AnimationCallback(){
+      searchSuggestionsFragment.showSuggestionsAfterReady(new SearchBarAnimator.AnimationCallback(){
         @Override
         public void onDone() {
           DeviceUtils.openDeeplink(Home.this, searchItem.getDeeplink());

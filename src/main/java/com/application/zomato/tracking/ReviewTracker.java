@@ -51,7 +51,7 @@ public class ReviewTracker {
     /**
      * Returns a new builder on each call, so settings from one event never leak into another.
      */
-    private static AnalyticsEventBuilder.Builder getTrackerBuilder() {
+    private static AnalyticsEventBuilder.EventBuilder getTrackerBuilder() {
         return AnalyticsEventBuilder.builder().setCategory("reviews");
     }
 
