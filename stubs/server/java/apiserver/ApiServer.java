@@ -149,7 +149,7 @@ public class ApiServer {
         exchange.getRequestHeaders().forEach((k, v) -> call.headers.put(k.toLowerCase(), v.get(0)));
         call.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         String type = call.headers.getOrDefault("content-type", "");
-        if (type.startsWith("application/x-www-form-urlencoded") || (!call.body.isEmpty() && !type.contains("json") && call.body.contains("="))) {
+        if (type.startsWith("application/x-www-form-urlencoded") || (!call.body.isEmpty() && !type.contains("json") && !type.startsWith("multipart/") && call.body.contains("="))) {
             parse(call.body, call.params);
         }
         received.add(call);

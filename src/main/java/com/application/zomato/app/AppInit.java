@@ -1,5 +1,6 @@
 package com.application.zomato.app;
 
+import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.UploadStore;
 import com.application.zomato.user.UserDraftStore;
 
@@ -10,6 +11,7 @@ public class AppInit {
     public static void init() {
         ZomatoApp app = ZomatoApp.getInstance();
         UploadStore.init(app);
+        UploadManager2.init(app);
         UserDraftStore.init(app);
     }
 }

@@ -1,9 +1,12 @@
 package com.application.zomato.restaurant;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.application.zomato.activities.reviewpage.ReviewFetchTask;
 import com.application.zomato.activities.reviewpage.model.ReviewResponse;
@@ -11,6 +14,9 @@ import com.application.zomato.upload.TagShare;
 import com.application.zomato.upload.UploadListener;
 import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.UploadService;
+import com.application.zomato.upload.photos.AddPhotoActivity;
+import com.application.zomato.upload.photos.PhotoUploadActivity;
+import com.zomato.zmultipleimagelibrary.models.Photo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -85,6 +93,48 @@ public class RestaurantJobsTest {
         waitFor(() -> results.size() == 2);
         assertFalse(results.get(1));
         assertEquals(46, firstPage("&sort=new").getTotalCount().intValue());
+    }
+
+    @Test
+    public void aPhotoAddedToTheRestaurantReachesTheStandIn() throws Exception {
+        final List<Boolean> results = new ArrayList<>();
+        observer = new UploadListener() {
+            @Override
+            public void onUploadStarted(int type, int id, String extra, Object data) {
+            }
+
+            @Override
+            public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
+                if (type == 200 && id == 501) {
+                    results.add(success);
+                }
+            }
+        };
+        UploadManager2.addObserver(observer);
+        File picture = new File(app.getFilesDir(), "table.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+
+        Intent intent = new Intent(app, PhotoUploadActivity.class).putExtra("EXTRA_RES_ID", 501)
+                .putExtra("EXTRA_RES_NAME", "Lotus Garden").putExtra("photo_upload_source", "shopfront");
+        PhotoUploadActivity screen = Robolectric.buildActivity(PhotoUploadActivity.class, intent).setup().get();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(AddPhotoActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<Photo> picked = new ArrayList<>();
+        picked.add(new Photo(7, picture.getPath(), picture.getPath(), true, true));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("photos", picked));
+        ((EditText) screen.findViewById(com.application.zomato.R.id.photo_upload_caption)).setText("Corner table");
+        screen.findViewById(com.application.zomato.R.id.photo_upload_button).performClick();
+        assertTrue(screen.isFinishing());
+        Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        waitFor(() -> results.size() == 1);
+        assertTrue(results.get(0));
+        assertEquals(1, api.calls("uploadphotos.json").size());
+        ApiServer.Call call = api.calls("uploadphotos.json").get(0);
+        assertTrue(call.body.contains("Corner table"));
+        assertTrue(call.headers.get("content-type").startsWith("multipart/form-data"));
     }
 
     /** The review screen hands the review to TagShare, which posts it; UploadService sends it. */

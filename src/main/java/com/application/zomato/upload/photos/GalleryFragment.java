@@ -15,10 +15,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.application.zomato.R;
+import com.application.zomato.crop.ZDialog;
 import com.application.zomato.activities.fragments.BaseFragment;
 import com.zomato.logging.CrashReporter;
 import com.zomato.zmultipleimagelibrary.models.Photo;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -134,7 +136,7 @@ public class GalleryFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(final Holder holder, int position) {
             final Photo photo = photos.get(position);
-            holder.image.setImageURI(Uri.parse("file://" + photo.path));
+            holder.image.setImageBitmap(ZDialog.decodeScaled(Uri.fromFile(new File(photo.path)), getActivity(), 240, null, true));
             holder.check.setVisibility(indexOfSelected(photo) >= 0 ? View.VISIBLE : View.GONE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

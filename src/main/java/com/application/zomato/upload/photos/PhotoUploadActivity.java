@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.application.zomato.R;
+import com.application.zomato.crop.ZDialog;
 import com.application.zomato.model.ActivityResultData;
 import com.application.zomato.model.FeedFooter;
 import com.application.zomato.upload.UploadManager2;
@@ -17,6 +18,7 @@ import com.application.zomato.upload.UploadStore;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;
 import com.zomato.zmultipleimagelibrary.models.Photo;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -100,7 +102,7 @@ public class PhotoUploadActivity extends ZToolBarActivity {
     private void addPhotoRow(String path) {
         photoPaths.add(path);
         View row = LayoutInflater.from(this).inflate(R.layout.photo_upload_item, photosContainer, false);
-        ((ImageView) row.findViewById(R.id.photo_upload_thumb)).setImageURI(Uri.parse("file://" + path));
+        ((ImageView) row.findViewById(R.id.photo_upload_thumb)).setImageBitmap(ZDialog.decodeScaled(Uri.fromFile(new File(path)), this, 144, null, true));
         photosContainer.addView(row);
     }
 
