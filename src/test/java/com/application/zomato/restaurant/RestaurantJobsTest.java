@@ -8,7 +8,11 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 
+import android.support.v7.app.AppCompatActivity;
+
 import com.application.zomato.activities.reviewpage.ReviewFetchTask;
+import com.application.zomato.init.AppPreferences;
+import com.application.zomato.rating.AppRatingPopup;
 import com.application.zomato.activities.reviewpage.model.ReviewResponse;
 import com.application.zomato.upload.TagShare;
 import com.application.zomato.upload.UploadListener;
@@ -135,6 +139,21 @@ public class RestaurantJobsTest {
         ApiServer.Call call = api.calls("uploadphotos.json").get(0);
         assertTrue(call.body.contains("Corner table"));
         assertTrue(call.headers.get("content-type").startsWith("multipart/form-data"));
+    }
+
+    @Test
+    public void theRatingPromptComesOnTheFirstCheckAndAgainAfterTwoDaysUntilTheUserRates() throws Exception {
+        AppRatingPopup.instance = null;
+        Activity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppRatingPopup popup = AppRatingPopup.getInstance(page);
+        assertTrue(popup.shouldShowPopup());
+        assertFalse(popup.shouldShowPopup());
+        AppPreferences.setAppRatingValidity(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
+        assertTrue(popup.shouldShowPopup());
+
+        popup.rateOnPlayStore();
+        assertEquals("market://details?id=com.application.zomato", shadowOf(page).getNextStartedActivity().getData().toString());
+        assertFalse(popup.shouldShowPopup());
     }
 
     /** The review screen hands the review to TagShare, which posts it; UploadService sends it. */
