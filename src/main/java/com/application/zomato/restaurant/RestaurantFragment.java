@@ -7179,7 +7179,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     /**
      * Hands the section key and the current restaurant to AdClickHelper.
      */
-    @Override
     public void showMainSection(int sectionKey) {
 
         AdClickHelper.openAdAt(context, restaurant, sectionKey);
@@ -8064,7 +8063,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         }
     }
 
-    @Override
     public void onFacebookResponse(Bundle bundle) {
         AppUtils.log("Rating share FB", "Status in FB response is " + bundle.getInt("status"));
         if (bundle.getInt("status") == 1) {
@@ -8109,15 +8107,12 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         EventTracker.trackEvent(this.activity, "RestaurantPage", label, "");
     }
 
-    @Override
     public void onTooltipShown(View v, int position) {
     }
 
-    @Override
     public void onTooltipClick(View v, int position) {
     }
 
-    @Override
     public void onTooltipHidden(View v, int position) {
     }
 
@@ -8136,7 +8131,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     }
 
     @Override
-    public void onLocationChanged(Location l) {
+    public void onLocationReceived(Location l) {
         // Runs at most once per fragment: locationHandled is set before the call and never reset
         // here, so later fixes are ignored. It also requires booking info to be enabled and its
         // city to match the app's current city. A RejectedExecutionException is only logged, and
@@ -8152,7 +8147,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     }
 
     @Override
-    public void onLocationRequested() {
+    public void onLocationAvailable() {
     }
 
     @Override
@@ -8160,7 +8155,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         showLocationFailure();
     }
 
-    @Override
     public void onLocationEnabled() {
     }
 
@@ -8169,16 +8163,15 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     }
 
     @Override
-    public void onLocationTimeout() {
+    public void onLocationRequestFailed() {
         showLocationFailure();
     }
 
     @Override
-    public void onLocationUnavailable() {
+    public void onLocationServiceError() {
         showLocationFailure();
     }
 
-    @Override
     public void onLocationCancelled() {
     }
 
