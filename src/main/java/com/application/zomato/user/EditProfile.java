@@ -164,9 +164,9 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 
 	public void editCity(View v) {
 		Intent i = new Intent(this, SelectCity.class);
-		i.putExtra("REQUEST_CODE", SelectCity.a);
+		i.putExtra("REQUEST_CODE", SelectCity.REQUEST_CODE);
 		i.putExtra("city_id", cityId);
-		startActivityForResult(i, SelectCity.a);
+		startActivityForResult(i, SelectCity.REQUEST_CODE);
 	}
 
 
@@ -364,7 +364,7 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		AppUtils.logDebug("editprofile oAr", requestCode + ".");
-		if (requestCode == SelectCity.a) {
+		if (requestCode == SelectCity.REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				// Without extras the pick is ignored. getInt yields 0 if "city_id" is absent.
 				if(data!=null && data.getExtras()!=null) {
