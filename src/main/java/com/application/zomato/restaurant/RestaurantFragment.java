@@ -29,9 +29,6 @@ import com.application.zomato.loader.RestaurantLoader;
 import com.application.zomato.actions.UserActionListener;
 import com.application.zomato.model.BookingData;
 import com.application.zomato.model.CollectionItem;
-import com.application.zomato.model.DistanceConfig;
-import com.application.zomato.model.DistanceElement;
-import com.application.zomato.model.DistanceResponse;
 import com.application.zomato.model.PromoBanner;
 import com.application.zomato.model.Restaurant2;
 import com.application.zomato.init.AppPreferences;
@@ -50,10 +47,8 @@ import com.library.zomato.ordering.viewHolders.ZVendorOfferViewHolder;
 import com.zomato.android.book.models.DealSlot;
 import com.zomato.android.book.models.TableFinderData;
 import com.zomato.android.book.uber.UberRideHelper;
-import com.zomato.android.book.uber.UberTimeEstimate;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.ResourceUtils;
-import com.zomato.data.network.ResponseCallback;
 import com.zomato.resources.models.TabNotification;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.IconFonts.IconFont;
@@ -124,7 +119,7 @@ import com.application.zomato.main.ads.AdClickHelper;
 import com.application.zomato.model.AdItem;
 import com.application.zomato.model.AdSource;
 import com.application.zomato.model.BankOffer;
-import com.application.zomato.model.BookingDetails;
+import com.zomato.android.book.models.BookingDetails;
 import com.application.zomato.model.BrunchPrice;
 import com.application.zomato.model.CityInfo;
 import com.application.zomato.model.FeaturedPartner;
@@ -173,20 +168,18 @@ import com.zomato.android.book.utils.BookingConstants;
 import com.zomato.android.book.utils.DateFormatUtils;
 import com.zomato.android.book.utils.TrackingUtils;
 import com.zomato.android.book.utils.ZWebView;
-import com.zomato.commons.callbacks.CallbackManager;
-import com.zomato.commons.callbacks.EventCallback;
+import com.zomato.core.listeners.UserLoggedInCallback;
 import com.zomato.commons.callbacks.ProgressCallback;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.commons.models.RestaurantInfo;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.commons.utils.ViewUtils;
-import com.zomato.core.common.LoginListener;
-import com.zomato.core.common.LoginManager;
+import com.zomato.core.listeners.UserLoginNotifier;
 import com.zomato.core.utils.ActivityUtils;
 import com.zomato.data.appindex.MenuIndexData;
 import com.zomato.data.models.MembershipInfo;
 import com.zomato.data.user.Rate;
-import com.zomato.data.user.UserProfile;
+import com.application.zomato.model.UserProfile;
 import com.zomato.model.DeliveryOffer;
 import com.zomato.model.Dialog2;
 import com.zomato.model.Event;
@@ -428,7 +421,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private boolean isBookingEnabled;
     private boolean isAltDataSource;
     private ArrayList<PromoBanner> offers;
-    DistanceConfig distanceConfig;
     AlertDialog smartCardDialog;
     ArrayList<CollectionItem> items;
     RestaurantCallFragment.CallFragmentListener callFragmentListener;
@@ -483,111 +475,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private boolean hasCostInfo = false;
     private boolean hasCardInfo = false;
     private boolean isUberInfoUpdated = false;
-    /**
-     * Start and failure callbacks do nothing. The distance and ride line only appears after a
-     * non-empty list of estimates.
-     */
-    private ResponseCallback uberEstimatesCallback = new ResponseCallback() {
-        @Override
-        public void onStarted() {}
-
-        @Override
-        public void onSuccess(Object response) {
-            try {
-                // Responses that arrive after the screen is paused, detached or destroyed are
-                // dropped without touching any views.
-                if (activity != null && isResumed && isAdded() && !destroyed) {
-                    ArrayList list = (ArrayList) response;
-                    if (list != null && !list.isEmpty()) {
-                        // Picks the estimate with the shortest wait
-                        UberTimeEstimate fastest = (UberTimeEstimate) list.get(0);
-                        for (UberTimeEstimate estimate : (ArrayList<UberTimeEstimate>) list) {
-                            // Ties keep the earlier estimate, because an equal wait is replaced by
-                            // the current fastest. For waits of 300, 240 and 240 seconds, the
-                            // first 240 entry is kept.
-                            if (estimate.getEstimateSeconds() >= fastest.getEstimateSeconds()) {
-                                estimate = fastest;
-                            }
-                            fastest = estimate;
-                        }
-                        // Integer division rounds down. 119 seconds gives 1 minute and the
-                        // singular text, and anything under 60 seconds gives 0 minutes, which uses
-                        // the plural text.
-                        int minutes = fastest.getEstimateSeconds() / 60;
-                        String pluralText = ResourceUtils.getString(R.string.ride_there_with_uber_plural,
-                                minutes);
-                        String uberText = minutes == 1
-                                ? ResourceUtils.getString(R.string.ride_there_with_uber_singular,
-                                minutes) : pluralText;
-                        new DistanceMatrixTask(activity, new LatLng(zomatoApp.userLatitude, zomatoApp.userLongitude),
-                                new LatLng(restaurant.getLatitude(), restaurant.getLongitude()), !distanceConfig.usesMiles()) {
-                            @Override
-                            protected void onError() {}
-
-                            @Override
-                            protected void onResult(DistanceResponse distanceResponse) {
-                                // The distance result arrives later than the estimates, so the
-                                // fragment may have been detached in the meantime and is checked
-                                // again.
-                                if (distanceResponse != null && isAdded()) {
-                                    for (DistanceElement element : distanceResponse.getElements()) {
-                                        // Only driving elements are used. If several are returned,
-                                        // each one overwrites the text and resends the ETA, so the
-                                        // last one is what stays on screen.
-                                        if (element.getMode().name().equals("DRIVING")) {
-                                            String distanceText;
-                                            if (distanceConfig.usesMiles()) {
-                                                // The distance is treated as metres, and fractions
-                                                // of a metre are dropped. 3218 gives 2.0, which uses
-                                                // the plural "miles" text. Exactly 1609 gives 1.0,
-                                                // which is not above 1.0, so the singular text is
-                                                // used.
-                                                double distance = element.getDistance().intValue() / 1609.0;
-                                                distanceText = ResourceUtils.getFormattedString(distance > 1.0
-                                                        ? R.string.miles_away
-                                                        : R.string.mile_away,
-                                                        new Object[]{Double.valueOf(distance)});
-                                            } else {
-                                                // 1500 metres gives 1.5 and the plural text. 1000
-                                                // metres gives 1.0 and the singular text.
-                                                double distance = element.getDistance().intValue() / 1000.0;
-                                                distanceText = ResourceUtils.getFormattedString(distance > 1.0
-                                                        ? R.string.kms_away
-                                                        : R.string.km_away,
-                                                        new Object[]{Double.valueOf(distance)});
-                                            }
-                                            ((TextView) rootView.findViewById(R.id.rest_addr_distance))
-                                                    .setText(distanceText + "; " + uberText);
-                                            rootView.findViewById(R.id.rest_addr_distance)
-                                                    .setVisibility(View.VISIBLE);
-                                            // The helper is created once, with the user and
-                                            // restaurant coordinates from the first result. Later
-                                            // results only update its ETA and keep those first
-                                            // coordinates.
-                                            if (uberRideHelper == null) {
-                                                uberRideHelper = new UberRideHelper(activity,
-                                                        new LatLng(zomatoApp.userLatitude, zomatoApp.userLongitude),
-                                                        new LatLng(restaurant.getLatitude(), restaurant.getLongitude()));
-                                            }
-                                            uberRideHelper.updateEta(restaurantId, String.valueOf(minutes));
-                                        }
-                                    }
-                                }
-                                // This runs even when the response is null or the fragment is
-                                // detached, so the address layout is refreshed on every result.
-                                updateAddressLayout();
-                            }
-                        }.start();
-                    }
-                }
-            } catch (Exception e) {
-                CrashReporter.logException(e);
-            }
-        }
-
-        @Override
-        public void onFailure() {}
-    };
     private BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1349,7 +1236,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 		views.statusBarGradient.getLayoutParams().height = statusBarHeight;
 		views.toolbarDummy.getLayoutParams().height = statusBarHeight;
 	}
-    private EventCallback eventListener;
+    private UserLoggedInCallback eventListener;
     private int selectedPhotoIndex;
     CityInfo cityInfo;
     AdsInitializer adsAdapter;
@@ -1452,19 +1339,19 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         if (zomatoApp != null && restaurant != null && cityInfo != null &&
                 (
                         (
-                                zomatoApp.userLatitude != 0.0 ||
-                                        zomatoApp.userLongitude != 0.0 ||
+                                zomatoApp.latitude != 0.0 ||
+                                        zomatoApp.longitude != 0.0 ||
                                         zomatoApp.currentCityId > 0
                         )
                                 &&
                                 (
                                         restaurant.getCityId() == zomatoApp.currentCityId ||
-                                                isNearby(zomatoApp.userLatitude, zomatoApp.userLongitude, restaurant.getLatitude(), restaurant.getLongitude())
+                                                isNearby(zomatoApp.latitude, zomatoApp.longitude, restaurant.getLatitude(), restaurant.getLongitude())
                                 )
                                 ||
                                 (
-                                        zomatoApp.userLatitude == 0.0 &&
-                                                zomatoApp.userLongitude == 0.0
+                                        zomatoApp.latitude == 0.0 &&
+                                                zomatoApp.longitude == 0.0
                                 )
                 ) &&
                 (
@@ -1512,7 +1399,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
             if (uberRideHelper == null) {
                 uberRideHelper = new UberRideHelper(
                         activity,
-                        new LatLng(zomatoApp.userLatitude, zomatoApp.userLongitude),
+                        new LatLng(zomatoApp.latitude, zomatoApp.longitude),
                         new LatLng(restaurant.getLatitude(), restaurant.getLongitude())
                 );
             }
@@ -1545,14 +1432,13 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 
             restaurantLoader = null;
             destroyed = true;
-            zomatoApp.eventRegistry.unregister(this);
             views.photosPager.setAdapter(null);
 
             if (receiver != null)
                 LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
 
             UploadManager2.removeObserver(this);
-            CallbackManager.unregister(eventListener);
+            UserLoginNotifier.unregister(eventListener);
         } catch (Throwable e) {
             CrashReporter.logException(e);
         }
@@ -1920,7 +1806,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
      */
     private void bindRestaurantData() {
 
-        cityInfo = zomatoApp.getCityInfo(restaurant.getCityId());
+        cityInfo = zomatoApp.getCityDetails(restaurant.getCityId());
         applyLayoutSizes();
 
         setLoadingState(false);
@@ -8389,13 +8275,13 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 
     private void registerLoginListener() {
         // Logging in only sets the pending flag; the deferred work is keyed off hasPendingListing.
-        eventListener = new LoginListener(){
+        eventListener = new UserLoggedInCallback(){
             @Override
             public void userHasLoggedIn() {
                 hasPendingListing=true;
             }
         };
-        LoginManager.addListener(eventListener);
+        UserLoginNotifier.register(eventListener);
     }
 
     public SpannableString buildPriceRange(int currency, int priceRangeInt, final boolean darken) {
