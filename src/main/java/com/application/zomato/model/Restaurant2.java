@@ -1560,10 +1560,6 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
     // ---------------------------------------------------------------- search cards and pages
 
     @Expose
-    @SerializedName("daily_menus")
-    ArrayList<DailyMenu> dailyMenus;
-
-    @Expose
     @SerializedName("deal_slots")
     ArrayList<DealSlot.Container> dealSlots;
 
@@ -1590,10 +1586,6 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
     @Expose
     @SerializedName("search_params")
     String searchParams;
-
-    public ArrayList<DailyMenu> getDailyMenus() {
-        return dailyMenus;
-    }
 
     /** The bookable time slots (table finder). */
     public ArrayList<DealSlot.Container> getDealSlots() {
