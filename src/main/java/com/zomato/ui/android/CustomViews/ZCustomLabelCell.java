@@ -32,6 +32,12 @@ public class ZCustomLabelCell extends LinearLayout {
         addView(title);
         addView(subtext);
         setClickable(true);
+        if (attrs != null) {
+            // A layout may give the title as android:text.
+            android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+            title.setText(a.getText(0));
+            a.recycle();
+        }
     }
 
     public ZTextView getTitleTextView() {

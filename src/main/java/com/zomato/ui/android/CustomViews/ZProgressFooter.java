@@ -41,6 +41,8 @@ public class ZProgressFooter extends FrameLayout {
     }
 
     private void inflateLayout() {
+        // The lists find the footer by this id to take it off again.
+        setId(com.zomato.ui.android.R.id.progress_footer_view);
         LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.progress_footer, this, true);
     }
 }
