@@ -170,7 +170,7 @@ public class AddPlaceActivity extends ZToolBarActivity {
                 openRestaurantPage(response);
             } else {
                 resultDialog.dismiss();
-                if (!ApiParams.isNetworkUnavailable(getApplicationContext())) {
+                if (ApiParams.isNetworkUnavailable(getApplicationContext())) {
                     Toast.makeText(getApplicationContext(), ResourceUtils.getString(R.string.could_not_connect), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getApplicationContext(), ResourceUtils.getString(R.string.something_went_wrong_generic), Toast.LENGTH_SHORT).show();
