@@ -117,8 +117,9 @@ public class SearchParams implements Serializable {
     }
 
     /**
-     * The query must not be null. Parts are compared whole with equalsIgnoreCase, so a part
-     * matches a branch only if it equals that literal exactly.
+     * The query must not be null. An id part (category=, cuisine_id=, subzone_id=, zone_id=,
+     * establishment_type=) is matched by its key and its value parsed; a flag part must equal its
+     * literal, ignoring case.
      */
     public void parseQuery(String query, ArrayList<FilterItem> filters) {
         String filters2[] = {query};
@@ -132,17 +133,17 @@ public class SearchParams implements Serializable {
             for (String f : filters2) {
                 if (StringUtils.isBlank(f)) {
                     continue;
-                } else if (f.equalsIgnoreCase("category=")) {
+                } else if (f.startsWith("category=")) {
                     if(!f.contains("&")) {
                     category = Integer.parseInt(f.split("=")[1]);
                     }else{
                         category = Integer.parseInt(f.substring(f.indexOf("=")+1, f.indexOf("&")));
                     }
-                } else if (f.equalsIgnoreCase("cuisine_id=")) {
+                } else if (f.startsWith("cuisine_id=")) {
                     cuisineIds.add(Integer.parseInt(f.split("=")[1]));
-                } else if (f.equalsIgnoreCase("subzone_id=")) {
+                } else if (f.startsWith("subzone_id=")) {
                     subzoneIds.add(Integer.parseInt(f.split("=")[1]));
-                } else if (f.equalsIgnoreCase("zone_id=")) {
+                } else if (f.startsWith("zone_id=")) {
                     zoneIds.add(Integer.parseInt(f.split("=")[1]));
                 } else if (f.equalsIgnoreCase("online_order=1")) {
                     onlineOrder = true;
@@ -152,7 +153,7 @@ public class SearchParams implements Serializable {
                     tableBooking = true;
                 } else if (f.equalsIgnoreCase("minrating=3.5")) {
                     setMinRating(3.5);
-                } else if (f.equalsIgnoreCase("establishment_type=")) {
+                } else if (f.startsWith("establishment_type=")) {
                     this.establishmentType = Integer.parseInt(f.split("=")[1]);
                 } else {
                     // The key is the text before the first '='. A part whose key matches a filter

@@ -283,7 +283,7 @@ public class ListiclesActivity extends AeroBarActivity {
 
             @Override
             public void onRestaurantClicked(ListicleRestaurantItem restaurant) {
-                DeviceUtils.dial(ListiclesActivity.this, restaurant.getPromoText());
+                DeviceUtils.openLink(ListiclesActivity.this, restaurant.getPromoText());
                 String value = "";
                 value = (restaurant.getRestaurant() != null ? restaurant.getRestaurant().getId() + "" : "");
                 EventTracker.trackEventFull("listicle_chain_page_tap", getTrackingKey(), value, "", "", trackingId);
@@ -319,8 +319,10 @@ public class ListiclesActivity extends AeroBarActivity {
         // A null restaurant is ignored.
         if (restaurant != null) {
             Intent intent = new Intent(this, RestaurantPage.class);
-            intent.putExtra("res_id", restaurant.getId());
-            intent.putExtra("Restaurant", restaurant.toRestaurant(restaurant));
+            Bundle init = new Bundle();
+            init.putInt("res_id", restaurant.getId());
+            init.putSerializable("Restaurant", restaurant.toRestaurant(restaurant));
+            intent.putExtra("Init", init);
             startActivity(intent);
         }
     }
