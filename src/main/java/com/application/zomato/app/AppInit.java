@@ -1,6 +1,7 @@
 package com.application.zomato.app;
 
 import com.application.zomato.cache.SearchCache;
+import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.UploadStore;
 import com.application.zomato.user.UserDraftStore;
 
@@ -10,7 +11,9 @@ public class AppInit {
      */
     public static void init() {
         ZomatoApp app = ZomatoApp.getInstance();
+        RequestCache.initCache(app);
         UploadStore.init(app);
+        UploadManager2.init(app);
         UserDraftStore.init(app);
         SearchCache.init(app);
     }

@@ -2,7 +2,6 @@ package com.application.zomato.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -17,7 +16,7 @@ public class DailyMenu implements Serializable {
 
     @Expose
     @SerializedName("dishes")
-    ArrayList<Dish> dishes;
+    ArrayList<Dish> dishes = new ArrayList<>();
 
     public String getName() {
         return name;

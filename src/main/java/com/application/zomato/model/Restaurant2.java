@@ -313,6 +313,10 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
     ArrayList<DeliveryOffer> offers = new ArrayList<>();
 
     @Expose
+    @SerializedName("daily_menus")
+    ArrayList<DailyMenu> dailyMenus = new ArrayList<>();
+
+    @Expose
     @SerializedName("timing_slots")
     ArrayList<TimingSlot> timingSlots = new ArrayList<>();
 
@@ -1425,6 +1429,14 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
     public static final int[] CALENDAR_DAYS = dayCodes;
     public static final int[] dayOfWeek = dayCodes;
 
+    public ArrayList<DailyMenu> getDailyMenus() {
+        return dailyMenus;
+    }
+
+    public ArrayList<DailyMenu> getDailyMenuItems() {
+        return dailyMenus;
+    }
+
     public ArrayList<TimingSlot> getTimingSlots() {
         return timingSlots;
     }
@@ -1548,10 +1560,6 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
     // ---------------------------------------------------------------- search cards and pages
 
     @Expose
-    @SerializedName("daily_menus")
-    ArrayList<DailyMenu> dailyMenus;
-
-    @Expose
     @SerializedName("deal_slots")
     ArrayList<DealSlot.Container> dealSlots;
 
@@ -1578,10 +1586,6 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
     @Expose
     @SerializedName("search_params")
     String searchParams;
-
-    public ArrayList<DailyMenu> getDailyMenus() {
-        return dailyMenus;
-    }
 
     /** The bookable time slots (table finder). */
     public ArrayList<DealSlot.Container> getDealSlots() {

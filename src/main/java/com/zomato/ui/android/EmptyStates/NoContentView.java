@@ -183,5 +183,4 @@ public class NoContentView extends LinearLayout {
         refreshClickListener = null;
         actionListener = null;
     }
-
 }

@@ -1,0 +1,355 @@
+package com.library.zomato.ordering;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.RadioGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.library.zomato.ordering.common.OrderSDK;
+import com.library.zomato.ordering.data.Order;
+import com.library.zomato.ordering.data.OrderItem;
+import com.library.zomato.ordering.data.UserAddress;
+import com.library.zomato.ordering.order.ZFragmentContainerActivity;
+import com.library.zomato.ordering.order.placedorderflow.PlacedOrderActivity;
+import com.library.zomato.ordering.notifications.DeepLinkRouter;
+import com.library.zomato.ordering.notifications.ZPushNotificationGenerator;
+import com.library.zomato.ordering.order.menu.DeliveryMenuActivity;
+import com.library.zomato.ordering.order.placedorderflow.CrystalDetailsActivity;
+import com.zomato.resources.models.TabNotification;
+import com.library.zomato.ordering.treats.TreatsPaymentsActivity;
+import com.library.zomato.ordering.webview.TreatsWebViewActionBarActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+import apiserver.OrderApi2;
+import paymentgateway.PaymentGateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The ordering jobs of the second half, each from the intent its own caller builds, with the API
+ * stand-in answering: menu and cart, placing a cash order, an online payment, rating, the treats
+ * plan purchase and an ordering link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderingJobsTest {
+
+    private ApiServer api;
+    private Context app;
+
+    @Before
+    public void start() throws Exception {
+        api = ApiServer.start();
+        PaymentGateway.reset();
+        app = RuntimeEnvironment.getApplication();
+        // a signed-in user with a name and a verified phone, as the app stores them
+        app.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
+                .putInt("uid", 11).putString("delivery_alias", "Asha Rao").putString("phone", "5550101")
+                .putBoolean("is_phone_verified", true).commit();
+    }
+
+    @After
+    public void stop() {
+        api.stop();
+    }
+
+    @Test
+    public void menuLoadsAndTwoDishesGiveTheCartTotalTheServerComputed() throws Exception {
+        UserAddress home = new Gson().fromJson("{\"id\":501,\"alias\":\"Home\",\"address\":\"12 Elm Street\","
+                + "\"delivery_subzone_id\":1,\"is_delivery_location_for_restaurant\":1}", UserAddress.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("res_id", 101);
+        bundle.putSerializable("selectedAddress", home);
+        bundle.putString("preferred_mode", "delivery");
+        bundle.putString("Source", "fromHome");
+        Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        OrderSDK.openRestaurantMenuPage(caller, bundle);
+        final DeliveryMenuActivity menu = Robolectric.buildActivity(DeliveryMenuActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+
+        waitFor(() -> menu.findViewById(R.id.delivery_info_view_menu) != null);
+        menu.findViewById(R.id.delivery_info_view_menu).performClick();
+        waitFor(() -> menu.findViewById(R.id.menu_category_list) != null
+                && ((ExpandableListView) menu.findViewById(R.id.menu_category_list)).getChildCount() > 2);
+
+        List<View> addButtons = findAll(menu.findViewById(R.id.menu_category_list), R.id.delivery_menu_item_add_new_button);
+        addButtons.get(0).performClick();
+        idle();
+        addButtons = findAll(menu.findViewById(R.id.menu_category_list), R.id.delivery_menu_item_add_new_button);
+        addButtons.get(1).performClick();
+        idle();
+
+        menu.findViewById(R.id.proceed_button).performClick();
+        waitFor(() -> !api.calls("order/new_cart.json").isEmpty());
+        // the cart shows the total the stand-in computed from the menu: 320 + 220, 5% tax, 30 delivery
+        final View cart = menu.getSupportFragmentManager().findFragmentByTag(DeliveryMenuActivity.CART_FRAGMENT_TAG).getView();
+        waitFor(() -> texts(cart).contains("Rs.597"));
+        assertEquals(1, api.calls("order/new_cart.json").size());
+        assertTrue(api.calls("order/new_cart.json").get(0).param("order").contains("\"quantity\":1"));
+    }
+
+    @Test
+    public void cashOrderIsPlacedAndThePlacedOrderScreenShowsItsStatus() throws Exception {
+        final ZFragmentContainerActivity checkout = Robolectric.buildActivity(ZFragmentContainerActivity.class, checkoutIntent()).setup().get();
+        final RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
+        waitFor(() -> methods.getChildCount() > 0 && checkout.findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
+        assertEquals("cash", checkout.findViewById(methods.getCheckedRadioButtonId()).getTag());
+
+        checkout.findViewById(R.id.place_order_button).performClick();
+        waitFor(() -> shadowOf(checkout).peekNextStartedActivity() != null);
+        Intent placedIntent = shadowOf(checkout).getNextStartedActivity();
+        assertEquals(PlacedOrderActivity.class.getName(), placedIntent.getComponent().getClassName());
+        assertEquals("cash", api.calls("order/makeonlineorder.json").get(0).param("payment_method_type"));
+
+        final PlacedOrderActivity placed = Robolectric.buildActivity(PlacedOrderActivity.class, placedIntent).setup().get();
+        // the status the server gave the new order, and its bill
+        waitFor(() -> texts(placed.getWindow().getDecorView()).contains("Your order has been sent to the restaurant."));
+        assertTrue(texts(placed.getWindow().getDecorView()).contains("Rs.597"));
+    }
+
+    @Test
+    public void anOnlinePaymentEndsUnpaid() throws Exception {
+        final ZFragmentContainerActivity checkout = Robolectric.buildActivity(ZFragmentContainerActivity.class, checkoutIntent()).setup().get();
+        final RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
+        waitFor(() -> methods.getChildCount() > 0 && checkout.findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
+        methods.check(methods.findViewWithTag("card").getId());
+
+        checkout.findViewById(R.id.place_order_button).performClick();
+        // the gateway stand-in answers unpaid: the screen stays, offering help, and no order page opens
+        waitFor(() -> checkout.findViewById(R.id.more_support_container).getVisibility() == View.VISIBLE);
+        idle();
+        assertEquals(Boolean.FALSE, PaymentGateway.answers().values().iterator().next());
+        assertEquals(null, shadowOf(checkout).peekNextStartedActivity());
+        assertEquals("card", api.calls("order/makeonlineorder.json").get(0).param("payment_method_type"));
+        assertEquals(1, payments().size());
+        assertFalse(payments().values().iterator().next().get("paid").getAsBoolean());
+        assertEquals(View.GONE, checkout.findViewById(R.id.payment_detail_progress_container).getVisibility());
+    }
+
+    @Test
+    public void aRatingOfOneToThreeStarsWithoutAReasonIsRefused() throws Exception {
+        String tabId = placeCashOrder();
+        tabs().get(tabId).addProperty("status", 6); // delivered
+        Intent intent = new Intent(app, PlacedOrderActivity.class)
+                .putExtra("tabId", tabId).putExtra(PlacedOrderActivity.RATE_ORDER_FRAGMENT, true);
+        final PlacedOrderActivity placed = Robolectric.buildActivity(PlacedOrderActivity.class, intent).setup().get();
+        waitFor(() -> placed.findViewById(R.id.order_rating_bar) != null
+                && placed.findViewById(R.id.progress_layout).getVisibility() != View.VISIBLE);
+
+        ((RatingBar) placed.findViewById(R.id.order_rating_bar)).setRating(2);
+        idle();
+        // two stars and no reason: the rating can't be sent
+        View submit = placed.findViewById(R.id.btn_rating_submit);
+        assertFalse(submit.isEnabled());
+
+        placed.findViewById(R.id.btn_feedback_2).performClick();
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        waitFor(() -> !api.calls("order/rating/rate_order.json").isEmpty());
+        ApiServer.Call rated = api.calls("order/rating/rate_order.json").get(0);
+        assertEquals("2", rated.param("rating"));
+        assertEquals("Delivered late", rated.param("feedback_text"));
+        waitFor(() -> tabs().get(tabId).get("your_delivery_rating").getAsInt() == 2);
+    }
+
+    @Test
+    public void aTreatsPurchaseEndsUnpaid() throws Exception {
+        // the treats page's "buy" link opens the plan's payment screen
+        TreatsWebViewActionBarActivity page = Robolectric.buildActivity(TreatsWebViewActionBarActivity.class,
+                new Intent(app, TreatsWebViewActionBarActivity.class).putExtra("url", api.baseUrl() + "treats")).setup().get();
+        assertTrue(page.overRideUrlAction("https://www.zomato.com/treats?action=buy_treats_plan&plan_id=1&duration_id=1"));
+        final TreatsPaymentsActivity payment = Robolectric.buildActivity(TreatsPaymentsActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        final RadioGroup methods = payment.findViewById(R.id.payment_methods_group);
+        waitFor(() -> methods.getChildCount() > 0 && payment.findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
+        assertEquals("card", payment.findViewById(methods.getCheckedRadioButtonId()).getTag());
+
+        payment.findViewById(R.id.place_order_button).performClick();
+        waitFor(() -> !PaymentGateway.answers().isEmpty()
+                && payment.getFragmentManager().findFragmentByTag("OrderLoaderScreenFragment") == null);
+        idle();
+        // the gateway stand-in answered unpaid: the plan's page is not opened
+        assertEquals(Boolean.FALSE, PaymentGateway.answers().values().iterator().next());
+        assertEquals(null, shadowOf(payment).peekNextStartedActivity());
+        assertEquals(1, payments().size());
+        JsonObject paid = payments().values().iterator().next();
+        assertEquals("treats", paid.get("kind").getAsString());
+        assertFalse(paid.get("paid").getAsBoolean());
+    }
+
+    @Test
+    public void anOrderingLinkFromAPushOpensTheOrderPage() throws Exception {
+        String tabId = placeCashOrder();
+        TabNotification push = new TabNotification();
+        push.setTabType("delivery");
+        push.setAction("DELIVERY_ORDER_ACCEPTED");
+        push.setTitle("Punjabi Tadka");
+        push.setSummary("Your order is being prepared.");
+        push.setGroupId("g-77");
+        push.setTarget("zomato://delivery/" + tabId);
+        new ZPushNotificationGenerator(app).generateNotification(push);
+
+        // tapping the notification goes through the ordering link router to the order's page
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(ZPushNotificationGenerator.ONLINE_ORDERING_NOTIFICATION_ID);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(DeepLinkRouter.class.getName(), tap.getComponent().getClassName());
+        DeepLinkRouter router = Robolectric.buildActivity(DeepLinkRouter.class, tap).setup().get();
+        Intent opened = shadowOf(router).getNextStartedActivity();
+        assertEquals(CrystalDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(tabId, opened.getStringExtra("tabId"));
+        assertTrue(router.isFinishing());
+
+        CrystalDetailsActivity page = Robolectric.buildActivity(CrystalDetailsActivity.class, opened).create().get();
+        WebView web = (WebView) findAll(page.getWindow().getDecorView(), WebView.class).get(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/webview/o2/crystal?tab_id=" + tabId));
+        // the push was reported received, and the tap on it
+        waitFor(() -> !api.calls("push_received.json").isEmpty() && !api.calls("track_notification.json").isEmpty());
+        assertEquals("g-77", api.calls("track_notification.json").get(0).param("notification_id"));
+    }
+
+    /** A cash order for dishes 1001 and 1002 of restaurant 101, placed on the stand-in as the checkout posts it. */
+    private String placeCashOrder() throws Exception {
+        okhttp3.FormBody form = new okhttp3.FormBody.Builder()
+                .add("res_id", "101").add("address_id", "501").add("payment_method_type", "cash")
+                .add("name", "Asha Rao").add("phone", "5550101")
+                .add("order", "{\"dishes\":[{\"id\":1001,\"quantity\":1},{\"id\":1002,\"quantity\":1}]}")
+                .build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(api.baseUrl() + "order/makeonlineorder.json").post(form).build()).execute()) {
+            JsonObject answer = new Gson().fromJson(response.body().string(), JsonObject.class);
+            return answer.getAsJsonObject("response").getAsJsonObject("tab").get("id").getAsString();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, JsonObject> payments() {
+        return (Map<String, JsonObject>) api.state.get(OrderApi2.PAYMENTS);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, JsonObject> tabs() {
+        return (Map<String, JsonObject>) api.state.get(OrderApi2.TABS);
+    }
+
+    /** The checkout as the cart starts it: the order, the address, the name and phone, the payment screen's key. */
+    private Intent checkoutIntent() {
+        Order order = new Order();
+        order.getDishes().add(dish(1001, "Butter Chicken", 320));
+        order.getDishes().add(dish(1002, "Dal Makhani", 220));
+        UserAddress home = new Gson().fromJson("{\"id\":501,\"alias\":\"Home\",\"address\":\"12 Elm Street\","
+                + "\"delivery_subzone_id\":1,\"is_delivery_location_for_restaurant\":1}", UserAddress.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("res_id", 101);
+        bundle.putInt("city_id", 1);
+        bundle.putBoolean("is_pre_address", false);
+        bundle.putBoolean("has_online_payment", true);
+        bundle.putString("res_name", "Punjabi Tadka");
+        bundle.putDouble("minOrderAmount", 150);
+        bundle.putString("currency", "Rs.");
+        bundle.putBoolean("isCurrencySuffix", false);
+        bundle.putString("name", "Asha Rao");
+        bundle.putString("phone", "5550101");
+        bundle.putInt("addressId", home.getId());
+        bundle.putSerializable("selectedAddress", home);
+        bundle.putBoolean("PaymentDetailsFragment", true);
+        bundle.putSerializable("order", order);
+        return new Intent(app, ZFragmentContainerActivity.class).putExtras(bundle);
+    }
+
+    private static OrderItem dish(int id, String name, double price) {
+        OrderItem dish = new OrderItem();
+        dish.item_id = id;
+        dish.item_name = name;
+        dish.type = "dish";
+        dish.quantity = 1;
+        dish.unit_cost = price;
+        dish.total_cost = price;
+        return dish;
+    }
+
+    private static List<View> findAll(View root, int id) {
+        List<View> found = new ArrayList<>();
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    private static List<View> findAll(View root, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof TextView && root.isShown()) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void idle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
