@@ -50,7 +50,7 @@ import com.library.zomato.ordering.order.placedorderflow.CrystalDetailsActivity;
 import com.library.zomato.ordering.utils.ZUtil;
 import com.zomato.android.book.manager.BookingManager;
 import com.zomato.android.book.utils.TrackingUtils;
-import com.zomato.android.book.utils.ZWebView;
+import com.application.zomato.utils.ZomatoObservableWebViewActivity;
 import com.zomato.android.book.webviews.BookingFormWebViewActivity;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ResponseParser;
@@ -1062,7 +1062,7 @@ private void openTreatsWebView(Uri finalUri)
 
 }
     private void openWebView(String urlString, String title) {
-        Intent intent = new Intent(this, ZWebView.class);
+        Intent intent = new Intent(this, ZomatoObservableWebViewActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", urlString);
         handled = true;
@@ -1472,7 +1472,7 @@ private void openTreatsWebView(Uri finalUri)
 
     private void openOrderDetails(String orderId) {
         try {
-            EventTracker.trackEvent(getApplicationContext(), "Online Ordering-Order Details From Notification");
+            EventTracker.trackEvent(getApplicationContext(), "Online Ordering", "Order Details From Notification", "");
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -1715,7 +1715,7 @@ private void openTreatsWebView(Uri finalUri)
             startActivity(i);
             finish();
         } else {
-            AppUtils.requestLogin(false, DeepLinkRouter.this);
+            AppUtils.openZomatoActivity(false, DeepLinkRouter.this);
         }
     }
 

@@ -1,5 +1,8 @@
 package com.application.zomato.app;
 
+import com.application.zomato.cache.FeedCache;
+import com.application.zomato.cache.LocationCache;
+import com.application.zomato.cache.ReviewCache;
 import com.application.zomato.cache.SearchCache;
 import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.UploadStore;
@@ -15,6 +18,9 @@ public class AppInit {
         UploadStore.init(app);
         UploadManager2.init(app);
         UserDraftStore.init(app);
+        LocationCache.init(app);
+        FeedCache.init(app);
+        ReviewCache.init(app);
         SearchCache.init(app);
     }
 }

@@ -62,6 +62,14 @@ public class ReviewPhoto implements Serializable {
         this.filePath = path;
     }
 
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
     public String getThumbnail() {
         return thumbnail;
     }
@@ -96,14 +104,6 @@ public class ReviewPhoto implements Serializable {
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getUrl() {

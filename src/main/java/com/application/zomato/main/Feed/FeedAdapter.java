@@ -25,6 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.application.zomato.R;
+import com.zomato.ui.android.util.UiUtils;
+import com.application.zomato.model.ReviewPhoto;
 import com.application.zomato.activities.ActivityLauncher;
 import com.application.zomato.activities.ExpertStoryActivity;
 import com.application.zomato.activities.ExpertStoryDetails;
@@ -51,17 +53,17 @@ import com.application.zomato.tracking.EventTracker;
 import com.application.zomato.tracking.ReviewTracker;
 import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.reviews.ReviewRestaurant;
-import com.application.zomato.useractions.UserActionCallback;
+import com.application.zomato.actions.UserActionListener;
 import com.application.zomato.useractions.UserActionHelper;
 import com.application.zomato.user.UserPage;
 import com.application.zomato.utils.UnfollowDialog;
 import com.application.zomato.views.review.MerchantStoryView;
 import com.library.zomato.ordering.views.NoSwipeBannerViewPager;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.zomato.commons.listeners.ActionListener;
-import com.zomato.commons.listeners.ImageClickListener;
-import com.zomato.commons.listeners.PhotoActionListener;
-import com.zomato.commons.listeners.ReviewActionListener;
+import com.zomato.resources.listeners.RefreshClickListener;
+import com.zomato.resources.listeners.ImageClickListener;
+import com.zomato.resources.listeners.ActionListener;
+import com.zomato.resources.listeners.ReviewActionListener;
 import com.zomato.model.DeliveryOffer;
 import com.zomato.model.Event;
 import com.zomato.model.Photo;
@@ -86,8 +88,7 @@ import com.zomato.ui.android.images.ImageLoader;
 import com.zomato.ui.android.analytics.Analytics;
 import com.zomato.ui.android.analytics.AnalyticsEventBuilder;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
-import com.zomato.ui.android.tracking.feed.FeedTracker;
-import com.zomato.ui.android.utils.ViewUtils;
+import com.zomato.ui.android.analytics.EventParams;
 import com.zomato.ui.android.calldialog.PhoneCallDialog;
 
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class FeedAdapter extends ArrayAdapter {
     private ArrayList<FeedGroup> items;
     private LayoutInflater inflater;
     private FeedActionListener listener;
-    private FeedTracker.Callback analyticsTracker;
+    private EventParams.Builder.Callback analyticsTracker;
     private PhoneCallDialog callHelper;
     private SharedPreferences preferences;
     private UserActionHelper photoUploadHelper;
@@ -130,7 +131,7 @@ public class FeedAdapter extends ArrayAdapter {
     }
 
     /**
-     * The fragment must implement FeedTracker.Callback and UserActionCallback, since those casts
+     * The fragment must implement EventParams.Builder.Callback and UserActionCallback, since those casts
      * run outside the try and would throw. It is stored in this.fragment only in fragment mode.
      */
     public FeedAdapter(Activity activity, int resource, ArrayList<FeedGroup> objects, boolean fragmentMode,
@@ -140,8 +141,8 @@ public class FeedAdapter extends ArrayAdapter {
         this.activity = activity;
         this.context = activity.getApplicationContext();
         inflater = LayoutInflater.from(context.getApplicationContext());
-        analyticsTracker = (FeedTracker.Callback) fragment;
-        photoUploadHelper = new UserActionHelper((UserActionCallback) fragment);
+        analyticsTracker = (EventParams.Builder.Callback) fragment;
+        photoUploadHelper = new UserActionHelper((UserActionListener) fragment);
         this.fragmentMode = fragmentMode;
         if (fragmentMode) {
             this.fragment = fragment;
@@ -350,8 +351,8 @@ public class FeedAdapter extends ArrayAdapter {
 
                     if (AppUtils.hasAccessToken()) {
                         // Delete is ignored while this footer's upload is still in progress.
-                        if (!UploadManager2.isPhotoUploading(footer.getUniqueKey())) {
-                            listener.onPhotoUploadDelete(footer.getUniqueKey());
+                        if (!UploadManager2.isPhotoUploading(footer.getUploadId())) {
+                            listener.onPhotoUploadDelete(footer.getUploadId());
                         }
                     } else {
                         AppUtils.openZomatoActivity(false, activity);
@@ -359,7 +360,7 @@ public class FeedAdapter extends ArrayAdapter {
                 }
             });
 
-            if (UploadManager2.isPhotoUploading(footer.getUniqueKey()) && ApiParams.isNetworkAvailable(context)) {
+            if (UploadManager2.isPhotoUploading(footer.getUploadId()) && ApiParams.isNetworkAvailable(context)) {
             }
 
             // This row always starts in the idle state, with progress hidden and retry, delete and
@@ -406,7 +407,7 @@ public class FeedAdapter extends ArrayAdapter {
                             delete.setVisibility(View.GONE);
                             timestamp.setVisibility(View.GONE);
                             // analyticsTracker is the fragment cast in the constructor, so that
-                            // fragment must implement FeedTracker.Callback.
+                            // fragment must implement EventParams.Builder.Callback.
                             analyticsTracker.onEvent("retry_photo_upload", "", "");
                         }
                     } else {
@@ -443,8 +444,8 @@ public class FeedAdapter extends ArrayAdapter {
                 @Override
                 public void onClick(View v) {
                     if (AppUtils.hasAccessToken()) {
-                        if (!UploadManager2.isReviewUploading(reviewDraft.uniqueKey)) {
-                            listener.onReviewUploadDelete(reviewDraft.uniqueKey);
+                        if (!UploadManager2.isReviewUploading(reviewDraft.uploadId)) {
+                            listener.onReviewUploadDelete(reviewDraft.uploadId);
                         }
                     } else {
                         AppUtils.openZomatoActivity(false, activity);
@@ -488,10 +489,19 @@ public class FeedAdapter extends ArrayAdapter {
                             Review2 review = new Review2();
                             review.setReviewTime(reviewDraft.reviewTime);
                             review.setRating(reviewDraft.rating);
-                            review.setReviewId(reviewDraft.reviewId);
+                            review.setId(reviewDraft.reviewId);
                             review.setReviewText(reviewDraft.reviewText);
-                            review.setUserRating(reviewDraft.rating);
-                            review.setPhotos(reviewDraft.photos);
+                                                        ArrayList<Photo> draftPhotos = new ArrayList<Photo>();
+                            if (reviewDraft.photos != null) {
+                                for (ReviewPhoto reviewPhoto : reviewDraft.photos) {
+                                    Photo photo = new Photo();
+                                    photo.setId(reviewPhoto.getPhotoId());
+                                    photo.setUrl(reviewPhoto.getUrl());
+                                    photo.setThumbUrl(reviewPhoto.getThumbnail());
+                                    draftPhotos.add(photo);
+                                }
+                            }
+                            review.setPhotos(draftPhotos);
                             Intent intent = new Intent(activity.getApplicationContext(), ReviewRestaurant.class);
                             intent.putExtra("user_review", review);
                             intent.putExtra("res_id", reviewDraft.resId);
@@ -530,7 +540,7 @@ public class FeedAdapter extends ArrayAdapter {
             // Unlike the photo footer, a draft's initial state follows the upload status. The
             // progress state is shown only while the review is uploading and the network is
             // available; otherwise the restore buttons appear.
-            if (UploadManager2.isReviewUploading(reviewDraft.uniqueKey) && ApiParams.isNetworkAvailable(context)) { // show the review uploading
+            if (UploadManager2.isReviewUploading(reviewDraft.uploadId) && ApiParams.isNetworkAvailable(context)) { // show the review uploading
                 progress.setVisibility(View.VISIBLE);
                 retry.setVisibility(View.GONE);
                 editbtn.setVisibility(View.GONE);
@@ -810,7 +820,7 @@ public class FeedAdapter extends ArrayAdapter {
         }
 
         String shareUrl = AppUtils.getShareUrl(restaurant.getId());
-        viewHolder.merchantStoryView.setData(position, restaurant.getId(), restaurant.getPhone(), AppUtils.getFormattedString(R.string.share_event, false, null, AppUtils.getRestaurantName(restaurant), event.getTitle(), shareUrl), createShareListener(shareUrl, "Event", "event"), createCallListener());
+        viewHolder.merchantStoryView.bind(position, restaurant.getId(), restaurant.getPhone(), AppUtils.getFormattedString(R.string.share_event, false, null, AppUtils.getRestaurantName(restaurant), event.getTitle(), shareUrl), createShareListener(shareUrl, "Event", "event"), createCallListener());
     }
 
     private void bindPromo(View row, final FeedGroup feedGroup, FeedViewHolder viewHolder, int position) {
@@ -858,7 +868,7 @@ public class FeedAdapter extends ArrayAdapter {
         if (offer.getDisclaimer() != null) viewHolder.promoDisclaimer.setText(offer.getDisclaimer());
 
         String shareUrl = AppUtils.getShareUrl(restaurant.getId());
-        viewHolder.merchantStoryView.setData(position, restaurant.getId(), restaurant.getPhone(), AppUtils.getFormattedString(R.string.share_promo, true, shareUrl, offer.getTitle(), AppUtils.getRestaurantName(restaurant).trim()), createShareListener(shareUrl, "Promo", "promo"), createCallListener());
+        viewHolder.merchantStoryView.bind(position, restaurant.getId(), restaurant.getPhone(), AppUtils.getFormattedString(R.string.share_promo, true, shareUrl, offer.getTitle(), AppUtils.getRestaurantName(restaurant).trim()), createShareListener(shareUrl, "Promo", "promo"), createCallListener());
     }
 
     // Bind data from menu object
@@ -923,7 +933,7 @@ public class FeedAdapter extends ArrayAdapter {
         });
 
         String shareUrl = AppUtils.getShareUrl(restaurant.getId());
-        viewHolder.merchantStoryView.setData(position, restaurant.getId(), restaurant.getPhone(), AppUtils.getFormattedString(R.string.share_special_menu, true, shareUrl, AppUtils.getRestaurantName(restaurant).trim()), createShareListener(shareUrl, "SpecialMenu", "special menu"), createCallListener());
+        viewHolder.merchantStoryView.bind(position, restaurant.getId(), restaurant.getPhone(), AppUtils.getFormattedString(R.string.share_special_menu, true, shareUrl, AppUtils.getRestaurantName(restaurant).trim()), createShareListener(shareUrl, "SpecialMenu", "special menu"), createCallListener());
     }
 
     /**
@@ -954,7 +964,7 @@ public class FeedAdapter extends ArrayAdapter {
                     // The bookmark type is picked from the current bookmarked flag, so the same
                     // tap toggles it.
                     UploadManager2.toggleCollectionBookmark(collection.getId(), collection.isBookmarked() ? 2302 : 2301);
-                    ViewUtils.setBookmarkIcon(context, view, false);
+                    UiUtils.setWishlistIcon(!collection.isBookmarked(), context, view, false);
                 } else {
                     AppUtils.openZomatoActivity(false, activity);
                 }
@@ -980,7 +990,7 @@ public class FeedAdapter extends ArrayAdapter {
 
         viewHolder.collectionPager.setSwipeable(true);
         // The pager is half the display width tall; on 1080 px that is 540 px.
-        viewHolder.collectionPager.getLayoutParams().height = ViewUtils.getDisplayWidth(context) / 2;
+        viewHolder.collectionPager.getLayoutParams().height = UiUtils.getScreenWidth(context) / 2;
         int pagePadding = context.getResources().getDimensionPixelOffset(R.dimen.padding_side);
         viewHolder.collectionPager.setPadding(pagePadding, 0, pagePadding, 0);
         viewHolder.collectionPager.setClipToPadding(false);
@@ -1059,7 +1069,7 @@ public class FeedAdapter extends ArrayAdapter {
     public MerchantStoryView.CallClickListener createCallListener() {
         return new MerchantStoryView.CallClickListener() {
             @Override
-            public void onCallClick(int resId, String phoneNum, int position) {
+            public void onCallClicked(int resId, String phoneNum, int position) {
                 callHelper = new PhoneCallDialog(activity, phoneNum, resId, AppUtils.createCallAction(context, "Feed", "Call"));
                 callHelper.show();
                 analyticsTracker.onEvent("called_restaurant", "", String.valueOf(position + 1));
@@ -1086,7 +1096,7 @@ public class FeedAdapter extends ArrayAdapter {
         if (photoCount >= 1) {
             viewHolder.menuPhotos.setVisibility(View.VISIBLE);
             final ArrayList<String> photoIds = new ArrayList<String>();
-            for (MenuItem2 item : menu.getPhotos()) {
+            for (Photo item : menu.getPhotos()) {
                 photoIds.add(item.getUrl());
             }
 
@@ -1098,7 +1108,7 @@ public class FeedAdapter extends ArrayAdapter {
                 }
 
                 @Override
-                public void onImageLikeClick(int position, View view) {
+                public void onLikeClick(int position, View view) {
 
                 }
             });
@@ -1153,7 +1163,7 @@ public class FeedAdapter extends ArrayAdapter {
 
     private void bindExpertReviewText(View view, final FeedGroup feedGroup, final FeedViewHolder viewHolder, final Expertise subzoneExpertise) {
         viewHolder.reviewTextSnippet.setExpertise(subzoneExpertise);
-        viewHolder.reviewTextSnippet.setReviewTextClickListener(new ActionListener() {
+        viewHolder.reviewTextSnippet.setReviewTextClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View v) {
                 openExpertStoryDetails(subzoneExpertise, feedGroup.getActors().get(0).getUser());
@@ -1181,7 +1191,7 @@ public class FeedAdapter extends ArrayAdapter {
         }
         viewHolder.reviewTextSnippet.setOnReviewImageClickListeners(new ImageClickListener() {
             @Override
-            public void onImageLikeClick(int position, View view) {
+            public void onLikeClick(int position, View view) {
                 int type = 0;
 
                 String action = "like_photo";
@@ -1201,7 +1211,7 @@ public class FeedAdapter extends ArrayAdapter {
                     AppUtils.openZomatoActivity(false, activity);
                     // Without a token, the icon is redrawn from the stored liked flag so the
                     // tapped state does not stick.
-                    ViewUtils.setLikeIcon(subzoneExpertise.getPhotos().get(position).isLiked(), getContext(), (IconFont) view, false);
+                    UiUtils.setLikeIcon(subzoneExpertise.getPhotos().get(position).isLiked(), getContext(), (IconFont) view, false);
                 }
 
                 // getPosition is ArrayAdapter's lookup in its own list. It returns -1 when the
@@ -1221,27 +1231,27 @@ public class FeedAdapter extends ArrayAdapter {
         // Bind social actions
         viewHolder.socialActionSnippet.setCounts(subzoneExpertise.getLikeCount(), subzoneExpertise.getCommentCount(), subzoneExpertise.getLikeCommentText());
         viewHolder.socialActionSnippet.setLiked(subzoneExpertise.isLiked());
-        viewHolder.socialActionSnippet.setOnCommentButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnCommentButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 openExpertStory(subzoneExpertise);
             }
         });
 
-        viewHolder.socialActionSnippet.setOnLikeAndCommentViewClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnLikeAndCommentViewClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 openExpertStory(subzoneExpertise);
             }
         });
-        viewHolder.socialActionSnippet.setOnShareButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnShareButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 shareExpertStory(feedGroup.getActors().get(0).getUser().get_name(), subzoneExpertise.getSubzoneName(), subzoneExpertise.getShareUrl());
             }
         });
 
-        viewHolder.socialActionSnippet.setOnLikeButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnLikeButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 if (AppUtils.hasAccessToken()) {
@@ -1362,14 +1372,14 @@ public class FeedAdapter extends ArrayAdapter {
                 // otherPhotos leaves out object 0, so thumbnail index i is object i + 1. Both
                 // handlers below add one for that reason; tapping thumbnail 0 opens the gallery at
                 // position 1 and likes object 1.
-                viewHolder.reviewTextSnippet.setPhotos(otherPhotos, feedGroup.getObjects().size(), new ImageClickListener() {
+                viewHolder.reviewTextSnippet.setMorePhotos(otherPhotos, feedGroup.getObjects().size(), new ImageClickListener() {
                     @Override
                     public void onImageClick(int position, View view) {
                         openPhotoGalleryList(photoIds, position + 1);
                     }
 
                     @Override
-                    public void onImageLikeClick(int position, View view) {
+                    public void onLikeClick(int position, View view) {
                         String action = "like_photo";
                         // This shifts the thumbnail index to the object index, matching the
                         // skipped headline photo. Thumbnail 2 refers to getObjects().get(3).
@@ -1387,7 +1397,7 @@ public class FeedAdapter extends ArrayAdapter {
                             }
                         } else {
                             AppUtils.openZomatoActivity(false, activity);
-                            ViewUtils.setLikeIcon(feedGroup.getObjects().get(position).getPhoto().isLiked(), getContext(), (IconFont) view, false);
+                            UiUtils.setLikeIcon(feedGroup.getObjects().get(position).getPhoto().isLiked(), getContext(), (IconFont) view, false);
                         }
 
                         analyticsTracker.onEvent(action, "", "" + (getPosition(feedGroup) + 1));
@@ -1407,7 +1417,7 @@ public class FeedAdapter extends ArrayAdapter {
                                   final ArrayList<String> photoIds, String reviewedTime, final int position, final FeedGroup feedGroup) {
         viewHolder.reviewTextSnippet.setPhoto(photo, reviewedTime, new ReviewActionListener() {
             @Override
-            public void onTaggedUserClick(int id) {
+            public void onUserClick(int id) {
                 //open user page for this id.
                 Intent intent = new Intent(activity, UserPage.class);
                 intent.putExtra("Source", "Tagging");
@@ -1416,16 +1426,16 @@ public class FeedAdapter extends ArrayAdapter {
             }
 
             @Override
-            public void onRecommendationsClick(Object photoId) {
+            public void onTaggedUsersClick(Object photoId) {
                 Intent intent = new Intent(activity, RecommendationsPage.class);
                 intent.putExtra("type", "tagged_users");
                 intent.putExtra("source", "photo");
                 intent.putExtra("photoId", (String) photoId);
                 activity.startActivity(intent);
             }
-        }, new PhotoActionListener() {
+        }, new ActionListener() {
             @Override
-            public void onClick(View view) {
+            public void onPhotoClick(View view) {
                 // Without an id list a single-photo gallery opens. With one, the gallery opens at
                 // the headline photo, index 0.
                 if (photoIds == null)
@@ -1452,7 +1462,7 @@ public class FeedAdapter extends ArrayAdapter {
                     }
                 } else {
                     AppUtils.openZomatoActivity(false, activity);
-                    ViewUtils.setLikeIcon(photo.isLiked(), getContext(), (IconFont) view, false);
+                    UiUtils.setLikeIcon(photo.isLiked(), getContext(), (IconFont) view, false);
                 }
                 // This is the row position captured at bind time, not getPosition, so it stays
                 // correct even if the list changes.
@@ -1464,7 +1474,7 @@ public class FeedAdapter extends ArrayAdapter {
     private void bindPhotoActions(final FeedGroup feedGroup, final FeedViewHolder viewHolder, final Photo photo) {
         viewHolder.socialActionSnippet.setLiked(photo.isLiked());
         viewHolder.socialActionSnippet.setCounts(photo.getLikeCount(), photo.getCommentCount(), photo.getLikeCommentText());
-        viewHolder.socialActionSnippet.setOnShareButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnShareButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 Restaurant2 restaurant = null;
@@ -1477,7 +1487,7 @@ public class FeedAdapter extends ArrayAdapter {
             }
         });
 
-        viewHolder.socialActionSnippet.setOnLikeButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnLikeButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 String action = "like_photo";
@@ -1504,7 +1514,7 @@ public class FeedAdapter extends ArrayAdapter {
             }
         });
 
-        viewHolder.socialActionSnippet.setOnCommentButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnCommentButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 // Comments open only through openPhotoGallery's token check. The last argument is
@@ -1513,7 +1523,7 @@ public class FeedAdapter extends ArrayAdapter {
             }
         });
 
-        viewHolder.socialActionSnippet.setOnLikeAndCommentViewClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnLikeAndCommentViewClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 openPhotoGallery(feedGroup.getObjects().get(0).getPhoto().getId(), true, 201);
@@ -1583,7 +1593,7 @@ public class FeedAdapter extends ArrayAdapter {
 
     private void bindReviewActions(final FeedGroup feedGroup, final FeedViewHolder viewHolder, final Review2 review) {
         viewHolder.socialActionSnippet.setCounts(review.getLikeCount(), review.getCommentCount(), review.getLikeCommentText());
-        viewHolder.socialActionSnippet.setOnShareButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnShareButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 Restaurant2 restaurant = feedGroup.getSubjects().get(0).getRestaurant();
@@ -1593,21 +1603,21 @@ public class FeedAdapter extends ArrayAdapter {
             }
         });
 
-        viewHolder.socialActionSnippet.setOnCommentButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnCommentButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 openIndividualReview(review.getId(), true);
             }
         });
 
-        viewHolder.socialActionSnippet.setOnLikeAndCommentViewClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnLikeAndCommentViewClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 openIndividualReview(review.getId(), true);
             }
         });
 
-        viewHolder.socialActionSnippet.setOnLikeButtonClickListener(new ActionListener() {
+        viewHolder.socialActionSnippet.setOnLikeButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View view) {
                 String action = "like_review";
@@ -1665,7 +1675,7 @@ public class FeedAdapter extends ArrayAdapter {
                                    final int position, final RestaurantSummary restaurant) {
         reviewTextSnippet.setReview(review, new ReviewActionListener() {
             @Override
-            public void onTaggedUserClick(int id) {
+            public void onUserClick(int id) {
                 //open user page for this id.
                 Intent intent = new Intent(activity, UserPage.class);
                 intent.putExtra("Source", "Tagging");
@@ -1674,7 +1684,7 @@ public class FeedAdapter extends ArrayAdapter {
             }
 
             @Override
-            public void onRecommendationsClick(Object reviewId) {
+            public void onTaggedUsersClick(Object reviewId) {
                 Intent intent = new Intent(activity, RecommendationsPage.class);
                 intent.putExtra("type", "tagged_users");
                 intent.putExtra("source", "review");
@@ -1685,7 +1695,7 @@ public class FeedAdapter extends ArrayAdapter {
         });
 
         // Add view full review
-        reviewTextSnippet.setOnFullPostClick(new ActionListener() {
+        reviewTextSnippet.setOnFullPostClick(new RefreshClickListener() {
             @Override
             public void onClick(View v) {
                 String link = review.getFullPostLink();
@@ -1697,7 +1707,7 @@ public class FeedAdapter extends ArrayAdapter {
             }
         });
 
-        reviewTextSnippet.setReviewTextClickListener(new ActionListener() {
+        reviewTextSnippet.setReviewTextClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View v) {
                 openIndividualReview(review.getId(), false);
@@ -1717,7 +1727,7 @@ public class FeedAdapter extends ArrayAdapter {
             }
 
             @Override
-            public void onImageLikeClick(final int imagePosition, View view) {
+            public void onLikeClick(final int imagePosition, View view) {
                 // Handle like
                 String action = "like_photo";
                 if (AppUtils.hasAccessToken()) {
@@ -1734,7 +1744,7 @@ public class FeedAdapter extends ArrayAdapter {
                     }
                 } else {
                     AppUtils.openZomatoActivity(false, activity);
-                    ViewUtils.setLikeIcon(review.getPhotos().get(imagePosition).isLiked(), getContext(), (IconFont) view, false);
+                    UiUtils.setLikeIcon(review.getPhotos().get(imagePosition).isLiked(), getContext(), (IconFont) view, false);
                 }
                 // This reports the row position captured at bind, not the photo index.
                 analyticsTracker.onEvent(action, "", "" + (position + 1));
@@ -1766,7 +1776,7 @@ public class FeedAdapter extends ArrayAdapter {
         // The user id is read at bind time. The click opens that id even if the user object
         // changes later.
         final int userId = user.getId();
-        userSnippet.setOnUserClickListener(new ActionListener() {
+        userSnippet.setOnUserClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View v) {
                 //Show profile of this user
@@ -1774,7 +1784,7 @@ public class FeedAdapter extends ArrayAdapter {
                 analyticsTracker.onEvent("visited_user_profile", "", "" + (position + 1));
             }
         });
-        userSnippet.setOnFollowButtonClickListener(new ActionListener() {
+        userSnippet.setOnFollowButtonClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View v) {
                 // Handle follow
@@ -1844,13 +1854,13 @@ public class FeedAdapter extends ArrayAdapter {
      */
     private void bindRestaurant(final RestaurantSnippet restaurantSnippet, final Restaurant2 restaurant, final int position) {
         restaurantSnippet.setRestaurant(restaurant);
-        restaurantSnippet.setOnSnippetClickListener(new ActionListener() {
+        restaurantSnippet.setOnSnippetClickListener(new RefreshClickListener() {
             @Override
             public void onClick(View v) {
                 openRestaurant(restaurant, position);
             }
         });
-        restaurantSnippet.setOnClickListenerOnRightIcon(new ActionListener() {
+        restaurantSnippet.setOnClickListenerOnRightIcon(new RefreshClickListener() {
             @Override
             public void onClick(View v) {
                 String action = "bookmarked_restaurant";
@@ -1912,8 +1922,8 @@ public class FeedAdapter extends ArrayAdapter {
         Bundle args = new Bundle();
         args.putString("Source", "mContext");
         args.putInt("res_id", restaurant.getId());
-        // A serializable copy of the restaurant goes inside the "Init" bundle along with its id.
-        args.putSerializable("Restaurant", restaurant.createSerializableCopy(restaurant));
+        // The restaurant goes inside the "Init" bundle along with its id.
+        args.putSerializable("Restaurant", restaurant);
         args.putString("trigger_identifier", "feed_tab");
         RDIntent.putExtra("Init", args);
         activity.startActivity(RDIntent);

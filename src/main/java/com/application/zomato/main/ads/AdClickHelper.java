@@ -22,9 +22,9 @@ import com.zomato.ui.android.analytics.AnalyticsTracker;
 import com.zomato.ui.android.util.UiUtils;
 import com.zomato.util.StringUtils;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Static helpers that send an ad tap to the right screen and fire its tracking calls.
@@ -45,9 +45,8 @@ public class AdClickHelper {
         AppUtils.logDebug("Ads Entity type"," "+adItem.getEntityType());
         if(adItem.getEntityType().equals("restaurant")) {
             Bundle rData = new Bundle();
-            // A non-numeric entity id is only logged. The page still opens, just without res_id.
             try {
-                rData.putInt("res_id", Integer.parseInt(adItem.getEntityId()));
+                rData.putInt("res_id", adItem.getEntityId());
             }catch (Exception e)
             {
                 CrashReporter.logException(e);
@@ -71,10 +70,10 @@ public class AdClickHelper {
         }
         else if(adItem.getLinkType().equals("collection"))
         {
-            // A null or empty id makes the tap do nothing beyond impression tracking.
-            if(adItem.getEntityId()!=null && adItem.getEntityId().length()>0) {
+            // A missing id (0) makes the tap do nothing beyond impression tracking.
+            if(adItem.getEntityId() > 0) {
                 Intent targetActionIntent = new Intent(context, CollectionDetailsActivity.class);
-                int id = Integer.parseInt(adItem.getEntityId());
+                int id = adItem.getEntityId();
                 targetActionIntent.putExtra("id", id);
                 if (!StringUtils.isBlank(surgeAdsSource)) {
                     targetActionIntent.putExtra("SURGE_ADS_SOURCE", surgeAdsSource);
@@ -129,16 +128,16 @@ public class AdClickHelper {
     private static void trackAdImpressions(AdItem adItem) {
         if (adItem.getTracking() == null) return;
 
-        for (String url: adItem.getTracking().getUrls()) {
+        for (String url: java.util.Collections.singletonList(adItem.getTracking())) {
             if (!StringUtils.isBlank(url)) {
-                b_2 trackApiCall = ServiceFactory.createPlainService(AdTracker.class).trackUrl(url);
-                trackApiCall.a(new d_2() {
+                Call trackApiCall = ServiceFactory.createPlainService(AdTracker.class).trackUrl(url);
+                trackApiCall.enqueue(new Callback() {
                     @Override
-                    public void a(b_2 call, l response) {
+                    public void onResponse(Call call, Response response) {
                     }
 
                     @Override
-                    public void a(b_2 call, Throwable throwable) {
+                    public void onFailure(Call call, Throwable throwable) {
                     }
                 });
             }
@@ -151,16 +150,16 @@ public class AdClickHelper {
     private static void trackChainImpressions(SpotlightAd adItem) {
         if (adItem.getPixelTracking() == null) return;
 
-        for (String url: adItem.getPixelTracking().getUrls()) {
+        for (String url: adItem.getPixelTracking().getImpressionUrls()) {
             if (!StringUtils.isBlank(url)) {
-                b_2 trackApiCall = ServiceFactory.createPlainService(AdTracker.class).trackUrl(url);
-                trackApiCall.a(new d_2() {
+                Call trackApiCall = ServiceFactory.createPlainService(AdTracker.class).trackUrl(url);
+                trackApiCall.enqueue(new Callback() {
                     @Override
-                    public void a(b_2 call, l response) {
+                    public void onResponse(Call call, Response response) {
                     }
 
                     @Override
-                    public void a(b_2 call, Throwable throwable) {
+                    public void onFailure(Call call, Throwable throwable) {
                     }
                 });
             }
@@ -199,7 +198,7 @@ public class AdClickHelper {
      * the ad is looked up.
      */
     public static void openAdAt(Context context, Restaurant2 restaurant, int position) {
-        SpotlightAdGroup aGroup = restaurant.getAdGroup();
+        SpotlightAdGroup aGroup = restaurant.getSpotlightAdGroup();
         aGroup.trackClick(context, restaurant.getId(), position);
         SpotlightAd spotLightAd = aGroup.getSpotlightAds().get(position);
         // Spotlight taps pass an empty trigger identifier, so no trigger_identifier extra is

@@ -324,14 +324,14 @@ public class HomeWebViewFragment
     void loadHomeData(final String action) {
         new ParentCategoriesTask() {
             @Override
-            void onLoadStarted() {
+            void showLoading() {
                 holder.setOverlayVisible(true);
                 holder.setOverlayError(false);
                 holder.setOverlayLoading(true);
             }
 
             @Override
-            void onLoaded(final CategoryResult categoryResult) {
+            void showCached(final CategoryResult categoryResult) {
                 // The load can finish after the activity is finishing or the fragment is detached,
                 // and onDestroy nulls the holder, so every UI update is guarded.
                 if (!canUpdateUi()) {
@@ -352,14 +352,14 @@ public class HomeWebViewFragment
                     AppPreferences.putString("plan_url", redMembership.getPlanUrl());
                     AppPreferences.putString("saving_url", redMembership.getSavingUrl());
                     AppPreferences.putString("REFERRAL_URL", redMembership.getReferralUrl());
-                    homeCallback.onRedMembershipLoaded(redMembership);
+                    homeCallback.onUserUpdated(redMembership);
                 }
 
                 // Set when the reload came through onTrackEvent with "purchase_success". The host
                 // is told only after the fresh data is bound.
                 if (!StringUtils.isBlank(action)
                         && action.equals("purchase_success")) {
-                    refreshableTab.onPurchaseSuccess();
+                    refreshableTab.refresh();
                 }
 
                 trackHomePageLoaded();
@@ -375,7 +375,7 @@ public class HomeWebViewFragment
             }
 
             @Override
-            void onLoadFailed() {
+            void showError() {
                 if (!canUpdateUi()) {
                     return;
                 }
@@ -388,7 +388,7 @@ public class HomeWebViewFragment
 
             // Receives partial updates and rebinds only the banner, leaving the tabs untouched.
             @Override
-            void onUpdate(final CategoryResult categoryResult) {
+            void showFresh(final CategoryResult categoryResult) {
                 if (!canUpdateUi()) {
                     return;
                 }
@@ -520,12 +520,12 @@ public class HomeWebViewFragment
         return new WebEventListener() {
 
             @Override
-            public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+            public boolean shouldOverrideUrl(final WebView view, final String url) {
                 return handleDeepLink(url);
             }
 
             @Override
-            public void onPageStarted(final WebView view, final String url, final Bitmap bitmap) {
+            public void notifyPageStarted(final WebView view, final String url, final Bitmap bitmap) {
                 AnalyticsTracker.logEvent(AnalyticsEventBuilder.builder()
                         .setEventName("HomeWebViewLoadStarted")
                         .setLabel(url)
@@ -533,7 +533,7 @@ public class HomeWebViewFragment
             }
 
             @Override
-            public void onPageFinished(final WebView view, final String url) {
+            public void notifyPageFinished(final WebView view, final String url) {
                 String tabId = "";
                 // Only a HomeWebView carries its tab id as a String tag. Other views report an
                 // empty id.
@@ -552,7 +552,7 @@ public class HomeWebViewFragment
             }
 
             @Override
-            public void onReceivedError(final int errorCode, CharSequence description,
+            public void notifyError(final int errorCode, CharSequence description,
                           String failingUrl, String js) {
                 AnalyticsTracker.logEvent(AnalyticsEventBuilder.builder()
                         .setEventName("HomeWebViewError")
@@ -607,6 +607,13 @@ public class HomeWebViewFragment
         return tabIds;
     }
 
+    /**
+     * The home pages keep no back history of their own: back always goes to the host.
+     */
+    public boolean handleBackPress() {
+        return false;
+    }
+
     @Override
     public boolean hasContent() {
         return false;
@@ -656,19 +663,17 @@ public class HomeWebViewFragment
     }
 
     @Override
-    public void onUserUpdated(final CityInfo currentCityInfo) {
+    public void onCityChanged(final CityInfo currentCityInfo) {
         // A null city does not trigger a reload.
         if (currentCityInfo != null) {
             reloadHome();
         }
     }
 
-    @Override
     public void onDataCleared() {
         // DO NOTHING
     }
 
-    @Override
     public void onDataReset() {
         // DO NOTHING
     }
