@@ -31,8 +31,9 @@ import java.util.ArrayList;
 /**
  * The place picker: the cities and their localities from the server's city list, searched by
  * name, and the popular areas near the chosen place. A pick becomes the app's city and place and
- * the screen returns RESULT_OK with city_id and city_name. A caller that passes REQUEST_CODE (the
- * leaderboard) only gets the pick back.
+ * the screen returns RESULT_OK with city_id and city_name, and the place as entity_id, entity_type,
+ * entity_name, entity_lat and entity_lon. A caller that passes REQUEST_CODE (the leaderboard, the
+ * brand page) only gets the pick back.
  */
 public class SelectCity extends ZToolBarActivity implements CitySearchAdapter.OnCityClickListener, CitySelectedListener {
 
@@ -132,6 +133,11 @@ public class SelectCity extends ZToolBarActivity implements CitySearchAdapter.On
         Intent data = new Intent();
         data.putExtra("city_id", city.getId());
         data.putExtra("city_name", city.getName());
+        data.putExtra("entity_id", entity.getEntityId());
+        data.putExtra("entity_type", entity.getEntityType());
+        data.putExtra("entity_name", entity.getEntityName());
+        data.putExtra("entity_lat", entity.getLatitude());
+        data.putExtra("entity_lon", entity.getLongitude());
         setResult(Activity.RESULT_OK, data);
         finish();
     }

@@ -231,16 +231,16 @@ public class BrandPageActivity extends ZToolBarActivityWithAeroBar implements Up
 
     private void openCitySelector() {
         Intent intent = new Intent(this, SelectCity.class);
-        intent.putExtra("REQUEST_CODE", SelectCity.SELECT_CITY_REQUEST_CODE);
+        intent.putExtra("REQUEST_CODE", SelectCity.REQUEST_CODE);
         intent.putExtra("FILTER", cityId);
-        startActivityForResult(intent, SelectCity.SELECT_CITY_REQUEST_CODE);
+        startActivityForResult(intent, SelectCity.REQUEST_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == SelectCity.SELECT_CITY_REQUEST_CODE) {
+        if (requestCode == SelectCity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
 
                 // location picked in SelectCity
