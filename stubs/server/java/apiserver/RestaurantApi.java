@@ -34,6 +34,8 @@ public class RestaurantApi {
     public static final String COLLECTIONS = "restaurant.collections";
     /** "uid:resId" -> the user's rating (1..5). */
     public static final String RATINGS = "restaurant.ratings";
+    /** state key: the error reports sent for restaurant pages (reporterror.json). */
+    public static final String ERROR_REPORTS = "restaurant.error_reports";
     /** Shared by the parts that sign users in: access token -> uid. */
     public static final String SESSIONS = "sessions";
 
@@ -83,6 +85,7 @@ public class RestaurantApi {
         api.route("previouslyuploadedphotos.json", this::previouslyUploaded);
         api.route("usercollection.json/", this::collection);
         api.route("usercollections.json", this::userCollections);
+        api.route("reporterror.json", this::reportError);
     }
 
     // ---------------------------------------------------------------- users
@@ -600,6 +603,40 @@ public class RestaurantApi {
         return found;
     }
 
+    private List<JsonObject> photosBy(int userId) {
+        List<JsonObject> found = new ArrayList<>();
+        synchronized (photos) {
+            for (JsonObject photo : photos) {
+                if (photo.get("user_id").getAsInt() == userId) {
+                    found.add(photo);
+                }
+            }
+        }
+        found.sort(Comparator.comparingLong((JsonObject p) -> p.get("timestamp").getAsLong()).reversed());
+        return found;
+    }
+
+    /** POST reporterror.json (res_id, message): keeps the report; an empty one is refused. */
+    @SuppressWarnings("unchecked")
+    private Object reportError(ApiServer.Call call) {
+        int resId = call.intParam("res_id", 0);
+        String message = call.param("message", "").trim();
+        if (!restaurants.containsKey(resId) || message.isEmpty()) {
+            return wrapped(failed(message.isEmpty() ? "Please say what is wrong" : "no restaurant " + resId));
+        }
+        List<Map<String, Object>> reports = (List<Map<String, Object>>) api.state.computeIfAbsent(ERROR_REPORTS,
+                k -> Collections.synchronizedList(new ArrayList<Map<String, Object>>()));
+        Map<String, Object> report = new LinkedHashMap<>();
+        report.put("res_id", resId);
+        report.put("user_id", uid(call));
+        report.put("message", message);
+        reports.add(report);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", "Thanks for reporting");
+        return wrapped(answer);
+    }
+
     private JsonObject photoJson(JsonObject stored) {
         JsonObject photo = new JsonObject();
         for (String key : new String[]{"id", "url", "thumb_url", "caption", "timestamp", "width", "height"}) {
@@ -615,14 +652,18 @@ public class RestaurantApi {
         return photo;
     }
 
-    /** GET photos.json/<resId>?start&count: {"photos": [{"photo": ...}], "total": n}. */
+    /**
+     * GET photos.json/<resId>?start&count: {"photos": [{"photo": ...}], "total": n}; with resId 0
+     * and by_user=<uid>, the photos that user uploaded.
+     */
     private Object photoList(ApiServer.Call call) {
         int resId = intOf(call.rest);
-        if (!restaurants.containsKey(resId)) {
+        int byUser = call.intParam("by_user", 0);
+        if (!restaurants.containsKey(resId) && !(resId == 0 && byUser > 0)) {
             call.status = 404;
             return failed("no restaurant " + call.rest);
         }
-        List<JsonObject> found = photosOf(resId);
+        List<JsonObject> found = resId == 0 ? photosBy(byUser) : photosOf(resId);
         int start = Math.max(0, call.intParam("start", 0));
         int count = Math.max(0, call.intParam("count", 20));
         JsonArray page = new JsonArray();

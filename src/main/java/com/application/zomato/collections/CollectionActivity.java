@@ -1,5 +1,7 @@
 package com.application.zomato.collections;
 
+import android.graphics.Typeface;
+import android.graphics.Color;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -114,9 +116,11 @@ public class CollectionActivity extends ZToolBarActivityWithAeroBar {
     }
 
     private void styleButton(ZButton button) {
-        button.setZButtonFontFace(ZButton.FontFace.REGULAR);
-        button.applyFlatStyle();
-        button.applyCompactStyle();
+        // Regular face, flat (no filled background) and compact (no minimum height).
+        button.setTypeface(Typeface.DEFAULT);
+        button.setBackgroundColor(Color.TRANSPARENT);
+        button.setMinHeight(0);
+        button.setMinimumHeight(0);
         button.setTextSize(ResourceUtils.getDimension(R.dimen.padding_small));
     }
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * One group of a classified menu ("menu_classified").
+ * One group of a classified menu ("menu_classified"): its name and its pages (pictures).
  */
 public class MenuCategory implements Serializable {
 
@@ -16,17 +16,17 @@ public class MenuCategory implements Serializable {
 
     @Expose
     @SerializedName("items")
-    ArrayList<MenuCategoryEntry> items = new ArrayList<>();
+    ArrayList<MenuItem2> items = new ArrayList<>();
 
     public String getName() {
         return name;
     }
 
-    public ArrayList<MenuCategoryEntry> getItems() {
+    public ArrayList<MenuItem2> getItems() {
         return items;
     }
 
-    public ArrayList<MenuCategoryEntry> getMenuItems() {
+    public ArrayList<MenuItem2> getMenuItems() {
         return items;
     }
 }

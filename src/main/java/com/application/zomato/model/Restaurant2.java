@@ -162,7 +162,7 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
 
     @Expose
     @SerializedName("opening_hours")
-    String openingHours;
+    OpeningHours openingHours;
 
     @Expose
     @SerializedName("open_status")
@@ -266,7 +266,7 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
 
     @Expose
     @SerializedName("review_status")
-    String reviewStatus;
+    int reviewStatus = 1;
 
     @Expose
     @SerializedName("review_blocked_message")
@@ -350,7 +350,7 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
 
     @Expose
     @SerializedName("beer_price")
-    String beerPrice;
+    float beerPrice;
 
     @Expose
     @SerializedName("menu_type")
@@ -774,7 +774,7 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
         return customTimingText;
     }
 
-    public String getOpeningHours() {
+    public OpeningHours getOpeningHours() {
         return openingHours;
     }
 
@@ -930,7 +930,7 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
         return dishSnippet;
     }
 
-    public String getReviewStatus() {
+    public int getReviewStatus() {
         return reviewStatus;
     }
 
@@ -1050,7 +1050,7 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
         return recommendedDishes;
     }
 
-    public String getBeerPrice() {
+    public float getBeerPrice() {
         return beerPrice;
     }
 
@@ -1758,6 +1758,462 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
 
         public int getZoneId() {
             return zoneId;
+        }
+    }
+
+    // ---------------------------------------------------------------- the restaurant page's sections
+
+    /** 1 for a listed restaurant; any other status shows the status text as the page's label. */
+    @Expose
+    @SerializedName("status_id")
+    int statusId = 1;
+
+    @Expose
+    @SerializedName("brand_name")
+    String brandName;
+
+    @Expose
+    @SerializedName("brand_link")
+    String brandLink;
+
+    @Expose
+    @SerializedName("phone_list")
+    ArrayList<String> phoneList;
+
+    @Expose
+    @SerializedName("brunch_title")
+    String brunchTitle = "";
+
+    @Expose
+    @SerializedName("brunch_description")
+    String brunchDescription = "";
+
+    @Expose
+    @SerializedName("brunch_details")
+    String brunchDetails = "";
+
+    /** Brunch hours as hhmm (1130 is 11:30); 0 when there is no brunch. */
+    @Expose
+    @SerializedName("brunch_start_time")
+    int brunchStartTime;
+
+    @Expose
+    @SerializedName("brunch_end_time")
+    int brunchEndTime;
+
+    @Expose
+    @SerializedName("brunch_prices")
+    ArrayList<BrunchPrice> brunchPrices;
+
+    @Expose
+    @SerializedName("buffet_details")
+    ArrayList<PriceItem> buffetDetails = new ArrayList<>();
+
+    @Expose
+    @SerializedName("text_menus")
+    ArrayList<MenuCategoryEntry> textMenus;
+
+    @Expose
+    @SerializedName("function_booking")
+    ContactInfo functionBooking;
+
+    @Expose
+    @SerializedName("ramadan_timings")
+    ArrayList<RamadanTiming> ramadanTimings;
+
+    @Expose
+    @SerializedName("popup")
+    PopupData popupData;
+
+    @Expose
+    @SerializedName("vendor_offer_data")
+    VendorOfferData vendorOfferData;
+
+    @Expose
+    @SerializedName("vendor_offers")
+    ArrayList<com.library.zomato.ordering.data.VendorOffer.Container> vendorOffers;
+
+    @Expose
+    @SerializedName("spotlight_ads")
+    com.application.zomato.model.spotlight.SpotlightAdGroup spotlightAdGroup;
+
+    /** The cards the restaurant accepts, as one line of text. */
+    @Expose
+    @SerializedName("cards")
+    String cards;
+
+    @Expose
+    @SerializedName("open_table_data")
+    String openTableData;
+
+    @Expose
+    @SerializedName("moderation")
+    ModerationInfo moderationData;
+
+    @Expose
+    @SerializedName("happy_hours")
+    String happyHours = "";
+
+    /** What the page does right after it loads ("review", "photo", ...), when the link asked. */
+    @Expose
+    @SerializedName("pending_action")
+    String pendingAction;
+
+    @Expose
+    @SerializedName("generic_highlights")
+    ArrayList<ImageText> genericHighlights;
+
+    @Expose
+    @SerializedName("highlights")
+    HighlightGroups highlightGroups = new HighlightGroups();
+
+    @Expose
+    @SerializedName("magic_cells")
+    ArrayList<PromoBanner> magicCells;
+
+    @Expose
+    @SerializedName("app_index_data")
+    com.zomato.ui.android.util.AppIndexMapper.AppIndexData restaurantIndexData;
+
+    @Expose
+    @SerializedName("menu_app_index_data")
+    com.zomato.ui.android.util.AppIndexMapper.AppIndexData menuIndexData;
+
+    @Expose
+    @SerializedName("featured_partner")
+    FeaturedPartner featuredPartner;
+
+    @Expose
+    @SerializedName("ad_source")
+    AdSource adSource;
+
+    @Expose
+    @SerializedName("cft_lunch")
+    double cftLunch;
+
+    @Expose
+    @SerializedName("cft_breakfast")
+    double cftBreakfast;
+
+    @Expose
+    @SerializedName("menu_info")
+    com.library.zomato.ordering.data.ZMenuInfo menuInfo;
+
+    @Expose
+    @SerializedName("collections")
+    ArrayList<FeaturedCollection> collections = new ArrayList<>();
+
+    @Expose
+    @SerializedName("user_recommendations")
+    UserRecommendations userRecommendations;
+
+    @Expose
+    @SerializedName("bookings")
+    ArrayList<com.zomato.android.book.models.BookingDetails> bookings;
+
+    @Expose
+    @SerializedName("booking_info")
+    BookingInfo bookingInfo;
+
+    @Expose
+    @SerializedName("reviewers")
+    UserList reviewers;
+
+    @Expose
+    @SerializedName("review_highlights")
+    com.zomato.data.model.ReviewHighlights reviewHighlights;
+
+    public int getStatusId() {
+        return statusId;
+    }
+
+    public String getBrandName() {
+        return brandName;
+    }
+
+    public String getBrandLink() {
+        return brandLink;
+    }
+
+    public int getTotalReviewsCount() {
+        return reviewCount;
+    }
+
+    public void setPhotoCount(int photoCount) {
+        this.photoCount = photoCount;
+    }
+
+    public void setPhotosCount(int photoCount) {
+        this.photoCount = photoCount;
+    }
+
+    /** The numbers to call; the one "phone" line when the server sends no list; null without any. */
+    public ArrayList<String> getPhoneList() {
+        if (phoneList == null && phone != null && !phone.trim().isEmpty()) {
+            ArrayList<String> single = new ArrayList<>();
+            single.add(phone);
+            return single;
+        }
+        return phoneList;
+    }
+
+    public String getBrunchTitle() {
+        return brunchTitle;
+    }
+
+    public String getBrunchDescription() {
+        return brunchDescription;
+    }
+
+    public String getBrunchDetails() {
+        return brunchDetails;
+    }
+
+    public int getBrunchStartTime() {
+        return brunchStartTime;
+    }
+
+    public int getBrunchEndTime() {
+        return brunchEndTime;
+    }
+
+    public ArrayList<BrunchPrice> getBrunchPrices() {
+        return brunchPrices;
+    }
+
+    public ArrayList<PriceItem> getBuffetDetails() {
+        return buffetDetails;
+    }
+
+    public ArrayList<MenuCategoryEntry> getTextMenus() {
+        return textMenus;
+    }
+
+    public ArrayList<MenuCategory> getClassifiedMenus() {
+        return menuCategories;
+    }
+
+    public ContactInfo getFunctionBooking() {
+        return functionBooking;
+    }
+
+    public ArrayList<RamadanTiming> getRamadanTimings() {
+        return ramadanTimings;
+    }
+
+    public PopupData getPopupData() {
+        return popupData;
+    }
+
+    public VendorOfferData getVendorOfferData() {
+        return vendorOfferData;
+    }
+
+    public ArrayList<com.library.zomato.ordering.data.VendorOffer.Container> getVendorOffers() {
+        return vendorOffers;
+    }
+
+    public com.application.zomato.model.spotlight.SpotlightAdGroup getSpotlightAdGroup() {
+        return spotlightAdGroup;
+    }
+
+    public String getCards() {
+        return cards;
+    }
+
+    public String getOpenTableData() {
+        return openTableData;
+    }
+
+    public ModerationInfo getModerationData() {
+        return moderationData;
+    }
+
+    public String getHappyHours() {
+        return happyHours;
+    }
+
+    public boolean hasPendingAction() {
+        return pendingAction != null;
+    }
+
+    public String getPendingAction() {
+        return pendingAction;
+    }
+
+    public ArrayList<ImageText> getGenericHighlights() {
+        return genericHighlights;
+    }
+
+    public HighlightGroups getHighlightGroups() {
+        return highlightGroups;
+    }
+
+    public ArrayList<PromoBanner> getMagicCells() {
+        return magicCells;
+    }
+
+    public void setMagicCells(ArrayList<PromoBanner> magicCells) {
+        this.magicCells = magicCells;
+    }
+
+    public com.zomato.ui.android.util.AppIndexMapper.AppIndexData getRestaurantIndexData() {
+        return restaurantIndexData;
+    }
+
+    public com.zomato.ui.android.util.AppIndexMapper.AppIndexData getMenuIndexData() {
+        return menuIndexData;
+    }
+
+    public FeaturedPartner getFeaturedPartner() {
+        return featuredPartner;
+    }
+
+    public AdSource getAdSource() {
+        return adSource;
+    }
+
+    public double getCftLunch() {
+        return cftLunch;
+    }
+
+    public double getCftBreakfast() {
+        return cftBreakfast;
+    }
+
+    public com.library.zomato.ordering.data.ZMenuInfo getMenuInfo() {
+        return menuInfo;
+    }
+
+    public ArrayList<FeaturedCollection> getCollections() {
+        return collections;
+    }
+
+    public UserRecommendations getUserRecommendations() {
+        return userRecommendations;
+    }
+
+    public ArrayList<com.zomato.android.book.models.BookingDetails> getBookings() {
+        return bookings;
+    }
+
+    public void setBookings(ArrayList<com.zomato.android.book.models.BookingDetails> bookings) {
+        this.bookings = bookings;
+    }
+
+    public BookingInfo getBookingInfo() {
+        return bookingInfo;
+    }
+
+    public UserList getReviewers() {
+        return reviewers;
+    }
+
+    public com.zomato.data.model.ReviewHighlights getReviewHighlights() {
+        return reviewHighlights;
+    }
+
+    /** The page's pop-up (a prompt shown once the page has loaded), by id, when enabled. */
+    public static class PopupData implements Serializable {
+        @Expose
+        @SerializedName("id")
+        int id;
+
+        @Expose
+        @SerializedName("enabled")
+        boolean enabled;
+
+        public int getId() {
+            return id;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    /** The vendors' offers shown on the page (the ordering cart's offer containers). */
+    public static class VendorOfferData implements Serializable {
+        @Expose
+        @SerializedName("vendor_offer_containers")
+        ArrayList<com.library.zomato.ordering.data.VendorOffer.Container> vendorOfferContainers;
+
+        public ArrayList<com.library.zomato.ordering.data.VendorOffer.Container> getVendorOfferContainers() {
+            return vendorOfferContainers;
+        }
+    }
+
+    /** A collection the restaurant is featured in. */
+    public static class FeaturedCollection implements Serializable {
+        @Expose
+        @SerializedName("id")
+        int id;
+
+        @Expose
+        @SerializedName("name")
+        String name;
+
+        public int getId() {
+            return id;
+        }
+
+        /** The collection's name, in quotes when asked ("Featured in \"Date night\""). */
+        public String getDisplayName(boolean quoted) {
+            String text = name == null ? "" : name;
+            return quoted ? "\"" + text + "\"" : text;
+        }
+    }
+
+    /** Reviews of the restaurant by the people the user follows. */
+    public static class UserRecommendations implements Serializable {
+        @Expose
+        @SerializedName("recommendations")
+        ArrayList<com.zomato.model.Review> recommendations;
+
+        public ArrayList<com.zomato.model.Review> getRecommendations() {
+            return recommendations;
+        }
+    }
+
+    /** The restaurant's highlights (what it has, what it lacks). */
+    public static class HighlightGroups implements Serializable {
+        @Expose
+        @SerializedName("available")
+        ArrayList<Highlight> availableHighlights = new ArrayList<>();
+
+        @Expose
+        @SerializedName("unavailable")
+        ArrayList<Highlight> unavailableHighlights = new ArrayList<>();
+
+        public int getCount() {
+            return availableHighlights.size() + unavailableHighlights.size();
+        }
+
+        public ArrayList<Highlight> getAvailableHighlights() {
+            return availableHighlights;
+        }
+
+        public ArrayList<Highlight> getUnavailableHighlights() {
+            return unavailableHighlights;
+        }
+
+        /** One highlight: its text and its type ("VEG", "NON_VEG" or "" for a plain one). */
+        public static class Highlight implements Serializable {
+            @Expose
+            @SerializedName("type")
+            String type = "";
+
+            @Expose
+            @SerializedName("text")
+            String text;
+
+            public String getType() {
+                return type;
+            }
+
+            public String getText() {
+                return text;
+            }
         }
     }
 }

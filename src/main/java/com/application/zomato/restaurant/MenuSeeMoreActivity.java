@@ -26,7 +26,6 @@ import com.library.zomato.ordering.data.Dish;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.data.indexing.MenuIndexData;
 import com.zomato.model.DeliveryOffer;
 import com.zomato.model.Photo;
 import com.zomato.ui.android.analytics.Analytics;
@@ -60,7 +59,7 @@ public class MenuSeeMoreActivity extends ZToolBarActivityWithAeroBar implements 
     private final String orderButtonTextKey = "order_button_text";
 
     private MenuStateViews menuStateViews;
-    private MenuIndexData  menuIndexData;
+    private AppIndexMapper.AppIndexData menuIndexData;
     private GoogleApiClient apiClient;
 
     private String source = "";
@@ -132,7 +131,7 @@ public class MenuSeeMoreActivity extends ZToolBarActivityWithAeroBar implements 
     private void updateAppIndex(boolean start) {
         try {
             if (menuIndexData != null) {
-                Action viewAction = AppIndexMapper.getAction(menuIndexData);
+                Action viewAction = AppIndexMapper.toViewAction(menuIndexData);
                 if (null != viewAction) {
                     if (start) {
                         AppIndex.AppIndexApi.start(apiClient, viewAction);

@@ -427,7 +427,7 @@ public class RestaurantCallFragment extends ZomatoSupportFragment implements Act
 
                 // Offers and events are reported as 1 or 0; a null list counts as 0.
                 eventData.put("HasOffer", (!CollectionUtils.isNullOrEmpty(restaurant.getOffers()) ? 1 : 0));
-                eventData.put("HasSpecialEvent", (restaurant.getSpecialEvents().getValue()));
+                eventData.put("HasSpecialEvent", !CollectionUtils.isNullOrEmpty(restaurant.getSpecialEvents()));
                 eventData.put("HasEvent", (!CollectionUtils.isNullOrEmpty(restaurant.getEvents()) ? 1 : 0));
 
             }

@@ -22,12 +22,10 @@ import com.application.zomato.ads.AdsController;
 import com.application.zomato.ads.client.AdsListener;
 import com.application.zomato.app.AppUtils;
 import com.application.zomato.app.ZomatoApp;
-import com.application.zomato.app.events.AppEventListener;
 import com.application.zomato.app.listeners.AppLocationListener;
 import com.application.zomato.tracking.SortedItem;
 import com.application.zomato.loader.RestaurantLoader;
 import com.application.zomato.actions.UserActionListener;
-import com.application.zomato.model.BookingData;
 import com.application.zomato.model.CollectionItem;
 import com.application.zomato.model.PromoBanner;
 import com.application.zomato.model.Restaurant2;
@@ -106,10 +104,8 @@ import com.application.zomato.activities.ShowPhotos;
 import com.application.zomato.activities.TextMenuActivity;
 import com.application.zomato.activities.reviewpage.ReviewPageActivity;
 import com.application.zomato.ads.AdsInitializer;
-import com.application.zomato.ads.admob.AdLoader;
-import com.application.zomato.ads.listeners.AdLoadListener;
+import com.application.zomato.ads.nativeads.NativeAdLoader;
 import com.application.zomato.app.CurrentSession;
-import com.application.zomato.app.FeatureUtils;
 import com.application.zomato.gallery.PopupDialog;
 import com.application.zomato.gallery.ZGallery;
 import com.application.zomato.gallery.ZMenuGallery;
@@ -131,7 +127,6 @@ import com.application.zomato.model.MenuItem2;
 import com.application.zomato.model.OpeningHours;
 import com.application.zomato.model.PriceItem;
 import com.application.zomato.model.RamadanTiming;
-import com.application.zomato.model.RestaurantData;
 import com.application.zomato.model.ServedAd;
 import com.application.zomato.model.SubtitleInfo;
 import com.application.zomato.model.TimingEntry;
@@ -162,22 +157,17 @@ import com.library.zomato.ordering.utils.ZUtil;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.zomato.android.book.activities.CheckAvailabilityActivity;
-import com.zomato.android.book.constants.RatingConstants;
 import com.zomato.android.book.manager.BookingManager;
-import com.zomato.android.book.utils.BookingConstants;
-import com.zomato.android.book.utils.DateFormatUtils;
 import com.zomato.android.book.utils.TrackingUtils;
-import com.zomato.android.book.utils.ZWebView;
+import com.zomato.android.book.rating.RequestCodes;
+import com.application.zomato.utils.ZomatoObservableWebViewActivity;
 import com.zomato.core.listeners.UserLoggedInCallback;
 import com.zomato.commons.callbacks.ProgressCallback;
 import com.zomato.resources.listeners.RefreshClickListener;
-import com.zomato.commons.models.RestaurantInfo;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.commons.utils.ViewUtils;
 import com.zomato.core.listeners.UserLoginNotifier;
 import com.zomato.core.utils.ActivityUtils;
-import com.zomato.data.appindex.MenuIndexData;
-import com.zomato.data.models.MembershipInfo;
 import com.zomato.data.user.Rate;
 import com.application.zomato.model.UserProfile;
 import com.zomato.model.DeliveryOffer;
@@ -229,7 +219,7 @@ import java.util.Locale;
 import java.util.concurrent.RejectedExecutionException;
 
 public class RestaurantFragment extends ZomatoSupportFragment implements AdsListener,
-        AppEventListener, AppLocationListener, UserActionListener, RestaurantRatingFragment.RatingListener, UploadListener,
+        AppLocationListener, UserActionListener, RestaurantRatingFragment.RatingListener, UploadListener,
         TooltipHost.TooltipListener {
 
     /**
@@ -454,7 +444,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private boolean feedbackGiven = false;
     private boolean feedbackPositive = true;
     private String photoUploadSource = "shopfront";
-    private RestaurantData bookingData = null;
+    private Restaurant2 bookingData = null;
     private int restaurantId = 0;
     private boolean tooltipPending = false;
     private boolean destroyed = false;
@@ -604,23 +594,18 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         getActivity().getWindow().setBackgroundDrawable(null);
         setUpToolbar();
 
-        // This must run before the check below, which branches on the bookingData and restaurantInfo
-        // it may fill.
+        // This must run before the check below, which branches on the bookingData it may fill.
         readArguments();
 
         // With no prefetched data, the response layout is shown straight away. Otherwise the page
         // is bound from the prefetched data first, and the small loader stays visible while the
-        // full fetch runs. When both kinds of data are present, bookingData takes precedence.
-        if (bookingData == null && restaurantInfo == null) {
+        // full fetch runs.
+        if (bookingData == null) {
             showContentState(true);
             setLoadingState(false);
         } else {
             isAltDataSource = true;
-            if (bookingData != null) {
-                bindRestaurantData2();
-            } else {
-                bindDefaultRestaurantData();
-            }
+            bindRestaurantData2();
             setLoadingState(true);
         }
 
@@ -688,16 +673,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         bindRestaurant();
     }
 
-    /**
-     * This follows the same order as bindRestaurantData2, but takes its data from restaurantInfo and
-     * uses the lighter bind.
-     */
-    private void bindDefaultRestaurantData() {
-        loadCity(restaurantInfo);
-        updateTitleFromData(restaurantInfo);
-        bindRestaurantLite();
-    }
-	private RestaurantInfo restaurantInfo;
 	public boolean isSelected;
 	public boolean isDialogShowing;
 	int[] positions;
@@ -720,7 +695,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 		String restName;
 		restName = null;
 		if(bookingData != null)
-			restName = bookingData.h();
+			restName = bookingData.getName();
 
 		if(!StringUtils.isBlank(restName))
 			views.nameText.setText(restName);
@@ -729,16 +704,16 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 
 		String restaurantAddress;
 		// A blank i() falls back to j() for the address line.
-		if(!StringUtils.isBlank(bookingData.i()))
-			restaurantAddress = bookingData.i();
+		if(!StringUtils.isBlank(bookingData.getLocalityVerbose()))
+			restaurantAddress = bookingData.getLocalityVerbose();
 		else
-			restaurantAddress = bookingData.j();
+			restaurantAddress = bookingData.getLocality();
 
 		views.addressText.setText(restaurantAddress);
 		views.addressText.setClickable(false);
 
-		String brandText = bookingData.b();
-		final String brandUrl = bookingData.c();
+		String brandText = bookingData.getBrandName();
+		final String brandUrl = bookingData.getBrandLink();
 
 		// The brand row needs both a non-blank URL and non-blank text, and is never shown for a
 		// UAL source.
@@ -762,18 +737,18 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 		String reviewsString;
 		// Zero reviews gives an empty string so that slot counts as blank below. One review uses
 		// the singular string and anything above one the plural.
-		if (bookingData.d() == 0)
+		if (bookingData.getReviewsCount() == 0)
 			reviewsString = "";
 		else
 		{
-			if (bookingData.d() == 1)
-				reviewsString = ResourceUtils.getFormattedString(R.string.one_review, bookingData.d());
+			if (bookingData.getReviewsCount() == 1)
+				reviewsString = ResourceUtils.getFormattedString(R.string.one_review, bookingData.getReviewsCount());
 			else
-				reviewsString = ResourceUtils.getFormattedString(R.string.many_reviews, bookingData.d());
+				reviewsString = ResourceUtils.getFormattedString(R.string.many_reviews, bookingData.getReviewsCount());
 		}
 
-		String bookmarks = UiUtils.pluralize(ResourceUtils.getFormattedString(R.string.one_bookmark, bookingData.e()), ResourceUtils.getFormattedString(R.string.many_bookmarks_1, bookingData.e()), ResourceUtils.getFormattedString(R.string.many_bookmarks_2, bookingData.e()), bookingData.e(), false);
-		String beenTheres = UiUtils.pluralize(ResourceUtils.getFormattedString(R.string.beenthere_count, bookingData.f()), ResourceUtils.getFormattedString(R.string.many_beenthere_count_1, bookingData.f()), ResourceUtils.getFormattedString(R.string.many_beenthere_count_2, bookingData.f()), bookingData.f(), false);
+		String bookmarks = UiUtils.pluralize(ResourceUtils.getFormattedString(R.string.one_bookmark, bookingData.getBookmarkCount()), ResourceUtils.getFormattedString(R.string.many_bookmarks_1, bookingData.getBookmarkCount()), ResourceUtils.getFormattedString(R.string.many_bookmarks_2, bookingData.getBookmarkCount()), bookingData.getBookmarkCount(), false);
+		String beenTheres = UiUtils.pluralize(ResourceUtils.getFormattedString(R.string.beenthere_count, bookingData.getBeenThereCount()), ResourceUtils.getFormattedString(R.string.many_beenthere_count_1, bookingData.getBeenThereCount()), ResourceUtils.getFormattedString(R.string.many_beenthere_count_2, bookingData.getBeenThereCount()), bookingData.getBeenThereCount(), false);
 
 		if (StringUtils.isBlank(reviewsString) && StringUtils.isBlank(beenTheres) && StringUtils.isBlank(bookmarks))
 		{
@@ -815,7 +790,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         setPhotosVisible(true);
         // Open now is shown only when g() is true, a() equals 1, neither k() nor l() is set and
         // hideOpenNow is false. Every branch hides the timings dash and text.
-        if (bookingData.g() && bookingData.a() == 1 && !bookingData.k() && !bookingData.l() && !hideOpenNow)
+        if ((bookingData.getOpenStatus() == 1) && bookingData.getStatusId() == 1 && !bookingData.isOpeningSoon() && !bookingData.isTempClosedFlag() && !hideOpenNow)
 		{
 			views.openNowText.setTextColor(ResourceUtils.getColor2(R.color.color_green_feedback));
             views.openNowText.setText(ResourceUtils.getString3(R.string.FILTER_OPEN_NOW));
@@ -823,7 +798,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 			views.timingsDash.setVisibility(View.GONE);
 			views.timingsText.setVisibility(View.GONE);
 		}
-		else if (bookingData.k())
+		else if (bookingData.isOpeningSoon())
 		{
             views.openNowText.setText(ResourceUtils.getString3(R.string.opening_to_public));
 			views.openNowText.setTextColor(ResourceUtils.getColor2(R.color.color_yellow_dark));
@@ -831,7 +806,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 			views.timingsDash.setVisibility(View.GONE);
 			views.timingsText.setVisibility(View.GONE);
 		}
-		else if (bookingData.l())
+		else if (bookingData.isTempClosedFlag())
 		{
 			views.openNowText.setTextColor(ResourceUtils.getColor2(R.color.color_orange));
             views.openNowText.setText(ResourceUtils.getString3(R.string.closed_now));
@@ -851,59 +826,18 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         setUpActionsSnippet();
 		// The rating is hidden when there is no data, when k(), l() or m() is set, or when a() is
 		// not 1. A null n() still shows the view, with an empty Rate.
-		if (bookingData == null || bookingData.k() || bookingData.l() || bookingData.m() || bookingData.a() != 1)
+		if (bookingData == null || bookingData.isOpeningSoon() || bookingData.isTempClosedFlag() || bookingData.isPermanentlyClosedFlag() || bookingData.getStatusId() != 1)
 		{
 			views.ratingView.setVisibility(View.GONE);
 		}
 		else
 		{
-			if (bookingData.n() != null)
+			if (bookingData.getUserRating() != null)
 			{
-				views.ratingView.setRating(bookingData.n());
+				views.ratingView.setRating(bookingData.getUserRating());
 			}
 			else
 			{
-				Rate defaultEmptyRate = new Rate();
-				views.ratingView.setRating(defaultEmptyRate);
-			}
-			views.ratingView.setVisibility(View.VISIBLE);
-		}
-	}
-
-	private void bindRestaurantLite() {
-		String restName;
-		restName = null;
-		if (restaurantInfo != null) {
-			restName = restaurantInfo.h();
-		}
-
-		if (!StringUtils.isBlank(restName)) {
-			views.nameText.setText(restName);
-		} else {
-			views.nameText.setText("");
-		}
-
-		String restaurantAddress;
-		if (!StringUtils.isBlank(restaurantInfo.i())) {
-			restaurantAddress = restaurantInfo.i();
-		} else {
-			restaurantAddress = restaurantInfo.j();
-		}
-
-		views.addressText.setText(restaurantAddress);
-		views.addressText.setClickable(false);
-
-		setPhotosVisible(true);
-
-		setUpActionsSnippet();
-		// Unlike bindRestaurant, this has no a() check, so a RestaurantInfo can show its rating
-		// whatever its type value.
-		if (restaurantInfo == null || restaurantInfo.k() || restaurantInfo.l() || restaurantInfo.m()) {
-			views.ratingView.setVisibility(View.GONE);
-		} else {
-			if (restaurantInfo.n() != null) {
-				views.ratingView.setRating(restaurantInfo.n());
-			} else {
 				Rate defaultEmptyRate = new Rate();
 				views.ratingView.setRating(defaultEmptyRate);
 			}
@@ -920,20 +854,16 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 			tooltipPending = false;
 			if (arguments.containsKey("Restaurant"))
 			{
-				// The "Restaurant" extra may hold either model type. A value of any other type
-				// clears both fields, which leaves neither bind method with data.
-				if (arguments.get("Restaurant") instanceof RestaurantData)
+				// The "Restaurant" extra holds the restaurant its caller already has (a list's
+				// Restaurant2). A value of any other type clears both fields, which leaves neither
+				// bind method with data.
+				if (arguments.get("Restaurant") instanceof Restaurant2)
 				{
-					bookingData = (RestaurantData) arguments.get("Restaurant");
-				}
-				else if (arguments.get("Restaurant") instanceof RestaurantInfo)
-				{
-					restaurantInfo = (RestaurantInfo) arguments.get("Restaurant");
+					bookingData = (Restaurant2) arguments.get("Restaurant");
 				}
 				else
 				{
 					bookingData = null;
-					restaurantInfo = null;
 				}
 			}
 			if (arguments.get("Source") != null)
@@ -1161,20 +1091,12 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 	}
 
 	/**
-	 * Returns false when the favorite id list is null. Relies on restaurant being non-null, which
-	 * the caller has checked.
+	 * A favorite is a restaurant the user has bookmarked. Relies on restaurant being non-null,
+	 * which the caller has checked.
 	 */
 	private boolean isFavorite()
 	{
-		if (zomatoApp.getFavoriteRestaurantIds() != null)
-			for (Integer resId : zomatoApp.getFavoriteRestaurantIds())
-			{
-				if (resId == restaurant.getId())
-				{
-					return true;
-				}
-			}
-		return false;
+		return restaurant.isUserWishlist();
 	}
 
 	private void showErrorState(boolean isError)
@@ -1559,7 +1481,9 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         }
         if (!flagH && adsAdapter != null && recyclerView != null && adPositionY < location[0]) {
             flagH = true;
-            adsAdapter.loadAds();
+            // Rebinds the row once it is on screen (AdsInitializer sends each ad's impression
+            // once).
+            adsAdapter.notifyDataSetChanged();
         }
 
     }
@@ -1948,7 +1872,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         MenuData data = createFilterData();
 
         if (restaurant != null) {
-            bindMenu(data, restaurant.getMenuIndex());
+            bindMenu(data, restaurant.getFeaturedPartner());
         }
     }
 
@@ -1979,7 +1903,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     }
 
     CityInfo bookingInfo;
-    private BookingDetails secondaryBookingData;
     private double scrollFraction;
     boolean flagE;
 
@@ -2395,13 +2318,10 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private void updateTitleFromData(Serializable serializable) {
         String name = "";
 
-        // The title is read from the bookingData or secondaryBookingData field matching the
-        // argument's type, so that field must already be set. Any other type leaves the title
+        // The title is the prefetched restaurant's name. Any other type leaves the title
         // unchanged.
-        if (serializable instanceof BookingData) {
-            name = bookingData.getRestaurantName();
-        } else if (serializable instanceof BookingDetails) {
-            name = secondaryBookingData.getRestaurantName();
+        if (serializable instanceof Restaurant2) {
+            name = ((Restaurant2) serializable).getName();
         } else {
             return;
         }
@@ -2573,7 +2493,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     boolean hasScrolled;
     boolean isPageVisible;
     private final int layoutId;
-    private RestaurantInfo fallbackData;
 
     /**
      * Works only while isMenuLoaded is false; once it is set the promo views keep whatever state
@@ -2941,13 +2860,10 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 bookingInfo = null;
             }
         } else {
-            // Here the runtime type of obj only picks the source; the city id is read from the
-            // bookingData or fallbackData field, not from obj. Any other type, null included,
+            // The city id is read from the prefetched restaurant. Any other type, null included,
             // clears bookingInfo.
-            if (obj instanceof BookingDetails) {
-                bookingInfo = zomatoApp.getCityDetails(bookingData.getCityId());
-            } else if (obj instanceof RestaurantInfo) {
-                bookingInfo = zomatoApp.getCityDetails(fallbackData.getCityId());
+            if (obj instanceof Restaurant2) {
+                bookingInfo = zomatoApp.getCityDetails(((Restaurant2) obj).getCityId());
             } else {
                 bookingInfo = null;
             }
@@ -3063,7 +2979,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private void trackAdServe(final AdSource adSource, final ArrayList<AdItem> adItems) {
         int position = 0;
         for (AdItem item : adItems) {
-            AnalyticsTracker.track("jadtracking", item.buildTrackingUrl(adSource, ++position, "serve", "restaurant", 1, 1, true), "", "");
+            AnalyticsTracker.track("jadtracking", item.buildTrackingParams(adSource, ++position, "serve", "restaurant", 1, 1, true), "", "");
         }
     }
 
@@ -3324,7 +3240,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         adView = (NativeExpressAdView) rootView.findViewById(R.id.adView);
         adContainer = (FrameLayout) rootView.findViewById(R.id.adview_container);
         admobSeparator = (ZSeparator) rootView.findViewById(R.id.admob_seperator);
-        AdLoader.setupAdView(adView, new AdLoader.AdLoadListener() {
+        NativeAdLoader.setupAdView(adView, new NativeAdLoader.AdLoadListener() {
             @Override
             public void onAdLoaded(NativeExpressAdView ad, boolean isSuccess, InlineItem inlineItem) {
                 if (isSuccess) {
@@ -3334,12 +3250,12 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
             }
         }, null);
         // Setup must precede loadAd so the load listener is attached before any result arrives.
-        AdLoader.loadAd(adView);
+        NativeAdLoader.loadAd(adView);
 
         bottomAdView = (NativeExpressAdView) rootView.findViewById(R.id.bottom_adView);
         adContainer2 = (FrameLayout) rootView.findViewById(R.id.bottom_adview_container);
         bottomAdSeparator = (ZSeparator) rootView.findViewById(R.id.bottom_admob_seperator);
-        AdLoader.setupAdView(bottomAdView, new AdLoader.AdLoadListener() {
+        NativeAdLoader.setupAdView(bottomAdView, new NativeAdLoader.AdLoadListener() {
             @Override
             public void onAdLoaded(NativeExpressAdView ad, boolean isSuccess, InlineItem inlineItem) {
                 if (isSuccess) {
@@ -3348,7 +3264,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 }
             }
         }, null);
-        AdLoader.loadAd(bottomAdView);
+        NativeAdLoader.loadAd(bottomAdView);
     }
 
     private void updateFooter() {
@@ -3398,19 +3314,19 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         // The first offer is put at the front of the restaurant's own special-events list. This
         // changes the model, not just the view.
         if (offers != null) {
-            if (restaurant.getSpecialEvents() == null) {
+            if (restaurant.getMagicCells() == null) {
                 // Creates the list when absent so the insert below has a target.
-                restaurant.setSpecialEvents(new ArrayList<>(1));
+                restaurant.setMagicCells(new ArrayList<>(1));
             }
 
-            restaurant.getSpecialEvents().add(0, offers.get(0));
+            restaurant.getMagicCells().add(0, offers.get(0));
         }
 
-        if (!CollectionUtils.isNullOrEmpty(restaurant.getSpecialEvents())) {
+        if (!CollectionUtils.isNullOrEmpty(restaurant.getMagicCells())) {
             specialEventContainer.setVisibility(View.VISIBLE);
 
             try {
-                for (PromoBanner specialEvent : restaurant.getSpecialEvents()) {
+                for (PromoBanner specialEvent : restaurant.getMagicCells()) {
                     MagicCellView magicCellView = new MagicCellView(activity);
                     magicCellView.setup(specialEvent);
                     specialEventContainer.addView(magicCellView);
@@ -3471,6 +3387,19 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                     currentPhotoPosition = ((top + bottom) / 2);
                 }
             });
+        }
+    }
+
+    /**
+     * A spotlight ad opens what its deeplink names; one without a deeplink does nothing.
+     */
+    @Override
+    public void onSpotlightAdClicked(SpotlightAd ad, int position) {
+        if (ad != null && !StringUtils.isBlank(ad.getDeeplink()) && isAdded()) {
+            Intent in = new Intent(activity, DeepLinkRouter.class);
+            in.putExtra("isSourceInApp", true);
+            in.putExtra("uri", ad.getDeeplink());
+            startActivity(in);
         }
     }
 
@@ -3585,7 +3514,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 Intent intent = new Intent(getActivity(),
                         CheckAvailabilityActivity.class);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, RatingConstants.REQUEST_CODE_CHANGE_RESTAURANT);
+                startActivityForResult(intent, RequestCodes.CHECK_AVAILABILITY);
                 TrackingUtils.trackTableResDetail(activity, restaurant, "changeBookingFromRestaurant", "", "",
                         flowName, "RestaurantPage");
             }
@@ -3607,7 +3536,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 Intent intent = new Intent(activity,
                         CheckAvailabilityActivity.class);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, RatingConstants.REQUEST_CODE_CHANGE_RESTAURANT);
+                startActivityForResult(intent, RequestCodes.CHECK_AVAILABILITY);
                 TrackingUtils.trackTableResDetail(activity, null, "changeBookingFromRestaurant", "",
                         "", flowName, "RestaurantPage");
             }
@@ -3631,8 +3560,8 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 
             // The selected date is read as dd/MM/yyyy and shown as "EEE d MMM". Party size and
             // display time are then appended, separated by commas.
-            String bookingDateTimeInfo = com.zomato.android.book.utils.DateUtils.parseDate("EEE d MMM",
-                    com.zomato.android.book.utils.DateUtils.formatDate("dd/MM/yyyy", tableFinderData.getSelectedDate()))
+            String bookingDateTimeInfo = com.zomato.android.book.utils.DateUtils.formatDate("EEE d MMM",
+                    com.zomato.android.book.utils.DateUtils.parseDate("dd/MM/yyyy", tableFinderData.getSelectedDate()))
                     + ", " + guests + ", " + tableFinderData.getSelectedDisplayTime();
 
             tableBookingHolder.bookingDateTimeText.setText(bookingDateTimeInfo);
@@ -3640,7 +3569,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         }
     }
     private boolean hasRejectedOrder;
-    private MembershipInfo membership;
     View overlayView;
     private boolean isMapVisible;
     boolean isOrderShown;
@@ -4038,13 +3966,13 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         if (hasTimings())
         {
             TextView timingsTxt = (TextView)rootView.findViewById(R.id.timings);
-            CharSequence timingStr = buildTimingsText(restaurant.getTimings());
+            CharSequence timingStr = buildTimingsText(restaurant.getTimingSlots());
 
             // The single text view is filled but kept hidden. The visible timings come from the
             // list overload on the next line.
             timingsTxt.setText(timingStr, TextView.BufferType.SPANNABLE);
             timingsTxt.setVisibility(View.GONE);
-            showTimings(restaurant.getTimings());
+            showTimings(restaurant.getTimingSlots());
             rootView.findViewById(R.id.timings_text_container).setVisibility(View.VISIBLE);
         }
         else
@@ -4100,8 +4028,8 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private boolean hasTimings()
     {
         return (restaurant != null &&
-                restaurant.getTimings() != null &&
-                restaurant.getTimings().size() > 0);
+                restaurant.getTimingSlots() != null &&
+                restaurant.getTimingSlots().size() > 0);
     }
     private BroadcastReceiver broadcastReceiver;
     boolean isResumedOnce = false;
@@ -4962,7 +4890,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 
                 // Opens the policies page in ZWebView, passing the title and URL as the "title"
                 // and "url" extras.
-                Intent intent = new Intent(context, ZWebView.class);
+                Intent intent = new Intent(context, ZomatoObservableWebViewActivity.class);
                 intent.putExtra("title", ResourceUtils.getString3(R.string.policies));
                 intent.putExtra("url", ResourceUtils.getString3(R.string.zomato_policies_url));
                 startActivity(intent);
@@ -5039,7 +4967,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 
         // Precedence: a status other than 1 shows its status text on yellow, then opening soon,
         // then temporarily closed. Only the last branch sets white text.
-        if (restaurant.getStatus() != 1) {
+        if (restaurant.getStatusId() != 1) {
             views.labelText.setVisibility(View.VISIBLE);
             views.labelText.setBackgroundColor(ResourceUtils.getColor2(R.color.color_yellow));
             views.labelText.setText(restaurant.getStatusText());
@@ -5148,7 +5076,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 	{
 		// Needs a restaurant, the primary data source and feature 35. Otherwise the disabled grey
 		// style is applied with state -1.
-		if(restaurant != null && !isAltDataSource && FeatureUtils.isRestaurantOpenFor(35, restaurant))
+		if(restaurant != null && !isAltDataSource && AppUtils.isRestaurantOpenFor(35, restaurant))
 		{
 			// A wishlisted restaurant gets state 0. Otherwise setWishlistState rechecks feature 35
 			// and picks state 1 or the disabled -1.
@@ -5180,7 +5108,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 	{
 		try
 		{
-			if(FeatureUtils.isRestaurantOpenFor(35,restaurant))
+			if(AppUtils.isRestaurantOpenFor(35,restaurant))
 			{
 				applyActionStyle((RestaurantActionView) view, ResourceUtils.getColor2(R.color.journey_beenthere_color), 1, 35);
 			}
@@ -5210,7 +5138,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 	{
 		// The view is made clickable only on this enabled path. The disabled branch restyles it
 		// without changing clickability.
-		if (view != null && restaurant != null && !isAltDataSource && FeatureUtils.isRestaurantOpenFor(36, restaurant))
+		if (view != null && restaurant != null && !isAltDataSource && AppUtils.isRestaurantOpenFor(36, restaurant))
 		{
 			view.setClickable(true);
 			if (restaurant.isUserBeenThere())
@@ -5242,7 +5170,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 
 	private void setupDailyMenu()
 	{
-		if (FeatureUtils.isRestaurantOpenFor(39, restaurant))
+		if (AppUtils.isRestaurantOpenFor(39, restaurant))
 		{
 			// Daily menu is enabled only when feature 39 is on and the restaurant has at least one
 			// daily menu. A null list counts as none.
@@ -5285,7 +5213,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 		// already had.
 		if(skipBookingSetup)return;
 
-		if (FeatureUtils.isRestaurantOpenFor(39, restaurant))
+		if (AppUtils.isRestaurantOpenFor(39, restaurant))
 		{
 			// The book action appears for either Mezzo or Medio support, but instant booking is
 			// enabled only for Mezzo.
@@ -5405,7 +5333,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 				// HasOffer and HasEvent are sent as 1 or 0. HasSpecialEvent is sent as whatever
 				// hasSpecialEvent() returns.
 				dimensions.put("HasOffer", (!CollectionUtils.isNullOrEmpty(restaurant.getOffers())) ? 1 : 0);
-				dimensions.put("HasSpecialEvent", restaurant.getSpecialEventInfo().hasSpecialEvent());
+				dimensions.put("HasSpecialEvent", !CollectionUtils.isNullOrEmpty(restaurant.getSpecialEvents()));
 				dimensions.put("HasEvent", !CollectionUtils.isNullOrEmpty(restaurant.getEvents()) ? 1 : 0);
 			}
 			Analytics.logScreen("TRBookingStarted",dimensions);
@@ -5479,7 +5407,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 		// This part runs after the status branches above. When it calls showHoursUnavailable, that
 		// overrides their text and colour and makes the timings container unclickable.
 		String timingsLabel = null, timings = null;
-		ArrayList<TimingSlot> timingList = restaurant.getTimings();
+		ArrayList<TimingSlot> timingList = restaurant.getTimingSlots();
 		if(!CollectionUtils.isNullOrEmpty(timingList))
 		{
 			int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
@@ -5530,7 +5458,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 				views.timingsDash.setVisibility(View.VISIBLE);
 			}
 		}
-		else if(FeatureUtils.isClosedRestaurant(restaurant))
+		else if(AppUtils.isClosedRestaurant(restaurant))
 		{
 			rootView.findViewById(R.id.label_timings_container).setVisibility(View.GONE);
 		}
@@ -5700,7 +5628,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 	//region call
 	private void setupCallButton()
 	{
-		if (FeatureUtils.isRestaurantOpenFor(38, restaurant) && !StringUtils.isBlank(restaurant.getPhone()))
+		if (AppUtils.isRestaurantOpenFor(38, restaurant) && !StringUtils.isBlank(restaurant.getPhone()))
 		{
 			setCallState(views.callOrderButton, true);
 			setCallListener(views.callOrderButton);
@@ -5765,8 +5693,8 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 updateO2Enabled(views.callOrderButton, true);
                 // The offer text is set only for a non-empty delivery URL. When it is empty, the
                 // button keeps whatever offer text it already had.
-                if (!AppUtils.getDeliveryUrl(restaurant).equalsIgnoreCase("")) {
-                    views.callOrderButton.setDeliveryOfferText(AppUtils.getDeliveryUrl(restaurant));
+                if (!AppUtils.getDeliveryOfferText(restaurant).equalsIgnoreCase("")) {
+                    views.callOrderButton.setDeliveryOfferText(AppUtils.getDeliveryOfferText(restaurant));
                 }
             }
 
@@ -5948,27 +5876,27 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                     // The last element gets no trailing newline, so the text does not end with an
                     // empty line.
                     if (i == timings2.size() - 1)
-                        ssBold = new SpannableString(timings2.get(i).getDay() + ": "
+                        ssBold = new SpannableString(timings2.get(i).getDayLabel() + ": "
                                 + timings2.get(i).getTimings());
                     else
-                        ssBold = new SpannableString(timings2.get(i).getDay() + ": "
+                        ssBold = new SpannableString(timings2.get(i).getDayLabel() + ": "
                                 + timings2.get(i).getTimings() + "\n");
                     // The bold span covers only "Day: timings" and stops before the newline. Text
                     // appended after it therefore does not pick up the bold style.
                     ssBold.setSpan(new StyleSpan(Typeface.BOLD), 0, new String(
-                            timings2.get(i).getDay() + ": "
+                            timings2.get(i).getDayLabel() + ": "
                                     + timings2.get(i).getTimings()).length(),
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     timingsText.append(ssBold);
                 } else {
                     if (i == timings2.size() - 1)
                         timingsText.append(new SpannableString(timings2.get(i)
-                                .getDay()
+                                .getDayLabel()
                                 + ": "
                                 + timings2.get(i).getTimings()));
                     else
                         timingsText
-                                .append(new SpannableString(timings2.get(i).getDay() + ": "
+                                .append(new SpannableString(timings2.get(i).getDayLabel() + ": "
                                         + timings2.get(i).getTimings() + "\n"));
                 }
             }
@@ -6007,19 +5935,19 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 
         // set label values
         ((TextView) rootView.findViewById(R.id.timings_label_mon))
-                .setText(timings2.get(0).getDay());
+                .setText(timings2.get(0).getDayLabel());
         ((TextView) rootView.findViewById(R.id.timings_label_tue))
-                .setText(timings2.get(1).getDay());
+                .setText(timings2.get(1).getDayLabel());
         ((TextView) rootView.findViewById(R.id.timings_label_wed))
-                .setText(timings2.get(2).getDay());
+                .setText(timings2.get(2).getDayLabel());
         ((TextView) rootView.findViewById(R.id.timings_label_thu))
-                .setText(timings2.get(3).getDay());
+                .setText(timings2.get(3).getDayLabel());
         ((TextView) rootView.findViewById(R.id.timings_label_fri))
-                .setText(timings2.get(4).getDay());
+                .setText(timings2.get(4).getDayLabel());
         ((TextView) rootView.findViewById(R.id.timings_label_sat))
-                .setText(timings2.get(5).getDay());
+                .setText(timings2.get(5).getDayLabel());
         ((TextView) rootView.findViewById(R.id.timings_label_sun))
-                .setText(timings2.get(6).getDay());
+                .setText(timings2.get(6).getDayLabel());
 
         // Positions 0 to 6 are written to the Monday-to-Sunday views regardless of each slot's day
         // index. The list order must match that layout. Only the first slot matching today is
@@ -6032,7 +5960,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
             ((TextView) rootView.findViewById(R.id.timings_mon))
                     .setText(ssBold);
 
-            ssBold = new SpannableString(timings2.get(0).getDay());
+            ssBold = new SpannableString(timings2.get(0).getDayLabel());
             ssBold.setSpan(new StyleSpan(Typeface.BOLD), 0, ssBold.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TextView) rootView.findViewById(R.id.timings_label_mon))
@@ -6052,7 +5980,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TextView) rootView.findViewById(R.id.timings_tue))
                     .setText(ssBold);
-            ssBold = new SpannableString(timings2.get(1).getDay());
+            ssBold = new SpannableString(timings2.get(1).getDayLabel());
             ssBold.setSpan(new StyleSpan(Typeface.BOLD), 0, ssBold.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TextView) rootView.findViewById(R.id.timings_label_tue))
@@ -6070,7 +5998,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TextView) rootView.findViewById(R.id.timings_wed))
                     .setText(ssBold);
-            ssBold = new SpannableString(timings2.get(2).getDay());
+            ssBold = new SpannableString(timings2.get(2).getDayLabel());
             ssBold.setSpan(new StyleSpan(Typeface.BOLD), 0, ssBold.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TextView) rootView.findViewById(R.id.timings_label_wed))
@@ -6087,7 +6015,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TextView) rootView.findViewById(R.id.timings_thu))
                     .setText(ssBold);
-            ssBold = new SpannableString(timings2.get(3).getDay());
+            ssBold = new SpannableString(timings2.get(3).getDayLabel());
             ssBold.setSpan(new StyleSpan(Typeface.BOLD), 0, ssBold.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TextView) rootView.findViewById(R.id.timings_label_thu))
@@ -6104,7 +6032,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TextView) rootView.findViewById(R.id.timings_fri))
                     .setText(ssBold);
-            ssBold = new SpannableString(timings2.get(4).getDay());
+            ssBold = new SpannableString(timings2.get(4).getDayLabel());
             ssBold.setSpan(new StyleSpan(Typeface.BOLD), 0, ssBold.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TextView) rootView.findViewById(R.id.timings_label_fri))
@@ -6122,7 +6050,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TextView) rootView.findViewById(R.id.timings_sat))
                     .setText(ssBold);
-            ssBold = new SpannableString(timings2.get(5).getDay());
+            ssBold = new SpannableString(timings2.get(5).getDayLabel());
             ssBold.setSpan(new StyleSpan(Typeface.BOLD), 0, ssBold.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TextView) rootView.findViewById(R.id.timings_label_sat))
@@ -6141,7 +6069,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TextView) rootView.findViewById(R.id.timings_sun))
                     .setText(ssBold);
-            ssBold = new SpannableString(timings2.get(6).getDay());
+            ssBold = new SpannableString(timings2.get(6).getDayLabel());
             ssBold.setSpan(new StyleSpan(Typeface.BOLD), 0, ssBold.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TextView) rootView.findViewById(R.id.timings_label_sun))
@@ -6667,7 +6595,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 default:
                     break;
             }
-        } else if (requestCode == BookingConstants.CHANGE_BOOKING_REQUEST_CODE) {
+        } else if (requestCode == RequestCodes.CHECK_AVAILABILITY) {
             // Nothing changes unless the result is OK, the intent and its extras are present, and
             // tableFinderData exists.
             if (resultCode == Activity.RESULT_OK && data != null) {
@@ -8099,8 +8027,8 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 // Booking times must match "yyyy-MM-dd HH:mm:ss". If parsing fails, the row keeps
                 // no date text, but status and click handling are still set.
                 Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(tag2Id);
-                String date = DateFormatUtils.format("EEE d MMM", d);
-                String time = DateFormatUtils.format("hh:mm a", d);
+                String date = com.zomato.android.book.utils.DateUtils.formatDate("EEE d MMM", d);
+                String time = com.zomato.android.book.utils.DateUtils.formatDate("hh:mm a", d);
                 // A party size of exactly 1 uses the singular string; every other size, including
                 // 0, uses the plural one.
                 if (((BookingDetails) bookings.get(i2)).getPartySize() == 1) {
@@ -8769,9 +8697,9 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         try {
             Action action = null;
             if (restaurant != null) {
-                MenuIndexData restaurantIndexData = restaurant.getRestaurantIndexData();
+                AppIndexMapper.AppIndexData restaurantIndexData = restaurant.getRestaurantIndexData();
                 if (restaurantIndexData != null) {
-                    action = AppIndexMapper.toAction(restaurantIndexData);
+                    action = AppIndexMapper.toViewAction(restaurantIndexData);
                 }
                 if (action != null) {
                     if (app) {

@@ -442,7 +442,7 @@ public class ReviewPageActivity extends ZToolBarActivityWithAeroBar implements R
 
             if(adapter != null)
             {
-                adapter.updateVoteStatus(mode, photo.getVoteCount(), photo.getVoteStatus());
+                adapter.updateVoteStatus(mode, photo.isLiked(), photo.getLikeCount());
             }
         }
     }
@@ -499,7 +499,7 @@ public class ReviewPageActivity extends ZToolBarActivityWithAeroBar implements R
         // The status bar stays black while the sheet is open. hideSortSheet restores the primary
         // colour.
         UiUtils.setStatusBarColor2(this, R.color.color_absolute_black);
-        controller.bottomSheet.setSheetEnabled(true);
+        controller.bottomSheet.setActive(true);
         View view = LayoutInflater.from(this).inflate(R.layout.listicle_bottom_sheet, null);
         View blankView = view.findViewById(R.id.blank_view);
         View sortByView = view.findViewById(R.id.sort_by_label);
@@ -522,7 +522,7 @@ public class ReviewPageActivity extends ZToolBarActivityWithAeroBar implements R
                 public void onClick(View view) {}
             });
 
-        controller.bottomSheet.setContentView(view);
+        controller.bottomSheet.showSheet(view);
 
         new BrandFiltersViewHolder(this, view, createSortListener()).bindFilters(items);
     }
@@ -548,9 +548,9 @@ public class ReviewPageActivity extends ZToolBarActivityWithAeroBar implements R
     private void hideSortSheet()
     {
         // The status bar colour is restored only when the sheet was actually open.
-        if(controller.bottomSheet.isOpen())
+        if(controller.bottomSheet.isSheetShowing())
         {
-            controller.bottomSheet.close();
+            controller.bottomSheet.hideSheet();
             UiUtils.setStatusBarColor2(this, R.color.color_primary);
         }
     }

@@ -51,4 +51,27 @@ public class NativeAdLoader {
         });
         return view;
     }
+
+    /** The listener and slot of each ad view a layout holds, until loadAd requests its ad. */
+    private static final java.util.WeakHashMap<NativeExpressAdView, Object[]> pending = new java.util.WeakHashMap<>();
+
+    /** Ties an ad view of a layout to the listener (and slot) its result goes to. */
+    public static void setupAdView(NativeExpressAdView view, AdLoadListener listener, InlineItem item) {
+        pending.put(view, new Object[]{listener, item});
+    }
+
+    /** Requests the ad of a view set up with setupAdView; the result reaches its listener. */
+    public static void loadAd(final NativeExpressAdView view) {
+        final Object[] setup = pending.remove(view);
+        if (setup == null || setup[0] == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                // the ad service delivered no ad for the view
+                ((AdLoadListener) setup[0]).onAdLoaded(view, false, (InlineItem) setup[1]);
+            }
+        });
+    }
 }

@@ -236,7 +236,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
      * buildSortListener.
      */
     private void showBottomSheet(List<BrandPageItem> data) {
-        binding.bottomSheet.setShown(true);
+        binding.bottomSheet.setActive(true);
 
         final View contentView = LayoutInflater.from(this).inflate(R.layout.listicle_bottom_sheet, null);
         View shadowView = contentView.findViewById(R.id.blank_view);
@@ -259,7 +259,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
                 }
             });
         }
-        binding.bottomSheet.setContent(contentView);
+        binding.bottomSheet.showSheet(contentView);
         final BrandFiltersViewHolder brandSheetController =
                 new BrandFiltersViewHolder(this, contentView, buildSortListener());
         brandSheetController.bindFilters(data);
@@ -282,8 +282,8 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
     }
 
     private void hideBottomSheet() {
-        if (binding.bottomSheet.isShown()) {
-            binding.bottomSheet.hide();
+        if (binding.bottomSheet.isSheetShowing()) {
+            binding.bottomSheet.hideSheet();
         }
     }
 

@@ -29,8 +29,8 @@ public class CollectionHeaderHelper {
         ((TextView) root.findViewById(R.id.collection_header_count)).setText(
                 context.getResources().getQuantityString(R.plurals.collection_places, data.getTotalResults(), data.getTotalResults()));
         TextView curator = (TextView) root.findViewById(R.id.collection_header_user);
-        if (data.getUser() != null && !StringUtils.isBlank(data.getUser().getName())) {
-            curator.setText(context.getString(R.string.collection_by, data.getUser().getName()));
+        if (data.getUser() != null && !StringUtils.isBlank(data.getUser().get_name())) {
+            curator.setText(context.getString(R.string.collection_by, data.getUser().get_name()));
             curator.setVisibility(View.VISIBLE);
             if (context instanceof CollectionClickListener) {
                 curator.setOnClickListener(new View.OnClickListener() {

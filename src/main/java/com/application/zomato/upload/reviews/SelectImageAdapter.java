@@ -48,7 +48,7 @@ public class SelectImageAdapter extends BaseMediaAdapter<ReviewPhoto> implements
     public View getView(int position, View view, ViewGroup parent) {
         ImageViewHolder holder;
         if (view == null) {
-            view = layoutInflater.inflate(R.layout.grid_view_item_image_select, parent, false);
+            view = inflater.inflate(R.layout.grid_view_item_image_select, parent, false);
             holder = new ImageViewHolder();
             holder.imageView = (ImageView) view.findViewById(R.id.image_view_image_select);
             holder.alphaView = view.findViewById(R.id.view_alpha);
@@ -64,7 +64,7 @@ public class SelectImageAdapter extends BaseMediaAdapter<ReviewPhoto> implements
         // The overlay is 7 px narrower than the image. With itemSize 200 it is 193 × 200.
         holder.alphaView.getLayoutParams().width = itemSize - 7;
         holder.alphaView.getLayoutParams().height = itemSize;
-        if (mediaItems.get(position).isSelected()) {
+        if (items.get(position).isSelected()) {
             holder.alphaView.setVisibility(View.VISIBLE);
         } else {
             holder.alphaView.setVisibility(View.GONE);

@@ -354,6 +354,10 @@ public class AnalyticsEventBuilder {
             return put("deeplink", value);
         }
 
+        public Builder setTagTitle(Object value) {
+            return put("tag_title", value);
+        }
+
         public Builder setVar1(Object value) {
             return put("var1", value);
         }

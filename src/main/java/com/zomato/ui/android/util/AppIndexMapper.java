@@ -84,4 +84,33 @@ public class AppIndexMapper {
                                                            ReviewActionListener listener, Context context) {
         return new SpannableStringBuilder(text == null ? "" : text);
     }
+
+    /**
+     * A review text with its tagged users ("{{id}}") written as their names in bold (tags: user
+     * id to name); a tag of a user not in the map stays as it is.
+     */
+    public static SpannableStringBuilder toSpannable(String text, java.util.Map<Integer, String> tags, boolean clickable,
+                                                     ReviewActionListener listener, Context context) {
+        SpannableStringBuilder result = new SpannableStringBuilder();
+        if (text == null) {
+            return result;
+        }
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\{\\{(\\d+)\\}\\}").matcher(text);
+        int last = 0;
+        while (matcher.find()) {
+            String name = tags == null ? null : tags.get(Integer.valueOf(matcher.group(1)));
+            result.append(text, last, matcher.start());
+            if (name == null) {
+                result.append(matcher.group());
+            } else {
+                int start = result.length();
+                result.append(name);
+                result.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, result.length(),
+                        android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            last = matcher.end();
+        }
+        result.append(text, last, text.length());
+        return result;
+    }
 }

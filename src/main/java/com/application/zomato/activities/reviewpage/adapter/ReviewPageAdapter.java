@@ -182,9 +182,9 @@ public class ReviewPageAdapter extends BaseBrandAdapter {
             int n = photos.size() < 4 ? photos.size() : 4;
             for (int i = 0; i < n; i++) {
                 if (photos.get(i).getPhotoId().equals(photoId)) {
-                    photos.get(i).setVoteInProgress(false);
-                    photos.get(i).setVoted(isVoted);
-                    photos.get(i).setVoteCount(votes);
+                    photos.get(i).setLikeInProgress(false);
+                    photos.get(i).setLiked(isVoted);
+                    photos.get(i).setLikeCount(votes);
                     break;
                 }
             }
