@@ -1,0 +1,316 @@
+package com.application.zomato.main;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.application.login.LoginInterface;
+import com.application.login.SsoUser;
+import com.application.zomato.R;
+import com.application.zomato.activities.AboutUs;
+import com.application.zomato.activities.AddPlaceActivity;
+import com.application.zomato.activities.AddedPlacesActivity;
+import com.application.zomato.activities.DeepLinkRouter;
+import com.application.zomato.activities.FeedbackPage;
+import com.application.zomato.activities.FindFriends;
+import com.application.zomato.activities.ShowLeaderboard;
+import com.application.zomato.activities.Splash;
+import com.application.zomato.activities.ZomatoActivity;
+import com.application.zomato.app.ZomatoApp;
+import com.application.zomato.collections.detail.CollectionDetailsActivity;
+import com.application.zomato.init.AppPreferences;
+import com.application.zomato.main.Feed.FeedActivity;
+import com.application.zomato.restaurant.RestaurantPage;
+import com.application.zomato.search.SearchResultsActivity;
+import com.application.zomato.selectCity.SelectCity;
+import com.application.zomato.services.RemoteService;
+import com.application.zomato.utils.ZomatoObservableWebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+import apiserver.ShellApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The shell's jobs from the launcher, Home and the intents their own callers build, with the API
+ * stand-in answering (user 11 of data/app/users.json, city 1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+
+    private ApiServer api;
+    private ZomatoApp app;
+
+    @Before
+    public void startServer() throws Exception {
+        api = ApiServer.start();
+        app = (ZomatoApp) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        api.stop();
+    }
+
+    private void signIn() {
+        AppPreferences.getPreferences().edit().putInt("uid", 11).putString("access_token", "token-ada-11")
+                .putString("email", "ada@users.example").commit();
+    }
+
+    /** The device's position, in Old Town of city 1. */
+    private void locateDevice() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    private void reportPosition() {
+        Location position = new Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(28.65);
+        position.setLongitude(77.24);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
+    }
+
+    @Test
+    public void startOpensSignInWhichRefusesAWrongPasswordAndLandsOnHomeWithTheTabs() throws Exception {
+        locateDevice();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
+        idle(200);
+        reportPosition();
+        Intent signInIntent = nextStarted(splash);
+        assertEquals(ZomatoActivity.class.getName(), signInIntent.getComponent().getClassName());
+        assertEquals(1, app.cityId);
+
+        ZomatoActivity signIn = Robolectric.buildActivity(ZomatoActivity.class, signInIntent).setup().get();
+        ((EditText) signIn.findViewById(R.id.sign_in_email)).setText("ada@users.example");
+        ((EditText) signIn.findViewById(R.id.sign_in_password)).setText("wrong");
+        signIn.findViewById(R.id.sign_in_button).performClick();
+        final TextView error = signIn.findViewById(R.id.sign_in_error);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(0, AppPreferences.getUid());
+        assertNull(shadowOf(signIn).getNextStartedActivity());
+
+        ((EditText) signIn.findViewById(R.id.sign_in_password)).setText("ada-secret");
+        signIn.findViewById(R.id.sign_in_button).performClick();
+        Intent homeIntent = nextStarted(signIn);
+        assertEquals(Home.class.getName(), homeIntent.getComponent().getClassName());
+        assertEquals(11, AppPreferences.getUid());
+
+        Home home = Robolectric.buildActivity(Home.class, homeIntent).setup().get();
+        final ViewPager tabs = home.findViewById(R.id.home_web_view_fragment_viewpager);
+        waitFor(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 4);
+        assertEquals("Delivery", tabs.getAdapter().getPageTitle(0).toString());
+    }
+
+    @Test
+    public void pickingACityStoresItAndReloadsHome() throws Exception {
+        signIn();
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        Home home = controller.get();
+        waitFor(() -> api.calls("get_parent_categories.json").size() > 0);
+
+        SelectCity picker = Robolectric.buildActivity(SelectCity.class, new Intent().putExtra("source", "home")).setup().get();
+        ((EditText) picker.findViewById(R.id.select_city_search)).setText("River");
+        final ExpandableListView list = picker.findViewById(R.id.select_city_list);
+        waitFor(() -> list.getChildCount() > 1);
+        list.getChildAt(1).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(1, app.cityId);
+        assertEquals("Riverside", app.getSelectedEntity().getEntityName());
+        assertEquals(1, AppPreferences.getInt("city_id", 0));
+        shadowOf(home).receiveResult(new Intent(home, SelectCity.class), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> "102".equals(last(api.calls("get_parent_categories.json")).param("entity_id")));
+    }
+
+    @Test
+    public void eachDrawerItemOpensItsScreen() throws Exception {
+        signIn();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Object[][] items = {
+                {R.id.feed, FeedActivity.class}, {R.id.top_foodies, ShowLeaderboard.class},
+                {R.id.feedback_text, FeedbackPage.class}, {R.id.nearby, SearchResultsActivity.class},
+                {R.id.drawer_about, AboutUs.class}, {R.id.add_a_place, AddPlaceActivity.class},
+                {R.id.view_added_places, AddedPlacesActivity.class}, {R.id.find_friends, FindFriends.class}};
+        for (Object[] item : items) {
+            home.findViewById((Integer) item[0]).performClick();
+            assertEquals(((Class<?>) item[1]).getName(), nextStarted(home).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void linksOpenARestaurantACollectionAndASearch() throws Exception {
+        String[][] links = {{"zomato://r/501", RestaurantPage.class.getName()},
+                {"zomato://c/1?cid=41", CollectionDetailsActivity.class.getName()},
+                {"zomato://search?q=noodles", SearchResultsActivity.class.getName()}};
+        for (String[] link : links) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link[0]));
+            DeepLinkRouter router = Robolectric.buildActivity(DeepLinkRouter.class, view).setup().get();
+            assertEquals(link[0], link[1], nextStarted(router).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void feedbackIsPostedAndAnEmptyOneIsNot() throws Exception {
+        signIn();
+        locateDevice();
+        app.locationListener.shouldCheckLocation = true;
+        app.startLocationCheck(null);
+        reportPosition();
+        waitFor(() -> app.getCurrentEntity() != null && app.getSelectedEntity() != null || api.calls("geocode.json").size() > 0 && app.getCurrentEntity() != null);
+        app.setCityAndEntity(app.getCurrentEntity(), app.getCurrentEntity().getCity());
+
+        FeedbackPage page = Robolectric.buildActivity(FeedbackPage.class, new Intent().putExtra("trigger_page", "home_page")).setup().get();
+        EditText content = page.findViewById(R.id.feedback_content);
+        content.setText("   ");
+        assertEquals(View.GONE, page.findViewById(R.id.feedback_button).getVisibility());
+        content.setText("The search misses my street");
+        page.findViewById(R.id.feedback_button).performClick();
+        waitFor(() -> ((List<?>) api.state.get(ShellApi.FEEDBACK)).size() == 1);
+        assertEquals("The search misses my street", api.calls("feedback.json").get(0).param("message"));
+    }
+
+    @Test
+    public void theLeaderboardListsTheCitysUsersByPoints() throws Exception {
+        signIn();
+        ShowLeaderboard board = Robolectric.buildActivity(ShowLeaderboard.class).setup().get();
+        final ListView list = board.findViewById(R.id.leaderboard_grid_item);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(11, ((com.application.zomato.model.UserData) list.getAdapter().getItem(list.getHeaderViewsCount())).getId());
+    }
+
+    @Test
+    public void anAddedPlaceOpensItsNewPage() throws Exception {
+        signIn();
+        ActivityController<AddPlaceActivity> controller = Robolectric.buildActivity(AddPlaceActivity.class).setup();
+        AddPlaceActivity add = controller.get();
+        ((EditText) add.findViewById(R.id.suggest_name)).setText("Corner Bakery");
+        shadowOf(add).receiveResult(new Intent(Intent.ACTION_PICK), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("geo:28.66,77.25?q=" + Uri.encode("4 Mill Lane"))));
+        add.findViewById(R.id.submit_ual).performClick();
+        Intent page = nextStarted(add);
+        assertEquals(RestaurantPage.class.getName(), page.getComponent().getClassName());
+        assertEquals(504, page.getIntExtra("res_id", 0));
+        assertEquals("Corner Bakery", api.calls("suggest_restaurant_v2.json").get(0).param("restaurant_name"));
+    }
+
+    @Test
+    public void theFeedPagesToOlderStories() throws Exception {
+        signIn();
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        final ListView list = (ListView) ((View) feed.findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 10);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitFor(() -> api.calls("citynewsfeed.json").stream().anyMatch(call -> "1".equals(call.param("before"))));
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 12);
+    }
+
+    @Test
+    public void signingOutReturnsToSignIn() throws Exception {
+        signIn();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(R.id.sign_out).performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.zcustomdialog_positive_button).performClick();
+
+        assertEquals(ZomatoActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertEquals(0, AppPreferences.getUid());
+        waitFor(() -> api.calls("logout.json").size() == 1);
+        assertEquals("token-ada-11", api.calls("logout.json").get(0).param("access_token"));
+    }
+
+    @Test
+    public void aBoundCallerOfTheLoginServiceGetsTheSignedInUser() throws Exception {
+        signIn();
+        final SsoUser[] user = new SsoUser[1];
+        app.bindService(new Intent(app, RemoteService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                try {
+                    user[0] = LoginInterface.LoginStub.asInterface(service).getLoginInfo();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        idle(10);
+        assertNotNull(user[0]);
+        assertEquals(11, user[0].getUid());
+        assertEquals("token-ada-11", user[0].getAccessToken());
+    }
+
+    @Test
+    public void theWebPageScreenShowsTheUrlWithItsTitle() throws Exception {
+        Intent intent = new Intent().putExtra("url", api.baseUrl() + "home_tab.html?tab=1&city_id=1").putExtra("title", "Delivery");
+        ZomatoObservableWebViewActivity page = Robolectric.buildActivity(ZomatoObservableWebViewActivity.class, intent).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.observable_webview);
+        assertEquals(api.baseUrl() + "home_tab.html?tab=1&city_id=1", shadowOf(web).getLastLoadedUrl());
+        assertTrue(page.getCurrentToolBar().getTitleString().contains("Delivery"));
+    }
+
+    // ----------------- helpers ---------------------------------------------------------------
+
+    private static ApiServer.Call last(List<ApiServer.Call> calls) {
+        return calls.get(calls.size() - 1);
+    }
+
+    private static Intent nextStarted(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static void idle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}
