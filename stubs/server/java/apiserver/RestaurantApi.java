@@ -86,6 +86,7 @@ public class RestaurantApi {
         api.route("usercollection.json/", this::collection);
         api.route("usercollections.json", this::userCollections);
         api.route("reporterror.json", this::reportError);
+        api.route("tagsuggestions.json", this::tagSuggestions);
     }
 
     // ---------------------------------------------------------------- users
@@ -121,6 +122,35 @@ public class RestaurantApi {
         user.addProperty("level", found == null || !found.has("level") ? "" : found.get("level").getAsString());
         user.addProperty("level_color", found == null || !found.has("level_color") ? "" : found.get("level_color").getAsString());
         return user;
+    }
+
+    /**
+     * GET tagsuggestions.json?q=: the users (not the asking one) whose name has a word starting
+     * with q, at most 5: {"users": [{"user": {...}}]}.
+     */
+    private Object tagSuggestions(ApiServer.Call call) {
+        String q = call.param("q", "").trim().toLowerCase(java.util.Locale.ROOT);
+        int asking = uid(call);
+        JsonArray found = new JsonArray();
+        if (!q.isEmpty()) {
+            for (JsonObject candidate : users.values()) {
+                int id = candidate.get("id").getAsInt();
+                if (id == asking || found.size() >= 5) {
+                    continue;
+                }
+                for (String word : candidate.get("name").getAsString().toLowerCase(java.util.Locale.ROOT).split("\\s+")) {
+                    if (word.startsWith(q)) {
+                        JsonObject entry = new JsonObject();
+                        entry.add("user", user(id));
+                        found.add(entry);
+                        break;
+                    }
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("users", found);
+        return answer;
     }
 
     // ---------------------------------------------------------------- restaurant page

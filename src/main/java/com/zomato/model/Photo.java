@@ -338,4 +338,13 @@ public class Photo implements Serializable {
     public int getSharesCount() {
         return sharesCount;
     }
+
+    /** The photo's number among the uploader's photos of its restaurant (1 for the first), 0 when not sent. */
+    @Expose
+    @SerializedName("index")
+    int index;
+
+    public int getIndex() {
+        return index;
+    }
 }

@@ -33,4 +33,31 @@ public class Navigator {
         intent.putExtra("title", suggestion.getName());
         activity.startActivity(intent);
     }
+
+    /**
+     * The booking screen of a restaurant for a tapped time slot: the table finder's party size and
+     * date, with the slot's time as the one chosen.
+     */
+    public static void openDealSlot(Activity activity, com.zomato.android.book.models.DealSlot slot,
+                                    com.application.zomato.model.Restaurant2 restaurant,
+                                    com.zomato.android.book.models.TableFinderData tableFinderData) {
+        if (tableFinderData != null && slot != null) {
+            tableFinderData.setSelectedTime(slot.getTime());
+            tableFinderData.setSelectedDisplayTime(slot.getDisplayTime());
+        }
+        Intent intent = new Intent(activity, com.zomato.android.book.activities.CheckAvailabilityActivity.class);
+        intent.putExtra("res", restaurant);
+        intent.putExtra("source", "deal_slot");
+        if (tableFinderData != null) {
+            intent.putExtra("table_finder_data", tableFinderData);
+        }
+        activity.startActivity(intent);
+    }
+
+    /** The booking screen for a slot built from the table finder's choice (after changing it). */
+    public static void openSlotBooking(Activity activity, com.zomato.android.book.models.DealSlot slot,
+                                       com.application.zomato.model.Restaurant2 restaurant,
+                                       com.zomato.android.book.models.TableFinderData tableFinderData) {
+        openDealSlot(activity, slot, restaurant, tableFinderData);
+    }
 }

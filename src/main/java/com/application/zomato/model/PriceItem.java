@@ -25,4 +25,13 @@ public class PriceItem implements Serializable {
     public String getDescription() {
         return description;
     }
+
+    @Expose
+    @SerializedName("plus_tax")
+    boolean plusTax;
+
+    /** Taxes come on top of the cost. */
+    public boolean isPlusTax() {
+        return plusTax;
+    }
 }

@@ -28,6 +28,7 @@ import com.application.zomato.loader.RestaurantLoader;
 import com.application.zomato.actions.UserActionListener;
 import com.application.zomato.model.CollectionItem;
 import com.application.zomato.model.PromoBanner;
+import com.application.zomato.model.ModerationInfo;
 import com.application.zomato.model.Restaurant2;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.red.RedBannerHolder;
@@ -169,7 +170,6 @@ import com.zomato.commons.utils.ViewUtils;
 import com.zomato.core.listeners.UserLoginNotifier;
 import com.zomato.core.utils.ActivityUtils;
 import com.zomato.data.user.Rate;
-import com.application.zomato.model.UserProfile;
 import com.zomato.model.DeliveryOffer;
 import com.zomato.model.Dialog2;
 import com.zomato.model.Event;
@@ -186,8 +186,7 @@ import com.zomato.ui.android.CustomViews.ZRedView;
 import com.zomato.ui.android.analytics.Analytics;
 import com.zomato.ui.android.analytics.AnalyticsEventBuilder;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
-import com.zomato.ui.android.animations.ClickAnimationListener;
-import com.zomato.ui.android.animations.ClickAnimator;
+import com.zomato.ui.android.c.ButtonBounceAnimator;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;
 import com.zomato.ui.android.c.BounceAnimationListener;
 import com.zomato.ui.android.c.ButtonBounceAnimator;
@@ -1326,8 +1325,8 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 );
             }
 
-            uberRideHelper.setListener(uberListener);
-            uberRideHelper.start();
+            uberRideHelper.setCallback(uberListener);
+            uberRideHelper.execute();
         }
 
     }
@@ -1449,7 +1448,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 Intent intent = new Intent(context, ZMenuGallery.class);
 
                 // Red menu data is attached only when it is present and reports itself valid.
-                if (restaurant.getRedMenuData() != null && restaurant.getRedMenuData().isValid()) {
+                if (restaurant.getRedMenuData() != null && restaurant.getRedMenuData().isShowMenuFlag()) {
                     intent.putExtra("menu_red_data", restaurant.getRedMenuData());
                 }
                 intent.putExtra("photos", photoArray);
@@ -1832,12 +1831,12 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 
         // Function booking is shown only when it has a non-empty phone number. Otherwise the whole
         // container is gone.
-        if (restaurant.getFunctionBooking() != null && !TextUtils.isEmpty(restaurant.getFunctionBooking().getPhoneNumber()))
+        if (restaurant.getFunctionBooking() != null && !TextUtils.isEmpty(restaurant.getFunctionBooking().getCallNumber()))
         {
             contactInfoView.bind(restaurant.getFunctionBooking(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    callRestaurant(restaurant.getFunctionBooking().getPhoneNumber(), "call_restaurant_function_booking");
+                    callRestaurant(restaurant.getFunctionBooking().getCallNumber(), "call_restaurant_function_booking");
                 }
             });
             rootView.findViewById(R.id.function_booking_container).setVisibility(View.VISIBLE);
@@ -2608,7 +2607,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 });
 
                 // Binding dailyMenu
-                ((DailyMenuSnippet) rootView.findViewById(R.id.daily_menu_rest_page)).bind(restaurant);
+                ((DailyMenuSnippet) rootView.findViewById(R.id.daily_menu_rest_page)).setData(restaurant);
 
             }
 
@@ -3021,7 +3020,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                     public void onClick(@Nullable View view) {
                         // tracking the unlock tap
                         onRedeemClick(membership, isUserRed);
-                        EventTracker.trackRating("RedRestaurantPageUnlockButtonTapped", restaurantId);
+                        EventTracker.trackRating("RedRestaurantPageUnlockButtonTapped", String.valueOf(restaurantId));
                     }
                 });
 
@@ -3036,7 +3035,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                         // restaurant is read when the banner is tapped, not when bound, so it is
                         // checked again here.
                         if (restaurant != null) {
-                            EventTracker.trackRating("RedRestaurantPagePlanBannerTapped", restaurant.getId());
+                            EventTracker.trackRating("RedRestaurantPagePlanBannerTapped", String.valueOf(restaurant.getId()));
                         }
                         // In this branch isUserRed is false, so the plans page opened below always
                         // receives 0.
@@ -3047,10 +3046,10 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 });
 
                 // binding red data now
-                zRedView.setData(
+                zRedView.bind(
                         membership.getTitle(),
                         membership.getSubtitle(),
-                        membership.getButtonText());
+                        membership.getRedLogo());
 
             }
 
@@ -3224,10 +3223,10 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         // A null bitmap still shows the showcase, just without an image.
         if (bitmap != null) {
             BitmapDrawable drawable = new BitmapDrawable(ResourceUtils.getResources(), bitmap);
-            ShowcaseDialog callRiderDialog = ShowcaseDialog.showShowcase(activity, drawable, showcaseData);
+            Dialog callRiderDialog = ShowcaseDialog.showShowcase(activity, drawable, showcaseData);
             callRiderDialog.show();
         } else {
-            ShowcaseDialog callRiderDialog = ShowcaseDialog.showShowcase(activity, null, showcaseData);
+            Dialog callRiderDialog = ShowcaseDialog.showShowcase(activity, null, showcaseData);
             callRiderDialog.show();
         }
     }
@@ -4269,7 +4268,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 
             vendorOfferHolder.offerViewHolder.bind(containers, createVendorTapListener(), false );
 
-            bindCostText(vendorOfferHolder.orderButton);
+            setupOrderButton(vendorOfferHolder.orderButton);
 
             vendorOfferHolder.offerRoot.setVisibility(View.VISIBLE);
             vendorOfferHolder.itemView.setVisibility(View.VISIBLE);
@@ -4692,8 +4691,8 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                         applyActionStyle(view,
                                 AppUtils.colorFromHex(restaurant.getRatingColor_user()), 0, 32);
                         view.setOverlappingTextView(String.valueOf(restaurant.getRating_user()));
-                    } else if (!StringUtils.isBlank((CharSequence) restaurant.getMyReview().getColor()) && restaurant.getMyReview().getRating() > 0) {
-                        applyActionStyle(view, AppUtils.colorFromHex(restaurant.getMyReview().getColor()),
+                    } else if (!StringUtils.isBlank((CharSequence) restaurant.getMyReview().getRatingColor()) && restaurant.getMyReview().getRating() > 0) {
+                        applyActionStyle(view, AppUtils.colorFromHex(restaurant.getMyReview().getRatingColor()),
                                 0, 32);
                         view.setOverlappingTextView(String.valueOf(restaurant.getMyReview().getRating()));
                     } else {
@@ -4754,7 +4753,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
             case 1:
                 // loadModerationImage reads the header image width and height, so it is called
                 // only when a header image exists and is available.
-                if (restaurant.getHeaderImage() != null && restaurant.getHeaderImage().isAvailable()) {
+                if (!StringUtils.isBlank(restaurant.getHeaderImage())) {
                     loadModerationImage(imageUrl, viewId);
                 }
                 break;
@@ -4825,8 +4824,8 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private void loadModerationImage(final String imageUrl, final int viewId) {
         ImageLoader.displayImage(
                 imageUrl,
-                restaurant.getHeaderImage().getWidth(),
-                restaurant.getHeaderImage().getHeight(),
+                screenWidth,
+                screenWidth / 2,
                 new ImageLoader.SingleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(View imageView) {
@@ -5552,7 +5551,9 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 
 			if(!CollectionUtils.isNullOrEmpty(openingHours.getHappyHours()))
 			{
-				llContainer.addView(new ZSeparator(activity, ZSeparator.Indent.BOTH_SIDE_INDENT, ZSeparator.Color.LIGHT_GREY, false));
+				LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
+				separatorParams.setMargins(ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_side), 0, ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_side), 0);
+				llContainer.addView(new ZSeparator(activity), separatorParams);
 				ZTextView openingHoursLabel = new ZTextView(activity, ZTextView.TextStyle.BODY);
 				openingHoursLabel.setText(R.string.happy_hours);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -7567,7 +7568,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                                     }
                                     if (reviewList != null && !reviewList.isEmpty()) {
                                         for (int itrr=0; itrr<reviewList.size(); itrr++) {
-                                            UserProfile profile = reviewList.get(itrr).getUserProfile();
+                                            UserData profile = reviewList.get(itrr).getUser();
                                             if (profile != null) {
                                                 if (profile.getId() == resId) {
                                                     profile.setFollowStatus(false);
@@ -7742,8 +7743,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         if (!CollectionUtils.isNullOrEmpty(rest.getGenericHighlights())) {
             for (ImageText imageText : rest.getGenericHighlights()) {
                 FilterItemView filterView = new FilterItemView(inflater.inflate(R.layout.generic_highlight_layout, null));
-                filterView.setData(imageText);
-                filterView.setScreenWidth(this.screenWidth);
+                filterView.bind(imageText);
                 highlightsLayout.addView(filterView.getView());
             }
         }
@@ -7846,7 +7846,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 ((LinearLayout) promo.findViewById(R.id.share_layout)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ClickAnimator.with((ClickAnimationListener) null).animate(v);
+                        ButtonBounceAnimator.getInstance(null).animatePressBounce(v);
                         // The loop variable is a new effectively-final binding each pass, so each
                         // share button shares its own offer's title.
                         RestaurantFragment.this.sharePromo(offer.getTitle());
@@ -8934,7 +8934,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
             }
 
             // Menu red data is attached only when it exists and reports it should be shown.
-            if (restaurant.getMenuRedData() != null && restaurant.getMenuRedData().shouldShow()) {
+            if (restaurant.getMenuRedData() != null && restaurant.getMenuRedData().isShowMenuFlag()) {
                 main.putExtra("menu_red_data", restaurant.getMenuRedData());
             }
             main.putExtra("photos", photoUrls);

@@ -10,9 +10,9 @@ import com.application.zomato.R;
 import com.application.zomato.model.BankOffer;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
-import com.zomato.commons.logging.CrashLogger;
+import com.zomato.logging.CrashReporter;
 import com.zomato.ui.android.TextViews.ZTextView;
-import com.zomato.ui.android.dialog.ZAlertDialog;
+import com.zomato.ui.android.dialog.CustomDialog;
 import com.zomato.ui.android.images.ImageLoader;
 
 /**
@@ -73,22 +73,22 @@ public class ZBankOffersView extends RelativeLayout
 						// tap has no further effect.
 						try
 						{
-							ZAlertDialog.Builder alertDialog = new ZAlertDialog.Builder(context);  
+							CustomDialog.Builder alertDialog = new CustomDialog.Builder(context);  
 							
 			                alertDialog.setMessage(offer.getMessage())  
 			                           .setTitle(offer.getTitle())
 			                           .setPositiveButtonText(ResourceUtils.getString(R.string.small_ok))
-			                           .setDialogClickListener(new ZAlertDialog.DialogClickListener()
+			                           .setDialogClickListener(new CustomDialog.DialogClickListener()
 			                           {
 			                        	   @Override
-			                        	   public void onPositiveButtonClicked(ZAlertDialog dialog)
+			                        	   public void onPositiveButtonClicked(CustomDialog dialog)
 			                        	   {
 			                        		   dialog.dismiss();
 			                        	   }
 			                        	   
 			                        	   @Override
 			                        	   public void onNegativeButtonClicked(
-			                        			   ZAlertDialog dialog) {
+			                        			   CustomDialog dialog) {
 			                        	}
 			                           });
 			                // Cancelable is set on the shown dialog, so back or an outside tap
@@ -97,7 +97,7 @@ public class ZBankOffersView extends RelativeLayout
 						}
 						catch(Exception e)
 						{
-							CrashLogger.logException(e);						
+							CrashReporter.logException(e);						
 						}
 					}
 				});

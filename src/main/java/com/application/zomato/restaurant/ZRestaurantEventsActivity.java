@@ -17,9 +17,9 @@ import com.application.zomato.app.AppUtils;
 import com.application.zomato.restaurant.events.EventAdapter;
 import com.application.zomato.restaurant.events.EventListTask;
 import com.application.zomato.views.review.MerchantStoryView.CallClickListener;
-import com.zomato.commons.helpers.ListUtils;
+import com.zomato.util.CollectionUtils;
 import com.zomato.util.ResourceUtils;
-import com.zomato.commons.logging.CrashLogger;
+import com.zomato.logging.CrashReporter;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.model.Event;
@@ -86,7 +86,7 @@ public class ZRestaurantEventsActivity extends ZToolBarActivityWithAeroBar imple
         
         // An empty passed-in list also triggers a fetch. A fetch that returns an empty but
         // non-null list is still shown as a result.
-        if (!ListUtils.isEmpty(events))
+        if (!CollectionUtils.isNullOrEmpty(events))
         {
         	showEvents();        	
         }
@@ -162,7 +162,7 @@ public class ZRestaurantEventsActivity extends ZToolBarActivityWithAeroBar imple
     	}
     	catch(RejectedExecutionException e)
     	{
-    		CrashLogger.logException(e);
+    		CrashReporter.logException(e);
     	}
     }      
 	
@@ -211,7 +211,7 @@ public class ZRestaurantEventsActivity extends ZToolBarActivityWithAeroBar imple
 						if (callHelper != null)
 							callHelper.show();
 					} catch (Exception e) {
-						CrashLogger.logException(e);
+						CrashReporter.logException(e);
 					}
 
 				} else {

@@ -62,7 +62,7 @@ public class EventViewHolder
         image3 = (RoundedImageView) view.findViewById(R.id.event_imageview_third);
         progressBar = (ProgressBar) view.findViewById(R.id.event_image_progressbar);
         actionsView = new MerchantStoryView(view.findViewById(R.id.events_actions_layout));
-        actionsView.setActionPadding(0, 0, 0, 0);
+        actionsView.setMargins(0, 0, 0, 0);
 
         // Stored as the tag so EventAdapter can reuse this holder. The context must be an
         // Activity, because the width lookup below casts it to one.
@@ -251,12 +251,12 @@ public class EventViewHolder
                     String shareUrl = AppUtils.getShareUrl(resId);
 
                     String shareText = AppUtils.getFormattedString(R.string.share_event, false, null, resName, event.getTitle(), shareUrl);
-                    actionsView.setupActions(position, resId, address, shareText, listener, callClickListener);
-                    actionsView.setActionsVisibility(View.VISIBLE);
+                    actionsView.bind(position, resId, address, shareText, listener, callClickListener);
+                    actionsView.setVisibility(View.VISIBLE);
                 }
                 else
                 {
-                    actionsView.setActionsVisibility(View.GONE);
+                    actionsView.setVisibility(View.GONE);
                 }
             }
             else

@@ -140,7 +140,7 @@ public class CaptionFragment extends BaseFragment {
         // Suggestions start a tenth of the screen width in, less small padding, e.g. 1080 px gives
         // 108 px minus the padding.
         int xPos = screenWidth / 10 - ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_small);
-        views.captionEdit.attachTagSuggestions(views.rootView, AppUtils.typeOne, xPos);
+        views.captionEdit.attachSuggestions(views.rootView, AppUtils.typeOne, xPos);
 
         views.rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

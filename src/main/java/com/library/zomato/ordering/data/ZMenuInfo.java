@@ -341,4 +341,53 @@ public class ZMenuInfo implements Serializable, Cloneable {
             return minimumAge;
         }
     }
+
+    // ---------------------------------------------------------------- shown on the restaurant page
+
+    @Expose
+    @SerializedName("prev_orders_rating")
+    ArrayList<PrevOrderRating> prevOrdersRating;
+
+    @Expose
+    @SerializedName("o2_payment_options_display")
+    String o2PaymentOptionsDisplay;
+
+    @Expose
+    @SerializedName("extra_delivery_charge_below_min")
+    ChargeMessage extraDeliveryChargeBelowMin;
+
+    /** The ratings the user gave their last orders here, latest first. */
+    public ArrayList<PrevOrderRating> getPrevOrdersRating() {
+        return prevOrdersRating;
+    }
+
+    /** The payment options, comma separated ("Cash, Card"). */
+    public String getO2PaymentOptionsDisplay() {
+        return o2PaymentOptionsDisplay;
+    }
+
+    /** The server's wording of the charge for orders below the minimum, when it has one. */
+    public ChargeMessage getExtraDeliveryChargeBelowMin() {
+        return extraDeliveryChargeBelowMin;
+    }
+
+    public static class PrevOrderRating implements Serializable {
+        @Expose
+        @SerializedName("last_rating")
+        String lastRating;
+
+        public String getLastRating() {
+            return lastRating;
+        }
+    }
+
+    public static class ChargeMessage implements Serializable {
+        @Expose
+        @SerializedName("message")
+        String message;
+
+        public String getMessage() {
+            return message;
+        }
+    }
 }

@@ -18,4 +18,33 @@ public class AddBookingRequest implements Serializable {
     public void setCountryId(int countryId) {
         this.countryId = countryId;
     }
+
+    private String date;
+    private String partySize;
+    private String time;
+
+    /** The day booked, as the table finder holds it. */
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setPartySize(String partySize) {
+        this.partySize = partySize;
+    }
+
+    public String getPartySize() {
+        return partySize;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getTime() {
+        return time;
+    }
 }
