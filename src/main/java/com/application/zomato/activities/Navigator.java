@@ -60,4 +60,11 @@ public class Navigator {
                                        com.zomato.android.book.models.TableFinderData tableFinderData) {
         openDealSlot(activity, slot, restaurant, tableFinderData);
     }
+
+    /** The search results for table booking, with the extras a link gave (its filter data). */
+    public static void openTableFinder(Activity activity, Bundle bundle) {
+        Intent intent = new Intent(activity, com.application.zomato.search.SearchResultsActivity.class);
+        intent.putExtras(bundle);
+        activity.startActivity(intent);
+    }
 }

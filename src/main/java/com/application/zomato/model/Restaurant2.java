@@ -1761,6 +1761,17 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
         }
     }
 
+    @Expose
+    @SerializedName("bookmark_disabled_text")
+    String bookmarkDisabledText;
+
+    /**
+     * Why the restaurant can't be bookmarked (shown when the bookmark is tapped).
+     */
+    public String getBookmarkDisabledText() {
+        return bookmarkDisabledText;
+    }
+
     // ---------------------------------------------------------------- the restaurant page's sections
 
     /** 1 for a listed restaurant; any other status shows the status text as the page's label. */

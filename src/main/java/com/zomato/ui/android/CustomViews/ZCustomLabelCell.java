@@ -32,15 +32,21 @@ public class ZCustomLabelCell extends LinearLayout {
         addView(title);
         addView(subtext);
         setClickable(true);
+        if (attrs != null) {
+            // A layout may give the title as android:text.
+            android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+            title.setText(a.getText(0));
+            a.recycle();
+        }
     }
 
     public ZTextView getTitleTextView() {
         return title;
     }
 
-    public void setSubtextString(String text) {
+    public void setSubtextString(CharSequence text) {
         subtext.setText(text);
-        subtext.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
+        subtext.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
     }
 
     public void setSubTextVisibility(int visibility) {
