@@ -3,6 +3,9 @@
  * server stand-in, lets Robolectric create the Application from the manifest, launches the launcher
  * activity (or hands the deep link given as -Dlink=... to the app's own DeepLinkRouter), follows the
  * screens that the app itself starts, prints each one and writes a PNG of the last to target/screens/.
+ * As the device and its user it allows the app's location request and reports a position (the
+ * stand-in's first city), and on the sign-in screen it signs in with -Dsignin=email:password (by
+ * default the stand-in's first user, data/app/users.json).
  */
 package host;
 
@@ -12,9 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,12 +46,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
 
     private static final String DEEP_LINK_ROUTER = "com.application.zomato.activities.DeepLinkRouter";
+    private static final String SIGN_IN = "com.application.zomato.activities.ZomatoActivity";
 
     @Test
     public void start() throws Exception {
         ApiServer api = ApiServer.start();
         try {
             Context app = RuntimeEnvironment.getApplication();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             System.out.println("Application: " + app.getClass().getName() + ", API server stand-in at " + api.baseUrl());
             String link = System.getProperty("link", "");
             Intent intent;
@@ -88,11 +98,37 @@ public class Start {
             return null;
         }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        run(activity);
+        if (type.getName().equals(SIGN_IN)) {
+            signIn(activity);
         }
         return activity;
+    }
+
+    /** Lets the app work for a while, as the device reporting its position when the app asks for one. */
+    private static void run(Activity activity) throws InterruptedException {
+        LocationManager locations = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (i == 5) {
+                Location position = new Location(LocationManager.GPS_PROVIDER);
+                position.setLatitude(28.6562);
+                position.setLongitude(77.241);
+                shadowOf(locations).simulateLocation(position);
+            }
+        }
+    }
+
+    /** As the user: types the e-mail and password on the sign-in screen and signs in. */
+    private static void signIn(Activity signIn) throws InterruptedException {
+        String[] account = System.getProperty("signin", "ada@users.example:ada-secret").split(":", 2);
+        Context context = signIn.getApplicationContext();
+        ((EditText) signIn.findViewById(context.getResources().getIdentifier("sign_in_email", "id", context.getPackageName()))).setText(account[0]);
+        ((EditText) signIn.findViewById(context.getResources().getIdentifier("sign_in_password", "id", context.getPackageName()))).setText(account[1]);
+        signIn.findViewById(context.getResources().getIdentifier("sign_in_button", "id", context.getPackageName())).performClick();
+        System.out.println("Signing in as " + account[0]);
+        run(signIn);
     }
 
     private static void writeScreen(Activity activity) throws IOException {
