@@ -389,4 +389,18 @@ public class Review2 implements Serializable {
     public void setReviewComment(String reviewComment) {
         this.reviewComment = reviewComment;
     }
+
+    /** The users tagged in the text ("{{id}}"): id to name. */
+    @Expose
+    @SerializedName("user_map")
+    java.util.HashMap<Integer, String> userMap;
+
+    public java.util.HashMap<Integer, String> getUserMap() {
+        return userMap;
+    }
+
+    /** The id of the reviewed restaurant, 0 when the review carries none. */
+    public int getRestaurantId() {
+        return restaurant == null ? 0 : restaurant.getId();
+    }
 }

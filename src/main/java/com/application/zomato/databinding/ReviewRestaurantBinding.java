@@ -257,15 +257,15 @@ public class ReviewRestaurantBinding extends ViewDataBinding {
             }
             // 0x31 gates the submit label text. A null review passes null text to the view.
             if ((dirtyFlags & 0x31L) != 0 && review != null) {
-                // read review.reviewSubmitLabel
-                reviewSubmitLabel = review.getReviewSubmitLabel();
+                // read review.buildText()
+                reviewSubmitLabel = review.buildText();
             }
             // 0x29 gates label visibility. A null review hides the label (GONE).
             if ((dirtyFlags & 0x29L) != 0) {
                 boolean reviewShowSubmitLabel = false;
                 if (review != null) {
-                    // read review.showSubmitLabel()
-                    reviewShowSubmitLabel = review.showSubmitLabel();
+                    // read review.isNearOrOverLimit()
+                    reviewShowSubmitLabel = review.isNearOrOverLimit();
                 }
                 if ((dirtyFlags & 0x29L) != 0) {
                     if (reviewShowSubmitLabel) {

@@ -566,4 +566,58 @@ public class EventTracker {
                         .build()
                 , "", "");
     }
+
+    // ---------------------------------------------------------------- the review screen's steps
+
+    /** One step of writing a review (category "Review_upload_flow"), labelled with the restaurant. */
+    private static void trackReviewStep(String action, String resId) {
+        AnalyticsTracker.track(AnalyticsEventBuilder.builder().setCategory("Review_upload_flow").setAction(action)
+                .setLabel(resId).build(), "", "");
+    }
+
+    public static void trackExperimentalFlowOpened(String resId) {
+        trackReviewStep("experimental_flow_opened", resId);
+    }
+
+    public static void trackHardPromptOpened(String resId) {
+        trackReviewStep("hard_prompt_opened", resId);
+    }
+
+    public static void trackCameraOpened(String resId) {
+        trackReviewStep("camera_opened", resId);
+    }
+
+    public static void trackHardPromptCameraOpened(String resId) {
+        trackReviewStep("hard_prompt_camera_opened", resId);
+    }
+
+    public static void trackReviewTooShort(String resId) {
+        trackReviewStep("review_too_short", resId);
+    }
+
+    public static void trackHardPromptReviewTooShort(String resId) {
+        trackReviewStep("hard_prompt_review_too_short", resId);
+    }
+
+    public static void trackReviewSubmitted(String resId) {
+        trackReviewStep("review_submitted", resId);
+    }
+
+    public static void trackHardPromptReviewSubmitted(String resId) {
+        trackReviewStep("hard_prompt_review_submitted", resId);
+    }
+
+    public static void trackReviewClosed(String resId) {
+        trackReviewStep("review_closed", resId);
+    }
+
+    public static void trackHardPromptReviewClosed(String resId) {
+        trackReviewStep("hard_prompt_review_closed", resId);
+    }
+
+    /** The rating given with a review (the rating is the value). */
+    public static void trackRatingSubmitted(String rating, String resId) {
+        AnalyticsTracker.track(AnalyticsEventBuilder.builder().setCategory("Review_upload_flow").setAction("rating_submitted")
+                .setLabel(resId).setValue(rating).build(), "", "");
+    }
 }

@@ -54,8 +54,8 @@ import com.application.zomato.user.Draft;
 import com.application.zomato.user.UserDraftStore;
 import com.application.zomato.views.TagEditTextRegular;
 import com.zomato.model.Rating;
-import com.zomato.commons.model.Restaurant;
-import com.zomato.commons.model.Review;
+import com.application.zomato.model.Restaurant2;
+import com.zomato.model.Review2;
 import com.zomato.core.utils.ActivityUtils;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
@@ -105,11 +105,11 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
     private String reviewUuid = "";
     private String reviewText;
     private double rating;
-    private Restaurant restaurant = new Restaurant();
+    private Restaurant2 restaurant = new Restaurant2();
     private AutoSaveTask autoSaveTask;
     private String restaurantName = "";
     private SharedPreferences preferences;
-    private Review userReview;
+    private Review2 userReview;
     private ZomatoApp app;
     private Context appContext;
     private float userRating;
@@ -207,7 +207,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
                         editor.putBoolean("facebook_post_permission", details.hasFacebookPostPermission());
                         editor.putBoolean("post_to_facebook_flag", details.getFacebookPostFlag() != null && details.getFacebookPostFlag().equals("1"));
                         editor.putBoolean("facebook_connect_flag", details.getFacebookConnectFlag() != null && details.getFacebookConnectFlag().equals("1"));
-                        editor.putBoolean("twitter_connected", details.getTwitterConnected() != null && !details.getTwitterConnected().equals(""));
+                        editor.putBoolean("twitter_connected", details.getTwitterConnected());
                         editor.putBoolean("twitter_status", details.getTwitterStatus() != 0);
                         editor.commit();
                     }
@@ -447,13 +447,13 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
             }
             // Override with actual Review in case we are coming here from edit review
             if (userReview != null && userReview.getReviewId() > 0) {
-                draftReview.setText(userReview.getText());
+                draftReview.setText(userReview.getReviewText());
                 draftReview.setReviewId(userReview.getReviewId());
                 draftReview.setRating((float) userReview.getRating());
                 if (userReview.getUserMap() != null)
                     draftReview.setUserMap(userReview.getUserMap());
-                if (userReview.getTags() != null)
-                    draftReview.setTags(userReview.getTags());
+                if (userReview.getUserMap() != null)
+                    draftReview.setTags(userReview.getUserMap());
 
                 userMap = draftReview.getUserMap();
             } else {
@@ -469,7 +469,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
             restaurantId = extras.getInt("res_id");
             requestCode = extras.getInt("REQUEST_CODE");
             restaurantName = extras.getString("res_name");
-            restaurant = (Restaurant) extras.getSerializable("restaurant");
+            restaurant = (Restaurant2) extras.getSerializable("restaurant");
             userRating = (float) extras.getDouble("user_rating");
 
             if (extras.containsKey("prefill_key")) {
@@ -505,7 +505,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
         // userReview is read only in the edit flow (101). The edit branch of submitReview depends
         // on it.
         if (requestCode == 101) {
-            userReview = (Review) extras.getSerializable("user_review");
+            userReview = (Review2) extras.getSerializable("user_review");
         }
     }
 

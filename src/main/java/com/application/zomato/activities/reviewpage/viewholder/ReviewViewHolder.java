@@ -18,9 +18,9 @@ import com.application.zomato.tracking.EventTracker;
 import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.user.UserPage;
 import com.application.zomato.utils.UnfollowDialog;
-import com.zomato.data.listeners.ImageClickListener;
+import com.zomato.resources.listeners.ImageClickListener;
 import com.zomato.resources.listeners.RefreshClickListener;
-import com.zomato.data.listeners.ReviewActionListener;
+import com.zomato.resources.listeners.ReviewActionListener;
 import com.zomato.data.user.FollowableUser;
 import com.zomato.model.Photo;
 import com.zomato.model.Review2;
@@ -212,7 +212,7 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder {
 
         snippet.setOnReviewImageClickListener(new ImageClickListener() {
             @Override
-            public void onPhotoLikeClick(int type, View view) {
+            public void onLikeClick(int type, View view) {
                 if (AppUtils.hasAccessToken()) {
                     final int likeFlag = review.getPhotos().get(type).isLiked() ? 204 : 203;
                     if (!review.getPhotos().get(type).isLiked()) {
@@ -224,7 +224,7 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onPhotoClick(int type, View view) {
+            public void onImageClick(int type, View view) {
                 openGallery(photoIdArray, type);
             }
         });
@@ -250,12 +250,11 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder {
     private ReviewActionListener emptyActionListener() {
         return new ReviewActionListener() {
             @Override
-            public void onActionPerformed(int i) {
+            public void onUserClick(int userId) {
             }
 
             @Override
-            public void onDataUpdated(Object data) {
-
+            public void onTaggedUsersClick(Object id) {
             }
 
         };
