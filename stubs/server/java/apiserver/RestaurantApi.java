@@ -87,6 +87,9 @@ public class RestaurantApi {
         api.route("usercollections.json", this::userCollections);
         api.route("reporterror.json", this::reportError);
         api.route("tagsuggestions.json", this::tagSuggestions);
+        api.route("sharestatus.json", this::shareStatus);
+        api.route("facebook_connect.json", this::facebookConnect);
+        api.route("twitter_connect.html", this::twitterConnectPage);
     }
 
     // ---------------------------------------------------------------- users
@@ -122,6 +125,49 @@ public class RestaurantApi {
         user.addProperty("level", found == null || !found.has("level") ? "" : found.get("level").getAsString());
         user.addProperty("level_color", found == null || !found.has("level_color") ? "" : found.get("level_color").getAsString());
         return user;
+    }
+
+    /** "uid:network" -> whether the user shares ratings there; "uid:facebook_publish" -> post permission. */
+    private final Map<String, Boolean> social = new ConcurrentHashMap<>();
+
+    /** POST sharestatus.json (network, share 1/0): {"status", "share"}; needs a signed-in user. */
+    private Object shareStatus(ApiServer.Call call) {
+        int uid = uid(call);
+        String network = call.param("network", "");
+        if (uid == 0 || !(network.equals("facebook") || network.equals("twitter"))) {
+            return failed(uid == 0 ? "Please sign in" : "unknown network " + network);
+        }
+        boolean share = "1".equals(call.param("share", "0"));
+        social.put(uid + ":" + network, share);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("share", share ? 1 : 0);
+        return answer;
+    }
+
+    /** POST facebook_connect.json (permission basic|publish): links the account; publish also turns sharing on. */
+    private Object facebookConnect(ApiServer.Call call) {
+        int uid = uid(call);
+        if (uid == 0) {
+            return failed("Please sign in");
+        }
+        boolean publish = "publish".equals(call.param("permission", "basic"));
+        social.put(uid + ":facebook_connected", true);
+        if (publish) {
+            social.put(uid + ":facebook", true);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("facebook_connect_flag", "1");
+        answer.put("post_to_facebook_flag", publish ? "1" : "0");
+        return answer;
+    }
+
+    /** GET twitter_connect.html: the connect page; its link goes to the app's "connected" address. */
+    private Object twitterConnectPage(ApiServer.Call call) {
+        call.contentType = "text/html; charset=utf-8";
+        return "<html><body><p>Connect your Twitter account</p>"
+                + "<a id=\"allow\" href=\"zomato://twitter/connected\">Allow</a></body></html>";
     }
 
     /**

@@ -161,4 +161,23 @@ public class AdItem implements Serializable {
         params.put("tracking", String.valueOf(tracking));
         return params;
     }
+
+    /**
+     * The values of an ad tracking event ("serve", "impression", "click") for an ad shown in a
+     * collection: the ad, the collection, its place in the list and whether the user is a member.
+     */
+    public Map<String, String> getTrackingParams(int collectionId, int adPosition, String action, boolean isMember) {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("banner_id", String.valueOf(bannerId));
+        params.put("slot_id", String.valueOf(slotId));
+        params.put("action", action);
+        params.put("ad_position", String.valueOf(adPosition));
+        params.put("display_page", "collection");
+        params.put("collection_id", String.valueOf(collectionId));
+        params.put("entity_id", String.valueOf(entityId));
+        params.put("entity_type", String.valueOf(entityType));
+        params.put("is_member", isMember ? "1" : "0");
+        params.put("tracking", String.valueOf(tracking));
+        return params;
+    }
 }

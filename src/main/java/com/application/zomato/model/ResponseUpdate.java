@@ -252,4 +252,13 @@ public class ResponseUpdate implements Serializable {
         deliveryMessage = other.deliveryMessage;
         deliveryTime = other.deliveryTime;
     }
+
+    /** The sort and filter options of a collection's restaurants ({"available_filters": [...]}). */
+    @Expose
+    @SerializedName("filters")
+    com.application.zomato.activities.model.AvailableFilters filters;
+
+    public com.application.zomato.activities.model.AvailableFilters getAvailableFilters() {
+        return filters;
+    }
 }

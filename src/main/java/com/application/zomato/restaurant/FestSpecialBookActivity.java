@@ -64,7 +64,7 @@ public class FestSpecialBookActivity extends ZToolBarActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.festival_special_activity);
-    setUpActionBar("", true, R.id.TYPE_LEFT_ARROW);
+    setUpActionBar("", true, ZToolBar.TYPE_LEFT_ARROW);
     // Views are bound before the load starts because the task callbacks use progressView and
     // noContentView.
     bindViews();
@@ -137,7 +137,7 @@ public class FestSpecialBookActivity extends ZToolBarActivity {
           headerSection.getRestaurantName() == null ? "" : headerSection.getRestaurantName(),
           "",
           null,
-          R.id.TYPE_LEFT_ARROW,
+          ZToolBar.TYPE_LEFT_ARROW,
           null,
           null);
       // The dual title is shown as plain text here, with no icon and no click.
@@ -167,11 +167,11 @@ public class FestSpecialBookActivity extends ZToolBarActivity {
                 section.getTitle() == null ? "" : section.getTitle());
             zSectionHeader.setVisibility(View.VISIBLE);
             if (section.getDetails() != null) {
-              RestaurantSections.TextDetails details = section.getDetails();
+              RestaurantSections.TextSection.TextDetails details = section.getDetails();
               final String textPrefix = details.getTextPrefix();
               final String subTextPrefix = details.getSubtextPrefix();
               if (!CollectionUtils.isNullOrEmpty(details.getTextDetails())) {
-                for (RestaurantSections.TextDetail textDetail : details.getTextDetails()) {
+                for (RestaurantSections.TextSection.TextDetail textDetail : details.getTextDetails()) {
                   View row =
                       LayoutInflater.from(FestSpecialBookActivity.this)
                           .inflate(R.layout.offers_text_holder, null);
@@ -221,7 +221,7 @@ public class FestSpecialBookActivity extends ZToolBarActivity {
               imageSection.getTitle() == null ? "" : imageSection.getTitle());
           menusHeader.setVisibility(View.VISIBLE);
           if (null != imageSection && null != imageSection.getDetails()) {
-            bindMenuThumbs(imageSection.getDetails().getPageItems(), menuRow);
+            bindMenuThumbs(imageSection.getDetails().getPages(), menuRow);
           }
           imageSectionsRoot.addView(menuRow);
         }
@@ -314,7 +314,7 @@ public class FestSpecialBookActivity extends ZToolBarActivity {
   }
 
   private void bindMenuThumbs(
-      ArrayList<RestaurantSections.ImageDetails.PageItem> pageItems, View menuRow) {
+      ArrayList<RestaurantSections.PageSection.PageItem> pageItems, View menuRow) {
     if (!CollectionUtils.isNullOrEmpty(pageItems)) {
       int menuCount = pageItems.size();
 
@@ -341,7 +341,7 @@ public class FestSpecialBookActivity extends ZToolBarActivity {
       // Only the first five items get a slot. Later indices match no case but still count toward
       // the "more" label.
       for (int i = 0; i < menuCount; i++) {
-        String url = pageItems.get(i).getPhoto().getThumbUrl();
+        String url = pageItems.get(i).getPage().getThumbUrl();
         switch (i) {
           case 0:
             loadThumb(menuThumb1, url, menuThumb1Container);
@@ -411,7 +411,7 @@ public class FestSpecialBookActivity extends ZToolBarActivity {
   private void setupMenuThumbClick(
       FrameLayout imageHolder,
       String thumbUrl,
-      ArrayList<RestaurantSections.ImageDetails.PageItem> pageItems,
+      ArrayList<RestaurantSections.PageSection.PageItem> pageItems,
       final int position) {
     List<String> imageUrls = new ArrayList<>();
     List<String> imageCaptions = new ArrayList<>();
@@ -420,9 +420,9 @@ public class FestSpecialBookActivity extends ZToolBarActivity {
 
     // Every item adds one entry, with a missing URL stored as "", so the photo list stays aligned
     // with pageItems. That lets the slot index double as the gallery start position.
-    for (RestaurantSections.ImageDetails.PageItem pItem : pageItems) {
-      imageUrls.add(pItem.getPhoto().getUrl() == null ? "" : pItem.getPhoto().getUrl());
-      if (pItem.getPhoto().getUrl() != null && pItem.getPhoto().getUrl().equals(thumbUrl)) {
+    for (RestaurantSections.PageSection.PageItem pItem : pageItems) {
+      imageUrls.add(pItem.getPage().getUrl() == null ? "" : pItem.getPage().getUrl());
+      if (pItem.getPage().getUrl() != null && pItem.getPage().getUrl().equals(thumbUrl)) {
         calculateIndex = true;
       } else if (!calculateIndex) {
         index++;

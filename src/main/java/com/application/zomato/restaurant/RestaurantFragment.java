@@ -150,8 +150,6 @@ import com.application.zomato.views.customViews.MagicCellView;
 import com.application.zomato.views.customViews.SectionFooterView;
 import com.application.zomato.views.review.FilterItemView;
 import com.google.android.gms.appindexing.Action;
-import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
-import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.library.zomato.ordering.common.OrderSDK;
 import com.library.zomato.ordering.data.ZMenuInfo;
 import com.library.zomato.ordering.utils.ZUtil;
@@ -1921,15 +1919,8 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         reportErrorContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Play services failures from reportError are logged and swallowed. The tap is
-                // tracked whether or not reporting started.
-                try {
-                    reportError();
-                } catch (GooglePlayServicesNotAvailableException e) {
-                    CrashReporter.logException(e);
-                } catch (GooglePlayServicesRepairableException e) {
-                    CrashReporter.logException(e);
-                }
+                // The tap is tracked whether or not reporting started.
+                reportError();
 
                 trackButtonTap("start_reporting_error", referrer);
             }
@@ -2491,7 +2482,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     boolean isDeliveryMode;
     boolean hasScrolled;
     boolean isPageVisible;
-    private final int layoutId;
 
     /**
      * Works only while isMenuLoaded is false; once it is set the promo views keep whatever state

@@ -22,7 +22,7 @@ import com.application.zomato.app.TwitterShareStatusTask;
 import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.app.listeners.SocialConnectListener;
 import com.application.zomato.init.AppPreferences;
-import com.application.zomato.model.Restaurant;
+import com.application.zomato.model.Restaurant2;
 import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.tracking.EventTracker;
 import com.library.zomato.ordering.order.ZomatoSupportFragment;
@@ -54,7 +54,7 @@ public class RestaurantRatingFragment extends ZomatoSupportFragment implements S
     private boolean isFacebookConnected = false;
     private boolean hasFacebookPostPermission = false;
 
-    Restaurant restaurant;
+    Restaurant2 restaurant;
 
     Bundle arguments;
 
@@ -129,7 +129,7 @@ public class RestaurantRatingFragment extends ZomatoSupportFragment implements S
         // screenHeight must be set before showRatingPanel below, because both slide animations
         // travel half of it.
         if (arguments != null) {
-            restaurant = (Restaurant) arguments.getSerializable("RESTAURANT_OBJECT");
+            restaurant = (Restaurant2) arguments.getSerializable("RESTAURANT_OBJECT");
             if (restaurant != null) {
                 // Captured once here. The clear button compares against this value, not against
                 // the bar's current state.
@@ -145,7 +145,7 @@ public class RestaurantRatingFragment extends ZomatoSupportFragment implements S
                     views.ratingBar.setRating(0);
                 }
 
-                ((ZButton) views.submitButton).setZButtonType(ZButton.ButtonType.SUBMIT);
+                ((ZButton) views.submitButton).setButtonColor(ResourceUtils.getColor(R.color.color_primary), true);
 
                 SharedPreferences preferences = AppPreferences.getPreferences();
                 isTwitterConnected = preferences.getBoolean("twitter_connected", false);

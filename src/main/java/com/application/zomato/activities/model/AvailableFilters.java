@@ -10,7 +10,7 @@ import java.util.List;
  * Represent filters json
  */
 
-public class AvailableFilters {
+public class AvailableFilters implements java.io.Serializable {
     public AvailableFilters() {
     }
 

@@ -25,7 +25,7 @@ import com.application.zomato.activities.brandpage.ui.callbacks.FilterListener;
 import com.application.zomato.activities.brandpage.viewholders.BrandFiltersViewHolder;
 import com.application.zomato.activities.listicles.items.SectionedItemList;
 import com.application.zomato.ads.AdTrackingService;
-import com.application.zomato.ads.loader.NativeAdLoader;
+import com.application.zomato.ads.nativeads.NativeAdLoader;
 import com.application.zomato.app.AppUtils;
 import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.collections.CollectionEventsListWebViewActivity;
@@ -530,7 +530,10 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
                 }
 
                 binding.toolbar.setTitle(data.getTitle());
-                brandPageController.bindListicleFilters((SectionedItemList) toListicleItem(data));
+                // A collection sent without sort/filter options keeps the bar as it was.
+                if (data.getAvailableFilters() != null && data.getAvailableFilters().getFilters() != null) {
+                    brandPageController.bindListicleFilters((SectionedItemList) toListicleItem(data));
+                }
 
                 loadAds(data);
 
@@ -635,7 +638,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
     }
 
     private BrandPageItem toListicleItem(ResponseUpdate data) {
-        return new SectionedItemList(data);
+        return new SectionedItemList(data.getAvailableFilters());
     }
 
     /**
@@ -887,7 +890,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
      */
     private void fireVisitPixels(AdItem item) {
         if(item.getPixels() != null) {
-            for(String url: item.getPixels().getUrls()) {
+            for(String url: item.getPixels()) {
                 if(!StringUtils.isBlank(url)) {
                     AdTrackingService trakingService = ServiceFactory.createPlainService(AdTrackingService.class);
                     trakingService.trackPixel(url).enqueue(new retrofit2.Callback() {
@@ -945,7 +948,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
 
     private void fireImpressionPixels(AdItem item) {
         if(item.getPixels() != null) {
-            for(String url: item.getPixels().getUrls()) {
+            for(String url: item.getPixels()) {
                 if(!StringUtils.isBlank(url)) {
                     AdTrackingService trakingService = ServiceFactory.createPlainService(AdTrackingService.class);
                     trakingService.trackPixel(url).enqueue(new retrofit2.Callback() {

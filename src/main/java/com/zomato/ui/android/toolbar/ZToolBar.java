@@ -60,6 +60,9 @@ public class ZToolBar extends RelativeLayout {
 	//1->X
 	//2-> No Icon
 	//3-> Hamburger
+	/** Left icon types: a back arrow (the default), a cross, none, the menu icon. */
+	public static final int TYPE_LEFT_ARROW = 0;
+
 	private int leftIconType = 0;
 
 	//Dropdown icon shown beside the dual title
