@@ -90,6 +90,7 @@ public class RestaurantApi {
         api.route("sharestatus.json", this::shareStatus);
         api.route("facebook_connect.json", this::facebookConnect);
         api.route("twitter_connect.html", this::twitterConnectPage);
+        api.route("directions.json", this::directions);
     }
 
     // ---------------------------------------------------------------- users
@@ -161,6 +162,54 @@ public class RestaurantApi {
         answer.put("facebook_connect_flag", "1");
         answer.put("post_to_facebook_flag", publish ? "1" : "0");
         return answer;
+    }
+
+    /**
+     * GET directions.json?origin=lat,lng&destination=lat,lng&units=metric|imperial: a driving,
+     * walking and transit leg, each from the straight-line distance (roads taken as 1.3 times
+     * longer) at 30, 5 and 20 km/h: {"legs": [{"mode", "distance", "duration"}]}.
+     */
+    private Object directions(ApiServer.Call call) {
+        double[] from = latLng(call.param("origin", ""));
+        double[] to = latLng(call.param("destination", ""));
+        if (from == null || to == null) {
+            call.status = 400;
+            return failed("origin and destination are lat,lng");
+        }
+        double km = haversineKm(from[0], from[1], to[0], to[1]) * 1.3;
+        boolean imperial = "imperial".equals(call.param("units", "metric"));
+        JsonArray legs = new JsonArray();
+        String[] modes = {"DRIVING", "WALKING", "TRANSIT"};
+        double[] speeds = {30, 5, 20};
+        for (int i = 0; i < modes.length; i++) {
+            JsonObject leg = new JsonObject();
+            leg.addProperty("mode", modes[i]);
+            leg.addProperty("distance", imperial
+                    ? String.format(java.util.Locale.ENGLISH, "%.1f mi", km / 1.609)
+                    : String.format(java.util.Locale.ENGLISH, "%.1f km", km));
+            leg.addProperty("duration", Math.max(1, Math.round(km / speeds[i] * 60)) + " mins");
+            legs.add(leg);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("legs", legs);
+        return answer;
+    }
+
+    private static double[] latLng(String text) {
+        String[] parts = text.split(",");
+        try {
+            return parts.length == 2 ? new double[]{Double.parseDouble(parts[0]), Double.parseDouble(parts[1])} : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static double haversineKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     /** GET twitter_connect.html: the connect page; its link goes to the app's "connected" address. */

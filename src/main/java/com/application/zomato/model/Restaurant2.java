@@ -1934,6 +1934,15 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
     @SerializedName("review_highlights")
     com.zomato.data.model.ReviewHighlights reviewHighlights;
 
+    /** The ride app link that takes the user to the restaurant, when the server has one. */
+    @Expose
+    @SerializedName("uber_deeplink")
+    String uberDeeplinkInfo;
+
+    public String getUberDeeplinkInfo() {
+        return uberDeeplinkInfo;
+    }
+
     public int getStatusId() {
         return statusId;
     }

@@ -32,7 +32,7 @@ import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.app.listeners.AppLocationListener;
 import com.application.zomato.model.CityInfo;
 import com.application.zomato.model.DirectionsLeg;
-import com.application.zomato.model.ReviewList;
+import com.application.zomato.model.Directions;
 import com.application.zomato.tracking.EventTracker;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -80,7 +80,7 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
     private View controlsHeader;
 
     // Data
-    private ReviewList directions;
+    private Directions directions;
     private ArrayList<UberProduct> uberProducts = new ArrayList<>();
     private Location userLocation;
     private LinearLayout controlsErrorContainer;
@@ -511,7 +511,7 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
             }
 
             @Override
-            protected void onDirectionsLoaded(ReviewList rs) {
+            protected void onDirectionsLoaded(Directions rs) {
 
                 // Results are dropped with an error toast when null or when the activity is
                 // finishing.
@@ -535,7 +535,7 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
     }
 
     @Override
-    public void onUserLocationChanged(Location l) {
+    public void onLocationReceived(Location l) {
         locationAvailable = true;
         // Directions are requested, and userLocation stored, only for the first fix. Later fixes
         // only re-check Uber visibility.
@@ -560,7 +560,7 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
                         try {
                             uberRequested = false;
                             uberRideHelper.setCallback(uberListener);
-                            uberRideHelper.requestProducts();
+                            uberRideHelper.execute();
                         } catch (Throwable e){
                             CrashReporter.logException(e);
                         }
@@ -572,23 +572,18 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
         }
     }
 
+    /** The map needs the position only, not the city at it. */
     @Override
-    public void onNetworkRestored() {
-
+    public void onLocationAvailable() {
     }
 
     @Override
-    public void showLocationError() {
+    public void onLocationServiceError() {
         showLocationNotFound();
     }
 
     @Override
-    public void onNetworkLost() {
-
-    }
-
-    @Override
-    public void onLocationTimeout() {
+    public void onLocationNotFound() {
         // A timeout always shows the settings dialog. The spinner is reset only when the Uber
         // button is visible.
         showLocationErrorDialog();
@@ -600,7 +595,7 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
     }
 
     @Override
-    public void onLocationFailed() {
+    public void onLocationRequestFailed() {
         showLocationNotFound();
     }
 
@@ -610,10 +605,6 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
 
     }
 
-    @Override
-    public void onRetry() {
-
-    }
     private void showLocationNotFound() {
         // The toast appears only if the Uber flow was actually started, not for passive location
         // failures.
@@ -635,7 +626,7 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
                 try {
                     uberRequested = false;
                     uberRideHelper.setCallback(uberListener);
-                    uberRideHelper.requestProducts();
+                    uberRideHelper.execute();
                 } catch (Exception | Error e) {
                     CrashReporter.logException(e);
                 }
@@ -649,7 +640,7 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
                     // showing.
                     if (!uberRequestInFlight || findViewById(R.id.uber_progress).getVisibility()!= View.VISIBLE) {
                         // With no coordinates, the location flow runs first and the product
-                        // request follows from onUserLocationChanged.
+                        // request follows from onLocationReceived.
                         if(zomatoApp.latitude == 0 && zomatoApp.longitude ==0 ) {
                             startUberFlow();
                         }
@@ -660,7 +651,7 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
                             try {
                                 uberRequested = true;
                                 uberRideHelper.setCallback(uberListener);
-                                uberRideHelper.requestProducts();
+                                uberRideHelper.execute();
                             }catch(Throwable t){
 
                             }
@@ -857,7 +848,7 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
                             UberProduct fastestProduct = uberProducts.get(0);
                             for (UberProduct entry : uberProducts) {
                                 UberProduct uberProduct = entry;
-                                if (uberProduct.getEta() < fastestProduct.getEta()) {
+                                if (uberProduct.getEtaSeconds() < fastestProduct.getEtaSeconds()) {
                                     fastestProduct = uberProduct;
                                 }
                             }
@@ -865,7 +856,7 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
                             // Integer division: an ETA of 150 gives 2, and anything under 60 gives
                             // 0, which uses the plural text. Only ETAs from 60 to 119 give 1 and
                             // the singular text.
-                            minEta = fastestProduct.getEta() / 60;
+                            minEta = fastestProduct.getEtaSeconds() / 60;
 
                             String uberText = ResourceUtils.getFormattedString(R.string.ride_there_with_uber_plural, minEta);
 

@@ -17,4 +17,33 @@ public class UberProduct implements Serializable {
     public int getEtaSeconds() {
         return etaSeconds;
     }
+
+    @SerializedName("product_id")
+    @Expose
+    private String productId;
+
+    @SerializedName("display_name")
+    @Expose
+    private String displayName;
+
+    /** The fare estimate text ("₹120-150"), once price estimates are asked for. */
+    @SerializedName("price_estimate")
+    @Expose
+    private String priceEstimate;
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getPriceEstimate() {
+        return priceEstimate;
+    }
+
+    public void setPriceEstimate(String priceEstimate) {
+        this.priceEstimate = priceEstimate;
+    }
 }

@@ -72,4 +72,64 @@ public class UberRideHelper {
         @Expose
         ArrayList<UberProduct> times = new ArrayList<>();
     }
+
+    private ArrayList<UberProduct> products = new ArrayList<>();
+
+    /** The products found by {@link #execute()}, which price estimates are asked for. */
+    public void setProducts(ArrayList<UberProduct> products) {
+        this.products = products == null ? new ArrayList<UberProduct>() : products;
+    }
+
+    /**
+     * Asks the fare of each product for the ride (ride/price_estimates.json); the callback gets
+     * the products with their estimates (a product the server prices nothing for keeps none).
+     */
+    public void requestPriceEstimates(final int resId, final String etaMinutes) {
+        callback.onStart();
+        new AsyncTask<Void, Void, ArrayList<UberProduct>>() {
+            @Override
+            protected ArrayList<UberProduct> doInBackground(Void... params) {
+                try {
+                    InputStream stream = StreamFetcher.fetchStream(ApiClient.getBaseUrl() + "ride/price_estimates.json?start_latitude=" + start.latitude
+                            + "&start_longitude=" + start.longitude + "&end_latitude=" + end.latitude + "&end_longitude=" + end.longitude
+                            + "&res_id=" + resId + AppUrlBuilder.buildAppQuery(activity.getApplicationContext()));
+                    if (stream == null) {
+                        return null;
+                    }
+                    Prices prices = gson.fromJson(new InputStreamReader(stream), Prices.class);
+                    for (UberProduct product : products) {
+                        for (UberProduct priced : prices.prices) {
+                            if (product.getProductId() != null && product.getProductId().equals(priced.getProductId())) {
+                                product.setPriceEstimate(priced.getPriceEstimate());
+                            }
+                        }
+                    }
+                    return products;
+                } catch (Exception e) {
+                    CrashReporter.logException(e);
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<UberProduct> priced) {
+                if (priced != null) {
+                    callback.onSuccess(priced);
+                } else {
+                    callback.onFailure();
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** Records the pick-up time shown for a restaurant's ride (minutes). */
+    public void trackEta(int resId, String etaMinutes) {
+        com.zomato.ui.android.analytics.AnalyticsTracker.trackEvent("uber_eta_shown", "MapsActivity", String.valueOf(resId), etaMinutes, "passive");
+    }
+
+    private static class Prices {
+        @SerializedName("prices")
+        @Expose
+        ArrayList<UberProduct> prices = new ArrayList<>();
+    }
 }

@@ -11,4 +11,17 @@ public final class Marker {
         this.position = options.position;
         this.title = options.title;
     }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** The stand-in map draws no info windows. */
+    public boolean isInfoWindowShown() {
+        return false;
+    }
 }
