@@ -91,6 +91,8 @@ public class RestaurantApi {
         api.route("facebook_connect.json", this::facebookConnect);
         api.route("twitter_connect.html", this::twitterConnectPage);
         api.route("directions.json", this::directions);
+        api.route("instagram_connect.html", this::instagramConnectPage);
+        api.route("instagram/media.json", this::instagramMedia);
     }
 
     // ---------------------------------------------------------------- users
@@ -210,6 +212,35 @@ public class RestaurantApi {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** GET instagram_connect.html: the connect page; its link hands the app an access token for the signed-in user. */
+    private Object instagramConnectPage(ApiServer.Call call) {
+        call.contentType = "text/html; charset=utf-8";
+        return "<html><body><p>Connect your Instagram account</p>"
+                + "<a id=\"allow\" href=\"zomato://instagram/connected?access_token=ig-" + uid(call) + "\">Allow</a></body></html>";
+    }
+
+    /**
+     * GET instagram/media.json?access_token=ig-<uid>: that user's pictures there (three per user):
+     * {"data": [{"id", "url", "thumb_url"}]}; an unknown token gets an empty list.
+     */
+    private Object instagramMedia(ApiServer.Call call) {
+        String token = call.param("access_token", "");
+        JsonArray media = new JsonArray();
+        if (token.startsWith("ig-") && !token.equals("ig-0")) {
+            String owner = token.substring(3);
+            for (int i = 1; i <= 3; i++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", "ig-" + owner + "-" + i);
+                item.addProperty("url", "http://images.example/instagram/" + owner + "/" + i + ".jpg");
+                item.addProperty("thumb_url", "http://images.example/instagram/" + owner + "/" + i + "_thumb.jpg");
+                media.add(item);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", media);
+        return answer;
     }
 
     /** GET twitter_connect.html: the connect page; its link goes to the app's "connected" address. */

@@ -63,7 +63,7 @@ public class AddRestaurantToCollection extends BaseAppCompactActivity implements
         inflater = LayoutInflater.from(getApplicationContext());
         Intent intent = getIntent();
 
-        setUpActionBar(getString(R.string.add_to_collection));
+        setTitle(R.string.add_to_collection);
         // Must run before fetchCollections, because the adapter built on the first page takes
         // selectedCollections.
         readExtras();
