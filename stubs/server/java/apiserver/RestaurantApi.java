@@ -90,6 +90,9 @@ public class RestaurantApi {
         api.route("sharestatus.json", this::shareStatus);
         api.route("facebook_connect.json", this::facebookConnect);
         api.route("twitter_connect.html", this::twitterConnectPage);
+        api.route("directions.json", this::directions);
+        api.route("instagram_connect.html", this::instagramConnectPage);
+        api.route("instagram/media.json", this::instagramMedia);
     }
 
     // ---------------------------------------------------------------- users
@@ -160,6 +163,83 @@ public class RestaurantApi {
         answer.put("status", "success");
         answer.put("facebook_connect_flag", "1");
         answer.put("post_to_facebook_flag", publish ? "1" : "0");
+        return answer;
+    }
+
+    /**
+     * GET directions.json?origin=lat,lng&destination=lat,lng&units=metric|imperial: a driving,
+     * walking and transit leg, each from the straight-line distance (roads taken as 1.3 times
+     * longer) at 30, 5 and 20 km/h: {"legs": [{"mode", "distance", "duration"}]}.
+     */
+    private Object directions(ApiServer.Call call) {
+        double[] from = latLng(call.param("origin", ""));
+        double[] to = latLng(call.param("destination", ""));
+        if (from == null || to == null) {
+            call.status = 400;
+            return failed("origin and destination are lat,lng");
+        }
+        double km = haversineKm(from[0], from[1], to[0], to[1]) * 1.3;
+        boolean imperial = "imperial".equals(call.param("units", "metric"));
+        JsonArray legs = new JsonArray();
+        String[] modes = {"DRIVING", "WALKING", "TRANSIT"};
+        double[] speeds = {30, 5, 20};
+        for (int i = 0; i < modes.length; i++) {
+            JsonObject leg = new JsonObject();
+            leg.addProperty("mode", modes[i]);
+            leg.addProperty("distance", imperial
+                    ? String.format(java.util.Locale.ENGLISH, "%.1f mi", km / 1.609)
+                    : String.format(java.util.Locale.ENGLISH, "%.1f km", km));
+            leg.addProperty("duration", Math.max(1, Math.round(km / speeds[i] * 60)) + " mins");
+            legs.add(leg);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("legs", legs);
+        return answer;
+    }
+
+    private static double[] latLng(String text) {
+        String[] parts = text.split(",");
+        try {
+            return parts.length == 2 ? new double[]{Double.parseDouble(parts[0]), Double.parseDouble(parts[1])} : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static double haversineKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** GET instagram_connect.html: the connect page; its link hands the app an access token for the signed-in user. */
+    private Object instagramConnectPage(ApiServer.Call call) {
+        call.contentType = "text/html; charset=utf-8";
+        return "<html><body><p>Connect your Instagram account</p>"
+                + "<a id=\"allow\" href=\"zomato://instagram/connected?access_token=ig-" + uid(call) + "\">Allow</a></body></html>";
+    }
+
+    /**
+     * GET instagram/media.json?access_token=ig-<uid>: that user's pictures there (three per user):
+     * {"data": [{"id", "url", "thumb_url"}]}; an unknown token gets an empty list.
+     */
+    private Object instagramMedia(ApiServer.Call call) {
+        String token = call.param("access_token", "");
+        JsonArray media = new JsonArray();
+        if (token.startsWith("ig-") && !token.equals("ig-0")) {
+            String owner = token.substring(3);
+            for (int i = 1; i <= 3; i++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", "ig-" + owner + "-" + i);
+                item.addProperty("url", "http://images.example/instagram/" + owner + "/" + i + ".jpg");
+                item.addProperty("thumb_url", "http://images.example/instagram/" + owner + "/" + i + "_thumb.jpg");
+                media.add(item);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", media);
         return answer;
     }
 
