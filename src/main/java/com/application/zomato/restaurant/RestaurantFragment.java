@@ -8262,7 +8262,8 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     }
 
     public String getRestaurantKey(Restaurant2 restaurant) {
-        return restaurant.getKey();
+        // "" rather than null when the restaurant has no key, as getDisplayName does.
+        return restaurant.getKey() != null ? restaurant.getKey() : "";
     }
 
     private void showBookmarkPromotion() {

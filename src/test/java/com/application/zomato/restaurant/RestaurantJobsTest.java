@@ -156,6 +156,24 @@ public class RestaurantJobsTest {
         assertFalse(popup.shouldShowPopup());
     }
 
+    @Test
+    public void theRestaurantPageShowsTheServedRestaurantAndItsBookmarkTogglesThere() throws Exception {
+        android.os.Bundle init = new android.os.Bundle();
+        init.putInt("res_id", 501);
+        init.putString("Source", "search_suggestion");
+        init.putString("trigger_identifier", "search_suggestion");
+        Intent intent = new Intent(app, RestaurantPage.class).putExtra("Init", init);
+        final RestaurantPage page = Robolectric.buildActivity(RestaurantPage.class, intent).setup().get();
+        final android.widget.TextView name = (android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_name);
+        waitFor(() -> "Lotus Garden".contentEquals(name.getText()));
+
+        final java.util.Set<?> bookmarks = (java.util.Set<?>) api.state.get(apiserver.AppApi.BOOKMARKS);
+        page.findViewById(com.application.zomato.R.id.bookmarkIcon).performClick();
+        waitFor(() -> bookmarks.contains("11:501"));
+        page.findViewById(com.application.zomato.R.id.bookmarkIcon).performClick();
+        waitFor(() -> !bookmarks.contains("11:501"));
+    }
+
     /** The review screen hands the review to TagShare, which posts it; UploadService sends it. */
     private void postReview(String text, double rating) throws Exception {
         Intent intent = new Intent(app, TagShare.class)
