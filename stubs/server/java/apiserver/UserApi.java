@@ -229,7 +229,8 @@ public class UserApi {
         return success("Your privacy settings have been saved");
     }
 
-    /** POST old_password, new_password, confirm_password: the old password must be the user's current one. */
+    /** POST old_password, new_password, confirm_password: the old password must be the user's current one.
+     *  A refusal is an answer like any other (status "failed" and the reason), which the screen shows. */
     @SuppressWarnings("unchecked")
     private Object changePassword(ApiServer.Call call) {
         JsonObject user = signedInUser(call);
@@ -240,16 +241,13 @@ public class UserApi {
         String uid = user.get("id").getAsString();
         Object current = passwords.containsKey(uid) ? passwords.get(uid) : (user.has("password") ? user.get("password").getAsString() : null);
         if (current == null || !current.equals(call.param("old_password"))) {
-            call.status = 403;
             return failed("The old password is not correct");
         }
         String password = call.param("new_password", "");
         if (password.isEmpty()) {
-            call.status = 400;
             return failed("A new password is required");
         }
         if (call.params.containsKey("confirm_password") && !password.equals(call.param("confirm_password"))) {
-            call.status = 400;
             return failed("The passwords don't match");
         }
         passwords.put(uid, password);

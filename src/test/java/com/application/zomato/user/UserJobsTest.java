@@ -13,8 +13,12 @@ import com.application.zomato.R;
 import com.application.zomato.db.CountProvider;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.model.HiddenState;
+import com.application.zomato.activities.ZomatoActivity;
+import com.application.zomato.settings.account.accountDeletion.activities.DeleteAccountActivity;
+import com.application.zomato.settings.account.activities.AccountSettingsActivity;
 import com.application.zomato.settings.privacy.activities.PrivacySettingsActivity;
 import com.application.zomato.upload.reviews.ReviewRestaurant;
+import com.zomato.ui.android.EditTexts.ZEditTextTitle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,8 +98,8 @@ public class UserJobsTest {
     public void aProfileShowsAndItsFollowToggles() throws Exception {
         Intent intent = new Intent().putExtra("Source", "Restaurant Review").putExtra("USERID", 12);
         final UserPage page = open(UserPage.class, intent);
-        final TextView name = page.findViewById(R.id.infoview_user_name);
-        waitFor(() -> "Bram Oduya".contentEquals(name.getText()));
+        waitFor(() -> "Bram Oduya".equals(text(page.findViewById(R.id.infoview_user_name))));
+        final String followers = text(page.findViewById(R.id.user_stat_count_followers));
 
         page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
         final Set<?> follows = (Set<?>) api.state.get(AppApi.FOLLOWS);
@@ -103,8 +107,8 @@ public class UserJobsTest {
         assertEquals(page.getString(R.string.iconfont_followed),
                 ((TextView) page.findViewById(R.id.infoview_user_follow_or_edit_icon)).getText().toString());
 
-        // a second tap asks first, then unfollows
-        idle();
+        // once the page counts the new follower, a second tap asks first, then unfollows
+        waitFor(() -> String.valueOf(Integer.parseInt(followers) + 1).equals(text(page.findViewById(R.id.user_stat_count_followers))));
         page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
         waitFor(() -> !follows.contains("11:12"));
@@ -115,8 +119,7 @@ public class UserJobsTest {
     @Test
     public void editProfileSavesANewNameAndRefusesAnEmptyOne() throws Exception {
         final UserPage page = open(UserPage.class, new Intent().putExtra("USERID", 11));
-        final TextView name = page.findViewById(R.id.infoview_user_name);
-        waitFor(() -> "Ada Fernsby".contentEquals(name.getText()));
+        waitFor(() -> "Ada Fernsby".equals(text(page.findViewById(R.id.infoview_user_name))));
         page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
         EditProfile edit = open(EditProfile.class, shadowOf(page).getNextStartedActivity());
         EditText nameField = edit.findViewById(R.id.edit_username);
@@ -154,6 +157,63 @@ public class UserJobsTest {
         row.findViewById(R.id.action_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
         waitFor(() -> !CountProvider.isDraftSaved(502) && list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void changePasswordReachesTheServerWhichRefusesAWrongOldPassword() throws Exception {
+        Intent intent = new Intent().putExtra("trigger_page", "Settings_page").putExtra("LOGIN_TYPE", "email")
+                .putExtra("PRIVACY_PREFERENCES", (android.os.Parcelable) new HiddenState());
+        final AccountSettingsActivity account = open(AccountSettingsActivity.class, intent);
+        final RecyclerView list = account.findViewById(R.id.rv_items);
+        waitFor(() -> list.getChildCount() == 3);
+        list.getChildAt(1).findViewById(R.id.title_label).performClick();
+        idle();
+        Map<?, ?> passwords = (Map<?, ?>) api.state.get(UserApi.PASSWORDS);
+
+        final TextView failure = submitPasswords(account, "not-my-password", "fresh-secret");
+        waitFor(() -> "The old password is not correct".contentEquals(failure.getText()));
+        assertFalse(passwords.containsKey("11"));
+
+        submitPasswords(account, "ada-secret", "fresh-secret");
+        waitFor(() -> "fresh-secret".equals(passwords.get("11")));
+    }
+
+    @Test
+    public void deletingTheAccountSignsOut() throws Exception {
+        Intent intent = new Intent().putExtra("trigger_page", "Settings_page").putExtra("LOGIN_TYPE", "email")
+                .putExtra("PRIVACY_PREFERENCES", (android.os.Parcelable) new HiddenState());
+        AccountSettingsActivity account = open(AccountSettingsActivity.class, intent);
+        final RecyclerView list = account.findViewById(R.id.rv_items);
+        waitFor(() -> list.getChildCount() == 3);
+        list.getChildAt(2).findViewById(R.id.title_label).performClick();
+        final DeleteAccountActivity delete = open(DeleteAccountActivity.class, shadowOf(account).getNextStartedActivity());
+
+        final RecyclerView reasons = delete.findViewById(R.id.rv_items);
+        waitFor(() -> reasons.getChildCount() == 7);
+        reasons.getChildAt(2).findViewById(R.id.title_label).performClick();
+        idle();
+        final View finalPage = delete.getSupportFragmentManager().findFragmentByTag("FinalDelete").getView();
+        waitFor(() -> finalPage.findViewById(R.id.b_primary) != null);
+        finalPage.findViewById(R.id.b_primary).performClick();
+
+        waitFor(() -> ((Map<?, ?>) api.state.get(UserApi.DELETED)).containsKey("11"));
+        waitFor(() -> shadowOf(delete).peekNextStartedActivity() != null);
+        Intent signIn = shadowOf(delete).getNextStartedActivity();
+        assertEquals(ZomatoActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(0, AppPreferences.getPreferences().getInt("uid", -1));
+        assertEquals("", AppPreferences.getPreferences().getString("access_token", ""));
+    }
+
+    private static TextView submitPasswords(Activity account, String old, String fresh) {
+        ((ZEditTextTitle) account.findViewById(R.id.et_old_password)).getEditText().setText(old);
+        ((ZEditTextTitle) account.findViewById(R.id.et_new_password)).getEditText().setText(fresh);
+        ((ZEditTextTitle) account.findViewById(R.id.et_confirm_password)).getEditText().setText(fresh);
+        account.findViewById(R.id.b_primary).performClick();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.Failure_Subtitle);
+    }
+
+    private static String text(View view) {
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 
     private static void idle() {
