@@ -5,15 +5,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.application.zomato.R;
+import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.db.CountProvider;
+import com.application.zomato.model.CityInfo;
+import com.application.zomato.model.EntityInfo;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.model.HiddenState;
 import com.application.zomato.activities.ZomatoActivity;
+import com.application.zomato.red.RedFragmentContainerActivity;
+import com.application.zomato.red.screens.cart.RedCartActivity;
+import com.application.zomato.red.screens.search.RedSearchActivity;
 import com.application.zomato.settings.account.accountDeletion.activities.DeleteAccountActivity;
 import com.application.zomato.settings.account.activities.AccountSettingsActivity;
 import com.application.zomato.settings.privacy.activities.PrivacySettingsActivity;
@@ -31,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -39,9 +47,11 @@ import java.util.concurrent.Callable;
 import apiserver.ApiServer;
 import apiserver.AppApi;
 import apiserver.UserApi;
+import paymentgateway.PaymentGateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -202,6 +212,61 @@ public class UserJobsTest {
         assertEquals(ZomatoActivity.class.getName(), signIn.getComponent().getClassName());
         assertEquals(0, AppPreferences.getPreferences().getInt("uid", -1));
         assertEquals("", AppPreferences.getPreferences().getString("access_token", ""));
+    }
+
+    @Test
+    public void theMembershipCartPricesAPlanAndThePurchaseEndsUnpaid() throws Exception {
+        PaymentGateway.reset();
+        // as the membership page's buy link opens the cart
+        Intent cartIntent = new Intent().putExtra("plan_id", 1).putExtra("plan_amount", 499.0);
+        final RedCartActivity cart = open(RedCartActivity.class, cartIntent);
+        waitFor(() -> "ada@users.example".equals(text(cart.findViewById(R.id.red_cart_email_with_icon).findViewById(R.id.item_edittext))));
+        cart.findViewById(R.id.red_cart_button).performClick();
+
+        final RedFragmentContainerActivity payment = open(RedFragmentContainerActivity.class, shadowOf(cart).getNextStartedActivity());
+        final ViewGroup bill = payment.findViewById(R.id.extra_costs_container);
+        waitFor(() -> bill.getChildCount() == 3);
+        assertTrue(text(bill.getChildAt(2).findViewById(R.id.cost)).endsWith("588.82"));
+
+        payment.findViewById(R.id.place_order_button).performClick();
+        waitFor(() -> !PaymentGateway.answers().isEmpty()
+                && payment.findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
+        // the purchase was asked for the plan's price, and the gateway stand-in left it unpaid
+        Map<?, ?> purchases = (Map<?, ?>) api.state.get(UserApi.PURCHASES);
+        assertEquals("499.0", ((Map<?, ?>) purchases.get("red-11-1")).get("amount"));
+        assertEquals(Boolean.FALSE, PaymentGateway.answers().get("red-11-1"));
+        assertEquals(null, shadowOf(payment).peekNextStartedActivity());
+    }
+
+    @Test
+    public void partnerSearchListsThePartnersMatchingTheQuery() throws Exception {
+        // a user browsing Springfield (city 1)
+        CityInfo city = new CityInfo();
+        city.setCityId(1);
+        city.setName("Springfield");
+        EntityInfo place = new EntityInfo();
+        place.setEntity(1);
+        place.setEntityType("city");
+        ZomatoApp.getInstance().setCityAndEntity(place, city);
+        final RedSearchActivity search = open(RedSearchActivity.class, new Intent().putExtra("page", "drawer"));
+        final RecyclerView list = search.findViewById(R.id.red_search_rv);
+        // the city's four partners, then the two whose name matches
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("lantern");
+        waitFor(() -> list.getAdapter().getItemCount() == 2
+                && names(list).equals(Arrays.asList("Lantern House", "Little Lantern Noodles")));
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String name = text(list.getChildAt(i).findViewById(R.id.tv_restaurant_name));
+            if (name != null) {
+                names.add(name);
+            }
+        }
+        return names;
     }
 
     private static TextView submitPasswords(Activity account, String old, String fresh) {
