@@ -65,16 +65,16 @@ public class PushNotificationHelper {
     }
 
     /**
-     * Splits the message on '|' and joins the pieces with no separator. A piece with a number
-     * before "#$" is replaced by the template text for "template_text" or by the name for "name".
+     * Splits the summary on '|' and joins the pieces with no separator. A piece with a number
+     * before "#$" is replaced by the template text for "template_text" or by the subject's name for "name".
      * A piece that starts with "#$" loses those two characters. Example: "2#$name| liked your
      * photo" gives name + " liked your photo", and "#$Hi" gives "Hi". Null data gives "".
      */
     public static String buildTickerText(TabNotification data) {
         String message = "";
         if (data != null) {
-            AppUtils.logDebug("NotificationSummary", data.getMessage());
-            String[] msgArray = data.getMessage().split("\\|");
+            AppUtils.logDebug("NotificationSummary", data.getSummary());
+            String[] msgArray = data.getSummary().split("\\|");
             for (int i = 0; i < msgArray.length; i++) {
                 if (msgArray[i].indexOf("#$") > -1) {
                     String replaceStringPrefix = msgArray[i].substring(0, msgArray[i].indexOf("#$"));
@@ -88,7 +88,7 @@ public class PushNotificationHelper {
                         if (constant.equalsIgnoreCase("template_text")) {
                             msgArray[i] = data.getTemplateText();
                         } else if (constant.equalsIgnoreCase("name")) {
-                            msgArray[i] = data.getName();
+                            msgArray[i] = data.getSubjectName();
                         } else if (constant.equalsIgnoreCase("follow")) {
 
                         }
@@ -322,10 +322,10 @@ public class PushNotificationHelper {
 
         mBuilder.setContentText(PushNotificationHelper.buildTickerText(data));
 
-        if (data.getDeepLink() != null && data.getDeepLink().trim().length() > 0) {
+        if (data.getTarget() != null && data.getTarget().trim().length() > 0) {
             Intent resultsIntent = new Intent(context, DeepLinkRouter.class);
             resultsIntent.putExtra("isSourceInApp", true);
-            resultsIntent.putExtra("uri", data.getDeepLink());
+            resultsIntent.putExtra("uri", data.getTarget());
             resultsIntent.putExtra("group_id", data.getGroupId());
             resultsIntent.putExtra("zpush", true);
             setStackedIntent(mBuilder, 0, resultsIntent);
@@ -358,12 +358,12 @@ public class PushNotificationHelper {
 
         mBuilder.setContentText(PushNotificationHelper.buildTickerText(deliveryData));
 
-        if (deliveryData.getDeepLink() != null && deliveryData.getDeepLink().trim().length() > 0) {
+        if (deliveryData.getTarget() != null && deliveryData.getTarget().trim().length() > 0) {
 
             Intent resultIntent = new Intent(context,
                     com.library.zomato.ordering.notifications.DeepLinkRouter.class);
             resultIntent.putExtra("isSourceInApp", true);
-            resultIntent.putExtra("uri", deliveryData.getDeepLink());
+            resultIntent.putExtra("uri", deliveryData.getTarget());
             resultIntent.putExtra("group_id", deliveryData.getGroupId());
             resultIntent.putExtra("zpush", true);
             setStackedIntent(mBuilder, 0, resultIntent);
@@ -380,8 +380,8 @@ public class PushNotificationHelper {
 
         // These two states stay ongoing, so the user can't swipe them away. The alarm fires in
         // 1000*60*5 = 300000 ms, 5 minutes, with type 300, the id of this notification.
-        if ((deliveryData.getEventType().equalsIgnoreCase("WAITING_FOR_RESTAURANT"))
-                || (deliveryData.getEventType().equalsIgnoreCase("DELIVERY_ORDER_PLACED")))
+        if ((deliveryData.getType().equalsIgnoreCase("WAITING_FOR_RESTAURANT"))
+                || (deliveryData.getType().equalsIgnoreCase("DELIVERY_ORDER_PLACED")))
         {
             notification.flags |= (Notification.FLAG_AUTO_CANCEL
                     | Notification.FLAG_ONGOING_EVENT);
@@ -470,28 +470,28 @@ public class PushNotificationHelper {
 
         mBuilder.setContentText(PushNotificationHelper.buildTickerText(data));
 
-        if (data.getDeepLink() != null && data.getDeepLink().trim().length() > 0) {
+        if (data.getTarget() != null && data.getTarget().trim().length() > 0) {
             Intent resultIntent = new Intent(context, DeepLinkRouter.class);
 
             resultIntent.putExtra("isSourceInApp", true);
-            resultIntent.putExtra("uri", data.getDeepLink());
+            resultIntent.putExtra("uri", data.getTarget());
             resultIntent.putExtra("group_id", data.getGroupId());
             resultIntent.putExtra("zpush", true);
 
             setStackedIntent(mBuilder, 0, resultIntent);
         } else {
-            if (data.getEventType().equals("FOLLOW")
-                    || data.getEventType().equals("FRIEND_JOINED")) {
+            if (data.getType().equals("FOLLOW")
+                    || data.getType().equals("FRIEND_JOINED")) {
 
                 Intent resultIntent = new Intent(context, UserPage.class);
                 resultIntent.putExtra("source", "zpush");
                 resultIntent.putExtra("group_id", data.getGroupId());
-                resultIntent.putExtra("USERID", data.getUserId());
+                resultIntent.putExtra("USERID", Integer.parseInt(data.getEntityId()));
 
-                if (data.getEventType().equals("FOLLOW")) {
+                if (data.getType().equals("FOLLOW")) {
                     if (!data.isFollowing()) {
                         Intent intent = new Intent(context, NotificationActionService.class);
-                        intent.putExtra("USERID", data.getUserId());
+                        intent.putExtra("USERID", Integer.parseInt(data.getEntityId()));
                         intent.putExtra("action", "FOLLOW");
                         // FLAG_ONE_SHOT lets the wearable follow-back action fire only once. It is
                         // added only when the user is not already followed.
@@ -633,28 +633,28 @@ public class PushNotificationHelper {
 
                     mBuilder.setContentText(PushNotificationHelper.buildTickerText(data));
 
-                    if (data.getDeepLink() != null && data.getDeepLink().trim().length() > 0) {
+                    if (data.getTarget() != null && data.getTarget().trim().length() > 0) {
                         Intent resultsIntent = new Intent(context,
                                 DeepLinkRouter.class);
                         resultsIntent.putExtra("isSourceInApp", true);
-                        resultsIntent.putExtra("uri", data.getDeepLink());
+                        resultsIntent.putExtra("uri", data.getTarget());
                         resultsIntent.putExtra("group_id", data.getGroupId());
                         resultsIntent.putExtra("zpush", true);
                         setStackedIntent(mBuilder, 0, resultsIntent);
                         mBuilder.setOnlyAlertOnce(true);
                     } else {
-                        if (data.getEventType().equals("FOLLOW")
-                                || data.getEventType().equals("FRIEND_JOINED")) {
+                        if (data.getType().equals("FOLLOW")
+                                || data.getType().equals("FRIEND_JOINED")) {
 
                             Intent resultIntent = new Intent(context, UserPage.class);
                             resultIntent.putExtra("source", "zpush");
                             resultIntent.putExtra("group_id", data.getGroupId());
-                            resultIntent.putExtra("USERID", data.getUserId());
+                            resultIntent.putExtra("USERID", Integer.parseInt(data.getEntityId()));
 
-                            if (data.getEventType().equals("FOLLOW")) {
+                            if (data.getType().equals("FOLLOW")) {
                                 if (!data.isFollowing()) {
                                     Intent intent = new Intent(context, NotificationActionService.class);
-                                    intent.putExtra("USERID", data.getUserId());
+                                    intent.putExtra("USERID", Integer.parseInt(data.getEntityId()));
                                     intent.putExtra("action", "FOLLOW");
                                     PendingIntent followPendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 

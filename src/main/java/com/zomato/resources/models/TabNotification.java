@@ -208,6 +208,10 @@ public class TabNotification implements Serializable {
         this.subjectName = subjectName;
     }
 
+    public String getSubjectName() {
+        return subjectName;
+    }
+
     public void setThumb(String thumb) {
         this.thumb = thumb;
     }

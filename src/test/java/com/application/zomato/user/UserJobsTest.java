@@ -1,8 +1,13 @@
 package com.application.zomato.user;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.application.zomato.R;
+import com.application.zomato.activities.DeepLinkRouter;
 import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.db.CountProvider;
 import com.application.zomato.model.CityInfo;
@@ -18,6 +24,7 @@ import com.application.zomato.model.EntityInfo;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.model.HiddenState;
 import com.application.zomato.activities.ZomatoActivity;
+import com.application.zomato.push.ZomatoService;
 import com.application.zomato.red.RedFragmentContainerActivity;
 import com.application.zomato.red.screens.cart.RedCartActivity;
 import com.application.zomato.red.screens.search.RedSearchActivity;
@@ -33,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.Deflater;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -267,6 +276,41 @@ public class UserJobsTest {
             }
         }
         return names;
+    }
+
+    @Test
+    public void aPushPostsANotificationWhoseTapOpensTheDeepLinkRouter() throws Exception {
+        String json = "{\"notification\": {\"groupId\": \"g-41\", \"target\": \"zomato://u/12\", \"title\": \"New follower\", \"summary\": \"2#$name| started following you\","
+                + " \"subject\": {\"id\": \"12\", \"name\": \"Bram Oduya\", \"type\": \"FOLLOW\", \"is_following\": 0},"
+                + " \"objects\": [{\"object\": {\"template_text\": \"Bram Oduya started following you\"}}]}}";
+        byte[] plain = json.getBytes("UTF-8");
+        Deflater deflater = new Deflater();
+        deflater.setInput(plain);
+        deflater.finish();
+        byte[] packed = new byte[plain.length + 64];
+        int packedLength = deflater.deflate(packed);
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("Notification", Base64.encodeToString(packed, 0, packedLength, Base64.DEFAULT))
+                .putExtra("length", String.valueOf(plain.length)).putExtra("command", "push");
+
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendOrderedBroadcast(push.addCategory(app.getPackageName()).setPackage(app.getPackageName()), null);
+        idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ZomatoService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(ZomatoService.class, started).create().handleIntent();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(1);
+        assertEquals("New follower", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Bram Oduya started following you", shadowOf(shown).getContentText().toString());
+        Intent[] tap = shadowOf(shown.contentIntent).getSavedIntents();
+        Intent route = tap[tap.length - 1];
+        assertEquals(DeepLinkRouter.class.getName(), route.getComponent().getClassName());
+        DeepLinkRouter router = open(DeepLinkRouter.class, route);
+        Intent next = shadowOf(router).getNextStartedActivity();
+        assertEquals(UserPage.class.getName(), next.getComponent().getClassName());
+        assertEquals(12, next.getIntExtra("USERID", 0));
     }
 
     private static TextView submitPasswords(Activity account, String old, String fresh) {
