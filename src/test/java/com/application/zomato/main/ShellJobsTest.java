@@ -79,13 +79,37 @@ public class ShellJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // A sign-in starts the location tracker's syncs through services that no one runs here;
+        // its singletons outlive this test's application, so the syncs it still waits for are
+        // forgotten (else a later test's tracker would wait for them too).
+        Object sync = com.application.zomato.exact.userLocationTracking.sync.ConfigSyncManager.getInstance();
+        java.lang.reflect.Field pending = sync.getClass().getDeclaredField("pendingCount");
+        pending.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicInteger) pending.get(sync)).set(0);
+        java.lang.reflect.Field changed = sync.getClass().getDeclaredField("configChanged");
+        changed.setAccessible(true);
+        changed.set(sync, false);
         api.stop();
     }
 
     private void signIn() {
         AppPreferences.getPreferences().edit().putInt("uid", 11).putString("access_token", "token-ada-11")
                 .putString("email", "ada@users.example").commit();
+    }
+
+    /** City 1 is the place chosen (as a link to it would choose it). */
+    private void chooseCity1() throws Exception {
+        new com.application.zomato.app.CityTask("city", 1) {
+            @Override
+            protected void onStart() {
+            }
+
+            @Override
+            protected void onFinish() {
+            }
+        };
+        waitFor(() -> app.cityId == 1);
     }
 
     /** The device's position, in Old Town of city 1. */
@@ -136,11 +160,15 @@ public class ShellJobsTest {
     @Test
     public void pickingACityStoresItAndReloadsHome() throws Exception {
         signIn();
+        chooseCity1();
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
         Home home = controller.get();
         waitFor(() -> api.calls("get_parent_categories.json").size() > 0);
 
-        SelectCity picker = Robolectric.buildActivity(SelectCity.class, new Intent().putExtra("source", "home")).setup().get();
+        home.onRefreshTabs();
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = startedForResult(home, SelectCity.class);
+        assertEquals(787, ask.requestCode);
+        SelectCity picker = Robolectric.buildActivity(SelectCity.class, ask.intent).setup().get();
         ((EditText) picker.findViewById(R.id.select_city_search)).setText("River");
         final ExpandableListView list = picker.findViewById(R.id.select_city_list);
         waitFor(() -> list.getChildCount() > 1);
@@ -150,7 +178,7 @@ public class ShellJobsTest {
         assertEquals(1, app.cityId);
         assertEquals("Riverside", app.getSelectedEntity().getEntityName());
         assertEquals(1, AppPreferences.getInt("city_id", 0));
-        shadowOf(home).receiveResult(new Intent(home, SelectCity.class), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitFor(() -> "102".equals(last(api.calls("get_parent_categories.json")).param("entity_id")));
     }
 
@@ -165,7 +193,7 @@ public class ShellJobsTest {
                 {R.id.view_added_places, AddedPlacesActivity.class}, {R.id.find_friends, FindFriends.class}};
         for (Object[] item : items) {
             home.findViewById((Integer) item[0]).performClick();
-            assertEquals(((Class<?>) item[1]).getName(), nextStarted(home).getComponent().getClassName());
+            started(home, (Class<?>) item[1]);
         }
     }
 
@@ -204,6 +232,7 @@ public class ShellJobsTest {
     @Test
     public void theLeaderboardListsTheCitysUsersByPoints() throws Exception {
         signIn();
+        chooseCity1();
         ShowLeaderboard board = Robolectric.buildActivity(ShowLeaderboard.class).setup().get();
         final ListView list = board.findViewById(R.id.leaderboard_grid_item);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -216,22 +245,37 @@ public class ShellJobsTest {
         ActivityController<AddPlaceActivity> controller = Robolectric.buildActivity(AddPlaceActivity.class).setup();
         AddPlaceActivity add = controller.get();
         ((EditText) add.findViewById(R.id.suggest_name)).setText("Corner Bakery");
-        shadowOf(add).receiveResult(new Intent(Intent.ACTION_PICK), Activity.RESULT_OK,
+        add.findViewById(R.id.location_container).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        shadowOf(add).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("geo:28.66,77.25?q=" + Uri.encode("4 Mill Lane"))));
         add.findViewById(R.id.submit_ual).performClick();
-        Intent page = nextStarted(add);
+        Intent page = started(add, RestaurantPage.class);
         assertEquals(RestaurantPage.class.getName(), page.getComponent().getClassName());
-        assertEquals(504, page.getIntExtra("res_id", 0));
+        @SuppressWarnings("unchecked")
+        java.util.Map<Integer, com.google.gson.JsonObject> restaurants =
+                (java.util.Map<Integer, com.google.gson.JsonObject>) api.state.get(apiserver.RestaurantApi.RESTAURANTS);
+        com.google.gson.JsonObject added = restaurants.get(page.getIntExtra("res_id", 0));
+        assertEquals("Corner Bakery", added.get("name").getAsString());
+        assertEquals(28.66, added.get("latitude").getAsDouble(), 1e-6);
         assertEquals("Corner Bakery", api.calls("suggest_restaurant_v2.json").get(0).param("restaurant_name"));
     }
 
     @Test
     public void theFeedPagesToOlderStories() throws Exception {
         signIn();
+        chooseCity1();
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        idle(40);
         final ListView list = (ListView) ((View) feed.findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 10);
-        list.setSelection(list.getAdapter().getCount() - 1);
+        // the reader flings down until the last rows show (the list's scroll callbacks, as the fragment gets them)
+        com.application.zomato.main.Feed.FeedFragment2 stories =
+                (com.application.zomato.main.Feed.FeedFragment2) feed.getSupportFragmentManager().findFragmentByTag("FEED");
+        int total = list.getAdapter().getCount();
+        stories.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        stories.onScroll(list, total - 5 - 4, 4, total);
         waitFor(() -> api.calls("citynewsfeed.json").stream().anyMatch(call -> "1".equals(call.param("before"))));
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 12);
     }
@@ -255,6 +299,9 @@ public class ShellJobsTest {
     public void aBoundCallerOfTheLoginServiceGetsTheSignedInUser() throws Exception {
         signIn();
         final SsoUser[] user = new SsoUser[1];
+        RemoteService service = Robolectric.buildService(RemoteService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteService.class),
+                service.onBind(new Intent(app, RemoteService.class)));
         app.bindService(new Intent(app, RemoteService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -281,13 +328,51 @@ public class ShellJobsTest {
         ZomatoObservableWebViewActivity page = Robolectric.buildActivity(ZomatoObservableWebViewActivity.class, intent).setup().get();
         android.webkit.WebView web = page.findViewById(R.id.observable_webview);
         assertEquals(api.baseUrl() + "home_tab.html?tab=1&city_id=1", shadowOf(web).getLastLoadedUrl());
-        assertTrue(page.getCurrentToolBar().getTitleString().contains("Delivery"));
+        assertTrue(shows(page.getWindow().getDecorView(), "Delivery"));
     }
 
     // ----------------- helpers ---------------------------------------------------------------
 
+    /** Whether a text view under the view shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static ApiServer.Call last(List<ApiServer.Call> calls) {
         return calls.get(calls.size() - 1);
+    }
+
+    /** The next activity the caller asked for a result from, of the class (others it started are passed over). */
+    private static org.robolectric.shadows.ShadowActivity.IntentForResult startedForResult(final Activity activity, Class<?> target) throws Exception {
+        final org.robolectric.shadows.ShadowActivity.IntentForResult[] next = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            next[0] = shadowOf(activity).getNextStartedActivityForResult();
+            return next[0] != null && next[0].intent.getComponent() != null
+                    && target.getName().equals(next[0].intent.getComponent().getClassName());
+        });
+        return next[0];
+    }
+
+    /** The next activity started of the class (others are passed over). */
+    private static Intent started(final Activity activity, Class<?> target) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> {
+            next[0] = shadowOf(activity).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null
+                    && target.getName().equals(next[0].getComponent().getClassName());
+        });
+        return next[0];
     }
 
     private static Intent nextStarted(final Activity activity) throws Exception {
