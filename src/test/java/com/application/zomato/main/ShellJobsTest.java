@@ -263,6 +263,20 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void thePlacesTheUserAddedAreListedAndOpenTheirPage() throws Exception {
+        signIn();
+        AddedPlacesActivity places = Robolectric.buildActivity(AddedPlacesActivity.class).setup().get();
+        final android.support.v7.widget.RecyclerView list = places.findViewById(R.id.added_places_rv);
+        waitFor(() -> list.findViewById(R.id.main_container) != null);
+        assertTrue(shows(list, "Approved"));
+        assertEquals(1, api.calls("user_added_listings.json").size());
+        list.findViewById(R.id.main_container).performClick();
+        Intent page = started(places, RestaurantPage.class);
+        assertEquals(503, page.getIntExtra("res_id", 0));
+        assertEquals("UAL", page.getStringExtra("Source"));
+    }
+
+    @Test
     public void theFeedPagesToOlderStories() throws Exception {
         signIn();
         chooseCity1();
