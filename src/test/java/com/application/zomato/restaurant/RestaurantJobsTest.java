@@ -174,6 +174,43 @@ public class RestaurantJobsTest {
         waitFor(() -> !bookmarks.contains("11:501"));
     }
 
+    @Test
+    public void theReviewListPagesByTwentyAndSortsOnTheSheetsChoice() throws Exception {
+        Intent intent = new Intent(app, com.application.zomato.activities.reviewpage.ReviewPageActivity.class)
+                .putExtra("res_id", 501).putExtra("isOpeningSoon", false).putExtra("statusId", 1)
+                .putExtra("totalReviewsCount", 45).putExtra("Source", "restaurant_page");
+        com.application.zomato.activities.reviewpage.ReviewPageActivity page =
+                Robolectric.buildActivity(com.application.zomato.activities.reviewpage.ReviewPageActivity.class, intent).setup().get();
+        final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) page.findViewById(com.application.zomato.R.id.reviews_recyclerview);
+        final com.application.zomato.activities.reviewpage.adapter.ReviewPageAdapter adapter =
+                (com.application.zomato.activities.reviewpage.adapter.ReviewPageAdapter) list.getAdapter();
+        waitFor(() -> adapter != null && adapter.getReviewCount() == 20);
+        assertEquals("0", api.calls("reviews.json/501").get(0).param("start"));
+        assertEquals("20", api.calls("reviews.json/501").get(0).param("count"));
+
+        while (api.calls("reviews.json/501").size() < 2) {
+            list.scrollBy(0, 100000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> adapter.getReviewCount() == 40);
+        assertEquals("20", api.calls("reviews.json/501").get(1).param("start"));
+
+        // The filter strip's sort label opens the sort sheet; its "Newest first" reloads from the top.
+        android.support.v7.widget.RecyclerView strip = (android.support.v7.widget.RecyclerView)
+                page.findViewById(com.application.zomato.R.id.review_filters).findViewById(com.application.zomato.R.id.horizontal_filters);
+        strip.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup house = (android.view.ViewGroup) page.findViewById(com.application.zomato.R.id.bottom_sheet);
+        android.support.v7.widget.RecyclerView sheet = (android.support.v7.widget.RecyclerView)
+                house.getChildAt(house.getChildCount() - 1).findViewById(com.application.zomato.R.id.horizontal_filters);
+        clickRowReading(sheet, "Newest first");
+        waitFor(() -> api.calls("reviews.json/501").size() == 3);
+        ApiServer.Call sorted = api.calls("reviews.json/501").get(2);
+        assertEquals("new", sorted.param("sort"));
+        assertEquals("0", sorted.param("start"));
+        waitFor(() -> adapter.getReviewCount() == 20);
+    }
+
     /** The review screen hands the review to TagShare, which posts it; UploadService sends it. */
     private void postReview(String text, double rating) throws Exception {
         Intent intent = new Intent(app, TagShare.class)
@@ -205,6 +242,31 @@ public class RestaurantJobsTest {
         };
         waitFor(() -> page[0] != null);
         return page[0];
+    }
+
+    /** Clicks the row of a list whose text (or a text inside it) reads the given words. */
+    private static void clickRowReading(android.view.ViewGroup list, String words) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (reads(list.getChildAt(i), words)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row reads " + words);
+    }
+
+    private static boolean reads(android.view.View view, String words) {
+        if (view instanceof android.widget.TextView) {
+            return words.contentEquals(((android.widget.TextView) view).getText());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (reads(((android.view.ViewGroup) view).getChildAt(i), words)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void waitFor(Callable<Boolean> condition) throws Exception {
