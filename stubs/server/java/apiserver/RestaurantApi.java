@@ -93,6 +93,7 @@ public class RestaurantApi {
         api.route("directions.json", this::directions);
         api.route("instagram_connect.html", this::instagramConnectPage);
         api.route("instagram/media.json", this::instagramMedia);
+        api.route("manage_user_collection_restaurants.json", this::manageCollectionRestaurants);
     }
 
     // ---------------------------------------------------------------- users
@@ -1071,6 +1072,53 @@ public class RestaurantApi {
         JsonObject answer = new JsonObject();
         answer.add("response", response);
         return answer;
+    }
+
+    /**
+     * POST manage_user_collection_restaurants.json (user_collection_id, added_res_id_list,
+     * removed_res_id_list; comma separated): changes the restaurants of one of the signed-in
+     * user's collections: {"status", "message", "user_collection"}. Another user's collection, or an
+     * unknown restaurant, is refused.
+     */
+    private Object manageCollectionRestaurants(ApiServer.Call call) {
+        int uid = uid(call);
+        JsonObject collection = collections.get(call.intParam("user_collection_id", 0));
+        if (uid == 0 || collection == null || collection.get("user_id").getAsInt() != uid) {
+            return failed(uid == 0 ? "Please sign in" : "Not your collection");
+        }
+        List<Integer> added = idList(call.param("added_res_id_list", call.param("res_id_list", "")));
+        List<Integer> removed = idList(call.param("removed_res_id_list", ""));
+        for (int resId : added) {
+            if (!restaurants.containsKey(resId)) {
+                return failed("no restaurant " + resId);
+            }
+        }
+        synchronized (collection) {
+            JsonArray ids = collection.getAsJsonArray("restaurant_ids");
+            for (int resId : added) {
+                if (!ids.contains(new JsonPrimitive(resId))) {
+                    ids.add(resId);
+                }
+            }
+            for (int resId : removed) {
+                ids.remove(new JsonPrimitive(resId));
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", "Collection updated");
+        answer.put("user_collection", collectionItem(collection, uid));
+        return answer;
+    }
+
+    private static List<Integer> idList(String text) {
+        List<Integer> ids = new ArrayList<>();
+        for (String part : text.split(",")) {
+            if (!part.trim().isEmpty()) {
+                ids.add(intOf(part.trim()));
+            }
+        }
+        return ids;
     }
 
     /** For AppApi's collection writes: adds a restaurant to a collection's list (false when unknown or already in it). */

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.support.v7.app.AppCompatActivity;
 
 import com.application.zomato.activities.reviewpage.ReviewFetchTask;
+import com.application.zomato.model.Restaurant2;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.rating.AppRatingPopup;
 import com.application.zomato.activities.reviewpage.model.ReviewResponse;
@@ -211,6 +212,30 @@ public class RestaurantJobsTest {
         waitFor(() -> adapter.getReviewCount() == 20);
     }
 
+    @Test
+    public void aCollectionListsItsRestaurantsAndARestaurantIsAddedToOne() throws Exception {
+        Intent intent = new Intent(app, com.application.zomato.collections.detail.CollectionDetailsActivity.class)
+                .putExtra("id", 41).putExtra("title", "Weekend Lunch").putExtra("source", "DeepLinkRouter");
+        Activity details = Robolectric.buildActivity(com.application.zomato.collections.detail.CollectionDetailsActivity.class, intent).setup().get();
+        final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
+                details.findViewById(com.application.zomato.R.id.collection_details_recyclerview);
+        waitFor(() -> reads(list, "Lotus Garden"));
+        assertTrue(reads(list, "Casa Verde"));
+
+        Restaurant2 restaurant = new Restaurant2();
+        restaurant.setId(503);
+        restaurant.setName("The Copper Pot");
+        Activity add = Robolectric.buildActivity(com.application.zomato.collections.AddRestaurantToCollection.class,
+                new Intent(app, com.application.zomato.collections.AddRestaurantToCollection.class).putExtra("rest", restaurant)).setup().get();
+        final android.support.v7.widget.RecyclerView collections = (android.support.v7.widget.RecyclerView)
+                add.findViewById(com.application.zomato.R.id.select_collection_recyclerview);
+        waitFor(() -> reads(collections, "Weekend Lunch"));
+        clickRowReading(collections, "Weekend Lunch");
+        waitFor(add::isFinishing);
+        assertEquals("503", api.calls("manage_user_collection_restaurants.json").get(0).param("added_res_id_list"));
+        assertTrue(collectionRestaurants(41).contains(503));
+    }
+
     /** The review screen hands the review to TagShare, which posts it; UploadService sends it. */
     private void postReview(String text, double rating) throws Exception {
         Intent intent = new Intent(app, TagShare.class)
@@ -267,6 +292,17 @@ public class RestaurantJobsTest {
             }
         }
         return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Integer> collectionRestaurants(int collectionId) {
+        List<Integer> ids = new ArrayList<>();
+        com.google.gson.JsonObject collection = ((java.util.Map<Integer, com.google.gson.JsonObject>)
+                api.state.get(apiserver.RestaurantApi.COLLECTIONS)).get(collectionId);
+        for (com.google.gson.JsonElement id : collection.getAsJsonArray("restaurant_ids")) {
+            ids.add(id.getAsInt());
+        }
+        return ids;
     }
 
     private void waitFor(Callable<Boolean> condition) throws Exception {
