@@ -4,11 +4,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.application.zomato.R;
+import com.application.zomato.db.CountProvider;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.model.HiddenState;
 import com.application.zomato.settings.privacy.activities.PrivacySettingsActivity;
+import com.application.zomato.upload.reviews.ReviewRestaurant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,14 +21,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
+import apiserver.AppApi;
 import apiserver.UserApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -62,6 +72,76 @@ public class UserJobsTest {
 
         waitFor(() -> Boolean.TRUE.equals(((Map<?, ?>) api.state.get(UserApi.HIDDEN)).get("11")));
         waitFor(privacy::isFinishing);
+    }
+
+    @Test
+    public void aProfileShowsAndItsFollowToggles() throws Exception {
+        Intent intent = new Intent().putExtra("Source", "Restaurant Review").putExtra("USERID", 12);
+        final UserPage page = Robolectric.buildActivity(UserPage.class, intent).setup().get();
+        final TextView name = page.findViewById(R.id.infoview_user_name);
+        waitFor(() -> "Bram Oduya".contentEquals(name.getText()));
+
+        page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
+        final Set<?> follows = (Set<?>) api.state.get(AppApi.FOLLOWS);
+        waitFor(() -> follows.contains("11:12"));
+        assertEquals(page.getString(R.string.iconfont_followed),
+                ((TextView) page.findViewById(R.id.infoview_user_follow_or_edit_icon)).getText().toString());
+
+        // a second tap asks first, then unfollows
+        idle();
+        page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
+        waitFor(() -> !follows.contains("11:12"));
+        assertEquals(page.getString(R.string.iconfont_follow),
+                ((TextView) page.findViewById(R.id.infoview_user_follow_or_edit_icon)).getText().toString());
+    }
+
+    @Test
+    public void editProfileSavesANewNameAndRefusesAnEmptyOne() throws Exception {
+        final UserPage page = Robolectric.buildActivity(UserPage.class, new Intent().putExtra("USERID", 11)).setup().get();
+        final TextView name = page.findViewById(R.id.infoview_user_name);
+        waitFor(() -> "Ada Fernsby".contentEquals(name.getText()));
+        page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
+        EditProfile edit = Robolectric.buildActivity(EditProfile.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        EditText nameField = edit.findViewById(R.id.edit_username);
+        assertEquals("Ada Fernsby", nameField.getText().toString());
+        Map<?, ?> edits = (Map<?, ?>) api.state.get(UserApi.EDITS);
+
+        nameField.setText("");
+        edit.findViewById(R.id.action_text).performClick();
+        assertEquals(edit.getString(R.string.name_cant_blank), ShadowToast.getTextOfLatestToast());
+        assertFalse(edits.containsKey("11"));
+
+        nameField.setText("Ada Fernsby-Lowe");
+        edit.findViewById(R.id.action_text).performClick();
+        waitFor(() -> edits.containsKey("11"));
+        assertEquals("Ada Fernsby-Lowe", ((Map<?, ?>) edits.get("11")).get("name"));
+        final View success = ShadowDialog.getLatestDialog().findViewById(R.id.Success);
+        waitFor(() -> success.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aDraftSavedByTheReviewScreenListsInMyDraftsAndDeletes() throws Exception {
+        Intent write = new Intent().putExtra("res_id", 502).putExtra("res_name", "Casa Verde")
+                .putExtra("REQUEST_CODE", 2333).putExtra("trigger_identifier", "restaurant_page");
+        ReviewRestaurant review = Robolectric.buildActivity(ReviewRestaurant.class, write).setup().get();
+        ((EditText) review.findViewById(R.id.ReviewText)).setText("Lovely courtyard, slow service.");
+        review.onBackPressed();
+        waitFor(() -> CountProvider.isDraftSaved(502));
+
+        final MyDrafts drafts = Robolectric.buildActivity(MyDrafts.class, new Intent()).setup().get();
+        final ListView list = drafts.findViewById(R.id.my_drafts_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Casa Verde", ((TextView) row.findViewById(R.id.drafts_restaurant_name)).getText().toString());
+
+        row.findViewById(R.id.action_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
+        waitFor(() -> !CountProvider.isDraftSaved(502) && list.getAdapter().getCount() == 0);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
