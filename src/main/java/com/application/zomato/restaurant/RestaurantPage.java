@@ -61,6 +61,11 @@ public class RestaurantPage extends ZToolBarActivity implements RestaurantCallFr
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The rating panel connects Twitter through this activity (9898).
+        if (requestCode == 9898 && resultCode == RESULT_OK
+                && getSupportFragmentManager().findFragmentByTag("RESTAURANT_RATING_FRAGMENT") instanceof RestaurantRatingFragment) {
+            ((RestaurantRatingFragment) getSupportFragmentManager().findFragmentByTag("RESTAURANT_RATING_FRAGMENT")).onTwitterConnected();
+        }
         // The fragment starts its screens through this activity, so their results arrive here.
         RestaurantFragment fragment = getRestaurantFragment();
         if (fragment != null && fragment.isAdded()) {
