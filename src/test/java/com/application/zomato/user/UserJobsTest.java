@@ -1,5 +1,6 @@
 package com.application.zomato.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -21,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -53,14 +57,26 @@ public class UserJobsTest {
 
     @After
     public void stopServer() {
+        // screens left open would stay upload observers for the next test
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         api.stop();
+    }
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     @Test
     public void privacySwitchReachesTheServerAndClosesTheScreen() throws Exception {
         Intent intent = new Intent().putExtra("trigger_page", "Settings_page")
                 .putExtra("PRIVACY_PREFERENCES", (android.os.Parcelable) new HiddenState());
-        final PrivacySettingsActivity privacy = Robolectric.buildActivity(PrivacySettingsActivity.class, intent).setup().get();
+        final PrivacySettingsActivity privacy = open(PrivacySettingsActivity.class, intent);
         final RecyclerView list = privacy.findViewById(R.id.rv_items);
         waitFor(() -> list.getChildCount() > 0);
         View submit = privacy.findViewById(R.id.submit_button);
@@ -77,7 +93,7 @@ public class UserJobsTest {
     @Test
     public void aProfileShowsAndItsFollowToggles() throws Exception {
         Intent intent = new Intent().putExtra("Source", "Restaurant Review").putExtra("USERID", 12);
-        final UserPage page = Robolectric.buildActivity(UserPage.class, intent).setup().get();
+        final UserPage page = open(UserPage.class, intent);
         final TextView name = page.findViewById(R.id.infoview_user_name);
         waitFor(() -> "Bram Oduya".contentEquals(name.getText()));
 
@@ -98,11 +114,11 @@ public class UserJobsTest {
 
     @Test
     public void editProfileSavesANewNameAndRefusesAnEmptyOne() throws Exception {
-        final UserPage page = Robolectric.buildActivity(UserPage.class, new Intent().putExtra("USERID", 11)).setup().get();
+        final UserPage page = open(UserPage.class, new Intent().putExtra("USERID", 11));
         final TextView name = page.findViewById(R.id.infoview_user_name);
         waitFor(() -> "Ada Fernsby".contentEquals(name.getText()));
         page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
-        EditProfile edit = Robolectric.buildActivity(EditProfile.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        EditProfile edit = open(EditProfile.class, shadowOf(page).getNextStartedActivity());
         EditText nameField = edit.findViewById(R.id.edit_username);
         assertEquals("Ada Fernsby", nameField.getText().toString());
         Map<?, ?> edits = (Map<?, ?>) api.state.get(UserApi.EDITS);
@@ -124,12 +140,12 @@ public class UserJobsTest {
     public void aDraftSavedByTheReviewScreenListsInMyDraftsAndDeletes() throws Exception {
         Intent write = new Intent().putExtra("res_id", 502).putExtra("res_name", "Casa Verde")
                 .putExtra("REQUEST_CODE", 2333).putExtra("trigger_identifier", "restaurant_page");
-        ReviewRestaurant review = Robolectric.buildActivity(ReviewRestaurant.class, write).setup().get();
+        ReviewRestaurant review = open(ReviewRestaurant.class, write);
         ((EditText) review.findViewById(R.id.ReviewText)).setText("Lovely courtyard, slow service.");
         review.onBackPressed();
         waitFor(() -> CountProvider.isDraftSaved(502));
 
-        final MyDrafts drafts = Robolectric.buildActivity(MyDrafts.class, new Intent()).setup().get();
+        final MyDrafts drafts = open(MyDrafts.class, new Intent());
         final ListView list = drafts.findViewById(R.id.my_drafts_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
