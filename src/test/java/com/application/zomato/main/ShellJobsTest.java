@@ -195,6 +195,11 @@ public class ShellJobsTest {
             home.findViewById((Integer) item[0]).performClick();
             started(home, (Class<?>) item[1]);
         }
+        // the header's picture opens the signed-in user's profile once the drawer has the user
+        final TextView name = home.findViewById(R.id.username_textview);
+        waitFor(() -> !home.getString(R.string.Login).contentEquals(name.getText()));
+        home.findViewById(R.id.roundedImageView2).performClick();
+        assertEquals(11, started(home, com.application.zomato.user.UserPage.class).getIntExtra("USERID", 0));
     }
 
     @Test
