@@ -300,6 +300,36 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void aPhotoUploadNotYetSentShowsInTheFeedWithRetryAndDelete() throws Exception {
+        signIn();
+        chooseCity1();
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        idle(10);
+        com.application.zomato.main.Feed.FeedFragment2 stories =
+                (com.application.zomato.main.Feed.FeedFragment2) feed.getSupportFragmentManager().findFragmentByTag("FEED");
+        com.application.zomato.model.FeedFooter upload = new com.application.zomato.model.FeedFooter();
+        upload.setResName("Lotus Garden");
+        java.util.ArrayList<com.application.zomato.model.ReviewPhoto> photos = new java.util.ArrayList<>();
+        photos.add(new com.application.zomato.model.ReviewPhoto("/sdcard/dish.jpg", "", "", ""));
+        upload.setPhotos(photos);
+        java.util.ArrayList<com.application.zomato.model.ActivityResultData> queued = new java.util.ArrayList<>();
+        queued.add(new com.application.zomato.model.ActivityResultData());
+        upload.setUploads(queued);
+        com.application.zomato.model.FeedGroup group = new com.application.zomato.model.FeedGroup();
+        group.setScore(-1);
+        group.footer = upload;
+        java.util.ArrayList<com.application.zomato.model.FeedGroup> groups = new java.util.ArrayList<>();
+        groups.add(group);
+        com.application.zomato.main.Feed.FeedAdapter adapter =
+                new com.application.zomato.main.Feed.FeedAdapter(feed, 0, groups, true, stories, "feed");
+        View row = adapter.getView(0, null, new android.widget.FrameLayout(feed));
+        assertTrue(shows(row, "Uploading a photo for Lotus Garden"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.retry).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.delete).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.download_progressbar).getVisibility());
+    }
+
+    @Test
     public void signingOutReturnsToSignIn() throws Exception {
         signIn();
         Home home = Robolectric.buildActivity(Home.class).setup().get();

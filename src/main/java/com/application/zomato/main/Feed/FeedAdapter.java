@@ -314,7 +314,7 @@ public class FeedAdapter extends ArrayAdapter {
         } else if (feedGroup != null && feedGroup.getScore() == -1) {
             // Inflating with a null parent means the layout_* attributes of the XML root are
             // dropped. Sizes are therefore set in code below from screenWidth.
-            row = inflater.inflate(R.layout.photo_upload_activity, null);
+            row = inflater.inflate(R.layout.feed_upload_row, null);
             final int horizontalPadding = activity.getResources().getDimensionPixelOffset(R.dimen.padding_side);
             final FeedFooter footer = feedGroup.footer;
 
@@ -417,7 +417,7 @@ public class FeedAdapter extends ArrayAdapter {
                 }
             });
         } else if (feedGroup != null && feedGroup.getScore() == -2) {
-            row = inflater.inflate(R.layout.photo_upload_activity, null);
+            row = inflater.inflate(R.layout.feed_upload_row, null);
             final int paddingSide = activity.getResources().getDimensionPixelOffset(R.dimen.padding_side);
             // Review drafts come from the group's header, not from its objects or footer.
             final ActivityResultData reviewDraft = feedGroup.header;
