@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.support.v7.app.AppCompatActivity;
 
 import com.application.zomato.activities.reviewpage.ReviewFetchTask;
+import com.application.zomato.model.Restaurant2;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.rating.AppRatingPopup;
 import com.application.zomato.activities.reviewpage.model.ReviewResponse;
@@ -174,6 +175,67 @@ public class RestaurantJobsTest {
         waitFor(() -> !bookmarks.contains("11:501"));
     }
 
+    @Test
+    public void theReviewListPagesByTwentyAndSortsOnTheSheetsChoice() throws Exception {
+        Intent intent = new Intent(app, com.application.zomato.activities.reviewpage.ReviewPageActivity.class)
+                .putExtra("res_id", 501).putExtra("isOpeningSoon", false).putExtra("statusId", 1)
+                .putExtra("totalReviewsCount", 45).putExtra("Source", "restaurant_page");
+        com.application.zomato.activities.reviewpage.ReviewPageActivity page =
+                Robolectric.buildActivity(com.application.zomato.activities.reviewpage.ReviewPageActivity.class, intent).setup().get();
+        final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) page.findViewById(com.application.zomato.R.id.reviews_recyclerview);
+        final com.application.zomato.activities.reviewpage.adapter.ReviewPageAdapter adapter =
+                (com.application.zomato.activities.reviewpage.adapter.ReviewPageAdapter) list.getAdapter();
+        waitFor(() -> adapter != null && adapter.getReviewCount() == 20);
+        assertEquals("0", api.calls("reviews.json/501").get(0).param("start"));
+        assertEquals("20", api.calls("reviews.json/501").get(0).param("count"));
+
+        while (api.calls("reviews.json/501").size() < 2) {
+            list.scrollBy(0, 100000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> adapter.getReviewCount() == 40);
+        assertEquals("20", api.calls("reviews.json/501").get(1).param("start"));
+
+        // The filter strip's sort label opens the sort sheet; its "Newest first" reloads from the top.
+        android.support.v7.widget.RecyclerView strip = (android.support.v7.widget.RecyclerView)
+                page.findViewById(com.application.zomato.R.id.review_filters).findViewById(com.application.zomato.R.id.horizontal_filters);
+        strip.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup house = (android.view.ViewGroup) page.findViewById(com.application.zomato.R.id.bottom_sheet);
+        android.support.v7.widget.RecyclerView sheet = (android.support.v7.widget.RecyclerView)
+                house.getChildAt(house.getChildCount() - 1).findViewById(com.application.zomato.R.id.horizontal_filters);
+        clickRowReading(sheet, "Newest first");
+        waitFor(() -> api.calls("reviews.json/501").size() == 3);
+        ApiServer.Call sorted = api.calls("reviews.json/501").get(2);
+        assertEquals("new", sorted.param("sort"));
+        assertEquals("0", sorted.param("start"));
+        waitFor(() -> adapter.getReviewCount() == 20);
+    }
+
+    @Test
+    public void aCollectionListsItsRestaurantsAndARestaurantIsAddedToOne() throws Exception {
+        Intent intent = new Intent(app, com.application.zomato.collections.detail.CollectionDetailsActivity.class)
+                .putExtra("id", 41).putExtra("title", "Weekend Lunch").putExtra("source", "DeepLinkRouter");
+        Activity details = Robolectric.buildActivity(com.application.zomato.collections.detail.CollectionDetailsActivity.class, intent).setup().get();
+        final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
+                details.findViewById(com.application.zomato.R.id.collection_details_recyclerview);
+        waitFor(() -> reads(list, "Lotus Garden"));
+        assertTrue(reads(list, "Casa Verde"));
+
+        Restaurant2 restaurant = new Restaurant2();
+        restaurant.setId(503);
+        restaurant.setName("The Copper Pot");
+        Activity add = Robolectric.buildActivity(com.application.zomato.collections.AddRestaurantToCollection.class,
+                new Intent(app, com.application.zomato.collections.AddRestaurantToCollection.class).putExtra("rest", restaurant)).setup().get();
+        final android.support.v7.widget.RecyclerView collections = (android.support.v7.widget.RecyclerView)
+                add.findViewById(com.application.zomato.R.id.select_collection_recyclerview);
+        waitFor(() -> reads(collections, "Weekend Lunch"));
+        clickRowReading(collections, "Weekend Lunch");
+        waitFor(add::isFinishing);
+        assertEquals("503", api.calls("manage_user_collection_restaurants.json").get(0).param("added_res_id_list"));
+        assertTrue(collectionRestaurants(41).contains(503));
+    }
+
     /** The review screen hands the review to TagShare, which posts it; UploadService sends it. */
     private void postReview(String text, double rating) throws Exception {
         Intent intent = new Intent(app, TagShare.class)
@@ -205,6 +267,42 @@ public class RestaurantJobsTest {
         };
         waitFor(() -> page[0] != null);
         return page[0];
+    }
+
+    /** Clicks the row of a list whose text (or a text inside it) reads the given words. */
+    private static void clickRowReading(android.view.ViewGroup list, String words) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (reads(list.getChildAt(i), words)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row reads " + words);
+    }
+
+    private static boolean reads(android.view.View view, String words) {
+        if (view instanceof android.widget.TextView) {
+            return words.contentEquals(((android.widget.TextView) view).getText());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (reads(((android.view.ViewGroup) view).getChildAt(i), words)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Integer> collectionRestaurants(int collectionId) {
+        List<Integer> ids = new ArrayList<>();
+        com.google.gson.JsonObject collection = ((java.util.Map<Integer, com.google.gson.JsonObject>)
+                api.state.get(apiserver.RestaurantApi.COLLECTIONS)).get(collectionId);
+        for (com.google.gson.JsonElement id : collection.getAsJsonArray("restaurant_ids")) {
+            ids.add(id.getAsInt());
+        }
+        return ids;
     }
 
     private void waitFor(Callable<Boolean> condition) throws Exception {
