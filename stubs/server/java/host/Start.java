@@ -4,8 +4,8 @@
  * activity (or hands the deep link given as -Dlink=... to the app's own DeepLinkRouter), follows the
  * screens that the app itself starts, prints each one and writes a PNG of the last to target/screens/.
  * As the device and its user it allows the app's location request and reports a position (the
- * stand-in's first city), and on the sign-in screen it signs in with -Dsignin=email:password (by
- * default the stand-in's first user, data/app/users.json).
+ * stand-in's first city), and, when -Dsignin=email:password is given, it signs in on the sign-in screen as
+ * that user (users in stubs/server/data/app/users.json); without it the sign-in screen is where it stops.
  */
 package host;
 
@@ -99,7 +99,7 @@ public class Start {
         }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         run(activity);
-        if (type.getName().equals(SIGN_IN)) {
+        if (type.getName().equals(SIGN_IN) && System.getProperty("signin") != null) {
             signIn(activity);
         }
         return activity;
@@ -122,7 +122,7 @@ public class Start {
 
     /** As the user: types the e-mail and password on the sign-in screen and signs in. */
     private static void signIn(Activity signIn) throws InterruptedException {
-        String[] account = System.getProperty("signin", "ada@users.example:ada-secret").split(":", 2);
+        String[] account = System.getProperty("signin").split(":", 2);
         Context context = signIn.getApplicationContext();
         ((EditText) signIn.findViewById(context.getResources().getIdentifier("sign_in_email", "id", context.getPackageName()))).setText(account[0]);
         ((EditText) signIn.findViewById(context.getResources().getIdentifier("sign_in_password", "id", context.getPackageName()))).setText(account[1]);
