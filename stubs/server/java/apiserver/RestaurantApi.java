@@ -82,6 +82,7 @@ public class RestaurantApi {
         api.route("photo.json/", this::photoDetail);
         api.route("uploadphotos.json", this::uploadPhotos);
         api.route("getevents.json", this::events);
+        api.route("event-campaign.json", this::campaign);
         api.route("previouslyuploadedphotos.json", this::previouslyUploaded);
         api.route("usercollection.json/", this::collection);
         api.route("usercollections.json", this::userCollections);
@@ -321,6 +322,15 @@ public class RestaurantApi {
             resEvents.add(event);
         }
         restaurant.add("events", resEvents);
+        if (restaurant.has("menu_classified")) {
+            for (JsonElement category : restaurant.getAsJsonArray("menu_classified")) {
+                for (JsonElement page : category.getAsJsonObject().getAsJsonArray("items")) {
+                    for (String key : new String[]{"url", "thumb_url"}) {
+                        page.getAsJsonObject().addProperty(key, api.baseUrl() + page.getAsJsonObject().get(key).getAsString());
+                    }
+                }
+            }
+        }
         Set<String> bookmarks = marks(AppApi.BOOKMARKS);
         Set<String> beenThere = marks(AppApi.BEEN_THERE);
         restaurant.addProperty("is_wishlisted", bookmarks.contains(uid + ":" + resId));
@@ -359,7 +369,7 @@ public class RestaurantApi {
         return marks instanceof Set ? (Set<String>) marks : Collections.<String>emptySet();
     }
 
-    /** POST res_id, type=rate|clear, rating: the restaurant's new aggregate and the user's rating. */
+    /** POST res_id, type=rate|clear, rating (doubled, 2 to 10): the restaurant's new aggregate and the user's rating. */
     private Object rate(ApiServer.Call call) {
         int uid = uid(call);
         int resId = call.intParam("res_id", 0);
@@ -373,15 +383,16 @@ public class RestaurantApi {
         if ("clear".equals(call.param("type"))) {
             ratings.remove(key);
         } else {
+            // The app posts the rating on a doubled scale (3.5 stars as 7.0).
             double value;
             try {
-                value = Double.parseDouble(call.param("rating", ""));
+                value = Double.parseDouble(call.param("rating", "")) / 2;
             } catch (NumberFormatException e) {
                 value = 0;
             }
             if (value < 1 || value > 5) {
                 rating.put("status", 0);
-                rating.put("message", "rating must be between 1 and 5");
+                rating.put("message", "rating must be between 2 and 10");
                 return Collections.singletonMap("response", rating);
             }
             ratings.put(key, value);
@@ -977,6 +988,61 @@ public class RestaurantApi {
         JsonObject answer = new JsonObject();
         answer.add("events", list);
         return answer;
+    }
+
+    /**
+     * GET event-campaign.json?res_id: the restaurant's festival page (RestaurantSections: status,
+     * header with the restaurant's name, banner, one text section of offers, one image section of
+     * menu pages, the button); "failed" when the restaurant runs no campaign.
+     */
+    private Object campaign(ApiServer.Call call) {
+        int resId = call.intParam("res_id", 0);
+        for (JsonElement e : api.data("restaurant/campaigns.json").getAsJsonArray()) {
+            JsonObject stored = e.getAsJsonObject();
+            if (stored.get("res_id").getAsInt() != resId || !restaurants.containsKey(resId)) {
+                continue;
+            }
+            JsonObject header = new JsonObject();
+            header.add("title", stored.get("title"));
+            header.add("restaurant_name", restaurants.get(resId).get("name"));
+            JsonObject banner = stored.getAsJsonObject("banner").deepCopy();
+            for (String key : new String[]{"campaign_image", "campaign_background"}) {
+                banner.addProperty(key, api.baseUrl() + banner.get(key).getAsString());
+            }
+            JsonObject offers = stored.getAsJsonObject("offers");
+            JsonObject details = offers.deepCopy();
+            details.remove("title");
+            JsonObject text = new JsonObject();
+            text.add("title", offers.get("title"));
+            text.add("details", details);
+            JsonArray textSections = new JsonArray();
+            textSections.add(text);
+            JsonArray pages = new JsonArray();
+            for (JsonElement path : stored.getAsJsonObject("menus").getAsJsonArray("pages")) {
+                JsonObject link = new JsonObject();
+                link.addProperty("url", api.baseUrl() + path.getAsString());
+                link.addProperty("thumb_url", api.baseUrl() + path.getAsString().replace(".jpg", "_thumb.jpg"));
+                JsonObject item = new JsonObject();
+                item.add("page", link);
+                pages.add(item);
+            }
+            JsonObject pageDetails = new JsonObject();
+            pageDetails.add("pages", pages);
+            JsonObject image = new JsonObject();
+            image.add("title", stored.getAsJsonObject("menus").get("title"));
+            image.add("details", pageDetails);
+            JsonArray imageSections = new JsonArray();
+            imageSections.add(image);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", "success");
+            answer.add("header", header);
+            answer.add("banner", banner);
+            answer.add("text_sections", textSections);
+            answer.add("image_sections", imageSections);
+            answer.add("button_section", stored.get("button"));
+            return answer;
+        }
+        return failed("no campaign at restaurant " + resId);
     }
 
     // ---------------------------------------------------------------- collections

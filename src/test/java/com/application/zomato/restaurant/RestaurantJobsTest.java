@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -159,20 +160,143 @@ public class RestaurantJobsTest {
 
     @Test
     public void theRestaurantPageShowsTheServedRestaurantAndItsBookmarkTogglesThere() throws Exception {
-        android.os.Bundle init = new android.os.Bundle();
-        init.putInt("res_id", 501);
-        init.putString("Source", "search_suggestion");
-        init.putString("trigger_identifier", "search_suggestion");
-        Intent intent = new Intent(app, RestaurantPage.class).putExtra("Init", init);
-        final RestaurantPage page = Robolectric.buildActivity(RestaurantPage.class, intent).setup().get();
-        final android.widget.TextView name = (android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_name);
-        waitFor(() -> "Lotus Garden".contentEquals(name.getText()));
+        RestaurantPage page = openPage(501);
+        assertEquals("Lotus Garden", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_name)).getText().toString());
 
         final java.util.Set<?> bookmarks = (java.util.Set<?>) api.state.get(apiserver.AppApi.BOOKMARKS);
         page.findViewById(com.application.zomato.R.id.bookmarkIcon).performClick();
         waitFor(() -> bookmarks.contains("11:501"));
         page.findViewById(com.application.zomato.R.id.bookmarkIcon).performClick();
         waitFor(() -> !bookmarks.contains("11:501"));
+    }
+
+    @Test
+    public void thePageMarksBeenThereSharesAndCallsFromItsCallSheet() throws Exception {
+        RestaurantPage page = openPage(501);
+
+        page.findViewById(com.application.zomato.R.id.beenHereIcon).performClick();
+        final java.util.Set<?> beenThere = (java.util.Set<?>) api.state.get(apiserver.AppApi.BEEN_THERE);
+        waitFor(() -> beenThere.contains("11:501"));
+
+        page.findViewById(com.application.zomato.R.id.action_two).performClick();
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("Lotus Garden, Old Town") && shared.endsWith("/r/501"));
+
+        page.findViewById(com.application.zomato.R.id.callIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.Fragment sheet = page.getSupportFragmentManager().findFragmentByTag("CALL_FRAGMENT_POPUP");
+        android.widget.ListView numbers = (android.widget.ListView) sheet.getView().findViewById(com.application.zomato.R.id.phone_nos_list);
+        shadowOf(numbers).populateItems();
+        clickRowReading(numbers, "+1 555 0101");
+        Intent call = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+1 555 0101", call.getData().toString());
+        waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("CALL_FRAGMENT_POPUP") == null);
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aRatingGivenOnTheReviewScreenOpenedFromThePageReachesTheServerAndShowsOnThePage() throws Exception {
+        RestaurantPage page = openPage(503);
+        page.findViewById(com.application.zomato.R.id.reviewIcon).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult write = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(2333, write.requestCode);
+        org.robolectric.android.controller.ActivityController<com.application.zomato.upload.reviews.ReviewRestaurant> screen =
+                Robolectric.buildActivity(com.application.zomato.upload.reviews.ReviewRestaurant.class, write.intent).setup();
+
+        // Bar value 6 is 3.5 stars, sent on the server's doubled scale.
+        ((android.widget.RatingBar) screen.get().findViewById(com.application.zomato.R.id.reviewRatingbar)).setRating(6);
+        final Map<?, ?> ratings = (Map<?, ?>) api.state.get(apiserver.RestaurantApi.RATINGS);
+        waitFor(() -> Double.valueOf(3.5).equals(ratings.get("11:503")));
+        assertEquals("7.0", api.calls("raterestaurant.json").get(0).param("rating"));
+        final android.widget.TextView shown = ((RestaurantActionView) page.findViewById(com.application.zomato.R.id.reviewIcon)).getOverlappingTextView();
+        waitFor(() -> "3.5".contentEquals(shown.getText()));
+        screen.pause().stop().destroy(); // ends its draft auto-save timer
+    }
+
+    @Test
+    public void theMapFromThePageMarksTheRestaurantAndHandsItsDirectionsToAMapsApp() throws Exception {
+        final com.application.zomato.app.ZomatoApp zomato = (com.application.zomato.app.ZomatoApp) app;
+        zomato.loadCityDetails();
+        waitFor(() -> zomato.getCityDetails(1) != null);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+
+        RestaurantPage page = openPage(501);
+        page.findViewById(com.application.zomato.R.id.address_and_map_layout).performClick();
+        Intent open = shadowOf(page).getNextStartedActivity();
+        final MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, open).setup().get();
+        final com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.SupportMapFragment) maps.getSupportFragmentManager()
+                .findFragmentById(com.application.zomato.R.id.map)).getMapAsync(ready -> map[0] = ready);
+        waitFor(() -> map[0] != null && map[0].getMarkers().size() == 1);
+        assertEquals("Lotus Garden", map[0].getMarkers().get(0).getTitle());
+        assertEquals(new com.google.android.gms.maps.model.LatLng(28.6139, 77.209), map[0].getCameraPosition().target);
+
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(28.65);
+        here.setLongitude(77.24);
+        shadowOf(locations).simulateLocation(here);
+        final android.widget.TextView directions = (android.widget.TextView) maps.findViewById(com.application.zomato.R.id.direction_text);
+        waitFor(() -> directions.getText().toString().matches("Directions  \\(\\d+\\.\\d km\\)"));
+        assertEquals("28.650000,77.240000", api.calls("directions.json").get(0).param("origin"));
+
+        maps.findViewById(com.application.zomato.R.id.map_controls_header).performClick();
+        Intent handOff = shadowOf(maps).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, handOff.getAction());
+        assertEquals("http://maps.google.com/maps?daddr=28.613900,77.209000&dirflg=d", handOff.getDataString());
+    }
+
+    @Test
+    public void thePageOpensItsFullMenuOnTheTappedCategoryAndItsEvents() throws Exception {
+        RestaurantPage page = openPage(501);
+        page.findViewById(com.application.zomato.R.id.complete_menu_container).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(909, open.requestCode);
+        MenuSeeMoreActivity menu = Robolectric.buildActivity(MenuSeeMoreActivity.class, open.intent).setup().get();
+        final android.support.v7.widget.RecyclerView categories = (android.support.v7.widget.RecyclerView)
+                menu.findViewById(com.application.zomato.R.id.menu_recyclerview);
+        waitFor(() -> reads(categories, "Food") && reads(categories, "Drinks"));
+        clickRowReading(categories, "Drinks");
+        Intent gallery = shadowOf(menu).getNextStartedActivity();
+        assertEquals(com.application.zomato.gallery.ZMenuGallery.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(3, gallery.getIntExtra("position", -1));
+        assertTrue(gallery.getStringArrayExtra("photos")[3].endsWith("menu/501/drinks-1.jpg"));
+
+        page.findViewById(com.application.zomato.R.id.see_more_events_text_container).performClick();
+        ZRestaurantEventsActivity events = Robolectric.buildActivity(ZRestaurantEventsActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        android.widget.ListView list = (android.widget.ListView) events.findViewById(com.application.zomato.R.id.all_events_list);
+        shadowOf(list).populateItems();
+        assertTrue(reads(list, "Dumpling Night") && reads(list, "Tea Tasting"));
+    }
+
+    @Test
+    public void aFestivalLinkOpensTheFestivalPageWithItsOffersMenuAndButton() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("zomato://bookspecial?res_id=501"));
+        com.application.zomato.activities.DeepLinkRouter router =
+                Robolectric.buildActivity(com.application.zomato.activities.DeepLinkRouter.class, link).setup().get();
+        final FestSpecialBookActivity festival = Robolectric.buildActivity(FestSpecialBookActivity.class,
+                shadowOf(router).getNextStartedActivity()).setup().get();
+        final android.widget.TextView banner = (android.widget.TextView) festival.findViewById(com.application.zomato.R.id.banner_title);
+        waitFor(() -> "Lantern Festival Menu".contentEquals(banner.getText()));
+        android.view.View offers = festival.findViewById(com.application.zomato.R.id.text_sections_root);
+        assertTrue(reads(offers, "\u2022 Free dessert with every festival platter"));
+        assertTrue(reads(offers, "- Dine-in only\n- Until the festival ends"));
+
+        festival.findViewById(com.application.zomato.R.id.image_sections_root).findViewById(com.application.zomato.R.id.menu_thumb_2_container).performClick();
+        Intent gallery = shadowOf(festival).getNextStartedActivity();
+        assertEquals(com.application.zomato.gallery.ZMenuGallery.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(1, gallery.getIntExtra("position", -1));
+        assertTrue(gallery.getStringArrayExtra("photos")[1].endsWith("campaign/501/menu-2.jpg"));
+
+        festival.findViewById(com.application.zomato.R.id.action_button).performClick();
+        Intent book = shadowOf(festival).getNextStartedActivity();
+        assertEquals(com.application.zomato.activities.DeepLinkRouter.class.getName(), book.getComponent().getClassName());
+        assertEquals("zomato://restaurant/501/book", book.getStringExtra("uri"));
     }
 
     @Test
@@ -234,6 +358,18 @@ public class RestaurantJobsTest {
         waitFor(add::isFinishing);
         assertEquals("503", api.calls("manage_user_collection_restaurants.json").get(0).param("added_res_id_list"));
         assertTrue(collectionRestaurants(41).contains(503));
+    }
+
+    private RestaurantPage openPage(int resId) throws Exception {
+        android.os.Bundle init = new android.os.Bundle();
+        init.putInt("res_id", resId);
+        init.putString("Source", "search_suggestion");
+        init.putString("trigger_identifier", "search_suggestion");
+        final RestaurantPage page = Robolectric.buildActivity(RestaurantPage.class,
+                new Intent(app, RestaurantPage.class).putExtra("Init", init)).setup().get();
+        final android.widget.TextView name = (android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_name);
+        waitFor(() -> name.getText().length() > 0);
+        return page;
     }
 
     /** The review screen hands the review to TagShare, which posts it; UploadService sends it. */

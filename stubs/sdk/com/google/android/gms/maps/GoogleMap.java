@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -93,6 +94,15 @@ public class GoogleMap {
                 }
             });
         }
+    }
+
+    public CameraPosition getCameraPosition() {
+        return new CameraPosition(target, zoom);
+    }
+
+    /** The markers added so far (this map draws nothing, so this is where they are seen). */
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
     }
 
     public Projection getProjection() {
