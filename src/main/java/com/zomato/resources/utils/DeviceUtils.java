@@ -62,8 +62,9 @@ public class DeviceUtils {
         return !isActivityInvalid(activity);
     }
 
+    /** True when the activity is finishing or gone: its callers (Home) stop then. */
     public static boolean isDeviceReady(Activity activity) {
-        return !isActivityInvalid(activity);
+        return isActivityInvalid(activity);
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -1,0 +1,254 @@
+package com.application.zomato.search;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.application.zomato.R;
+import com.application.zomato.activities.DeepLinkRouter;
+import com.application.zomato.activities.brandpage.BrandPageActivity;
+import com.application.zomato.activities.brandpage.adapters.BaseBrandAdapter;
+import com.application.zomato.activities.brandpage.model.restaurant.RestaurantItem;
+import com.application.zomato.activities.listicles.ListiclesActivity;
+import com.application.zomato.activities.listicles.items.ListicleRestaurantItem;
+import com.application.zomato.app.CityTask;
+import com.application.zomato.app.ZomatoApp;
+import com.application.zomato.main.Home;
+import com.application.zomato.model.Restaurant2;
+import com.application.zomato.model.Suggestion;
+import com.application.zomato.restaurant.RestaurantPage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The search part's jobs from Home and the intents their own callers build, with the API stand-in
+ * answering (city 1, Springfield).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+
+    private ApiServer api;
+    private ZomatoApp app;
+
+    @Before
+    public void startServer() throws Exception {
+        api = ApiServer.start();
+        app = (ZomatoApp) RuntimeEnvironment.getApplication();
+        new CityTask("city", 1) {
+            @Override
+            protected void onStart() {
+            }
+
+            @Override
+            protected void onFinish() {
+            }
+        };
+        waitFor(() -> app.cityId == 1);
+    }
+
+    @After
+    public void stopServer() {
+        api.stop();
+    }
+
+    /** Home with its search overlay open, as its toolbar's search action opens it. */
+    private Home homeWithSearchOpen() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        waitFor(() -> home.findViewById(R.id.action_two) != null && home.findViewById(R.id.action_two).isShown());
+        home.findViewById(R.id.action_two).performClick();
+        waitFor(() -> home.findViewById(R.id.search_edit_text) != null);
+        return home;
+    }
+
+    @Test
+    public void typingTwoLettersListsTheMatchingRestaurantsAndATapOpensTheRestaurantPage() throws Exception {
+        Home home = homeWithSearchOpen();
+        ((EditText) home.findViewById(R.id.search_edit_text)).setText("Lo");
+        ListView suggestions = home.findViewById(R.id.search_suggestions_listview);
+        waitFor(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() > 0);
+        assertEquals("Lo", api.calls("autosuggest_restaurants.json").get(0).param("q"));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < suggestions.getAdapter().getCount(); i++) {
+            Suggestion suggestion = (Suggestion) suggestions.getAdapter().getItem(i);
+            names.add(suggestion.getType() + " " + suggestion.getName());
+        }
+        assertEquals("[RESTAURANT Lotus Garden, RESTAURANT Lotus Express]", names.toString());
+
+        suggestions.performItemClick(null, 0, 0);
+        Intent opened = nextStarted(home);
+        assertEquals(RestaurantPage.class.getName(), opened.getComponent().getClassName());
+        assertEquals(501, opened.getBundleExtra("Init").getInt("res_id"));
+    }
+
+    @Test
+    public void theEmptyOverlayListsTheCitysPopularSearchesAndATapOpensItsLink() throws Exception {
+        Home home = homeWithSearchOpen();
+        RecyclerView list = home.findViewById(R.id.trending_search_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        layout(list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)));
+        }
+        assertEquals("[Trending searches, Pizza 26 places, Pizza Point 25 outlets, Dumplings Lotus Garden and more NEW,"
+                + " North Indian 3 places]", rows.toString());
+        assertEquals("1", api.calls("get_popular_searches.json").get(0).param("city_id"));
+
+        list.getChildAt(2).performClick();
+        Intent opened = nextStarted(home);
+        assertEquals("zomato://brand/7", opened.getDataString());
+    }
+
+    /** The screen a link opens, as DeepLinkRouter starts it. */
+    private static <T extends android.app.Activity> T openLink(String link, Class<T> screen) throws Exception {
+        DeepLinkRouter router = Robolectric.buildActivity(DeepLinkRouter.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Intent intent = nextStarted(router);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void aCuisineSearchShowsOnlyThatCuisineAndPagesOn() throws Exception {
+        SearchResultsActivity activity = openLink("zomato://search?cuisine_id=5", SearchResultsActivity.class);
+        ExpandableListView list = activity.findViewById(R.id.rest_list);
+        waitFor(() -> restaurants(list).size() == 20);
+        assertEquals("5", api.calls("search.json").get(0).param("cuisine_id"));
+
+        // scrolling down near the end loads the page after the 20 shown
+        for (int row = 1; api.calls("search.json").size() < 2 && row < list.getCount(); row++) {
+            list.setSelection(row);
+            layout(list);
+        }
+        waitFor(() -> restaurants(list).size() == 27);
+        assertEquals("20", api.calls("search.json").get(1).param("start"));
+        for (Restaurant2 restaurant : restaurants(list)) {
+            assertTrue(restaurant.getName(), restaurant.getCuisines().contains("Italian"));
+        }
+    }
+
+    @Test
+    public void theBrandPageListsTheChainsOutletsTwentyAtATime() throws Exception {
+        BrandPageActivity activity = openLink("zomato://brand/7", BrandPageActivity.class);
+        RecyclerView list = activity.findViewById(R.id.parent_rv);
+        waitFor(() -> items(list, RestaurantItem.class).size() == 20);
+        assertEquals("7", api.calls("get_brand_page_restaurants.json").get(0).param("chain_id"));
+
+        // reaching the end of the list asks for the outlets after the 20 shown
+        for (int i = 0; i < 20 && api.calls("get_brand_page_restaurants.json").size() < 2; i++) {
+            list.scrollBy(0, 2000);
+            layout(list);
+        }
+        waitFor(() -> items(list, RestaurantItem.class).size() == 25);
+        assertEquals("20", api.calls("get_brand_page_restaurants.json").get(1).param("start"));
+    }
+
+    @Test
+    public void aListicleShowsAndItsRatedChipNarrowsIt() throws Exception {
+        ListiclesActivity activity = openLink("zomato://listicle?listicle_id=1&city_id=1", ListiclesActivity.class);
+        RecyclerView list = activity.findViewById(R.id.parent_rv);
+        RecyclerView chips = activity.findViewById(R.id.horizontal_filters);
+        waitFor(() -> items(list, ListicleRestaurantItem.class).size() == 20);
+        assertEquals("Pizza worth the trip", ((TextView) activity.findViewById(R.id.expanded_title_text)).getText().toString());
+
+        layout(chips);
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            if ("Rated 4+".equals(((TextView) chips.getChildAt(i).findViewById(R.id.filter_text)).getText().toString())) {
+                chips.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> items(list, ListicleRestaurantItem.class).size() == 6);
+        assertEquals("4", api.calls("get_listicle_restaurants.json").get(1).param("min_rating"));
+        for (ListicleRestaurantItem item : items(list, ListicleRestaurantItem.class)) {
+            assertTrue(item.getName(), Double.parseDouble(item.getUserRating().getAggregateRating()) >= 4);
+        }
+    }
+
+    private static <T> List<T> items(RecyclerView list, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (list.getAdapter() != null) {
+            for (Object item : ((BaseBrandAdapter) list.getAdapter()).getItemsOrEmpty()) {
+                if (type.isInstance(item)) {
+                    found.add(type.cast(item));
+                }
+            }
+        }
+        return found;
+    }
+
+    private static List<Restaurant2> restaurants(ExpandableListView list) {
+        List<Restaurant2> found = new ArrayList<>();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int group = 0; adapter != null && group < adapter.getGroupCount(); group++) {
+            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                if (adapter.getChild(group, child) instanceof Restaurant2) {
+                    found.add((Restaurant2) adapter.getChild(group, child));
+                }
+            }
+        }
+        return found;
+    }
+
+    private static void layout(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty() && Character.getType(text.charAt(0)) != Character.PRIVATE_USE) {
+                    all.append(all.length() == 0 ? "" : " ").append(text);
+                }
+            }
+        }
+        return all.toString();
+    }
+
+    private static Intent nextStarted(final android.app.Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}
