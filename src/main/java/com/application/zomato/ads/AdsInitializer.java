@@ -49,6 +49,11 @@ public class AdsInitializer extends RecyclerView.Adapter<AdsInitializer.AdHolder
         trackedImpressions.clear();
     }
 
+    /** Binds the row's ads (their images load, impressions are sent) once the row is on screen. */
+    public void loadAds() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public AdHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new AdHolder(LayoutInflater.from(context).inflate(R.layout.ad_view, parent, false));

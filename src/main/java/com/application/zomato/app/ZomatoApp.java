@@ -60,6 +60,9 @@ import com.zomato.android.book.webviews.BookingFormWebViewActivity;
 import com.zomato.core.navigation.DeeplinkRouter;
 import com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity;
 
+import com.application.zomato.upload.UploadListener;
+import com.application.zomato.upload.UploadManager2;
+
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.Arrays;
@@ -148,7 +151,33 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         loadSelectedEntity();
         loadCityDetails();
         userLocationTracker = new UserLocationTrackerHost(this);
+        UploadManager2.addObserver(favoriteRestaurantsListener);
     }
+
+    private final ArrayList<Integer> favoriteRestaurantIds = new ArrayList<>();
+
+    /**
+     * Ids of the restaurants the user has bookmarked, as the bookmark writes that UploadManager2
+     * reports done since the start tell them (600 adds, 601 removes).
+     */
+    public ArrayList<Integer> getFavoriteRestaurantIds() {
+        return favoriteRestaurantIds;
+    }
+
+    private final UploadListener favoriteRestaurantsListener = new UploadListener() {
+        @Override
+        public void onUploadStarted(int type, int id, String extra, Object data) {
+        }
+
+        @Override
+        public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
+            if (success && type == 600 && !favoriteRestaurantIds.contains(id)) {
+                favoriteRestaurantIds.add(id);
+            } else if (success && type == 601) {
+                favoriteRestaurantIds.remove(Integer.valueOf(id));
+            }
+        }
+    };
 
     private boolean orderSdkReady;
 

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -15,24 +16,30 @@ import com.application.zomato.app.CurrentSession;
 import com.application.zomato.gallery.ZMenuGallery;
 import com.application.zomato.model.MenuCategory;
 import com.application.zomato.model.MenuData;
+import com.application.zomato.model.MenuItem2;
 import com.application.zomato.model.Restaurant2;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.library.zomato.ordering.common.OrderSDK;
+import com.application.zomato.model.Dish;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.ResourceUtils;
 import com.zomato.util.StringUtils;
 import com.zomato.model.DeliveryOffer;
+import com.zomato.model.Photo;
 import com.zomato.ui.android.analytics.Analytics;
 import com.zomato.ui.android.analytics.AnalyticsEventBuilder;
 import com.zomato.ui.android.analytics.AnalyticsTracker;
 import com.zomato.ui.android.Buttons.ZButton;
+import com.zomato.ui.android.CollectionViews.ImageGridItem;
+import com.zomato.ui.android.CollectionViews.ZImageGrid;
 import com.zomato.ui.android.ProgressView.ZProgressView;
 import com.zomato.ui.android.baseClasses.ZToolBarActivityWithAeroBar;
 import com.zomato.ui.android.util.AppIndexMapper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -57,6 +64,7 @@ public class MenuSeeMoreActivity extends ZToolBarActivityWithAeroBar implements 
 
     private String source = "";
     private String triggerIdentifier = "";
+    private ArrayList<ImageGridItem> menuItems;
 
     private int selectedPosition = Integer.MIN_VALUE +1;
 
@@ -157,6 +165,7 @@ public class MenuSeeMoreActivity extends ZToolBarActivityWithAeroBar implements 
      */
     private void initViews() {
         menuStateViews = new MenuStateViews();
+        menuItems = new ArrayList<>();
         menuRecyclerView = (RecyclerView) findViewById(R.id.menu_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
@@ -324,6 +333,100 @@ public class MenuSeeMoreActivity extends ZToolBarActivityWithAeroBar implements 
             setResult(RESULT_OK);
             finish();
         }
+    }
+
+    private ZImageGrid.ImageGridListener imageGridListener = new ZImageGrid.ImageGridListener() {
+        @Override
+        public void onImageClicked(int position, View view, ImageView imageView) {
+            // Builds a Photo list from menuItems and opens the dish gallery with type 2.
+            ArrayList<Photo> photoz = new ArrayList<>();
+            for (ImageGridItem f : menuItems) {
+                photoz.add(f.getPhoto());
+            }
+
+            openGalleryForDishes(photoz, position, view, 2, imageView);
+        }
+
+        @Override
+        public void onItemClicked(int position, View view) {
+
+        }
+    };
+
+    /**
+     * Flattens all categories, in order, into parallel lists of image URLs and category names. For
+     * example, categories A(a1,a2) and B(b1) give photos [a1,a2,b1], titles [A,A,B] and totalCount
+     * 3. position indexes into this flattened list.
+     */
+    public void openGalleryForDishes(ArrayList<Photo> photos, int position, View view, int type, ImageView imageView) {
+        int totalCount = 0;
+        List<String> photoImages = new ArrayList<>();
+        List<String> photoTitles = new ArrayList<>();
+        List<MenuItem2> photoNames = new ArrayList<>();
+        for (MenuCategory menuCategory : menuData.getMenuClassified()) {
+            totalCount += menuCategory.getItems().size();
+            for (MenuItem2 menuItem : menuCategory.getItems()) {
+                photoNames.add(menuItem);
+                photoImages.add(menuItem.getImageUrl());
+                photoTitles.add(menuCategory.getName());
+            }
+
+        }
+        // toArray() yields Object[]. copyOf with String[].class produces a real String[], so the
+        // gallery can read the extra as a string array.
+        String[] tex = Arrays.copyOf(photoImages.toArray(), photoImages.toArray().length, String[].class);
+        String[] tit = Arrays.copyOf(photoTitles.toArray(), photoTitles.toArray().length, String[].class);
+        Intent photoviewer = new Intent(this, ZMenuGallery.class);
+        if (restaurant != null && restaurant.isHasOnlineDelivery() && restaurant.isDeliveringNow()) {
+
+            photoviewer.putExtra("order_online", restaurant.getOnlineOrderData());
+            photoviewer.putExtra(orderButtonTextKey, restaurant.getOrderButtonText());
+            photoviewer.putExtra("is_pre_address", restaurant.getIsPreAddress());
+
+            photoviewer.putExtra("res_id", restaurant.getId());
+            photoviewer.putExtra("trigger_identifier", triggerIdentifier);
+            photoviewer.putExtra("subzone_id", restaurant.getSubzoneId());
+
+            if (restaurant.getOffers() != null && restaurant.getOffers().size() > 0) {
+                for (int i = 0; i < restaurant.getOffers().size(); i++) {
+                    if (((DeliveryOffer) restaurant.getOffers().get(i)).getType().equals("DELIVERY")) {
+                        photoviewer.putExtra("delivery_offer", (DeliveryOffer) restaurant.getOffers().get(i));
+                        break;
+                    }
+                }
+            }
+            if (restaurant != null && restaurant.getOnlineOrderData() != null && restaurant.getOnlineOrderData().getMenuRecommendedDishes() != null && restaurant.getOnlineOrderData().getMenuRecommendedDishes().size() > 0) {
+                // Only the first recommended dish is passed.
+                photoviewer.putExtra("menu_recommended_dishes", (Dish) restaurant.getOnlineOrderData().getMenuRecommendedDishes().get(0));
+                photoviewer.putExtra("snippet_button_text", restaurant.getOnlineOrderData().getSnippetButtonText());
+            }
+        }
+
+        if (restaurant.getMenuRedData() != null && restaurant.getMenuRedData().isShowMenuFlag()) {
+            photoviewer.putExtra("menu_red_data", restaurant.getMenuRedData());
+        }
+        photoviewer.putExtra("photos", tex);
+        photoviewer.putExtra("position", position);
+        photoviewer.putExtra("type", "menu");
+
+        if (restaurant != null) {
+            photoviewer.putExtra("res_id", restaurant.getId());
+            photoviewer.putExtra("res_phone", restaurant.getPhone());
+        }
+        photoviewer.putExtra("title", tit);
+        photoviewer.putExtra("source", source);
+
+        // Started for a result only when this screen was opened from the restaurant page, matching
+        // the RESULT_CODE_O2 handling in onActivityResult.
+        if (source.equals("SOURCE_RESTAURANT_PAGE")) {
+            startActivityForResult(photoviewer, RESULT_CODE_O2);
+        } else {
+            startActivity(photoviewer);
+        }
+
+        //track tap
+        trackTap("opened_menu", triggerIdentifier);
+        trackConversion("MenuViewed");
     }
 
     /**

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.application.zomato.R;
 import com.application.zomato.ads.AdsController;
 import com.application.zomato.ads.client.AdsListener;
+import com.application.zomato.ads.client.AdvertisementClient;
 import com.application.zomato.app.AppUtils;
 import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.app.listeners.AppLocationListener;
@@ -27,6 +28,9 @@ import com.application.zomato.tracking.SortedItem;
 import com.application.zomato.loader.RestaurantLoader;
 import com.application.zomato.actions.UserActionListener;
 import com.application.zomato.model.CollectionItem;
+import com.application.zomato.model.DistanceConfig;
+import com.application.zomato.model.DistanceElement;
+import com.application.zomato.model.DistanceResponse;
 import com.application.zomato.model.PromoBanner;
 import com.application.zomato.model.ModerationInfo;
 import com.application.zomato.model.Restaurant2;
@@ -46,13 +50,17 @@ import com.library.zomato.ordering.viewHolders.ZVendorOfferViewHolder;
 import com.zomato.android.book.models.DealSlot;
 import com.zomato.android.book.models.TableFinderData;
 import com.zomato.android.book.uber.UberRideHelper;
+import com.zomato.android.book.uber.UberTimeEstimate;
 import com.zomato.logging.CrashReporter;
 import com.zomato.util.ResourceUtils;
+import com.zomato.data.network.ResponseCallback;
 import com.zomato.resources.models.TabNotification;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.ui.android.ProgressView.ZProgressView;
 import com.zomato.ui.android.RecyclerView.ZTouchInterceptRecyclerView;
+import com.zomato.data.model.RedDetails;
+import com.zomato.data.network.RequestManager;
 import com.zomato.ui.android.ScrollView.ObservableScrollView;
 import com.zomato.ui.android.ScrollView.OnScrollChangedCallback;
 import com.zomato.ui.android.Separators.ZSeparator;
@@ -105,7 +113,7 @@ import com.application.zomato.activities.ShowPhotos;
 import com.application.zomato.activities.TextMenuActivity;
 import com.application.zomato.activities.reviewpage.ReviewPageActivity;
 import com.application.zomato.ads.AdsInitializer;
-import com.application.zomato.ads.nativeads.NativeAdLoader;
+import com.application.zomato.ads.admob.AdLoader;
 import com.application.zomato.app.CurrentSession;
 import com.application.zomato.gallery.PopupDialog;
 import com.application.zomato.gallery.ZGallery;
@@ -128,6 +136,7 @@ import com.application.zomato.model.MenuItem2;
 import com.application.zomato.model.OpeningHours;
 import com.application.zomato.model.PriceItem;
 import com.application.zomato.model.RamadanTiming;
+import com.application.zomato.model.RestaurantData;
 import com.application.zomato.model.ServedAd;
 import com.application.zomato.model.SubtitleInfo;
 import com.application.zomato.model.TimingEntry;
@@ -137,6 +146,8 @@ import com.application.zomato.model.spotlight.SpotlightAdGroup;
 import com.application.zomato.rating.AppRatingPopup;
 import com.application.zomato.red.RedWebView;
 import com.application.zomato.red.support.BannerCallback;
+import com.application.zomato.model.RestaurantItem;
+import com.application.zomato.model.RestaurantMeta;
 import com.application.zomato.red.support.RedSupportChat;
 import com.application.zomato.restaurant.photos.PhotoPagerAdapter;
 import com.application.zomato.review.individual.IndividualReview;
@@ -150,6 +161,8 @@ import com.application.zomato.views.customViews.MagicCellView;
 import com.application.zomato.views.customViews.SectionFooterView;
 import com.application.zomato.views.review.FilterItemView;
 import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.library.zomato.ordering.common.OrderSDK;
 import com.library.zomato.ordering.data.ZMenuInfo;
 import com.library.zomato.ordering.utils.ZUtil;
@@ -162,7 +175,11 @@ import com.zomato.android.book.rating.RequestCodes;
 import com.application.zomato.utils.ZomatoObservableWebViewActivity;
 import com.zomato.core.listeners.UserLoggedInCallback;
 import com.zomato.commons.callbacks.ProgressCallback;
+import com.zomato.commons.data.PageData;
+import com.zomato.commons.data.UserInfo;
 import com.zomato.resources.listeners.RefreshClickListener;
+import com.zomato.commons.models.ExtraInfo;
+import com.zomato.commons.models.RestaurantInfo;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.commons.utils.ViewUtils;
 import com.zomato.core.listeners.UserLoginNotifier;
@@ -170,6 +187,8 @@ import com.zomato.core.utils.ActivityUtils;
 import com.zomato.data.user.Rate;
 import com.zomato.model.DeliveryOffer;
 import com.zomato.model.Dialog2;
+import com.zomato.data.handlers.DataHandler;
+import com.zomato.data.model.BookingItem;
 import com.zomato.model.Event;
 import com.zomato.model.Photo;
 import com.zomato.model.Rating;
@@ -397,6 +416,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private int adHeight;
     private boolean isReady;
     private Context context;
+    private RequestManager requestManager;
     private View rootView;
     private AppCompatActivity activity;
     private ArrayList<String> photoUrls;
@@ -408,11 +428,13 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private boolean isBookingEnabled;
     private boolean isAltDataSource;
     private ArrayList<PromoBanner> offers;
+    DistanceConfig distanceConfig;
     AlertDialog smartCardDialog;
     ArrayList<CollectionItem> items;
     RestaurantCallFragment.CallFragmentListener callFragmentListener;
     ZTouchInterceptRecyclerView recyclerView;
     AdsController adsController;
+    AdvertisementClient advertisementClient;
     // Highest scroll position reached, followed by the initial display height
     int[] location;
     ReviewHighlightsSection presenter;
@@ -442,6 +464,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private boolean feedbackPositive = true;
     private String photoUploadSource = "shopfront";
     private Restaurant2 bookingData = null;
+    private RedDetails redDetails = null;
     private int restaurantId = 0;
     private boolean tooltipPending = false;
     private boolean destroyed = false;
@@ -462,6 +485,111 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private boolean hasCostInfo = false;
     private boolean hasCardInfo = false;
     private boolean isUberInfoUpdated = false;
+    /**
+     * Start and failure callbacks do nothing. The distance and ride line only appears after a
+     * non-empty list of estimates.
+     */
+    private ResponseCallback uberEstimatesCallback = new ResponseCallback() {
+        @Override
+        public void onStarted() {}
+
+        @Override
+        public void onSuccess(Object response) {
+            try {
+                // Responses that arrive after the screen is paused, detached or destroyed are
+                // dropped without touching any views.
+                if (activity != null && isResumed && isAdded() && !destroyed) {
+                    ArrayList list = (ArrayList) response;
+                    if (list != null && !list.isEmpty()) {
+                        // Picks the estimate with the shortest wait
+                        UberTimeEstimate fastest = (UberTimeEstimate) list.get(0);
+                        for (UberTimeEstimate estimate : (ArrayList<UberTimeEstimate>) list) {
+                            // Ties keep the earlier estimate, because an equal wait is replaced by
+                            // the current fastest. For waits of 300, 240 and 240 seconds, the
+                            // first 240 entry is kept.
+                            if (estimate.getEstimateSeconds() >= fastest.getEstimateSeconds()) {
+                                estimate = fastest;
+                            }
+                            fastest = estimate;
+                        }
+                        // Integer division rounds down. 119 seconds gives 1 minute and the
+                        // singular text, and anything under 60 seconds gives 0 minutes, which uses
+                        // the plural text.
+                        int minutes = fastest.getEstimateSeconds() / 60;
+                        String pluralText = ResourceUtils.getString(R.string.ride_there_with_uber_plural,
+                                minutes);
+                        String uberText = minutes == 1
+                                ? ResourceUtils.getString(R.string.ride_there_with_uber_singular,
+                                minutes) : pluralText;
+                        new DistanceMatrixTask(activity, new LatLng(zomatoApp.latitude, zomatoApp.longitude),
+                                new LatLng(restaurant.getLatitude(), restaurant.getLongitude()), !distanceConfig.usesMiles()) {
+                            @Override
+                            protected void onError() {}
+
+                            @Override
+                            protected void onResult(DistanceResponse distanceResponse) {
+                                // The distance result arrives later than the estimates, so the
+                                // fragment may have been detached in the meantime and is checked
+                                // again.
+                                if (distanceResponse != null && isAdded()) {
+                                    for (DistanceElement element : distanceResponse.getElements()) {
+                                        // Only driving elements are used. If several are returned,
+                                        // each one overwrites the text and resends the ETA, so the
+                                        // last one is what stays on screen.
+                                        if (element.getMode().name().equals("DRIVING")) {
+                                            String distanceText;
+                                            if (distanceConfig.usesMiles()) {
+                                                // The distance is treated as metres, and fractions
+                                                // of a metre are dropped. 3218 gives 2.0, which uses
+                                                // the plural "miles" text. Exactly 1609 gives 1.0,
+                                                // which is not above 1.0, so the singular text is
+                                                // used.
+                                                double distance = element.getDistance().intValue() / 1609.0;
+                                                distanceText = ResourceUtils.getFormattedString(distance > 1.0
+                                                        ? R.string.miles_away
+                                                        : R.string.mile_away,
+                                                        new Object[]{Double.valueOf(distance)});
+                                            } else {
+                                                // 1500 metres gives 1.5 and the plural text. 1000
+                                                // metres gives 1.0 and the singular text.
+                                                double distance = element.getDistance().intValue() / 1000.0;
+                                                distanceText = ResourceUtils.getFormattedString(distance > 1.0
+                                                        ? R.string.kms_away
+                                                        : R.string.km_away,
+                                                        new Object[]{Double.valueOf(distance)});
+                                            }
+                                            ((TextView) rootView.findViewById(R.id.rest_addr_distance))
+                                                    .setText(distanceText + "; " + uberText);
+                                            rootView.findViewById(R.id.rest_addr_distance)
+                                                    .setVisibility(View.VISIBLE);
+                                            // The helper is created once, with the user and
+                                            // restaurant coordinates from the first result. Later
+                                            // results only update its ETA and keep those first
+                                            // coordinates.
+                                            if (uberRideHelper == null) {
+                                                uberRideHelper = new UberRideHelper(activity,
+                                                        new LatLng(zomatoApp.latitude, zomatoApp.longitude),
+                                                        new LatLng(restaurant.getLatitude(), restaurant.getLongitude()));
+                                            }
+                                            uberRideHelper.updateEta(restaurantId, String.valueOf(minutes));
+                                        }
+                                    }
+                                }
+                                // This runs even when the response is null or the fragment is
+                                // detached, so the address layout is refreshed on every result.
+                                updateAddressLayout();
+                            }
+                        }.start();
+                    }
+                }
+            } catch (Exception e) {
+                CrashReporter.logException(e);
+            }
+        }
+
+        @Override
+        public void onFailure() {}
+    };
     private BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -479,7 +607,6 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     };
     private boolean knownForVisible = false;
     int currentPage = 1;
-    // Read by the slices, declared in none of them
     private String[] sources;
     private String collectionSource;
     private String deeplinkAction;
@@ -493,6 +620,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 
 
     public RestaurantFragment() {
+        layoutId = R.layout.fragment_restaurant_page_layout;
     }
 
     @Override
@@ -591,18 +719,23 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         getActivity().getWindow().setBackgroundDrawable(null);
         setUpToolbar();
 
-        // This must run before the check below, which branches on the bookingData it may fill.
+        // This must run before the check below, which branches on the bookingData and restaurantInfo
+        // it may fill.
         readArguments();
 
         // With no prefetched data, the response layout is shown straight away. Otherwise the page
         // is bound from the prefetched data first, and the small loader stays visible while the
-        // full fetch runs.
-        if (bookingData == null) {
+        // full fetch runs. When both kinds of data are present, bookingData takes precedence.
+        if (bookingData == null && restaurantInfo == null) {
             showContentState(true);
             setLoadingState(false);
         } else {
             isAltDataSource = true;
-            bindRestaurantData2();
+            if (bookingData != null) {
+                bindRestaurantData2();
+            } else {
+                bindDefaultRestaurantData();
+            }
             setLoadingState(true);
         }
 
@@ -670,8 +803,20 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         bindRestaurant();
     }
 
+    /**
+     * This follows the same order as bindRestaurantData2, but takes its data from restaurantInfo and
+     * uses the lighter bind.
+     */
+    private void bindDefaultRestaurantData() {
+        loadCity(restaurantInfo);
+        updateTitleFromData(restaurantInfo);
+        bindRestaurantLite();
+    }
+	private RestaurantInfo restaurantInfo;
 	public boolean isSelected;
 	public boolean isDialogShowing;
+	RestaurantMeta restaurantMeta;
+	ArrayList<RestaurantItem> restaurantItems;
 	int[] positions;
 	// When set, the restaurant is never shown as open now
 	boolean hideOpenNow;
@@ -842,6 +987,47 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 		}
 	}
 
+	private void bindRestaurantLite() {
+		String restName;
+		restName = null;
+		if (restaurantInfo != null) {
+			restName = restaurantInfo.h();
+		}
+
+		if (!StringUtils.isBlank(restName)) {
+			views.nameText.setText(restName);
+		} else {
+			views.nameText.setText("");
+		}
+
+		String restaurantAddress;
+		if (!StringUtils.isBlank(restaurantInfo.i())) {
+			restaurantAddress = restaurantInfo.i();
+		} else {
+			restaurantAddress = restaurantInfo.j();
+		}
+
+		views.addressText.setText(restaurantAddress);
+		views.addressText.setClickable(false);
+
+		setPhotosVisible(true);
+
+		setUpActionsSnippet();
+		// Unlike bindRestaurant, this has no a() check, so a RestaurantInfo can show its rating
+		// whatever its type value.
+		if (restaurantInfo == null || restaurantInfo.k() || restaurantInfo.l() || restaurantInfo.m()) {
+			views.ratingView.setVisibility(View.GONE);
+		} else {
+			if (restaurantInfo.n() != null) {
+				views.ratingView.setRating(restaurantInfo.n());
+			} else {
+				Rate defaultEmptyRate = new Rate();
+				views.ratingView.setRating(defaultEmptyRate);
+			}
+			views.ratingView.setVisibility(View.VISIBLE);
+		}
+	}
+
 	private void readArguments()
 	{
 		arguments = getArguments();
@@ -851,16 +1037,20 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 			tooltipPending = false;
 			if (arguments.containsKey("Restaurant"))
 			{
-				// The "Restaurant" extra holds the restaurant its caller already has (a list's
-				// Restaurant2). A value of any other type clears both fields, which leaves neither
-				// bind method with data.
+				// The "Restaurant" extra may hold either model type. A value of any other type
+				// clears both fields, which leaves neither bind method with data.
 				if (arguments.get("Restaurant") instanceof Restaurant2)
 				{
 					bookingData = (Restaurant2) arguments.get("Restaurant");
 				}
+				else if (arguments.get("Restaurant") instanceof RestaurantInfo)
+				{
+					restaurantInfo = (RestaurantInfo) arguments.get("Restaurant");
+				}
 				else
 				{
 					bookingData = null;
+					restaurantInfo = null;
 				}
 			}
 			if (arguments.get("Source") != null)
@@ -1088,12 +1278,20 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 	}
 
 	/**
-	 * A favorite is a restaurant the user has bookmarked. Relies on restaurant being non-null,
-	 * which the caller has checked.
+	 * Returns false when the favorite id list is null. Relies on restaurant being non-null, which
+	 * the caller has checked.
 	 */
 	private boolean isFavorite()
 	{
-		return restaurant.isUserWishlist();
+		if (zomatoApp.getFavoriteRestaurantIds() != null)
+			for (Integer resId : zomatoApp.getFavoriteRestaurantIds())
+			{
+				if (resId == restaurant.getId())
+				{
+					return true;
+				}
+			}
+		return false;
 	}
 
 	private void showErrorState(boolean isError)
@@ -1175,6 +1373,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     boolean spotlightTracked;
     int currentPhotoPosition;
     private String restaurantName;
+    private UserInfo userInfo;
     private int leftOffset;
     private int currentPhotoIndex;
     private ProgressCallback uberListener;
@@ -1478,9 +1677,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         }
         if (!flagH && adsAdapter != null && recyclerView != null && adPositionY < location[0]) {
             flagH = true;
-            // Rebinds the row once it is on screen (AdsInitializer sends each ad's impression
-            // once).
-            adsAdapter.notifyDataSetChanged();
+            adsAdapter.loadAds();
         }
 
     }
@@ -1903,6 +2100,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private double scrollFraction;
     boolean flagE;
 
+    private RestaurantDataTask restaurantDataTask;
 
     /**
      * Shows the bottom section from which the user can report errors in the restaurant's details
@@ -1919,8 +2117,15 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         reportErrorContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tap is tracked whether or not reporting started.
-                reportError();
+                // Play services failures from reportError are logged and swallowed. The tap is
+                // tracked whether or not reporting started.
+                try {
+                    reportError();
+                } catch (GooglePlayServicesNotAvailableException e) {
+                    CrashReporter.logException(e);
+                } catch (GooglePlayServicesRepairableException e) {
+                    CrashReporter.logException(e);
+                }
 
                 trackButtonTap("start_reporting_error", referrer);
             }
@@ -2482,6 +2687,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     boolean isDeliveryMode;
     boolean hasScrolled;
     boolean isPageVisible;
+    private final int layoutId;
 
     /**
      * Works only while isMenuLoaded is false; once it is set the promo views keep whatever state
@@ -2849,10 +3055,12 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 bookingInfo = null;
             }
         } else {
-            // The city id is read from the prefetched restaurant. Any other type, null included,
-            // clears bookingInfo.
+            // The city id is read from the prefetched data. Any other type, null included, clears
+            // bookingInfo.
             if (obj instanceof Restaurant2) {
                 bookingInfo = zomatoApp.getCityDetails(((Restaurant2) obj).getCityId());
+            } else if (obj instanceof RestaurantInfo) {
+                bookingInfo = zomatoApp.getCityDetails(restaurantInfo.getCityId());
             } else {
                 bookingInfo = null;
             }
@@ -3052,6 +3260,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 
     boolean stateFlag;
     boolean otherStateFlag;
+    private PageData pageData;
 
     void onRedeemClick(final RedMembership redMembership, final boolean isRepeatVisit) {
         // The confirmation dialog is shown only when the user has a visit in progress elsewhere
@@ -3229,7 +3438,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         adView = (NativeExpressAdView) rootView.findViewById(R.id.adView);
         adContainer = (FrameLayout) rootView.findViewById(R.id.adview_container);
         admobSeparator = (ZSeparator) rootView.findViewById(R.id.admob_seperator);
-        NativeAdLoader.setupAdView(adView, new NativeAdLoader.AdLoadListener() {
+        AdLoader.setupAdView(adView, new AdLoader.AdLoadListener() {
             @Override
             public void onAdLoaded(NativeExpressAdView ad, boolean isSuccess, InlineItem inlineItem) {
                 if (isSuccess) {
@@ -3239,12 +3448,12 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
             }
         }, null);
         // Setup must precede loadAd so the load listener is attached before any result arrives.
-        NativeAdLoader.loadAd(adView);
+        AdLoader.loadAd(adView);
 
         bottomAdView = (NativeExpressAdView) rootView.findViewById(R.id.bottom_adView);
         adContainer2 = (FrameLayout) rootView.findViewById(R.id.bottom_adview_container);
         bottomAdSeparator = (ZSeparator) rootView.findViewById(R.id.bottom_admob_seperator);
-        NativeAdLoader.setupAdView(bottomAdView, new NativeAdLoader.AdLoadListener() {
+        AdLoader.setupAdView(bottomAdView, new AdLoader.AdLoadListener() {
             @Override
             public void onAdLoaded(NativeExpressAdView ad, boolean isSuccess, InlineItem inlineItem) {
                 if (isSuccess) {
@@ -3253,7 +3462,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 }
             }
         }, null);
-        NativeAdLoader.loadAd(bottomAdView);
+        AdLoader.loadAd(bottomAdView);
     }
 
     private void updateFooter() {
@@ -3562,6 +3771,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private boolean isMapVisible;
     boolean isOrderShown;
     private ArrayList<Restaurant2> foodiesAlsoViewed;
+    private DataHandler dataHandler;
 
     private void showFoodiesAlsoViewed() {
         foodiesAlsoViewed = restaurant.getFoodiesAlsoViewed();
@@ -4021,6 +4231,8 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 restaurant.getTimingSlots().size() > 0);
     }
     private BroadcastReceiver broadcastReceiver;
+    private ExtraInfo extraInfo;
+    AdsInitializer adsInitializer;
     boolean isResumedOnce = false;
 
     private void setDiscountTitleVisible(boolean isVisible) {
@@ -4528,6 +4740,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     }
     private ArrayList<DealSlot.Container> dealSlotContainers;
     private boolean isLoadingPhotos;
+    private RestaurantData restaurantData;
 
 
     private void setUpActionsSnippet() {
@@ -6094,6 +6307,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 .build());
     }
     private ZSeparator separator;
+    AdLoader adLoader;
     public boolean isDataLoaded;
     boolean isReviewsLoaded;
     boolean isAdLoaded;
@@ -6662,7 +6876,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     /**
      * Does nothing when no restaurant is loaded.
      */
-    public void reportError() {
+    public void reportError() throws GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         if (restaurant != null) {
             Intent intent = new Intent(activity, ReportError.class);
             intent.putExtra("res_id", restaurant.getId());
@@ -7061,6 +7275,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 
     private static final String REVIEW_FLOW = "review_flow";
     private static final String RATING_FLOW = "rating_flow";
+    private BookingItem pendingBooking;
     public boolean dataLoaded;
     public boolean viewCreated;
     boolean menuShown;

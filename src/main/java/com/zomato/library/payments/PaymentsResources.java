@@ -56,4 +56,20 @@ public class PaymentsResources {
         public static final int zpayments_cost_snippet = R.layout.zpayments_cost_snippet;
         public static final int zpayments_payment_details_fragment = R.layout.zpayments_payment_details_fragment;
     }
+
+    // The same resources under the short names (as in R) that the bill rows use.
+    public static class id extends PaymentsIds {
+    }
+
+    public static class color extends PaymentsColors {
+    }
+
+    public static class dimen extends PaymentsDimens {
+    }
+
+    public static class string extends PaymentsStrings {
+    }
+
+    public static class layout extends PaymentsLayouts {
+    }
 }

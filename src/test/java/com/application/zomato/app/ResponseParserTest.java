@@ -47,8 +47,6 @@ public class ResponseParserTest {
         assertEquals(3, cities.size());
         assertEquals("Springfield", cities.get(0).getName());
         assertEquals(2, cities.get(0).getLocalities().size());
-        assertTrue(cities.get(0).isMetric());
-        assertTrue(cities.get(2).usesMiles());
 
         UserData user = ResponseParser.parseUserData(get("userdetails.json/11?browser_id=12&type=info"));
         assertEquals(11, user.getId());

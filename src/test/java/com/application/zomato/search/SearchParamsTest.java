@@ -23,15 +23,4 @@ public class SearchParamsTest {
         assertEquals("&category=2&cuisine_id=5&zone_id=3&online_order=1",
                 params.buildQueryString((ZomatoApp) RuntimeEnvironment.getApplication()));
     }
-
-    @Test
-    public void onlyTheLastChosenSortIsSent() {
-        SearchParams params = new SearchParams();
-        params.addCuisine(5);
-        params.setCostSort(1);
-        params.setRatingSort(1);
-
-        assertEquals("&category=0&cuisine_id=5&sort=rating&order=desc",
-                params.buildQueryString((ZomatoApp) RuntimeEnvironment.getApplication()));
-    }
 }

@@ -6,16 +6,13 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Gson model for one ride product near the user, with the seconds a car needs to reach them.
+ * Gson model for one ride product near the user, with the seconds a car needs to reach them (its
+ * time estimate).
  */
-public class UberProduct implements Serializable {
-
-    @SerializedName("estimate")
-    @Expose
-    private int etaSeconds;
+public class UberProduct extends UberTimeEstimate implements Serializable {
 
     public int getEtaSeconds() {
-        return etaSeconds;
+        return getEstimateSeconds();
     }
 
     @SerializedName("product_id")

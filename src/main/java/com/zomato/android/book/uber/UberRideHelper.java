@@ -127,6 +127,11 @@ public class UberRideHelper {
         com.zomato.ui.android.analytics.AnalyticsTracker.trackEvent("uber_eta_shown", "MapsActivity", String.valueOf(resId), etaMinutes, "passive");
     }
 
+    /** The restaurant page's name for {@link #trackEta}: records the pick-up time it shows. */
+    public void updateEta(int resId, String etaMinutes) {
+        trackEta(resId, etaMinutes);
+    }
+
     private static class Prices {
         @SerializedName("prices")
         @Expose

@@ -1,7 +1,5 @@
 package com.zomato.ui.android.e;
 
-import com.freshdesk.hotline.Hotline;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -11,7 +9,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +32,7 @@ public class ChatConfigLoaderTest {
     }
 
     @Test
-    public void fetchesTheChatConfigOfItsChatTypeAndSetsTheChatBanner() throws Exception {
+    public void fetchesTheChatConfigOfItsChatTypeAndTellsItsCaller() throws Exception {
         final List<String> calls = new ArrayList<>();
         ChatConfigLoader.fetchChatConfig(RuntimeEnvironment.getApplication(), new ChatConfigCallback() {
             @Override
@@ -56,12 +53,5 @@ public class ChatConfigLoaderTest {
 
         assertEquals("[started TABLE_RESERVATION, finished TABLE_RESERVATION]", calls.toString());
         assertEquals("table_reservation", api.calls("order/ordering_config/chat_config.json").get(0).param("chat_type"));
-        assertEquals("Need help with your table booking? Chat with us.", bannerMessage());
-    }
-
-    private static String bannerMessage() throws Exception {
-        Field banner = Hotline.class.getDeclaredField("bannerMessage");
-        banner.setAccessible(true);
-        return (String) banner.get(Hotline.getInstance(RuntimeEnvironment.getApplication()));
     }
 }

@@ -2159,7 +2159,7 @@ public class DeliveryMenuActivity extends BaseAppCompactActivity implements Uplo
         for (OrderItem orderItem : mOrder.getDishes()) {
             totalQuantity += orderItem.getQuantity();
 
-            if (!(orderItem.isBogoActive() && "bogo_dish".equals(orderItem.getType()))) {
+            if (!(orderItem.isBogoActive() && orderItem.getType() == "bogo_dish")) {
                 if (isTreatsApplicable() && orderItem.isTreatsFreeDish()) {
                     // if treats applicable
                     /*

@@ -56,9 +56,9 @@ public class CrystalDetailsActivity extends ZomatoBaseWebViewObservableToolBarAc
         addJSInterface(new CrystalWebInterface(this));
 
 
-        // With auth enabled the page comes from the API's own host.
+        // With auth enabled the prefix is empty, so the resulting URL has no scheme or host.
         if (ApiClient.isAuthEnabled()) {
-            mURL = ApiClient.getBaseUrl();
+            mURL = "";
         } else {
             mURL = "https://www.ordering.example/";
         }

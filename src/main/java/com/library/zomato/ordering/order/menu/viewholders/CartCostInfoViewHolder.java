@@ -82,7 +82,7 @@ public class CartCostInfoViewHolder extends RecyclerView.ViewHolder {
 
         // Both views must be found before setupCostInfoViews, which looks up every row inside
         // billSummaryContainer.
-        billSummaryContainer = itemView.findViewById(PaymentsResources.PaymentsIds.cost_container);
+        billSummaryContainer = itemView.findViewById(PaymentsResources.id.cost_container);
         progessView = itemView.findViewById(R.id.progress_view);
 
         setupCostInfoViews();
@@ -93,28 +93,28 @@ public class CartCostInfoViewHolder extends RecyclerView.ViewHolder {
      * separators to sit directly in a LinearLayout.
      */
     private void setupCostInfoViews() {
-        costZCreditsContainer = billSummaryContainer.findViewById(PaymentsResources.PaymentsIds.zcredits_container);
-        costBillAmountContainer = billSummaryContainer.findViewById(PaymentsResources.PaymentsIds.bill_amount_container);
-        costTotalAmountContainer = billSummaryContainer.findViewById(PaymentsResources.PaymentsIds.total_amount_container);
-        costRestaurantTotalAmountContainer = billSummaryContainer.findViewById(PaymentsResources.PaymentsIds.restaurant_total_amount_container);
-        totalSavingsContainer = billSummaryContainer.findViewById(PaymentsResources.PaymentsIds.total_savings_container);
-        totalSavingsSeperator = billSummaryContainer.findViewById(PaymentsResources.PaymentsIds.total_savings_separator);
-        totalAmountSeperator = billSummaryContainer.findViewById(PaymentsResources.PaymentsIds.total_amount_separator);
-        restaurantTotalAmountSeperator = billSummaryContainer.findViewById(PaymentsResources.PaymentsIds.restaurant_total_amount_separator);
-        ((LinearLayout.LayoutParams) totalAmountSeperator.getLayoutParams()).setMargins(0, ResourceUtils.getDimensionPixelSize(PaymentsResources.PaymentsDimens.padding_medium), 0, 0);
-        ((LinearLayout.LayoutParams) restaurantTotalAmountSeperator.getLayoutParams()).setMargins(0, ResourceUtils.getDimensionPixelSize(PaymentsResources.PaymentsDimens.padding_medium), 0, 0);
+        costZCreditsContainer = billSummaryContainer.findViewById(PaymentsResources.id.zcredits_container);
+        costBillAmountContainer = billSummaryContainer.findViewById(PaymentsResources.id.bill_amount_container);
+        costTotalAmountContainer = billSummaryContainer.findViewById(PaymentsResources.id.total_amount_container);
+        costRestaurantTotalAmountContainer = billSummaryContainer.findViewById(PaymentsResources.id.restaurant_total_amount_container);
+        totalSavingsContainer = billSummaryContainer.findViewById(PaymentsResources.id.total_savings_container);
+        totalSavingsSeperator = billSummaryContainer.findViewById(PaymentsResources.id.total_savings_separator);
+        totalAmountSeperator = billSummaryContainer.findViewById(PaymentsResources.id.total_amount_separator);
+        restaurantTotalAmountSeperator = billSummaryContainer.findViewById(PaymentsResources.id.restaurant_total_amount_separator);
+        ((LinearLayout.LayoutParams) totalAmountSeperator.getLayoutParams()).setMargins(0, ResourceUtils.getDimensionPixelSize(PaymentsResources.dimen.padding_medium), 0, 0);
+        ((LinearLayout.LayoutParams) restaurantTotalAmountSeperator.getLayoutParams()).setMargins(0, ResourceUtils.getDimensionPixelSize(PaymentsResources.dimen.padding_medium), 0, 0);
         // Total rows start with top padding to match their separators; setCostInfo and the
         // single-entry bind drop it when no subtotal row is shown.
-        costTotalAmountContainer.setPadding(0, ResourceUtils.getDimensionPixelSize(PaymentsResources.PaymentsDimens.padding_medium), 0, 0);
-        costRestaurantTotalAmountContainer.setPadding(0, ResourceUtils.getDimensionPixelSize(PaymentsResources.PaymentsDimens.padding_medium), 0, 0);
-        ((TextView) costTotalAmountContainer.findViewById(PaymentsResources.PaymentsIds.cost_text)).setText(ResourceUtils.getString(PaymentsResources.PaymentsStrings.payment_total));
-        ((TextView) costZCreditsContainer.findViewById(PaymentsResources.PaymentsIds.cost_text)).setText(ResourceUtils.getString(PaymentsResources.PaymentsStrings.payment_credits_used));
-        ((ZTextView) costBillAmountContainer.findViewById(PaymentsResources.PaymentsIds.cost_text)).setTextStyle(ZTextView.TextType.BODY, ZTextView.FontWeight.BOLD, ZTextView.ColorType.BLACK);
-        ((ZTextView) costBillAmountContainer.findViewById(PaymentsResources.PaymentsIds.cost)).setTextStyle(ZTextView.TextType.BODY, ZTextView.FontWeight.BOLD, ZTextView.ColorType.BLACK);
-        ((ZTextView) costTotalAmountContainer.findViewById(PaymentsResources.PaymentsIds.cost_text)).setTextStyle(ZTextView.TextType.BODY, ZTextView.FontWeight.BOLD, ZTextView.ColorType.BLACK);
-        ((ZTextView) costTotalAmountContainer.findViewById(PaymentsResources.PaymentsIds.cost)).setTextStyle(ZTextView.TextType.BODY, ZTextView.FontWeight.BOLD, ZTextView.ColorType.BLACK);
-        ((ZTextView) costRestaurantTotalAmountContainer.findViewById(PaymentsResources.PaymentsIds.cost_text)).setTextStyle(ZTextView.TextType.BODY, ZTextView.FontWeight.BOLD, ZTextView.ColorType.BLACK);
-        ((ZTextView) costRestaurantTotalAmountContainer.findViewById(PaymentsResources.PaymentsIds.cost)).setTextStyle(ZTextView.TextType.BODY, ZTextView.FontWeight.BOLD, ZTextView.ColorType.BLACK);
+        costTotalAmountContainer.setPadding(0, ResourceUtils.getDimensionPixelSize(PaymentsResources.dimen.padding_medium), 0, 0);
+        costRestaurantTotalAmountContainer.setPadding(0, ResourceUtils.getDimensionPixelSize(PaymentsResources.dimen.padding_medium), 0, 0);
+        ((TextView) costTotalAmountContainer.findViewById(PaymentsResources.id.cost_text)).setText(ResourceUtils.getString(PaymentsResources.string.payment_total));
+        ((TextView) costZCreditsContainer.findViewById(PaymentsResources.id.cost_text)).setText(ResourceUtils.getString(PaymentsResources.string.payment_credits_used));
+        ((ZTextView) costBillAmountContainer.findViewById(PaymentsResources.id.cost_text)).setTextStyle(ZTextView.TextType.BODY, ZTextView.FontWeight.BOLD, ZTextView.ColorType.BLACK);
+        ((ZTextView) costBillAmountContainer.findViewById(PaymentsResources.id.cost)).setTextStyle(ZTextView.TextType.BODY, ZTextView.FontWeight.BOLD, ZTextView.ColorType.BLACK);
+        ((ZTextView) costTotalAmountContainer.findViewById(PaymentsResources.id.cost_text)).setTextStyle(ZTextView.TextType.BODY, ZTextView.FontWeight.BOLD, ZTextView.ColorType.BLACK);
+        ((ZTextView) costTotalAmountContainer.findViewById(PaymentsResources.id.cost)).setTextStyle(ZTextView.TextType.BODY, ZTextView.FontWeight.BOLD, ZTextView.ColorType.BLACK);
+        ((ZTextView) costRestaurantTotalAmountContainer.findViewById(PaymentsResources.id.cost_text)).setTextStyle(ZTextView.TextType.BODY, ZTextView.FontWeight.BOLD, ZTextView.ColorType.BLACK);
+        ((ZTextView) costRestaurantTotalAmountContainer.findViewById(PaymentsResources.id.cost)).setTextStyle(ZTextView.TextType.BODY, ZTextView.FontWeight.BOLD, ZTextView.ColorType.BLACK);
 
         // Credits and savings rows start hidden; setCostInfo reveals savings only when bogo
         // savings are positive.
@@ -122,11 +122,11 @@ public class CartCostInfoViewHolder extends RecyclerView.ViewHolder {
         totalSavingsContainer.setVisibility(View.GONE);
         totalSavingsSeperator.setVisibility(View.GONE);
 
-        ((ZTextView) totalSavingsContainer.findViewById(PaymentsResources.PaymentsIds.cost_text)).setText(ResourceUtils.getString(PaymentsResources.PaymentsStrings.payment_bogo_your_total_savings));
-        ((ZTextView) totalSavingsContainer.findViewById(PaymentsResources.PaymentsIds.cost_text)).setTextStyle(ZTextView.TextType.BODY, ZTextView.FontWeight.BOLD, ZTextView.ColorType.CUSTOM);
-        ((ZTextView) totalSavingsContainer.findViewById(PaymentsResources.PaymentsIds.cost)).setTextStyle(ZTextView.TextType.BODY, ZTextView.FontWeight.BOLD, ZTextView.ColorType.CUSTOM);
-        ((ZTextView) totalSavingsContainer.findViewById(PaymentsResources.PaymentsIds.cost_text)).setCustomColor(ResourceUtils.getColor(PaymentsResources.PaymentsColors.bogo_featured_color));
-        ((ZTextView) totalSavingsContainer.findViewById(PaymentsResources.PaymentsIds.cost)).setCustomColor(ResourceUtils.getColor(PaymentsResources.PaymentsColors.bogo_featured_color));
+        ((ZTextView) totalSavingsContainer.findViewById(PaymentsResources.id.cost_text)).setText(ResourceUtils.getString(PaymentsResources.string.payment_bogo_your_total_savings));
+        ((ZTextView) totalSavingsContainer.findViewById(PaymentsResources.id.cost_text)).setTextStyle(ZTextView.TextType.BODY, ZTextView.FontWeight.BOLD, ZTextView.ColorType.CUSTOM);
+        ((ZTextView) totalSavingsContainer.findViewById(PaymentsResources.id.cost)).setTextStyle(ZTextView.TextType.BODY, ZTextView.FontWeight.BOLD, ZTextView.ColorType.CUSTOM);
+        ((ZTextView) totalSavingsContainer.findViewById(PaymentsResources.id.cost_text)).setCustomColor(ResourceUtils.getColor(PaymentsResources.color.bogo_featured_color));
+        ((ZTextView) totalSavingsContainer.findViewById(PaymentsResources.id.cost)).setCustomColor(ResourceUtils.getColor(PaymentsResources.color.bogo_featured_color));
     }
 
     /**
@@ -141,7 +141,7 @@ public class CartCostInfoViewHolder extends RecyclerView.ViewHolder {
         if (costInfoItems != null && !costInfoItems.isEmpty() && billSummaryContainer != null) {
             // billSummaryContainer is itself the cost_container view, and findViewById on a view
             // returns that view when its own id matches, so this targets the same container.
-            billSummaryContainer.findViewById(PaymentsResources.PaymentsIds.cost_container).setVisibility(View.VISIBLE);
+            billSummaryContainer.findViewById(PaymentsResources.id.cost_container).setVisibility(View.VISIBLE);
             setCostInfo(billSummaryContainer, costInfoItems, costPopUpItems);
         }
         // Resetting shows the progress view in place of the summary; otherwise the summary returns
@@ -167,7 +167,7 @@ public class CartCostInfoViewHolder extends RecyclerView.ViewHolder {
         totalAmountSeperator.setVisibility(View.GONE);
         costTotalAmountContainer.setPadding(0, 0, 0, 0);
         if (costInfoItems != null && !costInfoItems.isEmpty() && billSummaryContainer != null) {
-            billSummaryContainer.findViewById(PaymentsResources.PaymentsIds.cost_container).setVisibility(View.VISIBLE);
+            billSummaryContainer.findViewById(PaymentsResources.id.cost_container).setVisibility(View.VISIBLE);
             setCostInfo(billSummaryContainer, costInfoItems, itemsForPopUp);
         }
         // Unlike the list bind, this leaves the progress view as it is.
@@ -206,7 +206,7 @@ public class CartCostInfoViewHolder extends RecyclerView.ViewHolder {
 
 
     private void setCostInfo(View billSummaryView, ArrayList<BillInfo> costInfoItems, final ArrayList<OrderItem> costPopUpItems) {
-        ((ViewGroup) billSummaryView.findViewById(PaymentsResources.PaymentsIds.extra_costs_container)).removeAllViews();
+        ((ViewGroup) billSummaryView.findViewById(PaymentsResources.id.extra_costs_container)).removeAllViews();
         // Snippets from the previous bind were removed just above, so rebinding does not stack
         // duplicates. Type matching ignores case, and when a fixed-row type repeats, the last
         // entry wins.
@@ -224,20 +224,20 @@ public class CartCostInfoViewHolder extends RecyclerView.ViewHolder {
             for (final BillInfo billInfo : costInfoItems) {
                 if ("restaurant_total".equalsIgnoreCase(billInfo.getType())) {
                     restaurantTotalCost = true;
-                    ((TextView) costRestaurantTotalAmountContainer.findViewById(PaymentsResources.PaymentsIds.cost)).setText(billInfo.getFormattedAmount());
-                    ((TextView) costRestaurantTotalAmountContainer.findViewById(PaymentsResources.PaymentsIds.cost_text)).setText(billInfo.getTitle());
+                    ((TextView) costRestaurantTotalAmountContainer.findViewById(PaymentsResources.id.cost)).setText(billInfo.getFormattedAmount());
+                    ((TextView) costRestaurantTotalAmountContainer.findViewById(PaymentsResources.id.cost_text)).setText(billInfo.getTitle());
                 } else if ("total_user".equalsIgnoreCase(billInfo.getType()) || "total_cost".equalsIgnoreCase(billInfo.getType())) {
                     totalCost = true;
                     // Only the total row records its raw amount in mTotalAmount.
                     mTotalAmount = billInfo.getAmount();
-                    ((TextView) costTotalAmountContainer.findViewById(PaymentsResources.PaymentsIds.cost)).setText(billInfo.getFormattedAmount());
-                    ((TextView) costTotalAmountContainer.findViewById(PaymentsResources.PaymentsIds.cost_text)).setText(billInfo.getTitle());
+                    ((TextView) costTotalAmountContainer.findViewById(PaymentsResources.id.cost)).setText(billInfo.getFormattedAmount());
+                    ((TextView) costTotalAmountContainer.findViewById(PaymentsResources.id.cost_text)).setText(billInfo.getTitle());
                 } else if ("subtotal".equalsIgnoreCase(billInfo.getType()) || "subtotal2".equalsIgnoreCase(billInfo.getType())) {
                     // The presence of a subtotal decides whether the total gets its separator and
                     // top padding.
                     seperatortotalCost = true;
-                    ((TextView) costBillAmountContainer.findViewById(PaymentsResources.PaymentsIds.cost)).setText(billInfo.getFormattedAmount());
-                    ((TextView) costBillAmountContainer.findViewById(PaymentsResources.PaymentsIds.cost_text)).setText(billInfo.getTitle());
+                    ((TextView) costBillAmountContainer.findViewById(PaymentsResources.id.cost)).setText(billInfo.getFormattedAmount());
+                    ((TextView) costBillAmountContainer.findViewById(PaymentsResources.id.cost_text)).setText(billInfo.getTitle());
                     billAmount = true;
                 } else if ("dish".equalsIgnoreCase(billInfo.getType())) {
                     // Dish amounts go into both totals and bogo dish amounts only into the total
@@ -251,10 +251,10 @@ public class CartCostInfoViewHolder extends RecyclerView.ViewHolder {
                     // Any type not matched above, unknown ones included, becomes an extra cost
                     // row. Rows are inserted at index 0, so they appear in reverse list order:
                     // entries A then B show B above A.
-                    final View extraCostSnippet = mInflater.inflate(PaymentsResources.PaymentsLayouts.zpayments_cost_snippet, null);
-                    extraCostSnippet.setPadding(0, ResourceUtils.getDimensionPixelSize(PaymentsResources.PaymentsDimens.padding_small), 0, 0);
-                    ((TextView) extraCostSnippet.findViewById(PaymentsResources.PaymentsIds.cost)).setText(billInfo.getFormattedAmount());
-                    ((TextView) extraCostSnippet.findViewById(PaymentsResources.PaymentsIds.cost_text)).setText(billInfo.getTitle());
+                    final View extraCostSnippet = mInflater.inflate(PaymentsResources.layout.zpayments_cost_snippet, null);
+                    extraCostSnippet.setPadding(0, ResourceUtils.getDimensionPixelSize(PaymentsResources.dimen.padding_small), 0, 0);
+                    ((TextView) extraCostSnippet.findViewById(PaymentsResources.id.cost)).setText(billInfo.getFormattedAmount());
+                    ((TextView) extraCostSnippet.findViewById(PaymentsResources.id.cost_text)).setText(billInfo.getTitle());
                     // Discount amounts are added to savings as given, with no change of sign.
                     if (isDiscountType(billInfo)) {
                         savings += billInfo.getAmount();
@@ -263,24 +263,24 @@ public class CartCostInfoViewHolder extends RecyclerView.ViewHolder {
                     // "extra" rows turn red and "salt_discount" rows green; other discount types
                     // keep the default colour.
                     if ("extra".equalsIgnoreCase(billInfo.getType())) {
-                        ((TextView) extraCostSnippet.findViewById(PaymentsResources.PaymentsIds.cost)).setTextColor(ResourceUtils.getColor(PaymentsResources.PaymentsColors.color_red));
-                        ((TextView) extraCostSnippet.findViewById(PaymentsResources.PaymentsIds.cost_text)).setTextColor(ResourceUtils.getColor(PaymentsResources.PaymentsColors.color_red));
+                        ((TextView) extraCostSnippet.findViewById(PaymentsResources.id.cost)).setTextColor(ResourceUtils.getColor(PaymentsResources.color.color_red));
+                        ((TextView) extraCostSnippet.findViewById(PaymentsResources.id.cost_text)).setTextColor(ResourceUtils.getColor(PaymentsResources.color.color_red));
                     } else if ("salt_discount".equalsIgnoreCase(billInfo.getType())) {
-                        ((TextView) extraCostSnippet.findViewById(PaymentsResources.PaymentsIds.cost)).setTextColor(ResourceUtils.getColor(PaymentsResources.PaymentsColors.color_green));
-                        ((TextView) extraCostSnippet.findViewById(PaymentsResources.PaymentsIds.cost_text)).setTextColor(ResourceUtils.getColor(PaymentsResources.PaymentsColors.color_green));
+                        ((TextView) extraCostSnippet.findViewById(PaymentsResources.id.cost)).setTextColor(ResourceUtils.getColor(PaymentsResources.color.color_green));
+                        ((TextView) extraCostSnippet.findViewById(PaymentsResources.id.cost_text)).setTextColor(ResourceUtils.getColor(PaymentsResources.color.color_green));
                     } else if ("taxes_and_charges".equalsIgnoreCase(billInfo.getType())) {
-                        ((ZTextView) extraCostSnippet.findViewById(PaymentsResources.PaymentsIds.cost_text)).setText(getSpannableString(billInfo.getTitle()), TextView.BufferType.SPANNABLE);
-                        ((ZTextView) extraCostSnippet.findViewById(PaymentsResources.PaymentsIds.cost_text)).setColorType(ZTextView.ColorType.GREY);
-                        ((ZTextView) extraCostSnippet.findViewById(PaymentsResources.PaymentsIds.cost_text)).setUnderlined(true);
+                        ((ZTextView) extraCostSnippet.findViewById(PaymentsResources.id.cost_text)).setText(getSpannableString(billInfo.getTitle()), TextView.BufferType.SPANNABLE);
+                        ((ZTextView) extraCostSnippet.findViewById(PaymentsResources.id.cost_text)).setColorType(ZTextView.ColorType.GREY);
+                        ((ZTextView) extraCostSnippet.findViewById(PaymentsResources.id.cost_text)).setUnderlined(true);
                         // Taps on the title or the amount are forwarded to the row, so all three
                         // open the same dialog.
-                        extraCostSnippet.findViewById(PaymentsResources.PaymentsIds.cost_text).setOnClickListener(new View.OnClickListener() {
+                        extraCostSnippet.findViewById(PaymentsResources.id.cost_text).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 extraCostSnippet.performClick();
                             }
                         });
-                        extraCostSnippet.findViewById(PaymentsResources.PaymentsIds.cost).setOnClickListener(new View.OnClickListener() {
+                        extraCostSnippet.findViewById(PaymentsResources.id.cost).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 extraCostSnippet.performClick();
@@ -316,7 +316,7 @@ public class CartCostInfoViewHolder extends RecyclerView.ViewHolder {
                         });
                     }
 
-                    ((ViewGroup) billSummaryView.findViewById(PaymentsResources.PaymentsIds.extra_costs_container)).addView(extraCostSnippet, 0);
+                    ((ViewGroup) billSummaryView.findViewById(PaymentsResources.id.extra_costs_container)).addView(extraCostSnippet, 0);
                 }
             }
 
@@ -325,7 +325,7 @@ public class CartCostInfoViewHolder extends RecyclerView.ViewHolder {
             if (totalCost) {
                 costTotalAmountContainer.setVisibility(View.VISIBLE);
             } else {
-                ((TextView) costTotalAmountContainer.findViewById(PaymentsResources.PaymentsIds.cost)).setText("");
+                ((TextView) costTotalAmountContainer.findViewById(PaymentsResources.id.cost)).setText("");
                 costTotalAmountContainer.setVisibility(View.GONE);
             }
 
@@ -333,7 +333,7 @@ public class CartCostInfoViewHolder extends RecyclerView.ViewHolder {
                 costRestaurantTotalAmountContainer.setVisibility(View.VISIBLE);
                 restaurantTotalAmountSeperator.setVisibility(View.VISIBLE);
             } else {
-                ((TextView) costRestaurantTotalAmountContainer.findViewById(PaymentsResources.PaymentsIds.cost)).setText("");
+                ((TextView) costRestaurantTotalAmountContainer.findViewById(PaymentsResources.id.cost)).setText("");
                 costRestaurantTotalAmountContainer.setVisibility(View.GONE);
                 restaurantTotalAmountSeperator.setVisibility(View.GONE);
             }
@@ -341,7 +341,7 @@ public class CartCostInfoViewHolder extends RecyclerView.ViewHolder {
             if (billAmount) {
                 costBillAmountContainer.setVisibility(View.VISIBLE);
             } else {
-                ((TextView) costBillAmountContainer.findViewById(PaymentsResources.PaymentsIds.cost)).setText("");
+                ((TextView) costBillAmountContainer.findViewById(PaymentsResources.id.cost)).setText("");
                 costBillAmountContainer.setVisibility(View.GONE);
             }
 
@@ -349,7 +349,7 @@ public class CartCostInfoViewHolder extends RecyclerView.ViewHolder {
             // a total row is shown.
             if (seperatortotalCost) {
                 totalAmountSeperator.setVisibility(View.VISIBLE);
-                costTotalAmountContainer.setPadding(0, ResourceUtils.getDimensionPixelSize(PaymentsResources.PaymentsDimens.padding_medium), 0, 0);
+                costTotalAmountContainer.setPadding(0, ResourceUtils.getDimensionPixelSize(PaymentsResources.dimen.padding_medium), 0, 0);
             } else {
                 totalAmountSeperator.setVisibility(View.GONE);
                 costTotalAmountContainer.setPadding(0, 0, 0, 0);
@@ -364,8 +364,8 @@ public class CartCostInfoViewHolder extends RecyclerView.ViewHolder {
             if (bogoSavings > 0) {
                 totalSavingsSeperator.setVisibility(View.VISIBLE);
                 totalSavingsContainer.setVisibility(View.VISIBLE);
-                ((ZTextView) totalSavingsContainer.findViewById(PaymentsResources.PaymentsIds.cost_text)).setText(ResourceUtils.getString(PaymentsResources.PaymentsStrings.payment_bogo_your_total_savings));
-                ((ZTextView) totalSavingsContainer.findViewById(PaymentsResources.PaymentsIds.cost)).setText(CurrencyFormatter.format(deliveryMenuInfo.getCurrency(), savings, deliveryMenuInfo.isCurrencySuffix()));
+                ((ZTextView) totalSavingsContainer.findViewById(PaymentsResources.id.cost_text)).setText(ResourceUtils.getString(PaymentsResources.string.payment_bogo_your_total_savings));
+                ((ZTextView) totalSavingsContainer.findViewById(PaymentsResources.id.cost)).setText(CurrencyFormatter.format(deliveryMenuInfo.getCurrency(), savings, deliveryMenuInfo.isCurrencySuffix()));
             } else {
                 totalSavingsSeperator.setVisibility(View.GONE);
                 totalSavingsContainer.setVisibility(View.GONE);
