@@ -3,7 +3,11 @@
  * changing a booking, the post-dining rating, and the phone verification whose answers are XML.
  * The bookings come from data/book/bookings.json and change as the app cancels, changes and rates
  * them, and new bookings take the free slots; a verification code is made per request and only
- * that code verifies the phone.
+ * that code verifies the phone. A restaurant takes bookings when it is one of the booking data's
+ * own or a restaurant page (RestaurantApi.RESTAURANTS) whose data says it does (is_medio_supported
+ * or is_mezzo_supported), under the one id it has there. Each booking belongs to the user whose
+ * access token made it (X-Access-Token, as the app sends it), who is its diner, and the history
+ * lists the signed-in user's bookings only.
  */
 package apiserver;
 
@@ -39,9 +43,9 @@ public class BookApi {
 
     private final ApiServer api;
     private final JsonObject data;
-    /** The bookable restaurants by id. */
+    /** The booking data's own bookable restaurants by id (restaurant pages that take bookings are looked up). */
     private final Map<Integer, JsonObject> restaurants = new LinkedHashMap<>();
-    /** The bookings as they now stand, by order id, each with its restaurant. */
+    /** The bookings as they now stand, by order id, each with its restaurant id and user id. */
     private final Map<String, JsonObject> bookings = new LinkedHashMap<>();
     private final AtomicInteger orderIds = new AtomicInteger(6000);
     /** Pending verifications by request id: [phone key, code]. */
@@ -58,7 +62,6 @@ public class BookApi {
         }
         for (JsonElement element : data.getAsJsonArray("bookings")) {
             JsonObject booking = element.getAsJsonObject().deepCopy();
-            booking.add("restaurant", restaurants.get(booking.get("res_id").getAsInt()));
             bookings.put(booking.get("order_id").getAsString(), booking);
         }
         api.state.put(RATINGS, Collections.synchronizedList(new ArrayList<Map<String, String>>()));
@@ -90,14 +93,16 @@ public class BookApi {
         return Collections.singletonMap("response", withReasons(booking));
     }
 
-    /** GET [?order_id=][&res_id=]: {"bookings": [...]}, latest booking time first. */
+    /** GET [?order_id=][&res_id=]: {"bookings": [...]}, the signed-in user's, latest booking time first. */
     private synchronized Object history(ApiServer.Call call) {
         String orderId = call.param("order_id", "");
         int resId = call.intParam("res_id", 0);
+        JsonObject user = signedIn(call);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject booking : bookings.values()) {
-            if ((orderId.isEmpty() || orderId.equals(booking.get("order_id").getAsString()))
-                    && (resId <= 0 || resId == booking.getAsJsonObject("restaurant").get("id").getAsInt())) {
+            if (user != null && booking.has("user_id") && booking.get("user_id").getAsInt() == user.get("id").getAsInt()
+                    && (orderId.isEmpty() || orderId.equals(booking.get("order_id").getAsString()))
+                    && (resId <= 0 || resId == booking.get("res_id").getAsInt())) {
                 found.add(withReasons(booking));
             }
         }
@@ -134,7 +139,7 @@ public class BookApi {
             ((List<Map<String, String>>) api.state.get(CANCELLATIONS)).add(new LinkedHashMap<>(call.params));
             answer.put("status", "success");
             answer.put("message", "Your booking has been cancelled");
-            answer.put("booking_details", booking);
+            answer.put("booking_details", withReasons(booking));
         }
         return Collections.singletonMap("response", answer);
     }
@@ -213,6 +218,9 @@ public class BookApi {
     /**
      * POST res_id, party_size, date, time[, order_id]: books a free slot, or with order_id moves
      * that upcoming booking to it. Answers {"response": {"status", "message", "booking_details"}}.
+     * A new booking is the signed-in user's, with the name and phone of their profile (as last
+     * edited) and their e-mail as its diner; one made without a user (the booking site) has a blank
+     * diner and is in no user's history.
      */
     private synchronized Object add(ApiServer.Call call) {
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -236,8 +244,13 @@ public class BookApi {
         if (booking == null) {
             booking = data.getAsJsonArray("bookings").get(0).getAsJsonObject().deepCopy();
             booking.addProperty("order_id", String.valueOf(orderIds.incrementAndGet()));
-            for (Map.Entry<String, JsonElement> field : data.getAsJsonObject("diner").entrySet()) {
-                booking.add(field.getKey(), field.getValue());
+            JsonObject user = signedIn(call);
+            booking.remove("user_id");
+            if (user != null) {
+                booking.add("user_id", user.get("id"));
+            }
+            for (Map.Entry<String, String> field : diner(user).entrySet()) {
+                booking.addProperty(field.getKey(), field.getValue());
             }
             for (String blank : new String[]{"notes", "message_from_restaurant", "booking_provider_confirmation_id"}) {
                 booking.addProperty(blank, "");
@@ -245,7 +258,6 @@ public class BookApi {
             booking.addProperty("is_birthday", 0);
             booking.addProperty("is_firsttime", 0);
             booking.addProperty("res_id", resId);
-            booking.add("restaurant", restaurants.get(resId));
             bookings.put(booking.get("order_id").getAsString(), booking);
         } else {
             booking.addProperty("modified_flag", "1");
@@ -258,9 +270,71 @@ public class BookApi {
         return Collections.singletonMap("response", answer);
     }
 
+    /**
+     * The diner of a new booking: the user's name (first word, the rest) and phone as their
+     * profile last saved them (UserApi.EDITS) and e-mail; all blank without a user.
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, String> diner(JsonObject user) {
+        Map<String, String> diner = new LinkedHashMap<>();
+        for (String field : new String[]{"diner_first_name", "diner_last_name", "diner_phone", "diner_email"}) {
+            diner.put(field, "");
+        }
+        if (user == null) {
+            return diner;
+        }
+        Object allEdits = api.state.get(UserApi.EDITS);
+        Object edits = allEdits instanceof Map ? ((Map<String, Object>) allEdits).get(user.get("id").getAsString()) : null;
+        Map<String, String> profile = edits instanceof Map ? (Map<String, String>) edits : Collections.<String, String>emptyMap();
+        String[] name = profile.getOrDefault("name", user.get("name").getAsString()).trim().split("\\s+", 2);
+        diner.put("diner_first_name", name[0]);
+        diner.put("diner_last_name", name.length > 1 ? name[1] : "");
+        diner.put("diner_phone", profile.getOrDefault("phone", ""));
+        diner.put("diner_email", user.get("email").getAsString());
+        return diner;
+    }
+
+    /** The user whose access token the request carries (X-Access-Token or access_token), or null. */
+    private JsonObject signedIn(ApiServer.Call call) {
+        String token = call.headers.getOrDefault("x-access-token", call.param("access_token", ""));
+        for (JsonElement user : api.data("app/users.json").getAsJsonObject().getAsJsonArray("users")) {
+            if (!token.isEmpty() && token.equals(user.getAsJsonObject().get("access_token").getAsString())) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The restaurant as booking answers carry it, or null when it takes no bookings: the booking
+     * data's own, or the restaurant page of that id whose data says it takes bookings, with its
+     * position also as the "location" that the booking screens read.
+     */
+    @SuppressWarnings("unchecked")
+    private JsonObject bookable(int resId) {
+        if (restaurants.containsKey(resId)) {
+            return restaurants.get(resId);
+        }
+        Object pages = api.state.get(RestaurantApi.RESTAURANTS);
+        JsonObject page = pages instanceof Map ? ((Map<Integer, JsonObject>) pages).get(resId) : null;
+        if (page == null || !(isTrue(page, "is_medio_supported") || isTrue(page, "is_mezzo_supported"))) {
+            return null;
+        }
+        JsonObject restaurant = page.deepCopy();
+        JsonObject location = new JsonObject();
+        location.addProperty("latitude", page.get("latitude").getAsString());
+        location.addProperty("longitude", page.get("longitude").getAsString());
+        restaurant.add("location", location);
+        return restaurant;
+    }
+
+    private static boolean isTrue(JsonObject object, String field) {
+        return object.has(field) && object.get(field).getAsBoolean();
+    }
+
     /** Why a booking can't be made (unknown restaurant, party size, past or bad date), or null. */
     private String bookingProblem(int resId, int partySize, String date) {
-        if (!restaurants.containsKey(resId)) {
+        if (bookable(resId) == null) {
             return "This restaurant does not take bookings";
         }
         if (partySize < 1 || partySize > data.get("max_party_size").getAsInt()) {
@@ -318,8 +392,8 @@ public class BookApi {
         if (underWay != null) {
             JsonObject seated = prompts.getAsJsonObject("user_seated");
             seated.addProperty("order_id", underWay.get("order_id").getAsInt());
-            seated.add("provider", underWay.getAsJsonObject("restaurant").get("mezzo_provider"));
-            seated.add("res_object", underWay.get("restaurant"));
+            seated.add("provider", bookable(underWay.get("res_id").getAsInt()).get("mezzo_provider"));
+            seated.add("res_object", bookable(underWay.get("res_id").getAsInt()));
             answer.put("user_seated", seated);
         }
         if (unrated != null) {
@@ -330,7 +404,7 @@ public class BookApi {
             prompt.add("order_id", unrated.get("order_id"));
             prompt.add("booking_time", unrated.get("booking_time"));
             prompt.add("res_id", unrated.get("res_id"));
-            prompt.add("restaurant", unrated.get("restaurant"));
+            prompt.add("restaurant", bookable(unrated.get("res_id").getAsInt()));
             prompt.addProperty("is_booking_confirmed", 1);
             prompt.addProperty("is_blocker", 0);
             answer.put("show_feedback_first_popup", true);
@@ -389,9 +463,10 @@ public class BookApi {
         return Collections.singletonMap("times", new JsonArray());
     }
 
-    /** The booking with the cancellation reasons it offers while it can be cancelled. */
+    /** The booking with its restaurant and the cancellation reasons it offers while it can be cancelled. */
     private JsonObject withReasons(JsonObject booking) {
         JsonObject copy = booking.deepCopy();
+        copy.add("restaurant", bookable(booking.get("res_id").getAsInt()));
         if (copy.get("cancellable").getAsInt() == 1) {
             copy.add("cancellation_reasons", data.get("cancellation_reasons"));
         }

@@ -3,16 +3,23 @@ package com.zomato.android.book;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.application.zomato.activities.DeepLinkRouter;
+import com.application.zomato.activities.ZomatoActivity;
+import com.application.zomato.restaurant.RestaurantPage;
 import com.zomato.android.book.activities.BookingSummary;
+import com.zomato.android.book.activities.CheckAvailabilityActivity;
 import com.zomato.android.book.activities.PopupActivity;
 import com.zomato.android.book.manager.BookingManager;
+import com.zomato.android.book.models.AddBookingResponse;
 import com.zomato.android.book.models.BookingDetails;
 import com.zomato.android.book.models.UnratedBookingsResponse;
 import com.zomato.android.book.rating.RatingFragment;
@@ -57,7 +64,16 @@ public class BookingJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // A sign-in starts the location tracker's syncs through services that no one runs here; its
+        // singletons outlive this test's application, so the syncs it still waits for are forgotten.
+        Object sync = com.application.zomato.exact.userLocationTracking.sync.ConfigSyncManager.getInstance();
+        java.lang.reflect.Field pending = sync.getClass().getDeclaredField("pendingCount");
+        pending.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicInteger) pending.get(sync)).set(0);
+        java.lang.reflect.Field changed = sync.getClass().getDeclaredField("configChanged");
+        changed.setAccessible(true);
+        changed.set(sync, false);
         api.stop();
     }
 
@@ -69,7 +85,7 @@ public class BookingJobsTest {
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         final TextView status = summary.findViewById(R.id.booking_status_text);
         waitFor(() -> "Confirmed".contentEquals(status.getText()));
-        assertTrue(((TextView) summary.findViewById(R.id.first_name_text)).getText().toString().contains("Asha Rao"));
+        assertTrue(((TextView) summary.findViewById(R.id.first_name_text)).getText().toString().contains("Bram Oduya"));
 
         summary.findViewById(R.id.cancel_container).performClick();
         Intent popupIntent = shadowOf(summary).getNextStartedActivityForResult().intent;
@@ -159,42 +175,82 @@ public class BookingJobsTest {
         View view = fragment.getView();
         view.findViewById(R.id.positive_button).performClick();
         idleUntilQuiet();
-        ((android.widget.RatingBar) view.findViewById(R.id.order_rating_bar)).setRating(4);
-        view.findViewById(R.id.left_view).performClick();
+        ((android.widget.RatingBar) view.findViewById(R.id.order_rating_bar)).setRating(2);
         idleUntilQuiet();
+        android.view.ViewGroup reasons = view.findViewById(R.id.reasons_layout);
+        reasons.getChildAt(0).findViewById(R.id.right_view).performClick();
+        idleUntilQuiet();
+        TextView other = reasons.getChildAt(reasons.getChildCount() - 1).findViewById(R.id.right_view);
+        assertEquals("Other", other.getText().toString());
+        other.performClick();
+        idleUntilQuiet();
+        EditText comment = view.findViewById(R.id.other_edittext);
+        assertEquals("\"Other\" opens its comment", View.VISIBLE, comment.getVisibility());
+        comment.setText("Mains came after forty minutes");
         view.findViewById(R.id.btn_rating_submit).performClick();
 
         final List<Map<String, String>> ratings = (List<Map<String, String>>) api.state.get(BookApi.RATINGS);
         waitFor(() -> !ratings.isEmpty());
         assertEquals("5002", ratings.get(0).get("order_id"));
-        assertEquals("4", ratings.get(0).get("rating"));
-        assertEquals("31", ratings.get(0).get("reason_ids"));
+        assertEquals("2", ratings.get(0).get("rating"));
+        assertEquals("12,13", ratings.get(0).get("reason_ids"));
+        assertEquals("Mains came after forty minutes", ratings.get(0).get("comment"));
         assertEquals("0", ratings.get(0).get("not_visited"));
         idleUntilQuiet();
         assertFalse("the prompt closes once submitted", fragment.isAdded());
     }
 
     @Test
-    public void aRestaurantsBookingsAreItsUpcomingOnesOrNull() throws Exception {
-        final List<List<BookingDetails>> loaded = new java.util.ArrayList<>();
-        BookingManager.fetchBookings(18363, new BookingManager.BookingsCallback() {
+    public void theRestaurantPagesBookButtonBooksATableForTheSignedInUserWhoseBookingsAreHisOnly() throws Exception {
+        ZomatoActivity signIn = Robolectric.buildActivity(ZomatoActivity.class).setup().get();
+        ((EditText) signIn.findViewById(com.application.zomato.R.id.sign_in_email)).setText("bram@users.example");
+        ((EditText) signIn.findViewById(com.application.zomato.R.id.sign_in_password)).setText("bram-secret");
+        signIn.findViewById(com.application.zomato.R.id.sign_in_button).performClick();
+        waitFor(signIn::isFinishing);
+        // Harbour Grill has Bram's upcoming booking and Ada's; Olive Courtyard only his past one.
+        assertEquals(java.util.Collections.singletonList("5001"), upcomingBookings(18363));
+        assertEquals("only a past booking there", null, upcomingBookings(18420));
+
+        DeepLinkRouter router = Robolectric.buildActivity(DeepLinkRouter.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("zomato://r/502"))).setup().get();
+        final RestaurantPage page = Robolectric.buildActivity(RestaurantPage.class, shadowOf(router).getNextStartedActivity()).setup().get();
+        final View book = page.findViewById(com.application.zomato.R.id.container_book);
+        waitFor(() -> book.getVisibility() == View.VISIBLE);
+        assertTrue(book.isEnabled());
+        book.performClick();
+        CheckAvailabilityActivity check = Robolectric.buildActivity(CheckAvailabilityActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) check.findViewById(R.id.check_party_size)).setText("2");
+        ((EditText) check.findViewById(R.id.check_date)).setText(java.time.LocalDate.now().plusDays(7).toString());
+        check.findViewById(R.id.check_button).performClick();
+        final ListView slots = check.findViewById(R.id.check_slots);
+        waitFor(() -> slots.getAdapter().getCount() > 0);
+        slots.performItemClick(slots.getChildAt(0), 0, 0);
+        waitFor(check::isFinishing);
+
+        Intent summary = shadowOf(check).getNextStartedActivity();
+        assertEquals(BookingSummary.class.getName(), summary.getComponent().getClassName());
+        BookingDetails booked = ((AddBookingResponse) summary.getSerializableExtra("response")).getBookingDetails();
+        assertEquals("Casa Verde", booked.getRestaurant().getName());
+        assertEquals("Bram Oduya bram@users.example", booked.getDinerFirstName() + " " + booked.getDinerLastName() + " " + booked.getDinerEmail());
+        assertEquals(java.util.Collections.singletonList(booked.getOrderId()), upcomingBookings(502));
+    }
+
+    /** The order ids that BookingManager.fetchBookings hands on for a restaurant (null for none upcoming). */
+    private static List<String> upcomingBookings(int resId) throws Exception {
+        final List<List<String>> loaded = new java.util.ArrayList<>();
+        BookingManager.fetchBookings(resId, new BookingManager.BookingsCallback() {
             @Override
             public void onBookingsLoaded(java.util.ArrayList<BookingDetails> bookings) {
-                loaded.add(bookings);
+                List<String> ids = bookings == null ? null : new java.util.ArrayList<String>();
+                for (int i = 0; bookings != null && i < bookings.size(); i++) {
+                    ids.add(bookings.get(i).getOrderId());
+                }
+                loaded.add(ids);
             }
         });
         waitFor(() -> loaded.size() == 1);
-        assertEquals(1, loaded.get(0).size());
-        assertEquals("5001", loaded.get(0).get(0).getOrderId());
-
-        BookingManager.fetchBookings(18420, new BookingManager.BookingsCallback() {
-            @Override
-            public void onBookingsLoaded(java.util.ArrayList<BookingDetails> bookings) {
-                loaded.add(bookings);
-            }
-        });
-        waitFor(() -> loaded.size() == 2);
-        assertEquals("only a past booking there", null, loaded.get(1));
+        return loaded.get(0);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
