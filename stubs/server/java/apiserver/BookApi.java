@@ -193,7 +193,8 @@ public class BookApi {
 
     /**
      * GET res_id, party_size, date (yyyy-MM-dd): the slot times of that day that still have a
-     * table, with the restaurant's limits on party size and date checked.
+     * table, with the restaurant's limits on party size and date checked, and a message that says
+     * what was found.
      */
     private synchronized Object availability(ApiServer.Call call) {
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -210,7 +211,9 @@ public class BookApi {
             }
         }
         answer.put("status", problem == null ? "success" : "failed");
-        answer.put("message", problem != null ? problem : slots.isEmpty() ? "No tables left on this day" : "");
+        int guests = call.intParam("party_size", 0);
+        answer.put("message", problem != null ? problem : slots.isEmpty() ? "No tables left on this day"
+                : slots.size() + " times with a table for " + guests + (guests == 1 ? " guest" : " guests"));
         answer.put("slots", slots);
         return answer;
     }
