@@ -2,8 +2,11 @@
  * Ordering, first half: the ordering home's restaurant list (order/search.json, filtered by the
  * delivery area, the chosen filters and the page asked for), the typed restaurant search
  * (order/suggestions.json), the search filters, the city's delivery areas, the guest sign-in, the ordering app config, the
- * unread notification count and the user's saved addresses. The restaurants, their menus (read
- * by OrderApi2), the delivery areas, the filters and the addresses are in stubs/server/data/ordering.
+ * unread notification count and the user's saved addresses (marked for a restaurant that delivers
+ * there); for the checkout and the drawer, the user's past and favourite orders (placed through
+ * OrderApi2), stamp cards and referral invitation. The restaurants, their menus (read by
+ * OrderApi2), the delivery areas, the filters and the addresses are in stubs/server/data/ordering;
+ * the stamp and referral offers in stubs/server/data/checkout.
  */
 package apiserver;
 
@@ -42,6 +45,10 @@ public class OrderApi {
         api.route("getunreadordernotifications.json", this::unreadNotifications);
         api.route("order/address/get_user_addresses.json", this::userAddresses);
         api.route("order/delivery_subzones.json", this::deliveryAreas);
+        api.route("order/order_history.json", call -> userTabs(call, false));
+        api.route("order/favorite_orders.json", call -> userTabs(call, true));
+        api.route("order/loyalty_restaurants.json", this::stampCards);
+        api.route("order/referral.json", this::referral);
     }
 
     // ------------------------------------------------------------------------------- restaurants
@@ -61,6 +68,7 @@ public class OrderApi {
         Set<String> resIds = csv(call.param("res_ids"));
         Set<String> cuisines = csv(call.param("cuisines"));
         int excluded = call.intParam("excluded_res_id", 0);
+        int vendor = call.intParam("vendor_id", 0);
         boolean pickup = "pickup".equalsIgnoreCase(call.param("mode", ""));
         String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
 
@@ -68,7 +76,8 @@ public class OrderApi {
         for (JsonElement element : api.data("ordering/restaurants.json").getAsJsonArray()) {
             JsonObject restaurant = element.getAsJsonObject();
             int id = restaurant.get("id").getAsInt();
-            if (id == excluded || (!resIds.isEmpty() && !resIds.contains(String.valueOf(id)))) {
+            if (id == excluded || (!resIds.isEmpty() && !resIds.contains(String.valueOf(id)))
+                    || (vendor > 0 && restaurant.get("vendor_id").getAsInt() != vendor)) {
                 continue;
             }
             if (subzone > 0 && !contains(restaurant.getAsJsonArray("delivery_subzone_ids"), subzone)) {
@@ -244,7 +253,11 @@ public class OrderApi {
         return open;
     }
 
-    /** The signed-in user with the addresses saved for delivery; a signed-out user has none. */
+    /**
+     * The signed-in user with the addresses saved for delivery; a signed-out user has none. With
+     * res_id (or vendor_id: any of the vendor's restaurants) each address says whether the
+     * restaurant delivers there, and its minimum order.
+     */
     private Object userAddresses(ApiServer.Call call) {
         JsonObject user = signedInUser(call);
         JsonObject response = new JsonObject();
@@ -256,7 +269,7 @@ public class OrderApi {
             if (saved != null) {
                 for (JsonElement address : saved.getAsJsonArray()) {
                     JsonObject container = new JsonObject();
-                    container.add("address", address);
+                    container.add("address", servedAt(call, address.getAsJsonObject().deepCopy()));
                     addresses.add(container);
                 }
             }
@@ -327,5 +340,137 @@ public class OrderApi {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("response", response);
         return answer;
+    }
+
+    // ------------------------------------------------------------------- checkout and the drawer
+
+    /** The address, marked with whether the restaurant of res_id (or a restaurant of vendor_id) delivers there. */
+    private JsonObject servedAt(ApiServer.Call call, JsonObject address) {
+        int resId = call.intParam("res_id", 0);
+        int vendor = call.intParam("vendor_id", 0);
+        if (resId <= 0 && vendor <= 0) {
+            return address;
+        }
+        int area = address.get("delivery_subzone_id").getAsInt();
+        address.addProperty("is_delivery_location_for_restaurant", 0);
+        for (JsonElement element : api.data("ordering/restaurants.json").getAsJsonArray()) {
+            JsonObject restaurant = element.getAsJsonObject();
+            boolean asked = resId > 0 ? restaurant.get("id").getAsInt() == resId : restaurant.get("vendor_id").getAsInt() == vendor;
+            if (asked && contains(restaurant.getAsJsonArray("delivery_subzone_ids"), area)) {
+                address.addProperty("is_delivery_location_for_restaurant", 1);
+                address.addProperty("min_order", restaurant.get("min_order").getAsDouble());
+                break;
+            }
+        }
+        return address;
+    }
+
+    /** The signed-in user's orders (placed through OrderApi2), latest first; or only those marked favourite. */
+    private Object userTabs(ApiServer.Call call, boolean favoritesOnly) {
+        JsonArray found = new JsonArray();
+        JsonObject user = signedInUser(call);
+        if (user != null) {
+            for (JsonObject tab : tabsOf(user.get("id").getAsInt())) {
+                if (!favoritesOnly || (tab.has("is_favorite") && tab.get("is_favorite").getAsBoolean())) {
+                    found.add(tab);
+                }
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("status", "success");
+        response.add("tabs", found);
+        return wrap(response);
+    }
+
+    /** The user's orders, latest first: those placed by the user, or to the user's address. */
+    @SuppressWarnings("unchecked")
+    private List<JsonObject> tabsOf(int userId) {
+        List<JsonObject> found = new ArrayList<>();
+        Object tabs = api.state.get("ordering.tabs");
+        if (tabs instanceof Map) {
+            synchronized (tabs) {
+                for (Object value : ((Map<String, Object>) tabs).values()) {
+                    JsonObject tab = (JsonObject) value;
+                    JsonElement address = tab.get("user_address");
+                    int owner = tab.has("user_id") ? tab.get("user_id").getAsInt() : 0;
+                    if (owner <= 0 && address != null && address.isJsonObject() && address.getAsJsonObject().has("user_id")) {
+                        owner = address.getAsJsonObject().get("user_id").getAsInt();
+                    }
+                    if (owner == userId) {
+                        found.add(0, tab.deepCopy());
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The restaurants that give stamps (checkout/rewards.json), each with the signed-in user's card:
+     * a stamp for each delivered order there, a full card of "stamps" earning its "reward".
+     */
+    private Object stampCards(ApiServer.Call call) {
+        JsonObject user = signedInUser(call);
+        List<JsonObject> tabs = user == null ? new ArrayList<JsonObject>() : tabsOf(user.get("id").getAsInt());
+        JsonArray cards = new JsonArray();
+        for (JsonElement element : api.data("checkout/rewards.json").getAsJsonObject().getAsJsonArray("loyalty")) {
+            JsonObject programme = element.getAsJsonObject();
+            int resId = programme.get("res_id").getAsInt();
+            JsonObject restaurant = null;
+            for (JsonElement r : api.data("ordering/restaurants.json").getAsJsonArray()) {
+                if (r.getAsJsonObject().get("id").getAsInt() == resId) {
+                    restaurant = r.getAsJsonObject().deepCopy();
+                }
+            }
+            int delivered = 0;
+            for (JsonObject tab : tabs) {
+                if (tab.get("status").getAsInt() == 6 && tab.getAsJsonObject("restaurant").get("id").getAsInt() == resId) {
+                    delivered++;
+                }
+            }
+            int stamps = programme.get("stamps").getAsInt();
+            String reward = programme.get("reward").getAsString();
+            String name = restaurant.get("name").getAsString();
+            int count = delivered % stamps;
+            JsonObject loyalty = new JsonObject();
+            loyalty.addProperty("loyalty_count", count);
+            loyalty.addProperty("max_loyalty_count", stamps);
+            loyalty.addProperty("loyalty_header", count + " of " + stamps + " stamps");
+            loyalty.addProperty("loyalty_subtext", (stamps - count) + " more " + (stamps - count == 1 ? "order" : "orders") + " from " + name + " for " + reward);
+            loyalty.addProperty("loyalty_discount_text", reward);
+            loyalty.addProperty("loyalty_text", count == stamps - 1 ? "Your next order from " + name + " gets " + reward : "");
+            restaurant.remove("delivery_subzone_ids");
+            restaurant.remove("cuisine_ids");
+            restaurant.remove("popularity");
+            JsonObject card = new JsonObject();
+            card.add("restaurant", restaurant);
+            card.add("loyalty", loyalty);
+            cards.add(card);
+        }
+        JsonObject response = new JsonObject();
+        response.add("restaurants", cards);
+        return wrap(response);
+    }
+
+    /** The signed-in user's invitation: the offer (checkout/rewards.json) and the user's own code. */
+    private Object referral(ApiServer.Call call) {
+        JsonObject user = signedInUser(call);
+        if (user == null) {
+            call.status = 403;
+            JsonObject refused = new JsonObject();
+            refused.addProperty("status", "failed");
+            refused.addProperty("message", "Please log in.");
+            return wrap(refused);
+        }
+        JsonObject offer = api.data("checkout/rewards.json").getAsJsonObject().getAsJsonObject("referral");
+        String code = user.get("vanity_url").getAsString().toUpperCase(Locale.ROOT) + user.get("id").getAsInt();
+        String friendReward = offer.get("friend_reward").getAsString();
+        JsonObject response = new JsonObject();
+        response.addProperty("title", offer.get("title").getAsString());
+        response.addProperty("description", "Your friends get " + friendReward + " on their first online order with your code, and you get "
+                + offer.get("reward").getAsString() + " when they order.");
+        response.addProperty("promo_code", code);
+        response.addProperty("share_text", "Use my code " + code + " for " + friendReward + " on your first online order.");
+        return wrap(response);
     }
 }

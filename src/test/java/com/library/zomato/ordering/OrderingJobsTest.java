@@ -12,10 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.application.zomato.main.Home;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.library.zomato.ordering.common.OrderSDK;
@@ -30,6 +32,7 @@ import com.library.zomato.ordering.order.menu.DeliveryMenuActivity;
 import com.library.zomato.ordering.order.placedorderflow.CrystalDetailsActivity;
 import com.zomato.resources.models.TabNotification;
 import com.library.zomato.ordering.treats.TreatsPaymentsActivity;
+import com.zomato.library.payments.common.PaymentsFragmentContainerActivity;
 import com.library.zomato.ordering.webview.TreatsWebViewActionBarActivity;
 
 import org.junit.After;
@@ -351,5 +354,162 @@ public class OrderingJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    // ------------------------------------------------------------- checkout's steps and the drawer's lists
+
+    @Test
+    public void theCartsAddressStepReturnsAnAddressTheRestaurantServesAndCheckoutGoesOnWithIt() throws Exception {
+        signInAsAda();
+        // Dosa Corner delivers to Lake View (Ada's Work), not to Central Market (her Home)
+        UserAddress work = null;
+        for (UserAddress address : savedAddresses("res_id=104")) {
+            work = address.getId() == 502 ? address : work;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putInt("res_id", 104);
+        bundle.putSerializable("selectedAddress", work);
+        bundle.putString("preferred_mode", "delivery");
+        Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        OrderSDK.openRestaurantMenuPage(caller, bundle);
+        final DeliveryMenuActivity menu = Robolectric.buildActivity(DeliveryMenuActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> menu.findViewById(R.id.delivery_info_view_menu) != null);
+        menu.findViewById(R.id.delivery_info_view_menu).performClick();
+        waitFor(() -> menu.findViewById(R.id.menu_category_list) != null
+                && ((ExpandableListView) menu.findViewById(R.id.menu_category_list)).getChildCount() > 2);
+        findAll(menu.findViewById(R.id.menu_category_list), R.id.delivery_menu_item_add_new_button).get(0).performClick();
+        idle();
+        menu.findViewById(R.id.proceed_button).performClick();
+        waitFor(() -> !findAll(menu.getWindow().getDecorView(), R.id.delivery_address_container).isEmpty());
+        final View cart = menu.getSupportFragmentManager().findFragmentByTag(DeliveryMenuActivity.CART_FRAGMENT_TAG).getView();
+
+        // the cart's address row opens the address step with the user's saved addresses
+        findAll(cart, R.id.delivery_address_container).get(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult step = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(DeliveryMenuActivity.REQUEST_CODE_SELECT_ADDRESS, step.requestCode);
+        final ZFragmentContainerActivity picker = Robolectric.buildActivity(ZFragmentContainerActivity.class, step.intent).setup().get();
+        final ListView addresses = picker.findViewById(R.id.ordering_list);
+        waitFor(() -> addresses.getChildCount() == 2);
+        // an address it doesn't deliver to is refused
+        shadowOf(addresses).performItemClick(0);
+        assertFalse(picker.isFinishing());
+        assertTrue(texts(addresses.getChildAt(0)).toString().contains(app.getString(R.string.checkout_not_delivering)));
+        shadowOf(addresses).performItemClick(1);
+        assertTrue(picker.isFinishing());
+        UserAddress chosen = (UserAddress) shadowOf(picker).getResultIntent().getSerializableExtra("selected_address");
+        assertEquals(502, chosen.getId());
+        shadowOf(menu).receiveResult(step.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // the cart's proceed opens the payment screen for the chosen address; a cash order is placed there
+        waitFor(() -> !findAll(cart, R.id.proceed_button).isEmpty());
+        findAll(cart, R.id.proceed_button).get(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pay = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(DeliveryMenuActivity.REQUEST_CODE_PLACE_ORDER, pay.requestCode);
+        assertEquals(502, pay.intent.getIntExtra("addressId", 0));
+        final ZFragmentContainerActivity checkout = Robolectric.buildActivity(ZFragmentContainerActivity.class, pay.intent).setup().get();
+        final RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
+        waitFor(() -> methods.getChildCount() > 0 && checkout.findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
+        methods.check(methods.findViewWithTag("cash").getId());
+        checkout.findViewById(R.id.place_order_button).performClick();
+        started(checkout, PlacedOrderActivity.class);
+        assertEquals("502", api.calls("order/makeonlineorder.json").get(0).param("address_id"));
+    }
+
+    @Test
+    public void theDrawersOrderingItemsListTheSignedInUsersAddressesOrdersAndFavourites() throws Exception {
+        signInAsAda();
+        String first = placeCashOrder();
+        String second = placeCashOrder();
+        tabs().get(first).addProperty("is_favorite", true);
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+
+        home.findViewById(R.id.address_book).performClick();
+        assertTrue(listShows(opened(home), "Home", "Work"));
+
+        home.findViewById(R.id.order_history).performClick();
+        ZFragmentContainerActivity history = opened(home);
+        assertTrue(listShows(history, "Punjabi Tadka", "1 x Butter Chicken, 1 x Dal Makhani"));
+        assertEquals(2, ((ListView) history.findViewById(R.id.ordering_list)).getCount());
+        // a past order opens its details, where it is reordered or made a favourite
+        shadowOf((ListView) history.findViewById(R.id.ordering_list)).performItemClick(0);
+        Intent details = shadowOf(history).getNextStartedActivity();
+        assertEquals(PlacedOrderActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(second, details.getStringExtra("tabId"));
+        assertTrue(details.getBooleanExtra(PlacedOrderActivity.TAB_DETAILS_FRAGMENT, false));
+
+        home.findViewById(R.id.favourite_orders).performClick();
+        ZFragmentContainerActivity favourites = opened(home);
+        assertTrue(listShows(favourites, "Punjabi Tadka"));
+        assertEquals(1, ((ListView) favourites.findViewById(R.id.ordering_list)).getCount());
+        shadowOf((ListView) favourites.findViewById(R.id.ordering_list)).performItemClick(0);
+        assertEquals(first, shadowOf(favourites).getNextStartedActivity().getStringExtra("tabId"));
+    }
+
+    @Test
+    public void theDrawersAndLinksRewardScreensShowTheUsersStampsInvitationAndCredits() throws Exception {
+        signInAsAda();
+        String tab = placeCashOrder();
+        tabs().get(tab).addProperty("status", 6); // delivered: a stamp at Punjabi Tadka
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+
+        home.findViewById(R.id.free_meals).performClick();
+        final ZFragmentContainerActivity referral = opened(home);
+        waitFor(() -> texts(referral.getWindow().getDecorView()).contains("ADA11"));
+        referral.findViewById(R.id.referral_share).performClick();
+        Intent shared = shadowOf(referral).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("ADA11"));
+
+        home.findViewById(R.id.zomato_credits).performClick();
+        final Activity credits = Robolectric.buildActivity(PaymentsFragmentContainerActivity.class,
+                started(home, PaymentsFragmentContainerActivity.class)).setup().get();
+        waitFor(() -> texts(credits.getWindow().getDecorView()).contains("Rs.0"));
+
+        com.application.zomato.activities.DeepLinkRouter router = Robolectric.buildActivity(com.application.zomato.activities.DeepLinkRouter.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("zomato://stamps"))).setup().get();
+        final ZFragmentContainerActivity stamps = opened(router);
+        assertTrue(listShows(stamps, "Punjabi Tadka", "1 of 5 stamps"));
+        shadowOf((ListView) stamps.findViewById(R.id.ordering_list)).performItemClick(0);
+        idle();
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("1 of 5 stamps"));
+    }
+
+    private void signInAsAda() {
+        app.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
+                .putString("access_token", "token-ada-11").putString("email", "ada@users.example").commit();
+    }
+
+    /** The user's saved addresses as the app's own address request answers them (for a restaurant with res_id=...). */
+    private List<UserAddress> savedAddresses(String query) {
+        return ((com.library.zomato.ordering.data.User) com.library.zomato.ordering.api.RequestWrapper.requestHttpThenCache(
+                api.baseUrl() + "order/address/get_user_addresses.json?" + query, "UserData", 0)).getAddresses();
+    }
+
+    /** The container screen the activity started, opened. */
+    private ZFragmentContainerActivity opened(Activity from) throws Exception {
+        return Robolectric.buildActivity(ZFragmentContainerActivity.class, started(from, ZFragmentContainerActivity.class)).setup().get();
+    }
+
+    /** The next screen of the class that the activity started (others started before it are passed over). */
+    private static Intent started(Activity from, Class<?> screen) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return (next[0] = shadowOf(from).getNextStartedActivity()) != null && screen.getName().equals(next[0].getComponent().getClassName());
+        });
+        return next[0];
+    }
+
+    /** Whether the screen's list comes to show all the texts (in its rows' lines). */
+    private boolean listShows(ZFragmentContainerActivity screen, String... shown) throws Exception {
+        final ListView list = screen.findViewById(R.id.ordering_list);
+        waitFor(() -> list.getChildCount() > 0);
+        String rows = texts(list).toString();
+        for (String text : shown) {
+            if (!rows.contains(text)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -1,6 +1,7 @@
 package com.library.zomato.ordering.order;
 
 import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -9,17 +10,27 @@ import android.view.MenuItem;
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.order.payments.PaymentsFragment;
 import com.zomato.library.payments.common.ZomatoFragment;
+import com.zomato.library.payments.wallets.ZWalletFragment;
 import com.zomato.ui.android.baseClasses.BaseAppCompactActivity;
 import com.zomato.util.ResourceUtils;
 
 /**
  * Opens one ordering screen, chosen by a boolean extra named after it (for example
- * "PaymentDetailsFragment" = true), and hands it the launch extras as its arguments. The back key
- * and results from later screens go to that screen first.
+ * "PaymentDetailsFragment" = true), and hands it the launch extras as its arguments; a screen may
+ * open the next step of its flow on top (show). The back key and results from later screens go to
+ * the screen shown first.
  */
 public class ZFragmentContainerActivity extends BaseAppCompactActivity {
 
     public static final String FRAGMENT_TAG = "ZFragmentContainerFragment";
+
+    /** The screens' keys, as the callers put them. */
+    private static final String[] KEYS = {"PaymentDetailsFragment", "OrderStatusFragment", "ChatInitiationFragment",
+            "AddressSelectionFragment", "InFlowAddressSelectionFragment", "VendorSavedAddressesFragment", "UserAddressesFragment",
+            "PickupDetailsFragment", "AgeVerificationFragment", "BlockerFragment", "FieldExecutiveMapFragment", "OrderHistoryFragment",
+            "FavoriteOrdersFragment", "ZWalletFragment", "LoyaltyRestaurantsFragment", "ReferralFragment"};
+
+    private String launchKey;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,30 +43,111 @@ public class ZFragmentContainerActivity extends BaseAppCompactActivity {
             return;
         }
 
-        Fragment fragment = null;
-        String title = "";
-        if (extras.getBoolean("PaymentDetailsFragment", false)) {
-            fragment = new PaymentsFragment();
-            title = ResourceUtils.getString(R.string.complete_payment);
-        } else if (extras.getBoolean("OrderStatusFragment", false)) {
-            fragment = new OrderStatusFragment();
-            title = ResourceUtils.getString(R.string.order_status_2);
-        } else if (extras.getBoolean("ChatInitiationFragment", false)) {
-            fragment = new ChatInitiationFragment();
-            title = ResourceUtils.getString(R.string.ordersdk_chat_with_us);
+        String key = null;
+        for (String name : KEYS) {
+            if (extras.getBoolean(name, false)) {
+                key = name;
+                break;
+            }
         }
-
-        if (fragment == null) {
+        if (key == null) {
             finish();
             return;
         }
-        setUpActionBar(title);
-
+        launchKey = key;
         if (savedInstanceState == null) {
-            fragment.setArguments(extras);
-            getFragmentManager().beginTransaction()
-                    .add(R.id.fragment, fragment, FRAGMENT_TAG)
-                    .commit();
+            show(key, extras, false);
+        } else {
+            setUpActionBar(titleOf(key));
+        }
+    }
+
+    /** Opens the screen of the key with the arguments, on top of the one shown (back returns to it). */
+    public void show(String key, Bundle args) {
+        show(key, args, true);
+    }
+
+    private void show(String key, Bundle args, boolean onTop) {
+        Fragment fragment = fragmentOf(key);
+        fragment.setArguments(args);
+        setUpActionBar(titleOf(key));
+        FragmentTransaction transaction = getFragmentManager().beginTransaction().replace(R.id.fragment, fragment, FRAGMENT_TAG);
+        if (onTop) {
+            transaction.addToBackStack(key);
+        }
+        transaction.commit();
+    }
+
+    private static Fragment fragmentOf(String key) {
+        switch (key) {
+            case "PaymentDetailsFragment":
+                return new PaymentsFragment();
+            case "OrderStatusFragment":
+                return new OrderStatusFragment();
+            case "ChatInitiationFragment":
+                return new ChatInitiationFragment();
+            case "AddressSelectionFragment":
+                return new AddressSelectionFragment();
+            case "InFlowAddressSelectionFragment":
+                return new InFlowAddressSelectionFragment();
+            case "VendorSavedAddressesFragment":
+                return new VendorSavedAddressesFragment();
+            case "UserAddressesFragment":
+                return new UserAddressesFragment();
+            case "PickupDetailsFragment":
+                return new PickupDetailsFragment();
+            case "AgeVerificationFragment":
+                return new AgeVerificationFragment();
+            case "BlockerFragment":
+                return new BlockerFragment();
+            case "FieldExecutiveMapFragment":
+                return new FieldExecutiveMapFragment();
+            case "OrderHistoryFragment":
+                return new OrderHistoryFragment();
+            case "FavoriteOrdersFragment":
+                return new FavoriteOrdersFragment();
+            case "ZWalletFragment":
+                return new ZWalletFragment();
+            case "LoyaltyRestaurantsFragment":
+                return new LoyaltyRestaurantsFragment();
+            default:
+                return new ReferralFragment();
+        }
+    }
+
+    private static String titleOf(String key) {
+        switch (key) {
+            case "PaymentDetailsFragment":
+                return ResourceUtils.getString(R.string.complete_payment);
+            case "OrderStatusFragment":
+                return ResourceUtils.getString(R.string.order_status_2);
+            case "ChatInitiationFragment":
+                return ResourceUtils.getString(R.string.ordersdk_chat_with_us);
+            case "AddressSelectionFragment":
+                return ResourceUtils.getString(R.string.checkout_delivery_details);
+            case "InFlowAddressSelectionFragment":
+            case "VendorSavedAddressesFragment":
+                return ResourceUtils.getString(R.string.select_address);
+            case "UserAddressesFragment":
+                return ResourceUtils.getString(R.string.ordering_drawer_addresses);
+            case "PickupDetailsFragment":
+                return ResourceUtils.getString(R.string.checkout_pickup_details);
+            case "AgeVerificationFragment":
+                return ResourceUtils.getString(R.string.checkout_verify_age);
+            case "BlockerFragment":
+                return ResourceUtils.getString(R.string.checkout_blocked_title);
+            case "FieldExecutiveMapFragment":
+                return ResourceUtils.getString(R.string.checkout_track_order);
+            case "OrderHistoryFragment":
+                return ResourceUtils.getString(R.string.ordering_drawer_order_history);
+            case "FavoriteOrdersFragment":
+                return ResourceUtils.getString(R.string.ordering_drawer_favorite_orders);
+            case "ZWalletFragment":
+                return ResourceUtils.getString(R.string.payment_credits);
+            case "LoyaltyRestaurantsFragment":
+                return ResourceUtils.getString(R.string.ordering_drawer_stamps);
+            default:
+                return ResourceUtils.getString(R.string.ordering_drawer_referral);
         }
     }
 
@@ -85,6 +177,10 @@ public class ZFragmentContainerActivity extends BaseAppCompactActivity {
             return;
         }
         super.onBackPressed();
+        int shown = getFragmentManager().getBackStackEntryCount();
+        if (!isFinishing()) {
+            setUpActionBar(titleOf(shown > 0 ? getFragmentManager().getBackStackEntryAt(shown - 1).getName() : launchKey));
+        }
     }
 
     @Override
