@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -24,6 +25,8 @@ import com.library.zomato.ordering.common.OrderSDK;
 import com.library.zomato.ordering.data.Order;
 import com.library.zomato.ordering.data.OrderItem;
 import com.library.zomato.ordering.data.UserAddress;
+import com.library.zomato.ordering.data.ZMenuInfo;
+import com.library.zomato.ordering.data.ZMenuItem;
 import com.library.zomato.ordering.order.ZFragmentContainerActivity;
 import com.library.zomato.ordering.order.placedorderflow.PlacedOrderActivity;
 import com.library.zomato.ordering.notifications.DeepLinkRouter;
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -472,6 +476,36 @@ public class OrderingJobsTest {
         shadowOf((ListView) stamps.findViewById(R.id.ordering_list)).performItemClick(0);
         idle();
         assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("1 of 5 stamps"));
+    }
+
+    @Test
+    public void anAgeRestrictedDishNeedsABirthDateOldEnoughForTheMenusLimit() throws Exception {
+        // as the menu asks when such a dish is added (DeliveryMenuActivity.verifyAge)
+        ZMenuItem wine = com.library.zomato.ordering.api.OrderGsonParser.replyGson().fromJson("{\"id\":1090,\"name\":\"House Wine\",\"price\":400}", ZMenuItem.class);
+        Intent intent = new Intent(app, ZFragmentContainerActivity.class).putExtra("AgeVerificationFragment", true)
+                .putExtra("item", wine).putExtra("ageLimitData", new Gson().fromJson("{\"minimum_age\":21}", ZMenuInfo.AgeLimitData.class));
+        ZFragmentContainerActivity check = Robolectric.buildActivity(ZFragmentContainerActivity.class, intent).setup().get();
+        DatePicker birth = check.findViewById(R.id.age_verification_birth_date);
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.YEAR, -21);
+        // 21 tomorrow: refused
+        born.add(Calendar.DAY_OF_MONTH, 1);
+        birth.updateDate(born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
+        check.findViewById(R.id.age_verification_confirm).performClick();
+        assertFalse(check.isFinishing());
+        assertEquals(View.VISIBLE, check.findViewById(R.id.age_verification_error).getVisibility());
+        // 21 today: the dish goes back to the menu with the birth date
+        born.add(Calendar.DAY_OF_MONTH, -1);
+        birth.updateDate(born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
+        check.findViewById(R.id.age_verification_confirm).performClick();
+        assertTrue(check.isFinishing());
+        Intent result = shadowOf(check).getResultIntent();
+        assertTrue(result.getBooleanExtra("ageVerified", false));
+        assertEquals(1090, ((ZMenuItem) result.getSerializableExtra("item")).getId());
+        Calendar sent = Calendar.getInstance();
+        sent.setTime((java.util.Date) result.getSerializableExtra("birthDate"));
+        assertEquals(born.get(Calendar.YEAR), sent.get(Calendar.YEAR));
+        assertEquals(born.get(Calendar.DAY_OF_YEAR), sent.get(Calendar.DAY_OF_YEAR));
     }
 
     private void signInAsAda() {

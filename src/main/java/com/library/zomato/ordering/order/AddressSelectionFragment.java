@@ -25,16 +25,16 @@ public class AddressSelectionFragment extends InFlowAddressSelectionFragment {
         if (getArguments().getBoolean("has_pickup_mode", false)) {
             TextView pickup = (TextView) LayoutInflater.from(getActivity()).inflate(android.R.layout.simple_list_item_1, list, false);
             pickup.setText(getString(R.string.checkout_pickup_from, getArguments().getString("res_name", "")));
-            pickup.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Bundle args = new Bundle(getArguments());
-                    args.putString("preffered_mode", "pickup");
-                    ((ZFragmentContainerActivity) getActivity()).show("PickupDetailsFragment", args);
-                }
-            });
             list.addHeaderView(pickup);
         }
+    }
+
+    /** The pickup row. */
+    @Override
+    protected void onHeaderClicked(View header) {
+        Bundle args = new Bundle(getArguments());
+        args.putString("preffered_mode", "pickup");
+        ((ZFragmentContainerActivity) getActivity()).show("PickupDetailsFragment", args);
     }
 
     @Override

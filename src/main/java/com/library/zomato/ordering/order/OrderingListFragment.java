@@ -55,9 +55,10 @@ public abstract class OrderingListFragment<T> extends ZomatoFragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object row = parent.getItemAtPosition(position);
-                if (row != null) {
-                    onRowClicked((T) row);
+                if (position < list.getHeaderViewsCount()) {
+                    onHeaderClicked(view);
+                } else {
+                    onRowClicked((T) parent.getItemAtPosition(position));
                 }
             }
         });
@@ -107,6 +108,9 @@ public abstract class OrderingListFragment<T> extends ZomatoFragment {
 
     /** Rows above the loaded ones (none unless a screen adds some). */
     protected void addHeaders(ListView list) {
+    }
+
+    protected void onHeaderClicked(View header) {
     }
 
     /** The rows from the server, or null when they could not be had. Runs in the background. */

@@ -58,7 +58,7 @@ public class ZFragmentContainerActivity extends BaseAppCompactActivity {
         if (savedInstanceState == null) {
             show(key, extras, false);
         } else {
-            setUpActionBar(titleOf(key));
+            showTitle();
         }
     }
 
@@ -151,6 +151,12 @@ public class ZFragmentContainerActivity extends BaseAppCompactActivity {
         }
     }
 
+    /** The title of the screen on top. */
+    private void showTitle() {
+        int shown = getFragmentManager().getBackStackEntryCount();
+        setUpActionBar(titleOf(shown > 0 ? getFragmentManager().getBackStackEntryAt(shown - 1).getName() : launchKey));
+    }
+
     private void setUpActionBar(String title) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -176,11 +182,11 @@ public class ZFragmentContainerActivity extends BaseAppCompactActivity {
         if (fragment instanceof ZomatoFragment && ((ZomatoFragment) fragment).onBackPressed()) {
             return;
         }
-        super.onBackPressed();
-        int shown = getFragmentManager().getBackStackEntryCount();
-        if (!isFinishing()) {
-            setUpActionBar(titleOf(shown > 0 ? getFragmentManager().getBackStackEntryAt(shown - 1).getName() : launchKey));
+        if (getFragmentManager().getBackStackEntryCount() > 0 && getFragmentManager().popBackStackImmediate()) {
+            showTitle();
+            return;
         }
+        super.onBackPressed();
     }
 
     @Override
