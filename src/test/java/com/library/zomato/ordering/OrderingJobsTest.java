@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -426,7 +427,8 @@ public class OrderingJobsTest {
         String first = placeCashOrder();
         String second = placeCashOrder();
         tabs().get(first).addProperty("is_favorite", true);
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        ActivityController<Home> homeScreen = Robolectric.buildActivity(Home.class).setup();
+        Home home = homeScreen.get();
 
         home.findViewById(R.id.address_book).performClick();
         assertTrue(listShows(opened(home), "Home", "Work"));
@@ -448,6 +450,7 @@ public class OrderingJobsTest {
         assertEquals(1, ((ListView) favourites.findViewById(R.id.ordering_list)).getCount());
         shadowOf((ListView) favourites.findViewById(R.id.ordering_list)).performItemClick(0);
         assertEquals(first, shadowOf(favourites).getNextStartedActivity().getStringExtra("tabId"));
+        homeScreen.pause().stop().destroy();
     }
 
     @Test
@@ -455,7 +458,8 @@ public class OrderingJobsTest {
         signInAsAda();
         String tab = placeCashOrder();
         tabs().get(tab).addProperty("status", 6); // delivered: a stamp at Punjabi Tadka
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        ActivityController<Home> homeScreen = Robolectric.buildActivity(Home.class).setup();
+        Home home = homeScreen.get();
 
         home.findViewById(R.id.free_meals).performClick();
         final ZFragmentContainerActivity referral = opened(home);
@@ -468,6 +472,7 @@ public class OrderingJobsTest {
         final Activity credits = Robolectric.buildActivity(PaymentsFragmentContainerActivity.class,
                 started(home, PaymentsFragmentContainerActivity.class)).setup().get();
         waitFor(() -> texts(credits.getWindow().getDecorView()).contains("Rs.0"));
+        homeScreen.pause().stop().destroy();
 
         com.application.zomato.activities.DeepLinkRouter router = Robolectric.buildActivity(com.application.zomato.activities.DeepLinkRouter.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("zomato://stamps"))).setup().get();
