@@ -95,7 +95,7 @@ public class SearchApi {
                 if (chainId != 0) {
                     if (chainsSeen.add(chainId)) {
                         JsonObject s = suggestion("CHAIN", chainId, r.get("name").getAsString(), countInCity(chainId, cityId) + " outlets");
-                        s.addProperty("deeplink", "brand/" + chainId);
+                        s.addProperty("deeplink", "zomato://brand/" + chainId);
                         suggestions.add(s);
                     }
                     continue;

@@ -1,25 +1,34 @@
 package com.zomato.network;
 
-import com.google.gson.JsonObject;
-import com.zomato.commons.network.params.ApiParams;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.application.zomato.R;
+import com.application.zomato.app.CityTask;
+import com.application.zomato.app.ZomatoApp;
+import com.application.zomato.main.Home;
 import com.zomato.util.Prefs;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
@@ -36,23 +45,48 @@ public class ApiClientTest {
         api.stop();
     }
 
+    /** Home's search: the popular searches (Retrofit) and the suggestions for typed text (RequestCache). */
     @Test
-    public void sendsTheDefaultHeadersAndParamsToTheBaseUrlAndParsesTheAnswer() throws IOException {
-        Prefs.putString("app_id", "device-7");
-        Prefs.putInt("city_id", 4);
+    public void homesSearchCallsTheBaseUrlWithTheDefaultHeadersAndTheDevicesId() throws Exception {
+        new CityTask("city", 1) {
+            @Override
+            protected void onStart() {
+            }
 
-        Response response = ApiClient.execute(ApiClient.addDefaultHeaders(new Request.Builder().url(ApiClient.getBaseUrl()
-                + "order/ordering_config/chat_config.json?chat_type=order" + ApiParams.getCommonParams())).build());
-        JsonObject answer = ResponseParser.getGson().fromJson(new InputStreamReader(ApiParams.getResponseStream(response)), JsonObject.class);
+            @Override
+            protected void onFinish() {
+            }
+        };
+        waitFor(() -> ZomatoApp.getInstance().cityId == 1);
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        waitFor(() -> home.findViewById(R.id.action_two) != null && home.findViewById(R.id.action_two).isShown());
+        home.findViewById(R.id.action_two).performClick();
+        waitFor(() -> home.findViewById(R.id.search_edit_text) != null);
+        ((EditText) home.findViewById(R.id.search_edit_text)).setText("Lo");
+        ListView suggestions = home.findViewById(R.id.search_suggestions_listview);
+        waitFor(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 2
+                && !api.calls("get_popular_searches.json").isEmpty());
 
-        assertEquals("Need help with your order? Chat with us.", answer.getAsJsonObject("response").get("chat_header").getAsString());
-        ApiServer.Call call = api.calls("order/ordering_config/chat_config.json").get(0);
-        assertEquals("device-7", call.headers.get("x-zomato-uuid"));
-        assertEquals("device-7", call.param("uuid"));
-        assertEquals("4", call.headers.get("x-city-id"));
-        assertEquals("en", call.headers.get("x-app-language"));
-        assertTrue(call.headers.get("user-agent").startsWith("com.application.zomato/"));
-        assertTrue(Integer.parseInt(call.headers.get("x-device-width")) > 0);
+        String deviceId = Prefs.getString("app_id", "");
+        assertFalse("the app stores a device id", deviceId.isEmpty());
+        for (ApiServer.Call call : new ApiServer.Call[]{api.calls("get_popular_searches.json").get(0), api.calls("autosuggest_restaurants.json").get(0)}) {
+            assertEquals(deviceId, call.headers.get("x-zomato-uuid"));
+            assertEquals("1", call.headers.get("x-city-id"));
+            assertEquals("en", call.headers.get("x-app-language"));
+            assertTrue(call.headers.get("user-agent").startsWith("com.application.zomato/"));
+        }
+        ApiServer.Call typed = api.calls("autosuggest_restaurants.json").get(0);
+        assertEquals(deviceId, typed.param("uuid"));
+        assertTrue(Integer.parseInt(typed.headers.get("x-device-width")) > 0);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     @Test

@@ -56,6 +56,9 @@ import com.zomato.ui.android.d.AppContext;
 import com.zomato.android.book.activities.BookingSummary;
 import com.zomato.android.book.manager.BookingManager;
 import com.zomato.android.book.manager.TrackingConfig;
+import com.zomato.core.listeners.UserLoggedInCallback;
+import com.zomato.core.listeners.UserLoginNotifier;
+import com.application.zomato.upload.UploadManager2;
 import com.zomato.android.book.webviews.BookingFormWebViewActivity;
 import com.zomato.core.navigation.DeeplinkRouter;
 import com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity;
@@ -141,6 +144,7 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         AeroBarManager.getInstance().attachContext(this);
         BookingManager.setConfig(createBookingConfig(), this);
         AppInit.init();
+        UploadManager2.generateAppIdIfRequired(2102);
         orderSdkReady = OrderSDK.getInstance().Initialize(new OrderSDKInitializer(this, getSharedPreferences("application_settings", MODE_PRIVATE),
                 AppPreferences.getString("app_id", ""), AppPreferences.getString("access_token", ""), "",
                 getApplicationInfo().icon, getApplicationInfo().icon));
@@ -729,12 +733,22 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
     // ----------------- Table booking host -----------------------------------
 
     /**
-     * The booking screens' settings: the signed-in user, and sign-in (the launcher, which opens it
-     * when nobody is signed in) for chat support without an initiator.
+     * The booking screens' settings: the signed-in user (the initiator of a support chat, set at the
+     * start and on each sign-in), and sign-in (the launcher, which opens it when nobody is signed
+     * in) for chat support without an initiator.
      */
     private TrackingConfig createBookingConfig() {
-        TrackingConfig config = new TrackingConfig();
-        config.setUserId(String.valueOf(Prefs.getInt("uid", 0)));
+        final TrackingConfig config = new TrackingConfig();
+        UserLoggedInCallback signedIn = new UserLoggedInCallback() {
+            @Override
+            public void userHasLoggedIn() {
+                int uid = Prefs.getInt("uid", 0);
+                config.setUserId(String.valueOf(uid));
+                config.setInitiator(uid == 0 ? "" : String.valueOf(uid));
+            }
+        };
+        signedIn.userHasLoggedIn();
+        UserLoginNotifier.register(signedIn);
         config.setLoginListener(new BookingManager.LoginListener() {
             @Override
             public void login(Activity context) {

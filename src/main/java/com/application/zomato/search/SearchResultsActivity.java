@@ -58,7 +58,19 @@ public class SearchResultsActivity extends ZToolBarActivity implements Restauran
             searchParams = new SearchParams();
         }
         if (extras.containsKey("EXTRA_SEARCH_PARAMS")) {
-            searchParams.parseQuery(extras.getString("EXTRA_SEARCH_PARAMS"), null);
+            String query = extras.getString("EXTRA_SEARCH_PARAMS");
+            searchParams.parseQuery(query, null);
+            // the parts parseQuery does not take (a link's keyword, sort, order, ...): q is the
+            // search query, the others go on as custom params
+            String taken = searchParams.buildQueryString(ZomatoApp.getInstance()) + "&";
+            Uri link = Uri.parse("?" + query);
+            for (String key : link.getQueryParameterNames()) {
+                if (key.equals("q")) {
+                    searchQuery = link.getQueryParameter(key);
+                } else if (!taken.contains("&" + key + "=")) {
+                    searchParams.putCustomParam(key, Uri.encode(link.getQueryParameter(key)));
+                }
+            }
             filterApplied = true;
         }
         String title = extras.getString("search_title");

@@ -140,7 +140,8 @@ public class SearchParams implements Serializable {
                         category = Integer.parseInt(f.substring(f.indexOf("=")+1, f.indexOf("&")));
                     }
                 } else if (f.startsWith("cuisine_id=")) {
-                    cuisineIds.add(Integer.parseInt(f.split("=")[1]));
+                    for (String id : f.split("=")[1].split(","))
+                    cuisineIds.add(Integer.parseInt(id));
                 } else if (f.startsWith("subzone_id=")) {
                     subzoneIds.add(Integer.parseInt(f.split("=")[1]));
                 } else if (f.startsWith("zone_id=")) {

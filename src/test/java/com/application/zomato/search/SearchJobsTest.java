@@ -79,10 +79,14 @@ public class SearchJobsTest {
     /** Home with its search overlay open, as its toolbar's search action opens it. */
     private Home homeWithSearchOpen() throws Exception {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
+        openSearch(home);
+        return home;
+    }
+
+    private static void openSearch(Home home) throws Exception {
         waitFor(() -> home.findViewById(R.id.action_two) != null && home.findViewById(R.id.action_two).isShown());
         home.findViewById(R.id.action_two).performClick();
         waitFor(() -> home.findViewById(R.id.search_edit_text) != null);
-        return home;
     }
 
     @Test
@@ -103,6 +107,15 @@ public class SearchJobsTest {
         Intent opened = nextStarted(home);
         assertEquals(RestaurantPage.class.getName(), opened.getComponent().getClassName());
         assertEquals(501, opened.getBundleExtra("Init").getInt("res_id"));
+
+        // a chain is one suggestion, whose tap opens the chain's page
+        openSearch(home);
+        ((EditText) home.findViewById(R.id.search_edit_text)).setText("Pizza P");
+        ListView chains = home.findViewById(R.id.search_suggestions_listview);
+        waitFor(() -> chains.getAdapter() != null && chains.getAdapter().getCount() == 1
+                && "CHAIN".equals(((Suggestion) chains.getAdapter().getItem(0)).getType()));
+        chains.performItemClick(null, 0, 0);
+        assertEquals("zomato://brand/7", nextStarted(home).getDataString());
     }
 
     @Test
@@ -133,22 +146,39 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void aCuisineSearchShowsOnlyThatCuisineAndPagesOn() throws Exception {
-        SearchResultsActivity activity = openLink("zomato://search?cuisine_id=5", SearchResultsActivity.class);
+    public void aSearchLinksCuisinesSortAndKeywordMakeTheSearchWhoseResultsPageOn() throws Exception {
+        SearchResultsActivity activity = openLink("zomato://search?cuisine_id=5,3&sort=cost&order=desc", SearchResultsActivity.class);
         ExpandableListView list = activity.findViewById(R.id.rest_list);
         waitFor(() -> restaurants(list).size() == 20);
-        assertEquals("5", api.calls("search.json").get(0).param("cuisine_id"));
+        ApiServer.Call first = api.calls("search.json").get(0);
+        assertEquals("5,3 cost desc", first.param("cuisine_id") + " " + first.param("sort") + " " + first.param("order"));
+        assertEquals("Search", ((TextView) activity.getCurrentToolBar().findViewById(com.zomato.ui.android.R.id.single_title)).getText().toString());
+        assertEquals("Trattoria Sole", restaurants(list).get(0).getName());
+        layout(list);
+        View cuisines = null;
+        for (int i = 0; cuisines == null && i < list.getChildCount(); i++) {
+            cuisines = list.getChildAt(i).findViewById(R.id.estab_new_tv);
+        }
+        assertTrue("the first card shows its cuisines", cuisines != null && cuisines.isShown());
+        assertEquals("Italian", texts(cuisines));
 
         // scrolling down near the end loads the page after the 20 shown
         for (int row = 1; api.calls("search.json").size() < 2 && row < list.getCount(); row++) {
             list.setSelection(row);
             layout(list);
         }
-        waitFor(() -> restaurants(list).size() == 27);
+        waitFor(() -> restaurants(list).size() == 29);
         assertEquals("20", api.calls("search.json").get(1).param("start"));
+        assertEquals("Taco Stand", restaurants(list).get(28).getName());
         for (Restaurant2 restaurant : restaurants(list)) {
-            assertTrue(restaurant.getName(), restaurant.getCuisines().contains("Italian"));
+            assertTrue(restaurant.getName(), restaurant.getCuisines().contains("Italian") || restaurant.getCuisines().contains("Mexican"));
         }
+
+        // a link's keyword is what is searched for
+        ExpandableListView typed = openLink("zomato://search?q=noodle", SearchResultsActivity.class).findViewById(R.id.rest_list);
+        waitFor(() -> restaurants(typed).size() == 1);
+        assertEquals("noodle", api.calls("search.json").get(2).param("q"));
+        assertEquals("Noodle House", restaurants(typed).get(0).getName());
     }
 
     @Test

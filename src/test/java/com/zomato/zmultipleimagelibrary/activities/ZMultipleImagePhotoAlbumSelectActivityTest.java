@@ -3,13 +3,23 @@ package com.zomato.zmultipleimagelibrary.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
 
+import com.application.zomato.activities.DeepLinkRouter;
+import com.application.zomato.activities.ZomatoActivity;
+import com.application.zomato.restaurant.RestaurantPage;
+import com.application.zomato.upload.reviews.ReviewRestaurant;
 import com.zomato.ui.android.R;
 import com.zomato.zmultipleimagelibrary.DeviceMediaStore;
 import com.zomato.zmultipleimagelibrary.models.Album;
 import com.zomato.zmultipleimagelibrary.models.Photo;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +43,27 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ZMultipleImagePhotoAlbumSelectActivityTest {
 
+    private ApiServer api;
+
+    @Before
+    public void startServer() throws Exception {
+        api = ApiServer.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        // the sign-in started the location tracker's syncs, run by no one here; its singleton outlives
+        // this test's application, so they are forgotten (else a later test's tracker would wait for them)
+        Object sync = com.application.zomato.exact.userLocationTracking.sync.ConfigSyncManager.getInstance();
+        java.lang.reflect.Field pending = sync.getClass().getDeclaredField("pendingCount");
+        pending.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicInteger) pending.get(sync)).set(0);
+        java.lang.reflect.Field changed = sync.getClass().getDeclaredField("configChanged");
+        changed.setAccessible(true);
+        changed.set(sync, false);
+        api.stop();
+    }
+
     @Test
     public void listsTheDeviceAlbumsAndReturnsTheChosenPhotosToTheCaller() throws Exception {
         DeviceMediaStore store = DeviceMediaStore.install();
@@ -36,12 +71,28 @@ public class ZMultipleImagePhotoAlbumSelectActivityTest {
         String second = store.addImage("Camera", 2);
         String newest = store.addImage("Camera", 4);
         store.addImage("Screenshots", 3);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        // the intent that the review screen builds (ReviewRestaurant.addMore)
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), ZMultipleImagePhotoAlbumSelectActivity.class)
-                .putExtra("photo_upload_source", "write_review").putExtra("photo_limit", 25)
-                .putExtra("camera", true).putExtra("instagram", true).putExtra("zomato", true);
+        // a signed-in user writes a review from a restaurant's page, opened by its link
+        ZomatoActivity signIn = Robolectric.buildActivity(ZomatoActivity.class).setup().get();
+        ((EditText) signIn.findViewById(com.application.zomato.R.id.sign_in_email)).setText("ada@users.example");
+        ((EditText) signIn.findViewById(com.application.zomato.R.id.sign_in_password)).setText("ada-secret");
+        signIn.findViewById(com.application.zomato.R.id.sign_in_button).performClick();
+        waitFor(signIn::isFinishing);
+        DeepLinkRouter router = Robolectric.buildActivity(DeepLinkRouter.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("zomato://r/505"))).setup().get();
+        RestaurantPage page = Robolectric.buildActivity(RestaurantPage.class, shadowOf(router).getNextStartedActivity()).setup().get();
+        waitFor(() -> page.findViewById(com.application.zomato.R.id.reviewIcon) != null && page.findViewById(com.application.zomato.R.id.reviewIcon).isShown());
+        page.findViewById(com.application.zomato.R.id.reviewIcon).performClick();
+        ReviewRestaurant review = Robolectric.buildActivity(ReviewRestaurant.class, shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+
+        // its add-photos button asks for the storage the user has not granted yet; granted, the picker opens
+        review.findViewById(com.application.zomato.R.id.photoCountContainer).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(review).getLastRequestedPermission();
+        assertEquals(5, asked.requestCode);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        review.onRequestPermissionsResult(5, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent pick = shadowOf(review).getNextStartedActivityForResult().intent;
         ActivityController<ZMultipleImagePhotoAlbumSelectActivity> controller =
                 Robolectric.buildActivity(ZMultipleImagePhotoAlbumSelectActivity.class, pick).setup();
         ZMultipleImagePhotoAlbumSelectActivity albums = controller.get();
@@ -70,6 +121,15 @@ public class ZMultipleImagePhotoAlbumSelectActivityTest {
         assertEquals(newest, chosen.get(0).path);
         assertEquals(second, chosen.get(1).path);
         assertEquals("Camera", chosen.get(0).getAlbumName());
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     private static List<Album> waitForAlbums(GridView grid, int count) throws InterruptedException {

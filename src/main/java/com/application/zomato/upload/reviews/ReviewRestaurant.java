@@ -791,6 +791,8 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
                 if (ActivityUtils.hasStoragePermission(ReviewRestaurant.this)) {
                     addMore(view);
                     pendingAddMore = false;
+                } else {
+                    ActivityCompat.requestPermissions(ReviewRestaurant.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
                 }
             }
         });

@@ -1,23 +1,40 @@
 package com.zomato.ui.android.analytics;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.application.zomato.R;
+import com.application.zomato.activities.DeepLinkRouter;
+import com.application.zomato.activities.ZomatoActivity;
+import com.application.zomato.app.CityTask;
+import com.application.zomato.app.ZomatoApp;
+import com.application.zomato.main.Home;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.zomato.ui.android.aerobar.AeroBarHelper;
+import com.zomato.android.book.activities.BookingSummary;
 import com.zomato.util.Prefs;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventUploadTaskTest {
@@ -27,22 +44,68 @@ public class EventUploadTaskTest {
     @Before
     public void startServer() throws IOException {
         api = ApiServer.start();
-        Prefs.putString("app_id", "device-9");
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // the sign-in started the location tracker's syncs, run by no one here; its singleton outlives
+        // this test's application, so they are forgotten (else a later test's tracker would wait for them)
+        Object sync = com.application.zomato.exact.userLocationTracking.sync.ConfigSyncManager.getInstance();
+        java.lang.reflect.Field pending = sync.getClass().getDeclaredField("pendingCount");
+        pending.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicInteger) pending.get(sync)).set(0);
+        java.lang.reflect.Field changed = sync.getClass().getDeclaredField("configChanged");
+        changed.setAccessible(true);
+        changed.set(sync, false);
         api.stop();
     }
 
+    /** A signed-in user's search from Home, then the support chat of a booking opened by its link. */
     @Test
-    public void anAeroBarCardIsTrackedAndTheEventPostedWithTheDeviceId() throws Exception {
-        AeroBarHelper.showReviewUploading("upload-1", "Cafe Lota", "");
+    public void theSearchsEventsGoWithTheDeviceIdAndABookingsChatOpensForTheSignedInUser() throws Exception {
+        ZomatoActivity signIn = Robolectric.buildActivity(ZomatoActivity.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.sign_in_email)).setText("ada@users.example");
+        ((EditText) signIn.findViewById(R.id.sign_in_password)).setText("ada-secret");
+        signIn.findViewById(R.id.sign_in_button).performClick();
+        waitFor(signIn::isFinishing);
+        new CityTask("city", 1) {
+            @Override
+            protected void onStart() {
+            }
 
-        JsonArray events = postedEvents(1);
-        JsonObject event = events.get(events.size() - 1).getAsJsonObject();
-        assertEquals("aerocard_added", event.getAsJsonObject("payload").get("ename").getAsString());
-        assertEquals("device-9", event.getAsJsonObject("header").get("device_id").getAsString());
+            @Override
+            protected void onFinish() {
+            }
+        };
+        waitFor(() -> ZomatoApp.getInstance().cityId == 1);
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        waitFor(() -> home.findViewById(R.id.action_two) != null && home.findViewById(R.id.action_two).isShown());
+        home.findViewById(R.id.action_two).performClick();
+        waitFor(() -> home.findViewById(R.id.search_edit_text) != null);
+        ((EditText) home.findViewById(R.id.search_edit_text)).setText("Lo");
+        ListView suggestions = home.findViewById(R.id.search_suggestions_listview);
+        waitFor(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() > 0);
+        suggestions.performItemClick(null, 0, 0);
+
+        String deviceId = Prefs.getString("app_id", "");
+        assertFalse("the app stores a device id", deviceId.isEmpty());
+        // every event posted up to the one of the tapped suggestion
+        StringBuilder posted = new StringBuilder();
+        for (int posts = 1; posted.indexOf("\"visited_restaurant_page\"") < 0; posts++) {
+            for (JsonElement event : postedEvents(posts)) {
+                posted.append(event);
+                assertEquals(deviceId, event.getAsJsonObject().getAsJsonObject("header").get("device_id").getAsString());
+            }
+        }
+
+        DeepLinkRouter router = Robolectric.buildActivity(DeepLinkRouter.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("zomato://bookingsummary?provider=table&id=5002"))).setup().get();
+        Intent opened = shadowOf(router).getNextStartedActivity();
+        BookingSummary summary = Robolectric.buildActivity(BookingSummary.class, opened).setup().get();
+        waitFor(() -> summary.findViewById(R.id.chat_support) != null && summary.findViewById(R.id.chat_support).hasOnClickListeners());
+        summary.findViewById(R.id.chat_support).performClick();
+        waitFor(() -> !api.calls("order/ordering_config/chat_config.json").isEmpty());
+        assertEquals("table_reservation", api.calls("order/ordering_config/chat_config.json").get(0).param("chat_type"));
     }
 
     @Test
@@ -73,6 +136,15 @@ public class EventUploadTaskTest {
         ApiServer.Call call = api.calls("event").get(posts - 1);
         assertEquals("POST", call.method);
         return new JsonParser().parse(call.body).getAsJsonObject().getAsJsonArray("app_payload");
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     /** Lets running uploads finish and their results reach the main thread. */
