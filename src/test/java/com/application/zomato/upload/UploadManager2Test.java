@@ -49,6 +49,15 @@ public class UploadManager2Test {
         AppPreferences.putString("access_token", "token-ada-11");
         AppPreferences.putInt("uid", 11);
         UploadManager2.init(ZomatoApp.getInstance());
+        // the app's start stores its device id through UploadManager2 (GenerateAppIdTask), which tells
+        // its listeners: over before this test listens
+        for (int i = 0; i < 250 && AppPreferences.getString("app_id", "").isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         UploadManager2.addObserver(listener);
     }
 

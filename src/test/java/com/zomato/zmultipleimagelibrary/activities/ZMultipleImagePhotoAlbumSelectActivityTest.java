@@ -83,16 +83,20 @@ public class ZMultipleImagePhotoAlbumSelectActivityTest {
         RestaurantPage page = Robolectric.buildActivity(RestaurantPage.class, shadowOf(router).getNextStartedActivity()).setup().get();
         waitFor(() -> page.findViewById(com.application.zomato.R.id.reviewIcon) != null && page.findViewById(com.application.zomato.R.id.reviewIcon).isShown());
         page.findViewById(com.application.zomato.R.id.reviewIcon).performClick();
-        ReviewRestaurant review = Robolectric.buildActivity(ReviewRestaurant.class, shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        ActivityController<ReviewRestaurant> screen = Robolectric.buildActivity(ReviewRestaurant.class, shadowOf(page).getNextStartedActivityForResult().intent).setup();
+        ReviewRestaurant review = screen.get();
 
         // its add-photos button asks for the storage the user has not granted yet; granted, the picker opens
         review.findViewById(com.application.zomato.R.id.photoCountContainer).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(review).getLastRequestedPermission();
         assertEquals(5, asked.requestCode);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        assertEquals(5, shadowOf(review).getNextStartedActivityForResult().requestCode); // the system's permission dialog
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         review.onRequestPermissionsResult(5, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent pick = shadowOf(review).getNextStartedActivityForResult().intent;
+        assertEquals(ZMultipleImagePhotoAlbumSelectActivity.class.getName(), pick.getComponent().getClassName());
+        screen.pause().stop().destroy(); // ends its draft auto-save timer
         ActivityController<ZMultipleImagePhotoAlbumSelectActivity> controller =
                 Robolectric.buildActivity(ZMultipleImagePhotoAlbumSelectActivity.class, pick).setup();
         ZMultipleImagePhotoAlbumSelectActivity albums = controller.get();
