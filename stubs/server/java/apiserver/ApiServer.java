@@ -37,7 +37,7 @@ public class ApiServer {
     private static final String[] PARTS = {"CoreApi", "AppApi", "BookApi", "OrderApi", "OrderApi2", "ExactApi",
             "RestaurantApi", "SearchApi", "UserApi", "ShellApi"};
 
-    /** Answers one request: a String is sent as it is, anything else as JSON. */
+    /** Answers one request: a String or byte[] is sent as it is, anything else as JSON. */
     public interface Handler {
         Object handle(Call call) throws Exception;
     }
@@ -53,6 +53,8 @@ public class ApiServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
         public String body = "";
+        /** The body as sent (a multipart upload's files are bytes). */
+        public byte[] bytes = new byte[0];
         public int status = 200;
         public String contentType = "application/json; charset=utf-8";
 
@@ -147,7 +149,8 @@ public class ApiServer {
         call.path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
         parse(exchange.getRequestURI().getRawQuery(), call.params);
         exchange.getRequestHeaders().forEach((k, v) -> call.headers.put(k.toLowerCase(), v.get(0)));
-        call.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        call.bytes = readAll(exchange.getRequestBody());
+        call.body = new String(call.bytes, StandardCharsets.UTF_8);
         String type = call.headers.getOrDefault("content-type", "");
         if (type.startsWith("application/x-www-form-urlencoded") || (!call.body.isEmpty() && !type.contains("json") && !type.startsWith("multipart/") && call.body.contains("="))) {
             parse(call.body, call.params);
@@ -177,7 +180,8 @@ public class ApiServer {
                 call.status = 500;
                 answer = Collections.singletonMap("message", String.valueOf(e));
             }
-            out = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+            out = answer instanceof byte[] ? (byte[]) answer
+                    : (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", call.contentType);
         exchange.sendResponseHeaders(call.status, out.length == 0 ? -1 : out.length);

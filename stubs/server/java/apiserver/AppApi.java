@@ -1,7 +1,7 @@
 /*
  * The app's shared layer's paths: the city list and the place at a position (ZomatoApp), the start
  * config, a user's details, and the write actions of UploadManager2 (follow, bookmark, been there,
- * photo and review likes), which it records while it runs. Users and cities come from
+ * photo and review likes, likes of other entities such as expert stories), which it records while it runs. Users and cities come from
  * data/app/users.json and data/app/cities.json; the signed-in user is the one whose access token
  * the request's X-Access-Token header carries.
  */
@@ -20,18 +20,20 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AppApi {
 
     /** Keys in ApiServer.state: who follows whom ("uid:followedId"), bookmarks and been-there marks
-     *  ("uid:resId"), photo likes ("uid:photoId") and review likes ("uid:reviewId"). */
+     *  ("uid:resId"), photo likes ("uid:photoId"), review likes ("uid:reviewId") and like.json's
+     *  likes ("uid:entityType:entityId"). */
     public static final String FOLLOWS = "app.follows";
     public static final String BOOKMARKS = "app.bookmarks";
     public static final String BEEN_THERE = "app.been_there";
     public static final String PHOTO_LIKES = "app.photo_likes";
     public static final String REVIEW_LIKES = "app.review_likes";
+    public static final String LIKES = "app.likes";
 
     private final ApiServer api;
 
     public AppApi(ApiServer api) {
         this.api = api;
-        for (String key : new String[]{FOLLOWS, BOOKMARKS, BEEN_THERE, PHOTO_LIKES, REVIEW_LIKES}) {
+        for (String key : new String[]{FOLLOWS, BOOKMARKS, BEEN_THERE, PHOTO_LIKES, REVIEW_LIKES, LIKES}) {
             api.state.put(key, Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>()));
         }
         api.route("cities.json", call -> api.data("app/cities.json"));
@@ -42,7 +44,12 @@ public class AppApi {
         api.route("wishlist.json", call -> toggle(call, BOOKMARKS, "res_id", "set", "restaurant"));
         api.route("beenthere.json", call -> toggle(call, BEEN_THERE, "res_id", "set", "restaurant"));
         api.route("likephoto.json", call -> toggle(call, PHOTO_LIKES, "photo_id", "set", "photo"));
-        api.route("likereview.json", call -> toggle(call, REVIEW_LIKES, "review_id", "like", "review"));
+        api.route("likereview.json", call -> toggle(call, REVIEW_LIKES, "review_id", "set", "review"));
+        api.route("like.json", call -> {
+            String id = call.param("entity_id", "");
+            call.params.put("entity", id.isEmpty() ? "" : call.param("entity_type", "") + ":" + id);
+            return toggle(call, LIKES, "entity", "LIKE", "like");
+        });
     }
 
     /** The user whose access token the request carries, or null. */
@@ -175,6 +182,7 @@ public class AppApi {
                 changed.put(stateKey.equals(BOOKMARKS) ? "bookmarks_count" : "been_there_count", count);
                 break;
             case "photo":
+            case "like":
                 changed.put("id", id);
                 changed.put("is_liked", set);
                 changed.put("likes_count", count);

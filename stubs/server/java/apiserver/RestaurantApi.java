@@ -1,9 +1,11 @@
 /*
  * The restaurant part's paths: the restaurant page's data (with the bookmark and been-there marks
  * that AppApi records), the rating, the review listing (paged, filtered, sorted), posting, editing and deleting reviews, the
- * photo list, a photo's details, photo uploads, events, previously uploaded photos, and the
- * collections that CollectionFetcher and CollectionFetchTask read. Everything is computed from
- * the data files in data/restaurant and from what the requests write while the server runs.
+ * photo list, a photo's details, photo uploads and edits, the photo files themselves, events,
+ * previously uploaded photos, comments on reviews, photos, check-ins and expert stories, the
+ * restaurant's replies to reviews, and the collections that CollectionFetcher and CollectionFetchTask
+ * read (found by id or by their shared hash), created, edited, deleted and bookmarked. Everything is
+ * computed from the data files in data/restaurant and from what the requests write while the server runs.
  * Writes need a signed-in user: the X-Access-Token header (or an access_token form field) of one
  * of the users in data/app/users.json, or one that another part put in the shared "sessions" map.
  */
@@ -36,6 +38,8 @@ public class RestaurantApi {
     public static final String RATINGS = "restaurant.ratings";
     /** state key: the error reports sent for restaurant pages (reporterror.json). */
     public static final String ERROR_REPORTS = "restaurant.error_reports";
+    /** Comment id -> {id, entity (review|photo|checkin|expert), entity_id, user_id, comment, timestamp}. */
+    public static final String COMMENTS = "restaurant.comments";
     /** Shared by the parts that sign users in: access token -> uid. */
     public static final String SESSIONS = "sessions";
 
@@ -46,6 +50,11 @@ public class RestaurantApi {
     private final Map<Integer, JsonObject> collections = new ConcurrentHashMap<>();
     private final Map<Integer, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, Double> ratings = new ConcurrentHashMap<>();
+    private final Map<Integer, JsonObject> comments = new ConcurrentHashMap<>();
+    /** Photo id -> the picture uploaded for it. */
+    private final Map<String, byte[]> photoBytes = new ConcurrentHashMap<>();
+    /** "uid:collectionId" of the collections users bookmarked. */
+    private final Set<String> collectionBookmarks = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private int nextId = 100000;
 
     public RestaurantApi(ApiServer api) {
@@ -60,6 +69,9 @@ public class RestaurantApi {
             reviews.add(e.getAsJsonObject());
         }
         for (JsonElement e : api.data("restaurant/photos.json").getAsJsonArray()) {
+            for (String key : new String[]{"url", "thumb_url"}) {
+                e.getAsJsonObject().addProperty(key, api.baseUrl() + e.getAsJsonObject().get(key).getAsString());
+            }
             photos.add(e.getAsJsonObject());
         }
         for (JsonElement e : api.data("restaurant/collections.json").getAsJsonArray()) {
@@ -70,6 +82,7 @@ public class RestaurantApi {
         api.state.put(PHOTOS, photos);
         api.state.put(COLLECTIONS, collections);
         api.state.put(RATINGS, ratings);
+        api.state.put(COMMENTS, comments);
 
         api.route("restaurant.json/", this::restaurant);
         api.route("raterestaurant.json", this::rate);
@@ -95,6 +108,27 @@ public class RestaurantApi {
         api.route("instagram_connect.html", this::instagramConnectPage);
         api.route("instagram/media.json", this::instagramMedia);
         api.route("manage_user_collection_restaurants.json", this::manageCollectionRestaurants);
+        api.route("photo/", this::photoFile);
+        api.route("editphoto.json", this::editPhoto);
+        api.route("deletephoto.json", this::deletePhoto);
+        api.route("replytomanagementcomment.json", this::replyToReview);
+        // what is commented on, the form field naming it, and its add, edit and delete paths
+        String[][] kinds = {
+                {"review", "review_id", "addreviewcomment.json", "edit_review_comment.json", "delete_review_comment.json"},
+                {"photo", "photo_id", "addphotocomment.json", "edit_photo_comment.json", "delete_photo_comment.json"},
+                {"checkin", "checkin_id", null, "edit_checkin_comment.json", "delete_checkin_comment.json"},
+                {"expert", "entity_id", "addcomment.json", "editcomment.json", "deletecomment.json"}};
+        for (String[] kind : kinds) {
+            if (kind[2] != null) {
+                api.route(kind[2], call -> addComment(call, kind[0], kind[1]));
+            }
+            api.route(kind[3], call -> changeComment(call, kind[0], false));
+            api.route(kind[4], call -> changeComment(call, kind[0], true));
+        }
+        api.route("add_user_collection.json", this::addCollection);
+        api.route("edit_user_collection.json", this::editCollection);
+        api.route("delete_user_collection.json", this::deleteCollection);
+        api.route("bookmark_user_collection.json", this::bookmarkCollection);
     }
 
     // ---------------------------------------------------------------- users
@@ -558,13 +592,19 @@ public class RestaurantApi {
         review.addProperty("review_text", stored.get("review_text").getAsString());
         review.addProperty("rating", rating);
         review.addProperty("rating_color", colorOf(rating));
-        review.addProperty("likes", stored.get("likes").getAsInt());
-        review.addProperty("comments_count", stored.get("comments_count").getAsInt());
-        review.addProperty("is_liked", false);
+        int id = stored.get("id").getAsInt();
+        Set<String> likes = marks(AppApi.REVIEW_LIKES);
+        JsonArray said = commentsOn("review", String.valueOf(id));
+        review.addProperty("likes", stored.get("likes").getAsInt() + count(likes, id));
+        review.addProperty("comments_count", stored.get("comments_count").getAsInt() + said.size());
+        review.add("comments", said);
+        review.addProperty("is_liked", likes.contains(uid + ":" + id));
         review.addProperty("timestamp", stored.get("timestamp").getAsLong());
         review.addProperty("review_time_friendly", "on " + new java.text.SimpleDateFormat("d MMM yyyy", java.util.Locale.US)
                 .format(new java.util.Date(stored.get("timestamp").getAsLong() * 1000)));
-        review.add("user", user(stored.get("user_id").getAsInt()));
+        JsonObject author = user(stored.get("user_id").getAsInt());
+        author.addProperty("followed_by_browser", marks(AppApi.FOLLOWS).contains(uid + ":" + stored.get("user_id").getAsInt()));
+        review.add("user", author);
         JsonArray reviewPhotos = new JsonArray();
         if (stored.has("photos")) {
             for (JsonElement photo : stored.getAsJsonArray("photos")) {
@@ -593,7 +633,8 @@ public class RestaurantApi {
             return parts;
         }
         String boundary = "--" + type.substring(at + 9).replace("\"", "");
-        for (String part : call.body.split(java.util.regex.Pattern.quote(boundary))) {
+        // read as ISO-8859-1, one char a byte, so that a file part keeps its bytes; text parts are UTF-8
+        for (String part : new String(call.bytes, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) {
                 continue;
@@ -607,9 +648,11 @@ public class RestaurantApi {
             if (!name.find()) {
                 continue;
             }
-            parts.computeIfAbsent(name.group(1), k -> new ArrayList<>()).add(value);
             java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-            if (file.find()) {
+            boolean isFile = file.find();
+            parts.computeIfAbsent(name.group(1), k -> new ArrayList<>())
+                    .add(isFile ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            if (isFile) {
                 parts.computeIfAbsent(name.group(1) + "@filename", k -> new ArrayList<>()).add(file.group(1));
             }
         }
@@ -846,17 +889,52 @@ public class RestaurantApi {
         return answer;
     }
 
-    /** GET photo.json/<photoId>: {"photo": ...}. */
+    /** GET photo.json/<photoId>: the photo, as ResponseParser.parsePhoto reads it. */
     private Object photoDetail(ApiServer.Call call) {
+        JsonObject photo = photoById(call.rest);
+        if (photo == null) {
+            call.status = 404;
+            return failed("no photo " + call.rest);
+        }
+        return photoJson(photo);
+    }
+
+    private JsonObject photoById(String id) {
         synchronized (photos) {
             for (JsonObject photo : photos) {
-                if (photo.get("id").getAsString().equals(call.rest)) {
-                    return Collections.singletonMap("photo", photoJson(photo));
+                if (photo.get("id").getAsString().equals(id)) {
+                    return photo;
                 }
             }
         }
-        call.status = 404;
-        return failed("no photo " + call.rest);
+        return null;
+    }
+
+    /**
+     * GET photo/<id>.jpg and photo/<id>_thumb.jpg: the picture uploaded for the photo; a photo of the
+     * data is drawn in one colour (from its id) at its size, its thumb at a quarter of it.
+     */
+    private Object photoFile(ApiServer.Call call) throws java.io.IOException {
+        boolean thumb = call.rest.endsWith("_thumb.jpg");
+        String id = call.rest.replaceFirst("(_thumb)?\\.jpg$", "");
+        JsonObject photo = photoById(id);
+        if (photo == null) {
+            call.status = 404;
+            return failed("no photo " + id);
+        }
+        call.contentType = "image/jpeg";
+        if (photoBytes.containsKey(id)) {
+            return photoBytes.get(id);
+        }
+        int width = Math.max(1, photo.get("width").getAsInt() / (thumb ? 4 : 1));
+        int height = Math.max(1, photo.get("height").getAsInt() / (thumb ? 4 : 1));
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[width * height];
+        java.util.Arrays.fill(pixels, id.hashCode() & 0x7F7F7F | 0x404040);
+        picture.setRGB(0, 0, width, height, pixels, 0, width);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "jpg", out);
+        return out.toByteArray();
     }
 
     /**
@@ -892,7 +970,7 @@ public class RestaurantApi {
                 existing.add(photoJson(same));
                 continue;
             }
-            JsonObject photo = storePhoto(resId, uid, hash, i < captions.size() ? decode(captions.get(i)) : "");
+            JsonObject photo = storePhoto(resId, uid, files.get(i), i < captions.size() ? decode(captions.get(i)) : "");
             added.add(photoJson(photo));
         }
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -906,17 +984,20 @@ public class RestaurantApi {
     private JsonArray uploadedPhotos(Map<String, List<String>> parts, String field, int resId, int uid) {
         JsonArray stored = new JsonArray();
         for (String file : parts.getOrDefault(field, Collections.<String>emptyList())) {
-            stored.add(storePhoto(resId, uid, Integer.toHexString(file.hashCode()), ""));
+            stored.add(storePhoto(resId, uid, file, ""));
         }
         return stored;
     }
 
-    private JsonObject storePhoto(int resId, int uid, String hash, String caption) {
+    /** Stores a photo of the file sent (its chars the bytes, as multipart reads them). */
+    private JsonObject storePhoto(int resId, int uid, String file, String caption) {
         JsonObject photo = new JsonObject();
         int id;
         synchronized (this) {
             id = nextId++;
         }
+        String hash = Integer.toHexString(file.hashCode());
+        photoBytes.put(String.valueOf(id), file.getBytes(StandardCharsets.ISO_8859_1));
         photo.addProperty("id", String.valueOf(id));
         photo.addProperty("res_id", resId);
         photo.addProperty("user_id", uid);
@@ -1054,22 +1135,30 @@ public class RestaurantApi {
         item.add("description", stored.get("description"));
         item.addProperty("image_url", "");
         item.addProperty("res_count", stored.getAsJsonArray("restaurant_ids").size());
-        item.add("bookmark_count", stored.get("bookmark_count"));
-        item.addProperty("is_bookmarked", false);
+        item.add("uc_hash", stored.get("uc_hash"));
+        item.addProperty("bookmark_count", stored.get("bookmark_count").getAsInt() + count(collectionBookmarks, stored.get("id").getAsInt()));
+        item.addProperty("is_bookmarked", collectionBookmarks.contains(uid + ":" + stored.get("id").getAsInt()));
         item.addProperty("user_id", stored.get("user_id").getAsInt());
         return item;
     }
 
     /**
-     * GET usercollection.json/<id>?offset&count: the collection with one page of its restaurants
+     * GET usercollection.json/<id>?offset&count[&uc_hash]: the collection (by id, or by the uc_hash
+     * of a shared link, which may also be its id) with one page of its restaurants
      * (ResponseUpdate: id, title, description, total_results, results_shown, offset, restaurants (each
      * an AdItem holding the restaurant), user).
      */
     private Object collection(ApiServer.Call call) {
         JsonObject stored = collections.get(intOf(call.rest));
+        String hash = call.param("uc_hash", "");
+        for (JsonObject candidate : collections.values()) {
+            if (stored == null && (hash.equals(candidate.get("uc_hash").getAsString()) || hash.equals(candidate.get("id").getAsString()))) {
+                stored = candidate;
+            }
+        }
         if (stored == null) {
             call.status = 404;
-            return failed("no collection " + call.rest);
+            return failed("no collection " + call.rest + " " + hash);
         }
         int uid = uid(call);
         List<Integer> ids = new ArrayList<>();
@@ -1197,6 +1286,241 @@ public class RestaurantApi {
         }
         collection.getAsJsonArray("restaurant_ids").add(resId);
         return true;
+    }
+
+    /**
+     * POST add_user_collection.json (name, description, tags, res_id_list): a new collection of the
+     * signed-in user, with its own hash: {"status", "message", "user_collection"}. A blank name or an
+     * unknown restaurant is refused.
+     */
+    private Object addCollection(ApiServer.Call call) {
+        int uid = uid(call);
+        String name = call.param("name", "").trim();
+        List<Integer> resIds = idList(call.param("res_id_list", ""));
+        if (uid == 0 || name.isEmpty()) {
+            return failed(uid == 0 ? "Please sign in" : "Give your collection a name");
+        }
+        for (int resId : resIds) {
+            if (!restaurants.containsKey(resId)) {
+                return failed("no restaurant " + resId);
+            }
+        }
+        JsonObject collection = new JsonObject();
+        int id;
+        synchronized (this) {
+            id = nextId++;
+        }
+        collection.addProperty("id", id);
+        collection.addProperty("uc_hash", name.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9]+", "-") + "-" + id);
+        collection.addProperty("user_id", uid);
+        collection.addProperty("title", name);
+        collection.addProperty("description", call.param("description", "").trim());
+        JsonArray ids = new JsonArray();
+        resIds.forEach(ids::add);
+        collection.add("restaurant_ids", ids);
+        collection.addProperty("bookmark_count", 0);
+        collections.put(id, collection);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", "Collection created");
+        answer.put("user_collection", collectionItem(collection, uid));
+        return answer;
+    }
+
+    /** The signed-in user's own collection that user_collection_id names, or null. */
+    private JsonObject ownCollection(ApiServer.Call call) {
+        JsonObject collection = collections.get(call.intParam("user_collection_id", 0));
+        int uid = uid(call);
+        return uid == 0 || collection == null || collection.get("user_id").getAsInt() != uid ? null : collection;
+    }
+
+    /** POST edit_user_collection.json (user_collection_id, name, description, tags): renames the user's own collection. */
+    private Object editCollection(ApiServer.Call call) {
+        JsonObject collection = ownCollection(call);
+        String name = call.param("name", "").trim();
+        if (collection == null || name.isEmpty()) {
+            return failed(collection == null ? "Not your collection" : "Give your collection a name");
+        }
+        collection.addProperty("title", name);
+        collection.addProperty("description", call.param("description", "").trim());
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", "Collection updated");
+        answer.put("user_collection", collectionItem(collection, uid(call)));
+        return answer;
+    }
+
+    /** POST delete_user_collection.json (user_collection_id): removes the user's own collection. */
+    private Object deleteCollection(ApiServer.Call call) {
+        JsonObject collection = ownCollection(call);
+        if (collection == null) {
+            return wrapped(failed("Not your collection"));
+        }
+        collections.remove(collection.get("id").getAsInt());
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", "Collection deleted");
+        return wrapped(answer);
+    }
+
+    /** POST bookmark_user_collection.json (user_collection_id, action add|remove): the user's bookmark on a collection. */
+    private Object bookmarkCollection(ApiServer.Call call) {
+        int uid = uid(call);
+        JsonObject collection = collections.get(call.intParam("user_collection_id", 0));
+        if (uid == 0 || collection == null) {
+            return failed(uid == 0 ? "Please sign in" : "no collection " + call.param("user_collection_id"));
+        }
+        String key = uid + ":" + collection.get("id").getAsInt();
+        if ("add".equals(call.param("action"))) {
+            collectionBookmarks.add(key);
+        } else {
+            collectionBookmarks.remove(key);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", collectionBookmarks.contains(key) ? "Collection bookmarked" : "Bookmark removed");
+        answer.put("user_collection", collectionItem(collection, uid));
+        return answer;
+    }
+
+    // ---------------------------------------------------------------- comments and photo edits
+
+    /** The comments on one review, photo, check-in or expert story, oldest first, as ReviewComment reads them. */
+    private JsonArray commentsOn(String entity, String entityId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject comment : comments.values()) {
+            if (comment.get("entity").getAsString().equals(entity) && comment.get("entity_id").getAsString().equals(entityId)) {
+                found.add(comment);
+            }
+        }
+        found.sort(Comparator.comparingInt(c -> c.get("id").getAsInt()));
+        JsonArray shown = new JsonArray();
+        for (JsonObject comment : found) {
+            shown.add(commentJson(comment));
+        }
+        return shown;
+    }
+
+    private JsonObject commentJson(JsonObject stored) {
+        JsonObject comment = new JsonObject();
+        comment.add("id", stored.get("id"));
+        comment.add("comment", stored.get("comment"));
+        comment.add("user", user(stored.get("user_id").getAsInt()));
+        comment.add("timestamp", stored.get("timestamp"));
+        return comment;
+    }
+
+    /**
+     * POST add...comment.json (the entity's id field, comment): the signed-in user's comment on a
+     * review, photo or expert story: {"response": {status, message, comment}}. The photo form
+     * answers without the comment (AddPhotoCommentTask reads slot 2 as the new id and keeps what it
+     * sent). An empty comment, or a review or photo that does not exist, is refused.
+     */
+    private Object addComment(ApiServer.Call call, String entity, String idField) {
+        int uid = uid(call);
+        String text = call.param("comment", "").trim();
+        String entityId = call.param(idField, "");
+        boolean known = entity.equals("review") ? reviewById(intOf(entityId)) != null
+                : entity.equals("photo") ? photoById(entityId) != null : !entityId.isEmpty();
+        if (uid == 0 || text.isEmpty() || !known) {
+            return wrapped(failed(uid == 0 ? "Please sign in to comment" : text.isEmpty() ? "Your comment is empty" : "no " + entity + " " + entityId));
+        }
+        JsonObject comment = new JsonObject();
+        synchronized (this) {
+            comment.addProperty("id", nextId++);
+        }
+        comment.addProperty("entity", entity);
+        comment.addProperty("entity_id", entityId);
+        comment.addProperty("user_id", uid);
+        comment.addProperty("comment", text);
+        comment.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        comments.put(comment.get("id").getAsInt(), comment);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", "Comment added");
+        if (!entity.equals("photo")) {
+            answer.put("comment", commentJson(comment));
+        }
+        return wrapped(answer);
+    }
+
+    /** POST edit_/delete_...comment.json (comment_id[, comment]): its author edits or deletes a comment. */
+    private Object changeComment(ApiServer.Call call, String entity, boolean delete) {
+        JsonObject comment = comments.get(call.intParam("comment_id", 0));
+        String text = call.param("comment", "").trim();
+        if (comment == null || !comment.get("entity").getAsString().equals(entity) || comment.get("user_id").getAsInt() != uid(call)) {
+            return wrapped(failed(comment == null ? "no comment " + call.param("comment_id") : "Only its author can change a comment"));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (delete) {
+            comments.remove(comment.get("id").getAsInt());
+            answer.put("status", "success");
+            answer.put("message", "Comment deleted");
+            return wrapped(answer);
+        }
+        if (text.isEmpty()) {
+            return wrapped(failed("Your comment is empty"));
+        }
+        comment.addProperty("comment", text);
+        answer.put("status", "success");
+        answer.put("message", "Comment updated");
+        answer.put("comment", commentJson(comment));
+        return wrapped(answer);
+    }
+
+    /** POST replytomanagementcomment.json (review_id, comment): a reply in the review's thread with the restaurant. */
+    private Object replyToReview(ApiServer.Call call) {
+        int uid = uid(call);
+        JsonObject review = reviewById(call.intParam("review_id", 0));
+        String text = call.param("comment", "").trim();
+        if (uid == 0 || review == null || text.isEmpty()) {
+            return wrapped(failed(uid == 0 ? "Please sign in" : review == null ? "no review " + call.param("review_id") : "Your reply is empty"));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("user", user(uid));
+        reply.addProperty("text", text);
+        synchronized (review) {
+            if (!review.has("management_comments")) {
+                review.add("management_comments", new JsonArray());
+            }
+            review.getAsJsonArray("management_comments").add(reply);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", "Reply added");
+        return wrapped(answer);
+    }
+
+    /** POST editphoto.json (photo_id, caption, res_id, with_tags): its uploader changes a photo's caption and restaurant. */
+    private Object editPhoto(ApiServer.Call call) {
+        JsonObject photo = photoById(call.param("photo_id", ""));
+        int resId = call.intParam("res_id", 0);
+        if (photo == null || uid(call) == 0 || photo.get("user_id").getAsInt() != uid(call)) {
+            return wrapped(failed(photo == null ? "no photo " + call.param("photo_id") : "Only its uploader can edit a photo"));
+        }
+        photo.addProperty("caption", call.param("caption", ""));
+        if (restaurants.containsKey(resId)) {
+            photo.addProperty("res_id", resId);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", "Photo updated");
+        answer.put("photo", photoJson(photo));
+        return wrapped(answer);
+    }
+
+    /** POST deletephoto.json (photo_id): its uploader removes a photo. */
+    private Object deletePhoto(ApiServer.Call call) {
+        JsonObject photo = photoById(call.param("photo_id", ""));
+        if (photo == null || uid(call) == 0 || photo.get("user_id").getAsInt() != uid(call)) {
+            return wrapped(failed(photo == null ? "no photo " + call.param("photo_id") : "Only its uploader can delete a photo"));
+        }
+        photos.remove(photo);
+        photoBytes.remove(photo.get("id").getAsString());
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", "Photo deleted");
+        return wrapped(answer);
     }
 
     // ---------------------------------------------------------------- helpers

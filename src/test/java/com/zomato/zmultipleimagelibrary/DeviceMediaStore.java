@@ -9,13 +9,17 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 /**
- * The device's image store for the picker tests: the images table of the media provider (id, file
- * path, album, date added) in SQLite, answering the picker's queries as the provider does.
+ * The device's image store for the picker tests: the images table of the media provider (id, name,
+ * file path, album, date added) in SQLite, answering the pickers' queries as the provider does, over
+ * small real JPEG pictures.
  */
 public class DeviceMediaStore extends ContentProvider {
 
@@ -25,13 +29,16 @@ public class DeviceMediaStore extends ContentProvider {
         return Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
     }
 
-    /** Adds an image file (written to a temporary folder) to an album; returns its path. */
+    /** Adds a picture (an 80x60 JPEG in one colour, written to a temporary folder) to an album; returns its path. */
     public String addImage(String album, long dateAdded) throws IOException {
         File file = File.createTempFile("img", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8});
-        }
+        BufferedImage picture = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[80 * 60];
+        Arrays.fill(pixels, 0x204060 + (int) dateAdded * 0x302010);
+        picture.setRGB(0, 0, 80, 60, pixels, 0, 80);
+        ImageIO.write(picture, "jpg", file);
         ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
         values.put(MediaStore.Images.Media.DATE_ADDED, dateAdded);
@@ -42,7 +49,7 @@ public class DeviceMediaStore extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, bucket_display_name TEXT, date_added INTEGER)");
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _display_name TEXT, _data TEXT, bucket_display_name TEXT, date_added INTEGER)");
         return true;
     }
 

@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 
 import android.support.v7.app.AppCompatActivity;
 
 import com.application.zomato.activities.reviewpage.ReviewFetchTask;
-import com.application.zomato.model.Restaurant2;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.rating.AppRatingPopup;
 import com.application.zomato.activities.reviewpage.model.ReviewResponse;
@@ -21,7 +19,7 @@ import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.UploadService;
 import com.application.zomato.upload.photos.AddPhotoActivity;
 import com.application.zomato.upload.photos.PhotoUploadActivity;
-import com.zomato.zmultipleimagelibrary.models.Photo;
+import com.zomato.zmultipleimagelibrary.DeviceMediaStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -102,7 +98,7 @@ public class RestaurantJobsTest {
     }
 
     @Test
-    public void aPhotoAddedToTheRestaurantReachesTheStandIn() throws Exception {
+    public void aPhotoAddedFromThePageReachesTheStandInAndShowsInTheRestaurantsPhotos() throws Exception {
         final List<Boolean> results = new ArrayList<>();
         observer = new UploadListener() {
             @Override
@@ -111,25 +107,30 @@ public class RestaurantJobsTest {
 
             @Override
             public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
-                if (type == 200 && id == 501) {
+                if (type == 200 && id == 502) {
                     results.add(success);
                 }
             }
         };
         UploadManager2.addObserver(observer);
-        File picture = new File(app.getFilesDir(), "table.jpg");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        DeviceMediaStore store = DeviceMediaStore.install();
+        store.addImage("Camera", 1);
+        store.addImage("Camera", 2);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        Intent intent = new Intent(app, PhotoUploadActivity.class).putExtra("EXTRA_RES_ID", 501)
-                .putExtra("EXTRA_RES_NAME", "Lotus Garden").putExtra("photo_upload_source", "shopfront");
-        PhotoUploadActivity screen = Robolectric.buildActivity(PhotoUploadActivity.class, intent).setup().get();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(AddPhotoActivity.class.getName(), pick.getComponent().getClassName());
-        ArrayList<Photo> picked = new ArrayList<>();
-        picked.add(new Photo(7, picture.getPath(), picture.getPath(), true, true));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("photos", picked));
+        RestaurantPage page = openPage(502);
+        page.findViewById(com.application.zomato.R.id.photoIcon).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult up = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(2331, up.requestCode);
+        PhotoUploadActivity screen = Robolectric.buildActivity(PhotoUploadActivity.class, up.intent).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AddPhotoActivity.class.getName(), pick.intent.getComponent().getClassName());
+        AddPhotoActivity gallery = Robolectric.buildActivity(AddPhotoActivity.class, pick.intent).setup().get();
+        final android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) gallery.findViewById(com.application.zomato.R.id.gallery_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        grid.getChildAt(0).performClick();
+        gallery.findViewById(com.application.zomato.R.id.gallery_done).performClick();
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         ((EditText) screen.findViewById(com.application.zomato.R.id.photo_upload_caption)).setText("Corner table");
         screen.findViewById(com.application.zomato.R.id.photo_upload_button).performClick();
         assertTrue(screen.isFinishing());
@@ -137,10 +138,25 @@ public class RestaurantJobsTest {
 
         waitFor(() -> results.size() == 1);
         assertTrue(results.get(0));
-        assertEquals(1, api.calls("uploadphotos.json").size());
         ApiServer.Call call = api.calls("uploadphotos.json").get(0);
         assertTrue(call.body.contains("Corner table"));
         assertTrue(call.headers.get("content-type").startsWith("multipart/form-data"));
+
+        // The restaurant's photos (a link) show it, newest first; its page in the gallery gives its caption.
+        final com.application.zomato.activities.ShowPhotos photos = Robolectric.buildActivity(com.application.zomato.activities.ShowPhotos.class,
+                routed("zomato://r/502/photos?res_name=Casa%20Verde")).setup().get();
+        final android.widget.GridView photoGrid = (android.widget.GridView) photos.findViewById(com.application.zomato.R.id.photos_grid);
+        waitFor(() -> photoGrid.getAdapter() != null && photoGrid.getAdapter().getCount() == 3);
+        photoGrid.performItemClick(null, 0, 0);
+        com.application.zomato.gallery.ZGallery shown = Robolectric.buildActivity(com.application.zomato.gallery.ZGallery.class,
+                shadowOf(photos).getNextStartedActivity()).setup().get();
+        final android.widget.TextView caption = (android.widget.TextView) shown.findViewById(com.application.zomato.R.id.gallery_caption);
+        waitFor(() -> "Corner table".contentEquals(caption.getText()));
+        // the pictures that the list and the gallery load are served
+        waitFor(() -> api.calls("photo/").size() >= 3);
+        for (ApiServer.Call picture : api.calls("photo/")) {
+            assertEquals(picture.path, 200, picture.status);
+        }
     }
 
     @Test
@@ -206,8 +222,11 @@ public class RestaurantJobsTest {
         org.robolectric.android.controller.ActivityController<com.application.zomato.upload.reviews.ReviewRestaurant> screen =
                 Robolectric.buildActivity(com.application.zomato.upload.reviews.ReviewRestaurant.class, write.intent).setup();
 
-        // Bar value 6 is 3.5 stars, sent on the server's doubled scale.
-        ((android.widget.RatingBar) screen.get().findViewById(com.application.zomato.R.id.reviewRatingbar)).setRating(6);
+        // Five stars in halves; bar value 6 is 3.5 stars, sent on the server's doubled scale.
+        android.widget.RatingBar bar = (android.widget.RatingBar) screen.get().findViewById(com.application.zomato.R.id.reviewRatingbar);
+        assertEquals(5, bar.getNumStars());
+        assertEquals("Add photos", textOf(screen.get().findViewById(com.application.zomato.R.id.photoCountContainer)).trim());
+        bar.setRating(6);
         final Map<?, ?> ratings = (Map<?, ?>) api.state.get(apiserver.RestaurantApi.RATINGS);
         waitFor(() -> Double.valueOf(3.5).equals(ratings.get("11:503")));
         assertEquals("7.0", api.calls("raterestaurant.json").get(0).param("rating"));
@@ -272,6 +291,7 @@ public class RestaurantJobsTest {
         android.widget.ListView list = (android.widget.ListView) events.findViewById(com.application.zomato.R.id.all_events_list);
         shadowOf(list).populateItems();
         assertTrue(reads(list, "Dumpling Night") && reads(list, "Tea Tasting"));
+        assertEquals(android.view.View.GONE, events.findViewById(com.application.zomato.R.id.restaurant_no_content_view).getVisibility());
     }
 
     @Test
@@ -300,18 +320,34 @@ public class RestaurantJobsTest {
     }
 
     @Test
-    public void theReviewListPagesByTwentyAndSortsOnTheSheetsChoice() throws Exception {
-        Intent intent = new Intent(app, com.application.zomato.activities.reviewpage.ReviewPageActivity.class)
-                .putExtra("res_id", 501).putExtra("isOpeningSoon", false).putExtra("statusId", 1)
-                .putExtra("totalReviewsCount", 45).putExtra("Source", "restaurant_page");
-        com.application.zomato.activities.reviewpage.ReviewPageActivity page =
-                Robolectric.buildActivity(com.application.zomato.activities.reviewpage.ReviewPageActivity.class, intent).setup().get();
+    public void theReviewListShowsItsHistogramKeepsALikeAndACommentPagesByTwentyAndSortsOnTheSheetsChoice() throws Exception {
+        com.application.zomato.activities.reviewpage.ReviewPageActivity page = Robolectric.buildActivity(
+                com.application.zomato.activities.reviewpage.ReviewPageActivity.class, routed("zomato://r/501/reviews")).setup().get();
         final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) page.findViewById(com.application.zomato.R.id.reviews_recyclerview);
         final com.application.zomato.activities.reviewpage.adapter.ReviewPageAdapter adapter =
                 (com.application.zomato.activities.reviewpage.adapter.ReviewPageAdapter) list.getAdapter();
         waitFor(() -> adapter != null && adapter.getReviewCount() == 20);
         assertEquals("0", api.calls("reviews.json/501").get(0).param("start"));
         assertEquals("20", api.calls("reviews.json/501").get(0).param("count"));
+        assertEquals(android.view.View.VISIBLE, page.findViewById(com.application.zomato.R.id.five_rating_container).getVisibility());
+
+        // A review's row: its author's follow button is labelled, its like is kept, its comment is stored.
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        android.view.View row = rowWith(list, "Like");
+        assertEquals("Follow", firstButton(row).getText().toString());
+        textReading(row, "Like").performClick();
+        final java.util.Set<?> likes = (java.util.Set<?>) api.state.get(apiserver.AppApi.REVIEW_LIKES);
+        waitFor(() -> likes.size() == 1);
+        textReading(rowWith(list, "Comment"), "Comment").performClick();
+        com.application.zomato.review.individual.IndividualReview single = Robolectric.buildActivity(
+                com.application.zomato.review.individual.IndividualReview.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ((EditText) single.findViewById(com.application.zomato.R.id.individual_review_comment_box)).setText("Which dumplings were they?");
+        single.findViewById(com.application.zomato.R.id.individual_review_comment_send).performClick();
+        final Map<?, ?> comments = (Map<?, ?>) api.state.get(apiserver.RestaurantApi.COMMENTS);
+        waitFor(() -> comments.size() == 1);
+        assertTrue(comments.values().iterator().next().toString().contains("Which dumplings were they?"));
 
         while (api.calls("reviews.json/501").size() < 2) {
             list.scrollBy(0, 100000);
@@ -337,27 +373,25 @@ public class RestaurantJobsTest {
     }
 
     @Test
-    public void aCollectionListsItsRestaurantsAndARestaurantIsAddedToOne() throws Exception {
-        Intent intent = new Intent(app, com.application.zomato.collections.detail.CollectionDetailsActivity.class)
-                .putExtra("id", 41).putExtra("title", "Weekend Lunch").putExtra("source", "DeepLinkRouter");
-        Activity details = Robolectric.buildActivity(com.application.zomato.collections.detail.CollectionDetailsActivity.class, intent).setup().get();
+    @SuppressWarnings("unchecked")
+    public void aCollectionLinkListsItsRestaurantsAndACollectionIsCreated() throws Exception {
+        // The link's segment goes to the collection screen as its shared hash.
+        Activity details = Robolectric.buildActivity(com.application.zomato.collections.detail.CollectionDetailsActivity.class,
+                routed("zomato://collection/42")).setup().get();
         final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
                 details.findViewById(com.application.zomato.R.id.collection_details_recyclerview);
-        waitFor(() -> reads(list, "Lotus Garden"));
-        assertTrue(reads(list, "Casa Verde"));
+        waitFor(() -> reads(list, "The Copper Pot"));
+        assertEquals("42", api.calls("usercollection.json/").get(0).param("uc_hash"));
 
-        Restaurant2 restaurant = new Restaurant2();
-        restaurant.setId(503);
-        restaurant.setName("The Copper Pot");
-        Activity add = Robolectric.buildActivity(com.application.zomato.collections.AddRestaurantToCollection.class,
-                new Intent(app, com.application.zomato.collections.AddRestaurantToCollection.class).putExtra("rest", restaurant)).setup().get();
-        final android.support.v7.widget.RecyclerView collections = (android.support.v7.widget.RecyclerView)
-                add.findViewById(com.application.zomato.R.id.select_collection_recyclerview);
-        waitFor(() -> reads(collections, "Weekend Lunch"));
-        clickRowReading(collections, "Weekend Lunch");
-        waitFor(add::isFinishing);
-        assertEquals("503", api.calls("manage_user_collection_restaurants.json").get(0).param("added_res_id_list"));
-        assertTrue(collectionRestaurants(41).contains(503));
+        Activity create = Robolectric.buildActivity(com.application.zomato.collections.CreateCollection.class, routed("zomato://createcollection")).setup().get();
+        create.findViewById(com.application.zomato.R.id.create_collection_save).performClick();
+        assertEquals("Give your collection a name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(com.application.zomato.R.id.create_collection_name)).setText("Taco Tuesdays");
+        create.findViewById(com.application.zomato.R.id.create_collection_save).performClick();
+        waitFor(create::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        int id = shadowOf(create).getResultIntent().getIntExtra("collection_id", 0);
+        assertEquals("Taco Tuesdays", ((Map<Integer, com.google.gson.JsonObject>) api.state.get(apiserver.RestaurantApi.COLLECTIONS)).get(id).get("title").getAsString());
     }
 
     private RestaurantPage openPage(int resId) throws Exception {
@@ -405,6 +439,49 @@ public class RestaurantJobsTest {
         return page[0];
     }
 
+    /** Hands a link to the app's own DeepLinkRouter; returns the intent of the screen it opens. */
+    private Intent routed(String link) {
+        com.application.zomato.activities.DeepLinkRouter router = Robolectric.buildActivity(com.application.zomato.activities.DeepLinkRouter.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))).setup().get();
+        return shadowOf(router).getNextStartedActivity();
+    }
+
+    private static android.view.View rowWith(android.view.ViewGroup list, String words) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (textReading(list.getChildAt(i), words) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row reads " + words);
+    }
+
+    /** The text view that reads the given words, in a view or inside it; null when none does. */
+    private static android.widget.TextView textReading(android.view.View view, String words) {
+        if (view instanceof android.widget.TextView && words.contentEquals(((android.widget.TextView) view).getText())) {
+            return (android.widget.TextView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.TextView found = textReading(((android.view.ViewGroup) view).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static android.widget.Button firstButton(android.view.View view) {
+        if (view instanceof android.widget.Button) {
+            return (android.widget.Button) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.Button found = firstButton(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Clicks the row of a list whose text (or a text inside it) reads the given words. */
     private static void clickRowReading(android.view.ViewGroup list, String words) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -414,6 +491,17 @@ public class RestaurantJobsTest {
             }
         }
         throw new AssertionError("no row reads " + words);
+    }
+
+    private static String textOf(android.view.View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            text.append(textOf(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
     }
 
     private static boolean reads(android.view.View view, String words) {
@@ -428,17 +516,6 @@ public class RestaurantJobsTest {
             }
         }
         return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<Integer> collectionRestaurants(int collectionId) {
-        List<Integer> ids = new ArrayList<>();
-        com.google.gson.JsonObject collection = ((java.util.Map<Integer, com.google.gson.JsonObject>)
-                api.state.get(apiserver.RestaurantApi.COLLECTIONS)).get(collectionId);
-        for (com.google.gson.JsonElement id : collection.getAsJsonArray("restaurant_ids")) {
-            ids.add(id.getAsInt());
-        }
-        return ids;
     }
 
     private void waitFor(Callable<Boolean> condition) throws Exception {

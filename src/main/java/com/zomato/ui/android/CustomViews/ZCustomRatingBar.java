@@ -5,9 +5,13 @@ import android.support.v7.widget.AppCompatRatingBar;
 import android.util.AttributeSet;
 
 /**
- * The star bar of the rating prompts.
+ * The star bar of the rating prompts. Laid out with nine stars of step 1 (the review screen and the
+ * rating panel), it counts the nine half-star steps from one star to five, as their code reads and
+ * sets it (0 unrated, 1 is one star, 9 is five stars), and shows them as five stars in halves.
  */
 public class ZCustomRatingBar extends AppCompatRatingBar {
+
+    private boolean nineSteps;
 
     public ZCustomRatingBar(Context context) {
         super(context);
@@ -15,5 +19,20 @@ public class ZCustomRatingBar extends AppCompatRatingBar {
 
     public ZCustomRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (getNumStars() == 9) {
+            nineSteps = true;
+            setNumStars(5);
+            setMax(10);
+        }
+    }
+
+    @Override
+    public float getRating() {
+        return nineSteps ? Math.max(0, super.getRating() * 2 - 1) : super.getRating();
+    }
+
+    @Override
+    public void setRating(float rating) {
+        super.setRating(nineSteps && rating > 0 ? (rating + 1) / 2 : rating);
     }
 }

@@ -107,6 +107,7 @@ public class ReviewSnippetForList extends LinearLayout {
         blogPostText.setVisibility(TextUtils.isEmpty(review.getBlogPostUrl()) ? GONE : VISIBLE);
         blogPostText.setText(review.getBlogPostUrl());
         setLiked(review.isLiked());
+        followButton.setText(review.getUser() != null && review.getUser().getFollowedByBrowser() ? R.string.following : R.string.follow);
         bindPhotos(review.getPhotos());
     }
 

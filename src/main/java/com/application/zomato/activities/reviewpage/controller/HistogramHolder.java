@@ -42,7 +42,7 @@ class HistogramHolder {
                 if (view != null) {
                     new RatingHistogramRowHolder(view).bind(histogramEntries.get(i));
                     applyPadding(view);
-                    view.setVisibility(View.GONE);
+                    view.setVisibility(View.VISIBLE);
                 }
             }
         } else {
