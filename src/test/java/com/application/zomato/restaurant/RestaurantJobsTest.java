@@ -98,6 +98,7 @@ public class RestaurantJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPhotoAddedFromThePageReachesTheStandInAndShowsInTheRestaurantsPhotos() throws Exception {
         final List<Boolean> results = new ArrayList<>();
         observer = new UploadListener() {
@@ -128,6 +129,8 @@ public class RestaurantJobsTest {
         AddPhotoActivity gallery = Robolectric.buildActivity(AddPhotoActivity.class, pick.intent).setup().get();
         final android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) gallery.findViewById(com.application.zomato.R.id.gallery_grid);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        assertTrue(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) grid.getChildAt(0)
+                .findViewById(com.application.zomato.R.id.gallery_item_image)).getDrawable()).getBitmap() != null);
         grid.getChildAt(0).performClick();
         gallery.findViewById(com.application.zomato.R.id.gallery_done).performClick();
         shadowOf(screen).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
