@@ -1,9 +1,9 @@
 /*
  * The app's shared layer's paths: the city list and the place at a position (ZomatoApp), the start
  * config, a user's details, and the write actions of UploadManager2 (follow, bookmark, been there,
- * photo and review likes, likes of other entities such as expert stories), which it records while it runs. Users and cities come from
- * data/app/users.json and data/app/cities.json; the signed-in user is the one whose access token
- * the request's X-Access-Token header carries.
+ * photo and review likes, like.json's likes of other entities such as expert stories), which it
+ * records while it runs. Users and cities come from data/app/users.json and data/app/cities.json;
+ * the signed-in user is the one whose access token the request's X-Access-Token header carries.
  */
 package apiserver;
 
