@@ -168,6 +168,7 @@ public class ShellApi {
         JsonObject answer = new JsonObject();
         answer.add("categories", tabs);
         answer.add("sub_categories", new JsonArray());
+        answer.add("red_membership", UserApi.membership(api, call, cityId));
         return answer;
     }
 

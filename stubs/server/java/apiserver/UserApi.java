@@ -5,7 +5,9 @@
  * change (the old password is checked), account deletion, device registration, and the membership
  * ("red/...") pages: plan and user info, the priced cart, the purchase (always pending: the payment
  * goes on to the payment gateway), partner search and suggestions, filters, config and unrated
- * visits. Data: data/user/profiles.json, data/user/red.json; users and their passwords come from
+ * visits, the user's membership (Home's tabs answer carries it, see membership), and the profile
+ * picture (kept per user while the server runs). Data: data/user/profiles.json, data/user/red.json
+ * (its members are the users who hold a membership); users and their passwords come from
  * data/app/users.json; the signed-in user is the one whose access token the X-Access-Token header
  * carries.
  */
@@ -21,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class UserApi {
@@ -28,13 +31,14 @@ public class UserApi {
     /** Keys in ApiServer.state: profile edits by user id (Map of field to value), privacy choices
      *  (user id to hidden), changed passwords (user id to password), deleted accounts (user id to
      *  the reason given), registered devices (user id to device token), purchases (track id to the
-     *  purchase form). */
+     *  purchase form), profile pictures (user id to the picture's thumb_url, large_url, thumb_exists). */
     public static final String EDITS = "user.edits";
     public static final String HIDDEN = "user.hidden";
     public static final String PASSWORDS = "user.passwords";
     public static final String DELETED = "user.deleted";
     public static final String DEVICES = "user.devices";
     public static final String PURCHASES = "user.purchases";
+    public static final String PICTURES = "user.pictures";
 
     private static final int JOURNEY_PAGE = 10;
 
@@ -42,10 +46,12 @@ public class UserApi {
 
     public UserApi(ApiServer api) {
         this.api = api;
-        for (String key : new String[]{EDITS, HIDDEN, PASSWORDS, DELETED, DEVICES, PURCHASES}) {
+        for (String key : new String[]{EDITS, HIDDEN, PASSWORDS, DELETED, DEVICES, PURCHASES, PICTURES}) {
             api.state.put(key, new ConcurrentHashMap<String, Object>());
         }
         api.route("edituser.json", this::editUser);
+        api.route("uploadprofilepicture.json", this::uploadPicture);
+        api.route("removeprofilepicture.json", this::removePicture);
         api.route("v2/privacy_settings", this::privacySettings);
         api.route("v2/change_password", this::changePassword);
         api.route("v2/delete_account", this::deleteAccount);
@@ -64,7 +70,8 @@ public class UserApi {
     /**
      * Adds to AppApi's answer for userdetails.json/<uid>: the stored edits and privacy choice, and by
      * type the activities ("journey", paged by score with before=1&score=, and "info", which carries
-     * the first page), the reviews ("reviews"), or the photos ("photos").
+     * the first page), the reviews ("reviews"), the photos ("photos"), or the bookmarked restaurants
+     * ("wishlist"). A profile picture set here stands for the one in data/app/users.json.
      */
     @SuppressWarnings("unchecked")
     public static void addUserDetails(ApiServer api, ApiServer.Call call, JsonObject answer) {
@@ -77,6 +84,12 @@ public class UserApi {
         }
         Object hidden = ((Map<String, Object>) api.state.get(HIDDEN)).get(uid);
         answer.addProperty("is_hidden", Boolean.TRUE.equals(hidden));
+        JsonObject picture = (JsonObject) ((Map<String, Object>) api.state.get(PICTURES)).get(uid);
+        if (picture != null) {
+            answer.add("thumb_image", picture.get("thumb_url"));
+            answer.add("large_image", picture.get("large_url"));
+            answer.add("thumb_exists", picture.get("thumb_exists"));
+        }
 
         JsonObject data = api.data("user/profiles.json").getAsJsonObject();
         List<JsonObject> groups = new ArrayList<>();
@@ -122,6 +135,23 @@ public class UserApi {
                     }
                 }
                 answer.add("photos", photos);
+                break;
+            }
+            case "wishlist": {
+                // the restaurants the user bookmarked (AppApi's wishlist.json), as the restaurant page has them
+                Map<Integer, JsonObject> restaurants = (Map<Integer, JsonObject>) api.state.get(RestaurantApi.RESTAURANTS);
+                List<Integer> ids = new ArrayList<>();
+                for (String mark : (Set<String>) api.state.get(AppApi.BOOKMARKS)) {
+                    if (mark.startsWith(uid + ":") && restaurants.containsKey(Integer.parseInt(mark.substring(uid.length() + 1)))) {
+                        ids.add(Integer.parseInt(mark.substring(uid.length() + 1)));
+                    }
+                }
+                Collections.sort(ids);
+                JsonArray bookmarked = new JsonArray();
+                for (int id : ids) {
+                    bookmarked.add(item("restaurant", restaurants.get(id)));
+                }
+                answer.add("restaurants", bookmarked);
                 break;
             }
             default:
@@ -211,6 +241,46 @@ public class UserApi {
             edits.put("city_id", call.param("city_id"));
         }
         return response(success("Your profile has been updated"));
+    }
+
+    /**
+     * POST multipart "photo" (a file): the signed-in user's new profile picture, named by its content
+     * at the stand-in's address (which serves no image bytes); the user's details show it from then on.
+     */
+    @SuppressWarnings("unchecked")
+    private Object uploadPicture(ApiServer.Call call) {
+        JsonObject user = signedInUser(call);
+        if (user == null) {
+            return response(unauthorized(call));
+        }
+        List<String> photo = RestaurantApi.multipart(call).get("photo");
+        if (photo == null || photo.get(0).isEmpty()) {
+            call.status = 400;
+            return response(failed("photo is required"));
+        }
+        String name = "profile_picture/" + user.get("id").getAsString() + "-" + Integer.toHexString(photo.get(0).hashCode());
+        return response(picture(user, api.baseUrl() + name + "_thumb.jpg", api.baseUrl() + name + ".jpg", true, "Your profile picture has been updated"));
+    }
+
+    /** POST: removes the signed-in user's profile picture. */
+    private Object removePicture(ApiServer.Call call) {
+        JsonObject user = signedInUser(call);
+        if (user == null) {
+            return response(unauthorized(call));
+        }
+        return response(picture(user, "", "", false, "Your profile picture has been removed"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> picture(JsonObject user, String thumb, String large, boolean exists, String message) {
+        JsonObject picture = new JsonObject();
+        picture.addProperty("thumb_url", thumb);
+        picture.addProperty("large_url", large);
+        picture.addProperty("thumb_exists", exists);
+        ((Map<String, Object>) api.state.get(PICTURES)).put(user.get("id").getAsString(), picture);
+        Map<String, Object> answer = success(message);
+        answer.put("profile_picture", picture);
+        return answer;
     }
 
     /** POST se_hidden=1|0: whether the signed-in user's profile is hidden from search engines. */
@@ -414,6 +484,9 @@ public class UserApi {
             }
             JsonObject restaurant = partner.deepCopy();
             restaurant.remove("cuisine_ids");
+            JsonObject membership = new JsonObject();
+            membership.addProperty("is_red", 1);
+            restaurant.add("red_membership", membership);
             matches.add(restaurant);
         }
         int start = query == null ? Math.max(0, call.intParam("start", 0)) : 0;
@@ -439,7 +512,7 @@ public class UserApi {
             param.addProperty("key", "cuisines");
             param.add("value", element.getAsJsonObject().get("id"));
             param.add("text", element.getAsJsonObject().get("name"));
-            param.addProperty("is_selected", 0);
+            param.addProperty("is_selected", false);
             cuisineParams.add(param);
         }
         JsonArray sortParams = new JsonArray();
@@ -448,7 +521,7 @@ public class UserApi {
             param.addProperty("key", "sort");
             param.addProperty("value", sort[0]);
             param.addProperty("text", sort[1]);
-            param.addProperty("is_selected", "distance".equals(sort[0]) ? 1 : 0);
+            param.addProperty("is_selected", "distance".equals(sort[0]));
             sortParams.add(param);
         }
         JsonArray categories = new JsonArray();
@@ -472,8 +545,34 @@ public class UserApi {
     /** GET red/red_config.json: whether the signed-in user is a member (a purchase is never settled here). */
     private Object config(ApiServer.Call call) {
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("is_user_red", 0);
+        answer.put("is_user_red", isMember(api, signedInUser(call)) ? 1 : 0);
         return Collections.singletonMap("response", answer);
+    }
+
+    /**
+     * The membership that Home's tabs answer (get_parent_categories.json) carries for the signed-in
+     * user: is_red when the city has partner places, is_user_red for a member; the landing and plan
+     * pages for the city, and a member's savings and referral pages.
+     */
+    public static JsonObject membership(ApiServer api, ApiServer.Call call, int cityId) {
+        boolean partners = false;
+        for (JsonElement partner : api.data("user/red.json").getAsJsonObject().getAsJsonArray("partners")) {
+            partners |= partner.getAsJsonObject().get("city_id").getAsInt() == cityId;
+        }
+        boolean member = isMember(api, signedInUser(api, call));
+        String pages = api.baseUrl() + "webview/red/";
+        JsonObject membership = new JsonObject();
+        membership.addProperty("is_red", partners ? 1 : 0);
+        membership.addProperty("is_user_red", member ? 1 : 0);
+        membership.addProperty("landing_page", partners ? pages + "subscription?city_id=" + cityId : "");
+        membership.addProperty("red_plan_link", partners || member ? pages + "subscription?city_id=" + cityId : "");
+        membership.addProperty("red_saving_link", member ? pages + "savings" : "");
+        membership.addProperty("red_referral_link", member ? pages + "referral" : "");
+        return membership;
+    }
+
+    private static boolean isMember(ApiServer api, JsonObject user) {
+        return user != null && api.data("user/red.json").getAsJsonObject().getAsJsonArray("members").contains(user.get("id"));
     }
 
     /** GET red/get_unrated_visit.json: the signed-in user's visit to a partner place that awaits a rating. */
@@ -506,9 +605,13 @@ public class UserApi {
         return view;
     }
 
+    private JsonObject signedInUser(ApiServer.Call call) {
+        return signedInUser(api, call);
+    }
+
     /** The user whose access token the request carries, unless that account was deleted. */
     @SuppressWarnings("unchecked")
-    private JsonObject signedInUser(ApiServer.Call call) {
+    private static JsonObject signedInUser(ApiServer api, ApiServer.Call call) {
         String token = call.headers.getOrDefault("x-access-token", "");
         for (JsonElement element : api.data("app/users.json").getAsJsonObject().getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject();

@@ -2,12 +2,26 @@ package com.application.zomato.user;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.application.zomato.R;
+import com.application.zomato.push.PushNotificationHelper;
+import com.application.zomato.push.ZomatoService;
+import com.zomato.resources.models.TabNotification;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
- * The user's notifications (extra source, group_id). The page is a titled host; the list is not part of the part's jobs.
+ * The user's notifications (extras source, group_id): those the push service keeps
+ * (ZomatoService.pendingNotifications), newest first. A tap opens the notification's target through
+ * DeepLinkRouter, as a tap on the notification itself does.
  */
 public class ShowNotification extends ZToolBarActivity {
 
@@ -16,5 +30,28 @@ public class ShowNotification extends ZToolBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_simple_page);
         setUpActionBarFromXml((Toolbar) findViewById(R.id.toolbar), getString(R.string.notifications));
+
+        final ArrayList<TabNotification> notifications = new ArrayList<>(ZomatoService.pendingNotifications);
+        Collections.reverse(notifications);
+        ListView list = (ListView) findViewById(R.id.user_simple_page_list);
+        TextView empty = (TextView) findViewById(R.id.user_simple_page_empty);
+        empty.setText(R.string.no_notifications);
+        list.setEmptyView(empty);
+        list.setAdapter(new ArrayAdapter<TabNotification>(this, android.R.layout.simple_list_item_2, android.R.id.text1, notifications) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                ((TextView) row.findViewById(android.R.id.text1)).setText(getItem(position).getTitle());
+                ((TextView) row.findViewById(android.R.id.text2)).setText(PushNotificationHelper.buildTickerText(getItem(position)));
+                return row;
+            }
+        });
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                TabNotification notification = notifications.get(position);
+                startActivity(new PushNotificationHelper(ShowNotification.this).createDeepLinkIntent(notification, notification.getTarget()));
+            }
+        });
     }
 }

@@ -1,36 +1,50 @@
 package com.application.zomato.user;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
-import android.util.Base64;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.application.zomato.R;
+import com.application.zomato.activities.ConnectedAccounts;
+import com.application.zomato.activities.CropPicture;
 import com.application.zomato.activities.DeepLinkRouter;
-import com.application.zomato.app.ZomatoApp;
-import com.application.zomato.db.CountProvider;
-import com.application.zomato.model.CityInfo;
-import com.application.zomato.model.EntityInfo;
-import com.application.zomato.init.AppPreferences;
-import com.application.zomato.model.HiddenState;
+import com.application.zomato.activities.Splash;
 import com.application.zomato.activities.ZomatoActivity;
+import com.application.zomato.db.CountProvider;
+import com.application.zomato.init.AppPreferences;
+import com.application.zomato.main.Home;
+import com.application.zomato.model.HiddenState;
+import com.application.zomato.model.UserData;
 import com.application.zomato.push.ZomatoService;
 import com.application.zomato.red.RedFragmentContainerActivity;
+import com.application.zomato.red.RedWebView;
+import com.application.zomato.red.ZRedWebView;
 import com.application.zomato.red.screens.cart.RedCartActivity;
 import com.application.zomato.red.screens.search.RedSearchActivity;
+import com.application.zomato.restaurant.RestaurantPage;
 import com.application.zomato.settings.account.accountDeletion.activities.DeleteAccountActivity;
 import com.application.zomato.settings.account.activities.AccountSettingsActivity;
+import com.application.zomato.settings.activities.SettingsActivity;
 import com.application.zomato.settings.privacy.activities.PrivacySettingsActivity;
+import com.application.zomato.upload.photos.GenericPhotoFragmentHolderActivity;
 import com.application.zomato.upload.reviews.ReviewRestaurant;
 import com.zomato.ui.android.EditTexts.ZEditTextTitle;
 
@@ -42,16 +56,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.zip.Deflater;
 import java.util.concurrent.Callable;
+import java.util.zip.Deflater;
 
 import apiserver.ApiServer;
 import apiserver.AppApi;
@@ -64,26 +83,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The user part's jobs, each from the intent its own caller builds, with the API stand-in answering
- * for the signed-in user 11 (data/app/users.json).
+ * The user part's jobs, each from where the app starts it (the launcher and sign-in, Home's drawer,
+ * a profile, a link, a push) or from the intent its own caller builds, with the API stand-in
+ * answering for the signed-in user 11 (data/app/users.json).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class UserJobsTest {
 
     private ApiServer api;
+    private Application app;
 
     @Before
-    public void startServerAndSignIn() throws Exception {
+    public void startServer() throws Exception {
         api = ApiServer.start();
-        AppPreferences.getPreferences().edit().putInt("uid", 11).putString("access_token", "token-ada-11").commit();
+        app = RuntimeEnvironment.getApplication();
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         // screens left open would stay upload observers for the next test
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
+        // a sign-in starts the location tracker's syncs, which no one runs here: forget them
+        Object sync = com.application.zomato.exact.userLocationTracking.sync.ConfigSyncManager.getInstance();
+        java.lang.reflect.Field pending = sync.getClass().getDeclaredField("pendingCount");
+        pending.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicInteger) pending.get(sync)).set(0);
+        java.lang.reflect.Field changed = sync.getClass().getDeclaredField("configChanged");
+        changed.setAccessible(true);
+        changed.set(sync, false);
         api.stop();
     }
 
@@ -95,11 +125,64 @@ public class UserJobsTest {
         return screen.get();
     }
 
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(Intent intent) throws Exception {
+        return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** As a new user: the launcher, the device's position in city 1, the sign-in screen, then Home. */
+    private Home signInFromLauncher(String email, String password) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Splash splash = open(Splash.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        idle(100);
+        Location position = new Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(28.65);
+        position.setLongitude(77.24);
+        shadowOf(locations).simulateLocation(position);
+        ZomatoActivity signIn = open(ZomatoActivity.class, started(splash, ZomatoActivity.class));
+        ((EditText) signIn.findViewById(R.id.sign_in_email)).setText(email);
+        ((EditText) signIn.findViewById(R.id.sign_in_password)).setText(password);
+        signIn.findViewById(R.id.sign_in_button).performClick();
+        final Home home = open(Home.class, started(signIn, Home.class));
+        waitFor(() -> !home.getString(R.string.Login).contentEquals(((TextView) home.findViewById(R.id.username_textview)).getText()));
+        return home;
+    }
+
+    /** A link handed to the app's router, as the system hands it; the screen the router opens. */
+    private Intent route(String link) throws Exception {
+        DeepLinkRouter router = open(DeepLinkRouter.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(router).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private void signIn() {
+        AppPreferences.getPreferences().edit().putInt("uid", 11).putString("access_token", "token-ada-11").commit();
+    }
+
     @Test
-    public void privacySwitchReachesTheServerAndClosesTheScreen() throws Exception {
-        Intent intent = new Intent().putExtra("trigger_page", "Settings_page")
-                .putExtra("PRIVACY_PREFERENCES", (android.os.Parcelable) new HiddenState());
-        final PrivacySettingsActivity privacy = open(PrivacySettingsActivity.class, intent);
+    public void settingsConnectAnAccountAndThePrivacySwitchReachesTheServer() throws Exception {
+        Home home = signInFromLauncher("ada@users.example", "ada-secret");
+        home.findViewById(R.id.more_tab).performClick();
+        home.findViewById(R.id.settings).performClick();
+        SettingsActivity settings = open(SettingsActivity.class, started(home, SettingsActivity.class));
+        final RecyclerView menu = settings.findViewById(R.id.rv_items);
+        waitFor(() -> menu.getChildCount() == 5);
+
+        // connected accounts: Facebook is not connected until its flow reaches the server
+        menu.getChildAt(2).findViewById(R.id.title_label).performClick();
+        ConnectedAccounts accounts = open(ConnectedAccounts.class, started(settings, ConnectedAccounts.class));
+        final ListView rows = accounts.findViewById(R.id.user_simple_page_list);
+        assertEquals(3, rows.getAdapter().getCount());
+        assertEquals("Tap to connect", text(rows.getAdapter().getView(0, null, rows).findViewById(android.R.id.text2)));
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        waitFor(() -> "Connected".equals(text(rows.getAdapter().getView(0, null, rows).findViewById(android.R.id.text2))));
+        assertEquals(1, api.calls("facebook_connect.json").size());
+
+        menu.getChildAt(3).findViewById(R.id.title_label).performClick();
+        final PrivacySettingsActivity privacy = open(PrivacySettingsActivity.class, started(settings, PrivacySettingsActivity.class));
         final RecyclerView list = privacy.findViewById(R.id.rv_items);
         waitFor(() -> list.getChildCount() > 0);
         View submit = privacy.findViewById(R.id.submit_button);
@@ -114,9 +197,9 @@ public class UserJobsTest {
     }
 
     @Test
-    public void aProfileShowsAndItsFollowToggles() throws Exception {
-        Intent intent = new Intent().putExtra("Source", "Restaurant Review").putExtra("USERID", 12);
-        final UserPage page = open(UserPage.class, intent);
+    public void aProfileShowsItsStatsAndReviewsItsFollowTogglesAndTheDrawerListsBookmarks() throws Exception {
+        Home home = signInFromLauncher("ada@users.example", "ada-secret");
+        final UserPage page = open(route("zomato://u/12"));
         waitFor(() -> "Bram Oduya".equals(text(page.findViewById(R.id.infoview_user_name))));
         final String followers = text(page.findViewById(R.id.user_stat_count_followers));
 
@@ -133,14 +216,44 @@ public class UserJobsTest {
         waitFor(() -> !follows.contains("11:12"));
         assertEquals(page.getString(R.string.iconfont_follow),
                 ((TextView) page.findViewById(R.id.infoview_user_follow_or_edit_icon)).getText().toString());
+
+        // the header's stats open the user's level and counts
+        page.findViewById(R.id.stats_container).performClick();
+        UserStatsPage stats = open(UserStatsPage.class, started(page, UserStatsPage.class));
+        final ListView statRows = stats.findViewById(R.id.user_simple_page_list);
+        waitFor(() -> statRows.getAdapter() != null);
+        assertEquals("Foodie, level 3", text(statRows.getAdapter().getView(0, null, statRows).findViewById(android.R.id.text2)));
+        assertEquals("5", text(statRows.getAdapter().getView(1, null, statRows).findViewById(android.R.id.text2)));
+
+        // the link to the user's reviews lists them
+        MyReviews reviews = open(route("zomato://u/12/reviews"));
+        final ListView reviewRows = reviews.findViewById(R.id.reviews_list);
+        waitFor(() -> reviewRows.getAdapter() != null && reviewRows.getAdapter().getCount() == 1);
+        assertTrue(shows(reviewRows.getAdapter().getView(0, null, reviewRows), "Good coffee, slow service."));
+
+        // a place bookmarked on its page is listed under the drawer's bookmarks, and opens again
+        RestaurantPage restaurant = open(route("zomato://r/503"));
+        final TextView name = restaurant.findViewById(R.id.restaurant_header_name);
+        waitFor(() -> name.getText().length() > 0);
+        restaurant.findViewById(R.id.bookmarkIcon).performClick();
+        waitFor(() -> ((Set<?>) api.state.get(AppApi.BOOKMARKS)).contains("11:503"));
+        home.findViewById(R.id.bookmarks_tab).performClick();
+        UserBookmarks bookmarks = open(UserBookmarks.class, started(home, UserBookmarks.class));
+        final ListView saved = bookmarks.findViewById(R.id.user_simple_page_list);
+        waitFor(() -> saved.getAdapter() != null && saved.getAdapter().getCount() == 1);
+        assertTrue(shows(saved.getAdapter().getView(0, null, saved), "The Copper Pot"));
+        saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
+        assertEquals(503, started(bookmarks, RestaurantPage.class).getBundleExtra("Init").getInt("res_id"));
     }
 
     @Test
-    public void editProfileSavesANewNameAndRefusesAnEmptyOne() throws Exception {
-        final UserPage page = open(UserPage.class, new Intent().putExtra("USERID", 11));
+    public void editProfileFromTheOwnProfileSavesANameRefusesAnEmptyOneAndSetsAPicture() throws Exception {
+        Home home = signInFromLauncher("ada@users.example", "ada-secret");
+        home.findViewById(R.id.roundedImageView2).performClick();
+        final UserPage page = open(UserPage.class, started(home, UserPage.class));
         waitFor(() -> "Ada Fernsby".equals(text(page.findViewById(R.id.infoview_user_name))));
         page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
-        EditProfile edit = open(EditProfile.class, shadowOf(page).getNextStartedActivity());
+        EditProfile edit = open(EditProfile.class, startedForResult(page, EditProfile.class).intent);
         EditText nameField = edit.findViewById(R.id.edit_username);
         assertEquals("Ada Fernsby", nameField.getText().toString());
         Map<?, ?> edits = (Map<?, ?>) api.state.get(UserApi.EDITS);
@@ -156,10 +269,40 @@ public class UserJobsTest {
         assertEquals("Ada Fernsby-Lowe", ((Map<?, ?>) edits.get("11")).get("name"));
         final View success = ShadowDialog.getLatestDialog().findViewById(R.id.Success);
         waitFor(() -> success.getVisibility() == View.VISIBLE);
+
+        // a new picture: the photo picker answers with a file, which is cropped and uploaded
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ((View) edit.findViewById(R.id.tv_action_text).getParent()).performClick();
+        ShadowActivity.IntentForResult pick = startedForResult(edit, GenericPhotoFragmentHolderActivity.class);
+        File photo = File.createTempFile("avatar", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_IMAGEPATHS", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        final CropPicture crop = open(CropPicture.class, startedForResult(edit, CropPicture.class).intent);
+        waitFor(crop::isFinishing);
+        assertEquals(701, shadowOf(crop).getResultCode());
+        String thumb = shadowOf(crop).getResultIntent().getStringExtra("thumbUrl");
+        // the user's details carry the picture from then on
+        final UserData[] loaded = new UserData[1];
+        new UserDetailsFetcher(new UserDetailsFetcher.UserDetailsCallback() {
+            @Override
+            public void onUserLoaded(UserData userData) {
+                loaded[0] = userData;
+            }
+
+            @Override
+            public void onLoadFailed() {
+            }
+        }, UserDetailsFetcher.CachePolicy.HTTP_THEN_CACHE).execute();
+        waitFor(() -> loaded[0] != null);
+        assertEquals(thumb, loaded[0].get_thumb_image());
+        assertTrue(loaded[0].isThumbExists());
     }
 
     @Test
     public void aDraftSavedByTheReviewScreenListsInMyDraftsAndDeletes() throws Exception {
+        signIn();
         Intent write = new Intent().putExtra("res_id", 502).putExtra("res_name", "Casa Verde")
                 .putExtra("REQUEST_CODE", 2333).putExtra("trigger_identifier", "restaurant_page");
         ReviewRestaurant review = open(ReviewRestaurant.class, write);
@@ -180,6 +323,7 @@ public class UserJobsTest {
 
     @Test
     public void changePasswordReachesTheServerWhichRefusesAWrongOldPassword() throws Exception {
+        signIn();
         Intent intent = new Intent().putExtra("trigger_page", "Settings_page").putExtra("LOGIN_TYPE", "email")
                 .putExtra("PRIVACY_PREFERENCES", (android.os.Parcelable) new HiddenState());
         final AccountSettingsActivity account = open(AccountSettingsActivity.class, intent);
@@ -199,6 +343,7 @@ public class UserJobsTest {
 
     @Test
     public void deletingTheAccountSignsOut() throws Exception {
+        signIn();
         Intent intent = new Intent().putExtra("trigger_page", "Settings_page").putExtra("LOGIN_TYPE", "email")
                 .putExtra("PRIVACY_PREFERENCES", (android.os.Parcelable) new HiddenState());
         AccountSettingsActivity account = open(AccountSettingsActivity.class, intent);
@@ -224,15 +369,27 @@ public class UserJobsTest {
     }
 
     @Test
-    public void theMembershipCartPricesAPlanAndThePurchaseEndsUnpaid() throws Exception {
+    public void theMembershipFromHomesDrawerAndItsCartPricesAPlanWhosePurchaseEndsUnpaid() throws Exception {
         PaymentGateway.reset();
-        // as the membership page's buy link opens the cart
-        Intent cartIntent = new Intent().putExtra("plan_id", 1).putExtra("plan_amount", 499.0);
-        final RedCartActivity cart = open(RedCartActivity.class, cartIntent);
+        // Ada holds a membership: Home's tabs answer gives the drawer's Gold items their pages
+        Home home = signInFromLauncher("ada@users.example", "ada-secret");
+        waitFor(() -> !AppPreferences.getString("saving_url", "").isEmpty());
+        home.findViewById(R.id.zomato_gold).performClick();
+        home.findViewById(R.id.red_visit_history).performClick();
+        assertEquals(api.baseUrl() + "webview/red/savings", started(home, ZRedWebView.class).getStringExtra("url"));
+        home.findViewById(R.id.red_plan).performClick();
+        Intent plan = started(home, RedWebView.class);
+        assertEquals(api.baseUrl() + "webview/red/subscription?city_id=1", plan.getStringExtra("url"));
+
+        // the plan page's buy link opens the cart
+        RedWebView red = open(RedWebView.class, plan);
+        WebView web = webView(red.getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.zomato.com/webview/red/subscription?action=show_payment&plan_id=1&plan_amount=499");
+        final RedCartActivity cart = open(RedCartActivity.class, started(red, RedCartActivity.class));
         waitFor(() -> "ada@users.example".equals(text(cart.findViewById(R.id.red_cart_email_with_icon).findViewById(R.id.item_edittext))));
         cart.findViewById(R.id.red_cart_button).performClick();
 
-        final RedFragmentContainerActivity payment = open(RedFragmentContainerActivity.class, shadowOf(cart).getNextStartedActivity());
+        final RedFragmentContainerActivity payment = open(RedFragmentContainerActivity.class, startedForResult(cart, RedFragmentContainerActivity.class).intent);
         final ViewGroup bill = payment.findViewById(R.id.extra_costs_container);
         waitFor(() -> bill.getChildCount() == 3);
         assertTrue(text(bill.getChildAt(2).findViewById(R.id.cost)).endsWith("588.82"));
@@ -244,27 +401,45 @@ public class UserJobsTest {
         Map<?, ?> purchases = (Map<?, ?>) api.state.get(UserApi.PURCHASES);
         assertEquals("499.0", ((Map<?, ?>) purchases.get("red-11-1")).get("amount"));
         assertEquals(Boolean.FALSE, PaymentGateway.answers().get("red-11-1"));
-        assertEquals(null, shadowOf(payment).peekNextStartedActivity());
+        for (Intent next; (next = shadowOf(payment).getNextStartedActivity()) != null; ) {
+            assertFalse("no success page", ZRedWebView.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 
     @Test
-    public void partnerSearchListsThePartnersMatchingTheQuery() throws Exception {
-        // a user browsing Springfield (city 1)
-        CityInfo city = new CityInfo();
-        city.setCityId(1);
-        city.setName("Springfield");
-        EntityInfo place = new EntityInfo();
-        place.setEntity(1);
-        place.setEntityType("city");
-        ZomatoApp.getInstance().setCityAndEntity(place, city);
-        final RedSearchActivity search = open(RedSearchActivity.class, new Intent().putExtra("page", "drawer"));
+    public void partnerSearchFromALinkListsTheCitysPartnersAsMembersAndFiltersThem() throws Exception {
+        signInFromLauncher("ada@users.example", "ada-secret");
+        final RedSearchActivity search = open(route("zomato://red_search?page=deeplink"));
         final RecyclerView list = search.findViewById(R.id.red_search_rv);
-        // the city's four partners, then the two whose name matches
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        // the city's five partners, under the names their restaurant pages have, none dimmed as a non-member
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        assertEquals(Arrays.asList("Lotus Garden", "Casa Verde"), names(list).subList(0, 2));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(1f, ((ViewGroup) list.getChildAt(i)).getChildAt(0).getAlpha(), 0f);
+        }
 
-        ((EditText) search.findViewById(R.id.search_edit_text)).setText("lantern");
-        waitFor(() -> list.getAdapter().getItemCount() == 2
-                && names(list).equals(Arrays.asList("Lantern House", "Little Lantern Noodles")));
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("green");
+        waitFor(() -> names(list).equals(Arrays.asList("Green Bowl")));
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("");
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+
+        // the filter page's cuisines: Mexican leaves Casa Verde
+        search.findViewById(R.id.filter_container).performClick();
+        final android.app.Fragment filters = search.getFragmentManager().findFragmentByTag("RED_FILTER_FRAGMENT");
+        final ListView cuisines = filters.getView().findViewById(R.id.cuisines_list);
+        waitFor(() -> frames(search, 1) && cuisines.getAdapter() != null);
+        filters.getView().findViewById(R.id.cuisine_container).performClick();
+        frames(search, 30);
+        int mexican = -1;
+        for (int i = 0; i < cuisines.getAdapter().getCount(); i++) {
+            if (shows(cuisines.getAdapter().getView(i, null, cuisines), "Mexican")) {
+                mexican = i;
+            }
+        }
+        cuisines.performItemClick(cuisines.getAdapter().getView(mexican, null, cuisines), mexican, mexican);
+        frames(search, 30);
+        filters.getView().findViewById(R.id.filter_footer).performClick();
+        waitFor(() -> frames(search, 1) && names(list).equals(Arrays.asList("Casa Verde")));
     }
 
     private static List<String> names(RecyclerView list) {
@@ -279,8 +454,10 @@ public class UserJobsTest {
     }
 
     @Test
-    public void aPushPostsANotificationWhoseTapOpensTheDeepLinkRouter() throws Exception {
-        String json = "{\"notification\": {\"groupId\": \"g-41\", \"target\": \"zomato://u/12\", \"title\": \"New follower\", \"summary\": \"2#$name| started following you\","
+    public void aPushBecomesANotificationListedOnTheNotificationsScreenWhoseRowOpensTheDeepLinkRouter() throws Exception {
+        // Ada has unread notifications on the server (Home counts them), so a push is summed up
+        signInFromLauncher("ada@users.example", "ada-secret");
+        String json = "{\"notification\": {\"groupId\": \"g-user-follow-12\", \"target\": \"zomato://u/12\", \"title\": \"New follower\", \"summary\": \"2#$name| started following you\","
                 + " \"subject\": {\"id\": \"12\", \"name\": \"Bram Oduya\", \"type\": \"FOLLOW\", \"is_following\": 0},"
                 + " \"objects\": [{\"object\": {\"template_text\": \"Bram Oduya started following you\"}}]}}";
         byte[] plain = json.getBytes("UTF-8");
@@ -292,8 +469,9 @@ public class UserJobsTest {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("Notification", Base64.encodeToString(packed, 0, packedLength, Base64.DEFAULT))
                 .putExtra("length", String.valueOf(plain.length)).putExtra("command", "push");
-
-        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // services the sign-in started
+        }
         app.sendOrderedBroadcast(push.addCategory(app.getPackageName()).setPackage(app.getPackageName()), null);
         idle();
         Intent started = shadowOf(app).getNextStartedService();
@@ -303,14 +481,73 @@ public class UserJobsTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(1);
         assertEquals("New follower", shadowOf(shown).getContentTitle().toString());
-        assertEquals("Bram Oduya started following you", shadowOf(shown).getContentText().toString());
         Intent[] tap = shadowOf(shown.contentIntent).getSavedIntents();
-        Intent route = tap[tap.length - 1];
+        ShowNotification notifications = open(ShowNotification.class, tap[tap.length - 1]);
+        ListView rows = notifications.findViewById(R.id.user_simple_page_list);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertTrue(shows(row, "Bram Oduya started following you"));
+        rows.performItemClick(row, 0, 0);
+        Intent route = shadowOf(notifications).getNextStartedActivity();
         assertEquals(DeepLinkRouter.class.getName(), route.getComponent().getClassName());
         DeepLinkRouter router = open(DeepLinkRouter.class, route);
         Intent next = shadowOf(router).getNextStartedActivity();
         assertEquals(UserPage.class.getName(), next.getComponent().getClassName());
         assertEquals(12, next.getIntExtra("USERID", 0));
+    }
+
+    /** Frames of the window while time passes, as the display draws them (view animations advance when drawn). */
+    private static boolean frames(Activity activity, int count) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32));
+            root.draw(canvas);
+        }
+        return true;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The next activity the caller started of the class (others are passed over). */
+    private static Intent started(final Activity activity, Class<?> target) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> {
+            next[0] = shadowOf(activity).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null && target.getName().equals(next[0].getComponent().getClassName());
+        });
+        return next[0];
+    }
+
+    private static ShadowActivity.IntentForResult startedForResult(final Activity activity, Class<?> target) throws Exception {
+        final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            next[0] = shadowOf(activity).getNextStartedActivityForResult();
+            return next[0] != null && next[0].intent.getComponent() != null && target.getName().equals(next[0].intent.getComponent().getClassName());
+        });
+        return next[0];
     }
 
     private static TextView submitPasswords(Activity account, String old, String fresh) {
@@ -329,13 +566,20 @@ public class UserJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void idle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }

@@ -27,7 +27,7 @@ public class FilterCacheTask extends AsyncTask<Void, Void, Void> {
 
     protected Void refreshFilters(Void... params){
         String stringURL = ApiClient.getBaseUrl() + "red/get_search_filters.json?" + "city_id=" + ZomatoApp.getInstance().cityId + "&" +
-                ApiParams.getDefaultParams();
+                ApiParams.getCommonParams().substring(1);
         // Same URL and key as FilterLoadTask so the next load picks up fresh data. The returned
         // value is discarded.
         RequestCache.loadFeedWithMore(stringURL,"RED_SEARCH_FILTERS", -1);

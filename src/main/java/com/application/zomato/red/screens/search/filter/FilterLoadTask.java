@@ -66,7 +66,7 @@ public abstract class FilterLoadTask extends AsyncTask<Void, Void, Void> {
      */
     protected Void loadFilters(Void... params){
         String stringURL = ApiClient.getBaseUrl() + "red/get_search_filters.json?" + "city_id=" + ZomatoApp.getInstance().cityId + "&" +
-                ApiParams.getDefaultParams();
+                ApiParams.getCommonParams().substring(1);
         categories = (HashMap<String, FilterCategory>) RequestCache.getCachedObject(stringURL,"RED_SEARCH_FILTERS");
         if (categories == null || categories.isEmpty()) {
             categories = (HashMap<String, FilterCategory>) RequestCache.loadFeedWithMore(stringURL,"RED_SEARCH_FILTERS", -1);
