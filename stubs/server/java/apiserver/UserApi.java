@@ -247,7 +247,6 @@ public class UserApi {
      * POST multipart "photo" (a file): the signed-in user's new profile picture, named by its content
      * at the stand-in's address (which serves no image bytes); the user's details show it from then on.
      */
-    @SuppressWarnings("unchecked")
     private Object uploadPicture(ApiServer.Call call) {
         JsonObject user = signedInUser(call);
         if (user == null) {
