@@ -1,7 +1,8 @@
 /*
  * The shell's paths: sign-in and sign-out, the home screen's tabs and its showcase, feedback, the
  * leaderboard, suggesting a place and the places a user added, the city and network feeds (paged
- * by score) with suggested users, the popular areas near a place, and the referral promo codes.
+ * by score) with suggested users, expert stories, the popular areas near a place, and the referral
+ * promo codes.
  * Users and cities come from data/app, restaurants from the restaurant part's state, stories,
  * tabs, showcases, added places and promo codes from data/shell. Sign-in checks the password of
  * data/app/users.json (or the one UserApi keeps after a change); the signed-in user of a request
@@ -54,6 +55,7 @@ public class ShellApi {
         api.route("newsfeed.json", call -> feed(call, true));
         api.route("isnewsfeedavailable.json", this::feedAvailable);
         api.route("suggestedusers.json", this::suggestedUsers);
+        api.route("expertise.json", this::expertise);
         api.route("fetch_popular_subzones_nearby.json", this::popularSubzones);
         api.route("order/referral/verify_promo_save_invite", this::verifyPromo);
     }
@@ -523,6 +525,66 @@ public class ShellApi {
             }
         }
         return list;
+    }
+
+    // ----------------- Expert stories -----------------------------------------------------------
+
+    /**
+     * GET ?hash=VANITYURL-LOCALITY (e.g. ada-old-town): the user's expertise in the
+     * locality, from their reviews and photos of its restaurants; no expertise for an unknown user
+     * or place, or one where the user wrote and shot nothing.
+     */
+    @SuppressWarnings("unchecked")
+    private Object expertise(ApiServer.Call call) {
+        String hash = call.param("hash", "").toLowerCase(java.util.Locale.ROOT);
+        Map<Integer, JsonObject> restaurants = (Map<Integer, JsonObject>) api.state.get(RestaurantApi.RESTAURANTS);
+        for (JsonElement e : users()) {
+            JsonObject u = e.getAsJsonObject();
+            String vanity = u.get("vanity_url").getAsString() + "-";
+            if (!hash.startsWith(vanity) || deleted(u)) {
+                continue;
+            }
+            String locality = null;
+            Set<Integer> inPlace = new java.util.HashSet<>();
+            for (JsonObject r : restaurants.values()) {
+                if (slug(r.get("locality").getAsString()).equals(hash.substring(vanity.length()))) {
+                    locality = r.get("locality").getAsString();
+                    inPlace.add(r.get("id").getAsInt());
+                }
+            }
+            int uid = u.get("id").getAsInt();
+            int reviews = 0;
+            for (JsonObject review : (List<JsonObject>) api.state.get(RestaurantApi.REVIEWS)) {
+                reviews += review.get("user_id").getAsInt() == uid && inPlace.contains(review.get("res_id").getAsInt()) ? 1 : 0;
+            }
+            JsonArray photos = new JsonArray();
+            for (JsonObject photo : (List<JsonObject>) api.state.get(RestaurantApi.PHOTOS)) {
+                if (photo.get("user_id").getAsInt() == uid && inPlace.contains(photo.get("res_id").getAsInt())) {
+                    photos.add(photo);
+                }
+            }
+            if (reviews + photos.size() == 0) {
+                break;
+            }
+            JsonObject expertise = new JsonObject();
+            expertise.addProperty("hash", hash);
+            expertise.addProperty("name", u.get("name").getAsString());
+            expertise.addProperty("subzone_name", locality);
+            expertise.addProperty("stats_string", reviews + " reviews and " + photos.size() + " photos in " + locality);
+            expertise.add("photos", photos);
+            expertise.addProperty("photos_count", photos.size());
+            expertise.addProperty("subzone_reviews", reviews);
+            expertise.addProperty("followers_count", u.get("followers_count").getAsInt());
+            JsonObject answer = new JsonObject();
+            answer.add("expertise", expertise);
+            return answer;
+        }
+        call.status = 404;
+        return response("failed", "No such story");
+    }
+
+    private static String slug(String name) {
+        return name.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9]+", "-");
     }
 
     // ----------------- Places -------------------------------------------------------------------

@@ -1,23 +1,55 @@
 package com.application.zomato.activities;
 
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.widget.TextView;
+import android.view.View;
 
 import com.application.zomato.R;
+import com.application.zomato.app.RequestCache;
+import com.zomato.commons.network.params.ApiParams;
+import com.zomato.data.user.Expertise;
+import com.zomato.network.ApiClient;
+import com.zomato.ui.android.EmptyStates.NoContentView;
+import com.zomato.ui.android.Snippets.ReviewTextSnippetForList;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;
 
 /**
- * An expertise story (extra expertise_hash).
+ * An expertise story (extra expertise_hash): the expert, what they wrote and shot in the place,
+ * and their photos there.
  */
 public class ExpertStoryActivity extends ZToolBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.shell_simple_page);
+        setContentView(R.layout.expert_story);
         setUpActionBarFromXml((Toolbar) findViewById(R.id.toolbar), getString(R.string.expert_story_title));
-        TextView text = (TextView) findViewById(R.id.simple_page_text);
-        text.setText(getIntent().getStringExtra("expertise_hash"));
+        final String hash = getIntent().getStringExtra("expertise_hash");
+        new AsyncTask<Void, Void, Expertise>() {
+            @Override
+            protected Expertise doInBackground(Void... params) {
+                return (Expertise) RequestCache.fetchFromNetwork(ApiClient.getBaseUrl() + "expertise.json?hash=" + Uri.encode(hash)
+                        + ApiParams.getCommonParams(), "EXPERT_SUBZONE", 0);
+            }
+
+            @Override
+            protected void onPostExecute(Expertise expertise) {
+                if (isFinishing()) {
+                    return;
+                }
+                if (expertise == null) {
+                    NoContentView noContent = (NoContentView) findViewById(R.id.expert_story_nocontent);
+                    noContent.setNoContentViewType(1);
+                    noContent.setVisibility(View.VISIBLE);
+                    return;
+                }
+                getCurrentToolBar().setTitleString(expertise.getSubzoneName());
+                ReviewTextSnippetForList story = (ReviewTextSnippetForList) findViewById(R.id.expert_story);
+                story.setExpertise(expertise);
+                story.setMorePhotos(expertise.getPhotos(), expertise.getPhotoCount(), null);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -24,6 +24,7 @@ import com.application.zomato.R;
 import com.application.zomato.app.ApiResponseHandler;
 import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.init.AppPreferences;
+import com.application.zomato.model.EntityInfo;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.commons.network.params.ApiParams;
@@ -222,13 +223,15 @@ public class FeedbackPage extends ZToolBarActivityWithAeroBar {
      * as 0 and a missing app_id as empty.
      */
     private String buildDeviceInfo() {
+        // Without a position found (location refused, place picked by hand) the chosen place stands.
+        EntityInfo geoEntity = app.getCurrentEntity() != null ? app.getCurrentEntity() : app.getSelectedEntity();
 
         return new String(
                 "App Version      : " + ApiClient.getAppSecret() + "\n" +
                         "Selected City    : " + app.cityId + "\n" +
                         "Selected Entity  : " + app.getSelectedEntity().getEntityType() + " : " + app.getSelectedEntity().getEntityId() + "\n" +
                         "Geo City         : " + app.currentCityId + "\n" +
-                        "Geo Entity       : " + app.getCurrentEntity().getEntityType() + " : " + app.getCurrentEntity().getEntityId() + "\n" +
+                        "Geo Entity       : " + geoEntity.getEntityType() + " : " + geoEntity.getEntityId() + "\n" +
                         "Location         : " + app.latitude + " , " + app.longitude + "\n" +
                         "User Id          : " + preferences.getInt("uid", 0) + "\n" +
                         "User Agent       : " + ApiParams.getAppUserAgent() + ApiParams.getDeviceUserAgent() + "\n" +

@@ -1,23 +1,84 @@
 package com.application.zomato.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
-import android.widget.TextView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.application.zomato.R;
+import com.application.zomato.app.AppUtils;
+import com.application.zomato.main.Feed.SuggestedUsersTask;
+import com.application.zomato.model.UserData;
+import com.application.zomato.upload.UploadManager2;
+import com.application.zomato.user.UserPage;
+import com.zomato.resources.listeners.RefreshClickListener;
+import com.zomato.ui.android.Snippets.UserSnippet;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;
 
+import java.util.ArrayList;
+
 /**
- * Finding friends to follow (extras group_id and fromShowNotification when a notification opens it).
+ * Finding friends to follow (extras group_id and fromShowNotification when a notification opens
+ * it): the users suggested for the city, each with a follow button; a tap on one opens the profile.
  */
 public class FindFriends extends ZToolBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.shell_simple_page);
+        setContentView(R.layout.find_friends);
         setUpActionBarFromXml((Toolbar) findViewById(R.id.toolbar), getString(R.string.find_friends_title));
-        TextView text = (TextView) findViewById(R.id.simple_page_text);
-        text.setText(R.string.find_friends_text);
+        final ListView list = (ListView) findViewById(R.id.find_friends_list);
+        new SuggestedUsersTask(this, false) {
+            @Override
+            protected void onLoadStart() {
+            }
+
+            @Override
+            protected void onUsersLoaded(boolean result) {
+                if (result && !isFinishing()) {
+                    list.setAdapter(new UsersAdapter(suggestedUsers));
+                }
+            }
+        };
+    }
+
+    private class UsersAdapter extends ArrayAdapter<UserData> {
+
+        UsersAdapter(ArrayList<UserData> users) {
+            super(FindFriends.this, R.layout.user_snippet_new, users);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = convertView != null ? convertView : getLayoutInflater().inflate(R.layout.user_snippet_new, parent, false);
+            final UserData user = getItem(position);
+            final UserSnippet snippet = (UserSnippet) row.findViewById(R.id.user_item);
+            snippet.setUser(user);
+            snippet.setFollow(user.getFollowedByBrowser());
+            snippet.setOnUserClickListener(new RefreshClickListener() {
+                @Override
+                public void onClick(@Nullable View v) {
+                    startActivity(new Intent(FindFriends.this, UserPage.class).putExtra("USERID", user.getId()));
+                }
+            });
+            snippet.setOnFollowButtonClickListener(new RefreshClickListener() {
+                @Override
+                public void onClick(@Nullable View v) {
+                    if (!AppUtils.hasAccessToken()) {
+                        AppUtils.openZomatoActivity(false, FindFriends.this);
+                        return;
+                    }
+                    user.setFollowedByBrowser(!user.getFollowedByBrowser());
+                    UploadManager2.followUser(user.getId(), user.getFollowedByBrowser() ? 1 : 0);
+                    snippet.setFollow(user.getFollowedByBrowser());
+                }
+            });
+            return row;
+        }
     }
 }

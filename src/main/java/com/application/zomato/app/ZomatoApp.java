@@ -337,7 +337,8 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
     /**
      * Finds the device's position and the place there, when a screen asked for it (one of the
      * locationListener flags is set). Without the location permission the activity asks for it
-     * (request code 3) and the screen starts the check again once it is granted.
+     * (request code 3) and the screen starts the check again once it is granted; with the location
+     * switched off it asks the user to turn it on (request code 1).
      */
     public void startLocationCheck(Activity activity) {
         if (!locationListener.shouldCheckLocation && !locationListener.userRequested && !locationListener.locationRequested) {
@@ -352,6 +353,9 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
             return;
         }
         checkLocation();
+        if (locationMode == 0 && activity != null) {
+            activity.startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1);
+        }
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.application.zomato.R;
 import com.application.zomato.main.Home;
+import com.application.zomato.red.model.RedStatus;
 import com.application.zomato.red.screens.banner.ProgressNoContentView;
 import com.crashlytics.android.Crashlytics;
 import com.zomato.util.KeyboardPaddingHelper;
@@ -28,7 +29,7 @@ import com.zomato.ui.android.web.WebEventListener;
 
 import org.json.JSONObject;
 
-public class ZRedWebView extends RedBaseActivity implements WebEventListener
+public class ZRedWebView extends RedBaseActivity implements WebEventListener, RedConfigTask.RedConfigListener
 {
     KeyboardPaddingHelper loaderHelper;
     private ZRedWebViewHolder holder;
@@ -77,7 +78,18 @@ public class ZRedWebView extends RedBaseActivity implements WebEventListener
         shareText(url);
     }
 
-    private void onLoadFailed() {
+    @Override
+    public void onLoadStart() {
+    }
+
+    /** After a sign-in the membership config is loaded again: the page reloads for the signed-in user. */
+    @Override
+    public void onConfigLoaded(RedStatus redStatus) {
+        shareText(url);
+    }
+
+    @Override
+    public void onLoadFailed() {
         holder.overlayHolder.view.setVisibility(View.GONE);
         holder.overlayHolder.noContentView.setOnRefreshClickListener(new RefreshClickListener()
         {

@@ -10,8 +10,8 @@ import com.zomato.ui.android.baseClasses.ZToolBarActivity;
 
 /**
  * The restaurant page: hosts RestaurantFragment with the "Init" bundle its callers put in the
- * intent. Back presses and the results of screens the fragment starts through this activity are
- * handed to the fragment.
+ * intent, or else with the intent's own extras (added places). Back presses and the results of
+ * screens the fragment starts through this activity are handed to the fragment.
  */
 public class RestaurantPage extends ZToolBarActivity implements RestaurantCallFragment.CallFragmentListener {
 
@@ -32,7 +32,7 @@ public class RestaurantPage extends ZToolBarActivity implements RestaurantCallFr
         if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG) == null) {
             Bundle arguments = getIntent().getBundleExtra("Init");
             if (arguments == null) {
-                arguments = new Bundle();
+                arguments = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
             }
             // DeepLinkRouter puts the group id next to the "Init" bundle, the fragment reads it
             // from its arguments.

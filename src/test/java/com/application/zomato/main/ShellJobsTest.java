@@ -24,6 +24,7 @@ import com.application.zomato.R;
 import com.application.zomato.activities.AboutUs;
 import com.application.zomato.activities.AddPlaceActivity;
 import com.application.zomato.activities.AddedPlacesActivity;
+import com.application.zomato.activities.ChooseRestaurant;
 import com.application.zomato.activities.DeepLinkRouter;
 import com.application.zomato.activities.FeedbackPage;
 import com.application.zomato.activities.FindFriends;
@@ -38,6 +39,7 @@ import com.application.zomato.restaurant.RestaurantPage;
 import com.application.zomato.search.SearchResultsActivity;
 import com.application.zomato.selectCity.SelectCity;
 import com.application.zomato.services.RemoteService;
+import com.application.zomato.upload.photos.PhotoUploadActivity;
 import com.application.zomato.utils.ZomatoObservableWebViewActivity;
 
 import org.junit.After;
@@ -127,14 +129,31 @@ public class ShellJobsTest {
 
     @Test
     public void startOpensSignInWhichRefusesAWrongPasswordAndLandsOnHomeWithTheTabs() throws Exception {
-        locateDevice();
+        // the location is allowed but switched off: Splash (showing its logo) asks to turn it on
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
-        idle(200);
+        final android.widget.ImageView logo = splash.findViewById(R.id.zomato_splash_name);
+        waitFor(() -> logo.getDrawable() != null);
+        final org.robolectric.shadows.ShadowActivity.IntentForResult[] asked = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        waitFor(() -> (asked[0] = shadowOf(splash).getNextStartedActivityForResult()) != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult turnOn = asked[0];
+        assertEquals(1, turnOn.requestCode);
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, turnOn.intent.getAction());
+        locateDevice();
+        shadowOf(splash).receiveResult(turnOn.intent, Activity.RESULT_OK, null);
+        idle(20);
         reportPosition();
-        Intent signInIntent = nextStarted(splash);
-        assertEquals(ZomatoActivity.class.getName(), signInIntent.getComponent().getClassName());
+        Intent signInIntent = started(splash, ZomatoActivity.class);
         assertEquals(1, app.cityId);
+
+        // a membership page from a link, open while the user signs in, loads again for them
+        Intent gold = nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("zomato://redwebview?url=" + Uri.encode(api.baseUrl() + "home_tab.html?tab=1&city_id=1")))).setup().get());
+        Robolectric.buildActivity(com.application.zomato.red.ZRedWebView.class, gold).setup();
 
         ZomatoActivity signIn = Robolectric.buildActivity(ZomatoActivity.class, signInIntent).setup().get();
         ((EditText) signIn.findViewById(R.id.sign_in_email)).setText("ada@users.example");
@@ -150,6 +169,7 @@ public class ShellJobsTest {
         Intent homeIntent = nextStarted(signIn);
         assertEquals(Home.class.getName(), homeIntent.getComponent().getClassName());
         assertEquals(11, AppPreferences.getUid());
+        waitFor(() -> api.calls("red/red_config.json").size() > 0);
 
         Home home = Robolectric.buildActivity(Home.class, homeIntent).setup().get();
         final ViewPager tabs = home.findViewById(R.id.home_web_view_fragment_viewpager);
@@ -185,16 +205,27 @@ public class ShellJobsTest {
     @Test
     public void eachDrawerItemOpensItsScreen() throws Exception {
         signIn();
+        chooseCity1();
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         Object[][] items = {
                 {R.id.feed, FeedActivity.class}, {R.id.top_foodies, ShowLeaderboard.class},
                 {R.id.feedback_text, FeedbackPage.class}, {R.id.nearby, SearchResultsActivity.class},
                 {R.id.drawer_about, AboutUs.class}, {R.id.add_a_place, AddPlaceActivity.class},
                 {R.id.view_added_places, AddedPlacesActivity.class}, {R.id.find_friends, FindFriends.class}};
+        Intent opened = null;
         for (Object[] item : items) {
             home.findViewById((Integer) item[0]).performClick();
-            started(home, (Class<?>) item[1]);
+            opened = started(home, (Class<?>) item[1]);
         }
+        // find friends lists the city's users to follow: Ada follows Chidi
+        FindFriends friends = Robolectric.buildActivity(FindFriends.class, opened).setup().get();
+        final ListView suggested = friends.findViewById(R.id.find_friends_list);
+        waitFor(() -> suggested.getAdapter() != null && suggested.getChildCount() == 1);
+        assertEquals(13, ((com.application.zomato.model.UserData) suggested.getAdapter().getItem(0)).getId());
+        android.view.ViewGroup chidi = suggested.getChildAt(0).findViewById(R.id.user_item);
+        chidi.getChildAt(chidi.getChildCount() - 1).performClick();
+        final java.util.Set<?> follows = (java.util.Set<?>) api.state.get(apiserver.AppApi.FOLLOWS);
+        waitFor(() -> follows.contains("11:13"));
         // the header's picture opens the signed-in user's profile once the drawer has the user
         final TextView name = home.findViewById(R.id.username_textview);
         waitFor(() -> !home.getString(R.string.Login).contentEquals(name.getText()));
@@ -207,24 +238,54 @@ public class ShellJobsTest {
         String[][] links = {{"zomato://r/501", RestaurantPage.class.getName()},
                 {"zomato://c/1?cid=41", CollectionDetailsActivity.class.getName()},
                 {"zomato://search?q=noodles", SearchResultsActivity.class.getName()}};
+        chooseCity1();
         for (String[] link : links) {
-            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link[0]));
-            DeepLinkRouter router = Robolectric.buildActivity(DeepLinkRouter.class, view).setup().get();
-            assertEquals(link[0], link[1], nextStarted(router).getComponent().getClassName());
+            assertEquals(link[0], link[1], routed(link[0]).getComponent().getClassName());
         }
+
+        // an expert's story
+        final com.application.zomato.activities.ExpertStoryActivity story = Robolectric.buildActivity(
+                com.application.zomato.activities.ExpertStoryActivity.class, routed("zomato://se/ada-old-town")).setup().get();
+        waitFor(() -> shows(story.findViewById(R.id.expert_story), "Ada Fernsby"));
+        assertTrue(shows(story.findViewById(R.id.expert_story), "15 reviews and 2 photos in Old Town"));
+
+        // writing a review: the restaurant is picked first, then the review screen opens for it
+        ChooseRestaurant choose = Robolectric.buildActivity(ChooseRestaurant.class, routed("zomato://writereview")).setup().get();
+        ((EditText) choose.findViewById(R.id.choose_restaurant_search)).setText("lotus garden");
+        final ListView found = choose.findViewById(R.id.choose_restaurant_list);
+        waitFor(() -> found.getChildCount() == 1);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        assertEquals(501, started(choose, com.application.zomato.upload.reviews.ReviewRestaurant.class).getIntExtra("res_id", 0));
+
+        // adding photos: the restaurant is picked first, then the photos
+        PhotoUploadActivity upload = Robolectric.buildActivity(PhotoUploadActivity.class, routed("zomato://uploadphoto")).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = startedForResult(upload, ChooseRestaurant.class);
+        ActivityController<ChooseRestaurant> picker = Robolectric.buildActivity(ChooseRestaurant.class, pick.intent);
+        shadowOf(picker.get()).setCallingActivity(new ComponentName(app, PhotoUploadActivity.class));
+        ChooseRestaurant forPhotos = picker.setup().get();
+        ((EditText) forPhotos.findViewById(R.id.choose_restaurant_search)).setText("casa");
+        final ListView places = forPhotos.findViewById(R.id.choose_restaurant_list);
+        waitFor(() -> places.getChildCount() == 1);
+        places.performItemClick(places.getChildAt(0), 0, 0);
+        shadowOf(upload).receiveResult(pick.intent, shadowOf(forPhotos).getResultCode(), shadowOf(forPhotos).getResultIntent());
+        Intent photos = startedForResult(upload, com.application.zomato.upload.photos.AddPhotoActivity.class).intent;
+        assertEquals(502, photos.getBundleExtra("BUNDLE").getInt("REST_ID"));
+    }
+
+    /** The screen that a link opens, routed by DeepLinkRouter. */
+    private static Intent routed(String link) throws Exception {
+        return nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get());
     }
 
     @Test
     public void feedbackIsPostedAndAnEmptyOneIsNot() throws Exception {
+        // the place was picked by hand: no position was found
         signIn();
-        locateDevice();
-        app.locationListener.shouldCheckLocation = true;
-        app.startLocationCheck(null);
-        reportPosition();
-        waitFor(() -> app.getCurrentEntity() != null && app.getSelectedEntity() != null || api.calls("geocode.json").size() > 0 && app.getCurrentEntity() != null);
-        app.setCityAndEntity(app.getCurrentEntity(), app.getCurrentEntity().getCity());
+        chooseCity1();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(R.id.feedback_text).performClick();
 
-        FeedbackPage page = Robolectric.buildActivity(FeedbackPage.class, new Intent().putExtra("trigger_page", "home_page")).setup().get();
+        FeedbackPage page = Robolectric.buildActivity(FeedbackPage.class, started(home, FeedbackPage.class)).setup().get();
         EditText content = page.findViewById(R.id.feedback_content);
         content.setText("   ");
         assertEquals(View.GONE, page.findViewById(R.id.feedback_button).getVisibility());
@@ -232,16 +293,38 @@ public class ShellJobsTest {
         page.findViewById(R.id.feedback_button).performClick();
         waitFor(() -> ((List<?>) api.state.get(ShellApi.FEEDBACK)).size() == 1);
         assertEquals("The search misses my street", api.calls("feedback.json").get(0).param("message"));
+
+        // or a mail to the address the page shows
+        TextView mail = page.findViewById(R.id.feedback_email);
+        android.text.style.ClickableSpan[] link = ((android.text.Spanned) mail.getText()).getSpans(0, mail.length(), android.text.style.ClickableSpan.class);
+        assertEquals(1, link.length);
+        link[0].onClick(mail);
+        Intent chooser = nextStarted(page);
+        String[] to = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL);
+        assertTrue(mail.getText().toString().endsWith(to[0]));
     }
 
     @Test
-    public void theLeaderboardListsTheCitysUsersByPoints() throws Exception {
+    public void theLeaderboardListsTheCitysUsersByPointsAndTheUserFollowsOne() throws Exception {
         signIn();
         chooseCity1();
-        ShowLeaderboard board = Robolectric.buildActivity(ShowLeaderboard.class).setup().get();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(R.id.top_foodies).performClick();
+        ShowLeaderboard board = Robolectric.buildActivity(ShowLeaderboard.class, started(home, ShowLeaderboard.class)).setup().get();
         final ListView list = board.findViewById(R.id.leaderboard_grid_item);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > list.getHeaderViewsCount() + 1);
         assertEquals(11, ((com.application.zomato.model.UserData) list.getAdapter().getItem(list.getHeaderViewsCount())).getId());
+
+        // Ada follows Chidi, the next on the board
+        android.view.ViewGroup chidi = list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.leaderboard_user_snippet);
+        chidi.getChildAt(chidi.getChildCount() - 1).performClick();
+        final java.util.Set<?> follows = (java.util.Set<?>) api.state.get(apiserver.AppApi.FOLLOWS);
+        waitFor(() -> follows.contains("11:13"));
+
+        // the title opens the chooser, where Ada picks the board of whom she follows
+        board.getCurrentToolBar().findViewById(R.id.dual_title_container).performClick();
+        board.findViewById(R.id.leaderboard_network_selector).performClick();
+        waitFor(() -> api.calls("leaderboard_v2.json").stream().anyMatch(call -> "1".equals(call.param("network"))));
     }
 
     @Test
@@ -265,6 +348,8 @@ public class ShellJobsTest {
         assertEquals("Corner Bakery", added.get("name").getAsString());
         assertEquals(28.66, added.get("latitude").getAsDouble(), 1e-6);
         assertEquals("Corner Bakery", api.calls("suggest_restaurant_v2.json").get(0).param("restaurant_name"));
+        final RestaurantPage shown = Robolectric.buildActivity(RestaurantPage.class, page).setup().get();
+        waitFor(() -> "Corner Bakery".contentEquals(((TextView) shown.findViewById(R.id.restaurant_header_name)).getText()));
     }
 
     @Test
@@ -300,7 +385,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void aPhotoUploadNotYetSentShowsInTheFeedWithRetryAndDelete() throws Exception {
+    public void uploadsNotYetSentShowInTheFeedAndASentReviewCountsTowardsTheRatingPrompt() throws Exception {
         signIn();
         chooseCity1();
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
@@ -327,6 +412,19 @@ public class ShellJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.retry).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.delete).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.download_progressbar).getVisibility());
+
+        // a review handed on by the review screen (to TagShare, as ReviewRestaurant does) leaves
+        // the feed once sent, and counts towards the app-rating prompt
+        Intent review = new Intent(feed, com.application.zomato.upload.TagShare.class).putExtra("res_id", 501)
+                .putExtra("res_name", "Lotus Garden").putExtra("request_code", 2333).putExtra("rating", 4.0)
+                .putExtra("review", "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year.");
+        Robolectric.buildActivity(com.application.zomato.upload.TagShare.class, review).setup().get().findViewById(R.id.tag_share_post).performClick();
+        Intent service = shadowOf(app).getNextStartedService();
+        while (!com.application.zomato.upload.UploadService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(com.application.zomato.upload.UploadService.class, service).create().startCommand(0, 1);
+        waitFor(() -> AppPreferences.getReviewUploadCount() == 1);
     }
 
     @Test
@@ -373,11 +471,13 @@ public class ShellJobsTest {
 
     @Test
     public void theWebPageScreenShowsTheUrlWithItsTitle() throws Exception {
-        Intent intent = new Intent().putExtra("url", api.baseUrl() + "home_tab.html?tab=1&city_id=1").putExtra("title", "Delivery");
+        Intent intent = routed("zomato://webview?url=" + Uri.encode(api.baseUrl() + "home_tab.html?tab=1&city_id=1") + "&header_title=Delivery");
         ZomatoObservableWebViewActivity page = Robolectric.buildActivity(ZomatoObservableWebViewActivity.class, intent).setup().get();
         android.webkit.WebView web = page.findViewById(R.id.observable_webview);
         assertEquals(api.baseUrl() + "home_tab.html?tab=1&city_id=1", shadowOf(web).getLastLoadedUrl());
         assertTrue(shows(page.getWindow().getDecorView(), "Delivery"));
+        // the toolbar is a bar over the page, not a cover
+        assertEquals(page.getResources().getDimensionPixelSize(R.dimen.toolbar_height_restaurant), page.findViewById(R.id.zobservable_toolbar).getHeight());
     }
 
     // ----------------- helpers ---------------------------------------------------------------

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.application.zomato.R;
+import com.application.zomato.activities.ChooseRestaurant;
 import com.application.zomato.crop.ZDialog;
 import com.application.zomato.model.ActivityResultData;
 import com.application.zomato.model.FeedFooter;
@@ -22,8 +23,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Adds photos to a restaurant: picks them (AddPhotoActivity), takes a caption for each, and hands
- * them to UploadService as one upload. Extras: EXTRA_RES_ID, EXTRA_RES_NAME, photo_upload_source.
+ * Adds photos to a restaurant (picked with ChooseRestaurant when none is given): picks them
+ * (AddPhotoActivity), takes a caption for each, and hands them to UploadService as one upload.
+ * Extras: EXTRA_RES_ID, EXTRA_RES_NAME, photo_upload_source.
  * Finishes with RESULT_OK once the upload is queued.
  */
 public class PhotoUploadActivity extends ZToolBarActivity {
@@ -31,6 +33,7 @@ public class PhotoUploadActivity extends ZToolBarActivity {
     public static final String DEFAULT_SOURCE = "default";
 
     private static final int PICK_PHOTOS = 4000;
+    private static final int PICK_RESTAURANT = 4001;
 
     private int restaurantId;
     private String restaurantName = "";
@@ -59,8 +62,11 @@ public class PhotoUploadActivity extends ZToolBarActivity {
         });
 
         if (restaurantId == 0) {
-            // Photos are always added to a restaurant; without one there is nothing to upload to.
-            finish();
+            // Photos are always added to a restaurant: without one (links, Home, the profile) the
+            // user picks it first.
+            if (savedInstanceState == null) {
+                startActivityForResult(new Intent(this, ChooseRestaurant.class).putExtra("source", source), PICK_RESTAURANT);
+            }
             return;
         }
         if (savedInstanceState == null) {
@@ -85,7 +91,16 @@ public class PhotoUploadActivity extends ZToolBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PICK_PHOTOS) {
+        if (requestCode == PICK_RESTAURANT) {
+            if (resultCode != RESULT_OK || data == null) {
+                finish();
+                return;
+            }
+            restaurantId = data.getIntExtra("res_id", 0);
+            restaurantName = data.getStringExtra("res_name");
+            setUpActionBar(restaurantName);
+            pickPhotos();
+        } else if (requestCode == PICK_PHOTOS) {
             ArrayList<Photo> picked = data == null ? null : data.<Photo>getParcelableArrayListExtra("photos");
             if (picked != null) {
                 for (Photo photo : picked) {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zomato.data.user.FollowableUser;
+import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.ui.android.R;
 import com.zomato.ui.android.images.ImageLoader;
@@ -44,7 +45,7 @@ public class UserSnippet extends LinearLayout {
         texts.addView(nameView);
         texts.addView(statsView);
         addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        followButton = new TextView(context);
+        followButton = new IconFont(context);
         followButton.setGravity(Gravity.CENTER);
         addView(followButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         setFollow(false);
