@@ -129,7 +129,9 @@ public class ShellJobsTest {
 
     @Test
     public void startOpensSignInWhichRefusesAWrongPasswordAndLandsOnHomeWithTheTabs() throws Exception {
-        // the location is allowed but switched off: Splash (showing its logo) asks to turn it on
+        // the location is allowed but switched off: Splash (showing its logo) asks to turn it on;
+        // as on a device, only picture files decode to bitmaps
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
