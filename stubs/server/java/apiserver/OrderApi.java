@@ -210,6 +210,7 @@ public class OrderApi {
     private Object appConfig(ApiServer.Call call) {
         JsonObject config = api.data("ordering/app_config.json").getAsJsonObject().deepCopy();
         config.addProperty("status", "success");
+        config.addProperty("membership_url", api.baseUrl() + config.get("membership_url").getAsString());
         JsonObject user = signedInUser(call);
         config.addProperty("user_blocked", 0);
         config.addProperty("unread_notifications", user == null ? 0 : openOrders(user));

@@ -1,8 +1,9 @@
 /*
- * Ordering, second half: the menu of a restaurant, carts priced from it, placing orders (cash orders
+ * Ordering, second half: the delivery area at a position, the menu of a restaurant for the user's
+ * address or area, carts priced from it, placing orders (cash orders
  * are placed at once, online payments wait for the payment gateway and stay unpaid here), the
  * placed order ("tab") and what the user does with it afterwards (rate, dismiss the rating, mark
- * delivered, refund, reorder, contact support), active orders, the treats plan and its purchase,
+ * delivered, refund, reorder, contact support), the user's active orders, the treats plan and its purchase,
  * phone verification and push tracking. Restaurants and menus are ordering-a's data files
  * (ordering/restaurants.json, ordering/menus.json); payment methods, promo codes and treats plans
  * are this part's (ordering/payment_methods.json, promos.json, treats_plans.json).
@@ -44,6 +45,7 @@ public class OrderApi2 {
         api.state.put(PAYMENTS, Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>()));
         api.state.put(PHONE_CODES, Collections.synchronizedMap(new LinkedHashMap<String, String>()));
         api.route("order/menu.json/", this::menu);
+        api.route("order/get_delivery_subzone.json", this::deliveryAreaAt);
         api.route("order/new_cart.json", this::newCart);
         api.route("order/makeonlineorder.json", this::placeOrder);
         api.route("order/tab.json/", this::tab);
@@ -77,14 +79,74 @@ public class OrderApi2 {
 
     // ---------------------------------------------------------------------------------------- menu
 
-    /** order/menu.json/<res id>: the restaurant's menu, as ordering-a's data has it. */
+    /**
+     * order/menu.json/<res id>?address_id|delivery_subzone_id: the restaurant's menu, as ordering-a's
+     * data has it, with the signed-in user's address (or the area) it is for: whether the restaurant
+     * delivers there (one of its delivery areas) and its minimum order.
+     */
     private Object menu(ApiServer.Call call) {
         JsonObject menu = menuOf(parseInt(call.rest));
         if (menu == null) {
             call.status = 404;
             return failed("no menu for restaurant " + call.rest);
         }
+        menu = menu.deepCopy();
+        JsonObject address = userAddress(call, call.intParam("address_id", 0));
+        JsonObject area = address != null ? null : areaOf(call.intParam("delivery_subzone_id", 0));
+        JsonObject place = address != null ? address : area;
+        if (place != null) {
+            boolean delivers = false;
+            for (JsonElement restaurant : api.data("ordering/restaurants.json").getAsJsonArray()) {
+                if (intOf(restaurant.getAsJsonObject(), "id") == parseInt(call.rest)) {
+                    for (JsonElement id : restaurant.getAsJsonObject().getAsJsonArray("delivery_subzone_ids")) {
+                        delivers |= id.getAsInt() == intOf(place, "delivery_subzone_id");
+                    }
+                }
+            }
+            place.addProperty(address != null ? "is_delivery_location_for_restaurant" : "restaurant_delivers", delivers ? 1 : 0);
+            place.add("min_order", menu.get("min_order"));
+            place.addProperty("accept_below_min_order", menu.has("accept_below_min_order") && menu.get("accept_below_min_order").getAsBoolean() ? 1 : 0);
+            menu.add(address != null ? "user_selected_address" : "user_delivery_subzone", place);
+        }
         return wrap(menu);
+    }
+
+    /** The delivery area with this id, or null. */
+    private JsonObject areaOf(int subzoneId) {
+        for (JsonElement area : api.data("ordering/subzones.json").getAsJsonArray()) {
+            if (subzoneId > 0 && intOf(area.getAsJsonObject(), "delivery_subzone_id") == subzoneId) {
+                return area.getAsJsonObject().deepCopy();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * ?lat&lon: the delivery area whose centre is nearest to the position, within 3 km, with its
+     * city; delivery_subzone_id 0 when no area is that near.
+     */
+    private Object deliveryAreaAt(ApiServer.Call call) {
+        double lat = Double.parseDouble(call.param("lat", "0"));
+        double lon = Double.parseDouble(call.param("lon", "0"));
+        JsonObject geo = new JsonObject();
+        geo.addProperty("delivery_subzone_id", 0);
+        double nearest = 3.0;
+        for (JsonElement element : api.data("ordering/subzones.json").getAsJsonArray()) {
+            JsonObject area = element.getAsJsonObject();
+            double dLat = Math.toRadians(area.get("lat").getAsDouble() - lat);
+            double dLon = Math.toRadians(area.get("lon").getAsDouble() - lon) * Math.cos(Math.toRadians(lat));
+            double km = 6371 * Math.sqrt(dLat * dLat + dLon * dLon);
+            if (km < nearest) {
+                nearest = km;
+                geo = area.deepCopy();
+            }
+        }
+        for (JsonElement city : api.data("app/cities.json").getAsJsonObject().getAsJsonArray("cities")) {
+            if (intOf(city.getAsJsonObject(), "id") == intOf(geo, "city_id")) {
+                geo.add("city_name", city.getAsJsonObject().get("name"));
+            }
+        }
+        return wrap(geo);
     }
 
     /** The menu data of a restaurant: menus.json keyed by its id, or an entry naming it. */
@@ -360,6 +422,7 @@ public class OrderApi2 {
         tab.addProperty("phone", call.param("phone", ""));
         tab.add("user_address", addressOf(call.intParam("address_id", 0)));
         tab.addProperty("your_delivery_rating", 0);
+        tab.addProperty("user_id", intOf(signedInUser(call), "id"));
         tab.add("restaurant", restaurantOf(menu));
         tab.add("order", orderJson(bill));
         tabs().put(tabId, tab);
@@ -404,30 +467,40 @@ public class OrderApi2 {
 
     // ----------------------------------------------------------------------------- after the order
 
-    /** order/tab.json/<tab id>: the placed order as it is now. */
+    /** order/tab.json/<tab id>: the placed order as it is now; a delivered one can be ordered again. */
     private Object tab(ApiServer.Call call) {
         JsonObject tab = tabs().get(call.rest);
         if (tab == null) {
             call.status = 404;
             return failed("no order " + call.rest);
         }
+        tab.addProperty("show_reorder_button", tab.get("status").getAsInt() == 6);
         return wrap(tab);
     }
 
-    /** The orders still open: placed and not yet delivered, rejected or timed out. */
+    /**
+     * The signed-in user's orders still open (placed and not yet delivered, rejected or timed out),
+     * and those delivered that the user has neither rated nor declined to rate.
+     */
     private Object activeTabs(ApiServer.Call call) {
         JsonArray open = new JsonArray();
+        JsonArray unrated = new JsonArray();
+        int user = intOf(signedInUser(call), "id");
         synchronized (tabs()) {
             for (JsonObject tab : tabs().values()) {
                 int status = tab.get("status").getAsInt();
-                if (status != 6 && status != 7 && status != 8) {
+                if (user > 0 && intOf(tab, "user_id") == user && status != 6 && status != 7 && status != 8) {
                     open.add(tab);
+                } else if (user > 0 && intOf(tab, "user_id") == user && status == 6
+                        && intOf(tab, "your_delivery_rating") == 0 && intOf(tab, "rating_dismissed") == 0) {
+                    unrated.add(tab);
                 }
             }
         }
         JsonObject collection = new JsonObject();
         collection.addProperty("status", "success");
         collection.add("tabs", open);
+        collection.add("unrated_tabs", unrated);
         return wrap(collection);
     }
 
@@ -597,7 +670,7 @@ public class OrderApi2 {
         JsonObject duration = planDuration(call.intParam("plan_id", 0), call.intParam("duration_id", 0));
         JsonObject info = new JsonObject();
         if (duration == null) {
-            info.addProperty("code", 2);
+            info.addProperty("code", 1);
             info.addProperty("message", "This plan is not available.");
             return wrap(info);
         }
@@ -657,6 +730,28 @@ public class OrderApi2 {
             return failed("The verification code is not correct.");
         }
         return success("Your phone number is verified.");
+    }
+
+    /** The user whose access token the request carries (the app's users), or null. */
+    private JsonObject signedInUser(ApiServer.Call call) {
+        String token = call.headers.getOrDefault("x-access-token", "");
+        for (JsonElement user : api.data("app/users.json").getAsJsonObject().getAsJsonArray("users")) {
+            if (!token.isEmpty() && token.equals(user.getAsJsonObject().get("access_token").getAsString())) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The signed-in user's saved address with this id, or null. */
+    private JsonObject userAddress(ApiServer.Call call, int addressId) {
+        JsonElement saved = api.data("ordering/addresses.json").getAsJsonObject().get(String.valueOf(intOf(signedInUser(call), "id")));
+        for (JsonElement address : saved == null ? new JsonArray() : saved.getAsJsonArray()) {
+            if (addressId > 0 && intOf(address.getAsJsonObject(), "id") == addressId) {
+                return address.getAsJsonObject().deepCopy();
+            }
+        }
+        return null;
     }
 
     /** The user's address with this id from ordering-a's addresses, or one carrying just the id. */

@@ -1,12 +1,20 @@
 package com.library.zomato.ordering;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.library.zomato.ordering.common.OrderSDK;
 import com.library.zomato.ordering.data.Restaurant;
 import com.library.zomato.ordering.order.LocationSelectionActivity;
 import com.library.zomato.ordering.order.home.ZomatoOrderingHome;
@@ -18,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -27,11 +36,12 @@ import java.util.List;
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E2: the ordering home lists the restaurants that deliver to the area the user picks, from the
- * API stand-in, and a typed query narrows the list.
+ * E2: the ordering home lists the restaurants that deliver to the area where the device is, or
+ * that the user picks, from the API stand-in, and a typed query narrows the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderingHomeTest {
@@ -50,37 +60,60 @@ public class OrderingHomeTest {
             screen.pause().stop().destroy();
         }
         api.stop();
+        // the library's singleton keeps the position; a new process starts without it
+        OrderSDK.reset();
     }
 
     @Test
     public void listsTheAreasRestaurantsAndATypedQueryNarrowsThem() throws Exception {
-        screen = Robolectric.buildActivity(ZomatoOrderingHome.class).setup();
+        // The device allows the location; the home opens from the app's ordering entry.
+        Context app = RuntimeEnvironment.getApplication();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        OrderSDK.startOnlineOrdering(caller, new Bundle());
+        screen = Robolectric.buildActivity(ZomatoOrderingHome.class, shadowOf(caller).getNextStartedActivity()).setup();
         final ZomatoOrderingHome home = screen.get();
         OrderingTestSupport.idleUntil(() -> home.findViewById(R.id.restaurant_list) != null);
-        // The user refuses the location prompt the home opened: it asks for an area instead.
-        home.onRequestPermissionsResult(3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
-        OrderingTestSupport.idleUntil(() -> home.findViewById(R.id.location_manual_select).isShown());
 
-        home.findViewById(R.id.location_manual_select).performClick();
+        // The device is in Old Town: the home lists the restaurants that deliver to that area.
+        Location position = new Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(40.09);
+        position.setLongitude(-75.09);
+        shadowOf(locations).simulateLocation(position);
+        final StickyHeaderExpandableListView list = (StickyHeaderExpandableListView) home.findViewById(R.id.restaurant_list);
+        OrderingTestSupport.idleUntil(() -> names(list).size() == 4);
+        assertEquals(Arrays.asList("Pizza Planet", "Dosa Corner", "Dragon Wok", "Green Bowl"), names(list));
+        assertEquals("3", api.calls("order/search.json").get(0).param("delivery_subzone_id"));
+        // A card gives the cost for one apart from the delivery time and minimum order.
+        View card = home.findViewById(R.id.tv_min_order);
+        assertNotSame(card.getParent(), ((View) card.getParent().getParent()).findViewById(R.id.cost_per_person).getParent());
+
+        // The user picks another area from the header.
+        home.findViewById(R.id.locality_header_container).performClick();
         Intent pick = shadowOf(home).getNextStartedActivity();
         final LocationSelectionActivity picker = Robolectric.buildActivity(LocationSelectionActivity.class, pick).setup().get();
         final ListView areas = findList(picker);
         OrderingTestSupport.idleUntil(() -> areas.getAdapter().getCount() == 3);
         shadowOf(areas).performItemClick(0);
         shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-
-        final StickyHeaderExpandableListView list = (StickyHeaderExpandableListView) home.findViewById(R.id.restaurant_list);
         OrderingTestSupport.idleUntil(() -> names(list).size() == 6);
         assertEquals(Arrays.asList("Pizza Planet", "Punjabi Tadka", "Dragon Wok", "Green Bowl", "Burger Barn", "Sweet Tooth"), names(list));
-        assertEquals("1", api.calls("order/search.json").get(0).param("delivery_subzone_id"));
 
-        ((EditText) home.findViewById(R.id.restaurant_selection_edit_text)).setText("pi");
+        EditText search = (EditText) home.findViewById(R.id.restaurant_selection_edit_text);
+        search.setText("pi");
         OrderingTestSupport.idleUntil(() -> names(list).size() == 1);
         assertEquals(Arrays.asList("Pizza Planet"), names(list));
-        ApiServer.Call search = api.calls("order/suggestions.json").get(0);
-        assertEquals("pi", search.param("q"));
-        assertEquals("1", search.param("delivery_subzone_id"));
-        assertEquals("delivery", search.param("mode"));
+        ApiServer.Call typed = api.calls("order/suggestions.json").get(0);
+        assertEquals("pi", typed.param("q"));
+        assertEquals("1", typed.param("delivery_subzone_id"));
+        assertEquals("delivery", typed.param("mode"));
+
+        // A name that nothing matches: the home says so.
+        search.setText("qqq");
+        OrderingTestSupport.idleUntil(() -> home.findViewById(R.id.no_results_found_textview).isShown());
+        assertEquals("No restaurants deliver here for what you picked.", ((TextView) home.findViewById(R.id.no_results_found_textview)).getText().toString());
     }
 
     private static ListView findList(LocationSelectionActivity picker) {

@@ -1,10 +1,12 @@
 package com.library.zomato.ordering;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -12,8 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -22,7 +24,9 @@ import com.library.zomato.ordering.common.OrderSDK;
 import com.library.zomato.ordering.data.Order;
 import com.library.zomato.ordering.data.OrderItem;
 import com.library.zomato.ordering.data.UserAddress;
+import com.library.zomato.ordering.order.LocationSelectionActivity;
 import com.library.zomato.ordering.order.ZFragmentContainerActivity;
+import com.library.zomato.ordering.order.home.ZomatoOrderingHome;
 import com.library.zomato.ordering.order.placedorderflow.PlacedOrderActivity;
 import com.library.zomato.ordering.notifications.DeepLinkRouter;
 import com.library.zomato.ordering.notifications.ZPushNotificationGenerator;
@@ -39,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +78,7 @@ public class OrderingJobsTest {
         app = RuntimeEnvironment.getApplication();
         // a signed-in user with a name and a verified phone, as the app stores them
         app.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
-                .putInt("uid", 11).putString("delivery_alias", "Asha Rao").putString("phone", "5550101")
+                .putInt("uid", 11).putString("access_token", "token-ada-11").putString("delivery_alias", "Asha Rao").putString("phone", "5550101")
                 .putBoolean("is_phone_verified", true).commit();
     }
 
@@ -82,38 +88,39 @@ public class OrderingJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp")
     public void menuLoadsAndTwoDishesGiveTheCartTotalTheServerComputed() throws Exception {
-        UserAddress home = new Gson().fromJson("{\"id\":501,\"alias\":\"Home\",\"address\":\"12 Elm Street\","
-                + "\"delivery_subzone_id\":1,\"is_delivery_location_for_restaurant\":1}", UserAddress.class);
-        Bundle bundle = new Bundle();
-        bundle.putInt("res_id", 101);
-        bundle.putSerializable("selectedAddress", home);
-        bundle.putString("preferred_mode", "delivery");
-        bundle.putString("Source", "fromHome");
-        Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        OrderSDK.openRestaurantMenuPage(caller, bundle);
-        final DeliveryMenuActivity menu = Robolectric.buildActivity(DeliveryMenuActivity.class,
-                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        // the ordering home at the user's saved address; a tap on a restaurant opens its menu
+        ZomatoOrderingHome home = orderingHomeAt("Home - 12 Elm Street");
+        clickRow(withText(home.findViewById(R.id.restaurant_list), "Dragon Wok"));
+        final DeliveryMenuActivity menu = Robolectric.buildActivity(DeliveryMenuActivity.class, started(home)).setup().get();
+        assertEquals("501", api.calls("order/menu.json/102").get(0).param("address_id"));
 
         waitFor(() -> menu.findViewById(R.id.delivery_info_view_menu) != null);
         menu.findViewById(R.id.delivery_info_view_menu).performClick();
         waitFor(() -> menu.findViewById(R.id.menu_category_list) != null
                 && ((ExpandableListView) menu.findViewById(R.id.menu_category_list)).getChildCount() > 2);
+        // the menu's header names the restaurant
+        assertTrue(texts(menu.getWindow().getDecorView()).contains("Dragon Wok"));
 
-        List<View> addButtons = findAll(menu.findViewById(R.id.menu_category_list), R.id.delivery_menu_item_add_new_button);
-        addButtons.get(0).performClick();
-        idle();
-        addButtons = findAll(menu.findViewById(R.id.menu_category_list), R.id.delivery_menu_item_add_new_button);
-        addButtons.get(1).performClick();
-        idle();
-
+        // spring rolls alone are below the restaurant's minimum order for the address: the cart refuses to go on
+        addDish(menu, "Spring Rolls");
         menu.findViewById(R.id.proceed_button).performClick();
-        waitFor(() -> !api.calls("order/new_cart.json").isEmpty());
-        // the cart shows the total the stand-in computed from the menu: 320 + 220, 5% tax, 30 delivery
-        final View cart = menu.getSupportFragmentManager().findFragmentByTag(DeliveryMenuActivity.CART_FRAGMENT_TAG).getView();
-        waitFor(() -> texts(cart).contains("Rs.597"));
-        assertEquals(1, api.calls("order/new_cart.json").size());
-        assertTrue(api.calls("order/new_cart.json").get(0).param("order").contains("\"quantity\":1"));
+        waitFor(() -> cartShows(menu, "Rs.219"));
+        cart(menu).getView().findViewById(R.id.proceed_button).performClick();
+        idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("Rs.200"));
+        ShadowDialog.getLatestDialog().dismiss();
+        menu.onBackPressed();
+        idle();
+
+        addDish(menu, "Chilli Chicken");
+        int carts = api.calls("order/new_cart.json").size();
+        menu.findViewById(R.id.proceed_button).performClick();
+        waitFor(() -> api.calls("order/new_cart.json").size() > carts);
+        // the cart shows the total the stand-in computed from the menu: 180 + 260, 5% tax, 30 delivery
+        waitFor(() -> cartShows(menu, "Rs.492"));
+        assertTrue(api.calls("order/new_cart.json").get(carts).param("order").contains("\"quantity\":1"));
     }
 
     @Test
@@ -155,42 +162,65 @@ public class OrderingJobsTest {
     }
 
     @Test
-    public void aRatingOfOneToThreeStarsWithoutAReasonIsRefused() throws Exception {
-        String tabId = placeCashOrder();
-        tabs().get(tabId).addProperty("status", 6); // delivered
-        Intent intent = new Intent(app, PlacedOrderActivity.class)
-                .putExtra("tabId", tabId).putExtra(PlacedOrderActivity.RATE_ORDER_FRAGMENT, true);
-        final PlacedOrderActivity placed = Robolectric.buildActivity(PlacedOrderActivity.class, intent).setup().get();
-        waitFor(() -> placed.findViewById(R.id.order_rating_bar) != null
-                && placed.findViewById(R.id.progress_layout).getVisibility() != View.VISIBLE);
+    public void theUsersOrdersAreListedRatedAndReorderedAsTheAppOpensThem() throws Exception {
+        // the ordering home asks for the user's open orders (none yet) as it opens
+        Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        OrderSDK.startOnlineOrdering(caller, new Bundle());
+        Intent homeIntent = started(caller);
+        Robolectric.buildActivity(ZomatoOrderingHome.class, homeIntent).setup();
+        waitFor(() -> !api.calls("order/minttabs.json").isEmpty());
+        final String tabId = placeCashOrder("token-ada-11", 106, 1022, 1023);
+        placeCashOrder("token-bram-12", 101, 1001, 1002);
 
-        ((RatingBar) placed.findViewById(R.id.order_rating_bar)).setRating(2);
-        idle();
-        // two stars and no reason: the rating can't be sent
-        View submit = placed.findViewById(R.id.btn_rating_submit);
-        assertFalse(submit.isEnabled());
+        // back in the ordering home, its open-orders button lists this user's order only
+        final ZomatoOrderingHome home = Robolectric.buildActivity(ZomatoOrderingHome.class, homeIntent).setup().get();
+        waitFor(() -> home.findViewById(R.id.fab_home_container).isShown());
+        home.findViewById(R.id.fab_home_container).performClick();
+        final ZFragmentContainerActivity status = Robolectric.buildActivity(ZFragmentContainerActivity.class, started(home)).setup().get();
+        waitFor(() -> withText(status.getWindow().getDecorView(), "Green Bowl") != null);
+        assertTrue(withText(status.getWindow().getDecorView(), "Punjabi Tadka") == null);
 
-        placed.findViewById(R.id.btn_feedback_2).performClick();
-        assertTrue(submit.isEnabled());
-        submit.performClick();
-        waitFor(() -> !api.calls("order/rating/rate_order.json").isEmpty());
-        ApiServer.Call rated = api.calls("order/rating/rate_order.json").get(0);
-        assertEquals("2", rated.param("rating"));
-        assertEquals("Delivered late", rated.param("feedback_text"));
-        waitFor(() -> tabs().get(tabId).get("your_delivery_rating").getAsInt() == 2);
+        // once it is delivered, the ordering home opens the unrated order's page in its rating flow
+        tabs().get(tabId).addProperty("status", 6);
+        final ZomatoOrderingHome later = Robolectric.buildActivity(ZomatoOrderingHome.class, homeIntent).setup().get();
+        final Intent[] ratingPage = new Intent[1];
+        waitFor(() -> (ratingPage[0] = started(later)) != null);
+        CrystalDetailsActivity page = Robolectric.buildActivity(CrystalDetailsActivity.class, ratingPage[0]).create().get();
+        WebView web = (WebView) findAll(page.getWindow().getDecorView(), WebView.class).get(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/webview/o2/crystal?tab_id=" + tabId + "&rating_flow=1"));
+
+        // the page's order-details link opens the placed order, whose repeat button orders the same dishes again
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.ordering.example/webview/o2/crystal?action=order_details&tab_id=" + tabId);
+        final PlacedOrderActivity placed = Robolectric.buildActivity(PlacedOrderActivity.class, started(page)).setup().get();
+        waitFor(() -> placed.findViewById(R.id.repeat_order_button) != null && placed.findViewById(R.id.repeat_order_button).isShown());
+        placed.findViewById(R.id.repeat_order_button).performClick();
+        waitFor(() -> placed.isFinishing());
+        Intent again = started(placed);
+        assertEquals(DeliveryMenuActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(tabId, api.calls("order/reorder.json").get(0).param("tab_id"));
+        assertEquals(106, again.getIntExtra("res_id", 0));
+        assertEquals(2, ((Order) again.getSerializableExtra("availableOrder")).getDishes().size());
     }
 
     @Test
     public void aTreatsPurchaseEndsUnpaid() throws Exception {
-        // the treats page's "buy" link opens the plan's payment screen
-        TreatsWebViewActionBarActivity page = Robolectric.buildActivity(TreatsWebViewActionBarActivity.class,
-                new Intent(app, TreatsWebViewActionBarActivity.class).putExtra("url", api.baseUrl() + "treats")).setup().get();
+        // the ordering home's drawer offers the membership page that the ordering config names
+        Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        OrderSDK.startOnlineOrdering(caller, new Bundle());
+        final ZomatoOrderingHome home = Robolectric.buildActivity(ZomatoOrderingHome.class, started(caller)).setup().get();
+        waitFor(() -> home.findViewById(R.id.treats_membership).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.treats_membership).performClick();
+        Intent pageIntent = started(home);
+        assertEquals(api.baseUrl() + "treats/membership?navigation_type=action_bar&navigation_bar_title=Treats", pageIntent.getStringExtra("url"));
+        // the page's "buy" link opens the plan's payment screen
+        TreatsWebViewActionBarActivity page = Robolectric.buildActivity(TreatsWebViewActionBarActivity.class, pageIntent).setup().get();
         assertTrue(page.overRideUrlAction("https://www.zomato.com/treats?action=buy_treats_plan&plan_id=1&duration_id=1"));
-        final TreatsPaymentsActivity payment = Robolectric.buildActivity(TreatsPaymentsActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
+        final TreatsPaymentsActivity payment = Robolectric.buildActivity(TreatsPaymentsActivity.class, started(page)).setup().get();
         final RadioGroup methods = payment.findViewById(R.id.payment_methods_group);
         waitFor(() -> methods.getChildCount() > 0 && payment.findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
         assertEquals("card", payment.findViewById(methods.getCheckedRadioButtonId()).getTag());
+        // the plan and its price, as the server's bill gives them
+        assertTrue(texts(payment.getWindow().getDecorView()).contains("Rs.99"));
 
         payment.findViewById(R.id.place_order_button).performClick();
         waitFor(() -> !PaymentGateway.answers().isEmpty()
@@ -198,16 +228,22 @@ public class OrderingJobsTest {
         idle();
         // the gateway stand-in answered unpaid: the plan's page is not opened
         assertEquals(Boolean.FALSE, PaymentGateway.answers().values().iterator().next());
-        assertEquals(null, shadowOf(payment).peekNextStartedActivity());
+        assertEquals(null, started(payment));
         assertEquals(1, payments().size());
         JsonObject paid = payments().values().iterator().next();
         assertEquals("treats", paid.get("kind").getAsString());
         assertFalse(paid.get("paid").getAsBoolean());
+
+        // a link for a plan duration that isn't offered: the screen shows the server's word
+        assertTrue(page.overRideUrlAction("https://www.zomato.com/treats?action=buy_treats_plan&plan_id=1&duration_id=9"));
+        Robolectric.buildActivity(TreatsPaymentsActivity.class, started(page)).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This plan is not available."));
     }
 
     @Test
     public void anOrderingLinkFromAPushOpensTheOrderPage() throws Exception {
-        String tabId = placeCashOrder();
+        String tabId = placeCashOrder("token-ada-11", 101, 1001, 1002);
         TabNotification push = new TabNotification();
         push.setTabType("delivery");
         push.setAction("DELIVERY_ORDER_ACCEPTED");
@@ -236,15 +272,90 @@ public class OrderingJobsTest {
         assertEquals("g-77", api.calls("track_notification.json").get(0).param("notification_id"));
     }
 
-    /** A cash order for dishes 1001 and 1002 of restaurant 101, placed on the stand-in as the checkout posts it. */
-    private String placeCashOrder() throws Exception {
+    /**
+     * The ordering home as the app opens it; the user refuses the location prompt and picks the
+     * place of that row in the home's place picker.
+     */
+    private ZomatoOrderingHome orderingHomeAt(final String place) throws Exception {
+        Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        OrderSDK.startOnlineOrdering(caller, new Bundle());
+        final ZomatoOrderingHome home = Robolectric.buildActivity(ZomatoOrderingHome.class, started(caller)).setup().get();
+        waitFor(() -> home.findViewById(R.id.restaurant_list) != null);
+        home.onRequestPermissionsResult(3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        waitFor(() -> home.findViewById(R.id.location_manual_select).isShown());
+        home.findViewById(R.id.location_manual_select).performClick();
+        Intent pick = started(home);
+        LocationSelectionActivity picker = Robolectric.buildActivity(LocationSelectionActivity.class, pick).setup().get();
+        final ListView places = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        final int[] row = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < places.getAdapter().getCount(); i++) {
+                row[0] = place.equals(places.getAdapter().getItem(i).toString()) ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        shadowOf(places).performItemClick(row[0]);
+        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> withText(home.findViewById(R.id.restaurant_list), "Punjabi Tadka") != null);
+        return home;
+    }
+
+    /** The next screen the activity started, passing over the system's permission prompts. */
+    private static Intent started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private static void addDish(DeliveryMenuActivity menu, String dish) throws Exception {
+        View row = withText(menu.findViewById(R.id.menu_category_list), dish);
+        while (findAll(row, R.id.delivery_menu_item_add_new_button).isEmpty()) {
+            row = (View) row.getParent();
+        }
+        View add = findAll(row, R.id.delivery_menu_item_add_new_button).get(0);
+        (add.isShown() ? add : findAll(row, R.id.delivery_menu_item_add).get(0)).performClick();
+        idle();
+    }
+
+    private static android.support.v4.app.Fragment cart(DeliveryMenuActivity menu) {
+        return menu.getSupportFragmentManager().findFragmentByTag(DeliveryMenuActivity.CART_FRAGMENT_TAG);
+    }
+
+    private static boolean cartShows(DeliveryMenuActivity menu, String text) {
+        return cart(menu) != null && cart(menu).getView() != null && texts(cart(menu).getView()).contains(text);
+    }
+
+    private static View withText(View root, String text) {
+        for (View view : findAll(root, TextView.class)) {
+            if (view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static void clickRow(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** A cash order for one of each dish of the restaurant, placed on the stand-in for the user as the checkout posts it. */
+    private String placeCashOrder(String accessToken, int resId, int... dishes) throws Exception {
+        StringBuilder order = new StringBuilder();
+        for (int dish : dishes) {
+            order.append(order.length() == 0 ? "" : ",").append("{\"id\":").append(dish).append(",\"quantity\":1}");
+        }
         okhttp3.FormBody form = new okhttp3.FormBody.Builder()
-                .add("res_id", "101").add("address_id", "501").add("payment_method_type", "cash")
+                .add("res_id", String.valueOf(resId)).add("address_id", "501").add("payment_method_type", "cash")
                 .add("name", "Asha Rao").add("phone", "5550101")
-                .add("order", "{\"dishes\":[{\"id\":1001,\"quantity\":1},{\"id\":1002,\"quantity\":1}]}")
+                .add("order", "{\"dishes\":[" + order + "]}")
                 .build();
         try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(api.baseUrl() + "order/makeonlineorder.json").post(form).build()).execute()) {
+                .url(api.baseUrl() + "order/makeonlineorder.json").header("X-Access-Token", accessToken).post(form).build()).execute()) {
             JsonObject answer = new Gson().fromJson(response.body().string(), JsonObject.class);
             return answer.getAsJsonObject("response").getAsJsonObject("tab").get("id").getAsString();
         }

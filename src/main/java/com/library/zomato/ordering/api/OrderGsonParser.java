@@ -24,6 +24,7 @@ import com.library.zomato.ordering.data.ZMenu;
 import com.library.zomato.ordering.data.ZMenuCategory;
 import com.library.zomato.ordering.data.ZMenuGroup;
 import com.library.zomato.ordering.data.ZMenuInfo;
+import com.library.zomato.ordering.data.ZGeo;
 import com.library.zomato.ordering.data.ZMenuItem;
 import com.library.zomato.ordering.data.ZTab;
 import com.library.zomato.ordering.data.ZTabsCollection;
@@ -117,6 +118,8 @@ public class OrderGsonParser {
                 return populate(gson.fromJson(response(in), ZTab.class));
             case "UserData":
                 return gson.fromJson(response(in), User.class);
+            case "GEO":
+                return gson.fromJson(response(in), ZGeo.class);
             case "DELIVERY_SUBZONES":
                 return unwrapSubzones(gson.fromJson(response(in), SubzonesResponse.class));
             default:
@@ -144,7 +147,7 @@ public class OrderGsonParser {
         return parse(key, new StringReader(json));
     }
 
-    /** The page's restaurants, taken out of their containers, form its one category. */
+    /** The page's restaurants, taken out of their containers, form its one category (none when it has none). */
     private static RestaurantSuggestionResponse unwrapRestaurants(RestaurantSuggestionResponse response) {
         if (response == null) {
             return null;
@@ -156,7 +159,9 @@ public class OrderGsonParser {
             }
         }
         response.setCategories(new ArrayList<RestaurantSuggestionResponse.RestaurantCategory>());
-        response.addCategory(category);
+        if (!category.getRestaurants().isEmpty()) {
+            response.addCategory(category);
+        }
         return response;
     }
 
@@ -246,7 +251,11 @@ public class OrderGsonParser {
     }
 
     public static TreatsPlanInfo parseTreatsPlanInfo(InputStream in) {
-        return gson.fromJson(reader(in), TreatsPlanInfo.TreatsPlanInfoDataContainer.class).getResponse();
+        TreatsPlanInfo info = gson.fromJson(reader(in), TreatsPlanInfo.TreatsPlanInfoDataContainer.class).getResponse();
+        if (info != null) {
+            info.populateBillItems();
+        }
+        return info;
     }
 
     public static TreatsPurchaseResponse parseTreatsPurchaseOrder(InputStream in) {

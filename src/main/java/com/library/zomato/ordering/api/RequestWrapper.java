@@ -58,11 +58,11 @@ public class RequestWrapper {
     }
 
     /**
-     * The cached object when one younger than maxAgeSeconds is stored for url (any age for -1),
-     * else the fetched one, which is then stored.
+     * The cached object when one younger than maxAgeSeconds is stored for url (-1: the cache is
+     * not read), else the fetched one, which is then stored.
      */
     public static Object RequestHttp(String url, String key, int maxAgeSeconds) {
-        Object cached = RequestFromCache(url, key, maxAgeSeconds);
+        Object cached = maxAgeSeconds == -1 ? null : RequestFromCache(url, key, maxAgeSeconds);
         if (cached != null) {
             return cached;
         }

@@ -5,16 +5,22 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.library.zomato.ordering.api.RequestWrapper;
 import com.library.zomato.ordering.common.OrderSDK;
+import com.library.zomato.ordering.data.ZGeo;
 import com.library.zomato.ordering.utils.ZUtil;
+import com.zomato.commons.network.params.ApiParams;
+import com.zomato.network.ApiClient;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Receives the device position that OrderSDK asked the location providers for, keeps it in
- * OrderSDK (lat, lon) and tells the registered screens the outcome.
+ * OrderSDK (lat, lon), looks up its delivery area when asked to (getZone) and tells the
+ * registered screens the outcome.
  */
 public class ZomatoLocationListener implements LocationListener {
 
@@ -81,8 +87,37 @@ public class ZomatoLocationListener implements LocationListener {
         getZone = false;
         for (ZomatoLocationCallback callback : callbacks) {
             callback.onCoordinatesIdentified(location);
-            if (zoneWanted) {
-                callback.onLocationIdentified();
+        }
+        if (zoneWanted) {
+            new ZoneLookup().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, orderSDK.lat, orderSDK.lon);
+        }
+    }
+
+    /** Asks the server for the delivery area at the position; the screens hear what was found. */
+    private class ZoneLookup extends AsyncTask<Double, Void, ZGeo> {
+
+        @Override
+        protected ZGeo doInBackground(Double... position) {
+            return (ZGeo) RequestWrapper.requestHttpThenCache(ApiClient.getBaseUrl() + "order/get_delivery_subzone.json?lat="
+                    + position[0] + "&lon=" + position[1] + ApiParams.getCommonParams(), "GEO", -1);
+        }
+
+        @Override
+        protected void onPostExecute(ZGeo geo) {
+            OrderSDK orderSDK = OrderSDK.getInstance();
+            if (geo != null && geo.getDeliverySubzoneId() > 0) {
+                orderSDK.currentCity = geo.getCityId();
+                orderSDK.deliverySubzoneId = geo.getDeliverySubzoneId();
+                orderSDK.deliverySubzoneName = geo.getDeliverySubzoneName();
+            }
+            for (ZomatoLocationCallback callback : callbacks) {
+                if (geo == null) {
+                    callback.onNetworkError();
+                } else if (geo.getDeliverySubzoneId() > 0) {
+                    callback.onLocationIdentified(geo);
+                } else {
+                    callback.onLocationNotIdentified();
+                }
             }
         }
     }
