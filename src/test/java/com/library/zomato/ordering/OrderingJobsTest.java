@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,6 +71,7 @@ public class OrderingJobsTest {
 
     private ApiServer api;
     private Context app;
+    private final List<ActivityController<ZomatoOrderingHome>> homes = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -84,6 +86,10 @@ public class OrderingJobsTest {
 
     @After
     public void stop() {
+        // the ordering homes leave the app-wide bar's listeners, as when their screens close
+        for (ActivityController<ZomatoOrderingHome> home : homes) {
+            home.pause().stop().destroy();
+        }
         api.stop();
     }
 
@@ -167,13 +173,13 @@ public class OrderingJobsTest {
         Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         OrderSDK.startOnlineOrdering(caller, new Bundle());
         Intent homeIntent = started(caller);
-        Robolectric.buildActivity(ZomatoOrderingHome.class, homeIntent).setup();
+        home(homeIntent);
         waitFor(() -> !api.calls("order/minttabs.json").isEmpty());
         final String tabId = placeCashOrder("token-ada-11", 106, 1022, 1023);
         placeCashOrder("token-bram-12", 101, 1001, 1002);
 
         // back in the ordering home, its open-orders button lists this user's order only
-        final ZomatoOrderingHome home = Robolectric.buildActivity(ZomatoOrderingHome.class, homeIntent).setup().get();
+        final ZomatoOrderingHome home = home(homeIntent);
         waitFor(() -> home.findViewById(R.id.fab_home_container).isShown());
         home.findViewById(R.id.fab_home_container).performClick();
         final ZFragmentContainerActivity status = Robolectric.buildActivity(ZFragmentContainerActivity.class, started(home)).setup().get();
@@ -182,7 +188,7 @@ public class OrderingJobsTest {
 
         // once it is delivered, the ordering home opens the unrated order's page in its rating flow
         tabs().get(tabId).addProperty("status", 6);
-        final ZomatoOrderingHome later = Robolectric.buildActivity(ZomatoOrderingHome.class, homeIntent).setup().get();
+        final ZomatoOrderingHome later = home(homeIntent);
         final Intent[] ratingPage = new Intent[1];
         waitFor(() -> (ratingPage[0] = started(later)) != null);
         CrystalDetailsActivity page = Robolectric.buildActivity(CrystalDetailsActivity.class, ratingPage[0]).create().get();
@@ -207,7 +213,7 @@ public class OrderingJobsTest {
         // the ordering home's drawer offers the membership page that the ordering config names
         Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         OrderSDK.startOnlineOrdering(caller, new Bundle());
-        final ZomatoOrderingHome home = Robolectric.buildActivity(ZomatoOrderingHome.class, started(caller)).setup().get();
+        final ZomatoOrderingHome home = home(started(caller));
         waitFor(() -> home.findViewById(R.id.treats_membership).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.treats_membership).performClick();
         Intent pageIntent = started(home);
@@ -279,7 +285,7 @@ public class OrderingJobsTest {
     private ZomatoOrderingHome orderingHomeAt(final String place) throws Exception {
         Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         OrderSDK.startOnlineOrdering(caller, new Bundle());
-        final ZomatoOrderingHome home = Robolectric.buildActivity(ZomatoOrderingHome.class, started(caller)).setup().get();
+        final ZomatoOrderingHome home = home(started(caller));
         waitFor(() -> home.findViewById(R.id.restaurant_list) != null);
         home.onRequestPermissionsResult(3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         waitFor(() -> home.findViewById(R.id.location_manual_select).isShown());
@@ -298,6 +304,11 @@ public class OrderingJobsTest {
         shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor(() -> withText(home.findViewById(R.id.restaurant_list), "Punjabi Tadka") != null);
         return home;
+    }
+
+    private ZomatoOrderingHome home(Intent intent) {
+        homes.add(Robolectric.buildActivity(ZomatoOrderingHome.class, intent).setup());
+        return homes.get(homes.size() - 1).get();
     }
 
     /** The next screen the activity started, passing over the system's permission prompts. */
