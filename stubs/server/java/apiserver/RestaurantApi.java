@@ -321,6 +321,14 @@ public class RestaurantApi {
     private Object restaurant(ApiServer.Call call) {
         JsonObject restaurant = restaurants.get(intOf(call.rest));
         if (restaurant == null) {
+            // the table-booking data's own restaurants have a page too
+            for (JsonElement e : api.data("book/bookings.json").getAsJsonObject().getAsJsonArray("restaurants")) {
+                if (e.getAsJsonObject().get("id").getAsInt() == intOf(call.rest)) {
+                    restaurant = e.getAsJsonObject();
+                }
+            }
+        }
+        if (restaurant == null) {
             call.status = 404;
             return failed("no restaurant " + call.rest);
         }
