@@ -39,6 +39,8 @@ public class UserApi {
     public static final String DEVICES = "user.devices";
     public static final String PURCHASES = "user.purchases";
     public static final String PICTURES = "user.pictures";
+    /** The uploaded profile pictures' bytes by name. */
+    private final Map<String, byte[]> pictureBytes = new ConcurrentHashMap<>();
 
     private static final int JOURNEY_PAGE = 10;
 
@@ -51,6 +53,7 @@ public class UserApi {
         }
         api.route("edituser.json", this::editUser);
         api.route("uploadprofilepicture.json", this::uploadPicture);
+        api.route("profile_picture/", this::pictureFile);
         api.route("removeprofilepicture.json", this::removePicture);
         api.route("v2/privacy_settings", this::privacySettings);
         api.route("v2/change_password", this::changePassword);
@@ -245,7 +248,7 @@ public class UserApi {
 
     /**
      * POST multipart "photo" (a file): the signed-in user's new profile picture, named by its content
-     * at the stand-in's address (which serves no image bytes); the user's details show it from then on.
+     * at the stand-in's address (which serves its bytes); the user's details show it from then on.
      */
     private Object uploadPicture(ApiServer.Call call) {
         JsonObject user = signedInUser(call);
@@ -258,7 +261,19 @@ public class UserApi {
             return response(failed("photo is required"));
         }
         String name = "profile_picture/" + user.get("id").getAsString() + "-" + Integer.toHexString(photo.get(0).hashCode());
+        pictureBytes.put(name.substring("profile_picture/".length()), photo.get(0).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
         return response(picture(user, api.baseUrl() + name + "_thumb.jpg", api.baseUrl() + name + ".jpg", true, "Your profile picture has been updated"));
+    }
+
+    /** GET profile_picture/<name>.jpg and <name>_thumb.jpg: the bytes of an uploaded profile picture. */
+    private Object pictureFile(ApiServer.Call call) {
+        byte[] bytes = pictureBytes.get(call.rest.replaceFirst("(_thumb)?\\.jpg$", ""));
+        if (bytes == null) {
+            call.status = 404;
+            return failed("no picture " + call.rest);
+        }
+        call.contentType = "image/jpeg";
+        return bytes;
     }
 
     /** POST: removes the signed-in user's profile picture. */

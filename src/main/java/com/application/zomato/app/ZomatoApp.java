@@ -58,7 +58,6 @@ import com.zomato.android.book.manager.BookingManager;
 import com.zomato.android.book.manager.TrackingConfig;
 import com.zomato.core.listeners.UserLoggedInCallback;
 import com.zomato.core.listeners.UserLoginNotifier;
-import com.application.zomato.upload.UploadManager2;
 import com.zomato.android.book.webviews.BookingFormWebViewActivity;
 import com.zomato.core.navigation.DeeplinkRouter;
 import com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity;
