@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.application.zomato.activities.SignIn;
 import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.exact.userLocationTracking.collection.CollectionActivity;
 import com.application.zomato.exact.userLocationTracking.collection.restaurantSearch.RestaurantSearchActivity;
@@ -29,10 +30,10 @@ import com.application.zomato.exact.userLocationTracking.structure.BackgroundHan
 import com.application.zomato.exact.userLocationTracking.tracking.matching.MatchingManager;
 import com.application.zomato.exact.userLocationTracking.tracking.matching.models.MatchingData;
 import com.google.gson.JsonObject;
-import com.zomato.util.Prefs;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserLocationTrackingTest {
 
+    @Rule
+    public final SignIn signIn = new SignIn();
     private ApiServer api;
     private ZomatoApp app;
 
@@ -69,7 +72,6 @@ public class UserLocationTrackingTest {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Prefs.getPreferences().edit().putInt("uid", 7).commit();
         forgetEarlierApplications();
     }
 
@@ -189,7 +191,7 @@ public class UserLocationTrackingTest {
     }
 
     private void login() throws Exception {
-        app.getUserLocationTracker().setTrackingEnabled(true);
+        signIn.as("ada");
         settle();
     }
 

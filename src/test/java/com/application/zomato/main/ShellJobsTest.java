@@ -29,6 +29,7 @@ import com.application.zomato.activities.DeepLinkRouter;
 import com.application.zomato.activities.FeedbackPage;
 import com.application.zomato.activities.FindFriends;
 import com.application.zomato.activities.ShowLeaderboard;
+import com.application.zomato.activities.SignIn;
 import com.application.zomato.activities.Splash;
 import com.application.zomato.activities.ZomatoActivity;
 import com.application.zomato.app.ZomatoApp;
@@ -44,6 +45,7 @@ import com.application.zomato.utils.ZomatoObservableWebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +73,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
 
+    @Rule
+    public final SignIn signIn = new SignIn();
     private ApiServer api;
     private ZomatoApp app;
 
@@ -81,23 +85,8 @@ public class ShellJobsTest {
     }
 
     @After
-    public void stopServer() throws Exception {
-        // A sign-in starts the location tracker's syncs through services that no one runs here;
-        // its singletons outlive this test's application, so the syncs it still waits for are
-        // forgotten (else a later test's tracker would wait for them too).
-        Object sync = com.application.zomato.exact.userLocationTracking.sync.ConfigSyncManager.getInstance();
-        java.lang.reflect.Field pending = sync.getClass().getDeclaredField("pendingCount");
-        pending.setAccessible(true);
-        ((java.util.concurrent.atomic.AtomicInteger) pending.get(sync)).set(0);
-        java.lang.reflect.Field changed = sync.getClass().getDeclaredField("configChanged");
-        changed.setAccessible(true);
-        changed.set(sync, false);
+    public void stopServer() {
         api.stop();
-    }
-
-    private void signIn() {
-        AppPreferences.getPreferences().edit().putInt("uid", 11).putString("access_token", "token-ada-11")
-                .putString("email", "ada@users.example").commit();
     }
 
     /** City 1 is the place chosen (as a link to it would choose it). */
@@ -157,18 +146,15 @@ public class ShellJobsTest {
                 Uri.parse("zomato://redwebview?url=" + Uri.encode(api.baseUrl() + "home_tab.html?tab=1&city_id=1")))).setup().get());
         Robolectric.buildActivity(com.application.zomato.red.ZRedWebView.class, gold).setup();
 
-        ZomatoActivity signIn = Robolectric.buildActivity(ZomatoActivity.class, signInIntent).setup().get();
-        ((EditText) signIn.findViewById(R.id.sign_in_email)).setText("ada@users.example");
-        ((EditText) signIn.findViewById(R.id.sign_in_password)).setText("wrong");
-        signIn.findViewById(R.id.sign_in_button).performClick();
-        final TextView error = signIn.findViewById(R.id.sign_in_error);
+        ZomatoActivity screen = Robolectric.buildActivity(ZomatoActivity.class, signInIntent).setup().get();
+        signIn.type(screen, "ada@users.example", "wrong");
+        final TextView error = screen.findViewById(R.id.sign_in_error);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(0, AppPreferences.getUid());
-        assertNull(shadowOf(signIn).getNextStartedActivity());
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
-        ((EditText) signIn.findViewById(R.id.sign_in_password)).setText("ada-secret");
-        signIn.findViewById(R.id.sign_in_button).performClick();
-        Intent homeIntent = nextStarted(signIn);
+        signIn.on(screen, "ada");
+        Intent homeIntent = nextStarted(screen);
         assertEquals(Home.class.getName(), homeIntent.getComponent().getClassName());
         assertEquals(11, AppPreferences.getUid());
         waitFor(() -> api.calls("red/red_config.json").size() > 0);
@@ -181,7 +167,7 @@ public class ShellJobsTest {
 
     @Test
     public void pickingACityStoresItAndReloadsHome() throws Exception {
-        signIn();
+        signIn.as("ada");
         chooseCity1();
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
         Home home = controller.get();
@@ -206,7 +192,7 @@ public class ShellJobsTest {
 
     @Test
     public void eachDrawerItemOpensItsScreen() throws Exception {
-        signIn();
+        signIn.as("ada");
         chooseCity1();
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         Object[][] items = {
@@ -282,7 +268,7 @@ public class ShellJobsTest {
     @Test
     public void feedbackIsPostedAndAnEmptyOneIsNot() throws Exception {
         // the place was picked by hand: no position was found
-        signIn();
+        signIn.as("ada");
         chooseCity1();
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         home.findViewById(R.id.feedback_text).performClick();
@@ -308,7 +294,7 @@ public class ShellJobsTest {
 
     @Test
     public void theLeaderboardListsTheCitysUsersByPointsAndTheUserFollowsOne() throws Exception {
-        signIn();
+        signIn.as("ada");
         chooseCity1();
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         home.findViewById(R.id.top_foodies).performClick();
@@ -331,7 +317,7 @@ public class ShellJobsTest {
 
     @Test
     public void anAddedPlaceOpensItsNewPage() throws Exception {
-        signIn();
+        signIn.as("ada");
         ActivityController<AddPlaceActivity> controller = Robolectric.buildActivity(AddPlaceActivity.class).setup();
         AddPlaceActivity add = controller.get();
         ((EditText) add.findViewById(R.id.suggest_name)).setText("Corner Bakery");
@@ -356,7 +342,7 @@ public class ShellJobsTest {
 
     @Test
     public void thePlacesTheUserAddedAreListedAndOpenTheirPage() throws Exception {
-        signIn();
+        signIn.as("ada");
         AddedPlacesActivity places = Robolectric.buildActivity(AddedPlacesActivity.class).setup().get();
         final android.support.v7.widget.RecyclerView list = places.findViewById(R.id.added_places_rv);
         waitFor(() -> list.findViewById(R.id.main_container) != null);
@@ -370,7 +356,7 @@ public class ShellJobsTest {
 
     @Test
     public void theFeedPagesToOlderStories() throws Exception {
-        signIn();
+        signIn.as("ada");
         chooseCity1();
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         idle(40);
@@ -388,7 +374,7 @@ public class ShellJobsTest {
 
     @Test
     public void uploadsNotYetSentShowInTheFeedAndASentReviewCountsTowardsTheRatingPrompt() throws Exception {
-        signIn();
+        signIn.as("ada");
         chooseCity1();
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         idle(10);
@@ -431,7 +417,7 @@ public class ShellJobsTest {
 
     @Test
     public void signingOutReturnsToSignIn() throws Exception {
-        signIn();
+        signIn.as("ada");
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         home.findViewById(R.id.sign_out).performClick();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -446,7 +432,7 @@ public class ShellJobsTest {
 
     @Test
     public void aBoundCallerOfTheLoginServiceGetsTheSignedInUser() throws Exception {
-        signIn();
+        signIn.as("ada");
         final SsoUser[] user = new SsoUser[1];
         RemoteService service = Robolectric.buildService(RemoteService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteService.class),

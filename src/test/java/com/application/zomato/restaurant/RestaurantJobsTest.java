@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import android.support.v7.app.AppCompatActivity;
 
+import com.application.zomato.activities.SignIn;
 import com.application.zomato.activities.reviewpage.ReviewFetchTask;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.rating.AppRatingPopup;
@@ -23,6 +24,7 @@ import com.zomato.zmultipleimagelibrary.DeviceMediaStore;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantJobsTest {
 
+    @Rule
+    public final SignIn signIn = new SignIn();
     private ApiServer api;
     private Application app;
     /** UploadManager2 holds its observers weakly. */
@@ -57,8 +61,10 @@ public class RestaurantJobsTest {
     public void startServer() throws Exception {
         api = ApiServer.start();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
-                .putString("access_token", "token-ada-11").putInt("uid", 11).commit();
+        signIn.as("ada");
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the location tracker's syncs that the sign-in started, run by no one here
+        }
     }
 
     @After

@@ -26,6 +26,7 @@ import com.application.zomato.R;
 import com.application.zomato.activities.ConnectedAccounts;
 import com.application.zomato.activities.CropPicture;
 import com.application.zomato.activities.DeepLinkRouter;
+import com.application.zomato.activities.SignIn;
 import com.application.zomato.activities.Splash;
 import com.application.zomato.activities.ZomatoActivity;
 import com.application.zomato.db.CountProvider;
@@ -50,6 +51,7 @@ import com.zomato.ui.android.EditTexts.ZEditTextTitle;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,6 +93,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 public class UserJobsTest {
 
+    @Rule
+    public final SignIn signIn = new SignIn();
     private ApiServer api;
     private Application app;
 
@@ -101,19 +105,11 @@ public class UserJobsTest {
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         // screens left open would stay upload observers for the next test
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
-        // a sign-in starts the location tracker's syncs, which no one runs here: forget them
-        Object sync = com.application.zomato.exact.userLocationTracking.sync.ConfigSyncManager.getInstance();
-        java.lang.reflect.Field pending = sync.getClass().getDeclaredField("pendingCount");
-        pending.setAccessible(true);
-        ((java.util.concurrent.atomic.AtomicInteger) pending.get(sync)).set(0);
-        java.lang.reflect.Field changed = sync.getClass().getDeclaredField("configChanged");
-        changed.setAccessible(true);
-        changed.set(sync, false);
         api.stop();
     }
 
@@ -131,7 +127,7 @@ public class UserJobsTest {
     }
 
     /** As a new user: the launcher, the device's position in city 1, the sign-in screen, then Home. */
-    private Home signInFromLauncher(String email, String password) throws Exception {
+    private Home signInFromLauncher(String user) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -141,11 +137,9 @@ public class UserJobsTest {
         position.setLatitude(28.65);
         position.setLongitude(77.24);
         shadowOf(locations).simulateLocation(position);
-        ZomatoActivity signIn = open(ZomatoActivity.class, started(splash, ZomatoActivity.class));
-        ((EditText) signIn.findViewById(R.id.sign_in_email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.sign_in_password)).setText(password);
-        signIn.findViewById(R.id.sign_in_button).performClick();
-        final Home home = open(Home.class, started(signIn, Home.class));
+        ZomatoActivity screen = open(ZomatoActivity.class, started(splash, ZomatoActivity.class));
+        signIn.on(screen, user);
+        final Home home = open(Home.class, started(screen, Home.class));
         waitFor(() -> !home.getString(R.string.Login).contentEquals(((TextView) home.findViewById(R.id.username_textview)).getText()));
         return home;
     }
@@ -158,13 +152,9 @@ public class UserJobsTest {
         return next[0];
     }
 
-    private void signIn() {
-        AppPreferences.getPreferences().edit().putInt("uid", 11).putString("access_token", "token-ada-11").commit();
-    }
-
     @Test
     public void settingsConnectAnAccountAndThePrivacySwitchReachesTheServer() throws Exception {
-        Home home = signInFromLauncher("ada@users.example", "ada-secret");
+        Home home = signInFromLauncher("ada");
         home.findViewById(R.id.more_tab).performClick();
         home.findViewById(R.id.settings).performClick();
         SettingsActivity settings = open(SettingsActivity.class, started(home, SettingsActivity.class));
@@ -198,7 +188,7 @@ public class UserJobsTest {
 
     @Test
     public void aProfileShowsItsStatsAndReviewsItsFollowTogglesAndTheDrawerListsBookmarks() throws Exception {
-        Home home = signInFromLauncher("ada@users.example", "ada-secret");
+        Home home = signInFromLauncher("ada");
         final UserPage page = open(route("zomato://u/12"));
         waitFor(() -> "Bram Oduya".equals(text(page.findViewById(R.id.infoview_user_name))));
         final String followers = text(page.findViewById(R.id.user_stat_count_followers));
@@ -248,7 +238,7 @@ public class UserJobsTest {
 
     @Test
     public void editProfileFromTheOwnProfileSavesANameRefusesAnEmptyOneAndSetsAPicture() throws Exception {
-        Home home = signInFromLauncher("ada@users.example", "ada-secret");
+        Home home = signInFromLauncher("ada");
         home.findViewById(R.id.roundedImageView2).performClick();
         final UserPage page = open(UserPage.class, started(home, UserPage.class));
         waitFor(() -> "Ada Fernsby".equals(text(page.findViewById(R.id.infoview_user_name))));
@@ -302,7 +292,7 @@ public class UserJobsTest {
 
     @Test
     public void aDraftSavedByTheReviewScreenListsInMyDraftsAndDeletes() throws Exception {
-        signIn();
+        signIn.as("ada");
         Intent write = new Intent().putExtra("res_id", 502).putExtra("res_name", "Casa Verde")
                 .putExtra("REQUEST_CODE", 2333).putExtra("trigger_identifier", "restaurant_page");
         ReviewRestaurant review = open(ReviewRestaurant.class, write);
@@ -323,7 +313,7 @@ public class UserJobsTest {
 
     @Test
     public void changePasswordReachesTheServerWhichRefusesAWrongOldPassword() throws Exception {
-        signIn();
+        signIn.as("ada");
         Intent intent = new Intent().putExtra("trigger_page", "Settings_page").putExtra("LOGIN_TYPE", "email")
                 .putExtra("PRIVACY_PREFERENCES", (android.os.Parcelable) new HiddenState());
         final AccountSettingsActivity account = open(AccountSettingsActivity.class, intent);
@@ -343,7 +333,7 @@ public class UserJobsTest {
 
     @Test
     public void deletingTheAccountSignsOut() throws Exception {
-        signIn();
+        signIn.as("ada");
         Intent intent = new Intent().putExtra("trigger_page", "Settings_page").putExtra("LOGIN_TYPE", "email")
                 .putExtra("PRIVACY_PREFERENCES", (android.os.Parcelable) new HiddenState());
         AccountSettingsActivity account = open(AccountSettingsActivity.class, intent);
@@ -362,8 +352,8 @@ public class UserJobsTest {
 
         waitFor(() -> ((Map<?, ?>) api.state.get(UserApi.DELETED)).containsKey("11"));
         waitFor(() -> shadowOf(delete).peekNextStartedActivity() != null);
-        Intent signIn = shadowOf(delete).getNextStartedActivity();
-        assertEquals(ZomatoActivity.class.getName(), signIn.getComponent().getClassName());
+        Intent out = shadowOf(delete).getNextStartedActivity();
+        assertEquals(ZomatoActivity.class.getName(), out.getComponent().getClassName());
         assertEquals(0, AppPreferences.getPreferences().getInt("uid", -1));
         assertEquals("", AppPreferences.getPreferences().getString("access_token", ""));
     }
@@ -372,7 +362,7 @@ public class UserJobsTest {
     public void theMembershipFromHomesDrawerAndItsCartPricesAPlanWhosePurchaseEndsUnpaid() throws Exception {
         PaymentGateway.reset();
         // Ada holds a membership: Home's tabs answer gives the drawer's Gold items their pages
-        Home home = signInFromLauncher("ada@users.example", "ada-secret");
+        Home home = signInFromLauncher("ada");
         waitFor(() -> !AppPreferences.getString("saving_url", "").isEmpty());
         home.findViewById(R.id.zomato_gold).performClick();
         home.findViewById(R.id.red_visit_history).performClick();
@@ -408,7 +398,7 @@ public class UserJobsTest {
 
     @Test
     public void partnerSearchFromALinkListsTheCitysPartnersAsMembersAndFiltersThem() throws Exception {
-        signInFromLauncher("ada@users.example", "ada-secret");
+        signInFromLauncher("ada");
         final RedSearchActivity search = open(route("zomato://red_search?page=deeplink"));
         final RecyclerView list = search.findViewById(R.id.red_search_rv);
         // the city's five partners, under the names their restaurant pages have, none dimmed as a non-member
@@ -456,7 +446,7 @@ public class UserJobsTest {
     @Test
     public void aPushBecomesANotificationListedOnTheNotificationsScreenWhoseRowOpensTheDeepLinkRouter() throws Exception {
         // Ada has unread notifications on the server (Home counts them), so a push is summed up
-        signInFromLauncher("ada@users.example", "ada-secret");
+        signInFromLauncher("ada");
         String json = "{\"notification\": {\"groupId\": \"g-user-follow-12\", \"target\": \"zomato://u/12\", \"title\": \"New follower\", \"summary\": \"2#$name| started following you\","
                 + " \"subject\": {\"id\": \"12\", \"name\": \"Bram Oduya\", \"type\": \"FOLLOW\", \"is_following\": 0},"
                 + " \"objects\": [{\"object\": {\"template_text\": \"Bram Oduya started following you\"}}]}}";

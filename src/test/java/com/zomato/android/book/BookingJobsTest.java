@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.application.zomato.activities.DeepLinkRouter;
-import com.application.zomato.activities.ZomatoActivity;
+import com.application.zomato.activities.SignIn;
 import com.application.zomato.restaurant.RestaurantPage;
 import com.zomato.android.book.activities.BookingSummary;
 import com.zomato.android.book.activities.CheckAvailabilityActivity;
@@ -31,6 +31,7 @@ import com.zomato.android.book.webviews.BookingFormWebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobsTest {
 
+    @Rule
+    public final SignIn signIn = new SignIn();
     private ApiServer api;
 
     @Before
@@ -64,16 +67,7 @@ public class BookingJobsTest {
     }
 
     @After
-    public void stopServer() throws Exception {
-        // A sign-in starts the location tracker's syncs through services that no one runs here; its
-        // singletons outlive this test's application, so the syncs it still waits for are forgotten.
-        Object sync = com.application.zomato.exact.userLocationTracking.sync.ConfigSyncManager.getInstance();
-        java.lang.reflect.Field pending = sync.getClass().getDeclaredField("pendingCount");
-        pending.setAccessible(true);
-        ((java.util.concurrent.atomic.AtomicInteger) pending.get(sync)).set(0);
-        java.lang.reflect.Field changed = sync.getClass().getDeclaredField("configChanged");
-        changed.setAccessible(true);
-        changed.set(sync, false);
+    public void stopServer() {
         api.stop();
     }
 
@@ -202,11 +196,7 @@ public class BookingJobsTest {
 
     @Test
     public void theRestaurantPagesBookButtonBooksATableForTheSignedInUserWhoseBookingsAreHisOnly() throws Exception {
-        ZomatoActivity signIn = Robolectric.buildActivity(ZomatoActivity.class).setup().get();
-        ((EditText) signIn.findViewById(com.application.zomato.R.id.sign_in_email)).setText("bram@users.example");
-        ((EditText) signIn.findViewById(com.application.zomato.R.id.sign_in_password)).setText("bram-secret");
-        signIn.findViewById(com.application.zomato.R.id.sign_in_button).performClick();
-        waitFor(signIn::isFinishing);
+        signIn.as("bram");
         // Harbour Grill has Bram's upcoming booking and Ada's; Olive Courtyard only his past one.
         assertEquals(java.util.Collections.singletonList("5001"), upcomingBookings(18363));
         assertEquals("only a past booking there", null, upcomingBookings(18420));

@@ -6,11 +6,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.application.zomato.activities.DeepLinkRouter;
-import com.application.zomato.activities.ZomatoActivity;
+import com.application.zomato.activities.SignIn;
 import com.application.zomato.restaurant.RestaurantPage;
 import com.application.zomato.upload.reviews.ReviewRestaurant;
 import com.zomato.ui.android.R;
@@ -20,6 +19,7 @@ import com.zomato.zmultipleimagelibrary.models.Photo;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ZMultipleImagePhotoAlbumSelectActivityTest {
 
+    @Rule
+    public final SignIn signIn = new SignIn();
     private ApiServer api;
 
     @Before
@@ -51,16 +53,7 @@ public class ZMultipleImagePhotoAlbumSelectActivityTest {
     }
 
     @After
-    public void stopServer() throws Exception {
-        // the sign-in started the location tracker's syncs, run by no one here; its singleton outlives
-        // this test's application, so they are forgotten (else a later test's tracker would wait for them)
-        Object sync = com.application.zomato.exact.userLocationTracking.sync.ConfigSyncManager.getInstance();
-        java.lang.reflect.Field pending = sync.getClass().getDeclaredField("pendingCount");
-        pending.setAccessible(true);
-        ((java.util.concurrent.atomic.AtomicInteger) pending.get(sync)).set(0);
-        java.lang.reflect.Field changed = sync.getClass().getDeclaredField("configChanged");
-        changed.setAccessible(true);
-        changed.set(sync, false);
+    public void stopServer() {
         api.stop();
     }
 
@@ -73,11 +66,7 @@ public class ZMultipleImagePhotoAlbumSelectActivityTest {
         store.addImage("Screenshots", 3);
 
         // a signed-in user writes a review from a restaurant's page, opened by its link
-        ZomatoActivity signIn = Robolectric.buildActivity(ZomatoActivity.class).setup().get();
-        ((EditText) signIn.findViewById(com.application.zomato.R.id.sign_in_email)).setText("ada@users.example");
-        ((EditText) signIn.findViewById(com.application.zomato.R.id.sign_in_password)).setText("ada-secret");
-        signIn.findViewById(com.application.zomato.R.id.sign_in_button).performClick();
-        waitFor(signIn::isFinishing);
+        signIn.as("ada");
         DeepLinkRouter router = Robolectric.buildActivity(DeepLinkRouter.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("zomato://r/505"))).setup().get();
         RestaurantPage page = Robolectric.buildActivity(RestaurantPage.class, shadowOf(router).getNextStartedActivity()).setup().get();

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.application.zomato.R;
 import com.application.zomato.activities.DeepLinkRouter;
-import com.application.zomato.activities.ZomatoActivity;
+import com.application.zomato.activities.SignIn;
 import com.application.zomato.app.CityTask;
 import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.main.Home;
@@ -20,6 +20,7 @@ import com.zomato.util.Prefs;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EventUploadTaskTest {
 
+    @Rule
+    public final SignIn signIn = new SignIn();
     private ApiServer api;
 
     @Before
@@ -47,27 +50,14 @@ public class EventUploadTaskTest {
     }
 
     @After
-    public void stopServer() throws Exception {
-        // the sign-in started the location tracker's syncs, run by no one here; its singleton outlives
-        // this test's application, so they are forgotten (else a later test's tracker would wait for them)
-        Object sync = com.application.zomato.exact.userLocationTracking.sync.ConfigSyncManager.getInstance();
-        java.lang.reflect.Field pending = sync.getClass().getDeclaredField("pendingCount");
-        pending.setAccessible(true);
-        ((java.util.concurrent.atomic.AtomicInteger) pending.get(sync)).set(0);
-        java.lang.reflect.Field changed = sync.getClass().getDeclaredField("configChanged");
-        changed.setAccessible(true);
-        changed.set(sync, false);
+    public void stopServer() {
         api.stop();
     }
 
     /** A signed-in user's search from Home, then the support chat of a booking opened by its link. */
     @Test
     public void theSearchsEventsGoWithTheDeviceIdAndABookingsChatOpensForTheSignedInUser() throws Exception {
-        ZomatoActivity signIn = Robolectric.buildActivity(ZomatoActivity.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.sign_in_email)).setText("ada@users.example");
-        ((EditText) signIn.findViewById(R.id.sign_in_password)).setText("ada-secret");
-        signIn.findViewById(R.id.sign_in_button).performClick();
-        waitFor(signIn::isFinishing);
+        signIn.as("ada");
         new CityTask("city", 1) {
             @Override
             protected void onStart() {

@@ -1,0 +1,70 @@
+package com.application.zomato.activities;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.application.zomato.R;
+import com.application.zomato.exact.userLocationTracking.structure.BackgroundHandler;
+import com.application.zomato.exact.userLocationTracking.sync.ConfigSyncManager;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The tests' one way to sign in: on the app's sign-in screen (ZomatoActivity), as a user of the API
+ * stand-in's data/app/users.json ("ada" is ada@users.example, password ada-secret). After each test
+ * it forgets the location tracker's syncs that a sign-in started and no one runs here: the tracker's
+ * singleton outlives the test's application, and a later test's tracker would wait for them.
+ */
+public class SignIn extends ExternalResource {
+
+    /** The sign-in screen as a screen that needs a signed-in user opens it; the user signs in there. */
+    public void as(String user) throws Exception {
+        on(Robolectric.buildActivity(ZomatoActivity.class).setup().get(), user);
+    }
+
+    /** The user signs in on the screen; returns once it has closed. */
+    public void on(ZomatoActivity screen, String user) throws Exception {
+        type(screen, user + "@users.example", user + "-secret");
+        for (long end = System.currentTimeMillis() + 15000; !screen.isFinishing(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not signed in: " + ((TextView) screen.findViewById(R.id.sign_in_error)).getText());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        // the location tracker starts its syncs' services on its own thread: they have started once it has run
+        CountDownLatch started = new CountDownLatch(1);
+        BackgroundHandler.post(started::countDown);
+        started.await(10, TimeUnit.SECONDS);
+    }
+
+    /** Types the e-mail and password on the screen and taps its button. */
+    public void type(ZomatoActivity screen, String email, String password) {
+        ((EditText) screen.findViewById(R.id.sign_in_email)).setText(email);
+        ((EditText) screen.findViewById(R.id.sign_in_password)).setText(password);
+        screen.findViewById(R.id.sign_in_button).performClick();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            Field pending = ConfigSyncManager.class.getDeclaredField("pendingCount");
+            pending.setAccessible(true);
+            ((AtomicInteger) pending.get(ConfigSyncManager.getInstance())).set(0);
+            Field changed = ConfigSyncManager.class.getDeclaredField("configChanged");
+            changed.setAccessible(true);
+            changed.set(ConfigSyncManager.getInstance(), false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
