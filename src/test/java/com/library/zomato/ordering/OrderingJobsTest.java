@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.application.zomato.activities.SignIn;
 import com.application.zomato.main.Home;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -29,6 +30,7 @@ import com.library.zomato.ordering.data.UserAddress;
 import com.library.zomato.ordering.data.ZMenuInfo;
 import com.library.zomato.ordering.data.ZMenuItem;
 import com.library.zomato.ordering.order.LocationSelectionActivity;
+import com.library.zomato.ordering.order.PhoneVerificationActivity;
 import com.library.zomato.ordering.order.ZFragmentContainerActivity;
 import com.library.zomato.ordering.order.home.ZomatoOrderingHome;
 import com.library.zomato.ordering.order.placedorderflow.PlacedOrderActivity;
@@ -43,6 +45,7 @@ import com.library.zomato.ordering.webview.TreatsWebViewActionBarActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +78,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrderingJobsTest {
 
+    @Rule
+    public final SignIn signIn = new SignIn();
     private ApiServer api;
     private Context app;
     private final List<ActivityController<ZomatoOrderingHome>> homes = new ArrayList<>();
@@ -84,10 +89,7 @@ public class OrderingJobsTest {
         api = ApiServer.start();
         PaymentGateway.reset();
         app = RuntimeEnvironment.getApplication();
-        // a signed-in user with a name and a verified phone, as the app stores them
-        app.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
-                .putInt("uid", 11).putString("access_token", "token-ada-11").putString("delivery_alias", "Asha Rao").putString("phone", "5550101")
-                .putBoolean("is_phone_verified", true).commit();
+        signIn.as("ada");
     }
 
     @After
@@ -485,7 +487,6 @@ public class OrderingJobsTest {
 
     @Test
     public void theCartsAddressStepReturnsAnAddressTheRestaurantServesAndCheckoutGoesOnWithIt() throws Exception {
-        signInAsAda();
         // Dosa Corner delivers to Lake View (Ada's Work), not to Central Market (her Home)
         UserAddress work = null;
         for (UserAddress address : savedAddresses("res_id=104")) {
@@ -526,6 +527,20 @@ public class OrderingJobsTest {
         assertEquals(502, chosen.getId());
         shadowOf(menu).receiveResult(step.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
+        // the name the order goes out under, typed on the cart, and the phone, verified from the cart's row
+        ((android.widget.EditText) findAll(cart, R.id.delivery_name).get(0)).setText("Asha Rao");
+        findAll(cart, R.id.delivery_phone_container).get(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult verify = shadowOf(menu).getNextStartedActivityForResult();
+        final PhoneVerificationActivity phone = Robolectric.buildActivity(PhoneVerificationActivity.class, verify.intent).setup().get();
+        ((android.widget.EditText) phone.findViewById(R.id.phone_verification_number)).setText("5550101");
+        phone.findViewById(R.id.phone_verification_send).performClick();
+        waitFor(() -> phone.findViewById(R.id.phone_verification_code_container).isShown());
+        String code = ((Map<?, ?>) api.state.get(OrderApi2.PHONE_CODES)).get("5550101").toString();
+        ((android.widget.EditText) phone.findViewById(R.id.phone_verification_code)).setText(code);
+        phone.findViewById(R.id.phone_verification_check).performClick();
+        waitFor(phone::isFinishing);
+        shadowOf(menu).receiveResult(verify.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+
         // the cart's proceed opens the payment screen for the chosen address; a cash order is placed there
         waitFor(() -> !findAll(cart, R.id.proceed_button).isEmpty());
         findAll(cart, R.id.proceed_button).get(0).performClick();
@@ -543,7 +558,6 @@ public class OrderingJobsTest {
 
     @Test
     public void theDrawersOrderingItemsListTheSignedInUsersAddressesOrdersAndFavourites() throws Exception {
-        signInAsAda();
         String first = placeCashOrder("token-ada-11", 101, 1001, 1002);
         String second = placeCashOrder("token-ada-11", 101, 1001, 1002);
         tabs().get(first).addProperty("is_favorite", true);
@@ -575,7 +589,6 @@ public class OrderingJobsTest {
 
     @Test
     public void theDrawersAndLinksRewardScreensShowTheUsersStampsInvitationAndCredits() throws Exception {
-        signInAsAda();
         String tab = placeCashOrder("token-ada-11", 101, 1001, 1002);
         tabs().get(tab).addProperty("status", 6); // delivered: a stamp at Punjabi Tadka
         ActivityController<Home> homeScreen = Robolectric.buildActivity(Home.class).setup();
@@ -631,11 +644,6 @@ public class OrderingJobsTest {
         sent.setTime((java.util.Date) result.getSerializableExtra("birthDate"));
         assertEquals(born.get(Calendar.YEAR), sent.get(Calendar.YEAR));
         assertEquals(born.get(Calendar.DAY_OF_YEAR), sent.get(Calendar.DAY_OF_YEAR));
-    }
-
-    private void signInAsAda() {
-        app.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit()
-                .putString("access_token", "token-ada-11").putString("email", "ada@users.example").commit();
     }
 
     /** The user's saved addresses as the app's own address request answers them (for a restaurant with res_id=...). */
