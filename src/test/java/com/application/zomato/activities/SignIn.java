@@ -1,5 +1,12 @@
 package com.application.zomato.activities;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -7,12 +14,17 @@ import android.widget.TextView;
 import com.application.zomato.R;
 import com.application.zomato.exact.userLocationTracking.structure.BackgroundHandler;
 import com.application.zomato.exact.userLocationTracking.sync.ConfigSyncManager;
+import com.application.zomato.main.Home;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -26,6 +38,37 @@ import static org.robolectric.Shadows.shadowOf;
  * singleton outlives the test's application, and a later test's tracker would wait for them.
  */
 public class SignIn extends ExternalResource {
+
+    private final List<ActivityController<Home>> homes = new ArrayList<>();
+
+    /**
+     * Home as the app opens it: the launcher, with the device at its position in Old Town (city 1)
+     * unless a place is chosen already, then the sign-in screen, where the user signs in, when
+     * nobody is signed in. The rule closes it after the test.
+     */
+    public Home home(String user) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location position = new Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(28.65);
+        position.setLongitude(77.24);
+        Activity screen = Robolectric.buildActivity(Splash.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(locations).simulateLocation(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            String opened = next == null || next.getComponent() == null ? "" : next.getComponent().getClassName();
+            if (opened.equals(ZomatoActivity.class.getName())) {
+                on((ZomatoActivity) (screen = Robolectric.buildActivity(ZomatoActivity.class, next).setup().get()), user);
+            } else if (opened.equals(Home.class.getName())) {
+                homes.add(Robolectric.buildActivity(Home.class, next).setup());
+                return homes.get(homes.size() - 1).get();
+            }
+        }
+        throw new AssertionError("Home did not open");
+    }
 
     /** The sign-in screen as a screen that needs a signed-in user opens it; the user signs in there. */
     public void as(String user) throws Exception {
@@ -56,6 +99,11 @@ public class SignIn extends ExternalResource {
 
     @Override
     protected void after() {
+        for (ActivityController<Home> home : homes) {
+            if (!home.get().isDestroyed()) {
+                home.pause().stop().destroy();
+            }
+        }
         try {
             Field pending = ConfigSyncManager.class.getDeclaredField("pendingCount");
             pending.setAccessible(true);

@@ -127,7 +127,8 @@ public class UserLocationTrackingTest {
 
     @Test
     public void logoutClearsStoredData() throws Exception {
-        login();
+        com.application.zomato.main.Home home = signIn.home("ada");
+        settle();
         deviceAt(28.5503, 77.2502, 0);
         advance(Duration.ofMinutes(5));
         MatchingData unsent = new MatchingData();
@@ -135,7 +136,9 @@ public class UserLocationTrackingTest {
         GeoDatabase.MatchingDataDao.insertMatchingData(unsent);
         assertEquals(1, ExactPreferences.GeofenceState.DwellingGeofences.getDwellingGeofences().length);
 
-        app.getUserLocationTracker().setTrackingEnabled(false);
+        // the user signs out from Home's drawer
+        home.findViewById(com.application.zomato.R.id.sign_out).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.application.zomato.R.id.zcustomdialog_positive_button).performClick();
         settle();
 
         assertEquals(0, ExactPreferences.GeofenceState.DwellingGeofences.getDwellingGeofences().length);

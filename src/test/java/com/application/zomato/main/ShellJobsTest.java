@@ -41,6 +41,8 @@ import com.application.zomato.search.SearchResultsActivity;
 import com.application.zomato.selectCity.SelectCity;
 import com.application.zomato.services.RemoteService;
 import com.application.zomato.upload.photos.PhotoUploadActivity;
+import com.application.zomato.upload.reviews.ReviewRestaurant;
+import com.application.zomato.upload.reviews.WriteReview;
 import com.application.zomato.utils.ZomatoObservableWebViewActivity;
 
 import org.junit.After;
@@ -167,10 +169,7 @@ public class ShellJobsTest {
 
     @Test
     public void pickingACityStoresItAndReloadsHome() throws Exception {
-        signIn.as("ada");
-        chooseCity1();
-        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
-        Home home = controller.get();
+        Home home = signIn.home("ada");
         waitFor(() -> api.calls("get_parent_categories.json").size() > 0);
 
         home.onRefreshTabs();
@@ -192,9 +191,7 @@ public class ShellJobsTest {
 
     @Test
     public void eachDrawerItemOpensItsScreen() throws Exception {
-        signIn.as("ada");
-        chooseCity1();
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Home home = signIn.home("ada");
         Object[][] items = {
                 {R.id.feed, FeedActivity.class}, {R.id.top_foodies, ShowLeaderboard.class},
                 {R.id.feedback_text, FeedbackPage.class}, {R.id.nearby, SearchResultsActivity.class},
@@ -238,12 +235,7 @@ public class ShellJobsTest {
         assertTrue(shows(story.findViewById(R.id.expert_story), "15 reviews and 2 photos in Old Town"));
 
         // writing a review: the restaurant is picked first, then the review screen opens for it
-        ChooseRestaurant choose = Robolectric.buildActivity(ChooseRestaurant.class, routed("zomato://writereview")).setup().get();
-        ((EditText) choose.findViewById(R.id.choose_restaurant_search)).setText("lotus garden");
-        final ListView found = choose.findViewById(R.id.choose_restaurant_list);
-        waitFor(() -> found.getChildCount() == 1);
-        found.performItemClick(found.getChildAt(0), 0, 0);
-        assertEquals(501, started(choose, com.application.zomato.upload.reviews.ReviewRestaurant.class).getIntExtra("res_id", 0));
+        assertEquals(501, reviewScreenFor("lotus garden").getIntExtra("res_id", 0));
 
         // adding photos: the restaurant is picked first, then the photos
         PhotoUploadActivity upload = Robolectric.buildActivity(PhotoUploadActivity.class, routed("zomato://uploadphoto")).setup().get();
@@ -260,20 +252,31 @@ public class ShellJobsTest {
         assertEquals(502, photos.getBundleExtra("BUNDLE").getInt("REST_ID"));
     }
 
+    /** The review screen for the restaurant picked on the screen that the write-review link opens. */
+    private static Intent reviewScreenFor(String restaurant) throws Exception {
+        ChooseRestaurant choose = Robolectric.buildActivity(ChooseRestaurant.class, routed("zomato://writereview")).setup().get();
+        ((EditText) choose.findViewById(R.id.choose_restaurant_search)).setText(restaurant);
+        final ListView found = choose.findViewById(R.id.choose_restaurant_list);
+        waitFor(() -> found.getChildCount() == 1);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        return started(choose, ReviewRestaurant.class);
+    }
+
     /** The screen that a link opens, routed by DeepLinkRouter. */
     private static Intent routed(String link) throws Exception {
         return nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get());
     }
 
+    /** The screen that the item of Home's drawer opens, Home opened as the app opens it for Ada. */
+    private <T extends Activity> T fromDrawer(int item, Class<T> screen) throws Exception {
+        Home home = signIn.home("ada");
+        home.findViewById(item).performClick();
+        return Robolectric.buildActivity(screen, started(home, screen)).setup().get();
+    }
+
     @Test
     public void feedbackIsPostedAndAnEmptyOneIsNot() throws Exception {
-        // the place was picked by hand: no position was found
-        signIn.as("ada");
-        chooseCity1();
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        home.findViewById(R.id.feedback_text).performClick();
-
-        FeedbackPage page = Robolectric.buildActivity(FeedbackPage.class, started(home, FeedbackPage.class)).setup().get();
+        FeedbackPage page = fromDrawer(R.id.feedback_text, FeedbackPage.class);
         EditText content = page.findViewById(R.id.feedback_content);
         content.setText("   ");
         assertEquals(View.GONE, page.findViewById(R.id.feedback_button).getVisibility());
@@ -294,11 +297,7 @@ public class ShellJobsTest {
 
     @Test
     public void theLeaderboardListsTheCitysUsersByPointsAndTheUserFollowsOne() throws Exception {
-        signIn.as("ada");
-        chooseCity1();
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        home.findViewById(R.id.top_foodies).performClick();
-        ShowLeaderboard board = Robolectric.buildActivity(ShowLeaderboard.class, started(home, ShowLeaderboard.class)).setup().get();
+        ShowLeaderboard board = fromDrawer(R.id.top_foodies, ShowLeaderboard.class);
         final ListView list = board.findViewById(R.id.leaderboard_grid_item);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > list.getHeaderViewsCount() + 1);
         assertEquals(11, ((com.application.zomato.model.UserData) list.getAdapter().getItem(list.getHeaderViewsCount())).getId());
@@ -317,9 +316,7 @@ public class ShellJobsTest {
 
     @Test
     public void anAddedPlaceOpensItsNewPage() throws Exception {
-        signIn.as("ada");
-        ActivityController<AddPlaceActivity> controller = Robolectric.buildActivity(AddPlaceActivity.class).setup();
-        AddPlaceActivity add = controller.get();
+        AddPlaceActivity add = fromDrawer(R.id.add_a_place, AddPlaceActivity.class);
         ((EditText) add.findViewById(R.id.suggest_name)).setText("Corner Bakery");
         add.findViewById(R.id.location_container).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
@@ -342,8 +339,7 @@ public class ShellJobsTest {
 
     @Test
     public void thePlacesTheUserAddedAreListedAndOpenTheirPage() throws Exception {
-        signIn.as("ada");
-        AddedPlacesActivity places = Robolectric.buildActivity(AddedPlacesActivity.class).setup().get();
+        AddedPlacesActivity places = fromDrawer(R.id.view_added_places, AddedPlacesActivity.class);
         final android.support.v7.widget.RecyclerView list = places.findViewById(R.id.added_places_rv);
         waitFor(() -> list.findViewById(R.id.main_container) != null);
         assertTrue(shows(list, "Approved"));
@@ -356,9 +352,7 @@ public class ShellJobsTest {
 
     @Test
     public void theFeedPagesToOlderStories() throws Exception {
-        signIn.as("ada");
-        chooseCity1();
-        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        FeedActivity feed = fromDrawer(R.id.feed, FeedActivity.class);
         idle(40);
         final ListView list = (ListView) ((View) feed.findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 10);
@@ -374,9 +368,7 @@ public class ShellJobsTest {
 
     @Test
     public void uploadsNotYetSentShowInTheFeedAndASentReviewCountsTowardsTheRatingPrompt() throws Exception {
-        signIn.as("ada");
-        chooseCity1();
-        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        FeedActivity feed = fromDrawer(R.id.feed, FeedActivity.class);
         idle(10);
         com.application.zomato.main.Feed.FeedFragment2 stories =
                 (com.application.zomato.main.Feed.FeedFragment2) feed.getSupportFragmentManager().findFragmentByTag("FEED");
@@ -401,24 +393,16 @@ public class ShellJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.delete).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.download_progressbar).getVisibility());
 
-        // a review handed on by the review screen (to TagShare, as ReviewRestaurant does) leaves
-        // the feed once sent, and counts towards the app-rating prompt
-        Intent review = new Intent(feed, com.application.zomato.upload.TagShare.class).putExtra("res_id", 501)
-                .putExtra("res_name", "Lotus Garden").putExtra("request_code", 2333).putExtra("rating", 4.0)
-                .putExtra("review", "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year.");
-        Robolectric.buildActivity(com.application.zomato.upload.TagShare.class, review).setup().get().findViewById(R.id.tag_share_post).performClick();
-        Intent service = shadowOf(app).getNextStartedService();
-        while (!com.application.zomato.upload.UploadService.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(com.application.zomato.upload.UploadService.class, service).create().startCommand(0, 1);
+        // a review sent from the review screen (the write-review link's, for the restaurant picked
+        // there) leaves the feed once sent, and counts towards the app-rating prompt
+        assertTrue(WriteReview.send(Robolectric.buildActivity(ReviewRestaurant.class, reviewScreenFor("lotus garden")).setup(),
+                "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7));
         waitFor(() -> AppPreferences.getReviewUploadCount() == 1);
     }
 
     @Test
     public void signingOutReturnsToSignIn() throws Exception {
-        signIn.as("ada");
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Home home = signIn.home("ada");
         home.findViewById(R.id.sign_out).performClick();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.zcustomdialog_positive_button).performClick();

@@ -14,12 +14,13 @@ import com.application.zomato.activities.reviewpage.ReviewFetchTask;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.rating.AppRatingPopup;
 import com.application.zomato.activities.reviewpage.model.ReviewResponse;
-import com.application.zomato.upload.TagShare;
 import com.application.zomato.upload.UploadListener;
 import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.UploadService;
 import com.application.zomato.upload.photos.AddPhotoActivity;
 import com.application.zomato.upload.photos.PhotoUploadActivity;
+import com.application.zomato.upload.reviews.ReviewRestaurant;
+import com.application.zomato.upload.reviews.WriteReview;
 import com.zomato.zmultipleimagelibrary.DeviceMediaStore;
 
 import org.junit.After;
@@ -82,25 +83,26 @@ public class RestaurantJobsTest {
 
             @Override
             public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
-                if (type == 100 && id == 501) {
+                if (type == 100 && id == 503) {
                     results.add(success);
                 }
             }
         };
         UploadManager2.addObserver(observer);
 
-        postReview("Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year.", 4.0);
+        // reviews of The Copper Pot (none of Ada's yet), from the review screen that its page opens:
+        // an empty one is refused there, nothing is handed on or sent
+        assertFalse(WriteReview.send(reviewScreen(openPage(503)), " \n ", 7));
+        assertEquals("Please write your review", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, firstPage("&sort=new").getTotalCount().intValue());
+
+        assertTrue(WriteReview.send(reviewScreen(openPage(503)), "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7));
         waitFor(() -> results.size() == 1);
         assertTrue(results.get(0));
         ReviewResponse newest = firstPage("&sort=new");
-        assertEquals(46, newest.getTotalCount().intValue());
+        assertEquals(1, newest.getTotalCount().intValue());
         assertEquals("Ada Fernsby", newest.getReviews().get(0).getReview().getUser().get_name());
         assertTrue(newest.getReviews().get(0).getReview().getReviewText().startsWith("Crisp dumplings"));
-
-        postReview("", 0);
-        waitFor(() -> results.size() == 2);
-        assertFalse(results.get(1));
-        assertEquals(46, firstPage("&sort=new").getTotalCount().intValue());
     }
 
     @Test
@@ -225,11 +227,7 @@ public class RestaurantJobsTest {
     @Test
     public void aRatingGivenOnTheReviewScreenOpenedFromThePageReachesTheServerAndShowsOnThePage() throws Exception {
         RestaurantPage page = openPage(503);
-        page.findViewById(com.application.zomato.R.id.reviewIcon).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult write = shadowOf(page).getNextStartedActivityForResult();
-        assertEquals(2333, write.requestCode);
-        org.robolectric.android.controller.ActivityController<com.application.zomato.upload.reviews.ReviewRestaurant> screen =
-                Robolectric.buildActivity(com.application.zomato.upload.reviews.ReviewRestaurant.class, write.intent).setup();
+        org.robolectric.android.controller.ActivityController<ReviewRestaurant> screen = reviewScreen(page);
 
         // Five stars in halves; bar value 6 is 3.5 stars, sent on the server's doubled scale.
         android.widget.RatingBar bar = (android.widget.RatingBar) screen.get().findViewById(com.application.zomato.R.id.reviewRatingbar);
@@ -403,33 +401,25 @@ public class RestaurantJobsTest {
         assertEquals("Taco Tuesdays", ((Map<Integer, com.google.gson.JsonObject>) api.state.get(apiserver.RestaurantApi.COLLECTIONS)).get(id).get("title").getAsString());
     }
 
+    /** The restaurant's page as its link opens it. */
     private RestaurantPage openPage(int resId) throws Exception {
-        android.os.Bundle init = new android.os.Bundle();
-        init.putInt("res_id", resId);
-        init.putString("Source", "search_suggestion");
-        init.putString("trigger_identifier", "search_suggestion");
-        final RestaurantPage page = Robolectric.buildActivity(RestaurantPage.class,
-                new Intent(app, RestaurantPage.class).putExtra("Init", init)).setup().get();
+        final RestaurantPage page = Robolectric.buildActivity(RestaurantPage.class, routed("zomato://r/" + resId)).setup().get();
         final android.widget.TextView name = (android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_name);
         waitFor(() -> name.getText().length() > 0);
         return page;
     }
 
-    /** The review screen hands the review to TagShare, which posts it; UploadService sends it. */
-    private void postReview(String text, double rating) throws Exception {
-        Intent intent = new Intent(app, TagShare.class)
-                .putExtra("review", text).putExtra("rating", rating).putExtra("res_id", 501)
-                .putExtra("res_name", "Lotus Garden").putExtra("request_code", 2333);
-        TagShare share = Robolectric.buildActivity(TagShare.class, intent).setup().get();
-        share.findViewById(com.application.zomato.R.id.tag_share_post).performClick();
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(UploadService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+    /** The review screen that the page's review button opens. */
+    private org.robolectric.android.controller.ActivityController<ReviewRestaurant> reviewScreen(RestaurantPage page) {
+        page.findViewById(com.application.zomato.R.id.reviewIcon).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult write = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(2333, write.requestCode);
+        return Robolectric.buildActivity(ReviewRestaurant.class, write.intent).setup();
     }
 
     private ReviewResponse firstPage(String sortKey) throws Exception {
         final ReviewResponse[] page = new ReviewResponse[1];
-        new ReviewFetchTask(0, sortKey, 501, app) {
+        new ReviewFetchTask(0, sortKey, 503, app) {
             @Override
             protected void onLoadStart() {
             }

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -27,12 +25,10 @@ import com.application.zomato.activities.ConnectedAccounts;
 import com.application.zomato.activities.CropPicture;
 import com.application.zomato.activities.DeepLinkRouter;
 import com.application.zomato.activities.SignIn;
-import com.application.zomato.activities.Splash;
 import com.application.zomato.activities.ZomatoActivity;
 import com.application.zomato.db.CountProvider;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.main.Home;
-import com.application.zomato.model.HiddenState;
 import com.application.zomato.model.UserData;
 import com.application.zomato.push.ZomatoService;
 import com.application.zomato.red.RedFragmentContainerActivity;
@@ -128,18 +124,7 @@ public class UserJobsTest {
 
     /** As a new user: the launcher, the device's position in city 1, the sign-in screen, then Home. */
     private Home signInFromLauncher(String user) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Splash splash = open(Splash.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        idle(100);
-        Location position = new Location(LocationManager.GPS_PROVIDER);
-        position.setLatitude(28.65);
-        position.setLongitude(77.24);
-        shadowOf(locations).simulateLocation(position);
-        ZomatoActivity screen = open(ZomatoActivity.class, started(splash, ZomatoActivity.class));
-        signIn.on(screen, user);
-        final Home home = open(Home.class, started(screen, Home.class));
+        final Home home = signIn.home(user);
         waitFor(() -> !home.getString(R.string.Login).contentEquals(((TextView) home.findViewById(R.id.username_textview)).getText()));
         return home;
     }
@@ -152,14 +137,28 @@ public class UserJobsTest {
         return next[0];
     }
 
-    @Test
-    public void settingsConnectAnAccountAndThePrivacySwitchReachesTheServer() throws Exception {
+    /** The settings as Home's drawer opens them (more, then settings), their items loaded. */
+    private SettingsActivity settings() throws Exception {
         Home home = signInFromLauncher("ada");
         home.findViewById(R.id.more_tab).performClick();
         home.findViewById(R.id.settings).performClick();
         SettingsActivity settings = open(SettingsActivity.class, started(home, SettingsActivity.class));
         final RecyclerView menu = settings.findViewById(R.id.rv_items);
         waitFor(() -> menu.getChildCount() == 5);
+        return settings;
+    }
+
+    /** The account settings as the settings' last item opens them. */
+    private AccountSettingsActivity accountSettings() throws Exception {
+        SettingsActivity settings = settings();
+        ((RecyclerView) settings.findViewById(R.id.rv_items)).getChildAt(4).findViewById(R.id.title_label).performClick();
+        return open(AccountSettingsActivity.class, started(settings, AccountSettingsActivity.class));
+    }
+
+    @Test
+    public void settingsConnectAnAccountAndThePrivacySwitchReachesTheServer() throws Exception {
+        SettingsActivity settings = settings();
+        RecyclerView menu = settings.findViewById(R.id.rv_items);
 
         // connected accounts: Facebook is not connected until its flow reaches the server
         menu.getChildAt(2).findViewById(R.id.title_label).performClick();
@@ -292,15 +291,17 @@ public class UserJobsTest {
 
     @Test
     public void aDraftSavedByTheReviewScreenListsInMyDraftsAndDeletes() throws Exception {
-        signIn.as("ada");
-        Intent write = new Intent().putExtra("res_id", 502).putExtra("res_name", "Casa Verde")
-                .putExtra("REQUEST_CODE", 2333).putExtra("trigger_identifier", "restaurant_page");
-        ReviewRestaurant review = open(ReviewRestaurant.class, write);
+        Home home = signInFromLauncher("ada");
+        RestaurantPage page = open(route("zomato://r/502"));
+        waitFor(() -> page.findViewById(R.id.reviewIcon) != null && page.findViewById(R.id.reviewIcon).isShown());
+        page.findViewById(R.id.reviewIcon).performClick();
+        ReviewRestaurant review = open(ReviewRestaurant.class, shadowOf(page).getNextStartedActivityForResult().intent);
         ((EditText) review.findViewById(R.id.ReviewText)).setText("Lovely courtyard, slow service.");
         review.onBackPressed();
         waitFor(() -> CountProvider.isDraftSaved(502));
 
-        final MyDrafts drafts = open(MyDrafts.class, new Intent());
+        home.findViewById(R.id.review_drafts).performClick();
+        final MyDrafts drafts = open(MyDrafts.class, started(home, MyDrafts.class));
         final ListView list = drafts.findViewById(R.id.my_drafts_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
@@ -313,10 +314,7 @@ public class UserJobsTest {
 
     @Test
     public void changePasswordReachesTheServerWhichRefusesAWrongOldPassword() throws Exception {
-        signIn.as("ada");
-        Intent intent = new Intent().putExtra("trigger_page", "Settings_page").putExtra("LOGIN_TYPE", "email")
-                .putExtra("PRIVACY_PREFERENCES", (android.os.Parcelable) new HiddenState());
-        final AccountSettingsActivity account = open(AccountSettingsActivity.class, intent);
+        final AccountSettingsActivity account = accountSettings();
         final RecyclerView list = account.findViewById(R.id.rv_items);
         waitFor(() -> list.getChildCount() == 3);
         list.getChildAt(1).findViewById(R.id.title_label).performClick();
@@ -333,10 +331,7 @@ public class UserJobsTest {
 
     @Test
     public void deletingTheAccountSignsOut() throws Exception {
-        signIn.as("ada");
-        Intent intent = new Intent().putExtra("trigger_page", "Settings_page").putExtra("LOGIN_TYPE", "email")
-                .putExtra("PRIVACY_PREFERENCES", (android.os.Parcelable) new HiddenState());
-        AccountSettingsActivity account = open(AccountSettingsActivity.class, intent);
+        AccountSettingsActivity account = accountSettings();
         final RecyclerView list = account.findViewById(R.id.rv_items);
         waitFor(() -> list.getChildCount() == 3);
         list.getChildAt(2).findViewById(R.id.title_label).performClick();
