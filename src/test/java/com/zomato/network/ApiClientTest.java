@@ -5,16 +5,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.application.zomato.R;
-import com.application.zomato.app.CityTask;
-import com.application.zomato.app.ZomatoApp;
+import com.application.zomato.activities.SignIn;
 import com.application.zomato.main.Home;
 import com.zomato.util.Prefs;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
@@ -33,6 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 
+    @Rule
+    public final SignIn signIn = new SignIn();
+
     private ApiServer api;
 
     @Before
@@ -45,20 +47,13 @@ public class ApiClientTest {
         api.stop();
     }
 
-    /** Home's search: the popular searches (Retrofit) and the suggestions for typed text (RequestCache). */
+    /**
+     * The search of Home, as the app opens it for Ada: the popular searches (Retrofit) and the
+     * suggestions for typed text (RequestCache).
+     */
     @Test
     public void homesSearchCallsTheBaseUrlWithTheDefaultHeadersAndTheDevicesId() throws Exception {
-        new CityTask("city", 1) {
-            @Override
-            protected void onStart() {
-            }
-
-            @Override
-            protected void onFinish() {
-            }
-        };
-        waitFor(() -> ZomatoApp.getInstance().cityId == 1);
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Home home = signIn.home("ada");
         waitFor(() -> home.findViewById(R.id.action_two) != null && home.findViewById(R.id.action_two).isShown());
         home.findViewById(R.id.action_two).performClick();
         waitFor(() -> home.findViewById(R.id.search_edit_text) != null);

@@ -1,13 +1,13 @@
 package com.application.zomato.activities;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,7 +54,7 @@ public class SignIn extends ExternalResource {
         Location position = new Location(LocationManager.GPS_PROVIDER);
         position.setLatitude(28.65);
         position.setLongitude(77.24);
-        Activity screen = Robolectric.buildActivity(Splash.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        AppCompatActivity screen = Robolectric.buildActivity(Splash.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(locations).simulateLocation(position);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -287,7 +289,7 @@ public class ShellJobsTest {
 
         // or a mail to the address the page shows
         TextView mail = page.findViewById(R.id.feedback_email);
-        android.text.style.ClickableSpan[] link = ((android.text.Spanned) mail.getText()).getSpans(0, mail.length(), android.text.style.ClickableSpan.class);
+        ClickableSpan[] link = ((Spanned) mail.getText()).getSpans(0, mail.length(), ClickableSpan.class);
         assertEquals(1, link.length);
         link[0].onClick(mail);
         Intent chooser = nextStarted(page);
@@ -407,7 +409,7 @@ public class ShellJobsTest {
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.zcustomdialog_positive_button).performClick();
 
-        assertEquals(ZomatoActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        started(home, ZomatoActivity.class);
         assertTrue(home.isFinishing());
         assertEquals(0, AppPreferences.getUid());
         waitFor(() -> api.calls("logout.json").size() == 1);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.application.zomato.R;
 import com.application.zomato.activities.DeepLinkRouter;
+import com.application.zomato.activities.SignIn;
 import com.application.zomato.activities.brandpage.BrandPageActivity;
 import com.application.zomato.activities.brandpage.adapters.BaseBrandAdapter;
 import com.application.zomato.activities.brandpage.model.restaurant.RestaurantItem;
@@ -28,6 +29,7 @@ import com.application.zomato.restaurant.RestaurantPage;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
+
+    @Rule
+    public final SignIn signIn = new SignIn();
 
     private ApiServer api;
     private ZomatoApp app;
@@ -76,9 +81,9 @@ public class SearchJobsTest {
         api.stop();
     }
 
-    /** Home with its search overlay open, as its toolbar's search action opens it. */
+    /** Home, as the app opens it for Chidi, with its search overlay open, as its toolbar's search action opens it. */
     private Home homeWithSearchOpen() throws Exception {
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Home home = signIn.home("chidi");
         openSearch(home);
         return home;
     }

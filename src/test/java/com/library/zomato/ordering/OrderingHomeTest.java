@@ -1,13 +1,11 @@
 package com.library.zomato.ordering;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -66,14 +64,12 @@ public class OrderingHomeTest {
 
     @Test
     public void listsTheAreasRestaurantsAndATypedQueryNarrowsThem() throws Exception {
-        // The device allows the location; the home opens from the app's ordering entry.
+        // The device allows the location; the home opens from the app's ordering link.
         Context app = RuntimeEnvironment.getApplication();
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        OrderSDK.startOnlineOrdering(caller, new Bundle());
-        screen = Robolectric.buildActivity(ZomatoOrderingHome.class, shadowOf(caller).getNextStartedActivity()).setup();
+        screen = Robolectric.buildActivity(ZomatoOrderingHome.class, OrderingTestSupport.orderingHome()).setup();
         final ZomatoOrderingHome home = screen.get();
         OrderingTestSupport.idleUntil(() -> home.findViewById(R.id.restaurant_list) != null);
 

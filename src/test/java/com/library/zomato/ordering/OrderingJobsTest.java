@@ -7,9 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,9 +21,7 @@ import com.application.zomato.activities.SignIn;
 import com.application.zomato.main.Home;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.library.zomato.ordering.common.OrderSDK;
 import com.library.zomato.ordering.data.Order;
-import com.library.zomato.ordering.data.OrderItem;
 import com.library.zomato.ordering.data.UserAddress;
 import com.library.zomato.ordering.data.ZMenuInfo;
 import com.library.zomato.ordering.data.ZMenuItem;
@@ -71,8 +67,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The ordering jobs of the second half, each from the intent its own caller builds, with the API
- * stand-in answering: menu and cart, placing a cash order, an online payment, rating, the treats
+ * The ordering jobs of the second half, each from where the app starts it (its ordering link, Home's
+ * drawer, a push) or the intent its own caller builds, with the API stand-in answering: menu and cart, placing a cash order, an online payment, rating, the treats
  * plan purchase and an ordering link.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,15 +101,8 @@ public class OrderingJobsTest {
     @Config(qualifiers = "h640dp")
     public void menuLoadsAndTwoDishesGiveTheCartTotalTheServerComputed() throws Exception {
         // the ordering home at the user's saved address; a tap on a restaurant opens its menu
-        ZomatoOrderingHome home = orderingHomeAt("Home - 12 Elm Street");
-        clickRow(withText(home.findViewById(R.id.restaurant_list), "Dragon Wok"));
-        final DeliveryMenuActivity menu = Robolectric.buildActivity(DeliveryMenuActivity.class, started(home)).setup().get();
+        final DeliveryMenuActivity menu = menuAt("Home - 12 Elm Street", "Dragon Wok");
         assertEquals("501", api.calls("order/menu.json/102").get(0).param("address_id"));
-
-        waitFor(() -> menu.findViewById(R.id.delivery_info_view_menu) != null);
-        menu.findViewById(R.id.delivery_info_view_menu).performClick();
-        waitFor(() -> menu.findViewById(R.id.menu_category_list) != null
-                && ((ExpandableListView) menu.findViewById(R.id.menu_category_list)).getChildCount() > 2);
         // the menu's header names the restaurant
         assertTrue(texts(menu.getWindow().getDecorView()).contains("Dragon Wok"));
 
@@ -139,9 +128,8 @@ public class OrderingJobsTest {
 
     @Test
     public void cashOrderIsPlacedAndThePlacedOrderScreenShowsItsStatus() throws Exception {
-        final ZFragmentContainerActivity checkout = Robolectric.buildActivity(ZFragmentContainerActivity.class, checkoutIntent()).setup().get();
-        final RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
-        waitFor(() -> methods.getChildCount() > 0 && checkout.findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
+        final ZFragmentContainerActivity checkout = checkout();
+        RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
         assertEquals("cash", checkout.findViewById(methods.getCheckedRadioButtonId()).getTag());
 
         checkout.findViewById(R.id.place_order_button).performClick();
@@ -158,9 +146,8 @@ public class OrderingJobsTest {
 
     @Test
     public void anOnlinePaymentEndsUnpaid() throws Exception {
-        final ZFragmentContainerActivity checkout = Robolectric.buildActivity(ZFragmentContainerActivity.class, checkoutIntent()).setup().get();
-        final RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
-        waitFor(() -> methods.getChildCount() > 0 && checkout.findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
+        final ZFragmentContainerActivity checkout = checkout();
+        RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
         methods.check(methods.findViewWithTag("card").getId());
 
         checkout.findViewById(R.id.place_order_button).performClick();
@@ -178,16 +165,13 @@ public class OrderingJobsTest {
     @Test
     public void theUsersOrdersAreListedRatedAndReorderedAsTheAppOpensThem() throws Exception {
         // the ordering home asks for the user's open orders (none yet) as it opens
-        Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        OrderSDK.startOnlineOrdering(caller, new Bundle());
-        Intent homeIntent = started(caller);
-        home(homeIntent);
+        orderingHome();
         waitFor(() -> !api.calls("order/minttabs.json").isEmpty());
         final String tabId = placeCashOrder("token-ada-11", 106, 1022, 1023);
         placeCashOrder("token-bram-12", 101, 1001, 1002);
 
         // back in the ordering home, its open-orders button lists this user's order only
-        final ZomatoOrderingHome home = home(homeIntent);
+        final ZomatoOrderingHome home = orderingHome();
         waitFor(() -> home.findViewById(R.id.fab_home_container).isShown());
         home.findViewById(R.id.fab_home_container).performClick();
         final ZFragmentContainerActivity status = Robolectric.buildActivity(ZFragmentContainerActivity.class, started(home)).setup().get();
@@ -196,7 +180,7 @@ public class OrderingJobsTest {
 
         // once it is delivered, the ordering home opens the unrated order's page in its rating flow
         tabs().get(tabId).addProperty("status", 6);
-        final ZomatoOrderingHome later = home(homeIntent);
+        final ZomatoOrderingHome later = orderingHome();
         final Intent[] ratingPage = new Intent[1];
         waitFor(() -> (ratingPage[0] = started(later)) != null);
         CrystalDetailsActivity page = Robolectric.buildActivity(CrystalDetailsActivity.class, ratingPage[0]).create().get();
@@ -219,9 +203,7 @@ public class OrderingJobsTest {
     @Test
     public void aTreatsPurchaseEndsUnpaid() throws Exception {
         // the ordering home's drawer offers the membership page that the ordering config names
-        Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        OrderSDK.startOnlineOrdering(caller, new Bundle());
-        final ZomatoOrderingHome home = home(started(caller));
+        final ZomatoOrderingHome home = orderingHome();
         waitFor(() -> home.findViewById(R.id.treats_membership).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.treats_membership).performClick();
         Intent pageIntent = started(home);
@@ -286,14 +268,17 @@ public class OrderingJobsTest {
         assertEquals("g-77", api.calls("track_notification.json").get(0).param("notification_id"));
     }
 
+    /** The ordering home as the app's ordering link opens it. */
+    private ZomatoOrderingHome orderingHome() throws Exception {
+        return home(OrderingTestSupport.orderingHome());
+    }
+
     /**
-     * The ordering home as the app opens it; the user refuses the location prompt and picks the
-     * place of that row in the home's place picker.
+     * The restaurant's menu, shown, as the ordering home opens it: the user refuses the location
+     * prompt, picks the place of that row in the home's place picker and taps the restaurant.
      */
-    private ZomatoOrderingHome orderingHomeAt(final String place) throws Exception {
-        Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        OrderSDK.startOnlineOrdering(caller, new Bundle());
-        final ZomatoOrderingHome home = home(started(caller));
+    private DeliveryMenuActivity menuAt(final String place, final String restaurant) throws Exception {
+        final ZomatoOrderingHome home = orderingHome();
         waitFor(() -> home.findViewById(R.id.restaurant_list) != null);
         home.onRequestPermissionsResult(3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         waitFor(() -> home.findViewById(R.id.location_manual_select).isShown());
@@ -310,8 +295,64 @@ public class OrderingJobsTest {
         });
         shadowOf(places).performItemClick(row[0]);
         shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        waitFor(() -> withText(home.findViewById(R.id.restaurant_list), "Punjabi Tadka") != null);
-        return home;
+        final ListView list = home.findViewById(R.id.restaurant_list);
+        waitFor(() -> {
+            list.scrollListBy(withText(list, restaurant) == null ? 200 : 0); // down the list until the restaurant shows
+            return withText(list, restaurant) != null;
+        });
+        clickRow(withText(list, restaurant));
+        final DeliveryMenuActivity menu = Robolectric.buildActivity(DeliveryMenuActivity.class, started(home)).setup().get();
+        waitFor(() -> menu.findViewById(R.id.delivery_info_view_menu) != null);
+        menu.findViewById(R.id.delivery_info_view_menu).performClick();
+        waitFor(() -> menu.findViewById(R.id.menu_category_list) != null
+                && ((ExpandableListView) menu.findViewById(R.id.menu_category_list)).getChildCount() > 2);
+        return menu;
+    }
+
+    /** The cart as the menu's proceed shows it. */
+    private static View openCart(DeliveryMenuActivity menu) throws Exception {
+        menu.findViewById(R.id.proceed_button).performClick();
+        waitFor(() -> !findAll(menu.getWindow().getDecorView(), R.id.delivery_address_container).isEmpty());
+        return menu.getSupportFragmentManager().findFragmentByTag(DeliveryMenuActivity.CART_FRAGMENT_TAG).getView();
+    }
+
+    /** The payment screen for Butter Chicken and Dal Makhani of Punjabi Tadka, to Ada's Home, as the cart's proceed opens it. */
+    private ZFragmentContainerActivity checkout() throws Exception {
+        DeliveryMenuActivity menu = menuAt("Home - 12 Elm Street", "Punjabi Tadka");
+        addDish(menu, "Butter Chicken");
+        addDish(menu, "Dal Makhani");
+        return payment(menu, openCart(menu));
+    }
+
+    /**
+     * The payment screen as the cart's proceed opens it, once the name the order goes out under is
+     * typed on the cart and the phone is verified from the cart's row.
+     */
+    private ZFragmentContainerActivity payment(DeliveryMenuActivity menu, View cart) throws Exception {
+        ((android.widget.EditText) findAll(cart, R.id.delivery_name).get(0)).setText("Asha Rao");
+        findAll(cart, R.id.delivery_phone_container).get(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult verify = shadowOf(menu).getNextStartedActivityForResult();
+        final PhoneVerificationActivity phone = Robolectric.buildActivity(PhoneVerificationActivity.class, verify.intent).setup().get();
+        ((android.widget.EditText) phone.findViewById(R.id.phone_verification_number)).setText("5550101");
+        phone.findViewById(R.id.phone_verification_send).performClick();
+        waitFor(() -> phone.findViewById(R.id.phone_verification_code_container).isShown());
+        String code = ((Map<?, ?>) api.state.get(OrderApi2.PHONE_CODES)).get("5550101").toString();
+        ((android.widget.EditText) phone.findViewById(R.id.phone_verification_code)).setText(code);
+        phone.findViewById(R.id.phone_verification_check).performClick();
+        waitFor(phone::isFinishing);
+        shadowOf(menu).receiveResult(verify.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+
+        waitFor(() -> !findAll(cart, R.id.proceed_button).isEmpty());
+        findAll(cart, R.id.proceed_button).get(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pay = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(DeliveryMenuActivity.REQUEST_CODE_PLACE_ORDER, pay.requestCode);
+        final ZFragmentContainerActivity checkout = Robolectric.buildActivity(ZFragmentContainerActivity.class, pay.intent).setup().get();
+        final RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
+        waitFor(() -> methods.getChildCount() > 0 && checkout.findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
+        while (shadowOf(checkout).getNextStartedActivity() != null) {
+            // the screens of the steps up to here, opened above
+        }
+        return checkout;
     }
 
     private ZomatoOrderingHome home(Intent intent) {
@@ -390,42 +431,6 @@ public class OrderingJobsTest {
         return (Map<String, JsonObject>) api.state.get(OrderApi2.TABS);
     }
 
-    /** The checkout as the cart starts it: the order, the address, the name and phone, the payment screen's key. */
-    private Intent checkoutIntent() {
-        Order order = new Order();
-        order.getDishes().add(dish(1001, "Butter Chicken", 320));
-        order.getDishes().add(dish(1002, "Dal Makhani", 220));
-        UserAddress home = new Gson().fromJson("{\"id\":501,\"alias\":\"Home\",\"address\":\"12 Elm Street\","
-                + "\"delivery_subzone_id\":1,\"is_delivery_location_for_restaurant\":1}", UserAddress.class);
-        Bundle bundle = new Bundle();
-        bundle.putInt("res_id", 101);
-        bundle.putInt("city_id", 1);
-        bundle.putBoolean("is_pre_address", false);
-        bundle.putBoolean("has_online_payment", true);
-        bundle.putString("res_name", "Punjabi Tadka");
-        bundle.putDouble("minOrderAmount", 150);
-        bundle.putString("currency", "Rs.");
-        bundle.putBoolean("isCurrencySuffix", false);
-        bundle.putString("name", "Asha Rao");
-        bundle.putString("phone", "5550101");
-        bundle.putInt("addressId", home.getId());
-        bundle.putSerializable("selectedAddress", home);
-        bundle.putBoolean("PaymentDetailsFragment", true);
-        bundle.putSerializable("order", order);
-        return new Intent(app, ZFragmentContainerActivity.class).putExtras(bundle);
-    }
-
-    private static OrderItem dish(int id, String name, double price) {
-        OrderItem dish = new OrderItem();
-        dish.item_id = id;
-        dish.item_name = name;
-        dish.type = "dish";
-        dish.quantity = 1;
-        dish.unit_cost = price;
-        dish.total_cost = price;
-        return dish;
-    }
-
     private static List<View> findAll(View root, int id) {
         List<View> found = new ArrayList<>();
         if (root.getId() == id) {
@@ -488,27 +493,10 @@ public class OrderingJobsTest {
     @Test
     public void theCartsAddressStepReturnsAnAddressTheRestaurantServesAndCheckoutGoesOnWithIt() throws Exception {
         // Dosa Corner delivers to Lake View (Ada's Work), not to Central Market (her Home)
-        UserAddress work = null;
-        for (UserAddress address : savedAddresses("res_id=104")) {
-            work = address.getId() == 502 ? address : work;
-        }
-        Bundle bundle = new Bundle();
-        bundle.putInt("res_id", 104);
-        bundle.putSerializable("selectedAddress", work);
-        bundle.putString("preferred_mode", "delivery");
-        Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        OrderSDK.openRestaurantMenuPage(caller, bundle);
-        final DeliveryMenuActivity menu = Robolectric.buildActivity(DeliveryMenuActivity.class,
-                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
-        waitFor(() -> menu.findViewById(R.id.delivery_info_view_menu) != null);
-        menu.findViewById(R.id.delivery_info_view_menu).performClick();
-        waitFor(() -> menu.findViewById(R.id.menu_category_list) != null
-                && ((ExpandableListView) menu.findViewById(R.id.menu_category_list)).getChildCount() > 2);
+        DeliveryMenuActivity menu = menuAt("Work - 4 Harbour Road", "Dosa Corner");
         findAll(menu.findViewById(R.id.menu_category_list), R.id.delivery_menu_item_add_new_button).get(0).performClick();
         idle();
-        menu.findViewById(R.id.proceed_button).performClick();
-        waitFor(() -> !findAll(menu.getWindow().getDecorView(), R.id.delivery_address_container).isEmpty());
-        final View cart = menu.getSupportFragmentManager().findFragmentByTag(DeliveryMenuActivity.CART_FRAGMENT_TAG).getView();
+        final View cart = openCart(menu);
 
         // the cart's address row opens the address step with the user's saved addresses
         findAll(cart, R.id.delivery_address_container).get(0).performClick();
@@ -527,29 +515,10 @@ public class OrderingJobsTest {
         assertEquals(502, chosen.getId());
         shadowOf(menu).receiveResult(step.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        // the name the order goes out under, typed on the cart, and the phone, verified from the cart's row
-        ((android.widget.EditText) findAll(cart, R.id.delivery_name).get(0)).setText("Asha Rao");
-        findAll(cart, R.id.delivery_phone_container).get(0).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult verify = shadowOf(menu).getNextStartedActivityForResult();
-        final PhoneVerificationActivity phone = Robolectric.buildActivity(PhoneVerificationActivity.class, verify.intent).setup().get();
-        ((android.widget.EditText) phone.findViewById(R.id.phone_verification_number)).setText("5550101");
-        phone.findViewById(R.id.phone_verification_send).performClick();
-        waitFor(() -> phone.findViewById(R.id.phone_verification_code_container).isShown());
-        String code = ((Map<?, ?>) api.state.get(OrderApi2.PHONE_CODES)).get("5550101").toString();
-        ((android.widget.EditText) phone.findViewById(R.id.phone_verification_code)).setText(code);
-        phone.findViewById(R.id.phone_verification_check).performClick();
-        waitFor(phone::isFinishing);
-        shadowOf(menu).receiveResult(verify.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
-
         // the cart's proceed opens the payment screen for the chosen address; a cash order is placed there
-        waitFor(() -> !findAll(cart, R.id.proceed_button).isEmpty());
-        findAll(cart, R.id.proceed_button).get(0).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pay = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(DeliveryMenuActivity.REQUEST_CODE_PLACE_ORDER, pay.requestCode);
-        assertEquals(502, pay.intent.getIntExtra("addressId", 0));
-        final ZFragmentContainerActivity checkout = Robolectric.buildActivity(ZFragmentContainerActivity.class, pay.intent).setup().get();
-        final RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
-        waitFor(() -> methods.getChildCount() > 0 && checkout.findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
+        final ZFragmentContainerActivity checkout = payment(menu, cart);
+        assertEquals(502, checkout.getIntent().getIntExtra("addressId", 0));
+        RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
         methods.check(methods.findViewWithTag("cash").getId());
         checkout.findViewById(R.id.place_order_button).performClick();
         started(checkout, PlacedOrderActivity.class);
@@ -561,8 +530,7 @@ public class OrderingJobsTest {
         String first = placeCashOrder("token-ada-11", 101, 1001, 1002);
         String second = placeCashOrder("token-ada-11", 101, 1001, 1002);
         tabs().get(first).addProperty("is_favorite", true);
-        ActivityController<Home> homeScreen = Robolectric.buildActivity(Home.class).setup();
-        Home home = homeScreen.get();
+        Home home = signIn.home("ada");
 
         home.findViewById(R.id.address_book).performClick();
         assertTrue(listShows(opened(home), "Home", "Work"));
@@ -570,6 +538,9 @@ public class OrderingJobsTest {
         home.findViewById(R.id.order_history).performClick();
         ZFragmentContainerActivity history = opened(home);
         assertTrue(listShows(history, "Punjabi Tadka", "1 x Butter Chicken, 1 x Dal Makhani"));
+        // the open orders that the drawer hands on show until the server's list arrives
+        waitFor(() -> !api.calls("order/order_history.json").isEmpty());
+        idle();
         assertEquals(2, ((ListView) history.findViewById(R.id.ordering_list)).getCount());
         // a past order opens its details, where it is reordered or made a favourite
         shadowOf((ListView) history.findViewById(R.id.ordering_list)).performItemClick(0);
@@ -584,15 +555,13 @@ public class OrderingJobsTest {
         assertEquals(1, ((ListView) favourites.findViewById(R.id.ordering_list)).getCount());
         shadowOf((ListView) favourites.findViewById(R.id.ordering_list)).performItemClick(0);
         assertEquals(first, shadowOf(favourites).getNextStartedActivity().getStringExtra("tabId"));
-        homeScreen.pause().stop().destroy();
     }
 
     @Test
     public void theDrawersAndLinksRewardScreensShowTheUsersStampsInvitationAndCredits() throws Exception {
         String tab = placeCashOrder("token-ada-11", 101, 1001, 1002);
         tabs().get(tab).addProperty("status", 6); // delivered: a stamp at Punjabi Tadka
-        ActivityController<Home> homeScreen = Robolectric.buildActivity(Home.class).setup();
-        Home home = homeScreen.get();
+        Home home = signIn.home("ada");
 
         home.findViewById(R.id.free_meals).performClick();
         final ZFragmentContainerActivity referral = opened(home);
@@ -605,7 +574,6 @@ public class OrderingJobsTest {
         final Activity credits = Robolectric.buildActivity(PaymentsFragmentContainerActivity.class,
                 started(home, PaymentsFragmentContainerActivity.class)).setup().get();
         waitFor(() -> texts(credits.getWindow().getDecorView()).contains("Rs.0"));
-        homeScreen.pause().stop().destroy();
 
         com.application.zomato.activities.DeepLinkRouter router = Robolectric.buildActivity(com.application.zomato.activities.DeepLinkRouter.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("zomato://stamps"))).setup().get();
@@ -644,12 +612,6 @@ public class OrderingJobsTest {
         sent.setTime((java.util.Date) result.getSerializableExtra("birthDate"));
         assertEquals(born.get(Calendar.YEAR), sent.get(Calendar.YEAR));
         assertEquals(born.get(Calendar.DAY_OF_YEAR), sent.get(Calendar.DAY_OF_YEAR));
-    }
-
-    /** The user's saved addresses as the app's own address request answers them (for a restaurant with res_id=...). */
-    private List<UserAddress> savedAddresses(String query) {
-        return ((com.library.zomato.ordering.data.User) com.library.zomato.ordering.api.RequestWrapper.requestHttpThenCache(
-                api.baseUrl() + "order/address/get_user_addresses.json?" + query, "UserData", 0)).getAddresses();
     }
 
     /** The container screen the activity started, opened. */

@@ -21,9 +21,7 @@ import com.zomato.android.book.activities.PopupActivity;
 import com.zomato.android.book.manager.BookingManager;
 import com.zomato.android.book.models.AddBookingResponse;
 import com.zomato.android.book.models.BookingDetails;
-import com.zomato.android.book.models.UnratedBookingsResponse;
 import com.zomato.android.book.rating.RatingFragment;
-import com.zomato.android.book.tasks.UnratedBookingsTask;
 import com.zomato.android.book.utils.JsBridge;
 import com.zomato.android.book.utils.PrefsUtils;
 import com.zomato.android.book.verification.BookPhoneVerificationActivity;
@@ -52,7 +50,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The booking jobs, each from the intent its own caller builds, with the API stand-in answering.
+ * The booking jobs, each from where the app starts it (a link, Home, a restaurant's page) or the
+ * intent its own caller builds, with the API stand-in answering.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobsTest {
@@ -73,10 +72,7 @@ public class BookingJobsTest {
 
     @Test
     public void bookingSummaryShowsTheBookingAndCancelsItWithAReason() throws Exception {
-        Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        BookingManager.openBookingSummary(caller, "5001", "table", "test", false);
-        final BookingSummary summary = Robolectric.buildActivity(BookingSummary.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        final BookingSummary summary = Robolectric.buildActivity(BookingSummary.class, routed("zomato://bookingsummary?provider=table&id=5001")).setup().get();
         final TextView status = summary.findViewById(R.id.booking_status_text);
         waitFor(() -> "Confirmed".contentEquals(status.getText()));
         assertTrue(((TextView) summary.findViewById(R.id.first_name_text)).getText().toString().contains("Bram Oduya"));
@@ -99,8 +95,8 @@ public class BookingJobsTest {
 
     @Test
     public void webFormSavesAndReadsFormDataThroughItsBridge() throws Exception {
-        Intent intent = new Intent().putExtra("url", api.baseUrl() + "form").putExtra("title", "Book");
-        ActivityController<BookingFormWebViewActivity> form = Robolectric.buildActivity(BookingFormWebViewActivity.class, intent).setup();
+        ActivityController<BookingFormWebViewActivity> form = Robolectric.buildActivity(BookingFormWebViewActivity.class,
+                routed("zomato://bookformweb?title=Book&url=" + Uri.encode(api.baseUrl() + "form"))).setup();
         WebView webView = form.get().findViewById(R.id.webView);
         JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("Android");
         SharedPreferences prefs = PrefsUtils.getPreferences();
@@ -147,23 +143,10 @@ public class BookingJobsTest {
 
     @Test
     public void ratingPromptSubmitsARatingThatTheServerRecords() throws Exception {
-        final UnratedBookingsResponse[] unrated = new UnratedBookingsResponse[1];
-        new UnratedBookingsTask() {
-            @Override
-            protected void onResult(UnratedBookingsResponse data) {
-                unrated[0] = data;
-            }
-        }.start();
-        waitFor(() -> unrated[0] != null);
-
-        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        RatingFragment fragment = new RatingFragment();
-        android.os.Bundle args = new android.os.Bundle();
-        args.putSerializable("booking_details", unrated[0].getUnratedBooking());
-        args.putBoolean("show_first_popup", unrated[0].showFirstPopup());
-        fragment.setArguments(args);
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "rating")
-                .addToBackStack("rating").commit();
+        // Home, as the app opens it for Bram, prompts for his unrated booking
+        final AppCompatActivity home = signIn.home("bram");
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("RatingFragment") != null);
+        RatingFragment fragment = (RatingFragment) home.getSupportFragmentManager().findFragmentByTag("RatingFragment");
         idleUntilQuiet();
 
         View view = fragment.getView();
@@ -201,9 +184,7 @@ public class BookingJobsTest {
         assertEquals(java.util.Collections.singletonList("5001"), upcomingBookings(18363));
         assertEquals("only a past booking there", null, upcomingBookings(18420));
 
-        DeepLinkRouter router = Robolectric.buildActivity(DeepLinkRouter.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("zomato://r/502"))).setup().get();
-        final RestaurantPage page = Robolectric.buildActivity(RestaurantPage.class, shadowOf(router).getNextStartedActivity()).setup().get();
+        final RestaurantPage page = Robolectric.buildActivity(RestaurantPage.class, routed("zomato://r/502")).setup().get();
         final View book = page.findViewById(com.application.zomato.R.id.container_book);
         waitFor(() -> book.getVisibility() == View.VISIBLE);
         assertTrue(book.isEnabled());
@@ -224,6 +205,11 @@ public class BookingJobsTest {
         assertEquals("Casa Verde", booked.getRestaurant().getName());
         assertEquals("Bram Oduya bram@users.example", booked.getDinerFirstName() + " " + booked.getDinerLastName() + " " + booked.getDinerEmail());
         assertEquals(java.util.Collections.singletonList(booked.getOrderId()), upcomingBookings(502));
+    }
+
+    /** The screen that the link opens, as the app's DeepLinkRouter starts it. */
+    private static Intent routed(String link) {
+        return shadowOf(Robolectric.buildActivity(DeepLinkRouter.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()).getNextStartedActivity();
     }
 
     /** The order ids that BookingManager.fetchBookings hands on for a restaurant (null for none upcoming). */

@@ -9,8 +9,6 @@ import android.widget.ListView;
 import com.application.zomato.R;
 import com.application.zomato.activities.DeepLinkRouter;
 import com.application.zomato.activities.SignIn;
-import com.application.zomato.app.CityTask;
-import com.application.zomato.app.ZomatoApp;
 import com.application.zomato.main.Home;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -57,18 +55,7 @@ public class EventUploadTaskTest {
     /** A signed-in user's search from Home, then the support chat of a booking opened by its link. */
     @Test
     public void theSearchsEventsGoWithTheDeviceIdAndABookingsChatOpensForTheSignedInUser() throws Exception {
-        signIn.as("ada");
-        new CityTask("city", 1) {
-            @Override
-            protected void onStart() {
-            }
-
-            @Override
-            protected void onFinish() {
-            }
-        };
-        waitFor(() -> ZomatoApp.getInstance().cityId == 1);
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Home home = signIn.home("ada");
         waitFor(() -> home.findViewById(R.id.action_two) != null && home.findViewById(R.id.action_two).isShown());
         home.findViewById(R.id.action_two).performClick();
         waitFor(() -> home.findViewById(R.id.search_edit_text) != null);
