@@ -366,9 +366,9 @@ public class BookApi {
     }
 
     /**
-     * GET, of the signed-in user's bookings: the latest past one that is neither cancelled nor rated,
-     * with the rating prompt, and the one under way (from two hours before now to half an hour
-     * after) whose diner has not said yet whether they are seated, with the "are you seated?" prompt.
+     * GET: the latest past booking that is neither cancelled nor rated, with the rating prompt,
+     * and the booking under way (from two hours before now to half an hour after) whose diner has
+     * not said yet whether they are seated, with the "are you seated?" prompt.
      */
     private synchronized Object unrated(ApiServer.Call call) {
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -376,9 +376,8 @@ public class BookApi {
         JsonObject unrated = null;
         JsonObject underWay = null;
         LocalDateTime now = LocalDateTime.now();
-        JsonObject user = signedIn(call);
         for (JsonObject booking : bookings.values()) {
-            if (booking.has("cancelled") || user == null || !user.get("id").equals(booking.get("user_id"))) {
+            if (booking.has("cancelled")) {
                 continue;
             }
             String time = booking.get("booking_time").getAsString();
