@@ -90,6 +90,16 @@ public class SignIn extends ExternalResource {
         started.await(10, TimeUnit.SECONDS);
     }
 
+    /** Lets the main looper run until the condition holds; fails after 15 seconds. */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
     /** Types the e-mail and password on the screen and taps its button. */
     public void type(ZomatoActivity screen, String email, String password) {
         ((EditText) screen.findViewById(R.id.sign_in_email)).setText(email);

@@ -154,7 +154,8 @@ public class RequestWrapper {
         helper.getWritableDatabase().insertWithOnConflict("cache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    private static String fetchString(String url) {
+    /** The body at the URL as text, or null when it can't be fetched. */
+    public static String fetchString(String url) {
         InputStream in = fetchhttp(url);
         if (in == null) {
             return null;

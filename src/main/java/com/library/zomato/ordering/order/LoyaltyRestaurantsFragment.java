@@ -1,6 +1,5 @@
 package com.library.zomato.ordering.order;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -14,8 +13,6 @@ import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,22 +41,15 @@ public class LoyaltyRestaurantsFragment extends OrderingListFragment<LoyaltyRest
 
     @Override
     protected List<StampCard> loadRows() {
-        InputStream in = RequestWrapper.fetchhttp(ApiClient.getBaseUrl() + "order/loyalty_restaurants.json?" + ApiParams.getQueryString());
-        if (in == null) {
+        String reply = RequestWrapper.fetchString(ApiClient.getBaseUrl() + "order/loyalty_restaurants.json?" + ApiParams.getQueryString());
+        if (reply == null) {
             return null;
         }
         try {
-            JsonElement reply = new JsonParser().parse(new InputStreamReader(in, "UTF-8")).getAsJsonObject().get("response");
-            return OrderGsonParser.replyGson().fromJson(reply, StampCards.class).cards;
+            return OrderGsonParser.replyGson().fromJson(new JsonParser().parse(reply).getAsJsonObject().get("response"), StampCards.class).cards;
         } catch (Exception e) {
             CrashReporter.logException(e);
             return null;
-        } finally {
-            try {
-                in.close();
-            } catch (Exception e) {
-                CrashReporter.logException(e);
-            }
         }
     }
 

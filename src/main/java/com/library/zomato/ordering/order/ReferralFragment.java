@@ -21,8 +21,6 @@ import com.zomato.network.ApiClient;
 import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
 
 /**
  * Free meals for inviting friends: the signed-in user's referral offer and code from the server,
@@ -47,22 +45,15 @@ public class ReferralFragment extends ZomatoFragment {
         new AsyncTask<Void, Void, Referral>() {
             @Override
             protected Referral doInBackground(Void... voids) {
-                InputStream in = RequestWrapper.fetchhttp(ApiClient.getBaseUrl() + "order/referral.json?" + ApiParams.getQueryString());
-                if (in == null) {
+                String reply = RequestWrapper.fetchString(ApiClient.getBaseUrl() + "order/referral.json?" + ApiParams.getQueryString());
+                if (reply == null) {
                     return null;
                 }
                 try {
-                    return OrderGsonParser.replyGson().fromJson(new JsonParser().parse(new InputStreamReader(in, "UTF-8"))
-                            .getAsJsonObject().get("response"), Referral.class);
+                    return OrderGsonParser.replyGson().fromJson(new JsonParser().parse(reply).getAsJsonObject().get("response"), Referral.class);
                 } catch (Exception e) {
                     CrashReporter.logException(e);
                     return null;
-                } finally {
-                    try {
-                        in.close();
-                    } catch (Exception e) {
-                        CrashReporter.logException(e);
-                    }
                 }
             }
 

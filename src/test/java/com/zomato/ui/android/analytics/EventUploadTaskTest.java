@@ -26,13 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.application.zomato.activities.SignIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,15 +112,6 @@ public class EventUploadTaskTest {
         ApiServer.Call call = api.calls("event").get(posts - 1);
         assertEquals("POST", call.method);
         return new JsonParser().parse(call.body).getAsJsonObject().getAsJsonArray("app_payload");
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     /** Lets running uploads finish and their results reach the main thread. */
