@@ -91,6 +91,15 @@ public class OrderApi2 {
             return failed("no menu for restaurant " + call.rest);
         }
         menu = menu.deepCopy();
+        // the cart lists the dishes by cart category: one category, which each of the menus names
+        JsonObject cartCategory = new JsonObject();
+        cartCategory.addProperty("category_id", 1);
+        JsonArray cartCategories = new JsonArray();
+        cartCategories.add(cartCategory);
+        menu.add("cart_categories", cartCategories);
+        for (JsonElement each : menu.getAsJsonArray("menus")) {
+            each.getAsJsonObject().getAsJsonObject("menu").addProperty("cart_category_id", 1);
+        }
         JsonObject address = userAddress(call, call.intParam("address_id", 0));
         JsonObject area = address != null ? null : areaOf(call.intParam("delivery_subzone_id", 0));
         JsonObject place = address != null ? address : area;
@@ -380,7 +389,10 @@ public class OrderApi2 {
         JsonArray paymentPageItems = new JsonArray();
         for (JsonObject line : bill.lines) {
             items.add(container(line));
-            paymentPageItems.add(container(line));
+        }
+        // the app shows the payment page's lines in the reverse of this order (Order.populateItemLists)
+        for (int i = bill.lines.size() - 1; i >= 0; i--) {
+            paymentPageItems.add(container(bill.lines.get(i)));
         }
         JsonObject order = new JsonObject();
         order.add("items", items);
