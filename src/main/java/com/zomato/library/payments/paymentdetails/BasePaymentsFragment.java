@@ -256,7 +256,7 @@ public abstract class BasePaymentsFragment extends ZomatoFragment {
         updatePlaceOrderSubtext();
     }
 
-    /** One row per bill line, in the order the subclass filled billInfoList. */
+    /** One row per bill line, in the order the subclass filled billInfoList; dishes get no row, as in the cart's bill. */
     private void showBill() {
         ViewGroup billContainer = (ViewGroup) mGetView.findViewById(PaymentsResources.PaymentsIds.extra_costs_container);
         billContainer.removeAllViews();
@@ -264,6 +264,9 @@ public abstract class BasePaymentsFragment extends ZomatoFragment {
         for (BillInfo billInfo : billInfoList) {
             if ("subtotal".equalsIgnoreCase(billInfo.getType()) || "subtotal2".equalsIgnoreCase(billInfo.getType())) {
                 mBillAmount = billInfo.getAmount();
+            }
+            if ("dish".equalsIgnoreCase(billInfo.getType()) || "bogo_dish".equalsIgnoreCase(billInfo.getType())) {
+                continue;
             }
             View row = inflater.inflate(PaymentsResources.PaymentsLayouts.zpayments_cost_snippet, billContainer, false);
             ((TextView) row.findViewById(PaymentsResources.PaymentsIds.cost_text)).setText(billInfo.getTitle());
