@@ -123,6 +123,7 @@ public class OrderingJobsTest {
         waitFor(() -> api.calls("order/new_cart.json").size() > carts);
         // the cart shows the total the stand-in computed from the menu: 180 + 260, 5% tax, 30 delivery
         waitFor(() -> cartShows(menu, "Rs.492"));
+        assertTrue("the cart lists its dishes", cartShows(menu, "Chilli Chicken") && cartShows(menu, "Spring Rolls"));
         assertTrue(api.calls("order/new_cart.json").get(carts).param("order").contains("\"quantity\":1"));
     }
 
