@@ -327,7 +327,7 @@ public class ShellApi {
         JsonObject added = new JsonObject();
         added.addProperty("user_id", user.get("id").getAsInt());
         added.addProperty("restaurant_id", id);
-        added.addProperty("added_on", "Today");
+        added.addProperty("added_on", new java.text.SimpleDateFormat("d MMM yyyy", java.util.Locale.US).format(new java.util.Date()));
         added.addProperty("status", "Under review");
         added.addProperty("color", "F2994A");
         suggested.add(added);
