@@ -27,6 +27,9 @@ public class RestaurantPage extends ZToolBarActivity implements RestaurantCallFr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The fragment's toolbar shows the restaurant name on its own title view (set up with an
+        // empty title); the bar's window title (the app's name) is not shown over the header.
+        setTitle("");
         setContentView(R.layout.restaurant_page);
 
         if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG) == null) {
