@@ -189,6 +189,9 @@ public class RestaurantJobsTest {
     public void theRestaurantPageShowsTheServedRestaurantAndItsBookmarkTogglesThere() throws Exception {
         RestaurantPage page = openPage(501);
         assertEquals("Lotus Garden", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_name)).getText().toString());
+        // a page not opened from table finder shows no table-finder row, and not the app's name as its title
+        assertFalse(page.findViewById(com.application.zomato.R.id.res_fragment_tr_info_container).isShown());
+        assertEquals("", String.valueOf(page.getSupportActionBar().getTitle()));
 
         final java.util.Set<?> bookmarks = (java.util.Set<?>) api.state.get(apiserver.AppApi.BOOKMARKS);
         page.findViewById(com.application.zomato.R.id.bookmarkIcon).performClick();

@@ -165,6 +165,8 @@ public class SearchJobsTest {
         }
         assertTrue("the first card shows its cuisines", cuisines != null && cuisines.isShown());
         assertEquals("Italian", texts(cuisines));
+        View card = (View) cuisines.getParent().getParent().getParent();
+        assertEquals("3 bookmarks  ·  12 been here", texts((View) card.findViewById(R.id.bookmark_count_textview).getParent()));
 
         // scrolling down near the end loads the page after the 20 shown
         for (int row = 1; api.calls("search.json").size() < 2 && row < list.getCount(); row++) {
