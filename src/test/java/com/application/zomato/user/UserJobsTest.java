@@ -219,6 +219,7 @@ public class UserJobsTest {
         final ListView reviewRows = reviews.findViewById(R.id.reviews_list);
         waitFor(() -> reviewRows.getAdapter() != null && reviewRows.getAdapter().getCount() == 1);
         assertTrue(shows(reviewRows.getAdapter().getView(0, null, reviewRows), "Good coffee, slow service."));
+        assertEquals(reviews.getString(R.string.Review), text(reviewRows.getAdapter().getView(0, null, reviewRows).findViewById(R.id.journey_story_action)));
 
         // a place bookmarked on its page is listed under the drawer's bookmarks, and opens again
         RestaurantPage restaurant = open(route("zomato://r/503"));
