@@ -9,7 +9,7 @@ import com.zomato.util.ResourceUtils;
 
 public class RedLoaderScreenFragment extends OrderLoaderScreenFragment
 {
-    public static OrderLoaderScreenFragment newInstance2(Bundle args){
+    public static OrderLoaderScreenFragment newInstance(Bundle args){
         RedLoaderScreenFragment fragment = new RedLoaderScreenFragment();
 
         if (args != null) {

@@ -32,6 +32,7 @@ import com.application.zomato.main.Home;
 import com.application.zomato.model.UserData;
 import com.application.zomato.push.ZomatoService;
 import com.application.zomato.red.RedFragmentContainerActivity;
+import com.application.zomato.red.RedLoaderScreenFragment;
 import com.application.zomato.red.RedWebView;
 import com.application.zomato.red.ZRedWebView;
 import com.application.zomato.red.screens.cart.RedCartActivity;
@@ -381,6 +382,8 @@ public class UserJobsTest {
         assertTrue(text(bill.getChildAt(2).findViewById(R.id.cost)).endsWith("588.82"));
 
         payment.findViewById(R.id.place_order_button).performClick();
+        payment.getFragmentManager().executePendingTransactions();
+        assertTrue("the membership's own loader", payment.getFragmentManager().findFragmentByTag("OrderLoaderScreenFragment") instanceof RedLoaderScreenFragment);
         waitFor(() -> !PaymentGateway.answers().isEmpty()
                 && payment.findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
         // the purchase was asked for the plan's price, and the gateway stand-in left it unpaid
