@@ -542,11 +542,13 @@ public class RestaurantApi {
             int star = (int) Math.ceil(review.get("rating").getAsDouble());
             counts[Math.max(1, Math.min(5, star)) - 1]++;
         }
+        int total = counts[0] + counts[1] + counts[2] + counts[3] + counts[4];
         JsonArray sections = new JsonArray();
         for (int star = 5; star >= 1; star--) {
             JsonObject section = new JsonObject();
             section.addProperty("title", String.valueOf(star));
-            section.addProperty("value", counts[star - 1]);
+            // the row's bar on the app's 0-5 scale (RatingHistogramRowHolder fills it at 5): the star's share of the ratings
+            section.addProperty("value", total == 0 ? 0 : counts[star - 1] * 5f / total);
             section.addProperty("color", colorOf(star));
             sections.add(section);
         }

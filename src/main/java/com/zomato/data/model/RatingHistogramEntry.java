@@ -15,7 +15,7 @@ public class RatingHistogramEntry implements Serializable {
 
     @Expose
     @SerializedName("value")
-    int value;
+    float value;
 
     @Expose
     @SerializedName("color")
@@ -25,7 +25,7 @@ public class RatingHistogramEntry implements Serializable {
         return title;
     }
 
-    public int getValue() {
+    public float getValue() {
         return value;
     }
 

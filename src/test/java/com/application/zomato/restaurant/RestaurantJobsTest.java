@@ -192,6 +192,9 @@ public class RestaurantJobsTest {
         // a page not opened from table finder shows no table-finder row, and not the app's name as its title
         assertFalse(page.findViewById(com.application.zomato.R.id.res_fragment_tr_info_container).isShown());
         assertEquals("", String.valueOf(page.getSupportActionBar().getTitle()));
+        // no membership banner nor photo-less footer on a page with photos; the phone in its own row
+        assertFalse(page.findViewById(com.application.zomato.R.id.red_view_small).isShown() || page.findViewById(com.application.zomato.R.id.photos_container_footer).isShown());
+        assertEquals("+1 555 0101", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.call_container).findViewById(com.application.zomato.R.id.call_number)).getText().toString());
 
         final java.util.Set<?> bookmarks = (java.util.Set<?>) api.state.get(apiserver.AppApi.BOOKMARKS);
         page.findViewById(com.application.zomato.R.id.bookmarkIcon).performClick();
@@ -340,6 +343,7 @@ public class RestaurantJobsTest {
         assertEquals("0", api.calls("reviews.json/501").get(0).param("start"));
         assertEquals("20", api.calls("reviews.json/501").get(0).param("count"));
         assertEquals(android.view.View.VISIBLE, page.findViewById(com.application.zomato.R.id.five_rating_container).getVisibility());
+        assertTrue(((android.widget.ProgressBar) page.findViewById(com.application.zomato.R.id.five_rating_container).findViewById(com.application.zomato.R.id.rating_progressbar)).getProgress() < 100);
 
         // A review's row: its author's follow button is labelled, its like is kept, its comment is stored.
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
