@@ -429,10 +429,13 @@ public class OrderApi2 {
         tab.addProperty("currency", currencyOf(menu));
                 tab.addProperty("delivery_message", "Your order has been sent to the restaurant.");
         tab.addProperty("created_timestamp", System.currentTimeMillis() / 1000);
+        tab.addProperty("created_timestamp_str", new java.text.SimpleDateFormat("d MMM yyyy, h:mm a", Locale.US).format(new java.util.Date()));
         tab.addProperty("delivery_timestamp", System.currentTimeMillis() / 1000 + 45 * 60);
         tab.addProperty("user_name", call.param("name", ""));
         tab.addProperty("phone", call.param("phone", ""));
         tab.add("user_address", addressOf(call.intParam("address_id", 0)));
+        JsonObject to = tab.getAsJsonObject("user_address");
+        tab.addProperty("delivery_address", to.has("address") ? to.get("address").getAsString() + ", " + to.get("subzone_name").getAsString() : "");
         tab.addProperty("your_delivery_rating", 0);
         tab.addProperty("user_id", intOf(signedInUser(call), "id"));
         tab.add("restaurant", restaurantOf(menu));
