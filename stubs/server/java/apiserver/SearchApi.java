@@ -481,10 +481,12 @@ public class SearchApi {
                 votes++;
             }
         }
+        int reviewCount = 0;
         synchronized (reviews) {
             for (JsonObject review : reviews) {
                 if (review.get("res_id").getAsInt() == stored.get("id").getAsInt()) {
                     votes++;
+                    reviewCount++;
                 }
             }
         }
@@ -498,6 +500,7 @@ public class SearchApi {
         restaurant.addProperty("review_text", latestReviewText(stored.get("id").getAsInt()));
         restaurant.addProperty("rating_color", color);
         restaurant.addProperty("votes", votes);
+        restaurant.addProperty("reviews_count", reviewCount);
         return restaurant;
     }
 
