@@ -322,6 +322,15 @@ public class ShellApi {
             place.addProperty("been_there_count", 0);
             place.addProperty("photos_count", 0);
             place.addProperty("reviews_count", 0);
+            // The copy gives the keys only: what the form does not give stays empty, not the template's.
+            place.remove("chain_id");
+            for (String key : new String[]{"cuisines", "timings", "establishment_type", "known_for", "status"}) {
+                place.addProperty(key, "");
+            }
+            place.addProperty("average_cost_for_two", 0);
+            place.addProperty("price_range", 0);
+            place.addProperty("has_online_delivery", false);
+            place.addProperty("is_delivering_now", false);
             restaurants.put(id, place);
         }
         JsonObject added = new JsonObject();
