@@ -143,6 +143,8 @@ public class OrderingJobsTest {
         // the status the server gave the new order, and its bill
         waitFor(() -> texts(placed.getWindow().getDecorView()).contains("Your order has been sent to the restaurant."));
         assertTrue(texts(placed.getWindow().getDecorView()).contains("Rs.597"));
+        // the restaurant's number, to call about the order
+        assertTrue(texts(placed.getWindow().getDecorView()).contains("+1 555 0101"));
     }
 
     @Test
