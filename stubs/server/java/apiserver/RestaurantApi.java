@@ -520,7 +520,7 @@ public class RestaurantApi {
     private JsonElement filters(String filter, String sort) {
         JsonArray filters = new JsonArray();
         String[][] options = {
-                {"filter", "all", "All reviews", "tab"}, {"filter", "photos", "With photos", "tab"},
+                {"filter", "photos", "With photos", "flag"},
                 {"sort", "popular", "Popular", "sort"}, {"sort", "new", "Newest first", "sort"},
                 {"sort", "rating_desc", "Highest rated", "sort"}, {"sort", "rating_asc", "Lowest rated", "sort"}};
         for (String[] option : options) {

@@ -370,9 +370,10 @@ public class RestaurantJobsTest {
         waitFor(() -> adapter.getReviewCount() == 40);
         assertEquals("20", api.calls("reviews.json/501").get(1).param("start"));
 
-        // The filter strip's sort label opens the sort sheet; its "Newest first" reloads from the top.
+        // The filter strip's sort label (naming the applied sort) opens the sort sheet; its "Newest first" reloads from the top.
         android.support.v7.widget.RecyclerView strip = (android.support.v7.widget.RecyclerView)
                 page.findViewById(com.application.zomato.R.id.review_filters).findViewById(com.application.zomato.R.id.horizontal_filters);
+        assertTrue(reads(strip.getChildAt(0), "Popular"));
         strip.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.view.ViewGroup house = (android.view.ViewGroup) page.findViewById(com.application.zomato.R.id.bottom_sheet);
