@@ -773,10 +773,33 @@ public class RestaurantApi {
     private Object review(ApiServer.Call call) {
         JsonObject review = reviewById(intOf(call.rest));
         if (review == null) {
+            review = feedReview(intOf(call.rest));
+        }
+        if (review == null) {
             call.status = 404;
             return failed("no review " + call.rest);
         }
         return reviewJson(review, uid(call));
+    }
+
+    /** A review story of the food feed (shell/feed.json, group "s<id>") as a stored review, or null. */
+    private JsonObject feedReview(int id) {
+        for (JsonElement e : api.data("shell/feed.json").getAsJsonArray()) {
+            JsonObject story = e.getAsJsonObject();
+            if (!"PHOTO_ADDED".equals(story.get("action").getAsString()) && ("s" + id).equals(story.get("group_id").getAsString())) {
+                JsonObject review = new JsonObject();
+                review.addProperty("id", id);
+                review.add("res_id", story.get("restaurant_id"));
+                review.add("user_id", story.get("user_id"));
+                review.add("rating", story.get("rating"));
+                review.add("review_text", story.get("text"));
+                review.addProperty("likes", 0);
+                review.addProperty("comments_count", 0);
+                review.add("timestamp", story.get("timestamp"));
+                return review;
+            }
+        }
+        return null;
     }
 
     /** GET reviewmanagementcomments.json?review_id&limit&offset: the restaurant's replies to a review. */
