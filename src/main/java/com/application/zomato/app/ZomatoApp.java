@@ -26,6 +26,7 @@ import com.application.zomato.init.AppPreferences;
 import com.application.zomato.model.CityInfo;
 import com.application.zomato.model.EntityInfo;
 import com.application.zomato.model.Restaurant2;
+import com.application.zomato.restaurant.MapsActivity;
 import com.application.zomato.model.ResponseUpdate;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -785,6 +786,13 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
             @Override
             public void login(Activity context) {
                 context.startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
+            }
+        });
+        // a booking's address row shows the restaurant on the map
+        config.setTrackingListener(new BookingManager.TrackingListener() {
+            @Override
+            public void onTrack(Activity context, Restaurant2 restaurant) {
+                context.startActivity(new Intent(context, MapsActivity.class).putExtra("restaurant", restaurant));
             }
         });
         return config;

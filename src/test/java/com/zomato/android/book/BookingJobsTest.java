@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.application.zomato.activities.DeepLinkRouter;
 import com.application.zomato.activities.SignIn;
+import com.application.zomato.restaurant.MapsActivity;
 import com.application.zomato.restaurant.RestaurantPage;
 import com.zomato.android.book.activities.BookingSummary;
 import com.zomato.android.book.activities.CheckAvailabilityActivity;
@@ -91,6 +92,9 @@ public class BookingJobsTest {
         List<Map<String, String>> cancellations = (List<Map<String, String>>) api.state.get(BookApi.CANCELLATIONS);
         assertEquals("5001", cancellations.get(0).get("order_id"));
         assertEquals("1", cancellations.get(0).get("reason_ids"));
+        assertEquals("Call us", ((com.zomato.ui.android.CustomViews.ZCustomLabelCell) summary.findViewById(R.id.call_support)).getTitleTextView().getText().toString());
+        summary.findViewById(R.id.layout_address).performClick();
+        assertEquals(MapsActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
