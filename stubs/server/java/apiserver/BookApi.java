@@ -255,9 +255,11 @@ public class BookApi {
             for (Map.Entry<String, String> field : diner(user).entrySet()) {
                 booking.addProperty(field.getKey(), field.getValue());
             }
-            for (String blank : new String[]{"notes", "message_from_restaurant", "booking_provider_confirmation_id"}) {
+            for (String blank : new String[]{"notes", "message_from_restaurant"}) {
                 booking.addProperty(blank, "");
             }
+            // the new booking's own confirmation, not the template's
+            booking.addProperty("booking_provider_confirmation_id", booking.get("order_id").getAsString());
             booking.addProperty("is_birthday", 0);
             booking.addProperty("is_firsttime", 0);
             booking.addProperty("res_id", resId);
