@@ -734,7 +734,7 @@ public class ShowLeaderboard extends ZToolBarActivityWithAeroBar implements Uplo
             // follow button only for other users
             if (user.getId() != preferences.getInt("uid", 0)) {
                 snippet.showFollowButton(true);
-                snippet.setFollow(user.getFollowStatus());
+                snippet.setFollow(user.getFollowedByBrowser());
                 bindFollowClick(user);
             } else {
                 snippet.showFollowButton(false);

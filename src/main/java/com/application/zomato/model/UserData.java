@@ -897,6 +897,17 @@ public class UserData extends FollowableUser implements Serializable {
         }
     }
 
+    /** Two users are equal when their ids match (a follow's answer or failure names the user by id). */
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof UserData && ((UserData) obj).getId() == getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
+    }
+
     public static class SuggestedFriendWrapper implements Serializable {
 
         @Expose

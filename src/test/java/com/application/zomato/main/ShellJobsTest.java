@@ -308,7 +308,14 @@ public class ShellJobsTest {
         android.view.ViewGroup chidi = list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.leaderboard_user_snippet);
         chidi.getChildAt(chidi.getChildCount() - 1).performClick();
         final java.util.Set<?> follows = (java.util.Set<?>) api.state.get(apiserver.AppApi.FOLLOWS);
-        waitFor(() -> follows.contains("11:13"));
+        waitFor(() -> ((com.application.zomato.model.UserData) list.getAdapter().getItem(list.getHeaderViewsCount() + 1)).getFollowedByBrowser());
+        assertTrue(follows.contains("11:13"));
+        // the row shows Chidi followed; a second tap unfollows him once she confirms
+        chidi = list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.leaderboard_user_snippet);
+        assertEquals(board.getString(R.string.iconfont_following), ((TextView) chidi.getChildAt(chidi.getChildCount() - 1)).getText().toString());
+        chidi.getChildAt(chidi.getChildCount() - 1).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
+        waitFor(() -> !follows.contains("11:13"));
 
         // the title opens the chooser, where Ada picks the board of whom she follows
         board.getCurrentToolBar().findViewById(R.id.dual_title_container).performClick();
