@@ -54,6 +54,8 @@ public class RestaurantActionView extends LinearLayout {
         int padding = ResourceUtils.getDimensionPixelOffset(R.dimen.padding_medium);
 
         iconFontContainer = (FrameLayout) findViewById(R.id.iconFontContainer);
+        // each tile styles its own circle (the layout's drawable shares its state otherwise)
+        iconFontContainer.getBackground().mutate();
         overlappingTextView = (ZTextView) findViewById(R.id.overlapping_textview);
 
         // Icon box side is the tile width minus padding on each side, and 10 px less when density

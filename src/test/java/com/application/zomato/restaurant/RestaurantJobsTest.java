@@ -199,8 +199,11 @@ public class RestaurantJobsTest {
         final java.util.Set<?> bookmarks = (java.util.Set<?>) api.state.get(apiserver.AppApi.BOOKMARKS);
         page.findViewById(com.application.zomato.R.id.bookmarkIcon).performClick();
         waitFor(() -> bookmarks.contains("11:501"));
+        // the bookmark action shows its state: a filled star once bookmarked, the thin one after the second tap
+        assertEquals("\u2605", ((RestaurantActionView) page.findViewById(com.application.zomato.R.id.bookmarkIcon)).getIconFont().getText().toString());
         page.findViewById(com.application.zomato.R.id.bookmarkIcon).performClick();
         waitFor(() -> !bookmarks.contains("11:501"));
+        assertEquals("\u2606", ((RestaurantActionView) page.findViewById(com.application.zomato.R.id.bookmarkIcon)).getIconFont().getText().toString());
     }
 
     @Test
