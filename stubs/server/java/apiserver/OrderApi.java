@@ -55,7 +55,7 @@ public class OrderApi {
 
     /**
      * The restaurants that deliver to the area (delivery_subzone_id, or the area of address_id)
-     * and pass the filters (cuisines, delivery_time, min_order, cft, online_payment, mode, res_ids,
+     * and pass the filters (cuisine, delivery_time, min-order, delivery_cft, online_payment, mode, res_ids,
      * excluded_res_id and, for a typed search, the query q in the name or the cuisines), sorted
      * (sort=popular|rating|delivery_time|min_order) and paged (start, count).
      */
@@ -66,7 +66,7 @@ public class OrderApi {
             subzone = address.get("delivery_subzone_id").getAsInt();
         }
         Set<String> resIds = csv(call.param("res_ids"));
-        Set<String> cuisines = csv(call.param("cuisines"));
+        Set<String> cuisines = csv(call.param("cuisine"));
         int excluded = call.intParam("excluded_res_id", 0);
         int vendor = call.intParam("vendor_id", 0);
         boolean pickup = "pickup".equalsIgnoreCase(call.param("mode", ""));
@@ -93,8 +93,8 @@ public class OrderApi {
             if (pickup && restaurant.getAsJsonObject("delivery_info").get("has_pickup_mode").getAsInt() != 1) {
                 continue;
             }
-            if (!atMost(call, "delivery_time", restaurant, "avg_delivery_time") || !atMost(call, "min_order", restaurant, "min_order")
-                    || !atMost(call, "cft", restaurant, "cost_for_one")) {
+            if (!atMost(call, "delivery_time", restaurant, "avg_delivery_time") || !atMost(call, "min-order", restaurant, "min_order")
+                    || !atMost(call, "delivery_cft", restaurant, "cost_for_one")) {
                 continue;
             }
             if ("1".equals(call.param("online_payment")) && !restaurant.get("has_online_payment").getAsBoolean()) {
