@@ -108,6 +108,7 @@ public class OrderingJobsTest {
 
         // spring rolls alone are below the restaurant's minimum order for the address: the cart refuses to go on
         addDish(menu, "Spring Rolls");
+        assertTrue("the dish's row shows its count", texts(menu.findViewById(R.id.menu_category_list)).contains("1 in cart"));
         menu.findViewById(R.id.proceed_button).performClick();
         waitFor(() -> cartShows(menu, "Rs.219"));
         cart(menu).getView().findViewById(R.id.proceed_button).performClick();
