@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -169,6 +170,9 @@ public class AppApi {
                 count++;
             }
         }
+        if (entity.equals("review") || entity.equals("photo")) {
+            count = likes(api, stateKey, id);
+        }
         Map<String, Object> changed = new LinkedHashMap<>();
         switch (entity) {
             case "user":
@@ -197,6 +201,32 @@ public class AppApi {
         response.put("message", set ? "Done" : "Removed");
         response.put(entity, changed);
         return Collections.singletonMap("response", response);
+    }
+
+    /** A review's likes (those stored with it in RestaurantApi.REVIEWS) or a photo's (its likes_count in
+     *  data/user/profiles.json, the one place photos hold likes), with the marks set while the server runs. */
+    @SuppressWarnings("unchecked")
+    static int likes(ApiServer api, String stateKey, String id) {
+        int likes = 0;
+        if (stateKey.equals(REVIEW_LIKES)) {
+            List<JsonObject> reviews = (List<JsonObject>) api.state.get(RestaurantApi.REVIEWS);
+            synchronized (reviews) {
+                for (JsonObject review : reviews) {
+                    likes = review.get("id").getAsString().equals(id) ? review.get("likes").getAsInt() : likes;
+                }
+            }
+        } else {
+            for (Map.Entry<String, JsonElement> user : api.data("user/profiles.json").getAsJsonObject().getAsJsonObject("activities").entrySet()) {
+                for (JsonElement activity : user.getValue().getAsJsonArray()) {
+                    JsonObject photo = activity.getAsJsonObject().getAsJsonObject("photo");
+                    likes = photo != null && photo.get("id").getAsString().equals(id) ? photo.get("likes_count").getAsInt() : likes;
+                }
+            }
+        }
+        for (String mark : (Set<String>) api.state.get(stateKey)) {
+            likes += mark.endsWith(":" + id) ? 1 : 0;
+        }
+        return likes;
     }
 
     private static double distance(double lat1, double lon1, double lat2, double lon2) {

@@ -97,9 +97,11 @@ public class UserApi {
         JsonObject data = api.data("user/profiles.json").getAsJsonObject();
         List<JsonObject> groups = new ArrayList<>();
         JsonArray activities = data.getAsJsonObject("activities").getAsJsonArray(uid);
+        JsonObject viewer = signedInUser(api, call);
+        String viewerId = viewer == null ? "0" : viewer.get("id").getAsString();
         if (activities != null) {
             for (JsonElement activity : activities) {
-                groups.add(feedGroup(activity.getAsJsonObject(), data.getAsJsonObject("restaurants"), answer));
+                groups.add(feedGroup(api, activity.getAsJsonObject(), data.getAsJsonObject("restaurants"), answer, viewerId));
             }
         }
         String type = call.param("type", "info");
@@ -132,7 +134,7 @@ public class UserApi {
                 for (JsonElement activity : activities == null ? new JsonArray() : activities) {
                     JsonObject photo = activity.getAsJsonObject().getAsJsonObject("photo");
                     if (photo != null) {
-                        photo = photo.deepCopy();
+                        liked(api, photo, AppApi.PHOTO_LIKES, "likes_count", viewerId);
                         photo.add("restaurant", data.getAsJsonObject("restaurants").get(activity.getAsJsonObject().get("restaurant").getAsString()));
                         photos.add(photo);
                     }
@@ -163,8 +165,8 @@ public class UserApi {
     }
 
     /** One activity of data/user/profiles.json as a feed group: the restaurant as subject, the
-     *  review or photo as object, the user as actor. */
-    private static JsonObject feedGroup(JsonObject activity, JsonObject restaurants, JsonObject user) {
+     *  review or photo (with its likes as they stand) as object, the user as actor. */
+    private static JsonObject feedGroup(ApiServer api, JsonObject activity, JsonObject restaurants, JsonObject user, String viewerId) {
         JsonObject feed = new JsonObject();
         for (String key : new String[]{"group_id", "score", "action", "timestamp"}) {
             feed.add(key, activity.get(key));
@@ -172,9 +174,9 @@ public class UserApi {
         feed.add("subjects", records("subject", item("restaurant", restaurants.get(activity.get("restaurant").getAsString()))));
         JsonArray objects = new JsonArray();
         if (activity.has("review")) {
-            objects = records("object", item("review", activity.get("review")));
+            objects = records("object", item("review", liked(api, activity.getAsJsonObject("review"), AppApi.REVIEW_LIKES, "likes", viewerId)));
         } else if (activity.has("photo")) {
-            objects = records("object", item("photo", activity.get("photo")));
+            objects = records("object", item("photo", liked(api, activity.getAsJsonObject("photo"), AppApi.PHOTO_LIKES, "likes_count", viewerId)));
         }
         feed.add("objects", objects);
         JsonObject actor = new JsonObject();
@@ -187,6 +189,15 @@ public class UserApi {
         JsonObject group = new JsonObject();
         group.add("feed", feed);
         return group;
+    }
+
+    /** Sets on the review or photo (read afresh from the data file) its likes as they stand and whether the viewer likes it. */
+    @SuppressWarnings("unchecked")
+    private static JsonObject liked(ApiServer api, JsonObject entity, String stateKey, String countKey, String viewerId) {
+        String id = entity.get("id").getAsString();
+        entity.addProperty(countKey, AppApi.likes(api, stateKey, id));
+        entity.addProperty("is_liked", ((Set<String>) api.state.get(stateKey)).contains(viewerId + ":" + id));
+        return entity;
     }
 
     private static JsonObject item(String type, JsonElement value) {

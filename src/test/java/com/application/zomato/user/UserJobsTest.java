@@ -207,6 +207,11 @@ public class UserJobsTest {
         assertEquals(page.getString(R.string.iconfont_follow),
                 ((TextView) page.findViewById(R.id.infoview_user_follow_or_edit_icon)).getText().toString());
 
+        // a like on the journey's review counts with the review's own likes (2 stored)
+        final ListView journey = page.findViewById(R.id.dineline_tab_listview);
+        ((ViewGroup) ((ViewGroup) journey.getAdapter().getView(journey.getHeaderViewsCount(), null, journey).findViewById(R.id.user_dinline_social_snippet)).getChildAt(1)).getChildAt(0).performClick();
+        waitFor(() -> shows(journey.getAdapter().getView(journey.getHeaderViewsCount(), null, journey), "3 likes"));
+
         // the header's stats open the user's level and counts
         page.findViewById(R.id.stats_container).performClick();
         UserStatsPage stats = open(UserStatsPage.class, started(page, UserStatsPage.class));
@@ -220,6 +225,7 @@ public class UserJobsTest {
         final ListView reviewRows = reviews.findViewById(R.id.reviews_list);
         waitFor(() -> reviewRows.getAdapter() != null && reviewRows.getAdapter().getCount() == 1);
         assertTrue(shows(reviewRows.getAdapter().getView(0, null, reviewRows), "Good coffee, slow service."));
+        assertTrue("the like is kept", shows(reviewRows.getAdapter().getView(0, null, reviewRows), "3 likes"));
         assertEquals(reviews.getString(R.string.Review), text(reviewRows.getAdapter().getView(0, null, reviewRows).findViewById(R.id.journey_story_action)));
 
         // a place bookmarked on its page is listed under the drawer's bookmarks, and opens again
