@@ -476,14 +476,14 @@ public class UserApi {
     /**
      * GET red/search.json (start, count) or red/suggestions.json (q): the partner places of the
      * city, those whose name or cuisines contain the query, filtered by the cuisine ids in
-     * "cuisines" (comma separated) when given.
+     * "cuisine" (comma separated) when given.
      */
     private Object search(ApiServer.Call call, String query) {
         JsonObject red = api.data("user/red.json").getAsJsonObject();
         String city = call.param("city_id", "");
         String q = query == null ? "" : query.trim().toLowerCase(Locale.US);
         List<String> cuisines = new ArrayList<>();
-        for (String id : call.param("cuisines", "").split(",")) {
+        for (String id : call.param("cuisine", "").split(",")) {
             if (!id.trim().isEmpty()) {
                 cuisines.add(id.trim());
             }
@@ -534,7 +534,7 @@ public class UserApi {
         JsonArray cuisineParams = new JsonArray();
         for (JsonElement element : red.getAsJsonArray("cuisines")) {
             JsonObject param = new JsonObject();
-            param.addProperty("key", "cuisines");
+            param.addProperty("key", "cuisine");
             param.add("value", element.getAsJsonObject().get("id"));
             param.add("text", element.getAsJsonObject().get("name"));
             param.addProperty("is_selected", false);

@@ -435,6 +435,10 @@ public class UserJobsTest {
         frames(search, 30);
         filters.getView().findViewById(R.id.filter_footer).performClick();
         waitFor(() -> frames(search, 1) && names(list).equals(Arrays.asList("Casa Verde")));
+        // reopened, the filter page shows the chosen cuisine
+        search.findViewById(R.id.filter_container).performClick();
+        frames(search, 30);
+        assertEquals("Mexican", text(search.getFragmentManager().findFragmentByTag("RED_FILTER_FRAGMENT").getView().findViewById(R.id.cuisine_text)));
     }
 
     private static List<String> names(RecyclerView list) {
