@@ -1,6 +1,11 @@
 package com.zomato.android.book.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,6 +29,14 @@ import java.util.ArrayList;
 public class BookingHistoryActivity extends ZBaseBackActivity {
 
     private ArrayAdapter<BookingDetails> adapter;
+
+    /** A booking cancelled on its details ("BookingReceiver", as BookingSummary sends it) is listed anew. */
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadBookings();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +66,13 @@ public class BookingHistoryActivity extends ZBaseBackActivity {
             }
         });
         loadBookings();
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("BookingReceiver"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     private void loadBookings() {
