@@ -348,10 +348,15 @@ public class ShellJobsTest {
 
     @Test
     public void thePlacesTheUserAddedAreListedAndOpenTheirPage() throws Exception {
+        // as on a device, only picture files decode to bitmaps
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
         AddedPlacesActivity places = fromDrawer(R.id.view_added_places, AddedPlacesActivity.class);
         final android.support.v7.widget.RecyclerView list = places.findViewById(R.id.added_places_rv);
         waitFor(() -> list.findViewById(R.id.main_container) != null);
         assertTrue(shows(list, "Approved"));
+        // the row shows the place's placeholder picture
+        final android.widget.ImageView picture = (android.widget.ImageView) ((android.view.ViewGroup) list.findViewById(R.id.added_res)).getChildAt(0);
+        waitFor(() -> picture.getDrawable() != null);
         assertEquals(1, api.calls("user_added_listings.json").size());
         list.findViewById(R.id.main_container).performClick();
         Intent page = started(places, RestaurantPage.class);
