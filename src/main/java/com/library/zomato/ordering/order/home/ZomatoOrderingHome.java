@@ -475,6 +475,14 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
         }
 
         @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            // onDestroy hands null (no page); this support library's adapter no longer takes it
+            if (object != null) {
+                super.setPrimaryItem(container, position, object);
+            }
+        }
+
+        @Override
         public Fragment getItem(int position) {
             Fragment returnFragment = null;
             switch (position){
