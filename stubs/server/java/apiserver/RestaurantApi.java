@@ -109,6 +109,8 @@ public class RestaurantApi {
         api.route("instagram/media.json", this::instagramMedia);
         api.route("manage_user_collection_restaurants.json", this::manageCollectionRestaurants);
         api.route("photo/", this::photoFile);
+        api.route("menu/", this::pictureFile);
+        api.route("campaign/", this::pictureFile);
         api.route("editphoto.json", this::editPhoto);
         api.route("deletephoto.json", this::deletePhoto);
         api.route("replytomanagementcomment.json", this::replyToReview);
@@ -959,8 +961,28 @@ public class RestaurantApi {
         if (photoBytes.containsKey(id)) {
             return photoBytes.get(id);
         }
-        int width = Math.max(1, photo.get("width").getAsInt() / (thumb ? 4 : 1));
-        int height = Math.max(1, photo.get("height").getAsInt() / (thumb ? 4 : 1));
+        return solidJpeg(Math.max(1, photo.get("width").getAsInt() / (thumb ? 4 : 1)),
+                Math.max(1, photo.get("height").getAsInt() / (thumb ? 4 : 1)), id);
+    }
+
+    /**
+     * GET menu/<res>/<page>.jpg and campaign/<res>/<name>.jpg, the menu pages and festival pictures
+     * that the data names (their thumbs too): drawn in one colour (from the path), 600x800, a thumb at
+     * a quarter of it.
+     */
+    private Object pictureFile(ApiServer.Call call) throws java.io.IOException {
+        String named = "\"" + call.path.replace("_thumb.jpg", ".jpg") + "\"";
+        if (!api.data("restaurant/restaurants.json").toString().contains(named)
+                && !api.data("restaurant/campaigns.json").toString().contains(named)) {
+            call.status = 404;
+            return failed("no picture " + call.path);
+        }
+        call.contentType = "image/jpeg";
+        boolean thumb = call.path.endsWith("_thumb.jpg");
+        return solidJpeg(thumb ? 150 : 600, thumb ? 200 : 800, call.path.replace("_thumb.jpg", ".jpg"));
+    }
+
+    private static byte[] solidJpeg(int width, int height, String id) throws java.io.IOException {
         java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
         int[] pixels = new int[width * height];
         java.util.Arrays.fill(pixels, id.hashCode() & 0x7F7F7F | 0x404040);
