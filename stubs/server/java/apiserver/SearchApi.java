@@ -501,6 +501,19 @@ public class SearchApi {
         restaurant.addProperty("rating_color", color);
         restaurant.addProperty("votes", votes);
         restaurant.addProperty("reviews_count", reviewCount);
+        // with the bookmarks and been-there marks set while the server runs, as the restaurant page counts them
+        for (String[] mark : new String[][]{{AppApi.BOOKMARKS, "bookmarks_count"}, {AppApi.BEEN_THERE, "been_there_count"}}) {
+            int count = intOf(stored, mark[1]);
+            Object marks = api.state.get(mark[0]);
+            if (marks instanceof java.util.Set) {
+                for (Object key : (java.util.Set<?>) marks) {
+                    if (String.valueOf(key).endsWith(":" + stored.get("id").getAsInt())) {
+                        count++;
+                    }
+                }
+            }
+            restaurant.addProperty(mark[1], count);
+        }
         return restaurant;
     }
 
