@@ -139,6 +139,7 @@ public class OrderingJobsTest {
         Intent placedIntent = shadowOf(checkout).getNextStartedActivity();
         assertEquals(PlacedOrderActivity.class.getName(), placedIntent.getComponent().getClassName());
         assertEquals("cash", api.calls("order/makeonlineorder.json").get(0).param("payment_method_type"));
+        assertTrue("the menu under the checkout closes too", shadowOf(checkout).getResultIntent().getBooleanExtra("killParent", false));
 
         final PlacedOrderActivity placed = Robolectric.buildActivity(PlacedOrderActivity.class, placedIntent).setup().get();
         // the status the server gave the new order, and its bill

@@ -262,7 +262,7 @@ public class ZUtil {
 
     /**
      * Opens the placed order's page after it was placed, tells the host app, and closes the
-     * checkout screen.
+     * checkout screen with "killParent", which closes the menu under it too.
      */
     public static void openOrderingTab(Activity activity, MakeOnlineOrderResponse response) {
         ZTab tab = response.getTab();
@@ -277,7 +277,7 @@ public class ZUtil {
         intent.putExtra("tabId", tab.getId());
         intent.putExtra("fromOrderingFlow", true);
         activity.startActivity(intent);
-        activity.setResult(Activity.RESULT_OK);
+        activity.setResult(Activity.RESULT_OK, new Intent().putExtra("killParent", true));
         activity.finish();
     }
 
