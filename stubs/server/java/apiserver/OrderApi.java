@@ -172,14 +172,18 @@ public class OrderApi {
         return geo;
     }
 
-    /** ?city_id: the delivery areas of the city. */
+    /** ?city_id[&res_id]: the delivery areas of the city, marked with whether the restaurant of res_id delivers there. */
     private Object deliveryAreas(ApiServer.Call call) {
         int city = call.intParam("city_id", 1);
         JsonArray areas = new JsonArray();
         for (JsonElement element : api.data("ordering/subzones.json").getAsJsonArray()) {
             if (element.getAsJsonObject().get("city_id").getAsInt() == city) {
                 JsonObject container = new JsonObject();
-                container.add("delivery_subzone", element);
+                JsonObject area = element.getAsJsonObject().deepCopy();
+                if (call.intParam("res_id", 0) > 0) {
+                    area.add("restaurant_delivers", servedAt(call, area).remove("is_delivery_location_for_restaurant"));
+                }
+                container.add("delivery_subzone", area);
                 areas.add(container);
             }
         }

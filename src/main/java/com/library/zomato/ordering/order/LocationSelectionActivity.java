@@ -26,6 +26,7 @@ import java.util.ArrayList;
  * Where the user wants the food delivered: one of the saved addresses (result 101, the address
  * in "addressSelectedBundle") or a delivery area of the city (result 102, the area in the
  * extras), as the ordering screens that start it for ZUtil.REQUEST_CODE_SELECT_LOCATION read them.
+ * Started from a menu ("res_id"), each place says whether that restaurant delivers there.
  */
 public class LocationSelectionActivity extends AppCompatActivity {
 
@@ -81,15 +82,17 @@ public class LocationSelectionActivity extends AppCompatActivity {
         @Override
         @SuppressWarnings("unchecked")
         protected Void doInBackground(Void... voids) {
+            // the menu names its restaurant, to have each place marked with whether it delivers there
+            int resId = getIntent().getIntExtra("res_id", 0);
             if (ZUtil.isUserLoggedIn(LocationSelectionActivity.this)) {
                 User user = (User) RequestWrapper.requestHttpThenCache(ApiClient.getBaseUrl()
-                        + "order/address/get_user_addresses.json?" + ApiParams.getQueryString(), "UserData", -1);
+                        + "order/address/get_user_addresses.json?" + (resId > 0 ? "res_id=" + resId : "") + ApiParams.getQueryString(), "UserData", -1);
                 if (user != null) {
                     addresses.addAll(user.getAddresses());
                 }
             }
             ArrayList<DeliverySubzone> cityAreas = (ArrayList<DeliverySubzone>) RequestWrapper.RequestHttp(ApiClient.getBaseUrl()
-                    + "order/delivery_subzones.json?city_id=" + OrderSDK.getInstance().city_id + ApiParams.getQueryString(), "DELIVERY_SUBZONES", 86400);
+                    + "order/delivery_subzones.json?city_id=" + OrderSDK.getInstance().city_id + (resId > 0 ? "&res_id=" + resId : "") + ApiParams.getQueryString(), "DELIVERY_SUBZONES", 86400);
             if (cityAreas != null) {
                 areas.addAll(cityAreas);
             }
