@@ -38,7 +38,8 @@ import okhttp3.Response;
 /**
  * Finds the free tables of a restaurant for a party size and date, and books the slot the user
  * taps; with "booking_details" (source "modify") the tap moves that booking instead. The booking
- * then opens in BookingSummary and this screen closes with RESULT_OK.
+ * then opens in BookingSummary and this screen closes with RESULT_OK. With source "tr_change" the
+ * tap only hands the chosen date, party size and time back (tr_change_* extras).
  */
 public class CheckAvailabilityActivity extends ZBaseBackActivity {
 
@@ -133,6 +134,14 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
     }
 
     private void book(CheckAvailabilityResponse.Slot slot) {
+        if ("tr_change".equals(getIntent().getStringExtra("source"))) {
+            // The table finder's change: the caller takes the new date, party size and time back.
+            setResult(Activity.RESULT_OK, new Intent().putExtra("tr_change_date", dateField.getText().toString().trim())
+                    .putExtra("tr_change_party_size", Integer.parseInt(partySizeField.getText().toString().trim()))
+                    .putExtra("tr_change_time", slot.getTime()).putExtra("tr_change_display_time", slot.toString()));
+            finish();
+            return;
+        }
         FormBody.Builder form = new FormBody.Builder()
                 .add("res_id", String.valueOf(restaurant.getId()))
                 .add("party_size", partySizeField.getText().toString().trim())
