@@ -167,6 +167,11 @@ public class ShellJobsTest {
         final ViewPager tabs = home.findViewById(R.id.home_web_view_fragment_viewpager);
         waitFor(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 4);
         assertEquals("Delivery", tabs.getAdapter().getPageTitle(0).toString());
+        // Pulled to refresh, the tab's page loads again and shows once loaded.
+        android.webkit.WebView page = tabs.findViewWithTag(0).findViewById(R.id.home_webview);
+        ((com.application.zomato.main.homeWebview.HomeWebViewFragment) home.getSupportFragmentManager().findFragmentByTag("HOME_WEB_VIEW_FRAGMENT_TAG")).onRefresh();
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 
     @Test
