@@ -110,9 +110,10 @@ public class GalleryFragment extends BaseFragment {
         doneButton.setEnabled(!selected.isEmpty());
     }
 
+    /** Its hosts' back goes through only when this answers false: the grid has no inner state to close first. */
     @Override
     public boolean hasContent() {
-        return !selected.isEmpty();
+        return false;
     }
 
     private class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Holder> {
