@@ -99,6 +99,10 @@ public class ZGallery extends ZToolBarActivity {
                     photoIds.add(id);
                     Photo placeholder = new Photo();
                     placeholder.setId(id);
+                    // the restaurant page hands its banner photos' addresses under this key
+                    if (id != null && id.startsWith("http")) {
+                        placeholder.setUrl(id);
+                    }
                     photos.add(placeholder);
                 }
             }
