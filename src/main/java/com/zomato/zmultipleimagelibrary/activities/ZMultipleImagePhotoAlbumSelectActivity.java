@@ -241,7 +241,7 @@ public class ZMultipleImagePhotoAlbumSelectActivity extends ZToolBarActivity {
                             }
 
                             final Album album = (Album) msg.obj;
-                            // Before the album is shown, its count is overwritten with the number
+                            // Before the album is shown, its selected count is set to the number
                             // of already selected photos in it. The all-photos album counts every
                             // non-null selected photo. With three selected photos, two from
                             // "Camera", that gives Camera 2 and all photos 3.
@@ -303,11 +303,11 @@ public class ZMultipleImagePhotoAlbumSelectActivity extends ZToolBarActivity {
 
     private void countPhotosInAlbum(Album album) {
         if (album != null) {
-            album.count = 0;
+            album.selectedCount = 0;
             if (selectedPhotos != null && selectedPhotos.size() != 0) {
                 for (Photo photo : selectedPhotos) {
                     if (photo != null && (photo.getAlbumName().equalsIgnoreCase(album.name) || album.name.equalsIgnoreCase(getString(R.string.all_photos)))) {
-                        album.count+=1;
+                        album.selectedCount+=1;
                     }
                 }
             }

@@ -2,14 +2,13 @@ package com.zomato.zmultipleimagelibrary.models;
 
 /**
  * A device photo album: its name, the path of its cover image and its number of photos.
- * {@code count} is the number of already selected photos in it, set by the album screen.
+ * {@code selectedCount} is the number of already selected photos in it, set by the album screen.
  */
 public class Album {
 
     public String name;
     public String coverPath;
     public int photoCount;
-    public int count;
     public int selectedCount;
 
     public Album(String name, String coverPath, int photoCount) {
