@@ -1,6 +1,7 @@
 /*
  * The user part's paths: what a profile shows besides the user's details (AppApi answers
- * userdetails.json and hands each answer to addUserDetails: the journey, reviews and photos, and
+ * userdetails.json and hands each answer to addUserDetails: the journey, reviews and photos, the
+ * bookmarked and been-there places, followers and followed users as AppApi's marks stand, and
  * the profile edits and privacy choice stored here), profile edits, privacy settings, password
  * change (the old password is checked), account deletion, device registration, and the membership
  * ("red/...") pages: plan and user info, the priced cart, the purchase (always pending: the payment
@@ -73,8 +74,9 @@ public class UserApi {
     /**
      * Adds to AppApi's answer for userdetails.json/<uid>: the stored edits and privacy choice, and by
      * type the activities ("journey", paged by score with before=1&score=, and "info", which carries
-     * the first page), the reviews ("reviews"), the photos ("photos"), or the bookmarked restaurants
-     * ("wishlist"). A profile picture set here stands for the one in data/app/users.json.
+     * the first page), the reviews ("reviews"), the photos ("photos"), the bookmarked restaurants
+     * ("wishlist") or those marked been there ("beenthere"), or the users who follow the user
+     * ("followers") or whom the user follows ("following"). A profile picture set here stands for the one in data/app/users.json.
      */
     @SuppressWarnings("unchecked")
     public static void addUserDetails(ApiServer api, ApiServer.Call call, JsonObject answer) {
@@ -142,11 +144,13 @@ public class UserApi {
                 answer.add("photos", photos);
                 break;
             }
-            case "wishlist": {
-                // the restaurants the user bookmarked (AppApi's wishlist.json), as the restaurant page has them
+            case "wishlist":
+            case "beenthere": {
+                // the restaurants the user bookmarked or marked been there (AppApi's wishlist.json,
+                // beenthere.json), as the restaurant page has them
                 Map<Integer, JsonObject> restaurants = (Map<Integer, JsonObject>) api.state.get(RestaurantApi.RESTAURANTS);
                 List<Integer> ids = new ArrayList<>();
-                for (String mark : (Set<String>) api.state.get(AppApi.BOOKMARKS)) {
+                for (String mark : (Set<String>) api.state.get(type.equals("wishlist") ? AppApi.BOOKMARKS : AppApi.BEEN_THERE)) {
                     if (mark.startsWith(uid + ":") && restaurants.containsKey(Integer.parseInt(mark.substring(uid.length() + 1)))) {
                         ids.add(Integer.parseInt(mark.substring(uid.length() + 1)));
                     }
@@ -157,6 +161,22 @@ public class UserApi {
                     bookmarked.add(item("restaurant", restaurants.get(id)));
                 }
                 answer.add("restaurants", bookmarked);
+                break;
+            }
+            case "followers":
+            case "following": {
+                // who follows the user, or whom the user follows (AppApi's follow.json marks "uid:followedId")
+                JsonArray users = new JsonArray();
+                for (JsonElement element : api.data("app/users.json").getAsJsonObject().getAsJsonArray("users")) {
+                    String other = element.getAsJsonObject().get("id").getAsString();
+                    if (((Set<String>) api.state.get(AppApi.FOLLOWS)).contains(type.equals("followers") ? other + ":" + uid : uid + ":" + other)) {
+                        JsonObject user = element.getAsJsonObject().deepCopy();
+                        user.remove("access_token");
+                        user.remove("password");
+                        users.add(user);
+                    }
+                }
+                answer.add(type, users);
                 break;
             }
             default:

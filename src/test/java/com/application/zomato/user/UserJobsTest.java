@@ -201,6 +201,15 @@ public class UserJobsTest {
 
         // once the page counts the new follower, a second tap asks first, then unfollows
         waitFor(() -> String.valueOf(Integer.parseInt(followers) + 1).equals(text(page.findViewById(R.id.user_stat_count_followers))));
+        // the followers stat lists the new follower, whose row opens her profile
+        page.findViewById(R.id.user_stat_container_followers).performClick();
+        UserListsPage lists = open(UserListsPage.class, started(page, UserListsPage.class));
+        final ListView people = lists.findViewById(R.id.user_simple_page_list);
+        waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() == 2);
+        assertEquals(lists.getString(R.string.followers), text(people.getAdapter().getView(0, null, people)));
+        assertTrue(shows(people.getAdapter().getView(1, null, people), "Ada Fernsby"));
+        people.performItemClick(people.getAdapter().getView(1, null, people), 1, 0);
+        assertEquals(11, started(lists, UserPage.class).getIntExtra("USERID", 0));
         page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
         waitFor(() -> !follows.contains("11:12"));
@@ -241,6 +250,16 @@ public class UserJobsTest {
         assertTrue(shows(saved.getAdapter().getView(0, null, saved), "The Copper Pot"));
         saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
         assertEquals(503, started(bookmarks, RestaurantPage.class).getBundleExtra("Init").getInt("res_id"));
+
+        // marked been there on its page, the place is listed from the own profile's been-there stat
+        restaurant.findViewById(R.id.beenHereIcon).performClick();
+        waitFor(() -> ((Set<?>) api.state.get(AppApi.BEEN_THERE)).contains("11:503"));
+        final UserPage own = open(route("zomato://u/11"));
+        waitFor(() -> "Ada Fernsby".equals(text(own.findViewById(R.id.infoview_user_name))));
+        own.findViewById(R.id.user_stat_container_beenthere).performClick();
+        final ListView places = open(UserBeenThere.class, started(own, UserBeenThere.class)).findViewById(R.id.user_simple_page_list);
+        waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() == 1);
+        assertTrue(shows(places.getAdapter().getView(0, null, places), "The Copper Pot"));
     }
 
     @Test
