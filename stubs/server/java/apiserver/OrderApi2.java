@@ -428,9 +428,11 @@ public class OrderApi2 {
         tab.addProperty("payment_method", method);
         tab.addProperty("currency", currencyOf(menu));
                 tab.addProperty("delivery_message", "Your order has been sent to the restaurant.");
+        tab.addProperty("delivery_label", "Order placed");
         tab.addProperty("created_timestamp", System.currentTimeMillis() / 1000);
         tab.addProperty("created_timestamp_str", new java.text.SimpleDateFormat("d MMM yyyy, h:mm a", Locale.US).format(new java.util.Date()));
         tab.addProperty("delivery_timestamp", System.currentTimeMillis() / 1000 + 45 * 60);
+        tab.addProperty("delivery_time_text", "Expected by " + new java.text.SimpleDateFormat("h:mm a", Locale.US).format(new java.util.Date(tab.get("delivery_timestamp").getAsLong() * 1000)));
         tab.addProperty("user_name", call.param("name", ""));
         tab.addProperty("phone", call.param("phone", ""));
         tab.add("user_address", addressOf(call.intParam("address_id", 0)));

@@ -182,6 +182,8 @@ public class OrderingJobsTest {
         final ZFragmentContainerActivity status = Robolectric.buildActivity(ZFragmentContainerActivity.class, started(home)).setup().get();
         waitFor(() -> withText(status.getWindow().getDecorView(), "Green Bowl") != null);
         assertTrue(withText(status.getWindow().getDecorView(), "Punjabi Tadka") == null);
+        // the order's row shows its status and its call and details actions
+        assertTrue(texts(status.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Order placed", "Call", "Order details")));
 
         // once it is delivered, the ordering home opens the unrated order's page in its rating flow
         tabs().get(tabId).addProperty("status", 6);
