@@ -366,6 +366,30 @@ public class RestaurantApi {
             resEvents.add(event);
         }
         restaurant.add("events", resEvents);
+        if (stored.has("timings")) {
+            // its hours every day, as the page reads them: today's slot (day_index 0 is Monday)
+            // beside the open status, the week in the hours popup; the status text says open now
+            String[] days = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
+            int today = (java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7;
+            JsonArray slots = new JsonArray();
+            JsonArray week = new JsonArray();
+            for (int i = 0; i < days.length; i++) {
+                JsonObject slot = new JsonObject();
+                slot.addProperty("day_index", i);
+                slot.addProperty("day_label", i == today ? "Today" : days[i]);
+                slot.add("timings", stored.get("timings"));
+                slots.add(slot);
+                JsonObject entry = new JsonObject();
+                entry.addProperty("title", days[i]);
+                entry.add("timing", stored.get("timings"));
+                week.add(entry);
+            }
+            restaurant.add("timing_slots", slots);
+            JsonObject hours = new JsonObject();
+            hours.add("opening_timings", week);
+            restaurant.add("opening_hours", hours);
+            restaurant.add("status_text", stored.get("status"));
+        }
         if (restaurant.has("menu_classified")) {
             for (JsonElement category : restaurant.getAsJsonArray("menu_classified")) {
                 for (JsonElement page : category.getAsJsonObject().getAsJsonArray("items")) {

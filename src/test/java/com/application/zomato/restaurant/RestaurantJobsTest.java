@@ -195,6 +195,8 @@ public class RestaurantJobsTest {
         // no membership banner nor photo-less footer on a page with photos; the phone in its own row
         assertFalse(page.findViewById(com.application.zomato.R.id.red_view_small).isShown() || page.findViewById(com.application.zomato.R.id.photos_container_footer).isShown());
         assertEquals("+1 555 0101", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.call_container).findViewById(com.application.zomato.R.id.call_number)).getText().toString());
+        // today's opening hours beside the open status
+        assertEquals("Today (12 Noon to 11 PM)", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_timings_text)).getText().toString());
 
         final java.util.Set<?> bookmarks = (java.util.Set<?>) api.state.get(apiserver.AppApi.BOOKMARKS);
         page.findViewById(com.application.zomato.R.id.bookmarkIcon).performClick();
