@@ -501,6 +501,17 @@ public class SearchApi {
         restaurant.addProperty("rating_color", color);
         restaurant.addProperty("votes", votes);
         restaurant.addProperty("reviews_count", reviewCount);
+        if (stored.has("timings")) {
+            // its hours every day, as the outlet rows read them (day_index 0 is Monday)
+            JsonArray slots = new JsonArray();
+            for (int i = 0; i < 7; i++) {
+                JsonObject slot = new JsonObject();
+                slot.addProperty("day_index", i);
+                slot.add("timings", stored.get("timings"));
+                slots.add(slot);
+            }
+            restaurant.add("timing_slots", slots);
+        }
         // with the bookmarks and been-there marks set while the server runs, as the restaurant page counts them
         for (String[] mark : new String[][]{{AppApi.BOOKMARKS, "bookmarks_count"}, {AppApi.BEEN_THERE, "been_there_count"}}) {
             int count = intOf(stored, mark[1]);

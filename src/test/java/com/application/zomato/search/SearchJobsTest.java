@@ -193,6 +193,9 @@ public class SearchJobsTest {
         RecyclerView list = activity.findViewById(R.id.parent_rv);
         waitFor(() -> items(list, RestaurantItem.class).size() == 20);
         assertEquals("7", api.calls("get_brand_page_restaurants.json").get(0).param("chain_id"));
+        // an outlet row shows today's hours beside its open status
+        layout(list);
+        assertEquals(" \u2022 11 AM to 11 PM", ((TextView) list.findViewById(R.id.opening_hours_string)).getText().toString());
 
         // reaching the end of the list asks for the outlets after the 20 shown
         for (int i = 0; i < 20 && api.calls("get_brand_page_restaurants.json").size() < 2; i++) {
