@@ -64,6 +64,7 @@ import apiserver.ApiServer;
 import apiserver.ShellApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -169,9 +170,13 @@ public class ShellJobsTest {
         assertEquals("Delivery", tabs.getAdapter().getPageTitle(0).toString());
         // Pulled to refresh, the tab's page loads again and shows once loaded.
         android.webkit.WebView page = tabs.findViewWithTag(0).findViewById(R.id.home_webview);
+        android.support.v4.widget.SwipeRefreshLayout pull = tabs.findViewWithTag(0).findViewById(R.id.feed_pull_to_refresh);
         ((com.application.zomato.main.homeWebview.HomeWebViewFragment) home.getSupportFragmentManager().findFragmentByTag("HOME_WEB_VIEW_FRAGMENT_TAG")).onRefresh();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(pull.isRefreshing());
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         assertEquals(View.VISIBLE, page.getVisibility());
+        assertFalse(pull.isRefreshing());
     }
 
     @Test
