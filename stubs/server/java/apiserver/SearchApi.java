@@ -502,11 +502,15 @@ public class SearchApi {
         restaurant.addProperty("votes", votes);
         restaurant.addProperty("reviews_count", reviewCount);
         if (stored.has("timings")) {
-            // its hours every day, as the outlet rows read them (day_index 0 is Monday)
+            // its hours every day, as the outlet rows and result cards read them (day_index 0 is
+            // Monday; the card shows the day's label before the hours)
+            String[] days = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
+            int today = (java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7;
             JsonArray slots = new JsonArray();
             for (int i = 0; i < 7; i++) {
                 JsonObject slot = new JsonObject();
                 slot.addProperty("day_index", i);
+                slot.addProperty("day_label", i == today ? "Today" : days[i]);
                 slot.add("timings", stored.get("timings"));
                 slots.add(slot);
             }

@@ -167,6 +167,7 @@ public class SearchJobsTest {
         assertEquals("Italian", texts(cuisines));
         View card = (View) cuisines.getParent().getParent().getParent();
         assertEquals("3 bookmarks  ·  12 been here", texts((View) card.findViewById(R.id.bookmark_count_textview).getParent()));
+        assertTrue(texts(card.findViewById(R.id.timings_new_tv)), texts(card.findViewById(R.id.timings_new_tv)).startsWith("Today "));
 
         // scrolling down near the end loads the page after the 20 shown
         for (int row = 1; api.calls("search.json").size() < 2 && row < list.getCount(); row++) {
