@@ -54,8 +54,8 @@ public class OrderApi {
     // ------------------------------------------------------------------------------- restaurants
 
     /**
-     * The restaurants that deliver to the area (delivery_subzone_id, or the area of address_id)
-     * and pass the filters (cuisine, delivery_time, min-order, delivery_cft, online_payment, mode, res_ids,
+     * The restaurants that deliver to the area (delivery_subzone_id, the area of address_id, or
+     * the area at lat/lon: none when no area is near) and pass the filters (cuisine, delivery_time, min-order, delivery_cft, online_payment, mode, res_ids,
      * excluded_res_id and, for a typed search, the query q in the name or the cuisines), sorted
      * (sort=popular|rating|delivery_time|min_order) and paged (start, count).
      */
@@ -64,6 +64,14 @@ public class OrderApi {
         JsonObject address = addressOf(call, call.intParam("address_id", 0));
         if (subzone <= 0 && address != null) {
             subzone = address.get("delivery_subzone_id").getAsInt();
+        }
+        // the device's position alone (lat, lon): the area there; none near, no restaurant delivers
+        double lat = Double.parseDouble(call.param("lat", "0"));
+        double lon = Double.parseDouble(call.param("lon", "0"));
+        boolean nowhere = false;
+        if (subzone <= 0 && address == null && (lat != 0 || lon != 0)) {
+            subzone = OrderApi2.areaAt(api, lat, lon).get("delivery_subzone_id").getAsInt();
+            nowhere = subzone <= 0;
         }
         Set<String> resIds = csv(call.param("res_ids"));
         Set<String> cuisines = csv(call.param("cuisine"));
@@ -80,7 +88,7 @@ public class OrderApi {
                     || (vendor > 0 && restaurant.get("vendor_id").getAsInt() != vendor)) {
                 continue;
             }
-            if (subzone > 0 && !contains(restaurant.getAsJsonArray("delivery_subzone_ids"), subzone)) {
+            if (nowhere || (subzone > 0 && !contains(restaurant.getAsJsonArray("delivery_subzone_ids"), subzone))) {
                 continue;
             }
             if (!q.isEmpty() && !restaurant.get("name").getAsString().toLowerCase(Locale.ROOT).contains(q)

@@ -135,8 +135,17 @@ public class OrderApi2 {
      * city; delivery_subzone_id 0 when no area is that near.
      */
     private Object deliveryAreaAt(ApiServer.Call call) {
-        double lat = Double.parseDouble(call.param("lat", "0"));
-        double lon = Double.parseDouble(call.param("lon", "0"));
+        JsonObject geo = areaAt(api, Double.parseDouble(call.param("lat", "0")), Double.parseDouble(call.param("lon", "0")));
+        for (JsonElement city : api.data("app/cities.json").getAsJsonObject().getAsJsonArray("cities")) {
+            if (intOf(city.getAsJsonObject(), "id") == intOf(geo, "city_id")) {
+                geo.add("city_name", city.getAsJsonObject().get("name"));
+            }
+        }
+        return wrap(geo);
+    }
+
+    /** The delivery area whose centre is nearest to the position, within 3 km; delivery_subzone_id 0 when none is. */
+    static JsonObject areaAt(ApiServer api, double lat, double lon) {
         JsonObject geo = new JsonObject();
         geo.addProperty("delivery_subzone_id", 0);
         double nearest = 3.0;
@@ -150,12 +159,7 @@ public class OrderApi2 {
                 geo = area.deepCopy();
             }
         }
-        for (JsonElement city : api.data("app/cities.json").getAsJsonObject().getAsJsonArray("cities")) {
-            if (intOf(city.getAsJsonObject(), "id") == intOf(geo, "city_id")) {
-                geo.add("city_name", city.getAsJsonObject().get("name"));
-            }
-        }
-        return wrap(geo);
+        return geo;
     }
 
     /** The menu data of a restaurant: menus.json keyed by its id, or an entry naming it. */

@@ -94,8 +94,15 @@ public class NoContentView extends LinearLayout {
         actionView.setVisibility(type == 0 || type == 1 ? VISIBLE : GONE);
     }
 
+    /** The default kind; an action the caller set before stays (the ordering home sets its "select another location" first). */
     public void setDefaultContentType() {
+        RefreshClickListener action = actionListener;
+        CharSequence text = actionView.getText();
+        int color = actionView.getCurrentTextColor();
         setNoContentViewType(DEFAULT_TYPE);
+        if (action != null) {
+            showActionButton(text.toString(), color, action);
+        }
     }
 
     /** Back to the default kind with no title, image or icon. */
