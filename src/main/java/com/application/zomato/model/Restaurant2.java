@@ -1967,12 +1967,10 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
         this.photoCount = photoCount;
     }
 
-    /** The numbers to call; the one "phone" line when the server sends no list; null without any. */
+    /** The numbers to call; those of the "phone" line (joined by ": ", as BookingSummary splits it) when the server sends no list; null without any. */
     public ArrayList<String> getPhoneList() {
         if (phoneList == null && phone != null && !phone.trim().isEmpty()) {
-            ArrayList<String> single = new ArrayList<>();
-            single.add(phone);
-            return single;
+            return new ArrayList<>(java.util.Arrays.asList(phone.split(": ")));
         }
         return phoneList;
     }
