@@ -1,78 +1,25 @@
 package com.application.zomato.user;
 
-import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import com.application.zomato.R;
-import com.application.zomato.app.RequestCache;
-import com.application.zomato.init.AppPreferences;
-import com.application.zomato.model.Restaurant2;
-import com.application.zomato.restaurant.RestaurantPage;
-import com.zomato.commons.network.params.ApiParams;
-import com.zomato.network.ApiClient;
-import com.zomato.ui.android.Snippets.RestaurantSnippet;
-import com.zomato.ui.android.baseClasses.ZToolBarActivity;
-
-import java.util.ArrayList;
 
 /**
- * The places a user has been to (extra user_id): the user's "beenthere" list, read as the bookmarks'
- * restaurant list is, each row a restaurant snippet whose tap opens the restaurant page.
+ * The places a user has been to (extra user_id): the user's "beenthere" list, shown as the bookmarks
+ * are, each row a restaurant snippet whose tap opens the restaurant page.
  */
-public class UserBeenThere extends ZToolBarActivity {
+public class UserBeenThere extends UserBookmarks {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.user_simple_page);
-        setUpActionBarFromXml((Toolbar) findViewById(R.id.toolbar), getString(R.string.text_beenthere));
-        final int userId = getIntent().getIntExtra("user_id", 0);
-        new AsyncTask<Void, Void, ArrayList<Restaurant2>>() {
-            @Override
-            @SuppressWarnings("unchecked")
-            protected ArrayList<Restaurant2> doInBackground(Void... params) {
-                return (ArrayList<Restaurant2>) RequestCache.fetchFromNetwork(ApiClient.getBaseUrl() + "userdetails.json/" + userId + "?browser_id="
-                        + AppPreferences.getUid() + "&type=beenthere" + ApiParams.getCommonParams(), "wishlist", 0);
-            }
-
-            @Override
-            protected void onPostExecute(ArrayList<Restaurant2> restaurants) {
-                if (!isFinishing()) {
-                    showPlaces(restaurants);
-                }
-            }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    int titleRes() {
+        return R.string.text_beenthere;
     }
 
-    void showPlaces(final ArrayList<Restaurant2> restaurants) {
-        ListView list = (ListView) findViewById(R.id.user_simple_page_list);
-        TextView empty = (TextView) findViewById(R.id.user_simple_page_empty);
-        empty.setText(restaurants == null ? R.string.could_not_connect : R.string.no_been_there);
-        list.setEmptyView(empty);
-        list.setAdapter(new ArrayAdapter<Restaurant2>(this, 0, restaurants != null ? restaurants : new ArrayList<Restaurant2>()) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                RestaurantSnippet snippet = convertView instanceof RestaurantSnippet ? (RestaurantSnippet) convertView : new RestaurantSnippet(getContext());
-                snippet.setRestaurant(getItem(position));
-                return snippet;
-            }
-        });
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Bundle init = new Bundle();
-                init.putInt("res_id", restaurants.get(position).getId());
-                init.putString("Source", "UserBeenThere");
-                startActivity(new Intent(UserBeenThere.this, RestaurantPage.class).putExtra("Init", init));
-            }
-        });
+    @Override
+    String listType() {
+        return "beenthere";
+    }
+
+    @Override
+    int emptyRes() {
+        return R.string.no_been_there;
     }
 }

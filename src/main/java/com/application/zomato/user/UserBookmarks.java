@@ -33,14 +33,14 @@ public class UserBookmarks extends ZToolBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_simple_page);
-        setUpActionBarFromXml((Toolbar) findViewById(R.id.toolbar), getString(R.string.bookmarks));
+        setUpActionBarFromXml((Toolbar) findViewById(R.id.toolbar), getString(titleRes()));
         final int userId = getIntent().getIntExtra("user_id", 0);
         new AsyncTask<Void, Void, ArrayList<Restaurant2>>() {
             @Override
             @SuppressWarnings("unchecked")
             protected ArrayList<Restaurant2> doInBackground(Void... params) {
                 return (ArrayList<Restaurant2>) RequestCache.fetchFromNetwork(ApiClient.getBaseUrl() + "userdetails.json/" + userId + "?browser_id="
-                        + AppPreferences.getUid() + "&type=wishlist" + ApiParams.getCommonParams(), "wishlist", 0);
+                        + AppPreferences.getUid() + "&type=" + listType() + ApiParams.getCommonParams(), "wishlist", 0);
             }
 
             @Override
@@ -52,10 +52,23 @@ public class UserBookmarks extends ZToolBarActivity {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
+    int titleRes() {
+        return R.string.bookmarks;
+    }
+
+    /** The userdetails.json list type, read as the bookmarks' restaurant list ("wishlist"). */
+    String listType() {
+        return "wishlist";
+    }
+
+    int emptyRes() {
+        return R.string.no_bookmarks;
+    }
+
     void showBookmarks(final ArrayList<Restaurant2> restaurants) {
         ListView list = (ListView) findViewById(R.id.user_simple_page_list);
         TextView empty = (TextView) findViewById(R.id.user_simple_page_empty);
-        empty.setText(restaurants == null ? R.string.could_not_connect : R.string.no_bookmarks);
+        empty.setText(restaurants == null ? R.string.could_not_connect : emptyRes());
         list.setEmptyView(empty);
         list.setAdapter(new ArrayAdapter<Restaurant2>(this, 0, restaurants != null ? restaurants : new ArrayList<Restaurant2>()) {
             @Override
@@ -70,7 +83,7 @@ public class UserBookmarks extends ZToolBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle init = new Bundle();
                 init.putInt("res_id", restaurants.get(position).getId());
-                init.putString("Source", "UserBookmarks");
+                init.putString("Source", getClass().getSimpleName());
                 startActivity(new Intent(UserBookmarks.this, RestaurantPage.class).putExtra("Init", init));
             }
         });
