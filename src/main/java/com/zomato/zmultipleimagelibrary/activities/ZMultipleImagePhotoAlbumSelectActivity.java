@@ -241,7 +241,7 @@ public class ZMultipleImagePhotoAlbumSelectActivity extends ZToolBarActivity {
                             }
 
                             final Album album = (Album) msg.obj;
-                            // Before the album is shown, its selected count is set to the number
+                            // Before the album is shown, its count is overwritten with the number
                             // of already selected photos in it. The all-photos album counts every
                             // non-null selected photo. With three selected photos, two from
                             // "Camera", that gives Camera 2 and all photos 3.
