@@ -192,6 +192,7 @@ public class RestaurantJobsTest {
         // a page not opened from table finder shows no table-finder row, and not the app's name as its title
         assertFalse(page.findViewById(com.application.zomato.R.id.res_fragment_tr_info_container).isShown());
         assertEquals("", String.valueOf(page.getSupportActionBar().getTitle()));
+        assertTrue("its toolbar's back and share icons show over the header", page.getCurrentToolBar().isShown());
         // no membership banner nor photo-less footer on a page with photos; the phone in its own row
         assertFalse(page.findViewById(com.application.zomato.R.id.red_view_small).isShown() || page.findViewById(com.application.zomato.R.id.photos_container_footer).isShown());
         assertEquals("+1 555 0101", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.call_container).findViewById(com.application.zomato.R.id.call_number)).getText().toString());
