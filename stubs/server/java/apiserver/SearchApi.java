@@ -395,12 +395,16 @@ public class SearchApi {
 
     // ---------------------------------------------------------------- recently viewed
 
-    /** GET lastviewedrestaurants.json: the restaurants whose page was asked for, latest first. */
+    /** GET lastviewedrestaurants.json: the restaurants whose page the same user asked for, latest first. */
     private Object lastViewed(ApiServer.Call call) {
         LinkedHashSet<Integer> viewed = new LinkedHashSet<>();
         List<ApiServer.Call> pages = api.calls("restaurant.json/");
+        String token = call.headers.getOrDefault("x-access-token", "");
         for (int i = pages.size() - 1; i >= 0 && viewed.size() < 10; i--) {
             try {
+                if (!token.equals(pages.get(i).headers.getOrDefault("x-access-token", ""))) {
+                    continue;
+                }
                 viewed.add(Integer.parseInt(pages.get(i).rest.split("/")[0]));
             } catch (RuntimeException notAnId) {
                 // not a restaurant's page
