@@ -248,19 +248,12 @@ public class OrderApi {
         return wrap(response);
     }
 
-    @SuppressWarnings("unchecked")
     private int openOrders(JsonObject user) {
-        Object tabs = api.state.get("ordering.tabs");
-        if (!(tabs instanceof Map)) {
-            return 0;
-        }
         int open = 0;
-        synchronized (tabs) {
-            for (Object tab : ((Map<String, Object>) tabs).values()) {
-                int status = ((JsonObject) tab).get("status").getAsInt();
-                if (status != 6 && status != 7 && status != 8) {
-                    open++;
-                }
+        for (JsonObject tab : tabsOf(user.get("id").getAsInt())) {
+            int status = tab.get("status").getAsInt();
+            if (status != 6 && status != 7 && status != 8) {
+                open++;
             }
         }
         return open;
