@@ -368,18 +368,20 @@ public class BookApi {
     }
 
     /**
-     * GET: the latest past booking that is neither cancelled nor rated, with the rating prompt,
-     * and the booking under way (from two hours before now to half an hour after) whose diner has
-     * not said yet whether they are seated, with the "are you seated?" prompt.
+     * GET: the signed-in user's latest past booking that is neither cancelled nor rated, with the
+     * rating prompt, and their booking under way (from two hours before now to half an hour after)
+     * whose diner has not said yet whether they are seated, with the "are you seated?" prompt.
      */
     private synchronized Object unrated(ApiServer.Call call) {
         Map<String, Object> answer = new LinkedHashMap<>();
         JsonObject prompts = api.data("book/rating_prompt.json").getAsJsonObject();
+        JsonObject user = signedIn(call);
         JsonObject unrated = null;
         JsonObject underWay = null;
         LocalDateTime now = LocalDateTime.now();
         for (JsonObject booking : bookings.values()) {
-            if (booking.has("cancelled")) {
+            if (booking.has("cancelled") || user == null || !booking.has("user_id")
+                    || booking.get("user_id").getAsInt() != user.get("id").getAsInt()) {
                 continue;
             }
             String time = booking.get("booking_time").getAsString();

@@ -15,6 +15,7 @@ import com.application.zomato.R;
 import com.application.zomato.exact.userLocationTracking.structure.BackgroundHandler;
 import com.application.zomato.exact.userLocationTracking.sync.ConfigSyncManager;
 import com.application.zomato.main.Home;
+import com.application.zomato.red.RedWebView;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -64,10 +65,26 @@ public class SignIn extends ExternalResource {
                 on((ZomatoActivity) (screen = Robolectric.buildActivity(ZomatoActivity.class, next).setup().get()), user);
             } else if (opened.equals(Home.class.getName())) {
                 homes.add(Robolectric.buildActivity(Home.class, next).setup());
+                if (user.equals("ada")) {
+                    closeMembershipVisitRating();
+                }
                 return homes.get(homes.size() - 1).get();
             }
         }
         throw new AssertionError("Home did not open");
+    }
+
+    /**
+     * Home's start opens the rating page of the user's membership visit that awaits one (Ada has
+     * one in the stand-in's data/user/red.json) once the server answers, unless a screen to rate an
+     * order opened first: the user closes it.
+     */
+    private static void closeMembershipVisitRating() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        if (RedWebView.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName())) {
+            shadowOf(app).getNextStartedActivity();
+        }
     }
 
     /** The sign-in screen as a screen that needs a signed-in user opens it; the user signs in there. */
