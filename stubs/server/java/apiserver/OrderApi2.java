@@ -38,6 +38,8 @@ public class OrderApi2 {
     private final ApiServer api;
     private final AtomicInteger nextTab = new AtomicInteger(1001);
     private final AtomicInteger nextTrack = new AtomicInteger(5001);
+    /** The phone number each user (by id) verified with a code. */
+    private final Map<Integer, String> verifiedPhones = Collections.synchronizedMap(new LinkedHashMap<Integer, String>());
 
     public OrderApi2(ApiServer api) {
         this.api = api;
@@ -438,7 +440,8 @@ public class OrderApi2 {
         tab.addProperty("delivery_timestamp", System.currentTimeMillis() / 1000 + 45 * 60);
         tab.addProperty("delivery_time_text", "Expected by " + new java.text.SimpleDateFormat("h:mm a", Locale.US).format(new java.util.Date(tab.get("delivery_timestamp").getAsLong() * 1000)));
         tab.addProperty("user_name", call.param("name", ""));
-        tab.addProperty("phone", call.param("phone", ""));
+        tab.addProperty("user_phone", call.param("phone", ""));
+        tab.addProperty("is_user_phone_verified", call.param("phone", "").trim().equals(verifiedPhones.get(intOf(signedInUser(call), "id"))));
         tab.add("user_address", addressOf(call.intParam("address_id", 0)));
         JsonObject to = tab.getAsJsonObject("user_address");
         tab.addProperty("delivery_address", to.has("address") ? to.get("address").getAsString() + ", " + to.get("subzone_name").getAsString() : "");
@@ -750,6 +753,7 @@ public class OrderApi2 {
         if (sent == null || !sent.equals(call.param("verification_code", "").trim())) {
             return failed("The verification code is not correct.");
         }
+        verifiedPhones.put(intOf(signedInUser(call), "id"), call.param("phone", "").trim());
         return success("Your phone number is verified.");
     }
 
