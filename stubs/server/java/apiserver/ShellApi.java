@@ -93,12 +93,18 @@ public class ShellApi {
         return gone instanceof Map && ((Map<String, Object>) gone).containsKey(user.get("id").getAsString());
     }
 
-    /** The user as other users see it: no e-mail, password or token. */
-    private static JsonObject publicUser(JsonObject user) {
+    /** The user as other users see it: no e-mail, password or token; followers with the follows made (as userdetails.json counts them). */
+    @SuppressWarnings("unchecked")
+    private JsonObject publicUser(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
         copy.remove("access_token");
         copy.remove("email");
+        int followers = copy.get("followers_count").getAsInt();
+        for (String pair : (Set<String>) api.state.get(AppApi.FOLLOWS)) {
+            followers += pair.endsWith(":" + copy.get("id").getAsString()) ? 1 : 0;
+        }
+        copy.addProperty("followers_count", followers);
         return copy;
     }
 
