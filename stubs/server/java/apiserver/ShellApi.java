@@ -437,9 +437,10 @@ public class ShellApi {
         }
         Map<Integer, JsonObject> restaurants = (Map<Integer, JsonObject>) api.state.get(RestaurantApi.RESTAURANTS);
         JsonArray newsfeed = new JsonArray();
+        JsonObject viewer = signedIn(call);
         for (JsonObject s : page) {
             JsonObject wrapper = new JsonObject();
-            wrapper.add("feed", group(s, restaurants));
+            wrapper.add("feed", group(s, restaurants, viewer == null ? "0" : viewer.get("id").getAsString()));
             newsfeed.add(wrapper);
         }
         JsonObject answer = new JsonObject();
@@ -456,7 +457,7 @@ public class ShellApi {
     }
 
     /** A story as a feed group: the author as actor, the restaurant as subject, the review or photo as object. */
-    private JsonObject group(JsonObject story, Map<Integer, JsonObject> restaurants) {
+    private JsonObject group(JsonObject story, Map<Integer, JsonObject> restaurants, String viewerId) {
         JsonObject author = publicUser(user(story.get("user_id").getAsInt()));
         JsonObject restaurant = restaurants.get(story.get("restaurant_id").getAsInt());
         JsonObject group = new JsonObject();
@@ -476,7 +477,7 @@ public class ShellApi {
             photo.addProperty("id", story.get("group_id").getAsString());
             photo.addProperty("caption", story.get("text").getAsString());
             photo.add("user", author);
-            object = item("photo", "photo", photo);
+            object = item("photo", "photo", liked(photo, AppApi.PHOTO_LIKES, "likes_count", viewerId));
         } else {
             JsonObject review = new JsonObject();
             review.addProperty("id", Integer.parseInt(story.get("group_id").getAsString().substring(1)));
@@ -484,10 +485,19 @@ public class ShellApi {
             review.addProperty("rating", story.get("rating").getAsDouble());
             review.addProperty("timestamp", story.get("timestamp").getAsLong());
             review.add("user", author);
-            object = item("review", "review", review);
+            object = item("review", "review", liked(review, AppApi.REVIEW_LIKES, "likes", viewerId));
         }
         group.add("objects", record("object", object));
         return group;
+    }
+
+    /** The story's review or photo with its likes and whether the signed-in user liked it (AppApi keeps the marks). */
+    @SuppressWarnings("unchecked")
+    private JsonObject liked(JsonObject entity, String stateKey, String countKey, String viewerId) {
+        String id = entity.get("id").getAsString();
+        entity.addProperty(countKey, AppApi.likes(api, stateKey, id));
+        entity.addProperty("is_liked", ((Set<String>) api.state.get(stateKey)).contains(viewerId + ":" + id));
+        return entity;
     }
 
     private static JsonObject item(String type, String key, JsonObject value) {
