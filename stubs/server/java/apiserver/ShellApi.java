@@ -477,7 +477,7 @@ public class ShellApi {
             photo.addProperty("id", story.get("group_id").getAsString());
             photo.addProperty("caption", story.get("text").getAsString());
             photo.add("user", author);
-            object = item("photo", "photo", liked(photo, AppApi.PHOTO_LIKES, "likes_count", viewerId));
+            object = item("photo", "photo", UserApi.liked(api, photo, AppApi.PHOTO_LIKES, "likes_count", viewerId));
         } else {
             JsonObject review = new JsonObject();
             review.addProperty("id", Integer.parseInt(story.get("group_id").getAsString().substring(1)));
@@ -485,19 +485,10 @@ public class ShellApi {
             review.addProperty("rating", story.get("rating").getAsDouble());
             review.addProperty("timestamp", story.get("timestamp").getAsLong());
             review.add("user", author);
-            object = item("review", "review", liked(review, AppApi.REVIEW_LIKES, "likes", viewerId));
+            object = item("review", "review", UserApi.liked(api, review, AppApi.REVIEW_LIKES, "likes", viewerId));
         }
         group.add("objects", record("object", object));
         return group;
-    }
-
-    /** The story's review or photo with its likes and whether the signed-in user liked it (AppApi keeps the marks). */
-    @SuppressWarnings("unchecked")
-    private JsonObject liked(JsonObject entity, String stateKey, String countKey, String viewerId) {
-        String id = entity.get("id").getAsString();
-        entity.addProperty(countKey, AppApi.likes(api, stateKey, id));
-        entity.addProperty("is_liked", ((Set<String>) api.state.get(stateKey)).contains(viewerId + ":" + id));
-        return entity;
     }
 
     private static JsonObject item(String type, String key, JsonObject value) {

@@ -213,7 +213,7 @@ public class UserApi {
 
     /** Sets on the review or photo (read afresh from the data file) its likes as they stand and whether the viewer likes it. */
     @SuppressWarnings("unchecked")
-    private static JsonObject liked(ApiServer api, JsonObject entity, String stateKey, String countKey, String viewerId) {
+    static JsonObject liked(ApiServer api, JsonObject entity, String stateKey, String countKey, String viewerId) {
         String id = entity.get("id").getAsString();
         entity.addProperty(countKey, AppApi.likes(api, stateKey, id));
         entity.addProperty("is_liked", ((Set<String>) api.state.get(stateKey)).contains(viewerId + ":" + id));
