@@ -273,6 +273,12 @@ public class UserApi {
         edits.put("vanity_url", call.param("vanity_url", ""));
         if (!call.param("city_id", "").isEmpty()) {
             edits.put("city_id", call.param("city_id"));
+            // the profile shows the city by name: the one of the id sent (the app sends no name)
+            for (JsonElement city : api.data("app/cities.json").getAsJsonObject().getAsJsonArray("cities")) {
+                if (city.getAsJsonObject().get("id").getAsString().equals(call.param("city_id"))) {
+                    edits.put("city", city.getAsJsonObject().get("name").getAsString());
+                }
+            }
         }
         return response(success("Your profile has been updated"));
     }

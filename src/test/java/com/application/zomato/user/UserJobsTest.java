@@ -38,6 +38,7 @@ import com.application.zomato.red.ZRedWebView;
 import com.application.zomato.red.screens.cart.RedCartActivity;
 import com.application.zomato.red.screens.search.RedSearchActivity;
 import com.application.zomato.restaurant.RestaurantPage;
+import com.application.zomato.selectCity.SelectCity;
 import com.application.zomato.settings.account.accountDeletion.activities.DeleteAccountActivity;
 import com.application.zomato.settings.account.activities.AccountSettingsActivity;
 import com.application.zomato.settings.activities.SettingsActivity;
@@ -280,6 +281,9 @@ public class UserJobsTest {
         assertFalse(edits.containsKey("11"));
 
         nameField.setText("Ada Fernsby-Lowe");
+        edit.findViewById(R.id.edit_city).performClick();
+        shadowOf(edit).receiveResult(startedForResult(edit, SelectCity.class).intent, Activity.RESULT_OK,
+                new Intent().putExtra("city_id", 2).putExtra("city_name", "Shelbyville"));
         edit.findViewById(R.id.action_text).performClick();
         waitFor(() -> edits.containsKey("11"));
         assertEquals("Ada Fernsby-Lowe", ((Map<?, ?>) edits.get("11")).get("name"));
@@ -314,6 +318,7 @@ public class UserJobsTest {
         waitFor(() -> loaded[0] != null);
         assertEquals(thumb, loaded[0].get_thumb_image());
         assertTrue(loaded[0].isThumbExists());
+        assertEquals("Shelbyville", loaded[0].get_city());
     }
 
     @Test
