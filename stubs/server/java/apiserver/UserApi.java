@@ -554,11 +554,21 @@ public class UserApi {
         return answer;
     }
 
-    /** GET red/get_search_filters.json: the sort choices and the cuisines of the partner places. */
+    /** GET red/get_search_filters.json?city_id=: the sort choices and the cuisines of the city's partner places. */
     private Object filters(ApiServer.Call call) {
         JsonObject red = api.data("user/red.json").getAsJsonObject();
+        String city = call.param("city_id", "");
+        JsonArray served = new JsonArray();
+        for (JsonElement partner : red.getAsJsonArray("partners")) {
+            if (city.isEmpty() || "0".equals(city) || partner.getAsJsonObject().get("city_id").getAsString().equals(city)) {
+                served.addAll(partner.getAsJsonObject().getAsJsonArray("cuisine_ids"));
+            }
+        }
         JsonArray cuisineParams = new JsonArray();
         for (JsonElement element : red.getAsJsonArray("cuisines")) {
+            if (!served.contains(element.getAsJsonObject().get("id"))) {
+                continue;
+            }
             JsonObject param = new JsonObject();
             param.addProperty("key", "cuisine");
             param.add("value", element.getAsJsonObject().get("id"));
