@@ -422,7 +422,7 @@ public class BookApi {
 
     /**
      * POST phone, country_id[, res_id]: texts a new 4-digit code to the phone (kept in MESSAGES)
-     * and answers the request id. A phone verified before is answered with code 1 at once.
+     * and answers the request id. A phone the signed-in user verified before is answered with code 1 at once.
      */
     @SuppressWarnings("unchecked")
     private Object sendCode(ApiServer.Call call) {
@@ -432,7 +432,9 @@ public class BookApi {
         if (!"POST".equals(call.method) || !phone.matches("\\+?\\d{6,15}") || country.isEmpty()) {
             return xml("failed", "Please enter a valid phone number", null);
         }
-        String phoneKey = country + ":" + phone;
+        // verified for the signed-in user only: another user's number still needs its code
+        JsonObject user = signedIn(call);
+        String phoneKey = (user == null ? "0" : user.get("id").getAsString()) + ":" + country + ":" + phone;
         if (verifiedPhones.contains(phoneKey)) {
             return xml("success", "This number is already verified", "<code>1</code>");
         }
