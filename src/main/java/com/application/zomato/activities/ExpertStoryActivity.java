@@ -11,6 +11,7 @@ import com.application.zomato.app.RequestCache;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.data.user.Expertise;
 import com.zomato.network.ApiClient;
+import com.zomato.resources.listeners.RefreshClickListener;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 import com.zomato.ui.android.Snippets.ReviewTextSnippetForList;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;
@@ -26,7 +27,11 @@ public class ExpertStoryActivity extends ZToolBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.expert_story);
         setUpActionBarFromXml((Toolbar) findViewById(R.id.toolbar), getString(R.string.expert_story_title));
-        final String hash = getIntent().getStringExtra("expertise_hash");
+        load(getIntent().getStringExtra("expertise_hash"));
+    }
+
+    /** Fetches the story and shows it, or the empty state whose retry fetches it again. */
+    private void load(final String hash) {
         new AsyncTask<Void, Void, Expertise>() {
             @Override
             protected Expertise doInBackground(Void... params) {
@@ -40,8 +45,16 @@ public class ExpertStoryActivity extends ZToolBarActivity {
                     return;
                 }
                 if (expertise == null) {
-                    NoContentView noContent = (NoContentView) findViewById(R.id.expert_story_nocontent);
-                    noContent.setNoContentViewType(1);
+                    final NoContentView noContent = (NoContentView) findViewById(R.id.expert_story_nocontent);
+                    // 0 when the network is unavailable, 1 otherwise (as ProgressNoContentView)
+                    noContent.setNoContentViewType(ApiParams.isNetworkAvailable(ExpertStoryActivity.this) ? 1 : 0);
+                    noContent.setOnRefreshClickListener(new RefreshClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            noContent.setVisibility(View.GONE);
+                            load(hash);
+                        }
+                    });
                     noContent.setVisibility(View.VISIBLE);
                     return;
                 }
