@@ -1787,6 +1787,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                 initialize();
             } else {
                 this.rootView.findViewById(R.id.user_page_no_content_view).setVisibility(View.VISIBLE);
+                ((NoContentView) this.rootView.findViewById(R.id.user_page_no_content_view)).setNoContentViewType(1);
                 ((NoContentView) this.rootView.findViewById(R.id.user_page_no_content_view)).setOnRefreshClickListener(new RefreshClickListener() {
                     public void onClick(View view) {
                         reloadData(view);
