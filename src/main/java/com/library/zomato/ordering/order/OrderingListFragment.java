@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.library.zomato.ordering.R;
 import com.zomato.library.payments.common.ZomatoFragment;
 import com.zomato.resources.listeners.RefreshClickListener;
+import com.zomato.commons.network.params.ApiParams;
 import com.zomato.ui.android.EmptyStates.NoContentView;
 
 import java.util.ArrayList;
@@ -84,7 +85,8 @@ public abstract class OrderingListFragment<T> extends ZomatoFragment {
                 }
                 getView().findViewById(R.id.ordering_list_progress).setVisibility(View.GONE);
                 if (loaded == null) {
-                    noContentView.setNoContentViewType(1);
+                    // offline: the no-connection kind, as the open orders list (OrderStatusFragment) shows it
+                    noContentView.setNoContentViewType(ApiParams.isNetworkAvailable(getActivity()) ? 1 : 0);
                     noContentView.setOnRefreshClickListener(new RefreshClickListener() {
                         @Override
                         public void onClick(@Nullable View v) {

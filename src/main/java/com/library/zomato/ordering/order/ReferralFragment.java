@@ -66,7 +66,7 @@ public class ReferralFragment extends ZomatoFragment {
                 view.findViewById(R.id.referral_progress).setVisibility(View.GONE);
                 if (referral == null) {
                     NoContentView error = (NoContentView) view.findViewById(R.id.no_content_layout);
-                    error.setNoContentViewType(1);
+                    error.setNoContentViewType(ApiParams.isNetworkAvailable(getActivity()) ? 1 : 0);
                     error.setOnRefreshClickListener(new RefreshClickListener() {
                         @Override
                         public void onClick(@Nullable View v) {
