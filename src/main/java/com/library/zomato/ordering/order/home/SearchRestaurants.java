@@ -4019,7 +4019,7 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
             }
             // The old header is removed first so that addHeader never stacks a second one.
             removeHeader();
-            if (restaurantSuggestionResponse.getShouldShowBanners()) {
+            if (restaurantSuggestionResponse != null && restaurantSuggestionResponse.getShouldShowBanners()) {
                 restaurantsHeaderText = restaurantSuggestionResponse.getRestaurantsHeaderText();
                 addHeader();
             } else {
