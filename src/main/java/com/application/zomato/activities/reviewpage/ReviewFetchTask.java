@@ -63,10 +63,10 @@ public abstract class ReviewFetchTask extends AsyncTask<Void, Void, ReviewRespon
                 reviewResponse.setReviews(new ArrayList());
             }
             onLoaded(reviewResponse);
-        } else if(reviewResponse == null){
-            onError(REVIEW_PARSING_ERROR);
         } else if(!ApiParams.isNetworkAvailable(context)){
             onError(NETWORK_ERROR);
+        } else if(reviewResponse == null){
+            onError(REVIEW_PARSING_ERROR);
         } else{
             onError(SERVER_ERROR);
         }
