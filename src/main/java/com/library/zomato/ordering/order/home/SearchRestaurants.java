@@ -4019,7 +4019,11 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
             }
             // The old header is removed first so that addHeader never stacks a second one.
             removeHeader();
-            if (restaurantSuggestionResponse != null && restaurantSuggestionResponse.getShouldShowBanners()) {
+            if (restaurantSuggestionResponse == null) {
+                // a failed answer (null, as offline) has no header: its no-content state shows above
+                restaurantsHeaderText = "";
+            } else
+            if (restaurantSuggestionResponse.getShouldShowBanners()) {
                 restaurantsHeaderText = restaurantSuggestionResponse.getRestaurantsHeaderText();
                 addHeader();
             } else {
