@@ -116,7 +116,9 @@ public class ZomatoActivity extends BaseAppCompactActivity {
             if (profile != null && "success".equals(profile.getStatus()) && profile.getAccessToken() != null) {
                 onSignedIn(profile, email);
             } else {
-                showError(profile != null && profile.getMessage() != null ? profile.getMessage() : getString(R.string.sign_in_failed));
+                // A request that never got an answer comes back as dispatchAction's fallback, its message the reason.
+                showError(profile != null && profile.getMessage() != null ? profile.getMessage()
+                        : result[1] instanceof String ? (String) result[1] : getString(R.string.sign_in_failed));
             }
         }
     }
