@@ -1017,7 +1017,7 @@ public class RestaurantApi {
     }
 
     /**
-     * POST uploadphotos.json (multipart res_id, photo[] files, caption[]): stores the photos; a file
+     * POST uploadphotos.json (multipart res_id, photo[] files, caption[] as typed): stores the photos; a file
      * whose content was uploaded before for the same restaurant is answered as existing, not stored again.
      */
     private Object uploadPhotos(ApiServer.Call call) {
@@ -1049,7 +1049,7 @@ public class RestaurantApi {
                 existing.add(photoJson(same));
                 continue;
             }
-            JsonObject photo = storePhoto(resId, uid, files.get(i), i < captions.size() ? decode(captions.get(i)) : "");
+            JsonObject photo = storePhoto(resId, uid, files.get(i), i < captions.size() ? captions.get(i) : "");
             added.add(photoJson(photo));
         }
         Map<String, Object> answer = new LinkedHashMap<>();

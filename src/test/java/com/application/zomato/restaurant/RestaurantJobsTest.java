@@ -142,7 +142,7 @@ public class RestaurantJobsTest {
         grid.getChildAt(0).performClick();
         gallery.findViewById(com.application.zomato.R.id.gallery_done).performClick();
         shadowOf(screen).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        ((EditText) screen.findViewById(com.application.zomato.R.id.photo_upload_caption)).setText("Corner table");
+        ((EditText) screen.findViewById(com.application.zomato.R.id.photo_upload_caption)).setText("Corner table + terrace");
         screen.findViewById(com.application.zomato.R.id.photo_upload_button).performClick();
         assertTrue(screen.isFinishing());
         Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -150,7 +150,7 @@ public class RestaurantJobsTest {
         waitFor(() -> results.size() == 1);
         assertTrue(results.get(0));
         ApiServer.Call call = api.calls("uploadphotos.json").get(0);
-        assertTrue(call.body.contains("Corner table"));
+        assertTrue(call.body.contains("Corner table + terrace"));
         assertTrue(call.headers.get("content-type").startsWith("multipart/form-data"));
 
         // The restaurant's photos (a link) show it, newest first; its page in the gallery gives its caption.
@@ -162,7 +162,7 @@ public class RestaurantJobsTest {
         com.application.zomato.gallery.ZGallery shown = Robolectric.buildActivity(com.application.zomato.gallery.ZGallery.class,
                 shadowOf(photos).getNextStartedActivity()).setup().get();
         final android.widget.TextView caption = (android.widget.TextView) shown.findViewById(com.application.zomato.R.id.gallery_caption);
-        waitFor(() -> "Corner table".contentEquals(caption.getText()));
+        waitFor(() -> "Corner table + terrace".contentEquals(caption.getText()));
         // the pictures that the list and the gallery load are served
         waitFor(() -> api.calls("photo/").size() >= 3);
         for (ApiServer.Call picture : api.calls("photo/")) {
