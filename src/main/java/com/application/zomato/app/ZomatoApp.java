@@ -57,8 +57,6 @@ import com.zomato.ui.android.d.AppContext;
 import com.zomato.android.book.activities.BookingSummary;
 import com.zomato.android.book.manager.BookingManager;
 import com.zomato.android.book.manager.TrackingConfig;
-import com.zomato.core.listeners.UserLoggedInCallback;
-import com.zomato.core.listeners.UserLoginNotifier;
 import com.zomato.android.book.webviews.BookingFormWebViewActivity;
 import com.zomato.core.navigation.DeeplinkRouter;
 import com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity;
@@ -766,22 +764,23 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
     // ----------------- Table booking host -----------------------------------
 
     /**
-     * The booking screens' settings: the signed-in user (the initiator of a support chat, set at the
-     * start and on each sign-in), and sign-in (the launcher, which opens it when nobody is signed
-     * in) for chat support without an initiator.
+     * The booking screens' settings: the signed-in user (the initiator of a support chat, read from
+     * the settings at each use, so none once the user has signed out), and sign-in (the launcher,
+     * which opens it when nobody is signed in) for chat support without an initiator.
      */
     private TrackingConfig createBookingConfig() {
-        final TrackingConfig config = new TrackingConfig();
-        UserLoggedInCallback signedIn = new UserLoggedInCallback() {
+        final TrackingConfig config = new TrackingConfig() {
             @Override
-            public void userHasLoggedIn() {
+            public String getUserId() {
+                return String.valueOf(Prefs.getInt("uid", 0));
+            }
+
+            @Override
+            public String getInitiator() {
                 int uid = Prefs.getInt("uid", 0);
-                config.setUserId(String.valueOf(uid));
-                config.setInitiator(uid == 0 ? "" : String.valueOf(uid));
+                return uid == 0 ? "" : String.valueOf(uid);
             }
         };
-        signedIn.userHasLoggedIn();
-        UserLoginNotifier.register(signedIn);
         config.setLoginListener(new BookingManager.LoginListener() {
             @Override
             public void login(Activity context) {
