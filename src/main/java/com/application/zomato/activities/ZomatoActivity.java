@@ -25,7 +25,7 @@ import okhttp3.FormBody;
  * The sign-in screen: the user's e-mail and password are checked by the server (login.json). On
  * success the session (access token, user id, e-mail, name, picture) is kept in the settings, the
  * screens waiting for a sign-in are told, and the app goes on: to Home when the start screen sent
- * the user here (extra fromSplash), else back to the screen that asked (REQUEST_CODE, result OK).
+ * the user here (extra fromSplash), else back to the screen that asked (result 1432 when it sent a REQUEST_CODE, else result OK).
  */
 public class ZomatoActivity extends BaseAppCompactActivity {
 
@@ -83,7 +83,8 @@ public class ZomatoActivity extends BaseAppCompactActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {
-            setResult(Activity.RESULT_OK);
+            // The app's screens that ask with a REQUEST_CODE extra (the review screen's 200) read a sign-in as 1432, 1433 or 1434.
+            setResult(getIntent().hasExtra("REQUEST_CODE") ? 1432 : Activity.RESULT_OK);
         }
         finish();
     }
