@@ -83,8 +83,11 @@ public class ZomatoActivity extends BaseAppCompactActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {
+            setResult(Activity.RESULT_OK);
             // The app's screens that ask with a REQUEST_CODE extra (the review screen's 200) read a sign-in as 1432, 1433 or 1434.
-            setResult(getIntent().hasExtra("REQUEST_CODE") ? 1432 : Activity.RESULT_OK);
+            if (getIntent().hasExtra("REQUEST_CODE")) {
+                setResult(1432);
+            }
         }
         finish();
     }
