@@ -1,12 +1,14 @@
 package com.library.zomato.ordering;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.application.zomato.app.ZomatoApp;
 import com.library.zomato.ordering.common.OrderSDK;
 import com.library.zomato.ordering.order.home.ZomatoOrderingHome;
+import com.library.zomato.ordering.order.menu.DeliveryMenuActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,5 +60,11 @@ public class OrderingEntryTest {
         final ZomatoOrderingHome home = screen.get();
         OrderingTestSupport.idleUntil(() -> home.findViewById(R.id.restaurant_list) != null);
         assertFalse(home.isFinishing());
+
+        // nobody is signed in: a restaurant's menu opens once the API has given a guest token
+        OrderSDK.startOnlineOrdering(101, 0, home, new Bundle());
+        OrderingTestSupport.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null
+                && new ComponentName(home, DeliveryMenuActivity.class).equals(shadowOf(home).getNextStartedActivity().getComponent()));
+        assertEquals(1, api.calls("guest_login.json").size());
     }
 }

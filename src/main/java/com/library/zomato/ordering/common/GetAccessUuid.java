@@ -9,6 +9,7 @@ import com.library.zomato.ordering.data.GsonGenericAccessUuidResponse;
 import com.library.zomato.ordering.utils.ZUtil;
 import com.zomato.logging.CrashReporter;
 import com.zomato.network.ApiClient;
+import com.zomato.commons.network.NetworkConfig;
 import com.zomato.commons.network.params.ApiParams;
 
 import java.io.InputStream;
@@ -41,6 +42,10 @@ public abstract class GetAccessUuid extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         String url = SERVER + "guest_login.json?" + ApiParams.getCommonParams();
+        if (NetworkConfig.isCustomHostEnabled()) {
+            // the base-URL setting points the ordering calls, the guest sign-in too, at a host of its own
+            url = ApiClient.getBaseUrl() + "guest_login.json?" + ApiParams.getCommonParams();
+        }
         ZUtil.ZLog("url", url);
         // A network, parse or null-response error is logged and leaves status empty, which
         // onPostExecute treats as failure.
