@@ -130,7 +130,7 @@ public class ReviewTextSnippetForList extends LinearLayout {
     }
 
     /**
-     * The snippet shows no rating of its own (the rating is part of the review's text line).
+     * The snippet shows no rating (it binds the review's author and text only), so there is none to hide.
      */
     public void setRatingVisible(boolean visible) {
     }
