@@ -95,6 +95,17 @@ public class UserApi {
             answer.add("large_image", picture.get("large_url"));
             answer.add("thumb_exists", picture.get("thumb_exists"));
         }
+        // the rank in the user's network (the user and whom they follow) by review points, as ShellApi's leaderboard ranks it
+        int networkRank = 1;
+        for (JsonElement element : api.data("app/users.json").getAsJsonObject().getAsJsonArray("users")) {
+            JsonObject other = element.getAsJsonObject();
+            if (((Set<String>) api.state.get(AppApi.FOLLOWS)).contains(uid + ":" + other.get("id").getAsString())
+                    && !((Map<String, Object>) api.state.get(DELETED)).containsKey(other.get("id").getAsString())
+                    && other.get("reviews_count").getAsInt() > answer.get("reviews_count").getAsInt()) {
+                networkRank++;
+            }
+        }
+        answer.addProperty("network_rank", networkRank);
 
         JsonObject data = api.data("user/profiles.json").getAsJsonObject();
         List<JsonObject> groups = new ArrayList<>();

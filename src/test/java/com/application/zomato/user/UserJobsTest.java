@@ -257,6 +257,7 @@ public class UserJobsTest {
         waitFor(() -> ((Set<?>) api.state.get(AppApi.BEEN_THERE)).contains("11:503"));
         final UserPage own = open(route("zomato://u/11"));
         waitFor(() -> "Ada Fernsby".equals(text(own.findViewById(R.id.infoview_user_name))));
+        assertEquals("#1 in your network", text(own.findViewById(R.id.textViewLevelText)));
         own.findViewById(R.id.user_stat_container_beenthere).performClick();
         final ListView places = open(UserBeenThere.class, started(own, UserBeenThere.class)).findViewById(R.id.user_simple_page_list);
         waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() == 1);
