@@ -86,6 +86,9 @@ public class SearchResultsActivity extends ZToolBarActivity implements Restauran
             listFragment.setArguments(extras);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.search_results_list_container, listFragment, FRAGMENT_TAG).commit();
+        } else {
+            // a list restored with the screen (rotation) attached in super.onCreate, before the search above was read
+            onAttached();
         }
         listFragment.setViewMode("list");
     }
@@ -94,6 +97,9 @@ public class SearchResultsActivity extends ZToolBarActivity implements Restauran
 
     @Override
     public void onAttached() {
+        if (listFragment == null) {
+            return;
+        }
         ZomatoApp app = ZomatoApp.getInstance();
         listFragment.setCityId(app.cityId);
         listFragment.setCityName(app.getCityName(app.cityId));

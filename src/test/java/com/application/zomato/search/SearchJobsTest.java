@@ -182,10 +182,14 @@ public class SearchJobsTest {
         }
 
         // a link's keyword is what is searched for
-        ExpandableListView typed = openLink("zomato://search?q=noodle", SearchResultsActivity.class).findViewById(R.id.rest_list);
+        SearchResultsActivity typedScreen = openLink("zomato://search?q=noodle", SearchResultsActivity.class);
+        ExpandableListView typed = typedScreen.findViewById(R.id.rest_list);
         waitFor(() -> restaurants(typed).size() == 1);
         assertEquals("noodle", api.calls("search.json").get(2).param("q"));
         assertEquals("Noodle House", restaurants(typed).get(0).getName());
+        // turning the device recreates the screen, which shows the search again
+        ExpandableListView turned = Robolectric.buildActivity(SearchResultsActivity.class, typedScreen.getIntent()).setup().recreate().get().findViewById(R.id.rest_list);
+        waitFor(() -> restaurants(turned).size() == 1);
     }
 
     @Test
