@@ -218,6 +218,13 @@ public class SearchJobsTest {
         RecyclerView chips = activity.findViewById(R.id.horizontal_filters);
         waitFor(() -> items(list, ListicleRestaurantItem.class).size() == 20);
         assertEquals("Pizza worth the trip", ((TextView) activity.findViewById(R.id.expanded_title_text)).getText().toString());
+        // the end of the list asks for the restaurants after the 20 shown (the sponsored row and dividers not counted)
+        for (int i = 0; i < 20 && api.calls("get_listicle_restaurants.json").size() < 2; i++) {
+            list.scrollBy(0, 2000);
+            layout(list);
+        }
+        waitFor(() -> items(list, ListicleRestaurantItem.class).size() == 27);
+        assertEquals("20", api.calls("get_listicle_restaurants.json").get(1).param("start"));
 
         layout(chips);
         for (int i = 0; i < chips.getChildCount(); i++) {
@@ -226,7 +233,7 @@ public class SearchJobsTest {
             }
         }
         waitFor(() -> items(list, ListicleRestaurantItem.class).size() == 6);
-        assertEquals("4", api.calls("get_listicle_restaurants.json").get(1).param("min_rating"));
+        assertEquals("4", api.calls("get_listicle_restaurants.json").get(2).param("min_rating"));
         for (ListicleRestaurantItem item : items(list, ListicleRestaurantItem.class)) {
             assertTrue(item.getName(), Double.parseDouble(item.getUserRating().getAggregateRating()) >= 4);
         }

@@ -197,6 +197,14 @@ public class ListicleAdapter extends BaseBrandAdapter {
      * A null list counts as zero items.
      */
     public int getDataItemCount() {
+        if (items != null) {
+            // the restaurants shown (not the dividers, sponsored rows or footer): the next page starts after them
+            int restaurants = 0;
+            for (Object item : items) {
+                restaurants += item instanceof ListicleRestaurantItem ? 1 : 0;
+            }
+            return restaurants;
+        }
         return items == null ? 0 : items.size();
     }
 }
