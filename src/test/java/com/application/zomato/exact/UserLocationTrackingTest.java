@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -191,6 +192,15 @@ public class UserLocationTrackingTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class, opened).setup().get();
         assertEquals("Collecting WiFi data for Greenwich Bakery", ((TextView) collection.findViewById(R.id.title)).getText().toString());
+
+        // text typed and cleared at once: the search left waiting for "g" shows nothing under the empty box
+        ((EditText) activity.findViewById(R.id.search_edit_text)).setText("g");
+        ((EditText) activity.findViewById(R.id.search_edit_text)).setText("");
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(50);
+        }
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     private void login() throws Exception {

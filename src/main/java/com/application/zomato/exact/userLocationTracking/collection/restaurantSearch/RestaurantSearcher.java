@@ -28,6 +28,8 @@ public class RestaurantSearcher extends ListenerRegistry<RestaurantSearchListene
         // A blank query is answered at once on the caller's thread with an empty list, and no
         // request is made.
         if (StringUtils.isBlank((CharSequence) query)) {
+            // The blank query is now the latest, so a search still waiting for older text drops its results
+            getInstance().lastQuery = query;
             getInstance().notifyListeners(new ArrayList<Restaurant2>());
         } else {
             getInstance().performSearch(query, latitude, longitude);
