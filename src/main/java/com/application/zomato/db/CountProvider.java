@@ -12,4 +12,13 @@ public class CountProvider extends UserDraftStore {
     public static boolean updateDraft(Draft draft) {
         return UserDraftStore.updateDraft(draft) || UserDraftStore.insertDraft(draft);
     }
+
+    /**
+     * Action 1521: the review screen's save of a draft it already keeps ("update the stored draft",
+     * which My drafts shows as the row replaced) replaces the kept draft; returns it, or null when
+     * none was kept.
+     */
+    public static Draft deleteDraft(Draft draft) {
+        return UserDraftStore.updateDraft(draft) ? draft : null;
+    }
 }

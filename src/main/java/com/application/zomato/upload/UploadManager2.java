@@ -1618,6 +1618,7 @@ public class UploadManager2 {
             // 1520 updates, 1521 deletes and 1522 publishes a draft that must already have a
             // positive id. 1523 deletes the review draft by restaurant id, which must be positive.
             // Any other combination reports false.
+            // (1521 is the review screen's save of a draft it keeps: CountProvider.deleteDraft replaces it.)
             if (type == 1520 && draft != null && draft.getId() > 0L) {
                 success = CountProvider.updateDraft(draft);
             } else if (type == 1521 && draft != null && draft.getId() > 0L) {

@@ -66,20 +66,6 @@ public class UserDraftStore {
     }
 
     /**
-     * Deletes the draft; returns it, or null when it was not stored.
-     */
-    public static Draft deleteDraft(Draft draft) {
-        try {
-            if (deleteDraft(draft.getId())) {
-                return draft;
-            }
-        } catch (Exception e) {
-            CrashReporter.logException(e);
-        }
-        return null;
-    }
-
-    /**
      * Stores the draft as it now stands (with its review comment); returns it, or null when it was
      * not stored.
      */

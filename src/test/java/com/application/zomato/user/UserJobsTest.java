@@ -332,6 +332,12 @@ public class UserJobsTest {
         ((EditText) review.findViewById(R.id.ReviewText)).setText("Lovely courtyard, slow service.");
         review.onBackPressed();
         waitFor(() -> CountProvider.isDraftSaved(502));
+        // reopened, the draft is changed and saved again: the kept draft is replaced, not deleted
+        page.findViewById(R.id.reviewIcon).performClick();
+        ReviewRestaurant again = open(ReviewRestaurant.class, shadowOf(page).getNextStartedActivityForResult().intent);
+        ((EditText) again.findViewById(R.id.ReviewText)).setText("Lovely courtyard, quick service.");
+        again.onBackPressed();
+        waitFor(() -> CountProvider.isDraftSaved(502) && "Lovely courtyard, quick service.".equals(CountProvider.loadDraft(502).getText()));
 
         home.findViewById(R.id.review_drafts).performClick();
         final MyDrafts drafts = open(MyDrafts.class, started(home, MyDrafts.class));
