@@ -2126,6 +2126,11 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
 				ZUtil.ZLog("url", url);
 				// A null result skips the merge below and leaves the accumulated data untouched.
 				restaurantSuggestionResponse = (RestaurantSuggestionResponse) (RequestWrapper.RequestHttp(url, "ORDERING_SUGGESTIONS", 86400));
+				// A typed search's next page goes into the search results the list shows
+				if (restaurantSuggestionResponse != null && type == LOAD_MORE_TYPE_SEARCH) {
+					searchedRestaurantResponse.appendResponse(restaurantSuggestionResponse, null);
+					return searchedRestaurantResponse.getCategories();
+				}
 				if (restaurantSuggestionResponse != null) {
 					// The new page is merged into the accumulated response, and the shared list is
 					// then re-read from it. The merge runs on the background thread, not the UI
