@@ -48,8 +48,9 @@ public class TabNotification implements Serializable {
     private ArrayList actions = new ArrayList();
     private PushPayload payload;
 
+    /** The order link: set by the app's own tab updates, or the push's target as the push parsers read it. */
     public String getUrl() {
-        return url;
+        return url != null ? url : target;
     }
 
     public void setUrl(String url) {
@@ -85,7 +86,7 @@ public class TabNotification implements Serializable {
     }
 
     public String getActionUrl() {
-        return actionUrl;
+        return actionUrl != null ? actionUrl : getUrl();
     }
 
     public String getGroupId() {
