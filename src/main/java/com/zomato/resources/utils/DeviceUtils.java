@@ -58,8 +58,9 @@ public class DeviceUtils {
         return isActivityInvalid(activity);
     }
 
+    /** True when the activity is finishing or gone, as isDeviceReady: while it is false, its caller opens an event collection's web page. */
     public static boolean isActivityAlive(Activity activity) {
-        return !isActivityInvalid(activity);
+        return isActivityInvalid(activity);
     }
 
     /** True when the activity is finishing or gone: its callers (Home) stop then. */

@@ -147,6 +147,10 @@ public class OrderingJobsTest {
         assertTrue(texts(placed.getWindow().getDecorView()).contains("Rs.597"));
         // the restaurant's number, to call about the order
         assertTrue(texts(placed.getWindow().getDecorView()).contains("+1 555 0101"));
+        // once delivered, the order opened again is as the server has it now: it can be repeated
+        tabs().values().iterator().next().addProperty("status", 6);
+        final PlacedOrderActivity again = Robolectric.buildActivity(PlacedOrderActivity.class, placedIntent).setup().get();
+        waitFor(() -> again.findViewById(R.id.repeat_order_button) != null && again.findViewById(R.id.repeat_order_button).isShown());
     }
 
     @Test

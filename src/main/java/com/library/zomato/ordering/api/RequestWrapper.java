@@ -58,15 +58,16 @@ public class RequestWrapper {
     }
 
     /**
-     * The cached object when one younger than maxAgeSeconds is stored for url (-1: the cache is
-     * not read), else the fetched one, which is then stored.
+     * The fetched object, which is then stored; when the fetch fails, the one stored for url if it
+     * is younger than maxAgeSeconds (-1: the cache is not read). Callers that want the stored copy
+     * first ask RequestFromCache themselves.
      */
     public static Object RequestHttp(String url, String key, int maxAgeSeconds) {
-        Object cached = maxAgeSeconds == -1 ? null : RequestFromCache(url, key, maxAgeSeconds);
-        if (cached != null) {
-            return cached;
+        Object fetched = requestHttpThenCache(url, key, maxAgeSeconds);
+        if (fetched != null || maxAgeSeconds == -1) {
+            return fetched;
         }
-        return requestHttpThenCache(url, key, maxAgeSeconds);
+        return RequestFromCache(url, key, maxAgeSeconds);
     }
 
     /** Always fetches; a parsed reply is stored for later reads. Null when the fetch fails. */
