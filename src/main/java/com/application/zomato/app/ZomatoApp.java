@@ -369,7 +369,7 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
      * Finds the device's position and the place there, when a screen asked for it (one of the
      * locationListener flags is set). Without the location permission the activity asks for it
      * (request code 3) and the screen starts the check again once it is granted; with the location
-     * switched off it asks the user to turn it on (request code 1).
+     * switched off it asks the user to turn it on (request code 1: RESULT_OK once it is on).
      */
     public void startLocationCheck(Activity activity) {
         if (!locationListener.shouldCheckLocation && !locationListener.userRequested && !locationListener.locationRequested) {
@@ -385,7 +385,7 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         }
         checkLocation();
         if (locationMode == 0 && activity != null) {
-            activity.startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1);
+            activity.startActivityForResult(new Intent(activity, LocationSettingsPrompt.class), 1);
         }
     }
 
@@ -817,5 +817,29 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
     @Override
     public void openDeepLink(Activity activity, String deeplink) {
         DeeplinkRouter.route(activity, deeplink);
+    }
+
+    /**
+     * Stand-in for Play services' "turn on location" prompt that the callers' request code 1 stands
+     * for: it opens the device's location settings (which answer nothing) and answers RESULT_OK
+     * when a provider is on once the user is back, RESULT_CANCELED otherwise.
+     */
+    public static class LocationSettingsPrompt extends Activity {
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState == null) {
+                startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1);
+            }
+        }
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            boolean on = manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+            setResult(on ? RESULT_OK : RESULT_CANCELED);
+            finish();
+        }
     }
 }

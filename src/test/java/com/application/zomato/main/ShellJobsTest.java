@@ -138,9 +138,15 @@ public class ShellJobsTest {
         waitFor(() -> (asked[0] = shadowOf(splash).getNextStartedActivityForResult()) != null);
         org.robolectric.shadows.ShadowActivity.IntentForResult turnOn = asked[0];
         assertEquals(1, turnOn.requestCode);
-        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, turnOn.intent.getAction());
+        // the prompt opens the device's location settings, which answer nothing; back from them
+        // with the location on, the prompt answers OK
+        assertEquals(ZomatoApp.LocationSettingsPrompt.class.getName(), turnOn.intent.getComponent().getClassName());
+        ZomatoApp.LocationSettingsPrompt prompt = Robolectric.buildActivity(ZomatoApp.LocationSettingsPrompt.class, turnOn.intent).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(prompt).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         locateDevice();
-        shadowOf(splash).receiveResult(turnOn.intent, Activity.RESULT_OK, null);
+        shadowOf(prompt).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(splash).receiveResult(turnOn.intent, shadowOf(prompt).getResultCode(), null);
         idle(20);
         reportPosition();
         Intent signInIntent = started(splash, ZomatoActivity.class);
