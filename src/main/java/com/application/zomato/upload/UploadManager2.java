@@ -2258,6 +2258,11 @@ public class UploadManager2 {
     }
 
     public static void sendUserAction(int followedId, int followingFlag) {
+        // the feed's expert-story card sends its like (150) or unlike (151) with the story's id
+        if (followingFlag == 150 || followingFlag == 151) {
+            toggleExpertStoryLike(String.valueOf(followedId), followingFlag);
+            return;
+        }
         followUser(followedId, followingFlag);
     }
 
