@@ -120,6 +120,7 @@ public class OrderApi {
             restaurant.remove("delivery_subzone_ids");
             restaurant.remove("cuisine_ids");
             restaurant.remove("popularity");
+            restaurant.add("avg_pickup_time", restaurant.getAsJsonObject("delivery_info").get("avg_pickup_time")); // the row's time in pickup mode
             JsonObject container = new JsonObject();
             container.add("restaurant", restaurant);
             page.add(container);

@@ -97,6 +97,13 @@ public class OrderingHomeTest {
         OrderingTestSupport.idleUntil(() -> names(list).size() == 6);
         assertEquals(Arrays.asList("Pizza Planet", "Punjabi Tadka", "Dragon Wok", "Green Bowl", "Burger Barn", "Sweet Tooth"), names(list));
 
+        // Pickup: the restaurants that take pickup orders, each card with its pickup time; then back to delivery.
+        home.findViewById(R.id.mode_right).performClick();
+        OrderingTestSupport.idleUntil(() -> names(list).size() == 4);
+        assertEquals("15 mins", ((TextView) home.findViewById(R.id.tv_delivery_time)).getText().toString());
+        home.findViewById(R.id.mode_left).performClick();
+        OrderingTestSupport.idleUntil(() -> names(list).size() == 6);
+
         EditText search = (EditText) home.findViewById(R.id.restaurant_selection_edit_text);
         search.setText("pi");
         OrderingTestSupport.idleUntil(() -> names(list).size() == 1);
