@@ -102,6 +102,11 @@ public class OrderApi2 {
         for (JsonElement each : menu.getAsJsonArray("menus")) {
             each.getAsJsonObject().getAsJsonObject("menu").addProperty("cart_category_id", 1);
         }
+        String mode = call.param("mode", ""); // the mode the user picked (delivery|pickup), where the restaurant offers it
+        if (!mode.isEmpty() && intOf(menu, "has_" + mode + "_mode") == 1) {
+            menu.addProperty("preferred_mode", mode);
+            menu.getAsJsonObject("restaurant").getAsJsonObject("delivery_info").addProperty("preferred_mode", mode);
+        }
         JsonObject address = userAddress(call, call.intParam("address_id", 0));
         JsonObject area = address != null ? null : areaOf(call.intParam("delivery_subzone_id", 0));
         JsonObject place = address != null ? address : area;
