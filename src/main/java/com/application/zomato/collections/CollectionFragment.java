@@ -54,7 +54,7 @@ public class CollectionFragment extends Fragment implements CollectionAdapter.Co
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), CreateCollection.class).putExtra("trigger_source", "collection_page"));
+                startActivityForResult(new Intent(getActivity(), CreateCollection.class).putExtra("trigger_source", "collection_page"), 1);
             }
         });
 
@@ -88,6 +88,7 @@ public class CollectionFragment extends Fragment implements CollectionAdapter.Co
                 }
                 adapter.setLoading(false);
                 ArrayList<CollectionItem> found = response == null ? null : response.getCollections(collectionType);
+                collections.clear();
                 if (found != null) {
                     collections.addAll(found);
                 }
@@ -105,6 +106,15 @@ public class CollectionFragment extends Fragment implements CollectionAdapter.Co
         intent.putExtra("ga_title", collectionItem.getName());
         intent.putExtra("res_count", collectionItem.getRestaurantCount());
         intent.putExtra("source", source);
-        startActivity(intent);
+        startActivityForResult(intent, 2);
+    }
+
+    /** A collection created (CreateCollection) or deleted (CollectionDetailsActivity) answers RESULT_OK: the list loads again. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == android.app.Activity.RESULT_OK) {
+            load();
+        }
     }
 }
