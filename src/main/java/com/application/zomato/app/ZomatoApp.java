@@ -666,9 +666,12 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         notifyCityChanged(city);
     }
 
-    /** Signs the user out: the session settings go, and the sign-in screen opens. */
+    /** Signs the user out as the app's own sign-out does (LogoutHelper), and the sign-in screen opens. */
     @Override
     public void logout(Context context) {
+        if (context instanceof Activity) {
+            com.application.zomato.main.LogoutHelper.logout((Activity) context, null);
+        }
         AppPreferences.remove("access_token");
         AppPreferences.remove("uid");
         openScreen(context, "com.application.zomato.activities.ZomatoActivity", null);
