@@ -1499,7 +1499,7 @@ public class RestaurantApi {
         int uid = uid(call);
         String text = call.param("comment", "").trim();
         String entityId = call.param(idField, "");
-        boolean known = entity.equals("review") ? reviewById(intOf(entityId)) != null
+        boolean known = entity.equals("review") ? reviewById(intOf(entityId)) != null || feedReview(intOf(entityId)) != null
                 : entity.equals("photo") ? photoById(entityId) != null : !entityId.isEmpty();
         if (uid == 0 || text.isEmpty() || !known) {
             return wrapped(failed(uid == 0 ? "Please sign in to comment" : text.isEmpty() ? "Your comment is empty" : "no " + entity + " " + entityId));

@@ -456,7 +456,8 @@ public class ShellApi {
         return answer;
     }
 
-    /** A story as a feed group: the author as actor, the restaurant as subject, the review or photo as object. */
+    /** A story as a feed group: the author as actor, the restaurant as subject, the review or photo as object (a review with the comments said on it). */
+    @SuppressWarnings("unchecked")
     private JsonObject group(JsonObject story, Map<Integer, JsonObject> restaurants, String viewerId) {
         JsonObject author = publicUser(user(story.get("user_id").getAsInt()));
         JsonObject restaurant = restaurants.get(story.get("restaurant_id").getAsInt());
@@ -485,6 +486,11 @@ public class ShellApi {
             review.addProperty("rating", story.get("rating").getAsDouble());
             review.addProperty("timestamp", story.get("timestamp").getAsLong());
             review.add("user", author);
+            int said = 0;
+            for (JsonObject comment : ((Map<Integer, JsonObject>) api.state.get(RestaurantApi.COMMENTS)).values()) {
+                said += comment.get("entity").getAsString().equals("review") && comment.get("entity_id").getAsString().equals(review.get("id").getAsString()) ? 1 : 0;
+            }
+            review.addProperty("comments_count", said);
             object = item("review", "review", UserApi.liked(api, review, AppApi.REVIEW_LIKES, "likes", viewerId));
         }
         group.add("objects", record("object", object));
