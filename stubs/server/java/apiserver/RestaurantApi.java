@@ -388,7 +388,8 @@ public class RestaurantApi {
             JsonObject hours = new JsonObject();
             hours.add("opening_timings", week);
             restaurant.add("opening_hours", hours);
-            restaurant.add("status_text", stored.get("status"));
+            openNow(restaurant, stored.get("timings").getAsString());
+            restaurant.add("status_text", restaurant.get("status"));
         }
         if (restaurant.has("menu_classified")) {
             for (JsonElement category : restaurant.getAsJsonArray("menu_classified")) {
@@ -418,6 +419,32 @@ public class RestaurantApi {
             restaurant.add("my_review", myReview);
         }
         return restaurant;
+    }
+
+    /**
+     * Sets whether the restaurant is open at this moment (open_status, is_open, status) from its
+     * hours, such as "11 AM to 10 PM" or "7 PM to 1 AM" (past midnight); hours in another form keep
+     * the stored status.
+     */
+    static void openNow(JsonObject restaurant, String timings) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+                "(\\d+)(?::(\\d+))? (AM|PM|Noon|Midnight) to (\\d+)(?::(\\d+))? (AM|PM|Noon|Midnight)").matcher(timings.trim());
+        if (!m.matches()) {
+            return;
+        }
+        int from = minutes(m.group(1), m.group(2), m.group(3));
+        int to = minutes(m.group(4), m.group(5), m.group(6));
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        int now = at.get(java.util.Calendar.HOUR_OF_DAY) * 60 + at.get(java.util.Calendar.MINUTE);
+        boolean open = from <= to ? now >= from && now < to : now >= from || now < to;
+        restaurant.addProperty("open_status", open ? 1 : 0);
+        restaurant.addProperty("is_open", open);
+        restaurant.addProperty("status", open ? "Open now" : "Closed now");
+    }
+
+    private static int minutes(String hour, String minute, String half) {
+        int h = Integer.parseInt(hour) % 12 + ("PM".equals(half) || "Noon".equals(half) ? 12 : 0);
+        return h * 60 + (minute == null ? 0 : Integer.parseInt(minute));
     }
 
     private static int count(Set<String> marks, int resId) {

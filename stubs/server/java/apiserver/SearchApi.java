@@ -519,6 +519,7 @@ public class SearchApi {
                 slots.add(slot);
             }
             restaurant.add("timing_slots", slots);
+            RestaurantApi.openNow(restaurant, stored.get("timings").getAsString());
         }
         // with the bookmarks and been-there marks set while the server runs, as the restaurant page counts them
         for (String[] mark : new String[][]{{AppApi.BOOKMARKS, "bookmarks_count"}, {AppApi.BEEN_THERE, "been_there_count"}}) {

@@ -55,6 +55,7 @@ public class RestaurantJobsTest {
     public final SignIn signIn = new SignIn();
     private ApiServer api;
     private Application app;
+    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
     /** UploadManager2 holds its observers weakly. */
     private UploadListener observer;
 
@@ -71,6 +72,7 @@ public class RestaurantJobsTest {
     @After
     public void stopServer() {
         api.stop();
+        java.util.TimeZone.setDefault(zone);
     }
 
     @Test
@@ -187,6 +189,8 @@ public class RestaurantJobsTest {
 
     @Test
     public void theRestaurantPageShowsTheServedRestaurantAndItsBookmarkTogglesThere() throws Exception {
+        // the device's zone set so that it is 10 AM there, before the place opens at 12 Noon
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) ((2760 - System.currentTimeMillis() / 60000 % 1440) % 1440 - 720) * 60000, "10 AM"));
         RestaurantPage page = openPage(501);
         assertEquals("Lotus Garden", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_name)).getText().toString());
         // a page not opened from table finder shows no table-finder row, and not the app's name as its title
@@ -198,6 +202,7 @@ public class RestaurantJobsTest {
         assertEquals("+1 555 0101", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.call_container).findViewById(com.application.zomato.R.id.call_number)).getText().toString());
         // today's opening hours beside the open status
         assertEquals("Today (12 Noon to 11 PM)", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_timings_text)).getText().toString());
+        assertEquals("Closed now", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.open_now_header_text)).getText().toString());
 
         final java.util.Set<?> bookmarks = (java.util.Set<?>) api.state.get(apiserver.AppApi.BOOKMARKS);
         page.findViewById(com.application.zomato.R.id.bookmarkIcon).performClick();
