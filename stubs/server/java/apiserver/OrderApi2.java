@@ -585,6 +585,8 @@ public class OrderApi2 {
         tab.addProperty("was_user_order_delivered_response", answer);
         if (answer == 1) {
             tab.addProperty("status", 6);
+            tab.addProperty("delivery_message", "Your order has been delivered."); // what the order's pages say of it now
+            tab.addProperty("delivery_label", "Delivered");
         }
         return success("");
     }
