@@ -355,8 +355,11 @@ public class BookApi {
         return null;
     }
 
-    /** Whether a slot still has a table, not counting the booking being moved. */
+    /** Whether a slot still has a table, not counting the booking being moved (a slot already begun has none). */
     private boolean isFree(int resId, String bookingTime, JsonObject moving) {
+        if (bookingTime.compareTo(LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))) <= 0) {
+            return false;
+        }
         int taken = 0;
         for (JsonObject booking : bookings.values()) {
             if (booking != moving && booking.get("res_id").getAsInt() == resId && bookingTime.equals(booking.get("booking_time").getAsString())
