@@ -1,8 +1,8 @@
 /*
  * The shell's paths: sign-in and sign-out, the home screen's tabs and its showcase, feedback, the
  * leaderboard, suggesting a place and the places a user added, the city and network feeds (paged
- * by score) with suggested users, expert stories, the popular areas near a place, and the referral
- * promo codes.
+ * by score) with suggested users, expert stories, the popular areas near a place, the referral
+ * promo codes and the device's advertising id.
  * Users and cities come from data/app, restaurants from the restaurant part's state, stories,
  * tabs, showcases, added places and promo codes from data/shell. Sign-in checks the password of
  * data/app/users.json (or the one UserApi keeps after a change); the signed-in user of a request
@@ -36,6 +36,8 @@ public class ShellApi {
     private final List<JsonObject> feedback = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final List<JsonObject> suggested = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final Set<String> promosSaved = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    /** The advertising id each user's device sent (0: nobody signed in). */
+    private final Map<Integer, String> adIds = new ConcurrentHashMap<>();
 
     public ShellApi(ApiServer api) {
         this.api = api;
@@ -58,6 +60,7 @@ public class ShellApi {
         api.route("expertise.json", this::expertise);
         api.route("fetch_popular_subzones_nearby.json", this::popularSubzones);
         api.route("order/referral/verify_promo_save_invite", this::verifyPromo);
+        api.route("adduserdeviceinfo.json", this::addDeviceInfo);
     }
 
     // ----------------- Users --------------------------------------------------------------------
@@ -156,7 +159,7 @@ public class ShellApi {
         return response("failed", "The e-mail or password is not right.");
     }
 
-    /** POST access_token, client_id: ends the session of that token. */
+    /** POST access_token, client_id: answers whether that token was signed in (each user's token is fixed in the data and stays valid). */
     private Object logout(ApiServer.Call call) {
         return signedIn(call) == null ? response("failed", "Not signed in") : response("success", "Signed out");
     }
@@ -213,6 +216,13 @@ public class ShellApi {
             }
         }
         return Collections.singletonMap("status", 0);
+    }
+
+    /** POST ad_id: kept for the signed-in user (0 when nobody is signed in). */
+    private Object addDeviceInfo(ApiServer.Call call) {
+        JsonObject user = signedIn(call);
+        adIds.put(user == null ? 0 : user.get("id").getAsInt(), call.param("ad_id", ""));
+        return response("success", "");
     }
 
     // ----------------- Feedback -----------------------------------------------------------------
