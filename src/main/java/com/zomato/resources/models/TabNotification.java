@@ -113,8 +113,9 @@ public class TabNotification implements Serializable {
         this.image = image;
     }
 
+    /** The push's picture: the parsers store the push's "image" under setImage. */
     public String getImageUrl() {
-        return imageUrl;
+        return imageUrl != null ? imageUrl : image;
     }
 
     public String getTitle() {
