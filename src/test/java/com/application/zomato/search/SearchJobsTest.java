@@ -278,7 +278,7 @@ public class SearchJobsTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 String text = texts(((ViewGroup) view).getChildAt(i));
-                if (!text.isEmpty() && Character.getType(text.charAt(0)) != Character.PRIVATE_USE) {
+                if (!text.isEmpty() && !(((ViewGroup) view).getChildAt(i) instanceof com.zomato.ui.android.IconFonts.IconFont)) {
                     all.append(all.length() == 0 ? "" : " ").append(text);
                 }
             }
