@@ -18,7 +18,6 @@ public class TabNotification implements Serializable {
     private String groupId;
     private String target;
     private String image;
-    private String imageUrl;
     private String title;
     private String summary;
     private String status;
@@ -113,8 +112,9 @@ public class TabNotification implements Serializable {
         this.image = image;
     }
 
+    /** The picture of the push: its image, as the push parsers read it. */
     public String getImageUrl() {
-        return imageUrl;
+        return image;
     }
 
     public String getTitle() {
