@@ -615,6 +615,9 @@ public class PushNotificationHelper {
             // last set.
             if (ZomatoService.notificationCount > 0
                     && !ZomatoService.initialized) {
+                // the intents below are stacked as display() stacks them (this helper is new for each push)
+                stackBuilder = TaskStackBuilder.create(context);
+                stackBuilder.addParentStack(Home.class);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                         context);
 
