@@ -107,6 +107,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             tab.setText(pager.getAdapter().getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setAllCaps(allCaps);
+            tab.setTextColor(getResources().getColorStateList(com.zomato.ui.android.R.color.tab_strip_title));
             int padding = (int) (12 * getResources().getDisplayMetrics().density);
             tab.setPadding(padding, 0, padding, 0);
             tab.setOnClickListener(new View.OnClickListener() {
