@@ -113,8 +113,9 @@ public class TabNotification implements Serializable {
         this.image = image;
     }
 
+    /** The push's picture: the parsers read it under "image". */
     public String getImageUrl() {
-        return imageUrl;
+        return imageUrl != null ? imageUrl : image;
     }
 
     public String getTitle() {

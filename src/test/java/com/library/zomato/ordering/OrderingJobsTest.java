@@ -258,11 +258,14 @@ public class OrderingJobsTest {
         push.setSummary("Your order is being prepared.");
         push.setGroupId("g-77");
         push.setTarget("zomato://delivery/" + tabId);
+        push.setImage("drawable://" + R.drawable.rate_logo);
         new ZPushNotificationGenerator(app).generateNotification(push);
 
         // tapping the notification goes through the ordering link router to the order's page
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(ZPushNotificationGenerator.ONLINE_ORDERING_NOTIFICATION_ID) != null);
         Notification shown = shadowOf(manager).getNotification(ZPushNotificationGenerator.ONLINE_ORDERING_NOTIFICATION_ID);
+        assertTrue("the push's picture is shown", shadowOf(shown).getBigPicture() != null);
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(DeepLinkRouter.class.getName(), tap.getComponent().getClassName());
         DeepLinkRouter router = Robolectric.buildActivity(DeepLinkRouter.class, tap).setup().get();
