@@ -125,6 +125,13 @@ public class OrderingJobsTest {
         // the cart shows the total the stand-in computed from the menu: 180 + 260, 5% tax, 30 delivery
         waitFor(() -> cartShows(menu, "Rs.492"));
         assertTrue("the cart lists its dishes", cartShows(menu, "Chilli Chicken") && cartShows(menu, "Spring Rolls"));
+        // the + of the dish's row in the cart adds one more: 2 x 180 + 260, 5% tax, 30 delivery
+        View row = withText(cart(menu).getView(), "Spring Rolls");
+        while (findAll(row, R.id.delivery_menu_item_quantity_layout).isEmpty()) {
+            row = (View) row.getParent();
+        }
+        findAll(findAll(row, R.id.delivery_menu_item_quantity_layout).get(0), R.id.delivery_menu_item_add).get(0).performClick();
+        waitFor(() -> cartShows(menu, "Rs.681"));
         assertTrue(api.calls("order/new_cart.json").get(carts).param("order").contains("\"quantity\":1"));
     }
 
