@@ -125,6 +125,13 @@ public class OrderingJobsTest {
         // the cart shows the total the stand-in computed from the menu: 180 + 260, 5% tax, 30 delivery
         waitFor(() -> cartShows(menu, "Rs.492"));
         assertTrue("the cart lists its dishes", cartShows(menu, "Chilli Chicken") && cartShows(menu, "Spring Rolls"));
+        // the + of the dish's row in the cart adds one more: 2 x 180 + 260, 5% tax, 30 delivery
+        View row = withText(cart(menu).getView(), "Spring Rolls");
+        while (findAll(row, R.id.delivery_menu_item_quantity_layout).isEmpty()) {
+            row = (View) row.getParent();
+        }
+        findAll(findAll(row, R.id.delivery_menu_item_quantity_layout).get(0), R.id.delivery_menu_item_add).get(0).performClick();
+        waitFor(() -> cartShows(menu, "Rs.681"));
         assertTrue(api.calls("order/new_cart.json").get(carts).param("order").contains("\"quantity\":1"));
     }
 
@@ -258,11 +265,14 @@ public class OrderingJobsTest {
         push.setSummary("Your order is being prepared.");
         push.setGroupId("g-77");
         push.setTarget("zomato://delivery/" + tabId);
+        push.setImage("drawable://" + R.drawable.rate_logo);
         new ZPushNotificationGenerator(app).generateNotification(push);
 
         // tapping the notification goes through the ordering link router to the order's page
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(ZPushNotificationGenerator.ONLINE_ORDERING_NOTIFICATION_ID) != null);
         Notification shown = shadowOf(manager).getNotification(ZPushNotificationGenerator.ONLINE_ORDERING_NOTIFICATION_ID);
+        assertTrue("the push's picture is shown", shadowOf(shown).getBigPicture() != null);
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(DeepLinkRouter.class.getName(), tap.getComponent().getClassName());
         DeepLinkRouter router = Robolectric.buildActivity(DeepLinkRouter.class, tap).setup().get();
