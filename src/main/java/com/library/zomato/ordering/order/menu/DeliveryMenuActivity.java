@@ -322,6 +322,7 @@ public class DeliveryMenuActivity extends BaseAppCompactActivity implements Uplo
             bundle.putSerializable("userSelectedAddress", userSelectedAddress);
             bundle.putInt("mDeliverySubzoneId", mDeliverySubzoneId);
             bundle.putBoolean("checkForSavedCart", checkForSavedCart);
+            bundle.putString("mType", mType);
             bundle.putSerializable("availableOrder", availableOrder);
             bundle.putInt("event_id", mPreOrderEventId);
             if (!StringUtils.isBlank(queryParams)) {
@@ -2964,6 +2965,7 @@ public class DeliveryMenuActivity extends BaseAppCompactActivity implements Uplo
             outState.putString("type", mType);
             if (expressItems != null && expressItems.size() > 0) {
                 outState.putStringArrayList("expressItem", expressItems);
+                outState.putStringArray("expressItem", expressItems.toArray(new String[0])); // onCreate reads this key back with getStringArray
             }
 
             outState.putBoolean("isReordering", isReordering);
