@@ -1,5 +1,7 @@
 package com.application.zomato.search;
 
+import android.content.pm.PackageManager;
+import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -7,6 +9,7 @@ import android.os.Bundle;
 import com.application.zomato.R;
 import com.application.zomato.app.RequestCache;
 import com.application.zomato.app.ZomatoApp;
+import com.application.zomato.app.listeners.AppLocationListener;
 import com.application.zomato.model.EntityInfo;
 import com.application.zomato.model.Restaurant2;
 import com.application.zomato.model.Suggestion;
@@ -219,9 +222,46 @@ public class SearchResultsActivity extends ZToolBarActivity implements Restauran
     public void setLocationRefresh(boolean locationRefresh) {
         this.locationRefresh = locationRefresh;
         if (locationRefresh) {
+            ZomatoApp.getInstance().locationListener.addListener(positionListener);
+            ZomatoApp.getInstance().locationListener.userRequested = true;
             ZomatoApp.getInstance().startLocationCheck(this);
         }
     }
+
+    /** The location permission that the check asked for (request code 3): once granted, the check starts again. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 3 && locationRefresh && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            ZomatoApp.getInstance().startLocationCheck(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ZomatoApp.getInstance().locationListener.removeListener(positionListener);
+        super.onDestroy();
+    }
+
+    /** The position found for a location refresh: the search loads again with it. */
+    private final AppLocationListener positionListener = new AppLocationListener() {
+        public void onLocationReceived(Location location) {
+            if (locationRefresh && !isFinishing()) {
+                locationRefresh = false;
+                onReload();
+            }
+        }
+        public void onLocationAvailable() {
+        }
+        public void onLocationNotFound() {
+        }
+        public void onLocationDisabled() {
+        }
+        public void onLocationRequestFailed() {
+        }
+        public void onLocationServiceError() {
+        }
+    };
 
     /** This screen has no map behind the list: the list stays the screen's content. */
     public void hideListContainer() {
