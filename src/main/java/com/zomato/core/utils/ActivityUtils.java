@@ -80,9 +80,16 @@ public class ActivityUtils {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    /** True when a location permission is granted. */
+    /**
+     * True when a location permission is granted; otherwise asks for it (request code 3, which the
+     * ordering screens' onRequestPermissionsResult answers) and returns false.
+     */
     public static boolean checkLocationPermission(Activity activity) {
-        return checkLocationPermission((Context) activity) == PackageManager.PERMISSION_GRANTED;
+        if (checkLocationPermission((Context) activity) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 3);
+        return false;
     }
 
     /** PackageManager.PERMISSION_GRANTED (0) when a location permission is granted, else PERMISSION_DENIED. */
