@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -150,6 +151,9 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 	public void openPhotoPickerIfPermitted() {
 		if (ActivityUtils.hasCameraPermission(this) && ActivityUtils.hasStoragePermission(this)) {
 			openPhotoPicker();
+		} else {
+			// The missing ones are asked for here; the answer comes back under code 4.
+			ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
 		}
 	}
 

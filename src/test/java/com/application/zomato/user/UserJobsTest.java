@@ -291,9 +291,11 @@ public class UserJobsTest {
         final View success = ShadowDialog.getLatestDialog().findViewById(R.id.Success);
         waitFor(() -> success.getVisibility() == View.VISIBLE);
 
-        // a new picture: the photo picker answers with a file, which is cropped and uploaded
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // a new picture: camera and storage are asked for first, then the photo picker answers with a file, which is cropped and uploaded
         ((View) edit.findViewById(R.id.tv_action_text).getParent()).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(edit).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
         ShadowActivity.IntentForResult pick = startedForResult(edit, GenericPhotoFragmentHolderActivity.class);
         File photo = File.createTempFile("avatar", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
