@@ -240,7 +240,7 @@ public class ShellJobsTest {
     public void linksOpenARestaurantACollectionAndASearch() throws Exception {
         String[][] links = {{"zomato://r/501", RestaurantPage.class.getName()},
                 {"zomato://c/1?cid=41", CollectionDetailsActivity.class.getName()},
-                {"zomato://search?q=noodles", SearchResultsActivity.class.getName()}};
+                {"zomato://search?q=noodles", SearchResultsActivity.class.getName()}, {"zomato://nowhere", Splash.class.getName()}};
         chooseCity1();
         for (String[] link : links) {
             assertEquals(link[0], link[1], routed(link[0]).getComponent().getClassName());
@@ -300,6 +300,7 @@ public class ShellJobsTest {
         assertEquals(View.GONE, page.findViewById(R.id.feedback_button).getVisibility());
         content.setText("The search misses my street");
         page.findViewById(R.id.feedback_button).performClick();
+        assertTrue(page.isFinishing());
         waitFor(() -> ((List<?>) api.state.get(ShellApi.FEEDBACK)).size() == 1);
         assertEquals("The search misses my street", api.calls("feedback.json").get(0).param("message"));
 
@@ -394,6 +395,7 @@ public class ShellJobsTest {
         stories.onScroll(list, total - 5 - 4, 4, total);
         waitFor(() -> api.calls("citynewsfeed.json").stream().anyMatch(call -> "1".equals(call.param("before"))));
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 12);
+        assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test
