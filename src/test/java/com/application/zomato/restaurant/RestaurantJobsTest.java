@@ -396,6 +396,16 @@ public class RestaurantJobsTest {
         assertEquals("new", sorted.param("sort"));
         assertEquals("0", sorted.param("start"));
         waitFor(() -> adapter.getReviewCount() == 20);
+        // the list shows the reviews newest first
+        List<Long> times = new ArrayList<>();
+        for (Object item : adapter.getItemsOrEmpty()) {
+            if (item instanceof com.application.zomato.activities.reviewpage.model.item.ReviewItem) {
+                times.add(((com.application.zomato.activities.reviewpage.model.item.ReviewItem) item).getReview().getTimestamp());
+            }
+        }
+        List<Long> newestFirst = new ArrayList<>(times);
+        newestFirst.sort(java.util.Collections.reverseOrder());
+        assertEquals(newestFirst, times);
     }
 
     @Test

@@ -168,6 +168,9 @@ public class SearchJobsTest {
         View card = (View) cuisines.getParent().getParent().getParent();
         assertEquals("3 bookmarks  ·  12 been here", texts((View) card.findViewById(R.id.bookmark_count_textview).getParent()));
         assertTrue(texts(card.findViewById(R.id.timings_new_tv)), texts(card.findViewById(R.id.timings_new_tv)).startsWith("Today "));
+        // a tap on the card opens that restaurant's page
+        card.performClick();
+        assertEquals(restaurants(list).get(0).getId(), nextStarted(activity).getBundleExtra("Init").getInt("res_id"));
 
         // scrolling down near the end loads the page after the 20 shown
         for (int row = 1; api.calls("search.json").size() < 2 && row < list.getCount(); row++) {
@@ -237,6 +240,18 @@ public class SearchJobsTest {
         for (ListicleRestaurantItem item : items(list, ListicleRestaurantItem.class)) {
             assertTrue(item.getName(), Double.parseDouble(item.getUserRating().getAggregateRating()) >= 4);
         }
+        // the sort chip's sheet reloads the list in the chosen order, keeping the chosen filter
+        chips.getChildAt(0).performClick();
+        ViewGroup house = activity.findViewById(R.id.bottom_sheet);
+        RecyclerView sheet = house.getChildAt(house.getChildCount() - 1).findViewById(R.id.horizontal_filters);
+        layout(sheet);
+        for (int i = 0; i < sheet.getChildCount(); i++) {
+            if (texts(sheet.getChildAt(i)).contains("Cost: low to high")) {
+                sheet.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> api.calls("get_listicle_restaurants.json").size() == 4);
+        assertEquals("4 cost", api.calls("get_listicle_restaurants.json").get(3).param("min_rating") + " " + api.calls("get_listicle_restaurants.json").get(3).param("sort"));
     }
 
     private static <T> List<T> items(RecyclerView list, Class<T> type) {
