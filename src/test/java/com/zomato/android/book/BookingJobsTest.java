@@ -77,6 +77,14 @@ public class BookingJobsTest {
         final TextView status = summary.findViewById(R.id.booking_status_text);
         waitFor(() -> "Confirmed".contentEquals(status.getText()));
         assertTrue(((TextView) summary.findViewById(R.id.first_name_text)).getText().toString().contains("Bram Oduya"));
+        // share, call and modify, as their taps start them
+        shadowOf(summary).getOptionsMenu().getItem(0).getActionView().performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(summary).getNextStartedActivity().getAction());
+        summary.findViewById(R.id.call_support).performClick();
+        assertEquals("tel:+1 555 0100", shadowOf(summary).getNextStartedActivity().getDataString());
+        summary.findViewById(R.id.modify_booking_container).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.application.zomato.R.id.zcustomdialog_positive_button).performClick();
+        assertEquals("modify", shadowOf(summary).getNextStartedActivityForResult().intent.getStringExtra("source"));
 
         summary.findViewById(R.id.cancel_container).performClick();
         Intent popupIntent = shadowOf(summary).getNextStartedActivityForResult().intent;
