@@ -347,6 +347,9 @@ public class UserJobsTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Casa Verde", ((TextView) row.findViewById(R.id.drafts_restaurant_name)).getText().toString());
+        row.findViewById(R.id.my_drafts_container).performClick();
+        ReviewRestaurant opened = open(ReviewRestaurant.class, startedForResult(drafts, ReviewRestaurant.class).intent);
+        assertEquals("Lovely courtyard, quick service.", ((EditText) opened.findViewById(R.id.ReviewText)).getText().toString());
 
         row.findViewById(R.id.action_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
