@@ -288,6 +288,7 @@ public class UserJobsTest {
         edit.findViewById(R.id.action_text).performClick();
         waitFor(() -> edits.containsKey("11"));
         assertEquals("Ada Fernsby-Lowe", ((Map<?, ?>) edits.get("11")).get("name"));
+        assertEquals("the profile's bio is kept", "Eats out most evenings.", ((Map<?, ?>) edits.get("11")).get("bio"));
         final View success = ShadowDialog.getLatestDialog().findViewById(R.id.Success);
         waitFor(() -> success.getVisibility() == View.VISIBLE);
 
