@@ -192,6 +192,10 @@ public class UserLocationTrackingTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class, opened).setup().get();
         assertEquals("Collecting WiFi data for Greenwich Bakery", ((TextView) collection.findViewById(R.id.title)).getText().toString());
+        // its button starts the Wi-Fi collection (then stops it again)
+        collection.findViewById(R.id.control_button).performClick();
+        assertEquals("Stop", ((TextView) collection.findViewById(R.id.control_button)).getText().toString());
+        collection.findViewById(R.id.control_button).performClick();
 
         // text typed and cleared at once: the search left waiting for "g" shows nothing under the empty box
         ((EditText) activity.findViewById(R.id.search_edit_text)).setText("g");
