@@ -288,6 +288,7 @@ public class UserJobsTest {
         edit.findViewById(R.id.action_text).performClick();
         waitFor(() -> edits.containsKey("11"));
         assertEquals("Ada Fernsby-Lowe", ((Map<?, ?>) edits.get("11")).get("name"));
+        assertEquals("the profile's bio is kept", "Eats out most evenings.", ((Map<?, ?>) edits.get("11")).get("bio"));
         final View success = ShadowDialog.getLatestDialog().findViewById(R.id.Success);
         waitFor(() -> success.getVisibility() == View.VISIBLE);
 
@@ -347,6 +348,9 @@ public class UserJobsTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Casa Verde", ((TextView) row.findViewById(R.id.drafts_restaurant_name)).getText().toString());
+        row.findViewById(R.id.my_drafts_container).performClick();
+        ReviewRestaurant opened = open(ReviewRestaurant.class, startedForResult(drafts, ReviewRestaurant.class).intent);
+        assertEquals("Lovely courtyard, quick service.", ((EditText) opened.findViewById(R.id.ReviewText)).getText().toString());
 
         row.findViewById(R.id.action_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
