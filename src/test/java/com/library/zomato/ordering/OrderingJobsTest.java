@@ -133,6 +133,9 @@ public class OrderingJobsTest {
         findAll(findAll(row, R.id.delivery_menu_item_quantity_layout).get(0), R.id.delivery_menu_item_add).get(0).performClick();
         waitFor(() -> cartShows(menu, "Rs.681"));
         assertTrue(api.calls("order/new_cart.json").get(carts).param("order").contains("\"quantity\":1"));
+        // and its - takes the one back off
+        findAll(findAll(row, R.id.delivery_menu_item_quantity_layout).get(0), R.id.delivery_menu_item_remove).get(0).performClick();
+        waitFor(() -> cartShows(menu, "Rs.492"));
     }
 
     @Test
@@ -273,6 +276,7 @@ public class OrderingJobsTest {
         waitFor(() -> shadowOf(manager).getNotification(ZPushNotificationGenerator.ONLINE_ORDERING_NOTIFICATION_ID) != null);
         Notification shown = shadowOf(manager).getNotification(ZPushNotificationGenerator.ONLINE_ORDERING_NOTIFICATION_ID);
         assertTrue("the push's picture is shown", shadowOf(shown).getBigPicture() != null);
+        assertEquals("Punjabi Tadka: Your order is being prepared.", shadowOf(shown).getContentTitle() + ": " + shadowOf(shown).getContentText());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(DeepLinkRouter.class.getName(), tap.getComponent().getClassName());
         DeepLinkRouter router = Robolectric.buildActivity(DeepLinkRouter.class, tap).setup().get();
