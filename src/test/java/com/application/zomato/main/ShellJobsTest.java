@@ -91,8 +91,13 @@ public class ShellJobsTest {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> screen : screens) { // screens left open would stay upload observers for the next test
+            screen.pause().stop().destroy();
+        }
         api.stop();
     }
+
+    private final List<ActivityController<?>> screens = new java.util.ArrayList<>();
 
     /** City 1 is the place chosen (as a link to it would choose it). */
     private void chooseCity1() throws Exception {
@@ -289,7 +294,9 @@ public class ShellJobsTest {
     private <T extends Activity> T fromDrawer(int item, Class<T> screen) throws Exception {
         Home home = signIn.home("ada");
         home.findViewById(item).performClick();
-        return Robolectric.buildActivity(screen, started(home, screen)).setup().get();
+        ActivityController<T> opened = Robolectric.buildActivity(screen, started(home, screen)).setup();
+        screens.add(opened);
+        return opened.get();
     }
 
     @Test
@@ -396,10 +403,15 @@ public class ShellJobsTest {
         waitFor(() -> api.calls("citynewsfeed.json").stream().anyMatch(call -> "1".equals(call.param("before"))));
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 12);
         assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        // the reader likes the newest story (a photo) with its heart; the stand-in counts it and the row shows it
+        View likes = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_social_snippet);
+        ((android.view.ViewGroup) ((android.view.ViewGroup) likes).getChildAt(1)).getChildAt(0).performClick();
+        waitFor(() -> api.calls("likephoto.json").size() == 1 && shows(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "1 like  0 comments"));
     }
 
     @Test
     public void uploadsNotYetSentShowInTheFeedAndASentReviewCountsTowardsTheRatingPrompt() throws Exception {
+        com.application.zomato.rating.AppRatingPopup.instance = null; // the prompt's shared instance outlives other tests' screens
         FeedActivity feed = fromDrawer(R.id.feed, FeedActivity.class);
         idle(10);
         com.application.zomato.main.Feed.FeedFragment2 stories =
@@ -430,6 +442,15 @@ public class ShellJobsTest {
         assertTrue(WriteReview.send(Robolectric.buildActivity(ReviewRestaurant.class, reviewScreenFor("lotus garden")).setup(),
                 "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7));
         waitFor(() -> AppPreferences.getReviewUploadCount() == 1);
+        // two days on, the next review brings the prompt: "Not really", then "Ok, sure" opens the feedback page
+        AppPreferences.setAppRatingValidity(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
+        assertTrue(WriteReview.send(Robolectric.buildActivity(ReviewRestaurant.class, reviewScreenFor("casa")).setup(),
+                "Warm bread, a careful wine list and a calm room. The risotto was rich without being heavy; the staff knew the menu and took their time with us.", 6));
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.app_rating_negative_button).performClick();
+        prompt.findViewById(R.id.app_rating_positive_button).performClick();
+        assertEquals("app_rating_manager", started(feed, FeedbackPage.class).getStringExtra("trigger_page"));
     }
 
     @Test
