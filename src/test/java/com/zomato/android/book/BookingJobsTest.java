@@ -103,6 +103,13 @@ public class BookingJobsTest {
         assertEquals("Call us", ((com.zomato.ui.android.CustomViews.ZCustomLabelCell) summary.findViewById(R.id.call_support)).getTitleTextView().getText().toString());
         summary.findViewById(R.id.layout_address).performClick();
         assertEquals(MapsActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
+
+        // a past booking's "book again" checks the same restaurant's tables
+        final BookingSummary past = Robolectric.buildActivity(BookingSummary.class, routed("zomato://bookingsummary?provider=table&id=5002")).setup().get();
+        waitFor(() -> past.findViewById(R.id.btn_book_again).getVisibility() == View.VISIBLE);
+        past.findViewById(R.id.btn_book_again).performClick();
+        Intent again = shadowOf(past).getNextStartedActivityForResult().intent;
+        assertEquals(18420, ((com.application.zomato.model.Restaurant2) again.getSerializableExtra("res")).getId());
     }
 
     @Test
