@@ -396,6 +396,8 @@ public class UserJobsTest {
         assertEquals(ZomatoActivity.class.getName(), out.getComponent().getClassName());
         assertEquals(0, AppPreferences.getPreferences().getInt("uid", -1));
         assertEquals("", AppPreferences.getPreferences().getString("access_token", ""));
+        // signed out, the device registers again for pushes, as no user's
+        waitFor(() -> ((Map<?, ?>) api.state.get(UserApi.DEVICES)).containsKey("0"));
     }
 
     @Test
