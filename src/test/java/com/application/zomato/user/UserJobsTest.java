@@ -258,6 +258,9 @@ public class UserJobsTest {
         final UserPage own = open(route("zomato://u/11"));
         waitFor(() -> "Ada Fernsby".equals(text(own.findViewById(R.id.infoview_user_name))));
         assertEquals("#1 in your network", text(own.findViewById(R.id.textViewLevelText)));
+        // her photos tab lists her photo
+        final ListView photos = own.findViewById(R.id.photo_list);
+        waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2 && shows(photos.getAdapter().getView(1, null, photos), "Morning pastries"));
         own.findViewById(R.id.user_stat_container_beenthere).performClick();
         final ListView places = open(UserBeenThere.class, started(own, UserBeenThere.class)).findViewById(R.id.user_simple_page_list);
         waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() == 1);
