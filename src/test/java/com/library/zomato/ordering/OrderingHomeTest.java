@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.library.zomato.ordering.common.OrderSDK;
 import com.library.zomato.ordering.data.Restaurant;
 import com.library.zomato.ordering.order.LocationSelectionActivity;
+import com.library.zomato.ordering.order.filter.SearchFilterFragment;
 import com.library.zomato.ordering.order.home.ZomatoOrderingHome;
 import com.library.zomato.ordering.views.StickyHeaderExpandableListView;
 
@@ -35,6 +37,7 @@ import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -103,6 +106,18 @@ public class OrderingHomeTest {
         assertEquals("15 mins", ((TextView) home.findViewById(R.id.tv_delivery_time)).getText().toString());
         home.findViewById(R.id.mode_left).performClick();
         OrderingTestSupport.idleUntil(() -> names(list).size() == 6);
+
+        // Filters: sorted by rating, only those that deliver within 30 minutes.
+        home.findViewById(R.id.filters).performClick();
+        final View filters = home.getFragmentManager().findFragmentByTag(SearchFilterFragment.TAG).getView();
+        OrderingTestSupport.idleUntil(() -> ((ViewGroup) filters.findViewById(R.id.delivery_time_container)).getChildCount() == 2);
+        assertEquals(View.GONE, filters.findViewById(R.id.filter_footer).getVisibility());
+        ((ViewGroup) filters.findViewById(R.id.sort_by_container)).getChildAt(1).performClick();
+        ((ViewGroup) filters.findViewById(R.id.delivery_time_container)).getChildAt(0).performClick();
+        assertTrue(filters.findViewById(R.id.filter_footer).isShown());
+        filters.findViewById(R.id.filter_footer).performClick();
+        OrderingTestSupport.idleUntil(() -> names(list).size() == 3);
+        assertEquals(Arrays.asList("Pizza Planet", "Sweet Tooth", "Burger Barn"), names(list));
 
         EditText search = (EditText) home.findViewById(R.id.restaurant_selection_edit_text);
         search.setText("pi");
