@@ -406,6 +406,12 @@ public class RestaurantJobsTest {
         List<Long> newestFirst = new ArrayList<>(times);
         newestFirst.sort(java.util.Collections.reverseOrder());
         assertEquals(newestFirst, times);
+        // "With photos" keeps the chosen sort and lists only reviews with photos: none of Lotus Garden's has one
+        clickRowReading(strip, "With photos");
+        waitFor(() -> api.calls("reviews.json/501").size() == 4);
+        assertEquals("photos new", api.calls("reviews.json/501").get(3).param("filter") + " " + api.calls("reviews.json/501").get(3).param("sort"));
+        waitFor(() -> adapter.getItem(adapter.getItemCount() - 1) instanceof com.application.zomato.activities.reviewpage.model.item.ReviewTextItem);
+        assertEquals(0, adapter.getReviewCount());
     }
 
     @Test

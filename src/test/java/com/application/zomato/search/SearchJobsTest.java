@@ -112,8 +112,11 @@ public class SearchJobsTest {
         assertEquals(RestaurantPage.class.getName(), opened.getComponent().getClassName());
         assertEquals(501, opened.getBundleExtra("Init").getInt("res_id"));
 
-        // a chain is one suggestion, whose tap opens the chain's page
+        // a chain is one suggestion, whose tap opens the chain's page; the overlay now lists the tapped one as a recent search
         openSearch(home);
+        ExpandableListView recent = home.findViewById(R.id.recent_searches_listview);
+        waitFor(() -> recent.getExpandableListAdapter() != null && recent.getExpandableListAdapter().getChildrenCount(0) == 1);
+        assertEquals("Lotus Garden", ((Suggestion) recent.getExpandableListAdapter().getChild(0, 0)).getName());
         ((EditText) home.findViewById(R.id.search_edit_text)).setText("Pizza P");
         ListView chains = home.findViewById(R.id.search_suggestions_listview);
         waitFor(() -> chains.getAdapter() != null && chains.getAdapter().getCount() == 1
