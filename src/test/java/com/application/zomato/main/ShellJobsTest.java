@@ -345,6 +345,15 @@ public class ShellJobsTest {
         board.getCurrentToolBar().findViewById(R.id.dual_title_container).performClick();
         board.findViewById(R.id.leaderboard_network_selector).performClick();
         waitFor(() -> api.calls("leaderboard_v2.json").stream().anyMatch(call -> "1".equals(call.param("network"))));
+        // or another city's board, picked from the city list once the tabs have loaded
+        final android.view.ViewGroup tabs = board.findViewById(R.id.leaderboard_tabs_pager);
+        waitFor(() -> java.util.stream.IntStream.range(0, tabs.getChildCount()).allMatch(i -> tabs.getChildAt(i).findViewById(
+                R.id.leaderboard_nocontent).getVisibility() == View.VISIBLE || ((ListView) tabs.getChildAt(i).findViewById(R.id.leaderboard_grid_item)).getAdapter() != null));
+        board.getCurrentToolBar().findViewById(R.id.dual_title_container).performClick();
+        board.findViewById(R.id.leaderboard_change_city).performClick();
+        shadowOf(board).receiveResult(shadowOf(board).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("city_id", 7).putExtra("city_name", "Rivertown"));
+        waitFor(() -> api.calls("leaderboard_v2.json").stream().anyMatch(call -> "7".equals(call.param("city_id"))));
     }
 
     @Test
