@@ -35,9 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -138,6 +141,7 @@ public class BookingJobsTest {
     @Test
     public void phoneVerificationSendsACodeRefusesAWrongOneAndAcceptsTheRightOne() throws Exception {
         Intent intent = new Intent().putExtra("country_id", 216);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECEIVE_SMS);
         final BookPhoneVerificationActivity activity = Robolectric.buildActivity(BookPhoneVerificationActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.phone_number)).setText("5550199");
         activity.findViewById(R.id.btn_verify).performClick();
@@ -151,8 +155,15 @@ public class BookingJobsTest {
         waitFor(() -> "Incorrect verification code".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(activity.isFinishing());
 
-        codeInput.setText(code);
+        // the right code arrives by SMS (a GSM deliver PDU, UCS-2 text) and fills the code box
+        byte[] text = (code + " is your verification code").getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[]{0, 4, 4, (byte) 0x81, 0x21, 0x43, 0, 8, 0x52, 0x10, 0x10, 0, 0, 0, 0, (byte) text.length});
+        pdu.write(text);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
         waitFor(activity::isFinishing);
+        assertEquals(code, codeInput.getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertTrue(result.getBooleanExtra("phone_verification_complete", false));
