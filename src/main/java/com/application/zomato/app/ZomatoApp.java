@@ -658,7 +658,12 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
 
     @Override
     public void showNotifications(Context context) {
-        openScreen(context, "com.application.zomato.user.ShowNotification", null);
+        if (context instanceof Activity) {
+            // the ordering home clears its notification badge when this comes back (request 241)
+            ((Activity) context).startActivityForResult(new Intent().setClassName(this, "com.application.zomato.user.ShowNotification"), 241);
+        } else {
+            openScreen(context, "com.application.zomato.user.ShowNotification", null);
+        }
     }
 
     @Override

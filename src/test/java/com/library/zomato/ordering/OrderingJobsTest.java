@@ -192,6 +192,12 @@ public class OrderingJobsTest {
         // back in the ordering home, its open-orders button lists this user's order only
         final ZomatoOrderingHome home = orderingHome();
         waitFor(() -> home.findViewById(R.id.fab_home_container).isShown());
+        // the drawer's notifications badge counts it, and seeing the notifications clears it
+        final TextView badge = (TextView) home.findViewById(R.id.drawer_notification_count);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".contentEquals(badge.getText()));
+        ((View) badge.getParent()).performClick();
+        shadowOf(home).receiveResult(started(home), Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, badge.getVisibility());
         home.findViewById(R.id.fab_home_container).performClick();
         final ZFragmentContainerActivity status = Robolectric.buildActivity(ZFragmentContainerActivity.class, started(home)).setup().get();
         waitFor(() -> withText(status.getWindow().getDecorView(), "Green Bowl") != null);
