@@ -105,6 +105,8 @@ public class OrderingJobsTest {
         assertEquals("501", api.calls("order/menu.json/102").get(0).param("address_id"));
         // the menu's header names the restaurant
         assertTrue(texts(menu.getWindow().getDecorView()).contains("Dragon Wok"));
+        // the bar's search button shows its icon, and its clear button waits for a query
+        assertTrue(((TextView) menu.findViewById(R.id.search_icon)).length() > 0 && !menu.findViewById(R.id.menu_search_close).isShown());
 
         // spring rolls alone are below the restaurant's minimum order for the address: the cart refuses to go on
         addDish(menu, "Spring Rolls");
