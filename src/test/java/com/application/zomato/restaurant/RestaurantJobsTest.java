@@ -274,6 +274,9 @@ public class RestaurantJobsTest {
         shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
 
         RestaurantPage page = openPage(501);
+        // the address block that opens the map holds the restaurant's address, and its directions link reads so
+        assertEquals("12 River Road, Old Town, Springfield", textOf(page.findViewById(com.application.zomato.R.id.address_and_map_layout)));
+        assertEquals("Directions", textOf(page.findViewById(com.application.zomato.R.id.see_directions_map)));
         page.findViewById(com.application.zomato.R.id.address_and_map_layout).performClick();
         Intent open = shadowOf(page).getNextStartedActivity();
         final MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, open).setup().get();
@@ -301,6 +304,7 @@ public class RestaurantJobsTest {
     @Test
     public void thePageOpensItsFullMenuOnTheTappedCategoryAndItsEvents() throws Exception {
         RestaurantPage page = openPage(501);
+        assertEquals("Menus", textOf(page.findViewById(com.application.zomato.R.id.complete_menu_container)));
         page.findViewById(com.application.zomato.R.id.complete_menu_container).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(909, open.requestCode);
