@@ -419,6 +419,7 @@ public class UserJobsTest {
         // the plan page's buy link opens the cart
         RedWebView red = open(RedWebView.class, plan);
         WebView web = webView(red.getWindow().getDecorView());
+        assertEquals("the page's back control", red.getString(R.string.zicon_android_back_icon), text(red.findViewById(R.id.back_icon)));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.zomato.com/webview/red/subscription?action=show_payment&plan_id=1&plan_amount=499");
         final RedCartActivity cart = open(RedCartActivity.class, started(red, RedCartActivity.class));
         waitFor(() -> "ada@users.example".equals(text(cart.findViewById(R.id.red_cart_email_with_icon).findViewById(R.id.item_edittext))));
