@@ -261,6 +261,7 @@ public class UserJobsTest {
         // her photos tab lists her photo
         final ListView photos = own.findViewById(R.id.photo_list);
         waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2 && shows(photos.getAdapter().getView(1, null, photos), "Morning pastries"));
+        assertTrue("its place's bookmark control shows the place unbookmarked", shows(photos.getAdapter().getView(1, null, photos).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_empty)));
         own.findViewById(R.id.user_stat_container_beenthere).performClick();
         final ListView places = open(UserBeenThere.class, started(own, UserBeenThere.class)).findViewById(R.id.user_simple_page_list);
         waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() == 1);
@@ -418,8 +419,8 @@ public class UserJobsTest {
 
         // the plan page's buy link opens the cart
         RedWebView red = open(RedWebView.class, plan);
-        WebView web = webView(red.getWindow().getDecorView());
         assertEquals("the page's back control", red.getString(R.string.zicon_android_back_icon), text(red.findViewById(R.id.back_icon)));
+        WebView web = webView(red.getWindow().getDecorView());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.zomato.com/webview/red/subscription?action=show_payment&plan_id=1&plan_amount=499");
         final RedCartActivity cart = open(RedCartActivity.class, started(red, RedCartActivity.class));
         waitFor(() -> "ada@users.example".equals(text(cart.findViewById(R.id.red_cart_email_with_icon).findViewById(R.id.item_edittext))));
