@@ -48,6 +48,7 @@ public class RestaurantSnippet extends LinearLayout {
         }
         name.setText(restaurant.getName());
         locality.setText(restaurant.getLocality() != null ? restaurant.getLocality() : restaurant.getAddress());
+        setWishList(restaurant.isUserWishlist());
     }
 
     /**
