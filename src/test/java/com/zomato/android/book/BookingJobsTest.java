@@ -218,6 +218,7 @@ public class BookingJobsTest {
         final View book = page.findViewById(com.application.zomato.R.id.container_book);
         waitFor(() -> book.getVisibility() == View.VISIBLE);
         assertTrue(book.isEnabled());
+        assertEquals("Book a table", ((TextView) book.findViewById(com.application.zomato.R.id.text_book)).getText().toString());
         book.performClick();
         CheckAvailabilityActivity check = Robolectric.buildActivity(CheckAvailabilityActivity.class,
                 shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
