@@ -486,6 +486,15 @@ public class ShellApi {
         if ("PHOTO_ADDED".equals(story.get("action").getAsString())) {
             JsonObject photo = new JsonObject();
             photo.addProperty("id", story.get("group_id").getAsString());
+            // the picture: the author's own photo of the place, where the restaurant data holds one
+            for (JsonObject stored : (List<JsonObject>) api.state.get(RestaurantApi.PHOTOS)) {
+                if (stored.get("user_id").equals(story.get("user_id")) && stored.get("res_id").equals(story.get("restaurant_id"))) {
+                    for (String key : new String[]{"id", "url", "thumb_url", "width", "height"}) {
+                        photo.add(key, stored.get(key));
+                    }
+                    break;
+                }
+            }
             photo.addProperty("caption", story.get("text").getAsString());
             photo.add("user", author);
             object = item("photo", "photo", UserApi.liked(api, photo, AppApi.PHOTO_LIKES, "likes_count", viewerId));
