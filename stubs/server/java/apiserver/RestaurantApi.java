@@ -1017,14 +1017,15 @@ public class RestaurantApi {
     }
 
     /**
-     * GET menu/<res>/<page>.jpg and campaign/<res>/<name>.jpg, the menu pages and festival pictures
-     * that the data names (their thumbs too): drawn in one colour (from the path), 600x800, a thumb at
+     * GET menu/<res>/<page>.jpg and campaign/<res>/<name>.jpg, the menu pages, festival and showcase
+     * pictures that the data names (their thumbs too): drawn in one colour (from the path), 600x800, a thumb at
      * a quarter of it.
      */
     private Object pictureFile(ApiServer.Call call) throws java.io.IOException {
         String named = "\"" + call.path.replace("_thumb.jpg", ".jpg") + "\"";
         if (!api.data("restaurant/restaurants.json").toString().contains(named)
-                && !api.data("restaurant/campaigns.json").toString().contains(named)) {
+                && !api.data("restaurant/campaigns.json").toString().contains(named)
+                && !api.data("shell/interstitials.json").toString().contains(named)) {
             call.status = 404;
             return failed("no picture " + call.path);
         }

@@ -211,6 +211,7 @@ public class ShellApi {
                 JsonObject answer = showcase.deepCopy();
                 answer.remove("city_id");
                 answer.remove("min_app_runs");
+                answer.addProperty("image_url", api.baseUrl() + showcase.get("image_url").getAsString());
                 answer.addProperty("status", 1);
                 return answer;
             }
