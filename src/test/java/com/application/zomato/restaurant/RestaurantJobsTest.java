@@ -203,6 +203,9 @@ public class RestaurantJobsTest {
         // today's opening hours beside the open status
         assertEquals("Today (12 Noon to 11 PM)", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_timings_text)).getText().toString());
         assertEquals("Closed now", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.open_now_header_text)).getText().toString());
+        // a tap on the status line shows the week's hours
+        ((android.view.View) page.findViewById(com.application.zomato.R.id.open_now_header_text).getParent()).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 
         final java.util.Set<?> bookmarks = (java.util.Set<?>) api.state.get(apiserver.AppApi.BOOKMARKS);
         page.findViewById(com.application.zomato.R.id.bookmarkIcon).performClick();
