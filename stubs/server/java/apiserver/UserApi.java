@@ -147,7 +147,7 @@ public class UserApi {
                 for (JsonElement activity : activities == null ? new JsonArray() : activities) {
                     JsonObject photo = activity.getAsJsonObject().getAsJsonObject("photo");
                     if (photo != null) {
-                        liked(api, photo, AppApi.PHOTO_LIKES, "likes_count", viewerId);
+                        liked(api, picture(api, photo), AppApi.PHOTO_LIKES, "likes_count", viewerId).add("user", author(answer));
                         photo.add("restaurant", data.getAsJsonObject("restaurants").get(activity.getAsJsonObject().get("restaurant").getAsString()));
                         photos.add(photo);
                     }
@@ -204,15 +204,15 @@ public class UserApi {
         }
         feed.add("subjects", records("subject", item("restaurant", restaurants.get(activity.get("restaurant").getAsString()))));
         JsonArray objects = new JsonArray();
+        JsonObject actor = author(user);
         if (activity.has("review")) {
             objects = records("object", item("review", liked(api, activity.getAsJsonObject("review"), AppApi.REVIEW_LIKES, "likes", viewerId)));
+            activity.getAsJsonObject("review").add("user", actor);
         } else if (activity.has("photo")) {
-            objects = records("object", item("photo", liked(api, activity.getAsJsonObject("photo"), AppApi.PHOTO_LIKES, "likes_count", viewerId)));
+            objects = records("object", item("photo", liked(api, picture(api, activity.getAsJsonObject("photo")), AppApi.PHOTO_LIKES, "likes_count", viewerId)));
+            activity.getAsJsonObject("photo").add("user", actor);
         }
         feed.add("objects", objects);
-        JsonObject actor = new JsonObject();
-        actor.add("id", user.get("id"));
-        actor.add("name", user.get("name"));
         feed.add("actors", records("actor", item("user", actor)));
         feed.addProperty("subject_count", 1);
         feed.addProperty("object_count", objects.size());
@@ -220,6 +220,27 @@ public class UserApi {
         JsonObject group = new JsonObject();
         group.add("feed", feed);
         return group;
+    }
+
+    /** The profile's user as the author of its reviews and photos (and as the journey's actor): id and name. */
+    private static JsonObject author(JsonObject user) {
+        JsonObject author = new JsonObject();
+        author.add("id", user.get("id"));
+        author.add("name", user.get("name"));
+        return author;
+    }
+
+    /** Sets on the photo its picture as the restaurant data has it (its url, thumb_url and size). */
+    @SuppressWarnings("unchecked")
+    private static JsonObject picture(ApiServer api, JsonObject photo) {
+        for (JsonObject stored : (List<JsonObject>) api.state.get(RestaurantApi.PHOTOS)) {
+            if (stored.get("id").equals(photo.get("id"))) {
+                for (String key : new String[]{"url", "thumb_url", "width", "height"}) {
+                    photo.add(key, stored.get(key));
+                }
+            }
+        }
+        return photo;
     }
 
     /** Sets on the review or photo (read afresh from the data file) its likes as they stand and whether the viewer likes it. */

@@ -262,6 +262,7 @@ public class UserJobsTest {
         final ListView photos = own.findViewById(R.id.photo_list);
         waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2 && shows(photos.getAdapter().getView(1, null, photos), "Morning pastries"));
         assertTrue("its place's bookmark control shows the place unbookmarked", shows(photos.getAdapter().getView(1, null, photos).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_empty)));
+        assertTrue("the photo names its author", shows(photos.getAdapter().getView(1, null, photos).findViewById(R.id.feed_review_text_snippet), "Ada Fernsby"));
         own.findViewById(R.id.user_stat_container_beenthere).performClick();
         final ListView places = open(UserBeenThere.class, started(own, UserBeenThere.class)).findViewById(R.id.user_simple_page_list);
         waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() == 1);
