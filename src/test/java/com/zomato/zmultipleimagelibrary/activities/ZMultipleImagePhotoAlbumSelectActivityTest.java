@@ -92,6 +92,10 @@ public class ZMultipleImagePhotoAlbumSelectActivityTest {
 
         List<Album> shown = waitForAlbums(grid, 3);
         assertEquals("All photos 4, Camera 3, Screenshots 1", describe(shown));
+        // above them, once the screen has settled, the camera entry of the header that the screen gives the grid
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertTrue(albums.findViewById(com.zomato.zmultipleimagelibrary.R.id.album_select_gridview_header_camera).isShown());
 
         // open "Camera" (the grid's positions count albums only), pick the two newest photos
         grid.performItemClick(null, grid.getAdapter().getCount() - 2, 0);

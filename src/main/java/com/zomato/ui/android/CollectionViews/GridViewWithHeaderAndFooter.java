@@ -19,6 +19,8 @@ import java.util.ArrayList;
 public class GridViewWithHeaderAndFooter extends GridView {
 
     private final ArrayList<View> headers = new ArrayList<>();
+    /** Each header's one frame, handed out again on every pass (the grid never recycles it). */
+    private final ArrayList<HeaderFrame> frames = new ArrayList<>();
     private HeaderAdapter headerAdapter;
 
     public GridViewWithHeaderAndFooter(Context context) {
@@ -38,6 +40,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
      */
     public void a(View header) {
         headers.add(header);
+        frames.add(new HeaderFrame(getContext()));
+        frames.get(frames.size() - 1).addView(header);
         if (headerAdapter != null) {
             setAdapter(headerAdapter.items);
         }
@@ -134,7 +138,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
         @Override
         public int getItemViewType(int position) {
             if (position < headerCells()) {
-                return position % columns() == 0 ? items.getViewTypeCount() : items.getViewTypeCount() + 1;
+                return position % columns() == 0 ? ITEM_VIEW_TYPE_HEADER_OR_FOOTER : items.getViewTypeCount() + 1;
             }
             return items.getItemViewType(position - headerCells());
         }
@@ -146,12 +150,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
             }
             final View header = headers.get(position / columns());
             if (position % columns() == 0) {
-                HeaderFrame frame = new HeaderFrame(getContext());
-                if (header.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) header.getParent()).removeView(header);
-                }
-                frame.addView(header);
-                return frame;
+                return frames.get(position / columns());
             }
             View filler = new View(getContext()) {
                 @Override
