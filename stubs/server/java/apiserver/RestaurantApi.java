@@ -520,7 +520,7 @@ public class RestaurantApi {
         }
         double value = votes == 0 ? 0 : Math.round(sum / votes * 10) / 10.0;
         JsonObject rate = new JsonObject();
-        rate.addProperty("aggregate_rating", String.valueOf(value));
+        rate.addProperty("aggregate_rating", votes == 0 ? "0" : String.valueOf(value)); // "0": not rated, as the app reads it
         rate.addProperty("rating_color", colorOf(value));
         rate.addProperty("rating_text", value >= 4 ? "Very Good" : value >= 3 ? "Good" : value > 0 ? "Average" : "Not rated");
         rate.addProperty("votes", votes);

@@ -247,6 +247,8 @@ public class RestaurantJobsTest {
     @Test
     public void aRatingGivenOnTheReviewScreenOpenedFromThePageReachesTheServerAndShowsOnThePage() throws Exception {
         RestaurantPage page = openPage(503);
+        // a place nobody has rated yet says so in its rating section
+        assertEquals("Not enough ratings yet", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.based_on_rating_text)).getText().toString());
         org.robolectric.android.controller.ActivityController<ReviewRestaurant> screen = reviewScreen(page);
 
         // Five stars in halves; bar value 6 is 3.5 stars, sent on the server's doubled scale.

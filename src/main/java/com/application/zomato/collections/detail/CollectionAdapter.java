@@ -152,7 +152,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TextView rating = (TextView) holder.itemView.findViewById(R.id.collection_restaurant_rating);
         String ratingText = restaurant != null && restaurant.getUserRating() != null ? restaurant.getUserRating().getAggregateRating() : "";
         rating.setText(ratingText);
-        rating.setVisibility(StringUtils.isBlank(ratingText) ? View.GONE : View.VISIBLE);
+        rating.setVisibility(StringUtils.isBlank(ratingText) || "0".equals(ratingText) ? View.GONE : View.VISIBLE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
