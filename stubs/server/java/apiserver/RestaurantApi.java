@@ -870,7 +870,7 @@ public class RestaurantApi {
             }
         }
         JsonObject answer = new JsonObject();
-        answer.add("comments", page);
+        answer.add("management_comments", page);
         return answer;
     }
 

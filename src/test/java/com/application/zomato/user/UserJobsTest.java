@@ -263,6 +263,11 @@ public class UserJobsTest {
         waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2 && shows(photos.getAdapter().getView(1, null, photos), "Morning pastries"));
         assertTrue("its place's bookmark control shows the place unbookmarked", shows(photos.getAdapter().getView(1, null, photos).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_empty)));
         assertTrue("the photo names its author", shows(photos.getAdapter().getView(1, null, photos).findViewById(R.id.feed_review_text_snippet), "Ada Fernsby"));
+        // her journey review's comment button opens the review with the restaurant's reply
+        final ListView ownJourney = own.findViewById(R.id.dineline_tab_listview);
+        ((ViewGroup) ((ViewGroup) ownJourney.getAdapter().getView(ownJourney.getHeaderViewsCount(), null, ownJourney).findViewById(R.id.user_dinline_social_snippet)).getChildAt(1)).getChildAt(1).performClick();
+        final View review = open(started(own, com.application.zomato.review.individual.IndividualReview.class)).getWindow().getDecorView();
+        waitFor(() -> shows(review, "Thank you for visiting, see you soon!"));
         own.findViewById(R.id.user_stat_container_beenthere).performClick();
         final ListView places = open(UserBeenThere.class, started(own, UserBeenThere.class)).findViewById(R.id.user_simple_page_list);
         waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() == 1);
