@@ -265,6 +265,7 @@ public class UserJobsTest {
         assertTrue("the photo names its author", shows(photos.getAdapter().getView(1, null, photos).findViewById(R.id.feed_review_text_snippet), "Ada Fernsby"));
         // her journey review's comment button opens the review with the restaurant's reply
         final ListView ownJourney = own.findViewById(R.id.dineline_tab_listview);
+        waitFor(() -> ownJourney.getAdapter() != null && ownJourney.getAdapter().getCount() > ownJourney.getHeaderViewsCount());
         ((ViewGroup) ((ViewGroup) ownJourney.getAdapter().getView(ownJourney.getHeaderViewsCount(), null, ownJourney).findViewById(R.id.user_dinline_social_snippet)).getChildAt(1)).getChildAt(1).performClick();
         final View review = open(started(own, com.application.zomato.review.individual.IndividualReview.class)).getWindow().getDecorView();
         waitFor(() -> shows(review, "Thank you for visiting, see you soon!"));
