@@ -72,7 +72,8 @@ public class UserApi {
     }
 
     /**
-     * Adds to AppApi's answer for userdetails.json/<uid>: the stored edits and privacy choice, and by
+     * Adds to AppApi's answer for userdetails.json/<uid>: the stored edits and privacy choice, the
+     * been-there and collections counts, and by
      * type the activities ("journey", paged by score with before=1&score=, and "info", which carries
      * the first page), the reviews ("reviews"), the photos ("photos"), the bookmarked restaurants
      * ("wishlist") or those marked been there ("beenthere"), or the users who follow the user
@@ -106,6 +107,17 @@ public class UserApi {
             }
         }
         answer.addProperty("network_rank", networkRank);
+        // the profile's stats: the places the user marked been there, and the user's collections (RestaurantApi's usercollections.json lists them)
+        int beenThere = 0;
+        for (String mark : (Set<String>) api.state.get(AppApi.BEEN_THERE)) {
+            beenThere += mark.startsWith(uid + ":") ? 1 : 0;
+        }
+        answer.addProperty("been_there_count", beenThere);
+        int collections = 0;
+        for (JsonObject collection : ((Map<Integer, JsonObject>) api.state.get(RestaurantApi.COLLECTIONS)).values()) {
+            collections += collection.get("user_id").getAsString().equals(uid) ? 1 : 0;
+        }
+        answer.addProperty("collections_count", collections);
 
         JsonObject data = api.data("user/profiles.json").getAsJsonObject();
         List<JsonObject> groups = new ArrayList<>();

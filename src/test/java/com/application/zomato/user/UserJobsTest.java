@@ -257,6 +257,8 @@ public class UserJobsTest {
         waitFor(() -> ((Set<?>) api.state.get(AppApi.BEEN_THERE)).contains("11:503"));
         final UserPage own = open(route("zomato://u/11"));
         waitFor(() -> "Ada Fernsby".equals(text(own.findViewById(R.id.infoview_user_name))));
+        // her stats count the place and her two collections
+        assertEquals("1 2", text(own.findViewById(R.id.user_stat_count_beenthere)) + " " + text(own.findViewById(R.id.user_stat_count_collections)));
         assertEquals("#1 in your network", text(own.findViewById(R.id.textViewLevelText)));
         // her photos tab lists her photo
         final ListView photos = own.findViewById(R.id.photo_list);
