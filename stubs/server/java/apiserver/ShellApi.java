@@ -471,6 +471,7 @@ public class ShellApi {
     @SuppressWarnings("unchecked")
     private JsonObject group(JsonObject story, Map<Integer, JsonObject> restaurants, String viewerId) {
         JsonObject author = publicUser(user(story.get("user_id").getAsInt()));
+        author.addProperty("followed_by_browser", follows(Integer.parseInt(viewerId), story.get("user_id").getAsInt()));
         JsonObject restaurant = restaurants.get(story.get("restaurant_id").getAsInt());
         JsonObject group = new JsonObject();
         group.addProperty("group_id", story.get("group_id").getAsString());

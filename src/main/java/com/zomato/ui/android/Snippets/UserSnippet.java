@@ -61,6 +61,7 @@ public class UserSnippet extends LinearLayout {
         if (!TextUtils.isEmpty(user.get_thumb_image())) {
             ImageLoader.loadImage(avatar, null, user.get_thumb_image());
         }
+        setFollow(user.getFollowedByBrowser());
     }
 
     /**
