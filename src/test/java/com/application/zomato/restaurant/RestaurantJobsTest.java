@@ -375,6 +375,7 @@ public class RestaurantJobsTest {
                 android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
         android.view.View row = rowWith(list, "Like");
+        assertTrue("the row shows its likes and comments", reads(row, "12 likes  1 comment"));
         assertEquals("Follow", firstButton(row).getText().toString());
         textReading(row, "Like").performClick();
         final java.util.Set<?> likes = (java.util.Set<?>) api.state.get(apiserver.AppApi.REVIEW_LIKES);

@@ -102,8 +102,14 @@ public class ReviewSnippetForList extends LinearLayout {
         ratingText.setText(review.getRating() > 0 ? String.valueOf(review.getRating()) : "");
         ratingText.setVisibility(review.getRating() > 0 ? VISIBLE : GONE);
         reviewText.setText(review.getReviewText());
-        likeCommentText.setText(review.getLikeCommentText());
-        likeCommentText.setVisibility(TextUtils.isEmpty(review.getLikeCommentText()) ? GONE : VISIBLE);
+        // the server's text for the likes and comments, or the counts when it has none (as the feed's reviews show them)
+        String counts = review.getLikeCommentText();
+        if (TextUtils.isEmpty(counts) && review.getLikeCount() + review.getCommentCount() > 0) {
+            counts = getResources().getQuantityString(R.plurals.social_likes, review.getLikeCount(), review.getLikeCount()) + "  "
+                    + getResources().getQuantityString(R.plurals.social_comments, review.getCommentCount(), review.getCommentCount());
+        }
+        likeCommentText.setText(counts);
+        likeCommentText.setVisibility(TextUtils.isEmpty(counts) ? GONE : VISIBLE);
         blogPostText.setVisibility(TextUtils.isEmpty(review.getBlogPostUrl()) ? GONE : VISIBLE);
         blogPostText.setText(review.getBlogPostUrl());
         setLiked(review.isLiked());
