@@ -82,20 +82,9 @@ public class UserApi {
     @SuppressWarnings("unchecked")
     public static void addUserDetails(ApiServer api, ApiServer.Call call, JsonObject answer) {
         String uid = answer.get("id").getAsString();
-        Map<String, String> edits = (Map<String, String>) ((Map<String, Object>) api.state.get(EDITS)).get(uid);
-        if (edits != null) {
-            for (Map.Entry<String, String> edit : edits.entrySet()) {
-                answer.addProperty(edit.getKey(), edit.getValue());
-            }
-        }
+        edited(api, uid, answer);
         Object hidden = ((Map<String, Object>) api.state.get(HIDDEN)).get(uid);
         answer.addProperty("is_hidden", Boolean.TRUE.equals(hidden));
-        JsonObject picture = (JsonObject) ((Map<String, Object>) api.state.get(PICTURES)).get(uid);
-        if (picture != null) {
-            answer.add("thumb_image", picture.get("thumb_url"));
-            answer.add("large_image", picture.get("large_url"));
-            answer.add("thumb_exists", picture.get("thumb_exists"));
-        }
         // the rank in the user's network (the user and whom they follow) by review points, as ShellApi's leaderboard ranks it
         int networkRank = 1;
         for (JsonElement element : api.data("app/users.json").getAsJsonObject().getAsJsonArray("users")) {
@@ -196,6 +185,13 @@ public class UserApi {
                         JsonObject user = element.getAsJsonObject().deepCopy();
                         user.remove("access_token");
                         user.remove("password");
+                        // as the user's profile shows them: the stored edits and picture, followers with the follows made
+                        edited(api, other, user);
+                        int followers = user.get("followers_count").getAsInt();
+                        for (String pair : (Set<String>) api.state.get(AppApi.FOLLOWS)) {
+                            followers += pair.endsWith(":" + other) ? 1 : 0;
+                        }
+                        user.addProperty("followers_count", followers);
                         users.add(user);
                     }
                 }
@@ -204,6 +200,23 @@ public class UserApi {
             }
             default:
                 answer.add("social_feed", socialFeed(new ArrayList<JsonObject>(), false));
+        }
+    }
+
+    /** The user's stored profile edits and picture (a picture set here stands for the one in data/app/users.json). */
+    @SuppressWarnings("unchecked")
+    private static void edited(ApiServer api, String uid, JsonObject user) {
+        Map<String, String> edits = (Map<String, String>) ((Map<String, Object>) api.state.get(EDITS)).get(uid);
+        if (edits != null) {
+            for (Map.Entry<String, String> edit : edits.entrySet()) {
+                user.addProperty(edit.getKey(), edit.getValue());
+            }
+        }
+        JsonObject picture = (JsonObject) ((Map<String, Object>) api.state.get(PICTURES)).get(uid);
+        if (picture != null) {
+            user.add("thumb_image", picture.get("thumb_url"));
+            user.add("large_image", picture.get("large_url"));
+            user.add("thumb_exists", picture.get("thumb_exists"));
         }
     }
 
