@@ -158,7 +158,10 @@ public class RestaurantApi {
     }
 
     private JsonObject user(int uid) {
-        JsonObject found = users.get(uid);
+        JsonObject found = users.get(uid) == null ? null : users.get(uid).deepCopy();
+        if (found != null) {
+            UserApi.edited(api, String.valueOf(uid), found); // as the user's profile reads now
+        }
         JsonObject user = new JsonObject();
         user.addProperty("id", uid);
         user.addProperty("name", found == null ? "User " + uid : found.get("name").getAsString());

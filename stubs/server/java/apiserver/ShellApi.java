@@ -100,9 +100,11 @@ public class ShellApi {
     @SuppressWarnings("unchecked")
     private JsonObject publicUser(JsonObject user) {
         JsonObject copy = user.deepCopy();
+        UserApi.edited(api, copy.get("id").getAsString(), copy);
         copy.remove("password");
         copy.remove("access_token");
         copy.remove("email");
+        copy.remove("phone");
         int followers = copy.get("followers_count").getAsInt();
         for (String pair : (Set<String>) api.state.get(AppApi.FOLLOWS)) {
             followers += pair.endsWith(":" + copy.get("id").getAsString()) ? 1 : 0;

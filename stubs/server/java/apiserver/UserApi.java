@@ -205,7 +205,7 @@ public class UserApi {
 
     /** The user's stored profile edits and picture (a picture set here stands for the one in data/app/users.json). */
     @SuppressWarnings("unchecked")
-    private static void edited(ApiServer api, String uid, JsonObject user) {
+    static void edited(ApiServer api, String uid, JsonObject user) {
         Map<String, String> edits = (Map<String, String>) ((Map<String, Object>) api.state.get(EDITS)).get(uid);
         if (edits != null) {
             for (Map.Entry<String, String> edit : edits.entrySet()) {
