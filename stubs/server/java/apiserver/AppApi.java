@@ -124,12 +124,15 @@ public class AppApi {
                 answer.remove("password");
                 Set<String> follows = (Set<String>) api.state.get(FOLLOWS);
                 int followers = user.get("followers_count").getAsInt();
+                int following = user.get("follows_count").getAsInt();
                 for (String pair : follows) {
                     if (pair.endsWith(":" + uid)) {
                         followers++;
                     }
+                    following += pair.startsWith(uid + ":") ? 1 : 0;
                 }
                 answer.addProperty("followers_count", followers);
+                answer.addProperty("follows_count", following);
                 answer.addProperty("followed_by_browser", follows.contains(call.param("browser_id", "0") + ":" + uid));
                 UserApi.addUserDetails(api, call, answer);
                 return answer;
