@@ -144,6 +144,7 @@ public class ShellApi {
                 if (!current.equals(password)) {
                     break;
                 }
+                UserApi.edited(api, u.get("id").getAsString(), u); // the name and picture as the user's profile reads now
                 JsonObject answer = new JsonObject();
                 answer.addProperty("status", "success");
                 answer.addProperty("message", "Signed in");
@@ -614,7 +615,7 @@ public class ShellApi {
             }
             JsonObject expertise = new JsonObject();
             expertise.addProperty("hash", hash);
-            expertise.addProperty("name", u.get("name").getAsString());
+            expertise.addProperty("name", publicUser(u).get("name").getAsString());
             expertise.addProperty("subzone_name", locality);
             expertise.addProperty("stats_string", reviews + " reviews and " + photos.size() + " photos in " + locality);
             expertise.add("photos", photos);
