@@ -470,6 +470,7 @@ public class UserApi {
             call.status = 404;
             return response(failed("no such plan"));
         }
+        edited(api, user.get("id").getAsString(), user); // the name as the user's profile reads now
         JsonObject buyer = new JsonObject();
         buyer.add("id", user.get("id"));
         buyer.add("name", user.get("name"));
