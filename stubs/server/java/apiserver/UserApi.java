@@ -115,7 +115,9 @@ public class UserApi {
         String viewerId = viewer == null ? "0" : viewer.get("id").getAsString();
         if (activities != null) {
             for (JsonElement activity : activities) {
-                groups.add(feedGroup(api, activity.getAsJsonObject(), data.getAsJsonObject("restaurants"), answer, viewerId));
+                if (!activity.getAsJsonObject().has("review") || stored(api, activity.getAsJsonObject().getAsJsonObject("review"))) { // a deleted review is gone
+                    groups.add(feedGroup(api, activity.getAsJsonObject(), data.getAsJsonObject("restaurants"), answer, viewerId));
+                }
             }
         }
         String type = call.param("type", "info");
@@ -260,12 +262,25 @@ public class UserApi {
     private static JsonObject picture(ApiServer api, JsonObject photo) {
         for (JsonObject stored : (List<JsonObject>) api.state.get(RestaurantApi.PHOTOS)) {
             if (stored.get("id").equals(photo.get("id"))) {
-                for (String key : new String[]{"url", "thumb_url", "width", "height"}) {
+                for (String key : new String[]{"url", "thumb_url", "width", "height", "caption"}) {
                     photo.add(key, stored.get(key));
                 }
             }
         }
         return photo;
+    }
+
+    /** Sets on the review its text and rating as RestaurantApi.REVIEWS has them (edits included); false when it was deleted. */
+    @SuppressWarnings("unchecked")
+    private static boolean stored(ApiServer api, JsonObject review) {
+        for (JsonObject stored : (List<JsonObject>) api.state.get(RestaurantApi.REVIEWS)) {
+            if (stored.get("id").getAsInt() == review.get("id").getAsInt()) {
+                review.add("review_text", stored.get("review_text"));
+                review.add("rating", stored.get("rating"));
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Sets on the review or photo (read afresh from the data file) its likes as they stand and whether the viewer likes it. */
