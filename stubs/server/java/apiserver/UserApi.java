@@ -257,7 +257,7 @@ public class UserApi {
         return author;
     }
 
-    /** Sets on the photo its picture as the restaurant data has it (its url, thumb_url and size). */
+    /** Sets on the photo its picture and caption as the restaurant data has them (url, thumb_url, size, caption). */
     @SuppressWarnings("unchecked")
     private static JsonObject picture(ApiServer api, JsonObject photo) {
         for (JsonObject stored : (List<JsonObject>) api.state.get(RestaurantApi.PHOTOS)) {
