@@ -197,6 +197,7 @@ public class RestaurantJobsTest {
         assertFalse(page.findViewById(com.application.zomato.R.id.res_fragment_tr_info_container).isShown());
         assertEquals("", String.valueOf(page.getSupportActionBar().getTitle()));
         assertTrue("its toolbar's back and share icons show over the header", page.getCurrentToolBar().isShown());
+        assertTrue("the header's photos have room to show and be swiped", page.findViewById(com.application.zomato.R.id.restaurant_photos_viewpager).getHeight() > 0);
         // no membership banner nor photo-less footer on a page with photos; the phone in its own row
         assertFalse(page.findViewById(com.application.zomato.R.id.red_view_small).isShown() || page.findViewById(com.application.zomato.R.id.photos_container_footer).isShown());
         assertEquals("+1 555 0101", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.call_container).findViewById(com.application.zomato.R.id.call_number)).getText().toString());
