@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -433,6 +434,8 @@ public class UserJobsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.zomato.com/webview/red/subscription?action=show_payment&plan_id=1&plan_amount=499");
         final RedCartActivity cart = open(RedCartActivity.class, started(red, RedCartActivity.class));
         waitFor(() -> "ada@users.example".equals(text(cart.findViewById(R.id.red_cart_email_with_icon).findViewById(R.id.item_edittext))));
+        // the keyboard's enter key in the e-mail field types no line break that would spoil the address
+        cart.findViewById(R.id.red_cart_email_with_icon).findViewById(R.id.item_edittext).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         cart.findViewById(R.id.red_cart_button).performClick();
 
         final RedFragmentContainerActivity payment = open(RedFragmentContainerActivity.class, startedForResult(cart, RedFragmentContainerActivity.class).intent);
@@ -605,6 +608,7 @@ public class UserJobsTest {
     private static TextView submitPasswords(Activity account, String old, String fresh) {
         ((ZEditTextTitle) account.findViewById(R.id.et_old_password)).getEditText().setText(old);
         ((ZEditTextTitle) account.findViewById(R.id.et_new_password)).getEditText().setText(fresh);
+        ((ZEditTextTitle) account.findViewById(R.id.et_new_password)).getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         ((ZEditTextTitle) account.findViewById(R.id.et_confirm_password)).getEditText().setText(fresh);
         account.findViewById(R.id.b_primary).performClick();
         return ShadowDialog.getLatestDialog().findViewById(R.id.Failure_Subtitle);

@@ -1,7 +1,9 @@
 package com.zomato.ui.android.EditTexts;
 
 import android.content.Context;
+import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.PasswordTransformationMethod;
 import android.text.method.TransformationMethod;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -62,7 +64,13 @@ public class ZEditTextTitle extends LinearLayout {
         editText.setError(error);
     }
 
+    /**
+     * A masked field is a password field: one line, whose enter key types no line break.
+     */
     public void setTransformationMethod(TransformationMethod method) {
+        if (method instanceof PasswordTransformationMethod) {
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        }
         editText.setTransformationMethod(method);
     }
 
