@@ -107,6 +107,11 @@ public class OrderingJobsTest {
         assertTrue(texts(menu.getWindow().getDecorView()).contains("Dragon Wok"));
         // the bar's search button shows its icon, and its clear button waits for a query
         assertTrue(((TextView) menu.findViewById(R.id.search_icon)).length() > 0 && !menu.findViewById(R.id.menu_search_close).isShown());
+        // a tap on it opens the dish search in the bar beside the title, as wide as the title leaves it (not a sliver)
+        menu.findViewById(R.id.search_icon).performClick();
+        idle();
+        assertTrue(menu.findViewById(R.id.menu_search).getWidth() > menu.getWindow().getDecorView().getWidth() / 3);
+        menu.onBackPressed();
 
         // spring rolls alone are below the restaurant's minimum order for the address: the cart refuses to go on
         addDish(menu, "Spring Rolls");
