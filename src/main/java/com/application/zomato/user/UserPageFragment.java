@@ -592,6 +592,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
         if (!isHeaderAdded(position)) {
             View space = new View(activity);
             space.setLayoutParams(new AbsListView.LayoutParams(screenWidth, collapsedOffset));
+            space.getLayoutParams().height = collapsedHeight;
             list.addHeaderView(space);
             headerAddedFlags[position] = true;
         }

@@ -220,6 +220,8 @@ public class UserJobsTest {
 
         // a like on the journey's review counts with the review's own likes (2 stored)
         final ListView journey = page.findViewById(R.id.dineline_tab_listview);
+        assertTrue("the journey's first row shows below the header drawn over the list", frames(page, 1)
+                && journey.getChildAt(journey.getHeaderViewsCount()).getTop() >= page.findViewById(R.id.dineline_header_and_tabs_container).getBottom());
         ((ViewGroup) ((ViewGroup) journey.getAdapter().getView(journey.getHeaderViewsCount(), null, journey).findViewById(R.id.user_dinline_social_snippet)).getChildAt(1)).getChildAt(0).performClick();
         waitFor(() -> shows(journey.getAdapter().getView(journey.getHeaderViewsCount(), null, journey), "3 likes"));
 
