@@ -470,6 +470,8 @@ public class UserJobsTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             assertEquals(1f, ((ViewGroup) list.getChildAt(i)).getChildAt(0).getAlpha(), 0f);
         }
+        TextView visits = list.getChildAt(0).findViewById(R.id.tv_visits_text);
+        assertTrue("the visits text is not cut", visits.getWidth() >= visits.getPaint().measureText(visits.getText().toString()));
 
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("green");
         waitFor(() -> names(list).equals(Arrays.asList("Green Bowl")));
