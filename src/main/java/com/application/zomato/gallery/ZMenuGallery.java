@@ -8,9 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import com.application.zomato.R;
+import com.application.zomato.model.MenuCategory;
+import com.application.zomato.model.MenuItem2;
 import com.application.zomato.model.Restaurant2;
 import com.application.zomato.restaurant.RestaurantFetchTask;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;
@@ -79,20 +80,20 @@ public class ZMenuGallery extends ZToolBarActivity {
         new RestaurantFetchTask(this) {
             @Override
             protected void onSuccess(Restaurant2 restaurant, boolean cached) {
-                if (restaurant == null || restaurant.getMenus() == null) {
+                if (restaurant == null || restaurant.getMenuCategories() == null) {
                     return;
                 }
+                // the pages and their category titles as MenuSeeMoreActivity hands them over
                 ArrayList<String> urls = new ArrayList<>();
-                for (Restaurant2.Menu menu : restaurant.getMenus()) {
-                    if (menu != null && menu.getPages() != null) {
-                        for (Restaurant2.Menu.Page page : menu.getPages()) {
-                            urls.add(page.getImageUrl());
-                        }
+                ArrayList<String> names = new ArrayList<>();
+                for (MenuCategory category : restaurant.getMenuCategories()) {
+                    for (MenuItem2 page : category.getItems()) {
+                        urls.add(page.getImageUrl());
+                        names.add(category.getName());
                     }
                 }
                 photos = urls.toArray(new String[0]);
-                titles = new String[photos.length];
-                Arrays.fill(titles, restaurant.getName());
+                titles = names.toArray(new String[0]);
                 pager.getAdapter().notifyDataSetChanged();
                 pager.setCurrentItem(0);
                 showTitle(0);

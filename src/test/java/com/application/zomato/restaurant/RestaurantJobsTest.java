@@ -323,6 +323,9 @@ public class RestaurantJobsTest {
         assertEquals(com.application.zomato.gallery.ZMenuGallery.class.getName(), gallery.getComponent().getClassName());
         assertEquals(3, gallery.getIntExtra("position", -1));
         assertTrue(gallery.getStringArrayExtra("photos")[3].endsWith("menu/501/drinks-1.jpg"));
+        // the menu's link pages through the same menu pages
+        final android.support.v4.view.ViewPager pages = Robolectric.buildActivity(com.application.zomato.gallery.ZMenuGallery.class, routed("zomato://r/501/menu")).setup().get().findViewById(com.application.zomato.R.id.gallery_pager);
+        waitFor(() -> pages.getAdapter().getCount() == 4);
 
         page.findViewById(com.application.zomato.R.id.see_more_events_text_container).performClick();
         ZRestaurantEventsActivity events = Robolectric.buildActivity(ZRestaurantEventsActivity.class,
