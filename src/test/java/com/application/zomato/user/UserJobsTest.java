@@ -258,6 +258,9 @@ public class UserJobsTest {
         // marked been there on its page, the place is listed from the own profile's been-there stat
         restaurant.findViewById(R.id.beenHereIcon).performClick();
         waitFor(() -> ((Set<?>) api.state.get(AppApi.BEEN_THERE)).contains("11:503"));
+        // the app hears the answer before the profile opens (a profile open when it comes counts the place once more)
+        waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         final UserPage own = open(route("zomato://u/11"));
         waitFor(() -> "Ada Fernsby".equals(text(own.findViewById(R.id.infoview_user_name))));
         // her stats count the place and her two collections
