@@ -26,7 +26,8 @@ import java.util.ArrayList;
  * Where the user wants the food delivered: one of the saved addresses (result 101, the address
  * in "addressSelectedBundle") or a delivery area of the city (result 102, the area in the
  * extras), as the ordering screens that start it for ZUtil.REQUEST_CODE_SELECT_LOCATION read them.
- * Started from a menu ("res_id"), each place says whether that restaurant delivers there.
+ * Started from a menu ("res_id"), each place says whether that restaurant delivers there, and the
+ * menu's current place ("user_selected_address", else "delivery_subzone") is marked.
  */
 public class LocationSelectionActivity extends AppCompatActivity {
 
@@ -104,11 +105,15 @@ public class LocationSelectionActivity extends AppCompatActivity {
             if (isFinishing()) {
                 return;
             }
+            // the menu names the place it delivers to now (an address, else an area): shown marked
+            UserAddress current = (UserAddress) getIntent().getSerializableExtra("user_selected_address");
+            DeliverySubzone currentArea = current == null ? (DeliverySubzone) getIntent().getSerializableExtra("delivery_subzone") : null;
             for (UserAddress address : addresses) {
-                adapter.add(StringUtils.isBlank(address.getAlias()) ? address.getAddressText() : address.getAlias() + " - " + address.getAddressText());
+                String mark = current != null && current.getId() == address.getId() ? "\u2713 " : "";
+                adapter.add(mark + (StringUtils.isBlank(address.getAlias()) ? address.getAddressText() : address.getAlias() + " - " + address.getAddressText()));
             }
             for (DeliverySubzone area : areas) {
-                adapter.add(area.getDeliverySubzoneName());
+                adapter.add((currentArea != null && currentArea.getSubzoneId() == area.getSubzoneId() ? "\u2713 " : "") + area.getDeliverySubzoneName());
             }
         }
     }
