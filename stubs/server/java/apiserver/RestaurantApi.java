@@ -345,7 +345,7 @@ public class RestaurantApi {
         int resId = restaurant.get("id").getAsInt();
         List<JsonObject> resReviews = reviewsOf(resId, null);
         restaurant.addProperty("reviews_count", resReviews.size());
-        restaurant.add("user_rating", aggregate(resId));
+        restaurant.add("user_rating", aggregate(api, resId));
         JsonObject rate = restaurant.getAsJsonObject("user_rating");
         restaurant.addProperty("rating_color", rate.get("rating_color").getAsString());
         restaurant.addProperty("rating_text", rate.get("rating_text").getAsString());
@@ -495,7 +495,7 @@ public class RestaurantApi {
             }
             ratings.put(key, value);
         }
-        JsonObject aggregate = aggregate(resId);
+        JsonObject aggregate = aggregate(api, resId);
         rating.put("status", 1);
         rating.put("message", "Rating saved");
         rating.put("aggregate", aggregate.get("aggregate_rating").getAsString());
@@ -507,14 +507,21 @@ public class RestaurantApi {
         return Collections.singletonMap("response", rating);
     }
 
-    /** The restaurant's rating from its reviews' and its users' ratings. */
-    private JsonObject aggregate(int resId) {
+    /** The restaurant's rating from its reviews' and its users' ratings (the partner rows of UserApi read it too). */
+    @SuppressWarnings("unchecked")
+    static JsonObject aggregate(ApiServer api, int resId) {
         double sum = 0;
         int votes = 0;
-        for (JsonObject review : reviewsOf(resId, null)) {
-            sum += review.get("rating").getAsDouble();
-            votes++;
+        List<JsonObject> reviews = (List<JsonObject>) api.state.get(REVIEWS);
+        synchronized (reviews) {
+            for (JsonObject review : reviews) {
+                if (review.get("res_id").getAsInt() == resId) {
+                    sum += review.get("rating").getAsDouble();
+                    votes++;
+                }
+            }
         }
+        Map<String, Double> ratings = (Map<String, Double>) api.state.get(RATINGS);
         for (Map.Entry<String, Double> entry : ratings.entrySet()) {
             if (entry.getKey().endsWith(":" + resId)) {
                 sum += entry.getValue();
@@ -565,7 +572,7 @@ public class RestaurantApi {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("total_count", found.size());
-        answer.add("user_rating", aggregate(resId));
+        answer.add("user_rating", aggregate(api, resId));
         answer.add("rating_histogram", histogram(resId));
         answer.add("reviews", page);
         answer.add("hidden_reviewers", new JsonObject());

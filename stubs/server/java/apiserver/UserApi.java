@@ -611,6 +611,7 @@ public class UserApi {
             JsonObject membership = new JsonObject();
             membership.addProperty("is_red", 1);
             restaurant.add("red_membership", membership);
+            restaurant.add("user_rating", RestaurantApi.aggregate(api, partner.get("id").getAsInt()));
             matches.add(restaurant);
         }
         int start = query == null ? Math.max(0, call.intParam("start", 0)) : 0;

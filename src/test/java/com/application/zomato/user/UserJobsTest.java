@@ -473,6 +473,7 @@ public class UserJobsTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             assertEquals(1f, ((ViewGroup) list.getChildAt(i)).getChildAt(0).getAlpha(), 0f);
         }
+        assertEquals("Lotus Garden's rating, as its page has it", "Good", text(list.getChildAt(0).findViewById(R.id.red_rating_view)));
         TextView visits = list.getChildAt(0).findViewById(R.id.tv_visits_text);
         assertTrue("the visits text is not cut", visits.getWidth() >= visits.getPaint().measureText(visits.getText().toString()));
 
