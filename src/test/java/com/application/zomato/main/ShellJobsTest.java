@@ -303,6 +303,7 @@ public class ShellJobsTest {
     public void feedbackIsPostedAndAnEmptyOneIsNot() throws Exception {
         FeedbackPage page = fromDrawer(R.id.feedback_text, FeedbackPage.class);
         EditText content = page.findViewById(R.id.feedback_content);
+        assertEquals(page.getString(R.string.feedback_hint), content.getHint().toString()); // the empty box says what to write
         content.setText("   ");
         assertEquals(View.GONE, page.findViewById(R.id.feedback_button).getVisibility());
         content.setText("The search misses my street");
