@@ -533,6 +533,7 @@ public class RestaurantApi {
         rate.addProperty("aggregate_rating", votes == 0 ? "0" : String.valueOf(value)); // "0": not rated, as the app reads it
         rate.addProperty("rating_color", colorOf(value));
         rate.addProperty("rating_text", value >= 4 ? "Very Good" : value >= 3 ? "Good" : value > 0 ? "Average" : "Not rated");
+        rate.addProperty("text_rating_color", colorOf(value)); // the badge's colour while it shows the text
         rate.addProperty("votes", votes);
         return rate;
     }

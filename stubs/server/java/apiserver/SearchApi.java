@@ -499,6 +499,7 @@ public class SearchApi {
         rate.addProperty("aggregate_rating", String.valueOf(value));
         rate.addProperty("rating_color", color);
         rate.addProperty("rating_text", value >= 4 ? "Very Good" : value >= 3 ? "Good" : value > 0 ? "Average" : "Not rated");
+        rate.addProperty("text_rating_color", color); // the badge's colour while it shows the text
         rate.addProperty("votes", votes);
         restaurant.add("user_rating", rate);
         restaurant.addProperty("review_text", latestReviewText(stored.get("id").getAsInt()));

@@ -193,6 +193,8 @@ public class RestaurantJobsTest {
         java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) ((2760 - System.currentTimeMillis() / 60000 % 1440) % 1440 - 720) * 60000, "10 AM"));
         RestaurantPage page = openPage(501);
         assertEquals("Lotus Garden", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_name)).getText().toString());
+        // its rating badge ("Good") in the rating's colour, not the black kept for a missing one
+        assertEquals(0xFF9ACD32, ((android.graphics.drawable.GradientDrawable) page.findViewById(com.application.zomato.R.id.restaurant_rating_view).getBackground()).getColor().getDefaultColor());
         // a page not opened from table finder shows no table-finder row, and not the app's name as its title
         assertFalse(page.findViewById(com.application.zomato.R.id.res_fragment_tr_info_container).isShown());
         assertEquals("", String.valueOf(page.getSupportActionBar().getTitle()));
