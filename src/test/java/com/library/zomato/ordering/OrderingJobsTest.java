@@ -99,6 +99,7 @@ public class OrderingJobsTest {
 
     @Test
     @Config(qualifiers = "h640dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void menuLoadsAndTwoDishesGiveTheCartTotalTheServerComputed() throws Exception {
         // the ordering home at the user's saved address; a tap on a restaurant opens its menu
         final DeliveryMenuActivity menu = menuAt("Home - 12 Elm Street", "Dragon Wok");
@@ -132,6 +133,9 @@ public class OrderingJobsTest {
         // the cart shows the total the stand-in computed from the menu: 180 + 260, 5% tax, 30 delivery
         waitFor(() -> cartShows(menu, "Rs.492"));
         assertTrue("the cart lists its dishes", cartShows(menu, "Chilli Chicken") && cartShows(menu, "Spring Rolls"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        // its list ends above the proceed bar, so its last row (the cooking instructions) can be reached
+        assertTrue(cart(menu).getView().findViewById(R.id.cart_recycler_view).getBottom() <= cart(menu).getView().findViewById(R.id.cart_summary_container).getTop());
         // the + of the dish's row in the cart adds one more: 2 x 180 + 260, 5% tax, 30 delivery
         View row = withText(cart(menu).getView(), "Spring Rolls");
         while (findAll(row, R.id.delivery_menu_item_quantity_layout).isEmpty()) {
