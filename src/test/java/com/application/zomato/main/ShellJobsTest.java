@@ -344,6 +344,8 @@ public class ShellJobsTest {
 
         // the title opens the chooser, where Ada picks the board of whom she follows
         board.getCurrentToolBar().findViewById(R.id.dual_title_container).performClick();
+        TextView shown = board.findViewById(R.id.selected_city_iconfont); // the city's board, shown now, is marked
+        assertTrue(shown.getVisibility() == View.VISIBLE && shown.length() > 0);
         board.findViewById(R.id.leaderboard_network_selector).performClick();
         waitFor(() -> api.calls("leaderboard_v2.json").stream().anyMatch(call -> "1".equals(call.param("network"))));
         // or another city's board, picked from the city list once the tabs have loaded
