@@ -18,6 +18,12 @@ public class AboutUs extends ZToolBarActivity {
         setContentView(R.layout.shell_simple_page);
         setUpActionBarFromXml((Toolbar) findViewById(R.id.toolbar), getString(R.string.about_us_title));
         TextView text = (TextView) findViewById(R.id.simple_page_text);
-        text.setText(getString(R.string.about_us_text, getString(R.string.app_name), getPackageName()));
+        String version = "";
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            // the app's own package is always there
+        }
+        text.setText(getString(R.string.about_us_text, getString(R.string.app_name), version));
     }
 }
