@@ -117,6 +117,9 @@ public class OrderingJobsTest {
         // spring rolls alone are below the restaurant's minimum order for the address: the cart refuses to go on
         addDish(menu, "Spring Rolls");
         assertTrue("the dish's row shows its count", texts(menu.findViewById(R.id.menu_category_list)).contains("1 in cart"));
+        // the cart bar's "View cart" lies on the screen, beside the cart's count and price
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(menu.findViewById(R.id.proceed_button).getRight() <= menu.findViewById(R.id.action_button_layout).getWidth());
         menu.findViewById(R.id.proceed_button).performClick();
         waitFor(() -> cartShows(menu, "Rs.219"));
         cart(menu).getView().findViewById(R.id.proceed_button).performClick();
