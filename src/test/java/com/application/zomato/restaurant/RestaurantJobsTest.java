@@ -264,6 +264,8 @@ public class RestaurantJobsTest {
         assertEquals("7.0", api.calls("raterestaurant.json").get(0).param("rating"));
         final android.widget.TextView shown = ((RestaurantActionView) page.findViewById(com.application.zomato.R.id.reviewIcon)).getOverlappingTextView();
         waitFor(() -> "3.5".contentEquals(shown.getText()));
+        // the strip under the bar tells the rating is saved
+        waitFor(() -> "Rating saved".contentEquals(((android.widget.TextView) screen.get().findViewById(com.application.zomato.R.id.rating_state)).getText()));
         // The reset control beside the bar reads "Clear rating" and takes the rating back.
         android.view.View reset = screen.get().findViewById(com.application.zomato.R.id.reset_view_container);
         assertEquals("Clear rating", textOf(reset));
