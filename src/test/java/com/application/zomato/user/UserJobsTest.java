@@ -476,6 +476,7 @@ public class UserJobsTest {
         assertEquals("Lotus Garden's rating, as its page has it", "Good", text(list.getChildAt(0).findViewById(R.id.red_rating_view)));
         TextView visits = list.getChildAt(0).findViewById(R.id.tv_visits_text);
         assertTrue("the visits text is not cut", visits.getWidth() >= visits.getPaint().measureText(visits.getText().toString()));
+        assertTrue("the chat button is a button over the list, not a bare label", search.findViewById(R.id.chat_fab).getBackground() != null);
 
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("green");
         waitFor(() -> names(list).equals(Arrays.asList("Green Bowl")));
