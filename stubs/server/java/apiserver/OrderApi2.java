@@ -229,7 +229,7 @@ public class OrderApi2 {
         int code = 0;
     }
 
-    private Bill price(int resId, JsonObject order, String voucherCode) {
+    private Bill price(int resId, JsonObject order, String voucherCode, String mode) {
         JsonObject menu = menuOf(resId);
         Bill bill = new Bill();
         if (menu == null) {
@@ -306,7 +306,8 @@ public class OrderApi2 {
             for (JsonElement element : holder.getAsJsonArray("charges")) {
                 JsonObject charge = element.getAsJsonObject();
                 double amount = charge.has("value") ? charge.get("value").getAsDouble() : 0;
-                if (amount > 0) {
+                // an order picked up at the restaurant (delivery_mode pickup) is not charged for delivery
+                if (amount > 0 && !("pickup".equals(mode) && charge.has("type") && "delivery_charge".equals(charge.get("type").getAsString()))) {
                     bill.lines.add(amountLine("charge", charge.has("name") ? charge.get("name").getAsString() : "Charge", amount, currency));
                     charges += amount;
                 }
@@ -379,7 +380,7 @@ public class OrderApi2 {
             call.status = 400;
             return failed("expected a POST of res_id and order");
         }
-        Bill bill = price(resId, order, call.param("voucher_code"));
+        Bill bill = price(resId, order, call.param("voucher_code"), call.param("delivery_mode", ""));
         JsonObject cart = new JsonObject();
         cart.addProperty("status", bill.code == 3 ? "failed" : "success");
         cart.addProperty("code", bill.code);
@@ -426,7 +427,7 @@ public class OrderApi2 {
             call.status = 400;
             return failed("expected a POST of res_id and order");
         }
-        Bill bill = price(resId, order, call.param("voucher_code"));
+        Bill bill = price(resId, order, call.param("voucher_code"), call.param("delivery_mode", ""));
         if (bill.dishes.isEmpty()) {
             return wrap(orderAnswer("failed", 1, "Your cart is empty.", null, null));
         }
@@ -610,7 +611,7 @@ public class OrderApi2 {
             return failed("no order " + call.param("tab_id"));
         }
         int resId = intOf(tab.getAsJsonObject("restaurant"), "id");
-        Bill bill = price(resId, tab.getAsJsonObject("order"), null);
+        Bill bill = price(resId, tab.getAsJsonObject("order"), null, "");
         JsonObject copy = tab.deepCopy();
         copy.add("order", orderJson(bill));
         JsonObject answer = new JsonObject();
