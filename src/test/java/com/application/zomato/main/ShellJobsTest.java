@@ -520,6 +520,10 @@ public class ShellJobsTest {
         assertTrue(shows(page.getWindow().getDecorView(), "Delivery"));
         // the toolbar is a bar over the page, not a cover
         assertEquals(page.getResources().getDimensionPixelSize(R.dimen.toolbar_height_restaurant), page.findViewById(R.id.zobservable_toolbar).getHeight());
+        // and its title line sits in the middle of the bar, not at its top
+        TextView title = page.findViewById(R.id.single_title);
+        int lineTop = title.getTop() + title.getBaseline() - title.getLayout().getLineBaseline(0);
+        assertEquals(((View) title.getParent()).getHeight() / 2f, lineTop + title.getLayout().getLineBottom(0) / 2f, 2f);
     }
 
     // ----------------- helpers ---------------------------------------------------------------
