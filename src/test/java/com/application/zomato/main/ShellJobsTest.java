@@ -328,6 +328,8 @@ public class ShellJobsTest {
         final ListView list = board.findViewById(R.id.leaderboard_grid_item);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > list.getHeaderViewsCount() + 1);
         assertEquals(11, ((com.application.zomato.model.UserData) list.getAdapter().getItem(list.getHeaderViewsCount())).getId());
+        // the board paints its own background (the screen removes the window's)
+        assertNotNull(((android.view.ViewGroup) board.findViewById(android.R.id.content)).getChildAt(0).getBackground());
 
         // Ada follows Chidi, the next on the board
         android.view.ViewGroup chidi = list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.leaderboard_user_snippet);
