@@ -120,6 +120,8 @@ public class OrderingJobsTest {
         // the cart bar's "View cart" lies on the screen, beside the cart's count and price
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertTrue(menu.findViewById(R.id.proceed_button).getRight() <= menu.findViewById(R.id.action_button_layout).getWidth());
+        // its word is white on the bar's green, as the other green buttons' words are
+        assertEquals(0xFFFFFFFF, ((TextView) menu.findViewById(R.id.proceedTextView)).getCurrentTextColor());
         menu.findViewById(R.id.proceed_button).performClick();
         waitFor(() -> cartShows(menu, "Rs.219"));
         cart(menu).getView().findViewById(R.id.proceed_button).performClick();
