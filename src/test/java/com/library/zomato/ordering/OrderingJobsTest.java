@@ -173,6 +173,8 @@ public class OrderingJobsTest {
         assertTrue(texts(placed.getWindow().getDecorView()).contains("Rs.597"));
         // the restaurant's number, to call about the order
         assertTrue(texts(placed.getWindow().getDecorView()).contains("+1 555 0101"));
+        // its red bar's title is white
+        assertEquals(0xFFFFFFFF, ((TextView) placed.getSupportActionBar().getCustomView().findViewById(R.id.header_text)).getCurrentTextColor());
         // once delivered, the order opened again is as the server has it now: it can be repeated
         tabs().values().iterator().next().addProperty("status", 6);
         final PlacedOrderActivity again = Robolectric.buildActivity(PlacedOrderActivity.class, placedIntent).setup().get();
