@@ -387,6 +387,7 @@ public class UserJobsTest {
 
         final TextView failure = submitPasswords(account, "not-my-password", "fresh-secret");
         waitFor(() -> "The old password is not correct".contentEquals(failure.getText()));
+        assertTrue("the message sits on the dialog's own box, not on the page", ((View) failure.getParent()).getBackground() != null);
         assertFalse(passwords.containsKey("11"));
 
         submitPasswords(account, "ada-secret", "fresh-secret");
