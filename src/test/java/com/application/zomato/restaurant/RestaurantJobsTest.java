@@ -200,6 +200,12 @@ public class RestaurantJobsTest {
         assertEquals("", String.valueOf(page.getSupportActionBar().getTitle()));
         assertTrue("its toolbar's back and share icons show over the header", page.getCurrentToolBar().isShown());
         assertTrue("the header's photos have room to show and be swiped", page.findViewById(com.application.zomato.R.id.restaurant_photos_viewpager).getHeight() > 0);
+        // the photo fills the header, behind the toolbar's white back icon and Share, not a box amid white bands
+        final android.widget.ImageView photo = (android.widget.ImageView) page.findViewById(com.application.zomato.R.id.item_restaurant_page_image_view);
+        waitFor(() -> photo.getDrawable() != null);
+        android.graphics.RectF drawn = new android.graphics.RectF(photo.getDrawable().getBounds());
+        photo.getImageMatrix().mapRect(drawn);
+        assertTrue(drawn.toString(), drawn.width() >= photo.getWidth() && drawn.height() >= photo.getHeight());
         // no membership banner nor photo-less footer on a page with photos; the phone in its own row
         assertFalse(page.findViewById(com.application.zomato.R.id.red_view_small).isShown() || page.findViewById(com.application.zomato.R.id.photos_container_footer).isShown());
         assertEquals("+1 555 0101", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.call_container).findViewById(com.application.zomato.R.id.call_number)).getText().toString());
