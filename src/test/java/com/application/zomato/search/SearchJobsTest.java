@@ -204,6 +204,8 @@ public class SearchJobsTest {
         RecyclerView list = activity.findViewById(R.id.parent_rv);
         waitFor(() -> items(list, RestaurantItem.class).size() == 20);
         assertEquals("7", api.calls("get_brand_page_restaurants.json").get(0).param("chain_id"));
+        // the header's place reads in the brand's text colour, as its "Selected location" label above it
+        assertEquals(((TextView) activity.findViewById(R.id.location_description)).getCurrentTextColor(), ((TextView) activity.findViewById(R.id.location_text)).getCurrentTextColor());
         // an outlet row shows today's hours beside its open status
         layout(list);
         assertEquals(" \u2022 11 AM to 11 PM", ((TextView) list.findViewById(R.id.opening_hours_string)).getText().toString());
