@@ -591,7 +591,8 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
         // header drawn over it; the flag keeps it to one spacer per tab.
         if (!isHeaderAdded(position)) {
             View space = new View(activity);
-            space.setLayoutParams(new AbsListView.LayoutParams(screenWidth, collapsedHeight));
+            space.setLayoutParams(new AbsListView.LayoutParams(screenWidth, collapsedOffset));
+            space.getLayoutParams().height = collapsedHeight;
             list.addHeaderView(space);
             headerAddedFlags[position] = true;
         }
