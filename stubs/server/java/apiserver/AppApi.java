@@ -135,6 +135,7 @@ public class AppApi {
                 answer.addProperty("follows_count", following);
                 answer.addProperty("followed_by_browser", follows.contains(call.param("browser_id", "0") + ":" + uid));
                 UserApi.addUserDetails(api, call, answer);
+                ShellApi.addAddedPlaces(api, answer);
                 return answer;
             }
         }

@@ -376,6 +376,25 @@ public class ShellApi {
         return answer;
     }
 
+    /** Adds to AppApi's answer for userdetails.json/<uid>: has_added_places, whether the user added a place (data/shell or suggested here). */
+    @SuppressWarnings("unchecked")
+    public static void addAddedPlaces(ApiServer api, JsonObject answer) {
+        int uid = answer.get("id").getAsInt();
+        List<JsonObject> entries = new ArrayList<>();
+        for (JsonElement e : api.data("shell/added_places.json").getAsJsonArray()) {
+            entries.add(e.getAsJsonObject());
+        }
+        List<JsonObject> suggested = (List<JsonObject>) api.state.get(SUGGESTED);
+        synchronized (suggested) {
+            entries.addAll(suggested);
+        }
+        boolean added = false;
+        for (JsonObject entry : entries) {
+            added |= entry.get("user_id").getAsInt() == uid;
+        }
+        answer.addProperty("has_added_places", added);
+    }
+
     /** GET: the places the signed-in user added, newest first, each with its restaurant. */
     @SuppressWarnings("unchecked")
     private Object addedListings(ApiServer.Call call) {

@@ -532,8 +532,9 @@ public class UserData extends FollowableUser implements Serializable {
         return mezzo;
     }
 
+    /** As the server says, or once the user has added a place here (AddPlaceActivity sets state 1 and publishes the user to the drawer). */
     public boolean hasAddedPlaces() {
-        return addedPlaces;
+        return addedPlaces || state == 1;
     }
 
     public String getLoginType() {

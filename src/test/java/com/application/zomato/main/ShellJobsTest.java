@@ -237,6 +237,7 @@ public class ShellJobsTest {
         // the header's picture opens the signed-in user's profile once the drawer has the user
         final TextView name = home.findViewById(R.id.username_textview);
         waitFor(() -> !home.getString(R.string.Login).contentEquals(name.getText()));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.view_added_places).getVisibility()); // Ada has added a place
         home.findViewById(R.id.roundedImageView2).performClick();
         assertEquals(11, started(home, com.application.zomato.user.UserPage.class).getIntExtra("USERID", 0));
     }
@@ -363,7 +364,16 @@ public class ShellJobsTest {
 
     @Test
     public void anAddedPlaceOpensItsNewPage() throws Exception {
-        AddPlaceActivity add = fromDrawer(R.id.add_a_place, AddPlaceActivity.class);
+        // Bram has added no place yet: the drawer offers his added places once he adds one
+        Home home = signIn.home("bram");
+        final TextView name = home.findViewById(R.id.username_textview);
+        waitFor(() -> !home.getString(R.string.Login).contentEquals(name.getText()));
+        final View addedPlaces = home.findViewById(R.id.view_added_places);
+        assertEquals(View.GONE, addedPlaces.getVisibility());
+        home.findViewById(R.id.add_a_place).performClick();
+        ActivityController<AddPlaceActivity> opened = Robolectric.buildActivity(AddPlaceActivity.class, started(home, AddPlaceActivity.class)).setup();
+        screens.add(opened);
+        AddPlaceActivity add = opened.get();
         ((EditText) add.findViewById(R.id.suggest_name)).setText("Corner Bakery");
         add.findViewById(R.id.location_container).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
@@ -382,6 +392,7 @@ public class ShellJobsTest {
         assertEquals("Corner Bakery", api.calls("suggest_restaurant_v2.json").get(0).param("restaurant_name"));
         final RestaurantPage shown = Robolectric.buildActivity(RestaurantPage.class, page).setup().get();
         waitFor(() -> "Corner Bakery".contentEquals(((TextView) shown.findViewById(R.id.restaurant_header_name)).getText()));
+        waitFor(() -> addedPlaces.getVisibility() == View.VISIBLE);
     }
 
     @Test
