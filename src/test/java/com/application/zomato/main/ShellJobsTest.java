@@ -370,6 +370,12 @@ public class ShellJobsTest {
         waitFor(() -> !home.getString(R.string.Login).contentEquals(name.getText()));
         final View addedPlaces = home.findViewById(R.id.view_added_places);
         assertEquals(View.GONE, addedPlaces.getVisibility());
+        // not on city 1's board, he reads the review points he still needs (170 - 50 + 1)
+        home.findViewById(R.id.top_foodies).performClick();
+        ActivityController<ShowLeaderboard> board = Robolectric.buildActivity(ShowLeaderboard.class, started(home, ShowLeaderboard.class)).setup();
+        screens.add(board);
+        waitFor(() -> board.get().findViewById(R.id.leaderboard_initiate_text) != null && board.get().findViewById(R.id.leaderboard_initiate_text).isShown());
+        assertEquals("Earn 121 more review points to join the leaderboard", ((TextView) board.get().findViewById(R.id.leaderboard_initiate_text)).getText().toString());
         home.findViewById(R.id.add_a_place).performClick();
         ActivityController<AddPlaceActivity> opened = Robolectric.buildActivity(AddPlaceActivity.class, started(home, AddPlaceActivity.class)).setup();
         screens.add(opened);
