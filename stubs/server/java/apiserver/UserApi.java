@@ -498,7 +498,7 @@ public class UserApi {
         return Collections.singletonMap("response", answer);
     }
 
-    /** POST plan_id, amount: the cart priced from the plan (membership, tax, total) and the payment methods. */
+    /** POST plan_id, amount, [voucher_code]: the cart priced from the plan (membership, tax, total) and the payment methods. */
     private Object calculateCart(ApiServer.Call call) {
         JsonObject plan = plan(call.param("plan_id", ""));
         if (plan == null) {
@@ -516,8 +516,10 @@ public class UserApi {
         JsonObject methods = new JsonObject();
         methods.add("payment_methods", red.get("payment_methods"));
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("code", 0);
-        answer.put("message", "");
+        // the membership's data holds no promo codes, so a code the user applies is refused with a message
+        String voucherCode = call.param("voucher_code", "");
+        answer.put("code", voucherCode.isEmpty() ? 0 : 1);
+        answer.put("message", voucherCode.isEmpty() ? "" : "The promo code " + voucherCode + " is not valid for this plan.");
         answer.put("cart_items", items);
         answer.put("payment_methods", methods);
         return Collections.singletonMap("response", answer);

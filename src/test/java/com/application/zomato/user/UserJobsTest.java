@@ -448,6 +448,11 @@ public class UserJobsTest {
         final ViewGroup bill = payment.findViewById(R.id.extra_costs_container);
         waitFor(() -> bill.getChildCount() == 3);
         assertTrue(text(bill.getChildAt(2).findViewById(R.id.cost)).endsWith("588.82"));
+        // a promo code goes to the cart, whose refusal the screen shows
+        ((EditText) payment.findViewById(R.id.promo_text)).setText("GOLD10");
+        payment.findViewById(R.id.apply_promo).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && "The promo code GOLD10 is not valid for this plan.".equals(text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message))));
 
         payment.findViewById(R.id.place_order_button).performClick();
         payment.getFragmentManager().executePendingTransactions();
