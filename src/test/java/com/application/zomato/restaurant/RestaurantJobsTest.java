@@ -391,6 +391,8 @@ public class RestaurantJobsTest {
         android.view.View row = rowWith(list, "Like");
         assertTrue("the row shows its likes and comments", reads(row, "12 likes  1 comment"));
         assertEquals("Follow", firstButton(row).getText().toString());
+        // Ada's own review offers no follow button (its tap would follow no one)
+        assertFalse(firstButton(rowWith(list, "Ada Fernsby")).isShown());
         textReading(row, "Like").performClick();
         final java.util.Set<?> likes = (java.util.Set<?>) api.state.get(apiserver.AppApi.REVIEW_LIKES);
         waitFor(() -> likes.size() == 1);

@@ -166,6 +166,11 @@ public class ReviewSnippetForList extends LinearLayout {
         followButton.setText(following ? R.string.following : R.string.follow);
     }
 
+    /** Shows or hides the follow button (hidden on the signed-in user's own review). */
+    public void showFollowButton(boolean show) {
+        followButton.setVisibility(show ? VISIBLE : GONE);
+    }
+
     public void setOnFollowButtonClickListener(RefreshClickListener listener) {
         followButton.setVisibility(VISIBLE);
         report(followButton, listener);

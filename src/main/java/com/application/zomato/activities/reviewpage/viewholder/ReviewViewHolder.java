@@ -76,6 +76,8 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder {
         bindComment(review2, snippet);
         bindShare(review2, snippet);
         bindFollow(review2.getUser(), snippet);
+        // follow button only for other users: bindFollow's tap does nothing on one's own review
+        snippet.showFollowButton(review2.getUser().getId() != AppPreferences.getInt("uid", 0));
     }
 
     /**
