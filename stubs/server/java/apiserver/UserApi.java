@@ -474,16 +474,17 @@ public class UserApi {
         return response(success("Registered"));
     }
 
-    /** POST plan_id: the plan and the signed-in user's name and e-mail for the cart. */
+    /** POST plan_id: the plan and the signed-in user's name and e-mail for the cart. A refusal
+     *  carries no "response" object: the cart takes any "response" as its data (parseRedPlan). */
     private Object planInfo(ApiServer.Call call) {
         JsonObject user = signedInUser(call);
         if (user == null) {
-            return response(unauthorized(call));
+            return unauthorized(call);
         }
         JsonObject plan = plan(call.param("plan_id", ""));
         if (plan == null) {
             call.status = 404;
-            return response(failed("no such plan"));
+            return failed("no such plan");
         }
         edited(api, user.get("id").getAsString(), user); // the name as the user's profile reads now
         JsonObject buyer = new JsonObject();

@@ -437,6 +437,11 @@ public class UserJobsTest {
         RedWebView red = open(RedWebView.class, plan);
         assertEquals("the page's back control", red.getString(R.string.zicon_android_back_icon), text(red.findViewById(R.id.back_icon)));
         WebView web = webView(red.getWindow().getDecorView());
+        // a buy link for a plan the server doesn't have: the cart shows its failure state, not an empty form
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.zomato.com/webview/red/subscription?action=show_payment&plan_id=9&plan_amount=499");
+        final View unknownPlan = open(RedCartActivity.class, started(red, RedCartActivity.class)).findViewById(R.id.red_cart_overlay);
+        waitFor(() -> unknownPlan.findViewById(R.id.progress_view).getVisibility() == View.GONE);
+        assertTrue(unknownPlan.findViewById(R.id.no_content_view).isShown());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.zomato.com/webview/red/subscription?action=show_payment&plan_id=1&plan_amount=499");
         final RedCartActivity cart = open(RedCartActivity.class, started(red, RedCartActivity.class));
         waitFor(() -> "ada@users.example".equals(text(cart.findViewById(R.id.red_cart_email_with_icon).findViewById(R.id.item_edittext))));
