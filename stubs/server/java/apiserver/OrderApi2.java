@@ -813,8 +813,9 @@ public class OrderApi2 {
         return line;
     }
 
+    /** An amount as the app's ZUtil.getPriceString writes its own (thousands grouped, whole amounts without decimals), so the bill lines and the dish rows agree. */
     private static String money(String currency, double amount) {
-        String number = amount == Math.rint(amount) ? String.valueOf((long) amount) : String.format(Locale.US, "%.2f", amount);
+        String number = amount == Math.rint(amount) ? String.format(Locale.US, "%,d", (long) amount) : String.format(Locale.US, "%,.2f", amount);
         return (amount < 0 ? "-" : "") + currency + number.replace("-", "");
     }
 
