@@ -664,6 +664,13 @@ public class RestaurantApi {
         double rating = stored.get("rating").getAsDouble();
         review.addProperty("id", stored.get("id").getAsInt());
         review.addProperty("review_text", stored.get("review_text").getAsString());
+        // the users that the text tags ("{{id}}"), id to name, as ReviewRestaurant and the review rows read user_map
+        JsonObject userMap = new JsonObject();
+        java.util.regex.Matcher tag = java.util.regex.Pattern.compile("\\{\\{(\\d+)\\}\\}").matcher(stored.get("review_text").getAsString());
+        while (tag.find()) {
+            userMap.add(tag.group(1), user(intOf(tag.group(1))).get("name"));
+        }
+        review.add("user_map", userMap);
         review.addProperty("rating", rating);
         review.addProperty("rating_color", colorOf(rating));
         int id = stored.get("id").getAsInt();

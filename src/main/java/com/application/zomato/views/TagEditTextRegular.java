@@ -198,7 +198,7 @@ public class TagEditTextRegular extends EditTextRegular {
             okhttp3.Response response = com.zomato.network.ApiClient.execute(request);
             try {
                 com.google.gson.JsonObject answer = new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject();
-                com.google.gson.Gson gson = new com.google.gson.Gson();
+                com.google.gson.Gson gson = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                 for (com.google.gson.JsonElement entry : answer.getAsJsonArray("users")) {
                     users.add(gson.fromJson(entry.getAsJsonObject().get("user"), com.application.zomato.model.UserData.class));
                 }

@@ -105,6 +105,28 @@ public class RestaurantJobsTest {
         assertEquals(1, newest.getTotalCount().intValue());
         assertEquals("Ada Fernsby", newest.getReviews().get(0).getReview().getUser().get_name());
         assertTrue(newest.getReviews().get(0).getReview().getReviewText().startsWith("Crisp dumplings"));
+
+        // editing it, "@Br" offers Bram to tag; the review list then names him where the text tags him
+        RestaurantPage page = openPage(503);
+        page.findViewById(com.application.zomato.R.id.reviewIcon).performClick();
+        org.robolectric.android.controller.ActivityController<ReviewRestaurant> edit = Robolectric.buildActivity(ReviewRestaurant.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup();
+        EditText box = edit.get().findViewById(com.application.zomato.R.id.ReviewText);
+        box.setSelection(box.length());
+        box.getText().append(" With @Br");
+        waitFor(() -> org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow() != null && org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().isShowing());
+        org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        edit.get().getCurrentToolBar().findViewById(com.application.zomato.R.id.action_text).performClick();
+        edit.pause().stop().destroy();
+        Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> api.calls("editreview.json").size() == 1);
+        com.application.zomato.activities.reviewpage.ReviewPageActivity list = Robolectric.buildActivity(
+                com.application.zomato.activities.reviewpage.ReviewPageActivity.class, routed("zomato://r/503/reviews")).setup().get();
+        final android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) list.findViewById(com.application.zomato.R.id.reviews_recyclerview);
+        waitFor(() -> rows.getAdapter() != null && ((com.application.zomato.activities.reviewpage.adapter.ReviewPageAdapter) rows.getAdapter()).getReviewCount() == 1);
+        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 1280);
+        assertTrue(textOf(rowWith(rows, "Ada Fernsby")), textOf(rowWith(rows, "Ada Fernsby")).contains("lantern menu soon. With Bram Oduya"));
     }
 
     @Test

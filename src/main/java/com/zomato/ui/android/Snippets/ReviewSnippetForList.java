@@ -101,7 +101,7 @@ public class ReviewSnippetForList extends LinearLayout {
         });
         ratingText.setText(review.getRating() > 0 ? String.valueOf(review.getRating()) : "");
         ratingText.setVisibility(review.getRating() > 0 ? VISIBLE : GONE);
-        reviewText.setText(review.getReviewText());
+        reviewText.setText(com.zomato.ui.android.util.AppIndexMapper.toSpannable(review.getReviewText(), review.getUserMap(), false, listener, getContext()));
         // the server's text for the likes and comments, or the counts when it has none (as the feed's reviews show them)
         String counts = review.getLikeCommentText();
         if (TextUtils.isEmpty(counts) && review.getLikeCount() + review.getCommentCount() > 0) {
