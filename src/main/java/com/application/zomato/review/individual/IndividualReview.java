@@ -105,7 +105,7 @@ public class IndividualReview extends ZToolBarActivity implements CommentsLoadTa
                 ((TextView) findViewById(R.id.individual_review_user)).setText(review.getUser() != null ? review.getUser().get_name() : "");
                 ((TextView) findViewById(R.id.individual_review_rating)).setText(String.valueOf(review.getRating()));
                 ((TextView) findViewById(R.id.individual_review_time)).setText(review.getReviewTimeFriendly());
-                ((TextView) findViewById(R.id.individual_review_text)).setText(review.getReviewText());
+                ((TextView) findViewById(R.id.individual_review_text)).setText(com.zomato.ui.android.util.AppIndexMapper.toSpannable(review.getReviewText(), review.getUserMap(), false, null, IndividualReview.this));
                 findViewById(R.id.individual_review_content).setVisibility(View.VISIBLE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

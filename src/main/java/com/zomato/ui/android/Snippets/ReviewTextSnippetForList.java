@@ -56,7 +56,7 @@ public class ReviewTextSnippetForList extends LinearLayout {
 
     public void setReview(Review2 review, final ReviewActionListener listener) {
         bindAuthor(review.getUser() != null ? review.getUser().get_name() : "", review.getUser() != null ? review.getUser().getId() : 0, listener);
-        textView.setText(review.getReviewText());
+        textView.setText(com.zomato.ui.android.util.AppIndexMapper.toSpannable(review.getReviewText(), review.getUserMap(), false, listener, getContext()));
         imageView.setVisibility(GONE);
         morePhotos.removeAllViews();
     }
