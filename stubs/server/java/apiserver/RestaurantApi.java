@@ -790,7 +790,7 @@ public class RestaurantApi {
         return wrapped(answer);
     }
 
-    /** POST editreview.json/<reviewId>: new text and rating for the user's own review. */
+    /** POST editreview.json/<reviewId>: new text and rating for the user's own review, and the photos added (photo[]). */
     private Object editReview(ApiServer.Call call) {
         Map<String, List<String>> parts = multipart(call);
         if (uid(call) == 0) {
@@ -813,6 +813,10 @@ public class RestaurantApi {
         }
         review.addProperty("review_text", text);
         review.addProperty("rating", rating);
+        // the photos added while editing (photo[], as ReviewUploader sends them for a new review too) join the review's own
+        JsonArray kept = review.has("photos") ? review.getAsJsonArray("photos") : new JsonArray();
+        kept.addAll(uploadedPhotos(parts, "photo[]", review.get("res_id").getAsInt(), uid));
+        review.add("photos", kept);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "success");
         answer.put("message", "Review updated");

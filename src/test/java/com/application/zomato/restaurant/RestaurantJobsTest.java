@@ -116,6 +116,22 @@ public class RestaurantJobsTest {
         box.getText().append(" With @Br");
         waitFor(() -> org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow() != null && org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().isShowing());
         org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        // and adds a photo from the device's camera album through the picker
+        DeviceMediaStore.install().addImage("Camera", 1);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        edit.get().findViewById(com.application.zomato.R.id.photoCountContainer).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(edit.get()).getNextStartedActivityForResult();
+        com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity albums = Robolectric.buildActivity(com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity.class, pick.intent).setup().get();
+        final android.widget.GridView albumGrid = albums.findViewById(com.zomato.zmultipleimagelibrary.R.id.grid_view_album_select);
+        waitFor(() -> albumGrid.getAdapter() != null && albumGrid.getAdapter().getCount() == 4); // the camera header's two cells, "All photos" and "Camera"
+        albumGrid.performItemClick(null, 3, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(albums).getNextStartedActivityForResult();
+        assertEquals("Camera", open.intent.getStringExtra("photo_album"));
+        com.zomato.zmultipleimagelibrary.activities.ZMultipleImageSelectActivity album = Robolectric.buildActivity(com.zomato.zmultipleimagelibrary.activities.ZMultipleImageSelectActivity.class, open.intent).setup().get();
+        ((android.widget.GridView) album.findViewById(com.zomato.zmultipleimagelibrary.R.id.grid_view_image_select)).performItemClick(null, 0, 0);
+        album.getCurrentToolBar().findViewById(com.application.zomato.R.id.action_text).performClick();
+        shadowOf(albums).receiveResult(open.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        shadowOf(edit.get()).receiveResult(pick.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
         edit.get().getCurrentToolBar().findViewById(com.application.zomato.R.id.action_text).performClick();
         edit.pause().stop().destroy();
         Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -127,6 +143,8 @@ public class RestaurantJobsTest {
         rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 720, 1280);
         assertTrue(textOf(rowWith(rows, "Ada Fernsby")), textOf(rowWith(rows, "Ada Fernsby")).contains("lantern menu soon. With Bram Oduya"));
+        // the photo added while editing is the review's: "With photos" lists it
+        assertEquals(1, firstPage("&filter=photos").getTotalCount().intValue());
     }
 
     @Test
