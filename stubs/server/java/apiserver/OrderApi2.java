@@ -415,7 +415,8 @@ public class OrderApi2 {
     // ------------------------------------------------------------------------------- placing orders
 
     /**
-     * POST res_id, address_id, order (JSON, or order_string), payment_method_type, name, phone, ...:
+     * POST res_id, address_id, order (JSON, or order_string), payment_method_type, name, phone,
+     * delivery_mode (or preffered_mode), ...:
      * a cash order is placed at once; an online payment is handed to the payment gateway and the
      * order waits, unpaid, for it.
      */
@@ -427,7 +428,9 @@ public class OrderApi2 {
             call.status = 400;
             return failed("expected a POST of res_id and order");
         }
-        Bill bill = price(resId, order, call.param("voucher_code"), call.param("delivery_mode", ""));
+        // the payment screen posts the mode the user picked (delivery|pickup) as preffered_mode (PaymentsFragment.makePayment)
+        String mode = call.param("delivery_mode", call.param("preffered_mode", ""));
+        Bill bill = price(resId, order, call.param("voucher_code"), mode);
         if (bill.dishes.isEmpty()) {
             return wrap(orderAnswer("failed", 1, "Your cart is empty.", null, null));
         }
@@ -439,6 +442,7 @@ public class OrderApi2 {
         tab.addProperty("payment_status", "cash".equalsIgnoreCase(method) ? 1 : 0);
         tab.addProperty("payment_method", method);
         tab.addProperty("currency", currencyOf(menu));
+        tab.addProperty("delivery_mode", mode);
                 tab.addProperty("delivery_message", "Your order has been sent to the restaurant.");
         tab.addProperty("delivery_label", "Order placed");
         tab.addProperty("created_timestamp", System.currentTimeMillis() / 1000);

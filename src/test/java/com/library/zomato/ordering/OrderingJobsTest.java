@@ -182,6 +182,22 @@ public class OrderingJobsTest {
     }
 
     @Test
+    public void aPickupOrderIsPlacedAtTheTotalItsCheckoutShowed() throws Exception {
+        // pickup, picked on the ordering home: the checkout's total has no delivery charge (540 + 5% tax)
+        DeliveryMenuActivity menu = menuAt("Home - 12 Elm Street", "Punjabi Tadka", true);
+        addDish(menu, "Butter Chicken");
+        addDish(menu, "Dal Makhani");
+        final ZFragmentContainerActivity checkout = payment(menu, openCart(menu));
+        assertTrue(texts(checkout.getWindow().getDecorView()).contains("Rs.567"));
+        checkout.findViewById(R.id.place_order_button).performClick();
+        final PlacedOrderActivity placed = Robolectric.buildActivity(PlacedOrderActivity.class, started(checkout, PlacedOrderActivity.class)).setup().get();
+        // nor has the order placed, whose page shows the same total
+        waitFor(() -> texts(placed.getWindow().getDecorView()).contains("Your order has been sent to the restaurant."));
+        assertTrue(texts(placed.getWindow().getDecorView()).contains("Rs.567") && !texts(placed.getWindow().getDecorView()).contains("Delivery charge"));
+        assertEquals("pickup", tabs().values().iterator().next().get("delivery_mode").getAsString());
+    }
+
+    @Test
     public void anOnlinePaymentEndsUnpaid() throws Exception {
         final ZFragmentContainerActivity checkout = checkout();
         RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
@@ -327,6 +343,11 @@ public class OrderingJobsTest {
      * prompt, picks the place of that row in the home's place picker and taps the restaurant.
      */
     private DeliveryMenuActivity menuAt(final String place, final String restaurant) throws Exception {
+        return menuAt(place, restaurant, false);
+    }
+
+    /** The same, with pickup picked on the ordering home first when asked. */
+    private DeliveryMenuActivity menuAt(final String place, final String restaurant, boolean pickup) throws Exception {
         final ZomatoOrderingHome home = orderingHome();
         waitFor(() -> home.findViewById(R.id.restaurant_list) != null);
         home.onRequestPermissionsResult(3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
@@ -345,6 +366,12 @@ public class OrderingJobsTest {
         shadowOf(places).performItemClick(row[0]);
         shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         final ListView list = home.findViewById(R.id.restaurant_list);
+        if (pickup) {
+            waitFor(() -> withText(list, restaurant) != null);
+            home.findViewById(R.id.mode_right).performClick();
+            waitFor(() -> "pickup".equals(api.calls("order/search.json").get(api.calls("order/search.json").size() - 1).param("mode")));
+            idle();
+        }
         waitFor(() -> {
             list.scrollListBy(withText(list, restaurant) == null ? 200 : 0); // down the list until the restaurant shows
             return withText(list, restaurant) != null;
@@ -396,6 +423,10 @@ public class OrderingJobsTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult pay = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(DeliveryMenuActivity.REQUEST_CODE_PLACE_ORDER, pay.requestCode);
         final ZFragmentContainerActivity checkout = Robolectric.buildActivity(ZFragmentContainerActivity.class, pay.intent).setup().get();
+        if (checkout.findViewById(R.id.pickup_proceed) != null) {
+            checkout.findViewById(R.id.pickup_proceed).performClick(); // a pickup order's step before the payment screen
+            idle();
+        }
         final RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
         waitFor(() -> methods.getChildCount() > 0 && checkout.findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
         while (shadowOf(checkout).getNextStartedActivity() != null) {
