@@ -782,6 +782,7 @@ public class RestaurantApi {
         review.addProperty("comments_count", 0);
         review.addProperty("timestamp", System.currentTimeMillis() / 1000);
         review.add("photos", uploadedPhotos(parts, "photo[]", resId, uid));
+        review.getAsJsonArray("photos").addAll(instagramPhotos(parts, resId, uid));
         reviews.add(review);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "success");
@@ -790,7 +791,7 @@ public class RestaurantApi {
         return wrapped(answer);
     }
 
-    /** POST editreview.json/<reviewId>: new text and rating for the user's own review, and the photos added (photo[]). */
+    /** POST editreview.json/<reviewId>: new text and rating for the user's own review, and the photos added (photo[], instagram_json). */
     private Object editReview(ApiServer.Call call) {
         Map<String, List<String>> parts = multipart(call);
         if (uid(call) == 0) {
@@ -813,9 +814,10 @@ public class RestaurantApi {
         }
         review.addProperty("review_text", text);
         review.addProperty("rating", rating);
-        // the photos added while editing (photo[], as ReviewUploader sends them for a new review too) join the review's own
+        // the photos added while editing (photo[] and instagram_json, as ReviewUploader sends them for a new review too) join the review's own
         JsonArray kept = review.has("photos") ? review.getAsJsonArray("photos") : new JsonArray();
         kept.addAll(uploadedPhotos(parts, "photo[]", review.get("res_id").getAsInt(), uid));
+        kept.addAll(instagramPhotos(parts, review.get("res_id").getAsInt(), uid));
         review.add("photos", kept);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "success");
@@ -1114,6 +1116,27 @@ public class RestaurantApi {
         JsonArray stored = new JsonArray();
         for (String file : parts.getOrDefault(field, Collections.<String>emptyList())) {
             stored.add(storePhoto(resId, uid, file, ""));
+        }
+        return stored;
+    }
+
+    /**
+     * The Instagram pictures picked for a review (instagram_json: {"data": [instagram/media.json's items]}, as
+     * ReviewRestaurant.buildInstagramPhotosJson sends them): stored as the restaurant's photos at their own addresses.
+     */
+    private JsonArray instagramPhotos(Map<String, List<String>> parts, int resId, int uid) {
+        JsonArray stored = new JsonArray();
+        String json = first(parts, "instagram_json");
+        if (json.trim().isEmpty()) {
+            return stored;
+        }
+        for (JsonElement item : new com.google.gson.JsonParser().parse(json).getAsJsonObject().getAsJsonArray("data")) {
+            JsonObject photo = storePhoto(resId, uid, "", "");
+            photoBytes.remove(photo.get("id").getAsString());
+            photo.remove("hash");
+            photo.add("url", item.getAsJsonObject().get("url"));
+            photo.add("thumb_url", item.getAsJsonObject().get("thumb_url"));
+            stored.add(photo);
         }
         return stored;
     }

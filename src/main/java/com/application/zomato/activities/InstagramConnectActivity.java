@@ -40,7 +40,7 @@ public class InstagramConnectActivity extends ZToolBarActivity {
             }
         });
         setContentView(webView);
-        webView.loadUrl(ApiClient.getBaseUrl() + "instagram_connect.html?" + ApiParams.getParams());
+        webView.loadUrl(ApiClient.getBaseUrl() + "instagram_connect.html?" + ApiParams.getParams(), ApiClient.getDefaultHeaders());
     }
 
     void onConnected(String accessToken) {

@@ -90,6 +90,10 @@ public class ReviewPhoto implements Serializable {
         return json;
     }
 
+    public void setJson(String json) {
+        this.json = json;
+    }
+
     public String getPhotoId() {
         return photoId;
     }

@@ -132,6 +132,30 @@ public class RestaurantJobsTest {
         album.getCurrentToolBar().findViewById(com.application.zomato.R.id.action_text).performClick();
         shadowOf(albums).receiveResult(open.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         shadowOf(edit.get()).receiveResult(pick.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+        // and, through the picker's Instagram button, connects her account and picks her first picture there
+        edit.get().findViewById(com.application.zomato.R.id.photoCountContainer).performClick();
+        pick = shadowOf(edit.get()).getNextStartedActivityForResult();
+        albums = Robolectric.buildActivity(com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity.class, pick.intent).setup().get();
+        albums.findViewById(com.application.zomato.R.id.album_select_gridview_header_instagram).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult social = shadowOf(albums).getNextStartedActivityForResult();
+        com.application.zomato.upload.reviews.SelectSocialImageActivity instagram = Robolectric.buildActivity(com.application.zomato.upload.reviews.SelectSocialImageActivity.class, social.intent).setup().get();
+        instagram.findViewById(com.application.zomato.R.id.social_connect).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult connecting = shadowOf(instagram).getNextStartedActivityForResult();
+        com.application.zomato.activities.InstagramConnectActivity connect = Robolectric.buildActivity(com.application.zomato.activities.InstagramConnectActivity.class, connecting.intent).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) connect.findViewById(android.R.id.content)).getChildAt(0);
+        java.net.URLConnection connectRequest = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        for (Map.Entry<String, String> header : shadowOf(web).getLastAdditionalHttpHeaders().entrySet()) {
+            connectRequest.setRequestProperty(header.getKey(), header.getValue());
+        }
+        String connectPage = new java.util.Scanner(connectRequest.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, connectPage.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1"));
+        shadowOf(instagram).receiveResult(connecting.intent, shadowOf(connect).getResultCode(), shadowOf(connect).getResultIntent());
+        final android.widget.GridView instagramGrid = instagram.findViewById(com.application.zomato.R.id.social_photos_grid);
+        waitFor(() -> instagramGrid.getAdapter().getCount() == 3);
+        instagramGrid.performItemClick(null, 0, 0);
+        instagram.findViewById(com.application.zomato.R.id.social_done).performClick();
+        shadowOf(albums).receiveResult(social.intent, shadowOf(instagram).getResultCode(), shadowOf(instagram).getResultIntent());
+        shadowOf(edit.get()).receiveResult(pick.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
         edit.get().getCurrentToolBar().findViewById(com.application.zomato.R.id.action_text).performClick();
         edit.pause().stop().destroy();
         Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -145,6 +169,9 @@ public class RestaurantJobsTest {
         assertTrue(textOf(rowWith(rows, "Ada Fernsby")), textOf(rowWith(rows, "Ada Fernsby")).contains("lantern menu soon. With Bram Oduya"));
         // the photo added while editing is the review's: "With photos" lists it
         assertEquals(1, firstPage("&filter=photos").getTotalCount().intValue());
+        // and so is her Instagram picture, at its own address there
+        assertEquals(2, firstPage("&filter=photos").getReviews().get(0).getReview().getPhotos().size());
+        assertTrue(firstPage("&filter=photos").getReviews().get(0).getReview().getPhotos().get(1).getUrl().endsWith("/instagram/11/1.jpg"));
     }
 
     @Test

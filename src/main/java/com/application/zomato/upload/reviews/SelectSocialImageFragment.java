@@ -147,7 +147,10 @@ public class SelectSocialImageFragment extends BaseFragment {
                         JSONArray media = new JSONObject(response.body().string()).optJSONArray("data");
                         for (int i = 0; media != null && i < media.length(); i++) {
                             JSONObject item = media.getJSONObject(i);
-                            found.add(new ReviewPhoto(item.optString("url"), "TYPE_INSTAGRAM", item.optString("id"), item.optString("thumb_url")));
+                            ReviewPhoto photo = new ReviewPhoto(item.optString("url"), "TYPE_INSTAGRAM", item.optString("id"), item.optString("thumb_url"));
+                            // ReviewRestaurant.buildInstagramPhotosJson sends each picked one's own JSON (instagram_json)
+                            photo.setJson(item.toString());
+                            found.add(photo);
                         }
                     } finally {
                         response.close();
