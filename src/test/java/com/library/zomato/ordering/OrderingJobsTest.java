@@ -79,6 +79,8 @@ public class OrderingJobsTest {
     private ApiServer api;
     private Context app;
     private final List<ActivityController<ZomatoOrderingHome>> homes = new ArrayList<>();
+    /** The restaurant page's time and minimum order line, as menuAt last found it. */
+    private String infoDetails;
 
     @Before
     public void start() throws Exception {
@@ -185,6 +187,8 @@ public class OrderingJobsTest {
     public void aPickupOrderIsPlacedAtTheTotalItsCheckoutShowed() throws Exception {
         // pickup, picked on the ordering home: the checkout's total has no delivery charge (540 + 5% tax)
         DeliveryMenuActivity menu = menuAt("Home - 12 Elm Street", "Punjabi Tadka", true);
+        // the restaurant's page gives its pickup time, 15 mins, as the home's row did (not its 35 mins of delivery)
+        assertTrue(infoDetails, infoDetails.startsWith("15 mins"));
         addDish(menu, "Butter Chicken");
         addDish(menu, "Dal Makhani");
         final ZFragmentContainerActivity checkout = payment(menu, openCart(menu));
@@ -379,6 +383,7 @@ public class OrderingJobsTest {
         clickRow(withText(list, restaurant));
         final DeliveryMenuActivity menu = Robolectric.buildActivity(DeliveryMenuActivity.class, started(home)).setup().get();
         waitFor(() -> menu.findViewById(R.id.delivery_info_view_menu) != null);
+        infoDetails = ((TextView) menu.findViewById(R.id.delivery_info_details)).getText().toString();
         menu.findViewById(R.id.delivery_info_view_menu).performClick();
         waitFor(() -> menu.findViewById(R.id.menu_category_list) != null
                 && ((ExpandableListView) menu.findViewById(R.id.menu_category_list)).getChildCount() > 2);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.library.zomato.ordering.R;
+import com.library.zomato.ordering.data.Restaurant;
 import com.library.zomato.ordering.data.UserAddress;
 import com.library.zomato.ordering.data.ZMenuInfo;
 import com.library.zomato.ordering.order.ZomatoSupportFragment;
@@ -60,8 +61,11 @@ public class DeliveryInfoFragment extends ZomatoSupportFragment {
         ((TextView) mView.findViewById(R.id.delivery_info_res_name)).setText(menuInfo.getRestaurant().getName());
         String details = getString(R.string.min_order_string,
                 ZUtil.getPriceString(menuInfo.getCurrency(), menuInfo.getMinOrder(), menuInfo.isCurrencySuffix()));
-        if (menuInfo.getRestaurant().getDeliveryInfo() != null && menuInfo.getRestaurant().getDeliveryInfo().getAvgDeliveryTime() > 0) {
-            details = getString(R.string.ordersdk_time_in_min, String.valueOf((int) menuInfo.getRestaurant().getDeliveryInfo().getAvgDeliveryTime()))
+        Restaurant.DeliveryInfo info = menuInfo.getRestaurant().getDeliveryInfo();
+        // the time of the mode the menu is for, as the ordering home's row shows it (SearchRestaurants: pickup shows avg_pickup_time)
+        float minutes = info == null ? 0 : "pickup".equalsIgnoreCase(info.getPreferredMode()) ? info.getAvgPickupTime() : info.getAvgDeliveryTime();
+        if (minutes > 0) {
+            details = getString(R.string.ordersdk_time_in_min, String.valueOf((int) minutes))
                     + "  \u00b7  " + details;
         }
         ((TextView) mView.findViewById(R.id.delivery_info_details)).setText(details);
