@@ -494,7 +494,9 @@ public class ShellApi {
     private JsonObject group(JsonObject story, Map<Integer, JsonObject> restaurants, String viewerId) {
         JsonObject author = publicUser(user(story.get("user_id").getAsInt()));
         author.addProperty("followed_by_browser", follows(Integer.parseInt(viewerId), story.get("user_id").getAsInt()));
-        JsonObject restaurant = restaurants.get(story.get("restaurant_id").getAsInt());
+        JsonObject restaurant = restaurants.get(story.get("restaurant_id").getAsInt()).deepCopy();
+        // whether the reader bookmarked it, as its page (RestaurantApi) says: the card's heart shows it
+        restaurant.addProperty("is_wishlisted", ((Set<String>) api.state.get(AppApi.BOOKMARKS)).contains(viewerId + ":" + restaurant.get("id").getAsInt()));
         JsonObject group = new JsonObject();
         group.addProperty("group_id", story.get("group_id").getAsString());
         group.addProperty("score", story.get("timestamp").getAsLong());

@@ -443,6 +443,15 @@ public class ShellJobsTest {
         View likes = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_social_snippet);
         ((android.view.ViewGroup) ((android.view.ViewGroup) likes).getChildAt(1)).getChildAt(0).performClick();
         waitFor(() -> api.calls("likephoto.json").size() == 1 && shows(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "1 like  0 comments"));
+        // the reader bookmarks the story's restaurant with the card's heart; the feed opened again shows it bookmarked, as its page does
+        android.view.ViewGroup card = (android.view.ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_restaurant_snippet);
+        card.getChildAt(card.getChildCount() - 1).performClick();
+        waitFor(() -> api.calls("wishlist.json").size() == 1);
+        ActivityController<FeedActivity> again = Robolectric.buildActivity(FeedActivity.class, feed.getIntent()).setup();
+        screens.add(again);
+        final ListView reopened = (ListView) ((View) again.get().findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
+        waitFor(() -> reopened.getAdapter() != null && reopened.getAdapter().getCount() > reopened.getHeaderViewsCount() + reopened.getFooterViewsCount());
+        assertTrue(shows(reopened.getAdapter().getView(reopened.getHeaderViewsCount(), null, reopened).findViewById(R.id.feed_restaurant_snippet), feed.getString(R.string.iconfont_heart_filled)));
     }
 
     @Test
