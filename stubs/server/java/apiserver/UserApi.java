@@ -578,7 +578,7 @@ public class UserApi {
     /**
      * GET red/search.json (start, count) or red/suggestions.json (q): the partner places of the
      * city, those whose name or cuisines contain the query, filtered by the cuisine ids in
-     * "cuisine" (comma separated) when given.
+     * "cuisine" (comma separated) when given; "sort=rating" orders them by their rating, best first.
      */
     private Object search(ApiServer.Call call, String query) {
         JsonObject red = api.data("user/red.json").getAsJsonObject();
@@ -617,6 +617,13 @@ public class UserApi {
             restaurant.add("user_rating", RestaurantApi.aggregate(api, partner.get("id").getAsInt()));
             matches.add(restaurant);
         }
+        if ("rating".equals(call.param("sort", ""))) {
+            List<JsonElement> sorted = new ArrayList<>();
+            matches.forEach(sorted::add);
+            sorted.sort((a, b) -> Double.compare(rating(b), rating(a)));
+            matches = new JsonArray();
+            sorted.forEach(matches::add);
+        }
         int start = query == null ? Math.max(0, call.intParam("start", 0)) : 0;
         int count = query == null ? Math.max(1, call.intParam("count", 20)) : matches.size();
         JsonArray page = new JsonArray();
@@ -629,6 +636,10 @@ public class UserApi {
         answer.put("restaurants", page);
         answer.put("banners", new JsonArray());
         return answer;
+    }
+
+    private static double rating(JsonElement restaurant) {
+        return restaurant.getAsJsonObject().getAsJsonObject("user_rating").get("aggregate_rating").getAsDouble();
     }
 
     /** GET red/get_search_filters.json?city_id=: the sort choices and the cuisines of the city's partner places. */

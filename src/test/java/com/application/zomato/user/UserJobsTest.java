@@ -494,6 +494,19 @@ public class UserJobsTest {
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("");
         waitFor(() -> list.getAdapter().getItemCount() == 5);
 
+        // the filter page's sort: Rating puts the "Very Good" Trattoria Sole and Green Bowl before the "Good" Casa Verde
+        search.findViewById(R.id.filter_container).performClick();
+        final android.app.Fragment sortPage = search.getFragmentManager().findFragmentByTag("RED_FILTER_FRAGMENT");
+        waitFor(() -> frames(search, 1) && ((ListView) sortPage.getView().findViewById(R.id.cuisines_list)).getAdapter() != null);
+        ViewGroup sorts = sortPage.getView().findViewById(R.id.sort_by_container);
+        for (int i = 0; i < sorts.getChildCount(); i++) {
+            if (shows(sorts.getChildAt(i), "Rating")) {
+                sorts.getChildAt(i).performClick();
+            }
+        }
+        sortPage.getView().findViewById(R.id.filter_footer).performClick();
+        waitFor(() -> frames(search, 1) && names(list).size() > 2 && names(list).subList(0, 3).equals(Arrays.asList("Trattoria Sole", "Green Bowl", "Casa Verde")));
+
         // the filter page's cuisines: Mexican leaves Casa Verde
         search.findViewById(R.id.filter_container).performClick();
         final android.app.Fragment filters = search.getFragmentManager().findFragmentByTag("RED_FILTER_FRAGMENT");
