@@ -58,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
@@ -374,8 +375,11 @@ public class ShellJobsTest {
         home.findViewById(R.id.top_foodies).performClick();
         ActivityController<ShowLeaderboard> board = Robolectric.buildActivity(ShowLeaderboard.class, started(home, ShowLeaderboard.class)).setup();
         screens.add(board);
-        waitFor(() -> board.get().findViewById(R.id.leaderboard_initiate_text) != null && board.get().findViewById(R.id.leaderboard_initiate_text).isShown());
-        assertEquals("Earn 121 more review points to join the leaderboard", ((TextView) board.get().findViewById(R.id.leaderboard_initiate_text)).getText().toString());
+        waitFor(() -> { // the reviews tab's header (each tab has its own)
+            ArrayList<View> found = new ArrayList<>();
+            board.get().getWindow().getDecorView().findViewsWithText(found, "Earn 121 more review points to join the leaderboard", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty() && found.get(0).isShown();
+        });
         home.findViewById(R.id.add_a_place).performClick();
         ActivityController<AddPlaceActivity> opened = Robolectric.buildActivity(AddPlaceActivity.class, started(home, AddPlaceActivity.class)).setup();
         screens.add(opened);
