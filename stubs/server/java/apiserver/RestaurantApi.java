@@ -360,7 +360,7 @@ public class RestaurantApi {
         restaurant.add("reviews", latest);
         JsonArray resPhotos = new JsonArray();
         for (JsonObject photo : photosOf(resId)) {
-            resPhotos.add(photoJson(photo));
+            resPhotos.add(photoJson(photo, uid));
         }
         restaurant.add("photos", resPhotos);
         restaurant.addProperty("photos_count", resPhotos.size());
@@ -689,7 +689,7 @@ public class RestaurantApi {
         JsonArray reviewPhotos = new JsonArray();
         if (stored.has("photos")) {
             for (JsonElement photo : stored.getAsJsonArray("photos")) {
-                reviewPhotos.add(photoJson(photo.getAsJsonObject()));
+                reviewPhotos.add(photoJson(photo.getAsJsonObject(), uid));
             }
         }
         review.add("photos", reviewPhotos);
@@ -958,12 +958,13 @@ public class RestaurantApi {
         return wrapped(answer);
     }
 
-    private JsonObject photoJson(JsonObject stored) {
+    /** The photo as the viewer (uid) sees it: its likes and whether the viewer likes it, as the profile and feed count them. */
+    private JsonObject photoJson(JsonObject stored, int uid) {
         JsonObject photo = new JsonObject();
         for (String key : new String[]{"id", "url", "thumb_url", "caption", "timestamp", "width", "height"}) {
             photo.add(key, stored.get(key));
         }
-        photo.addProperty("likes_count", 0);
+        UserApi.liked(api, photo, AppApi.PHOTO_LIKES, "likes_count", String.valueOf(uid));
         photo.addProperty("comments_count", 0);
         photo.add("user", user(stored.get("user_id").getAsInt()));
         JsonObject restaurant = new JsonObject();
@@ -990,7 +991,7 @@ public class RestaurantApi {
         JsonArray page = new JsonArray();
         for (int i = start; i < Math.min(found.size(), start + count); i++) {
             JsonObject entry = new JsonObject();
-            entry.add("photo", photoJson(found.get(i)));
+            entry.add("photo", photoJson(found.get(i), uid(call)));
             page.add(entry);
         }
         JsonObject answer = new JsonObject();
@@ -1006,7 +1007,7 @@ public class RestaurantApi {
             call.status = 404;
             return failed("no photo " + call.rest);
         }
-        return photoJson(photo);
+        return photoJson(photo, uid(call));
     }
 
     private JsonObject photoById(String id) {
@@ -1098,11 +1099,11 @@ public class RestaurantApi {
                 }
             }
             if (same != null) {
-                existing.add(photoJson(same));
+                existing.add(photoJson(same, uid));
                 continue;
             }
             JsonObject photo = storePhoto(resId, uid, files.get(i), i < captions.size() ? captions.get(i) : "");
-            added.add(photoJson(photo));
+            added.add(photoJson(photo, uid));
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "success");
@@ -1177,7 +1178,7 @@ public class RestaurantApi {
         int count = Math.max(0, call.intParam("count", 20));
         JsonArray page = new JsonArray();
         for (int i = start; i < Math.min(mine.size(), start + count); i++) {
-            page.add(photoJson(mine.get(i)));
+            page.add(photoJson(mine.get(i), uid));
         }
         JsonObject answer = new JsonObject();
         answer.add("photos", page);
@@ -1657,7 +1658,7 @@ public class RestaurantApi {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "success");
         answer.put("message", "Photo updated");
-        answer.put("photo", photoJson(photo));
+        answer.put("photo", photoJson(photo, uid(call)));
         return wrapped(answer);
     }
 

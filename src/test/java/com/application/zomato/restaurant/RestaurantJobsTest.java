@@ -172,6 +172,32 @@ public class RestaurantJobsTest {
         // and so is her Instagram picture, at its own address there
         assertEquals(2, firstPage("&filter=photos").getReviews().get(0).getReview().getPhotos().size());
         assertTrue(firstPage("&filter=photos").getReviews().get(0).getReview().getPhotos().get(1).getUrl().endsWith("/instagram/11/1.jpg"));
+        // a long press on its photo likes it; the list opened again knows it is liked, so a second long press takes the like back
+        final java.util.Set<?> photoLikes = (java.util.Set<?>) api.state.get(apiserver.AppApi.PHOTO_LIKES);
+        longPressFirstPhoto(rowWith(rows, "Ada Fernsby"));
+        waitFor(() -> photoLikes.size() == 1);
+        final android.support.v7.widget.RecyclerView again = (android.support.v7.widget.RecyclerView) Robolectric.buildActivity(com.application.zomato.activities.reviewpage.ReviewPageActivity.class,
+                routed("zomato://r/503/reviews")).setup().get().findViewById(com.application.zomato.R.id.reviews_recyclerview);
+        waitFor(() -> again.getAdapter() != null && ((com.application.zomato.activities.reviewpage.adapter.ReviewPageAdapter) again.getAdapter()).getReviewCount() == 1);
+        again.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        again.layout(0, 0, 720, 1280);
+        longPressFirstPhoto(rowWith(again, "Ada Fernsby"));
+        waitFor(() -> api.calls("likephoto.json").size() == 2);
+        assertEquals("unset", api.calls("likephoto.json").get(1).param("action"));
+        waitFor(photoLikes::isEmpty);
+    }
+
+    /** Long-presses the first view of the row that takes a long press (a review row's first photo). */
+    private static boolean longPressFirstPhoto(android.view.View view) {
+        if (view.isLongClickable() && view instanceof android.widget.ImageView) {
+            return view.performLongClick();
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (longPressFirstPhoto(((android.view.ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
