@@ -157,8 +157,11 @@ public class SearchApi {
 
     // ---------------------------------------------------------------- popular searches
 
-    /** GET get_popular_searches.json?city_id: the city's searches, most searched first. */
-    private Object popularSearches(ApiServer.Call call) {
+    /**
+     * GET get_popular_searches.json?city_id: the city's searches, most searched first; a cuisine's
+     * places as the search its link makes counts them, a chain's outlets as its page counts them.
+     */
+    private Object popularSearches(ApiServer.Call call) throws java.io.UnsupportedEncodingException {
         int cityId = call.intParam("city_id", 0);
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : popular.getAsJsonArray("searches")) {
@@ -172,6 +175,19 @@ public class SearchApi {
             JsonObject r = s.deepCopy();
             r.remove("city_id");
             r.remove("count");
+            if ("cuisine".equals(s.get("match_type").getAsString())) {
+                ApiServer.Call link = new ApiServer.Call();
+                link.params.put("city_id", String.valueOf(cityId));
+                for (String pair : s.get("deeplink").getAsString().replaceFirst("^[^?]*\\??", "").split("&")) {
+                    String[] param = pair.split("=", 2);
+                    link.params.put(param[0], java.net.URLDecoder.decode(param.length == 2 ? param[1] : "", "UTF-8"));
+                }
+                int places = ((JsonObject) search(link)).get("results_found").getAsInt();
+                r.addProperty("subtext", places == 1 ? "1 place" : places + " places");
+            } else if ("chain".equals(s.get("match_type").getAsString())) {
+                int outlets = countInCity(s.get("match_id").getAsInt(), cityId);
+                r.addProperty("subtext", outlets == 1 ? "1 outlet" : outlets + " outlets");
+            }
             results.add(r);
         }
         JsonObject answer = new JsonObject();

@@ -135,13 +135,23 @@ public class SearchJobsTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(texts(list.getChildAt(i)));
         }
-        assertEquals("[Trending searches, Pizza 26 places, Pizza Point 25 outlets, Dumplings Lotus Garden and more NEW,"
-                + " North Indian 3 places]", rows.toString());
+        assertEquals("[Trending searches, Pizza 25 places, Pizza Point 25 outlets, Dumplings Lotus Garden and more NEW,"
+                + " North Indian 2 places]", rows.toString());
         assertEquals("1", api.calls("get_popular_searches.json").get(0).param("city_id"));
 
         list.getChildAt(2).performClick();
         Intent opened = nextStarted(home);
         assertEquals("zomato://brand/7", opened.getDataString());
+        // a row's count is that of the search its tap opens
+        openSearch(home);
+        RecyclerView again = home.findViewById(R.id.trending_search_list);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() > 1);
+        layout(again);
+        again.getChildAt(1).performClick();
+        ExpandableListView found = openLink(nextStarted(home).getDataString(), SearchResultsActivity.class).findViewById(R.id.rest_list);
+        waitFor(() -> restaurants(found).size() == 20);
+        layout(found);
+        assertTrue(texts(found), texts(found).contains("25 places"));
     }
 
     /** The screen a link opens, as DeepLinkRouter starts it. */
