@@ -151,7 +151,10 @@ public class UserApi {
                     JsonObject photo = activity.getAsJsonObject().getAsJsonObject("photo");
                     if (photo != null) {
                         liked(api, picture(api, photo), AppApi.PHOTO_LIKES, "likes_count", viewerId).add("user", author(answer));
-                        photo.add("restaurant", data.getAsJsonObject("restaurants").get(activity.getAsJsonObject().get("restaurant").getAsString()));
+                        JsonObject place = data.getAsJsonObject("restaurants").getAsJsonObject(activity.getAsJsonObject().get("restaurant").getAsString());
+                        // whether the viewer bookmarked it, as its page (RestaurantApi) says: the row's heart shows it
+                        place.addProperty("is_wishlisted", ((Set<String>) api.state.get(AppApi.BOOKMARKS)).contains(viewerId + ":" + place.get("id").getAsInt()));
+                        photo.add("restaurant", place);
                         photos.add(photo);
                     }
                 }
@@ -161,8 +164,13 @@ public class UserApi {
             case "wishlist":
             case "beenthere": {
                 // the restaurants the user bookmarked or marked been there (AppApi's wishlist.json,
-                // beenthere.json), as the restaurant page has them
-                Map<Integer, JsonObject> restaurants = (Map<Integer, JsonObject>) api.state.get(RestaurantApi.RESTAURANTS);
+                // beenthere.json), as the restaurant page has them: RestaurantApi.restaurant finds a
+                // page among its restaurants, or else among the table-booking data's own
+                Map<Integer, JsonObject> restaurants = new LinkedHashMap<>();
+                for (JsonElement booked : api.data("book/bookings.json").getAsJsonObject().getAsJsonArray("restaurants")) {
+                    restaurants.put(booked.getAsJsonObject().get("id").getAsInt(), booked.getAsJsonObject());
+                }
+                restaurants.putAll((Map<Integer, JsonObject>) api.state.get(RestaurantApi.RESTAURANTS));
                 List<Integer> ids = new ArrayList<>();
                 for (String mark : (Set<String>) api.state.get(type.equals("wishlist") ? AppApi.BOOKMARKS : AppApi.BEEN_THERE)) {
                     if (mark.startsWith(uid + ":") && restaurants.containsKey(Integer.parseInt(mark.substring(uid.length() + 1)))) {

@@ -247,11 +247,17 @@ public class UserJobsTest {
         waitFor(() -> name.getText().length() > 0);
         restaurant.findViewById(R.id.bookmarkIcon).performClick();
         waitFor(() -> ((Set<?>) api.state.get(AppApi.BOOKMARKS)).contains("11:503"));
+        // as is a place of the table-booking data, whose page is that data's
+        RestaurantPage booked = open(route("zomato://r/18420"));
+        waitFor(() -> ((TextView) booked.findViewById(R.id.restaurant_header_name)).getText().length() > 0);
+        booked.findViewById(R.id.bookmarkIcon).performClick();
+        waitFor(() -> ((Set<?>) api.state.get(AppApi.BOOKMARKS)).contains("11:18420"));
         home.findViewById(R.id.bookmarks_tab).performClick();
         UserBookmarks bookmarks = open(UserBookmarks.class, started(home, UserBookmarks.class));
         final ListView saved = bookmarks.findViewById(R.id.user_simple_page_list);
-        waitFor(() -> saved.getAdapter() != null && saved.getAdapter().getCount() == 1);
+        waitFor(() -> saved.getAdapter() != null && saved.getAdapter().getCount() == 2);
         assertTrue(shows(saved.getAdapter().getView(0, null, saved), "The Copper Pot"));
+        assertTrue(shows(saved.getAdapter().getView(1, null, saved), "Olive Courtyard"));
         saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
         assertEquals(503, started(bookmarks, RestaurantPage.class).getBundleExtra("Init").getInt("res_id"));
 
@@ -281,6 +287,15 @@ public class UserJobsTest {
         final ListView places = open(UserBeenThere.class, started(own, UserBeenThere.class)).findViewById(R.id.user_simple_page_list);
         waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() == 1);
         assertTrue(shows(places.getAdapter().getView(0, null, places), "The Copper Pot"));
+        // the photo row's heart bookmarks its place, and the reopened profile's row shows it bookmarked, as the place's page does
+        ViewGroup snippet = photos.getAdapter().getView(1, null, photos).findViewById(R.id.feed_restaurant_snippet);
+        snippet.getChildAt(snippet.getChildCount() - 1).performClick();
+        waitFor(() -> ((Set<?>) api.state.get(AppApi.BOOKMARKS)).contains("11:502"));
+        final UserPage again = open(route("zomato://u/11"));
+        waitFor(() -> again.findViewById(R.id.photo_list) != null);
+        final ListView photosAgain = again.findViewById(R.id.photo_list);
+        waitFor(() -> photosAgain.getAdapter() != null && photosAgain.getAdapter().getCount() == 2
+                && shows(photosAgain.getAdapter().getView(1, null, photosAgain).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_filled)));
     }
 
     @Test
