@@ -450,7 +450,7 @@ public class ShellJobsTest {
         // the reader bookmarks the story's restaurant with the card's heart; the feed opened again shows it bookmarked, as its page does
         android.view.ViewGroup card = (android.view.ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_restaurant_snippet);
         card.getChildAt(card.getChildCount() - 1).performClick();
-        waitFor(() -> api.calls("wishlist.json").size() == 1);
+        waitFor(() -> api.calls("wishlist.json").size() == 1 && !((java.util.Set<?>) api.state.get(apiserver.AppApi.BOOKMARKS)).isEmpty()); // the call is listed before its mark is set
         ActivityController<FeedActivity> again = Robolectric.buildActivity(FeedActivity.class, feed.getIntent()).setup();
         screens.add(again);
         final ListView reopened = (ListView) ((View) again.get().findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
