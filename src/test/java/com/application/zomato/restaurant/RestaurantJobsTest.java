@@ -174,6 +174,8 @@ public class RestaurantJobsTest {
         assertTrue(firstPage("&filter=photos").getReviews().get(0).getReview().getPhotos().get(1).getUrl().endsWith("/instagram/11/1.jpg"));
         // a long press on its photo likes it; the list opened again knows it is liked, so a second long press takes the like back
         final java.util.Set<?> photoLikes = (java.util.Set<?>) api.state.get(apiserver.AppApi.PHOTO_LIKES);
+        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 1280); // the rows as they are now (an upload's answer may have redrawn the list)
         longPressFirstPhoto(rowWith(rows, "Ada Fernsby"));
         waitFor(() -> photoLikes.size() == 1);
         final android.support.v7.widget.RecyclerView again = (android.support.v7.widget.RecyclerView) Robolectric.buildActivity(com.application.zomato.activities.reviewpage.ReviewPageActivity.class,
