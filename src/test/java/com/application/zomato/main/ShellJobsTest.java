@@ -455,7 +455,7 @@ public class ShellJobsTest {
         screens.add(again);
         final ListView reopened = (ListView) ((View) again.get().findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
         waitFor(() -> reopened.getAdapter() != null && reopened.getAdapter().getCount() > reopened.getHeaderViewsCount() + reopened.getFooterViewsCount());
-        assertTrue(shows(reopened.getAdapter().getView(reopened.getHeaderViewsCount(), null, reopened).findViewById(R.id.feed_restaurant_snippet), feed.getString(R.string.iconfont_heart_filled)));
+        waitFor(() -> shows(reopened.getAdapter().getView(reopened.getHeaderViewsCount(), null, reopened).findViewById(R.id.feed_restaurant_snippet), feed.getString(R.string.iconfont_heart_filled)));
     }
 
     @Test

@@ -159,7 +159,7 @@ public class RestaurantJobsTest {
         edit.get().getCurrentToolBar().findViewById(com.application.zomato.R.id.action_text).performClick();
         edit.pause().stop().destroy();
         Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> api.calls("editreview.json").size() == 1);
+        waitFor(() -> api.state.get(apiserver.RestaurantApi.REVIEWS).toString().contains("instagram/11/1.jpg"));
         com.application.zomato.activities.reviewpage.ReviewPageActivity list = Robolectric.buildActivity(
                 com.application.zomato.activities.reviewpage.ReviewPageActivity.class, routed("zomato://r/503/reviews")).setup().get();
         final android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) list.findViewById(com.application.zomato.R.id.reviews_recyclerview);
