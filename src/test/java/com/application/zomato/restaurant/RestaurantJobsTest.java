@@ -136,6 +136,8 @@ public class RestaurantJobsTest {
         edit.get().findViewById(com.application.zomato.R.id.photoCountContainer).performClick();
         pick = shadowOf(edit.get()).getNextStartedActivityForResult();
         albums = Robolectric.buildActivity(com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity.class, pick.intent).setup().get();
+        final android.app.Activity albumsAgain = albums;
+        waitFor(() -> albumsAgain.findViewById(com.application.zomato.R.id.album_select_gridview_header_instagram) != null); // the header, as the albums load
         albums.findViewById(com.application.zomato.R.id.album_select_gridview_header_instagram).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult social = shadowOf(albums).getNextStartedActivityForResult();
         com.application.zomato.upload.reviews.SelectSocialImageActivity instagram = Robolectric.buildActivity(com.application.zomato.upload.reviews.SelectSocialImageActivity.class, social.intent).setup().get();
