@@ -263,7 +263,8 @@ public class ShellJobsTest {
         assertEquals(501, reviewScreenFor("lotus garden").getIntExtra("res_id", 0));
 
         // adding photos: the restaurant is picked first, then the photos
-        PhotoUploadActivity upload = Robolectric.buildActivity(PhotoUploadActivity.class, routed("zomato://uploadphoto")).setup().get();
+        ActivityController<PhotoUploadActivity> uploading = Robolectric.buildActivity(PhotoUploadActivity.class, routed("zomato://uploadphoto")).setup();
+        PhotoUploadActivity upload = uploading.get();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = startedForResult(upload, ChooseRestaurant.class);
         ActivityController<ChooseRestaurant> picker = Robolectric.buildActivity(ChooseRestaurant.class, pick.intent);
         shadowOf(picker.get()).setCallingActivity(new ComponentName(app, PhotoUploadActivity.class));
@@ -275,6 +276,8 @@ public class ShellJobsTest {
         shadowOf(upload).receiveResult(pick.intent, shadowOf(forPhotos).getResultCode(), shadowOf(forPhotos).getResultIntent());
         Intent photos = startedForResult(upload, com.application.zomato.upload.photos.AddPhotoActivity.class).intent;
         assertEquals(502, photos.getBundleExtra("BUNDLE").getInt("REST_ID"));
+        // built again (turned, or reopened after Android closed it), the screen keeps the picked restaurant
+        assertEquals("Casa Verde", ((TextView) uploading.recreate().get().findViewById(R.id.single_title)).getText().toString());
     }
 
     /** The review screen for the restaurant picked on the screen that the write-review link opens. */

@@ -230,7 +230,8 @@ public class RestaurantJobsTest {
         page.findViewById(com.application.zomato.R.id.photoIcon).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult up = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(2331, up.requestCode);
-        PhotoUploadActivity screen = Robolectric.buildActivity(PhotoUploadActivity.class, up.intent).setup().get();
+        org.robolectric.android.controller.ActivityController<PhotoUploadActivity> uploading = Robolectric.buildActivity(PhotoUploadActivity.class, up.intent).setup();
+        PhotoUploadActivity screen = uploading.get();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(AddPhotoActivity.class.getName(), pick.intent.getComponent().getClassName());
         AddPhotoActivity gallery = Robolectric.buildActivity(AddPhotoActivity.class, pick.intent).setup().get();
@@ -239,9 +240,12 @@ public class RestaurantJobsTest {
         assertTrue(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) grid.getChildAt(0)
                 .findViewById(com.application.zomato.R.id.gallery_item_image)).getDrawable()).getBitmap() != null);
         grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
         gallery.findViewById(com.application.zomato.R.id.gallery_done).performClick();
         shadowOf(screen).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         ((EditText) screen.findViewById(com.application.zomato.R.id.photo_upload_caption)).setText("Corner table + terrace");
+        ((EditText) ((android.view.ViewGroup) screen.findViewById(com.application.zomato.R.id.photo_upload_list)).getChildAt(1).findViewById(com.application.zomato.R.id.photo_upload_caption)).setText("Lantern wall");
+        screen = uploading.recreate().get(); // turned while captioning: each photo keeps its own caption
         screen.findViewById(com.application.zomato.R.id.photo_upload_button).performClick();
         assertTrue(screen.isFinishing());
         Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -249,14 +253,14 @@ public class RestaurantJobsTest {
         waitFor(() -> results.size() == 1);
         assertTrue(results.get(0));
         ApiServer.Call call = api.calls("uploadphotos.json").get(0);
-        assertTrue(call.body.contains("Corner table + terrace"));
+        assertTrue(call.body.contains("Corner table + terrace") && call.body.contains("Lantern wall"));
         assertTrue(call.headers.get("content-type").startsWith("multipart/form-data"));
 
         // The restaurant's photos (a link) show it, newest first; its page in the gallery gives its caption.
         final com.application.zomato.activities.ShowPhotos photos = Robolectric.buildActivity(com.application.zomato.activities.ShowPhotos.class,
                 routed("zomato://r/502/photos?res_name=Casa%20Verde")).setup().get();
         final android.widget.GridView photoGrid = (android.widget.GridView) photos.findViewById(com.application.zomato.R.id.photos_grid);
-        waitFor(() -> photoGrid.getAdapter() != null && photoGrid.getAdapter().getCount() == 3);
+        waitFor(() -> photoGrid.getAdapter() != null && photoGrid.getAdapter().getCount() == 4);
         photoGrid.performItemClick(null, 0, 0);
         com.application.zomato.gallery.ZGallery shown = Robolectric.buildActivity(com.application.zomato.gallery.ZGallery.class,
                 shadowOf(photos).getNextStartedActivity()).setup().get();

@@ -52,6 +52,11 @@ public class PhotoUploadActivity extends ZToolBarActivity {
             restaurantName = extras.getString("EXTRA_RES_NAME", "");
             source = extras.getString("photo_upload_source", DEFAULT_SOURCE);
         }
+        if (savedInstanceState != null) {
+            // the restaurant picked here (ChooseRestaurant) when none was given
+            restaurantId = savedInstanceState.getInt("res_id", restaurantId);
+            restaurantName = savedInstanceState.getString("res_name", restaurantName);
+        }
         setUpActionBar(restaurantName);
         photosContainer = (LinearLayout) findViewById(R.id.photo_upload_list);
         findViewById(R.id.photo_upload_button).setOnClickListener(new View.OnClickListener() {
@@ -154,5 +159,25 @@ public class PhotoUploadActivity extends ZToolBarActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putStringArrayList("photo_paths", photoPaths);
+        outState.putInt("res_id", restaurantId);
+        outState.putString("res_name", restaurantName);
+        ArrayList<String> captions = new ArrayList<>();
+        for (int i = 0; i < photosContainer.getChildCount(); i++) {
+            captions.add(((EditText) photosContainer.getChildAt(i).findViewById(R.id.photo_upload_caption)).getText().toString());
+        }
+        outState.putStringArrayList("photo_captions", captions);
+    }
+
+    /**
+     * Each row's caption as it was typed: the rows' caption boxes share one id, so the views' own
+     * saved state would give every row the last row's caption.
+     */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        ArrayList<String> captions = savedInstanceState.getStringArrayList("photo_captions");
+        for (int i = 0; i < photosContainer.getChildCount(); i++) {
+            ((EditText) photosContainer.getChildAt(i).findViewById(R.id.photo_upload_caption)).setText(captions.get(i));
+        }
     }
 }
