@@ -325,6 +325,16 @@ public class RestaurantJobsTest {
         page.findViewById(com.application.zomato.R.id.bookmarkIcon).performClick();
         waitFor(() -> !bookmarks.contains("11:501"));
         assertEquals("\u2606", ((RestaurantActionView) page.findViewById(com.application.zomato.R.id.bookmarkIcon)).getIconFont().getText().toString());
+
+        // with the server out of reach, the page's retry shows in the page, clear of its toolbar
+        Intent link = routed("zomato://r/501");
+        api.stop();
+        final RestaurantPage offline = Robolectric.buildActivity(RestaurantPage.class, link).setup().get();
+        waitFor(() -> offline.findViewById(com.application.zomato.R.id.restaurant_no_content_view).isShown());
+        int[] retry = new int[2];
+        offline.findViewById(com.application.zomato.R.id.restaurant_no_content_view).getLocationInWindow(retry);
+        assertTrue(retry[1] >= offline.findViewById(com.application.zomato.R.id.toolbar_respage).getBottom());
+        api = ApiServer.start();
     }
 
     @Test
