@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -121,7 +122,7 @@ public class ZomatoActivity extends BaseAppCompactActivity {
                 onSignedIn(profile, email);
             } else {
                 // A request that never got an answer comes back as dispatchAction's fallback, its message the reason.
-                showError(profile != null && profile.getMessage() != null ? profile.getMessage()
+                showError(profile != null && !TextUtils.isEmpty(profile.getMessage()) ? profile.getMessage()
                         : result[1] instanceof String ? (String) result[1] : getString(R.string.sign_in_failed));
             }
         }

@@ -169,6 +169,14 @@ public class ShellJobsTest {
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(0, AppPreferences.getUid());
         assertNull(shadowOf(screen).getNextStartedActivity());
+        // a server error (HTTP 500) is not told as a wrong password
+        String refused = error.getText().toString();
+        api.route("login.json", call -> { call.status = 500; return "Internal Server Error"; });
+        error.setVisibility(View.GONE);
+        signIn.type(screen, "ada@users.example", "ada-secret");
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertTrue(error.length() > 0 && !refused.contentEquals(error.getText()));
+        new ShellApi(api); // the stand-in answers again
 
         signIn.on(screen, "ada");
         Intent homeIntent = nextStarted(screen);
