@@ -1188,22 +1188,34 @@ public class RestaurantApi {
 
     // ---------------------------------------------------------------- events
 
+    /**
+     * The restaurant's events that are not over yet (running or to come), each dated from the
+     * server's today by the days that the data gives (starts_in_days, ends_in_days).
+     */
     private List<JsonObject> eventsOf(int resId) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : api.data("restaurant/events.json").getAsJsonArray()) {
             JsonObject event = e.getAsJsonObject();
-            if (event.get("res_id").getAsInt() == resId && event.get("is_active").getAsBoolean()) {
+            if (event.get("res_id").getAsInt() == resId && event.get("ends_in_days").getAsInt() >= 0) {
+                String start = dayFromToday(event.get("starts_in_days").getAsInt());
+                String end = dayFromToday(event.get("ends_in_days").getAsInt());
                 JsonObject shown = new JsonObject();
                 shown.add("id", event.get("id"));
                 shown.add("title", event.get("title"));
                 shown.add("description", event.get("description"));
-                shown.addProperty("display_date", event.get("start_date").getAsString().equals(event.get("end_date").getAsString())
-                        ? event.get("start_date").getAsString() : event.get("start_date").getAsString() + " to " + event.get("end_date").getAsString());
+                shown.addProperty("display_date", start.equals(end) ? start : start + " to " + end);
                 shown.add("display_time", event.get("timings"));
                 found.add(shown);
             }
         }
         return found;
+    }
+
+    /** The day so many days from the server's today (before it when negative), as yyyy-MM-dd. */
+    private static String dayFromToday(int days) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, days);
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(day.getTime());
     }
 
     /** GET getevents.json?res_id&type=DEFAULT&return_type=active: {"events": [{"event": ...}]}. */

@@ -455,6 +455,8 @@ public class RestaurantJobsTest {
         shadowOf(list).populateItems();
         assertTrue(reads(list, "Dumpling Night") && reads(list, "Tea Tasting"));
         assertEquals(android.view.View.GONE, events.findViewById(com.application.zomato.R.id.restaurant_no_content_view).getVisibility());
+        // an event that is over is no longer offered: The Copper Pot's only one ended a year ago
+        assertFalse(openPage(503).findViewById(com.application.zomato.R.id.events_layout).isShown());
     }
 
     @Test
