@@ -7,7 +7,9 @@
  * own or a restaurant page (RestaurantApi.RESTAURANTS) whose data says it does (is_medio_supported
  * or is_mezzo_supported), under the one id it has there. Each booking belongs to the user whose
  * access token made it (X-Access-Token, as the app sends it), who is its diner, and the history
- * lists the signed-in user's bookings only.
+ * lists the signed-in user's bookings only. A booking time in the data written "+N HH:mm:ss" is N
+ * days from the day the server starts, and a booking whose time is two hours gone (the "are you
+ * seated?" window of unrated.json over) is answered as past, no longer to be changed or cancelled.
  */
 package apiserver;
 
@@ -62,6 +64,11 @@ public class BookApi {
         }
         for (JsonElement element : data.getAsJsonArray("bookings")) {
             JsonObject booking = element.getAsJsonObject().deepCopy();
+            String time = booking.get("booking_time").getAsString();
+            if (time.startsWith("+")) {
+                int space = time.indexOf(' ');
+                booking.addProperty("booking_time", LocalDate.now().plusDays(Integer.parseInt(time.substring(1, space))) + time.substring(space));
+            }
             bookings.put(booking.get("order_id").getAsString(), booking);
         }
         api.state.put(RATINGS, Collections.synchronizedList(new ArrayList<Map<String, String>>()));
@@ -85,6 +92,7 @@ public class BookApi {
 
     /** GET ?order_id=: {"response": booking}, or 404 for an unknown booking. */
     private synchronized Object details(ApiServer.Call call) {
+        settle();
         JsonObject booking = bookings.get(call.param("order_id", ""));
         if (booking == null) {
             call.status = 404;
@@ -95,6 +103,7 @@ public class BookApi {
 
     /** GET [?order_id=][&res_id=]: {"bookings": [...]}, the signed-in user's, latest booking time first. */
     private synchronized Object history(ApiServer.Call call) {
+        settle();
         String orderId = call.param("order_id", "");
         int resId = call.intParam("res_id", 0);
         JsonObject user = signedIn(call);
@@ -116,6 +125,7 @@ public class BookApi {
      */
     @SuppressWarnings("unchecked")
     private synchronized Object cancel(ApiServer.Call call) {
+        settle();
         JsonObject booking = bookings.get(call.param("order_id", ""));
         Map<String, Object> answer = new LinkedHashMap<>();
         if (!"POST".equals(call.method) || booking == null) {
@@ -147,6 +157,7 @@ public class BookApi {
     /** POST order_id, request, is_amount, is_medio: a change to an upcoming booking (such as "seated"). */
     @SuppressWarnings("unchecked")
     private synchronized Object modify(ApiServer.Call call) {
+        settle();
         JsonObject booking = bookings.get(call.param("order_id", ""));
         Map<String, Object> answer = new LinkedHashMap<>();
         if (!"POST".equals(call.method) || booking == null || booking.get("past_booking_flag").getAsInt() == 1
@@ -168,6 +179,7 @@ public class BookApi {
      */
     @SuppressWarnings("unchecked")
     private synchronized Object rate(ApiServer.Call call) {
+        settle();
         JsonObject booking = bookings.get(call.param("order_id", ""));
         boolean notVisited = "1".equals(call.param("not_visited"));
         int rating = call.intParam("rating", -1);
@@ -226,6 +238,7 @@ public class BookApi {
      * diner and is in no user's history.
      */
     private synchronized Object add(ApiServer.Call call) {
+        settle();
         Map<String, Object> answer = new LinkedHashMap<>();
         int resId = call.intParam("res_id", 0);
         String bookingTime = call.param("date", "") + " " + call.param("time", "");
@@ -355,6 +368,23 @@ public class BookApi {
         return null;
     }
 
+    /**
+     * Answers as past each booking whose time is two hours gone, as the app reads past_booking_flag
+     * (BookingManager.fetchBookings keeps the others as upcoming, BookingSummary offers "book
+     * again"): it can then no longer be changed or cancelled, and it may be rated.
+     */
+    private void settle() {
+        String over = LocalDateTime.now().minusHours(2).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        for (JsonObject booking : bookings.values()) {
+            if (booking.get("past_booking_flag").getAsInt() == 0 && booking.get("booking_time").getAsString().compareTo(over) <= 0) {
+                booking.addProperty("past_booking_flag", 1);
+                booking.addProperty("cancellable", 0);
+                booking.addProperty("modifiable", 0);
+                booking.addProperty("continue_polling", 0);
+            }
+        }
+    }
+
     /** Whether a slot still has a table, not counting the booking being moved (a slot already begun has none). */
     private boolean isFree(int resId, String bookingTime, JsonObject moving) {
         if (bookingTime.compareTo(LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))) <= 0) {
@@ -376,6 +406,7 @@ public class BookApi {
      * whose diner has not said yet whether they are seated, with the "are you seated?" prompt.
      */
     private synchronized Object unrated(ApiServer.Call call) {
+        settle();
         Map<String, Object> answer = new LinkedHashMap<>();
         JsonObject prompts = api.data("book/rating_prompt.json").getAsJsonObject();
         JsonObject user = signedIn(call);

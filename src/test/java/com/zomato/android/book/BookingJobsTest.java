@@ -80,6 +80,9 @@ public class BookingJobsTest {
         final TextView status = summary.findViewById(R.id.booking_status_text);
         waitFor(() -> "Confirmed".contentEquals(status.getText()));
         assertTrue(((TextView) summary.findViewById(R.id.first_name_text)).getText().toString().contains("Bram Oduya"));
+        // a week from the day the server started, whatever day this runs
+        String shown = ((TextView) summary.findViewById(R.id.booking_date_text)).getText().toString();
+        assertTrue(shown, shown.startsWith(inDays(7)) || shown.startsWith(inDays(6)));
         // share, call and modify, as their taps start them
         shadowOf(summary).getOptionsMenu().getItem(0).getActionView().performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(summary).getNextStartedActivity().getAction());
@@ -220,22 +223,41 @@ public class BookingJobsTest {
         assertTrue(book.isEnabled());
         assertEquals("Book a table", ((TextView) book.findViewById(com.application.zomato.R.id.text_book)).getText().toString());
         book.performClick();
-        CheckAvailabilityActivity check = Robolectric.buildActivity(CheckAvailabilityActivity.class,
-                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
-        ((EditText) check.findViewById(R.id.check_party_size)).setText("2");
-        ((EditText) check.findViewById(R.id.check_date)).setText(java.time.LocalDate.now().plusDays(7).toString());
-        check.findViewById(R.id.check_button).performClick();
-        final ListView slots = check.findViewById(R.id.check_slots);
-        waitFor(() -> slots.getAdapter().getCount() > 0);
-        slots.performItemClick(slots.getChildAt(0), 0, 0);
-        waitFor(check::isFinishing);
+        // the first free time from now on (today's or tomorrow's) where the clock reads GMT-12
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        try {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT-12:00"));
+            CheckAvailabilityActivity check = Robolectric.buildActivity(CheckAvailabilityActivity.class,
+                    shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+            ((EditText) check.findViewById(R.id.check_party_size)).setText("2");
+            final ListView slots = check.findViewById(R.id.check_slots);
+            final TextView message = check.findViewById(R.id.check_message);
+            for (int days = 0; days < 2 && slots.getAdapter().getCount() == 0; days++) {
+                message.setText("");
+                ((EditText) check.findViewById(R.id.check_date)).setText(java.time.LocalDate.now().plusDays(days).toString());
+                check.findViewById(R.id.check_button).performClick();
+                waitFor(() -> message.length() > 0);
+            }
+            slots.performItemClick(slots.getChildAt(0), 0, 0);
+            waitFor(check::isFinishing);
 
-        Intent summary = shadowOf(check).getNextStartedActivity();
-        assertEquals(BookingSummary.class.getName(), summary.getComponent().getClassName());
-        BookingDetails booked = ((AddBookingResponse) summary.getSerializableExtra("response")).getBookingDetails();
-        assertEquals("Casa Verde", booked.getRestaurant().getName());
-        assertEquals("Bram Oduya bram@users.example", booked.getDinerFirstName() + " " + booked.getDinerLastName() + " " + booked.getDinerEmail());
-        assertEquals(java.util.Collections.singletonList(booked.getOrderId()), upcomingBookings(502));
+            Intent summary = shadowOf(check).getNextStartedActivity();
+            assertEquals(BookingSummary.class.getName(), summary.getComponent().getClassName());
+            BookingDetails booked = ((AddBookingResponse) summary.getSerializableExtra("response")).getBookingDetails();
+            assertEquals("Casa Verde", booked.getRestaurant().getName());
+            assertEquals("Bram Oduya bram@users.example", booked.getDinerFirstName() + " " + booked.getDinerLastName() + " " + booked.getDinerEmail());
+            assertEquals(java.util.Collections.singletonList(booked.getOrderId()), upcomingBookings(502));
+            // 26 hours on (GMT+14) the dinner is over: the booking is past, no longer upcoming
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+14:00"));
+            assertEquals("a past booking is not upcoming", null, upcomingBookings(502));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The day that many days from today, as BookingSummary shows a booking's day. */
+    private static String inDays(int days) {
+        return com.zomato.android.book.utils.DateUtils.formatDate("EEE d MMM", java.sql.Date.valueOf(java.time.LocalDate.now().plusDays(days)));
     }
 
     /** The screen that the link opens, as the app's DeepLinkRouter starts it. */
