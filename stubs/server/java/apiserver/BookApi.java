@@ -67,7 +67,7 @@ public class BookApi {
             String time = booking.get("booking_time").getAsString();
             if (time.startsWith("+")) {
                 int space = time.indexOf(' ');
-                booking.addProperty("booking_time", LocalDate.now().plusDays(Integer.parseInt(time.substring(1, space))) + time.substring(space));
+                booking.addProperty("booking_time", now().toLocalDate().plusDays(Integer.parseInt(time.substring(1, space))) + time.substring(space));
             }
             bookings.put(booking.get("order_id").getAsString(), booking);
         }
@@ -359,7 +359,7 @@ public class BookApi {
             return "Bookings are for 1 to " + data.get("max_party_size").getAsInt() + " guests";
         }
         try {
-            if (LocalDate.parse(date).isBefore(LocalDate.now())) {
+            if (LocalDate.parse(date).isBefore(now().toLocalDate())) {
                 return "Please pick a day from today on";
             }
         } catch (RuntimeException e) {
@@ -374,7 +374,7 @@ public class BookApi {
      * again"): it can then no longer be changed or cancelled, and it may be rated.
      */
     private void settle() {
-        String over = LocalDateTime.now().minusHours(2).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        String over = now().minusHours(2).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         for (JsonObject booking : bookings.values()) {
             if (booking.get("past_booking_flag").getAsInt() == 0 && booking.get("booking_time").getAsString().compareTo(over) <= 0) {
                 booking.addProperty("past_booking_flag", 1);
@@ -385,9 +385,14 @@ public class BookApi {
         }
     }
 
+    /** The server's wall clock in the JVM's zone, read through its offset (a zone given only by an offset has no region for java.time). */
+    private static LocalDateTime now() {
+        return LocalDateTime.now(java.time.ZoneOffset.ofTotalSeconds(java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000));
+    }
+
     /** Whether a slot still has a table, not counting the booking being moved (a slot already begun has none). */
     private boolean isFree(int resId, String bookingTime, JsonObject moving) {
-        if (bookingTime.compareTo(LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))) <= 0) {
+        if (bookingTime.compareTo(now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))) <= 0) {
             return false;
         }
         int taken = 0;
@@ -412,7 +417,7 @@ public class BookApi {
         JsonObject user = signedIn(call);
         JsonObject unrated = null;
         JsonObject underWay = null;
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = now();
         for (JsonObject booking : bookings.values()) {
             if (booking.has("cancelled") || user == null || !booking.has("user_id")
                     || booking.get("user_id").getAsInt() != user.get("id").getAsInt()) {
