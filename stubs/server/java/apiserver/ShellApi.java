@@ -186,7 +186,10 @@ public class ShellApi {
         return answer;
     }
 
-    /** GET ?tab&city_id: the tab's page, listing the city's restaurants. */
+    /**
+     * GET ?tab&city_id: the tab's page, listing the city's restaurants. Each links to the site's
+     * page with the app's link in its deeplink parameter, the form Home opens (HomeWebViewFragment.handleDeepLink).
+     */
     @SuppressWarnings("unchecked")
     private Object homeTab(ApiServer.Call call) {
         call.contentType = "text/html; charset=utf-8";
@@ -196,7 +199,9 @@ public class ShellApi {
         if (restaurants != null) {
             for (JsonObject r : restaurants.values()) {
                 if (r.get("city_id").getAsInt() == cityId) {
-                    html.append("<li><a href=\"zomato://r/").append(r.get("id").getAsInt()).append("\">")
+                    String link = "zomato://r/" + r.get("id").getAsInt();
+                    html.append("<li><a href=\"https://www.foodapp.example/r/").append(r.get("id").getAsInt())
+                            .append("?deeplink=").append(java.net.URLEncoder.encode(link, java.nio.charset.StandardCharsets.UTF_8)).append("\">")
                             .append(r.get("name").getAsString()).append("</a></li>");
                 }
             }

@@ -197,6 +197,13 @@ public class ShellJobsTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         assertEquals(View.VISIBLE, page.getVisibility());
         assertFalse(pull.isRefreshing());
+        // a restaurant of the page, tapped, opens its page through the app's link router
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"[^\"]*/r/(\\d+)[^\"]*\"").matcher(new java.util.Scanner(
+                new java.net.URL(shadowOf(page).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next());
+        assertTrue(link.find() && shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group().substring(6, link.group().length() - 1)));
+        final Intent[] tapped = new Intent[1]; // (Home's own screens it opens meanwhile are passed over)
+        waitFor(() -> (tapped[0] = shadowOf(home).getNextStartedActivity()) != null && tapped[0].getData() != null);
+        assertEquals(Integer.parseInt(link.group(1)), nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, tapped[0]).setup().get()).getBundleExtra("Init").getInt("res_id"));
     }
 
     @Test
