@@ -169,7 +169,8 @@ public class OrderingJobsTest {
         assertEquals("cash", api.calls("order/makeonlineorder.json").get(0).param("payment_method_type"));
         assertTrue("the menu under the checkout closes too", shadowOf(checkout).getResultIntent().getBooleanExtra("killParent", false));
 
-        final PlacedOrderActivity placed = Robolectric.buildActivity(PlacedOrderActivity.class, placedIntent).setup().get();
+        ActivityController<PlacedOrderActivity> placedScreen = Robolectric.buildActivity(PlacedOrderActivity.class, placedIntent).setup();
+        final PlacedOrderActivity placed = placedScreen.get();
         // the status the server gave the new order, and its bill
         waitFor(() -> texts(placed.getWindow().getDecorView()).contains("Your order has been sent to the restaurant."));
         assertTrue(texts(placed.getWindow().getDecorView()).contains("Rs.597"));
@@ -177,6 +178,21 @@ public class OrderingJobsTest {
         assertTrue(texts(placed.getWindow().getDecorView()).contains("+1 555 0101"));
         // its red bar's title is white
         assertEquals(0xFFFFFFFF, ((TextView) placed.getSupportActionBar().getCustomView().findViewById(R.id.header_text)).getCurrentTextColor());
+        // the restaurant rejects it: its push (as the app's push service hands it on) brings the closed-for-delivery word, which,
+        // also once the phone is turned, is closed with OK and leaves the order's page open
+        String tabId = tabs().keySet().iterator().next();
+        tabs().get(tabId).addProperty("status", 7);
+        TabNotification rejected = new TabNotification();
+        rejected.setTabType("delivery");
+        rejected.setUrl("zomato://delivery/" + tabId);
+        com.library.zomato.ordering.common.OrderSDK.getInstance().pushReceived(rejected, app);
+        waitFor(() -> placed.getFragmentManager().findFragmentByTag("DeliveryClosedDialog") != null);
+        final PlacedOrderActivity turned = placedScreen.recreate().get();
+        idle();
+        ((android.app.AlertDialog) ((android.app.DialogFragment) turned.getFragmentManager().findFragmentByTag("DeliveryClosedDialog")).getDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(turned.isFinishing());
         // once delivered, the order opened again is as the server has it now: it can be repeated
         tabs().values().iterator().next().addProperty("status", 6);
         final PlacedOrderActivity again = Robolectric.buildActivity(PlacedOrderActivity.class, placedIntent).setup().get();
@@ -186,8 +202,8 @@ public class OrderingJobsTest {
     @Test
     public void aPickupOrderIsPlacedAtTheTotalItsCheckoutShowed() throws Exception {
         // pickup, picked on the ordering home: the checkout's total has no delivery charge (540 + 5% tax)
-        DeliveryMenuActivity menu = menuAt("Home - 12 Elm Street", "Punjabi Tadka", true);
-        // the restaurant's page gives its pickup time, 15 mins, as the home's row did (not its 35 mins of delivery)
+        DeliveryMenuActivity menu = menuAt("Home - 12 Elm Street", "Punjabi Tadka", true, true);
+        // the restaurant's page gives its pickup time, 15 mins, as the home's row did (not its 35 mins of delivery), also once the phone is turned there
         assertTrue(infoDetails, infoDetails.startsWith("15 mins"));
         addDish(menu, "Butter Chicken");
         addDish(menu, "Dal Makhani");
@@ -347,11 +363,11 @@ public class OrderingJobsTest {
      * prompt, picks the place of that row in the home's place picker and taps the restaurant.
      */
     private DeliveryMenuActivity menuAt(final String place, final String restaurant) throws Exception {
-        return menuAt(place, restaurant, false);
+        return menuAt(place, restaurant, false, false);
     }
 
-    /** The same, with pickup picked on the ordering home first when asked. */
-    private DeliveryMenuActivity menuAt(final String place, final String restaurant, boolean pickup) throws Exception {
+    /** The same, with pickup picked on the ordering home first when asked, and the phone turned on the restaurant's page when asked. */
+    private DeliveryMenuActivity menuAt(final String place, final String restaurant, boolean pickup, boolean turn) throws Exception {
         final ZomatoOrderingHome home = orderingHome();
         waitFor(() -> home.findViewById(R.id.restaurant_list) != null);
         home.onRequestPermissionsResult(3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
@@ -381,8 +397,10 @@ public class OrderingJobsTest {
             return withText(list, restaurant) != null;
         });
         clickRow(withText(list, restaurant));
-        final DeliveryMenuActivity menu = Robolectric.buildActivity(DeliveryMenuActivity.class, started(home)).setup().get();
-        waitFor(() -> menu.findViewById(R.id.delivery_info_view_menu) != null);
+        ActivityController<DeliveryMenuActivity> screen = Robolectric.buildActivity(DeliveryMenuActivity.class, started(home)).setup();
+        waitFor(() -> screen.get().findViewById(R.id.delivery_info_view_menu) != null);
+        final DeliveryMenuActivity menu = turn ? screen.recreate().get() : screen.get();
+        waitFor(() -> ((TextView) menu.findViewById(R.id.delivery_info_details)).length() > 0);
         infoDetails = ((TextView) menu.findViewById(R.id.delivery_info_details)).getText().toString();
         menu.findViewById(R.id.delivery_info_view_menu).performClick();
         waitFor(() -> menu.findViewById(R.id.menu_category_list) != null

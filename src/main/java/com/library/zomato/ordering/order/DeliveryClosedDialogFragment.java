@@ -15,9 +15,6 @@ import com.zomato.util.StringUtils;
  */
 public class DeliveryClosedDialogFragment extends DialogFragment {
 
-    private boolean cancelOnTouchOutside = false;
-    private boolean finishThisFlow = true;
-
     public static DeliveryClosedDialogFragment newInstance(int deliverySubzoneId, int resId, String message) {
         DeliveryClosedDialogFragment fragment = new DeliveryClosedDialogFragment();
         Bundle bundle = new Bundle();
@@ -28,12 +25,13 @@ public class DeliveryClosedDialogFragment extends DialogFragment {
         return fragment;
     }
 
+    /** Kept in the arguments, so that the dialog restored with its screen behaves the same. */
     public void setCancelOnTouchOutsideDialog(boolean cancelOnTouchOutside) {
-        this.cancelOnTouchOutside = cancelOnTouchOutside;
+        getArguments().putBoolean("cancel_on_touch_outside", cancelOnTouchOutside);
     }
 
     public void setFinishThisFlowDialog(boolean finishThisFlow) {
-        this.finishThisFlow = finishThisFlow;
+        getArguments().putBoolean("finish_this_flow", finishThisFlow);
     }
 
     @Override
@@ -52,14 +50,14 @@ public class DeliveryClosedDialogFragment extends DialogFragment {
                     }
                 })
                 .create();
-        dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        dialog.setCanceledOnTouchOutside(getArguments().getBoolean("cancel_on_touch_outside", false));
         return dialog;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (finishThisFlow && getActivity() != null) {
+        if (getArguments().getBoolean("finish_this_flow", true) && getActivity() != null) {
             getActivity().finish();
         }
     }

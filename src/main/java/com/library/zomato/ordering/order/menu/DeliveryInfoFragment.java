@@ -36,6 +36,12 @@ public class DeliveryInfoFragment extends ZomatoSupportFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         dmaDataCallbacks = (DeliveryMenuActivityDataCallbacks) getActivity();
+        // restored with the screen, before the menu is loaded again: it leaves, as the menu and the
+        // cart do (removeDeliveryMenuFragment, removeCartFragment), and the reloaded menu adds a new one
+        if (savedInstanceState != null && savedInstanceState.containsKey("savedState")) {
+            dmaDataCallbacks.removeDeliveryInfoFragment();
+            return;
+        }
         dmaDataCallbacks.logCleverTapEventViewInfo();
 
         UserAddress address = dmaDataCallbacks.getUserSelectedAddress();
@@ -96,6 +102,12 @@ public class DeliveryInfoFragment extends ZomatoSupportFragment {
         if (mView != null && dmaDataCallbacks != null) {
             showInfo();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putBoolean("savedState", true);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
