@@ -134,8 +134,19 @@ public class OrderingJobsTest {
         idle();
 
         addDish(menu, "Chilli Chicken");
-        int carts = api.calls("order/new_cart.json").size();
+        // the server fails as the cart opens (the base URL points where it answers errors): the cart's retry shows
+        // clear of its red header, and once the server answers again it brings the cart's total
+        System.setProperty("api.base.url", api.baseUrl() + "down/");
         menu.findViewById(R.id.proceed_button).performClick();
+        final View retry = cart(menu).getView().findViewById(R.id.no_content_view);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the cart tries once more after half a second
+            return retry.isShown();
+        });
+        assertTrue(retry.getTop() >= cart(menu).getView().findViewById(R.id.ordering_cart_actionbar_header).getBottom());
+        System.setProperty("api.base.url", api.baseUrl());
+        int carts = api.calls("order/new_cart.json").size();
+        clickRow(withText(retry, app.getString(R.string.retry)));
         waitFor(() -> api.calls("order/new_cart.json").size() > carts);
         // the cart shows the total the stand-in computed from the menu: 180 + 260, 5% tax, 30 delivery
         waitFor(() -> cartShows(menu, "Rs.492"));
