@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -66,6 +68,7 @@ public class OrderingHomeTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void listsTheAreasRestaurantsAndATypedQueryNarrowsThem() throws Exception {
         // The device allows the location; the home opens from the app's ordering link.
         Context app = RuntimeEnvironment.getApplication();
@@ -107,9 +110,22 @@ public class OrderingHomeTest {
         home.findViewById(R.id.mode_left).performClick();
         OrderingTestSupport.idleUntil(() -> names(list).size() == 6);
 
-        // Filters: sorted by rating, only those that deliver within 30 minutes.
+        // Filters, opened with no connection: the page offers its retry, whose word fits the square the page gives it;
+        // back online, the retry loads them.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        System.setProperty("api.base.url", api.baseUrl() + "down/");
         home.findViewById(R.id.filters).performClick();
         final View filters = home.getFragmentManager().findFragmentByTag(SearchFilterFragment.TAG).getView();
+        final TextView retry = (TextView) filters.findViewById(R.id.retry_container);
+        OrderingTestSupport.idleUntil(() -> retry.isShown() && retry.getWidth() > 0);
+        assertTrue(retry.getPaint().measureText(retry.getText().toString()) <= retry.getWidth() - retry.getTotalPaddingLeft() - retry.getTotalPaddingRight());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        System.setProperty("api.base.url", api.baseUrl());
+        retry.performClick();
+
+        // Filters: sorted by rating, only those that deliver within 30 minutes.
         OrderingTestSupport.idleUntil(() -> ((ViewGroup) filters.findViewById(R.id.delivery_time_container)).getChildCount() == 2);
         assertEquals(View.GONE, filters.findViewById(R.id.filter_footer).getVisibility());
         ((ViewGroup) filters.findViewById(R.id.sort_by_container)).getChildAt(1).performClick();
