@@ -169,6 +169,9 @@ public class RestaurantJobsTest {
         rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 720, 1280);
         assertTrue(textOf(rowWith(rows, "Ada Fernsby")), textOf(rowWith(rows, "Ada Fernsby")).contains("lantern menu soon. With Bram Oduya"));
+        // the bar's "Your review is up" card: its View opens her review through the app's own link
+        textReading(list.getWindow().getDecorView(), "View").performClick();
+        assertEquals(com.application.zomato.review.individual.IndividualReview.class.getName(), routed(shadowOf(list).getNextStartedActivity().getDataString()).getComponent().getClassName());
         // the photo added while editing is the review's: "With photos" lists it
         assertEquals(1, firstPage("&filter=photos").getTotalCount().intValue());
         // and so is her Instagram picture, at its own address there

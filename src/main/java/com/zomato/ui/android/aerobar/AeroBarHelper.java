@@ -240,7 +240,7 @@ public class AeroBarHelper {
      * Opens the review deep link on the top activity, then removes the card.
      */
     static void openReviewAndDismiss(AeroCard card, int reviewId) {
-        AeroBarHelper.openUrl("sampleapp://review/" + reviewId);
+        AeroBarHelper.openUrl("zomato://review/" + reviewId);
         AeroBarManager.getInstance().removeCard(card);
     }
 
