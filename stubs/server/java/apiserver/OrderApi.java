@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -120,6 +121,11 @@ public class OrderApi {
             restaurant.remove("delivery_subzone_ids");
             restaurant.remove("cuisine_ids");
             restaurant.remove("popularity");
+            if (restaurant.has("opens_at_hour")) { // a place closed now opens at that hour today, or tomorrow once the hour is past (the server's clock)
+                int hour = restaurant.remove("opens_at_hour").getAsInt();
+                boolean today = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < hour;
+                restaurant.addProperty("open_timing", "Opens " + (today ? "" : "tomorrow ") + "at " + (hour % 12 == 0 ? 12 : hour % 12) + (hour < 12 ? " AM" : " PM"));
+            }
             restaurant.add("avg_pickup_time", restaurant.getAsJsonObject("delivery_info").get("avg_pickup_time")); // the row's time in pickup mode
             JsonObject container = new JsonObject();
             container.add("restaurant", restaurant);

@@ -51,6 +51,7 @@ public class OrderingHomeTest {
 
     private ApiServer api;
     private ActivityController<ZomatoOrderingHome> screen;
+    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
 
     @Before
     public void startServer() throws Exception {
@@ -63,6 +64,7 @@ public class OrderingHomeTest {
             screen.pause().stop().destroy();
         }
         api.stop();
+        java.util.TimeZone.setDefault(zone);
         // the library's singleton keeps the position; a new process starts without it
         OrderSDK.reset();
     }
@@ -92,7 +94,8 @@ public class OrderingHomeTest {
         View card = home.findViewById(R.id.tv_min_order);
         assertNotSame(card.getParent(), ((View) card.getParent().getParent()).findViewById(R.id.cost_per_person).getParent());
 
-        // The user picks another area from the header.
+        // The user picks another area from the header (the device's zone set so that it is 10 AM there).
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) ((2760 - System.currentTimeMillis() / 60000 % 1440) % 1440 - 720) * 60000, "10 AM"));
         home.findViewById(R.id.locality_header_container).performClick();
         Intent pick = shadowOf(home).getNextStartedActivity();
         final LocationSelectionActivity picker = Robolectric.buildActivity(LocationSelectionActivity.class, pick).setup().get();
@@ -102,13 +105,17 @@ public class OrderingHomeTest {
         shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         OrderingTestSupport.idleUntil(() -> names(list).size() == 6);
         assertEquals(Arrays.asList("Pizza Planet", "Punjabi Tadka", "Dragon Wok", "Green Bowl", "Burger Barn", "Sweet Tooth"), names(list));
+        // Burger Barn, closed, opens at 11 AM: today at 10 AM, tomorrow at 3 PM (the list loaded again below)
+        assertEquals("Opens at 11 AM", closedText(list, "Burger Barn"));
 
         // Pickup: the restaurants that take pickup orders, each card with its pickup time; then back to delivery.
         home.findViewById(R.id.mode_right).performClick();
         OrderingTestSupport.idleUntil(() -> names(list).size() == 4);
         assertEquals("15 mins", ((TextView) home.findViewById(R.id.tv_delivery_time)).getText().toString());
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) ((3060 - System.currentTimeMillis() / 60000 % 1440) % 1440 - 720) * 60000, "3 PM"));
         home.findViewById(R.id.mode_left).performClick();
         OrderingTestSupport.idleUntil(() -> names(list).size() == 6);
+        assertEquals("Opens tomorrow at 11 AM", closedText(list, "Burger Barn"));
 
         // Filters, opened with no connection: the page offers its retry, whose word fits the square the page gives it;
         // back online, the retry loads them.
@@ -152,6 +159,19 @@ public class OrderingHomeTest {
 
     private static ListView findList(LocationSelectionActivity picker) {
         return (ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The closed line of the restaurant's row. */
+    private static String closedText(StickyHeaderExpandableListView list, String name) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
+            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                if (name.equals(((Restaurant) adapter.getChild(group, child)).getName())) {
+                    return ((TextView) adapter.getChildView(group, child, false, null, list).findViewById(R.id.tv_closed)).getText().toString();
+                }
+            }
+        }
+        return null;
     }
 
     private static List<String> names(StickyHeaderExpandableListView list) {
