@@ -400,7 +400,10 @@ public class OrderingJobsTest {
         if (pickup) {
             waitFor(() -> withText(list, restaurant) != null);
             home.findViewById(R.id.mode_right).performClick();
-            waitFor(() -> "pickup".equals(api.calls("order/search.json").get(api.calls("order/search.json").size() - 1).param("mode")));
+            waitFor(() -> {
+                List<ApiServer.Call> searches = api.calls("order/search.json"); // read once: the home may ask again meanwhile
+                return "pickup".equals(searches.get(searches.size() - 1).param("mode"));
+            });
             idle();
         }
         waitFor(() -> {
