@@ -46,6 +46,9 @@ public class SearchResultsActivity extends ZToolBarActivity implements Restauran
     private boolean noResults;
     private boolean locationRefresh;
     private boolean filterApplied;
+    /** The place a search link names (DeepLinkRouter's entity_id and entity_type), searched in place of the chosen one. */
+    private int linkEntityId;
+    private String linkEntityType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +57,8 @@ public class SearchResultsActivity extends ZToolBarActivity implements Restauran
         Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         triggerIdentifier = extras.getString("trigger_identifier", "");
         searchQuery = extras.getString("mSearchQuery", "");
+        linkEntityId = extras.getInt("entity_id");
+        linkEntityType = extras.getString("entity_type");
         suggestion = (Suggestion) extras.getSerializable("BUNDLE_KEY_SEARCH_SUGGESTION ");
         searchParams = (SearchParams) extras.getSerializable("BUNDLE_KEY_FILTER_DATA");
         filterApplied = searchParams != null;
@@ -133,7 +138,9 @@ public class SearchResultsActivity extends ZToolBarActivity implements Restauran
         ZomatoApp app = ZomatoApp.getInstance();
         StringBuilder url = new StringBuilder(ApiClient.getBaseUrl()).append("search.json?");
         EntityInfo entity = app.getSelectedEntity();
-        if (entity != null) {
+        if (!StringUtils.isBlank(linkEntityType)) {
+            url.append("entity_id=").append(linkEntityId).append("&entity_type=").append(linkEntityType).append('&');
+        } else if (entity != null) {
             url.append("entity_id=").append(entity.getEntityId()).append("&entity_type=").append(entity.getEntityType()).append('&');
         }
         url.append("city_id=").append(app.cityId).append("&start=").append(offset).append("&count=").append(PAGE_SIZE);

@@ -206,6 +206,9 @@ public class SearchJobsTest {
         // turning the device recreates the screen, which shows the search again
         ExpandableListView turned = Robolectric.buildActivity(SearchResultsActivity.class, typedScreen.getIntent()).setup().recreate().get().findViewById(R.id.rest_list);
         waitFor(() -> restaurants(turned).size() == 1);
+        // a link naming a place (Riverside) searches there, not in the whole city
+        ExpandableListView inPlace = openLink("zomato://search?entity_id=102&entity_type=subzone", SearchResultsActivity.class).findViewById(R.id.rest_list);
+        waitFor(() -> restaurants(inPlace).size() == 7 && "Riverside".equals(restaurants(inPlace).get(6).getLocality()));
     }
 
     @Test
