@@ -24,6 +24,7 @@ import com.zomato.model.Photo;
 import com.zomato.network.ApiClient;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;
 import com.zomato.ui.android.images.ImageLoader;
+import com.zomato.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -61,7 +62,7 @@ public class ShowPhotos extends ZToolBarActivity {
         }
         userId = extras.getInt("user_id", 0);
         canAdd = userId == 0 && extras.getBoolean("isShowPhotosAdd", false);
-        setUpActionBar(userId == 0 && resName != null ? resName : getString(R.string.photos_title));
+        setUpActionBar(userId == 0 && !StringUtils.isBlank(resName) ? resName : getString(R.string.photos_title));
 
         GridView grid = new GridView(this);
         grid.setId(R.id.photos_grid);

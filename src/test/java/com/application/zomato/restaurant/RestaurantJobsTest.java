@@ -274,6 +274,9 @@ public class RestaurantJobsTest {
         for (ApiServer.Call picture : api.calls("photo/")) {
             assertEquals(picture.path, 200, picture.status);
         }
+        // a link that names no restaurant (the router hands on "") reads "Photos" over the grid
+        assertEquals("Photos", ((android.widget.TextView) Robolectric.buildActivity(com.application.zomato.activities.ShowPhotos.class, routed("zomato://r/502/photos"))
+                .setup().get().getCurrentToolBar().findViewById(com.zomato.ui.android.R.id.single_title)).getText().toString());
     }
 
     @Test
