@@ -267,6 +267,23 @@ public class ShellJobsTest {
         for (String[] link : links) {
             assertEquals(link[0], link[1], routed(link[0]).getComponent().getClassName());
         }
+        // a listicle's "see all" row, once its last page has loaded, opens the search it links to (in the app, as the router reads it)
+        android.app.Activity listicle = Robolectric.buildActivity(com.application.zomato.activities.listicles.ListiclesActivity.class, routed("zomato://listicle?listicle_id=1&city_id=1")).setup().get();
+        final android.support.v7.widget.RecyclerView rows = listicle.findViewById(R.id.parent_rv);
+        final int[] seeAll = {-1};
+        waitFor(() -> {
+            rows.scrollBy(0, 2000);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getItemCount(); i++) {
+                seeAll[0] = rows.getAdapter().getItemViewType(i) == 5 ? i : seeAll[0];
+            }
+            return seeAll[0] >= 0;
+        });
+        android.support.v7.widget.RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 5);
+        ((android.support.v7.widget.RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(row, seeAll[0]);
+        row.itemView.performClick();
+        assertEquals(SearchResultsActivity.class.getName(), nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, nextStarted(listicle)).setup().get()).getComponent().getClassName());
 
         // an expert's story
         final com.application.zomato.activities.ExpertStoryActivity story = Robolectric.buildActivity(

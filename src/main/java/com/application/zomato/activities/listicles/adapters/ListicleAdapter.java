@@ -173,6 +173,7 @@ public class ListicleAdapter extends BaseBrandAdapter {
             public void onClick(final View v) {
                 // The deeplink goes to DeepLinkRouter under the "uri" extra.
                 Intent i = new Intent(getContext(), DeepLinkRouter.class);
+                i.putExtra("isSourceInApp", true);
                 i.putExtra("uri", sectionItem.getDeeplink());
                 getContext().startActivity(i);
             }
