@@ -92,4 +92,9 @@ public class EntityInfo implements Serializable {
     public void setEntity(String name) {
         this.name = name;
     }
+
+    public void setLocation(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
 }

@@ -161,20 +161,22 @@ public class SelectCity extends ZToolBarActivity implements CitySearchAdapter.On
             ZomatoApp.getInstance().setCities(cities);
             places.clear();
             for (CityInfo city : cities) {
-                places.add(pair(city, city.getId(), city.getName(), "city"));
+                places.add(pair(city, city, "city"));
                 if (city.getLocalities() != null) {
                     for (CityInfo locality : city.getLocalities()) {
-                        places.add(pair(city, locality.getId(), locality.getName(), "subzone"));
+                        places.add(pair(city, locality, "subzone"));
                     }
                 }
             }
             showPlaces();
         }
 
-        private CityEntityPair pair(CityInfo city, int id, String name, String type) {
+        /** The place (the city itself or one of its localities) with its position, as entity_lat and entity_lon hand it on. */
+        private CityEntityPair pair(CityInfo city, CityInfo place, String type) {
             EntityInfo entity = new EntityInfo();
-            entity.setEntity(id);
-            entity.setEntity(name);
+            entity.setEntity(place.getId());
+            entity.setEntity(place.getName());
+            entity.setLocation(place.getLatitude(), place.getLongitude());
             entity.setEntityType(type);
             entity.setCity(city);
             CityEntityPair pair = new CityEntityPair();

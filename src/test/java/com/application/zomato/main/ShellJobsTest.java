@@ -224,6 +224,9 @@ public class ShellJobsTest {
         assertEquals(1, app.cityId);
         assertEquals("Riverside", app.getSelectedEntity().getEntityName());
         assertEquals(1, AppPreferences.getInt("city_id", 0));
+        // the picked place goes with its position: a brand's link then lists its outlets nearest it
+        assertEquals(28.5355, shadowOf(picker).getResultIntent().getDoubleExtra("entity_lat", 0), 1e-6);
+        assertEquals(77.391, routed("zomato://brand/7").getDoubleExtra("lon", 0), 1e-6);
         shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitFor(() -> "102".equals(last(api.calls("get_parent_categories.json")).param("entity_id")));
     }
