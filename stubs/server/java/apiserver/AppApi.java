@@ -136,6 +136,7 @@ public class AppApi {
                 answer.addProperty("followed_by_browser", follows.contains(call.param("browser_id", "0") + ":" + uid));
                 UserApi.addUserDetails(api, call, answer);
                 ShellApi.addAddedPlaces(api, answer);
+                OrderApi.addOrderingDetails(api, answer);
                 return answer;
             }
         }

@@ -395,6 +395,28 @@ public class OrderApi {
         return wrap(response);
     }
 
+    /**
+     * For userdetails.json (AppApi): whether ordering serves the user's city (one of its delivery
+     * areas lies there) and whether the user has placed an order, as Home stores them for the
+     * drawer's online-orders section and the search cards' order button.
+     */
+    @SuppressWarnings("unchecked")
+    public static void addOrderingDetails(ApiServer api, JsonObject answer) {
+        boolean served = false;
+        for (JsonElement area : api.data("ordering/subzones.json").getAsJsonArray()) {
+            served |= area.getAsJsonObject().get("city_id").getAsInt() == answer.get("city_id").getAsInt();
+        }
+        answer.addProperty("online_ordering_enabled", served);
+        boolean ordered = false;
+        Map<String, JsonObject> tabs = (Map<String, JsonObject>) api.state.get(OrderApi2.TABS);
+        synchronized (tabs) {
+            for (JsonObject tab : tabs.values()) {
+                ordered |= tab.has("user_id") && tab.get("user_id").getAsInt() == answer.get("id").getAsInt();
+            }
+        }
+        answer.addProperty("has_ordered_before", ordered);
+    }
+
     /** The user's orders, latest first: those placed by the user, or to the user's address. */
     @SuppressWarnings("unchecked")
     private List<JsonObject> tabsOf(int userId) {

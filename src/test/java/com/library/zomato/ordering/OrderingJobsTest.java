@@ -648,6 +648,8 @@ public class OrderingJobsTest {
         String second = placeCashOrder("token-ada-11", 101, 1001, 1002);
         tabs().get(first).addProperty("is_favorite", true);
         Home home = signIn.home("ada");
+        // the drawer offers its online-orders section, ordering serving her city (the server's user details say so)
+        waitFor(() -> home.findViewById(R.id.online_orders).getVisibility() == View.VISIBLE);
 
         home.findViewById(R.id.address_book).performClick();
         assertTrue(listShows(opened(home), "Home", "Work"));
