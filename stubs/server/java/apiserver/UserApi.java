@@ -96,6 +96,12 @@ public class UserApi {
             }
         }
         answer.addProperty("network_rank", networkRank);
+        // the user's ranks in the city leaderboards of the user's city, as ShellApi's leaderboard_v2.json ranks
+        // that city's users (not deleted, with points of the type; points go with the count) in the data's order
+        // among equals: the profile's reviews, photos and blogs tabs head their lists with them
+        leaderboardRanks(api, uid, answer);
+        // whether the user follows the browsing user: the header's "follows you"
+        answer.addProperty("is_following_back", ((Set<String>) api.state.get(AppApi.FOLLOWS)).contains(uid + ":" + call.param("browser_id", "0")));
         // the profile's stats: the places the user marked been there, and the user's collections (RestaurantApi's usercollections.json lists them)
         int beenThere = 0;
         for (String mark : (Set<String>) api.state.get(AppApi.BEEN_THERE)) {
@@ -211,6 +217,48 @@ public class UserApi {
             default:
                 answer.add("social_feed", socialFeed(new ArrayList<JsonObject>(), false));
         }
+    }
+
+    /** Sets show_leaderboard (the user's city has leaderboards) and leaderboard_ranks: by type (reviews, photos,
+     *  blogs) the user's rank with the city's id and name, for each type in which the city's leaderboard lists the user. */
+    @SuppressWarnings("unchecked")
+    private static void leaderboardRanks(ApiServer api, String uid, JsonObject answer) {
+        Map<String, Object> deleted = (Map<String, Object>) api.state.get(DELETED);
+        JsonArray users = api.data("app/users.json").getAsJsonObject().getAsJsonArray("users");
+        JsonObject self = null;
+        for (JsonElement element : users) {
+            self = element.getAsJsonObject().get("id").getAsString().equals(uid) ? element.getAsJsonObject() : self;
+        }
+        JsonObject city = null;
+        for (JsonElement element : api.data("app/cities.json").getAsJsonObject().getAsJsonArray("cities")) {
+            city = element.getAsJsonObject().get("id").getAsInt() == self.get("city_id").getAsInt() ? element.getAsJsonObject() : city;
+        }
+        boolean board = city != null && city.has("has_leaderboard") && city.get("has_leaderboard").getAsBoolean();
+        answer.addProperty("show_leaderboard", board);
+        JsonObject ranks = new JsonObject();
+        for (String type : new String[]{"reviews", "photos", "blogs"}) {
+            int count = self.get(type + "_count").getAsInt();
+            if (!board || count <= 0 || deleted.containsKey(uid)) {
+                continue;
+            }
+            int rank = 1;
+            boolean before = true;
+            for (JsonElement element : users) {
+                JsonObject other = element.getAsJsonObject();
+                before &= other != self;
+                int theirs = other.get(type + "_count").getAsInt();
+                if (other != self && other.get("city_id").getAsInt() == self.get("city_id").getAsInt()
+                        && !deleted.containsKey(other.get("id").getAsString()) && (theirs > count || theirs == count && before)) {
+                    rank++;
+                }
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("rank", String.valueOf(rank));
+            entry.add("city_id", city.get("id"));
+            entry.add("city_name", city.get("name"));
+            ranks.add(type, entry);
+        }
+        answer.add("leaderboard_ranks", ranks);
     }
 
     /** The user's stored profile edits and picture (a picture set here stands for the one in data/app/users.json). */
@@ -588,6 +636,7 @@ public class UserApi {
      * city, those whose name or cuisines contain the query, filtered by the cuisine ids in
      * "cuisine" (comma separated) when given; "sort=rating" orders them by their rating, best first.
      */
+    @SuppressWarnings("unchecked")
     private Object search(ApiServer.Call call, String query) {
         JsonObject red = api.data("user/red.json").getAsJsonObject();
         String city = call.param("city_id", "");
@@ -619,6 +668,12 @@ public class UserApi {
             }
             JsonObject restaurant = partner.deepCopy();
             restaurant.remove("cuisine_ids");
+            // the cost for two as the place's page has it (RestaurantApi), which the row shows when the page holds one
+            JsonObject page = ((Map<Integer, JsonObject>) api.state.get(RestaurantApi.RESTAURANTS)).get(partner.get("id").getAsInt());
+            if (page != null && page.has("average_cost_for_two")) {
+                restaurant.add("average_cost_for_two", page.get("average_cost_for_two"));
+                restaurant.add("currency", page.get("currency"));
+            }
             JsonObject membership = new JsonObject();
             membership.addProperty("is_red", 1);
             restaurant.add("red_membership", membership);

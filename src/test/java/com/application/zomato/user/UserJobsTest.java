@@ -274,9 +274,13 @@ public class UserJobsTest {
         assertEquals("#1 in your network", text(own.findViewById(R.id.textViewLevelText)));
         // her photos tab lists her photo
         final ListView photos = own.findViewById(R.id.photo_list);
-        waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2 && shows(photos.getAdapter().getView(1, null, photos), "Morning pastries"));
-        assertTrue("its place's bookmark control shows the place unbookmarked", shows(photos.getAdapter().getView(1, null, photos).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_empty)));
-        assertTrue("the photo names its author", shows(photos.getAdapter().getView(1, null, photos).findViewById(R.id.feed_review_text_snippet), "Ada Fernsby"));
+        waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 3 && shows(photos.getAdapter().getView(2, null, photos), "Morning pastries"));
+        assertTrue("its place's bookmark control shows the place unbookmarked", shows(photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_empty)));
+        assertTrue("the photo names its author", shows(photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_review_text_snippet), "Ada Fernsby"));
+        // headed by her rank in her city's photos leaderboard, which it opens
+        waitFor(() -> "You are #1 in Springfield".equals(text(photos.getAdapter().getView(1, null, photos).findViewById(R.id.leaderboard_initiate_text))));
+        photos.getAdapter().getView(1, null, photos).performClick();
+        assertEquals(1, started(own, com.application.zomato.activities.ShowLeaderboard.class).getIntExtra("index", 0));
         // her journey review's comment button opens the review with the restaurant's reply
         final ListView ownJourney = own.findViewById(R.id.dineline_tab_listview);
         waitFor(() -> ownJourney.getAdapter() != null && ownJourney.getAdapter().getCount() > ownJourney.getHeaderViewsCount());
@@ -288,14 +292,21 @@ public class UserJobsTest {
         waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() == 1);
         assertTrue(shows(places.getAdapter().getView(0, null, places), "The Copper Pot"));
         // the photo row's heart bookmarks its place, and the reopened profile's row shows it bookmarked, as the place's page does
-        ViewGroup snippet = photos.getAdapter().getView(1, null, photos).findViewById(R.id.feed_restaurant_snippet);
+        ViewGroup snippet = photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_restaurant_snippet);
         snippet.getChildAt(snippet.getChildCount() - 1).performClick();
         waitFor(() -> ((Set<?>) api.state.get(AppApi.BOOKMARKS)).contains("11:502"));
         final UserPage again = open(route("zomato://u/11"));
         waitFor(() -> again.findViewById(R.id.photo_list) != null);
         final ListView photosAgain = again.findViewById(R.id.photo_list);
-        waitFor(() -> photosAgain.getAdapter() != null && photosAgain.getAdapter().getCount() == 2
-                && shows(photosAgain.getAdapter().getView(1, null, photosAgain).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_filled)));
+        waitFor(() -> photosAgain.getAdapter() != null && photosAgain.getAdapter().getCount() == 3
+                && shows(photosAgain.getAdapter().getView(2, null, photosAgain).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_filled)));
+
+        // followed by her again, Bram reads on her profile that she follows him
+        page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
+        waitFor(() -> follows.contains("11:12"));
+        signIn.as("bram");
+        final UserPage ada = open(route("zomato://u/11"));
+        waitFor(() -> "Springfield / Follows you".equals(text(ada.findViewById(R.id.user_location))));
     }
 
     @Test
@@ -500,6 +511,7 @@ public class UserJobsTest {
             assertEquals(1f, ((ViewGroup) list.getChildAt(i)).getChildAt(0).getAlpha(), 0f);
         }
         assertEquals("Lotus Garden's rating, as its page has it", "Good", text(list.getChildAt(0).findViewById(R.id.red_rating_view)));
+        assertEquals("and its cost for two", "$ 40 for two", text(list.getChildAt(0).findViewById(R.id.tv_cft)));
         TextView visits = list.getChildAt(0).findViewById(R.id.tv_visits_text);
         assertTrue("the visits text is not cut", visits.getWidth() >= visits.getPaint().measureText(visits.getText().toString()));
         assertTrue("the chat button is a button over the list, not a bare label", search.findViewById(R.id.chat_fab).getBackground() != null);
