@@ -358,6 +358,28 @@ public class RestaurantApi {
             latest.add(reviewJson(review, uid));
         }
         restaurant.add("reviews", latest);
+        // the reviewers the page names above its reviews ("X and N others"): its reviews' authors,
+        // newest first, as many as it has pictures for (three)
+        JsonArray reviewers = new JsonArray();
+        List<Integer> named = new ArrayList<>();
+        for (JsonObject review : sorted(resReviews, "new")) {
+            int author = review.get("user_id").getAsInt();
+            if (named.size() < 3 && !named.contains(author)) {
+                named.add(author);
+                JsonObject user = user(author);
+                JsonObject picture = new JsonObject();
+                for (String key : new String[]{"thumb_url", "small_url", "large_url"}) {
+                    picture.add(key, user.get("thumb_image"));
+                }
+                JsonObject entry = new JsonObject();
+                entry.add("name", user.get("name"));
+                entry.add("profile_image", picture);
+                reviewers.add(entry);
+            }
+        }
+        JsonObject reviewerList = new JsonObject();
+        reviewerList.add("users", reviewers);
+        restaurant.add("reviewers", reviewerList);
         JsonArray resPhotos = new JsonArray();
         for (JsonObject photo : photosOf(resId)) {
             resPhotos.add(photoJson(photo, uid));
@@ -369,6 +391,12 @@ public class RestaurantApi {
             resEvents.add(event);
         }
         restaurant.add("events", resEvents);
+        if (stored.has("establishment_type")) {
+            // the page lists its types (establishments); the data holds the one type
+            JsonArray types = new JsonArray();
+            types.add(stored.get("establishment_type"));
+            restaurant.add("establishments", types);
+        }
         if (stored.has("timings")) {
             // its hours every day, as the page reads them: today's slot (day_index 0 is Monday)
             // beside the open status, the week in the hours popup; the status text says open now

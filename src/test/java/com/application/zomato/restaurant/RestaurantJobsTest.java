@@ -319,6 +319,11 @@ public class RestaurantJobsTest {
         // today's opening hours beside the open status
         assertEquals("Today (12 Noon to 11 PM)", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_timings_text)).getText().toString());
         assertEquals("Closed now", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.open_now_header_text)).getText().toString());
+        // its kind of place, and its reviewers named above its reviews, a tap on whom opens them all
+        assertEquals("Casual Dining", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.establishment_type_text)).getText().toString());
+        assertEquals("Read all 45 reviews", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.read_all_reviews_text)).getText().toString());
+        page.findViewById(com.application.zomato.R.id.famous_reviewers_view).performClick();
+        assertEquals(com.application.zomato.activities.reviewpage.ReviewPageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         // a tap on the status line shows the week's hours
         ((android.view.View) page.findViewById(com.application.zomato.R.id.open_now_header_text).getParent()).performClick();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
