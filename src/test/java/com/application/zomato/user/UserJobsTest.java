@@ -262,10 +262,21 @@ public class UserJobsTest {
         assertEquals(503, started(bookmarks, RestaurantPage.class).getBundleExtra("Init").getInt("res_id"));
 
         // marked been there on its page, the place is listed from the own profile's been-there stat
+        // the app hears the answer (700: set) before the profile opens (a profile open when it comes counts the place once more)
+        final boolean[] heard = {false};
+        com.application.zomato.upload.UploadListener beenThereHeard = new com.application.zomato.upload.UploadListener() {
+            public void onUploadStarted(int type, int id, String extra, Object data) {
+            }
+
+            public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
+                heard[0] |= type == 700 && id == 503;
+            }
+        };
+        com.application.zomato.upload.UploadManager2.addListener(beenThereHeard);
         restaurant.findViewById(R.id.beenHereIcon).performClick();
         waitFor(() -> ((Set<?>) api.state.get(AppApi.BEEN_THERE)).contains("11:503"));
-        // the app hears the answer before the profile opens (a profile open when it comes counts the place once more)
-        waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        waitFor(() -> heard[0]);
+        com.application.zomato.upload.UploadManager2.removeListener(beenThereHeard);
         shadowOf(Looper.getMainLooper()).idle();
         final UserPage own = open(route("zomato://u/11"));
         waitFor(() -> "Ada Fernsby".equals(text(own.findViewById(R.id.infoview_user_name))));

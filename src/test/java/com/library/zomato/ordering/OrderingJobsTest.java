@@ -414,7 +414,8 @@ public class OrderingJobsTest {
         ActivityController<DeliveryMenuActivity> screen = Robolectric.buildActivity(DeliveryMenuActivity.class, started(home)).setup();
         waitFor(() -> screen.get().findViewById(R.id.delivery_info_view_menu) != null);
         final DeliveryMenuActivity menu = turn ? screen.recreate().get() : screen.get();
-        waitFor(() -> ((TextView) menu.findViewById(R.id.delivery_info_details)).length() > 0);
+        // (turned, the page leaves and the reloaded menu adds it again: no view in between)
+        waitFor(() -> menu.findViewById(R.id.delivery_info_details) != null && ((TextView) menu.findViewById(R.id.delivery_info_details)).length() > 0);
         infoDetails = ((TextView) menu.findViewById(R.id.delivery_info_details)).getText().toString();
         menu.findViewById(R.id.delivery_info_view_menu).performClick();
         waitFor(() -> menu.findViewById(R.id.menu_category_list) != null
