@@ -522,6 +522,12 @@ public class SearchApi {
         restaurant.addProperty("rating_color", color);
         restaurant.addProperty("votes", votes);
         restaurant.addProperty("reviews_count", reviewCount);
+        if (stored.has("establishment_type")) {
+            // the cards read the place's types (establishments) before its cuisines; the data holds the one type
+            JsonArray types = new JsonArray();
+            types.add(stored.get("establishment_type"));
+            restaurant.add("establishments", types);
+        }
         if (stored.has("timings")) {
             // its hours every day, as the outlet rows and result cards read them (day_index 0 is
             // Monday; the card shows the day's label before the hours)

@@ -177,7 +177,7 @@ public class SearchJobsTest {
             cuisines = list.getChildAt(i).findViewById(R.id.estab_new_tv);
         }
         assertTrue("the first card shows its cuisines", cuisines != null && cuisines.isShown());
-        assertEquals("Italian", texts(cuisines));
+        assertEquals("Casual Dining - Italian", texts(cuisines));
         View card = (View) cuisines.getParent().getParent().getParent();
         assertEquals("3 bookmarks  ·  12 been here", texts((View) card.findViewById(R.id.bookmark_count_textview).getParent()));
         assertTrue(texts(card.findViewById(R.id.timings_new_tv)), texts(card.findViewById(R.id.timings_new_tv)).startsWith("Today "));
@@ -221,6 +221,7 @@ public class SearchJobsTest {
         assertEquals(((TextView) activity.findViewById(R.id.location_description)).getCurrentTextColor(), ((TextView) activity.findViewById(R.id.location_text)).getCurrentTextColor());
         // an outlet row shows today's hours beside its open status
         layout(list);
+        assertEquals("Quick Bites - Pizza, Italian", ((TextView) activity.findViewById(R.id.establishment_text)).getText().toString());
         assertEquals(" \u2022 11 AM to 11 PM", ((TextView) list.findViewById(R.id.opening_hours_string)).getText().toString());
 
         // reaching the end of the list asks for the outlets after the 20 shown
