@@ -674,6 +674,12 @@ public class UserApi {
                 restaurant.add("average_cost_for_two", page.get("average_cost_for_two"));
                 restaurant.add("currency", page.get("currency"));
             }
+            if (page != null && page.has("establishment_type")) {
+                // the row reads the place's types (establishments) before its cuisines, as the search cards do
+                JsonArray types = new JsonArray();
+                types.add(page.get("establishment_type"));
+                restaurant.add("establishments", types);
+            }
             JsonObject membership = new JsonObject();
             membership.addProperty("is_red", 1);
             restaurant.add("red_membership", membership);

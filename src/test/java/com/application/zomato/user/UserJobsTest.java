@@ -523,6 +523,7 @@ public class UserJobsTest {
         }
         assertEquals("Lotus Garden's rating, as its page has it", "Good", text(list.getChildAt(0).findViewById(R.id.red_rating_view)));
         assertEquals("and its cost for two", "$ 40 for two", text(list.getChildAt(0).findViewById(R.id.tv_cft)));
+        assertTrue("and its type before its cuisines", text(list.getChildAt(0).findViewById(R.id.tv_establishment_type)).startsWith("Casual Dining - "));
         TextView visits = list.getChildAt(0).findViewById(R.id.tv_visits_text);
         assertTrue("the visits text is not cut", visits.getWidth() >= visits.getPaint().measureText(visits.getText().toString()));
         assertTrue("the chat button is a button over the list, not a bare label", search.findViewById(R.id.chat_fab).getBackground() != null);
