@@ -479,8 +479,11 @@ public class ShellJobsTest {
         // the story's restaurant card shows its bookmark control (not bookmarked yet)
         assertTrue(shows(list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_restaurant_snippet), feed.getString(R.string.iconfont_heart_empty)));
         // the newest story, a photo, shows its picture
-        final android.widget.ImageView picture = (android.widget.ImageView) ((android.view.ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_review_text_snippet)).getChildAt(2);
+        final android.widget.ImageView picture = (android.widget.ImageView) ((android.view.ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_review_text_snippet)).getChildAt(3);
         waitFor(() -> picture.getDrawable() != null);
+        // the next, a review, shows its rating with its text
+        View review = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.feed_review_text_snippet);
+        assertTrue(shows(review, "Best place in the area for a late meal.") && shows(review, "3.5"));
         // the reader likes the newest story (a photo) with its heart; the stand-in counts it and the row shows it
         View likes = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_social_snippet);
         ((android.view.ViewGroup) ((android.view.ViewGroup) likes).getChildAt(1)).getChildAt(0).performClick();

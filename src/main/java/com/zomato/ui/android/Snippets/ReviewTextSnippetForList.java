@@ -20,12 +20,14 @@ import com.zomato.ui.android.images.ImageLoader;
 import java.util.List;
 
 /**
- * A review, photo or expertise in a list: its author's name, its text (a tap on the name tells the
- * review listener), its picture and a row of more pictures; taps are handed to the listeners.
+ * A review, photo or expertise in a list: its author's name, a review's rating, its text (a tap on
+ * the name tells the review listener), its picture and a row of more pictures; taps are handed to
+ * the listeners.
  */
 public class ReviewTextSnippetForList extends LinearLayout {
 
     private final TextView authorView;
+    private final TextView ratingView;
     private final TextView textView;
     private final ImageView imageView;
     private final LinearLayout morePhotos;
@@ -40,6 +42,8 @@ public class ReviewTextSnippetForList extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         authorView = new TextView(context);
+        ratingView = new TextView(context);
+        ratingView.setVisibility(GONE);
         textView = new TextView(context);
         textView.setMaxLines(6);
         textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -49,6 +53,7 @@ public class ReviewTextSnippetForList extends LinearLayout {
         morePhotos = new LinearLayout(context);
         morePhotos.setOrientation(HORIZONTAL);
         addView(authorView);
+        addView(ratingView);
         addView(textView);
         addView(imageView);
         addView(morePhotos);
@@ -56,6 +61,8 @@ public class ReviewTextSnippetForList extends LinearLayout {
 
     public void setReview(Review2 review, final ReviewActionListener listener) {
         bindAuthor(review.getUser() != null ? review.getUser().get_name() : "", review.getUser() != null ? review.getUser().getId() : 0, listener);
+        ratingView.setText(review.getRating() > 0 ? String.valueOf(review.getRating()) : "");
+        ratingView.setVisibility(review.getRating() > 0 ? VISIBLE : GONE);
         textView.setText(com.zomato.ui.android.util.AppIndexMapper.toSpannable(review.getReviewText(), review.getUserMap(), false, listener, getContext()));
         imageView.setVisibility(GONE);
         morePhotos.removeAllViews();
@@ -67,6 +74,7 @@ public class ReviewTextSnippetForList extends LinearLayout {
 
     public void setPhotoData(Photo photo, String text, ReviewActionListener reviewListener, final ActionListener photoListener) {
         bindAuthor(photo.getUser() != null ? photo.getUser().get_name() : "", photo.getUser() != null ? photo.getUser().getId() : 0, reviewListener);
+        ratingView.setVisibility(GONE);
         textView.setText(text);
         imageView.setVisibility(VISIBLE);
         ImageLoader.load(imageView, null, photo.getUrl());
@@ -81,6 +89,7 @@ public class ReviewTextSnippetForList extends LinearLayout {
 
     public void setExpertise(Expertise expertise) {
         authorView.setText(expertise.getName());
+        ratingView.setVisibility(GONE);
         textView.setText(expertise.getStatsString());
         imageView.setVisibility(GONE);
         morePhotos.removeAllViews();
@@ -129,10 +138,8 @@ public class ReviewTextSnippetForList extends LinearLayout {
         textView.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    /**
-     * The snippet shows no rating (it binds the review's author and text only), so there is none to hide.
-     */
     public void setRatingVisible(boolean visible) {
+        ratingView.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public void setCommentEnabled(boolean commentEnabled) {
