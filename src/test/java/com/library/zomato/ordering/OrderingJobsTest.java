@@ -173,7 +173,11 @@ public class OrderingJobsTest {
         RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
         assertEquals("cash", checkout.findViewById(methods.getCheckedRadioButtonId()).getTag());
 
-        checkout.findViewById(R.id.place_order_button).performClick();
+        // tapped twice quickly: the progress overlay that shows while the order is placed takes the second tap
+        View place = checkout.findViewById(R.id.place_order_button);
+        place.requestRectangleOnScreen(new android.graphics.Rect(0, 0, place.getWidth(), place.getHeight()), true);
+        touch(checkout, place);
+        touch(checkout, place);
         waitFor(() -> shadowOf(checkout).peekNextStartedActivity() != null);
         Intent placedIntent = shadowOf(checkout).getNextStartedActivity();
         assertEquals(PlacedOrderActivity.class.getName(), placedIntent.getComponent().getClassName());
@@ -185,6 +189,7 @@ public class OrderingJobsTest {
         // the status the server gave the new order, and its bill
         waitFor(() -> texts(placed.getWindow().getDecorView()).contains("Your order has been sent to the restaurant."));
         assertTrue(texts(placed.getWindow().getDecorView()).contains("Rs.597"));
+        assertEquals(1, api.calls("order/makeonlineorder.json").size());
         // the restaurant's number, to call about the order
         assertTrue(texts(placed.getWindow().getDecorView()).contains("+1 555 0101"));
         // its red bar's title is white
@@ -485,6 +490,19 @@ public class OrderingJobsTest {
             next = shadowOf(activity).getNextStartedActivity();
         }
         return next;
+    }
+
+    /** A finger's tap where the view shows on the activity's screen (it lands on whatever lies on top there). */
+    private static void touch(Activity activity, View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
     }
 
     private static void addDish(DeliveryMenuActivity menu, String dish) throws Exception {
