@@ -100,6 +100,8 @@ public class BookingJobsTest {
         popup.get().findViewById(R.id.btn_rating_submit).performClick();
         assertTrue(popup.get().isFinishing());
         shadowOf(summary).receiveResult(popupIntent, Activity.RESULT_OK, shadowOf(popup.get()).getResultIntent());
+        // while the cancel is on its way the page's loader covers it: a tap where Cancel was asks no second time
+        assertEquals(null, tapOnScreen(summary, summary.findViewById(R.id.cancel_container)).getNextStartedActivityForResult());
 
         waitFor(() -> "Cancelled".contentEquals(status.getText()));
         assertEquals(View.GONE, summary.findViewById(R.id.cancel_container).getVisibility());
@@ -253,6 +255,22 @@ public class BookingJobsTest {
         } finally {
             java.util.TimeZone.setDefault(zone);
         }
+    }
+
+    /** A finger's tap on the screen where the view is (what lies over it takes the tap); the screens started before it are passed over. */
+    private static org.robolectric.shadows.ShadowActivity tapOnScreen(Activity activity, View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // screens started before the tap
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity);
     }
 
     /** The day that many days from today, as BookingSummary shows a booking's day. */
