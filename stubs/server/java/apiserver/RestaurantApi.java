@@ -55,6 +55,8 @@ public class RestaurantApi {
     private final Map<String, byte[]> photoBytes = new ConcurrentHashMap<>();
     /** "uid:collectionId" of the collections users bookmarked. */
     private final Set<String> collectionBookmarks = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    /** "uid:request_unique_id" -> the review posted under it. */
+    private final Map<String, JsonObject> postedReviews = new LinkedHashMap<>();
     private int nextId = 100000;
 
     public RestaurantApi(ApiServer api) {
@@ -798,20 +800,33 @@ public class RestaurantApi {
         if (rating < 1 || rating > 5) {
             return wrapped(failed("Please rate the restaurant"));
         }
-        JsonObject review = new JsonObject();
-        synchronized (this) {
-            review.addProperty("id", nextId++);
+        // ReviewUploader sends the draft's uuid as request_unique_id with every try of a post (a
+        // retry, or a second Post of the same draft): a post made under it already is answered
+        // with that review, not stored again
+        String request = first(parts, "request_unique_id");
+        JsonObject review;
+        synchronized (postedReviews) {
+            review = request.isEmpty() ? null : postedReviews.get(uid + ":" + request);
+            if (review == null || !reviews.contains(review)) {
+                review = new JsonObject();
+                synchronized (this) {
+                    review.addProperty("id", nextId++);
+                }
+                review.addProperty("res_id", resId);
+                review.addProperty("user_id", uid);
+                review.addProperty("rating", rating);
+                review.addProperty("review_text", text);
+                review.addProperty("likes", 0);
+                review.addProperty("comments_count", 0);
+                review.addProperty("timestamp", System.currentTimeMillis() / 1000);
+                review.add("photos", uploadedPhotos(parts, "photo[]", resId, uid));
+                review.getAsJsonArray("photos").addAll(instagramPhotos(parts, resId, uid));
+                reviews.add(review);
+                if (!request.isEmpty()) {
+                    postedReviews.put(uid + ":" + request, review);
+                }
+            }
         }
-        review.addProperty("res_id", resId);
-        review.addProperty("user_id", uid);
-        review.addProperty("rating", rating);
-        review.addProperty("review_text", text);
-        review.addProperty("likes", 0);
-        review.addProperty("comments_count", 0);
-        review.addProperty("timestamp", System.currentTimeMillis() / 1000);
-        review.add("photos", uploadedPhotos(parts, "photo[]", resId, uid));
-        review.getAsJsonArray("photos").addAll(instagramPhotos(parts, resId, uid));
-        reviews.add(review);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "success");
         answer.put("message", "Review posted");

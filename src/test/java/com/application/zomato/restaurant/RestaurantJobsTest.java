@@ -98,9 +98,10 @@ public class RestaurantJobsTest {
         assertEquals("Please write your review", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(0, firstPage("&sort=new").getTotalCount().intValue());
 
-        assertTrue(WriteReview.send(reviewScreen(openPage(503)), "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7));
-        waitFor(() -> results.size() == 1);
-        assertTrue(results.get(0));
+        // its Post tapped twice before the screen closes: two posts of one draft (one request_unique_id) make one review
+        assertTrue(WriteReview.send(reviewScreen(openPage(503)), "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7, 2));
+        waitFor(() -> results.size() == 2);
+        assertTrue(results.get(0) && results.get(1));
         ReviewResponse newest = firstPage("&sort=new");
         assertEquals(1, newest.getTotalCount().intValue());
         assertEquals("Ada Fernsby", newest.getReviews().get(0).getReview().getUser().get_name());

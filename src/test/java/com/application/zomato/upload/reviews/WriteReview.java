@@ -28,6 +28,11 @@ public final class WriteReview {
      * screen; false when it handed nothing on.
      */
     public static boolean send(ActivityController<ReviewRestaurant> screen, String text, float bar) {
+        return send(screen, text, bar, 1);
+    }
+
+    /** As above, with TagShare's Post tapped the given number of times before it closes (each tap's upload is sent). */
+    public static boolean send(ActivityController<ReviewRestaurant> screen, String text, float bar, int taps) {
         ReviewRestaurant review = screen.get();
         ((EditText) review.findViewById(R.id.ReviewText)).setText(text);
         ((RatingBar) review.findViewById(R.id.reviewRatingbar)).setRating(bar);
@@ -40,13 +45,18 @@ public final class WriteReview {
         if (share == null) {
             return false;
         }
-        Robolectric.buildActivity(TagShare.class, share).setup().get().findViewById(R.id.tag_share_post).performClick();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent service = shadowOf(app).getNextStartedService();
-        while (!new ComponentName(app, UploadService.class).equals(service.getComponent())) {
-            service = shadowOf(app).getNextStartedService();
+        TagShare post = Robolectric.buildActivity(TagShare.class, share).setup().get();
+        for (int i = 0; i < taps; i++) {
+            post.findViewById(R.id.tag_share_post).performClick();
         }
-        Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < taps; i++) {
+            Intent service = shadowOf(app).getNextStartedService();
+            while (!new ComponentName(app, UploadService.class).equals(service.getComponent())) {
+                service = shadowOf(app).getNextStartedService();
+            }
+            Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+        }
         return true;
     }
 }
