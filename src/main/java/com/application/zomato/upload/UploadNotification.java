@@ -3,7 +3,9 @@ package com.application.zomato.upload;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
@@ -13,7 +15,8 @@ import com.application.zomato.model.FeedFooter;
 
 /**
  * The notification an upload shows: ongoing while UploadService runs it in the foreground, an
- * error when it fails, gone when it succeeds. Its id is the one the upload object carries.
+ * error with a Retry button when it fails (UploadService takes it as EXTRA_UPLOAD_RETRY), gone
+ * when it succeeds. Its id is the one the upload object carries.
  */
 public class UploadNotification {
 
@@ -42,11 +45,20 @@ public class UploadNotification {
                 .build();
     }
 
-    /** Replaces the ongoing notification with one saying the upload failed. */
+    /**
+     * Replaces the ongoing notification with one saying the upload failed; its Retry starts the
+     * upload object set last (the failed upload) again.
+     */
     public void showError() {
+        Intent retry = new Intent(context, UploadService.class)
+                .putExtra("EXTRA_UPLOAD_OBJECT", (java.io.Serializable) uploadObject)
+                .putExtra("EXTRA_UPLOAD_TYPE", uploadType)
+                .putExtra("EXTRA_UPLOAD_RETRY", true);
         Notification notification = builder(uploadType == 3 ? R.string.photo_upload_failed : R.string.review_upload_failed)
                 .setSmallIcon(android.R.drawable.stat_notify_error)
                 .setAutoCancel(true)
+                .addAction(android.R.drawable.stat_notify_sync, context.getString(R.string.retry),
+                        PendingIntent.getService(context, getNotificationId(), retry, PendingIntent.FLAG_UPDATE_CURRENT))
                 .build();
         getManager().notify(getNotificationId(), notification);
     }

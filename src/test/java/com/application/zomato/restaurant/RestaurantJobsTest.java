@@ -161,7 +161,13 @@ public class RestaurantJobsTest {
         shadowOf(edit.get()).receiveResult(pick.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
         edit.get().getCurrentToolBar().findViewById(com.application.zomato.R.id.action_text).performClick();
         edit.pause().stop().destroy();
+        // sent while the server is out of reach, the edit fails; its failure notification's Retry sends it again
+        System.setProperty("api.base.url", api.baseUrl() + "down/");
         Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        final android.app.NotificationManager notices = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notices).getAllNotifications().size() == 1 && shadowOf(notices).getAllNotifications().get(0).actions != null);
+        System.setProperty("api.base.url", api.baseUrl());
+        Robolectric.buildService(UploadService.class, shadowOf(shadowOf(notices).getAllNotifications().get(0).actions[0].actionIntent).getSavedIntent()).create().startCommand(0, 1);
         waitFor(() -> api.state.get(apiserver.RestaurantApi.REVIEWS).toString().contains("instagram/11/1.jpg"));
         com.application.zomato.activities.reviewpage.ReviewPageActivity list = Robolectric.buildActivity(
                 com.application.zomato.activities.reviewpage.ReviewPageActivity.class, routed("zomato://r/503/reviews")).setup().get();
