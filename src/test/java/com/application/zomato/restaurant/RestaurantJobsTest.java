@@ -85,7 +85,7 @@ public class RestaurantJobsTest {
 
             @Override
             public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
-                if (type == 100 && id == 503) {
+                if ((type == 100 || type == 101) && id == 503) {
                     results.add(success);
                 }
             }
@@ -164,8 +164,9 @@ public class RestaurantJobsTest {
         // sent while the server is out of reach, the edit fails; its failure notification's Retry sends it again
         System.setProperty("api.base.url", api.baseUrl() + "down/");
         Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        final android.app.NotificationManager notices = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(notices).getAllNotifications().size() == 1 && shadowOf(notices).getAllNotifications().get(0).actions != null);
+        waitFor(() -> results.size() == 3);
+        assertFalse(results.get(2));
+        android.app.NotificationManager notices = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         System.setProperty("api.base.url", api.baseUrl());
         Robolectric.buildService(UploadService.class, shadowOf(shadowOf(notices).getAllNotifications().get(0).actions[0].actionIntent).getSavedIntent()).create().startCommand(0, 1);
         waitFor(() -> api.state.get(apiserver.RestaurantApi.REVIEWS).toString().contains("instagram/11/1.jpg"));
