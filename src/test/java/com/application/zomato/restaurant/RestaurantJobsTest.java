@@ -85,7 +85,7 @@ public class RestaurantJobsTest {
 
             @Override
             public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
-                if (type == 100 && id == 503) {
+                if ((type == 100 || type == 101) && id == 503) {
                     results.add(success);
                 }
             }
@@ -98,9 +98,10 @@ public class RestaurantJobsTest {
         assertEquals("Please write your review", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(0, firstPage("&sort=new").getTotalCount().intValue());
 
-        assertTrue(WriteReview.send(reviewScreen(openPage(503)), "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7));
-        waitFor(() -> results.size() == 1);
-        assertTrue(results.get(0));
+        // its Post tapped twice before the screen closes: two posts of one draft (one request_unique_id) make one review
+        assertTrue(WriteReview.send(reviewScreen(openPage(503)), "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7, 2));
+        waitFor(() -> results.size() == 2);
+        assertTrue(results.get(0) && results.get(1));
         ReviewResponse newest = firstPage("&sort=new");
         assertEquals(1, newest.getTotalCount().intValue());
         assertEquals("Ada Fernsby", newest.getReviews().get(0).getReview().getUser().get_name());
@@ -160,7 +161,14 @@ public class RestaurantJobsTest {
         shadowOf(edit.get()).receiveResult(pick.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
         edit.get().getCurrentToolBar().findViewById(com.application.zomato.R.id.action_text).performClick();
         edit.pause().stop().destroy();
+        // sent while the server is out of reach, the edit fails; its failure notification's Retry sends it again
+        System.setProperty("api.base.url", api.baseUrl() + "down/");
         Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> results.size() == 3);
+        assertFalse(results.get(2));
+        android.app.NotificationManager notices = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        System.setProperty("api.base.url", api.baseUrl());
+        Robolectric.buildService(UploadService.class, shadowOf(shadowOf(notices).getAllNotifications().get(0).actions[0].actionIntent).getSavedIntent()).create().startCommand(0, 1);
         waitFor(() -> api.state.get(apiserver.RestaurantApi.REVIEWS).toString().contains("instagram/11/1.jpg"));
         com.application.zomato.activities.reviewpage.ReviewPageActivity list = Robolectric.buildActivity(
                 com.application.zomato.activities.reviewpage.ReviewPageActivity.class, routed("zomato://r/503/reviews")).setup().get();
