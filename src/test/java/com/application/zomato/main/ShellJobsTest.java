@@ -363,6 +363,7 @@ public class ShellJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void theLeaderboardListsTheCitysUsersByPointsAndTheUserFollowsOne() throws Exception {
         ShowLeaderboard board = fromDrawer(R.id.top_foodies, ShowLeaderboard.class);
         final ListView list = board.findViewById(R.id.leaderboard_grid_item);
@@ -388,6 +389,9 @@ public class ShellJobsTest {
         board.getCurrentToolBar().findViewById(R.id.dual_title_container).performClick();
         TextView shown = board.findViewById(R.id.selected_city_iconfont); // the city's board, shown now, is marked
         assertTrue(shown.getVisibility() == View.VISIBLE && shown.length() > 0);
+        idle(2); // and its centred title reads in full on a small phone (the tests' 320dp screen), not cut to "Top"
+        android.text.Layout chooserTitle = ((TextView) board.getCurrentToolBar().findViewById(R.id.single_title)).getLayout();
+        assertEquals(board.getString(R.string.title_activity_show_foodies), chooserTitle.getText().subSequence(0, chooserTitle.getLineEnd(0)).toString());
         board.findViewById(R.id.leaderboard_network_selector).performClick();
         waitFor(() -> api.calls("leaderboard_v2.json").stream().anyMatch(call -> "1".equals(call.param("network"))));
         // or another city's board, picked from the city list once the tabs have loaded
