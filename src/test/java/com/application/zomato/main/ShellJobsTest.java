@@ -548,9 +548,21 @@ public class ShellJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w640dp-h360dp-land") // the phone turned sideways
     public void signingOutReturnsToSignIn() throws Exception {
         Home home = signIn.home("ada");
-        home.findViewById(R.id.sign_out).performClick();
+        // the drawer's "More" panel scrolls down to its last item, Sign out
+        ((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.homenew_root)).openDrawer(android.view.Gravity.START, false);
+        home.findViewById(R.id.more_tab).performClick();
+        idle(10);
+        View signOut = home.findViewById(R.id.sign_out);
+        for (View panel = (View) signOut.getParent(); panel.getParent() instanceof View; panel = (View) panel.getParent()) {
+            panel.scrollBy(0, panel.canScrollVertically(1) ? 10000 : 0);
+        }
+        idle(2);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(signOut.getGlobalVisibleRect(shown) && shown.height() == signOut.getHeight());
+        signOut.performClick();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.zcustomdialog_positive_button).performClick();
 
