@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -167,6 +168,7 @@ public class UserLocationTrackingTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
     public void restaurantSearchFindsRestaurantsNearTheFixAndOpensCollectionForTheTappedOne() throws Exception {
         ActivityController<RestaurantSearchActivity> controller = Robolectric.buildActivity(RestaurantSearchActivity.class).setup();
         RestaurantSearchActivity activity = controller.get();
@@ -195,6 +197,10 @@ public class UserLocationTrackingTest {
         // its button starts the Wi-Fi collection (then stops it again)
         collection.findViewById(R.id.control_button).performClick();
         assertEquals("Stop", ((TextView) collection.findViewById(R.id.control_button)).getText().toString());
+        // on a phone turned sideways the page scrolls: the button keeps the height its label needs
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView control = collection.findViewById(R.id.control_button);
+        assertTrue(control.getHeight() >= control.getLayout().getHeight() + control.getPaddingTop() + control.getPaddingBottom());
         collection.findViewById(R.id.control_button).performClick();
 
         // text typed and cleared at once: the search left waiting for "g" shows nothing under the empty box
