@@ -537,6 +537,16 @@ public class UserJobsTest {
         search.findViewById(R.id.filter_container).performClick();
         final android.app.Fragment sortPage = search.getFragmentManager().findFragmentByTag("RED_FILTER_FRAGMENT");
         waitFor(() -> frames(search, 1) && ((ListView) sortPage.getView().findViewById(R.id.cuisines_list)).getAdapter() != null);
+        // the filter page lies over the list's chat button: a finger where the button sits stays on the page
+        View chat = search.findViewById(R.id.chat_fab);
+        int[] at = new int[2];
+        chat.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            search.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + chat.getWidth() / 2f, at[1] + chat.getHeight() / 2f, 0));
+        }
+        frames(search, 10);
+        assertTrue(api.calls("order/ordering_config/chat_config.json").isEmpty());
         ViewGroup sorts = sortPage.getView().findViewById(R.id.sort_by_container);
         for (int i = 0; i < sorts.getChildCount(); i++) {
             if (shows(sorts.getChildAt(i), "Rating")) {
