@@ -357,8 +357,12 @@ public class RestaurantJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void thePageMarksBeenThereSharesAndCallsFromItsCallSheet() throws Exception {
+        RuntimeEnvironment.setQualifiers("w320dp-h480dp-mdpi"); // a small phone
         RestaurantPage page = openPage(501);
+        android.widget.TextView label = ((RestaurantActionView) page.findViewById(com.application.zomato.R.id.beenHereIcon)).getActionTextView();
+        assertEquals("its action labels read whole, on one line", 1, label.getLineCount());
 
         page.findViewById(com.application.zomato.R.id.beenHereIcon).performClick();
         final java.util.Set<?> beenThere = (java.util.Set<?>) api.state.get(apiserver.AppApi.BEEN_THERE);
