@@ -31,11 +31,16 @@ public class DeviceMediaStore extends ContentProvider {
 
     /** Adds a picture (an 80x60 JPEG in one colour, written to a temporary folder) to an album; returns its path. */
     public String addImage(String album, long dateAdded) throws IOException {
+        return addImage(album, dateAdded, 80, 60);
+    }
+
+    /** As above, a picture of the given size. */
+    public String addImage(String album, long dateAdded, int width, int height) throws IOException {
         File file = File.createTempFile("img", ".jpg");
-        BufferedImage picture = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
-        int[] pixels = new int[80 * 60];
+        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[width * height];
         Arrays.fill(pixels, 0x204060 + (int) dateAdded * 0x302010);
-        picture.setRGB(0, 0, 80, 60, pixels, 0, 80);
+        picture.setRGB(0, 0, width, height, pixels, 0, width);
         ImageIO.write(picture, "jpg", file);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());

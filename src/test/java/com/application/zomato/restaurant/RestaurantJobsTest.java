@@ -97,6 +97,14 @@ public class RestaurantJobsTest {
         assertFalse(WriteReview.send(reviewScreen(openPage(503)), " \n ", 7));
         assertEquals("Please write your review", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(0, firstPage("&sort=new").getTotalCount().intValue());
+        // a review whose photo is a panorama (large, but long and thin) is refused for the reason the check has
+        DeviceMediaStore.install().addImage("Panoramas", 1, 1200, 300);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.android.controller.ActivityController<ReviewRestaurant> wide = reviewScreen(openPage(503));
+        pickFirstPhotoOfFirstAlbum(wide.get());
+        waitFor(() -> wide.get().findViewById(com.application.zomato.R.id.unacceptable_photo) != null && wide.get().findViewById(com.application.zomato.R.id.unacceptable_photo).isShown());
+        assertFalse(WriteReview.send(wide, "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7));
+        assertEquals("One photo is too small or too narrow, please change it", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         // its Post tapped twice before the screen closes: two posts of one draft (one request_unique_id) make one review
         assertTrue(WriteReview.send(reviewScreen(openPage(503)), "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7, 2));
@@ -200,6 +208,22 @@ public class RestaurantJobsTest {
         waitFor(() -> api.calls("likephoto.json").size() == 2);
         assertEquals("unset", api.calls("likephoto.json").get(1).param("action"));
         waitFor(photoLikes::isEmpty);
+    }
+
+    /** Through the review screen's add-photos button and the picker, chooses the first photo of the device's one album. */
+    private void pickFirstPhotoOfFirstAlbum(ReviewRestaurant review) throws Exception {
+        review.findViewById(com.application.zomato.R.id.photoCountContainer).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(review).getNextStartedActivityForResult();
+        com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity albums = Robolectric.buildActivity(com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity.class, pick.intent).setup().get();
+        final android.widget.GridView albumGrid = albums.findViewById(com.zomato.zmultipleimagelibrary.R.id.grid_view_album_select);
+        waitFor(() -> albumGrid.getAdapter() != null && albumGrid.getAdapter().getCount() == 4); // the camera header's two cells, "All photos" and the album
+        albumGrid.performItemClick(null, 3, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(albums).getNextStartedActivityForResult();
+        com.zomato.zmultipleimagelibrary.activities.ZMultipleImageSelectActivity album = Robolectric.buildActivity(com.zomato.zmultipleimagelibrary.activities.ZMultipleImageSelectActivity.class, open.intent).setup().get();
+        ((android.widget.GridView) album.findViewById(com.zomato.zmultipleimagelibrary.R.id.grid_view_image_select)).performItemClick(null, 0, 0);
+        album.getCurrentToolBar().findViewById(com.application.zomato.R.id.action_text).performClick();
+        shadowOf(albums).receiveResult(open.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        shadowOf(review).receiveResult(pick.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
     }
 
     /** Long-presses the first view of the row that takes a long press (a review row's first photo). */
