@@ -57,22 +57,24 @@ public abstract class CityTask extends AsyncTask<Void, Void, ArrayList<CityInfo>
      */
     private EntityInfo findEntity(CityInfo city) {
         if ("city".equals(entityType) && city.getId() == entityId) {
-            return place(city.getId(), city.getName());
+            return place(city);
         }
         if (city.getLocalities() != null) {
             for (CityInfo locality : city.getLocalities()) {
                 if (locality.getId() == entityId) {
-                    return place(locality.getId(), locality.getName());
+                    return place(locality);
                 }
             }
         }
         return null;
     }
 
-    private EntityInfo place(int id, String name) {
+    /** The place with its position from the city list, as the place picker hands one on. */
+    private EntityInfo place(CityInfo place) {
         EntityInfo entity = new EntityInfo();
-        entity.setEntity(id);
-        entity.setEntity(name);
+        entity.setEntity(place.getId());
+        entity.setEntity(place.getName());
+        entity.setLocation(place.getLatitude(), place.getLongitude());
         entity.setEntityType(entityType);
         return entity;
     }

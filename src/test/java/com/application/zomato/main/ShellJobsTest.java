@@ -229,6 +229,10 @@ public class ShellJobsTest {
         assertEquals(77.391, routed("zomato://brand/7").getDoubleExtra("lon", 0), 1e-6);
         shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitFor(() -> "102".equals(last(api.calls("get_parent_categories.json")).param("entity_id")));
+        // a link naming another place, arriving at the open Home, chooses it with its position as the picker does
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, routed("zomato://home?entity_id=201&entity_type=subzone"));
+        waitFor(() -> app.cityId == 2 && "201".equals(last(api.calls("get_parent_categories.json")).param("entity_id")));
+        assertEquals(72.8347, routed("zomato://brand/7").getDoubleExtra("lon", 0), 1e-6);
     }
 
     @Test
