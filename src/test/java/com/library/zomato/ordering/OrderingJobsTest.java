@@ -103,6 +103,8 @@ public class OrderingJobsTest {
     @Config(qualifiers = "h640dp")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void menuLoadsAndTwoDishesGiveTheCartTotalTheServerComputed() throws Exception {
+        // the user reads large text (the phone's font size setting)
+        RuntimeEnvironment.setFontScale(1.3f);
         // the ordering home at the user's saved address; a tap on a restaurant opens its menu
         final DeliveryMenuActivity menu = menuAt("Home - 12 Elm Street", "Dragon Wok");
         assertEquals("501", api.calls("order/menu.json/102").get(0).param("address_id"));
@@ -119,6 +121,14 @@ public class OrderingJobsTest {
         // spring rolls alone are below the restaurant's minimum order for the address: the cart refuses to go on
         addDish(menu, "Spring Rolls");
         assertTrue("the dish's row shows its count", texts(menu.findViewById(R.id.menu_category_list)).contains("1 in cart"));
+        // its -, count and + show whole in the fixed box the menu gives them: the + is not squeezed out, no text cut at the bottom
+        for (View counter : findAll(menu.findViewById(R.id.menu_category_list), R.id.menu_snippet_item_quantity_layout)) {
+            for (View cell : counter.isShown() ? findAll(counter, TextView.class) : new ArrayList<View>()) {
+                TextView text = (TextView) cell;
+                assertTrue(!text.isShown() || text.getRight() <= counter.getWidth() && text.getWidth() > text.getTotalPaddingLeft() + text.getTotalPaddingRight()
+                        && text.getLayout().getHeight() <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom());
+            }
+        }
         // the cart bar's "View cart" lies on the screen, beside the cart's count and price
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertTrue(menu.findViewById(R.id.proceed_button).getRight() <= menu.findViewById(R.id.action_button_layout).getWidth());
