@@ -72,6 +72,8 @@ public class OrderingHomeTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void listsTheAreasRestaurantsAndATypedQueryNarrowsThem() throws Exception {
+        // The user reads large text (the phone's font size setting).
+        RuntimeEnvironment.setFontScale(1.3f);
         // The device allows the location; the home opens from the app's ordering link.
         Context app = RuntimeEnvironment.getApplication();
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -146,6 +148,8 @@ public class OrderingHomeTest {
         search.setText("pi");
         OrderingTestSupport.idleUntil(() -> names(list).size() == 1);
         assertEquals(Arrays.asList("Pizza Planet"), names(list));
+        // the field's Clear, shown for the typed query, reads on one line (not "Clea" over a cut-off "r")
+        assertEquals(1, ((TextView) home.findViewById(R.id.clear_button)).getLineCount());
         ApiServer.Call typed = api.calls("order/suggestions.json").get(0);
         assertEquals("pi", typed.param("q"));
         assertEquals("1", typed.param("delivery_subzone_id"));
