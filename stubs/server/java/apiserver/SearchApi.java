@@ -202,10 +202,10 @@ public class SearchApi {
      * GET search.json?city_id[&entity_id&entity_type][&q][&cuisine_id=1,2][&online_order=1]
      * [&exclude_chains=1][&minrating][&mincft][&maxcft][&sort=rating|cost|distance&order=asc|desc
      * &lat&lon]&start&count: one page of the matching restaurants, most popular first unless a
-     * sort is given.
+     * sort is given. The place named (entity) gives the city; city_id counts when it names none.
      */
     private Object search(ApiServer.Call call) {
-        int cityId = call.intParam("city_id", cityOf(call));
+        int cityId = cityOf(call);
         String q = call.param("q", "").trim().toLowerCase(Locale.ROOT);
         List<String> cuisineNames = new ArrayList<>();
         for (String id : call.param("cuisine_id", "").split(",")) {

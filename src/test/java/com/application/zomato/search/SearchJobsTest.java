@@ -209,6 +209,9 @@ public class SearchJobsTest {
         // a link naming a place (Riverside) searches there, not in the whole city
         ExpandableListView inPlace = openLink("zomato://search?entity_id=102&entity_type=subzone", SearchResultsActivity.class).findViewById(R.id.rest_list);
         waitFor(() -> restaurants(inPlace).size() == 7 && "Riverside".equals(restaurants(inPlace).get(6).getLocality()));
+        // a link naming a place of another city (Harbour, Shelbyville) searches there, not in the chosen city
+        ExpandableListView elsewhere = openLink("zomato://search?entity_id=201&entity_type=subzone", SearchResultsActivity.class).findViewById(R.id.rest_list);
+        waitFor(() -> restaurants(elsewhere).size() == 1 && "Harbour Grill".equals(restaurants(elsewhere).get(0).getName()));
     }
 
     @Test
