@@ -44,6 +44,7 @@ public abstract class CityTask extends AsyncTask<Void, Void, ArrayList<CityInfo>
             for (CityInfo city : cities) {
                 EntityInfo entity = findEntity(city);
                 if (entity != null) {
+                    entity.setCity(city);
                     app.setCityAndEntity(entity, city);
                     break;
                 }

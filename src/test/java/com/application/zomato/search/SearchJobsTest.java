@@ -152,6 +152,13 @@ public class SearchJobsTest {
         waitFor(() -> restaurants(found).size() == 20);
         layout(found);
         assertTrue(texts(found), texts(found).contains("25 places"));
+
+        // a link naming another city reaches Home (CLEAR_TOP | SINGLE_TOP) while its search is open: the overlay lists that city's searches
+        openSearch(home);
+        waitFor(() -> home.<RecyclerView>findViewById(R.id.trending_search_list).getAdapter().getItemCount() > 1);
+        Intent link = nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, new Intent(Intent.ACTION_VIEW, Uri.parse("zomato://home?entity_id=2&entity_type=city"))).setup().get());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(home, "onNewIntent", org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, link));
+        waitFor(() -> "2".equals(api.calls("get_popular_searches.json").get(api.calls("get_popular_searches.json").size() - 1).param("city_id")));
     }
 
     /** The screen a link opens, as DeepLinkRouter starts it. */
