@@ -379,6 +379,8 @@ public class UserJobsTest {
         assertEquals(thumb, loaded[0].get_thumb_image());
         assertTrue(loaded[0].isThumbExists());
         assertEquals("Shelbyville", loaded[0].get_city());
+        final UserPage again = open(route("zomato://u/11"));
+        waitFor(() -> ((android.widget.ImageView) again.findViewById(R.id.infoview_user_image)).getDrawable() != null);
     }
 
     @Test
