@@ -115,6 +115,7 @@ public class BookingJobsTest {
         // a past booking's "book again" checks the same restaurant's tables
         final BookingSummary past = Robolectric.buildActivity(BookingSummary.class, routed("zomato://bookingsummary?provider=table&id=5002")).setup().get();
         waitFor(() -> past.findViewById(R.id.btn_book_again).getVisibility() == View.VISIBLE);
+        assertEquals("its deal's header is titled", "Deal", ((TextView) ((android.view.ViewGroup) past.findViewById(R.id.tv_deal_header)).getChildAt(0)).getText().toString());
         past.findViewById(R.id.btn_book_again).performClick();
         Intent again = shadowOf(past).getNextStartedActivityForResult().intent;
         assertEquals(18420, ((com.application.zomato.model.Restaurant2) again.getSerializableExtra("res")).getId());

@@ -30,6 +30,10 @@ public class ZSectionHeader extends LinearLayout {
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setPadding(0, padding, 0, padding);
         addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // the title a layout gives (android:text), which setZSectionHeaderTitleText replaces
+        android.content.res.TypedArray given = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        title.setText(given.getText(0));
+        given.recycle();
     }
 
     public void setZSectionHeaderTitleText(String text) {
