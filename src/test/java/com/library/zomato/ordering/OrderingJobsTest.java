@@ -170,6 +170,8 @@ public class OrderingJobsTest {
             row = (View) row.getParent();
         }
         findAll(findAll(row, R.id.delivery_menu_item_quantity_layout).get(0), R.id.delivery_menu_item_add).get(0).performClick();
+        // while the cart counts again, its bar shows its loader in place of the hidden proceed
+        assertTrue(cart(menu).getView().findViewById(R.id.progressBar).isShown());
         waitFor(() -> cartShows(menu, "Rs.681"));
         assertTrue(api.calls("order/new_cart.json").get(carts).param("order").contains("\"quantity\":1"));
         // and its - takes the one back off
