@@ -177,6 +177,13 @@ public class OrderingJobsTest {
         // and its - takes the one back off
         findAll(findAll(row, R.id.delivery_menu_item_quantity_layout).get(0), R.id.delivery_menu_item_remove).get(0).performClick();
         waitFor(() -> cartShows(menu, "Rs.492"));
+        // proceed with no verified phone: the tooltip's overlay dims the cart and its bar without pushing the list down
+        final View list = cart(menu).getView().findViewById(R.id.cart_recycler_view);
+        int listTop = list.getTop();
+        cart(menu).getView().findViewById(R.id.proceed_button).performClick();
+        waitFor(() -> cart(menu).getView().findViewById(R.id.tooltip_overlay).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(listTop, list.getTop());
     }
 
     @Test
