@@ -636,6 +636,12 @@ public class RestaurantApi {
             int star = (int) Math.ceil(review.get("rating").getAsDouble());
             counts[Math.max(1, Math.min(5, star)) - 1]++;
         }
+        // and its users' ratings, which the rating above it counts as votes too (aggregate)
+        for (Map.Entry<String, Double> entry : ratings.entrySet()) {
+            if (entry.getKey().endsWith(":" + resId)) {
+                counts[Math.max(1, Math.min(5, (int) Math.ceil(entry.getValue()))) - 1]++;
+            }
+        }
         int total = counts[0] + counts[1] + counts[2] + counts[3] + counts[4];
         JsonArray sections = new JsonArray();
         for (int star = 5; star >= 1; star--) {

@@ -428,6 +428,10 @@ public class RestaurantJobsTest {
         assertEquals("7.0", api.calls("raterestaurant.json").get(0).param("rating"));
         final android.widget.TextView shown = ((RestaurantActionView) page.findViewById(com.application.zomato.R.id.reviewIcon)).getOverlappingTextView();
         waitFor(() -> "3.5".contentEquals(shown.getText()));
+        // the place's review list ("based on 1 ratings") draws that rating in its histogram's four-star bar
+        final android.view.View fourStars = Robolectric.buildActivity(com.application.zomato.activities.reviewpage.ReviewPageActivity.class,
+                routed("zomato://r/503/reviews")).setup().get().findViewById(com.application.zomato.R.id.four_rating_container);
+        waitFor(() -> ((android.widget.ProgressBar) fourStars.findViewById(com.application.zomato.R.id.rating_progressbar)).getProgress() == 100);
         // the strip under the bar tells the rating is saved
         waitFor(() -> "Rating saved".contentEquals(((android.widget.TextView) screen.get().findViewById(com.application.zomato.R.id.rating_state)).getText()));
         // The reset control beside the bar reads "Clear rating" and takes the rating back.
