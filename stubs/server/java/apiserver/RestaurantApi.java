@@ -67,6 +67,10 @@ public class RestaurantApi {
         for (JsonElement e : api.data("restaurant/restaurants.json").getAsJsonArray()) {
             restaurants.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         }
+        // the table-booking data's own restaurants, whose pages restaurant.json serves: rated, reviewed, photographed there too
+        for (JsonElement e : api.data("book/bookings.json").getAsJsonObject().getAsJsonArray("restaurants")) {
+            restaurants.putIfAbsent(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+        }
         for (JsonElement e : api.data("restaurant/reviews.json").getAsJsonArray()) {
             reviews.add(e.getAsJsonObject());
         }

@@ -440,6 +440,11 @@ public class RestaurantJobsTest {
         reset.performClick();
         waitFor(() -> !ratings.containsKey("11:503"));
         screen.pause().stop().destroy(); // ends its draft auto-save timer
+        // a place of the table-booking data (Olive Courtyard, whose page its booking opens) takes a rating too
+        org.robolectric.android.controller.ActivityController<ReviewRestaurant> booked = reviewScreen(openPage(18420));
+        ((android.widget.RatingBar) booked.get().findViewById(com.application.zomato.R.id.reviewRatingbar)).setRating(8);
+        waitFor(() -> Double.valueOf(4.5).equals(ratings.get("11:18420")));
+        booked.pause().stop().destroy();
     }
 
     @Test
