@@ -67,6 +67,10 @@ public class RestaurantApi {
         for (JsonElement e : api.data("restaurant/restaurants.json").getAsJsonArray()) {
             restaurants.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
         }
+        // the table-booking data's own restaurants, whose pages restaurant.json serves: rated, reviewed, photographed there too
+        for (JsonElement e : api.data("book/bookings.json").getAsJsonObject().getAsJsonArray("restaurants")) {
+            restaurants.putIfAbsent(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+        }
         for (JsonElement e : api.data("restaurant/reviews.json").getAsJsonArray()) {
             reviews.add(e.getAsJsonObject());
         }
@@ -635,6 +639,12 @@ public class RestaurantApi {
         for (JsonObject review : reviewsOf(resId, null)) {
             int star = (int) Math.ceil(review.get("rating").getAsDouble());
             counts[Math.max(1, Math.min(5, star)) - 1]++;
+        }
+        // and its users' ratings, which the rating above it counts as votes too (aggregate)
+        for (Map.Entry<String, Double> entry : ratings.entrySet()) {
+            if (entry.getKey().endsWith(":" + resId)) {
+                counts[Math.max(1, Math.min(5, (int) Math.ceil(entry.getValue()))) - 1]++;
+            }
         }
         int total = counts[0] + counts[1] + counts[2] + counts[3] + counts[4];
         JsonArray sections = new JsonArray();

@@ -428,6 +428,10 @@ public class RestaurantJobsTest {
         assertEquals("7.0", api.calls("raterestaurant.json").get(0).param("rating"));
         final android.widget.TextView shown = ((RestaurantActionView) page.findViewById(com.application.zomato.R.id.reviewIcon)).getOverlappingTextView();
         waitFor(() -> "3.5".contentEquals(shown.getText()));
+        // the place's review list ("based on 1 ratings") draws that rating in its histogram's four-star bar
+        final android.view.View fourStars = Robolectric.buildActivity(com.application.zomato.activities.reviewpage.ReviewPageActivity.class,
+                routed("zomato://r/503/reviews")).setup().get().findViewById(com.application.zomato.R.id.four_rating_container);
+        waitFor(() -> ((android.widget.ProgressBar) fourStars.findViewById(com.application.zomato.R.id.rating_progressbar)).getProgress() == 100);
         // the strip under the bar tells the rating is saved
         waitFor(() -> "Rating saved".contentEquals(((android.widget.TextView) screen.get().findViewById(com.application.zomato.R.id.rating_state)).getText()));
         // The reset control beside the bar reads "Clear rating" and takes the rating back.
@@ -436,6 +440,11 @@ public class RestaurantJobsTest {
         reset.performClick();
         waitFor(() -> !ratings.containsKey("11:503"));
         screen.pause().stop().destroy(); // ends its draft auto-save timer
+        // a place of the table-booking data (Olive Courtyard, whose page its booking opens) takes a rating too
+        org.robolectric.android.controller.ActivityController<ReviewRestaurant> booked = reviewScreen(openPage(18420));
+        ((android.widget.RatingBar) booked.get().findViewById(com.application.zomato.R.id.reviewRatingbar)).setRating(8);
+        waitFor(() -> Double.valueOf(4.5).equals(ratings.get("11:18420")));
+        booked.pause().stop().destroy();
     }
 
     @Test
