@@ -93,6 +93,7 @@ public class OrderApi2 {
             return failed("no menu for restaurant " + call.rest);
         }
         menu = menu.deepCopy();
+        menu.add("restaurant", restaurantAt(menu));
         // the cart lists the dishes by cart category: one category, which each of the menus names
         JsonObject cartCategory = new JsonObject();
         cartCategory.addProperty("category_id", 1);
@@ -205,6 +206,18 @@ public class OrderApi2 {
     private static JsonObject restaurantOf(JsonObject menu) {
         JsonObject holder = menu.has("menu_info") ? menu.getAsJsonObject("menu_info") : menu;
         return holder.has("restaurant") ? holder.getAsJsonObject("restaurant") : new JsonObject();
+    }
+
+    /**
+     * The restaurant as the menu and the order give it, with its address: the locality the data
+     * gives it (the cart hands it to the pickup step, which shows where to pick the order up).
+     */
+    private static JsonObject restaurantAt(JsonObject menu) {
+        JsonObject restaurant = restaurantOf(menu).deepCopy();
+        if (!restaurant.has("address") && restaurant.has("locality_verbose")) {
+            restaurant.add("address", restaurant.get("locality_verbose"));
+        }
+        return restaurant;
     }
 
     private static String currencyOf(JsonObject menu) {
@@ -457,7 +470,7 @@ public class OrderApi2 {
         tab.addProperty("delivery_address", to.has("address") ? to.get("address").getAsString() + ", " + to.get("subzone_name").getAsString() : "");
         tab.addProperty("your_delivery_rating", 0);
         tab.addProperty("user_id", intOf(signedInUser(call), "id"));
-        tab.add("restaurant", restaurantOf(menu));
+        tab.add("restaurant", restaurantAt(menu));
         tab.add("order", orderJson(bill));
         tabs().put(tabId, tab);
 

@@ -486,6 +486,7 @@ public class OrderingJobsTest {
         assertEquals(DeliveryMenuActivity.REQUEST_CODE_PLACE_ORDER, pay.requestCode);
         final ZFragmentContainerActivity checkout = Robolectric.buildActivity(ZFragmentContainerActivity.class, pay.intent).setup().get();
         if (checkout.findViewById(R.id.pickup_proceed) != null) {
+            assertEquals("Central Market, Springfield", ((TextView) checkout.findViewById(R.id.pickup_res_address)).getText().toString()); // where to pick it up
             checkout.findViewById(R.id.pickup_proceed).performClick(); // a pickup order's step before the payment screen
             idle();
         }
