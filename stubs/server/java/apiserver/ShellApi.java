@@ -349,9 +349,10 @@ public class ShellApi {
             place.addProperty("reviews_count", 0);
             // The copy gives the keys only: what the form does not give stays empty, not the template's.
             place.remove("chain_id");
-            for (String key : new String[]{"cuisines", "timings", "establishment_type", "known_for", "status"}) {
+            for (String key : new String[]{"cuisines", "establishment_type", "known_for", "status"}) {
                 place.addProperty(key, "");
             }
+            place.remove("timings"); // no hours given: none sent (an empty one would list every day with no hours)
             place.addProperty("average_cost_for_two", 0);
             place.addProperty("price_range", 0);
             place.addProperty("has_online_delivery", false);

@@ -448,6 +448,7 @@ public class ShellJobsTest {
         assertEquals("Corner Bakery", api.calls("suggest_restaurant_v2.json").get(0).param("restaurant_name"));
         final RestaurantPage shown = Robolectric.buildActivity(RestaurantPage.class, page).setup().get();
         waitFor(() -> "Corner Bakery".contentEquals(((TextView) shown.findViewById(R.id.restaurant_header_name)).getText()));
+        assertEquals("", ((TextView) shown.findViewById(R.id.timings_label_mon)).getText().toString()); // no hours given: no week of empty days
         waitFor(() -> addedPlaces.getVisibility() == View.VISIBLE);
     }
 
