@@ -309,7 +309,12 @@ public class ShellApi {
         JsonObject answer = new JsonObject();
         answer.add("leaderboard", board);
         answer.addProperty("points_required", required);
-        answer.addProperty("show_leader_board", 1);
+        // a city's board only where the city has one (data/app/cities.json has_leaderboard, as the profile's ranks read it); whom the user follows anywhere
+        boolean shown = network;
+        for (JsonElement c : api.data("app/cities.json").getAsJsonObject().getAsJsonArray("cities")) {
+            shown |= c.getAsJsonObject().get("id").getAsInt() == cityId && c.getAsJsonObject().get("has_leaderboard").getAsBoolean();
+        }
+        answer.addProperty("show_leader_board", shown ? 1 : 0);
         return answer;
     }
 

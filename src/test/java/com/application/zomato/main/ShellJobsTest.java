@@ -405,8 +405,13 @@ public class ShellJobsTest {
         board.getCurrentToolBar().findViewById(R.id.dual_title_container).performClick();
         board.findViewById(R.id.leaderboard_change_city).performClick();
         shadowOf(board).receiveResult(shadowOf(board).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("city_id", 7).putExtra("city_name", "Rivertown"));
-        waitFor(() -> api.calls("leaderboard_v2.json").stream().anyMatch(call -> "7".equals(call.param("city_id"))));
+                new Intent().putExtra("city_id", 3).putExtra("city_name", "Ogdenville"));
+        waitFor(() -> api.calls("leaderboard_v2.json").stream().anyMatch(call -> "3".equals(call.param("city_id"))));
+        waitFor(() -> { // Ogdenville has no leaderboard (data/app/cities.json): the board says so, not "nothing here"
+            ArrayList<View> found = new ArrayList<>();
+            board.getWindow().getDecorView().findViewsWithText(found, board.getString(R.string.leader_not_available), View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty() && found.get(0).isShown();
+        });
     }
 
     @Test
