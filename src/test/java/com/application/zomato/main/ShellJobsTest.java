@@ -511,6 +511,22 @@ public class ShellJobsTest {
         final ListView reopened = (ListView) ((View) again.get().findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
         waitFor(() -> reopened.getAdapter() != null && reopened.getAdapter().getCount() > reopened.getHeaderViewsCount() + reopened.getFooterViewsCount());
         waitFor(() -> shows(reopened.getAdapter().getView(reopened.getHeaderViewsCount(), null, reopened).findViewById(R.id.feed_restaurant_snippet), feed.getString(R.string.iconfont_heart_filled)));
+        // Ada has set a picture (Bram has none): Bram's story drawn in the row that showed her story shows no face of hers
+        java.io.File photo = java.io.File.createTempFile("avatar", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.application.zomato.upload.UploadManager2.uploadProfilePicture(photo.getPath());
+        waitFor(() -> ((java.util.Map<?, ?>) api.state.get(apiserver.UserApi.PICTURES)).containsKey("11"));
+        ActivityController<FeedActivity> third = Robolectric.buildActivity(FeedActivity.class, feed.getIntent()).setup();
+        screens.add(third);
+        final ListView faces = (ListView) ((View) third.get().findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
+        waitFor(() -> faces.getAdapter() != null && faces.getAdapter().getCount() > faces.getHeaderViewsCount() + 2 + faces.getFooterViewsCount());
+        final View adas = faces.getAdapter().getView(faces.getHeaderViewsCount() + 2, null, faces);
+        waitFor(() -> ((android.widget.ImageView) ((android.view.ViewGroup) adas.findViewById(R.id.feed_user_snippet)).getChildAt(0)).getDrawable() != null);
+        View brams = faces.getAdapter().getView(faces.getHeaderViewsCount() + 1, adas, faces);
+        assertTrue(shows(brams, "Bram Oduya"));
+        assertNull(((android.widget.ImageView) ((android.view.ViewGroup) brams.findViewById(R.id.feed_user_snippet)).getChildAt(0)).getDrawable());
     }
 
     @Test

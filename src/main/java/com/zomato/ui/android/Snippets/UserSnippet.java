@@ -60,6 +60,8 @@ public class UserSnippet extends LinearLayout {
                 + "  " + getResources().getQuantityString(R.plurals.user_followers, user.getFollowersCount(), user.getFollowersCount()));
         if (!TextUtils.isEmpty(user.get_thumb_image())) {
             ImageLoader.loadImage(avatar, null, user.get_thumb_image());
+        } else {
+            ImageLoader.clear(avatar); // no picture: a reused row keeps no other user's
         }
         setFollow(user.getFollowedByBrowser());
     }
