@@ -522,9 +522,10 @@ public class ShellJobsTest {
         screens.add(third);
         final ListView faces = (ListView) ((View) third.get().findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
         waitFor(() -> faces.getAdapter() != null && faces.getAdapter().getCount() > faces.getHeaderViewsCount() + 2 + faces.getFooterViewsCount());
-        final View adas = faces.getAdapter().getView(faces.getHeaderViewsCount() + 2, null, faces);
-        waitFor(() -> ((android.widget.ImageView) ((android.view.ViewGroup) adas.findViewById(R.id.feed_user_snippet)).getChildAt(0)).getDrawable() != null);
-        View brams = faces.getAdapter().getView(faces.getHeaderViewsCount() + 1, adas, faces);
+        final View[] adas = new View[1]; // drawn again until the feed's fresh answer (not a cached one) gives her picture
+        waitFor(() -> ((android.widget.ImageView) ((android.view.ViewGroup) (adas[0] = faces.getAdapter().getView(faces.getHeaderViewsCount() + 2, null, faces))
+                .findViewById(R.id.feed_user_snippet)).getChildAt(0)).getDrawable() != null);
+        View brams = faces.getAdapter().getView(faces.getHeaderViewsCount() + 1, adas[0], faces);
         assertTrue(shows(brams, "Bram Oduya"));
         assertNull(((android.widget.ImageView) ((android.view.ViewGroup) brams.findViewById(R.id.feed_user_snippet)).getChildAt(0)).getDrawable());
     }
