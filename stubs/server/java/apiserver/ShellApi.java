@@ -309,7 +309,12 @@ public class ShellApi {
         JsonObject answer = new JsonObject();
         answer.add("leaderboard", board);
         answer.addProperty("points_required", required);
-        answer.addProperty("show_leader_board", 1);
+        // a city's board only where the city has one (data/app/cities.json has_leaderboard, as the profile's ranks read it); whom the user follows anywhere
+        boolean shown = network;
+        for (JsonElement c : api.data("app/cities.json").getAsJsonObject().getAsJsonArray("cities")) {
+            shown |= c.getAsJsonObject().get("id").getAsInt() == cityId && c.getAsJsonObject().get("has_leaderboard").getAsBoolean();
+        }
+        answer.addProperty("show_leader_board", shown ? 1 : 0);
         return answer;
     }
 
@@ -349,9 +354,10 @@ public class ShellApi {
             place.addProperty("reviews_count", 0);
             // The copy gives the keys only: what the form does not give stays empty, not the template's.
             place.remove("chain_id");
-            for (String key : new String[]{"cuisines", "timings", "establishment_type", "known_for", "status"}) {
+            for (String key : new String[]{"cuisines", "establishment_type", "known_for", "status"}) {
                 place.addProperty(key, "");
             }
+            place.remove("timings"); // no hours given: none sent (an empty one would list every day with no hours)
             place.addProperty("average_cost_for_two", 0);
             place.addProperty("price_range", 0);
             place.addProperty("has_online_delivery", false);

@@ -405,8 +405,13 @@ public class ShellJobsTest {
         board.getCurrentToolBar().findViewById(R.id.dual_title_container).performClick();
         board.findViewById(R.id.leaderboard_change_city).performClick();
         shadowOf(board).receiveResult(shadowOf(board).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("city_id", 7).putExtra("city_name", "Rivertown"));
-        waitFor(() -> api.calls("leaderboard_v2.json").stream().anyMatch(call -> "7".equals(call.param("city_id"))));
+                new Intent().putExtra("city_id", 3).putExtra("city_name", "Ogdenville"));
+        waitFor(() -> api.calls("leaderboard_v2.json").stream().anyMatch(call -> "3".equals(call.param("city_id"))));
+        waitFor(() -> { // Ogdenville has no leaderboard (data/app/cities.json): the board says so, not "nothing here"
+            ArrayList<View> found = new ArrayList<>();
+            board.getWindow().getDecorView().findViewsWithText(found, board.getString(R.string.leader_not_available), View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty() && found.get(0).isShown();
+        });
     }
 
     @Test
@@ -448,6 +453,7 @@ public class ShellJobsTest {
         assertEquals("Corner Bakery", api.calls("suggest_restaurant_v2.json").get(0).param("restaurant_name"));
         final RestaurantPage shown = Robolectric.buildActivity(RestaurantPage.class, page).setup().get();
         waitFor(() -> "Corner Bakery".contentEquals(((TextView) shown.findViewById(R.id.restaurant_header_name)).getText()));
+        assertEquals("", ((TextView) shown.findViewById(R.id.timings_label_mon)).getText().toString()); // no hours given: no week of empty days
         waitFor(() -> addedPlaces.getVisibility() == View.VISIBLE);
     }
 
@@ -505,6 +511,23 @@ public class ShellJobsTest {
         final ListView reopened = (ListView) ((View) again.get().findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
         waitFor(() -> reopened.getAdapter() != null && reopened.getAdapter().getCount() > reopened.getHeaderViewsCount() + reopened.getFooterViewsCount());
         waitFor(() -> shows(reopened.getAdapter().getView(reopened.getHeaderViewsCount(), null, reopened).findViewById(R.id.feed_restaurant_snippet), feed.getString(R.string.iconfont_heart_filled)));
+        // Ada has set a picture (Bram has none): Bram's story drawn in the row that showed her story shows no face of hers
+        java.io.File photo = java.io.File.createTempFile("avatar", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.application.zomato.upload.UploadManager2.uploadProfilePicture(photo.getPath());
+        waitFor(() -> ((java.util.Map<?, ?>) api.state.get(apiserver.UserApi.PICTURES)).containsKey("11"));
+        ActivityController<FeedActivity> third = Robolectric.buildActivity(FeedActivity.class, feed.getIntent()).setup();
+        screens.add(third);
+        final ListView faces = (ListView) ((View) third.get().findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
+        waitFor(() -> faces.getAdapter() != null && faces.getAdapter().getCount() > faces.getHeaderViewsCount() + 2 + faces.getFooterViewsCount());
+        final View[] adas = new View[1]; // drawn again until the feed's fresh answer (not a cached one) gives her picture
+        waitFor(() -> ((android.widget.ImageView) ((android.view.ViewGroup) (adas[0] = faces.getAdapter().getView(faces.getHeaderViewsCount() + 2, null, faces))
+                .findViewById(R.id.feed_user_snippet)).getChildAt(0)).getDrawable() != null);
+        View brams = faces.getAdapter().getView(faces.getHeaderViewsCount() + 1, adas[0], faces);
+        assertTrue(shows(brams, "Bram Oduya"));
+        assertNull(((android.widget.ImageView) ((android.view.ViewGroup) brams.findViewById(R.id.feed_user_snippet)).getChildAt(0)).getDrawable());
     }
 
     @Test
