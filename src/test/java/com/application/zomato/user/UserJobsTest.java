@@ -295,6 +295,12 @@ public class UserJobsTest {
         // her journey review's comment button opens the review with the restaurant's reply
         final ListView ownJourney = own.findViewById(R.id.dineline_tab_listview);
         waitFor(() -> ownJourney.getAdapter() != null && ownJourney.getAdapter().getCount() > ownJourney.getHeaderViewsCount());
+        // her review's row reused for the photo below it: a tap on the photo's date opens no review
+        View reused = ownJourney.getAdapter().getView(ownJourney.getHeaderViewsCount() + 1, ownJourney.getAdapter().getView(ownJourney.getHeaderViewsCount(), null, ownJourney), ownJourney);
+        assertEquals(own.getString(R.string.Photo), text(reused.findViewById(R.id.journey_story_action)));
+        shadowOf(own).clearNextStartedActivities();
+        ((ViewGroup) reused.findViewById(R.id.user_dinline_review_text_snippet)).getChildAt(2).performClick();
+        assertEquals(null, shadowOf(own).getNextStartedActivity());
         ((ViewGroup) ((ViewGroup) ownJourney.getAdapter().getView(ownJourney.getHeaderViewsCount(), null, ownJourney).findViewById(R.id.user_dinline_social_snippet)).getChildAt(1)).getChildAt(1).performClick();
         final View review = open(started(own, com.application.zomato.review.individual.IndividualReview.class)).getWindow().getDecorView();
         waitFor(() -> shows(review, "Thank you for visiting, see you soon!"));

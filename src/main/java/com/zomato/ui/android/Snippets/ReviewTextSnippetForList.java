@@ -76,6 +76,8 @@ public class ReviewTextSnippetForList extends LinearLayout {
         bindAuthor(photo.getUser() != null ? photo.getUser().get_name() : "", photo.getUser() != null ? photo.getUser().getId() : 0, reviewListener);
         ratingView.setVisibility(GONE);
         textView.setText(text);
+        // a row reused from a review keeps no tap on its text that opens that review
+        textView.setOnClickListener(null);
         imageView.setVisibility(VISIBLE);
         ImageLoader.load(imageView, null, photo.getUrl());
         imageView.setOnClickListener(photoListener == null ? null : new OnClickListener() {
