@@ -498,6 +498,10 @@ public class ShellJobsTest {
         // the next, a review, shows its rating with its text
         View review = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.feed_review_text_snippet);
         assertTrue(shows(review, "Best place in the area for a late meal.") && shows(review, "3.5"));
+        // the newest story (a photo) drawn into that review's row: a tap on its text opens no review
+        View photoRow = list.getAdapter().getView(list.getHeaderViewsCount(), list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list), list);
+        ((android.view.ViewGroup) photoRow.findViewById(R.id.feed_review_text_snippet)).getChildAt(2).performClick();
+        assertNull(shadowOf(feed).getNextStartedActivity());
         // the reader likes the newest story (a photo) with its heart; the stand-in counts it and the row shows it
         View likes = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_social_snippet);
         ((android.view.ViewGroup) ((android.view.ViewGroup) likes).getChildAt(1)).getChildAt(0).performClick();

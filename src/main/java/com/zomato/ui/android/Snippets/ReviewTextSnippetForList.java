@@ -76,6 +76,7 @@ public class ReviewTextSnippetForList extends LinearLayout {
         bindAuthor(photo.getUser() != null ? photo.getUser().get_name() : "", photo.getUser() != null ? photo.getUser().getId() : 0, reviewListener);
         ratingView.setVisibility(GONE);
         textView.setText(text);
+        textView.setOnClickListener(null); // a reused row's text opens no earlier row's review
         imageView.setVisibility(VISIBLE);
         ImageLoader.load(imageView, null, photo.getUrl());
         imageView.setOnClickListener(photoListener == null ? null : new OnClickListener() {
