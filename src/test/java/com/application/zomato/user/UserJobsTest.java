@@ -386,7 +386,8 @@ public class UserJobsTest {
         assertTrue(loaded[0].isThumbExists());
         assertEquals("Shelbyville", loaded[0].get_city());
         final UserPage again = open(route("zomato://u/11"));
-        waitFor(() -> ((android.widget.ImageView) again.findViewById(R.id.infoview_user_image)).getDrawable() != null);
+        waitFor(() -> again.findViewById(R.id.infoview_user_image) != null // the header joins the page once the profile has loaded
+                && ((android.widget.ImageView) again.findViewById(R.id.infoview_user_image)).getDrawable() != null);
     }
 
     @Test
