@@ -1402,6 +1402,18 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
 
     public void setWishlistStatus(String wishlistStatus) {
         this.wishlistStatus = wishlistStatus;
+        userWishlist = "true".equals(wishlistStatus); // the feed and the profile set a card's bookmark by this; its heart reads isUserWishlist
+    }
+
+    /** The feed and the profile find the cards of a bookmark's answer (which gives the id only) with equals. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Restaurant2 && ((Restaurant2) other).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     public boolean isImpressionTracked() {
