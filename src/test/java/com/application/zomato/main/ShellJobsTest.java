@@ -368,6 +368,7 @@ public class ShellJobsTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
+    @org.robolectric.annotation.Config(qualifiers = "ar-rEG") // a phone in Arabic (its own digits): the rows' points still show
     public void theLeaderboardListsTheCitysUsersByPointsAndTheUserFollowsOne() throws Exception {
         ShowLeaderboard board = fromDrawer(R.id.top_foodies, ShowLeaderboard.class);
         final ListView list = board.findViewById(R.id.leaderboard_grid_item);
