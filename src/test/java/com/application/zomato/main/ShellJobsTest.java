@@ -408,11 +408,15 @@ public class ShellJobsTest {
         shadowOf(board).receiveResult(shadowOf(board).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("city_id", 3).putExtra("city_name", "Ogdenville"));
         waitFor(() -> api.calls("leaderboard_v2.json").stream().anyMatch(call -> "3".equals(call.param("city_id"))));
+        ArrayList<View> found = new ArrayList<>();
         waitFor(() -> { // Ogdenville has no leaderboard (data/app/cities.json): the board says so, not "nothing here"
-            ArrayList<View> found = new ArrayList<>();
+            found.clear();
             board.getWindow().getDecorView().findViewsWithText(found, board.getString(R.string.leader_not_available), View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty() && found.get(0).isShown();
         });
+        // in place of the tab's spinner, which the board leaves turning under its note
+        View note = (View) found.get(0).getParent(), spinner = ((View) note.getParent()).findViewById(R.id.leaderboard_progress_item);
+        assertTrue(spinner.isShown() && note.getBackground() != null && note.getTop() <= spinner.getTop() && note.getBottom() >= spinner.getBottom());
     }
 
     @Test
