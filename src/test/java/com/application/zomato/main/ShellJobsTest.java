@@ -368,6 +368,7 @@ public class ShellJobsTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
+    @org.robolectric.annotation.Config(qualifiers = "ar-rEG") // a phone in Arabic (its own digits): the rows' points still show
     public void theLeaderboardListsTheCitysUsersByPointsAndTheUserFollowsOne() throws Exception {
         ShowLeaderboard board = fromDrawer(R.id.top_foodies, ShowLeaderboard.class);
         final ListView list = board.findViewById(R.id.leaderboard_grid_item);
@@ -407,11 +408,15 @@ public class ShellJobsTest {
         shadowOf(board).receiveResult(shadowOf(board).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("city_id", 3).putExtra("city_name", "Ogdenville"));
         waitFor(() -> api.calls("leaderboard_v2.json").stream().anyMatch(call -> "3".equals(call.param("city_id"))));
+        ArrayList<View> found = new ArrayList<>();
         waitFor(() -> { // Ogdenville has no leaderboard (data/app/cities.json): the board says so, not "nothing here"
-            ArrayList<View> found = new ArrayList<>();
+            found.clear();
             board.getWindow().getDecorView().findViewsWithText(found, board.getString(R.string.leader_not_available), View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty() && found.get(0).isShown();
         });
+        // in place of the tab's spinner, which the board leaves turning under its note
+        View note = (View) found.get(0).getParent(), spinner = ((View) note.getParent()).findViewById(R.id.leaderboard_progress_item);
+        assertTrue(spinner.isShown() && note.getBackground() != null && note.getTop() <= spinner.getTop() && note.getBottom() >= spinner.getBottom());
     }
 
     @Test
@@ -510,6 +515,7 @@ public class ShellJobsTest {
         android.view.ViewGroup card = (android.view.ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_restaurant_snippet);
         card.getChildAt(card.getChildCount() - 1).performClick();
         waitFor(() -> !((java.util.Set<?>) api.state.get(apiserver.AppApi.BOOKMARKS)).isEmpty()); // the stand-in has stored it
+        waitFor(() -> shows(list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_restaurant_snippet), feed.getString(R.string.iconfont_heart_filled))); // this screen shows it too (a second tap takes it off)
         ActivityController<FeedActivity> again = Robolectric.buildActivity(FeedActivity.class, feed.getIntent()).setup();
         screens.add(again);
         final ListView reopened = (ListView) ((View) again.get().findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
