@@ -43,6 +43,7 @@ public class ReportError extends ZToolBarActivity {
         message.setId(R.id.report_error_text);
         message.setHint(getString(R.string.report_error_hint, resName == null ? "" : resName));
         message.setMinLines(4);
+        message.setMaxLines(8);
         column.addView(message);
         send = new Button(this);
         send.setId(R.id.report_error_send);

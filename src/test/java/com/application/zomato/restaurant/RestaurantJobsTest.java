@@ -369,6 +369,12 @@ public class RestaurantJobsTest {
         waitFor(() -> !bookmarks.contains("11:501"));
         assertEquals("\u2606", ((RestaurantActionView) page.findViewById(com.application.zomato.R.id.bookmarkIcon)).getIconFont().getText().toString());
 
+        // its "report an error" screen keeps Send on the screen under a long report
+        page.findViewById(com.application.zomato.R.id.report_error_container).performClick();
+        Activity report = Robolectric.buildActivity(com.application.zomato.activities.ReportError.class, shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) report.findViewById(com.application.zomato.R.id.report_error_text)).setText(new String(new char[40]).replace("\0", "The number on the page rings a closed shop.\n"));
+        assertTrue("a long report leaves Send on the screen", onScreen(report, com.application.zomato.R.id.report_error_send));
+
         // with the server out of reach, the page's retry shows in the page, clear of its toolbar
         Intent link = routed("zomato://r/501");
         api.stop();
@@ -629,11 +635,22 @@ public class RestaurantJobsTest {
         create.findViewById(com.application.zomato.R.id.create_collection_save).performClick();
         assertEquals("Give your collection a name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(com.application.zomato.R.id.create_collection_name)).setText("Taco Tuesdays");
+        ((EditText) create.findViewById(com.application.zomato.R.id.create_collection_description)).setText(new String(new char[40]).replace("\0", "Crisp shells, smoky salsa and lime.\n"));
+        assertTrue("a long description leaves Save on the screen", onScreen(create, com.application.zomato.R.id.create_collection_save));
         create.findViewById(com.application.zomato.R.id.create_collection_save).performClick();
         waitFor(create::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         int id = shadowOf(create).getResultIntent().getIntExtra("collection_id", 0);
         assertEquals("Taco Tuesdays", ((Map<Integer, com.google.gson.JsonObject>) api.state.get(apiserver.RestaurantApi.COLLECTIONS)).get(id).get("title").getAsString());
+    }
+
+    /** Whether the view is laid out whole inside the screen's window. */
+    private static boolean onScreen(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View view = screen.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.getHeight() > 0 && at[1] + view.getHeight() <= screen.getWindow().getDecorView().getHeight();
     }
 
     /** The restaurant's page as its link opens it. */
