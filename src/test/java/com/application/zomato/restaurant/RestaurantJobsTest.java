@@ -624,8 +624,12 @@ public class RestaurantJobsTest {
     @SuppressWarnings("unchecked")
     public void aCollectionLinkListsItsRestaurantsAndACollectionIsCreated() throws Exception {
         // The link's segment goes to the collection screen as its shared hash.
-        Activity details = Robolectric.buildActivity(com.application.zomato.collections.detail.CollectionDetailsActivity.class,
-                routed("zomato://collection/42")).setup().get();
+        org.robolectric.android.controller.ActivityController<com.application.zomato.collections.detail.CollectionDetailsActivity> opening = Robolectric.buildActivity(
+                com.application.zomato.collections.detail.CollectionDetailsActivity.class, routed("zomato://collection/42")).create();
+        // while the answer is on its way, the screen's spinner shows alone, not over the list's own loading row
+        assertFalse(opening.get().findViewById(com.application.zomato.R.id.progress_view).getVisibility() == android.view.View.VISIBLE
+                && opening.get().findViewById(com.application.zomato.R.id.collection_details_recyclerview).getVisibility() == android.view.View.VISIBLE);
+        Activity details = opening.start().postCreate(null).resume().visible().get();
         final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
                 details.findViewById(com.application.zomato.R.id.collection_details_recyclerview);
         waitFor(() -> reads(list, "The Copper Pot"));
