@@ -223,7 +223,12 @@ public class SearchJobsTest {
 
     @Test
     public void theBrandPageListsTheChainsOutletsTwentyAtATime() throws Exception {
-        BrandPageActivity activity = openLink("zomato://brand/7", BrandPageActivity.class);
+        DeepLinkRouter router = Robolectric.buildActivity(DeepLinkRouter.class, new Intent(Intent.ACTION_VIEW, Uri.parse("zomato://brand/7"))).setup().get();
+        org.robolectric.android.controller.ActivityController<BrandPageActivity> opening = Robolectric.buildActivity(BrandPageActivity.class, nextStarted(router)).create();
+        // while the outlets are on their way, the overlay shows its spinner, not "Nothing to show here yet"
+        assertEquals(View.VISIBLE, opening.get().findViewById(R.id.overlay).getVisibility());
+        assertEquals(View.GONE, opening.get().findViewById(R.id.no_content_view).getVisibility());
+        BrandPageActivity activity = opening.start().postCreate(null).resume().visible().get();
         RecyclerView list = activity.findViewById(R.id.parent_rv);
         waitFor(() -> items(list, RestaurantItem.class).size() == 20);
         assertEquals("7", api.calls("get_brand_page_restaurants.json").get(0).param("chain_id"));

@@ -94,7 +94,7 @@ public class BrandPageActivity extends ZToolBarActivityWithAeroBar implements Up
         // including a numeric "id".
         loadArguments(bundle);
 
-        // The adapter is still null here, so onPageStart shows the error overlay. The result
+        // The adapter is still null here, so onPageStart shows the overlay with its spinner. The result
         // arrives on the main thread after onCreate returns, when the adapter exists and showList
         // hides the overlay again.
         reloadBrandPage();
@@ -545,7 +545,7 @@ public class BrandPageActivity extends ZToolBarActivityWithAeroBar implements Up
     private void showErrorState(boolean emptyAland) {
         brandPageViews.recyclerView.setVisibility(View.GONE);
         brandPageViews.overlayHolder.view.setVisibility(View.VISIBLE);
-        brandPageViews.overlayHolder.noContentView.setVisibility(View.VISIBLE);
+        brandPageViews.overlayHolder.overlayContent.setVisibility(View.VISIBLE);
     }
 
     @NonNull

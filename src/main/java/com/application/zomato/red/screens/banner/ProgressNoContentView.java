@@ -16,11 +16,13 @@ public class ProgressNoContentView {
 
     public NoContentView noContentView;
     public ZProgressView progressView;
+    public ZProgressView overlayContent;
     public View view;
 
     public ProgressNoContentView(View view) {
         this.view = view;
         progressView = (ZProgressView) view.findViewById(R.id.progress_view);
+        overlayContent = progressView;
         noContentView = (NoContentView) view.findViewById(R.id.no_content_view);
     }
 
