@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -634,7 +635,8 @@ public class UserApi {
     /**
      * GET red/search.json (start, count) or red/suggestions.json (q): the partner places of the
      * city, those whose name or cuisines contain the query, filtered by the cuisine ids in
-     * "cuisine" (comma separated) when given; "sort=rating" orders them by their rating, best first.
+     * "cuisine" (comma separated) when given; "sort=rating" orders them by their rating, best first, and
+     * otherwise (distance) they are ordered nearest first to lat and lon.
      */
     @SuppressWarnings("unchecked")
     private Object search(ApiServer.Call call, String query) {
@@ -690,6 +692,21 @@ public class UserApi {
             List<JsonElement> sorted = new ArrayList<>();
             matches.forEach(sorted::add);
             sorted.sort((a, b) -> Double.compare(rating(b), rating(a)));
+            matches = new JsonArray();
+            sorted.forEach(matches::add);
+        } else if (call.param("lat") != null && call.param("lon") != null) {
+            // else by distance, the default sort (RedSearchActivity sends none for it): nearest to the given
+            // point first, by the place's position on its page (RestaurantApi), one without a position last
+            Map<Integer, JsonObject> pages = (Map<Integer, JsonObject>) api.state.get(RestaurantApi.RESTAURANTS);
+            double lat = Double.parseDouble(call.param("lat"));
+            double lon = Double.parseDouble(call.param("lon"));
+            List<JsonElement> sorted = new ArrayList<>();
+            matches.forEach(sorted::add);
+            sorted.sort(Comparator.comparingDouble(r -> {
+                JsonObject page = pages.get(r.getAsJsonObject().get("id").getAsInt());
+                return page == null || !page.has("latitude") ? Double.MAX_VALUE
+                        : ExactApi.distanceKm(lat, lon, page.get("latitude").getAsDouble(), page.get("longitude").getAsDouble());
+            }));
             matches = new JsonArray();
             sorted.forEach(matches::add);
         }

@@ -526,13 +526,14 @@ public class UserJobsTest {
         final RecyclerView list = search.findViewById(R.id.red_search_rv);
         // the city's five partners, under the names their restaurant pages have, none dimmed as a non-member
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-        assertEquals(Arrays.asList("Lotus Garden", "Casa Verde"), names(list).subList(0, 2));
+        // nearest first, the default sort (Distance), from where the device is (28.65, 77.24): 2.9, 4.1 and 5 km
+        assertEquals(Arrays.asList("Trattoria Sole", "Casa Verde", "Lotus Garden"), names(list).subList(0, 3));
         for (int i = 0; i < list.getChildCount(); i++) {
             assertEquals(1f, ((ViewGroup) list.getChildAt(i)).getChildAt(0).getAlpha(), 0f);
         }
-        assertEquals("Lotus Garden's rating, as its page has it", "Good", text(list.getChildAt(0).findViewById(R.id.red_rating_view)));
-        assertEquals("and its cost for two", "$ 40 for two", text(list.getChildAt(0).findViewById(R.id.tv_cft)));
-        assertTrue("and its type before its cuisines", text(list.getChildAt(0).findViewById(R.id.tv_establishment_type)).startsWith("Casual Dining - "));
+        assertEquals("Lotus Garden's rating, as its page has it", "Good", text(list.getChildAt(2).findViewById(R.id.red_rating_view)));
+        assertEquals("and its cost for two", "$ 40 for two", text(list.getChildAt(2).findViewById(R.id.tv_cft)));
+        assertTrue("and its type before its cuisines", text(list.getChildAt(2).findViewById(R.id.tv_establishment_type)).startsWith("Casual Dining - "));
         TextView visits = list.getChildAt(0).findViewById(R.id.tv_visits_text);
         assertTrue("the visits text is not cut", visits.getWidth() >= visits.getPaint().measureText(visits.getText().toString()));
         assertTrue("the chat button is a button over the list, not a bare label", search.findViewById(R.id.chat_fab).getBackground() != null);
