@@ -756,7 +756,9 @@ public class UserApi {
             param.addProperty("key", "sort");
             param.addProperty("value", sort[0]);
             param.addProperty("text", sort[1]);
-            param.addProperty("is_selected", "distance".equals(sort[0]));
+            // none marked (as the cuisines): the page marks the sort the app holds, distance unless another was
+            // chosen (SearchFilterFragment.refillValues), and a mark from here would stay beside it
+            param.addProperty("is_selected", false);
             sortParams.add(param);
         }
         JsonArray categories = new JsonArray();

@@ -565,6 +565,13 @@ public class UserJobsTest {
         }
         sortPage.getView().findViewById(R.id.filter_footer).performClick();
         waitFor(() -> frames(search, 1) && names(list).size() > 2 && names(list).subList(0, 3).equals(Arrays.asList("Trattoria Sole", "Green Bowl", "Casa Verde")));
+        // and back: reopened, the page marks Rating alone, so a tap on Distance brings the nearest first again
+        search.findViewById(R.id.filter_container).performClick();
+        final View sortAgain = search.getFragmentManager().findFragmentByTag("RED_FILTER_FRAGMENT").getView();
+        waitFor(() -> frames(search, 1) && ((ListView) sortAgain.findViewById(R.id.cuisines_list)).getAdapter() != null && frames(search, 10));
+        ((ViewGroup) sortAgain.findViewById(R.id.sort_by_container)).getChildAt(0).performClick();
+        sortAgain.findViewById(R.id.filter_footer).performClick();
+        waitFor(() -> frames(search, 1) && names(list).subList(0, 3).equals(Arrays.asList("Trattoria Sole", "Casa Verde", "Lotus Garden")));
 
         // the filter page's cuisines: Mexican leaves Casa Verde
         search.findViewById(R.id.filter_container).performClick();
