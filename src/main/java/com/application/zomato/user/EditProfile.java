@@ -152,8 +152,9 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 		if (ActivityUtils.hasCameraPermission(this) && ActivityUtils.hasStoragePermission(this)) {
 			openPhotoPicker();
 		} else {
-			// The missing ones are asked for here; the answer comes back under code 4.
-			ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
+			// The missing ones are asked for here; the answer comes back under code 4, whose first refusal is explained.
+			ActivityCompat.requestPermissions(this, ActivityUtils.hasCameraPermission(this) ? new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}
+					: new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
 		}
 	}
 

@@ -848,8 +848,9 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
             // onActivityResult rather than to this fragment's.
             activity.startActivityForResult(intent, 2331);
         } else if (ActivityUtils.isFragmentActive(this)) {
-            // The missing ones are asked for here; the answer comes back under code 4.
-            requestPermissions(new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
+            // The missing ones are asked for here; the answer comes back under code 4, whose first refusal is explained.
+            requestPermissions(ActivityUtils.hasCameraPermission(activity) ? new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}
+                    : new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
         }
 
         onEvent("started_photo_upload_flow", "", "");

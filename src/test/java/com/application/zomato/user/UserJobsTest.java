@@ -286,6 +286,10 @@ public class UserJobsTest {
         // her photos tab lists her photo
         final ListView photos = own.findViewById(R.id.photo_list);
         waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 3 && shows(photos.getAdapter().getView(2, null, photos), "Morning pastries"));
+        // its add button, the camera allowed earlier, asks for storage alone (the answer's first refusal is the one explained)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        own.findViewById(R.id.dineline_add_photo).performClick();
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(shadowOf(own).getLastRequestedPermission().requestedPermissions));
         assertTrue("its place's bookmark control shows the place unbookmarked", shows(photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_empty)));
         assertTrue("the photo names its author", shows(photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_review_text_snippet), "Ada Fernsby"));
         // headed by her rank in her city's photos leaderboard, which it opens
@@ -354,11 +358,14 @@ public class UserJobsTest {
         final View success = ShadowDialog.getLatestDialog().findViewById(R.id.Success);
         waitFor(() -> success.getVisibility() == View.VISIBLE);
 
-        // a new picture: camera and storage are asked for first, then the photo picker answers with a file, which is cropped and uploaded
+        // a new picture: the camera allowed earlier, storage is asked for alone (the answer's first refusal is the one explained),
+        // then the photo picker answers with a file, which is cropped and uploaded
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ((View) edit.findViewById(R.id.tv_action_text).getParent()).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(edit).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         ShadowActivity.IntentForResult pick = startedForResult(edit, GenericPhotoFragmentHolderActivity.class);
         File photo = File.createTempFile("avatar", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
