@@ -1172,7 +1172,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                     // Each pending upload is inserted at position 0, so uploads A, B, C from the
                     // store appear as C, B, A.
                     for (UploadTask task : UploadStore.getUploads(prefs.getInt("uid", 0))) {
-                        groups.add(0, (FeedGroup) RequestCache.getCachedObject(String.valueOf(task.id), "user_activity"));
+                        groups.add(0, (FeedGroup) RequestCache.getCachedObject(task.bundle, "user_activity"));
                     }
                 }
                 if (user.getSocialFeed() != null && user.getSocialFeed().getNewsfeed() != null && user.getSocialFeed().getNewsfeed().size() > 0) {

@@ -427,6 +427,24 @@ public class UserJobsTest {
         row.findViewById(R.id.action_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
         waitFor(() -> !CountProvider.isDraftSaved(502) && list.getAdapter().getCount() == 0);
+
+        // a review posted for another place (kept in the upload store until sent) is still on its way when her profile opens: once sent, the profile counts it
+        RestaurantPage other = open(route("zomato://r/503"));
+        waitFor(() -> other.findViewById(R.id.reviewIcon) != null && other.findViewById(R.id.reviewIcon).isShown());
+        other.findViewById(R.id.reviewIcon).performClick();
+        ReviewRestaurant posted = open(ReviewRestaurant.class, startedForResult(other, ReviewRestaurant.class).intent);
+        ((EditText) posted.findViewById(R.id.ReviewText)).setText("Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.");
+        ((android.widget.RatingBar) posted.findViewById(R.id.reviewRatingbar)).setRating(7);
+        posted.getCurrentToolBar().findViewById(R.id.action_text).performClick();
+        open(com.application.zomato.upload.TagShare.class, started(posted, com.application.zomato.upload.TagShare.class)).findViewById(R.id.tag_share_post).performClick();
+        final UserPage own = open(route("zomato://u/11"));
+        waitFor(() -> "Reviews (42)".equals(text(((ViewGroup) ((ViewGroup) own.findViewById(R.id.dineline_tabs)).getChildAt(0)).getChildAt(1))));
+        Intent upload;
+        while (!com.application.zomato.upload.UploadService.class.getName().equals((upload = shadowOf(app).getNextStartedService()).getComponent().getClassName())) {
+            // the services the sign-in started
+        }
+        Robolectric.buildService(com.application.zomato.upload.UploadService.class, upload).create().startCommand(0, 1);
+        waitFor(() -> "Reviews (43)".equals(text(((ViewGroup) ((ViewGroup) own.findViewById(R.id.dineline_tabs)).getChildAt(0)).getChildAt(1))));
     }
 
     @Test
