@@ -848,8 +848,9 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
             // onActivityResult rather than to this fragment's.
             activity.startActivityForResult(intent, 2331);
         } else if (ActivityUtils.isFragmentActive(this)) {
-            // The missing ones are asked for here; the answer comes back under code 4.
-            requestPermissions(new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
+            // The missing ones are asked for here; the answer comes back under code 4, whose first refusal is explained.
+            requestPermissions(ActivityUtils.hasCameraPermission(activity) ? new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}
+                    : new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
         }
 
         onEvent("started_photo_upload_flow", "", "");
@@ -1171,7 +1172,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                     // Each pending upload is inserted at position 0, so uploads A, B, C from the
                     // store appear as C, B, A.
                     for (UploadTask task : UploadStore.getUploads(prefs.getInt("uid", 0))) {
-                        groups.add(0, (FeedGroup) RequestCache.getCachedObject(String.valueOf(task.id), "user_activity"));
+                        groups.add(0, (FeedGroup) RequestCache.getCachedObject(task.bundle, "user_activity"));
                     }
                 }
                 if (user.getSocialFeed() != null && user.getSocialFeed().getNewsfeed() != null && user.getSocialFeed().getNewsfeed().size() > 0) {

@@ -286,6 +286,10 @@ public class UserJobsTest {
         // her photos tab lists her photo
         final ListView photos = own.findViewById(R.id.photo_list);
         waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 3 && shows(photos.getAdapter().getView(2, null, photos), "Morning pastries"));
+        // its add button, the camera allowed earlier, asks for storage alone (the answer's first refusal is the one explained)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        own.findViewById(R.id.dineline_add_photo).performClick();
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(shadowOf(own).getLastRequestedPermission().requestedPermissions));
         assertTrue("its place's bookmark control shows the place unbookmarked", shows(photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_empty)));
         assertTrue("the photo names its author", shows(photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_review_text_snippet), "Ada Fernsby"));
         // headed by her rank in her city's photos leaderboard, which it opens
@@ -354,11 +358,14 @@ public class UserJobsTest {
         final View success = ShadowDialog.getLatestDialog().findViewById(R.id.Success);
         waitFor(() -> success.getVisibility() == View.VISIBLE);
 
-        // a new picture: camera and storage are asked for first, then the photo picker answers with a file, which is cropped and uploaded
+        // a new picture: the camera allowed earlier, storage is asked for alone (the answer's first refusal is the one explained),
+        // then the photo picker answers with a file, which is cropped and uploaded
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ((View) edit.findViewById(R.id.tv_action_text).getParent()).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(edit).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         ShadowActivity.IntentForResult pick = startedForResult(edit, GenericPhotoFragmentHolderActivity.class);
         File photo = File.createTempFile("avatar", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -420,6 +427,24 @@ public class UserJobsTest {
         row.findViewById(R.id.action_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
         waitFor(() -> !CountProvider.isDraftSaved(502) && list.getAdapter().getCount() == 0);
+
+        // a review posted for another place (kept in the upload store until sent) is still on its way when her profile opens: once sent, the profile counts it
+        RestaurantPage other = open(route("zomato://r/503"));
+        waitFor(() -> other.findViewById(R.id.reviewIcon) != null && other.findViewById(R.id.reviewIcon).isShown());
+        other.findViewById(R.id.reviewIcon).performClick();
+        ReviewRestaurant posted = open(ReviewRestaurant.class, startedForResult(other, ReviewRestaurant.class).intent);
+        ((EditText) posted.findViewById(R.id.ReviewText)).setText("Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.");
+        ((android.widget.RatingBar) posted.findViewById(R.id.reviewRatingbar)).setRating(7);
+        posted.getCurrentToolBar().findViewById(R.id.action_text).performClick();
+        open(com.application.zomato.upload.TagShare.class, started(posted, com.application.zomato.upload.TagShare.class)).findViewById(R.id.tag_share_post).performClick();
+        final UserPage own = open(route("zomato://u/11"));
+        waitFor(() -> "Reviews (42)".equals(text(((ViewGroup) ((ViewGroup) own.findViewById(R.id.dineline_tabs)).getChildAt(0)).getChildAt(1))));
+        Intent upload;
+        while (!com.application.zomato.upload.UploadService.class.getName().equals((upload = shadowOf(app).getNextStartedService()).getComponent().getClassName())) {
+            // the services the sign-in started
+        }
+        Robolectric.buildService(com.application.zomato.upload.UploadService.class, upload).create().startCommand(0, 1);
+        waitFor(() -> "Reviews (43)".equals(text(((ViewGroup) ((ViewGroup) own.findViewById(R.id.dineline_tabs)).getChildAt(0)).getChildAt(1))));
     }
 
     @Test
@@ -526,13 +551,14 @@ public class UserJobsTest {
         final RecyclerView list = search.findViewById(R.id.red_search_rv);
         // the city's five partners, under the names their restaurant pages have, none dimmed as a non-member
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-        assertEquals(Arrays.asList("Lotus Garden", "Casa Verde"), names(list).subList(0, 2));
+        // nearest first, the default sort (Distance), from where the device is (28.65, 77.24): 2.9, 4.1 and 5 km
+        assertEquals(Arrays.asList("Trattoria Sole", "Casa Verde", "Lotus Garden"), names(list).subList(0, 3));
         for (int i = 0; i < list.getChildCount(); i++) {
             assertEquals(1f, ((ViewGroup) list.getChildAt(i)).getChildAt(0).getAlpha(), 0f);
         }
-        assertEquals("Lotus Garden's rating, as its page has it", "Good", text(list.getChildAt(0).findViewById(R.id.red_rating_view)));
-        assertEquals("and its cost for two", "$ 40 for two", text(list.getChildAt(0).findViewById(R.id.tv_cft)));
-        assertTrue("and its type before its cuisines", text(list.getChildAt(0).findViewById(R.id.tv_establishment_type)).startsWith("Casual Dining - "));
+        assertEquals("Lotus Garden's rating, as its page has it", "Good", text(list.getChildAt(2).findViewById(R.id.red_rating_view)));
+        assertEquals("and its cost for two", "$ 40 for two", text(list.getChildAt(2).findViewById(R.id.tv_cft)));
+        assertTrue("and its type before its cuisines", text(list.getChildAt(2).findViewById(R.id.tv_establishment_type)).startsWith("Casual Dining - "));
         TextView visits = list.getChildAt(0).findViewById(R.id.tv_visits_text);
         assertTrue("the visits text is not cut", visits.getWidth() >= visits.getPaint().measureText(visits.getText().toString()));
         assertTrue("the chat button is a button over the list, not a bare label", search.findViewById(R.id.chat_fab).getBackground() != null);
@@ -564,6 +590,13 @@ public class UserJobsTest {
         }
         sortPage.getView().findViewById(R.id.filter_footer).performClick();
         waitFor(() -> frames(search, 1) && names(list).size() > 2 && names(list).subList(0, 3).equals(Arrays.asList("Trattoria Sole", "Green Bowl", "Casa Verde")));
+        // and back: reopened, the page marks Rating alone, so a tap on Distance brings the nearest first again
+        search.findViewById(R.id.filter_container).performClick();
+        final View sortAgain = search.getFragmentManager().findFragmentByTag("RED_FILTER_FRAGMENT").getView();
+        waitFor(() -> frames(search, 1) && ((ListView) sortAgain.findViewById(R.id.cuisines_list)).getAdapter() != null && frames(search, 10));
+        ((ViewGroup) sortAgain.findViewById(R.id.sort_by_container)).getChildAt(0).performClick();
+        sortAgain.findViewById(R.id.filter_footer).performClick();
+        waitFor(() -> frames(search, 1) && names(list).subList(0, 3).equals(Arrays.asList("Trattoria Sole", "Casa Verde", "Lotus Garden")));
 
         // the filter page's cuisines: Mexican leaves Casa Verde
         search.findViewById(R.id.filter_container).performClick();
