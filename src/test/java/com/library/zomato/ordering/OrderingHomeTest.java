@@ -79,8 +79,14 @@ public class OrderingHomeTest {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLocationEnabled(false);
         screen = Robolectric.buildActivity(ZomatoOrderingHome.class, OrderingTestSupport.orderingHome()).setup();
         final ZomatoOrderingHome home = screen.get();
+        // Its location is switched off: the home asks to turn it on (the prompt its request 999 answers), and the user does.
+        org.robolectric.shadows.ShadowActivity.IntentForResult turnOn = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(999, turnOn.requestCode);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(home).receiveResult(turnOn.intent, android.app.Activity.RESULT_OK, null);
         OrderingTestSupport.idleUntil(() -> home.findViewById(R.id.restaurant_list) != null);
 
         // The device is in Old Town: the home lists the restaurants that deliver to that area.

@@ -2,12 +2,14 @@ package com.library.zomato.ordering.listeners;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.application.zomato.app.ZomatoApp;
 import com.library.zomato.ordering.api.RequestWrapper;
 import com.library.zomato.ordering.common.OrderSDK;
 import com.library.zomato.ordering.data.ZGeo;
@@ -46,11 +48,14 @@ public class ZomatoLocationListener implements LocationListener {
         orderSDK.getAndroidLocation();
     }
 
-    /** With the location providers off the screens are told so; otherwise the position is asked for. */
+    /**
+     * With the location providers off the user is asked to turn them on (request 999, which the
+     * screens' onActivityResult answers); otherwise the position is asked for.
+     */
     public void checkLocationSettings(Activity activity) {
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         if (manager == null || manager.getProviders(true).isEmpty()) {
-            locationNotEnabled();
+            activity.startActivityForResult(new Intent(activity, ZomatoApp.LocationSettingsPrompt.class), 999);
         } else {
             getFusedLocation(OrderSDK.getInstance());
         }
