@@ -38,6 +38,8 @@ public class AppApiSettings implements ApiSettings {
             e.printStackTrace();
         }
         appVersion = versionCode;
+        // a signed-out user's guest token, which ZomatoApp.setGuestAccessToken keeps for the next start
+        accessUuid = context.getSharedPreferences("application_settings", Context.MODE_PRIVATE).getString("access_uuid", "");
         userAgent = context.getPackageName() + "/" + versionName + " (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
     }
 

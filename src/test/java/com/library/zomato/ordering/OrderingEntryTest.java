@@ -66,5 +66,15 @@ public class OrderingEntryTest {
         OrderingTestSupport.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null
                 && new ComponentName(home, DeliveryMenuActivity.class).equals(shadowOf(home).getNextStartedActivity().getComponent()));
         assertEquals(1, api.calls("guest_login.json").size());
+        // the app started again the next day (a new process over the same stored settings) keeps that guest token
+        ZomatoApp next = new ZomatoApp();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.content.ContextWrapper.class, next, "attachBaseContext",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.Context.class, app.getBaseContext()));
+        OrderSDK.reset();
+        next.onCreate();
+        OrderSDK.startOnlineOrdering(101, 0, home, new Bundle());
+        OrderingTestSupport.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null
+                && new ComponentName(home, DeliveryMenuActivity.class).equals(shadowOf(home).getNextStartedActivity().getComponent()));
+        assertEquals(1, api.calls("guest_login.json").size());
     }
 }
