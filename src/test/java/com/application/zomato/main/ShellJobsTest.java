@@ -233,6 +233,11 @@ public class ShellJobsTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, routed("zomato://home?entity_id=201&entity_type=subzone"));
         waitFor(() -> app.cityId == 2 && "201".equals(last(api.calls("get_parent_categories.json")).param("entity_id")));
         assertEquals(72.8347, routed("zomato://brand/7").getDoubleExtra("lon", 0), 1e-6);
+        // Home set its tab strip up again at each load: a tapped tab is still told once (one "home_tab_tap" event)
+        ((android.view.ViewGroup) ((android.view.ViewGroup) home.findViewById(R.id.home_web_view_tab_strip)).getChildAt(0)).getChildAt(2).performClick();
+        waitFor(() -> api.calls("event").stream().anyMatch(call -> call.body.contains("\"home_tab_tap\"")));
+        idle(20);
+        assertEquals(1, api.calls("event").stream().mapToInt(call -> call.body.split("\"home_tab_tap\"", -1).length - 1).sum());
     }
 
     @Test

@@ -20,6 +20,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final LinearLayout tabsContainer;
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegate;
+    private ViewPager.OnPageChangeListener pageListener;
     private boolean allCaps;
     private TabClickListener tabClickListener;
     private boolean homeStyle;
@@ -67,9 +68,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         this.delegate = listener;
     }
 
+    /** A later call replaces the listener that an earlier one gave the pager (callers set the strip up again after each load). */
     public void setViewPager(ViewPager pager) {
+        if (this.pager != null) {
+            this.pager.removeOnPageChangeListener(pageListener);
+        }
         this.pager = pager;
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (delegate != null) {
