@@ -191,6 +191,13 @@ public class UserJobsTest {
     @Test
     public void aProfileShowsItsStatsAndReviewsItsFollowTogglesAndTheDrawerListsBookmarks() throws Exception {
         Home home = signInFromLauncher("ada");
+        // a profile the server can't give offers Retry; while that reloads, the page's spinner covers the note and its Retry
+        final UserPage missing = open(route("zomato://u/999"));
+        final ViewGroup note = missing.findViewById(R.id.user_page_no_content_view);
+        waitFor(note::isShown);
+        note.getChildAt(note.getChildCount() - 1).performClick();
+        final View spinner = missing.findViewById(R.id.progress_container);
+        assertTrue(spinner.isShown() && spinner.getBackground() != null && ((ViewGroup) spinner.getParent()).indexOfChild(spinner) > ((ViewGroup) spinner.getParent()).indexOfChild(note));
         final UserPage page = open(route("zomato://u/12"));
         waitFor(() -> "Bram Oduya".equals(text(page.findViewById(R.id.infoview_user_name))));
         final String followers = text(page.findViewById(R.id.user_stat_count_followers));
@@ -564,7 +571,8 @@ public class UserJobsTest {
         assertTrue("the chat button is a button over the list, not a bare label", search.findViewById(R.id.chat_fab).getBackground() != null);
 
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("green");
-        waitFor(() -> names(list).equals(Arrays.asList("Green Bowl")));
+        assertTrue("the search bar's spinner turns while the suggestions load", search.findViewById(R.id.search_progress_bar).isShown());
+        waitFor(() -> names(list).equals(Arrays.asList("Green Bowl")) && !search.findViewById(R.id.search_progress_bar).isShown());
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("");
         waitFor(() -> list.getAdapter().getItemCount() == 5);
 
