@@ -211,6 +211,16 @@ public class BookingJobsTest {
         assertEquals("0", ratings.get(0).get("not_visited"));
         idleUntilQuiet();
         assertFalse("the prompt closes once submitted", fragment.isAdded());
+
+        // his bookings, from Home's drawer: while they load, the spinner turns without "No bookings" under it; then they list
+        home.findViewById(com.application.zomato.R.id.table_bookings).performClick();
+        home.findViewById(com.application.zomato.R.id.booking_history).performClick();
+        final Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(home).getNextStartedActivity()) != null && com.zomato.android.book.activities.BookingHistoryActivity.class.getName().equals(opened[0].getComponent().getClassName()));
+        Activity history = Robolectric.buildActivity(com.zomato.android.book.activities.BookingHistoryActivity.class, opened[0]).create().get();
+        assertTrue(history.findViewById(R.id.booking_history_loader).getVisibility() == View.VISIBLE && history.findViewById(R.id.booking_history_empty).getVisibility() != View.VISIBLE);
+        final ListView bookings = history.findViewById(R.id.booking_history_list);
+        waitFor(() -> bookings.getAdapter().getCount() > 0 && history.findViewById(R.id.booking_history_loader).getVisibility() == View.GONE);
     }
 
     @Test

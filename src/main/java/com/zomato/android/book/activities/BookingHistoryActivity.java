@@ -81,6 +81,8 @@ public class BookingHistoryActivity extends ZBaseBackActivity {
             @Override
             public void onStart() {
                 findViewById(R.id.booking_history_loader).setVisibility(View.VISIBLE);
+                // "No bookings" waits for the answer (the adapter's next change shows it again if the list is empty)
+                findViewById(R.id.booking_history_empty).setVisibility(View.GONE);
             }
 
             @Override
@@ -96,6 +98,7 @@ public class BookingHistoryActivity extends ZBaseBackActivity {
             @Override
             public void onFailure() {
                 findViewById(R.id.booking_history_loader).setVisibility(View.GONE);
+                adapter.notifyDataSetChanged();
             }
         });
         task.start();
