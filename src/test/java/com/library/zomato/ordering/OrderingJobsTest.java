@@ -110,6 +110,9 @@ public class OrderingJobsTest {
         assertEquals("501", api.calls("order/menu.json/102").get(0).param("address_id"));
         // the menu's header names the restaurant
         assertTrue(texts(menu.getWindow().getDecorView()).contains("Dragon Wok"));
+        // the category heading that stays pinned over the dishes scrolling under it hides them (not drawn through)
+        ExpandableListView dishes = menu.findViewById(R.id.menu_category_list);
+        assertEquals(0xFF, ((android.graphics.drawable.ColorDrawable) dishes.getExpandableListAdapter().getGroupView(0, true, null, dishes).getBackground()).getAlpha());
         // the bar's search button shows its icon, and its clear button waits for a query
         assertTrue(((TextView) menu.findViewById(R.id.search_icon)).length() > 0 && !menu.findViewById(R.id.menu_search_close).isShown());
         // a tap on it opens the dish search in the bar beside the title, as wide as the title leaves it (not a sliver)
