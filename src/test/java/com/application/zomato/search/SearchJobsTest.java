@@ -178,6 +178,8 @@ public class SearchJobsTest {
         assertEquals("5,3 cost desc", first.param("cuisine_id") + " " + first.param("sort") + " " + first.param("order"));
         assertEquals("Search", ((TextView) activity.getCurrentToolBar().findViewById(com.zomato.ui.android.R.id.single_title)).getText().toString());
         assertEquals("Trattoria Sole", restaurants(list).get(0).getName());
+        // the "N places" heading that stays pinned over the cards scrolling under it hides them (not drawn through)
+        assertEquals(0xFF, ((android.graphics.drawable.ColorDrawable) list.getExpandableListAdapter().getGroupView(0, true, null, list).getBackground()).getAlpha());
         layout(list);
         View cuisines = null;
         for (int i = 0; cuisines == null && i < list.getChildCount(); i++) {
