@@ -296,6 +296,10 @@ public class OrderingJobsTest {
         assertTrue(withText(status.getWindow().getDecorView(), "Punjabi Tadka") == null);
         // the order's row shows its status and its call and details actions
         assertTrue(texts(status.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Order placed", "Call", "Order details")));
+        // the filters page, opened over the list, lies over that button too: a tap there reaches the page, not the button
+        home.findViewById(R.id.filters).performClick();
+        touch(home, home.findViewById(R.id.fab_home_container));
+        assertEquals(null, started(home));
 
         // once it is delivered, the ordering home opens the unrated order's page in its rating flow
         tabs().get(tabId).addProperty("status", 6);
