@@ -1400,7 +1400,7 @@ public class RestaurantApi {
         answer.addProperty("type", "user_collection");
         answer.add("title", stored.get("title"));
         answer.add("description", stored.get("description"));
-        answer.addProperty("share_url", api.baseUrl() + "c/" + stored.get("id").getAsInt());
+        answer.addProperty("share_url", "zomato://collection/" + stored.get("uc_hash").getAsString());
         answer.addProperty("count", ids.size());
         answer.addProperty("total_results", ids.size());
         answer.addProperty("results_shown", page.size());

@@ -634,6 +634,10 @@ public class RestaurantJobsTest {
                 details.findViewById(com.application.zomato.R.id.collection_details_recyclerview);
         waitFor(() -> reads(list, "The Copper Pot"));
         assertEquals("42", api.calls("usercollection.json/").get(0).param("uc_hash"));
+        // its Share hands out a link that the app opens as this same collection
+        details.getWindow().getDecorView().findViewById(com.application.zomato.R.id.share).performClick();
+        String shared = ((Intent) shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(shared, "d4te-n1ght", routed(shared.substring(shared.indexOf(": ") + 2)).getStringExtra("UC_HASH"));
 
         Activity create = Robolectric.buildActivity(com.application.zomato.collections.CreateCollection.class, routed("zomato://createcollection")).setup().get();
         create.findViewById(com.application.zomato.R.id.create_collection_save).performClick();
