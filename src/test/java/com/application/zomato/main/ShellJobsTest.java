@@ -322,6 +322,13 @@ public class ShellJobsTest {
         assertEquals(502, photos.getBundleExtra("BUNDLE").getInt("REST_ID"));
         // built again (turned, or reopened after Android closed it), the screen keeps the picked restaurant
         assertEquals("Casa Verde", ((TextView) uploading.recreate().get().findViewById(R.id.single_title)).getText().toString());
+
+        // Home's showcase (due once the app has been opened five times, as by the links above) opens a search that finds places
+        Home home = signIn.home("ada");
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.showcase_action1) != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.showcase_action1).performClick();
+        ExpandableListView found = Robolectric.buildActivity(SearchResultsActivity.class, nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, started(home, DeepLinkRouter.class)).setup().get())).setup().get().findViewById(R.id.rest_list);
+        waitFor(() -> found.getExpandableListAdapter() != null && found.getExpandableListAdapter().getGroupCount() > 0 && found.getExpandableListAdapter().getChildrenCount(0) > 0);
     }
 
     /** The review screen for the restaurant picked on the screen that the write-review link opens. */
