@@ -459,6 +459,12 @@ public class UserJobsTest {
         final AccountSettingsActivity account = accountSettings();
         final RecyclerView list = account.findViewById(R.id.rv_items);
         waitFor(() -> list.getChildCount() == 3);
+        // the e-mail notice is a page added over the list: it hides the list, and back returns to it
+        list.getChildAt(0).findViewById(R.id.title_label).performClick();
+        idle();
+        assertTrue(account.getSupportFragmentManager().findFragmentByTag("ChangeEmail").getView().getBackground() != null);
+        account.onBackPressed();
+        idle();
         list.getChildAt(1).findViewById(R.id.title_label).performClick();
         idle();
         Map<?, ?> passwords = (Map<?, ?>) api.state.get(UserApi.PASSWORDS);
@@ -486,6 +492,7 @@ public class UserJobsTest {
         idle();
         final View finalPage = delete.getSupportFragmentManager().findFragmentByTag("FinalDelete").getView();
         waitFor(() -> finalPage.findViewById(R.id.b_primary) != null);
+        assertTrue("the page added over the reasons hides them", finalPage.getBackground() != null);
         finalPage.findViewById(R.id.b_primary).performClick();
 
         waitFor(() -> ((Map<?, ?>) api.state.get(UserApi.DELETED)).containsKey("11"));
