@@ -165,6 +165,12 @@ public class RestaurantJobsTest {
         waitFor(() -> instagramGrid.getAdapter().getCount() == 3);
         instagramGrid.performItemClick(null, 0, 0);
         instagram.findViewById(com.application.zomato.R.id.social_done).performClick();
+        // opened again, a picture picked there, back leaves the picker (it swallowed back once anything was picked)
+        final com.application.zomato.upload.reviews.SelectSocialImageActivity pickerAgain = Robolectric.buildActivity(com.application.zomato.upload.reviews.SelectSocialImageActivity.class, social.intent).setup().get();
+        waitFor(() -> ((android.widget.GridView) pickerAgain.findViewById(com.application.zomato.R.id.social_photos_grid)).getAdapter().getCount() == 3);
+        ((android.widget.GridView) pickerAgain.findViewById(com.application.zomato.R.id.social_photos_grid)).performItemClick(null, 1, 1);
+        pickerAgain.onBackPressed();
+        assertTrue(pickerAgain.isFinishing());
         shadowOf(albums).receiveResult(social.intent, shadowOf(instagram).getResultCode(), shadowOf(instagram).getResultIntent());
         shadowOf(edit.get()).receiveResult(pick.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
         edit.get().getCurrentToolBar().findViewById(com.application.zomato.R.id.action_text).performClick();

@@ -194,9 +194,13 @@ public class SelectSocialImageFragment extends BaseFragment {
         }
     }
 
+    /**
+     * The host's back goes through only when this answers false (an answer of true means the
+     * fragment took the press itself, as CaptionFragment does); back leaves the picker as Cancel.
+     */
     @Override
     public boolean hasContent() {
-        return !selectedIds.isEmpty();
+        return false;
     }
 
     private class PhotoAdapter extends BaseAdapter {
