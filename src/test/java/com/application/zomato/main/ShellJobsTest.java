@@ -662,6 +662,10 @@ public class ShellJobsTest {
         TextView title = page.findViewById(R.id.single_title);
         int lineTop = title.getTop() + title.getBaseline() - title.getLayout().getLineBaseline(0);
         assertEquals(((View) title.getParent()).getHeight() / 2f, lineTop + title.getLayout().getLineBottom(0) / 2f, 2f);
+        // opened offline, its note covers the loader, which nothing hides there
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View note = Robolectric.buildActivity(ZomatoObservableWebViewActivity.class, intent).setup().get().findViewById(R.id.observable_webview_nocontentview);
+        assertTrue(note.isShown() && note.getBackground() != null && note.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
     }
 
     // ----------------- helpers ---------------------------------------------------------------
