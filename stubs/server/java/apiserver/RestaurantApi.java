@@ -113,6 +113,7 @@ public class RestaurantApi {
         api.route("directions.json", this::directions);
         api.route("instagram_connect.html", this::instagramConnectPage);
         api.route("instagram/media.json", this::instagramMedia);
+        api.route("instagram/", this::instagramPicture);
         api.route("manage_user_collection_restaurants.json", this::manageCollectionRestaurants);
         api.route("photo/", this::photoFile);
         api.route("menu/", this::pictureFile);
@@ -280,14 +281,30 @@ public class RestaurantApi {
             for (int i = 1; i <= 3; i++) {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", "ig-" + owner + "-" + i);
-                item.addProperty("url", "http://images.example/instagram/" + owner + "/" + i + ".jpg");
-                item.addProperty("thumb_url", "http://images.example/instagram/" + owner + "/" + i + "_thumb.jpg");
+                item.addProperty("url", api.baseUrl() + "instagram/" + owner + "/" + i + ".jpg");
+                item.addProperty("thumb_url", api.baseUrl() + "instagram/" + owner + "/" + i + "_thumb.jpg");
                 media.add(item);
             }
         }
         JsonObject answer = new JsonObject();
         answer.add("data", media);
         return answer;
+    }
+
+    /**
+     * GET instagram/<uid>/<n>.jpg and instagram/<uid>/<n>_thumb.jpg: a connected user's picture there
+     * (n 1 to 3, as instagram/media.json lists them), drawn in one colour (from the path), 640x640, a
+     * thumb at a quarter of it.
+     */
+    private Object instagramPicture(ApiServer.Call call) throws java.io.IOException {
+        java.util.regex.Matcher named = java.util.regex.Pattern.compile("(\\d+)/([123])(_thumb)?\\.jpg").matcher(call.rest);
+        if (!named.matches() || !users.containsKey(Integer.parseInt(named.group(1)))) {
+            call.status = 404;
+            return failed("no picture " + call.path);
+        }
+        call.contentType = "image/jpeg";
+        int side = named.group(3) == null ? 640 : 160;
+        return solidJpeg(side, side, call.path.replace("_thumb.jpg", ".jpg"));
     }
 
     /** GET twitter_connect.html: the connect page; its link goes to the app's "connected" address. */

@@ -163,6 +163,9 @@ public class RestaurantJobsTest {
         shadowOf(instagram).receiveResult(connecting.intent, shadowOf(connect).getResultCode(), shadowOf(connect).getResultIntent());
         final android.widget.GridView instagramGrid = instagram.findViewById(com.application.zomato.R.id.social_photos_grid);
         waitFor(() -> instagramGrid.getAdapter().getCount() == 3);
+        // the picker shows her pictures' thumbs, which the stand-in serves (it handed out an address nothing answered)
+        waitFor(() -> !api.calls("instagram/11/1_thumb.jpg").isEmpty() && instagramGrid.getChildAt(0) instanceof android.widget.ImageView
+                && ((android.widget.ImageView) instagramGrid.getChildAt(0)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         instagramGrid.performItemClick(null, 0, 0);
         instagram.findViewById(com.application.zomato.R.id.social_done).performClick();
         // opened again, a picture picked there, back leaves the picker (it swallowed back once anything was picked)
