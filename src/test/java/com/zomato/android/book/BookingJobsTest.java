@@ -95,6 +95,15 @@ public class BookingJobsTest {
         summary.findViewById(R.id.cancel_container).performClick();
         Intent popupIntent = shadowOf(summary).getNextStartedActivityForResult().intent;
         ActivityController<PopupActivity> popup = Robolectric.buildActivity(PopupActivity.class, popupIntent).setup();
+        // a tap on the dimmed screen below the reasons' card closes the popup (the card's scroll view does not take it)
+        ActivityController<PopupActivity> dismissed = Robolectric.buildActivity(PopupActivity.class, popupIntent).setup();
+        View bottom = dismissed.get().findViewById(R.id.root_layout);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            dismissed.get().getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, bottom.getWidth() / 2f, bottom.getHeight() - 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dismissed.get().isFinishing());
         popup.get().findViewById(R.id.left_view).performClick();
         idleUntilQuiet();
         popup.get().findViewById(R.id.btn_rating_submit).performClick();
