@@ -692,10 +692,15 @@ public class OrderingJobsTest {
     public void theDrawersOrderingItemsListTheSignedInUsersAddressesOrdersAndFavourites() throws Exception {
         String first = placeCashOrder("token-ada-11", 101, 1001, 1002);
         String second = placeCashOrder("token-ada-11", 101, 1001, 1002);
-        tabs().get(first).addProperty("is_favorite", true);
         Home home = signIn.home("ada");
         // the drawer offers its online-orders section, ordering serving her city (the server's user details say so)
         waitFor(() -> home.findViewById(R.id.online_orders).getVisibility() == View.VISIBLE);
+        // no favourite yet: the empty state shows its picture (OrderEmptyStateDrawables), not a dot
+        home.findViewById(R.id.favourite_orders).performClick();
+        final ZFragmentContainerActivity none = opened(home);
+        waitFor(() -> none.findViewById(R.id.no_content_layout).isShown());
+        assertTrue(findAll(none.findViewById(R.id.no_content_layout), android.widget.ImageView.class).get(0).getHeight() > 20);
+        tabs().get(first).addProperty("is_favorite", true);
 
         home.findViewById(R.id.address_book).performClick();
         assertTrue(listShows(opened(home), "Home", "Work"));
