@@ -19,6 +19,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
+import com.application.zomato.R;
 import com.application.zomato.app.listeners.AppLifecycleListener;
 import com.application.zomato.app.listeners.AppListener;
 import com.application.zomato.app.listeners.AppLocationListener;
@@ -148,7 +149,8 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         UploadManager2.generateAppIdIfRequired(2102);
         orderSdkReady = OrderSDK.getInstance().Initialize(new OrderSDKInitializer(this, getSharedPreferences("application_settings", MODE_PRIVATE),
                 AppPreferences.getString("app_id", ""), AppPreferences.getString("access_token", ""), "",
-                getApplicationInfo().icon, getApplicationInfo().icon));
+                // the app's logo and status-bar icon, as its own pushes (PushNotificationHelper) use them: the manifest names no icon
+                R.drawable.ic_launcher, R.drawable.notification_icon));
         cityId = AppPreferences.getInt("city_id", 0);
         loadSelectedEntity();
         loadCityDetails();

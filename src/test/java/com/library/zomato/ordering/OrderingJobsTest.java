@@ -361,6 +361,7 @@ public class OrderingJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes pictures as a phone does
     public void anOrderingLinkFromAPushOpensTheOrderPage() throws Exception {
         String tabId = placeCashOrder("token-ada-11", 101, 1001, 1002);
         TabNotification push = new TabNotification();
@@ -378,6 +379,8 @@ public class OrderingJobsTest {
         waitFor(() -> shadowOf(manager).getNotification(ZPushNotificationGenerator.ONLINE_ORDERING_NOTIFICATION_ID) != null);
         Notification shown = shadowOf(manager).getNotification(ZPushNotificationGenerator.ONLINE_ORDERING_NOTIFICATION_ID);
         assertTrue("the push's picture is shown", shadowOf(shown).getBigPicture() != null);
+        // with the app's status-bar icon (a phone refuses a notification without one) and its logo
+        assertTrue(shown.getSmallIcon() != null && shown.getLargeIcon() != null);
         assertEquals("Punjabi Tadka: Your order is being prepared.", shadowOf(shown).getContentTitle() + ": " + shadowOf(shown).getContentText());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(DeepLinkRouter.class.getName(), tap.getComponent().getClassName());
