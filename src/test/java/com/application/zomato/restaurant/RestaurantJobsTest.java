@@ -483,6 +483,8 @@ public class RestaurantJobsTest {
                 .findFragmentById(com.application.zomato.R.id.map)).getMapAsync(ready -> map[0] = ready);
         waitFor(() -> map[0] != null && map[0].getMarkers().size() == 1);
         assertEquals("Lotus Garden", map[0].getMarkers().get(0).getTitle());
+        // the marker's picture, which the maps SDK takes as a bitmap (BitmapDescriptorFactory.fromResource), is one
+        assertTrue(maps.getResources().getDrawable(com.application.zomato.R.drawable.map_pin) instanceof android.graphics.drawable.BitmapDrawable);
         assertEquals(new com.google.android.gms.maps.model.LatLng(28.6139, 77.209), map[0].getCameraPosition().target);
 
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
