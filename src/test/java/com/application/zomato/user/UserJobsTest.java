@@ -335,6 +335,14 @@ public class UserJobsTest {
         signIn.as("bram");
         final UserPage ada = open(route("zomato://u/11"));
         waitFor(() -> "Springfield / Follows you".equals(text(ada.findViewById(R.id.user_location))));
+        // Chidi has no journey yet: its empty state shows its picture (decoded from a picture file, as on a device)
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        final UserPage chidi = open(route("zomato://u/13"));
+        waitFor(() -> {
+            ListView empty = chidi.findViewById(R.id.dineline_tab_listview);
+            return empty != null && empty.getFooterViewsCount() == 1 // the footer, last in the list's adapter
+                    && ((android.widget.ImageView) ((ViewGroup) empty.getAdapter().getView(empty.getAdapter().getCount() - 1, null, empty)).getChildAt(0)).getDrawable().getIntrinsicWidth() > 0;
+        });
     }
 
     @Test
@@ -344,7 +352,11 @@ public class UserJobsTest {
         final UserPage page = open(UserPage.class, started(home, UserPage.class));
         waitFor(() -> "Ada Fernsby".equals(text(page.findViewById(R.id.infoview_user_name))));
         page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, only picture files decode
         EditProfile edit = open(EditProfile.class, startedForResult(page, EditProfile.class).intent);
+        final android.widget.ImageView avatar = edit.findViewById(R.id.user_snippet_image);
+        waitFor(() -> avatar.getDrawable() != null); // she has no picture: the placeholder shows
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(true);
         EditText nameField = edit.findViewById(R.id.edit_username);
         assertEquals("Ada Fernsby", nameField.getText().toString());
         Map<?, ?> edits = (Map<?, ?>) api.state.get(UserApi.EDITS);
@@ -434,6 +446,8 @@ public class UserJobsTest {
         row.findViewById(R.id.action_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
         waitFor(() -> !CountProvider.isDraftSaved(502) && list.getAdapter().getCount() == 0);
+        final ViewGroup none = drafts.findViewById(R.id.drafts_no_content_view);
+        waitFor(() -> none.isShown() && none.getChildAt(0).getHeight() > 20); // the empty state's picture, not a dot
 
         // a review posted for another place (kept in the upload store until sent) is still on its way when her profile opens: once sent, the profile counts it
         RestaurantPage other = open(route("zomato://r/503"));
@@ -651,6 +665,7 @@ public class UserJobsTest {
     public void aPushBecomesANotificationListedOnTheNotificationsScreenWhoseRowOpensTheDeepLinkRouter() throws Exception {
         // Ada has unread notifications on the server (Home counts them), so a push is summed up
         signInFromLauncher("ada");
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, only picture files decode
         String json = "{\"notification\": {\"groupId\": \"g-user-follow-12\", \"target\": \"zomato://u/12\", \"title\": \"New follower\", \"summary\": \"2#$name| started following you\","
                 + " \"subject\": {\"id\": \"12\", \"name\": \"Bram Oduya\", \"type\": \"FOLLOW\", \"is_following\": 0},"
                 + " \"objects\": [{\"object\": {\"template_text\": \"Bram Oduya started following you\"}}]}}";
@@ -675,6 +690,7 @@ public class UserJobsTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(1);
         assertEquals("New follower", shadowOf(shown).getContentTitle().toString());
+        assertTrue("the app's picture beside it", shown.getLargeIcon() != null);
         Intent[] tap = shadowOf(shown.contentIntent).getSavedIntents();
         ShowNotification notifications = open(ShowNotification.class, tap[tap.length - 1]);
         ListView rows = notifications.findViewById(R.id.user_simple_page_list);
