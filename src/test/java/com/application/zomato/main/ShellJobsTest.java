@@ -137,6 +137,8 @@ public class ShellJobsTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // the launcher shows the app's own logo (the large icon of its pushes), not the system's default icon
+        assertEquals(R.drawable.ic_launcher, app.getPackageManager().resolveActivity(launch, 0).getIconResource());
         Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
         final android.widget.ImageView logo = splash.findViewById(R.id.zomato_splash_name);
         waitFor(() -> logo.getDrawable() != null);
@@ -185,6 +187,8 @@ public class ShellJobsTest {
         waitFor(() -> api.calls("red/red_config.json").size() > 0);
 
         Home home = Robolectric.buildActivity(Home.class, homeIntent).setup().get();
+        // the status bar takes the app's dark red, as the first commit's screens set it back (not the library's grey)
+        assertEquals(home.getResources().getColor(R.color.color_primary_dark), home.getWindow().getStatusBarColor());
         final ViewPager tabs = home.findViewById(R.id.home_web_view_fragment_viewpager);
         waitFor(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 4);
         assertEquals("Delivery", tabs.getAdapter().getPageTitle(0).toString());
