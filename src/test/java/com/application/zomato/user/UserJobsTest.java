@@ -535,6 +535,15 @@ public class UserJobsTest {
         // the plan page's buy link opens the cart
         RedWebView red = open(RedWebView.class, plan);
         assertEquals("the page's back control", red.getString(R.string.zicon_android_back_icon), text(red.findViewById(R.id.back_icon)));
+        // the page failing to load: its note covers the loader, which the first commit leaves turning there, and sits clear of the status bar
+        RedWebView failed = open(RedWebView.class, plan);
+        WebView failedWeb = webView(failed.getWindow().getDecorView());
+        shadowOf(failedWeb).getWebViewClient().onReceivedError(failedWeb, -2, "net::ERR_INTERNET_DISCONNECTED", plan.getStringExtra("url"));
+        idle();
+        View overlay = failed.findViewById(R.id.overlay_container), note = failed.findViewById(R.id.no_content_view);
+        ViewGroup layers = (ViewGroup) overlay.getParent();
+        assertTrue(failed.findViewById(R.id.red_progress_loader).isShown() && note.isShown() && overlay.getBackground() != null
+                && layers.indexOfChild(overlay) > layers.indexOfChild(failed.findViewById(R.id.red_progress_loader)) && note.getTop() > 2 * com.zomato.ui.android.util.UiUtils.getStatusBarHeight(failed));
         WebView web = webView(red.getWindow().getDecorView());
         // a buy link for a plan the server doesn't have: the cart shows its failure state, not an empty form
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.zomato.com/webview/red/subscription?action=show_payment&plan_id=9&plan_amount=499");

@@ -147,6 +147,11 @@ public class BookingJobsTest {
         bridge.clearData("guests");
         assertFalse(prefs.contains("guests"));
         bridge.saveData("date", "2030-06-14");
+        // the form failing to load: the first commit shows the web view again once the load ends, and the note lies over it, opaque
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_INTERNET_DISCONNECTED", api.baseUrl() + "form");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, api.baseUrl() + "form");
+        View note = form.get().findViewById(R.id.webview_empty_view);
+        assertTrue(webView.isShown() && note.isShown() && note.getBackground() != null && note.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
         form.get().onBackPressed();
         assertTrue(form.get().isFinishing());
         form.pause().stop().destroy();
