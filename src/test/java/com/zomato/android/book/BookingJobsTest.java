@@ -86,6 +86,10 @@ public class BookingJobsTest {
         // share, call and modify, as their taps start them
         shadowOf(summary).getOptionsMenu().getItem(0).getActionView().performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(summary).getNextStartedActivity().getAction());
+        View share = shadowOf(summary).getOptionsMenu().getItem(0).getActionView();
+        int[] shareAt = new int[2];
+        share.getLocationInWindow(shareAt);
+        assertTrue("Share is not cut at the toolbar's right edge", shareAt[0] + share.getWidth() - share.getPaddingRight() < summary.getWindow().getDecorView().getWidth());
         summary.findViewById(R.id.call_support).performClick();
         assertEquals("tel:+1 555 0100", shadowOf(summary).getNextStartedActivity().getDataString());
         summary.findViewById(R.id.modify_booking_container).performClick();

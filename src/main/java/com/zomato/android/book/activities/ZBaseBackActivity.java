@@ -47,7 +47,7 @@ public class ZBaseBackActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(menuText)) {
             MenuItem item = menu.add(menuText);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            TextView action = new TextView(getSupportActionBar() != null ? getSupportActionBar().getThemedContext() : this);
+            TextView action = new TextView(getSupportActionBar() != null ? getSupportActionBar().getThemedContext() : this, null, android.support.v7.appcompat.R.attr.actionButtonStyle);
             action.setText(menuText);
             action.setOnClickListener(menuListener);
             item.setActionView(action);
