@@ -358,6 +358,8 @@ public class RestaurantJobsTest {
         assertFalse(page.findViewById(com.application.zomato.R.id.red_view_small).isShown() || page.findViewById(com.application.zomato.R.id.photos_container_footer).isShown());
         // no empty badge label (it has no badge) nor price-range slot (it has a cost for two) left as blank rows
         assertFalse(page.findViewById(com.application.zomato.R.id.restaurant_info_label).isShown() || page.findViewById(com.application.zomato.R.id.cft_iconview).isShown());
+        // nor the featured partner's title and text, hidden with their block when there is no partner
+        assertFalse(page.findViewById(com.application.zomato.R.id.menu_featured_title).isShown() || page.findViewById(com.application.zomato.R.id.menu_featured_text).isShown());
         assertEquals("+1 555 0101", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.call_container).findViewById(com.application.zomato.R.id.call_number)).getText().toString());
         // today's opening hours beside the open status
         assertEquals("Today (12 Noon to 11 PM)", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_timings_text)).getText().toString());
