@@ -360,6 +360,8 @@ public class RestaurantJobsTest {
         assertFalse(page.findViewById(com.application.zomato.R.id.restaurant_info_label).isShown() || page.findViewById(com.application.zomato.R.id.cft_iconview).isShown());
         // nor the featured partner's title and text, hidden with their block when there is no partner
         assertFalse(page.findViewById(com.application.zomato.R.id.menu_featured_title).isShown() || page.findViewById(com.application.zomato.R.id.menu_featured_text).isShown());
+        // nor an empty brand row under its address (it has no brand)
+        assertFalse(page.findViewById(com.application.zomato.R.id.brand_info).isShown());
         assertEquals("+1 555 0101", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.call_container).findViewById(com.application.zomato.R.id.call_number)).getText().toString());
         // today's opening hours beside the open status
         assertEquals("Today (12 Noon to 11 PM)", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_timings_text)).getText().toString());
