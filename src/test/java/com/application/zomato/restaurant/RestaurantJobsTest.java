@@ -362,6 +362,22 @@ public class RestaurantJobsTest {
         assertFalse(page.findViewById(com.application.zomato.R.id.menu_featured_title).isShown() || page.findViewById(com.application.zomato.R.id.menu_featured_text).isShown());
         // nor an empty brand row under its address (it has no brand)
         assertFalse(page.findViewById(com.application.zomato.R.id.brand_info).isShown());
+        // no brunch, buffet or happy hours: their texts are hidden with their blocks
+        assertFalse(page.findViewById(com.application.zomato.R.id.brunch_title).isShown());
+        assertFalse(page.findViewById(com.application.zomato.R.id.buffet).isShown());
+        assertFalse(page.findViewById(com.application.zomato.R.id.happyhours).isShown());
+        // no ordering here: no delivery time, minimum order or delivery charge rows
+        assertFalse(page.findViewById(com.application.zomato.R.id.delivery_time_text).isShown());
+        assertFalse(page.findViewById(com.application.zomato.R.id.min_cost_text).isShown());
+        assertFalse(page.findViewById(com.application.zomato.R.id.delivery_charge_text).isShown());
+        // nor a moderation alert, Ramadan hours, booking recommendation, delivery discount, featured-in line, membership banner or an empty also-viewed title
+        assertFalse(page.findViewById(com.application.zomato.R.id.rest_moderation_alert_container).isShown());
+        assertFalse(page.findViewById(com.application.zomato.R.id.ramadan_title).isShown());
+        assertFalse(page.findViewById(com.application.zomato.R.id.table_booking_recommended_text).isShown());
+        assertFalse(page.findViewById(com.application.zomato.R.id.discount_text).isShown());
+        assertFalse(page.findViewById(com.application.zomato.R.id.rest_collection_container).isShown());
+        assertFalse(page.findViewById(com.application.zomato.R.id.red_restaurant_view).isShown());
+        assertFalse(page.findViewById(com.application.zomato.R.id.foodies_also_viewed_title).isShown());
         assertEquals("+1 555 0101", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.call_container).findViewById(com.application.zomato.R.id.call_number)).getText().toString());
         // today's opening hours beside the open status
         assertEquals("Today (12 Noon to 11 PM)", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_timings_text)).getText().toString());
