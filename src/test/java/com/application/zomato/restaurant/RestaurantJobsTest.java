@@ -378,6 +378,8 @@ public class RestaurantJobsTest {
         assertFalse(page.findViewById(com.application.zomato.R.id.rest_collection_container).isShown());
         assertFalse(page.findViewById(com.application.zomato.R.id.red_restaurant_view).isShown());
         assertFalse(page.findViewById(com.application.zomato.R.id.foodies_also_viewed_title).isShown());
+        // the cost block's header and the photo strip's title carry their words, not blank rows
+        assertEquals("Cost Photos", textOf(page.findViewById(com.application.zomato.R.id.cost_title)) + " " + textOf(page.findViewById(com.application.zomato.R.id.photos_text)));
         assertEquals("+1 555 0101", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.call_container).findViewById(com.application.zomato.R.id.call_number)).getText().toString());
         // today's opening hours beside the open status
         assertEquals("Today (12 Noon to 11 PM)", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_timings_text)).getText().toString());
@@ -551,7 +553,11 @@ public class RestaurantJobsTest {
         assertTrue(reads(list, "Dumpling Night") && reads(list, "Tea Tasting"));
         assertEquals(android.view.View.GONE, events.findViewById(com.application.zomato.R.id.restaurant_no_content_view).getVisibility());
         // an event that is over is no longer offered: The Copper Pot's only one ended a year ago
-        assertFalse(openPage(503).findViewById(com.application.zomato.R.id.events_layout).isShown());
+        RestaurantPage over = openPage(503);
+        assertFalse(over.findViewById(com.application.zomato.R.id.events_layout).isShown());
+        // nor its texts or "see all" footer as empty rows; and no empty photo count over its photo-less header
+        assertFalse(over.findViewById(com.application.zomato.R.id.event_date).isShown() || over.findViewById(com.application.zomato.R.id.see_more_events_text_container).isShown());
+        assertFalse(over.findViewById(com.application.zomato.R.id.textview_restaurant_page_header_photo_count).isShown());
     }
 
     @Test
