@@ -552,6 +552,8 @@ public class RestaurantJobsTest {
         shadowOf(list).populateItems();
         assertTrue(reads(list, "Dumpling Night") && reads(list, "Tea Tasting"));
         assertEquals(android.view.View.GONE, events.findViewById(com.application.zomato.R.id.restaurant_no_content_view).getVisibility());
+        // a photo-less event row shows no photo-loading spinner
+        assertFalse(list.getChildAt(0).findViewById(com.application.zomato.R.id.event_image_progressbar).isShown());
         // an event that is over is no longer offered: The Copper Pot's only one ended a year ago
         RestaurantPage over = openPage(503);
         assertFalse(over.findViewById(com.application.zomato.R.id.events_layout).isShown());
