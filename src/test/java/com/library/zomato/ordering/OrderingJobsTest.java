@@ -296,6 +296,8 @@ public class OrderingJobsTest {
         assertTrue(withText(status.getWindow().getDecorView(), "Punjabi Tadka") == null);
         // the order's row shows its status and its call and details actions
         assertTrue(texts(status.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Order placed", "Call", "Order details")));
+        // the open orders' heading over that row names them (not a blank heading)
+        assertTrue(texts(status.findViewById(R.id.open_orders_header)).contains(app.getString(R.string.open_orders)));
         // the filters page, opened over the list, lies over that button too: a tap there reaches the page, not the button
         home.findViewById(R.id.filters).performClick();
         touch(home, home.findViewById(R.id.fab_home_container));
