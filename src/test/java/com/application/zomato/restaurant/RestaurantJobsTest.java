@@ -101,6 +101,7 @@ public class RestaurantJobsTest {
         DeviceMediaStore.install().addImage("Panoramas", 1, 1200, 300);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         org.robolectric.android.controller.ActivityController<ReviewRestaurant> wide = reviewScreen(openPage(503));
+        assertFalse("the character count waits for a too-short post", wide.get().findViewById(com.application.zomato.R.id.helper_count).isShown());
         pickFirstPhotoOfFirstAlbum(wide.get());
         waitFor(() -> wide.get().findViewById(com.application.zomato.R.id.unacceptable_photo) != null && wide.get().findViewById(com.application.zomato.R.id.unacceptable_photo).isShown());
         assertFalse(WriteReview.send(wide, "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7));
@@ -533,6 +534,7 @@ public class RestaurantJobsTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(909, open.requestCode);
         MenuSeeMoreActivity menu = Robolectric.buildActivity(MenuSeeMoreActivity.class, open.intent).setup().get();
+        assertEquals("the error text sits in the error box that the screen fades in", menu.findViewById(com.application.zomato.R.id.menus_error_house), menu.findViewById(com.application.zomato.R.id.menus_error_label).getParent());
         final android.support.v7.widget.RecyclerView categories = (android.support.v7.widget.RecyclerView)
                 menu.findViewById(com.application.zomato.R.id.menu_recyclerview);
         waitFor(() -> reads(categories, "Food") && reads(categories, "Drinks"));
