@@ -205,6 +205,7 @@ public class OrderingJobsTest {
         assertEquals(PlacedOrderActivity.class.getName(), placedIntent.getComponent().getClassName());
         assertEquals("cash", api.calls("order/makeonlineorder.json").get(0).param("payment_method_type"));
         assertTrue("the menu under the checkout closes too", shadowOf(checkout).getResultIntent().getBooleanExtra("killParent", false));
+        assertFalse("the ordered dishes are no saved cart", com.library.zomato.ordering.utils.ZOrderHelperFunctions.isCartSaved(com.library.zomato.ordering.utils.ZUtil.getSavedCartFromCache()));
 
         ActivityController<PlacedOrderActivity> placedScreen = Robolectric.buildActivity(PlacedOrderActivity.class, placedIntent).setup();
         final PlacedOrderActivity placed = placedScreen.get();
@@ -499,6 +500,7 @@ public class OrderingJobsTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult pay = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(DeliveryMenuActivity.REQUEST_CODE_PLACE_ORDER, pay.requestCode);
         final ZFragmentContainerActivity checkout = Robolectric.buildActivity(ZFragmentContainerActivity.class, pay.intent).setup().get();
+        new android.app.Instrumentation().callActivityOnSaveInstanceState(menu, new android.os.Bundle()); // as Android does for the menu it covers
         if (checkout.findViewById(R.id.pickup_proceed) != null) {
             assertEquals("Central Market, Springfield", ((TextView) checkout.findViewById(R.id.pickup_res_address)).getText().toString()); // where to pick it up
             checkout.findViewById(R.id.pickup_proceed).performClick(); // a pickup order's step before the payment screen

@@ -262,10 +262,12 @@ public class ZUtil {
 
     /**
      * Opens the placed order's page after it was placed, tells the host app, and closes the
-     * checkout screen with "killParent", which closes the menu under it too.
+     * checkout screen with "killParent", which closes the menu under it too. The ordered dishes
+     * are no longer a saved cart (the menu saved them when the checkout covered it).
      */
     public static void openOrderingTab(Activity activity, MakeOnlineOrderResponse response) {
         ZTab tab = response.getTab();
+        removeSavedCartFromCache();
         activity.getSharedPreferences("application_settings", Context.MODE_PRIVATE).edit().putInt("NEW_ORDER_PLACED", 1).apply();
         double amount = 0;
         if (tab.getOrder() != null && tab.getOrder().getTotal() != null && !tab.getOrder().getTotal().isEmpty()) {
