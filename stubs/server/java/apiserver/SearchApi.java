@@ -158,8 +158,9 @@ public class SearchApi {
     // ---------------------------------------------------------------- popular searches
 
     /**
-     * GET get_popular_searches.json?city_id: the city's searches, most searched first; a cuisine's
-     * places as the search its link makes counts them, a chain's outlets as its page counts them.
+     * GET get_popular_searches.json?city_id[&entity_id&entity_type]: the city's searches, most searched
+     * first; a cuisine's places as the search its link makes counts them (in the place the app names,
+     * as that search looks there), a chain's outlets as its page counts them.
      */
     private Object popularSearches(ApiServer.Call call) throws java.io.UnsupportedEncodingException {
         int cityId = call.intParam("city_id", 0);
@@ -178,6 +179,8 @@ public class SearchApi {
             if ("cuisine".equals(s.get("match_type").getAsString())) {
                 ApiServer.Call link = new ApiServer.Call();
                 link.params.put("city_id", String.valueOf(cityId));
+                link.params.put("entity_id", call.param("entity_id", ""));
+                link.params.put("entity_type", call.param("entity_type", ""));
                 for (String pair : s.get("deeplink").getAsString().replaceFirst("^[^?]*\\??", "").split("&")) {
                     String[] param = pair.split("=", 2);
                     link.params.put(param[0], java.net.URLDecoder.decode(param.length == 2 ? param[1] : "", "UTF-8"));

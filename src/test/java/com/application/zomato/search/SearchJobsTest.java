@@ -159,6 +159,13 @@ public class SearchJobsTest {
         Intent link = nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, new Intent(Intent.ACTION_VIEW, Uri.parse("zomato://home?entity_id=2&entity_type=city"))).setup().get());
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(home, "onNewIntent", org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, link));
         waitFor(() -> "2".equals(api.calls("get_popular_searches.json").get(api.calls("get_popular_searches.json").size() - 1).param("city_id")));
+        // in an area (Old Town) a cuisine row counts the places that its tap's search finds there
+        link = nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, new Intent(Intent.ACTION_VIEW, Uri.parse("zomato://home?entity_id=101&entity_type=subzone"))).setup().get());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(home, "onNewIntent", org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, link));
+        waitFor(() -> "101".equals(api.calls("get_popular_searches.json").get(api.calls("get_popular_searches.json").size() - 1).param("entity_id")));
+        RecyclerView inArea = home.findViewById(R.id.trending_search_list);
+        waitFor(() -> { layout(inArea); return inArea.getChildCount() > 1 && texts(inArea.getChildAt(1)).startsWith("Pizza "); });
+        assertEquals("Pizza 5 places", texts(inArea.getChildAt(1)));
     }
 
     /** The screen a link opens, as DeepLinkRouter starts it. */
