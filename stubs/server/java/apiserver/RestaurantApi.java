@@ -462,6 +462,7 @@ public class RestaurantApi {
         restaurant.addProperty("been_there_count", stored.get("been_there_count").getAsInt() + count(beenThere, resId));
         Double myRating = ratings.get(uid + ":" + resId);
         restaurant.addProperty("my_rating", myRating == null ? 0 : myRating);
+        restaurant.addProperty("my_rating_color", myRating == null ? "" : colorOf(myRating));
         JsonObject myReview = null;
         for (JsonObject review : resReviews) {
             if (uid != 0 && review.get("user_id").getAsInt() == uid) {

@@ -472,6 +472,9 @@ public class RestaurantJobsTest {
         final android.view.View fourStars = Robolectric.buildActivity(com.application.zomato.activities.reviewpage.ReviewPageActivity.class,
                 routed("zomato://r/503/reviews")).setup().get().findViewById(com.application.zomato.R.id.four_rating_container);
         waitFor(() -> ((android.widget.ProgressBar) fourStars.findViewById(com.application.zomato.R.id.rating_progressbar)).getProgress() == 100);
+        // the page opened again shows that rating on its review action, on the rating's colour
+        RestaurantActionView reopened = (RestaurantActionView) openPage(503).findViewById(com.application.zomato.R.id.reviewIcon);
+        assertEquals(0xFF9ACD32, ((android.graphics.drawable.GradientDrawable) reopened.getIconFontContainer().getBackground()).getColor().getDefaultColor());
         // the strip under the bar tells the rating is saved
         waitFor(() -> "Rating saved".contentEquals(((android.widget.TextView) screen.get().findViewById(com.application.zomato.R.id.rating_state)).getText()));
         // The reset control beside the bar reads "Clear rating" and takes the rating back.
