@@ -460,7 +460,9 @@ public class OrderApi2 {
         tab.addProperty("delivery_label", "Order placed");
         tab.addProperty("created_timestamp", System.currentTimeMillis() / 1000);
         tab.addProperty("created_timestamp_str", new java.text.SimpleDateFormat("d MMM yyyy, h:mm a", Locale.US).format(new java.util.Date()));
-        tab.addProperty("delivery_timestamp", System.currentTimeMillis() / 1000 + 45 * 60);
+        // expected after the restaurant's own time for the mode, as its row and its page showed it (avg_pickup_time for pickup)
+        int minutes = intOf(restaurantOf(menu).getAsJsonObject("delivery_info"), "pickup".equals(mode) ? "avg_pickup_time" : "avg_delivery_time");
+        tab.addProperty("delivery_timestamp", tab.get("created_timestamp").getAsLong() + minutes * 60);
         tab.addProperty("delivery_time_text", "Expected by " + new java.text.SimpleDateFormat("h:mm a", Locale.US).format(new java.util.Date(tab.get("delivery_timestamp").getAsLong() * 1000)));
         tab.addProperty("user_name", call.param("name", ""));
         tab.addProperty("user_phone", call.param("phone", ""));

@@ -254,6 +254,11 @@ public class OrderingJobsTest {
         waitFor(() -> texts(placed.getWindow().getDecorView()).contains("Your order has been sent to the restaurant."));
         assertTrue(texts(placed.getWindow().getDecorView()).contains("Rs.567") && !texts(placed.getWindow().getDecorView()).contains("Delivery charge"));
         assertEquals("pickup", tabs().values().iterator().next().get("delivery_mode").getAsString());
+        // the ordering home's open order expects it by the restaurant's pickup time, 15 mins after it was placed
+        final ZomatoOrderingHome home = orderingHome();
+        waitFor(() -> home.findViewById(R.id.me_delivery_time_text) != null && home.findViewById(R.id.me_delivery_time_text).getVisibility() == View.VISIBLE);
+        assertEquals("Expected by " + new java.text.SimpleDateFormat("h:mm a", java.util.Locale.US).format(new java.util.Date((tabs().values().iterator().next().get("created_timestamp").getAsLong() + 15 * 60) * 1000)),
+                ((TextView) home.findViewById(R.id.me_delivery_time_text)).getText().toString());
     }
 
     @Test
