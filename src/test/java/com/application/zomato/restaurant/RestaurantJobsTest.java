@@ -388,6 +388,8 @@ public class RestaurantJobsTest {
         // its kind of place, and its reviewers named above its reviews, a tap on whom opens them all
         assertEquals("Casual Dining", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.establishment_type_text)).getText().toString());
         assertEquals("Read all 45 reviews", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.read_all_reviews_text)).getText().toString());
+        // the note under its rating asks for no star tap: there is no star there, and a tap on the rating opens the reviews
+        assertFalse(textOf(page.findViewById(com.application.zomato.R.id.rating_extra_info_text)), textOf(page.findViewById(com.application.zomato.R.id.rating_extra_info_text)).contains("star"));
         page.findViewById(com.application.zomato.R.id.famous_reviewers_view).performClick();
         assertEquals(com.application.zomato.activities.reviewpage.ReviewPageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         // a tap on the status line shows the week's hours
