@@ -317,6 +317,7 @@ public class ShellJobsTest {
         ActivityController<ChooseRestaurant> picker = Robolectric.buildActivity(ChooseRestaurant.class, pick.intent);
         shadowOf(picker.get()).setCallingActivity(new ComponentName(app, PhotoUploadActivity.class));
         ChooseRestaurant forPhotos = picker.setup().get();
+        assertFalse("the picker speaks of the photos' place, not a review", ((EditText) forPhotos.findViewById(R.id.choose_restaurant_search)).getHint().toString().contains("review"));
         ((EditText) forPhotos.findViewById(R.id.choose_restaurant_search)).setText("casa");
         final ListView places = forPhotos.findViewById(R.id.choose_restaurant_list);
         waitFor(() -> places.getChildCount() == 1);
