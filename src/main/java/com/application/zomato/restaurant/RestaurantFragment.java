@@ -6780,6 +6780,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         // call stays in place.
         if(count > 4)
             selectedPhotoIndex = 3;
+        morePhotosIndex = selectedPhotoIndex; // the index PhotoClickListener reads
     }
     protected static final int CHANGE_SETTINGS_CALLBACK = 1;
     /**

@@ -381,6 +381,9 @@ public class RestaurantJobsTest {
         assertFalse(page.findViewById(com.application.zomato.R.id.foodies_also_viewed_title).isShown());
         // the cost block's header and the photo strip's title carry their words, not blank rows
         assertEquals("Cost Photos", textOf(page.findViewById(com.application.zomato.R.id.cost_title)) + " " + textOf(page.findViewById(com.application.zomato.R.id.photos_text)));
+        // its fourth photo, which reads "+2 Photos" (it has six), opens all its photos, not that one photo
+        page.findViewById(com.application.zomato.R.id.photo_thumb_container).findViewById(com.application.zomato.R.id.item_4).performClick();
+        assertEquals(com.application.zomato.activities.ShowPhotos.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals("+1 555 0101", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.call_container).findViewById(com.application.zomato.R.id.call_number)).getText().toString());
         // today's opening hours beside the open status
         assertEquals("Today (12 Noon to 11 PM)", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_timings_text)).getText().toString());
