@@ -550,6 +550,8 @@ public class UserJobsTest {
         final View unknownPlan = open(RedCartActivity.class, started(red, RedCartActivity.class)).findViewById(R.id.red_cart_overlay);
         waitFor(() -> unknownPlan.findViewById(R.id.progress_view).getVisibility() == View.GONE);
         assertTrue(unknownPlan.findViewById(R.id.no_content_view).isShown());
+        idle();
+        assertTrue("the failure note sits clear of the status bar the cart lies under", unknownPlan.findViewById(R.id.no_content_view).getTop() > 2 * com.zomato.ui.android.util.UiUtils.getStatusBarHeight(unknownPlan.getContext()));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.zomato.com/webview/red/subscription?action=show_payment&plan_id=1&plan_amount=499");
         final RedCartActivity cart = open(RedCartActivity.class, started(red, RedCartActivity.class));
         waitFor(() -> "ada@users.example".equals(text(cart.findViewById(R.id.red_cart_email_with_icon).findViewById(R.id.item_edittext))));
