@@ -512,6 +512,9 @@ public class ShellJobsTest {
         waitFor(() -> api.calls("citynewsfeed.json").stream().anyMatch(call -> "1".equals(call.param("before"))));
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 12);
         assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        // the story's restaurant name and its likes line stand off the screen's edge, as its review text does
+        View story = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertTrue(((android.view.ViewGroup.MarginLayoutParams) story.findViewById(R.id.feed_restaurant_snippet).getLayoutParams()).leftMargin > 0 && story.findViewById(R.id.feed_social_snippet).getPaddingLeft() > 0);
         // the story's restaurant card shows its bookmark control (not bookmarked yet)
         assertTrue(shows(list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_restaurant_snippet), feed.getString(R.string.iconfont_heart_empty)));
         // the newest story, a photo, shows its picture
