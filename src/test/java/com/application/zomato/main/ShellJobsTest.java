@@ -599,6 +599,7 @@ public class ShellJobsTest {
                 "Warm bread, a careful wine list and a calm room. The risotto was rich without being heavy; the staff knew the menu and took their time with us.", 6));
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(prompt.findViewById(R.id.app_rating_title).getPaddingLeft() > 0); // its question stands off the card's edge
         prompt.findViewById(R.id.app_rating_negative_button).performClick();
         prompt.findViewById(R.id.app_rating_positive_button).performClick();
         assertEquals("app_rating_manager", started(feed, FeedbackPage.class).getStringExtra("trigger_page"));
