@@ -512,6 +512,9 @@ public class ShellJobsTest {
         waitFor(() -> api.calls("citynewsfeed.json").stream().anyMatch(call -> "1".equals(call.param("before"))));
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 12);
         assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        // the story's restaurant name and its likes line stand off the screen's edge, as its review text does
+        View story = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertTrue(((android.view.ViewGroup.MarginLayoutParams) story.findViewById(R.id.feed_restaurant_snippet).getLayoutParams()).leftMargin > 0 && story.findViewById(R.id.feed_social_snippet).getPaddingLeft() > 0);
         // the story's restaurant card shows its bookmark control (not bookmarked yet)
         assertTrue(shows(list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_restaurant_snippet), feed.getString(R.string.iconfont_heart_empty)));
         // the newest story, a photo, shows its picture
@@ -596,6 +599,7 @@ public class ShellJobsTest {
                 "Warm bread, a careful wine list and a calm room. The risotto was rich without being heavy; the staff knew the menu and took their time with us.", 6));
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(prompt.findViewById(R.id.app_rating_title).getPaddingLeft() > 0); // its question stands off the card's edge
         prompt.findViewById(R.id.app_rating_negative_button).performClick();
         prompt.findViewById(R.id.app_rating_positive_button).performClick();
         assertEquals("app_rating_manager", started(feed, FeedbackPage.class).getStringExtra("trigger_page"));
