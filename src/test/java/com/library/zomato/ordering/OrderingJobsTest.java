@@ -304,6 +304,12 @@ public class OrderingJobsTest {
         assertTrue(texts(status.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Order placed", "Call", "Order details")));
         // the open orders' heading over that row names them (not a blank heading)
         assertTrue(texts(status.findViewById(R.id.open_orders_header)).contains(app.getString(R.string.open_orders)));
+        // opened while the server fails, its failure note shows without that heading beside it (no open orders came)
+        System.setProperty("api.base.url", api.baseUrl() + "down/");
+        final ZFragmentContainerActivity failed = Robolectric.buildActivity(ZFragmentContainerActivity.class, status.getIntent()).setup().get();
+        waitFor(() -> failed.findViewById(R.id.no_content_layout).isShown());
+        System.setProperty("api.base.url", api.baseUrl());
+        assertFalse(failed.findViewById(R.id.open_orders_header).isShown());
         // the filters page, opened over the list, lies over that button too: a tap there reaches the page, not the button
         home.findViewById(R.id.filters).performClick();
         touch(home, home.findViewById(R.id.fab_home_container));
