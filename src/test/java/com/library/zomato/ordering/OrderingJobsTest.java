@@ -344,6 +344,8 @@ public class OrderingJobsTest {
         // the ordering home's drawer offers the membership page that the ordering config names
         final ZomatoOrderingHome home = orderingHome();
         waitFor(() -> home.findViewById(R.id.treats_membership).getVisibility() == View.VISIBLE);
+        // its row is labelled, not a blank row
+        assertEquals(app.getString(R.string.zomato_treats), ((com.zomato.ui.android.CustomViews.ZCustomLabelCell) home.findViewById(R.id.treats_membership)).getTitleTextView().getText().toString());
         home.findViewById(R.id.treats_membership).performClick();
         Intent pageIntent = started(home);
         assertEquals(api.baseUrl() + "treats/membership?navigation_type=action_bar&navigation_bar_title=Treats", pageIntent.getStringExtra("url"));
