@@ -406,6 +406,13 @@ public class OrderingJobsTest {
         // the push was reported received, and the tap on it
         waitFor(() -> !api.calls("push_received.json").isEmpty() && !api.calls("track_notification.json").isEmpty());
         assertEquals("g-77", api.calls("track_notification.json").get(0).param("notification_id"));
+
+        // the app's express link opens the menu with its dish in the cart; an express cart is never kept as a saved cart
+        final DeliveryMenuActivity express = Robolectric.buildActivity(DeliveryMenuActivity.class, started(Robolectric.buildActivity(com.application.zomato.activities.DeepLinkRouter.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("zomato://order/101?delivery_subzone_id=1&express_item=1001"))).setup().get())).setup().get();
+        waitFor(() -> express.findViewById(R.id.menu_category_list) != null && texts(express.getWindow().getDecorView()).contains("1 item in cart"));
+        new android.app.Instrumentation().callActivityOnSaveInstanceState(express, new android.os.Bundle()); // as Android does once a screen covers it
+        assertFalse(com.library.zomato.ordering.utils.ZOrderHelperFunctions.isCartSaved(com.library.zomato.ordering.utils.ZUtil.getSavedCartFromCache()));
     }
 
     /** The ordering home as the app's ordering link opens it. */
