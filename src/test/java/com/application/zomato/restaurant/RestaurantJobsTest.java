@@ -381,6 +381,9 @@ public class RestaurantJobsTest {
         assertFalse(page.findViewById(com.application.zomato.R.id.foodies_also_viewed_title).isShown());
         // the cost block's header and the photo strip's title carry their words, not blank rows
         assertEquals("Cost Photos", textOf(page.findViewById(com.application.zomato.R.id.cost_title)) + " " + textOf(page.findViewById(com.application.zomato.R.id.photos_text)));
+        // each heads its own section: "Cost" over the cost for two, "Photos" over the photos (not over the next section)
+        assertTrue(page.findViewById(com.application.zomato.R.id.cost_title).getBottom() <= page.findViewById(com.application.zomato.R.id.cft).getTop());
+        assertTrue(page.findViewById(com.application.zomato.R.id.photos_text).getBottom() <= page.findViewById(com.application.zomato.R.id.photo_thumb_container).findViewById(com.application.zomato.R.id.item_1).getTop());
         // its fourth photo, which reads "+2 Photos" (it has six), opens all its photos, not that one photo
         page.findViewById(com.application.zomato.R.id.photo_thumb_container).findViewById(com.application.zomato.R.id.item_4).performClick();
         assertEquals(com.application.zomato.activities.ShowPhotos.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
@@ -537,6 +540,10 @@ public class RestaurantJobsTest {
     @Test
     public void thePageOpensItsFullMenuOnTheTappedCategoryAndItsEvents() throws Exception {
         RestaurantPage page = openPage(501);
+        // its running event has no photos: no photo-loading spinner turns in the page's event box
+        assertFalse(page.findViewById(com.application.zomato.R.id.event_image_progressbar).isShown());
+        // and the event box's bold heading reads as the events list's rows do, not a blank line
+        assertEquals("Event", textOf(page.findViewById(com.application.zomato.R.id.event_header)));
         assertEquals("Menus", textOf(page.findViewById(com.application.zomato.R.id.complete_menu_container)));
         page.findViewById(com.application.zomato.R.id.complete_menu_container).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(page).getNextStartedActivityForResult();
