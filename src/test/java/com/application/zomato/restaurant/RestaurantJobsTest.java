@@ -492,10 +492,17 @@ public class RestaurantJobsTest {
         waitFor(() -> !ratings.containsKey("11:503"));
         screen.pause().stop().destroy(); // ends its draft auto-save timer
         // a place of the table-booking data (Olive Courtyard, whose page its booking opens) takes a rating too
-        org.robolectric.android.controller.ActivityController<ReviewRestaurant> booked = reviewScreen(openPage(18420));
+        final com.application.zomato.app.ZomatoApp zomato = (com.application.zomato.app.ZomatoApp) app;
+        zomato.loadCityDetails();
+        waitFor(() -> zomato.getCityDetails(3) != null);
+        final org.robolectric.android.controller.ActivityController<RestaurantPage> olive = Robolectric.buildActivity(RestaurantPage.class, routed("zomato://r/18420")).setup();
+        waitFor(() -> ((android.widget.TextView) olive.get().findViewById(com.application.zomato.R.id.restaurant_header_name)).length() > 0);
+        org.robolectric.android.controller.ActivityController<ReviewRestaurant> booked = reviewScreen(olive.get());
         ((android.widget.RatingBar) booked.get().findViewById(com.application.zomato.R.id.reviewRatingbar)).setRating(8);
         waitFor(() -> Double.valueOf(4.5).equals(ratings.get("11:18420")));
         booked.pause().stop().destroy();
+        // back on its page, in a city with rides (Ogdenville), whose ride request hands on no listener: the page comes back
+        assertTrue(olive.pause().resume().get().findViewById(com.application.zomato.R.id.restaurant_header_name).isShown());
     }
 
     @Test

@@ -41,6 +41,10 @@ public class UberRideHelper {
     }
 
     public void execute() {
+        // the restaurant page hands its uberListener, which no first-commit line sets: with nobody to tell, nothing is asked
+        if (callback == null) {
+            return;
+        }
         callback.onStart();
         new AsyncTask<Void, Void, ArrayList<UberProduct>>() {
             @Override
