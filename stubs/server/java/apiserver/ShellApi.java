@@ -304,7 +304,7 @@ public class ShellApi {
         JsonObject me = user(userId);
         if (me != null && !listed) {
             int lowest = ranked.isEmpty() ? 1 : points(ranked.get(ranked.size() - 1), type);
-            required = Math.max(1, lowest - points(me, type) + 1);
+            required = Math.max(0, lowest - points(me, type) + 1);
         }
         JsonObject answer = new JsonObject();
         answer.add("leaderboard", board);

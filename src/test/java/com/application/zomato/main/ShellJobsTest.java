@@ -242,6 +242,13 @@ public class ShellJobsTest {
         waitFor(() -> api.calls("event").stream().anyMatch(call -> call.body.contains("\"home_tab_tap\"")));
         idle(20);
         assertEquals(1, api.calls("event").stream().mapToInt(call -> call.body.split("\"home_tab_tap\"", -1).length - 1).sum());
+        // there, Top foodies shows Harbour's city's board, where Ada (of Springfield) outscores everyone listed: no "earn 1 more point" header
+        home.findViewById(R.id.top_foodies).performClick();
+        ActivityController<ShowLeaderboard> board = Robolectric.buildActivity(ShowLeaderboard.class, started(home, ShowLeaderboard.class)).setup();
+        screens.add(board);
+        final ListView reviewers = board.get().findViewById(R.id.leaderboard_grid_item);
+        waitFor(() -> reviewers.getAdapter() != null);
+        assertEquals(0, reviewers.getHeaderViewsCount());
     }
 
     @Test
