@@ -351,6 +351,28 @@ public class UserJobsTest {
         home.findViewById(R.id.roundedImageView2).performClick();
         final UserPage page = open(UserPage.class, started(home, UserPage.class));
         waitFor(() -> "Ada Fernsby".equals(text(page.findViewById(R.id.infoview_user_name))));
+        // a review sent from a place's page while her profile is open behind: once it is posted, its uploading row leaves her journey
+        RestaurantPage place = open(route("zomato://r/503"));
+        waitFor(() -> ((TextView) place.findViewById(R.id.restaurant_header_name)).getText().length() > 0);
+        place.findViewById(R.id.reviewIcon).performClick();
+        final List<?> posted = (List<?>) api.state.get(apiserver.RestaurantApi.REVIEWS);
+        final int before = posted.size();
+        assertTrue(com.application.zomato.upload.reviews.WriteReview.send(Robolectric.buildActivity(ReviewRestaurant.class, shadowOf(place).getNextStartedActivityForResult().intent).setup(),
+                "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7));
+        waitFor(() -> posted.size() > before);
+        waitFor(() -> {
+            ListView journey = page.findViewById(R.id.dineline_tab_listview);
+            if (journey == null || journey.getAdapter() == null) {
+                return false;
+            }
+            for (int i = journey.getHeaderViewsCount(); i < journey.getAdapter().getCount() - journey.getFooterViewsCount(); i++) {
+                Object row = journey.getAdapter().getItem(i);
+                if (row == null || "".equals(((com.application.zomato.model.FeedGroup) row).getAction())) {
+                    return false;
+                }
+            }
+            return true;
+        });
         page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
         org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, only picture files decode
         EditProfile edit = open(EditProfile.class, startedForResult(page, EditProfile.class).intent);
