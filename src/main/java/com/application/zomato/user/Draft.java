@@ -176,6 +176,10 @@ public class Draft implements Serializable {
 
     public void setUserMap(Map<Integer,String> userMap) {
         this.userMap = userMap;
+        // the review's tagged users are its tags, which the review screen reads back with getTags()
+        if (userMap != null) {
+            this.taggedReviewMap = new HashMap<>(userMap);
+        }
     }
 
     public HashMap<Integer,String> getTaggedUserMap() {

@@ -445,12 +445,18 @@ public class UserJobsTest {
         waitFor(() -> page.findViewById(R.id.reviewIcon) != null && page.findViewById(R.id.reviewIcon).isShown());
         page.findViewById(R.id.reviewIcon).performClick();
         ReviewRestaurant review = open(ReviewRestaurant.class, shadowOf(page).getNextStartedActivityForResult().intent);
-        ((EditText) review.findViewById(R.id.ReviewText)).setText("Lovely courtyard, slow service.");
+        EditText box = review.findViewById(R.id.ReviewText);
+        box.setText("Lovely courtyard, slow service.");
+        box.setSelection(box.length());
+        box.getText().append(" With @Br"); // a friend tagged from the "@" suggestions
+        waitFor(() -> org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow() != null && org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().isShowing());
+        org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
         review.onBackPressed();
         waitFor(() -> CountProvider.isDraftSaved(502));
-        // reopened, the draft is changed and saved again: the kept draft is replaced, not deleted
+        // reopened, the draft shows the tagged friend's name, and is changed and saved again: the kept draft is replaced, not deleted
         page.findViewById(R.id.reviewIcon).performClick();
         ReviewRestaurant again = open(ReviewRestaurant.class, shadowOf(page).getNextStartedActivityForResult().intent);
+        assertEquals("Lovely courtyard, slow service. With Bram Oduya", ((EditText) again.findViewById(R.id.ReviewText)).getText().toString().trim());
         ((EditText) again.findViewById(R.id.ReviewText)).setText("Lovely courtyard, quick service.");
         again.onBackPressed();
         waitFor(() -> CountProvider.isDraftSaved(502) && "Lovely courtyard, quick service.".equals(CountProvider.loadDraft(502).getText()));
