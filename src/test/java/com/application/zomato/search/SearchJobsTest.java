@@ -228,6 +228,16 @@ public class SearchJobsTest {
         // a link naming a place of another city (Harbour, Shelbyville) searches there, not in the chosen city
         ExpandableListView elsewhere = openLink("zomato://search?entity_id=201&entity_type=subzone", SearchResultsActivity.class).findViewById(R.id.rest_list);
         waitFor(() -> restaurants(elsewhere).size() == 1 && "Harbour Grill".equals(restaurants(elsewhere).get(0).getName()));
+        // Ogdenville's places, which nobody has reviewed, bookmarked or been to, show their names on their cards (only the counts row hides)
+        ExpandableListView unvisited = openLink("zomato://search?entity_id=3&entity_type=city", SearchResultsActivity.class).findViewById(R.id.rest_list);
+        waitFor(() -> restaurants(unvisited).size() == 2);
+        layout(unvisited);
+        String names = "";
+        for (int i = 0; i < unvisited.getChildCount(); i++) {
+            TextView name = unvisited.getChildAt(i).findViewById(R.id.restaurant_name);
+            names += name != null && name.isShown() ? name.getText() + ";" : "";
+        }
+        assertTrue(names, names.contains("Olive Courtyard;"));
     }
 
     @Test
