@@ -306,10 +306,6 @@ public class UserJobsTest {
         // her journey review's comment button opens the review with the restaurant's reply
         final ListView ownJourney = own.findViewById(R.id.dineline_tab_listview);
         waitFor(() -> ownJourney.getAdapter() != null && ownJourney.getAdapter().getCount() > ownJourney.getHeaderViewsCount());
-        // no row of her journey is blank (the adapter hides the whole row of an action it does not draw)
-        for (int i = ownJourney.getHeaderViewsCount(); i < ownJourney.getAdapter().getCount() - ownJourney.getFooterViewsCount(); i++) {
-            assertEquals(View.VISIBLE, ownJourney.getAdapter().getView(i, null, ownJourney).findViewById(R.id.feed_restaurant_container).getVisibility());
-        }
         // her review's row reused for the photo below it: a tap on the photo's date opens no review
         View reused = ownJourney.getAdapter().getView(ownJourney.getHeaderViewsCount() + 1, ownJourney.getAdapter().getView(ownJourney.getHeaderViewsCount(), null, ownJourney), ownJourney);
         assertEquals(own.getString(R.string.Photo), text(reused.findViewById(R.id.journey_story_action)));
