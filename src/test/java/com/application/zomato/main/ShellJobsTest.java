@@ -290,6 +290,10 @@ public class ShellJobsTest {
         for (String[] link : links) {
             assertEquals(link[0], link[1], routed(link[0]).getComponent().getClassName());
         }
+        // signed out, a search's card offers ordering where the restaurant page does (Noodle House delivers)
+        final ExpandableListView noodles = Robolectric.buildActivity(SearchResultsActivity.class, routed("zomato://search?q=noodle")).setup().get().findViewById(R.id.rest_list);
+        waitFor(() -> { noodles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST)); noodles.layout(0, 0, 1080, noodles.getMeasuredHeight()); return shows(noodles, "Noodle House"); });
+        assertTrue(shows(noodles, app.getString(R.string.order_online)));
         // a listicle's "see all" row, once its last page has loaded, opens the search it links to (in the app, as the router reads it)
         android.app.Activity listicle = Robolectric.buildActivity(com.application.zomato.activities.listicles.ListiclesActivity.class, routed("zomato://listicle?listicle_id=1&city_id=1")).setup().get();
         final android.support.v7.widget.RecyclerView rows = listicle.findViewById(R.id.parent_rv);
