@@ -371,6 +371,21 @@ public class OrderingJobsTest {
         assertEquals("treats", paid.get("kind").getAsString());
         assertFalse(paid.get("paid").getAsBoolean());
 
+        // sent to the background while a purchase is on its way, which fails: the app takes the failure there and, brought back, the screen's loader is gone
+        page.overRideUrlAction("https://www.zomato.com/treats?action=buy_treats_plan&plan_id=1&duration_id=1");
+        ActivityController<TreatsPaymentsActivity> away = Robolectric.buildActivity(TreatsPaymentsActivity.class, started(page)).setup();
+        final RadioGroup awayMethods = away.get().findViewById(R.id.payment_methods_group);
+        waitFor(() -> awayMethods.getChildCount() > 0 && away.get().findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
+        System.setProperty("api.base.url", api.baseUrl() + "down/");
+        away.get().findViewById(R.id.place_order_button).performClick();
+        away.pause().saveInstanceState(new android.os.Bundle()).stop();
+        waitFor(() -> !api.calls("down/treats/purchase.json").isEmpty());
+        idle();
+        System.setProperty("api.base.url", api.baseUrl());
+        away.restart().resume();
+        idle();
+        assertEquals(null, away.get().getFragmentManager().findFragmentByTag("OrderLoaderScreenFragment"));
+
         // a link for a plan duration that isn't offered: the screen shows the server's word
         assertTrue(page.overRideUrlAction("https://www.zomato.com/treats?action=buy_treats_plan&plan_id=1&duration_id=9"));
         Robolectric.buildActivity(TreatsPaymentsActivity.class, started(page)).setup();

@@ -2,23 +2,18 @@ package com.library.zomato.ordering.utils;
 
 import android.app.FragmentTransaction;
 
-import com.zomato.logging.CrashReporter;
-
 /**
  * Fragment transaction helpers.
  */
 public class Fragments {
 
     /**
-     * Commits the transaction; when the activity has already saved its state, which makes a plain
-     * commit throw, the transaction is committed allowing the state loss instead.
+     * Commits the transaction, also when the activity has already saved its state (its screen is
+     * in the background when a loader is opened or closed by an answer that arrives late): a plain
+     * commit would throw then, and a transaction can be committed only once, so it is committed
+     * allowing the state loss, which is a plain commit while the state is not saved.
      */
     public static void tryToCommit(FragmentTransaction transaction) {
-        try {
-            transaction.commit();
-        } catch (IllegalStateException e) {
-            CrashReporter.logException(e);
-            transaction.commitAllowingStateLoss();
-        }
+        transaction.commitAllowingStateLoss();
     }
 }
