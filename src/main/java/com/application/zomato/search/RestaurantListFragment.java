@@ -654,7 +654,7 @@ public class RestaurantListFragment extends BaseFragment {
                     no.hideActionButton();
                 } else {
                     no.setTitle(ResourceUtils.getString(R.string.search_no_content));
-                    no.setImageDrawable(EmptyStateIcons.NO_TABLE_FINDER_RESULT);
+                    no.setImageDrawable(ErrorStrings.NO_TABLE_FINDER_RESULT);
                     no.setMessage(activity.getResources().getString(R.string.are_we_missing));
                     no.showActionButton(activity.getResources().getString(R.string.suggest_new_restaurant),
                             ResourceUtils.getColor(R.color.color_green),

@@ -173,7 +173,7 @@ public final class AppResources {
     public static final class StringIds {
         public static final int customlabel_zcustomlabel_background_dark = R.drawable.customlabel_zcustomlabel_background_dark;
         public static final int customlabel_zcustomlabel_background_light = R.drawable.customlabel_zcustomlabel_background_light;
-        public static final int no_bookings = R.string.no_bookings;
+        public static final int no_bookings = R.drawable.empty_state_no_results;
         public static final int no_content = R.string.no_content;
         public static final int no_favorite_order = R.string.no_favorite_order;
         public static final int no_internet = R.string.no_internet;

@@ -81,7 +81,7 @@ public class NoContentView extends LinearLayout {
                 message = ErrorStrings.NO_FAVORITE_ORDERS;
                 break;
             case 5:
-                message = ErrorStrings.NO_TABLE_FINDER_RESULT;
+                message = R.string.no_bookings;
                 break;
             default:
                 message = ErrorStrings.NO_CONTENT;
