@@ -186,6 +186,8 @@ public class ShellJobsTest {
         assertEquals(11, AppPreferences.getUid());
         waitFor(() -> api.calls("red/red_config.json").size() > 0);
 
+        // the launcher, opened again, takes the signed-in user straight to Home
+        assertEquals(Home.class.getName(), nextStarted(Robolectric.buildActivity(Splash.class, launch).setup().get()).getComponent().getClassName());
         Home home = Robolectric.buildActivity(Home.class, homeIntent).setup().get();
         // the status bar takes the app's dark red, as the first commit's screens set it back (not the library's grey)
         assertEquals(home.getResources().getColor(R.color.color_primary_dark), home.getWindow().getStatusBarColor());
@@ -233,6 +235,7 @@ public class ShellJobsTest {
         assertEquals(77.391, routed("zomato://brand/7").getDoubleExtra("lon", 0), 1e-6);
         shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitFor(() -> "102".equals(last(api.calls("get_parent_categories.json")).param("entity_id")));
+        waitFor(() -> shows(home.getCurrentToolBar(), "Riverside")); // Home's title names the picked place
         // a link naming another place, arriving at the open Home, chooses it with its position as the picker does
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, routed("zomato://home?entity_id=201&entity_type=subzone"));
         waitFor(() -> app.cityId == 2 && "201".equals(last(api.calls("get_parent_categories.json")).param("entity_id")));
@@ -523,6 +526,11 @@ public class ShellJobsTest {
         waitFor(() -> api.calls("citynewsfeed.json").stream().anyMatch(call -> "1".equals(call.param("before"))));
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 12);
         assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        // the "My feed" tab lists the reader's own stories (newsfeed.json), not the suggested users shown when it fails
+        ((android.view.ViewGroup) ((android.view.ViewGroup) feed.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
+        final ListView mine = (ListView) ((View) feed.findViewById(R.id.feed_pager).findViewWithTag(1)).findViewById(R.id.feed_list);
+        waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > mine.getHeaderViewsCount() + mine.getFooterViewsCount()
+                && shows(mine.getAdapter().getView(mine.getHeaderViewsCount(), null, mine), "Ada Fernsby"));
         // the story's restaurant name and its likes line stand off the screen's edge, as its review text does
         View story = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
         assertTrue(((android.view.ViewGroup.MarginLayoutParams) story.findViewById(R.id.feed_restaurant_snippet).getLayoutParams()).leftMargin > 0 && story.findViewById(R.id.feed_social_snippet).getPaddingLeft() > 0);
@@ -604,6 +612,12 @@ public class ShellJobsTest {
         assertTrue(WriteReview.send(Robolectric.buildActivity(ReviewRestaurant.class, reviewScreenFor("lotus garden")).setup(),
                 "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7));
         waitFor(() -> AppPreferences.getReviewUploadCount() == 1);
+        // the next review, within two days, brings no prompt and is not counted
+        assertTrue(WriteReview.send(Robolectric.buildActivity(ReviewRestaurant.class, reviewScreenFor("noodle house")).setup(),
+                "Springy noodles in a clear broth, generous greens and a kind welcome. The chilli oil is worth the trip alone; we will surely come back for a long lunch.", 7));
+        waitFor(() -> api.calls("reviews.json/506").stream().anyMatch(call -> "POST".equals(call.method)));
+        idle(20);
+        assertEquals(1, AppPreferences.getReviewUploadCount());
         // two days on, the next review brings the prompt: "Not really", then "Ok, sure" opens the feedback page
         AppPreferences.setAppRatingValidity(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
         assertTrue(WriteReview.send(Robolectric.buildActivity(ReviewRestaurant.class, reviewScreenFor("casa")).setup(),
@@ -667,6 +681,9 @@ public class ShellJobsTest {
         assertNotNull(user[0]);
         assertEquals(11, user[0].getUid());
         assertEquals("token-ada-11", user[0].getAccessToken());
+        // and only a caller signed with the app's own certificate may bind it
+        String guard = app.getPackageManager().getServiceInfo(new ComponentName(app, RemoteService.class), 0).permission;
+        assertEquals(android.content.pm.PermissionInfo.PROTECTION_SIGNATURE, app.getPackageManager().getPermissionInfo(guard, 0).protectionLevel);
     }
 
     @Test
