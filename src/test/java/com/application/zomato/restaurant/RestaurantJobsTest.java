@@ -439,6 +439,7 @@ public class RestaurantJobsTest {
         page.findViewById(com.application.zomato.R.id.beenHereIcon).performClick();
         final java.util.Set<?> beenThere = (java.util.Set<?>) api.state.get(apiserver.AppApi.BEEN_THERE);
         waitFor(() -> beenThere.contains("11:501"));
+        assertEquals("its action shows the place marked", page.getString(com.application.zomato.R.string.iconfont_been_there), ((RestaurantActionView) page.findViewById(com.application.zomato.R.id.beenHereIcon)).getIconFont().getText().toString());
 
         page.findViewById(com.application.zomato.R.id.action_two).performClick();
         Intent chooser = shadowOf(page).getNextStartedActivity();
@@ -651,6 +652,14 @@ public class RestaurantJobsTest {
         }
         waitFor(() -> adapter.getReviewCount() == 40);
         assertEquals("20", api.calls("reviews.json/501").get(1).param("start"));
+        // the page after holds the next 20 reviews, not the first 20 again
+        java.util.Set<Integer> ids = new java.util.HashSet<>();
+        for (Object item : adapter.getItemsOrEmpty()) {
+            if (item instanceof com.application.zomato.activities.reviewpage.model.item.ReviewItem) {
+                ids.add(((com.application.zomato.activities.reviewpage.model.item.ReviewItem) item).getReview().getReviewId());
+            }
+        }
+        assertEquals(40, ids.size());
 
         // The filter strip's sort label (naming the applied sort) opens the sort sheet; its "Newest first" reloads from the top.
         android.support.v7.widget.RecyclerView strip = (android.support.v7.widget.RecyclerView)
@@ -715,6 +724,13 @@ public class RestaurantJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         int id = shadowOf(create).getResultIntent().getIntExtra("collection_id", 0);
         assertEquals("Taco Tuesdays", ((Map<Integer, com.google.gson.JsonObject>) api.state.get(apiserver.RestaurantApi.COLLECTIONS)).get(id).get("title").getAsString());
+        // her profile's collections count opens her collections, which list the new one
+        final Activity profile = Robolectric.buildActivity(com.application.zomato.user.UserPage.class, routed("zomato://u/11")).setup().get();
+        waitFor(() -> reads(profile.getWindow().getDecorView(), "Ada Fernsby"));
+        profile.findViewById(com.application.zomato.R.id.user_stat_container_collections).performClick();
+        final android.view.View mine = Robolectric.buildActivity(com.application.zomato.collections.CollectionActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get().findViewById(com.application.zomato.R.id.collection_fragment_list);
+        waitFor(() -> reads(mine, "Taco Tuesdays"));
     }
 
     /** Whether the view is laid out whole inside the screen's window. */

@@ -123,6 +123,15 @@ public class SearchJobsTest {
                 && "CHAIN".equals(((Suggestion) chains.getAdapter().getItem(0)).getType()));
         chains.performItemClick(null, 0, 0);
         assertEquals("zomato://brand/7", nextStarted(home).getDataString());
+        // a place (Riverside) becomes the chosen place: the overlay opened again offers that place's popular searches
+        openSearch(home);
+        ((EditText) home.findViewById(R.id.search_edit_text)).setText("Riversi");
+        ListView places = home.findViewById(R.id.search_suggestions_listview);
+        waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() == 1 && "SUBZONE".equals(((Suggestion) places.getAdapter().getItem(0)).getType()));
+        places.performItemClick(null, 0, 0);
+        nextStarted(home);
+        openSearch(home);
+        waitFor(() -> "102".equals(api.calls("get_popular_searches.json").get(api.calls("get_popular_searches.json").size() - 1).param("entity_id")));
     }
 
     @Test
