@@ -538,6 +538,7 @@ public class RestaurantJobsTest {
         final android.widget.TextView directions = (android.widget.TextView) maps.findViewById(com.application.zomato.R.id.direction_text);
         waitFor(() -> directions.getText().toString().matches("Directions  \\(\\d+\\.\\d km\\)"));
         assertEquals("28.650000,77.240000", api.calls("directions.json").get(0).param("origin"));
+        assertEquals("the way from here to there", "Directions  (6.5 km)", directions.getText().toString());
 
         maps.findViewById(com.application.zomato.R.id.map_controls_header).performClick();
         Intent handOff = shadowOf(maps).getNextStartedActivity();
