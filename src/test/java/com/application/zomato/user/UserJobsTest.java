@@ -398,6 +398,10 @@ public class UserJobsTest {
         assertEquals("the profile's bio is kept", "Eats out most evenings.", ((Map<?, ?>) edits.get("11")).get("bio"));
         final View success = ShadowDialog.getLatestDialog().findViewById(R.id.Success);
         waitFor(() -> success.getVisibility() == View.VISIBLE);
+        // then the editor closes, and the profile behind it reads the new name
+        waitFor(edit::isFinishing);
+        shadowOf(page).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("Ada Fernsby-Lowe", text(page.findViewById(R.id.infoview_user_name)));
 
         // a new picture: the camera allowed earlier, storage is asked for alone (the answer's first refusal is the one explained),
         // then the photo picker answers with a file, which is cropped and uploaded

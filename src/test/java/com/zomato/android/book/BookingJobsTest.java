@@ -239,6 +239,12 @@ public class BookingJobsTest {
         assertTrue(history.findViewById(R.id.booking_history_loader).getVisibility() == View.VISIBLE && history.findViewById(R.id.booking_history_empty).getVisibility() != View.VISIBLE);
         final ListView bookings = history.findViewById(R.id.booking_history_list);
         waitFor(() -> bookings.getAdapter().getCount() > 0 && history.findViewById(R.id.booking_history_loader).getVisibility() == View.GONE);
+        // a row opens that booking's details
+        shadowOf(history).clearNextStartedActivities();
+        bookings.performItemClick(bookings.getAdapter().getView(0, null, bookings), 0, 0);
+        Intent details = shadowOf(history).getNextStartedActivity();
+        assertEquals(BookingSummary.class.getName(), details.getComponent().getClassName());
+        assertEquals(((BookingDetails) bookings.getAdapter().getItem(0)).getOrderId(), details.getStringExtra("order_id"));
     }
 
     @Test
