@@ -267,6 +267,10 @@ public class OrderingJobsTest {
         RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
         methods.check(methods.findViewWithTag("card").getId());
 
+        // a promo code applied on the checkout takes its share off the bill
+        ((android.widget.EditText) checkout.findViewById(R.id.promo_text)).setText("TENOFF");
+        checkout.findViewById(R.id.apply_promo).performClick();
+        waitFor(() -> texts(checkout.getWindow().getDecorView()).contains("Promo (TENOFF)"));
         checkout.findViewById(R.id.place_order_button).performClick();
         // the gateway stand-in answers unpaid: the screen stays, offering help, and no order page opens
         waitFor(() -> checkout.findViewById(R.id.more_support_container).getVisibility() == View.VISIBLE);
@@ -302,6 +306,9 @@ public class OrderingJobsTest {
         assertTrue(withText(status.getWindow().getDecorView(), "Punjabi Tadka") == null);
         // the order's row shows its status and its call and details actions
         assertTrue(texts(status.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Order placed", "Call", "Order details")));
+        // its details action opens that order's page
+        clickRow(withText(status.getWindow().getDecorView(), "Order details"));
+        assertEquals(tabId, started(status).getStringExtra("tabId"));
         // the open orders' heading over that row names them (not a blank heading)
         assertTrue(texts(status.findViewById(R.id.open_orders_header)).contains(app.getString(R.string.open_orders)));
         // opened while the server fails, its failure note shows without that heading beside it (no open orders came)
@@ -330,6 +337,9 @@ public class OrderingJobsTest {
         waitFor(() -> placed.findViewById(R.id.repeat_order_button) != null && placed.findViewById(R.id.repeat_order_button).isShown());
         // a dish with no tag picture has no empty icon slot before its name
         assertEquals(View.GONE, placed.findViewById(R.id.veg_or_non_veg_icon).getVisibility());
+        // its heart makes the order one of the user's favourites
+        placed.getSupportActionBar().getCustomView().findViewById(R.id.favorite_icon).performClick();
+        waitFor(() -> tabs().get(tabId).has("is_favorite") && tabs().get(tabId).get("is_favorite").getAsBoolean());
         placed.findViewById(R.id.repeat_order_button).performClick();
         waitFor(() -> placed.isFinishing());
         Intent again = started(placed);
@@ -536,6 +546,7 @@ public class OrderingJobsTest {
         assertEquals(DeliveryMenuActivity.REQUEST_CODE_PLACE_ORDER, pay.requestCode);
         final ZFragmentContainerActivity checkout = Robolectric.buildActivity(ZFragmentContainerActivity.class, pay.intent).setup().get();
         new android.app.Instrumentation().callActivityOnSaveInstanceState(menu, new android.os.Bundle()); // as Android does for the menu it covers
+        assertTrue("the cart is kept while the checkout covers the menu", com.library.zomato.ordering.utils.ZOrderHelperFunctions.isCartSaved(com.library.zomato.ordering.utils.ZUtil.getSavedCartFromCache()));
         if (checkout.findViewById(R.id.pickup_proceed) != null) {
             assertEquals("Central Market, Springfield", ((TextView) checkout.findViewById(R.id.pickup_res_address)).getText().toString()); // where to pick it up
             checkout.findViewById(R.id.pickup_proceed).performClick(); // a pickup order's step before the payment screen
