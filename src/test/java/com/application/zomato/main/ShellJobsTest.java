@@ -654,6 +654,7 @@ public class ShellJobsTest {
         assertEquals(0, AppPreferences.getUid());
         waitFor(() -> api.calls("logout.json").size() == 1);
         assertEquals("token-ada-11", api.calls("logout.json").get(0).param("access_token"));
+        assertEquals("", AppPreferences.getString("access_token", "")); // no later request (a guest's, the next user's) carries her token
     }
 
     @Test
