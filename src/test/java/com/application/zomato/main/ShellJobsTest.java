@@ -288,11 +288,12 @@ public class ShellJobsTest {
     public void linksOpenARestaurantACollectionAndASearch() throws Exception {
         String[][] links = {{"zomato://r/501", RestaurantPage.class.getName()},
                 {"zomato://c/1?cid=41", CollectionDetailsActivity.class.getName()},
-                {"zomato://search?q=noodles", SearchResultsActivity.class.getName()}, {"zomato://nowhere", Splash.class.getName()}};
+                {"zomato://search?q=noodles", SearchResultsActivity.class.getName()}, {"zomato://feedback", FeedbackPage.class.getName()}, {"zomato://nowhere", Splash.class.getName()}};
         chooseCity1();
         for (String[] link : links) {
             assertEquals(link[0], link[1], routed(link[0]).getComponent().getClassName());
         }
+        assertEquals(41, routed("zomato://c/1?cid=41").getIntExtra("id", 0)); // the link's collection, not its city
         // signed out, a search's card offers ordering where the restaurant page does (Noodle House delivers)
         final ExpandableListView noodles = Robolectric.buildActivity(SearchResultsActivity.class, routed("zomato://search?q=noodle")).setup().get().findViewById(R.id.rest_list);
         waitFor(() -> { noodles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST)); noodles.layout(0, 0, 1080, noodles.getMeasuredHeight()); return shows(noodles, "Noodle House"); });
