@@ -168,6 +168,8 @@ public class SearchJobsTest {
         Intent link = nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, new Intent(Intent.ACTION_VIEW, Uri.parse("zomato://home?entity_id=2&entity_type=city"))).setup().get());
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(home, "onNewIntent", org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, link));
         waitFor(() -> "2".equals(api.calls("get_popular_searches.json").get(api.calls("get_popular_searches.json").size() - 1).param("city_id")));
+        RecyclerView inCity = home.findViewById(R.id.trending_search_list);
+        waitFor(() -> { layout(inCity); return inCity.getChildCount() > 1 && texts(inCity.getChildAt(1)).startsWith("Seafood "); });
         // in an area (Old Town) a cuisine row counts the places that its tap's search finds there
         link = nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, new Intent(Intent.ACTION_VIEW, Uri.parse("zomato://home?entity_id=101&entity_type=subzone"))).setup().get());
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(home, "onNewIntent", org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, link));

@@ -105,6 +105,8 @@ public class ZMultipleImagePhotoAlbumSelectActivityTest {
         GridView photoGrid = photos.findViewById(com.zomato.zmultipleimagelibrary.R.id.grid_view_image_select);
         photoGrid.performItemClick(null, 0, 0);
         photoGrid.performItemClick(null, 1, 0);
+        photoGrid.performItemClick(null, 2, 0); // a third, tapped again: no longer chosen
+        photoGrid.performItemClick(null, 2, 0);
         photos.getCurrentToolBar().findViewById(R.id.action_text).performClick();
         assertTrue(photos.isFinishing());
 

@@ -101,6 +101,9 @@ public class EventUploadTaskTest {
         int n = events.size();
         assertEquals("first", events.get(n - 2).getAsJsonObject().getAsJsonObject("payload").get("ename").getAsString());
         assertEquals("second", events.get(n - 1).getAsJsonObject().getAsJsonObject("payload").get("ename").getAsString());
+        // once uploaded, they are not sent again with the next event
+        AnalyticsTracker.track("third", "", "", "", "button_tap");
+        assertFalse(postedEvents(2).toString().contains("\"first\""));
     }
 
     /** The "app_payload" of the collector's last POST, once it has received the given number. */
