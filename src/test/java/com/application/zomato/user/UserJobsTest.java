@@ -577,6 +577,7 @@ public class UserJobsTest {
         assertTrue(failed.findViewById(R.id.red_progress_loader).isShown() && note.isShown() && overlay.getBackground() != null
                 && layers.indexOfChild(overlay) > layers.indexOfChild(failed.findViewById(R.id.red_progress_loader)) && note.getTop() > 2 * com.zomato.ui.android.util.UiUtils.getStatusBarHeight(failed));
         WebView web = webView(red.getWindow().getDecorView());
+        assertEquals("the plan page loads its address", plan.getStringExtra("url") + "&app_version=195", shadowOf(web).getLastLoadedUrl());
         // a buy link for a plan the server doesn't have: the cart shows its failure state, not an empty form
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.zomato.com/webview/red/subscription?action=show_payment&plan_id=9&plan_amount=499");
         final View unknownPlan = open(RedCartActivity.class, started(red, RedCartActivity.class)).findViewById(R.id.red_cart_overlay);
@@ -633,6 +634,8 @@ public class UserJobsTest {
         TextView visits = list.getChildAt(0).findViewById(R.id.tv_visits_text);
         assertTrue("the visits text is not cut", visits.getWidth() >= visits.getPaint().measureText(visits.getText().toString()));
         assertTrue("the chat button is a button over the list, not a bare label", search.findViewById(R.id.chat_fab).getBackground() != null);
+        list.getChildAt(0).performClick(); // a partner's row opens its page
+        assertEquals(504, started(search, RestaurantPage.class).getBundleExtra("Init").getInt("res_id"));
 
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("green");
         assertTrue("the search bar's spinner turns while the suggestions load", search.findViewById(R.id.search_progress_bar).isShown());

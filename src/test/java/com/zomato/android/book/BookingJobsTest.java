@@ -139,6 +139,7 @@ public class BookingJobsTest {
         ActivityController<BookingFormWebViewActivity> form = Robolectric.buildActivity(BookingFormWebViewActivity.class,
                 routed("zomato://bookformweb?title=Book&url=" + Uri.encode(api.baseUrl() + "form"))).setup();
         WebView webView = form.get().findViewById(R.id.webView);
+        assertEquals("the form loads its address", api.baseUrl() + "form", shadowOf(webView).getLastLoadedUrl());
         JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("Android");
         SharedPreferences prefs = PrefsUtils.getPreferences();
 
