@@ -38,6 +38,7 @@ import java.util.List;
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,6 +166,8 @@ public class OrderingHomeTest {
         search.setText("qqq");
         OrderingTestSupport.idleUntil(() -> home.findViewById(R.id.no_results_found_textview).isShown());
         assertEquals("No restaurants deliver here for what you picked.", ((TextView) home.findViewById(R.id.no_results_found_textview)).getText().toString());
+        // and the last query's restaurant is no longer listed beside it
+        assertFalse(home.findViewById(R.id.restaurant_list).isShown());
     }
 
     private static ListView findList(LocationSelectionActivity picker) {

@@ -368,6 +368,7 @@ public class OrderingJobsTest {
         assertEquals("card", payment.findViewById(methods.getCheckedRadioButtonId()).getTag());
         // the plan and its price, as the server's bill gives them
         assertTrue(texts(payment.getWindow().getDecorView()).contains("Rs.99"));
+        assertTrue(texts(payment.getWindow().getDecorView()).contains("Treats membership (3 months)"));
 
         payment.findViewById(R.id.place_order_button).performClick();
         waitFor(() -> !PaymentGateway.answers().isEmpty()
