@@ -214,6 +214,21 @@ public class ShellJobsTest {
 
     @Test
     public void pickingACityStoresItAndReloadsHome() throws Exception {
+        // at the first start, a user who declines to turn the location on picks the place instead, then signs in
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Splash splash = Robolectric.buildActivity(Splash.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult turnOn = startedForResult(splash, ZomatoApp.LocationSettingsPrompt.class);
+        shadowOf(splash).receiveResult(turnOn.intent, Activity.RESULT_CANCELED, null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult first = startedForResult(splash, SelectCity.class);
+        SelectCity firstPicker = Robolectric.buildActivity(SelectCity.class, first.intent).setup().get();
+        ((EditText) firstPicker.findViewById(R.id.select_city_search)).setText("Old");
+        final ExpandableListView places = firstPicker.findViewById(R.id.select_city_list);
+        waitFor(() -> places.getChildCount() > 1);
+        places.getChildAt(1).performClick();
+        shadowOf(splash).receiveResult(first.intent, shadowOf(firstPicker).getResultCode(), shadowOf(firstPicker).getResultIntent());
+        started(splash, ZomatoActivity.class);
         Home home = signIn.home("ada");
         waitFor(() -> api.calls("get_parent_categories.json").size() > 0);
 
@@ -228,6 +243,7 @@ public class ShellJobsTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(1, app.cityId);
+        app.loadSelectedEntity(); // as the app's next start reads the place back (ZomatoApp.onCreate)
         assertEquals("Riverside", app.getSelectedEntity().getEntityName());
         assertEquals(1, AppPreferences.getInt("city_id", 0));
         // the picked place goes with its position: a brand's link then lists its outlets nearest it
@@ -435,6 +451,11 @@ public class ShellJobsTest {
         final android.view.ViewGroup tabs = board.findViewById(R.id.leaderboard_tabs_pager);
         waitFor(() -> java.util.stream.IntStream.range(0, tabs.getChildCount()).allMatch(i -> tabs.getChildAt(i).findViewById(
                 R.id.leaderboard_nocontent).getVisibility() == View.VISIBLE || ((ListView) tabs.getChildAt(i).findViewById(R.id.leaderboard_grid_item)).getAdapter() != null));
+        // it lists her and whom she follows (no one, now), not the city's users
+        ListView followed = tabs.getChildAt(0).findViewById(R.id.leaderboard_grid_item);
+        for (int i = followed.getHeaderViewsCount(); i < followed.getAdapter().getCount() - followed.getFooterViewsCount(); i++) {
+            assertEquals(11, ((com.application.zomato.model.UserData) followed.getAdapter().getItem(i)).getId());
+        }
         board.getCurrentToolBar().findViewById(R.id.dual_title_container).performClick();
         board.findViewById(R.id.leaderboard_change_city).performClick();
         shadowOf(board).receiveResult(shadowOf(board).getNextStartedActivity(), Activity.RESULT_OK,
