@@ -124,6 +124,15 @@ public class OrderingJobsTest {
         // spring rolls alone are below the restaurant's minimum order for the address: the cart refuses to go on
         addDish(menu, "Spring Rolls");
         assertTrue("the dish's row shows its count", texts(menu.findViewById(R.id.menu_category_list)).contains("1 in cart"));
+        // a second one, and the row's - takes it back off
+        addDish(menu, "Spring Rolls");
+        View dishRow = withText(menu.findViewById(R.id.menu_category_list), "Spring Rolls");
+        while (findAll(dishRow, R.id.delivery_menu_item_remove).isEmpty()) {
+            dishRow = (View) dishRow.getParent();
+        }
+        findAll(dishRow, R.id.delivery_menu_item_remove).get(0).performClick();
+        idle();
+        assertTrue(texts(menu.findViewById(R.id.menu_category_list)).contains("1 in cart"));
         // its -, count and + show whole in the fixed box the menu gives them: the + is not squeezed out, no text cut at the bottom
         for (View counter : findAll(menu.findViewById(R.id.menu_category_list), R.id.menu_snippet_item_quantity_layout)) {
             for (View cell : counter.isShown() ? findAll(counter, TextView.class) : new ArrayList<View>()) {
@@ -347,6 +356,9 @@ public class OrderingJobsTest {
         assertEquals(tabId, api.calls("order/reorder.json").get(0).param("tab_id"));
         assertEquals(106, again.getIntExtra("res_id", 0));
         assertEquals(2, ((Order) again.getSerializableExtra("availableOrder")).getDishes().size());
+        // the menu it opens shows its cart, with those two dishes counted
+        final DeliveryMenuActivity reordered = Robolectric.buildActivity(DeliveryMenuActivity.class, again).setup().get();
+        waitFor(() -> cartShows(reordered, "Quinoa Bowl") && texts(reordered.getWindow().getDecorView()).contains("2 items in cart"));
     }
 
     @Test
