@@ -359,6 +359,18 @@ public class ShellJobsTest {
         // built again (turned, or reopened after Android closed it), the screen keeps the picked restaurant
         assertEquals("Casa Verde", ((TextView) uploading.recreate().get().findViewById(R.id.single_title)).getText().toString());
 
+        // signed out, a review sent there asks for a sign-in; signed in, the review screen takes the result and goes on to post it
+        ActivityController<ReviewRestaurant> writing = Robolectric.buildActivity(ReviewRestaurant.class, reviewScreenFor("noodle house")).setup();
+        ((EditText) writing.get().findViewById(R.id.ReviewText)).setText("Springy noodles in a clear broth, generous greens and a kind welcome. The chilli oil is worth the trip alone; we will surely come back for a long lunch.");
+        ((android.widget.RatingBar) writing.get().findViewById(R.id.reviewRatingbar)).setRating(7);
+        writing.get().getCurrentToolBar().findViewById(R.id.action_text).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult askSignIn = startedForResult(writing.get(), ZomatoActivity.class);
+        ZomatoActivity signingIn = Robolectric.buildActivity(ZomatoActivity.class, askSignIn.intent).setup().get();
+        signIn.on(signingIn, "ada");
+        shadowOf(writing.get()).receiveResult(askSignIn.intent, shadowOf(signingIn).getResultCode(), shadowOf(signingIn).getResultIntent());
+        started(writing.get(), com.application.zomato.upload.TagShare.class);
+        writing.pause().stop().destroy(); // ends its draft auto-save timer
+
         // Home's showcase (due once the app has been opened five times, as by the links above) opens a search that finds places
         Home home = signIn.home("ada");
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.showcase_action1) != null);
@@ -511,6 +523,7 @@ public class ShellJobsTest {
         assertEquals("Corner Bakery", api.calls("suggest_restaurant_v2.json").get(0).param("restaurant_name"));
         final RestaurantPage shown = Robolectric.buildActivity(RestaurantPage.class, page).setup().get();
         waitFor(() -> "Corner Bakery".contentEquals(((TextView) shown.findViewById(R.id.restaurant_header_name)).getText()));
+        assertEquals("4 Mill Lane", ((TextView) shown.findViewById(R.id.rest_addr_entire)).getText().toString()); // the address picked for it
         assertEquals("", ((TextView) shown.findViewById(R.id.timings_label_mon)).getText().toString()); // no hours given: no week of empty days
         waitFor(() -> addedPlaces.getVisibility() == View.VISIBLE);
     }
