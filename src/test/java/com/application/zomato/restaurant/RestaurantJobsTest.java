@@ -646,6 +646,8 @@ public class RestaurantJobsTest {
         final Map<?, ?> comments = (Map<?, ?>) api.state.get(apiserver.RestaurantApi.COMMENTS);
         waitFor(() -> comments.size() == 1);
         assertTrue(comments.values().iterator().next().toString().contains("Which dumplings were they?"));
+        // the screen it was written on shows it
+        waitFor(() -> reads(single.findViewById(com.application.zomato.R.id.individual_review_comments), "Which dumplings were they?"));
 
         while (api.calls("reviews.json/501").size() < 2) {
             list.scrollBy(0, 100000);

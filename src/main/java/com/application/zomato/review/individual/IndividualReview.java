@@ -13,10 +13,12 @@ import android.widget.TextView;
 import com.application.zomato.R;
 import com.application.zomato.app.AppUtils;
 import com.application.zomato.app.RequestCache;
+import com.application.zomato.upload.UploadListener;
 import com.application.zomato.upload.UploadManager2;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.model.Comment;
 import com.zomato.model.Review2;
+import com.zomato.model.ReviewComment;
 import com.zomato.network.ApiClient;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;
 import com.zomato.util.StringUtils;
@@ -24,14 +26,16 @@ import com.zomato.util.StringUtils;
 import java.util.List;
 
 /**
- * One review: who wrote it, the rating, the text, then the restaurant's replies (ten at a time)
- * and a box to comment. Opened with the review's id; "focus_comment" puts the cursor in the box.
+ * One review: who wrote it, the rating, the text, its comments (a comment posted here is added when
+ * UploadManager2 reports it), then the restaurant's replies (ten at a time) and a box to comment.
+ * Opened with the review's id; "focus_comment" puts the cursor in the box.
  */
-public class IndividualReview extends ZToolBarActivity implements CommentsLoadTask.LoadCallback {
+public class IndividualReview extends ZToolBarActivity implements CommentsLoadTask.LoadCallback, UploadListener {
 
     private int reviewId;
     private int commentsOffset;
     private LinearLayout commentsContainer;
+    private EditText commentBox;
 
     public static Intent newIntent(Context context, int reviewId, boolean focusOnComment) {
         Intent intent = new Intent(context, IndividualReview.class);
@@ -55,7 +59,7 @@ public class IndividualReview extends ZToolBarActivity implements CommentsLoadTa
         reviewId = getIntent().getIntExtra("review_id", 0);
         commentsContainer = (LinearLayout) findViewById(R.id.individual_review_comments);
 
-        final EditText commentBox = (EditText) findViewById(R.id.individual_review_comment_box);
+        commentBox = (EditText) findViewById(R.id.individual_review_comment_box);
         if (getIntent().getBooleanExtra("focus_comment", false)) {
             commentBox.requestFocus();
         }
@@ -80,8 +84,32 @@ public class IndividualReview extends ZToolBarActivity implements CommentsLoadTa
                 loadComments();
             }
         });
+        UploadManager2.addObserver(this);
         loadReview();
         loadComments();
+    }
+
+    @Override
+    protected void onDestroy() {
+        UploadManager2.removeObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onUploadStarted(int type, int id, String extra, Object data) {
+    }
+
+    @Override
+    public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
+        // 800: a comment on this review was posted (data is the comment) or failed (data is the typed text)
+        if (type != 800 || mappingId != reviewId || isFinishing()) {
+            return;
+        }
+        if (success) {
+            addComment(((ReviewComment) data).getUser().get_name(), ((ReviewComment) data).getText());
+        } else {
+            commentBox.setText((String) data);
+        }
     }
 
     private void loadReview() {
@@ -106,6 +134,9 @@ public class IndividualReview extends ZToolBarActivity implements CommentsLoadTa
                 ((TextView) findViewById(R.id.individual_review_rating)).setText(String.valueOf(review.getRating()));
                 ((TextView) findViewById(R.id.individual_review_time)).setText(review.getReviewTimeFriendly());
                 ((TextView) findViewById(R.id.individual_review_text)).setText(com.zomato.ui.android.util.AppIndexMapper.toSpannable(review.getReviewText(), review.getUserMap(), false, null, IndividualReview.this));
+                for (ReviewComment comment : review.getComments()) {
+                    addComment(comment.getUser() != null ? comment.getUser().get_name() : "", comment.getText());
+                }
                 findViewById(R.id.individual_review_content).setVisibility(View.VISIBLE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -122,13 +153,17 @@ public class IndividualReview extends ZToolBarActivity implements CommentsLoadTa
             return;
         }
         for (Comment comment : comments) {
-            View item = LayoutInflater.from(this).inflate(R.layout.individual_review_comment, commentsContainer, false);
-            ((TextView) item.findViewById(R.id.individual_review_comment_user)).setText(comment.getUserName());
-            ((TextView) item.findViewById(R.id.individual_review_comment_text)).setText(comment.getText());
-            commentsContainer.addView(item);
+            addComment(comment.getUserName(), comment.getText());
         }
         commentsOffset += comments.size();
         // A full page of ten may have more behind it.
         findViewById(R.id.individual_review_more_comments).setVisibility(comments.size() == 10 ? View.VISIBLE : View.GONE);
+    }
+
+    private void addComment(String user, String text) {
+        View item = LayoutInflater.from(this).inflate(R.layout.individual_review_comment, commentsContainer, false);
+        ((TextView) item.findViewById(R.id.individual_review_comment_user)).setText(user);
+        ((TextView) item.findViewById(R.id.individual_review_comment_text)).setText(text);
+        commentsContainer.addView(item);
     }
 }
