@@ -186,6 +186,9 @@ public class UserJobsTest {
 
         waitFor(() -> Boolean.TRUE.equals(((Map<?, ?>) api.state.get(UserApi.HIDDEN)).get("11")));
         waitFor(privacy::isFinishing);
+        // the profile row opens her profile to edit
+        menu.getChildAt(0).findViewById(R.id.title_label).performClick();
+        assertEquals("Ada Fernsby", ((EditText) open(EditProfile.class, started(settings, EditProfile.class)).findViewById(R.id.edit_username)).getText().toString());
     }
 
     @Test
@@ -559,7 +562,9 @@ public class UserJobsTest {
         waitFor(() -> !AppPreferences.getString("saving_url", "").isEmpty());
         home.findViewById(R.id.zomato_gold).performClick();
         home.findViewById(R.id.red_visit_history).performClick();
-        assertEquals(api.baseUrl() + "webview/red/savings", started(home, ZRedWebView.class).getStringExtra("url"));
+        Intent savings = started(home, ZRedWebView.class);
+        assertEquals(api.baseUrl() + "webview/red/savings", savings.getStringExtra("url"));
+        assertEquals("the savings page loads the member's savings", savings.getStringExtra("url"), shadowOf(webView(open(ZRedWebView.class, savings).getWindow().getDecorView())).getLastLoadedUrl());
         home.findViewById(R.id.red_plan).performClick();
         Intent plan = started(home, RedWebView.class);
         assertEquals(api.baseUrl() + "webview/red/subscription?city_id=1", plan.getStringExtra("url"));

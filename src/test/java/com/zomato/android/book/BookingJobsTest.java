@@ -285,6 +285,14 @@ public class BookingJobsTest {
             assertEquals("Casa Verde", booked.getRestaurant().getName());
             assertEquals("Bram Oduya bram@users.example", booked.getDinerFirstName() + " " + booked.getDinerLastName() + " " + booked.getDinerEmail());
             assertEquals(java.util.Collections.singletonList(booked.getOrderId()), upcomingBookings(502));
+            // a quarter of an hour into the booked slot, Bram's Home asks whether he is seated at it
+            java.time.LocalDateTime slot = java.time.LocalDateTime.parse(booked.getBookingTime().replace(' ', 'T')).plusMinutes(15);
+            java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) java.time.Duration.between(java.time.LocalDateTime.now(java.time.ZoneOffset.UTC), slot).toMillis(), "slot"));
+            final AppCompatActivity home = signIn.home("bram");
+            final org.robolectric.shadows.ShadowActivity.IntentForResult[] asked = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+            waitFor(() -> (asked[0] = shadowOf(home).getNextStartedActivityForResult()) != null && PopupActivity.class.getName().equals(asked[0].intent.getComponent().getClassName()));
+            PopupActivity seated = Robolectric.buildActivity(PopupActivity.class, asked[0].intent).setup().get();
+            assertEquals(booked.getOrderId() + " Have you been seated?", asked[0].intent.getStringExtra("order_id") + " " + ((TextView) seated.findViewById(R.id.order_question)).getText());
             // 26 hours on (GMT+14) the dinner is over: the booking is past, no longer upcoming
             java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+14:00"));
             assertEquals("a past booking is not upcoming", null, upcomingBookings(502));
