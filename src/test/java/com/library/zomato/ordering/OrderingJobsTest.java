@@ -221,6 +221,8 @@ public class OrderingJobsTest {
         // the status the server gave the new order, and its bill
         waitFor(() -> texts(placed.getWindow().getDecorView()).contains("Your order has been sent to the restaurant."));
         assertTrue(texts(placed.getWindow().getDecorView()).contains("Rs.597"));
+        // going to the address picked on the ordering home, as the order was stored with it
+        assertTrue(texts(placed.getWindow().getDecorView()).contains("12 Elm Street, Central Market"));
         assertEquals(1, api.calls("order/makeonlineorder.json").size());
         // the restaurant's number, to call about the order
         assertTrue(texts(placed.getWindow().getDecorView()).contains("+1 555 0101"));
@@ -318,6 +320,10 @@ public class OrderingJobsTest {
         // its details action opens that order's page
         clickRow(withText(status.getWindow().getDecorView(), "Order details"));
         assertEquals(tabId, started(status).getStringExtra("tabId"));
+        // its chat row opens the support chat about orders (chat is on, so not the contact form) once its setup came
+        clickRow(withText(status.getWindow().getDecorView(), app.getString(R.string.chat_with_Zomato)));
+        waitFor(() -> !api.calls("order/ordering_config/chat_config.json").isEmpty() && !status.findViewById(R.id.progress_container).isShown());
+        assertEquals("order", api.calls("order/ordering_config/chat_config.json").get(0).param("chat_type"));
         // the open orders' heading over that row names them (not a blank heading)
         assertTrue(texts(status.findViewById(R.id.open_orders_header)).contains(app.getString(R.string.open_orders)));
         // opened while the server fails, its failure note shows without that heading beside it (no open orders came)
@@ -452,6 +458,26 @@ public class OrderingJobsTest {
         // the push was reported received, and the tap on it
         waitFor(() -> !api.calls("push_received.json").isEmpty() && !api.calls("track_notification.json").isEmpty());
         assertEquals("g-77", api.calls("track_notification.json").get(0).param("notification_id"));
+        // a rate push, as the app's push service gets it: its tap opens that order's page
+        String rate = "{\"notification\": {\"groupId\": \"g-78\", \"target\": \"zomato://delivery/" + tabId + "?action=rate\", \"tab_type\": \"delivery\", \"action\": \"DELIVERY_ORDER_DELIVERED\","
+                + " \"summary\": \"How was your order?\", \"subject\": {\"type\": \"DELIVERY_ORDER_DELIVERED\"}, \"objects\": [{\"object\": {\"template_text\": \"How was your order?\"}}]}}";
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput(rate.getBytes("UTF-8"));
+        deflater.finish();
+        byte[] packed = new byte[rate.length() + 64];
+        int packedLength = deflater.deflate(packed);
+        while (shadowOf((android.app.Application) app).getNextStartedService() != null) {
+            // services started before
+        }
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).setPackage(app.getPackageName())
+                .putExtra("Notification", android.util.Base64.encodeToString(packed, 0, packedLength, android.util.Base64.DEFAULT))
+                .putExtra("length", String.valueOf(rate.length())).putExtra("command", "push"), null);
+        idle();
+        Robolectric.buildIntentService(com.application.zomato.push.ZomatoService.class, shadowOf((android.app.Application) app).getNextStartedService()).create().handleIntent();
+        waitFor(() -> "How was your order?".contentEquals(shadowOf(shadowOf(manager).getNotification(ZPushNotificationGenerator.ONLINE_ORDERING_NOTIFICATION_ID)).getContentText()));
+        Intent rated = shadowOf(Robolectric.buildActivity(DeepLinkRouter.class, shadowOf(shadowOf(manager).getNotification(ZPushNotificationGenerator.ONLINE_ORDERING_NOTIFICATION_ID).contentIntent)
+                .getSavedIntent()).setup().get()).getNextStartedActivity();
+        assertEquals(CrystalDetailsActivity.class.getName() + " " + tabId, rated.getComponent().getClassName() + " " + rated.getStringExtra("tabId"));
 
         // the app's express link opens the menu with its dish in the cart; an express cart is never kept as a saved cart
         final DeliveryMenuActivity express = Robolectric.buildActivity(DeliveryMenuActivity.class, started(Robolectric.buildActivity(com.application.zomato.activities.DeepLinkRouter.class,
