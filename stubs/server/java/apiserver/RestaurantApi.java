@@ -1036,7 +1036,9 @@ public class RestaurantApi {
             photo.add(key, stored.get(key));
         }
         UserApi.liked(api, photo, AppApi.PHOTO_LIKES, "likes_count", String.valueOf(uid));
-        photo.addProperty("comments_count", 0);
+        JsonArray said = commentsOn("photo", stored.get("id").getAsString());
+        photo.addProperty("comments_count", said.size());
+        photo.add("recent_comments", said);
         photo.add("user", user(stored.get("user_id").getAsInt()));
         JsonObject restaurant = new JsonObject();
         restaurant.addProperty("id", stored.get("res_id").getAsInt());

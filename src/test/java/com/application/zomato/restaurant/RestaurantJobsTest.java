@@ -316,6 +316,13 @@ public class RestaurantJobsTest {
         for (ApiServer.Call picture : api.calls("photo/")) {
             assertEquals(picture.path, 200, picture.status);
         }
+        // a photo's comments link shows a box; a comment posted there is listed under the photo, and again when reopened
+        final com.application.zomato.gallery.ZGallery talk = Robolectric.buildActivity(com.application.zomato.gallery.ZGallery.class, routed("zomato://photo/70001?open=comments")).setup().get();
+        ((EditText) talk.findViewById(com.application.zomato.R.id.gallery_comment_box)).setText("Lovely light");
+        talk.findViewById(com.application.zomato.R.id.gallery_comment_send).performClick();
+        waitFor(() -> textReading(talk.findViewById(com.application.zomato.R.id.gallery_comments), "Lovely light") != null);
+        final android.view.View again = Robolectric.buildActivity(com.application.zomato.gallery.ZGallery.class, routed("zomato://photo/70001?open=comments")).setup().get().findViewById(com.application.zomato.R.id.gallery_comments);
+        waitFor(() -> textReading(again, "Lovely light") != null);
         // a link that names no restaurant (the router hands on "") reads "Photos" over the grid
         assertEquals("Photos", ((android.widget.TextView) Robolectric.buildActivity(com.application.zomato.activities.ShowPhotos.class, routed("zomato://r/502/photos"))
                 .setup().get().getCurrentToolBar().findViewById(com.zomato.ui.android.R.id.single_title)).getText().toString());
