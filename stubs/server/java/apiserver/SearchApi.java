@@ -560,6 +560,32 @@ public class SearchApi {
             }
             restaurant.addProperty(mark[1], count);
         }
+        // its photos, newest first, as the restaurant page sends them: the result card's strip, its "+N Photos" and its gallery read them
+        List<JsonObject> shot = new ArrayList<>();
+        Object stock = api.state.get(RestaurantApi.PHOTOS);
+        if (stock instanceof List) {
+            synchronized (stock) {
+                for (Object photo : (List<?>) stock) {
+                    if (((JsonObject) photo).get("res_id").getAsInt() == stored.get("id").getAsInt()) {
+                        shot.add((JsonObject) photo);
+                    }
+                }
+            }
+        }
+        shot.sort(Comparator.comparingLong((JsonObject p) -> p.get("timestamp").getAsLong()).reversed());
+        JsonArray pictures = new JsonArray();
+        JsonArray ids = new JsonArray();
+        for (JsonObject photo : shot) {
+            JsonObject picture = new JsonObject();
+            for (String key : new String[]{"id", "url", "thumb_url"}) {
+                picture.add(key, photo.get(key));
+            }
+            pictures.add(picture);
+            ids.add(photo.get("id"));
+        }
+        restaurant.add("photos", pictures);
+        restaurant.add("photo_ids", ids);
+        restaurant.addProperty("photos_count", shot.size());
         return restaurant;
     }
 

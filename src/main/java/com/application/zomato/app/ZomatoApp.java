@@ -143,6 +143,7 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         ApiInitializer.initialize(new ApiConfig(apiSettings), this);
         BridgeManager.getInstance().attach(this);
         AppContext.setApplication(this);
+        com.zomato.ui.android.images.ImageLoader.init(this);
         AeroBarManager.getInstance().attachContext(this);
         BookingManager.setConfig(createBookingConfig(), this);
         AppInit.init();

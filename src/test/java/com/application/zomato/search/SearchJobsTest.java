@@ -236,6 +236,15 @@ public class SearchJobsTest {
         // turning the device recreates the screen, which shows the search again
         ExpandableListView turned = Robolectric.buildActivity(SearchResultsActivity.class, typedScreen.getIntent()).setup().recreate().get().findViewById(R.id.rest_list);
         waitFor(() -> restaurants(turned).size() == 1);
+        // a card shows its place's photos: Lotus Garden's strip of four ends in "+2 Photos" (its page holds six)
+        ExpandableListView lotus = openLink("zomato://search?q=Lotus%20Garden", SearchResultsActivity.class).findViewById(R.id.rest_list);
+        waitFor(() -> restaurants(lotus).size() == 1);
+        layout(lotus);
+        View more = null;
+        for (int i = 0; more == null && i < lotus.getChildCount(); i++) {
+            more = lotus.getChildAt(i).findViewById(R.id.photo_text_overlay);
+        }
+        assertEquals("+2 Photos", more == null || !more.isShown() ? "" : texts(more));
         // a link naming a place (Riverside) searches there, not in the whole city
         ExpandableListView inPlace = openLink("zomato://search?entity_id=102&entity_type=subzone", SearchResultsActivity.class).findViewById(R.id.rest_list);
         waitFor(() -> restaurants(inPlace).size() == 7 && "Riverside".equals(restaurants(inPlace).get(6).getLocality()));

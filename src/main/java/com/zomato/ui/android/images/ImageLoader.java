@@ -91,6 +91,11 @@ public class ImageLoader {
         }
     }
 
+    /** Sets the library up at the app's start: first-commit callers (the search cards) call it directly before any load through here. */
+    public static void init(Context context) {
+        loader(context);
+    }
+
     private static com.nostra13.universalimageloader.core.ImageLoader loader(Context context) {
         com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         if (!loader.isInited()) {
