@@ -94,7 +94,10 @@ public class BookingJobsTest {
         assertEquals("tel:+1 555 0100", shadowOf(summary).getNextStartedActivity().getDataString());
         summary.findViewById(R.id.modify_booking_container).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.application.zomato.R.id.zcustomdialog_positive_button).performClick();
-        assertEquals("modify", shadowOf(summary).getNextStartedActivityForResult().intent.getStringExtra("source"));
+        Intent modify = shadowOf(summary).getNextStartedActivityForResult().intent;
+        assertEquals("modify", modify.getStringExtra("source"));
+        String day = ((EditText) Robolectric.buildActivity(CheckAvailabilityActivity.class, modify).setup().get().findViewById(R.id.check_date)).getText().toString();
+        assertTrue("modify starts from the booking's day: " + day, day.equals(java.time.LocalDate.now().plusDays(7).toString()) || day.equals(java.time.LocalDate.now().plusDays(6).toString()));
 
         summary.findViewById(R.id.cancel_container).performClick();
         Intent popupIntent = shadowOf(summary).getNextStartedActivityForResult().intent;

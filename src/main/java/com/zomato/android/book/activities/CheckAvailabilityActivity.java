@@ -39,7 +39,8 @@ import okhttp3.Response;
  * Finds the free tables of a restaurant for a party size and date, and books the slot the user
  * taps; with "booking_details" (source "modify") the tap moves that booking instead. The booking
  * then opens in BookingSummary and this screen closes with RESULT_OK. With source "tr_change" the
- * tap only hands the chosen date, party size and time back (tr_change_* extras).
+ * tap only hands the chosen date, party size and time back (tr_change_* extras). Modify starts from
+ * the booking's party size and day.
  */
 public class CheckAvailabilityActivity extends ZBaseBackActivity {
 
@@ -72,12 +73,14 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
         dateField = (EditText) findViewById(R.id.check_date);
         TableFinderData tableFinderData = extras.getSerializable("table_finder_data") instanceof TableFinderData
                 ? (TableFinderData) extras.getSerializable("table_finder_data") : null;
+        dateField.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
         if (bookingDetails != null) {
             partySizeField.setText(String.valueOf(bookingDetails.getPartySize()));
+            // the booking's own day ("yyyy-MM-dd HH:mm:ss"), so that a new time does not move it to today
+            dateField.setText(bookingDetails.getBookingTime().substring(0, 10));
         } else if (tableFinderData != null && !StringUtils.isBlank(tableFinderData.getPartySize())) {
             partySizeField.setText(tableFinderData.getPartySize());
         }
-        dateField.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
 
         slotsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<CheckAvailabilityResponse.Slot>());
         ListView slots = (ListView) findViewById(R.id.check_slots);
