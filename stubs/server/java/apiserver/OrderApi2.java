@@ -454,6 +454,7 @@ public class OrderApi2 {
         tab.addProperty("status", TAB_PLACED);
         tab.addProperty("payment_status", "cash".equalsIgnoreCase(method) ? 1 : 0);
         tab.addProperty("payment_method", method);
+        tab.addProperty("delivery_text", paymentName(method)); // the payment line of the order's page (TabDetailsFragment: payment_mode_text)
         tab.addProperty("currency", currencyOf(menu));
         tab.addProperty("delivery_mode", mode);
                 tab.addProperty("delivery_message", "Your order has been sent to the restaurant.");
@@ -701,6 +702,16 @@ public class OrderApi2 {
             }
         }
         return null;
+    }
+
+    /** A payment method's name as the checkout lists it (ordering/payment_methods.json), or its type. */
+    private String paymentName(String type) {
+        for (JsonElement method : api.data("ordering/payment_methods.json").getAsJsonObject().getAsJsonArray("payment_methods")) {
+            if (type.equalsIgnoreCase(method.getAsJsonObject().get("type").getAsString())) {
+                return method.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        return type;
     }
 
     /** The online payment methods only: a plan is paid online. */

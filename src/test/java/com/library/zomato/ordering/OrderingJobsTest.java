@@ -350,6 +350,8 @@ public class OrderingJobsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.ordering.example/webview/o2/crystal?action=order_details&tab_id=" + tabId);
         final PlacedOrderActivity placed = Robolectric.buildActivity(PlacedOrderActivity.class, started(page)).setup().get();
         waitFor(() -> placed.findViewById(R.id.repeat_order_button) != null && placed.findViewById(R.id.repeat_order_button).isShown());
+        // its payment line says how it is paid
+        assertEquals("Cash on delivery", ((TextView) placed.findViewById(R.id.payment_mode_text)).getText().toString());
         // a dish with no tag picture has no empty icon slot before its name
         assertEquals(View.GONE, placed.findViewById(R.id.veg_or_non_veg_icon).getVisibility());
         // its heart makes the order one of the user's favourites
