@@ -318,6 +318,7 @@ public class RestaurantJobsTest {
         }
         // a photo's comments link shows a box; a comment posted there is listed under the photo, and again when reopened
         final com.application.zomato.gallery.ZGallery talk = Robolectric.buildActivity(com.application.zomato.gallery.ZGallery.class, routed("zomato://photo/70001?open=comments")).setup().get();
+        waitFor(() -> "Table 1".contentEquals(((android.widget.TextView) talk.findViewById(com.application.zomato.R.id.gallery_caption)).getText()));
         ((EditText) talk.findViewById(com.application.zomato.R.id.gallery_comment_box)).setText("Lovely light");
         talk.findViewById(com.application.zomato.R.id.gallery_comment_send).performClick();
         waitFor(() -> textReading(talk.findViewById(com.application.zomato.R.id.gallery_comments), "Lovely light") != null);
