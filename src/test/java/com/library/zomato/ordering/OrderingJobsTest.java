@@ -326,6 +326,13 @@ public class OrderingJobsTest {
         assertEquals("order", api.calls("order/ordering_config/chat_config.json").get(0).param("chat_type"));
         // the open orders' heading over that row names them (not a blank heading)
         assertTrue(texts(status.findViewById(R.id.open_orders_header)).contains(app.getString(R.string.open_orders)));
+        // the restaurant takes the order: its push, as the app's push service hands it on, brings the open list the order's new status
+        tabs().get(tabId).addProperty("delivery_label", "Being prepared");
+        TabNotification accepted = new TabNotification();
+        accepted.setType("DELIVERY_ORDER_ACCEPTED");
+        accepted.setUrl("zomato://delivery/" + tabId);
+        com.library.zomato.ordering.common.OrderSDK.getInstance().pushReceived(accepted, app);
+        waitFor(() -> texts(status.getWindow().getDecorView()).contains("Being prepared"));
         // opened while the server fails, its failure note shows without that heading beside it (no open orders came)
         System.setProperty("api.base.url", api.baseUrl() + "down/");
         final ZFragmentContainerActivity failed = Robolectric.buildActivity(ZFragmentContainerActivity.class, status.getIntent()).setup().get();

@@ -2,8 +2,12 @@ package com.library.zomato.ordering.order;
 
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
@@ -11,6 +15,7 @@ import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.order.payments.PaymentsFragment;
 import com.zomato.library.payments.common.ZomatoFragment;
 import com.zomato.library.payments.wallets.ZWalletFragment;
+import com.zomato.resources.models.TabNotification;
 import com.zomato.ui.android.baseClasses.BaseAppCompactActivity;
 import com.zomato.util.ResourceUtils;
 
@@ -31,6 +36,17 @@ public class ZFragmentContainerActivity extends BaseAppCompactActivity {
             "FavoriteOrdersFragment", "ZWalletFragment", "LoyaltyRestaurantsFragment", "ReferralFragment"};
 
     private String launchKey;
+
+    /** An order's push, as the ordering screens hear it, goes to the open orders shown here (as PlacedOrderActivity hands it to its fragments). */
+    private final BroadcastReceiver tabNotificationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment);
+            if (fragment instanceof OrderStatusFragment && fragment.isAdded()) {
+                ((OrderStatusFragment) fragment).pushReceived((TabNotification) intent.getSerializableExtra("tabNotification"));
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +71,7 @@ public class ZFragmentContainerActivity extends BaseAppCompactActivity {
             return;
         }
         launchKey = key;
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(tabNotificationReceiver, new IntentFilter("gcm-push-tab-notification"));
         if (savedInstanceState == null) {
             show(key, extras, false);
         } else {
@@ -187,6 +204,12 @@ public class ZFragmentContainerActivity extends BaseAppCompactActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(tabNotificationReceiver);
+        super.onDestroy();
     }
 
     @Override
