@@ -13,6 +13,7 @@ import com.application.zomato.R;
 import com.application.zomato.app.AppUtils;
 import com.application.zomato.main.Feed.SuggestedUsersTask;
 import com.application.zomato.model.UserData;
+import com.application.zomato.upload.UploadListener;
 import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.user.UserPage;
 import com.zomato.resources.listeners.RefreshClickListener;
@@ -24,8 +25,12 @@ import java.util.ArrayList;
 /**
  * Finding friends to follow (extras group_id and fromShowNotification when a notification opens
  * it): the users suggested for the city, each with a follow button; a tap on one opens the profile.
+ * A follow or unfollow that reaches the server (here or on a profile opened from here) sets the
+ * row's follow state, as the feed's suggested users and the leaderboard do (300/301).
  */
-public class FindFriends extends ZToolBarActivity {
+public class FindFriends extends ZToolBarActivity implements UploadListener {
+
+    private UsersAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,10 +46,33 @@ public class FindFriends extends ZToolBarActivity {
             @Override
             protected void onUsersLoaded(boolean result) {
                 if (result && !isFinishing()) {
-                    list.setAdapter(new UsersAdapter(suggestedUsers));
+                    list.setAdapter(adapter = new UsersAdapter(suggestedUsers));
                 }
             }
         };
+        UploadManager2.addListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        UploadManager2.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onUploadStarted(int type, int id, String extra, Object data) {
+    }
+
+    @Override
+    public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
+        if ((type == 300 || type == 301) && success && adapter != null) {
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (adapter.getItem(i).equals(data)) {
+                    adapter.getItem(i).setFollowedByBrowser(((UserData) data).getFollowedByBrowser());
+                }
+            }
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private class UsersAdapter extends ArrayAdapter<UserData> {

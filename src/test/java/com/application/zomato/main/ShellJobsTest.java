@@ -292,6 +292,18 @@ public class ShellJobsTest {
         chidi.getChildAt(chidi.getChildCount() - 1).performClick();
         final java.util.Set<?> follows = (java.util.Set<?>) api.state.get(apiserver.AppApi.FOLLOWS);
         waitFor(() -> follows.contains("11:13"));
+        // a second tap unfollows him; his profile, opened from his row, follows him again: back on find friends his row reads "following"
+        chidi.getChildAt(chidi.getChildCount() - 1).performClick();
+        waitFor(() -> !follows.contains("11:13"));
+        idle(20);
+        chidi.getChildAt(0).performClick();
+        final com.application.zomato.user.UserPage chidiPage = Robolectric.buildActivity(com.application.zomato.user.UserPage.class, started(friends, com.application.zomato.user.UserPage.class)).setup().get();
+        waitFor(() -> "Chidi Marlow".contentEquals(((TextView) chidiPage.findViewById(R.id.infoview_user_name)).getText()));
+        chidiPage.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
+        waitFor(() -> follows.contains("11:13"));
+        idle(20);
+        android.view.ViewGroup row = suggested.getChildAt(0).findViewById(R.id.user_item);
+        assertEquals(friends.getString(R.string.iconfont_following), ((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString());
         // the header's picture opens the signed-in user's profile once the drawer has the user
         final TextView name = home.findViewById(R.id.username_textview);
         waitFor(() -> !home.getString(R.string.Login).contentEquals(name.getText()));
