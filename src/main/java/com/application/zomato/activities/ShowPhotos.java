@@ -18,6 +18,8 @@ import com.application.zomato.app.RequestCache;
 import com.application.zomato.gallery.ZGallery;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.model.Restaurant2;
+import com.application.zomato.upload.UploadListener;
+import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.photos.PhotoUploadActivity;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.model.Photo;
@@ -31,9 +33,10 @@ import java.util.ArrayList;
 /**
  * A grid of photos, loaded 30 at a time as the grid scrolls: a restaurant's ("restaurant_object"
  * or "res_id", titled "res_name") or, with "user_id", the photos a user uploaded. A tap opens the
- * photo in ZGallery; with "isShowPhotosAdd" the restaurant's photos can be added to.
+ * photo in ZGallery; with "isShowPhotosAdd" the restaurant's photos can be added to. Photos
+ * uploaded to the restaurant while it is open (UploadManager2's 200) come first, as the server lists them.
  */
-public class ShowPhotos extends ZToolBarActivity {
+public class ShowPhotos extends ZToolBarActivity implements UploadListener {
 
     static final int PAGE = 30;
     static final int ADD_PHOTOS_REQUEST = 2331;
@@ -113,7 +116,28 @@ public class ShowPhotos extends ZToolBarActivity {
             }
         });
         setContentView(grid);
+        UploadManager2.addObserver(this);
         loadMore();
+    }
+
+    @Override
+    protected void onDestroy() {
+        UploadManager2.removeObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onUploadStarted(int type, int id, String extra, Object data) {
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
+        // 200: photos uploaded to restaurant "id" (data is the list the server stored), newest first
+        if (type == 200 && success && this.userId == 0 && id == resId && data instanceof ArrayList) {
+            photos.addAll(0, (ArrayList<Photo>) data);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /** Fetches the next page unless one is on its way or the last page has come. */

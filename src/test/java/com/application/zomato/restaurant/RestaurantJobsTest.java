@@ -293,7 +293,12 @@ public class RestaurantJobsTest {
         screen = uploading.recreate().get(); // turned while captioning: each photo keeps its own caption
         screen.findViewById(com.application.zomato.R.id.photo_upload_button).performClick();
         assertTrue(screen.isFinishing());
-        Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Intent uploadService = shadowOf(app).getNextStartedService();
+        final com.application.zomato.activities.ShowPhotos photos = Robolectric.buildActivity(com.application.zomato.activities.ShowPhotos.class,
+                routed("zomato://r/502/photos?res_name=Casa%20Verde")).setup().get();
+        final android.widget.GridView photoGrid = (android.widget.GridView) photos.findViewById(com.application.zomato.R.id.photos_grid);
+        waitFor(() -> photoGrid.getAdapter() != null && photoGrid.getAdapter().getCount() == 2);
+        Robolectric.buildService(UploadService.class, uploadService).create().startCommand(0, 1);
 
         waitFor(() -> results.size() == 1);
         assertTrue(results.get(0));
@@ -301,11 +306,8 @@ public class RestaurantJobsTest {
         assertTrue(call.body.contains("Corner table + terrace") && call.body.contains("Lantern wall"));
         assertTrue(call.headers.get("content-type").startsWith("multipart/form-data"));
 
-        // The restaurant's photos (a link) show it, newest first; its page in the gallery gives its caption.
-        final com.application.zomato.activities.ShowPhotos photos = Robolectric.buildActivity(com.application.zomato.activities.ShowPhotos.class,
-                routed("zomato://r/502/photos?res_name=Casa%20Verde")).setup().get();
-        final android.widget.GridView photoGrid = (android.widget.GridView) photos.findViewById(com.application.zomato.R.id.photos_grid);
-        waitFor(() -> photoGrid.getAdapter() != null && photoGrid.getAdapter().getCount() == 4);
+        // The restaurant's photos (a link), open while the upload went on, show it, newest first; its page in the gallery gives its caption.
+        waitFor(() -> photoGrid.getAdapter().getCount() == 4);
         photoGrid.performItemClick(null, 0, 0);
         com.application.zomato.gallery.ZGallery shown = Robolectric.buildActivity(com.application.zomato.gallery.ZGallery.class,
                 shadowOf(photos).getNextStartedActivity()).setup().get();
