@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.application.zomato.R;
 import com.application.zomato.app.RequestCache;
+import com.application.zomato.model.Restaurant2;
 import com.application.zomato.model.UserData;
 import com.application.zomato.upload.UploadListener;
 import com.application.zomato.upload.UploadManager2;
@@ -30,6 +31,7 @@ public abstract class UserCheckTask extends AsyncTask<Void, Void, ArrayList<Phot
     private final View tabView;
     private final Fragment fragment;
     private PhotoFeedAdapter adapter;
+    private ArrayList<Photo> shown = new ArrayList<>();
 
     private final UploadListener uploadListener = new UploadListener() {
         @Override
@@ -39,6 +41,16 @@ public abstract class UserCheckTask extends AsyncTask<Void, Void, ArrayList<Phot
         @Override
         public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
             if (adapter != null) {
+                // a photo row's heart (PhotoFeedAdapter marks only the bookmark running): its place follows 600/601, as the journey rows do
+                for (int i = 0; (type == 600 || type == 601) && i < shown.size(); i++) {
+                    Restaurant2 restaurant = shown.get(i).getRestaurant();
+                    if (restaurant != null && restaurant.getId() == id) {
+                        restaurant.setWishlistRunning(false);
+                        if (success) {
+                            restaurant.setWishlistFlag(type == 600);
+                        }
+                    }
+                }
                 adapter.notifyDataSetChanged();
             }
         }
@@ -94,7 +106,8 @@ public abstract class UserCheckTask extends AsyncTask<Void, Void, ArrayList<Phot
             return;
         }
         tabView.findViewById(R.id.dineline_tab_progress_container).setVisibility(View.GONE);
-        adapter = new PhotoFeedAdapter(R.layout.dineline_photo_snippet, photos != null ? photos : new ArrayList<Photo>(), activity, fragment);
+        shown = photos != null ? photos : shown;
+        adapter = new PhotoFeedAdapter(R.layout.dineline_photo_snippet, shown, activity, fragment);
         ((ListView) tabView.findViewById(R.id.photo_list)).setAdapter(adapter);
     }
 }

@@ -326,6 +326,7 @@ public class UserJobsTest {
         ViewGroup snippet = photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_restaurant_snippet);
         snippet.getChildAt(snippet.getChildCount() - 1).performClick();
         waitFor(() -> ((Set<?>) api.state.get(AppApi.BOOKMARKS)).contains("11:502"));
+        waitFor(() -> shows(photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_filled)));
         final UserPage again = open(route("zomato://u/11"));
         waitFor(() -> again.findViewById(R.id.photo_list) != null);
         final ListView photosAgain = again.findViewById(R.id.photo_list);
