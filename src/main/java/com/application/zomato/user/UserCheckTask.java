@@ -51,6 +51,14 @@ public abstract class UserCheckTask extends AsyncTask<Void, Void, ArrayList<Phot
                         }
                     }
                 }
+                // a photo row's like (PhotoFeedAdapter flips only the heart): its count follows the answer to 203/204, as the journey's photos do
+                for (int i = 0; (type == 203 || type == 204) && success && i < shown.size(); i++) {
+                    if (extra.equals(shown.get(i).getId())) {
+                        shown.get(i).setLikeRunning(false);
+                        shown.get(i).setLiked(((Photo) data).isLiked());
+                        shown.get(i).setLikeCount(((Photo) data).getLikeCount());
+                    }
+                }
                 adapter.notifyDataSetChanged();
             }
         }
