@@ -13,6 +13,7 @@ import com.application.zomato.model.UserData;
 import com.application.zomato.upload.UploadListener;
 import com.application.zomato.upload.UploadManager2;
 import com.zomato.commons.network.params.ApiParams;
+import com.zomato.model.Review2;
 import com.zomato.network.ApiClient;
 
 import java.util.ArrayList;
@@ -41,6 +42,15 @@ public class FollowListTask extends AsyncTask<Void, Void, ArrayList<FeedGroup>> 
         @Override
         public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
             if (adapter != null) {
+                // a review row's like (JourneyFeedAdapter marks it pending only): it follows the answer to 103/104, as the profile's journey does
+                for (int i = 0; (type == 103 || type == 104) && success && i < adapter.items.size(); i++) {
+                    Review2 review = adapter.items.get(i).getAction().equals("REVIEW") ? adapter.items.get(i).getObjects().get(0).getReview() : null;
+                    if (review != null && review.getId() == id) {
+                        review.setLikePending(false);
+                        review.setLikeCount(((Review2) data).getLikeCount());
+                        review.setLiked(((Review2) data).isLiked());
+                    }
+                }
                 adapter.notifyDataSetChanged();
             }
         }

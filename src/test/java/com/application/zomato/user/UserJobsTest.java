@@ -249,6 +249,9 @@ public class UserJobsTest {
         waitFor(() -> reviewRows.getAdapter() != null && reviewRows.getAdapter().getCount() == 1);
         assertTrue(shows(reviewRows.getAdapter().getView(0, null, reviewRows), "Good coffee, slow service."));
         assertTrue("the like is kept", shows(reviewRows.getAdapter().getView(0, null, reviewRows), "3 likes"));
+        // and taken back there, the row counts it there, as the answer tells
+        ((ViewGroup) ((ViewGroup) reviewRows.getAdapter().getView(0, null, reviewRows).findViewById(R.id.user_dinline_social_snippet)).getChildAt(1)).getChildAt(0).performClick();
+        waitFor(() -> shows(reviewRows.getAdapter().getView(0, null, reviewRows), "2 likes"));
         assertEquals(reviews.getString(R.string.Review), text(reviewRows.getAdapter().getView(0, null, reviewRows).findViewById(R.id.journey_story_action)));
 
         // a place bookmarked on its page is listed under the drawer's bookmarks, and opens again
