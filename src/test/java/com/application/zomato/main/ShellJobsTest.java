@@ -298,7 +298,7 @@ public class ShellJobsTest {
         idle(20);
         chidi.getChildAt(0).performClick();
         final com.application.zomato.user.UserPage chidiPage = Robolectric.buildActivity(com.application.zomato.user.UserPage.class, started(friends, com.application.zomato.user.UserPage.class)).setup().get();
-        waitFor(() -> "Chidi Marlow".contentEquals(((TextView) chidiPage.findViewById(R.id.infoview_user_name)).getText()));
+        waitFor(() -> chidiPage.findViewById(R.id.infoview_user_name) != null && "Chidi Marlow".contentEquals(((TextView) chidiPage.findViewById(R.id.infoview_user_name)).getText()));
         chidiPage.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
         waitFor(() -> follows.contains("11:13"));
         idle(20);
