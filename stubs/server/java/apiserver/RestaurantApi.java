@@ -40,6 +40,8 @@ public class RestaurantApi {
     public static final String ERROR_REPORTS = "restaurant.error_reports";
     /** Comment id -> {id, entity (review|photo|checkin|expert), entity_id, user_id, comment, timestamp}. */
     public static final String COMMENTS = "restaurant.comments";
+    /** The social links and share choices (see social below), read by the user's details. */
+    public static final String SOCIAL = "restaurant.social";
     /** Shared by the parts that sign users in: access token -> uid. */
     public static final String SESSIONS = "sessions";
 
@@ -89,6 +91,7 @@ public class RestaurantApi {
         api.state.put(COLLECTIONS, collections);
         api.state.put(RATINGS, ratings);
         api.state.put(COMMENTS, comments);
+        api.state.put(SOCIAL, social);
 
         api.route("restaurant.json/", this::restaurant);
         api.route("raterestaurant.json", this::rate);

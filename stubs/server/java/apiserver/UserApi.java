@@ -73,7 +73,8 @@ public class UserApi {
     }
 
     /**
-     * Adds to AppApi's answer for userdetails.json/<uid>: the stored edits and privacy choice, the
+     * Adds to AppApi's answer for userdetails.json/<uid>: the stored edits and privacy choice, whether
+     * Facebook is linked (RestaurantApi.SOCIAL), the
      * been-there and collections counts, and by
      * type the activities ("journey", paged by score with before=1&score=, and "info", which carries
      * the first page), the reviews ("reviews"), the photos ("photos"), the bookmarked restaurants
@@ -86,6 +87,8 @@ public class UserApi {
         edited(api, uid, answer);
         Object hidden = ((Map<String, Object>) api.state.get(HIDDEN)).get(uid);
         answer.addProperty("is_hidden", Boolean.TRUE.equals(hidden));
+        // whether the user linked Facebook (RestaurantApi's facebook_connect.json): the app keeps it from this answer
+        answer.addProperty("facebook_connect_flag", Boolean.TRUE.equals(((Map<String, Object>) api.state.get(RestaurantApi.SOCIAL)).get(uid + ":facebook_connected")) ? "1" : "0");
         // the rank in the user's network (the user and whom they follow) by review points, as ShellApi's leaderboard ranks it
         int networkRank = 1;
         for (JsonElement element : api.data("app/users.json").getAsJsonObject().getAsJsonArray("users")) {

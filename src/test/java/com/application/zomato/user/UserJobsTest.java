@@ -172,6 +172,12 @@ public class UserJobsTest {
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         waitFor(() -> "Connected".equals(text(rows.getAdapter().getView(0, null, rows).findViewById(android.R.id.text2))));
         assertEquals(1, api.calls("facebook_connect.json").size());
+        // her own profile, loaded afterwards, keeps what the app knows of the link (the rating's Facebook share on a place's page reads it too)
+        final UserPage own = open(route("zomato://u/11"));
+        waitFor(() -> "Ada Fernsby".equals(text(own.findViewById(R.id.infoview_user_name))));
+        menu.getChildAt(2).findViewById(R.id.title_label).performClick();
+        final ListView again = open(ConnectedAccounts.class, started(settings, ConnectedAccounts.class)).findViewById(R.id.user_simple_page_list);
+        assertEquals("Connected", text(again.getAdapter().getView(0, null, again).findViewById(android.R.id.text2)));
 
         menu.getChildAt(3).findViewById(R.id.title_label).performClick();
         final PrivacySettingsActivity privacy = open(PrivacySettingsActivity.class, started(settings, PrivacySettingsActivity.class));
