@@ -386,9 +386,10 @@ public class OrderingJobsTest {
         home.findViewById(R.id.treats_membership).performClick();
         Intent pageIntent = started(home);
         assertEquals(api.baseUrl() + "treats/membership?navigation_type=action_bar&navigation_bar_title=Treats", pageIntent.getStringExtra("url"));
-        // the page's "buy" link opens the plan's payment screen
+        // the page's "buy" link, tapped in its web view, opens the plan's payment screen
         TreatsWebViewActionBarActivity page = Robolectric.buildActivity(TreatsWebViewActionBarActivity.class, pageIntent).setup().get();
-        assertTrue(page.overRideUrlAction("https://www.zomato.com/treats?action=buy_treats_plan&plan_id=1&duration_id=1"));
+        WebView web = (WebView) findAll(page.getWindow().getDecorView(), WebView.class).get(0);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.zomato.com/treats?action=buy_treats_plan&plan_id=1&duration_id=1"));
         final TreatsPaymentsActivity payment = Robolectric.buildActivity(TreatsPaymentsActivity.class, started(page)).setup().get();
         final RadioGroup methods = payment.findViewById(R.id.payment_methods_group);
         waitFor(() -> methods.getChildCount() > 0 && payment.findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
@@ -410,7 +411,7 @@ public class OrderingJobsTest {
         assertFalse(paid.get("paid").getAsBoolean());
 
         // sent to the background while a purchase is on its way, which fails: the app takes the failure there and, brought back, the screen's loader is gone
-        page.overRideUrlAction("https://www.zomato.com/treats?action=buy_treats_plan&plan_id=1&duration_id=1");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.zomato.com/treats?action=buy_treats_plan&plan_id=1&duration_id=1");
         ActivityController<TreatsPaymentsActivity> away = Robolectric.buildActivity(TreatsPaymentsActivity.class, started(page)).setup();
         final RadioGroup awayMethods = away.get().findViewById(R.id.payment_methods_group);
         waitFor(() -> awayMethods.getChildCount() > 0 && away.get().findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
@@ -425,7 +426,7 @@ public class OrderingJobsTest {
         assertEquals(null, away.get().getFragmentManager().findFragmentByTag("OrderLoaderScreenFragment"));
 
         // a link for a plan duration that isn't offered: the screen shows the server's word
-        assertTrue(page.overRideUrlAction("https://www.zomato.com/treats?action=buy_treats_plan&plan_id=1&duration_id=9"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.zomato.com/treats?action=buy_treats_plan&plan_id=1&duration_id=9"));
         Robolectric.buildActivity(TreatsPaymentsActivity.class, started(page)).setup();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This plan is not available."));
