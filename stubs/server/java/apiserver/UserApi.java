@@ -314,7 +314,7 @@ public class UserApi {
         return author;
     }
 
-    /** Sets on the photo its picture and caption as the restaurant data has them (url, thumb_url, size, caption). */
+    /** Sets on the photo its picture and caption as the restaurant data has them (url, thumb_url, size, caption), and its comments. */
     @SuppressWarnings("unchecked")
     private static JsonObject picture(ApiServer api, JsonObject photo) {
         for (JsonObject stored : (List<JsonObject>) api.state.get(RestaurantApi.PHOTOS)) {
@@ -322,22 +322,34 @@ public class UserApi {
                 for (String key : new String[]{"url", "thumb_url", "width", "height", "caption"}) {
                     photo.add(key, stored.get(key));
                 }
+                photo.addProperty("comments_count", comments(api, "photo", photo.get("id").getAsString()));
             }
         }
         return photo;
     }
 
-    /** Sets on the review its text and rating as RestaurantApi.REVIEWS has them (edits included); false when it was deleted. */
+    /** Sets on the review its text and rating as RestaurantApi.REVIEWS has them (edits included) and its comments; false when it was deleted. */
     @SuppressWarnings("unchecked")
     private static boolean stored(ApiServer api, JsonObject review) {
         for (JsonObject stored : (List<JsonObject>) api.state.get(RestaurantApi.REVIEWS)) {
             if (stored.get("id").getAsInt() == review.get("id").getAsInt()) {
                 review.add("review_text", stored.get("review_text"));
                 review.add("rating", stored.get("rating"));
+                review.addProperty("comments_count", stored.get("comments_count").getAsInt() + comments(api, "review", review.get("id").getAsString()));
                 return true;
             }
         }
         return false;
+    }
+
+    /** The comments posted on a review or photo while the server runs (RestaurantApi.COMMENTS), as its own page counts them. */
+    @SuppressWarnings("unchecked")
+    private static int comments(ApiServer api, String entity, String id) {
+        int said = 0;
+        for (JsonObject comment : ((Map<Integer, JsonObject>) api.state.get(RestaurantApi.COMMENTS)).values()) {
+            said += comment.get("entity").getAsString().equals(entity) && comment.get("entity_id").getAsString().equals(id) ? 1 : 0;
+        }
+        return said;
     }
 
     /** Sets on the review or photo (read afresh from the data file) its likes as they stand and whether the viewer likes it. */

@@ -326,6 +326,20 @@ public class RestaurantJobsTest {
         waitFor(() -> textReading(talk.findViewById(com.application.zomato.R.id.gallery_comments), "Lovely light") != null);
         final android.view.View again = Robolectric.buildActivity(com.application.zomato.gallery.ZGallery.class, routed("zomato://photo/70001?open=comments")).setup().get().findViewById(com.application.zomato.R.id.gallery_comments);
         waitFor(() -> textReading(again, "Lovely light") != null);
+        // a comment on her own photo and on her own review (their links) is counted on her reopened profile's journey rows, as on their pages
+        final com.application.zomato.gallery.ZGallery hers = Robolectric.buildActivity(com.application.zomato.gallery.ZGallery.class, routed("zomato://photo/70007?open=comments")).setup().get();
+        waitFor(() -> "Morning pastries".contentEquals(((android.widget.TextView) hers.findViewById(com.application.zomato.R.id.gallery_caption)).getText()));
+        ((EditText) hers.findViewById(com.application.zomato.R.id.gallery_comment_box)).setText("Still warm?");
+        hers.findViewById(com.application.zomato.R.id.gallery_comment_send).performClick();
+        final com.application.zomato.review.individual.IndividualReview review = Robolectric.buildActivity(com.application.zomato.review.individual.IndividualReview.class, routed("zomato://review/9001")).setup().get();
+        waitFor(() -> review.findViewById(com.application.zomato.R.id.individual_review_content).isShown());
+        ((EditText) review.findViewById(com.application.zomato.R.id.individual_review_comment_box)).setText("Which dumplings?");
+        review.findViewById(com.application.zomato.R.id.individual_review_comment_send).performClick();
+        waitFor(() -> ((Map<?, ?>) api.state.get(apiserver.RestaurantApi.COMMENTS)).size() == 3);
+        final android.widget.ListView journey = Robolectric.buildActivity(com.application.zomato.user.UserPage.class, routed("zomato://u/11")).setup().get().findViewById(com.application.zomato.R.id.dineline_tab_listview);
+        waitFor(() -> journey.getAdapter() != null && journey.getAdapter().getCount() > journey.getHeaderViewsCount() + 1
+                && reads(journey.getAdapter().getView(journey.getHeaderViewsCount(), null, journey), "3 likes  2 comments")
+                && reads(journey.getAdapter().getView(journey.getHeaderViewsCount() + 1, null, journey), "2 likes  1 comment"));
         // a link that names no restaurant (the router hands on "") reads "Photos" over the grid
         assertEquals("Photos", ((android.widget.TextView) Robolectric.buildActivity(com.application.zomato.activities.ShowPhotos.class, routed("zomato://r/502/photos"))
                 .setup().get().getCurrentToolBar().findViewById(com.zomato.ui.android.R.id.single_title)).getText().toString());
