@@ -533,6 +533,7 @@ public class ShellApi {
                 }
             }
             photo.addProperty("caption", story.get("text").getAsString());
+            photo.addProperty("comments_count", UserApi.comments(api, "photo", photo.get("id").getAsString())); // as its page counts them
             photo.add("user", author);
             object = item("photo", "photo", UserApi.liked(api, photo, AppApi.PHOTO_LIKES, "likes_count", viewerId));
         } else {

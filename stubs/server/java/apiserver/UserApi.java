@@ -344,7 +344,7 @@ public class UserApi {
 
     /** The comments posted on a review or photo while the server runs (RestaurantApi.COMMENTS), as its own page counts them. */
     @SuppressWarnings("unchecked")
-    private static int comments(ApiServer api, String entity, String id) {
+    static int comments(ApiServer api, String entity, String id) {
         int said = 0;
         for (JsonObject comment : ((Map<Integer, JsonObject>) api.state.get(RestaurantApi.COMMENTS)).values()) {
             said += comment.get("entity").getAsString().equals(entity) && comment.get("entity_id").getAsString().equals(id) ? 1 : 0;

@@ -326,6 +326,22 @@ public class RestaurantJobsTest {
         waitFor(() -> textReading(talk.findViewById(com.application.zomato.R.id.gallery_comments), "Lovely light") != null);
         final android.view.View again = Robolectric.buildActivity(com.application.zomato.gallery.ZGallery.class, routed("zomato://photo/70001?open=comments")).setup().get().findViewById(com.application.zomato.R.id.gallery_comments);
         waitFor(() -> textReading(again, "Lovely light") != null);
+        // the city feed's story of that photo (Ada's, from the drawer) counts the comment too
+        com.application.zomato.main.Home home = signIn.home("ada");
+        home.findViewById(com.application.zomato.R.id.feed).performClick();
+        final Intent[] opened = new Intent[1];
+        SignIn.waitFor(() -> (opened[0] = shadowOf(home).getNextStartedActivity()) != null && opened[0].getComponent() != null
+                && opened[0].getComponent().getClassName().equals(com.application.zomato.main.Feed.FeedActivity.class.getName()));
+        final android.view.View feed = Robolectric.buildActivity(com.application.zomato.main.Feed.FeedActivity.class, opened[0]).setup().get().findViewById(com.application.zomato.R.id.feed_pager);
+        SignIn.waitFor(() -> {
+            android.widget.ListView stories = feed.findViewWithTag(0) == null ? null : (android.widget.ListView) feed.findViewWithTag(0).findViewById(com.application.zomato.R.id.feed_list);
+            for (int i = 0; stories != null && stories.getAdapter() != null && i < stories.getAdapter().getCount(); i++) {
+                if (textReading(stories.getAdapter().getView(i, null, stories), "0 likes  1 comment") != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
         // a comment on her own photo and on her own review (their links) is counted on her reopened profile's journey rows, as on their pages
         final com.application.zomato.gallery.ZGallery hers = Robolectric.buildActivity(com.application.zomato.gallery.ZGallery.class, routed("zomato://photo/70007?open=comments")).setup().get();
         waitFor(() -> "Morning pastries".contentEquals(((android.widget.TextView) hers.findViewById(com.application.zomato.R.id.gallery_caption)).getText()));
