@@ -214,7 +214,7 @@ public class UserLocationTrackingTest {
     }
 
     private void login() throws Exception {
-        signIn.as("ada");
+        signIn.home("ada");
         settle();
     }
 

@@ -348,7 +348,10 @@ public class UserJobsTest {
         // followed by her again, Bram reads on her profile that she follows him
         page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
         waitFor(() -> follows.contains("11:12"));
-        signIn.as("bram");
+        // she signs out from Home's drawer, and Bram signs in
+        home.findViewById(R.id.sign_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
+        signIn.on(open(ZomatoActivity.class, started(home, ZomatoActivity.class)), "bram");
         final UserPage ada = open(route("zomato://u/11"));
         waitFor(() -> "Springfield / Follows you".equals(text(ada.findViewById(R.id.user_location))));
         // Chidi has no journey yet: its empty state shows its picture (decoded from a picture file, as on a device)

@@ -169,11 +169,14 @@ public class BookingJobsTest {
     @Test
     public void phoneVerificationSendsACodeRefusesAWrongOneAndAcceptsTheRightOne() throws Exception {
         Intent intent = new Intent().putExtra("country_id", 216);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECEIVE_SMS);
         final BookPhoneVerificationActivity activity = Robolectric.buildActivity(BookPhoneVerificationActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.phone_number)).setText("5550199");
         activity.findViewById(R.id.btn_verify).performClick();
         waitFor(() -> activity.findViewById(R.id.et_verification_code) != null);
+        // the code box asks to read SMS, and the user allows it
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         List<Map<String, String>> messages = (List<Map<String, String>>) api.state.get(BookApi.MESSAGES);
         assertEquals("5550199", messages.get(0).get("phone"));
         String code = messages.get(0).get("code");
@@ -253,7 +256,7 @@ public class BookingJobsTest {
 
     @Test
     public void theRestaurantPagesBookButtonBooksATableForTheSignedInUserWhoseBookingsAreHisOnly() throws Exception {
-        signIn.as("bram");
+        signIn.home("bram");
         // Harbour Grill has Bram's upcoming booking and Ada's; Olive Courtyard only his past one.
         assertEquals(java.util.Collections.singletonList("5001"), upcomingBookings(18363));
         assertEquals("only a past booking there", null, upcomingBookings(18420));
