@@ -232,7 +232,7 @@ public class ShellJobsTest {
         Home home = signIn.home("ada");
         waitFor(() -> api.calls("get_parent_categories.json").size() > 0);
 
-        home.onRefreshTabs();
+        home.getCurrentToolBar().findViewById(R.id.dual_title_container).performClick(); // the title, tapped
         org.robolectric.shadows.ShadowActivity.IntentForResult ask = startedForResult(home, SelectCity.class);
         assertEquals(787, ask.requestCode);
         SelectCity picker = Robolectric.buildActivity(SelectCity.class, ask.intent).setup().get();
@@ -631,25 +631,35 @@ public class ShellJobsTest {
         com.application.zomato.rating.AppRatingPopup.instance = null; // the prompt's shared instance outlives other tests' screens
         FeedActivity feed = fromDrawer(R.id.feed, FeedActivity.class);
         idle(10);
-        com.application.zomato.main.Feed.FeedFragment2 stories =
-                (com.application.zomato.main.Feed.FeedFragment2) feed.getSupportFragmentManager().findFragmentByTag("FEED");
-        com.application.zomato.model.FeedFooter upload = new com.application.zomato.model.FeedFooter();
-        upload.setResName("Lotus Garden");
-        java.util.ArrayList<com.application.zomato.model.ReviewPhoto> photos = new java.util.ArrayList<>();
-        photos.add(new com.application.zomato.model.ReviewPhoto("/sdcard/dish.jpg", "", "", ""));
-        upload.setPhotos(photos);
-        java.util.ArrayList<com.application.zomato.model.ActivityResultData> queued = new java.util.ArrayList<>();
-        queued.add(new com.application.zomato.model.ActivityResultData());
-        upload.setUploads(queued);
-        com.application.zomato.model.FeedGroup group = new com.application.zomato.model.FeedGroup();
-        group.setScore(-1);
-        group.footer = upload;
-        java.util.ArrayList<com.application.zomato.model.FeedGroup> groups = new java.util.ArrayList<>();
-        groups.add(group);
-        com.application.zomato.main.Feed.FeedAdapter adapter =
-                new com.application.zomato.main.Feed.FeedAdapter(feed, 0, groups, true, stories, "feed");
-        View row = adapter.getView(0, null, new android.widget.FrameLayout(feed));
-        assertTrue(shows(row, "Uploading a photo for Lotus Garden"));
+        // two photos picked for a restaurant's page, refused by the server, wait in My feed as the reader picked them
+        com.zomato.zmultipleimagelibrary.DeviceMediaStore store = com.zomato.zmultipleimagelibrary.DeviceMediaStore.install();
+        store.addImage("Camera", 1);
+        store.addImage("Camera", 2);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final RestaurantPage casa = Robolectric.buildActivity(RestaurantPage.class, routed("zomato://r/502")).setup().get();
+        waitFor(() -> ((TextView) casa.findViewById(R.id.restaurant_header_name)).length() > 0);
+        casa.findViewById(R.id.photoIcon).performClick();
+        PhotoUploadActivity upload = Robolectric.buildActivity(PhotoUploadActivity.class, startedForResult(casa, PhotoUploadActivity.class).intent).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = startedForResult(upload, com.application.zomato.upload.photos.AddPhotoActivity.class);
+        Activity gallery = Robolectric.buildActivity(com.application.zomato.upload.photos.AddPhotoActivity.class, pick.intent).setup().get();
+        final android.support.v7.widget.RecyclerView grid = gallery.findViewById(R.id.gallery_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        gallery.findViewById(R.id.gallery_done).performClick();
+        shadowOf(upload).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        api.route("uploadphotos.json", call -> { call.status = 500; return "Internal Server Error"; });
+        upload.findViewById(R.id.photo_upload_button).performClick();
+        Intent sending = shadowOf(app).getNextStartedService();
+        while (!com.application.zomato.upload.UploadService.class.getName().equals(sending.getComponent().getClassName())) {
+            sending = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(com.application.zomato.upload.UploadService.class, sending).create().startCommand(0, 1);
+        waitFor(() -> api.calls("uploadphotos.json").size() == 1);
+        idle(10);
+        ListView mine = (ListView) ((View) feed.findViewById(R.id.feed_pager).findViewWithTag(1)).findViewById(R.id.feed_list);
+        View row = mine.getAdapter().getView(mine.getHeaderViewsCount(), null, mine);
+        assertTrue(shows(row, "Uploading 2 photos for Casa Verde")); // not "0 photos": the card counts the footer's photos
         assertEquals(View.VISIBLE, row.findViewById(R.id.retry).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.delete).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.download_progressbar).getVisibility());

@@ -14,6 +14,7 @@ import com.application.zomato.activities.ChooseRestaurant;
 import com.application.zomato.crop.ZDialog;
 import com.application.zomato.model.ActivityResultData;
 import com.application.zomato.model.FeedFooter;
+import com.application.zomato.model.ReviewPhoto;
 import com.application.zomato.upload.UploadManager2;
 import com.application.zomato.upload.UploadStore;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;
@@ -147,6 +148,7 @@ public class PhotoUploadActivity extends ZToolBarActivity {
             upload.resName = restaurantName;
             upload.primaryText = ((EditText) photosContainer.getChildAt(i).findViewById(R.id.photo_upload_caption)).getText().toString().trim();
             uploads.add(upload);
+            footer.getPhotos().add(new ReviewPhoto(photoPaths.get(i), "TYPE_DEVICE", "", "")); // the feed's upload card (FeedAdapter) shows these
         }
         footer.setUploads(uploads);
         UploadStore.saveRequest(footer);
