@@ -352,10 +352,13 @@ public class RestaurantJobsTest {
         ((EditText) review.findViewById(com.application.zomato.R.id.individual_review_comment_box)).setText("Which dumplings?");
         review.findViewById(com.application.zomato.R.id.individual_review_comment_send).performClick();
         waitFor(() -> ((Map<?, ?>) api.state.get(apiserver.RestaurantApi.COMMENTS)).size() == 3);
-        final android.widget.ListView journey = Robolectric.buildActivity(com.application.zomato.user.UserPage.class, routed("zomato://u/11")).setup().get().findViewById(com.application.zomato.R.id.dineline_tab_listview);
-        waitFor(() -> journey.getAdapter() != null && journey.getAdapter().getCount() > journey.getHeaderViewsCount() + 1
+        final com.application.zomato.user.UserPage profile = Robolectric.buildActivity(com.application.zomato.user.UserPage.class, routed("zomato://u/11")).setup().get();
+        waitFor(() -> { // the journey tab is inflated once the profile came
+            android.widget.ListView journey = profile.findViewById(com.application.zomato.R.id.dineline_tab_listview);
+            return journey != null && journey.getAdapter() != null && journey.getAdapter().getCount() > journey.getHeaderViewsCount() + 1
                 && reads(journey.getAdapter().getView(journey.getHeaderViewsCount(), null, journey), "3 likes  2 comments")
-                && reads(journey.getAdapter().getView(journey.getHeaderViewsCount() + 1, null, journey), "2 likes  1 comment"));
+                && reads(journey.getAdapter().getView(journey.getHeaderViewsCount() + 1, null, journey), "2 likes  1 comment");
+        });
         // a link that names no restaurant (the router hands on "") reads "Photos" over the grid
         assertEquals("Photos", ((android.widget.TextView) Robolectric.buildActivity(com.application.zomato.activities.ShowPhotos.class, routed("zomato://r/502/photos"))
                 .setup().get().getCurrentToolBar().findViewById(com.zomato.ui.android.R.id.single_title)).getText().toString());
