@@ -196,6 +196,13 @@ public class OrderingJobsTest {
         waitFor(() -> cart(menu).getView().findViewById(R.id.tooltip_overlay).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertEquals(listTop, list.getTop());
+
+        // back on the home, an area picked after the saved address replaces it: a restaurant there opens for that area
+        final ZomatoOrderingHome home = homes.get(0).get();
+        pickPlace(home, home.findViewById(R.id.locality_header_container), "Old Town");
+        waitFor(() -> withText(home.findViewById(R.id.restaurant_list), "Dosa Corner") != null);
+        clickRow(withText(home.findViewById(R.id.restaurant_list), "Dosa Corner"));
+        assertEquals(3, started(home).getIntExtra("deliverySubzoneId", 0));
     }
 
     @Test
@@ -516,19 +523,7 @@ public class OrderingJobsTest {
         waitFor(() -> home.findViewById(R.id.restaurant_list) != null);
         home.onRequestPermissionsResult(3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         waitFor(() -> home.findViewById(R.id.location_manual_select).isShown());
-        home.findViewById(R.id.location_manual_select).performClick();
-        Intent pick = started(home);
-        LocationSelectionActivity picker = Robolectric.buildActivity(LocationSelectionActivity.class, pick).setup().get();
-        final ListView places = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        final int[] row = {-1};
-        waitFor(() -> {
-            for (int i = 0; i < places.getAdapter().getCount(); i++) {
-                row[0] = place.equals(places.getAdapter().getItem(i).toString()) ? i : row[0];
-            }
-            return row[0] >= 0;
-        });
-        shadowOf(places).performItemClick(row[0]);
-        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickPlace(home, home.findViewById(R.id.location_manual_select), place);
         final ListView list = home.findViewById(R.id.restaurant_list);
         if (pickup) {
             waitFor(() -> withText(list, restaurant) != null);
@@ -554,6 +549,23 @@ public class OrderingJobsTest {
         waitFor(() -> menu.findViewById(R.id.menu_category_list) != null
                 && ((ExpandableListView) menu.findViewById(R.id.menu_category_list)).getChildCount() > 2);
         return menu;
+    }
+
+    /** The user opens the home's place picker with the view and picks the place of that row. */
+    private void pickPlace(ZomatoOrderingHome home, View opener, final String place) throws Exception {
+        opener.performClick();
+        Intent pick = started(home);
+        LocationSelectionActivity picker = Robolectric.buildActivity(LocationSelectionActivity.class, pick).setup().get();
+        final ListView places = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        final int[] row = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < places.getAdapter().getCount(); i++) {
+                row[0] = place.equals(places.getAdapter().getItem(i).toString()) ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        shadowOf(places).performItemClick(row[0]);
+        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** The cart as the menu's proceed shows it. */
@@ -915,4 +927,5 @@ public class OrderingJobsTest {
         }
         return true;
     }
+
 }

@@ -75,6 +75,8 @@ public class LocationSelectionActivity extends AppCompatActivity {
         data.putExtra("BUNDLE_KEY_SELECTED_LOCATION", area);
         data.putExtra("BUNDLE_KEY_LOCALITY_ID", area.getSubzoneId());
         data.putExtra("BUNDLE_KEY_LOCALITY_NAME", area.getDeliverySubzoneName());
+        // an area replaces the saved address picked before (the home's list keeps it when the key is absent)
+        data.putExtra("BUNDLE_KEY_SELECTED_ADDRESS", (java.io.Serializable) null);
         setResult(102, data);
         finish();
     }
