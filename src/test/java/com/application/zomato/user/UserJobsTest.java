@@ -493,6 +493,14 @@ public class UserJobsTest {
         row.findViewById(R.id.my_drafts_container).performClick();
         ReviewRestaurant opened = open(ReviewRestaurant.class, startedForResult(drafts, ReviewRestaurant.class).intent);
         assertEquals("Lovely courtyard, quick service.", ((EditText) opened.findViewById(R.id.ReviewText)).getText().toString());
+        // posted from there while the server refuses the edit, the draft leaves the list as its upload starts and comes back once, not twice
+        api.route("editreview.json/", call -> { call.status = 500; return "Internal Server Error"; });
+        ((EditText) opened.findViewById(R.id.ReviewText)).setText("Lovely courtyard, quick service. The lamb was tender, the bread warm and the staff kind; we will surely come back for the terrace in the summer.");
+        ((android.widget.RatingBar) opened.findViewById(R.id.reviewRatingbar)).setRating(7);
+        opened.getCurrentToolBar().findViewById(R.id.action_text).performClick();
+        Robolectric.buildService(com.application.zomato.upload.UploadService.class, startedUpload()).create().startCommand(0, 1);
+        waitFor(() -> CountProvider.loadDraft(502).getRatingColor() != null); // stored back by the failed upload
+        assertEquals(1, list.getAdapter().getCount());
 
         row.findViewById(R.id.action_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
@@ -511,12 +519,17 @@ public class UserJobsTest {
         open(com.application.zomato.upload.TagShare.class, started(posted, com.application.zomato.upload.TagShare.class)).findViewById(R.id.tag_share_post).performClick();
         final UserPage own = open(route("zomato://u/11"));
         waitFor(() -> "Reviews (42)".equals(text(((ViewGroup) ((ViewGroup) own.findViewById(R.id.dineline_tabs)).getChildAt(0)).getChildAt(1))));
+        Robolectric.buildService(com.application.zomato.upload.UploadService.class, startedUpload()).create().startCommand(0, 1);
+        waitFor(() -> "Reviews (43)".equals(text(((ViewGroup) ((ViewGroup) own.findViewById(R.id.dineline_tabs)).getChildAt(0)).getChildAt(1))));
+    }
+
+    /** The next upload the app started as a service, past the other services it started. */
+    private Intent startedUpload() {
         Intent upload;
         while (!com.application.zomato.upload.UploadService.class.getName().equals((upload = shadowOf(app).getNextStartedService()).getComponent().getClassName())) {
             // the services the sign-in started
         }
-        Robolectric.buildService(com.application.zomato.upload.UploadService.class, upload).create().startCommand(0, 1);
-        waitFor(() -> "Reviews (43)".equals(text(((ViewGroup) ((ViewGroup) own.findViewById(R.id.dineline_tabs)).getChildAt(0)).getChildAt(1))));
+        return upload;
     }
 
     @Test
