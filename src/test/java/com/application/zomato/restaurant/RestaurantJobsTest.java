@@ -345,8 +345,11 @@ public class RestaurantJobsTest {
         // a comment on her own photo and on her own review (their links) is counted on her reopened profile's journey rows, as on their pages
         final com.application.zomato.gallery.ZGallery hers = Robolectric.buildActivity(com.application.zomato.gallery.ZGallery.class, routed("zomato://photo/70007?open=comments")).setup().get();
         waitFor(() -> "Morning pastries".contentEquals(((android.widget.TextView) hers.findViewById(com.application.zomato.R.id.gallery_caption)).getText()));
-        ((EditText) hers.findViewById(com.application.zomato.R.id.gallery_comment_box)).setText("Still warm?");
+        ((EditText) hers.findViewById(com.application.zomato.R.id.gallery_comment_box)).setText(new String(new char[40]).replace("\0", "Still warm?\n"));
         hers.findViewById(com.application.zomato.R.id.gallery_comment_send).performClick();
+        // a long talk under the photo scrolls between the photo and the box, which both stay on the screen
+        waitFor(() -> ((android.view.ViewGroup) hers.findViewById(com.application.zomato.R.id.gallery_comments)).getChildCount() == 1);
+        assertTrue("a long comment leaves the photo and Send on the screen", onScreen(hers, com.application.zomato.R.id.gallery_pager) && onScreen(hers, com.application.zomato.R.id.gallery_comment_send));
         final com.application.zomato.review.individual.IndividualReview review = Robolectric.buildActivity(com.application.zomato.review.individual.IndividualReview.class, routed("zomato://review/9001")).setup().get();
         waitFor(() -> review.findViewById(com.application.zomato.R.id.individual_review_content).isShown());
         ((EditText) review.findViewById(com.application.zomato.R.id.individual_review_comment_box)).setText("Which dumplings?");
