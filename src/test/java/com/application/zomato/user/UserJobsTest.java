@@ -339,6 +339,11 @@ public class UserJobsTest {
         // its like (2 before) is counted on the same screen, as the answer tells
         ((ViewGroup) ((ViewGroup) photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_social_snippet)).getChildAt(1)).getChildAt(0).performClick();
         waitFor(() -> shows(photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_social_snippet), "3 likes"));
+        // scrolled to its end, the last photo's likes, comment and share show clear of the Add photo button over the list
+        for (int i = 0; i < 50 && photos.canScrollList(1); i++) {
+            photos.scrollListBy(100);
+        }
+        assertTrue(frames(own, 2) && photos.getChildAt(photos.getChildCount() - 1).getBottom() <= own.findViewById(R.id.dineline_add_photo).getTop());
         final UserPage again = open(route("zomato://u/11"));
         waitFor(() -> again.findViewById(R.id.photo_list) != null);
         final ListView photosAgain = again.findViewById(R.id.photo_list);
