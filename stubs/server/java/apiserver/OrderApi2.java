@@ -84,7 +84,8 @@ public class OrderApi2 {
     /**
      * order/menu.json/<res id>?address_id|delivery_subzone_id: the restaurant's menu, as ordering-a's
      * data has it, with the signed-in user's address (or the area) it is for: whether the restaurant
-     * delivers there (one of its delivery areas) and its minimum order.
+     * delivers there (one of its delivery areas) and its minimum order; and the signed-in user's
+     * details (user: the phone verified through verify_phone_code).
      */
     private Object menu(ApiServer.Call call) {
         JsonObject menu = menuOf(parseInt(call.rest));
@@ -124,6 +125,15 @@ public class OrderApi2 {
             place.add("min_order", menu.get("min_order"));
             place.addProperty("accept_below_min_order", menu.has("accept_below_min_order") && menu.get("accept_below_min_order").getAsBoolean() ? 1 : 0);
             menu.add(address != null ? "user_selected_address" : "user_delivery_subzone", place);
+        }
+        int user = intOf(signedInUser(call), "id");
+        if (user > 0) { // the user's details, which the menu keeps for the cart (DeliveryMenuActivity): the phone the user verified, if any
+            JsonObject details = new JsonObject();
+            details.addProperty("id", user);
+            details.addProperty("phone", verifiedPhones.get(user));
+            details.addProperty("phone_country_id", 1);
+            details.addProperty("is_phone_verified", verifiedPhones.containsKey(user));
+            menu.add("user", details);
         }
         return wrap(menu);
     }

@@ -299,6 +299,30 @@ public class OrderingJobsTest {
         assertEquals(1, payments().size());
         assertFalse(payments().values().iterator().next().get("paid").getAsBoolean());
         assertEquals(View.GONE, checkout.findViewById(R.id.payment_detail_progress_container).getVisibility());
+
+        // she (her phone verified above) signs out from Home's drawer and Bram signs in: his cart asks him to verify his phone
+        Home home = signIn.home("ada");
+        home.findViewById(R.id.sign_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
+        signIn.on(Robolectric.buildActivity(com.application.zomato.activities.ZomatoActivity.class, started(home, com.application.zomato.activities.ZomatoActivity.class)).setup().get(), "bram");
+        // (he refuses the location prompt, as menuAt's users do; the ordering home opens at her last place, where he picks his area)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final ZomatoOrderingHome again = orderingHome();
+        again.onRequestPermissionsResult(3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        waitFor(() -> again.findViewById(R.id.locality_header_container).isShown());
+        pickPlace(again, again.findViewById(R.id.locality_header_container), "Old Town");
+        final ListView list = again.findViewById(R.id.restaurant_list);
+        waitFor(() -> {
+            list.scrollListBy(withText(list, "Dragon Wok") == null ? 200 : 0);
+            return withText(list, "Dragon Wok") != null;
+        });
+        clickRow(withText(list, "Dragon Wok"));
+        final DeliveryMenuActivity menu = Robolectric.buildActivity(DeliveryMenuActivity.class, started(again)).setup().get();
+        waitFor(() -> menu.findViewById(R.id.delivery_info_view_menu) != null);
+        menu.findViewById(R.id.delivery_info_view_menu).performClick();
+        waitFor(() -> withText(menu.findViewById(R.id.menu_category_list), "Spring Rolls") != null);
+        addDish(menu, "Spring Rolls");
+        assertEquals(app.getString(R.string.verify_phone_number), ((TextView) findAll(openCart(menu), R.id.delivery_phone).get(0)).getText().toString());
     }
 
     @Test
