@@ -776,8 +776,8 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
 
     /**
      * The booking screens' settings: the signed-in user (the initiator of a support chat, read from
-     * the settings at each use, so none once the user has signed out), and sign-in (the launcher,
-     * which opens it when nobody is signed in) for chat support without an initiator.
+     * the settings at each use, so none once the user has signed out), and sign-in (the sign-in screen,
+     * which returns to the booking) for chat support without an initiator.
      */
     private TrackingConfig createBookingConfig() {
         final TrackingConfig config = new TrackingConfig() {
@@ -795,7 +795,7 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         config.setLoginListener(new BookingManager.LoginListener() {
             @Override
             public void login(Activity context) {
-                context.startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
+                openScreen(context, "com.application.zomato.activities.ZomatoActivity", null);
             }
         });
         // a booking's address row shows the restaurant on the map

@@ -92,6 +92,9 @@ public class BookingJobsTest {
         assertTrue("Share is not cut at the toolbar's right edge", shareAt[0] + share.getWidth() - share.getPaddingRight() < summary.getWindow().getDecorView().getWidth());
         summary.findViewById(R.id.call_support).performClick();
         assertEquals("tel:+1 555 0100", shadowOf(summary).getNextStartedActivity().getDataString());
+        // chat needs an account: signed out, the sign-in screen opens over the booking (not the launcher, which ends on Home)
+        summary.findViewById(R.id.chat_support).performClick();
+        assertEquals(com.application.zomato.activities.ZomatoActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
         summary.findViewById(R.id.modify_booking_container).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.application.zomato.R.id.zcustomdialog_positive_button).performClick();
         Intent modify = shadowOf(summary).getNextStartedActivityForResult().intent;
