@@ -202,7 +202,8 @@ public class ShellApi {
                     String link = "zomato://r/" + r.get("id").getAsInt();
                     html.append("<li><a href=\"https://www.foodapp.example/r/").append(r.get("id").getAsInt())
                             .append("?deeplink=").append(java.net.URLEncoder.encode(link, java.nio.charset.StandardCharsets.UTF_8)).append("\">")
-                            .append(r.get("name").getAsString()).append("</a></li>");
+                            .append(r.get("name").getAsString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")) // a name as typed (a place a user added), not markup
+                            .append("</a></li>");
                 }
             }
         }

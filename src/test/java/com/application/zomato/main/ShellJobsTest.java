@@ -517,7 +517,7 @@ public class ShellJobsTest {
         ActivityController<AddPlaceActivity> opened = Robolectric.buildActivity(AddPlaceActivity.class, started(home, AddPlaceActivity.class)).setup();
         screens.add(opened);
         AddPlaceActivity add = opened.get();
-        ((EditText) add.findViewById(R.id.suggest_name)).setText("Corner Bakery");
+        ((EditText) add.findViewById(R.id.suggest_name)).setText("Bakery <Corner> & Co");
         add.findViewById(R.id.location_container).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
@@ -530,14 +530,19 @@ public class ShellJobsTest {
         java.util.Map<Integer, com.google.gson.JsonObject> restaurants =
                 (java.util.Map<Integer, com.google.gson.JsonObject>) api.state.get(apiserver.RestaurantApi.RESTAURANTS);
         com.google.gson.JsonObject added = restaurants.get(page.getIntExtra("res_id", 0));
-        assertEquals("Corner Bakery", added.get("name").getAsString());
+        assertEquals("Bakery <Corner> & Co", added.get("name").getAsString());
         assertEquals(28.66, added.get("latitude").getAsDouble(), 1e-6);
-        assertEquals("Corner Bakery", api.calls("suggest_restaurant_v2.json").get(0).param("restaurant_name"));
+        assertEquals("Bakery <Corner> & Co", api.calls("suggest_restaurant_v2.json").get(0).param("restaurant_name"));
         final RestaurantPage shown = Robolectric.buildActivity(RestaurantPage.class, page).setup().get();
-        waitFor(() -> "Corner Bakery".contentEquals(((TextView) shown.findViewById(R.id.restaurant_header_name)).getText()));
+        waitFor(() -> "Bakery <Corner> & Co".contentEquals(((TextView) shown.findViewById(R.id.restaurant_header_name)).getText()));
         assertEquals("4 Mill Lane", ((TextView) shown.findViewById(R.id.rest_addr_entire)).getText().toString()); // the address picked for it
         assertEquals("", ((TextView) shown.findViewById(R.id.timings_label_mon)).getText().toString()); // no hours given: no week of empty days
         waitFor(() -> addedPlaces.getVisibility() == View.VISIBLE);
+        // Home's tab page lists it under the name as typed, not read as markup
+        final ViewPager tabs = home.findViewById(R.id.home_web_view_fragment_viewpager);
+        final android.webkit.WebView[] tab = new android.webkit.WebView[1];
+        waitFor(() -> tabs.findViewWithTag(0) != null && shadowOf(tab[0] = tabs.findViewWithTag(0).findViewById(R.id.home_webview)).getLastLoadedUrl() != null);
+        assertTrue(android.text.Html.fromHtml(new java.util.Scanner(new java.net.URL(shadowOf(tab[0]).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next()).toString().contains("Bakery <Corner> & Co"));
     }
 
     @Test
