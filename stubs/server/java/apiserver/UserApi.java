@@ -320,12 +320,15 @@ public class UserApi {
     /** Sets on the photo its picture and caption as the restaurant data has them (url, thumb_url, size, caption), and its comments. */
     @SuppressWarnings("unchecked")
     private static JsonObject picture(ApiServer api, JsonObject photo) {
-        for (JsonObject stored : (List<JsonObject>) api.state.get(RestaurantApi.PHOTOS)) {
-            if (stored.get("id").equals(photo.get("id"))) {
-                for (String key : new String[]{"url", "thumb_url", "width", "height", "caption"}) {
-                    photo.add(key, stored.get(key));
+        List<JsonObject> photos = (List<JsonObject>) api.state.get(RestaurantApi.PHOTOS);
+        synchronized (photos) { // an upload may add to it meanwhile
+            for (JsonObject stored : photos) {
+                if (stored.get("id").equals(photo.get("id"))) {
+                    for (String key : new String[]{"url", "thumb_url", "width", "height", "caption"}) {
+                        photo.add(key, stored.get(key));
+                    }
+                    photo.addProperty("comments_count", comments(api, "photo", photo.get("id").getAsString()));
                 }
-                photo.addProperty("comments_count", comments(api, "photo", photo.get("id").getAsString()));
             }
         }
         return photo;
@@ -334,12 +337,15 @@ public class UserApi {
     /** Sets on the review its text and rating as RestaurantApi.REVIEWS has them (edits included) and its comments; false when it was deleted. */
     @SuppressWarnings("unchecked")
     private static boolean stored(ApiServer api, JsonObject review) {
-        for (JsonObject stored : (List<JsonObject>) api.state.get(RestaurantApi.REVIEWS)) {
-            if (stored.get("id").getAsInt() == review.get("id").getAsInt()) {
-                review.add("review_text", stored.get("review_text"));
-                review.add("rating", stored.get("rating"));
-                review.addProperty("comments_count", stored.get("comments_count").getAsInt() + comments(api, "review", review.get("id").getAsString()));
-                return true;
+        List<JsonObject> reviews = (List<JsonObject>) api.state.get(RestaurantApi.REVIEWS);
+        synchronized (reviews) { // a posted review may be added meanwhile
+            for (JsonObject stored : reviews) {
+                if (stored.get("id").getAsInt() == review.get("id").getAsInt()) {
+                    review.add("review_text", stored.get("review_text"));
+                    review.add("rating", stored.get("rating"));
+                    review.addProperty("comments_count", stored.get("comments_count").getAsInt() + comments(api, "review", review.get("id").getAsString()));
+                    return true;
+                }
             }
         }
         return false;
