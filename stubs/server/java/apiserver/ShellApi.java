@@ -525,12 +525,15 @@ public class ShellApi {
             JsonObject photo = new JsonObject();
             photo.addProperty("id", story.get("group_id").getAsString());
             // the picture: the author's own photo of the place, where the restaurant data holds one
-            for (JsonObject stored : (List<JsonObject>) api.state.get(RestaurantApi.PHOTOS)) {
-                if (stored.get("user_id").equals(story.get("user_id")) && stored.get("res_id").equals(story.get("restaurant_id"))) {
-                    for (String key : new String[]{"id", "url", "thumb_url", "width", "height"}) {
-                        photo.add(key, stored.get(key));
+            List<JsonObject> photos = (List<JsonObject>) api.state.get(RestaurantApi.PHOTOS);
+            synchronized (photos) { // an upload may add a photo meanwhile
+                for (JsonObject stored : photos) {
+                    if (stored.get("user_id").equals(story.get("user_id")) && stored.get("res_id").equals(story.get("restaurant_id"))) {
+                        for (String key : new String[]{"id", "url", "thumb_url", "width", "height"}) {
+                            photo.add(key, stored.get(key));
+                        }
+                        break;
                     }
-                    break;
                 }
             }
             photo.addProperty("caption", story.get("text").getAsString());
@@ -635,13 +638,19 @@ public class ShellApi {
             }
             int uid = u.get("id").getAsInt();
             int reviews = 0;
-            for (JsonObject review : (List<JsonObject>) api.state.get(RestaurantApi.REVIEWS)) {
-                reviews += review.get("user_id").getAsInt() == uid && inPlace.contains(review.get("res_id").getAsInt()) ? 1 : 0;
+            List<JsonObject> allReviews = (List<JsonObject>) api.state.get(RestaurantApi.REVIEWS);
+            synchronized (allReviews) { // an upload may add or remove one meanwhile
+                for (JsonObject review : allReviews) {
+                    reviews += review.get("user_id").getAsInt() == uid && inPlace.contains(review.get("res_id").getAsInt()) ? 1 : 0;
+                }
             }
             JsonArray photos = new JsonArray();
-            for (JsonObject photo : (List<JsonObject>) api.state.get(RestaurantApi.PHOTOS)) {
-                if (photo.get("user_id").getAsInt() == uid && inPlace.contains(photo.get("res_id").getAsInt())) {
-                    photos.add(photo);
+            List<JsonObject> allPhotos = (List<JsonObject>) api.state.get(RestaurantApi.PHOTOS);
+            synchronized (allPhotos) {
+                for (JsonObject photo : allPhotos) {
+                    if (photo.get("user_id").getAsInt() == uid && inPlace.contains(photo.get("res_id").getAsInt())) {
+                        photos.add(photo);
+                    }
                 }
             }
             if (reviews + photos.size() == 0) {
