@@ -888,8 +888,10 @@ public class RestaurantApi {
         }
         review.addProperty("review_text", text);
         review.addProperty("rating", rating);
-        // the photos added while editing (photo[] and instagram_json, as ReviewUploader sends them for a new review too) join the review's own
-        JsonArray kept = review.has("photos") ? review.getAsJsonArray("photos") : new JsonArray();
+        // the photos added while editing (photo[] and instagram_json, as ReviewUploader sends them for a new review too) join the review's own,
+        // in a new list: the restaurant's page and reviews may be going through the one it has now
+        JsonArray kept = new JsonArray();
+        kept.addAll(review.has("photos") ? review.getAsJsonArray("photos") : new JsonArray());
         kept.addAll(uploadedPhotos(parts, "photo[]", review.get("res_id").getAsInt(), uid));
         kept.addAll(instagramPhotos(parts, review.get("res_id").getAsInt(), uid));
         review.add("photos", kept);
