@@ -1181,6 +1181,7 @@ public class RestaurantApi {
                 continue;
             }
             JsonObject photo = storePhoto(resId, uid, files.get(i), i < captions.size() ? captions.get(i) : "");
+            photos.add(photo);
             added.add(photoJson(photo, uid));
         }
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -1195,6 +1196,7 @@ public class RestaurantApi {
         JsonArray stored = new JsonArray();
         for (String file : parts.getOrDefault(field, Collections.<String>emptyList())) {
             stored.add(storePhoto(resId, uid, file, ""));
+            photos.add(stored.get(stored.size() - 1).getAsJsonObject());
         }
         return stored;
     }
@@ -1215,12 +1217,13 @@ public class RestaurantApi {
             photo.remove("hash");
             photo.add("url", item.getAsJsonObject().get("url"));
             photo.add("thumb_url", item.getAsJsonObject().get("thumb_url"));
+            photos.add(photo);
             stored.add(photo);
         }
         return stored;
     }
 
-    /** Stores a photo of the file sent (its chars the bytes, as multipart reads them). */
+    /** A photo of the file sent (its chars the bytes, as multipart reads them), its picture kept; the caller lists it once it is whole. */
     private JsonObject storePhoto(int resId, int uid, String file, String caption) {
         JsonObject photo = new JsonObject();
         int id;
@@ -1239,7 +1242,6 @@ public class RestaurantApi {
         photo.addProperty("timestamp", System.currentTimeMillis() / 1000);
         photo.addProperty("width", 0);
         photo.addProperty("height", 0);
-        photos.add(photo);
         return photo;
     }
 
