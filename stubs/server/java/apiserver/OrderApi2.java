@@ -49,20 +49,20 @@ public class OrderApi2 {
         api.route("order/menu.json/", this::menu);
         api.route("order/get_delivery_subzone.json", this::deliveryAreaAt);
         api.route("order/new_cart.json", this::newCart);
-        api.route("order/makeonlineorder.json", this::placeOrder);
-        api.route("order/tab.json/", this::tab);
-        api.route("order/minttabs.json", this::activeTabs);
-        api.route("order/rating/rate_order.json", this::rateOrder);
-        api.route("order/dismiss_rating.json/", this::dismissRating);
-        api.route("order/user_delivery_feedback.json", this::deliveryFeedback);
-        api.route("order/mark_order_delivered.json", this::markDelivered);
-        api.route("order/reorder.json", this::reorder);
-        api.route("order/favorite.json", this::favorite);
-        api.route("payments/refund.json", this::refund);
+        api.route("order/makeonlineorder.json", locked(this::placeOrder));
+        api.route("order/tab.json/", locked(this::tab));
+        api.route("order/minttabs.json", locked(this::activeTabs));
+        api.route("order/rating/rate_order.json", locked(this::rateOrder));
+        api.route("order/dismiss_rating.json/", locked(this::dismissRating));
+        api.route("order/user_delivery_feedback.json", locked(this::deliveryFeedback));
+        api.route("order/mark_order_delivered.json", locked(this::markDelivered));
+        api.route("order/reorder.json", locked(this::reorder));
+        api.route("order/favorite.json", locked(this::favorite));
+        api.route("payments/refund.json", locked(this::refund));
         api.route("payments/get_wallet.json", this::wallet);
         api.route("treats/plan_info.json", this::planInfo);
         api.route("treats/purchase.json", this::purchasePlan);
-        api.route("tabcontact.json", this::contact);
+        api.route("tabcontact.json", locked(this::contact));
         api.route("push_received.json", this::received);
         api.route("track_notification.json", this::received);
         api.route("order/verify_phone.json", this::sendPhoneCode);
@@ -72,6 +72,19 @@ public class OrderApi2 {
     @SuppressWarnings("unchecked")
     private Map<String, JsonObject> tabs() {
         return (Map<String, JsonObject>) api.state.get(TABS);
+    }
+
+    /**
+     * A handler that reads or changes the placed orders: it runs, and its answer is written out,
+     * while it holds the orders' lock, so requests at once never change an order another request is
+     * reading or writing out (OrderApi reads them under the same lock).
+     */
+    private ApiServer.Handler locked(ApiServer.Handler handler) {
+        return call -> {
+            synchronized (tabs()) {
+                return api.gson.toJson(handler.handle(call));
+            }
+        };
     }
 
     @SuppressWarnings("unchecked")
