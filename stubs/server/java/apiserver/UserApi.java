@@ -416,7 +416,8 @@ public class UserApi {
             return response(failed("Name can't be empty"));
         }
         Map<String, Object> allEdits = (Map<String, Object>) api.state.get(EDITS);
-        Map<String, String> edits = (Map<String, String>) allEdits.computeIfAbsent(user.get("id").getAsString(), id -> new ConcurrentHashMap<String, String>());
+        // the edits are made on a copy that then stands for the old one whole: a profile or booking read meanwhile gets one or the other
+        Map<String, String> edits = new ConcurrentHashMap<>((Map<String, String>) allEdits.getOrDefault(user.get("id").getAsString(), Collections.emptyMap()));
         edits.put("name", name);
         edits.put("phone", call.param("mobile", ""));
         edits.put("bio", call.param("bio", ""));
@@ -430,6 +431,7 @@ public class UserApi {
                 }
             }
         }
+        allEdits.put(user.get("id").getAsString(), edits);
         return response(success("Your profile has been updated"));
     }
 
