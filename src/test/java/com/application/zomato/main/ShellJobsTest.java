@@ -268,6 +268,12 @@ public class ShellJobsTest {
         final ListView reviewers = board.get().findViewById(R.id.leaderboard_grid_item);
         waitFor(() -> reviewers.getAdapter() != null);
         assertEquals(0, reviewers.getHeaderViewsCount());
+        // back on Home there (the app opened five times by now), Harbour's city's showcase opens a search that finds places
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.showcase_action1) != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.showcase_action1).performClick();
+        ExpandableListView found = Robolectric.buildActivity(SearchResultsActivity.class, nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, started(home, DeepLinkRouter.class)).setup().get())).setup().get().findViewById(R.id.rest_list);
+        waitFor(() -> found.getExpandableListAdapter() != null && found.getExpandableListAdapter().getGroupCount() > 0 && found.getExpandableListAdapter().getChildrenCount(0) > 0);
     }
 
     @Test
