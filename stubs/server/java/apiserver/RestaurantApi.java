@@ -1407,8 +1407,10 @@ public class RestaurantApi {
         }
         int uid = uid(call);
         List<Integer> ids = new ArrayList<>();
-        for (JsonElement id : stored.getAsJsonArray("restaurant_ids")) {
-            ids.add(id.getAsInt());
+        synchronized (stored) { // its owner may be changing the list meanwhile (manageCollectionRestaurants)
+            for (JsonElement id : stored.getAsJsonArray("restaurant_ids")) {
+                ids.add(id.getAsInt());
+            }
         }
         int offset = Math.max(0, call.intParam("offset", 0));
         int count = Math.max(1, call.intParam("count", 10));
