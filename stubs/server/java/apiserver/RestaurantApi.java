@@ -894,7 +894,9 @@ public class RestaurantApi {
         kept.addAll(review.has("photos") ? review.getAsJsonArray("photos") : new JsonArray());
         kept.addAll(uploadedPhotos(parts, "photo[]", review.get("res_id").getAsInt(), uid));
         kept.addAll(instagramPhotos(parts, review.get("res_id").getAsInt(), uid));
-        review.add("photos", kept);
+        synchronized (reviews) { // a new key: readers of the list (AppApi.likes, UserApi.stored) read this review's keys under its lock
+            review.add("photos", kept);
+        }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "success");
         answer.put("message", "Review updated");
@@ -1726,7 +1728,7 @@ public class RestaurantApi {
         JsonObject reply = new JsonObject();
         reply.add("user", user(uid));
         reply.addProperty("text", text);
-        synchronized (review) {
+        synchronized (reviews) { // as editReview's photos: a new key, read by others under the list's lock
             if (!review.has("management_comments")) {
                 review.add("management_comments", new JsonArray());
             }
