@@ -58,6 +58,7 @@ public class SearchJobsTest {
 
     private ApiServer api;
     private ZomatoApp app;
+    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
 
     @Before
     public void startServer() throws Exception {
@@ -78,6 +79,7 @@ public class SearchJobsTest {
     @After
     public void stopServer() {
         api.stop();
+        java.util.TimeZone.setDefault(zone);
     }
 
     /** Home, as the app opens it for Chidi, with its search overlay open, as its toolbar's search action opens it. */
@@ -196,6 +198,8 @@ public class SearchJobsTest {
 
     @Test
     public void aSearchLinksCuisinesSortAndKeywordMakeTheSearchWhoseResultsPageOn() throws Exception {
+        // the device's zone set so that it is noon there: the server labels today's hours and the card picks them on one day
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) ((2880 - System.currentTimeMillis() / 60000 % 1440) % 1440 - 720) * 60000, "Noon"));
         SearchResultsActivity activity = openLink("zomato://search?cuisine_id=5,3&sort=cost&order=desc", SearchResultsActivity.class);
         ExpandableListView list = activity.findViewById(R.id.rest_list);
         waitFor(() -> restaurants(list).size() == 20);
