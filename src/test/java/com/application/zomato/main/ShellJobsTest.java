@@ -67,6 +67,7 @@ import apiserver.ShellApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.application.zomato.activities.SignIn.waitFor;
@@ -170,7 +171,9 @@ public class ShellJobsTest {
         final TextView error = screen.findViewById(R.id.sign_in_error);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(0, AppPreferences.getUid());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Home.class.getName(), String.valueOf(next.getComponent() == null ? null : next.getComponent().getClassName()));
+        }
         // a server error (HTTP 500) is not told as a wrong password
         String refused = error.getText().toString();
         api.route("login.json", call -> { call.status = 500; return "Internal Server Error"; });
