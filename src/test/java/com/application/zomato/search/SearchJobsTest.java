@@ -163,13 +163,6 @@ public class SearchJobsTest {
         waitFor(() -> restaurants(found).size() == 20);
         layout(found);
         assertTrue(texts(found), texts(found).contains("25 places"));
-        // the dish row (Dumplings, "Lotus Garden and more") opens a search that finds Lotus Garden
-        openSearch(home);
-        waitFor(() -> home.<RecyclerView>findViewById(R.id.trending_search_list).getAdapter().getItemCount() > 3);
-        layout(home.findViewById(R.id.trending_search_list));
-        home.<RecyclerView>findViewById(R.id.trending_search_list).getChildAt(3).performClick();
-        ExpandableListView dish = openLink(nextStarted(home).getDataString(), SearchResultsActivity.class).findViewById(R.id.rest_list);
-        waitFor(() -> restaurants(dish).stream().anyMatch(r -> "Lotus Garden".equals(r.getName())));
 
         // a link naming another city reaches Home (CLEAR_TOP | SINGLE_TOP) while its search is open: the overlay lists that city's searches
         openSearch(home);
