@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
@@ -101,12 +102,16 @@ public class ZMultipleImagePhotoAlbumSelectActivityTest {
         grid.performItemClick(null, grid.getAdapter().getCount() - 2, 0);
         ShadowActivity.IntentForResult open = shadowOf(albums).getNextStartedActivityForResult();
         assertEquals("Camera", open.intent.getStringExtra("photo_album"));
-        ZMultipleImageSelectActivity photos = Robolectric.buildActivity(ZMultipleImageSelectActivity.class, open.intent).setup().get();
-        GridView photoGrid = photos.findViewById(com.zomato.zmultipleimagelibrary.R.id.grid_view_image_select);
+        ActivityController<ZMultipleImageSelectActivity> photoScreen = Robolectric.buildActivity(ZMultipleImageSelectActivity.class, open.intent).setup();
+        GridView photoGrid = photoScreen.get().findViewById(com.zomato.zmultipleimagelibrary.R.id.grid_view_image_select);
         photoGrid.performItemClick(null, 0, 0);
         photoGrid.performItemClick(null, 1, 0);
         photoGrid.performItemClick(null, 2, 0); // a third, tapped again: no longer chosen
         photoGrid.performItemClick(null, 2, 0);
+        // the user turns the phone: the ticks stay
+        Configuration turned = new Configuration(photoScreen.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ZMultipleImageSelectActivity photos = photoScreen.configurationChange(turned).get();
         photos.getCurrentToolBar().findViewById(R.id.action_text).performClick();
         assertTrue(photos.isFinishing());
 
