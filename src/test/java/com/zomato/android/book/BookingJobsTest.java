@@ -105,6 +105,8 @@ public class BookingJobsTest {
         summary.findViewById(R.id.cancel_container).performClick();
         Intent popupIntent = shadowOf(summary).getNextStartedActivityForResult().intent;
         ActivityController<PopupActivity> popup = Robolectric.buildActivity(PopupActivity.class, popupIntent).setup();
+        // the popup's dimmed screen lets the booking show through (its window is translucent)
+        assertTrue(popup.get().getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false));
         // a tap on the dimmed screen below the reasons' card closes the popup (the card's scroll view does not take it)
         ActivityController<PopupActivity> dismissed = Robolectric.buildActivity(PopupActivity.class, popupIntent).setup();
         View bottom = dismissed.get().findViewById(R.id.root_layout);
