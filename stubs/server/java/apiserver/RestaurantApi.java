@@ -724,13 +724,16 @@ public class RestaurantApi {
         JsonObject review = new JsonObject();
         double rating = stored.get("rating").getAsDouble();
         review.addProperty("id", stored.get("id").getAsInt());
-        review.addProperty("review_text", stored.get("review_text").getAsString());
-        // the users that the text tags ("{{id}}"), id to name, as ReviewRestaurant and the review rows read user_map
+        // the users that the text tags ("{{id}}"), id to name, as ReviewRestaurant and the review rows read user_map;
+        // the text has their names written out, as the page's "You reviewed this place" shows it as it is
         JsonObject userMap = new JsonObject();
+        String text = stored.get("review_text").getAsString();
         java.util.regex.Matcher tag = java.util.regex.Pattern.compile("\\{\\{(\\d+)\\}\\}").matcher(stored.get("review_text").getAsString());
         while (tag.find()) {
             userMap.add(tag.group(1), user(intOf(tag.group(1))).get("name"));
+            text = text.replace(tag.group(), userMap.get(tag.group(1)).getAsString());
         }
+        review.addProperty("review_text", text);
         review.add("user_map", userMap);
         review.addProperty("rating", rating);
         review.addProperty("rating_color", colorOf(rating));

@@ -600,7 +600,24 @@ public class SearchApi {
                 }
             }
         }
-        return latest == null ? "" : latest.get("review_text").getAsString();
+        if (latest == null) {
+            return "";
+        }
+        // the users it tags ("{{id}}") with their names written out, as the result card shows the text as it is
+        java.util.regex.Matcher tag = java.util.regex.Pattern.compile("\\{\\{(\\d+)\\}\\}").matcher(latest.get("review_text").getAsString());
+        StringBuffer text = new StringBuffer();
+        while (tag.find()) {
+            String name = tag.group();
+            for (JsonElement user : api.data("app/users.json").getAsJsonObject().getAsJsonArray("users")) {
+                if (user.getAsJsonObject().get("id").getAsString().equals(tag.group(1))) {
+                    JsonObject now = user.getAsJsonObject();
+                    UserApi.edited(api, tag.group(1), now); // as the user's profile reads now
+                    name = now.get("name").getAsString();
+                }
+            }
+            tag.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(name));
+        }
+        return tag.appendTail(text).toString();
     }
 
     private int cityOf(ApiServer.Call call) {

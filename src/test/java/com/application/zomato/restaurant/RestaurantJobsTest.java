@@ -188,6 +188,15 @@ public class RestaurantJobsTest {
         System.setProperty("api.base.url", api.baseUrl());
         Robolectric.buildService(UploadService.class, shadowOf(shadowOf(notices).getAllNotifications().get(0).actions[0].actionIntent).getSavedIntent()).create().startCommand(0, 1);
         waitFor(() -> api.state.get(apiserver.RestaurantApi.REVIEWS).toString().contains("instagram/11/1.jpg"));
+        // her page's "You reviewed this place" reads her text with Bram's name where she tagged him
+        assertTrue(((android.widget.TextView) openPage(503).findViewById(com.application.zomato.R.id.show_others_text)).getText().toString().endsWith("With Bram Oduya"));
+        // and so does The Copper Pot's card among the search's results
+        final android.view.View cards = Robolectric.buildActivity(com.application.zomato.search.SearchResultsActivity.class, routed("zomato://search?q=Copper")).setup().get().findViewById(com.application.zomato.R.id.rest_list);
+        waitFor(() -> {
+            cards.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+            cards.layout(0, 0, 720, 1280);
+            return textOf(cards).contains("lantern menu soon. With Bram Oduya");
+        });
         com.application.zomato.activities.reviewpage.ReviewPageActivity list = Robolectric.buildActivity(
                 com.application.zomato.activities.reviewpage.ReviewPageActivity.class, routed("zomato://r/503/reviews")).setup().get();
         final android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) list.findViewById(com.application.zomato.R.id.reviews_recyclerview);

@@ -86,14 +86,19 @@ public class AppIndexMapper {
     }
 
     /**
-     * A review text with its tagged users ("{{id}}") written as their names in bold (tags: user
-     * id to name); a tag of a user not in the map stays as it is.
+     * A review text with its tagged users ("{{id}}", or their names as the server writes them out)
+     * written as their names in bold (tags: user id to name); a tag of a user not in the map stays as it is.
      */
     public static SpannableStringBuilder toSpannable(String text, java.util.Map<Integer, String> tags, boolean clickable,
                                                      ReviewActionListener listener, Context context) {
         SpannableStringBuilder result = new SpannableStringBuilder();
         if (text == null) {
             return result;
+        }
+        for (java.util.Map.Entry<Integer, String> tag : tags == null ? java.util.Collections.<Integer, String>emptyMap().entrySet() : tags.entrySet()) {
+            if (tag.getValue() != null && !tag.getValue().isEmpty() && !text.contains("{{" + tag.getKey() + "}}")) {
+                text = text.replace(tag.getValue(), "{{" + tag.getKey() + "}}"); // a server's text has the tagged names written out
+            }
         }
         java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\{\\{(\\d+)\\}\\}").matcher(text);
         int last = 0;
