@@ -225,7 +225,7 @@ public class BookApi {
         answer.put("status", problem == null ? "success" : "failed");
         int guests = call.intParam("party_size", 0);
         answer.put("message", problem != null ? problem : slots.isEmpty() ? "No tables left on this day"
-                : slots.size() + " times with a table for " + guests + (guests == 1 ? " guest" : " guests"));
+                : slots.size() + (slots.size() == 1 ? " time" : " times") + " with a table for " + guests + (guests == 1 ? " guest" : " guests"));
         answer.put("slots", slots);
         return answer;
     }

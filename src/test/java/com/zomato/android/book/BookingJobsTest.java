@@ -274,10 +274,18 @@ public class BookingJobsTest {
         book.performClick();
         // the first free time from now on (today's or tomorrow's) where the clock reads GMT-12
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        Intent checkIntent = shadowOf(page).getNextStartedActivityForResult().intent;
         try {
+            // at a quarter to nine in the evening only the day's last time (9 PM) is left, told as one time
+            java.time.LocalDateTime evening = java.time.LocalDate.now(java.time.ZoneOffset.UTC).atTime(20, 45), utc = java.time.LocalDateTime.now(java.time.ZoneOffset.UTC);
+            java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) java.time.Duration.between(utc, evening.minusDays(evening.isAfter(utc.plusHours(12)) ? 1 : 0)).toMillis(), "evening"));
+            CheckAvailabilityActivity late = Robolectric.buildActivity(CheckAvailabilityActivity.class, checkIntent).setup().get();
+            ((EditText) late.findViewById(R.id.check_party_size)).setText("2");
+            late.findViewById(R.id.check_button).performClick();
+            waitFor(() -> ((TextView) late.findViewById(R.id.check_message)).length() > 0);
+            assertEquals("1 time with a table for 2 guests", ((TextView) late.findViewById(R.id.check_message)).getText().toString());
             java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT-12:00"));
-            CheckAvailabilityActivity check = Robolectric.buildActivity(CheckAvailabilityActivity.class,
-                    shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+            CheckAvailabilityActivity check = Robolectric.buildActivity(CheckAvailabilityActivity.class, checkIntent).setup().get();
             ((EditText) check.findViewById(R.id.check_party_size)).setText("2");
             final ListView slots = check.findViewById(R.id.check_slots);
             final TextView message = check.findViewById(R.id.check_message);
