@@ -137,6 +137,7 @@ public class AppApi {
                 UserApi.addUserDetails(api, call, answer);
                 ShellApi.addAddedPlaces(api, answer);
                 OrderApi.addOrderingDetails(api, answer);
+                BookApi.addBookingDetails(api, answer);
                 return answer;
             }
         }

@@ -42,6 +42,8 @@ public class BookApi {
     public static final String CHANGES = "book.changes";
     /** Key in ApiServer.state: the text messages "sent" to phones (List of Map: phone, code). */
     public static final String MESSAGES = "book.messages";
+    /** Key in ApiServer.state: this part, for the user details' has_mezzo (addBookingDetails). */
+    static final String BOOK = "book.api";
 
     private final ApiServer api;
     private final JsonObject data;
@@ -75,6 +77,7 @@ public class BookApi {
         api.state.put(CANCELLATIONS, Collections.synchronizedList(new ArrayList<Map<String, String>>()));
         api.state.put(CHANGES, Collections.synchronizedList(new ArrayList<Map<String, String>>()));
         api.state.put(MESSAGES, Collections.synchronizedList(new ArrayList<Map<String, String>>()));
+        api.state.put(BOOK, this);
         api.route("bookings/details.json", this::details);
         api.route("bookings/history.json", this::history);
         api.route("bookings/cancel.json", this::cancel);
@@ -88,6 +91,21 @@ public class BookApi {
         api.route("bookings/checkphoneverification.xml", this::checkCode);
         api.route("red/number_verification/check_phone_verification.xml", this::checkCode);
         api.route("ride/time_estimates.json", this::rideEstimates);
+    }
+
+    /**
+     * The user details' has_mezzo (AppApi.userDetails): the user has a table booking, so Home looks
+     * for one to rate even where the city takes none (Home: isMezzoEnabled() || isBookingEnabled()).
+     */
+    public static void addBookingDetails(ApiServer api, JsonObject answer) {
+        BookApi book = (BookApi) api.state.get(BOOK);
+        boolean booked = false;
+        synchronized (book) {
+            for (JsonObject booking : book.bookings.values()) {
+                booked |= booking.has("user_id") && booking.get("user_id").getAsInt() == answer.get("id").getAsInt();
+            }
+        }
+        answer.addProperty("has_mezzo", booked);
     }
 
     /** GET ?order_id=: {"response": booking}, or 404 for an unknown booking. */

@@ -280,6 +280,18 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void homeAsksForABookingToRateAlsoInACityThatTakesNone() throws Exception {
+        Home first = signIn.home("bram"); // in Old Town; Bram's booking awaits a rating
+        final TextView name = first.findViewById(R.id.username_textview);
+        waitFor(() -> !first.getString(R.string.Login).contentEquals(name.getText()) && !api.calls("userdetails.json/").isEmpty());
+        idle(20);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(first, routed("zomato://home?entity_id=201&entity_type=subzone"));
+        waitFor(() -> app.cityId == 2); // Harbour, whose city takes no bookings
+        Home next = signIn.home("bram"); // the app's next start, there
+        waitFor(() -> next.getSupportFragmentManager().findFragmentByTag("RatingFragment") != null);
+    }
+
+    @Test
     public void eachDrawerItemOpensItsScreen() throws Exception {
         Home home = signIn.home("ada");
         Object[][] items = {
