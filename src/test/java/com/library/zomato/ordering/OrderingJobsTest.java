@@ -885,6 +885,12 @@ public class OrderingJobsTest {
                 started(home, PaymentsFragmentContainerActivity.class)).setup().get();
         waitFor(() -> texts(credits.getWindow().getDecorView()).contains("Rs.0"));
 
+        // the ordering home's drawer offers her stamps too
+        final ZomatoOrderingHome ordering = orderingHome();
+        waitFor(() -> ordering.findViewById(R.id.stamps_container).getVisibility() == View.VISIBLE);
+        ordering.findViewById(R.id.stamps_container).performClick();
+        assertTrue(listShows(opened(ordering), "Punjabi Tadka", "1 of 5 stamps"));
+
         com.application.zomato.activities.DeepLinkRouter router = Robolectric.buildActivity(com.application.zomato.activities.DeepLinkRouter.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("zomato://stamps"))).setup().get();
         final ZFragmentContainerActivity stamps = opened(router);
