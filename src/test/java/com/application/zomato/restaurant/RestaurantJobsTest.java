@@ -441,7 +441,10 @@ public class RestaurantJobsTest {
         assertTrue(page.findViewById(com.application.zomato.R.id.photos_text).getBottom() <= page.findViewById(com.application.zomato.R.id.photo_thumb_container).findViewById(com.application.zomato.R.id.item_1).getTop());
         // its fourth photo, which reads "+2 Photos" (it has six), opens all its photos, not that one photo
         page.findViewById(com.application.zomato.R.id.photo_thumb_container).findViewById(com.application.zomato.R.id.item_4).performClick();
-        assertEquals(com.application.zomato.activities.ShowPhotos.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent all = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.application.zomato.activities.ShowPhotos.class.getName(), all.getComponent().getClassName());
+        // where its photos can be added to
+        assertTrue(shadowOf(Robolectric.buildActivity(com.application.zomato.activities.ShowPhotos.class, all).setup().get()).getOptionsMenu().findItem(com.application.zomato.R.id.photos_add) != null);
         assertEquals("+1 555 0101", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.call_container).findViewById(com.application.zomato.R.id.call_number)).getText().toString());
         // today's opening hours beside the open status
         assertEquals("Today (12 Noon to 11 PM)", ((android.widget.TextView) page.findViewById(com.application.zomato.R.id.restaurant_header_timings_text)).getText().toString());
