@@ -234,6 +234,12 @@ public class ShellJobsTest {
         started(splash, ZomatoActivity.class);
         Home home = signIn.home("ada");
         waitFor(() -> api.calls("get_parent_categories.json").size() > 0);
+        // with no position found, feedback from the drawer is still sent
+        home.findViewById(R.id.feedback_text).performClick();
+        FeedbackPage feedback = Robolectric.buildActivity(FeedbackPage.class, started(home, FeedbackPage.class)).setup().get();
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("Old Town's map is out of date");
+        feedback.findViewById(R.id.feedback_button).performClick();
+        waitFor(() -> ((List<?>) api.state.get(ShellApi.FEEDBACK)).size() == 1);
 
         home.getCurrentToolBar().findViewById(R.id.dual_title_container).performClick(); // the title, tapped
         org.robolectric.shadows.ShadowActivity.IntentForResult ask = startedForResult(home, SelectCity.class);
