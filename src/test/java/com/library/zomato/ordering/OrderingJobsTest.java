@@ -888,6 +888,9 @@ public class OrderingJobsTest {
         // the ordering home's drawer offers her stamps too
         final ZomatoOrderingHome ordering = orderingHome();
         waitFor(() -> ordering.findViewById(R.id.stamps_container).getVisibility() == View.VISIBLE);
+        // its header marks her a verified user, with a badge that draws (not an empty box)
+        View badge = ordering.findViewById(R.id.drawer_user_photo_verified);
+        assertTrue(badge.getVisibility() == View.VISIBLE && badge.getBackground() != null);
         ordering.findViewById(R.id.stamps_container).performClick();
         assertTrue(listShows(opened(ordering), "Punjabi Tadka", "1 of 5 stamps"));
 
