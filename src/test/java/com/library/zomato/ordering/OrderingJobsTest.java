@@ -634,6 +634,7 @@ public class OrderingJobsTest {
         assertTrue("the cart is kept while the checkout covers the menu", com.library.zomato.ordering.utils.ZOrderHelperFunctions.isCartSaved(com.library.zomato.ordering.utils.ZUtil.getSavedCartFromCache()));
         if (checkout.findViewById(R.id.pickup_proceed) != null) {
             assertEquals("Central Market, Springfield", ((TextView) checkout.findViewById(R.id.pickup_res_address)).getText().toString()); // where to pick it up
+            assertTrue(texts(checkout.findViewById(R.id.pickup_time)).contains("Ready for pickup in about 15 mins")); // and how soon
             checkout.findViewById(R.id.pickup_proceed).performClick(); // a pickup order's step before the payment screen
             idle();
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.library.zomato.ordering.R;
+import com.library.zomato.ordering.data.Restaurant;
 import com.zomato.library.payments.common.ZomatoFragment;
 import com.zomato.util.StringUtils;
 
@@ -29,7 +30,13 @@ public class PickupDetailsFragment extends ZomatoFragment {
         View view = getView();
         ((TextView) view.findViewById(R.id.pickup_res_name)).setText(args.getString("res_name", ""));
         ((TextView) view.findViewById(R.id.pickup_res_address)).setText(args.getString("res_address", ""));
-        int minutes = Math.round(args.getFloat("pick_up_time", 0));
+        float pickupTime = args.getFloat("pick_up_time", 0);
+        // the cart's pickup branch (CartFragment, a pickup menu) passes its restaurant, not the time: its pickup time, as the delivery-or-pickup step passes it
+        Restaurant restaurant = (Restaurant) args.getSerializable("restaurant");
+        if (pickupTime <= 0 && restaurant != null && restaurant.getDeliveryInfo() != null) {
+            pickupTime = restaurant.getDeliveryInfo().getAvgPickupTime();
+        }
+        int minutes = Math.round(pickupTime);
         TextView time = (TextView) view.findViewById(R.id.pickup_time);
         time.setText(getString(R.string.checkout_pickup_time, minutes));
         time.setVisibility(minutes > 0 ? View.VISIBLE : View.GONE);
