@@ -634,6 +634,7 @@ public class OrderingJobsTest {
         assertTrue("the cart is kept while the checkout covers the menu", com.library.zomato.ordering.utils.ZOrderHelperFunctions.isCartSaved(com.library.zomato.ordering.utils.ZUtil.getSavedCartFromCache()));
         if (checkout.findViewById(R.id.pickup_proceed) != null) {
             assertEquals("Central Market, Springfield", ((TextView) checkout.findViewById(R.id.pickup_res_address)).getText().toString()); // where to pick it up
+            assertTrue(texts(checkout.findViewById(R.id.pickup_time)).contains("Ready for pickup in about 15 mins")); // and how soon
             checkout.findViewById(R.id.pickup_proceed).performClick(); // a pickup order's step before the payment screen
             idle();
         }
@@ -888,6 +889,9 @@ public class OrderingJobsTest {
         // the ordering home's drawer offers her stamps too
         final ZomatoOrderingHome ordering = orderingHome();
         waitFor(() -> ordering.findViewById(R.id.stamps_container).getVisibility() == View.VISIBLE);
+        // its header marks her a verified user, with a badge that draws (not an empty box)
+        View badge = ordering.findViewById(R.id.drawer_user_photo_verified);
+        assertTrue(badge.getVisibility() == View.VISIBLE && badge.getBackground() != null);
         ordering.findViewById(R.id.stamps_container).performClick();
         assertTrue(listShows(opened(ordering), "Punjabi Tadka", "1 of 5 stamps"));
 
