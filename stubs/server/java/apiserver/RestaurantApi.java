@@ -417,6 +417,10 @@ public class RestaurantApi {
             resEvents.add(event);
         }
         restaurant.add("events", resEvents);
+        if (!stored.has("recommended_dishes")) {
+            // none in the data: answered empty, as the page's "handle backend empty results" reads it (it hides the section)
+            restaurant.addProperty("recommended_dishes", "");
+        }
         if (stored.has("establishment_type")) {
             // the page lists its types (establishments); the data holds the one type
             JsonArray types = new JsonArray();

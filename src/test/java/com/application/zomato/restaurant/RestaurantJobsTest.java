@@ -418,6 +418,9 @@ public class RestaurantJobsTest {
         assertFalse(page.findViewById(com.application.zomato.R.id.menu_featured_title).isShown() || page.findViewById(com.application.zomato.R.id.menu_featured_text).isShown());
         // nor an empty brand row under its address (it has no brand)
         assertFalse(page.findViewById(com.application.zomato.R.id.brand_info).isShown());
+        // its counts in one row with dots between them (not blank rows), and no blank row for its absent recommended dishes
+        assertEquals("45 reviews · 24 bookmarks · 61 been here", textOf(page.findViewById(com.application.zomato.R.id.container_review_bookmark_beenhere_text)));
+        assertFalse(page.findViewById(com.application.zomato.R.id.recomended_dishes).isShown());
         // no brunch, buffet or happy hours: their texts are hidden with their blocks
         assertFalse(page.findViewById(com.application.zomato.R.id.brunch_title).isShown());
         assertFalse(page.findViewById(com.application.zomato.R.id.buffet).isShown());
