@@ -263,6 +263,8 @@ public class SearchJobsTest {
         for (int i = 0; i < unvisited.getChildCount(); i++) {
             TextView name = unvisited.getChildAt(i).findViewById(R.id.restaurant_name);
             names += name != null && name.isShown() ? name.getText() + ";" : "";
+            View distance = unvisited.getChildAt(i).findViewById(R.id.distance_friendly);
+            assertTrue("a card with no distance shows no distance row", distance == null || !distance.isShown());
         }
         assertTrue(names, names.contains("Olive Courtyard;"));
     }
