@@ -741,6 +741,8 @@ public class RestaurantJobsTest {
         android.view.ViewGroup house = (android.view.ViewGroup) page.findViewById(com.application.zomato.R.id.bottom_sheet);
         android.support.v7.widget.RecyclerView sheet = (android.support.v7.widget.RecyclerView)
                 house.getChildAt(house.getChildCount() - 1).findViewById(com.application.zomato.R.id.horizontal_filters);
+        // its rows keep their light fill under the separator line
+        assertEquals(0xFFF4F4F2, ((android.graphics.drawable.ColorDrawable) rowWith(sheet, "Newest first").getBackground()).getColor());
         clickRowReading(sheet, "Newest first");
         waitFor(() -> api.calls("reviews.json/501").size() == 3);
         ApiServer.Call sorted = api.calls("reviews.json/501").get(2);

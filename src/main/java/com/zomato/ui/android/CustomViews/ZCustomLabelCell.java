@@ -80,8 +80,22 @@ public class ZCustomLabelCell extends LinearLayout {
         subtext.setTextColor(color);
     }
 
+    /** An end-to-end line along the cell's bottom, drawn over its background (which setBackgroundType keeps). */
     public void setSeparatorType(LabelStyle style) {
-        setBackgroundResource(style == LabelStyle.END_TO_END ? android.R.drawable.divider_horizontal_bright : 0);
+        separatorLine = style == LabelStyle.END_TO_END;
+        invalidate();
+    }
+
+    private boolean separatorLine;
+
+    @Override
+    protected void dispatchDraw(android.graphics.Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (separatorLine) {
+            android.graphics.Paint line = new android.graphics.Paint();
+            line.setColor(getResources().getColor(com.zomato.ui.android.R.color.color_separator_background_light));
+            canvas.drawRect(0, getHeight() - Math.max(1, getResources().getDisplayMetrics().density), getWidth(), getHeight(), line);
+        }
     }
 
     public void setTitleSize(LabelLevel level) {
