@@ -80,6 +80,8 @@ public class UserSnippet extends LinearLayout {
     public void setFollow(boolean following) {
         followButton.setSelected(following);
         followButton.setText(getContext().getString(following ? R.string.iconfont_following : R.string.iconfont_follow));
+        // coloured as UiUtils.toggleFollowIcon colours the two states
+        followButton.setTextColor(getResources().getColor(following ? R.color.color_green : R.color.color_text_grey));
     }
 
     public void setOnUserClickListener(final RefreshClickListener listener) {
