@@ -630,6 +630,7 @@ public class ShellJobsTest {
         View likes = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_social_snippet);
         ((android.view.ViewGroup) ((android.view.ViewGroup) likes).getChildAt(1)).getChildAt(0).performClick();
         waitFor(() -> api.calls("likephoto.json").size() == 1 && shows(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "1 like  0 comments"));
+        assertEquals(feed.getResources().getColor(R.color.color_red), ((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_social_snippet)).getChildAt(1)).getChildAt(0)).getCurrentTextColor()); // its heart drawn as liked
         // the reader bookmarks the story's restaurant with the card's heart; the feed opened again shows it bookmarked, as its page does
         android.view.ViewGroup card = (android.view.ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_restaurant_snippet);
         card.getChildAt(card.getChildCount() - 1).performClick();

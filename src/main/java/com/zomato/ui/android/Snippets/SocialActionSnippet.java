@@ -82,6 +82,8 @@ public class SocialActionSnippet extends LinearLayout {
     public void setLiked(boolean liked) {
         likeButton.setSelected(liked);
         likeButton.setText(getContext().getString(liked ? R.string.iconfont_heart_filled : R.string.iconfont_heart_empty));
+        // coloured as UiUtils.setHeartIcon colours a like's heart
+        likeButton.setTextColor(getResources().getColor(liked ? R.color.color_red : R.color.color_text_grey));
     }
 
     public void setOnLikeButtonClickListener(final RefreshClickListener listener) {
