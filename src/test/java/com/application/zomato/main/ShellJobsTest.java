@@ -331,6 +331,7 @@ public class ShellJobsTest {
         idle(20);
         android.view.ViewGroup row = suggested.getChildAt(0).findViewById(R.id.user_item);
         assertEquals(friends.getString(R.string.iconfont_following), ((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString());
+        assertEquals(friends.getResources().getColor(R.color.color_green), ((TextView) row.getChildAt(row.getChildCount() - 1)).getCurrentTextColor()); // drawn as followed
         // the header's picture opens the signed-in user's profile once the drawer has the user
         final TextView name = home.findViewById(R.id.username_textview);
         waitFor(() -> !home.getString(R.string.Login).contentEquals(name.getText()));
@@ -629,6 +630,7 @@ public class ShellJobsTest {
         View likes = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_social_snippet);
         ((android.view.ViewGroup) ((android.view.ViewGroup) likes).getChildAt(1)).getChildAt(0).performClick();
         waitFor(() -> api.calls("likephoto.json").size() == 1 && shows(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "1 like  0 comments"));
+        assertEquals(feed.getResources().getColor(R.color.color_red), ((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_social_snippet)).getChildAt(1)).getChildAt(0)).getCurrentTextColor()); // its heart drawn as liked
         // the reader bookmarks the story's restaurant with the card's heart; the feed opened again shows it bookmarked, as its page does
         android.view.ViewGroup card = (android.view.ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_restaurant_snippet);
         card.getChildAt(card.getChildCount() - 1).performClick();
