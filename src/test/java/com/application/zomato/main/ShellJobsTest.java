@@ -636,6 +636,7 @@ public class ShellJobsTest {
         card.getChildAt(card.getChildCount() - 1).performClick();
         waitFor(() -> !((java.util.Set<?>) api.state.get(apiserver.AppApi.BOOKMARKS)).isEmpty()); // the stand-in has stored it
         waitFor(() -> shows(list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_restaurant_snippet), feed.getString(R.string.iconfont_heart_filled))); // this screen shows it too (a second tap takes it off)
+        assertEquals(feed.getResources().getColor(R.color.color_red), ((TextView) ((android.view.ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_restaurant_snippet)).getChildAt(card.getChildCount() - 1)).getCurrentTextColor()); // its heart drawn as bookmarked
         ActivityController<FeedActivity> again = Robolectric.buildActivity(FeedActivity.class, feed.getIntent()).setup();
         screens.add(again);
         final ListView reopened = (ListView) ((View) again.get().findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
