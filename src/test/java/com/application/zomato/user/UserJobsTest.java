@@ -336,6 +336,7 @@ public class UserJobsTest {
         snippet.getChildAt(snippet.getChildCount() - 1).performClick();
         waitFor(() -> ((Set<?>) api.state.get(AppApi.BOOKMARKS)).contains("11:502"));
         waitFor(() -> shows(photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_filled)));
+        assertEquals("its heart is drawn red, as a bookmark is", own.getResources().getColor(R.color.color_red), ((TextView) ((ViewGroup) photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_restaurant_snippet)).getChildAt(snippet.getChildCount() - 1)).getCurrentTextColor());
         // its like (2 before) is counted on the same screen, as the answer tells
         ((ViewGroup) ((ViewGroup) photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_social_snippet)).getChildAt(1)).getChildAt(0).performClick();
         waitFor(() -> shows(photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_social_snippet), "3 likes"));

@@ -100,5 +100,7 @@ public class RestaurantSnippet extends LinearLayout {
     public void setWishList(boolean wishlisted) {
         bookmark.setSelected(wishlisted);
         bookmark.setText(getContext().getString(wishlisted ? R.string.iconfont_heart_filled : R.string.iconfont_heart_empty));
+        // coloured as UiUtils.setWishlistIcon colours a bookmark
+        bookmark.setTextColor(getResources().getColor(wishlisted ? R.color.color_red : R.color.color_text_grey));
     }
 }
