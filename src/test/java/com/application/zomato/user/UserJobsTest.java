@@ -684,6 +684,7 @@ public class UserJobsTest {
         waitFor(() -> list.getAdapter().getItemCount() == 5);
 
         // the filter page's sort: Rating puts the "Very Good" Trattoria Sole and Green Bowl before the "Good" Casa Verde
+        assertEquals("the button that opens it says so", "Filters", text(search.findViewById(R.id.filter_text)));
         search.findViewById(R.id.filter_container).performClick();
         final android.app.Fragment sortPage = search.getFragmentManager().findFragmentByTag("RED_FILTER_FRAGMENT");
         waitFor(() -> frames(search, 1) && ((ListView) sortPage.getView().findViewById(R.id.cuisines_list)).getAdapter() != null);
