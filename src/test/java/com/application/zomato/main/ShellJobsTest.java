@@ -262,14 +262,19 @@ public class ShellJobsTest {
         waitFor(() -> "102".equals(last(api.calls("get_parent_categories.json")).param("entity_id")));
         waitFor(() -> shows(home.getCurrentToolBar(), "Riverside")); // Home's title names the picked place
         // a link naming another place, arriving at the open Home, chooses it with its position as the picker does
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, routed("zomato://home?entity_id=201&entity_type=subzone"));
-        waitFor(() -> app.cityId == 2 && "201".equals(last(api.calls("get_parent_categories.json")).param("entity_id")));
-        assertEquals(72.8347, routed("zomato://brand/7").getDoubleExtra("lon", 0), 1e-6);
         // Home set its tab strip up again at each load: a tapped tab is still told once (one "home_tab_tap" event)
         ((android.view.ViewGroup) ((android.view.ViewGroup) home.findViewById(R.id.home_web_view_tab_strip)).getChildAt(0)).getChildAt(2).performClick();
         waitFor(() -> api.calls("event").stream().anyMatch(call -> call.body.contains("\"home_tab_tap\"")));
         idle(20);
         assertEquals(1, api.calls("event").stream().mapToInt(call -> call.body.split("\"home_tab_tap\"", -1).length - 1).sum());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, routed("zomato://home?entity_id=201&entity_type=subzone"));
+        waitFor(() -> app.cityId == 2 && "201".equals(last(api.calls("get_parent_categories.json")).param("entity_id")));
+        assertEquals(72.8347, routed("zomato://brand/7").getDoubleExtra("lon", 0), 1e-6);
+        // reloaded there, Home keeps that tab's page shown, and the strip marks that tab, not the first
+        android.view.ViewGroup titles = (android.view.ViewGroup) ((android.view.ViewGroup) home.findViewById(R.id.home_web_view_tab_strip)).getChildAt(0);
+        waitFor(() -> String.valueOf(shadowOf((android.webkit.WebView) ((ViewPager) home.findViewById(R.id.home_web_view_fragment_viewpager)).findViewWithTag(2).findViewById(R.id.home_webview)).getLastLoadedUrl()).contains("entity_id=201"));
+        idle(5);
+        assertTrue(titles.getChildAt(2).isSelected() && !titles.getChildAt(0).isSelected());
         // there, Top foodies shows Harbour's city's board, where Ada (of Springfield) outscores everyone listed: no "earn 1 more point" header
         home.findViewById(R.id.top_foodies).performClick();
         ActivityController<ShowLeaderboard> board = Robolectric.buildActivity(ShowLeaderboard.class, started(home, ShowLeaderboard.class)).setup();

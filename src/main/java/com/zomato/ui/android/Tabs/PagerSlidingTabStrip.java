@@ -128,6 +128,16 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     : new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
         select(pager.getCurrentItem());
+        // as the strip's own layout pass does once the titles are laid out: the shown page's title is
+        // the selected one again, whatever a caller marked meanwhile (Home's reload keeps its page)
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (pager != null) {
+                    select(pager.getCurrentItem());
+                }
+            }
+        });
     }
 
     private void select(int position) {
