@@ -371,11 +371,17 @@ public class UserJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // titles measured as a phone does
     public void editProfileFromTheOwnProfileSavesANameRefusesAnEmptyOneAndSetsAPicture() throws Exception {
         Home home = signInFromLauncher("ada");
         home.findViewById(R.id.roundedImageView2).performClick();
         final UserPage page = open(UserPage.class, started(home, UserPage.class));
         waitFor(() -> "Ada Fernsby".equals(text(page.findViewById(R.id.infoview_user_name))));
+        // her fourth tab, Blogs, tapped: the strip, wider than the screen, scrolls its marked title into view
+        final ViewGroup strip = page.findViewById(R.id.dineline_tabs);
+        final View blogs = ((ViewGroup) strip.getChildAt(0)).getChildAt(3);
+        blogs.performClick();
+        assertTrue(frames(page, 2) && blogs.isSelected() && blogs.getRight() <= strip.getScrollX() + strip.getWidth());
         // a review sent from a place's page while her profile is open behind: once it is posted, its uploading row leaves her journey
         RestaurantPage place = open(route("zomato://r/503"));
         waitFor(() -> ((TextView) place.findViewById(R.id.restaurant_header_name)).getText().length() > 0);

@@ -134,5 +134,19 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             tabsContainer.getChildAt(i).setSelected(i == position);
         }
+        // the marked title scrolled into view once laid out, so the row shows which page is shown
+        final View tab = tabsContainer.getChildAt(position);
+        if (tab != null) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (tab.getRight() > getScrollX() + getWidth()) {
+                        scrollTo(tab.getRight() - getWidth(), 0);
+                    } else if (tab.getLeft() < getScrollX()) {
+                        scrollTo(tab.getLeft(), 0);
+                    }
+                }
+            });
+        }
     }
 }
