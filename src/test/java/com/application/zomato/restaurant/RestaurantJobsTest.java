@@ -337,6 +337,10 @@ public class RestaurantJobsTest {
         waitFor(() -> textReading(again, "Lovely light") != null);
         // the city feed's story of that photo (Ada's, from the drawer) counts the comment too
         com.application.zomato.main.Home home = signIn.home("ada");
+        // her city's showcase card is taller than this small screen: it scrolls its "See places" action into view
+        SignIn.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.application.zomato.R.id.showcase_action1) != null);
+        ((android.widget.ScrollView) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).scrollTo(0, 10000);
+        assertTrue("the showcase's action can be scrolled to", onScreen(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow(), com.application.zomato.R.id.showcase_action1));
         home.findViewById(com.application.zomato.R.id.feed).performClick();
         final Intent[] opened = new Intent[1];
         SignIn.waitFor(() -> (opened[0] = shadowOf(home).getNextStartedActivity()) != null && opened[0].getComponent() != null
@@ -808,11 +812,15 @@ public class RestaurantJobsTest {
 
     /** Whether the view is laid out whole inside the screen's window. */
     private static boolean onScreen(Activity screen, int id) {
+        return onScreen(screen.getWindow(), id);
+    }
+
+    private static boolean onScreen(android.view.Window screen, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View view = screen.findViewById(id);
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        return view.getHeight() > 0 && at[1] + view.getHeight() <= screen.getWindow().getDecorView().getHeight();
+        return view.getHeight() > 0 && at[1] + view.getHeight() <= screen.getDecorView().getHeight();
     }
 
     /** The restaurant's page as its link opens it. */
