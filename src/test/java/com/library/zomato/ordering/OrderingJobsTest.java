@@ -113,6 +113,22 @@ public class OrderingJobsTest {
         // the category heading that stays pinned over the dishes scrolling under it hides them (not drawn through)
         ExpandableListView dishes = menu.findViewById(R.id.menu_category_list);
         assertEquals(0xFF, ((android.graphics.drawable.ColorDrawable) dishes.getExpandableListAdapter().getGroupView(0, true, null, dishes).getBackground()).getAlpha());
+        // and a tap on that heading, pinned over the top of its first dish's Add, is the heading's: nothing is added
+        int flat = dishes.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        int[] add = new int[2], top = new int[2];
+        findAll(dishes.getChildAt(flat), R.id.delivery_menu_item_add_new_button).get(0).getLocationInWindow(add);
+        dishes.getChildAt(flat).getLocationInWindow(top);
+        dishes.setSelectionFromTop(flat, top[1] - add[1] + 2);
+        idle();
+        dishes.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(dishes.getWidth(), dishes.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            dishes.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, add[0] + 20, 12, 0));
+        }
+        idle();
+        assertFalse(texts(dishes).contains("1 in cart"));
+        dishes.setSelection(0);
+        idle();
         // the bar's search button shows its icon, and its clear button waits for a query
         assertTrue(((TextView) menu.findViewById(R.id.search_icon)).length() > 0 && !menu.findViewById(R.id.menu_search_close).isShown());
         // a tap on it opens the dish search in the bar beside the title, as wide as the title leaves it (not a sliver)

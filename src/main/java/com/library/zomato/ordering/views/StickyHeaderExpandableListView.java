@@ -3,6 +3,7 @@ package com.library.zomato.ordering.views;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -15,6 +16,8 @@ public class StickyHeaderExpandableListView extends ExpandableListView {
 
     private View stickyHeader;
     private int stickyGroup = -1;
+    /** The bottom of the pinned header where it was last drawn; 0 while none is drawn. */
+    private int stickyBottom;
 
     public StickyHeaderExpandableListView(Context context) {
         super(context);
@@ -43,6 +46,7 @@ public class StickyHeaderExpandableListView extends ExpandableListView {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
+        stickyBottom = 0;
         ExpandableListAdapter adapter = getExpandableListAdapter();
         int first = getFirstVisiblePosition();
         if (adapter == null || getChildCount() == 0 || first < getHeaderViewsCount()) {
@@ -67,9 +71,22 @@ public class StickyHeaderExpandableListView extends ExpandableListView {
             View next = getChildAt(nextGroupPosition - first);
             top = Math.min(0, next.getTop() - stickyHeader.getMeasuredHeight());
         }
+        stickyBottom = top + stickyHeader.getMeasuredHeight();
         canvas.save();
         canvas.translate(getPaddingLeft(), top);
         stickyHeader.draw(canvas);
         canvas.restore();
+    }
+
+    /**
+     * The pinned header covers the rows under it: a touch that lands on it is the list's (it
+     * scrolls, or taps the header), not the hidden row's buttons'.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && ev.getY() < stickyBottom) {
+            return true;
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 }
