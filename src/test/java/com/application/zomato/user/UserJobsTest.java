@@ -420,12 +420,14 @@ public class UserJobsTest {
         assertFalse(edits.containsKey("11"));
 
         nameField.setText("Ada Fernsby-Lowe");
+        edit.findViewById(R.id.edit_handle).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)); // types no line break into her handle
         edit.findViewById(R.id.edit_city).performClick();
         shadowOf(edit).receiveResult(startedForResult(edit, SelectCity.class).intent, Activity.RESULT_OK,
                 new Intent().putExtra("city_id", 2).putExtra("city_name", "Shelbyville"));
         edit.findViewById(R.id.action_text).performClick();
         waitFor(() -> edits.containsKey("11"));
         assertEquals("Ada Fernsby-Lowe", ((Map<?, ?>) edits.get("11")).get("name"));
+        assertEquals("ada", ((Map<?, ?>) edits.get("11")).get("vanity_url"));
         assertEquals("the profile's bio is kept", "Eats out most evenings.", ((Map<?, ?>) edits.get("11")).get("bio"));
         final View success = ShadowDialog.getLatestDialog().findViewById(R.id.Success);
         waitFor(() -> success.getVisibility() == View.VISIBLE);
