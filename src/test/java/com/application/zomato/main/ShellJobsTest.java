@@ -616,6 +616,8 @@ public class ShellJobsTest {
         final ListView mine = (ListView) ((View) feed.findViewById(R.id.feed_pager).findViewWithTag(1)).findViewById(R.id.feed_list);
         waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > mine.getHeaderViewsCount() + mine.getFooterViewsCount()
                 && shows(mine.getAdapter().getView(mine.getHeaderViewsCount(), null, mine), "Ada Fernsby"));
+        android.view.ViewGroup own = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).findViewById(R.id.feed_user_snippet);
+        assertEquals(View.GONE, own.getChildAt(own.getChildCount() - 1).getVisibility()); // her own story offers her no follow
         // the story's restaurant name and its likes line stand off the screen's edge, as its review text does
         View story = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
         assertTrue(((android.view.ViewGroup.MarginLayoutParams) story.findViewById(R.id.feed_restaurant_snippet).getLayoutParams()).leftMargin > 0 && story.findViewById(R.id.feed_social_snippet).getPaddingLeft() > 0);

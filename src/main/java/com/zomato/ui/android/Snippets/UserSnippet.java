@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.application.zomato.init.AppPreferences;
 import com.zomato.data.user.FollowableUser;
 import com.zomato.ui.android.IconFonts.IconFont;
 import com.zomato.resources.listeners.RefreshClickListener;
@@ -64,6 +65,7 @@ public class UserSnippet extends LinearLayout {
             ImageLoader.clear(avatar); // no picture: a reused row keeps no other user's
         }
         setFollow(user.getFollowedByBrowser());
+        showFollowButton(user.getId() != AppPreferences.getUid()); // no follow on the signed-in user's own row
     }
 
     /**
