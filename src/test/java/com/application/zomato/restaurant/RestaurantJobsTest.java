@@ -789,6 +789,10 @@ public class RestaurantJobsTest {
         details.getWindow().getDecorView().findViewById(com.application.zomato.R.id.share).performClick();
         String shared = ((Intent) shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertEquals(shared, "d4te-n1ght", routed(shared.substring(shared.indexOf(": ") + 2)).getStringExtra("UC_HASH"));
+        // her own collection's delete, offered to her as its owner, deletes it
+        details.getWindow().getDecorView().findViewById(com.application.zomato.R.id.edit).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.application.zomato.R.id.zcustomdialog_positive_button).performClick();
+        waitFor(() -> !((Map<?, ?>) api.state.get(apiserver.RestaurantApi.COLLECTIONS)).containsKey(42));
 
         Activity create = Robolectric.buildActivity(com.application.zomato.collections.CreateCollection.class, routed("zomato://createcollection")).setup().get();
         create.findViewById(com.application.zomato.R.id.create_collection_save).performClick();

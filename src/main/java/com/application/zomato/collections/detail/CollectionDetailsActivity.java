@@ -979,7 +979,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
                     @Override
                     public void onPositiveButtonClicked(CustomDialog dialog) {
                         dialog.dismiss();
-                        UploadManager2.deleteCollection(collectionId, 2303);
+                        UploadManager2.deleteCollection(collectionId > 0 ? collectionId : collection.getId(), 2303);
                         setResult(RESULT_OK);
                         finish();
                     }
