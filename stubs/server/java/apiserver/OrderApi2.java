@@ -635,12 +635,15 @@ public class OrderApi2 {
         return success("");
     }
 
-    /** POST tab_id, favorite (1 or 0): marks the order a favorite or removes the mark. */
+    /** POST tab_id, favorite (1 or 0): marks the signed-in user's order a favorite or removes the mark. */
     private Object favorite(ApiServer.Call call) {
         JsonObject tab = tabs().get(call.param("tab_id", ""));
         if (tab == null) {
             call.status = 404;
             return failed("no order " + call.param("tab_id"));
+        }
+        if (intOf(tab, "user_id") != intOf(signedInUser(call), "id")) {
+            return failed("Not your order."); // favourites are each user's own (favorite_orders.json lists the user's orders)
         }
         tab.addProperty("is_favorite", call.intParam("favorite", 0) == 1);
         return success("");

@@ -347,7 +347,7 @@ public class OrderingJobsTest {
         orderingHome();
         waitFor(() -> !api.calls("order/minttabs.json").isEmpty());
         final String tabId = placeCashOrder("token-ada-11", 106, 1022, 1023);
-        placeCashOrder("token-bram-12", 101, 1001, 1002);
+        String bramsTab = placeCashOrder("token-bram-12", 101, 1001, 1002);
 
         // back in the ordering home, its open-orders button lists this user's order only
         final ZomatoOrderingHome home = orderingHome();
@@ -421,6 +421,15 @@ public class OrderingJobsTest {
         // the menu it opens shows its cart, with those two dishes counted
         final DeliveryMenuActivity reordered = Robolectric.buildActivity(DeliveryMenuActivity.class, again).setup().get();
         waitFor(() -> cartShows(reordered, "Quinoa Bowl") && texts(reordered.getWindow().getDecorView()).contains("2 items in cart"));
+        // Bram's order, opened on her phone, is not hers to mark: its heart, refused, stays empty and his order unmarked
+        final PlacedOrderActivity his = Robolectric.buildActivity(PlacedOrderActivity.class, new Intent(placed.getIntent()).putExtra("tabId", bramsTab)).setup().get();
+        waitFor(() -> his.findViewById(R.id.payment_mode_text) != null && his.findViewById(R.id.payment_mode_text).isShown());
+        TextView heart = his.getSupportActionBar().getCustomView().findViewById(R.id.favorite_icon);
+        heart.performClick();
+        waitFor(() -> api.calls("order/favorite.json").size() == 2);
+        idle();
+        assertEquals(app.getString(R.string.iconfont_heart_empty), heart.getText().toString());
+        assertFalse(tabs().get(bramsTab).has("is_favorite"));
     }
 
     @Test
