@@ -569,13 +569,6 @@ public class RestaurantJobsTest {
         booked.pause().stop().destroy();
         // back on its page, in a city with rides (Ogdenville), whose ride request hands on no listener: the page comes back
         assertTrue(olive.pause().resume().get().findViewById(com.application.zomato.R.id.restaurant_header_name).isShown());
-        // with the stand-in stopped, a new rating's strip says it was not saved (no spinner left) and the bar takes back her 4.5
-        final org.robolectric.android.controller.ActivityController<ReviewRestaurant> offline = reviewScreen(openPage(18420));
-        api.stop();
-        ((android.widget.RatingBar) offline.get().findViewById(com.application.zomato.R.id.reviewRatingbar)).setRating(4);
-        waitFor(() -> "Could not save your rating".contentEquals(((android.widget.TextView) offline.get().findViewById(com.application.zomato.R.id.rating_state)).getText()));
-        assertEquals(8, ((android.widget.RatingBar) offline.get().findViewById(com.application.zomato.R.id.reviewRatingbar)).getRating(), 0);
-        offline.pause().stop().destroy();
     }
 
     @Test

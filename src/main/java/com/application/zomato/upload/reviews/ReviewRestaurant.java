@@ -1947,10 +1947,10 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
     }
 
     private void handleRatingResponse(boolean isSuccessFul, Object object) {
-        if (object != null || !isSuccessFul) { // a failed rating comes without one (UploadManager2 reads it only on success)
+        if (object != null) {
             // The returned value is on the doubled scale, so 8 reads as 4.0. The reset control is
             // shown only for a positive rating.
-            if (object != null && (((Rating) object).getRatingValue() / 2.0) > 0 && ((((Rating) object).getRatingValue()) / 2.0) > 0) {
+            if ((((Rating) object).getRatingValue() / 2.0) > 0 && ((((Rating) object).getRatingValue()) / 2.0) > 0) {
                 resetViewContainer.setVisibility(View.VISIBLE);
             } else {
                 resetViewContainer.setVisibility(View.INVISIBLE);
@@ -1974,7 +1974,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
 
     private void resetRatingBar() {
         ZCustomRatingBar b = (ZCustomRatingBar) findViewById(R.id.reviewRatingbar);
-        b.setRating(restaurant.getRating_user() > 0 ? 1 + ((float) restaurant.getRating_user() - 1) * 2 : 0); // as restored on opening
+        b.setRating(Double.valueOf(restaurant.getRating_user()).floatValue());
     }
 
     public void hideKeyboard() {
