@@ -426,9 +426,7 @@ public class OrderingJobsTest {
         waitFor(() -> his.findViewById(R.id.payment_mode_text) != null && his.findViewById(R.id.payment_mode_text).isShown());
         TextView heart = his.getSupportActionBar().getCustomView().findViewById(R.id.favorite_icon);
         heart.performClick();
-        waitFor(() -> api.calls("order/favorite.json").size() == 2);
-        idle();
-        assertEquals(app.getString(R.string.iconfont_heart_empty), heart.getText().toString());
+        waitFor(() -> api.calls("order/favorite.json").size() == 2 && app.getString(R.string.iconfont_heart_empty).contentEquals(heart.getText()));
         assertFalse(tabs().get(bramsTab).has("is_favorite"));
     }
 
