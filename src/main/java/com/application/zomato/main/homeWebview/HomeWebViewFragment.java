@@ -191,8 +191,8 @@ public class HomeWebViewFragment
     }
 
     /**
-     * Also called again after each successful load. Each call replaces the listeners and marks the
-     * first tab, until the strip's titles are laid out and it marks the shown page's tab.
+     * Also called again after each successful load. Each call replaces the listeners and moves the
+     * strip back to the first tab.
      */
     private void configureTabStrip() {
         holder.tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
