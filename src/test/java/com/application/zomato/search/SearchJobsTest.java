@@ -334,6 +334,13 @@ public class SearchJobsTest {
         }
         waitFor(() -> api.calls("get_listicle_restaurants.json").size() == 4);
         assertEquals("4 cost", api.calls("get_listicle_restaurants.json").get(3).param("min_rating") + " " + api.calls("get_listicle_restaurants.json").get(3).param("sort"));
+
+        // with the server out of reach, its header over the retry names no listicle, not the app
+        api.stop();
+        ListiclesActivity offline = openLink("zomato://listicle?listicle_id=1&city_id=1", ListiclesActivity.class);
+        waitFor(() -> offline.findViewById(R.id.no_content_view).isShown());
+        assertEquals("", String.valueOf(((android.support.design.widget.CollapsingToolbarLayout) offline.findViewById(R.id.collapsing_toolbar_layout)).getTitle()));
+        api = ApiServer.start();
     }
 
     private static <T> List<T> items(RecyclerView list, Class<T> type) {
