@@ -655,6 +655,9 @@ public class UserJobsTest {
         assertTrue("the membership's own loader", payment.getFragmentManager().findFragmentByTag("OrderLoaderScreenFragment") instanceof RedLoaderScreenFragment);
         waitFor(() -> !PaymentGateway.answers().isEmpty()
                 && payment.findViewById(R.id.payment_detail_progress_container).getVisibility() == View.GONE);
+        // once the loader is gone the screen shows its title bar's own title again: not the app's name beside "Payments"
+        waitFor(() -> (payment.getSupportActionBar().getDisplayOptions() & android.support.v7.app.ActionBar.DISPLAY_SHOW_TITLE) != 0);
+        assertEquals("", String.valueOf(payment.getSupportActionBar().getTitle()));
         // the purchase was asked for the plan's price, and the gateway stand-in left it unpaid
         Map<?, ?> purchases = (Map<?, ?>) api.state.get(UserApi.PURCHASES);
         assertEquals("499.0", ((Map<?, ?>) purchases.get("red-11-1")).get("amount"));
