@@ -85,6 +85,21 @@ public class UserApi {
     public static void addUserDetails(ApiServer api, ApiServer.Call call, JsonObject answer) {
         String uid = answer.get("id").getAsString();
         edited(api, uid, answer);
+        // the reviews and photos counts with those the user posted or deleted while the server runs (the data's
+        // counts held the data's own), as the app counts them when its upload ends and reads them again after
+        for (String[] kind : new String[][]{{RestaurantApi.REVIEWS, "restaurant/reviews.json", "reviews_count"}, {RestaurantApi.PHOTOS, "restaurant/photos.json", "photos_count"}}) {
+            int count = answer.get(kind[2]).getAsInt();
+            List<JsonObject> stored = (List<JsonObject>) api.state.get(kind[0]);
+            synchronized (stored) {
+                for (JsonObject item : stored) {
+                    count += item.get("user_id").getAsString().equals(uid) ? 1 : 0;
+                }
+            }
+            for (JsonElement item : api.data(kind[1]).getAsJsonArray()) {
+                count -= item.getAsJsonObject().get("user_id").getAsString().equals(uid) ? 1 : 0;
+            }
+            answer.addProperty(kind[2], Math.max(count, 0));
+        }
         Object hidden = ((Map<String, Object>) api.state.get(HIDDEN)).get(uid);
         answer.addProperty("is_hidden", Boolean.TRUE.equals(hidden));
         // whether the user linked Facebook (RestaurantApi's facebook_connect.json): the app keeps it from this answer

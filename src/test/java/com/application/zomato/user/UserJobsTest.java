@@ -535,6 +535,9 @@ public class UserJobsTest {
         waitFor(() -> "Reviews (42)".equals(text(((ViewGroup) ((ViewGroup) own.findViewById(R.id.dineline_tabs)).getChildAt(0)).getChildAt(1))));
         Robolectric.buildService(com.application.zomato.upload.UploadService.class, startedUpload()).create().startCommand(0, 1);
         waitFor(() -> "Reviews (43)".equals(text(((ViewGroup) ((ViewGroup) own.findViewById(R.id.dineline_tabs)).getChildAt(0)).getChildAt(1))));
+        // and so does her profile opened again, as the server counts it
+        final UserPage reopened = open(route("zomato://u/11"));
+        waitFor(() -> "Reviews (43)".equals(text(((ViewGroup) ((ViewGroup) reopened.findViewById(R.id.dineline_tabs)).getChildAt(0)).getChildAt(1))));
     }
 
     /** The next upload the app started as a service, past the other services it started. */
