@@ -214,12 +214,13 @@ public class Review2 implements Serializable {
         this.comments = comments;
     }
 
-    public ArrayList<UserData> getLikes() {
-        return likes;
+    /** Its "likes", the count: the review list copies it from a like's answer (ReviewPageAdapter.updateReview). */
+    public int getLikes() {
+        return likeCount;
     }
 
-    public void setLikes(ArrayList<UserData> likes) {
-        this.likes = likes;
+    public void setLikes(int likes) {
+        this.likeCount = likes;
     }
 
     public ArrayList<Photo> getPhotos() {

@@ -703,12 +703,12 @@ public class RestaurantJobsTest {
         textReading(row, "Like").performClick();
         final java.util.Set<?> likes = (java.util.Set<?>) api.state.get(apiserver.AppApi.REVIEW_LIKES);
         waitFor(() -> likes.size() == 1);
-        // the like's answer redraws the list: lay it out again before reading its rows
+        // the like's answer redraws the list, its row counting the like: lay it out again before reading its rows
         waitFor(() -> {
             list.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
                     android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 720, 1280);
-            return textReading(list, "Comment") != null;
+            return reads(list, "13 likes  1 comment");
         });
         textReading(rowWith(list, "Comment"), "Comment").performClick();
         com.application.zomato.review.individual.IndividualReview single = Robolectric.buildActivity(
