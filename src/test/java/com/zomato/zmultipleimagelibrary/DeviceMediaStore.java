@@ -29,14 +29,16 @@ public class DeviceMediaStore extends ContentProvider {
         return Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
     }
 
-    /** Adds a picture (an 80x60 JPEG in one colour, written to a temporary folder) to an album; returns its path. */
+    /** Adds a picture (an 80x60 JPEG in one colour, written to a folder named after the album) to an album; returns its path. */
     public String addImage(String album, long dateAdded) throws IOException {
         return addImage(album, dateAdded, 80, 60);
     }
 
     /** As above, a picture of the given size. */
     public String addImage(String album, long dateAdded, int width, int height) throws IOException {
-        File file = File.createTempFile("img", ".jpg");
+        File folder = new File(java.nio.file.Files.createTempDirectory("media").toFile(), album); // an album is its pictures' folder
+        folder.mkdir();
+        File file = File.createTempFile("img", ".jpg", folder);
         BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         int[] pixels = new int[width * height];
         Arrays.fill(pixels, 0x204060 + (int) dateAdded * 0x302010);

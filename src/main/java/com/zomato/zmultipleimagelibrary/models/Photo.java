@@ -35,8 +35,9 @@ public class Photo implements Parcelable {
         caption = in.readString();
     }
 
+    /** Its album; for a photo given by its file alone, the file's folder, which the media store names its album by. */
     public String getAlbumName() {
-        return albumName == null ? "" : albumName;
+        return albumName != null ? albumName : path == null ? "" : new java.io.File(path).getAbsoluteFile().getParentFile().getName();
     }
 
     public String getThumbnail() {

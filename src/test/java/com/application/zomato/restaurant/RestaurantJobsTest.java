@@ -148,6 +148,9 @@ public class RestaurantJobsTest {
         albums = Robolectric.buildActivity(com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity.class, pick.intent).setup().get();
         final android.app.Activity albumsAgain = albums;
         waitFor(() -> albumsAgain.findViewById(com.application.zomato.R.id.album_select_gridview_header_instagram) != null); // the header, as the albums load
+        final android.widget.GridView albumsShown = albums.findViewById(com.zomato.zmultipleimagelibrary.R.id.grid_view_album_select);
+        waitFor(() -> albumsShown.getAdapter() != null && albumsShown.getAdapter().getCount() == 4);
+        assertTrue("the album of her photo counts it", reads(albumsShown.getAdapter().getView(3, null, albumsShown), "1 selected"));
         albums.findViewById(com.application.zomato.R.id.album_select_gridview_header_instagram).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult social = shadowOf(albums).getNextStartedActivityForResult();
         com.application.zomato.upload.reviews.SelectSocialImageActivity instagram = Robolectric.buildActivity(com.application.zomato.upload.reviews.SelectSocialImageActivity.class, social.intent).setup().get();
