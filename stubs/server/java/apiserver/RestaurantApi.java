@@ -566,6 +566,18 @@ public class RestaurantApi {
         return Collections.singletonMap("response", rating);
     }
 
+    /** Whether the rating ("uid:resId") is that of a user who reviewed the place: the review carries it, one vote. */
+    static boolean reviewed(List<JsonObject> reviews, String ratingKey) {
+        synchronized (reviews) {
+            for (JsonObject review : reviews) {
+                if (ratingKey.equals(review.get("user_id").getAsInt() + ":" + review.get("res_id").getAsInt())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The restaurant's rating from its reviews' and its users' ratings (the partner rows of UserApi read it too). */
     @SuppressWarnings("unchecked")
     static JsonObject aggregate(ApiServer api, int resId) {
@@ -582,7 +594,7 @@ public class RestaurantApi {
         }
         Map<String, Double> ratings = (Map<String, Double>) api.state.get(RATINGS);
         for (Map.Entry<String, Double> entry : ratings.entrySet()) {
-            if (entry.getKey().endsWith(":" + resId)) {
+            if (entry.getKey().endsWith(":" + resId) && !reviewed(reviews, entry.getKey())) {
                 sum += entry.getValue();
                 votes++;
             }
@@ -667,7 +679,7 @@ public class RestaurantApi {
         }
         // and its users' ratings, which the rating above it counts as votes too (aggregate)
         for (Map.Entry<String, Double> entry : ratings.entrySet()) {
-            if (entry.getKey().endsWith(":" + resId)) {
+            if (entry.getKey().endsWith(":" + resId) && !reviewed(reviews, entry.getKey())) {
                 counts[Math.max(1, Math.min(5, (int) Math.ceil(entry.getValue()))) - 1]++;
             }
         }

@@ -487,7 +487,7 @@ public class SearchApi {
             }
         }
         for (Map.Entry<String, Double> entry : ratings.entrySet()) {
-            if (entry.getKey().endsWith(":" + resId)) {
+            if (entry.getKey().endsWith(":" + resId) && !RestaurantApi.reviewed(reviews, entry.getKey())) {
                 sum += entry.getValue();
                 votes++;
             }
@@ -500,7 +500,7 @@ public class SearchApi {
         double value = rating(stored.get("id").getAsInt());
         int votes = 0;
         for (String key : ratings.keySet()) {
-            if (key.endsWith(":" + stored.get("id").getAsInt())) {
+            if (key.endsWith(":" + stored.get("id").getAsInt()) && !RestaurantApi.reviewed(reviews, key)) {
                 votes++;
             }
         }

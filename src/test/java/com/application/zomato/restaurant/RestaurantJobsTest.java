@@ -118,6 +118,7 @@ public class RestaurantJobsTest {
 
         // editing it, "@Br" offers Bram to tag; the review list then names him where the text tags him
         RestaurantPage page = openPage(503);
+        assertEquals("her rating, posted from the review screen, and her review count as one vote", "based on 1 ratings", textOf(page.findViewById(com.application.zomato.R.id.based_on_rating_text)));
         page.findViewById(com.application.zomato.R.id.reviewIcon).performClick();
         org.robolectric.android.controller.ActivityController<ReviewRestaurant> edit = Robolectric.buildActivity(ReviewRestaurant.class,
                 shadowOf(page).getNextStartedActivityForResult().intent).setup();
