@@ -118,6 +118,7 @@ public class RestaurantJobsTest {
 
         // editing it, "@Br" offers Bram to tag; the review list then names him where the text tags him
         RestaurantPage page = openPage(503);
+        assertEquals("her rating, posted from the review screen, and her review count as one vote", "based on 1 ratings", textOf(page.findViewById(com.application.zomato.R.id.based_on_rating_text)));
         page.findViewById(com.application.zomato.R.id.reviewIcon).performClick();
         org.robolectric.android.controller.ActivityController<ReviewRestaurant> edit = Robolectric.buildActivity(ReviewRestaurant.class,
                 shadowOf(page).getNextStartedActivityForResult().intent).setup();
@@ -148,6 +149,9 @@ public class RestaurantJobsTest {
         albums = Robolectric.buildActivity(com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity.class, pick.intent).setup().get();
         final android.app.Activity albumsAgain = albums;
         waitFor(() -> albumsAgain.findViewById(com.application.zomato.R.id.album_select_gridview_header_instagram) != null); // the header, as the albums load
+        final android.widget.GridView albumsShown = albums.findViewById(com.zomato.zmultipleimagelibrary.R.id.grid_view_album_select);
+        waitFor(() -> albumsShown.getAdapter() != null && albumsShown.getAdapter().getCount() == 4);
+        assertTrue("the album of her photo counts it", reads(albumsShown.getAdapter().getView(3, null, albumsShown), "1 selected"));
         albums.findViewById(com.application.zomato.R.id.album_select_gridview_header_instagram).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult social = shadowOf(albums).getNextStartedActivityForResult();
         com.application.zomato.upload.reviews.SelectSocialImageActivity instagram = Robolectric.buildActivity(com.application.zomato.upload.reviews.SelectSocialImageActivity.class, social.intent).setup().get();
@@ -703,12 +707,12 @@ public class RestaurantJobsTest {
         textReading(row, "Like").performClick();
         final java.util.Set<?> likes = (java.util.Set<?>) api.state.get(apiserver.AppApi.REVIEW_LIKES);
         waitFor(() -> likes.size() == 1);
-        // the like's answer redraws the list: lay it out again before reading its rows
+        // the like's answer redraws the list, its row counting the like: lay it out again before reading its rows
         waitFor(() -> {
             list.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
                     android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 720, 1280);
-            return textReading(list, "Comment") != null;
+            return reads(list, "13 likes  1 comment");
         });
         textReading(rowWith(list, "Comment"), "Comment").performClick();
         com.application.zomato.review.individual.IndividualReview single = Robolectric.buildActivity(
