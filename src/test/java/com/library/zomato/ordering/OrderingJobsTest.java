@@ -421,6 +421,7 @@ public class OrderingJobsTest {
         // the menu it opens shows its cart, with those two dishes counted
         final DeliveryMenuActivity reordered = Robolectric.buildActivity(DeliveryMenuActivity.class, again).setup().get();
         waitFor(() -> cartShows(reordered, "Quinoa Bowl") && texts(reordered.getWindow().getDecorView()).contains("2 items in cart"));
+        assertFalse("the bar's count alone: the dish picture's cart badge stays hidden", reordered.findViewById(R.id.actionbar_cart_container).isShown());
         // Bram's order, opened on her phone, is not hers to mark: its heart, refused, stays empty and his order unmarked
         final PlacedOrderActivity his = Robolectric.buildActivity(PlacedOrderActivity.class, new Intent(placed.getIntent()).putExtra("tabId", bramsTab)).setup().get();
         waitFor(() -> his.findViewById(R.id.payment_mode_text) != null && his.findViewById(R.id.payment_mode_text).isShown());
