@@ -22,14 +22,15 @@ public class AnimationUtil {
     }
 
     /**
-     * Shrinks the view, tells the listener at the smallest point (where a glyph can be swapped
-     * unseen), then grows it back past its size and settles.
+     * Tells the listener as the view starts to shrink (so a glyph it swaps is swapped before an
+     * answer to the tap can come back), then grows it back past its size and settles.
      */
     public void bounceAnimation(final View view) {
         if (view == null) {
             return;
         }
         listener.beforeAnimation(view, BOUNCE);
+        listener.duringAnimation(view, BOUNCE);
         AnimatorSet shrink = new AnimatorSet();
         shrink.playTogether(ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.6f),
                 ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.6f));
@@ -41,7 +42,6 @@ public class AnimationUtil {
         shrink.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                listener.duringAnimation(view, BOUNCE);
                 grow.start();
             }
         });
