@@ -62,6 +62,7 @@ public class OrderApi2 {
         api.route("payments/get_wallet.json", this::wallet);
         api.route("treats/plan_info.json", this::planInfo);
         api.route("treats/purchase.json", this::purchasePlan);
+        api.route("treats/membership", this::membershipPage);
         api.route("tabcontact.json", locked(this::contact));
         api.route("push_received.json", this::received);
         api.route("track_notification.json", this::received);
@@ -751,6 +752,27 @@ public class OrderApi2 {
         }
         methods.add("payment_methods", online);
         return methods;
+    }
+
+    /**
+     * GET treats/membership: the membership page (the app config's membership_url, a purchase's landing page),
+     * listing each plan's durations with a "buy" link in the form the page's web view routes to the plan's
+     * payment screen (TreatsBaseWebView.overRideUrlAction: action=buy_treats_plan, plan_id, duration_id).
+     */
+    private Object membershipPage(ApiServer.Call call) {
+        call.contentType = "text/html; charset=utf-8";
+        StringBuilder html = new StringBuilder("<html><body><ul>");
+        for (JsonElement planElement : api.data("ordering/treats_plans.json").getAsJsonArray()) {
+            JsonObject plan = planElement.getAsJsonObject();
+            for (JsonElement durationElement : plan.getAsJsonArray("durations")) {
+                JsonObject duration = durationElement.getAsJsonObject();
+                html.append("<li><a href=\"https://www.zomato.com/treats?action=buy_treats_plan&amp;plan_id=").append(plan.get("plan_id").getAsInt())
+                        .append("&amp;duration_id=").append(duration.get("duration_id").getAsInt()).append("\">")
+                        .append(plan.get("name").getAsString()).append(" (").append(duration.get("name").getAsString())
+                        .append("): Rs. ").append(duration.get("price").getAsInt()).append("</a></li>");
+            }
+        }
+        return html.append("</ul></body></html>").toString();
     }
 
     /** POST plan_id, duration_id: the plan's bill and how it can be paid. */

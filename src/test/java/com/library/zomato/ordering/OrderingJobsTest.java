@@ -444,6 +444,7 @@ public class OrderingJobsTest {
         // the page's "buy" link, tapped in its web view, opens the plan's payment screen
         TreatsWebViewActionBarActivity page = Robolectric.buildActivity(TreatsWebViewActionBarActivity.class, pageIntent).setup().get();
         WebView web = (WebView) findAll(page.getWindow().getDecorView(), WebView.class).get(0);
+        assertTrue(new java.util.Scanner(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next().contains("<a href=\"https://www.zomato.com/treats?action=buy_treats_plan&amp;plan_id=1&amp;duration_id=1\">"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.zomato.com/treats?action=buy_treats_plan&plan_id=1&duration_id=1"));
         final TreatsPaymentsActivity payment = Robolectric.buildActivity(TreatsPaymentsActivity.class, started(page)).setup().get();
         final RadioGroup methods = payment.findViewById(R.id.payment_methods_group);
