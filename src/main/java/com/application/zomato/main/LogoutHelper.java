@@ -112,6 +112,10 @@ public class LogoutHelper {
         edit.remove("numReviews");
         edit.remove("numFollowers");
         edit.remove("username");
+        // the name and phone an order goes out under (the ordering cart's), as clearBookingPrefs clears a booking's
+        edit.remove("delivery_alias");
+        edit.remove("phone");
+        edit.remove("is_phone_verified");
         edit.remove("zCreditBalance");
         edit.remove("zCreditBalanceAmount");
         edit.putBoolean("facebook_post_permission", false);

@@ -339,6 +339,7 @@ public class OrderingJobsTest {
         waitFor(() -> withText(menu.findViewById(R.id.menu_category_list), "Spring Rolls") != null);
         addDish(menu, "Spring Rolls");
         assertEquals(app.getString(R.string.verify_phone_number), ((TextView) findAll(openCart(menu), R.id.delivery_phone).get(0)).getText().toString());
+        assertEquals("", ((TextView) findAll(openCart(menu), R.id.delivery_name).get(0)).getText().toString()); // not the name her order went out under
     }
 
     @Test
