@@ -355,6 +355,9 @@ public class ShellJobsTest {
             assertEquals(link[0], link[1], routed(link[0]).getComponent().getClassName());
         }
         assertEquals(41, routed("zomato://c/1?cid=41").getIntExtra("id", 0)); // the link's collection, not its city
+        // a push's tracking link sends the event it carries to the collector
+        Robolectric.buildActivity(DeepLinkRouter.class, new Intent(Intent.ACTION_VIEW, Uri.parse("zomato://exact_notification?payload=" + Uri.encode("{\"ename\":\"exact_tap\"}")))).setup();
+        waitFor(() -> api.state.get(apiserver.CoreApi.EVENTS).toString().contains("\"payload\":{\"ename\":\"exact_tap\"}"));
         // signed out, a search's card offers ordering where the restaurant page does (Noodle House delivers)
         final ExpandableListView noodles = Robolectric.buildActivity(SearchResultsActivity.class, routed("zomato://search?q=noodle")).setup().get().findViewById(R.id.rest_list);
         waitFor(() -> { noodles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST)); noodles.layout(0, 0, 1080, noodles.getMeasuredHeight()); return shows(noodles, "Noodle House"); });

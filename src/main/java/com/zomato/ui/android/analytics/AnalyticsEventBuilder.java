@@ -1,19 +1,39 @@
 package com.zomato.ui.android.analytics;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.JsonAdapter;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.lang.reflect.Type;
 
 /**
  * One analytics event: its name and named values, as {@link AnalyticsTracker} uploads it. Made by
  * the builder that {@link #create()}, {@link #builder()}, {@link #newBuilder()} and
- * {@link #newEvent()} return, or at once by the two-value factories.
+ * {@link #newEvent()} return, or at once by the two-value factories. Read with Gson (a push's
+ * tracking payload), a JSON object is the event's name and values; anything else is no event.
  */
+@JsonAdapter(AnalyticsEventBuilder.FromJson.class)
 public class AnalyticsEventBuilder {
 
     private final JSONObject payload;
 
     AnalyticsEventBuilder(JSONObject payload) {
         this.payload = payload;
+    }
+
+    static class FromJson implements JsonDeserializer<AnalyticsEventBuilder> {
+        @Override
+        public AnalyticsEventBuilder deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+            try {
+                return json.isJsonObject() ? new AnalyticsEventBuilder(new JSONObject(json.toString())) : null;
+            } catch (JSONException e) {
+                return null;
+            }
+        }
     }
 
     /** The event's name and values. */
