@@ -217,7 +217,7 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
                     AppUtils.showLoginScreen(false, activity);
                     holder.socialSnippet.setLiked(likedPhoto.isLiked());
                 }
-                listener.onEvent(eventName, "", (getPosition(likedPhoto) + 1) + "");
+                listener.onEvent(eventName, "", (photos.indexOf(likedPhoto) + 1) + "");
             }
         });
 
@@ -296,7 +296,7 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
                     AppUtils.showLoginScreen(false, activity);
                     UiUtils.setLikeIcon(photo.isLiked(), getContext(), (IconFont) img, false);
                 }
-                listener.onEvent(eventName, "", (getPosition(photo) + 1) + "");
+                listener.onEvent(eventName, "", (photos.indexOf(photo) + 1) + "");
             }
         });
 

@@ -340,6 +340,7 @@ public class UserJobsTest {
         // its like (2 before) is counted on the same screen, as the answer tells
         ((ViewGroup) ((ViewGroup) photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_social_snippet)).getChildAt(1)).getChildAt(0).performClick();
         waitFor(() -> shows(photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_social_snippet), "3 likes"));
+        waitFor(() -> String.valueOf(api.state.get(apiserver.CoreApi.EVENTS)).contains("\"ename\":\"like_photo\",\"var1\":\"user_page\",\"var2\":\"my_dineline\",\"var3\":\"1\"")); // the tap's event names the liked photo's row
         // scrolled to its end, the last photo's likes, comment and share show clear of the Add photo button over the list
         for (int i = 0; i < 50 && photos.canScrollList(1); i++) {
             photos.scrollListBy(100);
