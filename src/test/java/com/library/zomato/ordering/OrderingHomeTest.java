@@ -98,6 +98,8 @@ public class OrderingHomeTest {
         final StickyHeaderExpandableListView list = (StickyHeaderExpandableListView) home.findViewById(R.id.restaurant_list);
         OrderingTestSupport.idleUntil(() -> names(list).size() == 4);
         assertEquals(Arrays.asList("Pizza Planet", "Dosa Corner", "Dragon Wok", "Green Bowl"), names(list));
+        // the search bar is reported tapped only when the user taps it (its focus), not as the home opens
+        assertFalse(String.valueOf(api.state.get(apiserver.CoreApi.EVENTS)).contains("O2HomeSearchBarClicked"));
         assertEquals("3", api.calls("order/search.json").get(0).param("delivery_subzone_id"));
         // A card gives the cost for one apart from the delivery time and minimum order.
         View card = home.findViewById(R.id.tv_min_order);
