@@ -409,8 +409,8 @@ public class OrderingJobsTest {
         assertEquals("Cash on delivery", ((TextView) placed.findViewById(R.id.payment_mode_text)).getText().toString());
         // a dish with no tag picture has no empty icon slot before its name
         assertEquals(View.GONE, placed.findViewById(R.id.veg_or_non_veg_icon).getVisibility());
-        // its heart makes the order one of the user's favourites
-        placed.getSupportActionBar().getCustomView().findViewById(R.id.favorite_icon).performClick();
+        // its heart makes the order one of the user's favourites, tapped through the first-run tip circling it
+        touch(placed, placed.getSupportActionBar().getCustomView().findViewById(R.id.favorite_icon));
         waitFor(() -> tabs().get(tabId).has("is_favorite") && tabs().get(tabId).get("is_favorite").getAsBoolean());
         placed.findViewById(R.id.repeat_order_button).performClick();
         waitFor(() -> placed.isFinishing());

@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -17,7 +18,8 @@ import android.widget.TextView;
 
 /**
  * A first-run hint over the whole screen: the screen is dimmed except for a circle around the
- * target view, with a title and a line of text. A tap anywhere hides it.
+ * target view, with a title and a line of text. A tap anywhere hides it; a tap inside the circle
+ * also reaches the target beneath.
  */
 public class ShowcaseView extends FrameLayout {
 
@@ -91,6 +93,30 @@ public class ShowcaseView extends FrameLayout {
         if (onHideListener != null) {
             onHideListener.onHide(this);
         }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && onTarget(event)) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    hide();
+                }
+            });
+            return false;
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    private boolean onTarget(MotionEvent event) {
+        if (target.getView() == null || !target.getView().isShown()) {
+            return false;
+        }
+        int[] own = new int[2];
+        getLocationInWindow(own);
+        Point point = target.getPoint();
+        return Math.hypot(event.getX() + own[0] - point.x, event.getY() + own[1] - point.y) <= radius;
     }
 
     @Override
