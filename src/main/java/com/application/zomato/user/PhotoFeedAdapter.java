@@ -112,6 +112,12 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
         return (photos != null) ? photos.size() : 0;
     }
 
+    /** The photo's place in the photos field, where the items live (ArrayAdapter's own list is empty). */
+    @Override
+    public int getPosition(Photo item) {
+        return (photos != null) ? photos.indexOf(item) : -1;
+    }
+
     @Override
     public View getView(int position, View view, ViewGroup parent) {
 
@@ -217,7 +223,7 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
                     AppUtils.showLoginScreen(false, activity);
                     holder.socialSnippet.setLiked(likedPhoto.isLiked());
                 }
-                listener.onEvent(eventName, "", (photos.indexOf(likedPhoto) + 1) + "");
+                listener.onEvent(eventName, "", (getPosition(likedPhoto) + 1) + "");
             }
         });
 
@@ -296,7 +302,7 @@ public class PhotoFeedAdapter extends ArrayAdapter<Photo> {
                     AppUtils.showLoginScreen(false, activity);
                     UiUtils.setLikeIcon(photo.isLiked(), getContext(), (IconFont) img, false);
                 }
-                listener.onEvent(eventName, "", (photos.indexOf(photo) + 1) + "");
+                listener.onEvent(eventName, "", (getPosition(photo) + 1) + "");
             }
         });
 
