@@ -146,6 +146,13 @@ public class OrderingHomeTest {
         // Filters: sorted by rating, only those that deliver within 30 minutes.
         OrderingTestSupport.idleUntil(() -> ((ViewGroup) filters.findViewById(R.id.delivery_time_container)).getChildCount() == 2);
         assertEquals(View.GONE, filters.findViewById(R.id.filter_footer).getVisibility());
+        // the cuisine page's Clear leaves the filters' cuisine row saying what to pick, as when it opened (not blank)
+        filters.findViewById(R.id.cuisine_container).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        filters.findViewById(R.id.home_filters_cuisine_page).findViewById(R.id.header_button_right_reset).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        TextView cuisine = filters.findViewById(R.id.cuisine_text);
+        assertEquals("Select cuisines", String.valueOf(cuisine.length() > 0 ? cuisine.getText() : cuisine.getHint()));
         ((ViewGroup) filters.findViewById(R.id.sort_by_container)).getChildAt(1).performClick();
         ((ViewGroup) filters.findViewById(R.id.delivery_time_container)).getChildAt(0).performClick();
         assertTrue(filters.findViewById(R.id.filter_footer).isShown());
