@@ -135,6 +135,11 @@ public class OrderingJobsTest {
         menu.findViewById(R.id.search_icon).performClick();
         idle();
         assertTrue(menu.findViewById(R.id.menu_search).getWidth() > menu.getWindow().getDecorView().getWidth() / 3);
+        // a query's results (or its no-dishes note) cover the menu down to the screen's bottom, where the list's padding expects the cart bar
+        ((TextView) menu.findViewById(R.id.menu_search)).setText("Brown");
+        idle();
+        View results = menu.findViewById(R.id.delivery_menu_search_container);
+        assertEquals(((View) results.getParent()).getHeight(), results.getBottom());
         menu.onBackPressed();
 
         // spring rolls alone are below the restaurant's minimum order for the address: the cart refuses to go on
