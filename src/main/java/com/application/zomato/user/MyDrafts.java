@@ -427,6 +427,7 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
                         drafts.add(0,draft);
                         findViewById(R.id.my_drafts_list_contianer).setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
+                        hideNoContentView();
                     }
                 }
             }

@@ -516,6 +516,7 @@ public class UserJobsTest {
         Robolectric.buildService(com.application.zomato.upload.UploadService.class, startedUpload()).create().startCommand(0, 1);
         waitFor(() -> CountProvider.loadDraft(502).getRatingColor() != null); // stored back by the failed upload
         assertEquals(1, list.getAdapter().getCount());
+        assertFalse("with the draft back, its list no longer says there are none", drafts.findViewById(R.id.drafts_no_content_view).isShown());
 
         row.findViewById(R.id.action_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
