@@ -494,6 +494,10 @@ public class RestaurantJobsTest {
         int[] retry = new int[2];
         offline.findViewById(com.application.zomato.R.id.restaurant_no_content_view).getLocationInWindow(retry);
         assertTrue(retry[1] >= offline.findViewById(com.application.zomato.R.id.toolbar_respage).getBottom());
+        // and stands in for the whole page under the toolbar: none of the unloaded page shows through or takes a tap
+        android.view.View cover = offline.findViewById(com.application.zomato.R.id.restaurant_progress_and_no_content);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(cover.isClickable() && cover.getBackground() != null && cover.getBottom() == ((android.view.View) cover.getParent()).getHeight());
         api = ApiServer.start();
     }
 
