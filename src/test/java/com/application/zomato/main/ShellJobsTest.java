@@ -267,11 +267,18 @@ public class ShellJobsTest {
         waitFor(() -> api.calls("event").stream().anyMatch(call -> call.body.contains("\"home_tab_tap\"")));
         idle(20);
         assertEquals(1, api.calls("event").stream().mapToInt(call -> call.body.split("\"home_tab_tap\"", -1).length - 1).sum());
+        api.route("get_parent_categories.json", call -> { call.status = 500; return ""; }); // there, the tabs fail to load at first
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, routed("zomato://home?entity_id=201&entity_type=subzone"));
+        android.view.ViewGroup titles = (android.view.ViewGroup) ((android.view.ViewGroup) home.findViewById(R.id.home_web_view_tab_strip)).getChildAt(0);
+        waitFor(() -> home.findViewById(R.id.no_content_view).isShown());
+        int[] at = new int[2]; // the Retry panel stands in for the old tabs: a tap where "Dining out" was reaches nothing beneath
+        titles.getChildAt(1).getLocationInWindow(at);
+        for (int action : new int[] {0, 1}) ((View) home.findViewById(R.id.home_web_view_fragment_overlay).getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+        new ShellApi(api);
+        ((android.view.ViewGroup) home.findViewById(R.id.no_content_view)).getChildAt(4).performClick(); // Retry
         waitFor(() -> app.cityId == 2 && "201".equals(last(api.calls("get_parent_categories.json")).param("entity_id")));
         assertEquals(72.8347, routed("zomato://brand/7").getDoubleExtra("lon", 0), 1e-6);
         // reloaded there, Home keeps that tab's page shown, and the strip marks that tab, not the first
-        android.view.ViewGroup titles = (android.view.ViewGroup) ((android.view.ViewGroup) home.findViewById(R.id.home_web_view_tab_strip)).getChildAt(0);
         waitFor(() -> String.valueOf(shadowOf((android.webkit.WebView) ((ViewPager) home.findViewById(R.id.home_web_view_fragment_viewpager)).findViewWithTag(2).findViewById(R.id.home_webview)).getLastLoadedUrl()).contains("entity_id=201"));
         idle(5);
         assertTrue(titles.getChildAt(2).isSelected() && !titles.getChildAt(0).isSelected());
