@@ -494,6 +494,10 @@ public class ShellJobsTest {
 
         // Ada follows Chidi, the next on the board
         android.view.ViewGroup chidi = list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.leaderboard_user_snippet);
+        int[] counts = new int[2]; // a touch on his counts line (under his name) opens his profile, as his name and picture do
+        ((View) ((android.view.ViewGroup) chidi.getChildAt(1)).getChildAt(1)).getLocationInWindow(counts);
+        for (int action : new int[] {0, 1}) board.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, counts[0] + 5, counts[1] + 5, 0));
+        assertEquals(13, started(board, com.application.zomato.user.UserPage.class).getIntExtra("USERID", 0));
         chidi.getChildAt(chidi.getChildCount() - 1).performClick();
         final java.util.Set<?> follows = (java.util.Set<?>) api.state.get(apiserver.AppApi.FOLLOWS);
         waitFor(() -> ((com.application.zomato.model.UserData) list.getAdapter().getItem(list.getHeaderViewsCount() + 1)).getFollowedByBrowser());

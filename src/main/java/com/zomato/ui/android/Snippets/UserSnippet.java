@@ -95,6 +95,7 @@ public class UserSnippet extends LinearLayout {
         };
         avatar.setOnClickListener(click);
         nameView.setOnClickListener(click);
+        setOnClickListener(click); // the rest of the row too (the counts line, its padding); the follow button keeps its own
     }
 
     public void setOnFollowButtonClickListener(final RefreshClickListener listener) {
