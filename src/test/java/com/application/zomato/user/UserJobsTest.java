@@ -673,6 +673,7 @@ public class UserJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // glyphs measured as a phone does
     public void partnerSearchFromALinkListsTheCitysPartnersAsMembersAndFiltersThem() throws Exception {
         signInFromLauncher("ada");
         final RedSearchActivity search = open(route("zomato://red_search?page=deeplink"));
@@ -689,6 +690,8 @@ public class UserJobsTest {
         assertTrue("and its type before its cuisines", text(list.getChildAt(2).findViewById(R.id.tv_establishment_type)).startsWith("Casual Dining - "));
         TextView visits = list.getChildAt(0).findViewById(R.id.tv_visits_text);
         assertTrue("the visits text is not cut", visits.getWidth() >= visits.getPaint().measureText(visits.getText().toString()));
+        View number = list.getChildAt(0).findViewById(R.id.tv_visits_number), ring = list.getChildAt(0).findViewById(R.id.icon_visit_tick);
+        assertEquals("the visits left sit in the middle of their ring", ring.getLeft() + ring.getRight(), number.getLeft() + number.getRight(), 1);
         assertTrue("the chat button is a button over the list, not a bare label", search.findViewById(R.id.chat_fab).getBackground() != null);
         list.getChildAt(0).performClick(); // a partner's row opens its page
         assertEquals(504, started(search, RestaurantPage.class).getBundleExtra("Init").getInt("res_id"));
