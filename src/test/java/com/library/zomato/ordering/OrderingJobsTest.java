@@ -194,6 +194,11 @@ public class OrderingJobsTest {
         // the cart shows the total the stand-in computed from the menu: 180 + 260, 5% tax, 30 delivery
         waitFor(() -> cartShows(menu, "Rs.492"));
         assertTrue("the cart lists its dishes", cartShows(menu, "Chilli Chicken") && cartShows(menu, "Spring Rolls"));
+        // the bill's amounts end at the one inset the subtotal's row keeps, the tax and total rows too (not against the screen's edge)
+        assertEquals(1, findAll(cart(menu).getView().findViewById(R.id.cost_container), R.id.cost).stream().filter(View::isShown).map(v -> {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            return at[0] + v.getWidth(); }).distinct().count());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         // its list ends above the proceed bar, so its last row (the cooking instructions) can be reached
         assertTrue(cart(menu).getView().findViewById(R.id.cart_recycler_view).getBottom() <= cart(menu).getView().findViewById(R.id.cart_summary_container).getTop());
