@@ -284,6 +284,9 @@ public class SearchJobsTest {
         assertEquals(((TextView) activity.findViewById(R.id.location_description)).getCurrentTextColor(), ((TextView) activity.findViewById(R.id.location_text)).getCurrentTextColor());
         // an outlet row shows today's hours beside its open status
         layout(list);
+        // the toolbar sits right under the status bar, whose colour and gradient views share its place
+        layout(activity.findViewById(R.id.dummy_container));
+        assertEquals(activity.findViewById(R.id.view_toolbar_dummy).getHeight(), activity.findViewById(R.id.toolbar).getTop());
         assertEquals("Quick Bites - Pizza, Italian", ((TextView) activity.findViewById(R.id.establishment_text)).getText().toString());
         assertEquals(" \u2022 11 AM to 11 PM", ((TextView) list.findViewById(R.id.opening_hours_string)).getText().toString());
 
