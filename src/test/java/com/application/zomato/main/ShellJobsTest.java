@@ -809,6 +809,9 @@ public class ShellJobsTest {
         assertTrue(shows(page.getWindow().getDecorView(), "Delivery"));
         // the toolbar is a bar over the page, not a cover
         assertEquals(page.getResources().getDimensionPixelSize(R.dimen.toolbar_height_restaurant), page.findViewById(R.id.zobservable_toolbar).getHeight());
+        int[] bar = new int[2]; // and it sits under the status bar's views (the page is drawn under the status bar), not behind them
+        page.findViewById(R.id.zobservable_toolbar).getLocationInWindow(bar);
+        assertEquals(page.findViewById(R.id.view_toolbar_gradient_status_bar).getHeight(), bar[1]);
         // and its title line sits in the middle of the bar, not at its top
         TextView title = page.findViewById(R.id.single_title);
         int lineTop = title.getTop() + title.getBaseline() - title.getLayout().getLineBaseline(0);
