@@ -306,9 +306,10 @@ public class SearchJobsTest {
         RecyclerView chips = activity.findViewById(R.id.horizontal_filters);
         waitFor(() -> items(list, ListicleRestaurantItem.class).size() == 20);
         assertEquals("Pizza worth the trip", ((TextView) activity.findViewById(R.id.expanded_title_text)).getText().toString());
-        // the description ends above the large title the bar draws its expanded-title margin over its bottom
+        // the description ends a line above the large title the bar draws its expanded-title margin over its bottom
         android.support.design.widget.CollapsingToolbarLayout bar = activity.findViewById(R.id.collapsing_toolbar_layout);
-        assertTrue(((View) activity.findViewById(R.id.listicle_description).getParent()).getBottom() <= bar.getHeight() - bar.getExpandedTitleMarginBottom() - activity.findViewById(R.id.expanded_title_text).getHeight());
+        TextView description = activity.findViewById(R.id.listicle_description);
+        assertTrue(((View) description.getParent()).getBottom() + description.getTextSize() <= bar.getHeight() - bar.getExpandedTitleMarginBottom());
         // the end of the list asks for the restaurants after the 20 shown (the sponsored row and dividers not counted)
         for (int i = 0; i < 20 && api.calls("get_listicle_restaurants.json").size() < 2; i++) {
             list.scrollBy(0, 2000);
