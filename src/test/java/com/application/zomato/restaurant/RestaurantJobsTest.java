@@ -100,8 +100,13 @@ public class RestaurantJobsTest {
         // a review whose photo is a panorama (large, but long and thin) is refused for the reason the check has
         DeviceMediaStore.install().addImage("Panoramas", 1, 1200, 300);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RuntimeEnvironment.setQualifiers("+h640dp");
         org.robolectric.android.controller.ActivityController<ReviewRestaurant> wide = reviewScreen(openPage(503));
         assertFalse("the character count waits for a too-short post", wide.get().findViewById(com.application.zomato.R.id.helper_count).isShown());
+        // on a tall phone, setupLayout's weight stretches the review box to fill the scroller, and the text field fills it
+        android.view.View column = (android.view.View) wide.get().findViewById(com.application.zomato.R.id.ReviewTextContainer).getParent();
+        assertEquals(((android.view.View) column.getParent()).getHeight(), column.getHeight());
+        assertTrue(wide.get().findViewById(com.application.zomato.R.id.ReviewText).getHeight() * 2 > column.getHeight());
         pickFirstPhotoOfFirstAlbum(wide.get());
         waitFor(() -> wide.get().findViewById(com.application.zomato.R.id.unacceptable_photo) != null && wide.get().findViewById(com.application.zomato.R.id.unacceptable_photo).isShown());
         assertFalse(WriteReview.send(wide, "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7));
