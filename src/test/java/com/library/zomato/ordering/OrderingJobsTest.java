@@ -288,6 +288,8 @@ public class OrderingJobsTest {
         DeliveryMenuActivity menu = menuAt("Home - 12 Elm Street", "Punjabi Tadka", true, true);
         // the restaurant's page gives its pickup time, 15 mins, as the home's row did (not its 35 mins of delivery), also once the phone is turned there
         assertTrue(infoDetails, infoDetails.startsWith("15 mins"));
+        // the menu's bar names the restaurant, not tappable in pickup, still in the bar's white (not a faint disabled grey on red)
+        assertEquals(0xFFFFFFFF, ((TextView) menu.findViewById(R.id.title)).getCurrentTextColor());
         addDish(menu, "Butter Chicken");
         addDish(menu, "Dal Makhani");
         final ZFragmentContainerActivity checkout = payment(menu, openCart(menu));
