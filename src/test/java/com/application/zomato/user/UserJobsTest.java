@@ -378,6 +378,8 @@ public class UserJobsTest {
         home.findViewById(R.id.roundedImageView2).performClick();
         final UserPage page = open(UserPage.class, started(home, UserPage.class));
         waitFor(() -> "Ada Fernsby".equals(text(page.findViewById(R.id.infoview_user_name))));
+        final TextView city = page.findViewById(R.id.user_location); // her own city, which opens the editor, looks unlike another's
+        assertTrue(city.isEnabled() && city.getCurrentTextColor() != city.getTextColors().getColorForState(new int[0], 0));
         // her fourth tab, Blogs, tapped: the strip, wider than the screen, scrolls its marked title into view
         final ViewGroup strip = page.findViewById(R.id.dineline_tabs);
         final View blogs = ((ViewGroup) strip.getChildAt(0)).getChildAt(3);
