@@ -134,6 +134,12 @@ public class OrderingHomeTest {
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         System.setProperty("api.base.url", api.baseUrl() + "down/");
+        // the Filters button, no filter on, shows a press on its white face, as the app's other feedback backgrounds do
+        final View filterButton = home.findViewById(R.id.filters);
+        final android.graphics.drawable.Drawable face = filterButton.getBackground().getCurrent();
+        filterButton.setPressed(true);
+        assertNotSame(face, filterButton.getBackground().getCurrent());
+        filterButton.setPressed(false);
         home.findViewById(R.id.filters).performClick();
         final View filters = home.getFragmentManager().findFragmentByTag(SearchFilterFragment.TAG).getView();
         final TextView retry = (TextView) filters.findViewById(R.id.retry_container);
