@@ -525,6 +525,11 @@ public class RestaurantJobsTest {
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains("Lotus Garden, Old Town") && shared.endsWith("/r/501"));
 
+        page.findViewById(com.application.zomato.R.id.restaurant_header_timings_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog timings = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("the timings popup's pointer shows", timings.findViewById(com.application.zomato.R.id.pointer_id).getHeight() > 1);
+        timings.dismiss();
         page.findViewById(com.application.zomato.R.id.callIcon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.support.v4.app.Fragment sheet = page.getSupportFragmentManager().findFragmentByTag("CALL_FRAGMENT_POPUP");
