@@ -175,6 +175,12 @@ public class BookingJobsTest {
     public void phoneVerificationSendsACodeRefusesAWrongOneAndAcceptsTheRightOne() throws Exception {
         Intent intent = new Intent().putExtra("country_id", 216);
         final BookPhoneVerificationActivity activity = Robolectric.buildActivity(BookPhoneVerificationActivity.class, intent).setup().get();
+        // the country picker opens without its search field focused (PhoneVerificationFragment clears its focus)
+        activity.findViewById(R.id.tv_isd_code).performClick();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(picker.findViewById(R.id.et_search).isFocused());
+        picker.dismiss();
         ((EditText) activity.findViewById(R.id.phone_number)).setText("5550199");
         activity.findViewById(R.id.btn_verify).performClick();
         waitFor(() -> activity.findViewById(R.id.et_verification_code) != null);
