@@ -622,6 +622,9 @@ public class UserJobsTest {
         // the plan page's buy link opens the cart
         RedWebView red = open(RedWebView.class, plan);
         assertEquals("the page's back control", red.getString(R.string.zicon_android_back_icon), text(red.findViewById(R.id.back_icon)));
+        webView(red.getWindow().getDecorView()).scrollTo(0, 5000); // scrolled, the red bar shows under the white arrow
+        assertEquals(0xffd32f2f, ((android.graphics.drawable.ColorDrawable) red.findViewById(R.id.actionbar_background).getBackground()).getColor());
+        assertTrue(red.findViewById(R.id.actionbar_background).getAlpha() == 1 && ((TextView) red.findViewById(R.id.back_icon)).getCurrentTextColor() == 0xffffffff);
         // the page failing to load: its note covers the loader, which the first commit leaves turning there, and sits clear of the status bar
         RedWebView failed = open(RedWebView.class, plan);
         WebView failedWeb = webView(failed.getWindow().getDecorView());
