@@ -167,6 +167,10 @@ public class OrderingJobsTest {
         assertTrue(menu.findViewById(R.id.proceed_button).getRight() <= menu.findViewById(R.id.action_button_layout).getWidth());
         // its word is white on the bar's green, as the other green buttons' words are
         assertEquals(0xFFFFFFFF, ((TextView) menu.findViewById(R.id.proceedTextView)).getCurrentTextColor());
+        // and so are the count and price beside it, and the red top bar's "Delivering to", its arrow and the search icon
+        for (int id : new int[]{R.id.cart_item_count, R.id.cart_price, R.id.delivers_to_label, R.id.title_dropdown, R.id.search_icon}) {
+            assertEquals(0xFFFFFFFF, ((TextView) menu.findViewById(id)).getCurrentTextColor());
+        }
         menu.findViewById(R.id.proceed_button).performClick();
         waitFor(() -> cartShows(menu, "Rs.219"));
         cart(menu).getView().findViewById(R.id.proceed_button).performClick();
