@@ -566,6 +566,8 @@ public class OrderingJobsTest {
         final DeliveryMenuActivity express = Robolectric.buildActivity(DeliveryMenuActivity.class, started(Robolectric.buildActivity(com.application.zomato.activities.DeepLinkRouter.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("zomato://order/101?delivery_subzone_id=1&express_item=1001"))).setup().get())).setup().get();
         waitFor(() -> express.findViewById(R.id.menu_category_list) != null && texts(express.getWindow().getDecorView()).contains("1 item in cart"));
+        // its cart, shown at once over the menu, hides the menu under it (not drawn through its list)
+        assertEquals(0xFF, ((android.graphics.drawable.ColorDrawable) cart(express).getView().getBackground()).getAlpha());
         new android.app.Instrumentation().callActivityOnSaveInstanceState(express, new android.os.Bundle()); // as Android does once a screen covers it
         assertFalse(com.library.zomato.ordering.utils.ZOrderHelperFunctions.isCartSaved(com.library.zomato.ordering.utils.ZUtil.getSavedCartFromCache()));
     }
