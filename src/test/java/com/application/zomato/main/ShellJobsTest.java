@@ -241,6 +241,7 @@ public class ShellJobsTest {
         feedback.findViewById(R.id.feedback_button).performClick();
         waitFor(() -> ((List<?>) api.state.get(ShellApi.FEEDBACK)).size() == 1);
 
+        assertEquals(home.getString(R.string.zicon_down_arrow), ((TextView) home.getCurrentToolBar().findViewById(R.id.dual_title_dropdown)).getText().toString()); // marked as a chooser
         home.getCurrentToolBar().findViewById(R.id.dual_title_container).performClick(); // the title, tapped
         org.robolectric.shadows.ShadowActivity.IntentForResult ask = startedForResult(home, SelectCity.class);
         assertEquals(787, ask.requestCode);
