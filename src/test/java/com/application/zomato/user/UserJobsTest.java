@@ -646,6 +646,8 @@ public class UserJobsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.zomato.com/webview/red/subscription?action=show_payment&plan_id=1&plan_amount=499");
         final RedCartActivity cart = open(RedCartActivity.class, started(red, RedCartActivity.class));
         waitFor(() -> "ada@users.example".equals(text(cart.findViewById(R.id.red_cart_email_with_icon).findViewById(R.id.item_edittext))));
+        View cartTitle = ((ViewGroup) cart.findViewById(R.id.cart_toolbar_container)).getChildAt(2), back = cart.getCurrentToolBar().getLeftIcon();
+        assertTrue("the cart's title sits in the bar beside its back arrow, not in the status bar", cartTitle.getTop() >= com.zomato.ui.android.util.UiUtils.getStatusBarHeight(cart) && cartTitle.getLeft() >= ((View) back.getParent()).getRight());
         // the keyboard's enter key in the e-mail field types no line break that would spoil the address
         cart.findViewById(R.id.red_cart_email_with_icon).findViewById(R.id.item_edittext).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         cart.findViewById(R.id.red_cart_button).performClick();
