@@ -83,6 +83,8 @@ public class OrderingHomeTest {
         shadowOf(locations).setLocationEnabled(false);
         screen = Robolectric.buildActivity(ZomatoOrderingHome.class, OrderingTestSupport.orderingHome()).setup();
         final ZomatoOrderingHome home = screen.get();
+        // the drawer toggle on the red bar is white, as the bar's own texts and icons
+        assertEquals(android.graphics.Color.WHITE, ((android.support.v7.graphics.drawable.DrawerArrowDrawable) ((android.support.v7.widget.Toolbar) home.findViewById(R.id.toolbar)).getNavigationIcon()).getColor());
         // Its location is switched off: the home asks to turn it on (the prompt its request 999 answers), and the user does.
         org.robolectric.shadows.ShadowActivity.IntentForResult turnOn = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(999, turnOn.requestCode);
