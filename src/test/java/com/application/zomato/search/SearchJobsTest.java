@@ -342,6 +342,11 @@ public class SearchJobsTest {
         waitFor(() -> api.calls("get_listicle_restaurants.json").size() == 4);
         assertEquals("4 cost", api.calls("get_listicle_restaurants.json").get(3).param("min_rating") + " " + api.calls("get_listicle_restaurants.json").get(3).param("sort"));
 
+        // scrolled up, its white back arrow and title sit on the app's red bar, not on the theme's near-white app bar
+        ((android.support.design.widget.AppBarLayout) activity.findViewById(R.id.app_bar_layout)).setExpanded(false, false);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        bar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        assertEquals(255, bar.getContentScrim().getAlpha());
         // with the server out of reach, its header over the retry names no listicle, not the app
         api.stop();
         ListiclesActivity offline = openLink("zomato://listicle?listicle_id=1&city_id=1", ListiclesActivity.class);
