@@ -813,6 +813,8 @@ public class ShellJobsTest {
         int[] bar = new int[2]; // and it sits under the status bar's views (the page is drawn under the status bar), not behind them
         page.findViewById(R.id.zobservable_toolbar).getLocationInWindow(bar);
         assertEquals(page.findViewById(R.id.view_toolbar_gradient_status_bar).getHeight(), bar[1]);
+        web.scrollTo(0, 5000); // scrolled, the red bar has an opaque status-bar band above it, not the page showing through
+        assertTrue(page.findViewById(R.id.view_toolbar_dummy).getAlpha() == 1f && page.findViewById(R.id.view_toolbar_dummy).getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
         // and its title line sits in the middle of the bar, not at its top
         TextView title = page.findViewById(R.id.single_title);
         int lineTop = title.getTop() + title.getBaseline() - title.getLayout().getLineBaseline(0);
