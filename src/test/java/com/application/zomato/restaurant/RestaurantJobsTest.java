@@ -109,6 +109,7 @@ public class RestaurantJobsTest {
         assertTrue(wide.get().findViewById(com.application.zomato.R.id.ReviewText).getHeight() * 2 > column.getHeight());
         pickFirstPhotoOfFirstAlbum(wide.get());
         waitFor(() -> wide.get().findViewById(com.application.zomato.R.id.unacceptable_photo) != null && wide.get().findViewById(com.application.zomato.R.id.unacceptable_photo).isShown());
+        assertEquals("its remove mark is white on the photo, as its Edit badge", android.graphics.Color.WHITE, ((android.widget.TextView) wide.get().findViewById(com.application.zomato.R.id.remove_photo)).getCurrentTextColor());
         assertFalse(WriteReview.send(wide, "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7));
         assertEquals("One photo is too small or too narrow, please change it", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
