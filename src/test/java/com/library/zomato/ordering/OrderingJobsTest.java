@@ -140,6 +140,12 @@ public class OrderingJobsTest {
         idle();
         View results = menu.findViewById(R.id.delivery_menu_search_container);
         assertEquals(((View) results.getParent()).getHeight(), results.getBottom());
+        // the query is typed white on the red bar, its clear cross beside it and not under the results below the bar
+        int[] cross = new int[2], under = new int[2];
+        menu.findViewById(R.id.menu_search_close).getLocationInWindow(cross);
+        results.getLocationInWindow(under);
+        assertTrue(under[1] >= cross[1] + menu.findViewById(R.id.menu_search_close).getHeight());
+        assertEquals(0xFFFFFFFF, ((TextView) menu.findViewById(R.id.menu_search)).getCurrentTextColor());
         menu.onBackPressed();
 
         // spring rolls alone are below the restaurant's minimum order for the address: the cart refuses to go on
