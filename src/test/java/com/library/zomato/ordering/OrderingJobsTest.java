@@ -544,6 +544,8 @@ public class OrderingJobsTest {
         CrystalDetailsActivity page = Robolectric.buildActivity(CrystalDetailsActivity.class, opened).create().get();
         WebView web = (WebView) findAll(page.getWindow().getDecorView(), WebView.class).get(0);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/webview/o2/crystal?tab_id=" + tabId));
+        web.scrollTo(0, 5000); // scrolled, the red bar has an opaque status-bar band above it, not the page showing through
+        assertTrue(page.findViewById(R.id.view_toolbar_dummy).getAlpha() == 1f && page.findViewById(R.id.view_toolbar_dummy).getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
         // the push was reported received, and the tap on it
         waitFor(() -> !api.calls("push_received.json").isEmpty() && !api.calls("track_notification.json").isEmpty());
         assertEquals("g-77", api.calls("track_notification.json").get(0).param("notification_id"));
