@@ -649,6 +649,13 @@ public class UserJobsTest {
         waitFor(() -> "ada@users.example".equals(text(cart.findViewById(R.id.red_cart_email_with_icon).findViewById(R.id.item_edittext))));
         View cartTitle = ((ViewGroup) cart.findViewById(R.id.cart_toolbar_container)).getChildAt(2), back = cart.getCurrentToolBar().getLeftIcon();
         assertTrue("the cart's title sits in the bar beside its back arrow, not in the status bar", cartTitle.getTop() >= com.zomato.ui.android.util.UiUtils.getStatusBarHeight(cart) && cartTitle.getLeft() >= ((View) back.getParent()).getRight());
+        RuntimeEnvironment.setQualifiers("+land"); // held sideways the cart scrolls: its status band fades in red with the bar
+        RedCartActivity sideways = open(RedCartActivity.class, cart.getIntent());
+        View band = ((ViewGroup) sideways.findViewById(R.id.cart_toolbar_container)).getChildAt(1);
+        float bandAtOpen = band.getAlpha();
+        sideways.findViewById(R.id.cart_scrollview).scrollTo(0, 5000);
+        assertTrue(bandAtOpen == 0 && band.getAlpha() == 1 && ((android.graphics.drawable.ColorDrawable) band.getBackground()).getColor() == 0xffd32f2f);
+        RuntimeEnvironment.setQualifiers("+port");
         // the keyboard's enter key in the e-mail field types no line break that would spoil the address
         cart.findViewById(R.id.red_cart_email_with_icon).findViewById(R.id.item_edittext).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         cart.findViewById(R.id.red_cart_button).performClick();
