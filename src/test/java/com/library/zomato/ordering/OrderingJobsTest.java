@@ -924,6 +924,7 @@ public class OrderingJobsTest {
     public void theDrawersAndLinksRewardScreensShowTheUsersStampsInvitationAndCredits() throws Exception {
         String tab = placeCashOrder("token-ada-11", 101, 1001, 1002);
         tabs().get(tab).addProperty("status", 6); // delivered: a stamp at Punjabi Tadka
+        for (int k = 0; k < 3; k++) tabs().get(placeCashOrder("token-ada-11", 101, 1001, 1002)).addProperty("status", 6); // and three more
         Home home = signIn.home("ada");
 
         home.findViewById(R.id.free_meals).performClick();
@@ -945,15 +946,17 @@ public class OrderingJobsTest {
         View badge = ordering.findViewById(R.id.drawer_user_photo_verified);
         assertTrue(badge.getVisibility() == View.VISIBLE && badge.getBackground() != null);
         ordering.findViewById(R.id.stamps_container).performClick();
-        assertTrue(listShows(opened(ordering), "Punjabi Tadka", "1 of 5 stamps"));
+        assertTrue(listShows(opened(ordering), "Punjabi Tadka", "4 of 5 stamps"));
 
         com.application.zomato.activities.DeepLinkRouter router = Robolectric.buildActivity(com.application.zomato.activities.DeepLinkRouter.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("zomato://stamps"))).setup().get();
         final ZFragmentContainerActivity stamps = opened(router);
-        assertTrue(listShows(stamps, "Punjabi Tadka", "1 of 5 stamps"));
+        assertTrue(listShows(stamps, "Punjabi Tadka", "4 of 5 stamps"));
         shadowOf((ListView) stamps.findViewById(R.id.ordering_list)).performItemClick(0);
         idle();
-        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("1 of 5 stamps"));
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("4 of 5 stamps"));
+        // its "next order" line sets the reward in white: the line lies on green, not the card's white
+        assertEquals(0xFF388E3C, ((android.graphics.drawable.ColorDrawable) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.loyalty_text).getBackground()).getColor());
     }
 
     @Test
