@@ -536,6 +536,9 @@ public class RestaurantJobsTest {
         android.support.v4.app.Fragment sheet = page.getSupportFragmentManager().findFragmentByTag("CALL_FRAGMENT_POPUP");
         android.widget.ListView numbers = (android.widget.ListView) sheet.getView().findViewById(com.application.zomato.R.id.phone_nos_list);
         shadowOf(numbers).populateItems();
+        int[] title = new int[2];
+        sheet.getView().findViewById(com.application.zomato.R.id.select_phone_title).getLocationInWindow(title);
+        assertTrue("the sheet's 'Tap to call' sits below the see-through status bar", title[1] >= com.zomato.ui.android.util.UiUtils.getStatusBarHeight(page));
         clickRowReading(numbers, "+1 555 0101");
         Intent call = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
