@@ -183,6 +183,9 @@ public class TagEditTextRegular extends EditTextRegular {
                     return;
                 }
                 suggestionPopup.setAdapter(new android.widget.ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names));
+                if (suggestionPopup.getAnchorView() != TagEditTextRegular.this) { // typeTwo: from the root's top, over it
+                    suggestionPopup.setVerticalOffset(-suggestionPopup.getAnchorView().getHeight());
+                }
                 suggestionPopup.show();
             }
         }.execute();

@@ -132,7 +132,15 @@ public class RestaurantJobsTest {
         box.setSelection(box.length());
         box.getText().append(" With @Br");
         waitFor(() -> org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow() != null && org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().isShowing());
-        org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        android.widget.ListView tags = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView(); // a real touch on its row, drawn on screen
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        tags.getLocationOnScreen(at);
+        assertTrue("the list has room for its row, on screen", tags.getChildCount() == 1 && tags.getHeight() >= tags.getChildAt(0).getHeight() && at[1] >= 0 && at[1] + tags.getHeight() <= box.getRootView().getHeight());
+        tags.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tags.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(box.getText().toString(), box.getText().toString().endsWith("With Bram Oduya "));
         // and adds a photo from the device's camera album through the picker
         DeviceMediaStore.install().addImage("Camera", 1);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
