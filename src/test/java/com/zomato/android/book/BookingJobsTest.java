@@ -180,6 +180,7 @@ public class BookingJobsTest {
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(picker.findViewById(R.id.et_search).isFocused());
+        assertEquals("Select country code", ((TextView) picker.findViewById(android.R.id.title)).getText().toString());
         picker.dismiss();
         ((EditText) activity.findViewById(R.id.phone_number)).setText("5550199");
         activity.findViewById(R.id.btn_verify).performClick();
