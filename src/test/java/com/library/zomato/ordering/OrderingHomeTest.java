@@ -174,6 +174,8 @@ public class OrderingHomeTest {
         assertEquals(Arrays.asList("Pizza Planet"), names(list));
         // the field's Clear, shown for the typed query, reads on one line (not "Clea" over a cut-off "r")
         assertEquals(1, ((TextView) home.findViewById(R.id.clear_button)).getLineCount());
+        // and stands beside the field, not over the typed text
+        assertTrue(search.getRight() <= home.findViewById(R.id.clear_button).getLeft());
         ApiServer.Call typed = api.calls("order/suggestions.json").get(0);
         assertEquals("pi", typed.param("q"));
         assertEquals("1", typed.param("delivery_subzone_id"));
