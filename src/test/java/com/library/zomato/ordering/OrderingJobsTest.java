@@ -181,7 +181,8 @@ public class OrderingJobsTest {
         waitFor(() -> cartShows(menu, "Rs.219"));
         cart(menu).getView().findViewById(R.id.proceed_button).performClick();
         idle();
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("Rs.200"));
+        // its word, sentence by sentence, each closed with its full stop
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The minimum order value is Rs.200. Your current order value is Rs.180. Please add more items."));
         ShadowDialog.getLatestDialog().dismiss();
         menu.onBackPressed();
         idle();
