@@ -1312,11 +1312,11 @@ public class RestaurantApi {
         return found;
     }
 
-    /** The day so many days from the server's today (before it when negative), as yyyy-MM-dd. */
+    /** The day so many days from the server's today (before it when negative), as shown (d MMM yyyy, as review_time_friendly). */
     private static String dayFromToday(int days) {
         java.util.Calendar day = java.util.Calendar.getInstance();
         day.add(java.util.Calendar.DAY_OF_MONTH, days);
-        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(day.getTime());
+        return new java.text.SimpleDateFormat("d MMM yyyy", java.util.Locale.US).format(day.getTime());
     }
 
     /** GET getevents.json?res_id&type=DEFAULT&return_type=active: {"events": [{"event": ...}]}. */

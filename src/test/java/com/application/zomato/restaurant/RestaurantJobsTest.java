@@ -648,6 +648,7 @@ public class RestaurantJobsTest {
         assertFalse(page.findViewById(com.application.zomato.R.id.event_image_progressbar).isShown());
         // and the event box's bold heading reads as the events list's rows do, not a blank line
         assertEquals("Event", textOf(page.findViewById(com.application.zomato.R.id.event_header)));
+        assertTrue("its dates read as dates, beside its hours", textOf(page.findViewById(com.application.zomato.R.id.event_date)).matches("\\d{1,2} [A-Z][a-z]{2} \\d{4} to \\d{1,2} [A-Z][a-z]{2} \\d{4}"));
         assertEquals("Menus", textOf(page.findViewById(com.application.zomato.R.id.complete_menu_container)));
         page.findViewById(com.application.zomato.R.id.complete_menu_container).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(page).getNextStartedActivityForResult();
