@@ -211,6 +211,8 @@ public class OrderingJobsTest {
             v.getLocationInWindow(at);
             return at[0] + v.getWidth(); }).distinct().count());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        // its rows' -, count and + show whole in the box the cart gives them (not cut at the bottom)
+        for (View cell : findAll(findAll(cart(menu).getView(), R.id.delivery_menu_item_quantity_layout).get(0), TextView.class)) assertTrue(((TextView) cell).getLayout().getHeight() <= cell.getHeight() - ((TextView) cell).getTotalPaddingTop() - ((TextView) cell).getTotalPaddingBottom());
         // its list ends above the proceed bar, so its last row (the cooking instructions) can be reached
         assertTrue(cart(menu).getView().findViewById(R.id.cart_recycler_view).getBottom() <= cart(menu).getView().findViewById(R.id.cart_summary_container).getTop());
         // the + of the dish's row in the cart adds one more: 2 x 180 + 260, 5% tax, 30 delivery
