@@ -486,7 +486,11 @@ public class ShellJobsTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
     @org.robolectric.annotation.Config(qualifiers = "ar-rEG") // a phone in Arabic (its own digits): the rows' points still show
     public void theLeaderboardListsTheCitysUsersByPointsAndTheUserFollowsOne() throws Exception {
+        RuntimeEnvironment.setFontScale(1.3f); // the phone's largest common text size
         ShowLeaderboard board = fromDrawer(R.id.top_foodies, ShowLeaderboard.class);
+        idle(2); // its tabs' titles read whole on one line ("Bloggers", not "Blogge" over "rs")
+        android.view.ViewGroup titles = (android.view.ViewGroup) ((android.view.ViewGroup) board.findViewById(R.id.pager_title_strip_leaderboard)).getChildAt(0);
+        for (int i = 0; i < titles.getChildCount(); i++) assertEquals(1, ((TextView) titles.getChildAt(i)).getLineCount());
         final ListView list = board.findViewById(R.id.leaderboard_grid_item);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > list.getHeaderViewsCount() + 1);
         assertEquals(11, ((com.application.zomato.model.UserData) list.getAdapter().getItem(list.getHeaderViewsCount())).getId());

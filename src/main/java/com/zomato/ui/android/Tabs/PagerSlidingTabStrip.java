@@ -113,7 +113,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             tab.setGravity(Gravity.CENTER);
             tab.setAllCaps(allCaps);
             tab.setTextColor(getResources().getColorStateList(com.zomato.ui.android.R.color.tab_strip_title));
-            int padding = (int) (12 * getResources().getDisplayMetrics().density);
+            // a tab of a fixed share of the row centres its title: a small side padding leaves it room
+            // (one line, whole) at a large text size; the scrolling tabs keep their 12dp apart
+            int padding = (int) ((homeStyle ? 12 : 4) * getResources().getDisplayMetrics().density);
             tab.setPadding(padding, 0, padding, 0);
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
