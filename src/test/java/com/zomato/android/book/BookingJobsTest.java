@@ -75,6 +75,7 @@ public class BookingJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void bookingSummaryShowsTheBookingAndCancelsItWithAReason() throws Exception {
         final BookingSummary summary = Robolectric.buildActivity(BookingSummary.class, routed("zomato://bookingsummary?provider=table&id=5001")).setup().get();
         final TextView status = summary.findViewById(R.id.booking_status_text);
@@ -103,10 +104,16 @@ public class BookingJobsTest {
         assertTrue("modify starts from the booking's day: " + day, day.equals(java.time.LocalDate.now().plusDays(7).toString()) || day.equals(java.time.LocalDate.now().plusDays(6).toString()));
 
         summary.findViewById(R.id.cancel_container).performClick();
+        org.robolectric.RuntimeEnvironment.setFontScale(1.3f); // the user reads large text: a reason takes two lines
         Intent popupIntent = shadowOf(summary).getNextStartedActivityForResult().intent;
         ActivityController<PopupActivity> popup = Robolectric.buildActivity(PopupActivity.class, popupIntent).setup();
         // the popup's dimmed screen lets the booking show through (its window is translucent)
         assertTrue(popup.get().getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false));
+        android.view.ViewGroup reasons = (android.view.ViewGroup) popup.get().findViewById(R.id.left_view).getParent().getParent();
+        for (int i = 0; i < reasons.getChildCount(); i++) {
+            View right = reasons.getChildAt(i).findViewById(R.id.right_view), left = reasons.getChildAt(i).findViewById(R.id.left_view);
+            assertTrue("a reason in two lines stays level with its neighbour, not cut", right == null || !right.isShown() || right.getTop() == left.getTop());
+        }
         // a tap on the dimmed screen below the reasons' card closes the popup (the card's scroll view does not take it)
         ActivityController<PopupActivity> dismissed = Robolectric.buildActivity(PopupActivity.class, popupIntent).setup();
         View bottom = dismissed.get().findViewById(R.id.root_layout);
