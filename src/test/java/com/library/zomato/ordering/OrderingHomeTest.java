@@ -172,6 +172,8 @@ public class OrderingHomeTest {
         search.setText("pi");
         OrderingTestSupport.idleUntil(() -> names(list).size() == 1);
         assertEquals(Arrays.asList("Pizza Planet"), names(list));
+        // the typed "pi" shows whole in the field's box (not scrolled to "pı" with the dot cut)
+        assertTrue(search.getLayout().getHeight() <= search.getHeight() - search.getExtendedPaddingTop() - search.getExtendedPaddingBottom());
         // the field's Clear, shown for the typed query, reads on one line (not "Clea" over a cut-off "r")
         assertEquals(1, ((TextView) home.findViewById(R.id.clear_button)).getLineCount());
         // and stands beside the field, not over the typed text
