@@ -494,6 +494,8 @@ public class ShellJobsTest {
         final ListView list = board.findViewById(R.id.leaderboard_grid_item);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > list.getHeaderViewsCount() + 1);
         assertEquals(11, ((com.application.zomato.model.UserData) list.getAdapter().getItem(list.getHeaderViewsCount())).getId());
+        View ada = list.getChildAt(list.getHeaderViewsCount()); // her level's name ends before her points start, not drawn over them
+        assertTrue(ada.findViewById(R.id.leaderboard_user_foodie_rank_text).getRight() <= ada.findViewById(R.id.leaderboard_user_points).getLeft());
         // the board paints its own background (the screen removes the window's)
         assertNotNull(((android.view.ViewGroup) board.findViewById(android.R.id.content)).getChildAt(0).getBackground());
 
