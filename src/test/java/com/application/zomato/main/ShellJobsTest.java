@@ -496,6 +496,7 @@ public class ShellJobsTest {
         assertEquals(11, ((com.application.zomato.model.UserData) list.getAdapter().getItem(list.getHeaderViewsCount())).getId());
         View ada = list.getChildAt(list.getHeaderViewsCount()); // her level's name ends before her points start, not drawn over them
         assertTrue(ada.findViewById(R.id.leaderboard_user_foodie_rank_text).getRight() <= ada.findViewById(R.id.leaderboard_user_points).getLeft());
+        assertEquals(1, ((TextView) ada.findViewById(R.id.leaderboard_user_foodie_rank_text)).getLineCount()); // whole, not "Connois" over "seur"
         // the board paints its own background (the screen removes the window's)
         assertNotNull(((android.view.ViewGroup) board.findViewById(android.R.id.content)).getChildAt(0).getBackground());
 
