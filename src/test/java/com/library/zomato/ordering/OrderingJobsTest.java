@@ -165,7 +165,8 @@ public class OrderingJobsTest {
             for (View cell : counter.isShown() ? findAll(counter, TextView.class) : new ArrayList<View>()) {
                 TextView text = (TextView) cell;
                 assertTrue(!text.isShown() || text.getRight() <= counter.getWidth() && text.getWidth() > text.getTotalPaddingLeft() + text.getTotalPaddingRight()
-                        && text.getLayout().getHeight() <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom());
+                        && text.getLayout().getHeight() <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom()
+                        && text.getLayout().getEllipsisCount(0) == 0); // "1 in cart" whole, not "1 in …"
             }
         }
         // the cart bar's "View cart" lies on the screen, beside the cart's count and price
