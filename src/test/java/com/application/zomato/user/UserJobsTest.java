@@ -383,6 +383,7 @@ public class UserJobsTest {
         // her fourth tab, Blogs, tapped: the strip, wider than the screen, scrolls its marked title into view
         final ViewGroup strip = page.findViewById(R.id.dineline_tabs);
         final View blogs = ((ViewGroup) strip.getChildAt(0)).getChildAt(3);
+        assertEquals("a scrolling row of titles keeps 12dp apart, as drawn before", (int) (12 * page.getResources().getDisplayMetrics().density), frames(page, 2) ? blogs.getPaddingLeft() : -1);
         blogs.performClick();
         assertTrue(frames(page, 2) && blogs.isSelected() && blogs.getRight() <= strip.getScrollX() + strip.getWidth());
         // a review sent from a place's page while her profile is open behind: once it is posted, its uploading row leaves her journey

@@ -142,6 +142,27 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         });
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // a row of fixed-share tabs wider than the strip scrolls (a profile's four titles): as it drew
+        // before the large-text mend, its tabs keep the scrolling tabs' 12dp apart; a row that fits keeps 4dp
+        int count = tabsContainer.getChildCount();
+        if (homeStyle || count == 0) {
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        int padding = tabsContainer.getChildAt(0).getPaddingLeft(), wide = (int) (12 * density), narrow = (int) (4 * density);
+        int atNarrow = tabsContainer.getMeasuredWidth() - (padding == wide ? 2 * (wide - narrow) * count : 0);
+        int want = atNarrow > getMeasuredWidth() ? wide : narrow;
+        if (want != padding) {
+            for (int i = 0; i < count; i++) {
+                tabsContainer.getChildAt(i).setPadding(want, 0, want, 0);
+            }
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
     private void select(int position) {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             tabsContainer.getChildAt(i).setSelected(i == position);
