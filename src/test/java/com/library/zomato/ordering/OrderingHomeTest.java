@@ -174,6 +174,10 @@ public class OrderingHomeTest {
         assertEquals(Arrays.asList("Pizza Planet"), names(list));
         // the typed "pi" shows whole in the field's box (not scrolled to "pı" with the dot cut)
         assertTrue(search.getLayout().getHeight() <= search.getHeight() - search.getExtendedPaddingTop() - search.getExtendedPaddingBottom());
+        // and its descenders stay above the field's underline: its baseline is above the bottom of the room the field's background keeps for text
+        android.graphics.Rect room = new android.graphics.Rect();
+        search.getBackground().getPadding(room);
+        assertTrue(search.getLineBounds(0, null) < search.getHeight() - room.bottom);
         // the field's Clear, shown for the typed query, reads on one line (not "Clea" over a cut-off "r")
         assertEquals(1, ((TextView) home.findViewById(R.id.clear_button)).getLineCount());
         // and stands beside the field, not over the typed text
