@@ -907,7 +907,7 @@ public class OrderingJobsTest {
         assertTrue(listShows(history, "Punjabi Tadka", "1 x Butter Chicken, 1 x Dal Makhani"));
         // the open orders that the drawer hands on show until the server's list arrives
         waitFor(() -> !api.calls("order/order_history.json").isEmpty());
-        idle();
+        waitFor(() -> second.equals(((com.library.zomato.ordering.data.ZTab) ((ListView) history.findViewById(R.id.ordering_list)).getItemAtPosition(0)).getId())); // the server's list, latest first, has arrived
         assertEquals(2, ((ListView) history.findViewById(R.id.ordering_list)).getCount());
         // a past order opens its details, where it is reordered or made a favourite
         shadowOf((ListView) history.findViewById(R.id.ordering_list)).performItemClick(0);
