@@ -188,6 +188,8 @@ public class BookingJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(picker.findViewById(R.id.et_search).isFocused());
         assertEquals("Select country code", ((TextView) picker.findViewById(android.R.id.title)).getText().toString());
+        // and keeps the app's colours: its search field draws text as the screen's own phone field does
+        assertEquals(((TextView) activity.findViewById(R.id.phone_number)).getCurrentTextColor(), ((TextView) picker.findViewById(R.id.et_search)).getCurrentTextColor());
         picker.dismiss();
         ((EditText) activity.findViewById(R.id.phone_number)).setText("5550199");
         activity.findViewById(R.id.btn_verify).performClick();
