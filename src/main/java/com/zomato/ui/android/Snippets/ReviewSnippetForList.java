@@ -84,7 +84,8 @@ public class ReviewSnippetForList extends LinearLayout {
     private static TextView action(Context context, LinearLayout row, int text) {
         TextView view = new TextView(context);
         view.setText(text);
-        view.setPadding(0, 16, 32, 0);
+        float density = context.getResources().getDisplayMetrics().density;
+        view.setPadding(0, (int) (8 * density), (int) (16 * density), 0);
         row.addView(view);
         return view;
     }
@@ -127,7 +128,7 @@ public class ReviewSnippetForList extends LinearLayout {
             final int index = i;
             ImageView image = new ImageView(getContext());
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            image.setPadding(0, 0, 8, 0);
+            image.setPadding(0, 0, (int) (4 * getResources().getDisplayMetrics().density), 0);
             ImageLoader.load(photos.get(i).getThumbUrl(), image, ImageLoader.defaultOptions);
             image.setOnClickListener(new OnClickListener() {
                 @Override
