@@ -212,7 +212,7 @@ public class ShellJobsTest {
         assertTrue(link.find() && shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group().substring(6, link.group().length() - 1)));
         final Intent[] tapped = new Intent[1]; // (Home's own screens it opens meanwhile are passed over)
         waitFor(() -> (tapped[0] = shadowOf(home).getNextStartedActivity()) != null && tapped[0].getData() != null);
-        assertEquals(Integer.parseInt(link.group(1)), nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, tapped[0]).setup().get()).getBundleExtra("Init").getInt("res_id"));
+        assertEquals(Integer.parseInt(link.group(1)), started(Robolectric.buildActivity(DeepLinkRouter.class, tapped[0]).setup().get(), RestaurantPage.class).getBundleExtra("Init").getInt("res_id"));
     }
 
     @Test
