@@ -800,6 +800,11 @@ public class RestaurantJobsTest {
         assertEquals("photos new", api.calls("reviews.json/501").get(3).param("filter") + " " + api.calls("reviews.json/501").get(3).param("sort"));
         waitFor(() -> adapter.getItem(adapter.getItemCount() - 1) instanceof com.application.zomato.activities.reviewpage.model.item.ReviewTextItem);
         assertEquals(0, adapter.getReviewCount());
+        // opened again, its one-star bar (Lotus Garden has no one-star rating) stays empty
+        final android.view.View oneStar = Robolectric.buildActivity(com.application.zomato.activities.reviewpage.ReviewPageActivity.class,
+                routed("zomato://r/501/reviews")).setup().get().findViewById(com.application.zomato.R.id.one_rating_container);
+        waitFor(() -> oneStar.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(0, ((android.graphics.drawable.LayerDrawable) ((android.widget.ProgressBar) oneStar.findViewById(com.application.zomato.R.id.rating_progressbar)).getProgressDrawable()).findDrawableByLayerId(com.application.zomato.R.id.progress).getLevel());
     }
 
     @Test

@@ -35,6 +35,9 @@ public class RatingHistogramRowHolder {
     }
 
     private void setBarProgress(float barProgress, String colour) {
+        // The resources keep the first bar's drawable state and copy its layers' levels into every
+        // bar made later; a bar of its own keeps a later list's empty row empty.
+        progressBar.getProgressDrawable().mutate();
         // A zero or negative value leaves the bar untouched, with no reset to 0.
         if (barProgress > 0) {
             int color = AppUtils.colorFromHex(colour);
