@@ -522,6 +522,15 @@ public class RestaurantListFragment extends BaseFragment {
                         } else if ((firstVisibleItem + visibleItemCount == totalItemCount) && (restaurantList.getFooterViewsCount() == 0)) {
                             showFooter();
                         }
+                        // A scroll can pass that row between two callbacks (a row comes in at the bottom
+                        // before one leaves the top, as 140 px steps do over the cuisine search's cards
+                        // on a 360 x 640 dp phone): the exact test above is then never met and the list
+                        // stops at its first page. Past that row, the next page is asked for all the same.
+                        if (firstVisibleItem + visibleItemCount > (totalItemCount - 5) && (totalItemCount - 5) > 0 && canLoadMore
+                                && restaurants.size() < totalCount && listHeader.getVisibility() == View.GONE) {
+                            showFooter();
+                            loadMoreResults();
+                        }
                     }
 
                     // lastVisiblePosition only grows and firstVisiblePosition only shrinks, so

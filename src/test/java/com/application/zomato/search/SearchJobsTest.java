@@ -267,6 +267,15 @@ public class SearchJobsTest {
             assertTrue("a card with no distance shows no distance row", distance == null || !distance.isShown());
         }
         assertTrue(names, names.contains("Olive Courtyard;"));
+        // on a 360 x 640 dp phone, scrolled down in steps of 140 px (a card comes in at the bottom before one leaves the top), the search still asks for its second page
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
+        ExpandableListView scrolled = openLink("zomato://search?cuisine_id=5,3&sort=cost&order=desc", SearchResultsActivity.class).findViewById(R.id.rest_list);
+        waitFor(() -> restaurants(scrolled).size() == 20);
+        for (int i = 0; i < 100 && scrolled.getLastVisiblePosition() < scrolled.getCount() - 1; i++) {
+            scrolled.scrollListBy(140);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> restaurants(scrolled).size() == 29);
     }
 
     @Test
