@@ -112,6 +112,7 @@ public class LogoutHelper {
         edit.remove("numReviews");
         edit.remove("numFollowers");
         edit.remove("username");
+        edit.remove("email"); // with the rest of the user: the login-sharing service (RemoteService) hands it to a bound caller
         // the name and phone an order goes out under (the ordering cart's), as clearBookingPrefs clears a booking's
         edit.remove("delivery_alias");
         edit.remove("phone");

@@ -776,6 +776,7 @@ public class ShellJobsTest {
         waitFor(() -> api.calls("logout.json").size() == 1);
         assertEquals("token-ada-11", api.calls("logout.json").get(0).param("access_token"));
         assertEquals("", AppPreferences.getString("access_token", "")); // no later request (a guest's, the next user's) carries her token
+        assertEquals("", AppPreferences.getString("email", "")); // nor her e-mail, which RemoteService hands a bound caller
     }
 
     @Test
