@@ -320,6 +320,15 @@ public class BookingJobsTest {
             assertEquals("Casa Verde", booked.getRestaurant().getName());
             assertEquals("Bram Oduya bram@users.example", booked.getDinerFirstName() + " " + booked.getDinerLastName() + " " + booked.getDinerEmail());
             assertEquals(java.util.Collections.singletonList(booked.getOrderId()), upcomingBookings(502));
+            // bookings cancelled elsewhere, one and then another (BookingSummary's "BookingReceiver" each time), list the page's bookings anew: his new one once
+            final android.view.ViewGroup listed = page.findViewById(com.application.zomato.R.id.open_table_container);
+            for (int cancel = 1; cancel <= 2; cancel++) {
+                final int asked = api.calls("bookings/history.json").size();
+                android.support.v4.content.LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("BookingReceiver"));
+                waitFor(() -> api.calls("bookings/history.json").size() == asked + 1 && listed.getVisibility() == View.VISIBLE);
+                idleUntilQuiet();
+            }
+            assertEquals(1, java.util.stream.IntStream.range(0, listed.getChildCount()).filter(i -> listed.getChildAt(i).findViewById(com.application.zomato.R.id.tv_booking_date_time) != null).count());
             // a quarter of an hour into the booked slot, Bram's Home asks whether he is seated at it
             java.time.LocalDateTime slot = java.time.LocalDateTime.parse(booked.getBookingTime().replace(' ', 'T')).plusMinutes(15);
             java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) java.time.Duration.between(java.time.LocalDateTime.now(java.time.ZoneOffset.UTC), slot).toMillis(), "slot"));
