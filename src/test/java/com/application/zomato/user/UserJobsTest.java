@@ -576,6 +576,14 @@ public class UserJobsTest {
 
         submitPasswords(account, "ada-secret", "fresh-secret");
         waitFor(() -> "fresh-secret".equals(passwords.get("11")));
+        // changed once more while the server fails: its dialog does not repeat the first try's "old password" refusal
+        waitFor(() -> account.getSupportFragmentManager().findFragmentByTag("ChangePassword") == null);
+        list.getChildAt(1).findViewById(R.id.title_label).performClick();
+        idle();
+        api.route("v2/change_password", call -> { call.status = 500; return "Internal Server Error"; });
+        final TextView again = submitPasswords(account, "fresh-secret", "third-secret");
+        waitFor(() -> again.isShown());
+        assertEquals("", again.getText().toString());
     }
 
     @Test

@@ -156,6 +156,7 @@ public class AccountSettingsActivity extends ResultDialogListFragmentActivity im
 
         request = ServiceFactory.createService(ChangePasswordApi.class).changePassword(builder.build(), ApiParams.getDefaultParams());
 
+        showMessage(""); // the result dialog keeps an earlier try's refusal text until it is set again
         showProgress();
         request.enqueue(new Callback<ChangePasswordResponse>() {
             @Override
