@@ -273,6 +273,20 @@ public class BookingJobsTest {
         Intent details = shadowOf(history).getNextStartedActivity();
         assertEquals(BookingSummary.class.getName(), details.getComponent().getClassName());
         assertEquals(((BookingDetails) bookings.getAdapter().getItem(0)).getOrderId(), details.getStringExtra("order_id"));
+        // his past visit booked again (its details' "book again", two days on): back on the list, the new booking is listed with the others
+        final int listed = bookings.getAdapter().getCount();
+        BookingSummary past = Robolectric.buildActivity(BookingSummary.class, routed("zomato://bookingsummary?provider=table&id=5002")).setup().get();
+        waitFor(() -> past.findViewById(R.id.btn_book_again).getVisibility() == View.VISIBLE);
+        past.findViewById(R.id.btn_book_again).performClick();
+        final CheckAvailabilityActivity check = Robolectric.buildActivity(CheckAvailabilityActivity.class, shadowOf(past).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) check.findViewById(R.id.check_party_size)).setText("3");
+        ((EditText) check.findViewById(R.id.check_date)).setText(java.time.LocalDate.now().plusDays(2).toString());
+        check.findViewById(R.id.check_button).performClick();
+        waitFor(() -> ((ListView) check.findViewById(R.id.check_slots)).getAdapter().getCount() > 0);
+        ((ListView) check.findViewById(R.id.check_slots)).performItemClick(null, 0, 0);
+        waitFor(check::isFinishing);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(history);
+        waitFor(() -> bookings.getAdapter().getCount() == listed + 1);
     }
 
     @Test

@@ -69,6 +69,13 @@ public class BookingHistoryActivity extends ZBaseBackActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("BookingReceiver"));
     }
 
+    /** Back on the list, a booking moved or booked again on the screens opened over it is listed as it now is. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        loadBookings();
+    }
+
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
