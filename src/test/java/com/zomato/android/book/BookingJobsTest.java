@@ -273,6 +273,20 @@ public class BookingJobsTest {
         Intent details = shadowOf(history).getNextStartedActivity();
         assertEquals(BookingSummary.class.getName(), details.getComponent().getClassName());
         assertEquals(((BookingDetails) bookings.getAdapter().getItem(0)).getOrderId(), details.getStringExtra("order_id"));
+        // his past visit booked again (its details' "book again", two days on): back on the list, the new booking is listed with the others
+        final int listed = bookings.getAdapter().getCount();
+        BookingSummary past = Robolectric.buildActivity(BookingSummary.class, routed("zomato://bookingsummary?provider=table&id=5002")).setup().get();
+        waitFor(() -> past.findViewById(R.id.btn_book_again).getVisibility() == View.VISIBLE);
+        past.findViewById(R.id.btn_book_again).performClick();
+        final CheckAvailabilityActivity check = Robolectric.buildActivity(CheckAvailabilityActivity.class, shadowOf(past).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) check.findViewById(R.id.check_party_size)).setText("3");
+        ((EditText) check.findViewById(R.id.check_date)).setText(java.time.LocalDate.now().plusDays(2).toString());
+        check.findViewById(R.id.check_button).performClick();
+        waitFor(() -> ((ListView) check.findViewById(R.id.check_slots)).getAdapter().getCount() > 0);
+        ((ListView) check.findViewById(R.id.check_slots)).performItemClick(null, 0, 0);
+        waitFor(check::isFinishing);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(history);
+        waitFor(() -> bookings.getAdapter().getCount() == listed + 1);
     }
 
     @Test
@@ -320,6 +334,15 @@ public class BookingJobsTest {
             assertEquals("Casa Verde", booked.getRestaurant().getName());
             assertEquals("Bram Oduya bram@users.example", booked.getDinerFirstName() + " " + booked.getDinerLastName() + " " + booked.getDinerEmail());
             assertEquals(java.util.Collections.singletonList(booked.getOrderId()), upcomingBookings(502));
+            // bookings cancelled elsewhere, one and then another (BookingSummary's "BookingReceiver" each time), list the page's bookings anew: his new one once
+            final android.view.ViewGroup listed = page.findViewById(com.application.zomato.R.id.open_table_container);
+            for (int cancel = 1; cancel <= 2; cancel++) {
+                final int asked = api.calls("bookings/history.json").size();
+                android.support.v4.content.LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("BookingReceiver"));
+                waitFor(() -> api.calls("bookings/history.json").size() == asked + 1 && listed.getVisibility() == View.VISIBLE);
+                idleUntilQuiet();
+            }
+            assertEquals(1, java.util.stream.IntStream.range(0, listed.getChildCount()).filter(i -> listed.getChildAt(i).findViewById(com.application.zomato.R.id.tv_booking_date_time) != null).count());
             // a quarter of an hour into the booked slot, Bram's Home asks whether he is seated at it
             java.time.LocalDateTime slot = java.time.LocalDateTime.parse(booked.getBookingTime().replace(' ', 'T')).plusMinutes(15);
             java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) java.time.Duration.between(java.time.LocalDateTime.now(java.time.ZoneOffset.UTC), slot).toMillis(), "slot"));
