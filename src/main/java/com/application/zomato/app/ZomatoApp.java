@@ -102,7 +102,7 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
     public double latitude;
     public double longitude;
     /**
-     * 6 while the device can give a position, 0 when its location providers are off.
+     * 6 while a location check runs, 0 when the device's location providers are off.
      */
     public int locationMode;
     public final LocationCheck locationListener = new LocationCheck();
@@ -516,6 +516,9 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         }
 
         void stop() {
+            if (listening && locationMode == 6) {
+                locationMode = 1; // the check is over: a screen that needs a position (a map) may start the next
+            }
             listening = false;
             handler.removeCallbacks(timeout);
             if (manager != null) {

@@ -639,6 +639,11 @@ public class RestaurantJobsTest {
         Intent handOff = shadowOf(maps).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, handOff.getAction());
         assertEquals("http://maps.google.com/maps?daddr=28.613900,77.209000&dirflg=d", handOff.getDataString());
+        // the map of a second place, opened next, finds the way there too (its check is the app's second)
+        RestaurantPage next = openPage(502);
+        next.findViewById(com.application.zomato.R.id.address_and_map_layout).performClick();
+        final android.widget.TextView nextDirections = (android.widget.TextView) Robolectric.buildActivity(MapsActivity.class, shadowOf(next).getNextStartedActivity()).setup().get().findViewById(com.application.zomato.R.id.direction_text);
+        waitFor(() -> { shadowOf(locations).simulateLocation(here); return nextDirections.getText().toString().matches("Directions  \\(\\d+\\.\\d km\\)"); });
     }
 
     @Test
