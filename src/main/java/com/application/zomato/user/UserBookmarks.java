@@ -34,6 +34,17 @@ public class UserBookmarks extends ZToolBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_simple_page);
         setUpActionBarFromXml((Toolbar) findViewById(R.id.toolbar), getString(titleRes()));
+        load();
+    }
+
+    /** Back from a screen opened over it (a place's page, where its bookmark may have been taken off), the list is read again. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        load();
+    }
+
+    private void load() {
         final int userId = getIntent().getIntExtra("user_id", 0);
         new AsyncTask<Void, Void, ArrayList<Restaurant2>>() {
             @Override
@@ -70,6 +81,8 @@ public class UserBookmarks extends ZToolBarActivity {
         TextView empty = (TextView) findViewById(R.id.user_simple_page_empty);
         empty.setText(restaurants == null ? R.string.could_not_connect : emptyRes());
         list.setEmptyView(empty);
+        // read again on return (onRestart), the list stays where the user left it
+        int shown = list.getFirstVisiblePosition(), top = list.getChildCount() > 0 ? list.getChildAt(0).getTop() : 0;
         list.setAdapter(new ArrayAdapter<Restaurant2>(this, 0, restaurants != null ? restaurants : new ArrayList<Restaurant2>()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -78,6 +91,7 @@ public class UserBookmarks extends ZToolBarActivity {
                 return snippet;
             }
         });
+        list.setSelectionFromTop(shown, top);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

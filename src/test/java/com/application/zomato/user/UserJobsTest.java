@@ -279,6 +279,11 @@ public class UserJobsTest {
         assertTrue(shows(saved.getAdapter().getView(1, null, saved), "Olive Courtyard"));
         saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
         assertEquals(503, started(bookmarks, RestaurantPage.class).getBundleExtra("Init").getInt("res_id"));
+        // one taken off on its page, the list shown again on return (Back) leaves it out
+        booked.findViewById(R.id.bookmarkIcon).performClick();
+        waitFor(() -> !((Set<?>) api.state.get(AppApi.BOOKMARKS)).contains("11:18420"));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(bookmarks);
+        waitFor(() -> saved.getAdapter().getCount() == 1 && shows(saved.getAdapter().getView(0, null, saved), "The Copper Pot"));
 
         // marked been there on its page, the place is listed from the own profile's been-there stat
         // the app hears the answer (700: set) before the profile opens (a profile open when it comes counts the place once more)
