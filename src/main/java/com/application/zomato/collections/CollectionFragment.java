@@ -18,6 +18,8 @@ import com.application.zomato.collections.detail.CollectionDetailsActivity;
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.model.CollectionItem;
 import com.application.zomato.model.CollectionResponse;
+import com.application.zomato.upload.UploadListener;
+import com.application.zomato.upload.UploadManager2;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.network.ApiClient;
 
@@ -28,13 +30,15 @@ import java.util.ArrayList;
  * ("me", with a create button when SHOW_CREATE_COLLECTION) or another user's (USER_ID). A tap opens
  * the collection.
  */
-public class CollectionFragment extends Fragment implements CollectionAdapter.CollectionSelectListener {
+public class CollectionFragment extends Fragment implements CollectionAdapter.CollectionSelectListener, UploadListener {
 
     private String collectionType = "featured";
     private String userId = "";
     private String source = "";
     private final ArrayList<CollectionItem> collections = new ArrayList<>();
     private CollectionAdapter adapter;
+    /** The latest load; an older load's answer is dropped. */
+    private int loads;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -63,11 +67,13 @@ public class CollectionFragment extends Fragment implements CollectionAdapter.Co
         adapter = new CollectionAdapter(collections, null, getActivity());
         adapter.setSelectListener(this);
         list.setAdapter(adapter);
+        UploadManager2.addObserver(this);
         load();
     }
 
     private void load() {
         final String owner = "me".equals(collectionType) ? String.valueOf(AppPreferences.getInt("uid", 0)) : userId;
+        final int load = ++loads;
         new AsyncTask<Void, Void, CollectionResponse>() {
             @Override
             protected void onPreExecute() {
@@ -83,7 +89,7 @@ public class CollectionFragment extends Fragment implements CollectionAdapter.Co
 
             @Override
             protected void onPostExecute(CollectionResponse response) {
-                if (!isAdded()) {
+                if (!isAdded() || load != loads) {
                     return;
                 }
                 adapter.setLoading(false);
@@ -116,5 +122,26 @@ public class CollectionFragment extends Fragment implements CollectionAdapter.Co
         if (resultCode == android.app.Activity.RESULT_OK) {
             load();
         }
+    }
+
+    /**
+     * The collection screen returns as soon as a delete is confirmed, before the server has it
+     * (the load above may still list it): a delete's answer (2303) loads the list again.
+     */
+    @Override
+    public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
+        if (type == 2303 && success && isAdded()) {
+            load();
+        }
+    }
+
+    @Override
+    public void onUploadStarted(int type, int id, String extra, Object data) {
+    }
+
+    @Override
+    public void onDestroy() {
+        UploadManager2.removeObserver(this);
+        super.onDestroy();
     }
 }

@@ -850,9 +850,19 @@ public class RestaurantJobsTest {
         final Activity profile = Robolectric.buildActivity(com.application.zomato.user.UserPage.class, routed("zomato://u/11")).setup().get();
         waitFor(() -> reads(profile.getWindow().getDecorView(), "Ada Fernsby"));
         profile.findViewById(com.application.zomato.R.id.user_stat_container_collections).performClick();
-        final android.view.View mine = Robolectric.buildActivity(com.application.zomato.collections.CollectionActivity.class,
-                shadowOf(profile).getNextStartedActivity()).setup().get().findViewById(com.application.zomato.R.id.collection_fragment_list);
+        final Activity collections = Robolectric.buildActivity(com.application.zomato.collections.CollectionActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        final android.view.View mine = collections.findViewById(com.application.zomato.R.id.collection_fragment_list);
         waitFor(() -> reads(mine, "Taco Tuesdays"));
+        // her Weekend Lunch, opened from that list and deleted there while the server is slow to answer, is gone from the list she comes back to
+        api.route("delete_user_collection.json", call -> { Thread.sleep(500); ((Map<?, ?>) api.state.get(apiserver.RestaurantApi.COLLECTIONS)).remove(call.intParam("user_collection_id", 0)); return "{\"response\":{\"status\":\"success\",\"message\":\"Collection deleted\"}}"; });
+        clickRowReading((android.view.ViewGroup) mine, "Weekend Lunch");
+        org.robolectric.shadows.ShadowActivity.IntentForResult lunch = shadowOf(collections).getNextStartedActivityForResult();
+        final Activity lunchDetails = Robolectric.buildActivity(com.application.zomato.collections.detail.CollectionDetailsActivity.class, lunch.intent).setup().get();
+        waitFor(() -> lunchDetails.findViewById(com.application.zomato.R.id.progress_view).getVisibility() != android.view.View.VISIBLE);
+        lunchDetails.getWindow().getDecorView().findViewById(com.application.zomato.R.id.edit).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.application.zomato.R.id.zcustomdialog_positive_button).performClick();
+        shadowOf(collections).receiveResult(lunch.intent, shadowOf(lunchDetails).getResultCode(), shadowOf(lunchDetails).getResultIntent());
+        waitFor(() -> !reads(mine, "Weekend Lunch") && reads(mine, "Taco Tuesdays"));
     }
 
     /** Whether the view is laid out whole inside the screen's window. */
