@@ -917,11 +917,21 @@ public class OrderingJobsTest {
         assertTrue(details.getBooleanExtra(PlacedOrderActivity.TAB_DETAILS_FRAGMENT, false));
 
         home.findViewById(R.id.favourite_orders).performClick();
-        ZFragmentContainerActivity favourites = opened(home);
+        ActivityController<ZFragmentContainerActivity> shown = Robolectric.buildActivity(ZFragmentContainerActivity.class, started(home, ZFragmentContainerActivity.class)).setup();
+        ZFragmentContainerActivity favourites = shown.get();
         assertTrue(listShows(favourites, "Punjabi Tadka"));
         assertEquals(1, ((ListView) favourites.findViewById(R.id.ordering_list)).getCount());
         shadowOf((ListView) favourites.findViewById(R.id.ordering_list)).performItemClick(0);
-        assertEquals(first, shadowOf(favourites).getNextStartedActivity().getStringExtra("tabId"));
+        Intent favourite = shadowOf(favourites).getNextStartedActivity();
+        assertEquals(first, favourite.getStringExtra("tabId"));
+        // no longer marked on its details, opened over the list, it has left the list when she is back there
+        shown.pause().stop();
+        final PlacedOrderActivity marked = Robolectric.buildActivity(PlacedOrderActivity.class, favourite).setup().get();
+        waitFor(() -> marked.findViewById(R.id.payment_mode_text) != null && marked.findViewById(R.id.payment_mode_text).isShown());
+        marked.getSupportActionBar().getCustomView().findViewById(R.id.favorite_icon).performClick();
+        waitFor(() -> !tabs().get(first).get("is_favorite").getAsBoolean());
+        shown.restart().start().resume();
+        waitFor(() -> ((ListView) favourites.findViewById(R.id.ordering_list)).getCount() == 0);
     }
 
     @Test

@@ -37,6 +37,24 @@ public class OrderHistoryFragment extends OrderingListFragment<ZTab> {
         super.onActivityCreated(savedInstanceState);
     }
 
+    /** Set once the screen is left; back on it, the list loads again (an order marked or no longer marked a favourite on its details, or a new one). */
+    private boolean left;
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        left = true;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (left) {
+            left = false;
+            load();
+        }
+    }
+
     protected String path() {
         return "order/order_history.json";
     }
