@@ -334,6 +334,7 @@ public class BookingJobsTest {
             assertEquals("Casa Verde", booked.getRestaurant().getName());
             assertEquals("Bram Oduya bram@users.example", booked.getDinerFirstName() + " " + booked.getDinerLastName() + " " + booked.getDinerEmail());
             assertEquals(java.util.Collections.singletonList(booked.getOrderId()), upcomingBookings(502));
+            waitFor(() -> page.findViewById(com.application.zomato.R.id.open_table_container).getVisibility() == View.VISIBLE); // the page behind the booking lists it, as it does after a cancel
             // bookings cancelled elsewhere, one and then another (BookingSummary's "BookingReceiver" each time), list the page's bookings anew: his new one once
             final android.view.ViewGroup listed = page.findViewById(com.application.zomato.R.id.open_table_container);
             for (int cancel = 1; cancel <= 2; cancel++) {

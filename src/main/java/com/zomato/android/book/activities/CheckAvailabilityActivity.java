@@ -177,6 +177,7 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
                     intent.putExtra("source", "AddBooking");
                     intent.putExtra("response", response);
                     startActivity(intent);
+                    android.support.v4.content.LocalBroadcastManager.getInstance(CheckAvailabilityActivity.this).sendBroadcast(new Intent("BookingReceiver")); // the screens below (a restaurant page's bookings) list it, as after a cancel
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {
