@@ -57,6 +57,9 @@ public class UserPage extends ZToolBarActivity implements UserPageFragment.Actio
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
+        if (requestCode == 600 && resultCode == 601 && data != null && !"".equals(data.getStringExtra("name"))) {
+            onResult2(null, data.getStringExtra("name")); // the edited name (the header's, set by the fragment) also titles the page, as on a reopened profile
+        }
     }
 
     @Override

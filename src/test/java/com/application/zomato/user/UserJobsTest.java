@@ -444,6 +444,7 @@ public class UserJobsTest {
         waitFor(edit::isFinishing);
         shadowOf(page).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("Ada Fernsby-Lowe", text(page.findViewById(R.id.infoview_user_name)));
+        assertEquals("and its title bar too", "Ada Fernsby-Lowe", text(page.getCurrentToolBar().findViewById(R.id.single_title)));
 
         // a new picture: the camera allowed earlier, storage is asked for alone (the answer's first refusal is the one explained),
         // then the photo picker answers with a file, which is cropped and uploaded
