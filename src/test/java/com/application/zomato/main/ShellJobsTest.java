@@ -777,6 +777,16 @@ public class ShellJobsTest {
         assertEquals("token-ada-11", api.calls("logout.json").get(0).param("access_token"));
         assertEquals("", AppPreferences.getString("access_token", "")); // no later request (a guest's, the next user's) carries her token
         assertEquals("", AppPreferences.getString("email", "")); // nor her e-mail, which RemoteService hands a bound caller
+        // signed in again, a sign-out from the ordering home's drawer starts over too: a sign-in there (Bram) lands on a fresh Home, not on her old screens
+        Home again = signIn.home("ada");
+        com.library.zomato.ordering.common.OrderSDK.startOnlineOrdering(again, new android.os.Bundle(), 120);
+        ActivityController<com.library.zomato.ordering.order.home.ZomatoOrderingHome> ordering = Robolectric.buildActivity(com.library.zomato.ordering.order.home.ZomatoOrderingHome.class, started(again, com.library.zomato.ordering.order.home.ZomatoOrderingHome.class)).setup();
+        screens.add(ordering);
+        ordering.get().logoutConfirm(null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
+        ZomatoActivity bram = Robolectric.buildActivity(ZomatoActivity.class, started(ordering.get(), ZomatoActivity.class)).setup().get();
+        signIn.on(bram, "bram");
+        started(bram, Home.class);
     }
 
     @Test
