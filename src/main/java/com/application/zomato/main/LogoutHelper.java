@@ -122,6 +122,7 @@ public class LogoutHelper {
         edit.putBoolean("facebook_post_permission", false);
         edit.putBoolean("post_to_facebook_flag", false);
         edit.putBoolean("facebook_connect_flag", false);
+        edit.remove("INSTAGRAM_ACCESS_TOKEN"); // with the other connected accounts: the next user's connected accounts and photo picker read it as theirs
         edit.putBoolean("twitter_status", false);
         edit.putBoolean("CURRENTLY_CHECKED_IN", false);
         edit.remove("CURRENTLY_CHECKED_IN");

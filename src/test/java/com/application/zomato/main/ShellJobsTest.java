@@ -766,6 +766,9 @@ public class ShellJobsTest {
         idle(2);
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue(signOut.getGlobalVisibleRect(shown) && shown.height() == signOut.getHeight());
+        // she has connected her Instagram account (connected accounts' Instagram page, its Allow link)
+        android.webkit.WebView instagram = (android.webkit.WebView) ((android.view.ViewGroup) Robolectric.buildActivity(com.application.zomato.activities.InstagramConnectActivity.class).setup().get().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(instagram).getWebViewClient().shouldOverrideUrlLoading(instagram, "zomato://instagram/connected?access_token=ig-11");
         signOut.performClick();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.zcustomdialog_positive_button).performClick();
@@ -787,6 +790,8 @@ public class ShellJobsTest {
         ZomatoActivity bram = Robolectric.buildActivity(ZomatoActivity.class, started(ordering.get(), ZomatoActivity.class)).setup().get();
         signIn.on(bram, "bram");
         started(bram, Home.class);
+        ListView accounts = Robolectric.buildActivity(com.application.zomato.activities.ConnectedAccounts.class).setup().get().findViewById(R.id.user_simple_page_list);
+        assertEquals("his connected accounts offer Instagram, not hers as connected", app.getString(R.string.connected_account_connect), ((TextView) accounts.getAdapter().getView(2, null, accounts).findViewById(android.R.id.text2)).getText().toString());
     }
 
     @Test
