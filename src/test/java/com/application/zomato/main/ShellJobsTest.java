@@ -766,6 +766,9 @@ public class ShellJobsTest {
         idle(2);
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue(signOut.getGlobalVisibleRect(shown) && shown.height() == signOut.getHeight());
+        // she has connected her Instagram account (connected accounts' Instagram page, its Allow link)
+        android.webkit.WebView instagram = (android.webkit.WebView) ((android.view.ViewGroup) Robolectric.buildActivity(com.application.zomato.activities.InstagramConnectActivity.class).setup().get().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(instagram).getWebViewClient().shouldOverrideUrlLoading(instagram, "zomato://instagram/connected?access_token=ig-11");
         signOut.performClick();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.zcustomdialog_positive_button).performClick();
@@ -777,6 +780,18 @@ public class ShellJobsTest {
         assertEquals("token-ada-11", api.calls("logout.json").get(0).param("access_token"));
         assertEquals("", AppPreferences.getString("access_token", "")); // no later request (a guest's, the next user's) carries her token
         assertEquals("", AppPreferences.getString("email", "")); // nor her e-mail, which RemoteService hands a bound caller
+        // signed in again, a sign-out from the ordering home's drawer starts over too: a sign-in there (Bram) lands on a fresh Home, not on her old screens
+        Home again = signIn.home("ada");
+        com.library.zomato.ordering.common.OrderSDK.startOnlineOrdering(again, new android.os.Bundle(), 120);
+        ActivityController<com.library.zomato.ordering.order.home.ZomatoOrderingHome> ordering = Robolectric.buildActivity(com.library.zomato.ordering.order.home.ZomatoOrderingHome.class, started(again, com.library.zomato.ordering.order.home.ZomatoOrderingHome.class)).setup();
+        screens.add(ordering);
+        ordering.get().logoutConfirm(null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
+        ZomatoActivity bram = Robolectric.buildActivity(ZomatoActivity.class, started(ordering.get(), ZomatoActivity.class)).setup().get();
+        signIn.on(bram, "bram");
+        started(bram, Home.class);
+        ListView accounts = Robolectric.buildActivity(com.application.zomato.activities.ConnectedAccounts.class).setup().get().findViewById(R.id.user_simple_page_list);
+        assertEquals("his connected accounts offer Instagram, not hers as connected", app.getString(R.string.connected_account_connect), ((TextView) accounts.getAdapter().getView(2, null, accounts).findViewById(android.R.id.text2)).getText().toString());
     }
 
     @Test
