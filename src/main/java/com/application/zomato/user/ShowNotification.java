@@ -1,6 +1,11 @@
 package com.application.zomato.user;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +26,12 @@ import java.util.Collections;
 /**
  * The user's notifications (extras source, group_id): those the push service keeps
  * (ZomatoService.pendingNotifications), newest first. A tap opens the notification's target through
- * DeepLinkRouter, as a tap on the notification itself does.
+ * DeepLinkRouter, as a tap on the notification itself does. A push that comes while the list shows
+ * ("gcm-push-notification", as Home hears it) lists it anew.
  */
 public class ShowNotification extends ZToolBarActivity {
+
+    private BroadcastReceiver pushReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +54,17 @@ public class ShowNotification extends ZToolBarActivity {
                 return row;
             }
         });
+        final ArrayAdapter<?> rows = (ArrayAdapter<?>) list.getAdapter();
+        pushReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                notifications.clear();
+                notifications.addAll(ZomatoService.pendingNotifications);
+                Collections.reverse(notifications);
+                rows.notifyDataSetChanged();
+            }
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("gcm-push-notification"));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -53,5 +72,11 @@ public class ShowNotification extends ZToolBarActivity {
                 startActivity(new PushNotificationHelper(ShowNotification.this).createDeepLinkIntent(notification, notification.getTarget()));
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+        super.onDestroy();
     }
 }

@@ -839,6 +839,12 @@ public class UserJobsTest {
         Intent next = shadowOf(router).getNextStartedActivity();
         assertEquals(UserPage.class.getName(), next.getComponent().getClassName());
         assertEquals(12, next.getIntExtra("USERID", 0));
+        // a second follower's push while the list shows is listed there, as the list opened afresh lists it
+        deflater.reset();
+        deflater.setInput(json.replace("12", "13").replace("Bram Oduya", "Chidi Anag").getBytes("UTF-8"));
+        deflater.finish();
+        Robolectric.buildIntentService(ZomatoService.class, new Intent(push).putExtra("Notification", Base64.encodeToString(packed, 0, deflater.deflate(packed), Base64.DEFAULT))).create().handleIntent();
+        waitFor(() -> rows.getAdapter().getCount() > 0 && shows(rows.getAdapter().getView(0, null, rows), "Chidi Anag started following you"));
     }
 
     /** Frames of the window while time passes, as the display draws them (view animations advance when drawn). */
