@@ -34,6 +34,17 @@ public class UserListsPage extends ZToolBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_simple_page);
         setUpActionBarFromXml((Toolbar) findViewById(R.id.toolbar), getIntent().getStringExtra("user_name") != null ? getIntent().getStringExtra("user_name") : getString(R.string.followers));
+        load();
+    }
+
+    /** A follow changed on a profile opened from here is listed as it now is on return, as UserBookmarks does. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        load();
+    }
+
+    private void load() {
         final int userId = getIntent().getIntExtra("USERID", 0);
         new AsyncTask<Void, Void, ArrayList<Object>>() {
             @Override
@@ -71,6 +82,7 @@ public class UserListsPage extends ZToolBarActivity {
         TextView empty = (TextView) findViewById(R.id.user_simple_page_empty);
         empty.setText(rows == null ? R.string.could_not_connect : R.string.no_followers);
         list.setEmptyView(empty);
+        int shown = list.getFirstVisiblePosition(), top = list.getChildCount() > 0 ? list.getChildAt(0).getTop() : 0; // kept across a reload on return
         list.setAdapter(new ArrayAdapter<Object>(this, 0, rows != null ? rows : new ArrayList<Object>()) {
             @Override
             public int getViewTypeCount() {
@@ -101,6 +113,7 @@ public class UserListsPage extends ZToolBarActivity {
                 return row;
             }
         });
+        list.setSelectionFromTop(shown, top);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -231,6 +231,9 @@ public class UserJobsTest {
         page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
         waitFor(() -> !follows.contains("11:12"));
+        // his followers list, shown again after the unfollow, no longer lists her, as it opened afresh does not
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(lists);
+        waitFor(() -> people.getAdapter().getCount() == 0);
         assertEquals(page.getString(R.string.iconfont_follow),
                 ((TextView) page.findViewById(R.id.infoview_user_follow_or_edit_icon)).getText().toString());
 
