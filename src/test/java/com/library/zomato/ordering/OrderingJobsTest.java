@@ -243,6 +243,23 @@ public class OrderingJobsTest {
         waitFor(() -> withText(home.findViewById(R.id.restaurant_list), "Dosa Corner") != null);
         clickRow(withText(home.findViewById(R.id.restaurant_list), "Dosa Corner"));
         assertEquals(3, started(home).getIntExtra("deliverySubzoneId", 0));
+        // the cart is kept as the menu is covered, and the home shown again offers it; the menu opened again, its dishes
+        // taken off there and the menu left empty, the home shown again no longer offers it (as a fresh home does not)
+        new android.app.Instrumentation().callActivityOnSaveInstanceState(menu, new android.os.Bundle());
+        homes.get(0).pause().stop().restart().start().resume();
+        waitFor(() -> home.findViewById(R.id.fab_home_container).isShown());
+        final DeliveryMenuActivity again = Robolectric.buildActivity(DeliveryMenuActivity.class, menu.getIntent()).setup().get();
+        waitFor(() -> again.findViewById(R.id.delivery_info_view_menu) != null);
+        again.findViewById(R.id.delivery_info_view_menu).performClick();
+        waitFor(() -> withText(again.findViewById(R.id.menu_category_list), "1 in cart") != null);
+        for (View count : findAll(again.findViewById(R.id.menu_category_list), R.id.delivery_menu_item_quantity)) {
+            if ("1 in cart".contentEquals(((TextView) count).getText())) ((View) count.getParent()).findViewById(R.id.delivery_menu_item_remove).performClick();
+        }
+        idle();
+        assertFalse(again.findViewById(R.id.proceed_button).isShown()); // the cart bar goes with the last dish
+        again.onBackPressed();
+        homes.get(0).pause().stop().restart().start().resume();
+        waitFor(() -> !home.findViewById(R.id.fab_home_container).isShown());
     }
 
     @Test
