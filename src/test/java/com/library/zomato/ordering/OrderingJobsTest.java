@@ -941,14 +941,15 @@ public class OrderingJobsTest {
         shadowOf((ListView) favourites.findViewById(R.id.ordering_list)).performItemClick(0);
         Intent favourite = shadowOf(favourites).getNextStartedActivity();
         assertEquals(first, favourite.getStringExtra("tabId"));
-        // no longer marked on its details, opened over the list, it has left the list when she is back there
+        // no longer marked on its details, opened over the list, it has left the list when she is back there (at once, while the server is slow to answer)
         shown.pause().stop();
         final PlacedOrderActivity marked = Robolectric.buildActivity(PlacedOrderActivity.class, favourite).setup().get();
         waitFor(() -> marked.findViewById(R.id.payment_mode_text) != null && marked.findViewById(R.id.payment_mode_text).isShown());
+        api.route("order/favorite.json", call -> { Thread.sleep(500); tabs().get(call.param("tab_id")).addProperty("is_favorite", call.intParam("favorite", 0) == 1); return "{\"response\":{\"status\":\"success\"}}"; });
         marked.getSupportActionBar().getCustomView().findViewById(R.id.favorite_icon).performClick();
-        waitFor(() -> !tabs().get(first).get("is_favorite").getAsBoolean());
         shown.restart().start().resume();
         waitFor(() -> ((ListView) favourites.findViewById(R.id.ordering_list)).getCount() == 0);
+        assertFalse(tabs().get(first).get("is_favorite").getAsBoolean());
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.text.format.DateFormat;
 
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.api.RequestWrapper;
+import com.library.zomato.ordering.api.UploadManager;
+import com.library.zomato.ordering.api.UploadManagerCallback;
 import com.library.zomato.ordering.data.OrderItem;
 import com.library.zomato.ordering.data.ZTab;
 import com.library.zomato.ordering.data.ZTabsCollection;
@@ -53,6 +55,32 @@ public class OrderHistoryFragment extends OrderingListFragment<ZTab> {
             left = false;
             load();
         }
+    }
+
+    /** An order marked or no longer marked a favourite on its details: the list loads again once the server has it (the load on return may come first). */
+    private final UploadManagerCallback favourites = new UploadManagerCallback() {
+        @Override
+        public void uploadStarted(int uploadType, int requestId, String url, Object data) {
+        }
+
+        @Override
+        public void uploadFinished(int uploadType, int requestId, int responseCode, Object result, int reference, boolean success, String id) {
+            if (success && isAdded() && (uploadType == UploadManager.ADD_ORDER_FAVORITE || uploadType == UploadManager.REMOVE_ORDER_FAVORITE)) {
+                load();
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UploadManager.addCallback(favourites);
+    }
+
+    @Override
+    public void onDestroy() {
+        UploadManager.removeCallback(favourites);
+        super.onDestroy();
     }
 
     protected String path() {

@@ -69,9 +69,13 @@ public abstract class OrderingListFragment<T> extends ZomatoFragment {
         load();
     }
 
+    /** The loads started so far; only the latest one's answer is shown. */
+    private int loads;
+
     /** Loads the rows again; the rows shown so far stay until the new ones arrive. */
     protected void load() {
         noContentView.setVisibility(View.GONE);
+        final int load = ++loads;
         new AsyncTask<Void, Void, List<T>>() {
             @Override
             protected List<T> doInBackground(Void... voids) {
@@ -80,7 +84,7 @@ public abstract class OrderingListFragment<T> extends ZomatoFragment {
 
             @Override
             protected void onPostExecute(List<T> loaded) {
-                if (!isAdded()) {
+                if (!isAdded() || load != loads) { // a later load's answer is the one shown
                     return;
                 }
                 getView().findViewById(R.id.ordering_list_progress).setVisibility(View.GONE);
