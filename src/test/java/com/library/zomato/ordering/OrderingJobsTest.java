@@ -243,6 +243,23 @@ public class OrderingJobsTest {
         waitFor(() -> withText(home.findViewById(R.id.restaurant_list), "Dosa Corner") != null);
         clickRow(withText(home.findViewById(R.id.restaurant_list), "Dosa Corner"));
         assertEquals(3, started(home).getIntExtra("deliverySubzoneId", 0));
+        // the cart is kept as the menu is covered, and the home shown again offers it; the menu opened again, its dishes
+        // taken off there and the menu left empty, the home shown again no longer offers it (as a fresh home does not)
+        new android.app.Instrumentation().callActivityOnSaveInstanceState(menu, new android.os.Bundle());
+        homes.get(0).pause().stop().restart().start().resume();
+        waitFor(() -> home.findViewById(R.id.fab_home_container).isShown());
+        final DeliveryMenuActivity again = Robolectric.buildActivity(DeliveryMenuActivity.class, menu.getIntent()).setup().get();
+        waitFor(() -> again.findViewById(R.id.delivery_info_view_menu) != null);
+        again.findViewById(R.id.delivery_info_view_menu).performClick();
+        waitFor(() -> withText(again.findViewById(R.id.menu_category_list), "1 in cart") != null);
+        for (View count : findAll(again.findViewById(R.id.menu_category_list), R.id.delivery_menu_item_quantity)) {
+            if ("1 in cart".contentEquals(((TextView) count).getText())) ((View) count.getParent()).findViewById(R.id.delivery_menu_item_remove).performClick();
+        }
+        idle();
+        assertFalse(again.findViewById(R.id.proceed_button).isShown()); // the cart bar goes with the last dish
+        again.onBackPressed();
+        homes.get(0).pause().stop().restart().start().resume();
+        waitFor(() -> !home.findViewById(R.id.fab_home_container).isShown());
     }
 
     @Test
@@ -924,14 +941,15 @@ public class OrderingJobsTest {
         shadowOf((ListView) favourites.findViewById(R.id.ordering_list)).performItemClick(0);
         Intent favourite = shadowOf(favourites).getNextStartedActivity();
         assertEquals(first, favourite.getStringExtra("tabId"));
-        // no longer marked on its details, opened over the list, it has left the list when she is back there
+        // no longer marked on its details, opened over the list, it has left the list when she is back there (at once, while the server is slow to answer)
         shown.pause().stop();
         final PlacedOrderActivity marked = Robolectric.buildActivity(PlacedOrderActivity.class, favourite).setup().get();
         waitFor(() -> marked.findViewById(R.id.payment_mode_text) != null && marked.findViewById(R.id.payment_mode_text).isShown());
+        api.route("order/favorite.json", call -> { Thread.sleep(500); tabs().get(call.param("tab_id")).addProperty("is_favorite", call.intParam("favorite", 0) == 1); return "{\"response\":{\"status\":\"success\"}}"; });
         marked.getSupportActionBar().getCustomView().findViewById(R.id.favorite_icon).performClick();
-        waitFor(() -> !tabs().get(first).get("is_favorite").getAsBoolean());
         shown.restart().start().resume();
         waitFor(() -> ((ListView) favourites.findViewById(R.id.ordering_list)).getCount() == 0);
+        assertFalse(tabs().get(first).get("is_favorite").getAsBoolean());
     }
 
     @Test
