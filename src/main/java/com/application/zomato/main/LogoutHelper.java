@@ -161,6 +161,7 @@ public class LogoutHelper {
         notificationManager.cancel(911);
         notificationManager.cancel(300);
         notificationManager.cancel(7);
+        notificationManager.cancel(100); // a visit's notification with buttons (PushNotificationHelper's action_buttons): the next user would find it
 
         RequestCache.clear();
     }

@@ -803,7 +803,7 @@ public class UserJobsTest {
     @Test
     public void aPushBecomesANotificationListedOnTheNotificationsScreenWhoseRowOpensTheDeepLinkRouter() throws Exception {
         // Ada has unread notifications on the server (Home counts them), so a push is summed up
-        signInFromLauncher("ada");
+        Home home = signInFromLauncher("ada");
         org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, only picture files decode
         String json = "{\"notification\": {\"groupId\": \"g-user-follow-12\", \"target\": \"zomato://u/12\", \"title\": \"New follower\", \"summary\": \"2#$name| started following you\","
                 + " \"subject\": {\"id\": \"12\", \"name\": \"Bram Oduya\", \"type\": \"FOLLOW\", \"is_following\": 0},"
@@ -848,6 +848,16 @@ public class UserJobsTest {
         deflater.finish();
         Robolectric.buildIntentService(ZomatoService.class, new Intent(push).putExtra("Notification", Base64.encodeToString(packed, 0, deflater.deflate(packed), Base64.DEFAULT))).create().handleIntent();
         waitFor(() -> rows.getAdapter().getCount() > 0 && shows(rows.getAdapter().getView(0, null, rows), "Chidi Anag started following you"));
+        // a visit's notification with a button (the location tracking's) is posted too; she signs out from Home's drawer, and it goes with the others
+        byte[] visit = json.replace("\"title\": \"New follower\"", "\"title\": \"At Lotus Garden?\", \"notification_type\": \"action_buttons\", \"action_buttons\": [{\"title\": \"Rate\", \"deeplink\": \"zomato://r/501\", \"icon\": \"TICK\"}]").getBytes("UTF-8");
+        deflater.reset();
+        deflater.setInput(visit);
+        deflater.finish();
+        Robolectric.buildIntentService(ZomatoService.class, new Intent(push).putExtra("length", String.valueOf(visit.length)).putExtra("Notification", Base64.encodeToString(packed, 0, deflater.deflate(packed), Base64.DEFAULT))).create().handleIntent();
+        assertEquals("At Lotus Garden?", shadowOf(shadowOf(manager).getNotification(100)).getContentTitle().toString());
+        home.findViewById(R.id.sign_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
+        assertEquals(null, shadowOf(manager).getNotification(100));
     }
 
     /** Frames of the window while time passes, as the display draws them (view animations advance when drawn). */
