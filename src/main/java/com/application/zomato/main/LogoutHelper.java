@@ -131,6 +131,7 @@ public class LogoutHelper {
         edit.remove("onlineOrderingEnabled");
         edit.putBoolean("mezzo_exist", false);
         edit.remove("mezzo_exist");
+        edit.remove("verifiedUser"); // with the rest of the user's details: the ordering home's drawer shows the next user the verified badge until their details arrive
         edit.putInt("HARDWARE_REGISTERED", 0);
         edit.remove("CHECKIN_TIMESTAMP");
         edit.remove("CHECKIN_RESNAME");

@@ -369,6 +369,7 @@ public class OrderingJobsTest {
         final ZomatoOrderingHome again = orderingHome();
         again.onRequestPermissionsResult(3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         waitFor(() -> again.findViewById(R.id.locality_header_container).isShown());
+        assertEquals(View.GONE, again.findViewById(R.id.drawer_user_photo_verified).getVisibility()); // her verified badge is not his (he is not verified)
         pickPlace(again, again.findViewById(R.id.locality_header_container), "Old Town");
         final ListView list = again.findViewById(R.id.restaurant_list);
         waitFor(() -> {
