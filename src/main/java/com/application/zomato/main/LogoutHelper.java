@@ -163,6 +163,10 @@ public class LogoutHelper {
         notificationManager.cancel(7);
 
         RequestCache.clear();
+        // the user's review and photo upload cards (AeroBarHelper's types 1 and 2), which the next user's Home showed (and opened) as theirs
+        for (com.zomato.ui.android.aerobar.AeroCard card : com.zomato.ui.android.aerobar.AeroBarManager.getInstance().getCards()) {
+            if (card.getType() == 1 || card.getType() == 2) com.zomato.ui.android.aerobar.AeroBarManager.getInstance().removeCard(card);
+        }
     }
 
     private static void resetLocationAndSearchCache() {

@@ -245,6 +245,9 @@ public class RestaurantJobsTest {
         waitFor(() -> api.calls("likephoto.json").size() == 2);
         assertEquals("unset", api.calls("likephoto.json").get(1).param("action"));
         waitFor(photoLikes::isEmpty);
+        // signed out as Home's drawer does it, the next user's Home shows no card of her review ("The Copper Pot", "Your review is up")
+        com.application.zomato.main.LogoutHelper.logout(signIn.home("ada"), null);
+        assertEquals(null, textReading(signIn.home("bram").getWindow().getDecorView(), "The Copper Pot"));
     }
 
     /** Through the review screen's add-photos button and the picker, chooses the first photo of the device's one album. */
