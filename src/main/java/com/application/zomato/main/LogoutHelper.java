@@ -165,10 +165,16 @@ public class LogoutHelper {
         notificationManager.cancel(100); // a visit's notification with buttons (PushNotificationHelper's action_buttons): the next user would find it
 
         RequestCache.clear();
-        // the user's review and photo upload cards (AeroBarHelper's types 1 and 2), which the next user's Home showed (and opened) as theirs
-        for (com.zomato.ui.android.aerobar.AeroCard card : com.zomato.ui.android.aerobar.AeroBarManager.getInstance().getCards()) {
-            if (card.getType() == 1 || card.getType() == 2) com.zomato.ui.android.aerobar.AeroBarManager.getInstance().removeCard(card);
-        }
+        // the user's review and photo upload cards (AeroBarHelper's types 1 and 2), which the next user's Home showed (and opened) as theirs;
+        // removed on the main thread, which redraws the bar (account deletion signs out from a worker thread)
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (com.zomato.ui.android.aerobar.AeroCard card : com.zomato.ui.android.aerobar.AeroBarManager.getInstance().getCards()) {
+                    if (card.getType() == 1 || card.getType() == 2) com.zomato.ui.android.aerobar.AeroBarManager.getInstance().removeCard(card);
+                }
+            }
+        });
     }
 
     private static void resetLocationAndSearchCache() {
