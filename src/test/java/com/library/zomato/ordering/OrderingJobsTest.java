@@ -178,12 +178,16 @@ public class OrderingJobsTest {
         for (int id : new int[]{R.id.cart_item_count, R.id.cart_price, R.id.delivers_to_label, R.id.title_dropdown, R.id.search_icon}) {
             assertEquals(0xFFFFFFFF, ((TextView) menu.findViewById(id)).getCurrentTextColor());
         }
+        // (on a phone set to Arabic, Egypt: its amounts are written as the server's bill lines are, "Rs.180" beside the subtotal's "Rs.180", not "Rs.١٨٠")
+        java.util.Locale region = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("ar", "EG"));
         menu.findViewById(R.id.proceed_button).performClick();
         waitFor(() -> cartShows(menu, "Rs.219"));
         cart(menu).getView().findViewById(R.id.proceed_button).performClick();
         idle();
         // its word, sentence by sentence, each closed with its full stop
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The minimum order value is Rs.200. Your current order value is Rs.180. Please add more items."));
+        java.util.Locale.setDefault(region);
         ShadowDialog.getLatestDialog().dismiss();
         menu.onBackPressed();
         idle();

@@ -48,10 +48,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -128,7 +130,7 @@ public class ZUtil {
 
     /** "Rs.120.50" (or "120.50 AED" with the symbol after): whole amounts show no decimals. */
     public static String getPriceString(String currency, double amount, boolean isCurrencySuffix) {
-        String number = amount == Math.rint(amount) ? new DecimalFormat("#,##0").format(amount) : new DecimalFormat("#,##0.00").format(amount);
+        String number = amount == Math.rint(amount) ? amountFormat("#,##0").format(amount) : amountFormat("#,##0.00").format(amount);
         return withCurrency(currency, number, isCurrencySuffix);
     }
 
@@ -138,12 +140,21 @@ public class ZUtil {
 
     /** The amount rounded to a whole number, with its currency. */
     public static String getPriceStringInteger(String currency, double amount, boolean isCurrencySuffix) {
-        return withCurrency(currency, new DecimalFormat("#,##0").format(Math.round(amount)), isCurrencySuffix);
+        return withCurrency(currency, amountFormat("#,##0").format(Math.round(amount)), isCurrencySuffix);
     }
 
     /** An offer's amount always shows its two decimals. */
     public static String getOfferPriceString(String currency, double amount, boolean isCurrencySuffix) {
-        return withCurrency(currency, new DecimalFormat("#,##0.00").format(amount), isCurrencySuffix);
+        return withCurrency(currency, amountFormat("#,##0.00").format(amount), isCurrencySuffix);
+    }
+
+    /**
+     * The pattern with the digits, decimal point and grouping of the bill lines that the server
+     * writes ("Rs.1,234.50"), whatever the phone's region: in the phone's own format a dish row
+     * beside them would read "Rs.1.234,50" (de-DE) or "Rs.١٨٠" (ar-EG) for the same amount.
+     */
+    private static DecimalFormat amountFormat(String pattern) {
+        return new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US));
     }
 
     private static String withCurrency(String currency, String number, boolean isCurrencySuffix) {
