@@ -481,8 +481,10 @@ public class OrderApi2 {
         tab.addProperty("delivery_text", paymentName(method)); // the payment line of the order's page (TabDetailsFragment: payment_mode_text)
         tab.addProperty("currency", currencyOf(menu));
         tab.addProperty("delivery_mode", mode);
-                tab.addProperty("delivery_message", "Your order has been sent to the restaurant.");
-        tab.addProperty("delivery_label", "Order placed");
+        // an online payment not yet made keeps the order from the restaurant (the app's unpaid tab: status 1, payment_status 0)
+        boolean paid = "cash".equalsIgnoreCase(method);
+        tab.addProperty("delivery_message", paid ? "Your order has been sent to the restaurant." : "Your order goes to the restaurant once its payment is complete.");
+        tab.addProperty("delivery_label", paid ? "Order placed" : "Payment pending");
         tab.addProperty("created_timestamp", System.currentTimeMillis() / 1000);
         tab.addProperty("created_timestamp_str", new java.text.SimpleDateFormat("d MMM yyyy, h:mm a", Locale.US).format(new java.util.Date()));
         // expected after the restaurant's own time for the mode, as its row and its page showed it (avg_pickup_time for pickup)

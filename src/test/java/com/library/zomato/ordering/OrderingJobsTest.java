@@ -362,6 +362,12 @@ public class OrderingJobsTest {
         assertEquals(1, payments().size());
         assertFalse(payments().values().iterator().next().get("paid").getAsBoolean());
         assertEquals(View.GONE, checkout.findViewById(R.id.payment_detail_progress_container).getVisibility());
+        // left unpaid, back on the ordering home: its open orders list the order as waiting for its payment, not as sent to the restaurant
+        final ZomatoOrderingHome ordering = orderingHome();
+        waitFor(() -> ordering.findViewById(R.id.fab_home_container).isShown());
+        ordering.findViewById(R.id.fab_home_container).performClick();
+        final ZFragmentContainerActivity open = Robolectric.buildActivity(ZFragmentContainerActivity.class, started(ordering)).setup().get();
+        waitFor(() -> texts(open.getWindow().getDecorView()).contains("Payment pending"));
 
         // she (her phone verified above) signs out from Home's drawer and Bram signs in: his cart asks him to verify his phone
         Home home = signIn.home("ada");
