@@ -178,12 +178,16 @@ public class OrderingJobsTest {
         for (int id : new int[]{R.id.cart_item_count, R.id.cart_price, R.id.delivers_to_label, R.id.title_dropdown, R.id.search_icon}) {
             assertEquals(0xFFFFFFFF, ((TextView) menu.findViewById(id)).getCurrentTextColor());
         }
+        // (on a phone set to Arabic, Egypt: its amounts are written as the server's bill lines are, "Rs.180" beside the subtotal's "Rs.180", not "Rs.١٨٠")
+        java.util.Locale region = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("ar", "EG"));
         menu.findViewById(R.id.proceed_button).performClick();
         waitFor(() -> cartShows(menu, "Rs.219"));
         cart(menu).getView().findViewById(R.id.proceed_button).performClick();
         idle();
         // its word, sentence by sentence, each closed with its full stop
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The minimum order value is Rs.200. Your current order value is Rs.180. Please add more items."));
+        java.util.Locale.setDefault(region);
         ShadowDialog.getLatestDialog().dismiss();
         menu.onBackPressed();
         idle();
@@ -358,6 +362,12 @@ public class OrderingJobsTest {
         assertEquals(1, payments().size());
         assertFalse(payments().values().iterator().next().get("paid").getAsBoolean());
         assertEquals(View.GONE, checkout.findViewById(R.id.payment_detail_progress_container).getVisibility());
+        // left unpaid, back on the ordering home: its open orders list the order as waiting for its payment, not as sent to the restaurant
+        final ZomatoOrderingHome ordering = orderingHome();
+        waitFor(() -> ordering.findViewById(R.id.fab_home_container).isShown());
+        ordering.findViewById(R.id.fab_home_container).performClick();
+        final ZFragmentContainerActivity open = Robolectric.buildActivity(ZFragmentContainerActivity.class, started(ordering)).setup().get();
+        waitFor(() -> texts(open.getWindow().getDecorView()).contains("Payment pending"));
 
         // she (her phone verified above) signs out from Home's drawer and Bram signs in: his cart asks him to verify his phone
         Home home = signIn.home("ada");
