@@ -79,7 +79,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final CollectionItem item = collections.get(position);
         ((TextView) holder.itemView.findViewById(R.id.collection_select_title)).setText(item.getName());
         ((TextView) holder.itemView.findViewById(R.id.collection_select_count)).setText(
-                context.getResources().getQuantityString(R.plurals.collection_places, item.getRestaurantCount(), item.getRestaurantCount()));
+                context.getResources().getString(item.getRestaurantCount() == 1 ? R.string.collection_places_one : R.string.collection_places_other, item.getRestaurantCount()));
         holder.itemView.findViewById(R.id.collection_select_check).setVisibility(isSelected(item) ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

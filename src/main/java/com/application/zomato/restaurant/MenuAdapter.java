@@ -60,7 +60,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.CategoryHolder
         final int categoryIndex = position;
         holder.name.setText(category.getName() != null ? category.getName() : restaurantName);
         int pages = category.getItems() == null ? 0 : category.getItems().size();
-        holder.pages.setText(context.getResources().getQuantityString(R.plurals.menu_pages, pages, pages));
+        holder.pages.setText(context.getResources().getString(pages == 1 ? R.string.menu_pages_one : R.string.menu_pages_other, pages));
         if (pages > 0) {
             ImageLoader.load(category.getItems().get(0).getThumbUrl(), holder.thumb, ImageLoader.defaultOptions);
         }

@@ -734,6 +734,19 @@ public class RestaurantJobsTest {
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
+        // on a phone set to Japanese, whose plural rules have no "one", the row's English counts read the same (then the phone set back)
+        String qualifiers = RuntimeEnvironment.getQualifiers();
+        RuntimeEnvironment.setQualifiers("ja-rJP");
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        assertTrue("a Japanese phone reads 1 comment", reads(rowWith(list, "Like"), "12 likes  1 comment"));
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
         android.view.View row = rowWith(list, "Like");
         assertTrue("the row shows its likes and comments", reads(row, "12 likes  1 comment"));
         assertEquals("Follow", firstButton(row).getText().toString());

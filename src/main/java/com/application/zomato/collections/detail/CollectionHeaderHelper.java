@@ -27,7 +27,7 @@ public class CollectionHeaderHelper {
         description.setText(data.getDescription());
         description.setVisibility(StringUtils.isBlank(data.getDescription()) ? View.GONE : View.VISIBLE);
         ((TextView) root.findViewById(R.id.collection_header_count)).setText(
-                context.getResources().getQuantityString(R.plurals.collection_places, data.getTotalResults(), data.getTotalResults()));
+                context.getResources().getString(data.getTotalResults() == 1 ? R.string.collection_places_one : R.string.collection_places_other, data.getTotalResults()));
         TextView curator = (TextView) root.findViewById(R.id.collection_header_user);
         if (data.getUser() != null && !StringUtils.isBlank(data.getUser().get_name())) {
             curator.setText(context.getString(R.string.collection_by, data.getUser().get_name()));

@@ -106,8 +106,8 @@ public class ReviewSnippetForList extends LinearLayout {
         // the server's text for the likes and comments, or the counts when it has none (as the feed's reviews show them)
         String counts = review.getLikeCommentText();
         if (TextUtils.isEmpty(counts) && review.getLikeCount() + review.getCommentCount() > 0) {
-            counts = getResources().getQuantityString(R.plurals.social_likes, review.getLikeCount(), review.getLikeCount()) + "  "
-                    + getResources().getQuantityString(R.plurals.social_comments, review.getCommentCount(), review.getCommentCount());
+            counts = getResources().getString(review.getLikeCount() == 1 ? R.string.social_likes_one : R.string.social_likes_other, review.getLikeCount()) + "  "
+                    + getResources().getString(review.getCommentCount() == 1 ? R.string.social_comments_one : R.string.social_comments_other, review.getCommentCount());
         }
         likeCommentText.setText(counts);
         likeCommentText.setVisibility(TextUtils.isEmpty(counts) ? GONE : VISIBLE);

@@ -53,8 +53,8 @@ public class SocialActionSnippet extends LinearLayout {
     }
 
     public void setSocialCounts(int likes, int comments, int shares) {
-        countsView.setText(getResources().getQuantityString(R.plurals.social_likes, likes, likes) + "  "
-                + getResources().getQuantityString(R.plurals.social_comments, comments, comments));
+        countsView.setText(getResources().getString(likes == 1 ? R.string.social_likes_one : R.string.social_likes_other, likes) + "  "
+                + getResources().getString(comments == 1 ? R.string.social_comments_one : R.string.social_comments_other, comments));
     }
 
     /**

@@ -57,8 +57,8 @@ public class UserSnippet extends LinearLayout {
             return;
         }
         nameView.setText(user.get_name());
-        statsView.setText(getResources().getQuantityString(R.plurals.user_reviews, user.getReviewsCount(), user.getReviewsCount())
-                + "  " + getResources().getQuantityString(R.plurals.user_followers, user.getFollowersCount(), user.getFollowersCount()));
+        statsView.setText(getResources().getString(user.getReviewsCount() == 1 ? R.string.user_reviews_one : R.string.user_reviews_other, user.getReviewsCount())
+                + "  " + getResources().getString(user.getFollowersCount() == 1 ? R.string.user_followers_one : R.string.user_followers_other, user.getFollowersCount()));
         if (!TextUtils.isEmpty(user.get_thumb_image())) {
             ImageLoader.loadImage(avatar, null, user.get_thumb_image());
         } else {
