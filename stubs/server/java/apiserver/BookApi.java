@@ -496,7 +496,7 @@ public class BookApi {
             return xml("success", "This number is already verified", "<code>1</code>");
         }
         int requestId = requestIds.incrementAndGet();
-        String code = String.format("%04d", random.nextInt(10000));
+        String code = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
         verifications.put(requestId, new String[]{phoneKey, code});
         Map<String, String> message = new LinkedHashMap<>();
         message.put("phone", phone);
