@@ -360,6 +360,16 @@ public class BookingJobsTest {
             // 26 hours on (GMT+14) the dinner is over: the booking is past, no longer upcoming
             java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+14:00"));
             assertEquals("a past booking is not upcoming", null, upcomingBookings(502));
+            // back on that day he books for three but leaves with the back key while it is on its way: once made, the page behind lists it
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT-12:00"));
+            final CheckAvailabilityActivity left = Robolectric.buildActivity(CheckAvailabilityActivity.class, checkIntent).setup().get();
+            ((EditText) left.findViewById(R.id.check_party_size)).setText("3");
+            ((EditText) left.findViewById(R.id.check_date)).setText(booked.getBookingTime().substring(0, 10));
+            left.findViewById(R.id.check_button).performClick();
+            waitFor(() -> ((ListView) left.findViewById(R.id.check_slots)).getAdapter().getCount() > 0);
+            ((ListView) left.findViewById(R.id.check_slots)).performItemClick(null, 0, 0);
+            left.onBackPressed();
+            waitFor(() -> listed.findViewById(com.application.zomato.R.id.tv_booking_date_time) != null && ((TextView) listed.findViewById(com.application.zomato.R.id.tv_booking_date_time)).getText().toString().contains("3 guests"));
         } finally {
             java.util.TimeZone.setDefault(zone);
         }

@@ -169,6 +169,10 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
             @Override
             protected void onPostExecute(AddBookingResponse response) {
                 if (isFinishing()) {
+                    if (response != null && "success".equals(response.getStatus()) && response.getBookingDetails() != null) {
+                        // left (back) while the booking was on its way: it is made all the same, so the screens below list it
+                        android.support.v4.content.LocalBroadcastManager.getInstance(CheckAvailabilityActivity.this).sendBroadcast(new Intent("BookingReceiver"));
+                    }
                     return;
                 }
                 findViewById(R.id.check_loader).setVisibility(View.GONE);
