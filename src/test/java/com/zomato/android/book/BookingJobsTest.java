@@ -192,8 +192,12 @@ public class BookingJobsTest {
         assertEquals(((TextView) activity.findViewById(R.id.phone_number)).getCurrentTextColor(), ((TextView) picker.findViewById(R.id.et_search)).getCurrentTextColor());
         picker.dismiss();
         ((EditText) activity.findViewById(R.id.phone_number)).setText("5550199");
+        // on a phone set to Arabic (its own digits) the code is still texted in the digits the code box is typed in
+        java.util.Locale phoneLocale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("ar", "EG"));
         activity.findViewById(R.id.btn_verify).performClick();
         waitFor(() -> activity.findViewById(R.id.et_verification_code) != null);
+        java.util.Locale.setDefault(phoneLocale);
         // the code box asks to read SMS, and the user allows it
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
@@ -201,6 +205,7 @@ public class BookingJobsTest {
         List<Map<String, String>> messages = (List<Map<String, String>>) api.state.get(BookApi.MESSAGES);
         assertEquals("5550199", messages.get(0).get("phone"));
         String code = messages.get(0).get("code");
+        assertTrue(code, code.matches("[0-9]{4}"));
 
         EditText codeInput = activity.findViewById(R.id.et_verification_code);
         codeInput.setText(code.equals("1234") ? "4321" : "1234");
@@ -355,6 +360,16 @@ public class BookingJobsTest {
             // 26 hours on (GMT+14) the dinner is over: the booking is past, no longer upcoming
             java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+14:00"));
             assertEquals("a past booking is not upcoming", null, upcomingBookings(502));
+            // back on that day he books for three but leaves with the back key while it is on its way: once made, the page behind lists it
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT-12:00"));
+            final CheckAvailabilityActivity left = Robolectric.buildActivity(CheckAvailabilityActivity.class, checkIntent).setup().get();
+            ((EditText) left.findViewById(R.id.check_party_size)).setText("3");
+            ((EditText) left.findViewById(R.id.check_date)).setText(booked.getBookingTime().substring(0, 10));
+            left.findViewById(R.id.check_button).performClick();
+            waitFor(() -> ((ListView) left.findViewById(R.id.check_slots)).getAdapter().getCount() > 0);
+            ((ListView) left.findViewById(R.id.check_slots)).performItemClick(null, 0, 0);
+            left.onBackPressed();
+            waitFor(() -> listed.findViewById(com.application.zomato.R.id.tv_booking_date_time) != null && ((TextView) listed.findViewById(com.application.zomato.R.id.tv_booking_date_time)).getText().toString().contains("3 guests"));
         } finally {
             java.util.TimeZone.setDefault(zone);
         }
