@@ -51,6 +51,21 @@ public class ZomatoActivity extends BaseAppCompactActivity {
         });
     }
 
+    /**
+     * Back in front with a user signed in meanwhile on another sign-in screen (one that a screen
+     * opened over this one asked for): the start's sign-in goes on to Home, as after its own.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (getIntent().getBooleanExtra("fromSplash", false) && AppPreferences.getUid() != 0 && !isFinishing()) {
+            Intent intent = new Intent(this, Home.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
+        }
+    }
+
     private void signIn() {
         String email = emailView.getText().toString().trim();
         String password = passwordView.getText().toString();

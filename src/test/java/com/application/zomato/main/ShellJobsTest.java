@@ -231,7 +231,11 @@ public class ShellJobsTest {
         waitFor(() -> places.getChildCount() > 1);
         places.getChildAt(1).performClick();
         shadowOf(splash).receiveResult(first.intent, shadowOf(firstPicker).getResultCode(), shadowOf(firstPicker).getResultIntent());
-        started(splash, ZomatoActivity.class);
+        ActivityController<ZomatoActivity> start = Robolectric.buildActivity(ZomatoActivity.class, started(splash, ZomatoActivity.class)).setup();
+        // she signs in on the sign-in that a link's screen, opened over it, asked for: back there, the start's sign-in goes on to Home
+        signIn.as("ada");
+        start.pause().stop().restart().start().resume();
+        assertEquals(Home.class.getName(), nextStarted(start.get()).getComponent().getClassName());
         Home home = signIn.home("ada");
         waitFor(() -> api.calls("get_parent_categories.json").size() > 0);
         // with no position found, feedback from the drawer is still sent
