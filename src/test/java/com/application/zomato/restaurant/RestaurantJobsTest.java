@@ -309,9 +309,15 @@ public class RestaurantJobsTest {
         PhotoUploadActivity screen = uploading.get();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(AddPhotoActivity.class.getName(), pick.intent.getComponent().getClassName());
-        AddPhotoActivity gallery = Robolectric.buildActivity(AddPhotoActivity.class, pick.intent).setup().get();
+        org.robolectric.android.controller.ActivityController<AddPhotoActivity> galleryShown = Robolectric.buildActivity(AddPhotoActivity.class, pick.intent).setup();
+        AddPhotoActivity gallery = galleryShown.get();
         final android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) gallery.findViewById(com.application.zomato.R.id.gallery_grid);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        // the app left (Home key) with the gallery open and a photo taken meanwhile: back on it, it lists that photo too, as opened afresh
+        galleryShown.pause().stop();
+        store.addImage("Camera", 3);
+        galleryShown.restart().start().resume();
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
         assertTrue(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) grid.getChildAt(0)
                 .findViewById(com.application.zomato.R.id.gallery_item_image)).getDrawable()).getBitmap() != null);
         grid.getChildAt(0).performClick();

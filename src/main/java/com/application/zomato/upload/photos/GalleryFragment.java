@@ -96,6 +96,31 @@ public class GalleryFragment extends BaseFragment {
         }
     }
 
+    /** Set when the screen is left (the Home key, another app), so that its return reads the photos again. */
+    private boolean stopped;
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        stopped = true;
+    }
+
+    /**
+     * Back on the grid after the app waited (a photo taken meanwhile with the camera app): the
+     * device's photos as they are now, as the grid opened afresh lists them; the ticks stay (kept by id).
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (stopped && getView() != null) {
+            stopped = false;
+            photos.clear();
+            loadPhotos();
+            ((RecyclerView) getView().findViewById(R.id.gallery_grid)).getAdapter().notifyDataSetChanged();
+            getView().findViewById(R.id.gallery_empty).setVisibility(photos.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
+
     private int indexOfSelected(Photo photo) {
         for (int i = 0; i < selected.size(); i++) {
             if (selected.get(i).id == photo.id) {
