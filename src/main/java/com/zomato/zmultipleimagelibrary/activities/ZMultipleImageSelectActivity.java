@@ -75,6 +75,26 @@ public class ZMultipleImageSelectActivity extends ZToolBarActivity {
     }
 
     /**
+     * Back on the grid after the app waited (a photo taken meanwhile with the camera app): the
+     * album's photos as they are now, as the screen opened afresh lists them, as the album screen
+     * before it reads its albums again; the ticks stay (kept by media id).
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        ArrayList<Photo> ticked = new ArrayList<>(otherSelectedPhotos);
+        for (Photo photo : photos) {
+            if (photo.selected) {
+                ticked.add(photo);
+            }
+        }
+        photos.clear();
+        otherSelectedPhotos.clear();
+        loadPhotos(getIntent().getStringExtra("photo_album"), ticked);
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
      * Reads the album's photos from the media store, newest first, marking the ones the caller
      * had selected (by media id). Selected photos of other albums are kept aside for the result.
      */

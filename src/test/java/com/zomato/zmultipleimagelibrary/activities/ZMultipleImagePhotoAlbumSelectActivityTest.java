@@ -108,6 +108,11 @@ public class ZMultipleImagePhotoAlbumSelectActivityTest {
         photoGrid.performItemClick(null, 1, 0);
         photoGrid.performItemClick(null, 2, 0); // a third, tapped again: no longer chosen
         photoGrid.performItemClick(null, 2, 0);
+        // the app left (Home key) with the album open and a photo taken meanwhile: back on it, it lists that photo too, as opened afresh; the ticks stay
+        photoScreen.pause().stop();
+        store.addImage("Camera", 5);
+        photoScreen.restart().start().resume();
+        assertEquals(4, photoGrid.getAdapter().getCount());
         // the user turns the phone: the ticks stay
         Configuration turned = new Configuration(photoScreen.get().getResources().getConfiguration());
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
