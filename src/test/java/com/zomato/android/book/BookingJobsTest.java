@@ -103,6 +103,8 @@ public class BookingJobsTest {
         String day = ((EditText) Robolectric.buildActivity(CheckAvailabilityActivity.class, modify).setup().get().findViewById(R.id.check_date)).getText().toString();
         assertTrue("modify starts from the booking's day: " + day, day.equals(java.time.LocalDate.now().plusDays(7).toString()) || day.equals(java.time.LocalDate.now().plusDays(6).toString()));
 
+        // the same booking opened again over it by its link (from a message, or a push's button) and left with back: this page still shows its cancel once made
+        Robolectric.buildActivity(BookingSummary.class, routed("zomato://bookingsummary?provider=table&id=5001")).setup().pause().stop().destroy();
         summary.findViewById(R.id.cancel_container).performClick();
         org.robolectric.RuntimeEnvironment.setFontScale(1.3f); // the user reads large text: a reason takes two lines
         Intent popupIntent = shadowOf(summary).getNextStartedActivityForResult().intent;

@@ -159,6 +159,8 @@ public class BookingSummary extends ZBaseBackActivity implements LocationListene
             @Override
             public void onStart() {
                 showLoader();
+                // this page sends the cancel, so it is the one shown: a booking page opened over it and closed since (a link, a push's button) marked the class inactive in its onDestroy
+                AppUtils.markActivityActive(BookingSummary.this);
             }
 
             @Override
