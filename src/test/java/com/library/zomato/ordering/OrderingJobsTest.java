@@ -603,13 +603,28 @@ public class OrderingJobsTest {
         assertEquals(CrystalDetailsActivity.class.getName() + " " + tabId, rated.getComponent().getClassName() + " " + rated.getStringExtra("tabId"));
 
         // the app's express link opens the menu with its dish in the cart; an express cart is never kept as a saved cart
-        final DeliveryMenuActivity express = Robolectric.buildActivity(DeliveryMenuActivity.class, started(Robolectric.buildActivity(com.application.zomato.activities.DeepLinkRouter.class,
-                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("zomato://order/101?delivery_subzone_id=1&express_item=1001"))).setup().get())).setup().get();
+        ActivityController<DeliveryMenuActivity> expressScreen = Robolectric.buildActivity(DeliveryMenuActivity.class, started(Robolectric.buildActivity(com.application.zomato.activities.DeepLinkRouter.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("zomato://order/101?delivery_subzone_id=1&express_item=1001"))).setup().get())).setup();
+        final DeliveryMenuActivity express = expressScreen.get();
         waitFor(() -> express.findViewById(R.id.menu_category_list) != null && texts(express.getWindow().getDecorView()).contains("1 item in cart"));
         // its cart, shown at once over the menu, hides the menu under it (not drawn through its list)
         assertEquals(0xFF, ((android.graphics.drawable.ColorDrawable) cart(express).getView().getBackground()).getAlpha());
         new android.app.Instrumentation().callActivityOnSaveInstanceState(express, new android.os.Bundle()); // as Android does once a screen covers it
         assertFalse(com.library.zomato.ordering.utils.ZOrderHelperFunctions.isCartSaved(com.library.zomato.ordering.utils.ZUtil.getSavedCartFromCache()));
+        // the restaurant's link tapped again while this menu is open: the menu it opens on top counts its own two dishes, and this
+        // one, covered, still counts its one (not the other menu's "2 items in cart" beside its own dish's price)
+        expressScreen.pause().stop();
+        final DeliveryMenuActivity over = Robolectric.buildActivity(DeliveryMenuActivity.class, started(Robolectric.buildActivity(com.application.zomato.activities.DeepLinkRouter.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("zomato://order/101?delivery_subzone_id=1"))).setup().get())).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delivery") != null);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delivery").performClick(); // the restaurant asks: delivery or pickup
+        waitFor(() -> over.findViewById(R.id.delivery_info_view_menu) != null);
+        over.findViewById(R.id.delivery_info_view_menu).performClick();
+        waitFor(() -> withText(over.findViewById(R.id.menu_category_list), "Dal Makhani") != null);
+        addDish(over, "Butter Chicken");
+        addDish(over, "Dal Makhani");
+        assertTrue(texts(over.getWindow().getDecorView()).contains("2 items in cart"));
+        assertEquals("1 item in cart", ((TextView) express.findViewById(R.id.cart_item_count)).getText().toString());
     }
 
     /** The ordering home as the app's ordering link opens it. */

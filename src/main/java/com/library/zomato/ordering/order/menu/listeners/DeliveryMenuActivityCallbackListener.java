@@ -1,5 +1,10 @@
 package com.library.zomato.ordering.order.menu.listeners;
 
+import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.support.v4.app.Fragment;
+
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -22,13 +27,29 @@ public class DeliveryMenuActivityCallbackListener {
 
     public static void checkoutButtonTextCallback() {
         for (UpdateCartSummaryCallback callback : callbacks) {
+            if (covered(callback)) {
+                continue;
+            }
             callback.checkoutButtonTextCallBack();
         }
     }
 
     public static void updateCartSummaryContainer(int totalQuantity) {
         for (UpdateCartSummaryCallback callback : callbacks) {
+            if (covered(callback)) {
+                continue;
+            }
             callback.updateCartSummaryContainer(totalQuantity);
         }
+    }
+
+    /**
+     * A fragment of a menu that another screen covers (stopped): the cart that changed is the one of
+     * the menu shown (a second menu opened over it from a link), whose count is not this menu's.
+     */
+    private static boolean covered(UpdateCartSummaryCallback callback) {
+        Activity activity = callback instanceof Fragment ? ((Fragment) callback).getActivity() : null;
+        return activity instanceof LifecycleOwner
+                && !((LifecycleOwner) activity).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
     }
 }
