@@ -204,6 +204,7 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
      * then onCityChanged with the chosen city's details, or onCityFetchFailed.
      */
     public void loadCityDetails() {
+        cityListLoading = true;
         for (AppLifecycleListener listener : dataListeners) {
             listener.onCityFetchStarted();
         }
@@ -215,6 +216,7 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
 
             @Override
             protected void onPostExecute(ArrayList<CityInfo> result) {
+                cityListLoading = false;
                 if (result == null) {
                     for (AppLifecycleListener listener : dataListeners) {
                         listener.onCityFetchFailed();
@@ -318,7 +320,17 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
 
     public void addDataListener(AppLifecycleListener listener) {
         dataListeners.addIfAbsent(listener);
+        // A screen that waits for the chosen city's details (the start screen) hears how the city
+        // list loads: when the load at the start failed before it came (e.g. offline), it loads again.
+        if (cityId > 0 && getCityDetails(cityId) == null && !cityListLoading) {
+            loadCityDetails();
+        }
     }
+
+    /**
+     * True while loadCityDetails waits for the city list.
+     */
+    private boolean cityListLoading;
 
     public void removeDataListener(AppLifecycleListener listener) {
         dataListeners.remove(listener);

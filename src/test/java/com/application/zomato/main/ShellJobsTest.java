@@ -191,6 +191,21 @@ public class ShellJobsTest {
 
         // the launcher, opened again, takes the signed-in user straight to Home
         assertEquals(Home.class.getName(), nextStarted(Robolectric.buildActivity(Splash.class, launch).setup().get()).getComponent().getClassName());
+        // at a next start offline, the city list fails to load before the launcher comes (as ZomatoApp.onCreate loads it):
+        // the launcher says it cannot connect; the network back, the launcher opened again goes on to Home
+        app.setCities(new ArrayList<>());
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        api.route("cities.json", call -> { call.status = 503; return ""; });
+        app.loadCityDetails();
+        idle(10);
+        ActivityController<Splash> offline = Robolectric.buildActivity(Splash.class, launch).setup().windowFocusChanged(true);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.error_connecting_server)));
+        shadowOf(network).setActiveNetworkInfo(online);
+        api.route("cities.json", call -> api.data("app/cities.json"));
+        assertEquals(Home.class.getName(), nextStarted(Robolectric.buildActivity(Splash.class, launch).setup().get()).getComponent().getClassName());
+        offline.pause().stop().destroy();
         Home home = Robolectric.buildActivity(Home.class, homeIntent).setup().get();
         // the status bar takes the app's dark red, as the first commit's screens set it back (not the library's grey)
         assertEquals(home.getResources().getColor(R.color.color_primary_dark), home.getWindow().getStatusBarColor());
