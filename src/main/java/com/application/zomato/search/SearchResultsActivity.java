@@ -244,6 +244,15 @@ public class SearchResultsActivity extends ZToolBarActivity implements Restauran
         }
     }
 
+    /** The "turn on location" prompt that the check opened (request code 1): location turned on there, the check starts again. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && locationRefresh) {
+            ZomatoApp.getInstance().startLocationCheck(this);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         ZomatoApp.getInstance().locationListener.removeListener(positionListener);

@@ -276,6 +276,26 @@ public class SearchJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         waitFor(() -> restaurants(scrolled).size() == 29);
+        // the server out of reach, the search's "Grant location" with location off goes to the phone's settings; turned on there, the screen back finds the place and searches again
+        System.setProperty("api.base.url", "http://127.0.0.1:1/");
+        SearchResultsActivity failed = openLink("zomato://search?q=noodle", SearchResultsActivity.class);
+        ViewGroup none = failed.findViewById(R.id.search_no_content_view);
+        waitFor(() -> none.getChildAt(4).isShown());
+        System.setProperty("api.base.url", api.baseUrl());
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        org.robolectric.shadows.ShadowLocationManager locations = shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        locations.setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+        none.getChildAt(4).performClick();
+        Intent prompt = shadowOf(failed).getNextStartedActivityForResult().intent;
+        locations.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(failed).receiveResult(prompt, android.app.Activity.RESULT_OK, null);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(28.65);
+        here.setLongitude(77.24);
+        locations.simulateLocation(here);
+        ExpandableListView retried = failed.findViewById(R.id.rest_list);
+        waitFor(() -> restaurants(retried).size() == 1);
     }
 
     @Test
