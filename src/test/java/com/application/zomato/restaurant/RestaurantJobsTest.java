@@ -112,6 +112,12 @@ public class RestaurantJobsTest {
         assertEquals("its remove mark is white on the photo, as its Edit badge", android.graphics.Color.WHITE, ((android.widget.TextView) wide.get().findViewById(com.application.zomato.R.id.remove_photo)).getCurrentTextColor());
         assertFalse(WriteReview.send(wide, "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7));
         assertEquals("One photo is too small or too narrow, please change it", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // its Edit badge opens the crop screen; the phone turned there (or the app brought back after a permission changed in Settings), its Done still answers the crop
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        wide.get().findViewById(com.application.zomato.R.id.edit_photo).performClick();
+        android.app.Activity cropScreen = Robolectric.buildActivity(com.application.zomato.upload.photos.GenericPhotoFragmentHolderActivity.class, shadowOf(wide.get()).getNextStartedActivityForResult().intent).setup().recreate().get();
+        cropScreen.findViewById(com.application.zomato.R.id.crop_done).performClick();
+        assertTrue(cropScreen.isFinishing() && shadowOf(cropScreen).getResultCode() == android.app.Activity.RESULT_OK);
 
         // its Post tapped twice before the screen closes: two posts of one draft (one request_unique_id) make one review
         assertTrue(WriteReview.send(reviewScreen(openPage(503)), "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7, 2));

@@ -100,6 +100,10 @@ public class GenericPhotoFragmentHolderActivity extends BaseAppCompactActivity {
 					if (fragment instanceof GalleryFragment) {
 						setGalleryListener((GalleryFragment) fragment);
 					}
+					// the crop screen's Done and Cancel answer through its callback as well
+					if (fragment instanceof CropFragment) {
+						setCropListener((CropFragment) fragment);
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -236,5 +240,21 @@ public class GenericPhotoFragmentHolderActivity extends BaseAppCompactActivity {
 		}
 	}
 	//endregion
+
+	/** The callback that addCropFragment gives the crop screen, given again to one restored with this screen. */
+	private void setCropListener(CropFragment fragment) {
+		fragment.setCallback(new CropFragment.CropCallback() {
+			@Override
+			public void onCropDone(boolean success, String croppedImagePath, String resizedImagePath) {
+				getSupportFragmentManager().popBackStack();
+				Intent i = new Intent();
+				if (success) {
+					i.putExtra("EXTRA_IMAGEPATHS", croppedImagePath);
+				}
+				setResult(success ? RESULT_OK : RESULT_CANCELED, i);
+				finish();
+			}
+		});
+	}
 
 }
