@@ -99,7 +99,16 @@ public class CollectionFragment extends Fragment implements CollectionAdapter.Co
                     collections.addAll(found);
                 }
                 adapter.notifyDataSetChanged();
-                getView().findViewById(R.id.collection_fragment_empty).setVisibility(collections.isEmpty() ? View.VISIBLE : View.GONE);
+                // no answer (the network lost) is told as such, not as "no collections", and a tap loads again
+                android.widget.TextView empty = (android.widget.TextView) getView().findViewById(R.id.collection_fragment_empty);
+                empty.setText(response == null ? R.string.no_internet : R.string.empty_states_no_collection_mine);
+                empty.setOnClickListener(response == null ? new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        load();
+                    }
+                } : null);
+                empty.setVisibility(collections.isEmpty() ? View.VISIBLE : View.GONE);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -891,6 +891,16 @@ public class RestaurantJobsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.application.zomato.R.id.zcustomdialog_positive_button).performClick();
         shadowOf(collections).receiveResult(lunch.intent, shadowOf(lunchDetails).getResultCode(), shadowOf(lunchDetails).getResultIntent());
         waitFor(() -> !reads(mine, "Weekend Lunch") && reads(mine, "Taco Tuesdays"));
+        // opened while the server is out of reach, her collections say so (not that she has none), and a tap once it is back lists them
+        System.setProperty("api.base.url", "http://127.0.0.1:1/");
+        profile.findViewById(com.application.zomato.R.id.user_stat_container_collections).performClick();
+        final Activity offline = Robolectric.buildActivity(com.application.zomato.collections.CollectionActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        final android.widget.TextView none = offline.findViewById(com.application.zomato.R.id.collection_fragment_empty);
+        waitFor(none::isShown);
+        assertEquals("No internet connection", none.getText().toString());
+        System.setProperty("api.base.url", api.baseUrl());
+        none.performClick();
+        waitFor(() -> !none.isShown() && reads(offline.findViewById(com.application.zomato.R.id.collection_fragment_list), "Taco Tuesdays"));
     }
 
     /** Whether the view is laid out whole inside the screen's window. */
