@@ -192,6 +192,15 @@ public class UserJobsTest {
 
         waitFor(() -> Boolean.TRUE.equals(((Map<?, ?>) api.state.get(UserApi.HIDDEN)).get("11")));
         waitFor(privacy::isFinishing);
+        // opened while the network is lost, then come back to once it returns: the list shows, not the failure panel
+        System.setProperty("api.base.url", api.baseUrl() + "down/");
+        ActivityController<SettingsActivity> offline = Robolectric.buildActivity(SettingsActivity.class, settings.getIntent()).setup();
+        screens.add(offline);
+        waitFor(() -> offline.get().findViewById(R.id.no_content_container).isShown());
+        System.setProperty("api.base.url", api.baseUrl());
+        offline.pause().stop().restart().start().resume();
+        waitFor(() -> ((RecyclerView) offline.get().findViewById(R.id.rv_items)).getChildCount() == 5);
+        assertFalse(offline.get().findViewById(R.id.no_content_container).isShown());
         // the profile row opens her profile to edit
         menu.getChildAt(0).findViewById(R.id.title_label).performClick();
         assertEquals("Ada Fernsby", ((EditText) open(EditProfile.class, started(settings, EditProfile.class)).findViewById(R.id.edit_username)).getText().toString());

@@ -28,6 +28,7 @@ public class SettingsFragment extends NoContentListFragment implements ItemClick
     public void onResume() {
         super.onResume();
         showLoader();
+        hideNoContent(); // a failed load's panel goes too (as Retry's does), so a load that works on return shows the list
         new UserDetailsFetcher(this).execute();
     }
 
