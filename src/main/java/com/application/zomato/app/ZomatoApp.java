@@ -152,6 +152,9 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
                 AppPreferences.getString("app_id", ""), AppPreferences.getString("access_token", ""), "",
                 // the app's logo and status-bar icon, as its own pushes (PushNotificationHelper) use them: the manifest names no icon
                 R.drawable.ic_launcher, R.drawable.notification_icon));
+        // the version the ordering library's first-launch step reads from these settings ("version", which it never
+        // writes): stored, its cache (a kept cart) is cleared once after an install or update, not at every start
+        getSharedPreferences("application_settings", MODE_PRIVATE).edit().putInt("version", apiSettings.getAppVersion()).apply();
         cityId = AppPreferences.getInt("city_id", 0);
         loadSelectedEntity();
         loadCityDetails();

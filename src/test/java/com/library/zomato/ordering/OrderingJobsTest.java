@@ -252,6 +252,8 @@ public class OrderingJobsTest {
         new android.app.Instrumentation().callActivityOnSaveInstanceState(menu, new android.os.Bundle());
         homes.get(0).pause().stop().restart().start().resume();
         waitFor(() -> home.findViewById(R.id.fab_home_container).isShown());
+        // the app started again meanwhile (a permission taken back in the phone's Settings ends its process): the cart is still kept
+        ((com.application.zomato.app.ZomatoApp) app).onCreate();
         final DeliveryMenuActivity again = Robolectric.buildActivity(DeliveryMenuActivity.class, menu.getIntent()).setup().get();
         waitFor(() -> again.findViewById(R.id.delivery_info_view_menu) != null);
         again.findViewById(R.id.delivery_info_view_menu).performClick();
