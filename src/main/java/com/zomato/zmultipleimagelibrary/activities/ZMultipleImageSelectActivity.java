@@ -53,6 +53,10 @@ public class ZMultipleImageSelectActivity extends ZToolBarActivity {
         });
 
         ArrayList<Photo> selectedPhotos = getIntent().getParcelableArrayListExtra("selected_photos");
+        // rebuilt from saved state (rotation, or the process ended while the app waited): the ticks made here
+        if (savedInstanceState != null && savedInstanceState.containsKey("ticked_photos")) {
+            selectedPhotos = savedInstanceState.getParcelableArrayList("ticked_photos");
+        }
         loadPhotos(album, selectedPhotos);
 
         GridView gridView = (GridView) findViewById(R.id.grid_view_image_select);
@@ -92,6 +96,19 @@ public class ZMultipleImageSelectActivity extends ZToolBarActivity {
         otherSelectedPhotos.clear();
         loadPhotos(getIntent().getStringExtra("photo_album"), ticked);
         adapter.notifyDataSetChanged();
+    }
+
+    /** Keeps the ticks (this album's and the other albums' ones) for the screen rebuilt from saved state. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<Photo> ticked = new ArrayList<>(otherSelectedPhotos);
+        for (Photo photo : photos) {
+            if (photo.selected) {
+                ticked.add(photo);
+            }
+        }
+        outState.putParcelableArrayList("ticked_photos", ticked);
     }
 
     /**

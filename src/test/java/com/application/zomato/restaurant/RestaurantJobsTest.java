@@ -158,9 +158,14 @@ public class RestaurantJobsTest {
         albumGrid.performItemClick(null, 3, 0);
         org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(albums).getNextStartedActivityForResult();
         assertEquals("Camera", open.intent.getStringExtra("photo_album"));
-        com.zomato.zmultipleimagelibrary.activities.ZMultipleImageSelectActivity album = Robolectric.buildActivity(com.zomato.zmultipleimagelibrary.activities.ZMultipleImageSelectActivity.class, open.intent).setup().get();
-        ((android.widget.GridView) album.findViewById(com.zomato.zmultipleimagelibrary.R.id.grid_view_image_select)).performItemClick(null, 0, 0);
+        org.robolectric.android.controller.ActivityController<com.zomato.zmultipleimagelibrary.activities.ZMultipleImageSelectActivity> ticking = Robolectric.buildActivity(com.zomato.zmultipleimagelibrary.activities.ZMultipleImageSelectActivity.class, open.intent).setup();
+        ((android.widget.GridView) ticking.get().findViewById(com.zomato.zmultipleimagelibrary.R.id.grid_view_image_select)).performItemClick(null, 0, 0);
+        // the app left with her photo ticked and its process ended meanwhile: back from recent apps, the grid rebuilt from its saved state keeps the tick
+        android.os.Bundle saved = new android.os.Bundle();
+        ticking.pause().saveInstanceState(saved).stop().destroy();
+        com.zomato.zmultipleimagelibrary.activities.ZMultipleImageSelectActivity album = Robolectric.buildActivity(com.zomato.zmultipleimagelibrary.activities.ZMultipleImageSelectActivity.class, open.intent).setup(saved).get();
         album.getCurrentToolBar().findViewById(com.application.zomato.R.id.action_text).performClick();
+        assertEquals("her ticked photo comes back", 1, shadowOf(album).getResultIntent().getParcelableArrayListExtra("photos").size());
         shadowOf(albums).receiveResult(open.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         shadowOf(edit.get()).receiveResult(pick.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
         // and, through the picker's Instagram button, connects her account and picks her first picture there
