@@ -127,6 +127,7 @@ public class BookingJobsTest {
         assertTrue(dismissed.get().isFinishing());
         popup.get().findViewById(R.id.left_view).performClick();
         idleUntilQuiet();
+        popup.recreate(); // the phone turned (or the process ended in the background) with the reason picked: the pick shown is the one sent
         popup.get().findViewById(R.id.btn_rating_submit).performClick();
         assertTrue(popup.get().isFinishing());
         shadowOf(summary).receiveResult(popupIntent, Activity.RESULT_OK, shadowOf(popup.get()).getResultIntent());

@@ -119,6 +119,12 @@ public class RateReasonFragment extends VerificationBaseFragment {
         if (cancelReasons != null) {
             setupCallbacks();
             bindCancelReasons();
+            // rebuilt (the phone turned, or the app's process ended in the background): the reasons in the arguments keep their picks, drawn and enabling submit, which sends selectedReasonIds
+            for (int i = 0; savedInstanceState != null && reasons != null && i < reasons.size(); i++) {
+                if (reasons.get(i).isSelected() && !selectedReasonIds.contains(reasons.get(i).getReasonId())) {
+                    selectedReasonIds.add(reasons.get(i).getReasonId());
+                }
+            }
         }
 
     }
