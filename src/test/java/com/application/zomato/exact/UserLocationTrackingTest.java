@@ -192,7 +192,8 @@ public class UserLocationTrackingTest {
         second.itemView.performClick();
 
         Intent opened = shadowOf(activity).getNextStartedActivity();
-        CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class, opened).setup().get();
+        ActivityController<CollectionActivity> collectionScreen = Robolectric.buildActivity(CollectionActivity.class, opened).setup();
+        CollectionActivity collection = collectionScreen.get();
         assertEquals("Collecting WiFi data for Greenwich Bakery", ((TextView) collection.findViewById(R.id.title)).getText().toString());
         // its button starts the Wi-Fi collection (then stops it again)
         collection.findViewById(R.id.control_button).performClick();
@@ -201,6 +202,12 @@ public class UserLocationTrackingTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView control = collection.findViewById(R.id.control_button);
         assertTrue(control.getHeight() >= control.getLayout().getHeight() + control.getPaddingTop() + control.getPaddingBottom());
+        // the window narrowed (split screen) while it collects: the rebuilt screen's Stop stops it, and Start starts it again
+        RuntimeEnvironment.setQualifiers("+w320dp-h360dp");
+        collection = collectionScreen.recreate().get();
+        collection.findViewById(R.id.control_button).performClick();
+        collection.findViewById(R.id.control_button).performClick();
+        assertEquals("Scanning wifi ...", ((TextView) collection.findViewById(R.id.progress_text)).getText().toString());
         collection.findViewById(R.id.control_button).performClick();
 
         // text typed and cleared at once: the search left waiting for "g" shows nothing under the empty box

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import com.application.zomato.exact.userLocationTracking.collection.CollectionManager;
 import com.application.zomato.exact.userLocationTracking.collection.contracts.CollectionListener;
 import com.application.zomato.exact.userLocationTracking.collection.contracts.CollectionSession;
+import com.application.zomato.exact.userLocationTracking.collection.notifier.CollectionNotifier;
 import com.application.zomato.exact.userLocationTracking.collection.restaurantSearch.Restaurant2;
 
 /**
@@ -17,6 +18,9 @@ import com.application.zomato.exact.userLocationTracking.collection.restaurantSe
  * starts it when it is not running yet.
  */
 public class CollectionService extends Service {
+
+    /** The screen the collection reports to: a screen that starts it again (reopened, or rebuilt) takes the earlier one's place. */
+    private static CollectionListener screen;
 
     public static boolean isRunning() {
         return CollectionManager.getInstance().isEnabled();
@@ -38,6 +42,10 @@ public class CollectionService extends Service {
                 return restaurant;
             }
         });
+        if (screen != null && screen != listener) {
+            CollectionNotifier.getInstance().remove(screen);
+        }
+        screen = listener;
         CollectionManager.getInstance().addListener(listener);
         context.startService(new Intent(context, CollectionService.class));
     }
