@@ -34,6 +34,7 @@ public class ZomatoActivity extends BaseAppCompactActivity {
     private EditText passwordView;
     private TextView errorView;
     private View progress;
+    private SignInTask signing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,17 @@ public class ZomatoActivity extends BaseAppCompactActivity {
                 signIn();
             }
         });
+        // a sign-in still waiting when the screen was built again (its window resized, the phone turned) answers here
+        signing = (SignInTask) getLastCustomNonConfigurationInstance();
+        if (signing != null) {
+            signing.screen = this;
+            progress.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return signing != null && signing.getStatus() != AsyncTask.Status.FINISHED ? signing : null;
     }
 
     /**
@@ -75,7 +87,8 @@ public class ZomatoActivity extends BaseAppCompactActivity {
         }
         errorView.setVisibility(View.GONE);
         progress.setVisibility(View.VISIBLE);
-        new SignInTask(email).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, email, password);
+        signing = new SignInTask(email);
+        signing.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, email, password);
     }
 
     private void showError(String message) {
@@ -111,6 +124,7 @@ public class ZomatoActivity extends BaseAppCompactActivity {
     private class SignInTask extends AsyncTask<String, Void, Object[]> {
 
         private final String email;
+        private ZomatoActivity screen = ZomatoActivity.this;
 
         SignInTask(String email) {
             this.email = email;
@@ -128,17 +142,17 @@ public class ZomatoActivity extends BaseAppCompactActivity {
 
         @Override
         protected void onPostExecute(Object[] result) {
-            if (isFinishing()) {
+            if (screen.isFinishing()) {
                 return;
             }
-            progress.setVisibility(View.GONE);
+            screen.progress.setVisibility(View.GONE);
             UserProfile profile = result[1] instanceof UserProfile ? (UserProfile) result[1] : null;
             if (profile != null && "success".equals(profile.getStatus()) && profile.getAccessToken() != null) {
-                onSignedIn(profile, email);
+                screen.onSignedIn(profile, email);
             } else {
                 // A request that never got an answer comes back as dispatchAction's fallback, its message the reason.
-                showError(profile != null && !TextUtils.isEmpty(profile.getMessage()) ? profile.getMessage()
-                        : result[1] instanceof String ? (String) result[1] : getString(R.string.sign_in_failed));
+                screen.showError(profile != null && !TextUtils.isEmpty(profile.getMessage()) ? profile.getMessage()
+                        : result[1] instanceof String ? (String) result[1] : screen.getString(R.string.sign_in_failed));
             }
         }
     }

@@ -166,8 +166,19 @@ public class ShellJobsTest {
                 Uri.parse("zomato://redwebview?url=" + Uri.encode(api.baseUrl() + "home_tab.html?tab=1&city_id=1")))).setup().get());
         Robolectric.buildActivity(com.application.zomato.red.ZRedWebView.class, gold).setup();
 
-        ZomatoActivity screen = Robolectric.buildActivity(ZomatoActivity.class, signInIntent).setup().get();
-        signIn.type(screen, "ada@users.example", "wrong");
+        // the window resized (split screen) while the server checks the password: the screen built again tells the refusal
+        java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        @SuppressWarnings("unchecked") ApiServer.Handler login = ((java.util.Map<String, ApiServer.Handler>) routes.get(api)).get("login.json");
+        java.util.concurrent.CountDownLatch resized = new java.util.concurrent.CountDownLatch(1);
+        api.route("login.json", call -> resized.await(10, java.util.concurrent.TimeUnit.SECONDS) ? login.handle(call) : null);
+        ActivityController<ZomatoActivity> signing = Robolectric.buildActivity(ZomatoActivity.class, signInIntent).setup();
+        signIn.type(signing.get(), "ada@users.example", "wrong");
+        RuntimeEnvironment.setQualifiers("+w400dp-h320dp");
+        signing.recreate();
+        resized.countDown();
+        RuntimeEnvironment.setQualifiers("+w320dp-h470dp");
+        ZomatoActivity screen = signing.get();
         final TextView error = screen.findViewById(R.id.sign_in_error);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(0, AppPreferences.getUid());
