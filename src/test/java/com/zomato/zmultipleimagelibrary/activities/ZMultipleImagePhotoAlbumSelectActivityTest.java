@@ -108,6 +108,11 @@ public class ZMultipleImagePhotoAlbumSelectActivityTest {
         photoGrid.performItemClick(null, 1, 0);
         photoGrid.performItemClick(null, 2, 0); // a third, tapped again: no longer chosen
         photoGrid.performItemClick(null, 2, 0);
+        // her window dragged wider (a freeform window) while she picks: the photos fill their wider columns (her ticks stay: two come back below)
+        RuntimeEnvironment.setQualifiers("+w470dp-h320dp");
+        photoGrid = photoScreen.configurationChange().visible().get().findViewById(com.zomato.zmultipleimagelibrary.R.id.grid_view_image_select);
+        ShadowLooper.idleMainLooper();
+        assertEquals(photoGrid.getColumnWidth(), photoGrid.getChildAt(0).getWidth());
         // the app left (Home key) with the album open and a photo taken meanwhile: back on it, it lists that photo too, as opened afresh; the ticks stay
         photoScreen.pause().stop();
         store.addImage("Camera", 5);
