@@ -346,14 +346,21 @@ public class OrderingJobsTest {
 
     @Test
     public void anOnlinePaymentEndsUnpaid() throws Exception {
-        final ZFragmentContainerActivity checkout = checkout();
-        RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
+        final ZFragmentContainerActivity shown = checkout();
+        RadioGroup methods = shown.findViewById(R.id.payment_methods_group);
         methods.check(methods.findViewWithTag("card").getId());
 
         // a promo code applied on the checkout takes its share off the bill
-        ((android.widget.EditText) checkout.findViewById(R.id.promo_text)).setText("TENOFF");
-        checkout.findViewById(R.id.apply_promo).performClick();
+        ((android.widget.EditText) shown.findViewById(R.id.promo_text)).setText("TENOFF");
+        shown.findViewById(R.id.apply_promo).performClick();
+        waitFor(() -> texts(shown.getWindow().getDecorView()).contains("Promo (TENOFF)"));
+        // the window resized meanwhile (split screen), the checkout is rebuilt: still with card chosen and the promo taken off
+        android.os.Bundle state = new android.os.Bundle();
+        new android.app.Instrumentation().callActivityOnSaveInstanceState(shown, state);
+        RuntimeEnvironment.setQualifiers("+w320dp-h400dp");
+        final ZFragmentContainerActivity checkout = Robolectric.buildActivity(ZFragmentContainerActivity.class, shown.getIntent()).setup(state).get();
         waitFor(() -> texts(checkout.getWindow().getDecorView()).contains("Promo (TENOFF)"));
+        assertEquals("card", checkout.findViewById(((RadioGroup) checkout.findViewById(R.id.payment_methods_group)).getCheckedRadioButtonId()).getTag());
         checkout.findViewById(R.id.place_order_button).performClick();
         // the gateway stand-in answers unpaid: the screen stays, offering help, and no order page opens
         waitFor(() -> checkout.findViewById(R.id.more_support_container).getVisibility() == View.VISIBLE);

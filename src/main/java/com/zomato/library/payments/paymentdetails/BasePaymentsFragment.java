@@ -166,6 +166,12 @@ public abstract class BasePaymentsFragment extends ZomatoFragment {
         if (mPaymentMethodsCollection == null) {
             mPaymentMethodsCollection = PaymentMethodsHelper.getSavedPaymentMethodsCollection();
         }
+        // rebuilt (the window resized, the phone turned): the method the user chose and the promo code applied
+        if (savedInstanceState != null) {
+            selectedPaymentMethodType = savedInstanceState.getString("payment_method_type", "");
+            mPromoCodeEntered = savedInstanceState.getString("promo_code", "");
+            isPromoApplied = savedInstanceState.getBoolean("promo_applied", false);
+        }
 
         setServiceType();
 
@@ -194,6 +200,14 @@ public abstract class BasePaymentsFragment extends ZomatoFragment {
         removeZomatoSupport();
         updatePaymentMethodCollection();
         calculateCart(newFormBuilder());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("payment_method_type", selectedPaymentMethodType);
+        outState.putString("promo_code", mPromoCodeEntered);
+        outState.putBoolean("promo_applied", isPromoApplied);
     }
 
     @Override
