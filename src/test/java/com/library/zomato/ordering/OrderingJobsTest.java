@@ -403,6 +403,23 @@ public class OrderingJobsTest {
         addDish(menu, "Spring Rolls");
         assertEquals(app.getString(R.string.verify_phone_number), ((TextView) findAll(openCart(menu), R.id.delivery_phone).get(0)).getText().toString());
         assertEquals("", ((TextView) findAll(openCart(menu), R.id.delivery_name).get(0)).getText().toString()); // not the name her order went out under
+        // he verifies it from the cart's row: the code is sent, and the window is resized while he reads it (split screen beside his messages)
+        findAll(menu.getWindow().getDecorView(), R.id.delivery_phone_container).get(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult verify = shadowOf(menu).getNextStartedActivityForResult();
+        final PhoneVerificationActivity phone = Robolectric.buildActivity(PhoneVerificationActivity.class, verify.intent).setup().get();
+        ((android.widget.EditText) phone.findViewById(R.id.phone_verification_number)).setText("5550202");
+        phone.findViewById(R.id.phone_verification_send).performClick();
+        waitFor(() -> phone.findViewById(R.id.phone_verification_code_container).isShown());
+        android.os.Bundle sent = new android.os.Bundle();
+        new android.app.Instrumentation().callActivityOnSaveInstanceState(phone, sent);
+        RuntimeEnvironment.setQualifiers("+w480dp-h360dp");
+        final PhoneVerificationActivity resized = Robolectric.buildActivity(PhoneVerificationActivity.class, verify.intent).setup(sent).get();
+        // the rebuilt screen still asks for the code sent to his number, and takes it
+        assertTrue(resized.findViewById(R.id.phone_verification_code_container).isShown());
+        ((android.widget.EditText) resized.findViewById(R.id.phone_verification_code)).setText(((Map<?, ?>) api.state.get(OrderApi2.PHONE_CODES)).get("5550202").toString());
+        resized.findViewById(R.id.phone_verification_check).performClick();
+        waitFor(resized::isFinishing);
+        assertTrue(shadowOf(resized).getResultIntent().getBooleanExtra("phone_verification_complete", false));
     }
 
     @Test

@@ -38,6 +38,13 @@ public class PhoneVerificationActivity extends BaseAppCompactActivity {
         Bundle extras = getIntent().getExtras();
         countryId = extras != null ? extras.getInt("country_id", 1) : 1;
         ((EditText) findViewById(R.id.phone_verification_number)).setText(prefs.getString("phone", ""));
+        // rebuilt (the window resized, the phone turned): the number the code went to, and its code step if it was shown
+        if (savedInstanceState != null) {
+            phone = savedInstanceState.getString("phone", "");
+            if (savedInstanceState.getBoolean("code_sent", false)) {
+                findViewById(R.id.phone_verification_code_container).setVisibility(View.VISIBLE);
+            }
+        }
 
         findViewById(R.id.phone_verification_send).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,6 +64,13 @@ public class PhoneVerificationActivity extends BaseAppCompactActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("phone", phone);
+        outState.putBoolean("code_sent", findViewById(R.id.phone_verification_code_container).getVisibility() == View.VISIBLE);
     }
 
     private void verificationComplete() {
