@@ -346,14 +346,21 @@ public class OrderingJobsTest {
 
     @Test
     public void anOnlinePaymentEndsUnpaid() throws Exception {
-        final ZFragmentContainerActivity checkout = checkout();
-        RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
+        final ZFragmentContainerActivity shown = checkout();
+        RadioGroup methods = shown.findViewById(R.id.payment_methods_group);
         methods.check(methods.findViewWithTag("card").getId());
 
         // a promo code applied on the checkout takes its share off the bill
-        ((android.widget.EditText) checkout.findViewById(R.id.promo_text)).setText("TENOFF");
-        checkout.findViewById(R.id.apply_promo).performClick();
+        ((android.widget.EditText) shown.findViewById(R.id.promo_text)).setText("TENOFF");
+        shown.findViewById(R.id.apply_promo).performClick();
+        waitFor(() -> texts(shown.getWindow().getDecorView()).contains("Promo (TENOFF)"));
+        // the window resized meanwhile (split screen), the checkout is rebuilt: still with card chosen and the promo taken off
+        android.os.Bundle state = new android.os.Bundle();
+        new android.app.Instrumentation().callActivityOnSaveInstanceState(shown, state);
+        RuntimeEnvironment.setQualifiers("+w320dp-h400dp");
+        final ZFragmentContainerActivity checkout = Robolectric.buildActivity(ZFragmentContainerActivity.class, shown.getIntent()).setup(state).get();
         waitFor(() -> texts(checkout.getWindow().getDecorView()).contains("Promo (TENOFF)"));
+        assertEquals("card", checkout.findViewById(((RadioGroup) checkout.findViewById(R.id.payment_methods_group)).getCheckedRadioButtonId()).getTag());
         checkout.findViewById(R.id.place_order_button).performClick();
         // the gateway stand-in answers unpaid: the screen stays, offering help, and no order page opens
         waitFor(() -> checkout.findViewById(R.id.more_support_container).getVisibility() == View.VISIBLE);
@@ -396,6 +403,23 @@ public class OrderingJobsTest {
         addDish(menu, "Spring Rolls");
         assertEquals(app.getString(R.string.verify_phone_number), ((TextView) findAll(openCart(menu), R.id.delivery_phone).get(0)).getText().toString());
         assertEquals("", ((TextView) findAll(openCart(menu), R.id.delivery_name).get(0)).getText().toString()); // not the name her order went out under
+        // he verifies it from the cart's row: the code is sent, and the window is resized while he reads it (split screen beside his messages)
+        findAll(menu.getWindow().getDecorView(), R.id.delivery_phone_container).get(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult verify = shadowOf(menu).getNextStartedActivityForResult();
+        final PhoneVerificationActivity phone = Robolectric.buildActivity(PhoneVerificationActivity.class, verify.intent).setup().get();
+        ((android.widget.EditText) phone.findViewById(R.id.phone_verification_number)).setText("5550202");
+        phone.findViewById(R.id.phone_verification_send).performClick();
+        waitFor(() -> phone.findViewById(R.id.phone_verification_code_container).isShown());
+        android.os.Bundle sent = new android.os.Bundle();
+        new android.app.Instrumentation().callActivityOnSaveInstanceState(phone, sent);
+        RuntimeEnvironment.setQualifiers("+w480dp-h360dp");
+        final PhoneVerificationActivity resized = Robolectric.buildActivity(PhoneVerificationActivity.class, verify.intent).setup(sent).get();
+        // the rebuilt screen still asks for the code sent to his number, and takes it
+        assertTrue(resized.findViewById(R.id.phone_verification_code_container).isShown());
+        ((android.widget.EditText) resized.findViewById(R.id.phone_verification_code)).setText(((Map<?, ?>) api.state.get(OrderApi2.PHONE_CODES)).get("5550202").toString());
+        resized.findViewById(R.id.phone_verification_check).performClick();
+        waitFor(resized::isFinishing);
+        assertTrue(shadowOf(resized).getResultIntent().getBooleanExtra("phone_verification_complete", false));
     }
 
     @Test
