@@ -413,13 +413,23 @@ public class OrderingJobsTest {
         android.os.Bundle sent = new android.os.Bundle();
         new android.app.Instrumentation().callActivityOnSaveInstanceState(phone, sent);
         RuntimeEnvironment.setQualifiers("+w480dp-h360dp");
-        final PhoneVerificationActivity resized = Robolectric.buildActivity(PhoneVerificationActivity.class, verify.intent).setup(sent).get();
+        ActivityController<PhoneVerificationActivity> resizedScreen = Robolectric.buildActivity(PhoneVerificationActivity.class, verify.intent).setup(sent);
+        final PhoneVerificationActivity resized = resizedScreen.get();
         // the rebuilt screen still asks for the code sent to his number, and takes it
         assertTrue(resized.findViewById(R.id.phone_verification_code_container).isShown());
         ((android.widget.EditText) resized.findViewById(R.id.phone_verification_code)).setText(((Map<?, ?>) api.state.get(OrderApi2.PHONE_CODES)).get("5550202").toString());
+        // the phone turned while the server checks the code: the screen built again hands the verified number back to the cart
+        java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        @SuppressWarnings("unchecked") ApiServer.Handler check = ((Map<String, ApiServer.Handler>) routes.get(api)).get("order/verify_phone_code.json");
+        java.util.concurrent.CountDownLatch turned = new java.util.concurrent.CountDownLatch(1);
+        api.route("order/verify_phone_code.json", call -> turned.await(10, java.util.concurrent.TimeUnit.SECONDS) ? check.handle(call) : null);
         resized.findViewById(R.id.phone_verification_check).performClick();
-        waitFor(resized::isFinishing);
-        assertTrue(shadowOf(resized).getResultIntent().getBooleanExtra("phone_verification_complete", false));
+        RuntimeEnvironment.setQualifiers("+w360dp-h480dp");
+        final PhoneVerificationActivity rebuilt = resizedScreen.recreate().get();
+        turned.countDown();
+        waitFor(rebuilt::isFinishing);
+        assertTrue(shadowOf(rebuilt).getResultIntent().getBooleanExtra("phone_verification_complete", false));
     }
 
     @Test

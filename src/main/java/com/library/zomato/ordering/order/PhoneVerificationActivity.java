@@ -29,6 +29,7 @@ public class PhoneVerificationActivity extends BaseAppCompactActivity {
     private SharedPreferences prefs;
     private int countryId;
     private String phone = "";
+    private VerificationTask verifying;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,13 +46,20 @@ public class PhoneVerificationActivity extends BaseAppCompactActivity {
                 findViewById(R.id.phone_verification_code_container).setVisibility(View.VISIBLE);
             }
         }
+        // a send or check still waiting when the screen was built again (its window resized, the phone turned) answers here
+        verifying = (VerificationTask) getLastCustomNonConfigurationInstance();
+        if (verifying != null) {
+            verifying.screen = this;
+            findViewById(R.id.phone_verification_progress).setVisibility(View.VISIBLE);
+        }
 
         findViewById(R.id.phone_verification_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 phone = ((EditText) findViewById(R.id.phone_verification_number)).getText().toString().trim();
                 if (!StringUtils.isBlank(phone)) {
-                    new VerificationTask("order/verify_phone.json", false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, phone, "");
+                    verifying = new VerificationTask("order/verify_phone.json", false);
+                    verifying.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, phone, "");
                 }
             }
         });
@@ -60,10 +68,16 @@ public class PhoneVerificationActivity extends BaseAppCompactActivity {
             public void onClick(View v) {
                 String code = ((EditText) findViewById(R.id.phone_verification_code)).getText().toString().trim();
                 if (!StringUtils.isBlank(phone) && !StringUtils.isBlank(code)) {
-                    new VerificationTask("order/verify_phone_code.json", true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, phone, code);
+                    verifying = new VerificationTask("order/verify_phone_code.json", true);
+                    verifying.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, phone, code);
                 }
             }
         });
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return verifying != null && verifying.getStatus() != AsyncTask.Status.FINISHED ? verifying : null;
     }
 
     @Override
@@ -86,6 +100,7 @@ public class PhoneVerificationActivity extends BaseAppCompactActivity {
 
         private final String path;
         private final boolean checkingCode;
+        private PhoneVerificationActivity screen = PhoneVerificationActivity.this;
 
         VerificationTask(String path, boolean checkingCode) {
             this.path = path;
@@ -116,18 +131,18 @@ public class PhoneVerificationActivity extends BaseAppCompactActivity {
 
         @Override
         protected void onPostExecute(Object[] result) {
-            if (isFinishing()) {
+            if (screen.isFinishing()) {
                 return;
             }
-            findViewById(R.id.phone_verification_progress).setVisibility(View.GONE);
+            screen.findViewById(R.id.phone_verification_progress).setVisibility(View.GONE);
             boolean success = result != null && "success".equalsIgnoreCase(String.valueOf(result[0]));
             if (result != null && result.length > 1 && result[1] != null && !StringUtils.isBlank(String.valueOf(result[1]))) {
                 Toast.makeText(getApplicationContext(), String.valueOf(result[1]), Toast.LENGTH_SHORT).show();
             }
             if (success && checkingCode) {
-                verificationComplete();
+                screen.verificationComplete();
             } else if (success) {
-                findViewById(R.id.phone_verification_code_container).setVisibility(View.VISIBLE);
+                screen.findViewById(R.id.phone_verification_code_container).setVisibility(View.VISIBLE);
             }
         }
     }
