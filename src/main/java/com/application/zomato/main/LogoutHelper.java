@@ -48,6 +48,10 @@ public class LogoutHelper {
         resetSupport(context);
         // The callback comes later from onPostExecute, after the local cleanup below has run.
         logoutWithAccessToken(context, callback);
+        // with the notifications resetRequestCache removes: her failed reviews' (UploadNotification's 1000 + upload id), whose Retry would post them as the next user; read while "uid" is still hers
+        for (com.application.zomato.upload.UploadTask upload : com.application.zomato.upload.UploadStore.getUploads(AppPreferences.getUid())) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1000 + upload.id);
+        }
         try {
             resetAppPreferences();
             resetRequestCache(context);

@@ -785,6 +785,12 @@ public class ShellJobsTest {
     @org.robolectric.annotation.Config(qualifiers = "w640dp-h360dp-land") // the phone turned sideways
     public void signingOutReturnsToSignIn() throws Exception {
         Home home = signIn.home("ada");
+        // her review, refused by the server, waits in the notification bar with its Retry
+        api.route("reviews.json/502", call -> { call.status = 500; return "Internal Server Error"; });
+        assertTrue(WriteReview.send(Robolectric.buildActivity(ReviewRestaurant.class, reviewScreenFor("casa")).setup(),
+                "Warm bread, a careful wine list and a calm room. The risotto was rich without being heavy; the staff knew the menu and took their time with us.", 6));
+        android.app.NotificationManager bar = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(bar).size() == 1);
         // the drawer's "More" panel scrolls down to its last item, Sign out
         ((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.homenew_root)).openDrawer(android.view.Gravity.START, false);
         home.findViewById(R.id.more_tab).performClick();
@@ -810,6 +816,7 @@ public class ShellJobsTest {
         assertEquals("token-ada-11", api.calls("logout.json").get(0).param("access_token"));
         assertEquals("", AppPreferences.getString("access_token", "")); // no later request (a guest's, the next user's) carries her token
         assertEquals("", AppPreferences.getString("email", "")); // nor her e-mail, which RemoteService hands a bound caller
+        assertEquals(0, shadowOf(bar).size()); // nor her failed review, whose Retry would post it as the next user
         // signed in again, a sign-out from the ordering home's drawer starts over too: a sign-in there (Bram) lands on a fresh Home, not on her old screens
         Home again = signIn.home("ada");
         com.library.zomato.ordering.common.OrderSDK.startOnlineOrdering(again, new android.os.Bundle(), 120);
