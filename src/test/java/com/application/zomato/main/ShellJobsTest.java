@@ -602,6 +602,10 @@ public class ShellJobsTest {
         ActivityController<AddPlaceActivity> opened = Robolectric.buildActivity(AddPlaceActivity.class, started(home, AddPlaceActivity.class)).setup();
         screens.add(opened);
         AddPlaceActivity add = opened.get();
+        // the phone turned, the screen built again shows one of the manager options chosen, "not the manager" (as it reads)
+        add = opened.recreate().get();
+        assertTrue(((android.widget.RadioButton) add.findViewById(R.id.rb_no_manager).findViewById(R.id.radiobutton)).isChecked());
+        assertFalse(((android.widget.RadioButton) add.findViewById(R.id.rb_yes_manager).findViewById(R.id.radiobutton)).isChecked());
         ((EditText) add.findViewById(R.id.suggest_name)).setText("Bakery <Corner> & Co");
         add.findViewById(R.id.location_container).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
