@@ -36,6 +36,14 @@ public class CreateCollection extends ZToolBarActivity implements UploadListener
             }
         });
         UploadManager2.addObserver(this);
+        // a create sent before the screen was rebuilt (turned, resized): its answer comes to this screen
+        creating = Boolean.TRUE.equals(getLastCustomNonConfigurationInstance());
+        findViewById(R.id.create_collection_save).setEnabled(!creating);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return creating;
     }
 
     private void create() {

@@ -868,14 +868,24 @@ public class RestaurantJobsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.application.zomato.R.id.zcustomdialog_positive_button).performClick();
         waitFor(() -> !((Map<?, ?>) api.state.get(apiserver.RestaurantApi.COLLECTIONS)).containsKey(42));
 
-        Activity create = Robolectric.buildActivity(com.application.zomato.collections.CreateCollection.class, routed("zomato://createcollection")).setup().get();
+        org.robolectric.android.controller.ActivityController<com.application.zomato.collections.CreateCollection> creating = Robolectric.buildActivity(com.application.zomato.collections.CreateCollection.class, routed("zomato://createcollection")).setup();
+        Activity create = creating.get();
         create.findViewById(com.application.zomato.R.id.create_collection_save).performClick();
         assertEquals("Give your collection a name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(com.application.zomato.R.id.create_collection_name)).setText("Taco Tuesdays");
         ((EditText) create.findViewById(com.application.zomato.R.id.create_collection_description)).setText(new String(new char[40]).replace("\0", "Crisp shells, smoky salsa and lime.\n"));
         assertTrue("a long description leaves Save on the screen", onScreen(create, com.application.zomato.R.id.create_collection_save));
+        // the phone turned while the server makes it: the screen built again hands the new collection back, made once
+        java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        ApiServer.Handler add = ((Map<String, ApiServer.Handler>) routes.get(api)).get("add_user_collection.json");
+        java.util.concurrent.CountDownLatch turned = new java.util.concurrent.CountDownLatch(1);
+        api.route("add_user_collection.json", call -> turned.await(10, java.util.concurrent.TimeUnit.SECONDS) ? add.handle(call) : null);
         create.findViewById(com.application.zomato.R.id.create_collection_save).performClick();
+        create = creating.recreate().get();
+        turned.countDown();
         waitFor(create::isFinishing);
+        assertEquals(1, api.calls("add_user_collection.json").size());
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         int id = shadowOf(create).getResultIntent().getIntExtra("collection_id", 0);
         assertEquals("Taco Tuesdays", ((Map<Integer, com.google.gson.JsonObject>) api.state.get(apiserver.RestaurantApi.COLLECTIONS)).get(id).get("title").getAsString());
