@@ -98,7 +98,8 @@ public class RestaurantJobsTest {
         assertEquals("Please write your review", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(0, firstPage("&sort=new").getTotalCount().intValue());
         // a review whose photo is a panorama (large, but long and thin) is refused for the reason the check has
-        DeviceMediaStore.install().addImage("Panoramas", 1, 1200, 300);
+        DeviceMediaStore media = DeviceMediaStore.install();
+        media.addImage("Panoramas", 1, 1200, 300);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RuntimeEnvironment.setQualifiers("+h640dp");
         org.robolectric.android.controller.ActivityController<ReviewRestaurant> wide = reviewScreen(openPage(503));
@@ -118,6 +119,21 @@ public class RestaurantJobsTest {
         android.app.Activity cropScreen = Robolectric.buildActivity(com.application.zomato.upload.photos.GenericPhotoFragmentHolderActivity.class, shadowOf(wide.get()).getNextStartedActivityForResult().intent).setup().recreate().get();
         cropScreen.findViewById(com.application.zomato.R.id.crop_done).performClick();
         assertTrue(cropScreen.isFinishing() && shadowOf(cropScreen).getResultCode() == android.app.Activity.RESULT_OK);
+        // its picker's camera entry opens the device's photos, the panorama ticked; a new photo ticked there and the phone turned, Done hands back both
+        media.addImage("Camera", 2);
+        wide.get().findViewById(com.application.zomato.R.id.photoCountContainer).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(wide.get()).getNextStartedActivityForResult();
+        android.app.Activity pickerScreen = Robolectric.buildActivity(com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity.class, picker.intent).setup().get();
+        pickerScreen.findViewById(com.zomato.zmultipleimagelibrary.R.id.album_select_gridview_header_camera).performClick();
+        shadowOf(wide.get()).receiveResult(picker.intent, shadowOf(pickerScreen).getResultCode(), shadowOf(pickerScreen).getResultIntent());
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(wide.get()).getNextStartedActivityForResult();
+        assertEquals(129, camera.requestCode);
+        org.robolectric.android.controller.ActivityController<com.application.zomato.upload.photos.GenericPhotoFragmentHolderActivity> gallery = Robolectric.buildActivity(com.application.zomato.upload.photos.GenericPhotoFragmentHolderActivity.class, camera.intent).setup();
+        final android.support.v7.widget.RecyclerView photoGrid = (android.support.v7.widget.RecyclerView) gallery.get().findViewById(com.application.zomato.R.id.gallery_grid);
+        waitFor(() -> photoGrid.getChildCount() == 2);
+        photoGrid.getChildAt(0).performClick();
+        gallery.recreate().get().findViewById(com.application.zomato.R.id.gallery_done).performClick();
+        assertEquals(2, shadowOf(gallery.get()).getResultIntent().getParcelableArrayListExtra("EXTRA_SELECTEDPHOTOS").size());
 
         // its Post tapped twice before the screen closes: two posts of one draft (one request_unique_id) make one review
         assertTrue(WriteReview.send(reviewScreen(openPage(503)), "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7, 2));

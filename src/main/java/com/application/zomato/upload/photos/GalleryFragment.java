@@ -59,6 +59,11 @@ public class GalleryFragment extends BaseFragment {
                 selected.addAll(preselected);
             }
         }
+        if (savedInstanceState != null && savedInstanceState.containsKey("ticked_photos")) {
+            // rebuilt (turned, resized): the ticks made here, not the caller's
+            selected.clear();
+            selected.addAll(savedInstanceState.<Photo>getParcelableArrayList("ticked_photos"));
+        }
         loadPhotos();
 
         RecyclerView grid = (RecyclerView) getView().findViewById(R.id.gallery_grid);
@@ -76,6 +81,12 @@ public class GalleryFragment extends BaseFragment {
             }
         });
         updateDoneButton();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("ticked_photos", selected);
     }
 
     private void loadPhotos() {
