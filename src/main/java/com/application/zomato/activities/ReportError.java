@@ -27,6 +27,8 @@ public class ReportError extends ZToolBarActivity {
     private int resId;
     private EditText message;
     private Button send;
+    /** The screen that the running report's answer goes to: handed on to the screen rebuilt meanwhile (turned, resized). */
+    private ReportError[] answerTo = {this};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +58,17 @@ public class ReportError extends ZToolBarActivity {
         });
         column.addView(send);
         setContentView(column);
+        ReportError[] running = (ReportError[]) getLastCustomNonConfigurationInstance();
+        if (running != null) {
+            answerTo = running;
+            answerTo[0] = this;
+            send.setEnabled(false);
+        }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return send.isEnabled() ? null : answerTo;
     }
 
     private void sendReport() {
@@ -78,16 +91,17 @@ public class ReportError extends ZToolBarActivity {
 
             @Override
             protected void onPostExecute(Object[] result) {
-                if (isFinishing()) {
+                ReportError screen = answerTo[0];
+                if (screen.isFinishing()) {
                     return;
                 }
                 if (result != null && "success".equals(result[0])) {
-                    Toast.makeText(ReportError.this, R.string.report_error_thanks, Toast.LENGTH_SHORT).show();
-                    setResult(RESULT_OK);
-                    finish();
+                    Toast.makeText(screen, R.string.report_error_thanks, Toast.LENGTH_SHORT).show();
+                    screen.setResult(RESULT_OK);
+                    screen.finish();
                 } else {
-                    send.setEnabled(true);
-                    Toast.makeText(ReportError.this, result == null ? getString(R.string.could_not_connect) : String.valueOf(result[1]),
+                    screen.send.setEnabled(true);
+                    Toast.makeText(screen, result == null ? getString(R.string.could_not_connect) : String.valueOf(result[1]),
                             Toast.LENGTH_SHORT).show();
                 }
             }

@@ -532,9 +532,21 @@ public class RestaurantJobsTest {
 
         // its "report an error" screen keeps Send on the screen under a long report
         page.findViewById(com.application.zomato.R.id.report_error_container).performClick();
-        Activity report = Robolectric.buildActivity(com.application.zomato.activities.ReportError.class, shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        org.robolectric.android.controller.ActivityController<com.application.zomato.activities.ReportError> reporting = Robolectric.buildActivity(com.application.zomato.activities.ReportError.class, shadowOf(page).getNextStartedActivityForResult().intent).setup();
+        Activity report = reporting.get();
         ((EditText) report.findViewById(com.application.zomato.R.id.report_error_text)).setText(new String(new char[40]).replace("\0", "The number on the page rings a closed shop.\n"));
         assertTrue("a long report leaves Send on the screen", onScreen(report, com.application.zomato.R.id.report_error_send));
+        // Send tapped and the phone turned while the server takes it: the screen built again closes, the report sent once
+        java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        @SuppressWarnings("unchecked") ApiServer.Handler reportError = ((Map<String, ApiServer.Handler>) routes.get(api)).get("reporterror.json");
+        java.util.concurrent.CountDownLatch turned = new java.util.concurrent.CountDownLatch(1);
+        api.route("reporterror.json", call -> turned.await(10, java.util.concurrent.TimeUnit.SECONDS) ? reportError.handle(call) : null);
+        report.findViewById(com.application.zomato.R.id.report_error_send).performClick();
+        report = reporting.recreate().get();
+        turned.countDown();
+        waitFor(report::isFinishing);
+        assertEquals(1, api.calls("reporterror.json").size());
 
         // with the server out of reach, the page's retry shows in the page, clear of its toolbar
         Intent link = routed("zomato://r/501");
