@@ -98,7 +98,8 @@ public class RestaurantJobsTest {
         assertEquals("Please write your review", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(0, firstPage("&sort=new").getTotalCount().intValue());
         // a review whose photo is a panorama (large, but long and thin) is refused for the reason the check has
-        DeviceMediaStore.install().addImage("Panoramas", 1, 1200, 300);
+        DeviceMediaStore media = DeviceMediaStore.install();
+        media.addImage("Panoramas", 1, 1200, 300);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RuntimeEnvironment.setQualifiers("+h640dp");
         org.robolectric.android.controller.ActivityController<ReviewRestaurant> wide = reviewScreen(openPage(503));
@@ -118,6 +119,21 @@ public class RestaurantJobsTest {
         android.app.Activity cropScreen = Robolectric.buildActivity(com.application.zomato.upload.photos.GenericPhotoFragmentHolderActivity.class, shadowOf(wide.get()).getNextStartedActivityForResult().intent).setup().recreate().get();
         cropScreen.findViewById(com.application.zomato.R.id.crop_done).performClick();
         assertTrue(cropScreen.isFinishing() && shadowOf(cropScreen).getResultCode() == android.app.Activity.RESULT_OK);
+        // its picker's camera entry opens the device's photos, the panorama ticked; a new photo ticked there and the phone turned, Done hands back both
+        media.addImage("Camera", 2);
+        wide.get().findViewById(com.application.zomato.R.id.photoCountContainer).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(wide.get()).getNextStartedActivityForResult();
+        android.app.Activity pickerScreen = Robolectric.buildActivity(com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity.class, picker.intent).setup().get();
+        pickerScreen.findViewById(com.zomato.zmultipleimagelibrary.R.id.album_select_gridview_header_camera).performClick();
+        shadowOf(wide.get()).receiveResult(picker.intent, shadowOf(pickerScreen).getResultCode(), shadowOf(pickerScreen).getResultIntent());
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(wide.get()).getNextStartedActivityForResult();
+        assertEquals(129, camera.requestCode);
+        org.robolectric.android.controller.ActivityController<com.application.zomato.upload.photos.GenericPhotoFragmentHolderActivity> gallery = Robolectric.buildActivity(com.application.zomato.upload.photos.GenericPhotoFragmentHolderActivity.class, camera.intent).setup();
+        final android.support.v7.widget.RecyclerView photoGrid = (android.support.v7.widget.RecyclerView) gallery.get().findViewById(com.application.zomato.R.id.gallery_grid);
+        waitFor(() -> photoGrid.getChildCount() == 2);
+        photoGrid.getChildAt(0).performClick();
+        gallery.recreate().get().findViewById(com.application.zomato.R.id.gallery_done).performClick();
+        assertEquals(2, shadowOf(gallery.get()).getResultIntent().getParcelableArrayListExtra("EXTRA_SELECTEDPHOTOS").size());
 
         // its Post tapped twice before the screen closes: two posts of one draft (one request_unique_id) make one review
         assertTrue(WriteReview.send(reviewScreen(openPage(503)), "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7, 2));
@@ -516,9 +532,21 @@ public class RestaurantJobsTest {
 
         // its "report an error" screen keeps Send on the screen under a long report
         page.findViewById(com.application.zomato.R.id.report_error_container).performClick();
-        Activity report = Robolectric.buildActivity(com.application.zomato.activities.ReportError.class, shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        org.robolectric.android.controller.ActivityController<com.application.zomato.activities.ReportError> reporting = Robolectric.buildActivity(com.application.zomato.activities.ReportError.class, shadowOf(page).getNextStartedActivityForResult().intent).setup();
+        Activity report = reporting.get();
         ((EditText) report.findViewById(com.application.zomato.R.id.report_error_text)).setText(new String(new char[40]).replace("\0", "The number on the page rings a closed shop.\n"));
         assertTrue("a long report leaves Send on the screen", onScreen(report, com.application.zomato.R.id.report_error_send));
+        // Send tapped and the phone turned while the server takes it: the screen built again closes, the report sent once
+        java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        @SuppressWarnings("unchecked") ApiServer.Handler reportError = ((Map<String, ApiServer.Handler>) routes.get(api)).get("reporterror.json");
+        java.util.concurrent.CountDownLatch turned = new java.util.concurrent.CountDownLatch(1);
+        api.route("reporterror.json", call -> turned.await(10, java.util.concurrent.TimeUnit.SECONDS) ? reportError.handle(call) : null);
+        report.findViewById(com.application.zomato.R.id.report_error_send).performClick();
+        report = reporting.recreate().get();
+        turned.countDown();
+        waitFor(report::isFinishing);
+        assertEquals(1, api.calls("reporterror.json").size());
 
         // with the server out of reach, the page's retry shows in the page, clear of its toolbar
         Intent link = routed("zomato://r/501");
@@ -868,14 +896,24 @@ public class RestaurantJobsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.application.zomato.R.id.zcustomdialog_positive_button).performClick();
         waitFor(() -> !((Map<?, ?>) api.state.get(apiserver.RestaurantApi.COLLECTIONS)).containsKey(42));
 
-        Activity create = Robolectric.buildActivity(com.application.zomato.collections.CreateCollection.class, routed("zomato://createcollection")).setup().get();
+        org.robolectric.android.controller.ActivityController<com.application.zomato.collections.CreateCollection> creating = Robolectric.buildActivity(com.application.zomato.collections.CreateCollection.class, routed("zomato://createcollection")).setup();
+        Activity create = creating.get();
         create.findViewById(com.application.zomato.R.id.create_collection_save).performClick();
         assertEquals("Give your collection a name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(com.application.zomato.R.id.create_collection_name)).setText("Taco Tuesdays");
         ((EditText) create.findViewById(com.application.zomato.R.id.create_collection_description)).setText(new String(new char[40]).replace("\0", "Crisp shells, smoky salsa and lime.\n"));
         assertTrue("a long description leaves Save on the screen", onScreen(create, com.application.zomato.R.id.create_collection_save));
+        // the phone turned while the server makes it: the screen built again hands the new collection back, made once
+        java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        ApiServer.Handler add = ((Map<String, ApiServer.Handler>) routes.get(api)).get("add_user_collection.json");
+        java.util.concurrent.CountDownLatch turned = new java.util.concurrent.CountDownLatch(1);
+        api.route("add_user_collection.json", call -> turned.await(10, java.util.concurrent.TimeUnit.SECONDS) ? add.handle(call) : null);
         create.findViewById(com.application.zomato.R.id.create_collection_save).performClick();
+        create = creating.recreate().get();
+        turned.countDown();
         waitFor(create::isFinishing);
+        assertEquals(1, api.calls("add_user_collection.json").size());
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         int id = shadowOf(create).getResultIntent().getIntExtra("collection_id", 0);
         assertEquals("Taco Tuesdays", ((Map<Integer, com.google.gson.JsonObject>) api.state.get(apiserver.RestaurantApi.COLLECTIONS)).get(id).get("title").getAsString());
