@@ -312,11 +312,25 @@ public class BookingJobsTest {
             // at a quarter to nine in the evening only the day's last time (9 PM) is left, told as one time
             java.time.LocalDateTime evening = java.time.LocalDate.now(java.time.ZoneOffset.UTC).atTime(20, 45), utc = java.time.LocalDateTime.now(java.time.ZoneOffset.UTC);
             java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) java.time.Duration.between(utc, evening.minusDays(evening.isAfter(utc.plusHours(12)) ? 1 : 0)).toMillis(), "evening"));
-            CheckAvailabilityActivity late = Robolectric.buildActivity(CheckAvailabilityActivity.class, checkIntent).setup().get();
-            ((EditText) late.findViewById(R.id.check_party_size)).setText("2");
-            late.findViewById(R.id.check_button).performClick();
+            // the phone turned while the server looks for tables: the screen built again shows the answer, and keeps it through another turn
+            java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
+            routes.setAccessible(true);
+            @SuppressWarnings("unchecked") ApiServer.Handler availability = ((Map<String, ApiServer.Handler>) routes.get(api)).get("bookings/availability.json");
+            java.util.concurrent.CountDownLatch turned = new java.util.concurrent.CountDownLatch(1);
+            api.route("bookings/availability.json", call -> turned.await(10, java.util.concurrent.TimeUnit.SECONDS) ? availability.handle(call) : null);
+            ActivityController<CheckAvailabilityActivity> checking = Robolectric.buildActivity(CheckAvailabilityActivity.class, checkIntent).setup();
+            ((EditText) checking.get().findViewById(R.id.check_party_size)).setText("2");
+            checking.get().findViewById(R.id.check_button).performClick();
+            RuntimeEnvironment.setQualifiers("+land");
+            checking.recreate();
+            assertEquals(View.VISIBLE, checking.get().findViewById(R.id.check_loader).getVisibility());
+            turned.countDown();
+            final CheckAvailabilityActivity late = checking.get();
             waitFor(() -> ((TextView) late.findViewById(R.id.check_message)).length() > 0);
-            assertEquals("1 time with a table for 2 guests", ((TextView) late.findViewById(R.id.check_message)).getText().toString());
+            RuntimeEnvironment.setQualifiers("+port");
+            checking.recreate();
+            assertEquals("1 time with a table for 2 guests 1", ((TextView) checking.get().findViewById(R.id.check_message)).getText() + " " + ((ListView) checking.get().findViewById(R.id.check_slots)).getAdapter().getCount());
+            api.route("bookings/availability.json", availability);
             java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT-12:00"));
             CheckAvailabilityActivity check = Robolectric.buildActivity(CheckAvailabilityActivity.class, checkIntent).setup().get();
             ((EditText) check.findViewById(R.id.check_party_size)).setText("2");

@@ -49,6 +49,7 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
     private EditText partySizeField;
     private EditText dateField;
     private ArrayAdapter<CheckAvailabilityResponse.Slot> slotsAdapter;
+    private AvailabilityCheck checking;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +98,17 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
                 checkAvailability();
             }
         });
+        // the check still on its way, or the one answered, when the screen was built again (the phone turned, the window resized)
+        checking = (AvailabilityCheck) getLastCustomNonConfigurationInstance();
+        if (checking != null) {
+            checking.screen = this;
+            checking.show();
+        }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return checking;
     }
 
     private void checkAvailability() {
@@ -104,36 +116,60 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
                 + "&party_size=" + partySizeField.getText().toString().trim() + "&date=" + dateField.getText().toString().trim()
                 + AppUrlBuilder.buildAppQuery(getApplicationContext());
         findViewById(R.id.check_loader).setVisibility(View.VISIBLE);
-        new AsyncTask<Void, Void, CheckAvailabilityResponse>() {
-            @Override
-            protected CheckAvailabilityResponse doInBackground(Void... params) {
-                try {
-                    InputStream stream = StreamFetcher.fetchStream(url);
-                    return stream == null ? null : ResponseParser.parseCheckAvailability(stream);
-                } catch (Exception e) {
-                    CrashReporter.logException(e);
-                    return null;
-                }
-            }
+        checking = new AvailabilityCheck(this, url);
+        checking.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
 
-            @Override
-            protected void onPostExecute(CheckAvailabilityResponse response) {
-                if (isFinishing()) {
-                    return;
-                }
-                findViewById(R.id.check_loader).setVisibility(View.GONE);
-                slotsAdapter.clear();
-                TextView message = (TextView) findViewById(R.id.check_message);
-                if (response == null) {
-                    message.setText(R.string.error_try_again);
-                } else {
-                    message.setText(response.getMessage());
-                    if (response.getSlots() != null) {
-                        slotsAdapter.addAll(response.getSlots());
-                    }
+    private static class AvailabilityCheck extends AsyncTask<Void, Void, CheckAvailabilityResponse> {
+
+        private final String url;
+        private CheckAvailabilityActivity screen;
+        private CheckAvailabilityResponse response;
+        private boolean answered;
+
+        AvailabilityCheck(CheckAvailabilityActivity screen, String url) {
+            this.screen = screen;
+            this.url = url;
+        }
+
+        @Override
+        protected CheckAvailabilityResponse doInBackground(Void... params) {
+            try {
+                InputStream stream = StreamFetcher.fetchStream(url);
+                return stream == null ? null : ResponseParser.parseCheckAvailability(stream);
+            } catch (Exception e) {
+                CrashReporter.logException(e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(CheckAvailabilityResponse response) {
+            this.response = response;
+            answered = true;
+            show();
+        }
+
+        void show() {
+            if (screen.isFinishing()) {
+                return;
+            }
+            if (!answered) {
+                screen.findViewById(R.id.check_loader).setVisibility(View.VISIBLE);
+                return;
+            }
+            screen.findViewById(R.id.check_loader).setVisibility(View.GONE);
+            screen.slotsAdapter.clear();
+            TextView message = (TextView) screen.findViewById(R.id.check_message);
+            if (response == null) {
+                message.setText(R.string.error_try_again);
+            } else {
+                message.setText(response.getMessage());
+                if (response.getSlots() != null) {
+                    screen.slotsAdapter.addAll(response.getSlots());
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     private void book(CheckAvailabilityResponse.Slot slot) {
