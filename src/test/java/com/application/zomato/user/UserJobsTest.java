@@ -598,10 +598,23 @@ public class UserJobsTest {
         waitFor(() -> account.getSupportFragmentManager().findFragmentByTag("ChangePassword") == null);
         list.getChildAt(1).findViewById(R.id.title_label).performClick();
         idle();
+        java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        @SuppressWarnings("unchecked") ApiServer.Handler changing = ((Map<String, ApiServer.Handler>) routes.get(api)).get("v2/change_password");
         api.route("v2/change_password", call -> { call.status = 500; return "Internal Server Error"; });
         final TextView again = submitPasswords(account, "fresh-secret", "third-secret");
         waitFor(() -> again.isShown());
         assertEquals("", again.getText().toString());
+        // the three typed again, then the phone turned before the tap: the form built again keeps them, and they are sent
+        api.route("v2/change_password", changing);
+        ((ZEditTextTitle) account.findViewById(R.id.et_old_password)).getEditText().setText("fresh-secret");
+        ((ZEditTextTitle) account.findViewById(R.id.et_new_password)).getEditText().setText("third-secret");
+        ((ZEditTextTitle) account.findViewById(R.id.et_confirm_password)).getEditText().setText("third-secret");
+        ActivityController<?> turned = screens.get(screens.size() - 1);
+        RuntimeEnvironment.setQualifiers("+land");
+        turned.recreate();
+        ((Activity) turned.get()).findViewById(R.id.b_primary).performClick();
+        waitFor(() -> "third-secret".equals(passwords.get("11")));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.zomato.ui.android.EditTexts;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
@@ -76,5 +78,20 @@ public class ZEditTextTitle extends LinearLayout {
 
     public void addTextWatcher(TextWatcher watcher) {
         editText.addTextChangedListener(watcher);
+    }
+
+    /** The typed text is kept under this view's own id when the screen is built again (its field has none). */
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("view", super.onSaveInstanceState());
+        state.putString("text", editText.getText().toString());
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        super.onRestoreInstanceState(((Bundle) state).getParcelable("view"));
+        editText.setText(((Bundle) state).getString("text"));
     }
 }
