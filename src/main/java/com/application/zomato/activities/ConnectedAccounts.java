@@ -28,6 +28,7 @@ public class ConnectedAccounts extends ZToolBarActivity implements SocialConnect
 
     private static final int[] ACCOUNTS = {R.string.connected_account_facebook, R.string.connected_account_twitter, R.string.connected_account_instagram};
     private ArrayAdapter<Integer> adapter;
+    private FacebookConnectFlow connecting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,12 +56,23 @@ public class ConnectedAccounts extends ZToolBarActivity implements SocialConnect
                     return;
                 }
                 if (position == 0) {
-                    new FacebookConnectFlow(ConnectedAccounts.this, ConnectedAccounts.this, FacebookConnectFlow.MODE_CONNECT).start();
+                    connecting = new FacebookConnectFlow(ConnectedAccounts.this, ConnectedAccounts.this, FacebookConnectFlow.MODE_CONNECT);
+                    connecting.start();
                 } else {
                     startActivityForResult(new Intent(ConnectedAccounts.this, position == 1 ? TwitterWebviewActivity.class : InstagramConnectActivity.class), position);
                 }
             }
         });
+        // a connect still on its way when the screen was built again (the window resized, the phone turned) answers here
+        connecting = (FacebookConnectFlow) getLastCustomNonConfigurationInstance();
+        if (connecting != null) {
+            connecting.reportTo(this, this);
+        }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return connecting;
     }
 
     boolean isConnected(int position) {

@@ -25,14 +25,20 @@ public class FacebookConnectFlow {
     public static final int MODE_POST_PERMISSION = 3;
     public static final int MODE_CONNECT = 4;
 
-    private final Activity activity;
-    private final SocialConnectListener listener;
+    private Activity activity;
+    private SocialConnectListener listener;
     private final int mode;
 
     public FacebookConnectFlow(Activity activity, SocialConnectListener listener, int mode) {
         this.activity = activity;
         this.listener = listener;
         this.mode = mode;
+    }
+
+    /** The screen built again (turned, resized) while the flow is on its way takes its answer. */
+    public void reportTo(Activity activity, SocialConnectListener listener) {
+        this.activity = activity;
+        this.listener = listener;
     }
 
     public void start() {

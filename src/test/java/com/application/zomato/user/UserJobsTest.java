@@ -166,11 +166,25 @@ public class UserJobsTest {
         // connected accounts: Facebook is not connected until its flow reaches the server
         menu.getChildAt(2).findViewById(R.id.title_label).performClick();
         ConnectedAccounts accounts = open(ConnectedAccounts.class, started(settings, ConnectedAccounts.class));
-        final ListView rows = accounts.findViewById(R.id.user_simple_page_list);
-        assertEquals(3, rows.getAdapter().getCount());
-        assertEquals("Tap to connect", text(rows.getAdapter().getView(0, null, rows).findViewById(android.R.id.text2)));
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        waitFor(() -> "Connected".equals(text(rows.getAdapter().getView(0, null, rows).findViewById(android.R.id.text2))));
+        ListView tapped = accounts.findViewById(R.id.user_simple_page_list);
+        assertEquals(3, tapped.getAdapter().getCount());
+        assertEquals("Tap to connect", text(tapped.getAdapter().getView(0, null, tapped).findViewById(android.R.id.text2)));
+        // the phone turned while the server links the account: the screen built again shows it connected
+        java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        @SuppressWarnings("unchecked") ApiServer.Handler connect = ((Map<String, ApiServer.Handler>) routes.get(api)).get("facebook_connect.json");
+        java.util.concurrent.CountDownLatch turned = new java.util.concurrent.CountDownLatch(1);
+        api.route("facebook_connect.json", call -> turned.await(10, java.util.concurrent.TimeUnit.SECONDS) ? connect.handle(call) : null);
+        tapped.performItemClick(tapped.getAdapter().getView(0, null, tapped), 0, 0);
+        ActivityController<?> connecting = screens.get(screens.size() - 1);
+        RuntimeEnvironment.setQualifiers("+land");
+        connecting.recreate();
+        RuntimeEnvironment.setQualifiers("+port");
+        final ListView rows = ((Activity) connecting.get()).findViewById(R.id.user_simple_page_list);
+        assertEquals("Tap to connect", text(rows.getChildAt(0).findViewById(android.R.id.text2)));
+        turned.countDown();
+        waitFor(() -> "Connected".equals(text(rows.getChildAt(0).findViewById(android.R.id.text2))));
+        api.route("facebook_connect.json", connect);
         assertEquals(1, api.calls("facebook_connect.json").size());
         // her own profile, loaded afterwards, keeps what the app knows of the link (the rating's Facebook share on a place's page reads it too)
         final UserPage own = open(route("zomato://u/11"));
