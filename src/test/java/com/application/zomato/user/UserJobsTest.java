@@ -629,6 +629,14 @@ public class UserJobsTest {
         turned.recreate();
         ((Activity) turned.get()).findViewById(R.id.b_primary).performClick();
         waitFor(() -> "third-secret".equals(passwords.get("11")));
+        // the Home key pressed while its success shows: the form goes once she is back (the app crashed closing it in the background)
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.Success).getVisibility() == View.VISIBLE);
+        turned.pause().saveInstanceState(new android.os.Bundle()).stop();
+        Thread.sleep(600);
+        idle();
+        turned.restart().start().resume();
+        waitFor(() -> ((AccountSettingsActivity) turned.get()).getSupportFragmentManager().findFragmentByTag("ChangePassword") == null);
+        assertFalse(((Activity) turned.get()).isFinishing());
     }
 
     @Test

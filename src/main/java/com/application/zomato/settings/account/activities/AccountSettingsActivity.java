@@ -52,6 +52,7 @@ public class AccountSettingsActivity extends ResultDialogListFragmentActivity im
     private String confirmPassword = "";
 
     private Call<ChangePasswordResponse> request;
+    private boolean closeChangePassword;
 
     private ConfirmationListener emailListener = new ConfirmationListener() {
         @Override
@@ -187,10 +188,24 @@ public class AccountSettingsActivity extends ResultDialogListFragmentActivity im
                 dismissResultDialog();
                 // Back to the account settings list once the password is changed.
                 if (getSupportFragmentManager().findFragmentByTag(CHANGE_PASSWORD_TAG) != null) {
+                    // sent to the background meanwhile (its state saved): the page goes when the user is back
+                    if (getSupportFragmentManager().isStateSaved()) {
+                        closeChangePassword = true;
+                        return;
+                    }
                     onBackPressed();
                 }
             }
         });
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (closeChangePassword) {
+            closeChangePassword = false;
+            onBackPressed();
+        }
     }
 
     @Override
