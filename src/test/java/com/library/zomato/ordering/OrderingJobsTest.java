@@ -509,8 +509,18 @@ public class OrderingJobsTest {
         assertEquals(tabId, api.calls("order/reorder.json").get(0).param("tab_id"));
         assertEquals(106, again.getIntExtra("res_id", 0));
         assertEquals(2, ((Order) again.getSerializableExtra("availableOrder")).getDishes().size());
-        // the menu it opens shows its cart, with those two dishes counted
-        final DeliveryMenuActivity reordered = Robolectric.buildActivity(DeliveryMenuActivity.class, again).setup().get();
+        // the menu it opens shows its cart, with those two dishes counted, also when the app went to the background (Home key) while the menu loaded
+        java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        @SuppressWarnings("unchecked") ApiServer.Handler menuRoute = ((Map<String, ApiServer.Handler>) routes.get(api)).get("order/menu.json/");
+        java.util.concurrent.CountDownLatch away = new java.util.concurrent.CountDownLatch(1);
+        api.route("order/menu.json/", call -> away.await(10, java.util.concurrent.TimeUnit.SECONDS) ? menuRoute.handle(call) : null);
+        ActivityController<DeliveryMenuActivity> reorderedScreen = Robolectric.buildActivity(DeliveryMenuActivity.class, again).setup();
+        reorderedScreen.pause().saveInstanceState(new android.os.Bundle()).stop();
+        away.countDown();
+        waitFor(() -> cart(reorderedScreen.get()) != null);
+        idle();
+        final DeliveryMenuActivity reordered = reorderedScreen.restart().start().resume().get();
         waitFor(() -> cartShows(reordered, "Quinoa Bowl") && texts(reordered.getWindow().getDecorView()).contains("2 items in cart"));
         assertFalse("the bar's count alone: the dish picture's cart badge stays hidden", reordered.findViewById(R.id.actionbar_cart_container).isShown());
         // Bram's order, opened on her phone, is not hers to mark: its heart, refused, stays empty and his order unmarked

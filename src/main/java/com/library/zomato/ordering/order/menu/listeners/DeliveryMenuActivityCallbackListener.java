@@ -44,12 +44,18 @@ public class DeliveryMenuActivityCallbackListener {
     }
 
     /**
-     * A fragment of a menu that another screen covers (stopped): the cart that changed is the one of
-     * the menu shown (a second menu opened over it from a link), whose count is not this menu's.
+     * A fragment of a menu that another menu covers (stopped, and a menu opened later over it): the
+     * cart that changed is the one of the menu on top (a second menu opened over it from a link), whose
+     * count is not this menu's. The menu on top, stopped as the app went to the background, is told.
      */
     private static boolean covered(UpdateCartSummaryCallback callback) {
-        Activity activity = callback instanceof Fragment ? ((Fragment) callback).getActivity() : null;
+        Activity activity = activityOf(callback);
         return activity instanceof LifecycleOwner
-                && !((LifecycleOwner) activity).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+                && !((LifecycleOwner) activity).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)
+                && activity != activityOf(callbacks.get(callbacks.size() - 1));
+    }
+
+    private static Activity activityOf(UpdateCartSummaryCallback callback) {
+        return callback instanceof Fragment ? ((Fragment) callback).getActivity() : null;
     }
 }
