@@ -124,6 +124,7 @@ public class RestaurantJobsTest {
         wide.get().findViewById(com.application.zomato.R.id.photoCountContainer).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(wide.get()).getNextStartedActivityForResult();
         android.app.Activity pickerScreen = Robolectric.buildActivity(com.zomato.zmultipleimagelibrary.activities.ZMultipleImagePhotoAlbumSelectActivity.class, picker.intent).setup().get();
+        waitFor(() -> pickerScreen.findViewById(com.zomato.zmultipleimagelibrary.R.id.album_select_gridview_header_camera) != null); // the grid's header, there once the albums are read
         pickerScreen.findViewById(com.zomato.zmultipleimagelibrary.R.id.album_select_gridview_header_camera).performClick();
         shadowOf(wide.get()).receiveResult(picker.intent, shadowOf(pickerScreen).getResultCode(), shadowOf(pickerScreen).getResultIntent());
         org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(wide.get()).getNextStartedActivityForResult();
