@@ -332,7 +332,8 @@ public class BookingJobsTest {
             assertEquals("1 time with a table for 2 guests 1", ((TextView) checking.get().findViewById(R.id.check_message)).getText() + " " + ((ListView) checking.get().findViewById(R.id.check_slots)).getAdapter().getCount());
             api.route("bookings/availability.json", availability);
             java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT-12:00"));
-            CheckAvailabilityActivity check = Robolectric.buildActivity(CheckAvailabilityActivity.class, checkIntent).setup().get();
+            ActivityController<CheckAvailabilityActivity> booking = Robolectric.buildActivity(CheckAvailabilityActivity.class, checkIntent).setup();
+            CheckAvailabilityActivity check = booking.get();
             ((EditText) check.findViewById(R.id.check_party_size)).setText("2");
             final ListView slots = check.findViewById(R.id.check_slots);
             final TextView message = check.findViewById(R.id.check_message);
@@ -342,8 +343,19 @@ public class BookingJobsTest {
                 check.findViewById(R.id.check_button).performClick();
                 waitFor(() -> message.length() > 0);
             }
+            // the phone turned while the server books the tapped time: the screen built again shows the spinner, then opens the booking and closes
+            @SuppressWarnings("unchecked") ApiServer.Handler add = ((Map<String, ApiServer.Handler>) routes.get(api)).get("bookings/add.json");
+            java.util.concurrent.CountDownLatch turnedBooking = new java.util.concurrent.CountDownLatch(1);
+            api.route("bookings/add.json", call -> turnedBooking.await(10, java.util.concurrent.TimeUnit.SECONDS) ? add.handle(call) : null);
             slots.performItemClick(slots.getChildAt(0), 0, 0);
-            waitFor(check::isFinishing);
+            RuntimeEnvironment.setQualifiers("+land");
+            booking.recreate();
+            assertEquals(View.VISIBLE, booking.get().findViewById(R.id.check_loader).getVisibility());
+            turnedBooking.countDown();
+            final CheckAvailabilityActivity rebuilt = booking.get();
+            waitFor(rebuilt::isFinishing);
+            api.route("bookings/add.json", add);
+            RuntimeEnvironment.setQualifiers("+port");
 
             Intent summary = shadowOf(check).getNextStartedActivity();
             assertEquals(BookingSummary.class.getName(), summary.getComponent().getClassName());

@@ -126,6 +126,7 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
         private CheckAvailabilityActivity screen;
         private CheckAvailabilityResponse response;
         private boolean answered;
+        private boolean booking; // a time of this answer tapped, its booking on its way
 
         AvailabilityCheck(CheckAvailabilityActivity screen, String url) {
             this.screen = screen;
@@ -154,11 +155,10 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
             if (screen.isFinishing()) {
                 return;
             }
+            screen.findViewById(R.id.check_loader).setVisibility(answered && !booking ? View.GONE : View.VISIBLE);
             if (!answered) {
-                screen.findViewById(R.id.check_loader).setVisibility(View.VISIBLE);
                 return;
             }
-            screen.findViewById(R.id.check_loader).setVisibility(View.GONE);
             screen.slotsAdapter.clear();
             TextView message = (TextView) screen.findViewById(R.id.check_message);
             if (response == null) {
@@ -191,6 +191,8 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
         }
         final FormBody body = form.build();
         findViewById(R.id.check_loader).setVisibility(View.VISIBLE);
+        final AvailabilityCheck from = checking; // its screen is the one shown, also once built again (turned, resized)
+        from.booking = true;
         new AsyncTask<Void, Void, AddBookingResponse>() {
             @Override
             protected AddBookingResponse doInBackground(Void... params) {
@@ -204,25 +206,27 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
 
             @Override
             protected void onPostExecute(AddBookingResponse response) {
-                if (isFinishing()) {
+                from.booking = false;
+                CheckAvailabilityActivity screen = from.screen;
+                if (screen.isFinishing()) {
                     if (response != null && "success".equals(response.getStatus()) && response.getBookingDetails() != null) {
                         // left (back) while the booking was on its way: it is made all the same, so the screens below list it
-                        android.support.v4.content.LocalBroadcastManager.getInstance(CheckAvailabilityActivity.this).sendBroadcast(new Intent("BookingReceiver"));
+                        android.support.v4.content.LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("BookingReceiver"));
                     }
                     return;
                 }
-                findViewById(R.id.check_loader).setVisibility(View.GONE);
+                screen.findViewById(R.id.check_loader).setVisibility(View.GONE);
                 if (response != null && "success".equals(response.getStatus()) && response.getBookingDetails() != null) {
-                    Intent intent = new Intent(CheckAvailabilityActivity.this, BookingSummary.class);
+                    Intent intent = new Intent(screen, BookingSummary.class);
                     intent.putExtra("source", "AddBooking");
                     intent.putExtra("response", response);
-                    startActivity(intent);
-                    android.support.v4.content.LocalBroadcastManager.getInstance(CheckAvailabilityActivity.this).sendBroadcast(new Intent("BookingReceiver")); // the screens below (a restaurant page's bookings) list it, as after a cancel
-                    setResult(Activity.RESULT_OK);
-                    finish();
+                    screen.startActivity(intent);
+                    android.support.v4.content.LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("BookingReceiver")); // the screens below (a restaurant page's bookings) list it, as after a cancel
+                    screen.setResult(Activity.RESULT_OK);
+                    screen.finish();
                 } else {
-                    AlertHelper.showAlert(CheckAvailabilityActivity.this,
-                            response != null ? response.getMessage() : getString(R.string.error_try_again), getString(R.string.ok), null);
+                    AlertHelper.showAlert(screen,
+                            response != null ? response.getMessage() : screen.getString(R.string.error_try_again), screen.getString(R.string.ok), null);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
