@@ -212,7 +212,8 @@ public class ShellJobsTest {
         app.loadCityDetails();
         idle(10);
         ActivityController<Splash> offline = Robolectric.buildActivity(Splash.class, launch).setup().windowFocusChanged(true);
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.error_connecting_server)));
+        // among the dialogs shown (a screen left from an earlier step may show its own later, on a slow machine)
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && shows(d.getWindow().getDecorView(), app.getString(R.string.error_connecting_server))));
         shadowOf(network).setActiveNetworkInfo(online);
         api.route("cities.json", call -> api.data("app/cities.json"));
         assertEquals(Home.class.getName(), nextStarted(Robolectric.buildActivity(Splash.class, launch).setup().get()).getComponent().getClassName());
