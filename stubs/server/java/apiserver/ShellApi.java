@@ -660,7 +660,7 @@ public class ShellApi {
             expertise.addProperty("hash", hash);
             expertise.addProperty("name", publicUser(u).get("name").getAsString());
             expertise.addProperty("subzone_name", locality);
-            expertise.addProperty("stats_string", reviews + " reviews and " + photos.size() + " photos in " + locality);
+            expertise.addProperty("stats_string", reviews + (reviews == 1 ? " review and " : " reviews and ") + photos.size() + (photos.size() == 1 ? " photo in " : " photos in ") + locality);
             expertise.add("photos", photos);
             expertise.addProperty("photos_count", photos.size());
             expertise.addProperty("subzone_reviews", reviews);

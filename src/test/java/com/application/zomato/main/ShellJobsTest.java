@@ -424,6 +424,10 @@ public class ShellJobsTest {
                 com.application.zomato.activities.ExpertStoryActivity.class, routed("zomato://se/ada-old-town")).setup().get();
         waitFor(() -> shows(story.findViewById(R.id.expert_story), "Ada Fernsby"));
         assertTrue(shows(story.findViewById(R.id.expert_story), "15 reviews and 2 photos in Old Town"));
+        final com.application.zomato.activities.ExpertStoryActivity one = Robolectric.buildActivity( // her one photo there is "1 photo"
+                com.application.zomato.activities.ExpertStoryActivity.class, routed("zomato://se/ada-market-square")).setup().get();
+        waitFor(() -> shows(one.findViewById(R.id.expert_story), "Ada Fernsby"));
+        assertTrue(shows(one.findViewById(R.id.expert_story), "3 reviews and 1 photo in Market Square"));
 
         // writing a review: the restaurant is picked first, then the review screen opens for it
         assertEquals(501, reviewScreenFor("lotus garden").getIntExtra("res_id", 0));
