@@ -635,6 +635,9 @@ public class RestaurantJobsTest {
         assertEquals("Clear rating", textOf(reset));
         reset.performClick();
         waitFor(() -> !ratings.containsKey("11:503"));
+        // the cleared bar is drawn empty, as before the rating: no half-star layer over its stars
+        assertEquals("-", ((android.widget.TextView) screen.get().findViewById(com.application.zomato.R.id.rating_value)).getText().toString());
+        assertEquals(0, bar.getSecondaryProgress());
         screen.pause().stop().destroy(); // ends its draft auto-save timer
         // a place of the table-booking data (Olive Courtyard, whose page its booking opens) takes a rating too
         final com.application.zomato.app.ZomatoApp zomato = (com.application.zomato.app.ZomatoApp) app;

@@ -35,4 +35,14 @@ public class ZCustomRatingBar extends AppCompatRatingBar {
     public void setRating(float rating) {
         super.setRating(nineSteps && rating > 0 ? (rating + 1) / 2 : rating);
     }
+
+    /**
+     * Their code sets the secondary progress to 9 (all nine steps) for the unrated look and to 0
+     * once rated; drawn in halves, the unrated bar is its plain stars, not the half-star layer
+     * over four and a half of them.
+     */
+    @Override
+    public synchronized void setSecondaryProgress(int secondaryProgress) {
+        super.setSecondaryProgress(nineSteps ? 0 : secondaryProgress);
+    }
 }
