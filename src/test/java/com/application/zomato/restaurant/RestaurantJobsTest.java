@@ -638,6 +638,14 @@ public class RestaurantJobsTest {
         // the cleared bar is drawn empty, as before the rating: no half-star layer over its stars
         assertEquals("-", ((android.widget.TextView) screen.get().findViewById(com.application.zomato.R.id.rating_value)).getText().toString());
         assertEquals(0, bar.getSecondaryProgress());
+        // a tap on the first star's left half gives the lowest rating, one star, sent as 2
+        bar.layout(0, 0, 240, 48);
+        long now = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 19, 24, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 19, 24, 0));
+        waitFor(() -> Double.valueOf(1).equals(ratings.get("11:503")));
+        assertEquals("1.0", ((android.widget.TextView) screen.get().findViewById(com.application.zomato.R.id.rating_value)).getText().toString());
+        assertEquals(1f, bar.getRating(), 0);
         screen.pause().stop().destroy(); // ends its draft auto-save timer
         // a place of the table-booking data (Olive Courtyard, whose page its booking opens) takes a rating too
         final com.application.zomato.app.ZomatoApp zomato = (com.application.zomato.app.ZomatoApp) app;

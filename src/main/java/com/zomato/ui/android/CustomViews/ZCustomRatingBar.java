@@ -3,6 +3,7 @@ package com.zomato.ui.android.CustomViews;
 import android.content.Context;
 import android.support.v7.widget.AppCompatRatingBar;
 import android.util.AttributeSet;
+import android.widget.RatingBar;
 
 /**
  * The star bar of the rating prompts. Laid out with nine stars of step 1 (the review screen and the
@@ -34,6 +35,24 @@ public class ZCustomRatingBar extends AppCompatRatingBar {
     @Override
     public void setRating(float rating) {
         super.setRating(nineSteps && rating > 0 ? (rating + 1) / 2 : rating);
+    }
+
+    /**
+     * A touch on the first star's left half leaves the bar at half a star, a step that the nine
+     * have not (it reads as unrated while half a star shows): it takes the first step, one star.
+     */
+    @Override
+    public void setOnRatingBarChangeListener(final OnRatingBarChangeListener listener) {
+        super.setOnRatingBarChangeListener(!nineSteps || listener == null ? listener : new OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                if (fromUser && getProgress() == 1) {
+                    setProgress(2); // told to this listener again, as one star
+                } else {
+                    listener.onRatingChanged(ratingBar, rating, fromUser);
+                }
+            }
+        });
     }
 
     /**
