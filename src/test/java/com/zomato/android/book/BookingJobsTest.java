@@ -266,6 +266,15 @@ public class BookingJobsTest {
         home.findViewById(com.application.zomato.R.id.booking_history).performClick();
         final Intent[] opened = new Intent[1];
         waitFor(() -> (opened[0] = shadowOf(home).getNextStartedActivity()) != null && com.zomato.android.book.activities.BookingHistoryActivity.class.getName().equals(opened[0].getComponent().getClassName()));
+        // while the server can't give them, the list says so (not "No bookings yet")
+        java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        @SuppressWarnings("unchecked") ApiServer.Handler historyRoute = ((Map<String, ApiServer.Handler>) routes.get(api)).get("bookings/history.json");
+        api.route("bookings/history.json", call -> { throw new java.io.IOException("down"); });
+        Activity failed = Robolectric.buildActivity(com.zomato.android.book.activities.BookingHistoryActivity.class, opened[0]).create().get();
+        waitFor(() -> failed.findViewById(R.id.booking_history_loader).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE + " Something went wrong. Please try again.", failed.findViewById(R.id.booking_history_empty).getVisibility() + " " + ((TextView) failed.findViewById(R.id.booking_history_empty)).getText());
+        api.route("bookings/history.json", historyRoute);
         Activity history = Robolectric.buildActivity(com.zomato.android.book.activities.BookingHistoryActivity.class, opened[0]).create().get();
         assertTrue(history.findViewById(R.id.booking_history_loader).getVisibility() == View.VISIBLE && history.findViewById(R.id.booking_history_empty).getVisibility() != View.VISIBLE);
         final ListView bookings = history.findViewById(R.id.booking_history_list);

@@ -96,6 +96,7 @@ public class BookingHistoryActivity extends ZBaseBackActivity {
             public void onSuccess(Object result) {
                 findViewById(R.id.booking_history_loader).setVisibility(View.GONE);
                 BookingHistory history = (BookingHistory) result;
+                ((TextView) findViewById(R.id.booking_history_empty)).setText(R.string.book_no_bookings);
                 adapter.clear();
                 if (history.getBookings() != null) {
                     adapter.addAll(history.getBookings());
@@ -105,6 +106,8 @@ public class BookingHistoryActivity extends ZBaseBackActivity {
             @Override
             public void onFailure() {
                 findViewById(R.id.booking_history_loader).setVisibility(View.GONE);
+                // not "No bookings yet": the bookings could not be had
+                ((TextView) findViewById(R.id.booking_history_empty)).setText(R.string.error_try_again);
                 adapter.notifyDataSetChanged();
             }
         });
