@@ -26,7 +26,8 @@ import java.util.ArrayList;
  * Finding friends to follow (extras group_id and fromShowNotification when a notification opens
  * it): the users suggested for the city, each with a follow button; a tap on one opens the profile.
  * A follow or unfollow that reaches the server (here or on a profile opened from here) sets the
- * row's follow state, as the feed's suggested users and the leaderboard do (300/301).
+ * row's follow state, as the feed's suggested users and the leaderboard do (300/301); one that fails
+ * sets the row back.
  */
 public class FindFriends extends ZToolBarActivity implements UploadListener {
 
@@ -65,10 +66,11 @@ public class FindFriends extends ZToolBarActivity implements UploadListener {
 
     @Override
     public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
-        if ((type == 300 || type == 301) && success && adapter != null) {
+        if ((type == 300 || type == 301) && adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
-                if (adapter.getItem(i).equals(data)) {
-                    adapter.getItem(i).setFollowedByBrowser(((UserData) data).getFollowedByBrowser());
+                if (success ? adapter.getItem(i).equals(data) : adapter.getItem(i).getId() == id) {
+                    // one the server did not take (id, the user tapped) goes back to how it was before the tap
+                    adapter.getItem(i).setFollowedByBrowser(success ? ((UserData) data).getFollowedByBrowser() : type == 301);
                 }
             }
             adapter.notifyDataSetChanged();

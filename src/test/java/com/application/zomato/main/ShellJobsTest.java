@@ -360,6 +360,18 @@ public class ShellJobsTest {
         waitFor(() -> suggested.getAdapter() != null && suggested.getChildCount() == 1);
         assertEquals(13, ((com.application.zomato.model.UserData) suggested.getAdapter().getItem(0)).getId());
         android.view.ViewGroup chidi = suggested.getChildAt(0).findViewById(R.id.user_item);
+        // a follow the server fails (as with no connection) leaves his row at "follow", so the tap again follows him
+        java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        @SuppressWarnings("unchecked") ApiServer.Handler followRoute = ((java.util.Map<String, ApiServer.Handler>) routes.get(api)).get("follow.json");
+        api.route("follow.json", call -> { throw new java.io.IOException("down"); });
+        chidi.getChildAt(chidi.getChildCount() - 1).performClick();
+        waitFor(() -> !api.calls("follow.json").isEmpty());
+        idle(20);
+        android.view.ViewGroup failedRow = suggested.getChildAt(0).findViewById(R.id.user_item);
+        assertEquals(friends.getString(R.string.iconfont_follow), ((TextView) failedRow.getChildAt(failedRow.getChildCount() - 1)).getText().toString());
+        api.route("follow.json", followRoute);
+        chidi = failedRow;
         chidi.getChildAt(chidi.getChildCount() - 1).performClick();
         final java.util.Set<?> follows = (java.util.Set<?>) api.state.get(apiserver.AppApi.FOLLOWS);
         waitFor(() -> follows.contains("11:13"));
