@@ -557,6 +557,9 @@ public class RestaurantJobsTest {
         int[] retry = new int[2];
         offline.findViewById(com.application.zomato.R.id.restaurant_no_content_view).getLocationInWindow(retry);
         assertTrue(retry[1] >= offline.findViewById(com.application.zomato.R.id.toolbar_respage).getBottom());
+        // a page that could not be had says so beside its Retry, not that it has nothing to show
+        android.view.ViewGroup failed = (android.view.ViewGroup) offline.findViewById(com.application.zomato.R.id.restaurant_no_content_view);
+        assertEquals("Something went wrong. Please try again.", ((android.widget.TextView) failed.getChildAt(3)).getText().toString());
         // and stands in for the whole page under the toolbar: none of the unloaded page shows through or takes a tap
         android.view.View cover = offline.findViewById(com.application.zomato.R.id.restaurant_progress_and_no_content);
         shadowOf(android.os.Looper.getMainLooper()).idle();

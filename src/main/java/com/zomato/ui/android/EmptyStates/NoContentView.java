@@ -74,6 +74,9 @@ public class NoContentView extends LinearLayout {
             case 0:
                 message = ErrorStrings.NO_INTERNET;
                 break;
+            case 1:
+                message = R.string.error_generic;
+                break;
             case 3:
                 message = ErrorStrings.NO_LOCATION;
                 break;
