@@ -237,6 +237,18 @@ public class BookingJobsTest {
         View view = fragment.getView();
         view.findViewById(R.id.positive_button).performClick();
         idleUntilQuiet();
+        // five stars and "Food", then his finger slides off the bar's left end: no stars, and no rating to submit
+        android.widget.RatingBar bar = view.findViewById(R.id.order_rating_bar);
+        for (int[] touch : new int[][]{{android.view.MotionEvent.ACTION_DOWN, bar.getWidth() - 1}, {android.view.MotionEvent.ACTION_UP, bar.getWidth() - 1}, {android.view.MotionEvent.ACTION_DOWN, bar.getWidth() - 1}, {android.view.MotionEvent.ACTION_MOVE, -10}, {android.view.MotionEvent.ACTION_UP, -10}}) {
+            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, touch[0], touch[1], bar.getHeight() / 2f, 0));
+            if (touch[0] == android.view.MotionEvent.ACTION_UP && bar.getRating() == 5) {
+                ((android.view.ViewGroup) view.findViewById(R.id.reasons_layout)).getChildAt(0).findViewById(R.id.left_view).performClick();
+                idleUntilQuiet();
+            }
+        }
+        assertEquals("0.0 false", bar.getRating() + " " + view.findViewById(R.id.btn_rating_submit).isEnabled());
+        ((android.view.ViewGroup) view.findViewById(R.id.reasons_layout)).getChildAt(0).findViewById(R.id.left_view).performClick(); // "Food" let go again
+        idleUntilQuiet();
         ((android.widget.RatingBar) view.findViewById(R.id.order_rating_bar)).setRating(2);
         idleUntilQuiet();
         android.view.ViewGroup reasons = view.findViewById(R.id.reasons_layout);
