@@ -988,8 +988,16 @@ public class OrderingJobsTest {
         assertTrue(findAll(none.findViewById(R.id.no_content_layout), android.widget.ImageView.class).get(0).getHeight() > 20);
         tabs().get(first).addProperty("is_favorite", true);
 
+        // opened while the server fails, the address book says its load failed (not the empty list's note); its Retry, the server back, lists them
+        System.setProperty("api.base.url", api.baseUrl() + "down/");
         home.findViewById(R.id.address_book).performClick();
-        assertTrue(listShows(opened(home), "Home", "Work"));
+        final ZFragmentContainerActivity failed = opened(home);
+        waitFor(() -> failed.findViewById(R.id.no_content_layout).isShown());
+        System.setProperty("api.base.url", api.baseUrl());
+        assertEquals(java.util.Arrays.asList(app.getString(R.string.error_generic), app.getString(R.string.retry)), texts(failed.findViewById(R.id.no_content_layout)));
+        clickRow(withText(failed.findViewById(R.id.no_content_layout), app.getString(R.string.retry)));
+        assertTrue(listShows(failed, "Home", "Work"));
+        assertFalse(failed.findViewById(R.id.no_content_layout).isShown());
 
         home.findViewById(R.id.order_history).performClick();
         ZFragmentContainerActivity history = opened(home);
@@ -1031,9 +1039,16 @@ public class OrderingJobsTest {
         for (int k = 0; k < 3; k++) tabs().get(placeCashOrder("token-ada-11", 101, 1001, 1002)).addProperty("status", 6); // and three more
         Home home = signIn.home("ada");
 
+        // opened while the server fails, the invitation says its load failed (not an empty page's note); its Retry, the server back, brings her code
+        System.setProperty("api.base.url", api.baseUrl() + "down/");
         home.findViewById(R.id.free_meals).performClick();
         final ZFragmentContainerActivity referral = opened(home);
+        waitFor(() -> referral.findViewById(R.id.no_content_layout).isShown());
+        System.setProperty("api.base.url", api.baseUrl());
+        assertEquals(java.util.Arrays.asList(app.getString(R.string.error_generic), app.getString(R.string.retry)), texts(referral.findViewById(R.id.no_content_layout)));
+        clickRow(withText(referral.findViewById(R.id.no_content_layout), app.getString(R.string.retry)));
         waitFor(() -> texts(referral.getWindow().getDecorView()).contains("ADA11"));
+        assertFalse(referral.findViewById(R.id.no_content_layout).isShown());
         referral.findViewById(R.id.referral_share).performClick();
         Intent shared = shadowOf(referral).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("ADA11"));
