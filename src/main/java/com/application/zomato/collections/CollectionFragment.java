@@ -101,7 +101,7 @@ public class CollectionFragment extends Fragment implements CollectionAdapter.Co
                 adapter.notifyDataSetChanged();
                 // no answer (the network lost) is told as such, not as "no collections", and a tap loads again
                 android.widget.TextView empty = (android.widget.TextView) getView().findViewById(R.id.collection_fragment_empty);
-                empty.setText(response == null ? R.string.no_internet : R.string.empty_states_no_collection_mine);
+                empty.setText(response == null ? R.string.no_internet : "me".equals(collectionType) ? R.string.empty_states_no_collection_mine : R.string.empty_states_no_collection);
                 empty.setOnClickListener(response == null ? new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -959,6 +959,13 @@ public class RestaurantJobsTest {
         System.setProperty("api.base.url", api.baseUrl());
         none.performClick();
         waitFor(() -> !none.isShown() && reads(offline.findViewById(com.application.zomato.R.id.collection_fragment_list), "Taco Tuesdays"));
+        // Chidi's profile, whose collections count reads 0: his empty list says he has none, not that she has none
+        final Activity chidi = Robolectric.buildActivity(com.application.zomato.user.UserPage.class, routed("zomato://u/13")).setup().get();
+        waitFor(() -> reads(chidi.getWindow().getDecorView(), "Chidi Marlow"));
+        chidi.findViewById(com.application.zomato.R.id.user_stat_container_collections).performClick();
+        final android.widget.TextView his = Robolectric.buildActivity(com.application.zomato.collections.CollectionActivity.class, shadowOf(chidi).getNextStartedActivity()).setup().get().findViewById(com.application.zomato.R.id.collection_fragment_empty);
+        waitFor(his::isShown);
+        assertEquals("No collections yet", his.getText().toString());
     }
 
     /** Whether the view is laid out whole inside the screen's window. */
