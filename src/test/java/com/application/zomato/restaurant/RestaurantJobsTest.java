@@ -966,6 +966,12 @@ public class RestaurantJobsTest {
         final android.widget.TextView his = Robolectric.buildActivity(com.application.zomato.collections.CollectionActivity.class, shadowOf(chidi).getNextStartedActivity()).setup().get().findViewById(com.application.zomato.R.id.collection_fragment_empty);
         waitFor(his::isShown);
         assertEquals("No collections yet", his.getText().toString());
+        // a collection that the server fails to give (the phone online) says so, with no Retry that does nothing
+        api.route("usercollection.json/", call -> { throw new IllegalStateException("down"); });
+        final android.view.ViewGroup broken = (android.view.ViewGroup) Robolectric.buildActivity(com.application.zomato.collections.detail.CollectionDetailsActivity.class, routed("zomato://collection/42")).setup().get().findViewById(com.application.zomato.R.id.no_content_view);
+        waitFor(broken::isShown);
+        assertEquals("Something went wrong. Please try again.", ((android.widget.TextView) broken.getChildAt(3)).getText().toString());
+        assertFalse(broken.getChildAt(4).isShown());
     }
 
     /** Whether the view is laid out whole inside the screen's window. */

@@ -615,6 +615,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
                     });
                 } else {
                     views.emptyView.setNoContentViewType(1);
+                    views.emptyView.hideActionButton(); // no retry is wired for a failure with the phone online
                 }
                 views.emptyView.setVisibility(View.VISIBLE);
                 views.recyclerView.setVisibility(View.GONE);
