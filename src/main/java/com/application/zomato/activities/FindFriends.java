@@ -71,6 +71,9 @@ public class FindFriends extends ZToolBarActivity implements UploadListener {
                 if (success ? adapter.getItem(i).equals(data) : adapter.getItem(i).getId() == id) {
                     // one the server did not take (id, the user tapped) goes back to how it was before the tap
                     adapter.getItem(i).setFollowedByBrowser(success ? ((UserData) data).getFollowedByBrowser() : type == 301);
+                    if (success) { // and his followers as the server now counts them (the feed's suggested users take its whole answer)
+                        adapter.getItem(i).setFollowersCount(((UserData) data).getFollowersCount());
+                    }
                 }
             }
             adapter.notifyDataSetChanged();

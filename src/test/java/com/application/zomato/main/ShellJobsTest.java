@@ -388,6 +388,7 @@ public class ShellJobsTest {
         android.view.ViewGroup row = suggested.getChildAt(0).findViewById(R.id.user_item);
         assertEquals(friends.getString(R.string.iconfont_following), ((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString());
         assertEquals(friends.getResources().getColor(R.color.color_green), ((TextView) row.getChildAt(row.getChildCount() - 1)).getCurrentTextColor()); // drawn as followed
+        assertTrue(shows(row, "17 reviews  1 follower")); // his followers as the server counts them after her follows and unfollow, not the 0 the list opened with
         // the header's picture opens the signed-in user's profile once the drawer has the user
         final TextView name = home.findViewById(R.id.username_textview);
         waitFor(() -> !home.getString(R.string.Login).contentEquals(name.getText()));
