@@ -347,7 +347,7 @@ public class BookApi {
      * position also as the "location" that the booking screens read.
      */
     @SuppressWarnings("unchecked")
-    private JsonObject bookable(int resId) {
+    JsonObject bookable(int resId) {
         if (restaurants.containsKey(resId)) {
             return restaurants.get(resId);
         }

@@ -203,7 +203,7 @@ public class SearchApi {
 
     /**
      * GET search.json?city_id[&entity_id&entity_type][&q][&cuisine_id=1,2][&online_order=1]
-     * [&exclude_chains=1][&minrating][&mincft][&maxcft][&sort=rating|cost|distance&order=asc|desc
+     * [&exclude_chains=1][&table_booking=1][&minrating][&mincft][&maxcft][&sort=rating|cost|distance&order=asc|desc
      * &lat&lon]&start&count: one page of the matching restaurants, most popular first unless a
      * sort is given. The place named (entity) gives the city; city_id counts when it names none.
      */
@@ -239,6 +239,9 @@ public class SearchApi {
                 continue;
             }
             if ("1".equals(call.param("exclude_chains")) && intOf(r, "chain_id") != 0) {
+                continue;
+            }
+            if ("1".equals(call.param("table_booking")) && ((BookApi) api.state.get(BookApi.BOOK)).bookable(r.get("id").getAsInt()) == null) {
                 continue;
             }
             double cost = r.get("average_cost_for_two").getAsDouble();

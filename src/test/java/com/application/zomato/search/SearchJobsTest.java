@@ -267,6 +267,10 @@ public class SearchJobsTest {
             assertTrue("a card with no distance shows no distance row", distance == null || !distance.isShown());
         }
         assertTrue(names, names.contains("Olive Courtyard;"));
+        // the table finder's link lists the places that take bookings (in Springfield only Casa Verde), not every place
+        ExpandableListView tables = openLink("zomato://tablefinder", SearchResultsActivity.class).findViewById(R.id.rest_list);
+        waitFor(() -> !restaurants(tables).isEmpty());
+        assertEquals("Casa Verde, 1", restaurants(tables).get(0).getName() + ", " + restaurants(tables).size());
         // on a 360 x 640 dp phone, scrolled down in steps of 140 px (a card comes in at the bottom before one leaves the top), the search still asks for its second page
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
         ExpandableListView scrolled = openLink("zomato://search?cuisine_id=5,3&sort=cost&order=desc", SearchResultsActivity.class).findViewById(R.id.rest_list);
