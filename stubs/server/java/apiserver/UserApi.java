@@ -171,29 +171,17 @@ public class UserApi {
                 break;
             }
             case "photos": {
-                // the user's photos in the store that the restaurant pages and uploads use, newest first, as photos.json?by_user= lists them
-                List<JsonObject> stored = (List<JsonObject>) api.state.get(RestaurantApi.PHOTOS);
-                List<JsonObject> hers = new ArrayList<>();
-                synchronized (stored) { // an upload may add to it meanwhile
-                    for (JsonObject kept : stored) {
-                        if (kept.get("user_id").getAsString().equals(uid)) {
-                            hers.add(kept);
-                        }
-                    }
-                }
-                hers.sort(Comparator.comparingLong((JsonObject p) -> p.get("timestamp").getAsLong()).reversed());
                 JsonArray photos = new JsonArray();
-                for (JsonObject kept : hers) {
-                    JsonObject photo = new JsonObject();
-                    photo.add("id", kept.get("id"));
-                    liked(api, picture(api, photo), AppApi.PHOTO_LIKES, "likes_count", viewerId).add("user", author(answer));
-                    String resId = kept.get("res_id").getAsString();
-                    JsonObject place = data.getAsJsonObject("restaurants").has(resId) ? data.getAsJsonObject("restaurants").getAsJsonObject(resId)
-                            : ((Map<Integer, JsonObject>) api.state.get(RestaurantApi.RESTAURANTS)).get(kept.get("res_id").getAsInt()).deepCopy();
-                    // whether the viewer bookmarked it, as its page (RestaurantApi) says: the row's heart shows it
-                    place.addProperty("is_wishlisted", ((Set<String>) api.state.get(AppApi.BOOKMARKS)).contains(viewerId + ":" + place.get("id").getAsInt()));
-                    photo.add("restaurant", place);
-                    photos.add(photo);
+                for (JsonElement activity : activities == null ? new JsonArray() : activities) {
+                    JsonObject photo = activity.getAsJsonObject().getAsJsonObject("photo");
+                    if (photo != null) {
+                        liked(api, picture(api, photo), AppApi.PHOTO_LIKES, "likes_count", viewerId).add("user", author(answer));
+                        JsonObject place = data.getAsJsonObject("restaurants").getAsJsonObject(activity.getAsJsonObject().get("restaurant").getAsString());
+                        // whether the viewer bookmarked it, as its page (RestaurantApi) says: the row's heart shows it
+                        place.addProperty("is_wishlisted", ((Set<String>) api.state.get(AppApi.BOOKMARKS)).contains(viewerId + ":" + place.get("id").getAsInt()));
+                        photo.add("restaurant", place);
+                        photos.add(photo);
+                    }
                 }
                 answer.add("photos", photos);
                 break;

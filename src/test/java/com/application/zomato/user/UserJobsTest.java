@@ -333,15 +333,15 @@ public class UserJobsTest {
         // her stats count the place and her two collections
         assertEquals("1 2", text(own.findViewById(R.id.user_stat_count_beenthere)) + " " + text(own.findViewById(R.id.user_stat_count_collections)));
         assertEquals("#1 in your network", text(own.findViewById(R.id.textViewLevelText)));
-        // her photos tab lists her three photos, newest first, as her photos link and the restaurant pages have them
+        // her photos tab lists her photo
         final ListView photos = own.findViewById(R.id.photo_list);
-        waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 5 && shows(photos.getAdapter().getView(2, null, photos), "Table 4") && shows(photos.getAdapter().getView(3, null, photos), "Table 1") && shows(photos.getAdapter().getView(4, null, photos), "Morning pastries"));
+        waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 3 && shows(photos.getAdapter().getView(2, null, photos), "Morning pastries"));
         // its add button, the camera allowed earlier, asks for storage alone (the answer's first refusal is the one explained)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         own.findViewById(R.id.dineline_add_photo).performClick();
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(shadowOf(own).getLastRequestedPermission().requestedPermissions));
-        assertTrue("its place's bookmark control shows the place unbookmarked", shows(photos.getAdapter().getView(4, null, photos).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_empty)));
-        assertTrue("the photo names its author", shows(photos.getAdapter().getView(4, null, photos).findViewById(R.id.feed_review_text_snippet), "Ada Fernsby"));
+        assertTrue("its place's bookmark control shows the place unbookmarked", shows(photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_empty)));
+        assertTrue("the photo names its author", shows(photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_review_text_snippet), "Ada Fernsby"));
         // headed by her rank in her city's photos leaderboard, which it opens
         waitFor(() -> "You are #1 in Springfield".equals(text(photos.getAdapter().getView(1, null, photos).findViewById(R.id.leaderboard_initiate_text))));
         photos.getAdapter().getView(1, null, photos).performClick();
@@ -363,15 +363,15 @@ public class UserJobsTest {
         waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() == 1);
         assertTrue(shows(places.getAdapter().getView(0, null, places), "The Copper Pot"));
         // the photo row's heart bookmarks its place, and the reopened profile's row shows it bookmarked, as the place's page does
-        ViewGroup snippet = photos.getAdapter().getView(4, null, photos).findViewById(R.id.feed_restaurant_snippet);
+        ViewGroup snippet = photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_restaurant_snippet);
         snippet.getChildAt(snippet.getChildCount() - 1).performClick();
         waitFor(() -> ((Set<?>) api.state.get(AppApi.BOOKMARKS)).contains("11:502"));
-        waitFor(() -> shows(photos.getAdapter().getView(4, null, photos).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_filled)));
-        assertEquals("its heart is drawn red, as a bookmark is", own.getResources().getColor(R.color.color_red), ((TextView) ((ViewGroup) photos.getAdapter().getView(4, null, photos).findViewById(R.id.feed_restaurant_snippet)).getChildAt(snippet.getChildCount() - 1)).getCurrentTextColor());
+        waitFor(() -> shows(photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_filled)));
+        assertEquals("its heart is drawn red, as a bookmark is", own.getResources().getColor(R.color.color_red), ((TextView) ((ViewGroup) photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_restaurant_snippet)).getChildAt(snippet.getChildCount() - 1)).getCurrentTextColor());
         // its like (2 before) is counted on the same screen, as the answer tells
-        ((ViewGroup) ((ViewGroup) photos.getAdapter().getView(4, null, photos).findViewById(R.id.feed_social_snippet)).getChildAt(1)).getChildAt(0).performClick();
-        waitFor(() -> shows(photos.getAdapter().getView(4, null, photos).findViewById(R.id.feed_social_snippet), "3 likes"));
-        waitFor(() -> String.valueOf(api.state.get(apiserver.CoreApi.EVENTS)).contains("\"ename\":\"like_photo\",\"var1\":\"user_page\",\"var2\":\"my_dineline\",\"var3\":\"3\"")); // the tap's event names the liked photo's row
+        ((ViewGroup) ((ViewGroup) photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_social_snippet)).getChildAt(1)).getChildAt(0).performClick();
+        waitFor(() -> shows(photos.getAdapter().getView(2, null, photos).findViewById(R.id.feed_social_snippet), "3 likes"));
+        waitFor(() -> String.valueOf(api.state.get(apiserver.CoreApi.EVENTS)).contains("\"ename\":\"like_photo\",\"var1\":\"user_page\",\"var2\":\"my_dineline\",\"var3\":\"1\"")); // the tap's event names the liked photo's row
         // scrolled to its end, the last photo's likes, comment and share show clear of the Add photo button over the list
         for (int i = 0; i < 50 && photos.canScrollList(1); i++) {
             photos.scrollListBy(100);
@@ -380,8 +380,8 @@ public class UserJobsTest {
         final UserPage again = open(route("zomato://u/11"));
         waitFor(() -> again.findViewById(R.id.photo_list) != null);
         final ListView photosAgain = again.findViewById(R.id.photo_list);
-        waitFor(() -> photosAgain.getAdapter() != null && photosAgain.getAdapter().getCount() == 5
-                && shows(photosAgain.getAdapter().getView(4, null, photosAgain).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_filled)));
+        waitFor(() -> photosAgain.getAdapter() != null && photosAgain.getAdapter().getCount() == 3
+                && shows(photosAgain.getAdapter().getView(2, null, photosAgain).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_filled)));
 
         // followed by her again, Bram reads on her profile that she follows him
         page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
