@@ -172,11 +172,34 @@ public class UserApi {
             }
             case "photos": {
                 JsonArray photos = new JsonArray();
-                for (JsonElement activity : activities == null ? new JsonArray() : activities) {
+                // first the photos the user uploaded while the server runs (those of the store that restaurant/photos.json lacks, which
+                // the count above adds), newest first, as UserPageFragment puts an upload at the front; then the profile data's
+                List<JsonElement> given = new ArrayList<>();
+                for (JsonElement item : api.data("restaurant/photos.json").getAsJsonArray()) {
+                    given.add(item.getAsJsonObject().get("id"));
+                }
+                JsonArray rows = new JsonArray();
+                List<JsonObject> stored = (List<JsonObject>) api.state.get(RestaurantApi.PHOTOS);
+                synchronized (stored) { // an upload may add to it meanwhile
+                    for (int i = stored.size() - 1; i >= 0; i--) {
+                        if (stored.get(i).get("user_id").getAsString().equals(uid) && !given.contains(stored.get(i).get("id"))) {
+                            JsonObject row = new JsonObject();
+                            row.add("restaurant", stored.get(i).get("res_id"));
+                            row.add("photo", new JsonObject());
+                            row.getAsJsonObject("photo").add("id", stored.get(i).get("id"));
+                            rows.add(row);
+                        }
+                    }
+                }
+                rows.addAll(activities == null ? new JsonArray() : activities);
+                for (JsonElement activity : rows) {
                     JsonObject photo = activity.getAsJsonObject().getAsJsonObject("photo");
                     if (photo != null) {
                         liked(api, picture(api, photo), AppApi.PHOTO_LIKES, "likes_count", viewerId).add("user", author(answer));
-                        JsonObject place = data.getAsJsonObject("restaurants").getAsJsonObject(activity.getAsJsonObject().get("restaurant").getAsString());
+                        String resId = activity.getAsJsonObject().get("restaurant").getAsString();
+                        // its restaurant from the profile data, else the restaurant's page data (RestaurantApi's, the booking data's included)
+                        JsonObject place = data.getAsJsonObject("restaurants").has(resId) ? data.getAsJsonObject("restaurants").getAsJsonObject(resId)
+                                : ((Map<Integer, JsonObject>) api.state.get(RestaurantApi.RESTAURANTS)).get(Integer.parseInt(resId)).deepCopy();
                         // whether the viewer bookmarked it, as its page (RestaurantApi) says: the row's heart shows it
                         place.addProperty("is_wishlisted", ((Set<String>) api.state.get(AppApi.BOOKMARKS)).contains(viewerId + ":" + place.get("id").getAsInt()));
                         photo.add("restaurant", place);

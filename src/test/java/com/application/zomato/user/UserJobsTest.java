@@ -377,11 +377,29 @@ public class UserJobsTest {
             photos.scrollListBy(100);
         }
         assertTrue(frames(own, 2) && photos.getChildAt(photos.getChildCount() - 1).getBottom() <= own.findViewById(R.id.dineline_add_photo).getTop());
+        // a photo she uploads from a place's page leads her reopened profile's photos, which its count already adds
+        com.zomato.zmultipleimagelibrary.DeviceMediaStore.install().addImage("Camera", 1);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        restaurant.findViewById(R.id.photoIcon).performClick();
+        final com.application.zomato.upload.photos.PhotoUploadActivity upload = open(com.application.zomato.upload.photos.PhotoUploadActivity.class, startedForResult(restaurant, com.application.zomato.upload.photos.PhotoUploadActivity.class).intent);
+        ShadowActivity.IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
+        com.application.zomato.upload.photos.AddPhotoActivity gallery = open(com.application.zomato.upload.photos.AddPhotoActivity.class, pick.intent);
+        final RecyclerView grid = gallery.findViewById(R.id.gallery_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        grid.getChildAt(0).performClick();
+        gallery.findViewById(R.id.gallery_done).performClick();
+        shadowOf(upload).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        ((EditText) upload.findViewById(R.id.photo_upload_caption)).setText("Window seat");
+        upload.findViewById(R.id.photo_upload_button).performClick();
+        final int stored = ((List<?>) api.state.get(apiserver.RestaurantApi.PHOTOS)).size();
+        Robolectric.buildService(com.application.zomato.upload.UploadService.class, startedUpload()).create().startCommand(0, 1);
+        waitFor(() -> ((List<?>) api.state.get(apiserver.RestaurantApi.PHOTOS)).size() > stored);
         final UserPage again = open(route("zomato://u/11"));
         waitFor(() -> again.findViewById(R.id.photo_list) != null);
         final ListView photosAgain = again.findViewById(R.id.photo_list);
-        waitFor(() -> photosAgain.getAdapter() != null && photosAgain.getAdapter().getCount() == 3
-                && shows(photosAgain.getAdapter().getView(2, null, photosAgain).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_filled)));
+        waitFor(() -> photosAgain.getAdapter() != null && photosAgain.getAdapter().getCount() == 4
+                && shows(photosAgain.getAdapter().getView(2, null, photosAgain), "The Copper Pot") && shows(photosAgain.getAdapter().getView(2, null, photosAgain), "Window seat")
+                && shows(photosAgain.getAdapter().getView(3, null, photosAgain).findViewById(R.id.feed_restaurant_snippet), own.getString(R.string.iconfont_heart_filled)));
 
         // followed by her again, Bram reads on her profile that she follows him
         page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
@@ -392,6 +410,8 @@ public class UserJobsTest {
         signIn.on(open(ZomatoActivity.class, started(home, ZomatoActivity.class)), "bram");
         final UserPage ada = open(route("zomato://u/11"));
         waitFor(() -> "Springfield / Follows you".equals(text(ada.findViewById(R.id.user_location))));
+        waitFor(() -> ada.findViewById(R.id.photo_list) != null && ((ListView) ada.findViewById(R.id.photo_list)).getAdapter() != null && ((ListView) ada.findViewById(R.id.photo_list)).getAdapter().getCount() == 4
+                && shows(((ListView) ada.findViewById(R.id.photo_list)).getAdapter().getView(2, null, ada.findViewById(R.id.photo_list)), "Window seat")); // her new photo, as she sees it
         // Chidi has no journey yet: its empty state shows its picture (decoded from a picture file, as on a device)
         org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
         final UserPage chidi = open(route("zomato://u/13"));
