@@ -145,6 +145,24 @@ public class UserApi {
                 }
             }
         }
+        // ahead of them the reviews the user posted while the server runs (which the count above adds), newest first,
+        // each as a REVIEW activity of the data: its time as score, text, rating and comments as the store holds them
+        List<JsonObject> posted = new ArrayList<>();
+        for (JsonObject review : posted(api, RestaurantApi.REVIEWS, "restaurant/reviews.json", uid)) {
+            JsonObject activity = new JsonObject();
+            activity.addProperty("group_id", uid + "-r-" + review.get("id").getAsString());
+            activity.add("score", review.get("timestamp"));
+            activity.addProperty("action", "REVIEW");
+            activity.add("timestamp", review.get("timestamp"));
+            activity.addProperty("restaurant", review.get("res_id").getAsString());
+            activity.add("review", new JsonObject());
+            activity.getAsJsonObject("review").add("id", review.get("id"));
+            activity.getAsJsonObject("review").addProperty("review_type", "REVIEW");
+            if (stored(api, activity.getAsJsonObject("review"))) { // unless deleted meanwhile
+                posted.add(feedGroup(api, activity, data.getAsJsonObject("restaurants"), answer, viewerId));
+            }
+        }
+        groups.addAll(0, posted);
         String type = call.param("type", "info");
         switch (type) {
             case "info":
@@ -174,32 +192,20 @@ public class UserApi {
                 JsonArray photos = new JsonArray();
                 // first the photos the user uploaded while the server runs (those of the store that restaurant/photos.json lacks, which
                 // the count above adds), newest first, as UserPageFragment puts an upload at the front; then the profile data's
-                List<JsonElement> given = new ArrayList<>();
-                for (JsonElement item : api.data("restaurant/photos.json").getAsJsonArray()) {
-                    given.add(item.getAsJsonObject().get("id"));
-                }
                 JsonArray rows = new JsonArray();
-                List<JsonObject> stored = (List<JsonObject>) api.state.get(RestaurantApi.PHOTOS);
-                synchronized (stored) { // an upload may add to it meanwhile
-                    for (int i = stored.size() - 1; i >= 0; i--) {
-                        if (stored.get(i).get("user_id").getAsString().equals(uid) && !given.contains(stored.get(i).get("id"))) {
-                            JsonObject row = new JsonObject();
-                            row.add("restaurant", stored.get(i).get("res_id"));
-                            row.add("photo", new JsonObject());
-                            row.getAsJsonObject("photo").add("id", stored.get(i).get("id"));
-                            rows.add(row);
-                        }
-                    }
+                for (JsonObject uploaded : posted(api, RestaurantApi.PHOTOS, "restaurant/photos.json", uid)) {
+                    JsonObject row = new JsonObject();
+                    row.add("restaurant", uploaded.get("res_id"));
+                    row.add("photo", new JsonObject());
+                    row.getAsJsonObject("photo").add("id", uploaded.get("id"));
+                    rows.add(row);
                 }
                 rows.addAll(activities == null ? new JsonArray() : activities);
                 for (JsonElement activity : rows) {
                     JsonObject photo = activity.getAsJsonObject().getAsJsonObject("photo");
                     if (photo != null) {
                         liked(api, picture(api, photo), AppApi.PHOTO_LIKES, "likes_count", viewerId).add("user", author(answer));
-                        String resId = activity.getAsJsonObject().get("restaurant").getAsString();
-                        // its restaurant from the profile data, else the restaurant's page data (RestaurantApi's, the booking data's included)
-                        JsonObject place = data.getAsJsonObject("restaurants").has(resId) ? data.getAsJsonObject("restaurants").getAsJsonObject(resId)
-                                : ((Map<Integer, JsonObject>) api.state.get(RestaurantApi.RESTAURANTS)).get(Integer.parseInt(resId)).deepCopy();
+                        JsonObject place = place(api, data.getAsJsonObject("restaurants"), activity.getAsJsonObject().get("restaurant").getAsString());
                         // whether the viewer bookmarked it, as its page (RestaurantApi) says: the row's heart shows it
                         place.addProperty("is_wishlisted", ((Set<String>) api.state.get(AppApi.BOOKMARKS)).contains(viewerId + ":" + place.get("id").getAsInt()));
                         photo.add("restaurant", place);
@@ -327,7 +333,7 @@ public class UserApi {
         for (String key : new String[]{"group_id", "score", "action", "timestamp"}) {
             feed.add(key, activity.get(key));
         }
-        feed.add("subjects", records("subject", item("restaurant", restaurants.get(activity.get("restaurant").getAsString()))));
+        feed.add("subjects", records("subject", item("restaurant", place(api, restaurants, activity.get("restaurant").getAsString()))));
         JsonArray objects = new JsonArray();
         JsonObject actor = author(user);
         if (activity.has("review")) {
@@ -345,6 +351,32 @@ public class UserApi {
         JsonObject group = new JsonObject();
         group.add("feed", feed);
         return group;
+    }
+
+    /** A profile row's restaurant: from the profile data, else the restaurant's page data (RestaurantApi's, the booking data's included). */
+    @SuppressWarnings("unchecked")
+    private static JsonObject place(ApiServer api, JsonObject restaurants, String resId) {
+        return restaurants.has(resId) ? restaurants.getAsJsonObject(resId)
+                : ((Map<Integer, JsonObject>) api.state.get(RestaurantApi.RESTAURANTS)).get(Integer.parseInt(resId)).deepCopy();
+    }
+
+    /** The user's reviews or photos of a store (RestaurantApi.REVIEWS, PHOTOS) that its data file lacks, newest first: those posted while the server runs. */
+    @SuppressWarnings("unchecked")
+    private static List<JsonObject> posted(ApiServer api, String key, String file, String uid) {
+        List<JsonElement> given = new ArrayList<>();
+        for (JsonElement item : api.data(file).getAsJsonArray()) {
+            given.add(item.getAsJsonObject().get("id"));
+        }
+        List<JsonObject> mine = new ArrayList<>();
+        List<JsonObject> stored = (List<JsonObject>) api.state.get(key);
+        synchronized (stored) { // an upload may add to it meanwhile
+            for (int i = stored.size() - 1; i >= 0; i--) {
+                if (stored.get(i).get("user_id").getAsString().equals(uid) && !given.contains(stored.get(i).get("id"))) {
+                    mine.add(stored.get(i));
+                }
+            }
+        }
+        return mine;
     }
 
     /** The profile's user as the author of its reviews and photos (and as the journey's actor): id and name. */

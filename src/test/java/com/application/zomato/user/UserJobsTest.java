@@ -595,6 +595,15 @@ public class UserJobsTest {
         // and so does her profile opened again, as the server counts it
         final UserPage reopened = open(route("zomato://u/11"));
         waitFor(() -> "Reviews (43)".equals(text(((ViewGroup) ((ViewGroup) reopened.findViewById(R.id.dineline_tabs)).getChildAt(0)).getChildAt(1))));
+        // whose reviews tab and journey list the new review (at The Copper Pot) first, ahead of the one she wrote before
+        final ListView reviewsTab = ((ViewGroup) reopened.findViewById(R.id.dineline_view_pager)).findViewWithTag(1).findViewById(R.id.reviews_list);
+        waitFor(() -> reviewsTab.getAdapter() != null && reviewsTab.getAdapter().getCount() > reviewsTab.getHeaderViewsCount() + 1
+                && shows(reviewsTab.getAdapter().getView(reviewsTab.getHeaderViewsCount(), null, reviewsTab), "the lantern menu soon.")
+                && shows(reviewsTab.getAdapter().getView(reviewsTab.getHeaderViewsCount(), null, reviewsTab), "The Copper Pot")
+                && shows(reviewsTab.getAdapter().getView(reviewsTab.getHeaderViewsCount() + 1, null, reviewsTab), "the chilli oil is worth the trip."));
+        final ListView journeyAgain = reopened.findViewById(R.id.dineline_tab_listview); // below the loader row of the refused edit, still to be sent
+        waitFor(() -> journeyAgain.getAdapter() != null && journeyAgain.getAdapter().getCount() > journeyAgain.getHeaderViewsCount() + 1
+                && shows(journeyAgain.getAdapter().getView(journeyAgain.getHeaderViewsCount() + 1, null, journeyAgain), "the lantern menu soon."));
     }
 
     /** The next upload the app started as a service, past the other services it started. */
