@@ -6694,6 +6694,19 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
             ZRestaurantPhotosSnippet restaurantPhotosSnippet = new ZRestaurantPhotosSnippet(activity);
             restaurantPhotosSnippet.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             restaurantPhotosSnippet.resetPhotoViews();
+            // its "Add a photo" button answers as the photo branch's does
+            restaurantPhotosSnippet.setOnImageClickListener(new ZRestaurantPhotosSnippet.PhotoClickListener() {
+                @Override
+                public void onPhotoClicked(int position, View view) {
+                }
+
+                @Override
+                public void onAddPhotoClicked() {
+                    if (AppUtils.isRestaurantOpenFor(33, restaurant)) {
+                        startPhotoUpload();
+                    }
+                }
+            });
             if(restaurant.isOpeningSoon()) {
                 restaurantPhotosSnippet.showOpeningSoon();
             }

@@ -329,6 +329,14 @@ public class RestaurantJobsTest {
         store.addImage("Camera", 2);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
+        // The Copper Pot has no photos yet: the "Add a photo" under its empty photo strip opens the same upload screen
+        RestaurantPage bare = openPage(503);
+        while (shadowOf(bare).getNextStartedActivity() != null) {
+            // the link's start of the page itself
+        }
+        bare.findViewById(com.application.zomato.R.id.add_photo_button).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(bare).getNextStartedActivityForResult();
+        assertEquals(PhotoUploadActivity.class.getName() + " 2331", add == null ? "nothing" : add.intent.getComponent().getClassName() + " " + add.requestCode);
         RestaurantPage page = openPage(502);
         page.findViewById(com.application.zomato.R.id.photoIcon).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult up = shadowOf(page).getNextStartedActivityForResult();
