@@ -493,7 +493,15 @@ public class OrderingJobsTest {
 
         // the page's order-details link opens the placed order, whose repeat button orders the same dishes again
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.ordering.example/webview/o2/crystal?action=order_details&tab_id=" + tabId);
-        final PlacedOrderActivity placed = Robolectric.buildActivity(PlacedOrderActivity.class, started(page)).setup().get();
+        Intent details = started(page);
+        // opened while the server fails, the page's failure note has the red bar's back arrow over it, which leaves the page
+        System.setProperty("api.base.url", api.baseUrl() + "down/");
+        final PlacedOrderActivity failedPage = Robolectric.buildActivity(PlacedOrderActivity.class, details).setup().get();
+        waitFor(() -> failedPage.findViewById(R.id.no_content_layout).isShown());
+        System.setProperty("api.base.url", api.baseUrl());
+        touch(failedPage, failedPage.getSupportActionBar().getCustomView().findViewById(R.id.header_button_left));
+        assertTrue(failedPage.isFinishing());
+        final PlacedOrderActivity placed = Robolectric.buildActivity(PlacedOrderActivity.class, details).setup().get();
         waitFor(() -> placed.findViewById(R.id.repeat_order_button) != null && placed.findViewById(R.id.repeat_order_button).isShown());
         // its payment line says how it is paid
         assertEquals("Cash on delivery", ((TextView) placed.findViewById(R.id.payment_mode_text)).getText().toString());
