@@ -146,7 +146,20 @@ public class OrderingJobsTest {
         results.getLocationInWindow(under);
         assertTrue(under[1] >= cross[1] + menu.findViewById(R.id.menu_search_close).getHeight());
         assertEquals(0xFFFFFFFF, ((TextView) menu.findViewById(R.id.menu_search)).getCurrentTextColor());
-        menu.onBackPressed();
+        // a dish found there is added from its row, and a tap on its "1 in cart" adds one more, as on the menu's own rows;
+        // both taken back off there, the emptied cart closes the search
+        ((TextView) menu.findViewById(R.id.menu_search)).setText("Spring");
+        idle();
+        findAll(results, R.id.delivery_menu_item_add_new_button).get(0).performClick();
+        idle();
+        touch(menu, withText(results, "1 in cart"));
+        idle();
+        assertTrue(texts(results).contains("2 in cart"));
+        findAll(results, R.id.delivery_menu_item_remove).get(0).performClick();
+        idle();
+        findAll(results, R.id.delivery_menu_item_remove).get(0).performClick();
+        idle();
+        assertFalse(results.isShown());
 
         // spring rolls alone are below the restaurant's minimum order for the address: the cart refuses to go on
         addDish(menu, "Spring Rolls");
