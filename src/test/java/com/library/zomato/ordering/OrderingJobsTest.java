@@ -146,7 +146,20 @@ public class OrderingJobsTest {
         results.getLocationInWindow(under);
         assertTrue(under[1] >= cross[1] + menu.findViewById(R.id.menu_search_close).getHeight());
         assertEquals(0xFFFFFFFF, ((TextView) menu.findViewById(R.id.menu_search)).getCurrentTextColor());
-        menu.onBackPressed();
+        // a dish found there is added from its row, and a tap on its "1 in cart" adds one more, as on the menu's own rows;
+        // both taken back off there, the emptied cart closes the search
+        ((TextView) menu.findViewById(R.id.menu_search)).setText("Spring");
+        idle();
+        findAll(results, R.id.delivery_menu_item_add_new_button).get(0).performClick();
+        idle();
+        touch(menu, withText(results, "1 in cart"));
+        idle();
+        assertTrue(texts(results).contains("2 in cart"));
+        findAll(results, R.id.delivery_menu_item_remove).get(0).performClick();
+        idle();
+        findAll(results, R.id.delivery_menu_item_remove).get(0).performClick();
+        idle();
+        assertFalse(results.isShown());
 
         // spring rolls alone are below the restaurant's minimum order for the address: the cart refuses to go on
         addDish(menu, "Spring Rolls");
@@ -493,7 +506,15 @@ public class OrderingJobsTest {
 
         // the page's order-details link opens the placed order, whose repeat button orders the same dishes again
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.ordering.example/webview/o2/crystal?action=order_details&tab_id=" + tabId);
-        final PlacedOrderActivity placed = Robolectric.buildActivity(PlacedOrderActivity.class, started(page)).setup().get();
+        Intent details = started(page);
+        // opened while the server fails, the page's failure note has the red bar's back arrow over it, which leaves the page
+        System.setProperty("api.base.url", api.baseUrl() + "down/");
+        final PlacedOrderActivity failedPage = Robolectric.buildActivity(PlacedOrderActivity.class, details).setup().get();
+        waitFor(() -> failedPage.findViewById(R.id.no_content_layout).isShown());
+        System.setProperty("api.base.url", api.baseUrl());
+        touch(failedPage, failedPage.getSupportActionBar().getCustomView().findViewById(R.id.header_button_left));
+        assertTrue(failedPage.isFinishing());
+        final PlacedOrderActivity placed = Robolectric.buildActivity(PlacedOrderActivity.class, details).setup().get();
         waitFor(() -> placed.findViewById(R.id.repeat_order_button) != null && placed.findViewById(R.id.repeat_order_button).isShown());
         // its payment line says how it is paid
         assertEquals("Cash on delivery", ((TextView) placed.findViewById(R.id.payment_mode_text)).getText().toString());
