@@ -204,6 +204,8 @@ public class ShellJobsTest {
         assertEquals(Home.class.getName(), nextStarted(Robolectric.buildActivity(Splash.class, launch).setup().get()).getComponent().getClassName());
         // at a next start offline, the city list fails to load before the launcher comes (as ZomatoApp.onCreate loads it):
         // the launcher says it cannot connect; the network back, the launcher opened again goes on to Home
+        // (a day after the list was kept: whichever of the start's device id and city list came first, it is not read from the cache)
+        com.application.zomato.app.RequestCache.cache.remove(com.zomato.network.ApiClient.getBaseUrl() + "cities.json?" + com.zomato.commons.network.params.ApiParams.getCommonParams());
         app.setCities(new ArrayList<>());
         android.net.ConnectivityManager network = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = network.getActiveNetworkInfo();
