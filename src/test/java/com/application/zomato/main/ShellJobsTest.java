@@ -387,6 +387,7 @@ public class ShellJobsTest {
         waitFor(() -> chidiPage.findViewById(R.id.infoview_user_name) != null && "Chidi Marlow".contentEquals(((TextView) chidiPage.findViewById(R.id.infoview_user_name)).getText()));
         chidiPage.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
         waitFor(() -> follows.contains("11:13"));
+        waitFor(() -> ((com.application.zomato.model.UserData) suggested.getAdapter().getItem(0)).getFollowedByBrowser()); // the server's answer has come back to find friends
         idle(20);
         android.view.ViewGroup row = suggested.getChildAt(0).findViewById(R.id.user_item);
         assertEquals(friends.getString(R.string.iconfont_following), ((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString());
