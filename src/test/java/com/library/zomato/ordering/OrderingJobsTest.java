@@ -596,7 +596,8 @@ public class OrderingJobsTest {
         System.setProperty("api.base.url", api.baseUrl() + "down/");
         away.get().findViewById(R.id.place_order_button).performClick();
         away.pause().saveInstanceState(new android.os.Bundle()).stop();
-        waitFor(() -> !api.calls("down/treats/purchase.json").isEmpty());
+        waitFor(() -> !api.calls("down/treats/purchase.json").isEmpty()
+                && away.get().getFragmentManager().findFragmentByTag("OrderLoaderScreenFragment") == null); // (the failure taken while away, however slow)
         idle();
         System.setProperty("api.base.url", api.baseUrl());
         away.restart().resume();
