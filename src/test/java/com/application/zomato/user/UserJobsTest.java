@@ -689,6 +689,8 @@ public class UserJobsTest {
         waitFor(() -> shadowOf(delete).peekNextStartedActivity() != null);
         Intent out = shadowOf(delete).getNextStartedActivity();
         assertEquals(ZomatoActivity.class.getName(), out.getComponent().getClassName());
+        // the sign-out's own steps run on the success delay's thread while the sign-in screen opens: she is signed out once they have
+        waitFor(() -> AppPreferences.getPreferences().getInt("uid", -1) == 0);
         assertEquals(0, AppPreferences.getPreferences().getInt("uid", -1));
         assertEquals("", AppPreferences.getPreferences().getString("access_token", ""));
         // signed out, the device registers again for pushes, as no user's
