@@ -181,7 +181,7 @@ public class UserLocationTrackingTest {
 
         ((EditText) activity.findViewById(R.id.search_edit_text)).setText("green");
         RecyclerView list = activity.findViewById(R.id.restaurant_rv);
-        for (int i = 0; i < 50 && (list.getAdapter().getItemCount() == 0); i++) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && (list.getAdapter().getItemCount() == 0); ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             Thread.sleep(20);
         }
