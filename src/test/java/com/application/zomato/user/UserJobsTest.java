@@ -646,7 +646,7 @@ public class UserJobsTest {
         @SuppressWarnings("unchecked") ApiServer.Handler changing = ((Map<String, ApiServer.Handler>) routes.get(api)).get("v2/change_password");
         api.route("v2/change_password", call -> { call.status = 500; return "Internal Server Error"; });
         final TextView again = submitPasswords(account, "fresh-secret", "third-secret");
-        waitFor(() -> again.isShown());
+        waitFor(() -> ((View) again.getParent()).getVisibility() == View.VISIBLE); // its failure box, set as it shows (the dialog closes a second later)
         assertEquals("", again.getText().toString());
         // the three typed again, then the phone turned before the tap: the form built again keeps them, and they are sent
         api.route("v2/change_password", changing);
