@@ -646,7 +646,7 @@ public class UserJobsTest {
         @SuppressWarnings("unchecked") ApiServer.Handler changing = ((Map<String, ApiServer.Handler>) routes.get(api)).get("v2/change_password");
         api.route("v2/change_password", call -> { call.status = 500; return "Internal Server Error"; });
         final TextView again = submitPasswords(account, "fresh-secret", "third-secret");
-        waitFor(() -> again.isShown());
+        waitFor(() -> ((View) again.getParent()).getVisibility() == View.VISIBLE); // its failure box, set as it shows (the dialog closes a second later)
         assertEquals("", again.getText().toString());
         // the three typed again, then the phone turned before the tap: the form built again keeps them, and they are sent
         api.route("v2/change_password", changing);
@@ -689,6 +689,8 @@ public class UserJobsTest {
         waitFor(() -> shadowOf(delete).peekNextStartedActivity() != null);
         Intent out = shadowOf(delete).getNextStartedActivity();
         assertEquals(ZomatoActivity.class.getName(), out.getComponent().getClassName());
+        // the sign-out's own steps run on the success delay's thread while the sign-in screen opens: she is signed out once they have
+        waitFor(() -> AppPreferences.getPreferences().getInt("uid", -1) == 0);
         assertEquals(0, AppPreferences.getPreferences().getInt("uid", -1));
         assertEquals("", AppPreferences.getPreferences().getString("access_token", ""));
         // signed out, the device registers again for pushes, as no user's
