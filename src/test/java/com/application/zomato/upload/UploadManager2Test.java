@@ -54,7 +54,7 @@ public class UploadManager2Test {
         for (int i = 0; i < 250 && AppPreferences.getString("app_id", "").isEmpty(); i++) {
             Thread.sleep(20);
         }
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 5 || (i < 250 && (((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle())); i++) { // its task done and its word heard
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
