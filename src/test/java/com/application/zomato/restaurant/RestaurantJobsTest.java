@@ -102,7 +102,7 @@ public class RestaurantJobsTest {
         media.addImage("Panoramas", 1, 1200, 300);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RuntimeEnvironment.setQualifiers("+h640dp");
-        org.robolectric.android.controller.ActivityController<ReviewRestaurant> wide = reviewScreen(openPage(503));
+        org.robolectric.android.controller.ActivityController<ReviewRestaurant> wide = reviewScreen(openPage(505)); // at Green Bowl: the screen's 5 s auto-save may keep this photo as its place's draft
         assertFalse("the character count waits for a too-short post", wide.get().findViewById(com.application.zomato.R.id.helper_count).isShown());
         // on a tall phone, setupLayout's weight stretches the review box to fill the scroller, and the text field fills it
         android.view.View column = (android.view.View) wide.get().findViewById(com.application.zomato.R.id.ReviewTextContainer).getParent();
