@@ -369,6 +369,7 @@ public class BookingJobsTest {
             java.util.concurrent.CountDownLatch turnedBooking = new java.util.concurrent.CountDownLatch(1);
             api.route("bookings/add.json", call -> turnedBooking.await(10, java.util.concurrent.TimeUnit.SECONDS) ? add.handle(call) : null);
             slots.performItemClick(slots.getChildAt(0), 0, 0);
+            slots.performItemClick(slots.getChildAt(0), 0, 0); // tapped twice before the answer: one table is booked
             RuntimeEnvironment.setQualifiers("+land");
             booking.recreate();
             assertEquals(View.VISIBLE, booking.get().findViewById(R.id.check_loader).getVisibility());

@@ -89,6 +89,9 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
         slots.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (checking != null && checking.booking) {
+                    return; // a time already tapped: its booking is on its way, a second tap books no second table
+                }
                 book(slotsAdapter.getItem(position));
             }
         });
