@@ -106,9 +106,11 @@ public class FindFriends extends ZToolBarActivity implements UploadListener {
                         AppUtils.openZomatoActivity(false, FindFriends.this);
                         return;
                     }
-                    user.setFollowedByBrowser(!user.getFollowedByBrowser());
-                    UploadManager2.followUser(user.getId(), user.getFollowedByBrowser() ? 1 : 0);
-                    snippet.setFollow(user.getFollowedByBrowser());
+                    // as the feed's suggested users: the request is on its way, the state the server last told stands until its answer
+                    // (a second tap meanwhile sends the same again, not the opposite, whose answer could come first)
+                    user.setFollowStatus(true);
+                    UploadManager2.followUser(user.getId(), user.getFollowedByBrowser() ? 0 : 1);
+                    snippet.setFollow(!user.getFollowedByBrowser());
                 }
             });
             return row;

@@ -377,7 +377,7 @@ public class ShellJobsTest {
         chidi = failedRow;
         chidi.getChildAt(chidi.getChildCount() - 1).performClick();
         final java.util.Set<?> follows = (java.util.Set<?>) api.state.get(apiserver.AppApi.FOLLOWS);
-        waitFor(() -> follows.contains("11:13"));
+        waitFor(() -> follows.contains("11:13") && ((com.application.zomato.model.UserData) suggested.getAdapter().getItem(0)).getFollowedByBrowser()); // and the answer is back
         // a second tap unfollows him; his profile, opened from his row, follows him again: back on find friends his row reads "following"
         chidi.getChildAt(chidi.getChildCount() - 1).performClick();
         waitFor(() -> !follows.contains("11:13"));
@@ -393,6 +393,25 @@ public class ShellJobsTest {
         assertEquals(friends.getString(R.string.iconfont_following), ((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString());
         assertEquals(friends.getResources().getColor(R.color.color_green), ((TextView) row.getChildAt(row.getChildCount() - 1)).getCurrentTextColor()); // drawn as followed
         assertTrue(shows(row, "17 reviews  1 follower")); // his followers as the server counts them after her follows and unfollow, not the 0 the list opened with
+        // tapped twice quickly, the first answer slow to come back: the row ends as the server has it (not "follow" while he is followed)
+        java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
+        com.application.zomato.upload.UploadListener counter = new com.application.zomato.upload.UploadListener() {
+            public void onUploadStarted(int type, int id, String extra, Object data) {
+            }
+
+            public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
+                answered.addAndGet(type == 300 || type == 301 ? 1 : 0);
+            }
+        };
+        com.application.zomato.upload.UploadManager2.addListener(counter);
+        java.util.concurrent.atomic.AtomicBoolean slow = new java.util.concurrent.atomic.AtomicBoolean(true);
+        api.route("follow.json", call -> { Object answer = followRoute.handle(call); if (slow.getAndSet(false)) Thread.sleep(1000); return answer; });
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        waitFor(() -> answered.get() == 2);
+        android.view.ViewGroup twice = suggested.getChildAt(0).findViewById(R.id.user_item);
+        assertEquals(friends.getString(follows.contains("11:13") ? R.string.iconfont_following : R.string.iconfont_follow), ((TextView) twice.getChildAt(twice.getChildCount() - 1)).getText().toString());
+        com.application.zomato.upload.UploadManager2.removeListener(counter);
         // the header's picture opens the signed-in user's profile once the drawer has the user
         final TextView name = home.findViewById(R.id.username_textview);
         waitFor(() -> !home.getString(R.string.Login).contentEquals(name.getText()));
