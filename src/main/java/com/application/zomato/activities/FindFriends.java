@@ -106,9 +106,8 @@ public class FindFriends extends ZToolBarActivity implements UploadListener {
                         AppUtils.openZomatoActivity(false, FindFriends.this);
                         return;
                     }
-                    // as the feed's suggested users: the request is on its way, the state the server last told stands until its answer
-                    // (a second tap meanwhile sends the same again, not the opposite, whose answer could come first)
-                    user.setFollowStatus(true);
+                    // the state the server last told stands until its answer (as the feed's suggested users): a second tap
+                    // meanwhile sends the same again, not the opposite, whose answer could come first
                     UploadManager2.followUser(user.getId(), user.getFollowedByBrowser() ? 0 : 1);
                     snippet.setFollow(!user.getFollowedByBrowser());
                 }

@@ -369,8 +369,8 @@ public class ShellJobsTest {
         api.route("follow.json", call -> { throw new java.io.IOException("down"); });
         chidi.getChildAt(chidi.getChildCount() - 1).performClick();
         waitFor(() -> !api.calls("follow.json").isEmpty());
-        waitFor(() -> !((com.application.zomato.model.UserData) suggested.getAdapter().getItem(0)).getFollowedByBrowser()); // the refusal has come back (later than a fixed wait on a slow machine)
-        idle(20);
+        final int failedRowIcon = chidi.getChildCount() - 1;
+        waitFor(() -> friends.getString(R.string.iconfont_follow).contentEquals(((TextView) ((android.view.ViewGroup) suggested.getChildAt(0).findViewById(R.id.user_item)).getChildAt(failedRowIcon)).getText())); // the refusal has come back and redrawn the row (later than a fixed wait on a slow machine)
         android.view.ViewGroup failedRow = suggested.getChildAt(0).findViewById(R.id.user_item);
         assertEquals(friends.getString(R.string.iconfont_follow), ((TextView) failedRow.getChildAt(failedRow.getChildCount() - 1)).getText().toString());
         api.route("follow.json", followRoute);
