@@ -106,9 +106,10 @@ public class FindFriends extends ZToolBarActivity implements UploadListener {
                         AppUtils.openZomatoActivity(false, FindFriends.this);
                         return;
                     }
-                    user.setFollowedByBrowser(!user.getFollowedByBrowser());
-                    UploadManager2.followUser(user.getId(), user.getFollowedByBrowser() ? 1 : 0);
-                    snippet.setFollow(user.getFollowedByBrowser());
+                    // the state the server last told stands until its answer (as the feed's suggested users): a second tap
+                    // meanwhile sends the same again, not the opposite, whose answer could come first
+                    UploadManager2.followUser(user.getId(), user.getFollowedByBrowser() ? 0 : 1);
+                    snippet.setFollow(!user.getFollowedByBrowser());
                 }
             });
             return row;
