@@ -426,10 +426,24 @@ public class RestaurantJobsTest {
         // a long talk under the photo scrolls between the photo and the box, which both stay on the screen
         waitFor(() -> ((android.view.ViewGroup) hers.findViewById(com.application.zomato.R.id.gallery_comments)).getChildCount() == 1);
         assertTrue("a long comment leaves the photo and Send on the screen", onScreen(hers, com.application.zomato.R.id.gallery_pager) && onScreen(hers, com.application.zomato.R.id.gallery_comment_send));
+        // her comment sent while the review is still on its way (its answer held until the comment is in): listed once
+        java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        @SuppressWarnings("unchecked") ApiServer.Handler reviewJson = ((Map<String, ApiServer.Handler>) routes.get(api)).get("review.json/");
+        java.util.concurrent.CountDownLatch commented = new java.util.concurrent.CountDownLatch(1);
+        api.route("review.json/", held -> commented.await(10, java.util.concurrent.TimeUnit.SECONDS) ? reviewJson.handle(held) : null);
         final com.application.zomato.review.individual.IndividualReview review = Robolectric.buildActivity(com.application.zomato.review.individual.IndividualReview.class, routed("zomato://review/9001")).setup().get();
-        waitFor(() -> review.findViewById(com.application.zomato.R.id.individual_review_content).isShown());
         ((EditText) review.findViewById(com.application.zomato.R.id.individual_review_comment_box)).setText("Which dumplings?");
         review.findViewById(com.application.zomato.R.id.individual_review_comment_send).performClick();
+        waitFor(() -> textReading(review.findViewById(com.application.zomato.R.id.individual_review_comments), "Which dumplings?") != null);
+        commented.countDown();
+        waitFor(() -> review.findViewById(com.application.zomato.R.id.individual_review_content).isShown());
+        android.view.ViewGroup commentRows = review.findViewById(com.application.zomato.R.id.individual_review_comments);
+        int dumplings = 0;
+        for (int i = 0; i < commentRows.getChildCount(); i++) {
+            dumplings += reads(commentRows.getChildAt(i), "Which dumplings?") ? 1 : 0;
+        }
+        assertEquals("her comment, listed once", 1, dumplings);
         waitFor(() -> ((Map<?, ?>) api.state.get(apiserver.RestaurantApi.COMMENTS)).size() == 3);
         final com.application.zomato.user.UserPage profile = Robolectric.buildActivity(com.application.zomato.user.UserPage.class, routed("zomato://u/11")).setup().get();
         waitFor(() -> { // the journey tab is inflated once the profile came

@@ -36,6 +36,8 @@ public class IndividualReview extends ZToolBarActivity implements CommentsLoadTa
     private int commentsOffset;
     private LinearLayout commentsContainer;
     private EditText commentBox;
+    /** The comments posted here, by id: the review, when it comes after them, lists each once. */
+    private final java.util.Set<Integer> postedComments = new java.util.HashSet<>();
 
     public static Intent newIntent(Context context, int reviewId, boolean focusOnComment) {
         Intent intent = new Intent(context, IndividualReview.class);
@@ -106,6 +108,7 @@ public class IndividualReview extends ZToolBarActivity implements CommentsLoadTa
             return;
         }
         if (success) {
+            postedComments.add(((ReviewComment) data).getId());
             addComment(((ReviewComment) data).getUser().get_name(), ((ReviewComment) data).getText());
         } else {
             commentBox.setText((String) data);
@@ -135,7 +138,9 @@ public class IndividualReview extends ZToolBarActivity implements CommentsLoadTa
                 ((TextView) findViewById(R.id.individual_review_time)).setText(review.getReviewTimeFriendly());
                 ((TextView) findViewById(R.id.individual_review_text)).setText(com.zomato.ui.android.util.AppIndexMapper.toSpannable(review.getReviewText(), review.getUserMap(), false, null, IndividualReview.this));
                 for (ReviewComment comment : review.getComments()) {
-                    addComment(comment.getUser() != null ? comment.getUser().get_name() : "", comment.getText());
+                    if (!postedComments.contains(comment.getId())) {
+                        addComment(comment.getUser() != null ? comment.getUser().get_name() : "", comment.getText());
+                    }
                 }
                 findViewById(R.id.individual_review_content).setVisibility(View.VISIBLE);
             }
