@@ -49,6 +49,8 @@ public class ShowPhotos extends ZToolBarActivity implements UploadListener {
     private boolean loading;
     private boolean complete;
     private BaseAdapter adapter;
+    /** The photos uploaded here, by id: a page that comes after them lists each once. */
+    private final java.util.Set<String> uploaded = new java.util.HashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,6 +138,9 @@ public class ShowPhotos extends ZToolBarActivity implements UploadListener {
         // 200: photos uploaded to restaurant "id" (data is the list the server stored), newest first
         if (type == 200 && success && this.userId == 0 && id == resId && data instanceof ArrayList) {
             photos.addAll(0, (ArrayList<Photo>) data);
+            for (Photo photo : (ArrayList<Photo>) data) {
+                uploaded.add(photo.getId());
+            }
             adapter.notifyDataSetChanged();
         }
     }
@@ -167,7 +172,11 @@ public class ShowPhotos extends ZToolBarActivity implements UploadListener {
                     complete = true;
                 }
                 if (page != null) {
-                    photos.addAll(page);
+                    for (Photo photo : page) {
+                        if (!uploaded.contains(photo.getId())) {
+                            photos.add(photo);
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -370,6 +370,14 @@ public class RestaurantJobsTest {
                 routed("zomato://r/502/photos?res_name=Casa%20Verde")).setup().get();
         final android.widget.GridView photoGrid = (android.widget.GridView) photos.findViewById(com.application.zomato.R.id.photos_grid);
         waitFor(() -> photoGrid.getAdapter() != null && photoGrid.getAdapter().getCount() == 2);
+        // opened again while the upload goes on, its first page slow (held until the upload is answered)
+        java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        @SuppressWarnings("unchecked") ApiServer.Handler photosJson = ((Map<String, ApiServer.Handler>) routes.get(api)).get("photos.json/");
+        java.util.concurrent.CountDownLatch uploaded = new java.util.concurrent.CountDownLatch(1);
+        api.route("photos.json/", held -> uploaded.await(10, java.util.concurrent.TimeUnit.SECONDS) ? photosJson.handle(held) : null);
+        final android.widget.GridView slowGrid = (android.widget.GridView) Robolectric.buildActivity(com.application.zomato.activities.ShowPhotos.class,
+                routed("zomato://r/502/photos?res_name=Casa%20Verde")).setup().get().findViewById(com.application.zomato.R.id.photos_grid);
         Robolectric.buildService(UploadService.class, uploadService).create().startCommand(0, 1);
 
         waitFor(() -> results.size() == 1);
@@ -380,6 +388,11 @@ public class RestaurantJobsTest {
 
         // The restaurant's photos (a link), open while the upload went on, show it, newest first; its page in the gallery gives its caption.
         waitFor(() -> photoGrid.getAdapter().getCount() == 4);
+        waitFor(() -> slowGrid.getAdapter().getCount() == 2); // the uploaded two, told while its page is on its way
+        uploaded.countDown();
+        waitFor(() -> slowGrid.getAdapter().getCount() >= 4);
+        assertEquals("the two uploaded photos, listed once beside the two it had", 4, slowGrid.getAdapter().getCount());
+        api.route("photos.json/", photosJson);
         photoGrid.performItemClick(null, 0, 0);
         com.application.zomato.gallery.ZGallery shown = Robolectric.buildActivity(com.application.zomato.gallery.ZGallery.class,
                 shadowOf(photos).getNextStartedActivity()).setup().get();
@@ -427,8 +440,6 @@ public class RestaurantJobsTest {
         waitFor(() -> ((android.view.ViewGroup) hers.findViewById(com.application.zomato.R.id.gallery_comments)).getChildCount() == 1);
         assertTrue("a long comment leaves the photo and Send on the screen", onScreen(hers, com.application.zomato.R.id.gallery_pager) && onScreen(hers, com.application.zomato.R.id.gallery_comment_send));
         // her comment sent while the review is still on its way (its answer held until the comment is in): listed once
-        java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
         @SuppressWarnings("unchecked") ApiServer.Handler reviewJson = ((Map<String, ApiServer.Handler>) routes.get(api)).get("review.json/");
         java.util.concurrent.CountDownLatch commented = new java.util.concurrent.CountDownLatch(1);
         api.route("review.json/", held -> commented.await(10, java.util.concurrent.TimeUnit.SECONDS) ? reviewJson.handle(held) : null);
