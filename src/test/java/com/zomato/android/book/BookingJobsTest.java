@@ -370,6 +370,8 @@ public class BookingJobsTest {
             api.route("bookings/add.json", call -> turnedBooking.await(10, java.util.concurrent.TimeUnit.SECONDS) ? add.handle(call) : null);
             slots.performItemClick(slots.getChildAt(0), 0, 0);
             slots.performItemClick(slots.getChildAt(0), 0, 0); // tapped twice before the answer: one table is booked
+            check.findViewById(R.id.check_button).performClick(); // Check tapped again meanwhile, and the time once more: still one table
+            slots.performItemClick(slots.getChildAt(0), 0, 0);
             RuntimeEnvironment.setQualifiers("+land");
             booking.recreate();
             assertEquals(View.VISIBLE, booking.get().findViewById(R.id.check_loader).getVisibility());

@@ -115,6 +115,9 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
     }
 
     private void checkAvailability() {
+        if (checking != null && checking.booking) {
+            return; // a time tapped: its booking is on its way, a new check would let a time be tapped (booked) again
+        }
         final String url = ApiClient.getBaseUrl() + "bookings/availability.json?res_id=" + restaurant.getId()
                 + "&party_size=" + partySizeField.getText().toString().trim() + "&date=" + dateField.getText().toString().trim()
                 + AppUrlBuilder.buildAppQuery(getApplicationContext());
