@@ -44,8 +44,12 @@ public class UserBookmarks extends ZToolBarActivity {
         load();
     }
 
+    /** The loads started, so that only the latest one's answer is shown (an earlier one may come after it). */
+    private int loads;
+
     private void load() {
         final int userId = getIntent().getIntExtra("user_id", 0);
+        final int load = ++loads;
         new AsyncTask<Void, Void, ArrayList<Restaurant2>>() {
             @Override
             @SuppressWarnings("unchecked")
@@ -56,7 +60,7 @@ public class UserBookmarks extends ZToolBarActivity {
 
             @Override
             protected void onPostExecute(ArrayList<Restaurant2> restaurants) {
-                if (!isFinishing()) {
+                if (!isFinishing() && load == loads) {
                     showBookmarks(restaurants);
                 }
             }

@@ -305,10 +305,21 @@ public class UserJobsTest {
         assertTrue(shows(saved.getAdapter().getView(1, null, saved), "Olive Courtyard"));
         saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
         assertEquals(503, started(bookmarks, RestaurantPage.class).getBundleExtra("Init").getInt("res_id"));
-        // one taken off on its page, the list shown again on return (Back) leaves it out
+        // one taken off on its page, the list shown again on return (Back) leaves it out, even when the list read on an
+        // earlier return (before it was taken off) comes last over a slow network
+        java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        @SuppressWarnings("unchecked") ApiServer.Handler details = ((Map<String, ApiServer.Handler>) routes.get(api)).get("userdetails.json/");
+        java.util.concurrent.atomic.AtomicBoolean slow = new java.util.concurrent.atomic.AtomicBoolean(true), late = new java.util.concurrent.atomic.AtomicBoolean();
+        api.route("userdetails.json/", asked -> { Object answer = details.handle(asked); if (slow.getAndSet(false)) { Thread.sleep(1500); late.set(true); } return answer; });
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(bookmarks);
+        waitFor(() -> !slow.get());
         booked.findViewById(R.id.bookmarkIcon).performClick();
         waitFor(() -> !((Set<?>) api.state.get(AppApi.BOOKMARKS)).contains("11:18420"));
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(bookmarks);
+        waitFor(() -> late.get() && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        api.route("userdetails.json/", details);
         waitFor(() -> saved.getAdapter().getCount() == 1 && shows(saved.getAdapter().getView(0, null, saved), "The Copper Pot"));
 
         // marked been there on its page, the place is listed from the own profile's been-there stat
