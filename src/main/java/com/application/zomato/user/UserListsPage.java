@@ -44,8 +44,12 @@ public class UserListsPage extends ZToolBarActivity {
         load();
     }
 
+    /** The loads started, so that only the latest one's answer is shown (an earlier one may come after it). */
+    private int loads;
+
     private void load() {
         final int userId = getIntent().getIntExtra("USERID", 0);
+        final int load = ++loads;
         new AsyncTask<Void, Void, ArrayList<Object>>() {
             @Override
             @SuppressWarnings("unchecked")
@@ -70,7 +74,7 @@ public class UserListsPage extends ZToolBarActivity {
 
             @Override
             protected void onPostExecute(ArrayList<Object> rows) {
-                if (!isFinishing()) {
+                if (!isFinishing() && load == loads) {
                     showUsers(rows);
                 }
             }

@@ -251,11 +251,22 @@ public class UserJobsTest {
         assertTrue(shows(people.getAdapter().getView(1, null, people), "Ada Fernsby"));
         people.performItemClick(people.getAdapter().getView(1, null, people), 1, 0);
         assertEquals(11, started(lists, UserPage.class).getIntExtra("USERID", 0));
+        // a return before the unfollow whose list comes last over a slow network (held 1.5 s) shows no follower gone since
+        java.lang.reflect.Field listRoutes = ApiServer.class.getDeclaredField("routes");
+        listRoutes.setAccessible(true);
+        @SuppressWarnings("unchecked") ApiServer.Handler userDetails = ((Map<String, ApiServer.Handler>) listRoutes.get(api)).get("userdetails.json/");
+        java.util.concurrent.atomic.AtomicBoolean held = new java.util.concurrent.atomic.AtomicBoolean(true), back = new java.util.concurrent.atomic.AtomicBoolean();
+        api.route("userdetails.json/", asked -> { Object answer = userDetails.handle(asked); if (held.getAndSet(false)) { Thread.sleep(1500); back.set(true); } return answer; });
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(lists);
+        waitFor(() -> !held.get());
         page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
         waitFor(() -> !follows.contains("11:12"));
         // his followers list, shown again after the unfollow, no longer lists her, as it opened afresh does not
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(lists);
+        waitFor(() -> back.get() && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        api.route("userdetails.json/", userDetails);
         waitFor(() -> people.getAdapter().getCount() == 0);
         assertEquals(page.getString(R.string.iconfont_follow),
                 ((TextView) page.findViewById(R.id.infoview_user_follow_or_edit_icon)).getText().toString());
