@@ -299,6 +299,11 @@ public class BookingJobsTest {
         assertEquals(((BookingDetails) bookings.getAdapter().getItem(0)).getOrderId(), details.getStringExtra("order_id"));
         // his past visit booked again (its details' "book again", two days on): back on the list, the new booking is listed with the others
         final int listed = bookings.getAdapter().getCount();
+        // (a return before it whose list comes last over a slow network, held 1.5 s, leaves it listed all the same)
+        java.util.concurrent.atomic.AtomicBoolean held = new java.util.concurrent.atomic.AtomicBoolean(true), back = new java.util.concurrent.atomic.AtomicBoolean();
+        api.route("bookings/history.json", call -> { Object answer = historyRoute.handle(call); if (held.getAndSet(false)) { Thread.sleep(1500); back.set(true); } return answer; });
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(history);
+        waitFor(() -> !held.get());
         BookingSummary past = Robolectric.buildActivity(BookingSummary.class, routed("zomato://bookingsummary?provider=table&id=5002")).setup().get();
         waitFor(() -> past.findViewById(R.id.btn_book_again).getVisibility() == View.VISIBLE);
         past.findViewById(R.id.btn_book_again).performClick();
@@ -310,6 +315,9 @@ public class BookingJobsTest {
         ((ListView) check.findViewById(R.id.check_slots)).performItemClick(null, 0, 0);
         waitFor(check::isFinishing);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(history);
+        waitFor(() -> back.get() && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        api.route("bookings/history.json", historyRoute);
         waitFor(() -> bookings.getAdapter().getCount() == listed + 1);
     }
 

@@ -82,7 +82,11 @@ public class BookingHistoryActivity extends ZBaseBackActivity {
         super.onDestroy();
     }
 
+    /** The loads started, so that only the latest one's answer is shown (an earlier one may come after it). */
+    private int loads;
+
     private void loadBookings() {
+        final int load = ++loads;
         BookingsFetchTask task = new BookingsFetchTask();
         task.setCallback(new ProgressCallback() {
             @Override
@@ -94,6 +98,9 @@ public class BookingHistoryActivity extends ZBaseBackActivity {
 
             @Override
             public void onSuccess(Object result) {
+                if (load != loads) {
+                    return;
+                }
                 findViewById(R.id.booking_history_loader).setVisibility(View.GONE);
                 BookingHistory history = (BookingHistory) result;
                 ((TextView) findViewById(R.id.booking_history_empty)).setText(R.string.book_no_bookings);
@@ -105,6 +112,9 @@ public class BookingHistoryActivity extends ZBaseBackActivity {
 
             @Override
             public void onFailure() {
+                if (load != loads) {
+                    return;
+                }
                 findViewById(R.id.booking_history_loader).setVisibility(View.GONE);
                 // not "No bookings yet": the bookings could not be had
                 ((TextView) findViewById(R.id.booking_history_empty)).setText(R.string.error_try_again);
