@@ -419,10 +419,21 @@ public class BookingJobsTest {
             // back on that day he books for three but leaves with the back key while it is on its way: once made, the page behind lists it
             java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT-12:00"));
             final CheckAvailabilityActivity left = Robolectric.buildActivity(CheckAvailabilityActivity.class, checkIntent).setup().get();
+            // (his check for two first, its answer slow, held 1.5 s, and come after the check for three: the times for three stay listed)
+            java.util.concurrent.atomic.AtomicBoolean held = new java.util.concurrent.atomic.AtomicBoolean(true), back = new java.util.concurrent.atomic.AtomicBoolean();
+            api.route("bookings/availability.json", call -> { Object answer = availability.handle(call); if (held.getAndSet(false)) { Thread.sleep(1500); back.set(true); } return answer; });
+            ((EditText) left.findViewById(R.id.check_party_size)).setText("2");
+            ((EditText) left.findViewById(R.id.check_date)).setText(booked.getBookingTime().substring(0, 10));
+            left.findViewById(R.id.check_button).performClick();
+            waitFor(() -> !held.get());
             ((EditText) left.findViewById(R.id.check_party_size)).setText("3");
             ((EditText) left.findViewById(R.id.check_date)).setText(booked.getBookingTime().substring(0, 10));
             left.findViewById(R.id.check_button).performClick();
+            waitFor(() -> back.get() && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            api.route("bookings/availability.json", availability);
             waitFor(() -> ((ListView) left.findViewById(R.id.check_slots)).getAdapter().getCount() > 0);
+            assertTrue(((TextView) left.findViewById(R.id.check_message)).getText().toString(), ((TextView) left.findViewById(R.id.check_message)).getText().toString().contains("for 3 guests"));
             ((ListView) left.findViewById(R.id.check_slots)).performItemClick(null, 0, 0);
             left.onBackPressed();
             waitFor(() -> listed.findViewById(com.application.zomato.R.id.tv_booking_date_time) != null && ((TextView) listed.findViewById(com.application.zomato.R.id.tv_booking_date_time)).getText().toString().contains("3 guests"));

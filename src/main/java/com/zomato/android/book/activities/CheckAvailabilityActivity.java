@@ -154,7 +154,9 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
         protected void onPostExecute(CheckAvailabilityResponse response) {
             this.response = response;
             answered = true;
-            show();
+            if (screen.checking == this) { // an earlier check's answer come after a later one's is not shown over it
+                show();
+            }
         }
 
         void show() {
