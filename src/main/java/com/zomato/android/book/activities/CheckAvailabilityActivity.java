@@ -154,7 +154,7 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
         protected void onPostExecute(CheckAvailabilityResponse response) {
             this.response = response;
             answered = true;
-            if (screen.checking == this) { // an earlier check's answer come after a later one's is not shown over it
+            if (screen.checking == this) { // an earlier check's answer that comes after a later one's is not shown over it
                 show();
             }
         }
