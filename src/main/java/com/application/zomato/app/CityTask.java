@@ -18,6 +18,10 @@ public abstract class CityTask extends AsyncTask<Void, Void, ArrayList<CityInfo>
 
     private final String entityType;
     private final int entityId;
+    /** The tasks started, and the place chosen when this one started: only the latest task chooses, and not over a place chosen since (on the picker), as its list may come after it. */
+    private static int tasks;
+    private final int task = ++tasks;
+    private final EntityInfo chosen = ZomatoApp.getInstance().getSelectedEntity();
 
     public CityTask(String entityType, int entityId) {
         this.entityType = entityType;
@@ -43,7 +47,7 @@ public abstract class CityTask extends AsyncTask<Void, Void, ArrayList<CityInfo>
             app.setCities(cities);
             for (CityInfo city : cities) {
                 EntityInfo entity = findEntity(city);
-                if (entity != null) {
+                if (entity != null && task == tasks && app.getSelectedEntity() == chosen) {
                     entity.setCity(city);
                     app.setCityAndEntity(entity, city);
                     break;

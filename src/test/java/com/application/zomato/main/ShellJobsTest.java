@@ -346,6 +346,26 @@ public class ShellJobsTest {
     @Test
     public void eachDrawerItemOpensItsScreen() throws Exception {
         Home home = signIn.home("ada");
+        // a link naming a place arrives at the open Home, the city list read for it slow to come, and she meanwhile picks
+        // Riverside on the title's picker: when the link's list comes at last, Home stays at her pick
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.atomic.AtomicBoolean slowList = new java.util.concurrent.atomic.AtomicBoolean(true), lateList = new java.util.concurrent.atomic.AtomicBoolean();
+        api.route("cities.json", call -> { if (slowList.getAndSet(false)) { release.await(10, java.util.concurrent.TimeUnit.SECONDS); lateList.set(true); } return api.data("app/cities.json"); });
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, routed("zomato://home?entity_id=201&entity_type=subzone"));
+        waitFor(() -> !slowList.get());
+        home.getCurrentToolBar().findViewById(R.id.dual_title_container).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = startedForResult(home, SelectCity.class);
+        SelectCity picker = Robolectric.buildActivity(SelectCity.class, ask.intent).setup().get();
+        ((EditText) picker.findViewById(R.id.select_city_search)).setText("River");
+        final ExpandableListView list = picker.findViewById(R.id.select_city_list);
+        waitFor(() -> list.getChildCount() > 1);
+        list.getChildAt(1).performClick();
+        shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> shows(home.getCurrentToolBar(), "Riverside"));
+        release.countDown();
+        waitFor(() -> lateList.get() && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(home.getCurrentToolBar(), "Riverside") && app.cityId == 1);
         Object[][] items = {
                 {R.id.feed, FeedActivity.class}, {R.id.top_foodies, ShowLeaderboard.class},
                 {R.id.feedback_text, FeedbackPage.class}, {R.id.nearby, SearchResultsActivity.class},
