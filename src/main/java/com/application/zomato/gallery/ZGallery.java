@@ -188,6 +188,16 @@ public class ZGallery extends ZToolBarActivity implements UploadListener {
                 if (fetched == null || isFinishing()) {
                     return;
                 }
+                // a comment posted here while the photo was on its way stays listed (the answer may have been read before it)
+                for (ReviewComment posted : photos.get(position).getRecentComments()) {
+                    boolean listed = false;
+                    for (ReviewComment comment : fetched.getRecentComments()) {
+                        listed |= comment.getId() == posted.getId();
+                    }
+                    if (!listed) {
+                        fetched.getRecentComments().add(posted);
+                    }
+                }
                 photos.set(position, fetched);
                 if (!TextUtils.isEmpty(fetched.getUrl())) {
                     ImageLoader.load(fetched.getUrl(), image, ImageLoader.defaultOptions);

@@ -403,12 +403,21 @@ public class RestaurantJobsTest {
         for (ApiServer.Call picture : api.calls("photo/")) {
             assertEquals(picture.path, 200, picture.status);
         }
-        // a photo's comments link shows a box; a comment posted there is listed under the photo, and again when reopened
+        // a photo's comments link shows a box; a comment posted there is listed under the photo (also when sent while the
+        // photo is still on its way, its answer read before the comment and held until the comment is in), and again when reopened
+        @SuppressWarnings("unchecked") ApiServer.Handler photoJson = ((Map<String, ApiServer.Handler>) routes.get(api)).get("photo.json/");
+        java.util.concurrent.CountDownLatch sent = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.atomic.AtomicBoolean read = new java.util.concurrent.atomic.AtomicBoolean();
+        api.route("photo.json/", held -> { Object answer = photoJson.handle(held); read.set(true); return sent.await(10, java.util.concurrent.TimeUnit.SECONDS) ? answer : null; });
         final com.application.zomato.gallery.ZGallery talk = Robolectric.buildActivity(com.application.zomato.gallery.ZGallery.class, routed("zomato://photo/70001?open=comments")).setup().get();
-        waitFor(() -> "Table 1".contentEquals(((android.widget.TextView) talk.findViewById(com.application.zomato.R.id.gallery_caption)).getText()));
+        waitFor(read::get);
         ((EditText) talk.findViewById(com.application.zomato.R.id.gallery_comment_box)).setText("Lovely light");
         talk.findViewById(com.application.zomato.R.id.gallery_comment_send).performClick();
         waitFor(() -> textReading(talk.findViewById(com.application.zomato.R.id.gallery_comments), "Lovely light") != null);
+        sent.countDown();
+        waitFor(() -> "Table 1".contentEquals(((android.widget.TextView) talk.findViewById(com.application.zomato.R.id.gallery_caption)).getText()));
+        api.route("photo.json/", photoJson);
+        assertTrue("her comment, still listed once the photo came", textReading(talk.findViewById(com.application.zomato.R.id.gallery_comments), "Lovely light") != null);
         final android.view.View again = Robolectric.buildActivity(com.application.zomato.gallery.ZGallery.class, routed("zomato://photo/70001?open=comments")).setup().get().findViewById(com.application.zomato.R.id.gallery_comments);
         waitFor(() -> textReading(again, "Lovely light") != null);
         // the city feed's story of that photo (Ada's, from the drawer) counts the comment too
