@@ -188,11 +188,12 @@ public class ZGallery extends ZToolBarActivity implements UploadListener {
                 if (fetched == null || isFinishing()) {
                     return;
                 }
-                // a comment posted here while the photo was on its way stays listed (the answer may have been read before it)
+                // a comment posted here while the photo was on its way stays listed (the answer may have been read before it);
+                // one posted reports id 0 (UploadManager2's 900), so it is matched by its text
                 for (ReviewComment posted : photos.get(position).getRecentComments()) {
                     boolean listed = false;
                     for (ReviewComment comment : fetched.getRecentComments()) {
-                        listed |= comment.getId() == posted.getId();
+                        listed |= posted.getId() == 0 ? TextUtils.equals(comment.getText(), posted.getText()) : comment.getId() == posted.getId();
                     }
                     if (!listed) {
                         fetched.getRecentComments().add(posted);
