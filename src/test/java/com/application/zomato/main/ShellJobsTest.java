@@ -362,9 +362,12 @@ public class ShellJobsTest {
         list.getChildAt(1).performClick();
         shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitFor(() -> shows(home.getCurrentToolBar(), "Riverside"));
+        // (the link's task keeps the list it read when its answer comes: once the app holds that list, the task is done)
+        java.lang.reflect.Field cities = ZomatoApp.class.getDeclaredField("cities");
+        cities.setAccessible(true);
+        final Object picked = cities.get(app);
         release.countDown();
-        waitFor(() -> lateList.get() && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> lateList.get() && cities.get(app) != picked);
         assertTrue(shows(home.getCurrentToolBar(), "Riverside") && app.cityId == 1);
         Object[][] items = {
                 {R.id.feed, FeedActivity.class}, {R.id.top_foodies, ShowLeaderboard.class},
