@@ -142,7 +142,8 @@ public class ZomatoActivity extends BaseAppCompactActivity {
 
         @Override
         protected void onPostExecute(Object[] result) {
-            if (screen.isFinishing()) {
+            // a sign-in the user has sent again since (other details typed) leaves the answer to the latest one
+            if (screen.isFinishing() || screen.signing != this) {
                 return;
             }
             screen.progress.setVisibility(View.GONE);

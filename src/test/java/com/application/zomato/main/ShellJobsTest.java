@@ -193,6 +193,13 @@ public class ShellJobsTest {
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertTrue(error.length() > 0 && !refused.contentEquals(error.getText()));
         new ShellApi(api); // the stand-in answers again
+        // she first taps for Bram's account, its answer slow, then signs in as herself: Bram's answer, come first, is let go
+        @SuppressWarnings("unchecked") ApiServer.Handler answer = ((java.util.Map<String, ApiServer.Handler>) routes.get(api)).get("login.json");
+        java.util.concurrent.CountDownLatch hers = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.atomic.AtomicInteger logins = new java.util.concurrent.atomic.AtomicInteger();
+        api.route("login.json", call -> { if (logins.incrementAndGet() == 1) { hers.await(10, java.util.concurrent.TimeUnit.SECONDS); } else { hers.countDown(); Thread.sleep(1000); } return answer.handle(call); });
+        signIn.type(screen, "bram@users.example", "bram-secret");
+        waitFor(() -> logins.get() == 1);
 
         signIn.on(screen, "ada");
         Intent homeIntent = nextStarted(screen);
