@@ -257,14 +257,18 @@ public class UserJobsTest {
         @SuppressWarnings("unchecked") ApiServer.Handler userDetails = ((Map<String, ApiServer.Handler>) listRoutes.get(api)).get("userdetails.json/");
         java.util.concurrent.atomic.AtomicBoolean held = new java.util.concurrent.atomic.AtomicBoolean(true), back = new java.util.concurrent.atomic.AtomicBoolean();
         api.route("userdetails.json/", asked -> { Object answer = userDetails.handle(asked); if (held.getAndSet(false)) { Thread.sleep(1500); back.set(true); } return answer; });
+        // (the return's own load, kept to wait for: once it is done, its answer waits on the main thread, which the idle after the wait hands it)
+        final java.util.List<java.util.concurrent.Future<?>> heldLoad = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> { heldLoad.add((java.util.concurrent.Future<?>) task); android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(task); });
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(lists);
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
         waitFor(() -> !held.get());
         page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
         waitFor(() -> !follows.contains("11:12"));
         // his followers list, shown again after the unfollow, no longer lists her, as it opened afresh does not
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(lists);
-        waitFor(() -> back.get() && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        waitFor(() -> back.get() && heldLoad.get(0).isDone());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         api.route("userdetails.json/", userDetails);
         waitFor(() -> people.getAdapter().getCount() == 0);
@@ -323,12 +327,16 @@ public class UserJobsTest {
         @SuppressWarnings("unchecked") ApiServer.Handler details = ((Map<String, ApiServer.Handler>) routes.get(api)).get("userdetails.json/");
         java.util.concurrent.atomic.AtomicBoolean slow = new java.util.concurrent.atomic.AtomicBoolean(true), late = new java.util.concurrent.atomic.AtomicBoolean();
         api.route("userdetails.json/", asked -> { Object answer = details.handle(asked); if (slow.getAndSet(false)) { Thread.sleep(1500); late.set(true); } return answer; });
+        // (the return's own load, kept to wait for: once it is done, its answer waits on the main thread, which the idle after the wait hands it)
+        final java.util.List<java.util.concurrent.Future<?>> slowLoad = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> { slowLoad.add((java.util.concurrent.Future<?>) task); android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(task); });
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(bookmarks);
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
         waitFor(() -> !slow.get());
         booked.findViewById(R.id.bookmarkIcon).performClick();
         waitFor(() -> !((Set<?>) api.state.get(AppApi.BOOKMARKS)).contains("11:18420"));
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(bookmarks);
-        waitFor(() -> late.get() && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        waitFor(() -> late.get() && slowLoad.get(0).isDone());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         api.route("userdetails.json/", details);
         waitFor(() -> saved.getAdapter().getCount() == 1 && shows(saved.getAdapter().getView(0, null, saved), "The Copper Pot"));

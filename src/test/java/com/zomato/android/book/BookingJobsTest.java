@@ -302,7 +302,11 @@ public class BookingJobsTest {
         // (a return before it whose list comes last over a slow network, held 1.5 s, leaves it listed all the same)
         java.util.concurrent.atomic.AtomicBoolean held = new java.util.concurrent.atomic.AtomicBoolean(true), back = new java.util.concurrent.atomic.AtomicBoolean();
         api.route("bookings/history.json", call -> { Object answer = historyRoute.handle(call); if (held.getAndSet(false)) { Thread.sleep(1500); back.set(true); } return answer; });
+        // (the return's own load, kept to wait for: once it is done, its answer waits on the main thread, which the idle after the wait hands it)
+        final java.util.List<java.util.concurrent.Future<?>> heldLoad = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> { heldLoad.add((java.util.concurrent.Future<?>) task); android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(task); });
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(history);
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
         waitFor(() -> !held.get());
         BookingSummary past = Robolectric.buildActivity(BookingSummary.class, routed("zomato://bookingsummary?provider=table&id=5002")).setup().get();
         waitFor(() -> past.findViewById(R.id.btn_book_again).getVisibility() == View.VISIBLE);
@@ -315,7 +319,7 @@ public class BookingJobsTest {
         ((ListView) check.findViewById(R.id.check_slots)).performItemClick(null, 0, 0);
         waitFor(check::isFinishing);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(history);
-        waitFor(() -> back.get() && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        waitFor(() -> back.get() && heldLoad.get(0).isDone());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         api.route("bookings/history.json", historyRoute);
         waitFor(() -> bookings.getAdapter().getCount() == listed + 1);
@@ -425,11 +429,17 @@ public class BookingJobsTest {
             ((EditText) left.findViewById(R.id.check_party_size)).setText("2");
             ((EditText) left.findViewById(R.id.check_date)).setText(booked.getBookingTime().substring(0, 10));
             left.findViewById(R.id.check_button).performClick();
+            // (the check for two, kept to wait for: it marks itself answered when its answer comes, shown or not)
+            java.lang.reflect.Field latest = CheckAvailabilityActivity.class.getDeclaredField("checking");
+            latest.setAccessible(true);
+            final Object forTwo = latest.get(left);
+            final java.lang.reflect.Field answered = forTwo.getClass().getDeclaredField("answered");
+            answered.setAccessible(true);
             waitFor(() -> !held.get());
             ((EditText) left.findViewById(R.id.check_party_size)).setText("3");
             ((EditText) left.findViewById(R.id.check_date)).setText(booked.getBookingTime().substring(0, 10));
             left.findViewById(R.id.check_button).performClick();
-            waitFor(() -> back.get() && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+            waitFor(() -> back.get() && answered.getBoolean(forTwo));
             shadowOf(android.os.Looper.getMainLooper()).idle();
             api.route("bookings/availability.json", availability);
             waitFor(() -> ((ListView) left.findViewById(R.id.check_slots)).getAdapter().getCount() > 0);
