@@ -440,9 +440,15 @@ public class OrderingJobsTest {
         resized.findViewById(R.id.phone_verification_check).performClick();
         RuntimeEnvironment.setQualifiers("+w360dp-h480dp");
         final PhoneVerificationActivity rebuilt = resizedScreen.recreate().get();
+        // and while it checks, he sends a code to another number (his work phone): the check's answer is for 5550202, which the cart then shows
+        ((android.widget.EditText) rebuilt.findViewById(R.id.phone_verification_number)).setText("5550303");
+        rebuilt.findViewById(R.id.phone_verification_send).performClick();
+        waitFor(() -> ((Map<?, ?>) api.state.get(OrderApi2.PHONE_CODES)).containsKey("5550303"));
         turned.countDown();
         waitFor(rebuilt::isFinishing);
         assertTrue(shadowOf(rebuilt).getResultIntent().getBooleanExtra("phone_verification_complete", false));
+        shadowOf(menu).receiveResult(verify.intent, shadowOf(rebuilt).getResultCode(), shadowOf(rebuilt).getResultIntent());
+        assertEquals("5550202", ((TextView) findAll(openCart(menu), R.id.delivery_phone).get(0)).getText().toString());
     }
 
     @Test

@@ -87,8 +87,8 @@ public class PhoneVerificationActivity extends BaseAppCompactActivity {
         outState.putBoolean("code_sent", findViewById(R.id.phone_verification_code_container).getVisibility() == View.VISIBLE);
     }
 
-    private void verificationComplete() {
-        prefs.edit().putBoolean("is_phone_verified", true).putString("phone", phone).putInt("phone_country_id", countryId).apply();
+    private void verificationComplete(String verified) {
+        prefs.edit().putBoolean("is_phone_verified", true).putString("phone", verified).putInt("phone_country_id", countryId).apply();
         Intent result = new Intent();
         result.putExtra("phone_verification_complete", true);
         setResult(Activity.RESULT_OK, result);
@@ -101,6 +101,8 @@ public class PhoneVerificationActivity extends BaseAppCompactActivity {
         private final String path;
         private final boolean checkingCode;
         private PhoneVerificationActivity screen = PhoneVerificationActivity.this;
+        /** The number this task sent: a check's answer is for it, not for a number sent since. */
+        private String number;
 
         VerificationTask(String path, boolean checkingCode) {
             this.path = path;
@@ -114,6 +116,7 @@ public class PhoneVerificationActivity extends BaseAppCompactActivity {
 
         @Override
         protected Object[] doInBackground(String... params) {
+            number = params[0];
             try {
                 FormBody.Builder formBuilder = new FormBody.Builder();
                 formBuilder.add("phone", params[0]);
@@ -140,7 +143,7 @@ public class PhoneVerificationActivity extends BaseAppCompactActivity {
                 Toast.makeText(getApplicationContext(), String.valueOf(result[1]), Toast.LENGTH_SHORT).show();
             }
             if (success && checkingCode) {
-                screen.verificationComplete();
+                screen.verificationComplete(number);
             } else if (success) {
                 screen.findViewById(R.id.phone_verification_code_container).setVisibility(View.VISIBLE);
             }
