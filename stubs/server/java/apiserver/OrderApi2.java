@@ -824,7 +824,8 @@ public class OrderApi2 {
 
     private Object sendPhoneCode(ApiServer.Call call) {
         String phone = call.param("phone", "").trim();
-        if (!phone.matches("\\+?[0-9]{6,15}")) {
+        // as the booking verification takes it: a number written with spaces or dashes is still a number (kept as typed)
+        if (!phone.replaceAll("[\\s-]", "").matches("\\+?[0-9]{6,15}")) {
             return failed("Please enter a valid phone number.");
         }
         String code = String.format(Locale.US, "%04d", Math.abs(phone.hashCode()) % 10000);

@@ -449,6 +449,19 @@ public class OrderingJobsTest {
         assertTrue(shadowOf(rebuilt).getResultIntent().getBooleanExtra("phone_verification_complete", false));
         shadowOf(menu).receiveResult(verify.intent, shadowOf(rebuilt).getResultCode(), shadowOf(rebuilt).getResultIntent());
         assertEquals("5550202", ((TextView) findAll(openCart(menu), R.id.delivery_phone).get(0)).getText().toString());
+        // his new number typed as his contacts write it, with spaces and a dash: the code goes to it, and once checked the cart shows it as he typed it
+        findAll(menu.getWindow().getDecorView(), R.id.delivery_phone_container).get(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult verifyTyped = shadowOf(menu).getNextStartedActivityForResult();
+        final PhoneVerificationActivity typed = Robolectric.buildActivity(PhoneVerificationActivity.class, verifyTyped.intent).setup().get();
+        ((android.widget.EditText) typed.findViewById(R.id.phone_verification_number)).setText("+1 555-0404");
+        typed.findViewById(R.id.phone_verification_send).performClick();
+        waitFor(() -> !typed.findViewById(R.id.phone_verification_progress).isShown());
+        assertEquals("A verification code has been sent to +1 555-0404.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) typed.findViewById(R.id.phone_verification_code)).setText(((Map<?, ?>) api.state.get(OrderApi2.PHONE_CODES)).get("+1 555-0404").toString());
+        typed.findViewById(R.id.phone_verification_check).performClick();
+        waitFor(typed::isFinishing);
+        shadowOf(menu).receiveResult(verifyTyped.intent, shadowOf(typed).getResultCode(), shadowOf(typed).getResultIntent());
+        assertEquals("+1 555-0404", ((TextView) findAll(openCart(menu), R.id.delivery_phone).get(0)).getText().toString());
     }
 
     @Test
