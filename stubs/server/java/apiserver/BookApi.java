@@ -222,9 +222,9 @@ public class BookApi {
     }
 
     /**
-     * GET res_id, party_size, date (yyyy-MM-dd): the slot times of that day that still have a
-     * table, with the restaurant's limits on party size and date checked, and a message that says
-     * what was found.
+     * GET res_id, party_size, date (yyyy-MM-dd)[, order_id]: the slot times of that day that still
+     * have a table (not counting the booking being changed, as add.json does), with the
+     * restaurant's limits on party size and date checked, and a message that says what was found.
      */
     private synchronized Object availability(ApiServer.Call call) {
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -232,7 +232,7 @@ public class BookApi {
         List<Map<String, String>> slots = new ArrayList<>();
         if (problem == null) {
             for (JsonElement time : data.getAsJsonArray("slot_times")) {
-                if (isFree(call.intParam("res_id", 0), call.param("date") + " " + time.getAsString(), null)) {
+                if (isFree(call.intParam("res_id", 0), call.param("date") + " " + time.getAsString(), bookings.get(call.param("order_id", "")))) {
                     Map<String, String> slot = new LinkedHashMap<>();
                     slot.put("time", time.getAsString());
                     slot.put("display_time", LocalTime.parse(time.getAsString()).format(DateTimeFormatter.ofPattern("h:mm a", Locale.US)));

@@ -100,8 +100,21 @@ public class BookingJobsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.application.zomato.R.id.zcustomdialog_positive_button).performClick();
         Intent modify = shadowOf(summary).getNextStartedActivityForResult().intent;
         assertEquals("modify", modify.getStringExtra("source"));
-        String day = ((EditText) Robolectric.buildActivity(CheckAvailabilityActivity.class, modify).setup().get().findViewById(R.id.check_date)).getText().toString();
+        final CheckAvailabilityActivity changing = Robolectric.buildActivity(CheckAvailabilityActivity.class, modify).setup().get();
+        String day = ((EditText) changing.findViewById(R.id.check_date)).getText().toString();
         assertTrue("modify starts from the booking's day: " + day, day.equals(java.time.LocalDate.now().plusDays(7).toString()) || day.equals(java.time.LocalDate.now().plusDays(6).toString()));
+        // the other table of his 7:30 PM is booked on the booking site: his own time is still offered to him, as his table is his
+        try (okhttp3.Response site = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(api.baseUrl() + "bookings/add.json").post(new okhttp3.FormBody.Builder()
+                .add("res_id", "18363").add("party_size", "2").add("date", day).add("time", "19:30:00").build()).build()).execute()) {
+            assertTrue(site.body().string().contains("\"success\""));
+        }
+        changing.findViewById(R.id.check_button).performClick();
+        waitFor(() -> ((TextView) changing.findViewById(R.id.check_message)).length() > 0);
+        java.util.List<String> times = new java.util.ArrayList<>();
+        for (int i = 0; i < ((ListView) changing.findViewById(R.id.check_slots)).getAdapter().getCount(); i++) {
+            times.add(String.valueOf(((ListView) changing.findViewById(R.id.check_slots)).getAdapter().getItem(i)));
+        }
+        assertTrue(times.toString(), times.contains("7:30 PM"));
 
         // the same booking opened again over it by its link (from a message, or a push's button) and left with back: this page still shows its cancel once made
         Robolectric.buildActivity(BookingSummary.class, routed("zomato://bookingsummary?provider=table&id=5001")).setup().pause().stop().destroy();

@@ -120,6 +120,7 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
         }
         final String url = ApiClient.getBaseUrl() + "bookings/availability.json?res_id=" + restaurant.getId()
                 + "&party_size=" + partySizeField.getText().toString().trim() + "&date=" + dateField.getText().toString().trim()
+                + (bookingDetails != null ? "&order_id=" + bookingDetails.getOrderId() : "") // a booking being changed keeps its own table
                 + AppUrlBuilder.buildAppQuery(getApplicationContext());
         findViewById(R.id.check_loader).setVisibility(View.VISIBLE);
         checking = new AvailabilityCheck(this, url);
