@@ -854,6 +854,21 @@ public class RestaurantJobsTest {
         assertEquals("Follow", firstButton(row).getText().toString());
         // Ada's own review offers no follow button (its tap would follow no one)
         assertFalse(firstButton(rowWith(list, "Ada Fernsby")).isShown());
+        // a follow from the row marks each of the author's reviews in the list
+        firstButton(row).performClick();
+        final java.util.Set<?> follows = (java.util.Set<?>) api.state.get(apiserver.AppApi.FOLLOWS);
+        waitFor(() -> follows.size() == 1);
+        int followed = Integer.parseInt(follows.iterator().next().toString().split(":")[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        int authorsReviews = 0;
+        for (Object item : adapter.getItemsOrEmpty()) {
+            if (item instanceof com.application.zomato.activities.reviewpage.model.item.ReviewItem
+                    && ((com.application.zomato.activities.reviewpage.model.item.ReviewItem) item).getReview().getUser().getId() == followed) {
+                authorsReviews++;
+                assertTrue(((com.application.zomato.activities.reviewpage.model.item.ReviewItem) item).getReview().getUser().getFollowedByBrowser());
+            }
+        }
+        assertTrue(authorsReviews > 1);
         textReading(row, "Like").performClick();
         final java.util.Set<?> likes = (java.util.Set<?>) api.state.get(apiserver.AppApi.REVIEW_LIKES);
         waitFor(() -> likes.size() == 1);
