@@ -185,6 +185,13 @@ public class AppApi {
                 changed.put("id", Integer.parseInt(id));
                 changed.put("followed_by_browser", set);
                 changed.put("followers_count", count);
+                for (JsonElement e : users()) { // the user whole, as the lists show them: the feed's listeners put this answer in place of the row's user
+                    if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                        JsonObject shown = e.getAsJsonObject().deepCopy();
+                        UserApi.edited(api, id, shown);
+                        for (String field : new String[]{"name", "thumb_image", "reviews_count", "blogs_count", "is_verified_user"}) changed.put(field, shown.get(field));
+                    }
+                }
                 break;
             case "restaurant":
                 changed.put("id", Integer.parseInt(id));

@@ -793,6 +793,12 @@ public class ShellJobsTest {
         View brams = faces.getAdapter().getView(faces.getHeaderViewsCount() + 1, adas[0], faces);
         assertTrue(shows(brams, "Bram Oduya"));
         assertNull(((android.widget.ImageView) ((android.view.ViewGroup) brams.findViewById(R.id.feed_user_snippet)).getChildAt(0)).getDrawable());
+        // Ada follows Chidi from his newest story: his next story down reads him followed, under his name
+        android.view.ViewGroup chidi = faces.getAdapter().getView(faces.getHeaderViewsCount(), null, faces).findViewById(R.id.feed_user_snippet);
+        chidi.getChildAt(chidi.getChildCount() - 1).performClick();
+        waitFor(() -> ((java.util.Set<?>) api.state.get(apiserver.AppApi.FOLLOWS)).contains("11:13"));
+        waitFor(() -> { android.view.ViewGroup next = faces.getAdapter().getView(faces.getHeaderViewsCount() + 3, null, faces).findViewById(R.id.feed_user_snippet);
+            return shows(next, "Chidi Marlow") && next.getChildAt(next.getChildCount() - 1).isSelected(); });
     }
 
     @Test

@@ -1297,6 +1297,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                         }
                                     }
                                 } else if (group.getType().equals(AppUtils.TYPE_USER_BLOG) || group.getType().equals(AppUtils.TYPE_USER_POST) || group.getType().equals(AppUtils.TYPE_RESTAURANT_POST) || group.getType().equals(AppUtils.TYPE_USER_COLLECTION)
+                                        || group.getType().equals(REVIEW_TYPE) || group.getType().equals(PHOTO_ADDED_TYPE) // the stories the adapter draws with their author's follow button
                                         || group.getType().equals(AppUtils.TYPE_RESTAURANT_REVIEW) || group.getType().equals(AppUtils.TYPE_ORDER) || group.getType().equals(AppUtils.TYPE_EXPERTISE)) {
                                     FeedItem item = group.getActors().get(0);
                                     if (item.getUser().equals(follower)) {
@@ -1317,6 +1318,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                         }
                                     }
                                 } else if (group.getType().equals(AppUtils.TYPE_USER_BLOG) || group.getType().equals(AppUtils.TYPE_USER_POST) || group.getType().equals(AppUtils.TYPE_RESTAURANT_POST) || group.getType().equals(AppUtils.TYPE_USER_COLLECTION)
+                                        || group.getType().equals(REVIEW_TYPE) || group.getType().equals(PHOTO_ADDED_TYPE) // the stories the adapter draws with their author's follow button
                                         || group.getType().equals(AppUtils.TYPE_ORDER) || group.getType().equals(AppUtils.TYPE_RESTAURANT_REVIEW) || group.getType().equals(AppUtils.TYPE_EXPERTISE)) {
                                     FeedItem item = group.getActors().get(0);
                                     if (item.getUser().equals(follower)) {
@@ -1381,6 +1383,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                         }
                                     }
                                 } else if (group.getType().equals(AppUtils.TYPE_USER_BLOG) || group.getType().equals(AppUtils.TYPE_USER_POST) || group.getType().equals(AppUtils.TYPE_RESTAURANT_POST) || group.getType().equals(AppUtils.TYPE_USER_COLLECTION)
+                                        || group.getType().equals(REVIEW_TYPE) || group.getType().equals(PHOTO_ADDED_TYPE) // the stories the adapter draws with their author's follow button
                                         || group.getType().equals(AppUtils.TYPE_ORDER) || group.getType().equals(AppUtils.TYPE_RESTAURANT_REVIEW) || group.getType().equals(AppUtils.TYPE_EXPERTISE)) {
                                     FeedItem item = group.getActors().get(0);
                                     if (item.getUser().equals(follower)) {
@@ -1401,6 +1404,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                         }
                                     }
                                 } else if (group.getType().equals(AppUtils.TYPE_USER_BLOG) || group.getType().equals(AppUtils.TYPE_USER_POST) || group.getType().equals(AppUtils.TYPE_RESTAURANT_POST) || group.getType().equals(AppUtils.TYPE_USER_COLLECTION)
+                                        || group.getType().equals(REVIEW_TYPE) || group.getType().equals(PHOTO_ADDED_TYPE) // the stories the adapter draws with their author's follow button
                                         || group.getType().equals(AppUtils.TYPE_RESTAURANT_REVIEW) || group.getType().equals(AppUtils.TYPE_ORDER) || group.getType().equals(AppUtils.TYPE_EXPERTISE)) {
                                     FeedItem item = group.getActors().get(0);
                                     if (item.getUser().equals(follower)) {
