@@ -262,6 +262,7 @@ public class BookingJobsTest {
         assertEquals("0.0 false", bar.getRating() + " " + view.findViewById(R.id.btn_rating_submit).isEnabled());
         ((android.view.ViewGroup) view.findViewById(R.id.reasons_layout)).getChildAt(0).findViewById(R.id.left_view).performClick(); // "Food" let go again
         idleUntilQuiet();
+        bar.setRating(5); idleUntilQuiet(); ((android.view.ViewGroup) view.findViewById(R.id.reasons_layout)).getChildAt(0).findViewById(R.id.left_view).performClick(); idleUntilQuiet(); // "Food" at five stars once more, then he settles on two: it is not sent with two
         ((android.widget.RatingBar) view.findViewById(R.id.order_rating_bar)).setRating(2);
         idleUntilQuiet();
         android.view.ViewGroup reasons = view.findViewById(R.id.reasons_layout);

@@ -623,6 +623,7 @@ public class RatingFragment extends VerificationBaseFragment {
                 reason.setSelection(false);
             }
         }
+        selectedReasonIds.clear(); // the ids picked for the earlier rating go with its marks
     }
 
     private boolean hasVisitedRatingDetails() {
