@@ -337,6 +337,23 @@ public class BookingJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         api.route("bookings/history.json", historyRoute);
         waitFor(() -> bookings.getAdapter().getCount() == listed + 1);
+        // the server run afresh, his visit unrated again: he answers No and picks "Plans changed", then "Table not ready": only that one is sent
+        api.stop();
+        api = ApiServer.start();
+        final AppCompatActivity again = signIn.home("bram");
+        waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("RatingFragment") != null);
+        idleUntilQuiet();
+        View missed = again.getSupportFragmentManager().findFragmentByTag("RatingFragment").getView();
+        missed.findViewById(R.id.negative_button).performClick();
+        idleUntilQuiet();
+        for (int side : new int[]{R.id.left_view, R.id.right_view}) {
+            ((android.view.ViewGroup) missed.findViewById(R.id.reasons_layout)).getChildAt(0).findViewById(side).performClick();
+            idleUntilQuiet();
+        }
+        missed.findViewById(R.id.btn_rating_submit).performClick();
+        final List<Map<String, String>> sent = (List<Map<String, String>>) api.state.get(BookApi.RATINGS);
+        waitFor(() -> !sent.isEmpty());
+        assertEquals("1 42", sent.get(0).get("not_visited") + " " + sent.get(0).get("reason_ids"));
     }
 
     @Test

@@ -884,6 +884,7 @@ public class RatingFragment extends VerificationBaseFragment {
                                     currentReasons.get(i).setSelection(true);
                                     selectedReason = currentReasons.get(i);
                                     selectedReasonId = selectedReason.getReasonId();
+                                    selectedReasonIds.clear(); // one reason only: the one picked before it is let go
                                     updateReasonSelection(selectedReason.getReasonId(), true);
                                 } else
                                     currentReasons.get(i).setSelection(false);
