@@ -858,17 +858,18 @@ public class RestaurantJobsTest {
         firstButton(row).performClick();
         final java.util.Set<?> follows = (java.util.Set<?>) api.state.get(apiserver.AppApi.FOLLOWS);
         waitFor(() -> follows.size() == 1);
-        int followed = Integer.parseInt(follows.iterator().next().toString().split(":")[1]);
-        shadowOf(Looper.getMainLooper()).idle();
-        int authorsReviews = 0;
-        for (Object item : adapter.getItemsOrEmpty()) {
-            if (item instanceof com.application.zomato.activities.reviewpage.model.item.ReviewItem
-                    && ((com.application.zomato.activities.reviewpage.model.item.ReviewItem) item).getReview().getUser().getId() == followed) {
-                authorsReviews++;
-                assertTrue(((com.application.zomato.activities.reviewpage.model.item.ReviewItem) item).getReview().getUser().getFollowedByBrowser());
+        final int followed = Integer.parseInt(follows.iterator().next().toString().split(":")[1]);
+        waitFor(() -> {
+            int authorsReviews = 0;
+            for (Object item : adapter.getItemsOrEmpty()) {
+                if (item instanceof com.application.zomato.activities.reviewpage.model.item.ReviewItem
+                        && ((com.application.zomato.activities.reviewpage.model.item.ReviewItem) item).getReview().getUser().getId() == followed) {
+                    if (!((com.application.zomato.activities.reviewpage.model.item.ReviewItem) item).getReview().getUser().getFollowedByBrowser()) return false;
+                    authorsReviews++;
+                }
             }
-        }
-        assertTrue(authorsReviews > 1);
+            return authorsReviews > 1;
+        });
         textReading(row, "Like").performClick();
         final java.util.Set<?> likes = (java.util.Set<?>) api.state.get(apiserver.AppApi.REVIEW_LIKES);
         waitFor(() -> likes.size() == 1);
