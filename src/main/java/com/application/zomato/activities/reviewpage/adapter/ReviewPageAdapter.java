@@ -161,6 +161,16 @@ public class ReviewPageAdapter extends BaseBrandAdapter {
         ArrayList<Review2> reviews = (ArrayList<Review2>) getReviewList();
         if (reviews != null && !reviews.isEmpty()) {
             for (Review2 review : reviews) {
+                // Stops at the first match, so later reviews by the same user keep their old
+                // state.
+                if (review != null && review.getUser().getId() == userId) {
+                    review.getUser().setFollowStatus(false);
+                    review.getUser().setFollowedByBrowser(user.getFollowedByBrowser());
+                    break;
+                }
+            }
+            // The loop above stops at the author's first review; the later ones take its state here.
+            for (Review2 review : reviews) {
                 if (review != null && review.getUser().getId() == userId) {
                     review.getUser().setFollowStatus(false);
                     review.getUser().setFollowedByBrowser(user.getFollowedByBrowser());
