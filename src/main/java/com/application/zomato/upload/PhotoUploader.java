@@ -1,6 +1,8 @@
 package com.application.zomato.upload;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.application.zomato.init.AppPreferences;
 import com.application.zomato.model.ActivityResultData;
@@ -105,8 +107,9 @@ public class PhotoUploader {
                 if (answer.response.existingPhotos != null) {
                     result.existingPhotos = answer.response.existingPhotos;
                 }
-                // Everything sent was taken (added or already there): nothing is left pending.
-                uploadObject.getPendingPhotos().clear();
+                // Everything sent was taken (added or already there): nothing is left pending. Emptied on the
+                // main thread, after the start handler posted there has read the first upload.
+                new Handler(Looper.getMainLooper()).post(uploadObject.getPendingPhotos()::clear);
                 UploadStore.delete(uploadObject.getUploadId());
             }
         } catch (Exception e) {

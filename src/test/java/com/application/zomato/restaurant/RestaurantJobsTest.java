@@ -311,9 +311,11 @@ public class RestaurantJobsTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPhotoAddedFromThePageReachesTheStandInAndShowsInTheRestaurantsPhotos() throws Exception {
         final List<Boolean> results = new ArrayList<>();
+        final List<Integer> shownUploading = new ArrayList<>();
         observer = new UploadListener() {
             @Override
             public void onUploadStarted(int type, int id, String extra, Object data) {
+                if (type == 200) shownUploading.add(((com.application.zomato.model.FeedFooter) data).getUploads().size());
             }
 
             @Override
@@ -379,8 +381,12 @@ public class RestaurantJobsTest {
         final android.widget.GridView slowGrid = (android.widget.GridView) Robolectric.buildActivity(com.application.zomato.activities.ShowPhotos.class,
                 routed("zomato://r/502/photos?res_name=Casa%20Verde")).setup().get().findViewById(com.application.zomato.R.id.photos_grid);
         Robolectric.buildService(UploadService.class, uploadService).create().startCommand(0, 1);
+        // answered before the app's main thread got to the upload's start: its uploading card still has both photos
+        for (int i = 0; i < 500 && api.calls("uploadphotos.json").isEmpty(); i++) Thread.sleep(10);
+        Thread.sleep(300);
 
         waitFor(() -> results.size() == 1);
+        assertEquals("[2]", shownUploading.toString());
         assertTrue(results.get(0));
         ApiServer.Call call = api.calls("uploadphotos.json").get(0);
         assertTrue(call.body.contains("Corner table + terrace") && call.body.contains("Lantern wall"));
