@@ -953,6 +953,20 @@ public class UserJobsTest {
         deflater.finish();
         Robolectric.buildIntentService(ZomatoService.class, new Intent(push).putExtra("Notification", Base64.encodeToString(packed, 0, deflater.deflate(packed), Base64.DEFAULT))).create().handleIntent();
         waitFor(() -> rows.getAdapter().getCount() > 0 && shows(rows.getAdapter().getView(0, null, rows), "Chidi Anag started following you"));
+        // a third with a picture slow to come, handled on the service's own worker thread as on a device, is listed too
+        api.route("push/14.jpg", call -> { Thread.sleep(1000); return new java.net.URL(api.baseUrl() + "photo/70001.jpg").openStream().readAllBytes(); });
+        byte[] third = json.replace("12", "14").replace("Bram Oduya", "Dara Quist").replace("\"title\"", "\"image\": \"" + api.baseUrl() + "push/14.jpg\", \"title\"").getBytes("UTF-8");
+        deflater.reset();
+        deflater.setInput(third);
+        deflater.finish();
+        Intent pictured = new Intent(push).putExtra("length", String.valueOf(third.length)).putExtra("Notification", Base64.encodeToString(packed, 0, deflater.deflate(packed), Base64.DEFAULT));
+        ZomatoService service = Robolectric.buildIntentService(ZomatoService.class, pictured).create().get();
+        java.lang.reflect.Method onHandleIntent = ZomatoService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        onHandleIntent.setAccessible(true);
+        Thread worker = new Thread(() -> { try { onHandleIntent.invoke(service, pictured); } catch (ReflectiveOperationException e) { throw new RuntimeException(e); } });
+        worker.start();
+        worker.join();
+        waitFor(() -> rows.getAdapter().getCount() > 0 && shows(rows.getAdapter().getView(0, null, rows), "Dara Quist started following you"));
         // a visit's notification with a button (the location tracking's) is posted too; she signs out from Home's drawer, and it goes with the others
         byte[] visit = json.replace("\"title\": \"New follower\"", "\"title\": \"At Lotus Garden?\", \"notification_type\": \"action_buttons\", \"action_buttons\": [{\"title\": \"Rate\", \"deeplink\": \"zomato://r/501\", \"icon\": \"TICK\"}]").getBytes("UTF-8");
         deflater.reset();

@@ -2,6 +2,7 @@ package com.zomato.ui.android.images;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -268,7 +269,12 @@ public class ImageLoader {
 
     /** Fetches the image (into the caches) and tells the listener with the bitmap. */
     public static void loadImage(String url, ImageLoadingListener listener) {
-        if (!StringUtils.isBlank(url)) {
+        if (!StringUtils.isBlank(url) && Looper.myLooper() != Looper.getMainLooper()) {
+            // on a worker (the push service's, which tells the screens of the push once this returns) it is had there, the listener told before the return
+            listener.onLoadingStarted(null);
+            Bitmap bitmap = loadBitmap(url);
+            if (bitmap != null) listener.onLoadingComplete(null, bitmap); else listener.onLoadingFailed(null, null);
+        } else if (!StringUtils.isBlank(url)) {
             loader().loadImage(toUri(url), defaultOptions, wrap(null, listener));
         }
     }
