@@ -75,14 +75,16 @@ public class OrderingHomeTest {
     public void listsTheAreasRestaurantsAndATypedQueryNarrowsThem() throws Exception {
         // The user reads large text (the phone's font size setting).
         RuntimeEnvironment.setFontScale(1.3f);
-        // The device allows the location; the home opens from the app's ordering link.
+        // The home opens from the app's ordering link and asks for the location (request 3); the user allows it.
         Context app = RuntimeEnvironment.getApplication();
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLocationEnabled(false);
         screen = Robolectric.buildActivity(ZomatoOrderingHome.class, OrderingTestSupport.orderingHome()).setup();
         final ZomatoOrderingHome home = screen.get();
+        assertEquals(3, shadowOf(home).getNextStartedActivityForResult().requestCode);
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.onRequestPermissionsResult(3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         // the drawer toggle on the red bar is white, as the bar's own texts and icons
         assertEquals(android.graphics.Color.WHITE, ((android.support.v7.graphics.drawable.DrawerArrowDrawable) ((android.support.v7.widget.Toolbar) home.findViewById(R.id.toolbar)).getNavigationIcon()).getColor());
         // Its location is switched off: the home asks to turn it on (the prompt its request 999 answers), and the user does.

@@ -2425,6 +2425,7 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    searchCallInitiated = false; // the search above had no position yet: the area found now starts one
                     orderSDK.startLocationCheck(this, 1);
                     jumboEvent("allow_location_permission", "location_permission", location_permission_position_identifier);
 
