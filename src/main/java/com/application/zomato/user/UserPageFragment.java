@@ -4654,8 +4654,17 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
 
     @Override
     public void onCityChanged(int id) {
-        // The page shows one user, whatever the city; the leaderboard headers follow the city
-        // when the tabs are next set up.
+        // UploadManager2 tells this once a stored upload is dropped (its card's trash), as it tells the feed, which
+        // rebuilds from the store: an upload's row (populateActivityList) no longer stored leaves the journey
+        ArrayList<String> stored = new ArrayList<>();
+        for (UploadTask task : UploadStore.getUploads(prefs == null ? 0 : prefs.getInt("uid", 0))) stored.add(String.valueOf(task.id));
+        for (int i = activityAdapter == null || activityAdapter.items == null ? -1 : activityAdapter.items.size() - 1; i >= 0; i--) {
+            FeedGroup row = activityAdapter.items.get(i);
+            if (row != null && "".equals(row.getAction()) && row.getGroupId() != null && !stored.contains(row.getGroupId())) {
+                activityAdapter.remove(row);
+                activityAdapter.notifyDataSetChanged();
+            }
+        }
     }
 
     private void trackTap(String category, String clickType, String other) {

@@ -634,6 +634,13 @@ public class UserJobsTest {
         final ListView journeyAgain = reopened.findViewById(R.id.dineline_tab_listview); // below the loader row of the refused edit, still to be sent
         waitFor(() -> journeyAgain.getAdapter() != null && journeyAgain.getAdapter().getCount() > journeyAgain.getHeaderViewsCount() + 1
                 && shows(journeyAgain.getAdapter().getView(journeyAgain.getHeaderViewsCount() + 1, null, journeyAgain), "the lantern menu soon."));
+        // from there she opens Edit profile, on whose bar she drops the refused edit (its card's trash): her profile beneath no longer lists its loader row
+        reopened.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
+        final ViewGroup bar = open(EditProfile.class, startedForResult(reopened, EditProfile.class).intent).findViewById(R.id.aerobar_view_pager);
+        waitFor(() -> bar.getChildCount() == 2 && shows(bar.getChildAt(0), "Casa Verde"));
+        bar.getChildAt(0).findViewById(R.id.icon_right_action_aerobar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
+        waitFor(() -> shows(journeyAgain.getAdapter().getView(journeyAgain.getHeaderViewsCount(), null, journeyAgain), "the lantern menu soon."));
     }
 
     /** The next upload the app started as a service, past the other services it started. */
