@@ -977,6 +977,8 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
                             @Override
                             public void onSettingsClicked() {
 
+                                // back from the app's settings with the location allowed there, its resume starts the flow
+                                permissionRequested = true;
                             }
 
                             @Override

@@ -717,7 +717,6 @@ public class RestaurantJobsTest {
         final com.application.zomato.app.ZomatoApp zomato = (com.application.zomato.app.ZomatoApp) app;
         zomato.loadCityDetails();
         waitFor(() -> zomato.getCityDetails(1) != null);
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
 
@@ -727,7 +726,8 @@ public class RestaurantJobsTest {
         assertEquals("Directions", textOf(page.findViewById(com.application.zomato.R.id.see_directions_map)));
         page.findViewById(com.application.zomato.R.id.address_and_map_layout).performClick();
         Intent open = shadowOf(page).getNextStartedActivity();
-        final MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, open).setup().get();
+        final org.robolectric.android.controller.ActivityController<MapsActivity> mapScreen = Robolectric.buildActivity(MapsActivity.class, open).setup();
+        final MapsActivity maps = mapScreen.get();
         final com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
         ((com.google.android.gms.maps.SupportMapFragment) maps.getSupportFragmentManager()
                 .findFragmentById(com.application.zomato.R.id.map)).getMapAsync(ready -> map[0] = ready);
@@ -736,6 +736,13 @@ public class RestaurantJobsTest {
         // the marker's picture, which the maps SDK takes as a bitmap (BitmapDescriptorFactory.fromResource), is one
         assertTrue(maps.getResources().getDrawable(com.application.zomato.R.drawable.map_pin) instanceof android.graphics.drawable.BitmapDrawable);
         assertEquals(new com.google.android.gms.maps.model.LatLng(28.6139, 77.209), map[0].getCameraPosition().target);
+        // it asks for the location (request 3), refused for good: its "Go to settings" opens the app's settings, where the user allows it, then comes back
+        assertEquals(3, shadowOf(maps).getLastRequestedPermission().requestCode);
+        maps.onRequestPermissionsResult(3, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.application.zomato.R.id.zcustomdialog_positive_button).performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(maps).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        mapScreen.pause().stop().restart().start().resume();
 
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         here.setLatitude(28.65);
