@@ -97,6 +97,7 @@ public class OrderingJobsTest {
             home.pause().stop().destroy();
         }
         api.stop();
+        com.library.zomato.ordering.common.OrderSDK.reset(); // the library's singleton keeps the position; a new process starts without it
     }
 
     @Test
@@ -633,6 +634,21 @@ public class OrderingJobsTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes pictures as a phone does
     public void anOrderingLinkFromAPushOpensTheOrderPage() throws Exception {
+        // the app's ordering search link, opened before any place is known: its list offers to detect it, asks for the location (request 3), the user allows it, and the list shows the area's restaurants
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        final Activity found = Robolectric.buildActivity(com.library.zomato.ordering.order.RestaurantListActivity.class, started(Robolectric.buildActivity(com.application.zomato.activities.DeepLinkRouter.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("zomato://o2?search=1"))).setup().get())).setup().get();
+        waitFor(() -> found.findViewById(R.id.location_auto_detect).isShown());
+        found.findViewById(R.id.location_auto_detect).performClick();
+        assertEquals(3, shadowOf(found).getNextStartedActivityForResult().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        found.onRequestPermissionsResult(3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.09);
+        here.setLongitude(-75.09);
+        shadowOf(locations).simulateLocation(here);
+        waitFor(() -> withText(found.findViewById(R.id.restaurant_list), "Dragon Wok") != null);
         String tabId = placeCashOrder("token-ada-11", 101, 1001, 1002);
         TabNotification push = new TabNotification();
         push.setTabType("delivery");

@@ -57,6 +57,7 @@ public class ZomatoLocationListener implements LocationListener {
         if (manager == null || manager.getProviders(true).isEmpty()) {
             activity.startActivityForResult(new Intent(activity, ZomatoApp.LocationSettingsPrompt.class), 999);
         } else {
+            getZone = true; // a screen checking the settings is finding the user (permission given, location turned on, the detect button): its area is wanted
             getFusedLocation(OrderSDK.getInstance());
         }
     }

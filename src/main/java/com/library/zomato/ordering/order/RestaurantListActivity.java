@@ -647,6 +647,7 @@ public class RestaurantListActivity extends BaseAppCompactActivity implements Ac
             // A value of 0 is PackageManager.PERMISSION_GRANTED. On a grant, the location check
             // starts and nothing else runs.
             if (grantResults.length > 0 && grantResults[0] == 0) {
+                searchCallInitiated = false; // the search above had no position yet: the area found now starts one
                 orderSDK.startLocationCheck(RestaurantListActivity.this);
                 return;
             }
