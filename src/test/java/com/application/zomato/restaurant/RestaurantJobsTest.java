@@ -137,8 +137,23 @@ public class RestaurantJobsTest {
         assertEquals(2, shadowOf(gallery.get()).getResultIntent().getParcelableArrayListExtra("EXTRA_SELECTEDPHOTOS").size());
 
         // its Post tapped twice before the screen closes: two posts of one draft (one request_unique_id) make one review
+        java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        ApiServer.Handler reviewsRoute = ((Map<String, ApiServer.Handler>) routes.get(api)).get("reviews.json/");
+        java.util.concurrent.CountDownLatch listOpen = new java.util.concurrent.CountDownLatch(1);
+        api.route("reviews.json/", call -> { listOpen.await(call.method.equals("POST") ? 10 : 0, java.util.concurrent.TimeUnit.SECONDS); synchronized (listOpen) { return reviewsRoute.handle(call); } });
         assertTrue(WriteReview.send(reviewScreen(openPage(503)), "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7, 2));
+        // she opens the place's reviews (its page's All reviews) while they are on their way; away (Home key) and back, the list is asked again once, for her review
+        final int lists = api.calls("reviews.json/503/").size();
+        org.robolectric.android.controller.ActivityController<com.application.zomato.activities.reviewpage.ReviewPageActivity> reviews = Robolectric.buildActivity(com.application.zomato.activities.reviewpage.ReviewPageActivity.class, routed("zomato://r/503/reviews")).setup();
+        listOpen.countDown();
         waitFor(() -> results.size() == 2);
+        reviews.pause().stop().restart().start().resume();
+        waitFor(() -> api.calls("reviews.json/503/").size() == lists + 2 && ((com.application.zomato.activities.reviewpage.adapter.ReviewPageAdapter) ((android.support.v7.widget.RecyclerView)
+                reviews.get().findViewById(com.application.zomato.R.id.reviews_recyclerview)).getAdapter()).getReviewCount() == 1);
+        reviews.pause().stop().restart().start().resume(); // and away and back again: not asked again (its sort not reset)
+        Thread.sleep(1000);
+        assertEquals(lists + 2, api.calls("reviews.json/503/").size());
         assertTrue(results.get(0) && results.get(1));
         ReviewResponse newest = firstPage("&sort=new");
         assertEquals(1, newest.getTotalCount().intValue());

@@ -206,6 +206,7 @@ public class ReviewPageActivity extends ZToolBarActivityWithAeroBar implements R
         // After an upload has set needsRefresh, the filters return to their initial values and the
         // list reloads from offset 0.
         if(needsRefresh) {
+            needsRefresh = false;
             startOffset = 0;
             listingFilter = "current";
             sortFilter = "sort";
