@@ -395,6 +395,13 @@ public class RestaurantJobsTest {
         api.route("photos.json/", held -> uploaded.await(10, java.util.concurrent.TimeUnit.SECONDS) ? photosJson.handle(held) : null);
         final android.widget.GridView slowGrid = (android.widget.GridView) Robolectric.buildActivity(com.application.zomato.activities.ShowPhotos.class,
                 routed("zomato://r/502/photos?res_name=Casa%20Verde")).setup().get().findViewById(com.application.zomato.R.id.photos_grid);
+        // a follower's push waiting in the status bar (notification 1) while the photos go up
+        byte[] push = "{\"notification\": {\"groupId\": \"g-user-follow-12\", \"target\": \"zomato://u/12\", \"title\": \"New follower\", \"summary\": \"2#$name| started following you\", \"subject\": {\"id\": \"12\", \"name\": \"Bram Oduya\", \"type\": \"FOLLOW\"}, \"objects\": [{\"object\": {\"template_text\": \"Bram Oduya started following you\"}}]}}".getBytes("UTF-8"), packed = new byte[push.length + 64];
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput(push);
+        deflater.finish();
+        Robolectric.buildIntentService(com.application.zomato.push.ZomatoService.class, new Intent(app, com.application.zomato.push.ZomatoService.class).putExtra("command", "push").putExtra("length", String.valueOf(push.length))
+                .putExtra("Notification", android.util.Base64.encodeToString(packed, 0, deflater.deflate(packed), android.util.Base64.DEFAULT))).create().handleIntent();
         Robolectric.buildService(UploadService.class, uploadService).create().startCommand(0, 1);
         // answered before the app's main thread got to the upload's start: its uploading card still has both photos
         for (int i = 0; i < 500 && api.calls("uploadphotos.json").isEmpty(); i++) Thread.sleep(10);
@@ -413,6 +420,7 @@ public class RestaurantJobsTest {
         uploaded.countDown();
         waitFor(() -> slowGrid.getAdapter().getCount() >= 4);
         assertEquals("the two uploaded photos, listed once beside the two it had", 4, slowGrid.getAdapter().getCount());
+        assertTrue("the push still in the status bar", shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1) != null);
         api.route("photos.json/", photosJson);
         photoGrid.performItemClick(null, 0, 0);
         com.application.zomato.gallery.ZGallery shown = Robolectric.buildActivity(com.application.zomato.gallery.ZGallery.class,

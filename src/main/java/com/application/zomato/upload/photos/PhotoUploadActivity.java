@@ -134,7 +134,7 @@ public class PhotoUploadActivity extends ZToolBarActivity {
         FeedFooter footer = new FeedFooter();
         int uploadId = UploadStore.insertEmptyRecord();
         footer.setUploadId(uploadId);
-        footer.setNotificationId(uploadId);
+        footer.setNotificationId(1000 + uploadId); // as a review upload's, clear of the pushes' notifications (1, 100, 300, 911)
         footer.setRestaurantId(restaurantId);
         footer.setResName(restaurantName);
         footer.setTitle(restaurantName);
