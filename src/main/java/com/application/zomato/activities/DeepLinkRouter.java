@@ -1213,6 +1213,7 @@ private void openTreatsWebView(Uri finalUri)
         AppUtils.log("bookTable", "navigating to booking summary page");
         BookingManager.openBookingSummary(this, bookingId, bookingType, "deepLink", false);
         handled = true;
+        finish();
     }
 
     private void openUser(int userId) {

@@ -118,6 +118,7 @@ public class BookingJobsTest {
 
         // the same booking opened again over it by its link (from a message, or a push's button) and left with back: this page still shows its cancel once made
         Robolectric.buildActivity(BookingSummary.class, routed("zomato://bookingsummary?provider=table&id=5001")).setup().pause().stop().destroy();
+        assertTrue("its short link (a message's) leaves no router's spinner beneath for back to land on", Robolectric.buildActivity(DeepLinkRouter.class, new Intent(Intent.ACTION_VIEW, Uri.parse("zomato://book/5001"))).setup().get().isFinishing());
         summary.findViewById(R.id.cancel_container).performClick();
         org.robolectric.RuntimeEnvironment.setFontScale(1.3f); // the user reads large text: a reason takes two lines
         Intent popupIntent = shadowOf(summary).getNextStartedActivityForResult().intent;
