@@ -167,6 +167,7 @@ public class PushNotificationHelper {
         // A tap opens the target with Home underneath it on the back stack. setStackedIntent
         // appends to this builder.
         stackBuilder.addParentStack(Home.class);
+        stackBuilder.addNextIntent(new Intent(context, Home.class)); // Home itself (addParentStack adds only the parents the manifest gives it, none)
 
         // Silent pushes post no notification. Only the "exact_configuration" type is acted on, and
         // only when it carries data.
@@ -618,6 +619,7 @@ public class PushNotificationHelper {
                 // the intents below are stacked as display() stacks them (this helper is new for each push)
                 stackBuilder = TaskStackBuilder.create(context);
                 stackBuilder.addParentStack(Home.class);
+                stackBuilder.addNextIntent(new Intent(context, Home.class));
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                         context);
 

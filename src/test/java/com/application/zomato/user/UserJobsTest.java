@@ -943,6 +943,7 @@ public class UserJobsTest {
         assertEquals("New follower", shadowOf(shown).getContentTitle().toString());
         assertTrue("the app's picture beside it", shown.getLargeIcon() != null);
         Intent[] tap = shadowOf(shown.contentIntent).getSavedIntents();
+        assertEquals("a tap leaves Home beneath for back (the app's task is cleared)", Home.class.getName(), tap[0].getComponent().getClassName());
         ShowNotification notifications = open(ShowNotification.class, tap[tap.length - 1]);
         ListView rows = notifications.findViewById(R.id.user_simple_page_list);
         View row = rows.getAdapter().getView(0, null, rows);
