@@ -1599,6 +1599,7 @@ private void openTreatsWebView(Uri finalUri)
                     .addNextIntentWithParentStack(upIntent)
                     // Navigate up to the closest parent
                     .startActivities();
+            finish(); // a link opened in another app's task leaves no spinner there
         } else {
             upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(upIntent);

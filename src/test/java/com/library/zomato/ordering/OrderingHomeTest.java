@@ -80,6 +80,8 @@ public class OrderingHomeTest {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLocationEnabled(false);
+        // the link tapped in another app (its task): the router that starts the home leaves no spinner screen behind there
+        assertTrue(Robolectric.buildActivity(com.application.zomato.activities.DeepLinkRouter.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("zomato://o2"))).setup().get().isFinishing());
         screen = Robolectric.buildActivity(ZomatoOrderingHome.class, OrderingTestSupport.orderingHome()).setup();
         final ZomatoOrderingHome home = screen.get();
         assertEquals(3, shadowOf(home).getNextStartedActivityForResult().requestCode);
