@@ -329,7 +329,7 @@ public class PushNotificationHelper {
             resultsIntent.putExtra("uri", data.getTarget());
             resultsIntent.putExtra("group_id", data.getGroupId());
             resultsIntent.putExtra("zpush", true);
-            setStackedIntent(mBuilder, 911, resultsIntent); // its own request code, as its own id: a grouped push (code 0, the same router intent) would cancel its tap
+            setStackedIntent(mBuilder, 0, resultsIntent);
         }
 
         // The expanded styles are applied only from API 16. Older devices get the plain content

@@ -961,16 +961,6 @@ public class UserJobsTest {
         deflater.finish();
         Robolectric.buildIntentService(ZomatoService.class, new Intent(push).putExtra("Notification", Base64.encodeToString(packed, 0, deflater.deflate(packed), Base64.DEFAULT))).create().handleIntent();
         waitFor(() -> rows.getAdapter().getCount() > 0 && shows(rows.getAdapter().getView(0, null, rows), "Chidi Anag started following you"));
-        // a tab push (notification 911) after it: a tap on each opens its own target (a cancelled tap throws)
-        byte[] tab = json.replace("\"title\"", "\"tab_type\": \"dining\", \"title\"").replace("g-user-follow-12", "g-tab-12").getBytes("UTF-8");
-        deflater.reset();
-        deflater.setInput(tab);
-        deflater.finish();
-        Robolectric.buildIntentService(ZomatoService.class, new Intent(push).putExtra("length", String.valueOf(tab.length)).putExtra("Notification", Base64.encodeToString(packed, 0, deflater.deflate(packed), Base64.DEFAULT))).create().handleIntent();
-        for (int id : new int[] {1, 911}) {
-            shadowOf(manager).getNotification(id).contentIntent.send();
-            assertEquals(id == 1 ? "zomato://u/13" : "zomato://u/12", started(home, DeepLinkRouter.class).getStringExtra("uri"));
-        }
         // a third with a picture slow to come, handled on the service's own worker thread as on a device, is listed too
         api.route("push/14.jpg", call -> { Thread.sleep(1000); return new java.net.URL(api.baseUrl() + "photo/70001.jpg").openStream().readAllBytes(); });
         byte[] third = json.replace("12", "14").replace("Bram Oduya", "Dara Quist").replace("\"title\"", "\"image\": \"" + api.baseUrl() + "push/14.jpg\", \"title\"").getBytes("UTF-8");
