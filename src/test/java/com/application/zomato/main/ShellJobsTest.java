@@ -358,6 +358,8 @@ public class ShellJobsTest {
         java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
         java.util.concurrent.atomic.AtomicBoolean slowList = new java.util.concurrent.atomic.AtomicBoolean(true), lateList = new java.util.concurrent.atomic.AtomicBoolean();
         api.route("cities.json", call -> { if (slowList.getAndSet(false)) { release.await(10, java.util.concurrent.TimeUnit.SECONDS); lateList.set(true); } return api.data("app/cities.json"); });
+        // (a day after the list was kept, as at line 215: whichever of the start's device id and city list came first, it is not read from the cache)
+        com.application.zomato.app.RequestCache.cache.remove(com.zomato.network.ApiClient.getBaseUrl() + "cities.json?" + com.zomato.commons.network.params.ApiParams.getCommonParams());
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, routed("zomato://home?entity_id=201&entity_type=subzone"));
         waitFor(() -> !slowList.get());
         home.getCurrentToolBar().findViewById(R.id.dual_title_container).performClick();
