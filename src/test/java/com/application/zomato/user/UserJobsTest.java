@@ -899,6 +899,19 @@ public class UserJobsTest {
         search.findViewById(R.id.filter_container).performClick();
         frames(search, 30);
         assertEquals("Mexican", text(search.getFragmentManager().findFragmentByTag("RED_FILTER_FRAGMENT").getView().findViewById(R.id.cuisine_text)));
+        // kept when she picks Shelbyville on the bar, whose partners' cuisines lack it: the page there names (and ticks) no other cuisine
+        search.getFragmentManager().findFragmentByTag("RED_FILTER_FRAGMENT").getView().findViewById(R.id.filter_footer).performClick();
+        search.getCurrentToolBar().findViewById(R.id.dual_title_container).performClick();
+        SelectCity picker = open(SelectCity.class, started(search, SelectCity.class));
+        ((EditText) picker.findViewById(R.id.select_city_search)).setText("Shelby");
+        final ViewGroup cities = picker.findViewById(R.id.select_city_list);
+        waitFor(() -> cities.getChildCount() > 1);
+        cities.getChildAt(1).performClick();
+        waitFor(() -> "2".equals(api.calls("red/search.json").get(api.calls("red/search.json").size() - 1).param("city_id")));
+        search.findViewById(R.id.filter_container).performClick();
+        final View there = search.getFragmentManager().findFragmentByTag("RED_FILTER_FRAGMENT").getView();
+        waitFor(() -> frames(search, 1) && ((ListView) there.findViewById(R.id.cuisines_list)).getCount() == 2 && frames(search, 10));
+        assertEquals("", text(there.findViewById(R.id.cuisine_text)));
     }
 
     private static List<String> names(RecyclerView list) {

@@ -245,6 +245,8 @@ public abstract class SearchFilterFragment extends ZomatoFragment implements Tex
                     break;
                 }
             }
+            // a kept cuisine that the list lacks (chosen in another city) matched none: the last one is not named and ticked
+            if (cuisineItem && !pair.getValue().equalsIgnoreCase(selectedCuisineValue)) { mCuisinesToDisplay.setText(""); selectedCuisineValue = null; }
 
             category.setParamsList(filterParams);
             categoryHashMap.put(key, category);
