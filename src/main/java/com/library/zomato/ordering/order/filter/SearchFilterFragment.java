@@ -246,7 +246,10 @@ public abstract class SearchFilterFragment extends ZomatoFragment implements Tex
                 }
             }
             // a kept cuisine that the list lacks (chosen in another city) matched none: the last one is not named and ticked
-            if (cuisineItem && !pair.getValue().equalsIgnoreCase(selectedCuisineValue)) { mCuisinesToDisplay.setText(""); selectedCuisineValue = null; }
+            if (cuisineItem && !pair.getValue().equalsIgnoreCase(selectedCuisineValue)) {
+                mCuisinesToDisplay.setText("");
+                selectedCuisineValue = null;
+            }
 
             category.setParamsList(filterParams);
             categoryHashMap.put(key, category);
