@@ -375,6 +375,14 @@ public class SearchJobsTest {
         waitFor(() -> api.calls("get_listicle_restaurants.json").size() == 4);
         assertEquals("4 cost", api.calls("get_listicle_restaurants.json").get(3).param("min_rating") + " " + api.calls("get_listicle_restaurants.json").get(3).param("sort"));
 
+        // Shelbyville chosen since (as a link naming it chooses it), the "see all" row lists the listicle's city's pizza places, not Shelbyville's none
+        new CityTask("city", 2) { @Override protected void onStart() { } @Override protected void onFinish() { } };
+        waitFor(() -> app.cityId == 2);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 5) { RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 5); ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, i); row.itemView.performClick(); }
+        }
+        ExpandableListView all = Robolectric.buildActivity(SearchResultsActivity.class, nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, nextStarted(activity)).setup().get())).setup().get().findViewById(R.id.rest_list);
+        waitFor(() -> restaurants(all).size() == 20);
         // scrolled up, its white back arrow and title sit on the app's red bar, not on the theme's near-white app bar
         ((android.support.design.widget.AppBarLayout) activity.findViewById(R.id.app_bar_layout)).setExpanded(false, false);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
