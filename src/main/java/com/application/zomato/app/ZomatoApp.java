@@ -304,6 +304,8 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         }
         cityId = city.getId();
         AppPreferences.putInt("city_id", cityId);
+        // the ordering library took the stored city at the start (OrderSDK.Initialize): it follows the city picked since
+        OrderSDK.getInstance().city_id = cityId;
         if (!recentCityIds.contains(cityId)) {
             recentCityIds.add(cityId);
         }

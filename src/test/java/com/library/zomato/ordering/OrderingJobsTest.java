@@ -637,9 +637,18 @@ public class OrderingJobsTest {
         // the app's ordering search link, opened before any place is known: its list offers to detect it, asks for the location (request 3), the user allows it, and the list shows the area's restaurants
         android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        // (the user has picked Shelbyville in Home's place picker: the ordering data has delivery areas in Springfield only)
+        Activity city = Robolectric.buildActivity(com.application.zomato.selectCity.SelectCity.class, new Intent(app, com.application.zomato.selectCity.SelectCity.class).putExtra("source", "home")).setup().get();
+        ((android.widget.EditText) city.findViewById(com.application.zomato.R.id.select_city_search)).setText("Shelby");
+        waitFor(() -> ((ExpandableListView) city.findViewById(com.application.zomato.R.id.select_city_list)).getChildCount() > 1);
+        ((ExpandableListView) city.findViewById(com.application.zomato.R.id.select_city_list)).getChildAt(1).performClick();
         final Activity found = Robolectric.buildActivity(com.library.zomato.ordering.order.RestaurantListActivity.class, started(Robolectric.buildActivity(com.application.zomato.activities.DeepLinkRouter.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("zomato://o2?search=1"))).setup().get())).setup().get();
         waitFor(() -> found.findViewById(R.id.location_auto_detect).isShown());
+        found.findViewById(R.id.location_manual_select).performClick(); // picking the area by hand: that city's delivery areas are asked for, not Springfield's
+        Robolectric.buildActivity(LocationSelectionActivity.class, started(found)).setup();
+        waitFor(() -> api.calls("order/delivery_subzones.json").size() == 1);
+        assertEquals("2", api.calls("order/delivery_subzones.json").get(0).param("city_id"));
         found.findViewById(R.id.location_auto_detect).performClick();
         assertEquals(3, shadowOf(found).getNextStartedActivityForResult().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
