@@ -69,6 +69,14 @@ public class ShowNotification extends ZToolBarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TabNotification notification = notifications.get(position);
+                if (notification.getTarget() == null || notification.getTarget().trim().length() == 0) {
+                    // no target: as the push's own tap, a follower's profile (else this list)
+                    if ("FOLLOW".equals(notification.getType()) || "FRIEND_JOINED".equals(notification.getType())) {
+                        startActivity(new Intent(ShowNotification.this, UserPage.class).putExtra("source", "zpush")
+                                .putExtra("group_id", notification.getGroupId()).putExtra("USERID", Integer.parseInt(notification.getEntityId())));
+                    }
+                    return;
+                }
                 startActivity(new PushNotificationHelper(ShowNotification.this).createDeepLinkIntent(notification, notification.getTarget()));
             }
         });
