@@ -134,6 +134,14 @@ public class SearchJobsTest {
         nextStarted(home);
         openSearch(home);
         waitFor(() -> "102".equals(api.calls("get_popular_searches.json").get(api.calls("get_popular_searches.json").size() - 1).param("entity_id")));
+        // Springfield picked again from the open overlay's location row: its recent searches (Lotus Garden, ...) are listed again
+        home.findViewById(R.id.currently_searching_in_container).performClick();
+        com.application.zomato.selectCity.SelectCity picker = Robolectric.buildActivity(com.application.zomato.selectCity.SelectCity.class, nextStarted(home)).setup().get();
+        ((EditText) picker.findViewById(R.id.select_city_search)).setText("Springf");
+        ExpandableListView cities = picker.findViewById(R.id.select_city_list);
+        waitFor(() -> cities.getChildCount() > 1);
+        cities.getChildAt(1).performClick();
+        waitFor(() -> home.<ExpandableListView>findViewById(R.id.recent_searches_listview).getExpandableListAdapter().getChildrenCount(0) > 0);
     }
 
     @Test

@@ -351,6 +351,8 @@ public class SearchSuggestionsFragment extends BaseFragment implements Suggestio
                     suggestionsAdapter.clearItems();
                     suggestionsAdapter.notifyDataSetChanged();
                 }
+                // the recent searches are the chosen place's (read at the overlay's start): they follow the place picked since
+                fetchRecentSearches();
             }
         };
         app.addDataListener(appListener);
