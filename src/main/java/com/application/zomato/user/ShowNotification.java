@@ -19,6 +19,7 @@ import com.application.zomato.push.PushNotificationHelper;
 import com.application.zomato.push.ZomatoService;
 import com.zomato.resources.models.TabNotification;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;
+import com.zomato.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +50,8 @@ public class ShowNotification extends ZToolBarActivity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
-                ((TextView) row.findViewById(android.R.id.text1)).setText(getItem(position).getTitle());
+                // a push with no title is titled with the app's name, as its notification is (PushNotificationHelper)
+                ((TextView) row.findViewById(android.R.id.text1)).setText(StringUtils.isBlank(getItem(position).getTitle()) ? getString(R.string.app_name) : getItem(position).getTitle());
                 ((TextView) row.findViewById(android.R.id.text2)).setText(PushNotificationHelper.buildTickerText(getItem(position)));
                 return row;
             }

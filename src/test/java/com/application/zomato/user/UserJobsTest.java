@@ -988,13 +988,14 @@ public class UserJobsTest {
         worker.start();
         worker.join();
         waitFor(() -> rows.getAdapter().getCount() > 0 && shows(rows.getAdapter().getView(0, null, rows), "Dara Quist started following you"));
-        // a follower's push with no link is listed too, and its row opens the follower's profile, as the push's own tap does
-        byte[] bare = json.replace("\"target\": \"zomato://u/12\", ", "").replace("12", "15").getBytes("UTF-8");
+        // a follower's push with no link (nor title) is listed too, titled as its notification is, and its row opens the follower's profile, as the push's own tap does
+        byte[] bare = json.replace("\"target\": \"zomato://u/12\", ", "").replace("\"title\": \"New follower\", ", "").replace("12", "15").getBytes("UTF-8");
         deflater.reset();
         deflater.setInput(bare);
         deflater.finish();
         Robolectric.buildIntentService(ZomatoService.class, new Intent(push).putExtra("length", String.valueOf(bare.length)).putExtra("Notification", Base64.encodeToString(packed, 0, deflater.deflate(packed), Base64.DEFAULT))).create().handleIntent();
         waitFor(() -> rows.getAdapter().getCount() == 3); // the first tap cleared the 12th
+        assertEquals(app.getString(R.string.app_name), text(rows.getAdapter().getView(0, null, rows).findViewById(android.R.id.text1)));
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         assertEquals(15, started(notifications, UserPage.class).getIntExtra("USERID", 0));
         // a visit's notification with a button (the location tracking's) is posted too; she signs out from Home's drawer, and it goes with the others
