@@ -632,9 +632,13 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         }
     }
 
-    /** The uploaded photos of a finished upload card; no screen shows them by path. */
+    /** The uploaded photos (their ids) of a finished upload card: its View opens them in the gallery, over the bar's screen. */
     @Override
     public void setSelection(ArrayList<String> cardKeys) {
+        Activity top = AeroBarManager.getInstance().getTopActivity();
+        if (top != null) {
+            top.startActivity(new Intent(top, com.application.zomato.gallery.ZGallery.class).putExtra("photo_id_array", cardKeys).putExtra("total_photo_count", cardKeys.size()));
+        }
     }
 
     /**
