@@ -187,6 +187,10 @@ public class SearchJobsTest {
         RecyclerView inArea = home.findViewById(R.id.trending_search_list);
         waitFor(() -> { layout(inArea); return inArea.getChildCount() > 1 && texts(inArea.getChildAt(1)).startsWith("Pizza "); });
         assertEquals("Pizza 5 places", texts(inArea.getChildAt(1)));
+        // a city with no popular searches (Ogdenville) lists none, not the area's before it
+        link = nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, new Intent(Intent.ACTION_VIEW, Uri.parse("zomato://home?entity_id=3&entity_type=city"))).setup().get());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(home, "onNewIntent", org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, link));
+        waitFor(() -> "3".equals(api.calls("get_popular_searches.json").get(api.calls("get_popular_searches.json").size() - 1).param("city_id")) && inArea.getAdapter().getItemCount() == 0);
     }
 
     /** The screen a link opens, as DeepLinkRouter starts it. */

@@ -90,6 +90,8 @@ public class TrendingSearchFragment extends Fragment {
                     entityId = info.getEntityId();
                     entityType = info.getEntityType();
                     cityId = info.getCity().getId();
+                    // the old place's searches go: a place with none (its answer has no items) shows none, as the overlay opened there does
+                    adapter.setItems(createEmptyList());
                     loadPopularSearches();
                 }
             }
