@@ -61,6 +61,20 @@ public abstract class UserCheckTask extends AsyncTask<Void, Void, ArrayList<Phot
                 }
                 adapter.notifyDataSetChanged();
             }
+            // the user's photos uploaded (200, which the profile's count adds): the tab lists them, as the reopened profile does
+            if (type == 200 && success && userId == UserCheckTask.this.userId) {
+                new AsyncTask<Void, Void, ArrayList<Photo>>() {
+                    @Override
+                    protected ArrayList<Photo> doInBackground(Void... params) {
+                        return UserCheckTask.this.doInBackground();
+                    }
+
+                    @Override
+                    protected void onPostExecute(ArrayList<Photo> photos) {
+                        UserCheckTask.this.onPostExecute(photos);
+                    }
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
         }
     };
 

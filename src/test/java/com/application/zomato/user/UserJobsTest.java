@@ -424,6 +424,7 @@ public class UserJobsTest {
         final int stored = ((List<?>) api.state.get(apiserver.RestaurantApi.PHOTOS)).size();
         Robolectric.buildService(com.application.zomato.upload.UploadService.class, startedUpload()).create().startCommand(0, 1);
         waitFor(() -> ((List<?>) api.state.get(apiserver.RestaurantApi.PHOTOS)).size() > stored);
+        waitFor(() -> photos.getAdapter().getCount() == 4 && shows(photos.getAdapter().getView(2, null, photos), "Window seat")); // her open profile's photos list it too, as its count does
         final UserPage again = open(route("zomato://u/11"));
         waitFor(() -> again.findViewById(R.id.photo_list) != null);
         final ListView photosAgain = again.findViewById(R.id.photo_list);
