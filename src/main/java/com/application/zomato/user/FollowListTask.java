@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.application.zomato.R;
+import com.application.zomato.app.AppUtils;
 import com.application.zomato.app.RequestCache;
 import com.application.zomato.model.FeedGroup;
 import com.application.zomato.model.UserData;
@@ -52,6 +53,20 @@ public class FollowListTask extends AsyncTask<Void, Void, ArrayList<FeedGroup>> 
                     }
                 }
                 adapter.notifyDataSetChanged();
+            }
+            // the user's review posted (100, which the profile's count adds): the reviews tab lists it, as the reopened profile does
+            if (type == 100 && success && userId == FollowListTask.this.userId && AppUtils.reviewsPath.equals(path)) {
+                new AsyncTask<Void, Void, ArrayList<FeedGroup>>() {
+                    @Override
+                    protected ArrayList<FeedGroup> doInBackground(Void... params) {
+                        return FollowListTask.this.doInBackground();
+                    }
+
+                    @Override
+                    protected void onPostExecute(ArrayList<FeedGroup> groups) {
+                        FollowListTask.this.onPostExecute(groups);
+                    }
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     };

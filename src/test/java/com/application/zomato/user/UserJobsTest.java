@@ -623,6 +623,8 @@ public class UserJobsTest {
         waitFor(() -> "Reviews (42)".equals(text(((ViewGroup) ((ViewGroup) own.findViewById(R.id.dineline_tabs)).getChildAt(0)).getChildAt(1))));
         Robolectric.buildService(com.application.zomato.upload.UploadService.class, startedUpload()).create().startCommand(0, 1);
         waitFor(() -> "Reviews (43)".equals(text(((ViewGroup) ((ViewGroup) own.findViewById(R.id.dineline_tabs)).getChildAt(0)).getChildAt(1))));
+        final ListView ownReviews = ((ViewGroup) own.findViewById(R.id.dineline_view_pager)).findViewWithTag(1).findViewById(R.id.reviews_list); // its open reviews tab lists it too
+        waitFor(() -> ownReviews.getAdapter() != null && ownReviews.getAdapter().getCount() > ownReviews.getHeaderViewsCount() && shows(ownReviews.getAdapter().getView(ownReviews.getHeaderViewsCount(), null, ownReviews), "the lantern menu soon."));
         // and so does her profile opened again, as the server counts it
         final UserPage reopened = open(route("zomato://u/11"));
         waitFor(() -> "Reviews (43)".equals(text(((ViewGroup) ((ViewGroup) reopened.findViewById(R.id.dineline_tabs)).getChildAt(0)).getChildAt(1))));
