@@ -424,6 +424,7 @@ public class UserJobsTest {
         final int stored = ((List<?>) api.state.get(apiserver.RestaurantApi.PHOTOS)).size();
         Robolectric.buildService(com.application.zomato.upload.UploadService.class, startedUpload()).create().startCommand(0, 1);
         waitFor(() -> ((List<?>) api.state.get(apiserver.RestaurantApi.PHOTOS)).size() > stored);
+        waitFor(() -> photos.getAdapter().getCount() == 4 && shows(photos.getAdapter().getView(2, null, photos), "Window seat")); // her open profile's photos list it too, as its count does
         final UserPage again = open(route("zomato://u/11"));
         waitFor(() -> again.findViewById(R.id.photo_list) != null);
         final ListView photosAgain = again.findViewById(R.id.photo_list);
@@ -622,6 +623,8 @@ public class UserJobsTest {
         waitFor(() -> "Reviews (42)".equals(text(((ViewGroup) ((ViewGroup) own.findViewById(R.id.dineline_tabs)).getChildAt(0)).getChildAt(1))));
         Robolectric.buildService(com.application.zomato.upload.UploadService.class, startedUpload()).create().startCommand(0, 1);
         waitFor(() -> "Reviews (43)".equals(text(((ViewGroup) ((ViewGroup) own.findViewById(R.id.dineline_tabs)).getChildAt(0)).getChildAt(1))));
+        final ListView ownReviews = ((ViewGroup) own.findViewById(R.id.dineline_view_pager)).findViewWithTag(1).findViewById(R.id.reviews_list); // its open reviews tab lists it too
+        waitFor(() -> ownReviews.getAdapter() != null && ownReviews.getAdapter().getCount() > ownReviews.getHeaderViewsCount() && shows(ownReviews.getAdapter().getView(ownReviews.getHeaderViewsCount(), null, ownReviews), "the lantern menu soon."));
         // and so does her profile opened again, as the server counts it
         final UserPage reopened = open(route("zomato://u/11"));
         waitFor(() -> "Reviews (43)".equals(text(((ViewGroup) ((ViewGroup) reopened.findViewById(R.id.dineline_tabs)).getChildAt(0)).getChildAt(1))));
