@@ -846,6 +846,7 @@ public class RestaurantJobsTest {
         android.view.View offers = festival.findViewById(com.application.zomato.R.id.text_sections_root);
         assertTrue(reads(offers, "\u2022 Free dessert with every festival platter"));
         assertTrue(reads(offers, "- Dine-in only\n- Until the festival ends"));
+        assertFalse(festival.findViewById(com.application.zomato.R.id.menu_thumb_1_progress).isShown()); // no spinner left over a menu picture
 
         festival.findViewById(com.application.zomato.R.id.image_sections_root).findViewById(com.application.zomato.R.id.menu_thumb_2_container).performClick();
         Intent gallery = shadowOf(festival).getNextStartedActivity();
