@@ -847,6 +847,7 @@ public class UserJobsTest {
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("green");
         assertTrue("the search bar's spinner turns while the suggestions load", search.findViewById(R.id.search_progress_bar).isShown());
         waitFor(() -> names(list).equals(Arrays.asList("Green Bowl")) && !search.findViewById(R.id.search_progress_bar).isShown());
+        assertEquals("the bar's clear control shows, with its cross", "true " + search.getString(R.string.iconfont_cross), search.findViewById(R.id.clear_button).isShown() + " " + text(search.findViewById(R.id.clear_button)));
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("");
         waitFor(() -> list.getAdapter().getItemCount() == 5);
 
