@@ -722,6 +722,7 @@ public class OrderingJobsTest {
         // its cart, shown at once over the menu, hides the menu under it (not drawn through its list)
         assertEquals(0xFF, ((android.graphics.drawable.ColorDrawable) cart(express).getView().getBackground()).getAlpha());
         assertFalse(findAll(cart(express).getView(), R.id.delivery_menu_item_sub_description).get(0).isShown()); // its dish row, with no sub-line, has no blank line under the name
+        assertFalse(findAll(cart(express).getView(), R.id.veg_or_non_veg_icon).get(0).isShown()); // nor an empty tag-icon gap before its name
         new android.app.Instrumentation().callActivityOnSaveInstanceState(express, new android.os.Bundle()); // as Android does once a screen covers it
         assertFalse(com.library.zomato.ordering.utils.ZOrderHelperFunctions.isCartSaved(com.library.zomato.ordering.utils.ZUtil.getSavedCartFromCache()));
         // the restaurant's link tapped again while this menu is open: the menu it opens on top counts its own two dishes, and this
