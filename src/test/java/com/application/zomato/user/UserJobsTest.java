@@ -460,6 +460,11 @@ public class UserJobsTest {
         home.findViewById(R.id.roundedImageView2).performClick();
         final UserPage page = open(UserPage.class, started(home, UserPage.class));
         waitFor(() -> "Ada Fernsby".equals(text(page.findViewById(R.id.infoview_user_name))));
+        // her journey's last story, a bookmark (an action it draws nothing for), shows no empty story header
+        final ListView stories = page.findViewById(R.id.dineline_tab_listview);
+        waitFor(() -> stories.getCount() == 6);
+        stories.setSelection(5);
+        assertFalse(frames(page, 2) && stories.getChildAt(4 - stories.getFirstVisiblePosition()).findViewById(R.id.journey_story_action).isShown());
         final TextView city = page.findViewById(R.id.user_location); // her own city, which opens the editor, looks unlike another's
         assertTrue(city.isEnabled() && city.getCurrentTextColor() != city.getTextColors().getColorForState(new int[0], 0));
         // her fourth tab, Blogs, tapped: the strip, wider than the screen, scrolls its marked title into view
