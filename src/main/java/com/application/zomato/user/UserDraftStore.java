@@ -61,6 +61,20 @@ public class UserDraftStore {
         }
     }
 
+    /**
+     * Hands the draft kept signed out (user 0) for the restaurant to the user now signed in: the
+     * review screen's writer signed in to send that review.
+     */
+    public static void claimSignedOutDraft(long restaurantId) {
+        try {
+            ContentValues values = new ContentValues();
+            values.put("UserID", AppPreferences.getUid());
+            database.getWritableDatabase().update("DRAFTS", values, "UserID = 0 AND ResID = ?", new String[]{String.valueOf(restaurantId)});
+        } catch (Exception e) {
+            CrashReporter.logException(e);
+        }
+    }
+
     public static boolean deleteReviewDraft(long restaurantId) {
         return deleteDraft(restaurantId);
     }

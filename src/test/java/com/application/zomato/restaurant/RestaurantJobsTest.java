@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -290,7 +291,45 @@ public class RestaurantJobsTest {
         waitFor(photoLikes::isEmpty);
         // signed out as Home's drawer does it, the next user's Home shows no card of her review ("The Copper Pot", "Your review is up")
         com.application.zomato.main.LogoutHelper.logout(signIn.home("ada"), null);
+        // signed out, a review of Noodle House begun on the write-review link's screen is kept as a draft (back), then sent from the screen opened again, Bram
+        // signing in on the sign-in screen it asks for: it goes up as his with its draft, so once he has signed out too the screen opens empty, not with his review
+        ActivityController<ReviewRestaurant> begun = Robolectric.buildActivity(ReviewRestaurant.class, writeReviewScreenFor("noodle house")).setup();
+        ((EditText) begun.get().findViewById(com.application.zomato.R.id.ReviewText)).setText("Springy noodles in a clear broth, generous greens and a kind welcome. The chilli oil is worth the trip alone; we will surely come back for lunch.");
+        begun.get().onBackPressed();
+        begun.pause().stop().destroy();
+        waitFor(() -> com.application.zomato.user.UserDraftStore.isDraftSaved(506));
+        ActivityController<ReviewRestaurant> sending = Robolectric.buildActivity(ReviewRestaurant.class, writeReviewScreenFor("noodle house")).setup();
+        ((android.widget.RatingBar) sending.get().findViewById(com.application.zomato.R.id.reviewRatingbar)).setRating(7);
+        sending.get().getCurrentToolBar().findViewById(com.application.zomato.R.id.action_text).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult askSignIn = shadowOf(sending.get()).getNextStartedActivityForResult();
+        com.application.zomato.activities.ZomatoActivity signing = Robolectric.buildActivity(com.application.zomato.activities.ZomatoActivity.class, askSignIn.intent).setup().get();
+        signIn.on(signing, "bram");
+        shadowOf(sending.get()).receiveResult(askSignIn.intent, shadowOf(signing).getResultCode(), shadowOf(signing).getResultIntent());
+        sending.pause().stop().destroy();
+        Intent share = shadowOf(sending.get()).getNextStartedActivity();
+        while (!share.getComponent().getClassName().equals(com.application.zomato.upload.TagShare.class.getName())) share = shadowOf(sending.get()).getNextStartedActivity();
+        Robolectric.buildActivity(com.application.zomato.upload.TagShare.class, share).setup().get().findViewById(com.application.zomato.R.id.tag_share_post).performClick();
+        Intent upload = shadowOf(app).getNextStartedService();
+        while (!upload.getComponent().getClassName().equals(UploadService.class.getName())) upload = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+        waitFor(() -> api.calls("reviews.json/506").stream().anyMatch(call -> "POST".equals(call.method) && call.status == 200));
         assertEquals(null, textReading(signIn.home("bram").getWindow().getDecorView(), "The Copper Pot"));
+        com.application.zomato.main.LogoutHelper.logout(signIn.home("bram"), null);
+        ActivityController<ReviewRestaurant> reopened = Robolectric.buildActivity(ReviewRestaurant.class, writeReviewScreenFor("noodle house")).setup();
+        assertEquals("", ((EditText) reopened.get().findViewById(com.application.zomato.R.id.ReviewText)).getText().toString());
+        reopened.pause().stop().destroy();
+    }
+
+    /** The review screen for the restaurant picked on the screen that the write-review link opens. */
+    private Intent writeReviewScreenFor(String restaurant) throws Exception {
+        Activity choose = Robolectric.buildActivity(com.application.zomato.activities.ChooseRestaurant.class, routed("zomato://writereview")).setup().get();
+        ((EditText) choose.findViewById(com.application.zomato.R.id.choose_restaurant_search)).setText(restaurant);
+        final android.widget.ListView found = choose.findViewById(com.application.zomato.R.id.choose_restaurant_list);
+        waitFor(() -> found.getChildCount() == 1);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        Intent review = shadowOf(choose).getNextStartedActivity();
+        while (!review.getComponent().getClassName().equals(ReviewRestaurant.class.getName())) review = shadowOf(choose).getNextStartedActivity();
+        return review;
     }
 
     /** Through the review screen's add-photos button and the picker, chooses the first photo of the device's one album. */

@@ -1001,6 +1001,8 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
         // login result
         if (requestCode == 200) {
             if (resultCode == 1433 || resultCode == 1432 || resultCode == 1434) {
+                // the draft saved while signed out is the review now sent as the signed-in user's
+                UserDraftStore.claimSignedOutDraft(restaurantId);
                 submitReview();
             }
         } else if (resultCode == RESULT_OK && requestCode == 2333) {
