@@ -538,6 +538,7 @@ public class RestaurantJobsTest {
         assertEquals("", String.valueOf(page.getSupportActionBar().getTitle()));
         assertTrue("its toolbar's back and share icons show over the header", page.getCurrentToolBar().isShown());
         assertTrue("the header's photos have room to show and be swiped", page.findViewById(com.application.zomato.R.id.restaurant_photos_viewpager).getHeight() > 0);
+        assertEquals("its next-photo arrow shows a glyph, its previous one too", "true ‹ ›", page.findViewById(com.application.zomato.R.id.restaurant_photos_right_icon).isShown() + " " + textOf(page.findViewById(com.application.zomato.R.id.restaurant_photos_left_icon)) + " " + textOf(page.findViewById(com.application.zomato.R.id.restaurant_photos_right_icon)));
         // the photo fills the header, behind the toolbar's white back icon and Share, not a box amid white bands
         final android.widget.ImageView photo = (android.widget.ImageView) page.findViewById(com.application.zomato.R.id.item_restaurant_page_image_view);
         waitFor(() -> photo.getDrawable() != null);
