@@ -625,6 +625,8 @@ public class RestaurantJobsTest {
         waitFor(report::isFinishing);
         assertEquals(1, api.calls("reporterror.json").size());
 
+        signIn.home("ada"); // her position known in the page's city (the launcher's): no blank row where no distance is written
+        assertFalse(openPage(502).findViewById(com.application.zomato.R.id.rest_addr_distance).isShown());
         // with the server out of reach, the page's retry shows in the page, clear of its toolbar
         Intent link = routed("zomato://r/501");
         api.stop();
