@@ -390,6 +390,7 @@ public class SearchJobsTest {
         // Shelbyville chosen since (as a link naming it chooses it), the "see all" row lists the listicle's city's pizza places, not Shelbyville's none
         new CityTask("city", 2) { @Override protected void onStart() { } @Override protected void onFinish() { } };
         waitFor(() -> app.cityId == 2);
+        waitFor(() -> items(list, com.application.zomato.activities.listicles.items.ListicleSeeAllItem.class).size() == 1); // the sorted list, cleared while it loads, is in
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (list.getAdapter().getItemViewType(i) == 5) { RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 5); ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, i); row.itemView.performClick(); }
         }
