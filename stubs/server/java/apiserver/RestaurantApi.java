@@ -907,6 +907,7 @@ public class RestaurantApi {
         }
         review.addProperty("review_text", text);
         review.addProperty("rating", rating);
+        ratings.put(uid + ":" + review.get("res_id").getAsInt(), rating); // her rating of the place is her review's, as the edit screen posts no rating of its own (restaurant.json's my_rating)
         // the photos added while editing (photo[] and instagram_json, as ReviewUploader sends them for a new review too) join the review's own,
         // in a new list: the restaurant's page and reviews may be going through the one it has now
         JsonArray kept = new JsonArray();

@@ -239,6 +239,7 @@ public class RestaurantJobsTest {
         assertTrue(pickerAgain.isFinishing());
         shadowOf(albums).receiveResult(social.intent, shadowOf(instagram).getResultCode(), shadowOf(instagram).getResultIntent());
         shadowOf(edit.get()).receiveResult(pick.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+        ((android.widget.RatingBar) edit.get().findViewById(com.application.zomato.R.id.reviewRatingbar)).setRating(9); // and raises her rating to 5 stars
         edit.get().getCurrentToolBar().findViewById(com.application.zomato.R.id.action_text).performClick();
         edit.pause().stop().destroy();
         // sent while the server is out of reach, the edit fails; its failure notification's Retry sends it again
@@ -252,6 +253,7 @@ public class RestaurantJobsTest {
         waitFor(() -> api.state.get(apiserver.RestaurantApi.REVIEWS).toString().contains("instagram/11/1.jpg"));
         // her page's "You reviewed this place" reads her text with Bram's name where she tagged him
         assertTrue(((android.widget.TextView) openPage(503).findViewById(com.application.zomato.R.id.show_others_text)).getText().toString().endsWith("With Bram Oduya"));
+        assertEquals("its Edit review reads her edited rating", "5.0", textOf(openPage(503).findViewById(com.application.zomato.R.id.reviewIcon).findViewById(com.application.zomato.R.id.overlapping_textview)));
         // and so does The Copper Pot's card among the search's results
         final android.view.View cards = Robolectric.buildActivity(com.application.zomato.search.SearchResultsActivity.class, routed("zomato://search?q=Copper")).setup().get().findViewById(com.application.zomato.R.id.rest_list);
         waitFor(() -> {
