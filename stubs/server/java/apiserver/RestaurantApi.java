@@ -310,11 +310,21 @@ public class RestaurantApi {
         return solidJpeg(side, side, call.path.replace("_thumb.jpg", ".jpg"));
     }
 
-    /** GET twitter_connect.html: the connect page; its link goes to the app's "connected" address. */
+    /**
+     * GET twitter_connect.html: the connect page for the signed-in user; its Allow link (allow=1, with the
+     * user's token) links the account for that user, whose details then say so, and goes on to the app's
+     * "connected" address.
+     */
     private Object twitterConnectPage(ApiServer.Call call) {
         call.contentType = "text/html; charset=utf-8";
+        if ("1".equals(call.param("allow"))) {
+            if (uid(call) > 0) {
+                social.put(uid(call) + ":twitter_connected", true);
+            }
+            return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=zomato://twitter/connected\"></head></html>";
+        }
         return "<html><body><p>Connect your Twitter account</p>"
-                + "<a id=\"allow\" href=\"zomato://twitter/connected\">Allow</a></body></html>";
+                + "<a id=\"allow\" href=\"twitter_connect.html?allow=1&amp;access_token=" + call.headers.getOrDefault("x-access-token", call.param("access_token", "")) + "\">Allow</a></body></html>";
     }
 
     /**

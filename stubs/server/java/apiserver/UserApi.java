@@ -104,6 +104,11 @@ public class UserApi {
         answer.addProperty("is_hidden", Boolean.TRUE.equals(hidden));
         // whether the user linked Facebook (RestaurantApi's facebook_connect.json): the app keeps it from this answer
         answer.addProperty("facebook_connect_flag", Boolean.TRUE.equals(((Map<String, Object>) api.state.get(RestaurantApi.SOCIAL)).get(uid + ":facebook_connected")) ? "1" : "0");
+        // a Twitter account linked on its connect page (RestaurantApi's twitter_connect.html): its handle, and its sharing on unless turned off
+        if (Boolean.TRUE.equals(((Map<String, Object>) api.state.get(RestaurantApi.SOCIAL)).get(uid + ":twitter_connected"))) {
+            answer.addProperty("twitter_handle", "@user" + uid);
+            answer.addProperty("twitter_status", Boolean.FALSE.equals(((Map<String, Object>) api.state.get(RestaurantApi.SOCIAL)).get(uid + ":twitter")) ? 0 : 1);
+        }
         // the rank in the user's network (the user and whom they follow) by review points, as ShellApi's leaderboard ranks it
         int networkRank = 1;
         for (JsonElement element : api.data("app/users.json").getAsJsonObject().getAsJsonArray("users")) {

@@ -38,7 +38,7 @@ public class TwitterWebviewActivity extends ZToolBarActivity {
             }
         });
         setContentView(webView);
-        webView.loadUrl(ApiClient.getBaseUrl() + "twitter_connect.html?" + ApiParams.getParams());
+        webView.loadUrl(ApiClient.getBaseUrl() + "twitter_connect.html?" + ApiParams.getParams(), ApiClient.getDefaultHeaders());
     }
 
     void onConnected() {

@@ -26,6 +26,7 @@ import com.application.zomato.activities.ConnectedAccounts;
 import com.application.zomato.activities.CropPicture;
 import com.application.zomato.activities.DeepLinkRouter;
 import com.application.zomato.activities.SignIn;
+import com.application.zomato.activities.TwitterWebviewActivity;
 import com.application.zomato.activities.ZomatoActivity;
 import com.application.zomato.db.CountProvider;
 import com.application.zomato.init.AppPreferences;
@@ -186,12 +187,18 @@ public class UserJobsTest {
         waitFor(() -> "Connected".equals(text(rows.getChildAt(0).findViewById(android.R.id.text2))));
         api.route("facebook_connect.json", connect);
         assertEquals(1, api.calls("facebook_connect.json").size());
+        // and her Twitter account on its connect page, whose Allow link the page's web view follows
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        WebView twitter = (WebView) ((ViewGroup) open(started((Activity) connecting.get(), TwitterWebviewActivity.class)).findViewById(android.R.id.content)).getChildAt(0);
+        String allow = page(shadowOf(twitter).getLastLoadedUrl(), shadowOf(twitter).getLastAdditionalHttpHeaders()).replaceAll("(?s).*href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+        shadowOf(twitter).getWebViewClient().shouldOverrideUrlLoading(twitter, allow.startsWith("zomato:") ? allow : page(api.baseUrl() + allow, null).replaceAll("(?s).*url=([^\"]*)\".*", "$1"));
         // her own profile, loaded afterwards, keeps what the app knows of the link (the rating's Facebook share on a place's page reads it too)
         final UserPage own = open(route("zomato://u/11"));
         waitFor(() -> "Ada Fernsby".equals(text(own.findViewById(R.id.infoview_user_name))));
         menu.getChildAt(2).findViewById(R.id.title_label).performClick();
         final ListView again = open(ConnectedAccounts.class, started(settings, ConnectedAccounts.class)).findViewById(R.id.user_simple_page_list);
         assertEquals("Connected", text(again.getAdapter().getView(0, null, again).findViewById(android.R.id.text2)));
+        assertEquals("her Twitter link is hers on the server too", "Connected", text(again.getAdapter().getView(1, null, again).findViewById(android.R.id.text2)));
 
         menu.getChildAt(3).findViewById(R.id.title_label).performClick();
         final PrivacySettingsActivity privacy = open(PrivacySettingsActivity.class, started(settings, PrivacySettingsActivity.class));
@@ -1081,6 +1088,15 @@ public class UserJobsTest {
         ((ZEditTextTitle) account.findViewById(R.id.et_confirm_password)).getEditText().setText(fresh);
         account.findViewById(R.id.b_primary).performClick();
         return ShadowDialog.getLatestDialog().findViewById(R.id.Failure_Subtitle);
+    }
+
+    /** A web page as a web view asks for it (with its extra headers). */
+    private static String page(String url, Map<String, String> headers) throws Exception {
+        java.net.URLConnection request = new java.net.URL(url).openConnection();
+        for (Map.Entry<String, String> header : (headers == null ? java.util.Collections.<String, String>emptyMap() : headers).entrySet()) {
+            request.setRequestProperty(header.getKey(), header.getValue());
+        }
+        return new java.util.Scanner(request.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     private static String text(View view) {
