@@ -66,7 +66,11 @@ public class ShellApi {
     // ----------------- Users --------------------------------------------------------------------
 
     private JsonArray users() {
-        return api.data("app/users.json").getAsJsonObject().getAsJsonArray("users");
+        JsonArray users = api.data("app/users.json").getAsJsonObject().getAsJsonArray("users");
+        for (JsonElement e : users) { // each as their profile reads now: the city, handle and name last saved (UserApi.EDITS)
+            UserApi.edited(api, e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
+        }
+        return users;
     }
 
     private JsonObject user(int id) {

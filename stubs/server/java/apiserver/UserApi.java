@@ -278,6 +278,9 @@ public class UserApi {
     private static void leaderboardRanks(ApiServer api, String uid, JsonObject answer) {
         Map<String, Object> deleted = (Map<String, Object>) api.state.get(DELETED);
         JsonArray users = api.data("app/users.json").getAsJsonObject().getAsJsonArray("users");
+        for (JsonElement element : users) { // in the city their profile names now, as ShellApi's leaderboard_v2.json ranks them
+            edited(api, element.getAsJsonObject().get("id").getAsString(), element.getAsJsonObject());
+        }
         JsonObject self = null;
         for (JsonElement element : users) {
             self = element.getAsJsonObject().get("id").getAsString().equals(uid) ? element.getAsJsonObject() : self;

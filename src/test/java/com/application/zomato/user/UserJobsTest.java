@@ -572,6 +572,9 @@ public class UserJobsTest {
         final UserPage again = open(route("zomato://u/11"));
         waitFor(() -> again.findViewById(R.id.infoview_user_image) != null // the header joins the page once the profile has loaded
                 && ((android.widget.ImageView) again.findViewById(R.id.infoview_user_image)).getDrawable() != null);
+        final ListView ranked = again.findViewById(R.id.photo_list); // her photos tab's rank line names the city she moved to
+        waitFor(() -> ranked.getAdapter() != null && ranked.getAdapter().getCount() > 1 && String.valueOf(text(ranked.getAdapter().getView(1, null, ranked).findViewById(R.id.leaderboard_initiate_text))).startsWith("You are"));
+        assertEquals("You are #1 in Shelbyville", text(ranked.getAdapter().getView(1, null, ranked).findViewById(R.id.leaderboard_initiate_text)));
     }
 
     @Test
