@@ -147,6 +147,9 @@ public class OrderApi2 {
             details.addProperty("phone", verifiedPhones.get(user));
             details.addProperty("phone_country_id", 1);
             details.addProperty("is_phone_verified", verifiedPhones.containsKey(user));
+            synchronized (tabs()) { // and the name the user's latest order went out under (makeonlineorder's name), which the cart asks for as delivery_alias
+                tabs().values().stream().filter(tab -> intOf(tab, "user_id") == user).reduce((a, b) -> b).ifPresent(tab -> details.add("delivery_alias", tab.get("user_name")));
+            }
             menu.add("user", details);
         }
         return wrap(menu);

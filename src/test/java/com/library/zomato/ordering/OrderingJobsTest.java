@@ -563,6 +563,7 @@ public class OrderingJobsTest {
         idle();
         final DeliveryMenuActivity reordered = reorderedScreen.restart().start().resume().get();
         waitFor(() -> cartShows(reordered, "Quinoa Bowl") && texts(reordered.getWindow().getDecorView()).contains("2 items in cart"));
+        assertEquals("Asha Rao", ((TextView) findAll(cart(reordered).getView(), R.id.delivery_name).get(0)).getText().toString()); // the name her orders went out under, from the menu's user details (none typed on this phone)
         assertFalse("the bar's count alone: the dish picture's cart badge stays hidden", reordered.findViewById(R.id.actionbar_cart_container).isShown());
         // Bram's order, opened on her phone, is not hers to mark: its heart, refused, stays empty and his order unmarked
         final PlacedOrderActivity his = Robolectric.buildActivity(PlacedOrderActivity.class, new Intent(placed.getIntent()).putExtra("tabId", bramsTab)).setup().get();
