@@ -265,11 +265,20 @@ public class RestaurantApi {
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    /** GET instagram_connect.html: the connect page; its link hands the app an access token for the signed-in user. */
+    /**
+     * GET instagram_connect.html: the connect page; its Allow link (allow=1, with the user's token) keeps the link for that
+     * user, whose details then say so, and hands the app an access token for the signed-in user.
+     */
     private Object instagramConnectPage(ApiServer.Call call) {
         call.contentType = "text/html; charset=utf-8";
+        if ("1".equals(call.param("allow"))) {
+            if (uid(call) > 0) {
+                social.put(uid(call) + ":instagram_connected", true);
+            }
+            return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=zomato://instagram/connected?access_token=ig-" + uid(call) + "\"></head></html>";
+        }
         return "<html><body><p>Connect your Instagram account</p>"
-                + "<a id=\"allow\" href=\"zomato://instagram/connected?access_token=ig-" + uid(call) + "\">Allow</a></body></html>";
+                + "<a id=\"allow\" href=\"instagram_connect.html?allow=1&amp;access_token=" + call.headers.getOrDefault("x-access-token", call.param("access_token", "")) + "\">Allow</a></body></html>";
     }
 
     /**

@@ -109,6 +109,11 @@ public class UserApi {
             answer.addProperty("twitter_handle", "@user" + uid);
             answer.addProperty("twitter_status", Boolean.FALSE.equals(((Map<String, Object>) api.state.get(RestaurantApi.SOCIAL)).get(uid + ":twitter")) ? 0 : 1);
         }
+        // an Instagram account linked on its connect page (RestaurantApi's instagram_connect.html): the app keeps its token from this answer
+        if (Boolean.TRUE.equals(((Map<String, Object>) api.state.get(RestaurantApi.SOCIAL)).get(uid + ":instagram_connected"))) {
+            answer.addProperty("instagram_connected", true);
+            answer.addProperty("instagram_access_token", "ig-" + uid);
+        }
         // the rank in the user's network (the user and whom they follow) by review points, as ShellApi's leaderboard ranks it
         int networkRank = 1;
         for (JsonElement element : api.data("app/users.json").getAsJsonObject().getAsJsonArray("users")) {

@@ -222,7 +222,8 @@ public class RestaurantJobsTest {
             connectRequest.setRequestProperty(header.getKey(), header.getValue());
         }
         String connectPage = new java.util.Scanner(connectRequest.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, connectPage.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1"));
+        String allow = connectPage.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1").replace("&amp;", "&"); // its Allow link, which the web view follows on to the app's address
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, allow.startsWith("zomato:") ? allow : new java.util.Scanner(new java.net.URL(api.baseUrl() + allow).openStream(), "UTF-8").useDelimiter("\\A").next().replaceAll("(?s).*url=([^\"]*)\".*", "$1"));
         shadowOf(instagram).receiveResult(connecting.intent, shadowOf(connect).getResultCode(), shadowOf(connect).getResultIntent());
         final android.widget.GridView instagramGrid = instagram.findViewById(com.application.zomato.R.id.social_photos_grid);
         waitFor(() -> instagramGrid.getAdapter().getCount() == 3);
@@ -320,6 +321,12 @@ public class RestaurantJobsTest {
         ActivityController<ReviewRestaurant> reopened = Robolectric.buildActivity(ReviewRestaurant.class, writeReviewScreenFor("noodle house")).setup();
         assertEquals("", ((EditText) reopened.get().findViewById(com.application.zomato.R.id.ReviewText)).getText().toString());
         reopened.pause().stop().destroy();
+        // Ada, signed in again, finds her Instagram account still linked once her profile has loaded: the picker shows her pictures
+        signIn.home("ada");
+        Robolectric.buildActivity(com.application.zomato.user.UserPage.class, routed("zomato://u/11")).setup();
+        waitFor(() -> !AppPreferences.getPreferences().getString("INSTAGRAM_ACCESS_TOKEN", "").isEmpty());
+        final android.widget.GridView linked = Robolectric.buildActivity(com.application.zomato.upload.reviews.SelectSocialImageActivity.class, social.intent).setup().get().findViewById(com.application.zomato.R.id.social_photos_grid);
+        waitFor(() -> linked.getAdapter().getCount() == 3);
     }
 
     /** The review screen for the restaurant picked on the screen that the write-review link opens. */
