@@ -323,7 +323,9 @@ public class RestaurantJobsTest {
         reopened.pause().stop().destroy();
         // Ada, signed in again, finds her Instagram account still linked once her profile has loaded: the picker shows her pictures
         signIn.home("ada");
-        Robolectric.buildActivity(com.application.zomato.user.UserPage.class, routed("zomato://u/11")).setup();
+        Intent profile = routed("zomato://u/11"); // the link's profile, behind any screen Home opened first (her membership visit's rating page)
+        while (profile.getComponent() == null || !profile.getComponent().getClassName().equals(com.application.zomato.user.UserPage.class.getName())) profile = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(com.application.zomato.user.UserPage.class, profile).setup();
         waitFor(() -> !AppPreferences.getPreferences().getString("INSTAGRAM_ACCESS_TOKEN", "").isEmpty());
         final android.widget.GridView linked = Robolectric.buildActivity(com.application.zomato.upload.reviews.SelectSocialImageActivity.class, social.intent).setup().get().findViewById(com.application.zomato.R.id.social_photos_grid);
         waitFor(() -> linked.getAdapter().getCount() == 3);
