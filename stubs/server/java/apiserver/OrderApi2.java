@@ -666,6 +666,11 @@ public class OrderApi2 {
         Bill bill = price(resId, tab.getAsJsonObject("order"), null, "");
         JsonObject copy = tab.deepCopy();
         copy.add("order", orderJson(bill));
+        // the mode the user picked for the repeat (mode: delivery|pickup), where the restaurant offers it, as the menu answers it (the app opens the menu in the answer's preferred_mode)
+        JsonObject info = copy.getAsJsonObject("restaurant").getAsJsonObject("delivery_info");
+        if (info != null && intOf(info, "has_" + call.param("mode", "") + "_mode") == 1) {
+            info.addProperty("preferred_mode", call.param("mode", ""));
+        }
         JsonObject answer = new JsonObject();
         answer.addProperty("status", bill.dishes.isEmpty() ? "failed" : "success");
         answer.addProperty("code", bill.dishes.isEmpty() ? 2 : 1);

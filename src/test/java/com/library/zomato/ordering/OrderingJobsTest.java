@@ -356,6 +356,14 @@ public class OrderingJobsTest {
         waitFor(() -> home.findViewById(R.id.me_delivery_time_text) != null && home.findViewById(R.id.me_delivery_time_text).getVisibility() == View.VISIBLE);
         assertEquals("Expected by " + new java.text.SimpleDateFormat("h:mm a", java.util.Locale.US).format(new java.util.Date((tabs().values().iterator().next().get("created_timestamp").getAsLong() + 15 * 60) * 1000)),
                 ((TextView) home.findViewById(R.id.me_delivery_time_text)).getText().toString());
+        // delivered, its page's Repeat order, with Pickup picked again when asked, opens the menu for pickup (not the restaurant's usual delivery)
+        tabs().values().iterator().next().addProperty("status", 6);
+        final PlacedOrderActivity page = Robolectric.buildActivity(PlacedOrderActivity.class, placed.getIntent()).setup().get();
+        waitFor(() -> page.findViewById(R.id.repeat_order_button) != null && page.findViewById(R.id.repeat_order_button).isShown());
+        page.findViewById(R.id.repeat_order_button).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Pickup").performClick();
+        waitFor(page::isFinishing);
+        assertEquals("pickup", started(page).getStringExtra("preferred_mode"));
     }
 
     @Test
