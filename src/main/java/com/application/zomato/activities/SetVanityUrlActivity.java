@@ -11,8 +11,10 @@ import android.widget.Toast;
 
 import com.application.zomato.R;
 import com.application.zomato.init.AppPreferences;
+import com.application.zomato.model.UserData;
 import com.application.zomato.upload.UploadListener;
 import com.application.zomato.upload.UploadManager2;
+import com.application.zomato.user.UserDetailsFetcher;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;
 
 /**
@@ -45,9 +47,24 @@ public class SetVanityUrlActivity extends ZToolBarActivity implements UploadList
             return;
         }
         SharedPreferences prefs = AppPreferences.getPreferences();
-        String name = getIntent().getStringExtra("name") != null ? getIntent().getStringExtra("name") : prefs.getString("username", "");
-        UploadManager2.editProfile(new String[]{name, prefs.getString("phone", ""), prefs.getString("bio", ""),
-                prefs.getString("city", ""), Integer.toString(prefs.getInt("city_id", 0)), handle});
+        final String name = getIntent().getStringExtra("name") != null ? getIntent().getStringExtra("name") : prefs.getString("username", "");
+        // the rest is the user's own profile (her details as Settings loads them), not the device's city or phone
+        new UserDetailsFetcher(new UserDetailsFetcher.UserDetailsCallback() {
+            @Override
+            public void onUserLoaded(UserData user) {
+                UploadManager2.editProfile(new String[]{name, orEmpty(user.get_phone()), orEmpty(user.getBio()),
+                        orEmpty(user.get_city()), Integer.toString(user.getCityId()), handle});
+            }
+
+            @Override
+            public void onLoadFailed() {
+                Toast.makeText(SetVanityUrlActivity.this, R.string.could_not_connect, Toast.LENGTH_SHORT).show();
+            }
+        }).execute();
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 
     @Override

@@ -575,6 +575,20 @@ public class UserJobsTest {
         final ListView ranked = again.findViewById(R.id.photo_list); // her photos tab's rank line names the city she moved to
         waitFor(() -> ranked.getAdapter() != null && ranked.getAdapter().getCount() > 1 && String.valueOf(text(ranked.getAdapter().getView(1, null, ranked).findViewById(R.id.leaderboard_initiate_text))).startsWith("You are"));
         assertEquals("You are #1 in Shelbyville", text(ranked.getAdapter().getView(1, null, ranked).findViewById(R.id.leaderboard_initiate_text)));
+        // her handle cleared in the editor, her profile's title sets a new one: her own city goes with it, not the city she browses (1)
+        again.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
+        EditProfile clear = open(EditProfile.class, startedForResult(again, EditProfile.class).intent);
+        ((EditText) clear.findViewById(R.id.edit_handle)).setText("");
+        clear.findViewById(R.id.action_text).performClick();
+        waitFor(() -> "".equals(((Map<?, ?>) edits.get("11")).get("vanity_url")));
+        final UserPage bare = open(route("zomato://u/11"));
+        waitFor(() -> "Ada Fernsby-Lowe".equals(text(bare.findViewById(R.id.infoview_user_name))));
+        bare.findViewById(R.id.toolbar).performClick();
+        android.app.Activity handle = open(startedForResult(bare, com.application.zomato.activities.SetVanityUrlActivity.class).intent);
+        ((EditText) handle.findViewById(R.id.edit_handle)).setText("adaf");
+        handle.findViewById(R.id.action_text).performClick();
+        waitFor(() -> "adaf".equals(((Map<?, ?>) edits.get("11")).get("vanity_url")));
+        assertEquals("Shelbyville", ((Map<?, ?>) edits.get("11")).get("city"));
     }
 
     @Test
