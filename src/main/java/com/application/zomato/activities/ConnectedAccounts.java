@@ -16,6 +16,8 @@ import com.application.zomato.R;
 import com.application.zomato.app.FacebookConnectFlow;
 import com.application.zomato.app.listeners.SocialConnectListener;
 import com.application.zomato.init.AppPreferences;
+import com.application.zomato.model.UserData;
+import com.application.zomato.user.UserDetailsFetcher;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;
 
 /**
@@ -68,6 +70,22 @@ public class ConnectedAccounts extends ZToolBarActivity implements SocialConnect
         if (connecting != null) {
             connecting.reportTo(this, this);
         }
+        // the accounts she linked before this sign-in are in her details, as her own profile keeps them (UserPageFragment.saveUserPrefs)
+        new UserDetailsFetcher(new UserDetailsFetcher.UserDetailsCallback() {
+            @Override
+            public void onUserLoaded(UserData user) {
+                SharedPreferences.Editor editor = AppPreferences.getPreferences().edit();
+                if ("1".equals(user.getFacebookConnectFlag())) editor.putBoolean("facebook_connect_flag", true);
+                if (user.getTwitterHandle() != null && !user.getTwitterHandle().isEmpty()) editor.putBoolean("twitter_connected", true);
+                if (user.getInstagramConnected() && user.getInstagramAccessToken().trim().length() > 0) editor.putString("INSTAGRAM_ACCESS_TOKEN", user.getInstagramAccessToken());
+                editor.apply();
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onLoadFailed() {
+            }
+        }).execute();
     }
 
     @Override

@@ -225,6 +225,12 @@ public class UserJobsTest {
         // the profile row opens her profile to edit
         menu.getChildAt(0).findViewById(R.id.title_label).performClick();
         assertEquals("Ada Fernsby", ((EditText) open(EditProfile.class, started(settings, EditProfile.class)).findViewById(R.id.edit_username)).getText().toString());
+        // signed out and in again, her connected accounts read her Facebook link before any profile of hers has loaded
+        com.application.zomato.main.LogoutHelper.logout(settings, null);
+        SettingsActivity signedInAgain = settings();
+        ((RecyclerView) signedInAgain.findViewById(R.id.rv_items)).getChildAt(2).findViewById(R.id.title_label).performClick();
+        final ListView relinked = open(ConnectedAccounts.class, started(signedInAgain, ConnectedAccounts.class)).findViewById(R.id.user_simple_page_list);
+        waitFor(() -> "Connected".equals(text(relinked.getAdapter().getView(0, null, relinked).findViewById(android.R.id.text2))));
     }
 
     @Test
