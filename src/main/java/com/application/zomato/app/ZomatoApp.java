@@ -695,6 +695,15 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
 
     @Override
     public void cityChangedFromOrder(int city) {
+        // the ordering library has stored that city as the app's ("city_id", read back at the next start): the app and its place (the city, as Splash makes it) follow it
+        CityInfo info = city != cityId ? getCityDetails(city) : null;
+        if (info != null) {
+            EntityInfo entity = new EntityInfo();
+            entity.setEntity(info.getId());
+            entity.setEntity(info.getName());
+            entity.setEntityType("city");
+            setCityAndEntity(entity, info);
+        }
         notifyCityChanged(city);
     }
 

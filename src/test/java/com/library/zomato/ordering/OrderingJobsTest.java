@@ -667,6 +667,8 @@ public class OrderingJobsTest {
         here.setLongitude(-75.09);
         shadowOf(locations).simulateLocation(here);
         waitFor(() -> withText(found.findViewById(R.id.restaurant_list), "Dragon Wok") != null);
+        com.application.zomato.app.ZomatoApp.getInstance().loadSelectedEntity(); // the list stored Springfield as the app's city: its next start names that place, not Shelbyville over Springfield's restaurants
+        assertEquals("Springfield", com.application.zomato.app.ZomatoApp.getInstance().getSelectedEntity().getEntityName());
         String tabId = placeCashOrder("token-ada-11", 101, 1001, 1002);
         TabNotification push = new TabNotification();
         push.setTabType("delivery");
