@@ -105,6 +105,8 @@ public class ZomatoActivity extends BaseAppCompactActivity {
         editor.putString("thumbUrl", profile.getThumb());
         editor.commit();
         ZomatoApp.getInstance().getUserLocationTracker().setTrackingEnabled(true);
+        // the device registers for her pushes now, as Splash does for a signed-in start (a sign-out registered it as no user's)
+        new com.application.zomato.push.RegistrationSyncTask();
         UserLoginNotifier.userHasLoggedIn();
 
         if (getIntent().getBooleanExtra("fromSplash", false)) {

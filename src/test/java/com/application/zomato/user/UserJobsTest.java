@@ -968,6 +968,7 @@ public class UserJobsTest {
     public void aPushBecomesANotificationListedOnTheNotificationsScreenWhoseRowOpensTheDeepLinkRouter() throws Exception {
         // Ada has unread notifications on the server (Home counts them), so a push is summed up
         Home home = signInFromLauncher("ada");
+        waitFor(() -> ((Map<?, ?>) api.state.get(UserApi.DEVICES)).containsKey("11")); // her sign-in registered the device for her pushes, not only the next start
         org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, only picture files decode
         String json = "{\"notification\": {\"groupId\": \"g-user-follow-12\", \"target\": \"zomato://u/12\", \"title\": \"New follower\", \"summary\": \"2#$name| started following you\","
                 + " \"subject\": {\"id\": \"12\", \"name\": \"Bram Oduya\", \"type\": \"FOLLOW\", \"is_following\": 0},"
