@@ -20,6 +20,9 @@ public class NotificationActionService extends IntentService {
         if (intent != null && "FOLLOW".equals(intent.getStringExtra("action"))) {
             UploadManager2.followUser(intent.getIntExtra("USERID", 0), 1);
             new PushNotificationHelper(this).cancelNotification(1);
+            // taken away as its tap takes it (DeepLinkRouter): no longer pending, so the next push is not summed up with it
+            ZomatoService.notificationCount = 0;
+            ZomatoService.pendingNotifications.clear();
         }
     }
 }

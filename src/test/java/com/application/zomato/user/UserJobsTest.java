@@ -1048,6 +1048,20 @@ public class UserJobsTest {
         home.findViewById(R.id.sign_out).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
         assertEquals(null, shadowOf(manager).getNotification(100));
+        // Bram signs in (no unread ones, so Ada's follow is shown alone, with a watch's Follow back): following back takes it away, the next push is not summed up with it
+        signIn.on(open(ZomatoActivity.class, started(home, ZomatoActivity.class)), "bram");
+        for (String from : new String[]{"11Ada Fernsby", "13Chidi Marlow"}) {
+            byte[] follow = new String(bare, "UTF-8").replace("15", from.substring(0, 2)).replace("Bram Oduya", from.substring(2)).getBytes("UTF-8");
+            deflater.reset();
+            deflater.setInput(follow);
+            deflater.finish();
+            Robolectric.buildIntentService(ZomatoService.class, new Intent(push).putExtra("length", String.valueOf(follow.length)).putExtra("Notification", Base64.encodeToString(packed, 0, deflater.deflate(packed), Base64.DEFAULT))).create().handleIntent();
+            if (from.startsWith("11")) {
+                Intent back = shadowOf(new android.support.v4.app.NotificationCompat.WearableExtender(shadowOf(manager).getNotification(1)).getActions().get(0).getActionIntent()).getSavedIntent();
+                Robolectric.buildIntentService(com.application.zomato.push.NotificationActionService.class, back).create().handleIntent();
+            }
+        }
+        assertEquals("Chidi Marlow started following you", shadowOf(shadowOf(manager).getNotification(1)).getContentText().toString());
     }
 
     /** Frames of the window while time passes, as the display draws them (view animations advance when drawn). */
