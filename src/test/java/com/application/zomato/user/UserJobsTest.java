@@ -748,8 +748,23 @@ public class UserJobsTest {
         AccountSettingsActivity account = accountSettings();
         final RecyclerView list = account.findViewById(R.id.rv_items);
         waitFor(() -> list.getChildCount() == 3);
+        // first she hides her profile from the deletion flow's privacy page, and leaves it: opened again, it has her profile hidden, as the settings page would
+        list.getChildAt(2).findViewById(R.id.title_label).performClick();
+        DeleteAccountActivity first = open(DeleteAccountActivity.class, shadowOf(account).getNextStartedActivity());
+        waitFor(() -> ((RecyclerView) first.findViewById(R.id.rv_items)).getChildCount() == 7);
+        ((RecyclerView) first.findViewById(R.id.rv_items)).getChildAt(3).findViewById(R.id.title_label).performClick();
+        idle();
+        RecyclerView concerns = first.getSupportFragmentManager().findFragmentByTag("PrivacyConcerns").getView().findViewById(R.id.rv_items);
+        waitFor(() -> concerns.getChildCount() > 1);
+        concerns.getChildAt(1).findViewById(R.id.title_label).performClick();
+        PrivacySettingsActivity privacy = open(PrivacySettingsActivity.class, started(first, PrivacySettingsActivity.class));
+        waitFor(() -> ((RecyclerView) privacy.findViewById(R.id.rv_items)).getChildCount() > 0);
+        ((RecyclerView) privacy.findViewById(R.id.rv_items)).getChildAt(0).findViewById(R.id.parent_layout).performClick();
+        privacy.findViewById(R.id.submit_button).performClick();
+        waitFor(privacy::isFinishing);
         list.getChildAt(2).findViewById(R.id.title_label).performClick();
         final DeleteAccountActivity delete = open(DeleteAccountActivity.class, shadowOf(account).getNextStartedActivity());
+        assertTrue(((com.application.zomato.model.HiddenState) delete.getIntent().getParcelableExtra("PRIVACY_PREFERENCES")).isHidden());
 
         final RecyclerView reasons = delete.findViewById(R.id.rv_items);
         waitFor(() -> reasons.getChildCount() == 7);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.application.zomato.R;
 import com.application.zomato.app.AppUtils;
 import com.application.zomato.model.HiddenState;
+import com.application.zomato.model.UserData;
 import com.application.zomato.settings.account.AccountSettingsItems;
 import com.application.zomato.settings.account.accountDeletion.activities.DeleteAccountActivity;
 import com.application.zomato.settings.account.changePassword.listeners.PasswordFormListener;
@@ -25,6 +26,7 @@ import com.application.zomato.settings.generic.activities.ResultDialogListFragme
 import com.application.zomato.settings.generic.fragments.GenericListFragment;
 import com.application.zomato.settings.generic.model.EditTextTitleItem;
 import com.application.zomato.settings.generic.model.RankSetting;
+import com.application.zomato.settings.state.UserProfileObservable;
 import com.zomato.commons.network.params.ApiParams;
 import com.zomato.network.ServiceFactory;
 import com.zomato.util.ResourceUtils;
@@ -40,7 +42,7 @@ import retrofit2.Response;
  * password, and delete the account. Opened from settings with the login type and the privacy
  * preferences, which the deletion flow passes on.
  */
-public class AccountSettingsActivity extends ResultDialogListFragmentActivity implements PasswordFormListener {
+public class AccountSettingsActivity extends ResultDialogListFragmentActivity implements PasswordFormListener, java.util.Observer {
 
     private static final String CHANGE_PASSWORD_TAG = "ChangePassword";
 
@@ -76,6 +78,22 @@ public class AccountSettingsActivity extends ResultDialogListFragmentActivity im
                 privacyPreferences = intent.getParcelableExtra("PRIVACY_PREFERENCES");
             }
         }
+        UserProfileObservable.getInstance().addObserver(this);
+    }
+
+    /** Her privacy as her profile now has it (a change saved meanwhile on the deletion flow's privacy page), as the settings page keeps it. */
+    @Override
+    public void update(java.util.Observable observable, Object o) {
+        if (o instanceof UserData) {
+            privacyPreferences = new HiddenState();
+            privacyPreferences.setHidden(((UserData) o).isHidden() ? 1 : 0);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UserProfileObservable.getInstance().deleteObserver(this);
     }
 
     @Override
