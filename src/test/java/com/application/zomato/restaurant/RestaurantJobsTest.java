@@ -137,6 +137,12 @@ public class RestaurantJobsTest {
         gallery.recreate().get().findViewById(com.application.zomato.R.id.gallery_done).performClick();
         assertEquals(2, shadowOf(gallery.get()).getResultIntent().getParcelableArrayListExtra("EXTRA_SELECTEDPHOTOS").size());
 
+        // first posted with the server out of reach, it fails and is kept (its draft too); posted again below, that kept upload is the one sent, none left for the next start to send
+        ActivityController<ReviewRestaurant> offline = reviewScreen(openPage(503));
+        System.setProperty("api.base.url", api.baseUrl() + "down/");
+        assertTrue(WriteReview.send(offline, "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7));
+        waitFor(() -> results.size() == 1 && !results.remove(0));
+        System.setProperty("api.base.url", api.baseUrl());
         // its Post tapped twice before the screen closes: two posts of one draft (one request_unique_id) make one review
         java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
         routes.setAccessible(true);
@@ -156,6 +162,7 @@ public class RestaurantJobsTest {
         Thread.sleep(1000);
         assertEquals(lists + 2, api.calls("reviews.json/503/").size());
         assertTrue(results.get(0) && results.get(1));
+        assertTrue("the next start sends what the upload store keeps", com.application.zomato.upload.UploadStore.getUploads(11).isEmpty());
         ReviewResponse newest = firstPage("&sort=new");
         assertEquals(1, newest.getTotalCount().intValue());
         assertEquals("Ada Fernsby", newest.getReviews().get(0).getReview().getUser().get_name());
