@@ -79,6 +79,8 @@ public class ShowNotification extends ZToolBarActivity {
                     }
                     return;
                 }
+                // the router takes the pushes away (no longer pending, count 0): their notification goes too, as its own tap takes it
+                new PushNotificationHelper(ShowNotification.this).cancelNotification(1);
                 startActivity(new PushNotificationHelper(ShowNotification.this).createDeepLinkIntent(notification, notification.getTarget()));
             }
         });

@@ -450,6 +450,20 @@ public class ShellJobsTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.view_added_places).getVisibility()); // Ada has added a place
         home.findViewById(R.id.roundedImageView2).performClick();
         assertEquals(11, started(home, com.application.zomato.user.UserPage.class).getIntExtra("USERID", 0));
+        // Bram's follow push waits in the status bar (summed up with her unread ones); Notifications lists it and its row opens it: its notification goes too
+        String push = "{\"notification\": {\"groupId\": \"g-12\", \"target\": \"zomato://u/12\", \"title\": \"New follower\", \"summary\": \"2#$name| started following you\", \"subject\": {\"id\": \"12\", \"name\": \"Bram Oduya\", \"type\": \"FOLLOW\"}, \"objects\": [{\"object\": {\"template_text\": \"Bram Oduya started following you\"}}]}}";
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput(push.getBytes("UTF-8"));
+        deflater.finish();
+        byte[] packed = new byte[push.length() + 64];
+        Robolectric.buildIntentService(com.application.zomato.push.ZomatoService.class, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("command", "push").putExtra("length", String.valueOf(push.length()))
+                .putExtra("Notification", android.util.Base64.encodeToString(packed, 0, deflater.deflate(packed), android.util.Base64.DEFAULT))).create().handleIntent();
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification(1));
+        home.findViewById(R.id.notifications_tab).performClick();
+        ListView rows = Robolectric.buildActivity(com.application.zomato.user.ShowNotification.class, started(home, com.application.zomato.user.ShowNotification.class)).setup().get().findViewById(R.id.user_simple_page_list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertNull("the pushes taken away leave no notification whose tap opens an empty list", shadowOf(manager).getNotification(1));
     }
 
     @Test
