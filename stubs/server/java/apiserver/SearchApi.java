@@ -225,8 +225,10 @@ public class SearchApi {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject r : inCity(cityId)) {
             String cuisinesText = r.get("cuisines").getAsString().toLowerCase(Locale.ROOT);
+            // a keyword also finds what a place is known for (a dish, as the city's trending dish searches link it)
+            String knownFor = r.has("known_for") ? r.get("known_for").getAsString().toLowerCase(Locale.ROOT) : "";
             if (!q.isEmpty() && !r.get("name").getAsString().toLowerCase(Locale.ROOT).contains(q) && !cuisinesText.contains(q)
-                    && !r.get("locality").getAsString().toLowerCase(Locale.ROOT).contains(q)) {
+                    && !r.get("locality").getAsString().toLowerCase(Locale.ROOT).contains(q) && !knownFor.contains(q)) {
                 continue;
             }
             if (!cuisineNames.isEmpty() && !hasCuisine(cuisinesText, cuisineNames)) {

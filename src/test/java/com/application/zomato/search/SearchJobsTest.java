@@ -171,6 +171,10 @@ public class SearchJobsTest {
         waitFor(() -> restaurants(found).size() == 20);
         layout(found);
         assertTrue(texts(found), texts(found).contains("25 places"));
+        openSearch(home); // a dish row's search finds the place the row names (Dumplings: Lotus Garden and more)
+        waitFor(() -> { RecyclerView trending = home.findViewById(R.id.trending_search_list); layout(trending); return trending.getChildCount() > 3 && trending.getChildAt(3).performClick(); });
+        ExpandableListView dish = openLink(nextStarted(home).getDataString(), SearchResultsActivity.class).findViewById(R.id.rest_list);
+        waitFor(() -> restaurants(dish).size() > 0 && "Lotus Garden".equals(restaurants(dish).get(0).getName()));
 
         // a link naming another city reaches Home (CLEAR_TOP | SINGLE_TOP) while its search is open: the overlay lists that city's searches
         openSearch(home);
@@ -246,12 +250,12 @@ public class SearchJobsTest {
         // a link's keyword is what is searched for
         SearchResultsActivity typedScreen = openLink("zomato://search?q=noodle", SearchResultsActivity.class);
         ExpandableListView typed = typedScreen.findViewById(R.id.rest_list);
-        waitFor(() -> restaurants(typed).size() == 1);
+        waitFor(() -> restaurants(typed).size() == 2);
         assertEquals("noodle", api.calls("search.json").get(2).param("q"));
-        assertEquals("Noodle House", restaurants(typed).get(0).getName());
+        assertEquals("Lotus Garden Noodle House", restaurants(typed).get(0).getName() + " " + restaurants(typed).get(1).getName()); // Lotus Garden is known for noodle bowls
         // turning the device recreates the screen, which shows the search again
         ExpandableListView turned = Robolectric.buildActivity(SearchResultsActivity.class, typedScreen.getIntent()).setup().recreate().get().findViewById(R.id.rest_list);
-        waitFor(() -> restaurants(turned).size() == 1);
+        waitFor(() -> restaurants(turned).size() == 2);
         // a card shows its place's photos: Lotus Garden's strip of four ends in "+2 Photos" (its page holds six)
         ExpandableListView lotus = openLink("zomato://search?q=Lotus%20Garden", SearchResultsActivity.class).findViewById(R.id.rest_list);
         waitFor(() -> restaurants(lotus).size() == 1);
@@ -311,7 +315,7 @@ public class SearchJobsTest {
         here.setLongitude(77.24);
         locations.simulateLocation(here);
         ExpandableListView retried = failed.findViewById(R.id.rest_list);
-        waitFor(() -> restaurants(retried).size() == 1);
+        waitFor(() -> restaurants(retried).size() == 2);
     }
 
     @Test
