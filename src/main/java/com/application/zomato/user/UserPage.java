@@ -6,6 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.application.zomato.R;
+import com.application.zomato.push.ZomatoService;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;
 import com.zomato.ui.android.toolbar.ZToolBar;
 
@@ -35,6 +36,10 @@ public class UserPage extends ZToolBarActivity implements UserPageFragment.Actio
         });
 
         if (savedInstanceState == null) {
+            if ("zpush".equals(getIntent().getStringExtra("source"))) { // a follower's push tapped: taken away as DeepLinkRouter takes a tapped push, so the next one is not summed up with it
+                ZomatoService.notificationCount = 0;
+                ZomatoService.pendingNotifications.clear();
+            }
             fragment = new UserPageFragment();
             fragment.setArguments(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
             getSupportFragmentManager().beginTransaction().add(R.id.user_page_container, fragment, "UserPage").commit();

@@ -1065,7 +1065,7 @@ public class UserJobsTest {
         assertEquals(null, shadowOf(manager).getNotification(100));
         // Bram signs in (no unread ones, so Ada's follow is shown alone, with a watch's Follow back): following back takes it away, the next push is not summed up with it
         signIn.on(open(ZomatoActivity.class, started(home, ZomatoActivity.class)), "bram");
-        for (String from : new String[]{"11Ada Fernsby", "13Chidi Marlow"}) {
+        for (String from : new String[]{"11Ada Fernsby", "13Chidi Marlow", "14Dara Quist"}) {
             byte[] follow = new String(bare, "UTF-8").replace("15", from.substring(0, 2)).replace("Bram Oduya", from.substring(2)).getBytes("UTF-8");
             deflater.reset();
             deflater.setInput(follow);
@@ -1074,9 +1074,12 @@ public class UserJobsTest {
             if (from.startsWith("11")) {
                 Intent back = shadowOf(new android.support.v4.app.NotificationCompat.WearableExtender(shadowOf(manager).getNotification(1)).getActions().get(0).getActionIntent()).getSavedIntent();
                 Robolectric.buildIntentService(com.application.zomato.push.NotificationActionService.class, back).create().handleIntent();
+            } else if (from.startsWith("13")) { // shown alone; his tap on it opens Chidi's profile and takes it away too
+                assertEquals("Chidi Marlow started following you", shadowOf(shadowOf(manager).getNotification(1)).getContentText().toString());
+                open(shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntents()[1]);
             }
         }
-        assertEquals("Chidi Marlow started following you", shadowOf(shadowOf(manager).getNotification(1)).getContentText().toString());
+        assertEquals("Dara Quist started following you", shadowOf(shadowOf(manager).getNotification(1)).getContentText().toString());
     }
 
     /** Frames of the window while time passes, as the display draws them (view animations advance when drawn). */
