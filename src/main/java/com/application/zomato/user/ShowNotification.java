@@ -74,11 +74,14 @@ public class ShowNotification extends ZToolBarActivity {
                 if (notification.getTarget() == null || notification.getTarget().trim().length() == 0) {
                     // no target: as the push's own tap, a follower's profile (else this list)
                     if ("FOLLOW".equals(notification.getType()) || "FRIEND_JOINED".equals(notification.getType())) {
+                        new PushNotificationHelper(ShowNotification.this).cancelNotification(1); // as below
                         startActivity(new Intent(ShowNotification.this, UserPage.class).putExtra("source", "zpush")
                                 .putExtra("group_id", notification.getGroupId()).putExtra("USERID", Integer.parseInt(notification.getEntityId())));
                     }
                     return;
                 }
+                // a row opened takes the pushes away as a tap on their notification does (DeepLinkRouter, UserPage clear them): their summary in the status bar goes too
+                new PushNotificationHelper(ShowNotification.this).cancelNotification(1);
                 startActivity(new PushNotificationHelper(ShowNotification.this).createDeepLinkIntent(notification, notification.getTarget()));
             }
         });

@@ -1053,6 +1053,7 @@ public class UserJobsTest {
         assertEquals(app.getString(R.string.app_name), text(rows.getAdapter().getView(0, null, rows).findViewById(android.R.id.text1)));
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         assertEquals(15, started(notifications, UserPage.class).getIntExtra("USERID", 0));
+        assertEquals("the status bar's summary of them goes with the list's pushes", null, shadowOf(manager).getNotification(1));
         // a visit's notification with a button (the location tracking's) is posted too; she signs out from Home's drawer, and it goes with the others
         byte[] visit = json.replace("\"title\": \"New follower\"", "\"title\": \"At Lotus Garden?\", \"notification_type\": \"action_buttons\", \"action_buttons\": [{\"title\": \"Rate\", \"deeplink\": \"zomato://r/501\", \"icon\": \"TICK\"}]").getBytes("UTF-8");
         deflater.reset();
