@@ -54,8 +54,8 @@ public class FollowListTask extends AsyncTask<Void, Void, ArrayList<FeedGroup>> 
                 }
                 adapter.notifyDataSetChanged();
             }
-            // the user's review posted (100, which the profile's count adds): the reviews tab lists it, as the reopened profile does
-            if (type == 100 && success && userId == FollowListTask.this.userId && AppUtils.reviewsPath.equals(path)) {
+            // the user's review posted (100, which the profile's count adds) or edited (101, on which the profile's journey loads again): the reviews tab lists it as it now is, as the reopened profile does
+            if ((type == 100 || type == 101) && success && userId == FollowListTask.this.userId && AppUtils.reviewsPath.equals(path)) {
                 new AsyncTask<Void, Void, ArrayList<FeedGroup>>() {
                     @Override
                     protected ArrayList<FeedGroup> doInBackground(Void... params) {

@@ -630,6 +630,7 @@ public class UserJobsTest {
         ReviewRestaurant opened = open(ReviewRestaurant.class, startedForResult(drafts, ReviewRestaurant.class).intent);
         assertEquals("Lovely courtyard, quick service.", ((EditText) opened.findViewById(R.id.ReviewText)).getText().toString());
         // posted from there while the server refuses the edit, the draft leaves the list as its upload starts and comes back once, not twice
+        @SuppressWarnings("unchecked") final ApiServer.Handler edits = ((Map<String, ApiServer.Handler>) org.robolectric.util.ReflectionHelpers.getField(api, "routes")).get("editreview.json/"); // the server's own, for the edit below
         api.route("editreview.json/", call -> { call.status = 500; return "Internal Server Error"; });
         ((EditText) opened.findViewById(R.id.ReviewText)).setText("Lovely courtyard, quick service. The lamb was tender, the bread warm and the staff kind; we will surely come back for the terrace in the summer.");
         ((android.widget.RatingBar) opened.findViewById(R.id.reviewRatingbar)).setRating(7);
@@ -679,6 +680,16 @@ public class UserJobsTest {
         bar.getChildAt(0).findViewById(R.id.icon_right_action_aerobar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
         waitFor(() -> shows(journeyAgain.getAdapter().getView(journeyAgain.getHeaderViewsCount(), null, journeyAgain), "the lantern menu soon."));
+        api.route("editreview.json/", edits);
+        // she edits the new review from its place's page: her profile's open reviews tab shows it as edited, as the profile reopened does
+        RestaurantPage place = open(route("zomato://r/503"));
+        waitFor(() -> place.findViewById(R.id.reviewIcon) != null && place.findViewById(R.id.reviewIcon).isShown());
+        place.findViewById(R.id.reviewIcon).performClick();
+        ReviewRestaurant edit = open(ReviewRestaurant.class, startedForResult(place, ReviewRestaurant.class).intent);
+        ((EditText) edit.findViewById(R.id.ReviewText)).setText("Crisp dumplings, a friendly room and kind staff. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.");
+        edit.getCurrentToolBar().findViewById(R.id.action_text).performClick();
+        Robolectric.buildService(com.application.zomato.upload.UploadService.class, startedUpload()).create().startCommand(0, 1);
+        waitFor(() -> shows(ownReviews.getAdapter().getView(ownReviews.getHeaderViewsCount(), null, ownReviews), "a friendly room and kind staff."));
     }
 
     /** The next upload the app started as a service, past the other services it started. */
