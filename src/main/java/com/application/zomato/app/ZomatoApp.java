@@ -803,7 +803,8 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
 
     @Override
     public ConversationOptions getRedConversationOptions() {
-        return new ConversationOptions().filterByTags(Arrays.asList("red"), "");
+        // the membership chat as the app's own screens open it (the drawer, the membership pages): its country's tag and title
+        return com.application.zomato.red.support.RedSupportChat.getConversationOptions();
     }
 
     // ----------------- Table booking host -----------------------------------

@@ -536,6 +536,12 @@ public class ShellJobsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.showcase_action1).performClick();
         ExpandableListView found = Robolectric.buildActivity(SearchResultsActivity.class, nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, started(home, DeepLinkRouter.class)).setup().get())).setup().get().findViewById(R.id.rest_list);
         waitFor(() -> found.getExpandableListAdapter() != null && found.getExpandableListAdapter().getGroupCount() > 0 && found.getExpandableListAdapter().getChildrenCount(0) > 0);
+        // the Gold chat that a link opens is the drawer's Gold chat: its country's channel, titled Gold
+        org.robolectric.util.ReflectionHelpers.setField(com.freshdesk.hotline.Hotline.getInstance(app), "shownOptions", null);
+        Robolectric.buildActivity(com.library.zomato.ordering.order.ZFragmentContainerActivity.class, routed("zomato://chat?service_type=red")).setup();
+        waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(com.freshdesk.hotline.Hotline.getInstance(app), "shownOptions") != null);
+        Object chat = org.robolectric.util.ReflectionHelpers.getField(com.freshdesk.hotline.Hotline.getInstance(app), "shownOptions");
+        assertEquals("[red_uae] Gold", org.robolectric.util.ReflectionHelpers.getField(chat, "tags") + " " + org.robolectric.util.ReflectionHelpers.getField(chat, "title"));
     }
 
     /** The review screen for the restaurant picked on the screen that the write-review link opens. */
