@@ -72,6 +72,10 @@ public class ApiClientTest {
         ApiServer.Call typed = api.calls("autosuggest_restaurants.json").get(0);
         assertEquals(deviceId, typed.param("uuid"));
         assertTrue(Integer.parseInt(typed.headers.get("x-device-width")) > 0);
+        java.util.Locale.setDefault(new java.util.Locale("pt", "BR")); // a Brazilian's requests name her language as the booking library's do
+        ((EditText) home.findViewById(R.id.search_edit_text)).setText("Lot");
+        waitFor(() -> api.calls("autosuggest_restaurants.json").stream().anyMatch(call -> "Lot".equals(call.param("q"))));
+        assertEquals("por", api.calls("autosuggest_restaurants.json").stream().filter(call -> "Lot".equals(call.param("q"))).findFirst().get().param("lang"));
     }
 
     @Test

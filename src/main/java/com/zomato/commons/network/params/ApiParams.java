@@ -99,6 +99,11 @@ public class ApiParams {
     }
 
     public static String getAppLanguage() {
+        // the server's codes for these languages, as the booking library's query names them (AppUrlBuilder.buildAppQuery)
+        String lang = Locale.getDefault().getLanguage(), country = Locale.getDefault().getCountry();
+        if (lang.equalsIgnoreCase("pt") && country.equalsIgnoreCase("BR")) return "por";
+        if (lang.equalsIgnoreCase("in")) return "id";
+        if (lang.equalsIgnoreCase("es") && country.equalsIgnoreCase("CL")) return "es_cl";
         return Locale.getDefault().getLanguage();
     }
 
