@@ -305,6 +305,8 @@ public class UploadManager2 {
                     @Override
                     public void onPositiveButtonClicked(final CustomDialog dialog) {
                         UploadStore.delete(data.uploadId);
+                        // its failure notice goes with it (as at sign-out), not left with a Retry that would post it
+                        ((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(data.notificationId);
                         ZomatoApp.getInstance().notifyCityChanged(data.uploadId);
                         dialog.dismiss();
                         AeroBarManager.getInstance().removeCard(card);

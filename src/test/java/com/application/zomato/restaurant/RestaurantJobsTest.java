@@ -336,6 +336,17 @@ public class RestaurantJobsTest {
         waitFor(() -> !AppPreferences.getPreferences().getString("INSTAGRAM_ACCESS_TOKEN", "").isEmpty());
         final android.widget.GridView linked = Robolectric.buildActivity(com.application.zomato.upload.reviews.SelectSocialImageActivity.class, social.intent).setup().get().findViewById(com.application.zomato.R.id.social_photos_grid);
         waitFor(() -> linked.getAdapter().getCount() == 3);
+        // her review of Harbour Grill, sent while the server is out of reach, fails; dropped from Home's bar (its card's trash, OK), its failure notice goes too, not left with a Retry that posts it
+        ActivityController<ReviewRestaurant> lost = reviewScreen(openPage(18363));
+        System.setProperty("api.base.url", api.baseUrl() + "down/");
+        assertTrue(WriteReview.send(lost, "Fresh oysters, crisp chips and a view of the boats. The chowder was rich and the staff kind; we will be back on a sunny day for the grill and the oysters.", 7));
+        waitFor(() -> shadowOf(notices).getAllNotifications().size() == 1);
+        System.setProperty("api.base.url", api.baseUrl());
+        final android.support.v4.view.ViewPager bar = signIn.home("ada").findViewById(com.application.zomato.R.id.aerobar_view_pager);
+        waitFor(() -> textReading(bar, "Review upload failed") != null);
+        rowWith(bar, "Review upload failed").findViewById(com.application.zomato.R.id.icon_right_action_aerobar).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.application.zomato.R.id.zcustomdialog_positive_button).performClick();
+        assertEquals("its failure notice (whose Retry would post it) is gone", 0, shadowOf(notices).getAllNotifications().size());
     }
 
     /** The review screen for the restaurant picked on the screen that the write-review link opens. */
