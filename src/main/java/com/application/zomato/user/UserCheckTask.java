@@ -61,8 +61,9 @@ public abstract class UserCheckTask extends AsyncTask<Void, Void, ArrayList<Phot
                 }
                 adapter.notifyDataSetChanged();
             }
-            // the user's photos uploaded (200, which the profile's count adds): the tab lists them, as the reopened profile does
-            if (type == 200 && success && userId == UserCheckTask.this.userId) {
+            // the user's photos uploaded (200, which the profile's count adds), or a review posted with its photos (100, whose photos
+            // it adds too): the tab lists them, as the reopened profile does
+            if ((type == 200 || type == 100) && success && userId == UserCheckTask.this.userId) {
                 new AsyncTask<Void, Void, ArrayList<Photo>>() {
                     @Override
                     protected ArrayList<Photo> doInBackground(Void... params) {

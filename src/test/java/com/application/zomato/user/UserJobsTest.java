@@ -492,9 +492,22 @@ public class UserJobsTest {
         place.findViewById(R.id.reviewIcon).performClick();
         final List<?> posted = (List<?>) api.state.get(apiserver.RestaurantApi.REVIEWS);
         final int before = posted.size();
-        assertTrue(com.application.zomato.upload.reviews.WriteReview.send(Robolectric.buildActivity(ReviewRestaurant.class, shadowOf(place).getNextStartedActivityForResult().intent).setup(),
+        ActivityController<ReviewRestaurant> writing = Robolectric.buildActivity(ReviewRestaurant.class, shadowOf(place).getNextStartedActivityForResult().intent).setup();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE); // with a photo of the dish picked
+        writing.get().findViewById(R.id.photoCountContainer).performClick();
+        File dish = File.createTempFile("dish", ".png");
+        try (FileOutputStream out = new FileOutputStream(dish)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(writing.get()).receiveResult(shadowOf(writing.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("photos",
+                new ArrayList<>(Arrays.asList(new com.zomato.zmultipleimagelibrary.models.Photo(1, dish.getPath(), dish.getPath(), true, false)))));
+        final ListView photoTab = page.findViewById(R.id.photo_list);
+        final int photosShown = photoTab.getAdapter().getCount();
+        assertTrue(com.application.zomato.upload.reviews.WriteReview.send(writing,
                 "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7));
         waitFor(() -> posted.size() > before);
+        waitFor(() -> photoTab.getAdapter().getCount() == photosShown + 1); // her photos tab lists the review's photo, which its title counts
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE); // as before, for the picture below
         waitFor(() -> {
             ListView journey = page.findViewById(R.id.dineline_tab_listview);
             if (journey == null || journey.getAdapter() == null) {
