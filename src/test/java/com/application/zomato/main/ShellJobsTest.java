@@ -882,6 +882,17 @@ public class ShellJobsTest {
         prompt.findViewById(R.id.app_rating_negative_button).performClick();
         prompt.findViewById(R.id.app_rating_positive_button).performClick();
         assertEquals("app_rating_manager", started(feed, FeedbackPage.class).getStringExtra("trigger_page"));
+        // a review sent with the server out of reach waits in My feed too, with its failure notification; its row's delete drops both (that Retry would post it)
+        Intent copper = reviewScreenFor("copper pot");
+        System.setProperty("api.base.url", api.baseUrl() + "down/");
+        assertTrue(WriteReview.send(Robolectric.buildActivity(ReviewRestaurant.class, copper).setup(), "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7));
+        android.app.NotificationManager bar = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(bar).size() == 1 && shadowOf(bar).getAllNotifications().get(0).actions != null); // its Retry, once it failed
+        System.setProperty("api.base.url", api.baseUrl());
+        idle(10);
+        mine.getAdapter().getView(mine.getHeaderViewsCount(), null, mine).findViewById(R.id.delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
+        assertEquals(0, shadowOf(bar).size());
     }
 
     @Test

@@ -2706,6 +2706,8 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
     public void deleteUpload(int uploadId) {
         UploadStore.delete(uploadId);
         zomatoApp.notifyCityChanged(uploadId);
+        // and its failure notification (UploadNotification's 1000 + upload id), whose Retry would post what was deleted, as LogoutHelper cancels it
+        ((android.app.NotificationManager) zomatoApp.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).cancel(1000 + uploadId);
     }
 
 
