@@ -135,8 +135,11 @@ public class ShowPhotos extends ZToolBarActivity implements UploadListener {
     @Override
     @SuppressWarnings("unchecked")
     public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
+        if (type == 100 && data instanceof com.zomato.model.Review2) { // 100: a review posted to restaurant "id": its photos join as on 200
+            data = ((com.zomato.model.Review2) data).getPhotos();
+        }
         // 200: photos uploaded to restaurant "id" (data is the list the server stored), newest first
-        if (type == 200 && success && this.userId == 0 && id == resId && data instanceof ArrayList) {
+        if ((type == 200 || type == 100) && success && this.userId == 0 && id == resId && data instanceof ArrayList) {
             photos.addAll(0, (ArrayList<Photo>) data);
             for (Photo photo : (ArrayList<Photo>) data) {
                 uploaded.add(photo.getId());

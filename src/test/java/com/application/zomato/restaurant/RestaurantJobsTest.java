@@ -576,6 +576,12 @@ public class RestaurantJobsTest {
         // a link that names no restaurant (the router hands on "") reads "Photos" over the grid
         assertEquals("Photos", ((android.widget.TextView) Robolectric.buildActivity(com.application.zomato.activities.ShowPhotos.class, routed("zomato://r/502/photos"))
                 .setup().get().getCurrentToolBar().findViewById(com.zomato.ui.android.R.id.single_title)).getText().toString());
+        // The Copper Pot's photos screen open, her review posted with a photo joins its grid there, as a photo uploaded does
+        final android.widget.GridView copperGrid = (android.widget.GridView) Robolectric.buildActivity(com.application.zomato.activities.ShowPhotos.class, routed("zomato://r/503/photos")).setup().get().findViewById(com.application.zomato.R.id.photos_grid);
+        ActivityController<ReviewRestaurant> withPhoto = reviewScreen(openPage(503));
+        pickFirstPhotoOfFirstAlbum(withPhoto.get());
+        assertTrue(WriteReview.send(withPhoto, "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7));
+        waitFor(() -> copperGrid.getAdapter().getCount() == 1);
     }
 
     @Test
