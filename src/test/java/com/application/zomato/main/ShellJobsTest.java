@@ -893,6 +893,7 @@ public class ShellJobsTest {
         mine.getAdapter().getView(mine.getHeaderViewsCount(), null, mine).findViewById(R.id.delete).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
         assertEquals(0, shadowOf(bar).size());
+        assertFalse("its OK closes the delete question", org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

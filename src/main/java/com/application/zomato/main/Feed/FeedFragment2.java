@@ -2796,6 +2796,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                     @Override
                     public void onPositiveButtonClicked(CustomDialog customDialog) {
                         deleteUpload(uploadId);
+                        customDialog.dismiss(); // OK closes it too, as Cancel does (the dialog never closes itself)
                     }
 
                     @Override
@@ -2816,6 +2817,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                     @Override
                     public void onPositiveButtonClicked(CustomDialog customDialog) {
                         deleteUpload(uploadId);
+                        customDialog.dismiss(); // OK closes it too, as Cancel does (the dialog never closes itself)
                     }
 
                     @Override
