@@ -138,8 +138,15 @@ public class ShowPhotos extends ZToolBarActivity implements UploadListener {
         if (type == 100 && data instanceof com.zomato.model.Review2) { // 100: a review posted to restaurant "id": its photos join as on 200
             data = ((com.zomato.model.Review2) data).getPhotos();
         }
+        if (type == 101 && data instanceof com.zomato.model.Review2 && ((com.zomato.model.Review2) data).getPhotos() != null) { // 101: her review there edited: the photos it added (those not listed) join as on 100
+            java.util.Set<String> listed = new java.util.HashSet<>();
+            for (Photo photo : photos) listed.add(photo.getId());
+            ArrayList<Photo> added = new ArrayList<>();
+            for (Photo photo : ((com.zomato.model.Review2) data).getPhotos()) if (!listed.contains(photo.getId())) added.add(photo);
+            data = added;
+        }
         // 200: photos uploaded to restaurant "id" (data is the list the server stored), newest first
-        if ((type == 200 || type == 100) && success && this.userId == 0 && id == resId && data instanceof ArrayList) {
+        if ((type == 200 || type == 100 || type == 101) && success && this.userId == 0 && id == resId && data instanceof ArrayList) {
             photos.addAll(0, (ArrayList<Photo>) data);
             for (Photo photo : (ArrayList<Photo>) data) {
                 uploaded.add(photo.getId());

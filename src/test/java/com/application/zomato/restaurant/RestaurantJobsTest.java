@@ -582,6 +582,15 @@ public class RestaurantJobsTest {
         pickFirstPhotoOfFirstAlbum(withPhoto.get());
         assertTrue(WriteReview.send(withPhoto, "Crisp dumplings, a friendly room and quick service. The noodle bowls were the best we had this year; we will be back for the lantern menu soon.", 7));
         waitFor(() -> copperGrid.getAdapter().getCount() == 1);
+        // she edits it from the page (edit flow 101), adding a photo: it joins the open grid too, beside the one listed
+        RestaurantPage edited = openPage(503);
+        edited.findViewById(com.application.zomato.R.id.reviewIcon).performClick();
+        ActivityController<ReviewRestaurant> edit = Robolectric.buildActivity(ReviewRestaurant.class, shadowOf(edited).getNextStartedActivityForResult().intent).setup();
+        pickFirstPhotoOfFirstAlbum(edit.get());
+        edit.get().getCurrentToolBar().findViewById(com.application.zomato.R.id.action_text).performClick();
+        edit.pause().stop().destroy();
+        Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> copperGrid.getAdapter().getCount() == 2);
     }
 
     @Test
