@@ -62,8 +62,9 @@ public abstract class UserCheckTask extends AsyncTask<Void, Void, ArrayList<Phot
                 adapter.notifyDataSetChanged();
             }
             // the user's photos uploaded (200, which the profile's count adds), or a review posted with its photos (100, whose photos
-            // it adds too): the tab lists them, as the reopened profile does
-            if ((type == 200 || type == 100) && success && userId == UserCheckTask.this.userId) {
+            // it adds too): the tab lists them, as the reopened profile does; so too a review edited (101, on which the profile's journey
+            // loads again), whose added photos are hers
+            if ((type == 200 || type == 100 || type == 101) && success && userId == UserCheckTask.this.userId) {
                 new AsyncTask<Void, Void, ArrayList<Photo>>() {
                     @Override
                     protected ArrayList<Photo> doInBackground(Void... params) {

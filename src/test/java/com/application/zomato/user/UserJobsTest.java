@@ -608,6 +608,17 @@ public class UserJobsTest {
         handle.findViewById(R.id.action_text).performClick();
         waitFor(() -> "adaf".equals(((Map<?, ?>) edits.get("11")).get("vanity_url")));
         assertEquals("Shelbyville", ((Map<?, ?>) edits.get("11")).get("city"));
+        // she edits her review from its place's page, adding a photo: her first profile's open photos tab lists it, as on the review posted
+        RestaurantPage edited = open(route("zomato://r/503"));
+        waitFor(() -> edited.findViewById(R.id.reviewIcon) != null && edited.findViewById(R.id.reviewIcon).isShown());
+        edited.findViewById(R.id.reviewIcon).performClick();
+        ActivityController<ReviewRestaurant> editing = Robolectric.buildActivity(ReviewRestaurant.class, startedForResult(edited, ReviewRestaurant.class).intent).setup();
+        editing.get().findViewById(R.id.photoCountContainer).performClick();
+        shadowOf(editing.get()).receiveResult(shadowOf(editing.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("photos",
+                new ArrayList<>(Arrays.asList(new com.zomato.zmultipleimagelibrary.models.Photo(2, dish.getPath(), dish.getPath(), true, false)))));
+        editing.get().getCurrentToolBar().findViewById(R.id.action_text).performClick();
+        Robolectric.buildService(com.application.zomato.upload.UploadService.class, startedUpload()).create().startCommand(0, 1);
+        waitFor(() -> photoTab.getAdapter().getCount() == photosShown + 2);
     }
 
     @Test
