@@ -464,6 +464,29 @@ public class ShellJobsTest {
         ListView rows = Robolectric.buildActivity(com.application.zomato.user.ShowNotification.class, started(home, com.application.zomato.user.ShowNotification.class)).setup().get().findViewById(R.id.user_simple_page_list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         assertNull("the pushes taken away leave no notification whose tap opens an empty list", shadowOf(manager).getNotification(1));
+        // she sets a picture in her profile's Edit profile (the drawer shows it), then removes it there: the drawer shows none again
+        final android.widget.ImageView avatar = home.findViewById(R.id.roundedImageView2);
+        avatar.performClick();
+        final com.application.zomato.user.UserPage own = Robolectric.buildActivity(com.application.zomato.user.UserPage.class, started(home, com.application.zomato.user.UserPage.class)).setup().get();
+        waitFor(() -> own.findViewById(R.id.infoview_user_name) != null && ((TextView) own.findViewById(R.id.infoview_user_name)).length() > 0);
+        own.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
+        com.application.zomato.user.EditProfile edit = Robolectric.buildActivity(com.application.zomato.user.EditProfile.class, startedForResult(own, com.application.zomato.user.EditProfile.class).intent).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ((View) edit.findViewById(R.id.tv_action_text).getParent()).performClick();
+        java.io.File picture = java.io.File.createTempFile("avatar", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(startedForResult(edit, com.application.zomato.upload.photos.GenericPhotoFragmentHolderActivity.class).intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_IMAGEPATHS", new ArrayList<>(java.util.Collections.singletonList(picture.getPath()))));
+        Robolectric.buildActivity(com.application.zomato.activities.CropPicture.class, startedForResult(edit, com.application.zomato.activities.CropPicture.class).intent).setup();
+        waitFor(() -> avatar.getDrawable() != null);
+        own.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
+        final com.application.zomato.user.EditProfile again = Robolectric.buildActivity(com.application.zomato.user.EditProfile.class, startedForResult(own, com.application.zomato.user.EditProfile.class).intent).setup().get();
+        ((View) again.findViewById(R.id.tv_action_text).getParent()).performClick();
+        waitFor(() -> again.findViewById(R.id.bottom_delete_photo) != null);
+        again.findViewById(R.id.bottom_delete_photo).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
+        waitFor(() -> avatar.getDrawable() == null);
     }
 
     @Test

@@ -149,6 +149,9 @@ public class DrawerUserHeader implements View.OnClickListener, Home.UserDataList
             usernameView.setText(user.get_name());
 
             // Load avatar
+            if (com.zomato.util.StringUtils.isBlank(user.get_large_image())) { // a removed picture: none shows, as for a user who never set one (the loader leaves the view of a blank address as it is)
+                avatar.setImageDrawable(null);
+            }
             ImageLoader.displayImage(avatar, null, user.get_large_image(), 0, new ImageLoader.ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(View view) {
