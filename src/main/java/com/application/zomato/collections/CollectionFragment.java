@@ -136,10 +136,11 @@ public class CollectionFragment extends Fragment implements CollectionAdapter.Co
     /**
      * The collection screen returns as soon as a delete is confirmed, before the server has it
      * (the load above may still list it): a delete's answer (2303) loads the list again.
+     * A collection created (2305) from the create link, not this list's button, loads it again too.
      */
     @Override
     public void onUploadFinished(int type, int userId, int id, Object data, int mappingId, boolean success, String extra) {
-        if (type == 2303 && success && isAdded()) {
+        if ((type == 2303 || type == 2305) && success && isAdded()) {
             load();
         }
     }

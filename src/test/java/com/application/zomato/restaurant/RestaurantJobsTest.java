@@ -1144,6 +1144,11 @@ public class RestaurantJobsTest {
         System.setProperty("api.base.url", api.baseUrl());
         none.performClick();
         waitFor(() -> !none.isShown() && reads(offline.findViewById(com.application.zomato.R.id.collection_fragment_list), "Taco Tuesdays"));
+        // with her collections open, one she makes from the create link joins them
+        Activity brunch = Robolectric.buildActivity(com.application.zomato.collections.CreateCollection.class, routed("zomato://createcollection")).setup().get();
+        ((EditText) brunch.findViewById(com.application.zomato.R.id.create_collection_name)).setText("Brunch Spots");
+        brunch.findViewById(com.application.zomato.R.id.create_collection_save).performClick();
+        waitFor(() -> reads(offline.findViewById(com.application.zomato.R.id.collection_fragment_list), "Brunch Spots"));
         // Chidi's profile, whose collections count reads 0: his empty list says he has none, not that she has none
         final Activity chidi = Robolectric.buildActivity(com.application.zomato.user.UserPage.class, routed("zomato://u/13")).setup().get();
         waitFor(() -> reads(chidi.getWindow().getDecorView(), "Chidi Marlow"));
