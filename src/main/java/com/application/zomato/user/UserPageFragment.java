@@ -2742,6 +2742,9 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                             // The image is requested square, at a quarter of the
                                             // screen width. For example, a 1080 px screen gives
                                             // 270 x 270.
+                                            if (StringUtils.isBlank(largeUrl)) { // a removed picture: none shows, as for a user who never set one (the loader leaves the view of a blank address as it is)
+                                                imageView.setImageDrawable(null);
+                                            }
                                             loadImage(largeUrl,
                                                 imageView,
                                                 "userlarge",

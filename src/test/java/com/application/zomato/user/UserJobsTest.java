@@ -619,6 +619,16 @@ public class UserJobsTest {
         editing.get().getCurrentToolBar().findViewById(R.id.action_text).performClick();
         Robolectric.buildService(com.application.zomato.upload.UploadService.class, startedUpload()).create().startCommand(0, 1);
         waitFor(() -> photoTab.getAdapter().getCount() == photosShown + 2);
+        // she removes her picture in Edit profile (the picture sheet's delete, OK): her first profile's open header shows none, as a freshly opened one
+        final android.widget.ImageView header = page.findViewById(R.id.infoview_user_image);
+        waitFor(() -> header.getDrawable() != null);
+        page.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
+        final EditProfile unset = open(EditProfile.class, startedForResult(page, EditProfile.class).intent);
+        ((View) unset.findViewById(R.id.tv_action_text).getParent()).performClick();
+        waitFor(() -> unset.findViewById(R.id.bottom_delete_photo) != null);
+        unset.findViewById(R.id.bottom_delete_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
+        waitFor(() -> header.getDrawable() == null);
     }
 
     @Test
