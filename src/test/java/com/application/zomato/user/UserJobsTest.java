@@ -110,6 +110,9 @@ public class UserJobsTest {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
+        for (com.zomato.ui.android.aerobar.AeroCard card : com.zomato.ui.android.aerobar.AeroBarManager.getInstance().getCards()) { // nor stay on the bar of the next
+            com.zomato.ui.android.aerobar.AeroBarManager.getInstance().removeCard(card);
+        }
         api.stop();
     }
 
@@ -613,6 +616,7 @@ public class UserJobsTest {
         waitFor(() -> edited.findViewById(R.id.reviewIcon) != null && edited.findViewById(R.id.reviewIcon).isShown());
         edited.findViewById(R.id.reviewIcon).performClick();
         ActivityController<ReviewRestaurant> editing = Robolectric.buildActivity(ReviewRestaurant.class, startedForResult(edited, ReviewRestaurant.class).intent).setup();
+        screens.add(editing);
         editing.get().findViewById(R.id.photoCountContainer).performClick();
         shadowOf(editing.get()).receiveResult(shadowOf(editing.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("photos",
                 new ArrayList<>(Arrays.asList(new com.zomato.zmultipleimagelibrary.models.Photo(2, dish.getPath(), dish.getPath(), true, false)))));
