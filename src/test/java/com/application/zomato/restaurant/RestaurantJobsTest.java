@@ -522,9 +522,6 @@ public class RestaurantJobsTest {
         while (shadowOf(home).getNextStartedActivity() != null) { } // the upload's card on Home's bar ("Your photos are up"): its View opens the two photos
         ((android.view.ViewGroup) home.findViewById(com.application.zomato.R.id.aerobar_view_pager)).getChildAt(0).findViewById(com.application.zomato.R.id.tv_left_action_aerobar).performClick();
         Intent viewed = shadowOf(home).getNextStartedActivity();
-        while (viewed != null && !viewed.hasExtra("photo_id_array")) { // a screen Home starts on its own, late under load
-            viewed = shadowOf(home).getNextStartedActivity();
-        }
         assertEquals("[100000, 100001]", viewed == null ? "nothing opened" : String.valueOf(viewed.getStringArrayListExtra("photo_id_array")));
         // her city's showcase card is taller than this small screen: it scrolls its "See places" action into view
         SignIn.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.application.zomato.R.id.showcase_action1) != null);
