@@ -146,7 +146,8 @@ public class ShowPhotos extends ZToolBarActivity implements UploadListener {
             data = added;
         }
         // 200: photos uploaded to restaurant "id" (data is the list the server stored), newest first
-        if ((type == 200 || type == 100 || type == 101) && success && this.userId == 0 && id == resId && data instanceof ArrayList) {
+        // a user's grid ("user_id") takes the photos that user uploaded anywhere, as her profile counts them (UserPageFragment)
+        if ((type == 200 || type == 100 || type == 101) && success && (this.userId == 0 && id == resId || this.userId > 0 && userId == this.userId) && data instanceof ArrayList) {
             photos.addAll(0, (ArrayList<Photo>) data);
             for (Photo photo : (ArrayList<Photo>) data) {
                 uploaded.add(photo.getId());

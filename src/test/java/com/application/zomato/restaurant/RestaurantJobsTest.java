@@ -455,6 +455,9 @@ public class RestaurantJobsTest {
                 routed("zomato://r/502/photos?res_name=Casa%20Verde")).setup().get();
         final android.widget.GridView photoGrid = (android.widget.GridView) photos.findViewById(com.application.zomato.R.id.photos_grid);
         waitFor(() -> photoGrid.getAdapter() != null && photoGrid.getAdapter().getCount() == 2);
+        final android.widget.GridView herGrid = (android.widget.GridView) Robolectric.buildActivity(com.application.zomato.activities.ShowPhotos.class, // her own photos (a link), open too
+                routed("zomato://u/11/photos")).setup().get().findViewById(com.application.zomato.R.id.photos_grid);
+        waitFor(() -> herGrid.getAdapter() != null && herGrid.getAdapter().getCount() == 3);
         // opened again while the upload goes on, its first page slow (held until the upload is answered)
         java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
         routes.setAccessible(true);
@@ -484,6 +487,7 @@ public class RestaurantJobsTest {
 
         // The restaurant's photos (a link), open while the upload went on, show it, newest first; its page in the gallery gives its caption.
         waitFor(() -> photoGrid.getAdapter().getCount() == 4);
+        waitFor(() -> herGrid.getAdapter().getCount() == 5); // and her photos grid, as her profile counts them
         waitFor(() -> slowGrid.getAdapter().getCount() == 2); // the uploaded two, told while its page is on its way
         uploaded.countDown();
         waitFor(() -> slowGrid.getAdapter().getCount() >= 4);
