@@ -917,6 +917,8 @@ public class ShellJobsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
         assertEquals(0, shadowOf(bar).size());
         assertFalse("its OK closes the delete question", org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        // and its card on the bar goes too (as the card's own trash takes it), not left with a Retry that would post it
+        assertFalse(com.zomato.ui.android.aerobar.AeroBarManager.getInstance().getCards().stream().anyMatch(card -> "Review upload failed".equals(card.getIdentifier())));
     }
 
     @Test

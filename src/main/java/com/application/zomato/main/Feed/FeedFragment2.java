@@ -2708,6 +2708,10 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
         zomatoApp.notifyCityChanged(uploadId);
         // and its failure notification (UploadNotification's 1000 + upload id), whose Retry would post what was deleted, as LogoutHelper cancels it
         ((android.app.NotificationManager) zomatoApp.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).cancel(1000 + uploadId);
+        // and its card on the bar (keyed by the upload id), whose Retry would post it too, as the card's own trash removes it (UploadManager2.confirmReviewDelete)
+        for (com.zomato.ui.android.aerobar.AeroCard card : com.zomato.ui.android.aerobar.AeroBarManager.getInstance().getCards()) {
+            if (String.valueOf(uploadId).equals(card.getKey())) com.zomato.ui.android.aerobar.AeroBarManager.getInstance().removeCard(card);
+        }
     }
 
 
