@@ -2664,6 +2664,9 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
 
                                         TextView tempNameView = (TextView) rootView.findViewById(R.id.infoview_user_name);
                                         tempNameView.setText(name);
+                                        // the host's title follows the edit whichever screen made it, as on binding and a new handle (786)
+                                        if (this.callbacks != null)
+                                            this.callbacks.onResult2(this.user.getVanityUrl(), name);
 
                                         TextView tempLocationView = (TextView) rootView.findViewById(R.id.user_location);
                                         // A null city throws here. A city of one character is

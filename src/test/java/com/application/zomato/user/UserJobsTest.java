@@ -633,6 +633,12 @@ public class UserJobsTest {
         unset.findViewById(R.id.bottom_delete_photo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zcustomdialog_positive_button).performClick();
         waitFor(() -> header.getDrawable() == null);
+        // she renames herself from the Edit profile of the profile a link opened: her first profile beneath titles itself so, as its header and a fresh profile do
+        again.findViewById(R.id.infoview_user_follow_or_edit_container).performClick();
+        EditProfile renamed = open(EditProfile.class, startedForResult(again, EditProfile.class).intent);
+        ((EditText) renamed.findViewById(R.id.edit_username)).setText("Ada Lowe");
+        renamed.findViewById(R.id.action_text).performClick();
+        waitFor(() -> "Ada Lowe".equals(text(page.getCurrentToolBar().findViewById(R.id.single_title))));
     }
 
     @Test
