@@ -323,6 +323,7 @@ public class RestaurantJobsTest {
         while (!upload.getComponent().getClassName().equals(UploadService.class.getName())) upload = shadowOf(app).getNextStartedService();
         Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
         waitFor(() -> api.calls("reviews.json/506").stream().anyMatch(call -> "POST".equals(call.method) && call.status == 200));
+        waitFor(() -> com.application.zomato.upload.UploadStore.getUploads(12).isEmpty()); // its upload has ended (the app keeps it no more), so Bram's start below (Splash) resumes nothing
         assertEquals(null, textReading(signIn.home("bram").getWindow().getDecorView(), "The Copper Pot"));
         com.application.zomato.main.LogoutHelper.logout(signIn.home("bram"), null);
         ActivityController<ReviewRestaurant> reopened = Robolectric.buildActivity(ReviewRestaurant.class, writeReviewScreenFor("noodle house")).setup();
@@ -340,7 +341,7 @@ public class RestaurantJobsTest {
         ActivityController<ReviewRestaurant> lost = reviewScreen(openPage(18363));
         System.setProperty("api.base.url", api.baseUrl() + "down/");
         assertTrue(WriteReview.send(lost, "Fresh oysters, crisp chips and a view of the boats. The chowder was rich and the staff kind; we will be back on a sunny day for the grill and the oysters.", 7));
-        waitFor(() -> shadowOf(notices).getAllNotifications().size() == 1);
+        waitFor(() -> shadowOf(notices).getAllNotifications().size() == 1 && shadowOf(notices).getAllNotifications().get(0).actions != null); // its failure notice (Retry), not the ongoing one of the upload still sending
         System.setProperty("api.base.url", api.baseUrl());
         final android.support.v4.view.ViewPager bar = signIn.home("ada").findViewById(com.application.zomato.R.id.aerobar_view_pager);
         waitFor(() -> textReading(bar, "Review upload failed") != null);
