@@ -389,7 +389,8 @@ public class BookApi {
     /**
      * Answers as past each booking whose time is two hours gone, as the app reads past_booking_flag
      * (BookingManager.fetchBookings keeps the others as upcoming, BookingSummary offers "book
-     * again"): it can then no longer be changed or cancelled, and it may be rated.
+     * again"): it can then no longer be changed or cancelled, and it may be rated; it reads as completed
+     * (a cancelled one stays cancelled).
      */
     private void settle() {
         String over = now().minusHours(2).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
@@ -399,6 +400,9 @@ public class BookApi {
                 booking.addProperty("cancellable", 0);
                 booking.addProperty("modifiable", 0);
                 booking.addProperty("continue_polling", 0);
+                for (Map.Entry<String, JsonElement> field : data.getAsJsonObject(booking.has("cancelled") ? "cancelled_status" : "completed_status").entrySet()) {
+                    booking.add(field.getKey(), field.getValue());
+                }
             }
         }
     }

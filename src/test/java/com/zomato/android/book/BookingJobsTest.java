@@ -452,6 +452,9 @@ public class BookingJobsTest {
             // 26 hours on (GMT+14) the dinner is over: the booking is past, no longer upcoming
             java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+14:00"));
             assertEquals("a past booking is not upcoming", null, upcomingBookings(502));
+            final BookingSummary over = Robolectric.buildActivity(BookingSummary.class, routed("zomato://bookingsummary?provider=table&id=" + booked.getOrderId())).setup().get();
+            waitFor(() -> over.findViewById(R.id.btn_book_again).getVisibility() == View.VISIBLE); // its details read it as over, as the data's past booking does
+            assertEquals("Completed Hope you enjoyed your meal.", ((TextView) over.findViewById(R.id.booking_status_text)).getText() + " " + ((TextView) over.findViewById(R.id.booking_status_description)).getText());
             // back on that day he books for three but leaves with the back key while it is on its way: once made, the page behind lists it
             java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT-12:00"));
             final CheckAvailabilityActivity left = Robolectric.buildActivity(CheckAvailabilityActivity.class, checkIntent).setup().get();
