@@ -141,7 +141,8 @@ public class SearchJobsTest {
         ExpandableListView cities = picker.findViewById(R.id.select_city_list);
         waitFor(() -> cities.getChildCount() > 1);
         cities.getChildAt(1).performClick();
-        waitFor(() -> home.<ExpandableListView>findViewById(R.id.recent_searches_listview).getExpandableListAdapter().getChildrenCount(0) > 0);
+        waitFor(() -> home.<ExpandableListView>findViewById(R.id.recent_searches_listview).getExpandableListAdapter() != null // none until the list for the city picked is loaded
+                && home.<ExpandableListView>findViewById(R.id.recent_searches_listview).getExpandableListAdapter().getChildrenCount(0) > 0);
     }
 
     @Test
