@@ -412,7 +412,7 @@ public class ShellJobsTest {
         waitFor(() -> follows.contains("11:13") && ((com.application.zomato.model.UserData) suggested.getAdapter().getItem(0)).getFollowedByBrowser()); // and the answer is back
         // a second tap unfollows him; his profile, opened from his row, follows him again: back on find friends his row reads "following"
         chidi.getChildAt(chidi.getChildCount() - 1).performClick();
-        waitFor(() -> !follows.contains("11:13"));
+        waitFor(() -> !follows.contains("11:13") && !((com.application.zomato.model.UserData) suggested.getAdapter().getItem(0)).getFollowedByBrowser()); // and its answer is back
         idle(20);
         chidi.getChildAt(0).performClick();
         final com.application.zomato.user.UserPage chidiPage = Robolectric.buildActivity(com.application.zomato.user.UserPage.class, started(friends, com.application.zomato.user.UserPage.class)).setup().get();
