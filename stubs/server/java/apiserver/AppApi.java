@@ -118,7 +118,8 @@ public class AppApi {
         String uid = call.rest;
         for (JsonElement element : users()) {
             JsonObject user = element.getAsJsonObject();
-            if (user.get("id").getAsString().equals(uid)) {
+            // a deleted account is gone: its profile is answered as an unknown user's, as its sign-in and the leaderboards take it
+            if (user.get("id").getAsString().equals(uid) && !((Map<String, Object>) api.state.get(UserApi.DELETED)).containsKey(uid)) {
                 JsonObject answer = user.deepCopy();
                 answer.remove("access_token");
                 answer.remove("password");

@@ -840,6 +840,10 @@ public class UserJobsTest {
         assertEquals("", AppPreferences.getPreferences().getString("access_token", ""));
         // signed out, the device registers again for pushes, as no user's
         waitFor(() -> ((Map<?, ?>) api.state.get(UserApi.DEVICES)).containsKey("0"));
+        // a link to her profile, opened by another user once her account is gone, finds no profile, as a link to a user who never was
+        signInFromLauncher("bram");
+        final UserPage gone = open(route("zomato://u/11"));
+        waitFor(() -> gone.findViewById(R.id.user_page_no_content_view).isShown());
     }
 
     @Test
