@@ -466,7 +466,8 @@ public class ShellApi {
         for (JsonElement e : api.data("shell/feed.json").getAsJsonArray()) {
             JsonObject s = e.getAsJsonObject();
             int author = s.get("user_id").getAsInt();
-            if (network ? author == userId || follows(userId, author) : s.get("city_id").getAsInt() == cityId) {
+            // a deleted account's stories go with it, as its suggestion does (suggestionsFor)
+            if ((network ? author == userId || follows(userId, author) : s.get("city_id").getAsInt() == cityId) && !deleted(user(author))) {
                 stories.add(s);
             }
         }

@@ -849,8 +849,18 @@ public class ShellJobsTest {
     @Test
     public void uploadsNotYetSentShowInTheFeedAndASentReviewCountsTowardsTheRatingPrompt() throws Exception {
         com.application.zomato.rating.AppRatingPopup.instance = null; // the prompt's shared instance outlives other tests' screens
+        java.net.HttpURLConnection gone = (java.net.HttpURLConnection) new java.net.URL(api.baseUrl() + "v2/delete_account").openConnection();
+        gone.setRequestProperty("X-Access-Token", "token-chidi-13"); // Chidi has deleted his account (on the web)
+        gone.setDoOutput(true);
+        gone.getOutputStream().write("reason=moving".getBytes());
+        assertEquals(200, gone.getResponseCode());
         FeedActivity feed = fromDrawer(R.id.feed, FeedActivity.class);
         idle(10);
+        final ListView city = (ListView) ((View) feed.findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
+        waitFor(() -> city.getAdapter() != null && city.getAdapter().getCount() - city.getHeaderViewsCount() - city.getFooterViewsCount() >= 8);
+        for (int i = city.getHeaderViewsCount(); i < city.getAdapter().getCount() - city.getFooterViewsCount(); i++) {
+            assertFalse("the city feed lists none of his stories, as its suggested users leave him out", shows(city.getAdapter().getView(i, null, city), "Chidi Marlow"));
+        }
         // two photos picked for a restaurant's page, refused by the server, wait in My feed as the reader picked them
         com.zomato.zmultipleimagelibrary.DeviceMediaStore store = com.zomato.zmultipleimagelibrary.DeviceMediaStore.install();
         store.addImage("Camera", 1);
