@@ -424,7 +424,22 @@ public class UserApi {
         synchronized (reviews) { // a posted review may be added meanwhile
             for (JsonObject stored : reviews) {
                 if (stored.get("id").getAsInt() == review.get("id").getAsInt()) {
-                    review.add("review_text", stored.get("review_text"));
+                    // the users its text tags ("{{id}}") written out by their names as their profiles read now, and as user_map, as RestaurantApi.reviewJson answers it
+                    String text = stored.get("review_text").getAsString();
+                    JsonObject userMap = new JsonObject();
+                    java.util.regex.Matcher tag = java.util.regex.Pattern.compile("\\{\\{(\\d+)\\}\\}").matcher(text);
+                    while (tag.find()) {
+                        userMap.addProperty(tag.group(1), "User " + tag.group(1));
+                        for (JsonElement user : api.data("app/users.json").getAsJsonObject().getAsJsonArray("users")) {
+                            if (user.getAsJsonObject().get("id").getAsString().equals(tag.group(1))) {
+                                edited(api, tag.group(1), user.getAsJsonObject());
+                                userMap.add(tag.group(1), user.getAsJsonObject().get("name"));
+                            }
+                        }
+                        text = text.replace(tag.group(), userMap.get(tag.group(1)).getAsString());
+                    }
+                    review.addProperty("review_text", text);
+                    review.add("user_map", userMap);
                     review.add("rating", stored.get("rating"));
                     review.addProperty("comments_count", stored.get("comments_count").getAsInt() + comments(api, "review", review.get("id").getAsString()));
                     return true;

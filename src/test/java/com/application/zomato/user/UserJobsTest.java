@@ -306,11 +306,16 @@ public class UserJobsTest {
         assertEquals("Foodie, level 3", text(statRows.getAdapter().getView(0, null, statRows).findViewById(android.R.id.text2)));
         assertEquals("5", text(statRows.getAdapter().getView(1, null, statRows).findViewById(android.R.id.text2)));
 
-        // the link to the user's reviews lists them
+        // the link to the user's reviews lists them, a user his text tags by her name, as his restaurant's review list has it (he tagged her on the web)
+        java.net.HttpURLConnection tagged = (java.net.HttpURLConnection) new java.net.URL(api.baseUrl() + "editreview.json/9050").openConnection();
+        tagged.setRequestProperty("X-Access-Token", "token-bram-12");
+        tagged.setDoOutput(true);
+        tagged.getOutputStream().write("review=Good+coffee%2C+slow+service.+With+%7B%7B11%7D%7D&rating=3".getBytes());
+        assertEquals(200, tagged.getResponseCode());
         MyReviews reviews = open(route("zomato://u/12/reviews"));
         final ListView reviewRows = reviews.findViewById(R.id.reviews_list);
         waitFor(() -> reviewRows.getAdapter() != null && reviewRows.getAdapter().getCount() == 1);
-        assertTrue(shows(reviewRows.getAdapter().getView(0, null, reviewRows), "Good coffee, slow service."));
+        assertTrue("the tag reads her name", shows(reviewRows.getAdapter().getView(0, null, reviewRows), "Good coffee, slow service. With Ada Fernsby"));
         assertTrue("the like is kept", shows(reviewRows.getAdapter().getView(0, null, reviewRows), "3 likes"));
         // and taken back there, the row counts it there, as the answer tells
         ((ViewGroup) ((ViewGroup) reviewRows.getAdapter().getView(0, null, reviewRows).findViewById(R.id.user_dinline_social_snippet)).getChildAt(1)).getChildAt(0).performClick();
