@@ -350,7 +350,8 @@ public class RestaurantApi {
                 if (id == asking || found.size() >= 5) {
                     continue;
                 }
-                for (String word : candidate.get("name").getAsString().toLowerCase(java.util.Locale.ROOT).split("\\s+")) {
+                // the name as the user's profile reads now (a renamed user is found by her new name, as the row shows it)
+                for (String word : user(id).get("name").getAsString().toLowerCase(java.util.Locale.ROOT).split("\\s+")) {
                     if (word.startsWith(q)) {
                         JsonObject entry = new JsonObject();
                         entry.add("user", user(id));

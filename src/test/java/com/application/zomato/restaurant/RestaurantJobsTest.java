@@ -187,6 +187,16 @@ public class RestaurantJobsTest {
         tags.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(box.getText().toString(), box.getText().toString().endsWith("With Bram Oduya "));
+        // Chidi has renamed himself (on the web): "@Oka" offers him by his new name, which the row shows
+        java.net.HttpURLConnection renamed = (java.net.HttpURLConnection) new java.net.URL(api.baseUrl() + "edituser.json").openConnection();
+        renamed.setRequestProperty("X-Access-Token", "token-chidi-13");
+        renamed.setDoOutput(true);
+        renamed.getOutputStream().write("name=Chidi+Okafor".getBytes());
+        assertEquals(200, renamed.getResponseCode());
+        box.setSelection(box.length());
+        box.getText().append("@Oka");
+        waitFor(() -> org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().isShowing() && reads(org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView(), "Chidi Okafor"));
+        box.getText().delete(box.length() - 4, box.length());
         // and adds a photo from the device's camera album through the picker
         DeviceMediaStore.install().addImage("Camera", 1);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
