@@ -337,7 +337,7 @@ public class RestaurantApi {
     }
 
     /**
-     * GET tagsuggestions.json?q=: the users (not the asking one) whose name has a word starting
+     * GET tagsuggestions.json?q=: the users (not the asking one, nor a deleted one) whose name has a word starting
      * with q, at most 5: {"users": [{"user": {...}}]}.
      */
     private Object tagSuggestions(ApiServer.Call call) {
@@ -348,6 +348,10 @@ public class RestaurantApi {
             for (JsonObject candidate : users.values()) {
                 int id = candidate.get("id").getAsInt();
                 if (id == asking || found.size() >= 5) {
+                    continue;
+                }
+                // a deleted account is offered no more (its profile is gone), as ShellApi's lists of users leave it out
+                if (api.state.get(UserApi.DELETED) instanceof Map && ((Map<?, ?>) api.state.get(UserApi.DELETED)).containsKey(String.valueOf(id))) {
                     continue;
                 }
                 // the name as the user's profile reads now (a renamed user is found by her new name, as the row shows it)

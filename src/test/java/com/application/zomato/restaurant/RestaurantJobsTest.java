@@ -197,6 +197,16 @@ public class RestaurantJobsTest {
         box.getText().append("@Oka");
         waitFor(() -> org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().isShowing() && reads(org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView(), "Chidi Okafor"));
         box.getText().delete(box.length() - 4, box.length());
+        // then he deletes his account (as his settings do): "@O" offers Bram Oduya alone, not the account that is gone
+        java.net.HttpURLConnection gone = (java.net.HttpURLConnection) new java.net.URL(api.baseUrl() + "v2/delete_account").openConnection();
+        gone.setRequestProperty("X-Access-Token", "token-chidi-13");
+        gone.setDoOutput(true);
+        gone.getOutputStream().write("reason=other".getBytes());
+        assertEquals(200, gone.getResponseCode());
+        box.getText().append("@O");
+        waitFor(() -> reads(org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView(), "Bram Oduya"));
+        assertEquals(1, org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView().getAdapter().getCount());
+        box.getText().delete(box.length() - 2, box.length());
         // and adds a photo from the device's camera album through the picker
         DeviceMediaStore.install().addImage("Camera", 1);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
