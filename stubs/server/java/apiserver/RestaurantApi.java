@@ -738,11 +738,13 @@ public class RestaurantApi {
         return found;
     }
 
-    private static List<JsonObject> sorted(List<JsonObject> list, String sort) {
+    private List<JsonObject> sorted(List<JsonObject> list, String sort) {
         List<JsonObject> copy = new ArrayList<>(list);
         Comparator<JsonObject> byTime = Comparator.comparingLong(r -> r.get("timestamp").getAsLong());
         Comparator<JsonObject> byRating = Comparator.comparingDouble(r -> r.get("rating").getAsDouble());
-        Comparator<JsonObject> byLikes = Comparator.comparingInt(r -> r.get("likes").getAsInt());
+        // by the likes each row shows (reviewJson): those stored with it and those set while the server runs
+        Set<String> likes = marks(AppApi.REVIEW_LIKES);
+        Comparator<JsonObject> byLikes = Comparator.comparingInt(r -> r.get("likes").getAsInt() + count(likes, r.get("id").getAsInt()));
         switch (sort) {
             case "new":
                 copy.sort(byTime.reversed());

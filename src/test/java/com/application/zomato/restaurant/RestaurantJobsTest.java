@@ -1096,6 +1096,24 @@ public class RestaurantJobsTest {
                 routed("zomato://r/501/reviews")).setup().get().findViewById(com.application.zomato.R.id.one_rating_container);
         waitFor(() -> oneStar.getVisibility() == android.view.View.VISIBLE);
         assertEquals(0, ((android.graphics.drawable.LayerDrawable) ((android.widget.ProgressBar) oneStar.findViewById(com.application.zomato.R.id.rating_progressbar)).getProgressDrawable()).findDrawableByLayerId(com.application.zomato.R.id.progress).getLevel());
+        // Bram likes Ada's review 9010 (11 likes) from his phone: opened again, Popular puts it, reading 12 likes, among the 12s
+        java.net.HttpURLConnection liked = (java.net.HttpURLConnection) new java.net.URL(api.baseUrl() + "likereview.json").openConnection();
+        liked.setRequestProperty("X-Access-Token", "token-bram-12");
+        liked.setDoOutput(true);
+        liked.getOutputStream().write("review_id=9010&action=set".getBytes());
+        assertEquals(200, liked.getResponseCode());
+        final com.application.zomato.activities.reviewpage.adapter.ReviewPageAdapter popular = (com.application.zomato.activities.reviewpage.adapter.ReviewPageAdapter) ((android.support.v7.widget.RecyclerView) Robolectric.buildActivity(
+                com.application.zomato.activities.reviewpage.ReviewPageActivity.class, routed("zomato://r/501/reviews")).setup().get().findViewById(com.application.zomato.R.id.reviews_recyclerview)).getAdapter();
+        waitFor(() -> popular.getReviewCount() == 20);
+        List<Integer> shown = new ArrayList<>();
+        for (Object item : popular.getItemsOrEmpty()) {
+            if (item instanceof com.application.zomato.activities.reviewpage.model.item.ReviewItem) {
+                shown.add(((com.application.zomato.activities.reviewpage.model.item.ReviewItem) item).getReview().getLikeCount());
+            }
+        }
+        List<Integer> mostFirst = new ArrayList<>(shown);
+        mostFirst.sort(java.util.Collections.reverseOrder());
+        assertEquals(mostFirst, shown);
     }
 
     @Test
