@@ -127,10 +127,10 @@ public class AppApi {
                 int followers = user.get("followers_count").getAsInt();
                 int following = user.get("follows_count").getAsInt();
                 for (String pair : follows) {
-                    if (pair.endsWith(":" + uid)) {
+                    if (pair.endsWith(":" + uid) && !UserApi.gone(api, pair)) {
                         followers++;
                     }
-                    following += pair.startsWith(uid + ":") ? 1 : 0;
+                    following += pair.startsWith(uid + ":") && !UserApi.gone(api, pair) ? 1 : 0;
                 }
                 answer.addProperty("followers_count", followers);
                 answer.addProperty("follows_count", following);
@@ -173,7 +173,7 @@ public class AppApi {
         }
         int count = 0;
         for (String mark : marks) {
-            if (mark.endsWith(":" + id)) {
+            if (mark.endsWith(":" + id) && !(stateKey.equals(FOLLOWS) && UserApi.gone(api, mark))) {
                 count++;
             }
         }

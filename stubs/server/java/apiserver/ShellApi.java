@@ -111,7 +111,7 @@ public class ShellApi {
         copy.remove("phone");
         int followers = copy.get("followers_count").getAsInt();
         for (String pair : (Set<String>) api.state.get(AppApi.FOLLOWS)) {
-            followers += pair.endsWith(":" + copy.get("id").getAsString()) ? 1 : 0;
+            followers += pair.endsWith(":" + copy.get("id").getAsString()) && !UserApi.gone(api, pair) ? 1 : 0;
         }
         copy.addProperty("followers_count", followers);
         return copy;

@@ -255,7 +255,7 @@ public class UserApi {
                 JsonArray users = new JsonArray();
                 for (JsonElement element : api.data("app/users.json").getAsJsonObject().getAsJsonArray("users")) {
                     String other = element.getAsJsonObject().get("id").getAsString();
-                    if (((Set<String>) api.state.get(AppApi.FOLLOWS)).contains(type.equals("followers") ? other + ":" + uid : uid + ":" + other)) {
+                    if (((Set<String>) api.state.get(AppApi.FOLLOWS)).contains(type.equals("followers") ? other + ":" + uid : uid + ":" + other) && !gone(api, other + ":" + uid)) {
                         JsonObject user = element.getAsJsonObject().deepCopy();
                         user.remove("access_token");
                         user.remove("password");
@@ -263,7 +263,7 @@ public class UserApi {
                         edited(api, other, user);
                         int followers = user.get("followers_count").getAsInt();
                         for (String pair : (Set<String>) api.state.get(AppApi.FOLLOWS)) {
-                            followers += pair.endsWith(":" + other) ? 1 : 0;
+                            followers += pair.endsWith(":" + other) && !gone(api, pair) ? 1 : 0;
                         }
                         user.addProperty("followers_count", followers);
                         users.add(user);
@@ -275,6 +275,13 @@ public class UserApi {
             default:
                 answer.add("social_feed", socialFeed(new ArrayList<JsonObject>(), false));
         }
+    }
+
+    /** Whether a follow mark "uid:followedId" has a deleted account at either end: the follow lists and counts leave it out, as a deleted account is gone. */
+    @SuppressWarnings("unchecked")
+    static boolean gone(ApiServer api, String pair) {
+        Map<String, Object> deleted = (Map<String, Object>) api.state.get(DELETED);
+        return deleted.containsKey(pair.substring(0, pair.indexOf(':'))) || deleted.containsKey(pair.substring(pair.indexOf(':') + 1));
     }
 
     /** Sets show_leaderboard (the user's city has leaderboards) and leaderboard_ranks: by type (reviews, photos,

@@ -806,6 +806,12 @@ public class UserJobsTest {
     @Test
     public void deletingTheAccountSignsOut() throws Exception {
         AccountSettingsActivity account = accountSettings();
+        // she follows Bram (as her phone sends it) before her account goes
+        java.net.HttpURLConnection follow = (java.net.HttpURLConnection) new java.net.URL(api.baseUrl() + "follow.json").openConnection();
+        follow.setRequestProperty("X-Access-Token", "token-ada-11");
+        follow.setDoOutput(true);
+        follow.getOutputStream().write("followed_id=12&action=follow".getBytes());
+        assertEquals(200, follow.getResponseCode());
         final RecyclerView list = account.findViewById(R.id.rv_items);
         waitFor(() -> list.getChildCount() == 3);
         // first she hides her profile from the deletion flow's privacy page, and leaves it: opened again, it has her profile hidden, as the settings page would
@@ -849,6 +855,14 @@ public class UserJobsTest {
         signInFromLauncher("bram");
         final UserPage gone = open(route("zomato://u/11"));
         waitFor(() -> gone.findViewById(R.id.user_page_no_content_view).isShown());
+        // nor do his followers, which she joined before, list or count her
+        final UserPage his = open(route("zomato://u/12"));
+        waitFor(() -> "Bram Oduya".equals(text(his.findViewById(R.id.infoview_user_name))));
+        his.findViewById(R.id.user_stat_container_followers).performClick();
+        final ListView people = open(UserListsPage.class, started(his, UserListsPage.class)).findViewById(R.id.user_simple_page_list);
+        waitFor(() -> people.getAdapter() != null);
+        assertEquals(0, people.getAdapter().getCount());
+        assertEquals("0", text(his.findViewById(R.id.user_stat_count_followers)));
     }
 
     @Test
