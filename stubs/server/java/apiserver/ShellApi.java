@@ -271,6 +271,25 @@ public class ShellApi {
         }
     }
 
+    /** The user with the reviews and photos counts of the profile: those posted or deleted while the server runs too, as UserApi.addUserDetails counts them. */
+    @SuppressWarnings("unchecked")
+    private JsonObject counted(JsonObject user) {
+        for (String[] kind : new String[][]{{RestaurantApi.REVIEWS, "restaurant/reviews.json", "reviews_count"}, {RestaurantApi.PHOTOS, "restaurant/photos.json", "photos_count"}}) {
+            int count = user.get(kind[2]).getAsInt();
+            List<JsonObject> stored = (List<JsonObject>) api.state.get(kind[0]);
+            synchronized (stored) { // an upload may add or remove one meanwhile
+                for (JsonObject item : stored) {
+                    count += item.get("user_id").getAsString().equals(user.get("id").getAsString()) ? 1 : 0;
+                }
+            }
+            for (JsonElement item : api.data(kind[1]).getAsJsonArray()) {
+                count -= item.getAsJsonObject().get("user_id").getAsString().equals(user.get("id").getAsString()) ? 1 : 0;
+            }
+            user.addProperty(kind[2], Math.max(count, 0));
+        }
+        return user;
+    }
+
     /**
      * GET ?city_id&type&network&user_id: the city's users (network 1: the user and whom they
      * follow) ranked by points of the type, and the points user_id still needs to join the list.
@@ -282,7 +301,7 @@ public class ShellApi {
         boolean network = call.intParam("network", 0) == 1;
         List<JsonObject> ranked = new ArrayList<>();
         for (JsonElement e : users()) {
-            JsonObject u = e.getAsJsonObject();
+            JsonObject u = counted(e.getAsJsonObject()); // ranked by the points of the counts the rows and the profile show
             int id = u.get("id").getAsInt();
             boolean in = network ? id == userId || follows(userId, id) : u.get("city_id").getAsInt() == cityId;
             if (in && !deleted(u) && points(u, type) > 0) {
@@ -309,7 +328,7 @@ public class ShellApi {
         JsonObject me = user(userId);
         if (me != null && !listed) {
             int lowest = ranked.isEmpty() ? 1 : points(ranked.get(ranked.size() - 1), type);
-            required = Math.max(0, lowest - points(me, type) + 1);
+            required = Math.max(0, lowest - points(counted(me), type) + 1);
         }
         JsonObject answer = new JsonObject();
         answer.add("leaderboard", board);

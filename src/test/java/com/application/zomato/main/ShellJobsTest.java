@@ -714,6 +714,20 @@ public class ShellJobsTest {
             board.get().getWindow().getDecorView().findViewsWithText(found, "Earn 121 more review points to join the leaderboard", View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty() && found.get(0).isShown();
         });
+        // he posts a review (as his phone sends it): the board opened again counts its 10 points, as his profile counts it
+        java.net.HttpURLConnection posted = (java.net.HttpURLConnection) new java.net.URL(api.baseUrl() + "reviews.json/520").openConnection();
+        posted.setRequestProperty("X-Access-Token", "token-bram-12");
+        posted.setDoOutput(true);
+        posted.getOutputStream().write("review=Grilled+fish+done+right&rating=4".getBytes());
+        assertEquals(200, posted.getResponseCode());
+        home.findViewById(R.id.top_foodies).performClick();
+        ActivityController<ShowLeaderboard> again = Robolectric.buildActivity(ShowLeaderboard.class, started(home, ShowLeaderboard.class)).setup();
+        screens.add(again);
+        waitFor(() -> {
+            ArrayList<View> found = new ArrayList<>();
+            again.get().getWindow().getDecorView().findViewsWithText(found, "Earn 111 more review points to join the leaderboard", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty() && found.get(0).isShown();
+        });
         home.findViewById(R.id.add_a_place).performClick();
         ActivityController<AddPlaceActivity> opened = Robolectric.buildActivity(AddPlaceActivity.class, started(home, AddPlaceActivity.class)).setup();
         screens.add(opened);
