@@ -469,7 +469,8 @@ public class SearchApi {
         } else if ("distance".equals(sort)) {
             order = Comparator.comparingDouble(r -> distance(lat, lon, r.get("latitude").getAsDouble(), r.get("longitude").getAsDouble()));
         } else {
-            order = Comparator.comparingInt(r -> intOf(r, "been_there_count") + intOf(r, "bookmarks_count"));
+            // by the counts each card shows (restaurantJson): those stored and the marks set while the server runs
+            order = Comparator.comparingInt(r -> intOf(r, "been_there_count") + intOf(r, "bookmarks_count") + marks(r.get("id").getAsInt()));
         }
         if (descending) {
             order = order.reversed();
@@ -477,6 +478,22 @@ public class SearchApi {
         List<JsonObject> copy = new ArrayList<>(list);
         copy.sort(order.thenComparingInt(r -> r.get("id").getAsInt()));
         return copy;
+    }
+
+    /** The bookmarks and been-there marks set on the restaurant while the server runs. */
+    private int marks(int resId) {
+        int count = 0;
+        for (String key : new String[]{AppApi.BOOKMARKS, AppApi.BEEN_THERE}) {
+            Object marks = api.state.get(key);
+            if (marks instanceof java.util.Set) {
+                for (Object mark : (java.util.Set<?>) marks) {
+                    if (String.valueOf(mark).endsWith(":" + resId)) {
+                        count++;
+                    }
+                }
+            }
+        }
+        return count;
     }
 
     /** The restaurant's rating from its reviews and its users' ratings, as the restaurant page has it. */

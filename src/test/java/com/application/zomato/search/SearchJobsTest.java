@@ -266,9 +266,17 @@ public class SearchJobsTest {
             more = lotus.getChildAt(i).findViewById(R.id.photo_text_overlay);
         }
         assertEquals("+2 Photos", more == null || !more.isShown() ? "" : texts(more));
+        // Bram bookmarks Lotus Express (3 bookmarks, 12 been here) from his phone: most popular first, it reads 16 and goes above Green Bowl (15)
+        java.net.HttpURLConnection marked = (java.net.HttpURLConnection) new java.net.URL(api.baseUrl() + "wishlist.json").openConnection();
+        marked.setRequestProperty("X-Access-Token", "token-bram-12");
+        marked.setDoOutput(true);
+        marked.getOutputStream().write("res_id=510&action=set".getBytes());
+        assertEquals(200, marked.getResponseCode());
         // a link naming a place (Riverside) searches there, not in the whole city
         ExpandableListView inPlace = openLink("zomato://search?entity_id=102&entity_type=subzone", SearchResultsActivity.class).findViewById(R.id.rest_list);
         waitFor(() -> restaurants(inPlace).size() == 7 && "Riverside".equals(restaurants(inPlace).get(6).getLocality()));
+        assertEquals("Lotus Express 4, Green Bowl 3", restaurants(inPlace).get(5).getName() + " " + restaurants(inPlace).get(5).getBookmarkCount() + ", "
+                + restaurants(inPlace).get(6).getName() + " " + restaurants(inPlace).get(6).getBookmarkCount());
         // a link naming a place of another city (Harbour, Shelbyville) searches there, not in the chosen city
         ExpandableListView elsewhere = openLink("zomato://search?entity_id=201&entity_type=subzone", SearchResultsActivity.class).findViewById(R.id.rest_list);
         waitFor(() -> restaurants(elsewhere).size() == 1 && "Harbour Grill".equals(restaurants(elsewhere).get(0).getName()));
