@@ -85,21 +85,7 @@ public class UserApi {
     public static void addUserDetails(ApiServer api, ApiServer.Call call, JsonObject answer) {
         String uid = answer.get("id").getAsString();
         edited(api, uid, answer);
-        // the reviews and photos counts with those the user posted or deleted while the server runs (the data's
-        // counts held the data's own), as the app counts them when its upload ends and reads them again after
-        for (String[] kind : new String[][]{{RestaurantApi.REVIEWS, "restaurant/reviews.json", "reviews_count"}, {RestaurantApi.PHOTOS, "restaurant/photos.json", "photos_count"}}) {
-            int count = answer.get(kind[2]).getAsInt();
-            List<JsonObject> stored = (List<JsonObject>) api.state.get(kind[0]);
-            synchronized (stored) {
-                for (JsonObject item : stored) {
-                    count += item.get("user_id").getAsString().equals(uid) ? 1 : 0;
-                }
-            }
-            for (JsonElement item : api.data(kind[1]).getAsJsonArray()) {
-                count -= item.getAsJsonObject().get("user_id").getAsString().equals(uid) ? 1 : 0;
-            }
-            answer.addProperty(kind[2], Math.max(count, 0));
-        }
+        counted(api, uid, answer);
         Object hidden = ((Map<String, Object>) api.state.get(HIDDEN)).get(uid);
         answer.addProperty("is_hidden", Boolean.TRUE.equals(hidden));
         // whether the user linked Facebook (RestaurantApi's facebook_connect.json): the app keeps it from this answer
@@ -261,6 +247,7 @@ public class UserApi {
                         user.remove("password");
                         // as the user's profile shows them: the stored edits and picture, followers with the follows made
                         edited(api, other, user);
+                        counted(api, other, user); // and her reviews count as her profile counts it
                         int followers = user.get("followers_count").getAsInt();
                         for (String pair : (Set<String>) api.state.get(AppApi.FOLLOWS)) {
                             followers += pair.endsWith(":" + other) && !gone(api, pair) ? 1 : 0;
@@ -274,6 +261,25 @@ public class UserApi {
             }
             default:
                 answer.add("social_feed", socialFeed(new ArrayList<JsonObject>(), false));
+        }
+    }
+
+    /** Sets the user's reviews and photos counts with those the user posted or deleted while the server runs (the data's
+     *  counts held the data's own), as the app counts them when its upload ends and reads them again after. */
+    @SuppressWarnings("unchecked")
+    static void counted(ApiServer api, String uid, JsonObject answer) {
+        for (String[] kind : new String[][]{{RestaurantApi.REVIEWS, "restaurant/reviews.json", "reviews_count"}, {RestaurantApi.PHOTOS, "restaurant/photos.json", "photos_count"}}) {
+            int count = answer.get(kind[2]).getAsInt();
+            List<JsonObject> stored = (List<JsonObject>) api.state.get(kind[0]);
+            synchronized (stored) {
+                for (JsonObject item : stored) {
+                    count += item.get("user_id").getAsString().equals(uid) ? 1 : 0;
+                }
+            }
+            for (JsonElement item : api.data(kind[1]).getAsJsonArray()) {
+                count -= item.getAsJsonObject().get("user_id").getAsString().equals(uid) ? 1 : 0;
+            }
+            answer.addProperty(kind[2], Math.max(count, 0));
         }
     }
 

@@ -462,6 +462,14 @@ public class UserJobsTest {
         signIn.on(open(ZomatoActivity.class, started(home, ZomatoActivity.class)), "bram");
         final UserPage ada = open(route("zomato://u/11"));
         waitFor(() -> "Springfield / Follows you".equals(text(ada.findViewById(R.id.user_location))));
+        // she posts a review (as her phone sends it): his followers list, shown again, counts it on her row, as her profile does (43)
+        java.net.HttpURLConnection posted = (java.net.HttpURLConnection) new java.net.URL(api.baseUrl() + "reviews.json/520").openConnection();
+        posted.setRequestProperty("X-Access-Token", "token-ada-11");
+        posted.setDoOutput(true);
+        posted.getOutputStream().write("review=Grilled+fish+done+right&rating=4".getBytes());
+        assertEquals(200, posted.getResponseCode());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(lists);
+        waitFor(() -> people.getAdapter().getCount() == 2 && shows(people.getAdapter().getView(1, null, people), "43 reviews"));
         waitFor(() -> ada.findViewById(R.id.photo_list) != null && ((ListView) ada.findViewById(R.id.photo_list)).getAdapter() != null && ((ListView) ada.findViewById(R.id.photo_list)).getAdapter().getCount() == 4
                 && shows(((ListView) ada.findViewById(R.id.photo_list)).getAdapter().getView(2, null, ada.findViewById(R.id.photo_list)), "Window seat")); // her new photo, as she sees it
         // Chidi has no journey yet: its empty state shows its picture (decoded from a picture file, as on a device)
