@@ -272,21 +272,8 @@ public class ShellApi {
     }
 
     /** The user with the reviews and photos counts of the profile: those posted or deleted while the server runs too, as UserApi.addUserDetails counts them. */
-    @SuppressWarnings("unchecked")
     private JsonObject counted(JsonObject user) {
-        for (String[] kind : new String[][]{{RestaurantApi.REVIEWS, "restaurant/reviews.json", "reviews_count"}, {RestaurantApi.PHOTOS, "restaurant/photos.json", "photos_count"}}) {
-            int count = user.get(kind[2]).getAsInt();
-            List<JsonObject> stored = (List<JsonObject>) api.state.get(kind[0]);
-            synchronized (stored) { // an upload may add or remove one meanwhile
-                for (JsonObject item : stored) {
-                    count += item.get("user_id").getAsString().equals(user.get("id").getAsString()) ? 1 : 0;
-                }
-            }
-            for (JsonElement item : api.data(kind[1]).getAsJsonArray()) {
-                count -= item.getAsJsonObject().get("user_id").getAsString().equals(user.get("id").getAsString()) ? 1 : 0;
-            }
-            user.addProperty(kind[2], Math.max(count, 0));
-        }
+        UserApi.counted(api, user.get("id").getAsString(), user);
         return user;
     }
 
