@@ -190,6 +190,7 @@ public class AppApi {
                     if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
                         JsonObject shown = e.getAsJsonObject().deepCopy();
                         UserApi.edited(api, id, shown);
+                        ShellApi.counted(api, shown); // the reviews count as the profile and the feed's rows read it
                         for (String field : new String[]{"name", "thumb_image", "reviews_count", "blogs_count", "is_verified_user"}) changed.put(field, shown.get(field));
                     }
                 }

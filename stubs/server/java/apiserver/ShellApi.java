@@ -273,7 +273,7 @@ public class ShellApi {
 
     /** The user with the reviews and photos counts of the profile: those posted or deleted while the server runs too, as UserApi.addUserDetails counts them. */
     @SuppressWarnings("unchecked")
-    private JsonObject counted(JsonObject user) {
+    static JsonObject counted(ApiServer api, JsonObject user) {
         for (String[] kind : new String[][]{{RestaurantApi.REVIEWS, "restaurant/reviews.json", "reviews_count"}, {RestaurantApi.PHOTOS, "restaurant/photos.json", "photos_count"}}) {
             int count = user.get(kind[2]).getAsInt();
             List<JsonObject> stored = (List<JsonObject>) api.state.get(kind[0]);
@@ -301,7 +301,7 @@ public class ShellApi {
         boolean network = call.intParam("network", 0) == 1;
         List<JsonObject> ranked = new ArrayList<>();
         for (JsonElement e : users()) {
-            JsonObject u = counted(e.getAsJsonObject()); // ranked by the points of the counts the rows and the profile show
+            JsonObject u = counted(api, e.getAsJsonObject()); // ranked by the points of the counts the rows and the profile show
             int id = u.get("id").getAsInt();
             boolean in = network ? id == userId || follows(userId, id) : u.get("city_id").getAsInt() == cityId;
             if (in && !deleted(u) && points(u, type) > 0) {
@@ -328,7 +328,7 @@ public class ShellApi {
         JsonObject me = user(userId);
         if (me != null && !listed) {
             int lowest = ranked.isEmpty() ? 1 : points(ranked.get(ranked.size() - 1), type);
-            required = Math.max(0, lowest - points(counted(me), type) + 1);
+            required = Math.max(0, lowest - points(counted(api, me), type) + 1);
         }
         JsonObject answer = new JsonObject();
         answer.add("leaderboard", board);
@@ -528,7 +528,7 @@ public class ShellApi {
     /** A story as a feed group: the author as actor, the restaurant as subject, the review or photo as object (a review with the comments said on it). */
     @SuppressWarnings("unchecked")
     private JsonObject group(JsonObject story, Map<Integer, JsonObject> restaurants, String viewerId) {
-        JsonObject author = publicUser(user(story.get("user_id").getAsInt()));
+        JsonObject author = publicUser(counted(api, user(story.get("user_id").getAsInt()))); // the reviews and photos counts as the profile and the leaderboard's rows read them
         author.addProperty("followed_by_browser", follows(Integer.parseInt(viewerId), story.get("user_id").getAsInt()));
         JsonObject restaurant = restaurants.get(story.get("restaurant_id").getAsInt()).deepCopy();
         // whether the reader bookmarked it, as its page (RestaurantApi) says: the card's heart shows it
@@ -628,7 +628,7 @@ public class ShellApi {
             int id = u.get("id").getAsInt();
             if (id != uid && !follows(uid, id) && !deleted(u) && (cityId == 0 || u.get("city_id").getAsInt() == cityId)) {
                 JsonObject wrapper = new JsonObject();
-                wrapper.add("user", publicUser(u));
+                wrapper.add("user", publicUser(counted(api, u))); // counted as the leaderboard's rows count them
                 list.add(wrapper);
             }
         }

@@ -784,6 +784,12 @@ public class ShellJobsTest {
 
     @Test
     public void theFeedPagesToOlderStories() throws Exception {
+        // Chidi has posted a review (as his phone sends it): his stories' rows count it, as his profile and the leaderboard do, also once followed
+        java.net.HttpURLConnection posted = (java.net.HttpURLConnection) new java.net.URL(api.baseUrl() + "reviews.json/520").openConnection();
+        posted.setRequestProperty("X-Access-Token", "token-chidi-13");
+        posted.setDoOutput(true);
+        posted.getOutputStream().write("review=Grilled+fish+done+right&rating=4".getBytes());
+        assertEquals(200, posted.getResponseCode());
         FeedActivity feed = fromDrawer(R.id.feed, FeedActivity.class);
         idle(40);
         final ListView list = (ListView) ((View) feed.findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
@@ -854,10 +860,12 @@ public class ShellJobsTest {
         assertNull(((android.widget.ImageView) ((android.view.ViewGroup) brams.findViewById(R.id.feed_user_snippet)).getChildAt(0)).getDrawable());
         // Ada follows Chidi from his newest story: his next story down reads him followed, under his name
         android.view.ViewGroup chidi = faces.getAdapter().getView(faces.getHeaderViewsCount(), null, faces).findViewById(R.id.feed_user_snippet);
+        assertTrue(shows(chidi, "18 reviews  0 followers"));
         chidi.getChildAt(chidi.getChildCount() - 1).performClick();
         waitFor(() -> ((java.util.Set<?>) api.state.get(apiserver.AppApi.FOLLOWS)).contains("11:13"));
         waitFor(() -> { android.view.ViewGroup next = faces.getAdapter().getView(faces.getHeaderViewsCount() + 3, null, faces).findViewById(R.id.feed_user_snippet);
             return shows(next, "Chidi Marlow") && next.getChildAt(next.getChildCount() - 1).isSelected(); });
+        assertTrue(shows(faces.getAdapter().getView(faces.getHeaderViewsCount() + 3, null, faces).findViewById(R.id.feed_user_snippet), "18 reviews  1 follower"));
     }
 
     @Test
