@@ -282,6 +282,10 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
      * Chooses the place and its city, keeps them in the settings and tells the data listeners.
      */
     public void setCityAndEntity(EntityInfo entity, CityInfo city) {
+        if (entity != null && entity.getCity() == null) {
+            // kept with its city, as CityTask and the picker give it theirs: the city list loaded at a next start tells the listeners, which read it
+            entity.setCity(city);
+        }
         selectedEntity = entity;
         AppPreferences.putString("selected_entity", new Gson().toJson(entity));
         updateCity(city, true);

@@ -733,8 +733,19 @@ public class RestaurantJobsTest {
         waitFor(report::isFinishing);
         assertEquals(1, api.calls("reporterror.json").size());
 
-        signIn.home("ada"); // her position known in the page's city (the launcher's): no blank row where no distance is written
+        com.application.zomato.main.Home home = signIn.home("ada"); // her position known in the page's city (the launcher's): no blank row where no distance is written
         assertFalse(openPage(502).findViewById(com.application.zomato.R.id.rest_addr_distance).isShown());
+        // Home's search opened, the app left and its process ended: the new one's start reads her place (chosen by the launcher) back and loads the
+        // city list, and Home rebuilt from its saved state (its search open) lists the popular searches again, with no crash
+        waitFor(() -> home.findViewById(com.application.zomato.R.id.action_two) != null && home.findViewById(com.application.zomato.R.id.action_two).isShown());
+        home.findViewById(com.application.zomato.R.id.action_two).performClick();
+        android.os.Bundle saved = new android.os.Bundle();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(home, "performSaveInstanceState", org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, saved));
+        com.application.zomato.app.ZomatoApp.getInstance().loadSelectedEntity();
+        com.application.zomato.app.ZomatoApp.getInstance().loadCityDetails();
+        ActivityController<com.application.zomato.main.Home> rebuilt = Robolectric.buildActivity(com.application.zomato.main.Home.class, home.getIntent()).setup(saved);
+        waitFor(() -> ((android.support.v7.widget.RecyclerView) rebuilt.get().findViewById(com.application.zomato.R.id.trending_search_list)).getAdapter().getItemCount() > 1);
+        rebuilt.pause().stop().destroy();
         // with the server out of reach, the page's retry shows in the page, clear of its toolbar
         Intent link = routed("zomato://r/501");
         api.stop();
