@@ -44,6 +44,10 @@ public class ZomatoActivity extends BaseAppCompactActivity {
         passwordView = (EditText) findViewById(R.id.sign_in_password);
         errorView = (TextView) findViewById(R.id.sign_in_error);
         progress = findViewById(R.id.sign_in_progress);
+        // the refusal told before the screen was built again (the phone turned, or the process ended in the background) is told again
+        if (savedInstanceState != null && savedInstanceState.getString("sign_in_error") != null) {
+            showError(savedInstanceState.getString("sign_in_error"));
+        }
         findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,6 +59,14 @@ public class ZomatoActivity extends BaseAppCompactActivity {
         if (signing != null) {
             signing.screen = this;
             progress.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (errorView.getVisibility() == View.VISIBLE) {
+            outState.putString("sign_in_error", errorView.getText().toString());
         }
     }
 

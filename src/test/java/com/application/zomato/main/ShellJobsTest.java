@@ -185,8 +185,14 @@ public class ShellJobsTest {
         for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
             assertNotEquals(Home.class.getName(), String.valueOf(next.getComponent() == null ? null : next.getComponent().getClassName()));
         }
-        // a server error (HTTP 500) is not told as a wrong password
         String refused = error.getText().toString();
+        // she leaves for her mail to look the password up and the app's process ends there: the screen rebuilt from its saved state still tells the refusal
+        android.os.Bundle saved = new android.os.Bundle();
+        signing.saveInstanceState(saved);
+        ActivityController<ZomatoActivity> back = Robolectric.buildActivity(ZomatoActivity.class, signInIntent).setup(saved);
+        screens.add(back);
+        assertTrue(back.get().findViewById(R.id.sign_in_error).isShown() && refused.contentEquals(((TextView) back.get().findViewById(R.id.sign_in_error)).getText()));
+        // a server error (HTTP 500) is not told as a wrong password
         api.route("login.json", call -> { call.status = 500; return "Internal Server Error"; });
         error.setVisibility(View.GONE);
         signIn.type(screen, "ada@users.example", "ada-secret");
