@@ -769,6 +769,26 @@ public class UserJobsTest {
         assertTrue(account.getSupportFragmentManager().findFragmentByTag("ChangeEmail").getView().getBackground() != null);
         account.onBackPressed();
         idle();
+        // opened again and left there, the app's process ended: the notice rebuilt from its saved state (through a Parcel) still opens her mail from its address
+        AccountSettingsActivity left = open(AccountSettingsActivity.class, account.getIntent());
+        waitFor(() -> ((RecyclerView) left.findViewById(R.id.rv_items)).getChildCount() == 3);
+        ((RecyclerView) left.findViewById(R.id.rv_items)).getChildAt(0).findViewById(R.id.title_label).performClick();
+        idle();
+        android.os.Bundle saved = new android.os.Bundle();
+        screens.remove(screens.size() - 1).pause().saveInstanceState(saved).stop().destroy();
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        ActivityController<AccountSettingsActivity> back = Robolectric.buildActivity(AccountSettingsActivity.class, account.getIntent()).setup(parcel.readBundle(getClass().getClassLoader()));
+        parcel.recycle();
+        screens.add(0, back); // closed after the test; the account screen stays the last one, which the lines below turn
+        idle();
+        TextView notice = ((RecyclerView) back.get().getSupportFragmentManager().findFragmentByTag("ChangeEmail").getView().findViewById(R.id.rv_items)).getChildAt(0).findViewById(R.id.tv_primary);
+        for (android.text.style.ClickableSpan address : ((android.text.Spanned) notice.getText()).getSpans(0, notice.length(), android.text.style.ClickableSpan.class)) {
+            address.onClick(notice);
+        }
+        Intent mail = shadowOf(back.get()).getNextStartedActivity();
+        assertTrue("her mail opens", mail != null && Intent.ACTION_SENDTO.equals(mail.getAction()));
         list.getChildAt(1).findViewById(R.id.title_label).performClick();
         idle();
         Map<?, ?> passwords = (Map<?, ?>) api.state.get(UserApi.PASSWORDS);

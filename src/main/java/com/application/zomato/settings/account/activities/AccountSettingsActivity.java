@@ -79,6 +79,11 @@ public class AccountSettingsActivity extends ResultDialogListFragmentActivity im
             }
         }
         UserProfileObservable.getInstance().addObserver(this);
+        // the e-mail notice rebuilt (the process ended, the phone turned): its address is tappable again, as openChangeEmail builds it (a saved listener is not kept)
+        Fragment changeEmail = getSupportFragmentManager().findFragmentByTag("ChangeEmail");
+        if (changeEmail != null && changeEmail.getArguments() != null) {
+            changeEmail.getArguments().putParcelableArrayList("UI_DATA", AccountSettingsItems.getAccountItemsWithListener(loginType, emailListener));
+        }
     }
 
     /** Her privacy as her profile now has it (a change saved meanwhile on the deletion flow's privacy page), as the settings page keeps it. */
