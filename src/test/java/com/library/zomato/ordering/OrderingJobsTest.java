@@ -284,7 +284,18 @@ public class OrderingJobsTest {
 
     @Test
     public void cashOrderIsPlacedAndThePlacedOrderScreenShowsItsStatus() throws Exception {
-        final ZFragmentContainerActivity checkout = checkout();
+        // her checkout is left open for the ordering link (as a push opens it), whose home's Punjabi Tadka brings her kept cart to a second checkout
+        final ZFragmentContainerActivity left = checkout();
+        final ZomatoOrderingHome linked = orderingHome();
+        waitFor(() -> linked.findViewById(R.id.locality_header_container) != null);
+        pickPlace(linked, linked.findViewById(R.id.locality_header_container), "Home - 12 Elm Street");
+        waitFor(() -> withText(linked.findViewById(R.id.restaurant_list), "Punjabi Tadka") != null);
+        clickRow(withText(linked.findViewById(R.id.restaurant_list), "Punjabi Tadka"));
+        final DeliveryMenuActivity menu = Robolectric.buildActivity(DeliveryMenuActivity.class, started(linked)).setup().get();
+        waitFor(() -> menu.findViewById(R.id.delivery_info_view_menu) != null);
+        menu.findViewById(R.id.delivery_info_view_menu).performClick();
+        waitFor(() -> menu.findViewById(R.id.menu_category_list) != null && withText(menu.findViewById(R.id.menu_category_list), "Dal Makhani") != null);
+        final ZFragmentContainerActivity checkout = payment(menu, openCart(menu));
         RadioGroup methods = checkout.findViewById(R.id.payment_methods_group);
         assertEquals("cash", checkout.findViewById(methods.getCheckedRadioButtonId()).getTag());
 
@@ -299,6 +310,9 @@ public class OrderingJobsTest {
         assertEquals("cash", api.calls("order/makeonlineorder.json").get(0).param("payment_method_type"));
         assertTrue("the menu under the checkout closes too", shadowOf(checkout).getResultIntent().getBooleanExtra("killParent", false));
         assertFalse("the ordered dishes are no saved cart", com.library.zomato.ordering.utils.ZOrderHelperFunctions.isCartSaved(com.library.zomato.ordering.utils.ZUtil.getSavedCartFromCache()));
+        // the checkout left under it did not place this order: it opens no second order page and stays open
+        assertTrue(shadowOf(left).peekNextStartedActivity() == null && !left.isFinishing());
+        left.finish();
 
         ActivityController<PlacedOrderActivity> placedScreen = Robolectric.buildActivity(PlacedOrderActivity.class, placedIntent).setup();
         final PlacedOrderActivity placed = placedScreen.get();

@@ -74,6 +74,8 @@ public class UploadManager {
         }
         String url = ApiClient.getBaseUrl() + "order/makeonlineorder.json?" + ApiParams.getQueryParams();
         new Upload(MAKE_ONLINE_ORDER, url, form, "") {
+            { placer = activity; }
+
             @Override
             Object parse(String json) {
                 MakeOnlineOrderResponse order = OrderGsonParser.replyGson().fromJson(response(json), MakeOnlineOrderResponse.class);
@@ -124,6 +126,8 @@ public class UploadManager {
         final String id;
         int responseCode;
         long row = -1;
+        /** The screen placing the order; another checkout screen, left open under it, is not told (the order is not its own). */
+        Activity placer;
 
         Upload(int type, String url, FormRequest.FormBuilder form, String id) {
             this.type = type;
@@ -144,6 +148,7 @@ public class UploadManager {
                 row = UploadDBWrapper.helper.getWritableDatabase().insert("uploads", null, values);
             }
             for (UploadManagerCallback callback : snapshot()) {
+                if (elsewhere(callback)) continue;
                 callback.uploadStarted(type, 0, url, id);
             }
         }
@@ -166,8 +171,13 @@ public class UploadManager {
                 UploadDBWrapper.helper.getWritableDatabase().delete("uploads", "id = ?", new String[]{String.valueOf(row)});
             }
             for (UploadManagerCallback callback : snapshot()) {
+                if (elsewhere(callback)) continue;
                 callback.uploadFinished(type, 0, responseCode, result, 0, result != null, id);
             }
+        }
+
+        private boolean elsewhere(UploadManagerCallback callback) {
+            return placer != null && callback instanceof android.app.Fragment && ((android.app.Fragment) callback).getActivity() != placer;
         }
     }
 }
