@@ -295,6 +295,12 @@ public class AddPlaceActivity extends ZToolBarActivity {
         UiUtils.hideKeyboard(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        scheduler.shutdownNow();
+        super.onDestroy();
+    }
+
     private void setupViews() {
         View infoLayout = formContainer.findViewById(R.id.info_layout_container);
         formViews = new SuggestFormViews(infoLayout);
