@@ -128,6 +128,9 @@ public class AddedPlacesActivity extends ZToolBarActivityWithAeroBar {
 
             @Override
             public void onFailure(Call<PlacesResponse> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 // The failure callback shows state 0.
                 placesViews.showState(0);
             }
@@ -135,6 +138,14 @@ public class AddedPlacesActivity extends ZToolBarActivityWithAeroBar {
     }
 
     Call<PlacesResponse> placesCall;
+
+    @Override
+    protected void onDestroy() {
+        if (placesCall != null) {
+            placesCall.cancel();
+        }
+        super.onDestroy();
+    }
 
     class AddedPlacesAdapter extends BaseBrandAdapter {
         AddedPlaceListener listener;
