@@ -465,7 +465,7 @@ public class DeepLinkRouter extends BaseAppCompactActivity {
                             bundle.putString("type", "Search");
                             bundle.putString("search_title", ResourceUtils.getString(R.string.book_a_table));
                             bundle.putString("trigger_identifier", "book_table");
-                            if (isTableBooking(finalUri) && entityId.equalsIgnoreCase("HomePage")) {
+                            if (isTableBooking(finalUri) && source.equalsIgnoreCase("HomePage")) {
                                 bundle.putString("trigger_identifier", "BATButtonOnHomePage");
                             } else {
                                 bundle.putString("trigger_identifier", "book_table");
@@ -911,7 +911,7 @@ public class DeepLinkRouter extends BaseAppCompactActivity {
 
     private boolean hasNoQueryParts(String uri){
       String[] qParts = uri.split("&");
-      return qParts.length <= 0;
+      return qParts.length <= 1;
     }
 
     private boolean isTableBooking(Uri finalUri) {
@@ -1717,7 +1717,9 @@ private void openTreatsWebView(Uri finalUri)
             startActivity(i);
             finish();
         } else {
+            handled = true;
             AppUtils.openZomatoActivity(false, DeepLinkRouter.this);
+            finish();
         }
     }
 
