@@ -3,6 +3,7 @@ package com.application.zomato.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -227,7 +228,7 @@ public class FeedbackPage extends ZToolBarActivityWithAeroBar {
         EntityInfo geoEntity = app.getCurrentEntity() != null ? app.getCurrentEntity() : app.getSelectedEntity();
 
         return new String(
-                "App Version      : " + ApiClient.getAppSecret() + "\n" +
+                "App Version      : " + getAppVersionName() + "\n" +
                         "Selected City    : " + app.cityId + "\n" +
                         "Selected Entity  : " + app.getSelectedEntity().getEntityType() + " : " + app.getSelectedEntity().getEntityId() + "\n" +
                         "Geo City         : " + app.currentCityId + "\n" +
@@ -238,6 +239,14 @@ public class FeedbackPage extends ZToolBarActivityWithAeroBar {
                         "Device Info      : " + android.os.Build.MANUFACTURER + ", " + android.os.Build.BRAND + ", " + android.os.Build.MODEL + "\n" +
                         "Identifier(uuid) : " + preferences.getString("app_id", "") + "\n" +
                         "Connection       : " + ApiParams.getConnectionType(this) + "\n");
+    }
+
+    private String getAppVersionName() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     @Override
