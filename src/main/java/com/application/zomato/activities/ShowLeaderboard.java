@@ -468,6 +468,8 @@ public class ShowLeaderboard extends ZToolBarActivityWithAeroBar implements Uplo
         LeaderboardInfo result;
         int tabIndex;
         View tabView;
+        TabPagerAdapter taskAdapter;
+        boolean fetched;
 
         public LeaderboardTask(View tab) {
             tabView = tab;
@@ -475,9 +477,9 @@ public class ShowLeaderboard extends ZToolBarActivityWithAeroBar implements Uplo
 
         @Override
         protected void onPreExecute() {
-            // Non-null until the fetch or cache lookup assigns it, so an exception before that
-            // point leaves an empty result rather than null.
+            // Non-null until the fetch or cache lookup assigns it; a failed fetch sets it to null.
             result = new LeaderboardInfo();
+            taskAdapter = pagerAdapter;
         }
 
         @Override
@@ -524,21 +526,7 @@ public class ShowLeaderboard extends ZToolBarActivityWithAeroBar implements Uplo
                 if ((tabIndex == 0 && reviewResult == null) || (tabIndex == 1 && photoResult == null)
                         || (tabIndex == 2 && blogResult == null)) {
                     result = (LeaderboardInfo) RequestCache.fetchFromNetwork(urlToUse, "leaderboard_wrapper", 86400);
-
-                    if (tabIndex == 0) {
-                        reviewResult = new LeaderboardInfo();
-                        reviewResult = result;
-                    }
-
-                    if (tabIndex == 1) {
-                        photoResult = new LeaderboardInfo();
-                        photoResult = result;
-                    }
-
-                    if (tabIndex == 2) {
-                        blogResult = new LeaderboardInfo();
-                        blogResult = result;
-                    }
+                    fetched = true;
                 } else {
                     if (tabIndex == 0) {
                         result = reviewResult;
@@ -548,12 +536,13 @@ public class ShowLeaderboard extends ZToolBarActivityWithAeroBar implements Uplo
                         result = blogResult;
                     }
                 }
-                // These fields are written on the background thread. AsyncTask makes them visible
-                // to onPostExecute, and populateTab later reads reviewResult, photoResult or
-                // blogResult on the main thread.
+                // currentResult is written on the background thread. The per-tab fields are stored
+                // in onPostExecute on the main thread, where populateTab later reads reviewResult,
+                // photoResult or blogResult.
                 currentResult = result;
             } catch (java.lang.Exception e) {
                 CrashReporter.logException(e);
+                result = null;
             }
 
             // This return value is never used. applyResult reads the task's own result field
@@ -563,6 +552,18 @@ public class ShowLeaderboard extends ZToolBarActivityWithAeroBar implements Uplo
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (taskAdapter != pagerAdapter) {
+                return;
+            }
+            if (fetched) {
+                if (tabIndex == 0) {
+                    reviewResult = this.result;
+                } else if (tabIndex == 1) {
+                    photoResult = this.result;
+                } else if (tabIndex == 2) {
+                    blogResult = this.result;
+                }
+            }
             applyResult(result);
         }
 
