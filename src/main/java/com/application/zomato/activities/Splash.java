@@ -109,8 +109,8 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, AppLifecycleListen
 	private int fallbackYear = 2015;
 	
 	/**
-	 * Set while a bind to the remote login service is active. It is also reset in onResume and on
-	 * any connection failure.
+	 * Set while a bind to the remote login service is active. It is also reset in onResume and
+	 * when the service disconnects.
 	 */
 	private boolean serviceBound = false;
 
@@ -649,7 +649,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, AppLifecycleListen
                             startActivityForResult(intent, 9000);
                         }
                         catch(ActivityNotFoundException e){
-
+                            navigateToNextScreen();
                         }catch (Exception e){
                             CrashReporter.logException(e);
                         }
@@ -840,7 +840,6 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, AppLifecycleListen
         // nothing.
         if (cityResolved) {
             checkPlayServicesAndProceed();
-            proceedWithLocation();
         }
     }
 
@@ -886,7 +885,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, AppLifecycleListen
             Intent intent = new Intent(this, Home.class);
 
             launched = true;
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         }
@@ -958,13 +957,11 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, AppLifecycleListen
 			        }
 		        }
 	        } catch(RemoteException e) {
-	        	serviceBound = false;
 	        	CrashReporter.logException(e);
 	        	AppUtils.logDebug("ssologin", "sso login failed");
 	            navigateToNextScreen();
 	        }
 	        catch(Exception e){
-	        	serviceBound = false;
 	        	CrashReporter.logException(e);
 	        	AppUtils.logDebug("ssologin", "sso login failed");
 	            navigateToNextScreen();
