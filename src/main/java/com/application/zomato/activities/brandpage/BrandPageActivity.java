@@ -770,6 +770,7 @@ public class BrandPageActivity extends ZToolBarActivityWithAeroBar implements Up
     protected void onDestroy() {
         // Header images are released before the activity tears down.
         headerAnimator.clearImages();
+        UploadManager2.removeObserver(this);
         super.onDestroy();
     }
 }
