@@ -168,7 +168,7 @@ public class BrandFilterAdapter extends BaseBrandAdapter {
     private String buildQuery(String baseQuery, List<FilterData> items) {
         for (FilterData item : items) {
             String str = "&" + item.getFilterKey() + "=" + item.getValue();
-            if (!baseQuery.contains(str)) {
+            if (!(baseQuery + "&").contains(str + "&")) {
                 baseQuery = baseQuery.concat(str);
             }
         }
