@@ -170,6 +170,7 @@ public class BrandRestaurantViewHolder extends RecyclerView.ViewHolder {
             Calendar c = Calendar.getInstance();
             int todayWeekDay = c.get(Calendar.DAY_OF_WEEK);
 
+            openingHoursString.setVisibility(View.INVISIBLE);
             // show the timing slot that belongs to today
             for (TimingSlot timingSlot : slotTiming) {
                 int dayOfWeek = Restaurant2.dayIndexes[timingSlot.getDayIndex()];
@@ -186,6 +187,7 @@ public class BrandRestaurantViewHolder extends RecyclerView.ViewHolder {
 
         if (item.isShowDistance()) {
             friendlyDistance.setText(restaurant.getDistanceText());
+            friendlyDistance.setVisibility(View.VISIBLE);
         } else {
             friendlyDistance.setVisibility(View.INVISIBLE);
         }
@@ -203,6 +205,7 @@ public class BrandRestaurantViewHolder extends RecyclerView.ViewHolder {
             // scale=2 asks for double resolution, and the marker sits at the same coordinates as
             // the centre.
             ImageLoader.loadImage(addressMapImage, null, mapUrl);
+            mapContainer.setVisibility(View.VISIBLE);
             mapContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
