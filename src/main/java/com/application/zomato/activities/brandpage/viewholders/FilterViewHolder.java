@@ -74,6 +74,8 @@ public class FilterViewHolder extends RecyclerView.ViewHolder {
                 if (!StringUtils.isBlank((CharSequence) filter.getHint())) {
                     appliedFilterText.setText(filter.getHint());
                     appliedFilterText.setVisibility(View.VISIBLE);
+                } else {
+                    appliedFilterText.setVisibility(View.GONE);
                 }
             } else {
                 appliedFilterText.setVisibility(View.GONE);
