@@ -37,6 +37,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
             RecyclerView rv = (RecyclerView) target;
             if (listenersByList.get(rv) == null) {
                 FlingScrollListener listener = new FlingScrollListener(coordinatorLayout, child, this);
+                listener.totalDy = rv.computeVerticalScrollOffset();
                 listenersByList.put(rv, listener);
                 rv.addOnScrollListener(listener);
             }
@@ -58,8 +59,8 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
         private WeakReference<AppBarLayout> appBarRef;
         private WeakReference<FlingBehavior> behaviorRef;
         /**
-         * Sum of every dy since the listener was added at the list's first fling, so it is
-         * measured from that position.
+         * Seeded with the list's scroll offset when the listener is added at its first fling, then
+         * updated by every dy, so it is measured from the top of the list.
          */
         private int totalDy;
         private boolean isDragging;
