@@ -246,7 +246,6 @@ public class ListiclesActivity extends AeroBarActivity {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (adapter != null) {
-                    EventTracker.trackEventFull("listicle_res_tap", getTrackingKey(), "", pageCount+"", "", trackingId);
                     // If the list can't scroll further down, nothing is loading and more items remain - get more data
                     if (!views.parentRecyclerView.canScrollVertically(1) && !isLoading && adapter.getDataItemCount() < adapter.getSelectedPosition()) {
                         // Set before loadPage because the loader is built with this value.
