@@ -1,5 +1,6 @@
 package com.application.zomato.activities.listicles.viewholders;
 
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -44,6 +45,7 @@ public class ListicleRestaurantViewHolder extends RecyclerView.ViewHolder {
     private RelativeLayout eventContainer;
     private IconFont eventIcon;
     private ZTextView eventText;
+    private ColorStateList defaultEventTextColor;
 
     public ListicleRestaurantViewHolder(View v, ListicleListener listener) {
         super(v);
@@ -63,6 +65,7 @@ public class ListicleRestaurantViewHolder extends RecyclerView.ViewHolder {
         eventContainer = (RelativeLayout)v.findViewById(R.id.event_container);
         eventIcon = (IconFont)v.findViewById(R.id.event_icon);
         eventText = (ZTextView)v.findViewById(R.id.event_text);
+        defaultEventTextColor = eventText.getTextColors();
     }
 
     public void bind(final ListicleRestaurantItem item, int position) {
@@ -86,10 +89,12 @@ public class ListicleRestaurantViewHolder extends RecyclerView.ViewHolder {
                 eventContainer.setVisibility(View.GONE);
             }
 
-            // A text colour is applied only when a hex value is present. Otherwise the colour is
-            // left as it was.
+            // A text colour is applied only when a hex value is present. Otherwise the layout's
+            // default colour is restored.
             if (!StringUtils.isBlank(currentItem.getEventTextColor())) {
                 eventText.setTextColor(AppUtils.colorFromHex(currentItem.getEventTextColor()));
+            } else {
+                eventText.setTextColor(defaultEventTextColor);
             }
 
             if (!StringUtils.isBlank(currentItem.getEventUrl())) {
@@ -150,12 +155,12 @@ public class ListicleRestaurantViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A blank value hides the view. A non-blank value only sets the text and leaves visibility
-     * unchanged.
+     * A blank value hides the view. A non-blank value sets the text and shows the view.
      */
     private void setTextOrHide(ZTextView view, String text) {
         if (!StringUtils.isBlank(text)) {
             view.setText(text);
+            view.setVisibility(View.VISIBLE);
         }else{
             view.setVisibility(View.GONE);
         }
