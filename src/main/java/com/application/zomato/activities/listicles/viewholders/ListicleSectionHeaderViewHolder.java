@@ -16,11 +16,12 @@ public class ListicleSectionHeaderViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A blank header hides the text view. A non-blank header only sets the text.
+     * A blank header hides the text view. A non-blank header sets the text and shows it.
      */
     public void bindHeader(String item) {
         if (!StringUtils.isBlank(item)) {
             headerText.setText(item);
+            headerText.setVisibility(View.VISIBLE);
         } else{
             headerText.setVisibility(View.GONE);
         }
