@@ -71,12 +71,12 @@ public class ListicleSponsoredViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A blank value hides the view. A non-blank value only sets the text and leaves visibility
-     * unchanged.
+     * A blank value hides the view. A non-blank value sets the text and makes the view visible.
      */
     private void setTextOrHide(ZTextView view, String text) {
         if (!StringUtils.isBlank(text)) {
             view.setText(text);
+            view.setVisibility(View.VISIBLE);
         }else{
             view.setVisibility(View.GONE);
         }
