@@ -36,6 +36,7 @@ class HistogramHolder {
         // With no histogram or no sections, all rows are hidden.
         if (hasRatings(response)) {
             List<RatingHistogramEntry> histogramEntries = response.getRatingHistogram().getSections();
+            setVisibility(View.GONE);
             // Entry i goes to row i. Entries past the fifth get no row and are skipped.
             for (int i = 0; i < histogramEntries.size(); i++) {
                 View view = getRowContainer(histogramEntries, i);
