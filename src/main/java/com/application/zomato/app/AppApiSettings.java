@@ -19,7 +19,7 @@ public class AppApiSettings implements ApiSettings {
 
     private final String userAgent;
     private final int appVersion;
-    private String deviceId = ApiClient.getBaseUrl();
+    private String deviceId = "";
     private String accessUuid = "";
     private int loggingLevel = 0;
     private String cookieName;
