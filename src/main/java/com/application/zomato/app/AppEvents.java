@@ -26,7 +26,7 @@ public class AppEvents {
      * Adds the callback once; with notify set it is also told of the item list when that changes.
      */
     public void register(SuggestionsCallback callback, boolean notify) {
-        if (callback != null && notify && !suggestionsCallbacks.contains(callback)) {
+        if (callback != null && !suggestionsCallbacks.contains(callback)) {
             suggestionsCallbacks.add(callback);
         }
     }
