@@ -64,7 +64,7 @@ public abstract class CityTask extends AsyncTask<Void, Void, ArrayList<CityInfo>
         if ("city".equals(entityType) && city.getId() == entityId) {
             return place(city);
         }
-        if (city.getLocalities() != null) {
+        if (!"city".equals(entityType) && city.getLocalities() != null) {
             for (CityInfo locality : city.getLocalities()) {
                 if (locality.getId() == entityId) {
                     return place(locality);
