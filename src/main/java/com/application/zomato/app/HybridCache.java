@@ -37,7 +37,9 @@ public class HybridCache<K, V> {
     private void expungeStaleEntries() {
         for (KeyedWeakReference<K, V> sv = (KeyedWeakReference<K, V>) refQueue.poll(); sv != null; sv =
                 (KeyedWeakReference<K, V>) refQueue.poll()) {
-            weakRefs.remove(sv.key);
+            if (weakRefs.get(sv.key) == sv) {
+                weakRefs.remove(sv.key);
+            }
         }
     }
 
