@@ -901,8 +901,10 @@ public class RequestCache {
 
             if (responseCode == 200) {
                 in = ApiParams.getResponseStream(response);
-            } else
+            } else {
                 AppUtils.logDebug("fetchhttp(); Response Code: ", responseCode + "-------" + url);
+                response.close();
+            }
         } catch (Exception e) {
             AppUtils.logDebug("Error fetching http url", e.toString());
             CrashReporter.logException(e);
@@ -925,8 +927,10 @@ public class RequestCache {
 
             if (responseCode == 200) {
                 in = ApiParams.getResponseStream(response);
-            } else
+            } else {
                 AppUtils.logDebug("fetchhttp(); Response Code: ", responseCode + "-------" + url);
+                response.close();
+            }
         } catch (Exception e) {
             AppUtils.logDebug("Error fetching http url", e.toString());
             CrashReporter.logException(e);
@@ -1109,11 +1113,11 @@ public class RequestCache {
                 }
 
                 if (entry.getTtl() != -1) {
-                    now = System.currentTimeMillis()/1000;
+                    now = System.currentTimeMillis();
                     // CITYDETAIL entries are never removed here, whether the entry or the request
                     // has that type. Removal happens after deserializing, so a removed entry's
                     // value is still returned.
-                    if (!entry.getType().equals("CITYDETAIL") && !type.equals("CITYDETAIL") && now >= entry.getTime() + entry.getTtl()) {
+                    if (!entry.getType().equals("CITYDETAIL") && !type.equals("CITYDETAIL") && now >= entry.getTime() + entry.getTtl() * 1000) {
                         cache.remove(key);
                     }
                 }
