@@ -230,6 +230,7 @@ public class AddRestaurantToCollection extends BaseAppCompactActivity implements
 
                 } else {
                     collections.addAll(collectionResponse.getCollections("me"));
+                    adapter.setLoading(false);
                     adapter.notifyDataSetChanged();
                 }
                 recyclerView.requestLayout();
