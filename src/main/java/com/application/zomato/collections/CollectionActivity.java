@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -121,7 +122,7 @@ public class CollectionActivity extends ZToolBarActivityWithAeroBar {
         button.setBackgroundColor(Color.TRANSPARENT);
         button.setMinHeight(0);
         button.setMinimumHeight(0);
-        button.setTextSize(ResourceUtils.getDimension(R.dimen.padding_small));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(R.dimen.padding_small));
     }
 
     private void openFeedback() {
