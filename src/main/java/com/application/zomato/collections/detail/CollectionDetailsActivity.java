@@ -139,6 +139,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
     }
 
     private NativeExpressAdView adView;
+    private final List<NativeExpressAdView> adViews = new ArrayList<>();
 
     private int scrollOffset = 0;
     private int titleAlpha = 255;
@@ -420,8 +421,8 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
     protected void onDestroy() {
         UploadManager2.removeListener(this);
 
-        if (adView != null) {
-            adView.destroy();
+        for (NativeExpressAdView v : adViews) {
+            v.destroy();
         }
         super.onDestroy();
     }
@@ -999,6 +1000,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
 
     private void sendJadImpressions() {
         AnalyticsTracker.trackEventList("jadtracking", impressions, "");
+        impressions = new ArrayList<>();
     }
 
     /**
@@ -1006,8 +1008,8 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
      */
     @Override
     protected void onPause() {
-        if (adView != null) {
-            adView.pause();
+        for (NativeExpressAdView v : adViews) {
+            v.pause();
         }
         super.onPause();
         sendJadImpressions();
@@ -1016,14 +1018,15 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
     @Override
     protected void onResume() {
         super.onResume();
-        if (adView != null) {
-            adView.resume();
+        for (NativeExpressAdView v : adViews) {
+            v.resume();
         }
     }
 
     /**
      * A native ad is requested only when the response has an ad slot, at full width and 100 dp
-     * tall. adView holds the latest view, which the lifecycle methods pause, resume and destroy.
+     * tall. adView holds the latest view; adViews keeps every view, which the lifecycle methods
+     * pause, resume and destroy.
      */
     private void loadAds(ResponseUpdate data) {
         if (data != null && data.hasAdSlot()) {
@@ -1035,6 +1038,9 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
                         }
                     }, this, ResourceUtils.getString(R.string.ad_unit_id_collection_details),
                     new AdSize(AdSize.FULL_WIDTH, 100));
+            if (adView != null) {
+                adViews.add(adView);
+            }
         }
     }
 
