@@ -180,6 +180,14 @@ public class RestaurantSearchActivity extends ZToolBarActivity implements Restau
 
     @Override
     public void onSecurityError(SecurityException e) {
-
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (LoadingDialog.getInstance().isShowing()) {
+                    LoadingDialog.getInstance().dismiss();
+                }
+                Toast.makeText(RestaurantSearchActivity.this, "Location permission is required", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }
