@@ -108,8 +108,11 @@ public class RestaurantSearcher extends ListenerRegistry<RestaurantSearchListene
                     }
                 } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
-                    for (RestaurantSearchListener listener : getListeners()) {
-                        listener.onNoResults();
+                    // A failure for a query that is no longer the latest is dropped too
+                    if (query.equals(lastQuery)) {
+                        for (RestaurantSearchListener listener : getListeners()) {
+                            listener.onNoResults();
+                        }
                     }
                 }
             }
