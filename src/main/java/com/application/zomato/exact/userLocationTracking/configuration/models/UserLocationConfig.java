@@ -292,8 +292,8 @@ public class UserLocationConfig implements Parcelable {
                     qualifyingCountForUserUnsettle == config.qualifyingCountForUserUnsettle &&
                     minimumConfidenceOfRecognisedActivity == config.minimumConfidenceOfRecognisedActivity &&
                     activityRecognitionInterval == config.activityRecognitionInterval &&
-                    (aggressiveLocationRequestConfig != null && aggressiveLocationRequestConfig.equals(config.aggressiveLocationRequestConfig)) &&
-                    (dormantLocationRequestConfig != null && dormantLocationRequestConfig.equals(config.dormantLocationRequestConfig)) &&
+                    (aggressiveLocationRequestConfig == null ? config.aggressiveLocationRequestConfig == null : aggressiveLocationRequestConfig.equals(config.aggressiveLocationRequestConfig)) &&
+                    (dormantLocationRequestConfig == null ? config.dormantLocationRequestConfig == null : dormantLocationRequestConfig.equals(config.dormantLocationRequestConfig)) &&
                     collectionWifiScanInterval == config.collectionWifiScanInterval &&
                     collectionWifiBatchScanCount == config.collectionWifiBatchScanCount &&
                     collectionNumOfBatches == config.collectionNumOfBatches &&
@@ -304,6 +304,26 @@ public class UserLocationConfig implements Parcelable {
 
         // Returns false for null and for any object that is not a UserLocationConfig.
         return false;
+    }
+
+    @Override
+    public int hashCode () {
+        // Nested request configs are left out, so equal configs always hash alike.
+        int result = trackingEnabled ? 1 : 0;
+        result = 31 * result + (collectionEnabled ? 1 : 0);
+        result = 31 * result + (int) (fenceTtl ^ (fenceTtl >>> 32));
+        result = 31 * result + (shouldUseDormantLocationMode ? 1 : 0);
+        result = 31 * result + qualifyingCountForUserSettle;
+        result = 31 * result + qualifyingCountForUserUnsettle;
+        result = 31 * result + minimumConfidenceOfRecognisedActivity;
+        result = 31 * result + (int) (activityRecognitionInterval ^ (activityRecognitionInterval >>> 32));
+        result = 31 * result + (int) (collectionWifiScanInterval ^ (collectionWifiScanInterval >>> 32));
+        result = 31 * result + collectionWifiBatchScanCount;
+        result = 31 * result + collectionNumOfBatches;
+        result = 31 * result + (int) (wifiScanTimeout ^ (wifiScanTimeout >>> 32));
+        result = 31 * result + matchingBatchSize;
+        result = 31 * result + syncBatchSize;
+        return result;
     }
 
     /**
