@@ -158,6 +158,7 @@ public class GeoDatabase extends SQLiteOpenHelper {
 						logs.add(value);
 					} while (cr.moveToNext());
 				}
+				cr.close();
 			}
 			return logs;
 		}
@@ -191,14 +192,14 @@ public class GeoDatabase extends SQLiteOpenHelper {
 		}
 
 		/**
-		 * The database is closed in finally, even when a read throws.
+		 * The cursor is closed in finally, even when a read throws.
 		 */
 		public static ArrayList<FenceData> getAllGeofences() {
 			SQLiteDatabase db = getInstance().getReadableDatabase();
 			ArrayList<FenceData> geofences = null;
 			if (db != null) {
+				Cursor cr = db.rawQuery("SELECT * FROM geofences", null);
 				try {
-					Cursor cr = db.rawQuery("SELECT * FROM geofences", null);
 					geofences = new ArrayList<>();
 					if (cr.moveToFirst()) {
 						do {
@@ -210,7 +211,7 @@ public class GeoDatabase extends SQLiteOpenHelper {
 						} while (cr.moveToNext());
 					}
 				} finally {
-					db.close();
+					cr.close();
 				}
 			}
 			return geofences;
@@ -238,6 +239,7 @@ public class GeoDatabase extends SQLiteOpenHelper {
 							}
 						} while (cr.moveToNext());
 					}
+					cr.close();
 				}
 			}
 			return geofences;
@@ -259,6 +261,7 @@ public class GeoDatabase extends SQLiteOpenHelper {
 				// Counts only rows still marked unsynced (is_synced = 0).
 				Cursor cr = db.rawQuery("SELECT * FROM UnsyncedCollectionData where is_synced = 0;", null);
 				count = cr.getCount();
+				cr.close();
 			}
 			return count;
 		}
@@ -347,6 +350,7 @@ public class GeoDatabase extends SQLiteOpenHelper {
 						}
 					} while (cr.moveToNext());
 				}
+				cr.close();
 			}
 			return list;
 		}
@@ -373,6 +377,7 @@ public class GeoDatabase extends SQLiteOpenHelper {
 			if (db != null) {
 				Cursor cr = db.rawQuery("SELECT * FROM UnsyncedMatchingData", null);
 				count = cr.getCount();
+				cr.close();
 			}
 			return count;
 		}
