@@ -38,9 +38,12 @@ public class ApiConnectionManager {
      * Builds a new client and connects it, only if not already connected.
      */
     public void connect() {
-        // While connected this is a no-op. Otherwise a new builder and client replace any earlier
-        // client, even one that is still connecting.
+        // While connected this is a no-op. Otherwise any earlier client, even one that is still
+        // connecting, is disconnected and replaced by a new builder and client.
         if (!this.isConnected()) {
+            if (this.client != null) {
+                this.client.disconnect();
+            }
             this.builder = new GoogleApiClient.Builder(this.context).addApi(this.api);
             this.client = this.builder
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
