@@ -327,10 +327,11 @@ public class GeoLocationService extends TrackingComponent<GeoLocationModeListene
     }
 
     private boolean clearMode(LocationMode mode) {
-        // The top is popped whatever it is. A non-matching top is removed without resetting any
-        // count, and the method returns false.
-        LocationMode StackTopMode = ExactPreferences.GeolocationState.GeolocationModeStack.pop();
+        // The top is popped only when it matches. A non-matching top is left in place, and the
+        // method returns false.
+        LocationMode StackTopMode = ExactPreferences.GeolocationState.GeolocationModeStack.peekCurrent();
         if (StackTopMode != null && StackTopMode == mode) {
+            ExactPreferences.GeolocationState.GeolocationModeStack.pop();
             switch (mode) {
                 case AGGRESSIVE:
                     ExactPreferences.GeolocationState.resetAggressiveUpdateCount();
