@@ -127,6 +127,8 @@ public class ZomatoExactService extends Service {
 
         setScanning(false);
 
+        BackgroundHandler.cancel(timeoutTask);
+
         try {
             // Wrapped because unregistering a receiver that is not registered throws.
             unregisterReceiver(scanResultReceiver);
