@@ -37,10 +37,12 @@ public abstract class HandlerBroadcastReceiver extends BroadcastReceiver {
 			// goAsync only works inside onReceive, which is the only place dispatch is called
 			// from.
 			pendingResult = receiver.goAsync();
+			final Intent intent = receiver.intent;
+			final Context context = receiver.context;
 			BackgroundHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					receiver.handleIntent(receiver.intent, receiver.context);
+					receiver.handleIntent(intent, context);
 					// Comes after handleIntent so the broadcast stays open for all the work.
 					pendingResult.finish();
 				}
