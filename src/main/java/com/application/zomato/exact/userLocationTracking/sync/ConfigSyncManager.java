@@ -186,10 +186,14 @@ public class ConfigSyncManager implements ConfigurationListener, GeofenceResultL
 
     @Override
     public void onFetchFailed(Exception ex) {
-        // Unlike the other callbacks, this one updates the count on the caller's thread rather
-        // than posting to BackgroundHandler.
-        pendingCount.decrementAndGet();
-        stopIfChanged();
+        // Like the other callbacks, this one updates the count on BackgroundHandler.
+        BackgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                pendingCount.decrementAndGet();
+                stopIfChanged();
+            }
+        });
     }
 
     @WorkerThread
