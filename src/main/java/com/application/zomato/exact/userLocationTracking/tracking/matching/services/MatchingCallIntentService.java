@@ -32,6 +32,9 @@ public class MatchingCallIntentService extends IntentService {
         // Only FAILED_RETRY triggers a new matching attempt. Every other status, including
         // success, is a no-op here.
         MatchingManager.MatchingState.MatchStatus matchStatus = MatchingManager.MatchingState.getMatchStatus();
+        if (matchStatus == null) {
+            return;
+        }
         switch (matchStatus) {
             case FAILED_RETRY:
                 MatchingManager.getInstance().retry();
