@@ -71,7 +71,7 @@ public class ToneCurveProcessor implements ImageProcessor {
 
 	/**
 	 * Bubble sort over the x coordinates of the curve points,
-	 * with n-2 passes for n control points.
+	 * with n-1 passes for n control points.
 	 */
 	public CurvePoint[] sortPoints(CurvePoint[] inputCurve) {
 
@@ -79,9 +79,9 @@ public class ToneCurveProcessor implements ImageProcessor {
 		if (inputCurve == null)
 			return null;
 
-		// This runs length-2 outer passes, so arrays with 0, 1 or 2 points are returned without
+		// This runs length-1 outer passes, so arrays with 0 or 1 points are returned without
 		// any comparison.
-		for (int i = 1; i < inputCurve.length - 1; i++) {
+		for (int i = 0; i < inputCurve.length - 1; i++) {
 			for (int j = 0; j <= inputCurve.length - 2; j++) {
 				//swap j, j+1
 				if (inputCurve[j].x > inputCurve[j + 1].x) {
