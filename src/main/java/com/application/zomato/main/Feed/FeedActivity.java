@@ -41,9 +41,11 @@ public class FeedActivity extends ZToolBarActivityWithAeroBar {
             }
         }
         // The "FEED" tag is how onRequestPermissionsResult locates this fragment again.
-        ft.add(R.id.feed_content_view, frag, "FEED");
-        ft.commit();
-        ft.show(frag);
+        if (fm.findFragmentByTag("FEED") == null) {
+            ft.add(R.id.feed_content_view, frag, "FEED");
+            ft.commit();
+            ft.show(frag);
+        }
         setUpActionBar(ResourceUtils.getString(R.string.food_feed), ResourceUtils.getString(R.string.zicon_find_friends), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
