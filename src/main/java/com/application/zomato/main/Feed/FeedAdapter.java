@@ -208,7 +208,7 @@ public class FeedAdapter extends ArrayAdapter {
                         AppUtils.releaseAppResources(activity);
                         row = inflater.inflate(R.layout.feed_photo_snippet2, adapterParent, false);
                     } catch (Exception ex) {
-                        CrashReporter.logException(error);
+                        CrashReporter.logException(ex);
                         return row;
                     } catch (OutOfMemoryError error2) {
                         CrashReporter.logException(error2);
@@ -730,6 +730,13 @@ public class FeedAdapter extends ArrayAdapter {
             viewHolder.eventDisclaimer.setVisibility(View.GONE);
         }
 
+        viewHolder.eventLayout.findViewById(R.id.event_imageview_first).setVisibility(View.GONE);
+        viewHolder.eventLayout.findViewById(R.id.event_imageview_second).setVisibility(View.GONE);
+        viewHolder.eventLayout.findViewById(R.id.event_imageview_third).setVisibility(View.GONE);
+        viewHolder.eventImageFrame.setVisibility(View.GONE);
+        if (viewHolder.eventImageOverflow != null)
+            viewHolder.eventImageOverflow.setVisibility(View.GONE);
+
         // Map the images
         if (event.getPhotos() != null && !event.getPhotos().isEmpty()) {
 
@@ -995,6 +1002,9 @@ public class FeedAdapter extends ArrayAdapter {
         viewHolder.collectionPager.setPadding(pagePadding, 0, pagePadding, 0);
         viewHolder.collectionPager.setClipToPadding(false);
         viewHolder.collectionPager.setPageMargin(pagePadding / 2);
+        if (viewHolder.collectionPageListener != null) {
+            viewHolder.collectionPager.removeOnPageChangeListener(viewHolder.collectionPageListener);
+        }
         viewHolder.collectionPager.setAdapter(adapter);
 
         // Saved pages are keyed by row position + 1. Page 0 is not restored because it is the
@@ -1003,7 +1013,7 @@ public class FeedAdapter extends ArrayAdapter {
             viewHolder.collectionPager.setCurrentItem(collectionPagePositions.get(position + 1));
         }
 
-        viewHolder.collectionPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewHolder.collectionPageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
             }
@@ -1023,7 +1033,8 @@ public class FeedAdapter extends ArrayAdapter {
             public void onPageScrollStateChanged(int i) {
 
             }
-        });
+        };
+        viewHolder.collectionPager.addOnPageChangeListener(viewHolder.collectionPageListener);
 
         adapter.notifyDataSetChanged();
     }
@@ -1550,6 +1561,8 @@ public class FeedAdapter extends ArrayAdapter {
         if (feedGroup.getSubjects() != null && feedGroup.getSubjects().size() > 0 && feedGroup.getSubjects().get(0).getRestaurant() != null) {
             restaurant = feedGroup.getSubjects().get(0).getRestaurant();
             bindRestaurant(viewHolder.restaurantSnippet, restaurant, position);
+        } else {
+            viewHolder.restaurantSnippet.setVisibility(View.GONE);
         }
 
         // Bind review snippet
@@ -1894,13 +1907,15 @@ public class FeedAdapter extends ArrayAdapter {
                             restaurant.setWishlistRunning(true);
                             action = restaurant.isUserWishlist() ? "unbookmark_restaurant" : "bookmarked_restaurant";
                             UploadManager2.toggleBookmark(restaurant.getId(), !restaurant.isUserWishlist() ? 1 : 0);
+                        } else {
+                            AppUtils.openZomatoActivity(false, activity);
+                            restaurantSnippet.setWishList(restaurant.isUserWishlist());
                         }
                     } else {
-                        AppUtils.openZomatoActivity(false, activity);
-                        restaurantSnippet.setWishList(restaurant.isUserWishlist());
+                        Toast.makeText(activity, ResourceUtils.getString3(R.string.no_internet_message), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(activity, ResourceUtils.getString3(R.string.no_internet_message), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, restaurant.getBookmarkDisabledText(), Toast.LENGTH_SHORT).show();
                 }
                 // Fires for every tap whatever the outcome, and defaults to
                 // "bookmarked_restaurant".
@@ -2052,8 +2067,8 @@ public class FeedAdapter extends ArrayAdapter {
     public void shareReview(Review2 review, Restaurant2 restaurant, UserData user) {
         EventTracker.trackEvent(activity, "Share", "Review", null);
         String name;
-        // Gives "name, locality", used in the formatted share text.
-        name = restaurant.getName() + ", " + restaurant.getLocality();
+        // Gives "name, locality", or an empty string without a restaurant, used in the formatted share text.
+        name = restaurant != null ? restaurant.getName() + ", " + restaurant.getLocality() : "";
         // The link starts with a space so it stays separate from the message text it is appended
         // to.
         String url = " http://short.example/review/" + review.getId();
@@ -2129,6 +2144,7 @@ public class FeedAdapter extends ArrayAdapter {
         RoundedImageView eventImage;
         ProgressBar eventImageProgress;
         NoSwipeViewPager collectionPager;
+        ViewPager.OnPageChangeListener collectionPageListener;
         View root;
         ReviewTextSnippetForList reviewTextSnippet;
         SocialActionSnippet socialActionSnippet;
