@@ -1279,7 +1279,9 @@ public class FeedFragment extends BaseFragment
                                 if (item.getAction().equals(PHOTO_ADDED_TYPE)) {
                                     for (int ii = 0; ii < item.getObjects().size(); ii++) {
                                         Photo photo = item.getObjects().get(ii).getPhoto();
-                                        AppUtils.logDebug("Photo Added id: ", photo.getId());
+                                        if (photo != null) {
+                                            AppUtils.logDebug("Photo Added id: ", photo.getId());
+                                        }
                                         if (photo != null && photo.getId().equals(photoId)) {
                                             photo.setRunning(false);
                                             photo.setLiked(aPhoto.isLiked());
@@ -2624,6 +2626,7 @@ public class FeedFragment extends BaseFragment
 
         if (refreshListItems) {
             refreshMyFeedAdapter();
+            refreshLocalFeedAdapter();
         }
     }
 
@@ -2669,10 +2672,11 @@ public class FeedFragment extends BaseFragment
             }
         }
 
-        // When both feeds changed, only my feed's adapter is refreshed.
+        // Each feed's adapter is refreshed when its list changed.
         if (forceRefreshMyFeed) {
             refreshMyFeedAdapter();
-        } else if (forceRefreshLocalFeed) {
+        }
+        if (forceRefreshLocalFeed) {
             refreshLocalFeedAdapter();
         }
     }
@@ -3896,7 +3900,7 @@ public class FeedFragment extends BaseFragment
                                 @Override
                                 public void onUnfollowConfirmed(CustomDialog unfollowDialog) {
                                     unfollowDialog.dismiss();
-                                    user.setFollowStatus(true);
+                                    user.setFollowStatus(false);
                                     UploadManager2.followUser(user.getId(), user.getFollowedByBrowser() ? 0 : 1);
                                     trackButtonTap("unfollow_foodie_dialog_confirm", "facebook_friends", "");
                                 }
