@@ -646,6 +646,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
 
         final ArrayAdapter adapter = getFeedAdapter(MY_FEED_INDEX);
         final ArrayList<FeedGroup> items = myFeedItems;
+        final Activity hostActivity = activity;
 
         new Thread(new Runnable() {
             @Override
@@ -663,7 +664,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
 
                 // The list and adapter change only on the UI thread. Changing an adapter's backing
                 // list from the background thread would race with ListView layout.
-                activity.runOnUiThread(new Runnable() {
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isAdded()) return;
@@ -1164,7 +1165,8 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                     for (int i = 0; i < group.getSubItems().size(); i++) {
                                         Photo existingPhoto = group.getSubItems().get(i).getPhoto();
 
-                                        AppUtils.logDebug("Photo Added id: ", existingPhoto.getId());
+                                        if (existingPhoto != null)
+                                            AppUtils.logDebug("Photo Added id: ", existingPhoto.getId());
 
                                         if (existingPhoto != null && existingPhoto.getId().equals(id)) {
                                             existingPhoto.setLikeRunning(false);
@@ -2089,7 +2091,15 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
 
                         if (localFeedItems != null && localFeedItems.size() > 0) {
                             for (FeedGroup group : localFeedItems) {
-                                if (group.getType().equals(AppUtils.TYPE_USER_BLOG) || group.getType().equals(AppUtils.TYPE_USER_POST) || group.getType().equals(AppUtils.TYPE_RESTAURANT_POST) || group.getType().equals(AppUtils.TYPE_USER_COLLECTION)
+                                if (group.getType().equals(FOLLOW_TYPE)) {
+                                    for (FeedItem item : group.getItems()) {
+                                        UserData userData = item.getUser();
+                                        if (userData.equals(follower)) {
+                                            userData.setFollowStatus(false);
+                                            refreshLocalFeed = true;
+                                        }
+                                    }
+                                } else if (group.getType().equals(AppUtils.TYPE_USER_BLOG) || group.getType().equals(AppUtils.TYPE_USER_POST) || group.getType().equals(AppUtils.TYPE_RESTAURANT_POST) || group.getType().equals(AppUtils.TYPE_USER_COLLECTION)
                                         || group.getType().equals(AppUtils.TYPE_ORDER) || group.getType().equals(AppUtils.TYPE_RESTAURANT_REVIEW) || group.getType().equals(AppUtils.TYPE_EXPERTISE)) {
                                     FeedItem item = group.getActors().get(0);
                                     if (item.getUser().equals(follower)) {
@@ -2405,7 +2415,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
             }
         }
         if (shouldRefresh)
-            refreshMyFeedAdapter();
+            refreshFeedViews(true, true);
     }
 
     /**
@@ -2457,7 +2467,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
 
         if (refreshMyFeed)
             refreshMyFeedAdapter();
-        else if (refreshLocalFeed)
+        if (refreshLocalFeed)
             refreshLocalFeedAdapter();
     }
 
@@ -3017,7 +3027,7 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                                 @Override
                                 public void onUnfollowConfirmed(CustomDialog dialog) {
                                     dialog.dismiss();
-                                    user.setFollowStatus(true);
+                                    user.setFollowStatus(false);
                                     UploadManager2.followUser(user.getId(), user.getFollowedByBrowser() ? 0 : 1);
                                     trackButtonTap("unfollow_foodie_dialog_confirm", "facebook_friends", "");
                                 }
@@ -3330,7 +3340,9 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                             }
                             refreshLocalFeedAdapter();
                         }
-                    } else if (feedData != null && loadMode.equals("loadmore_older")) {
+                    }
+                } else {
+                    if (feedData != null && loadMode.equals("loadmore_older")) {
                         cityFeedResponse.setHasMore(feedData.getHasMore());
                         //If nothing came back, load the next older page.
                         if (feedData.getHasMore() == 1 && feedData.getScore() != null && (feedData.getFeedItems() == null || feedData.getFeedItems().isEmpty())) {
@@ -3339,7 +3351,6 @@ public class FeedFragment2 extends BaseFragment implements ActivityCompat.OnRequ
                             loadMoreLocalItems(params);
                         }
                     }
-                } else {
                     removeProgressFooter(LOCAL_FEED_INDEX);
                 }
             }
