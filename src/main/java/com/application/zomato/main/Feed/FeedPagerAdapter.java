@@ -77,6 +77,11 @@ public class FeedPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
     public CharSequence getPageTitle(int position) {
         return titles[position];
     }
