@@ -467,10 +467,20 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
   }
 
   /**
-   * Each call creates a new Timer, whose thread runs the task after 3000 ms.
+   * Each call creates a new Timer, whose thread runs the task after 3000 ms and then ends.
    */
-  private void scheduleRetry(TimerTask task) {
-    new Timer().schedule(task, 3000);
+  private void scheduleRetry(final TimerTask task) {
+    final Timer timer = new Timer();
+    timer.schedule(new TimerTask() {
+      @Override
+      public void run() {
+        try {
+          task.run();
+        } finally {
+          timer.cancel();
+        }
+      }
+    }, 3000);
   }
 
   @Override
