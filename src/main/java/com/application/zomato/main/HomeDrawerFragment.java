@@ -137,6 +137,7 @@ public class HomeDrawerFragment extends BaseFragment implements HomeView {
         // before the fragment goes away.
         ListenerRegistry.unregister(this);
         AppSession.getInstance().deleteObservers();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -858,9 +859,9 @@ public class HomeDrawerFragment extends BaseFragment implements HomeView {
                 runAfterClose(new Runnable() {
                     @Override
                     public void run() {
-                        // Relies on onUserDataChanged having delivered a user. user is null until
-                        // then, and getId would throw.
-                        if (AppUtils.hasAccessToken()) {
+                        // Opens only once onUserDataChanged has delivered a user. user is null
+                        // until then.
+                        if (AppUtils.hasAccessToken() && user != null) {
                             Intent intent = new Intent(activity,UserPage.class);
                             intent.putExtra("USERID",user.getId());
                             startActivity(intent);
