@@ -266,8 +266,8 @@ public class LogoutHelper {
 
         protected void notifyLogoutResult(Object[] responseValues) {
             if (callback != null) {
-                // Any first value other than "failed" counts as success.
-                callback.onLogoutResult(!responseValues[0].equals("failed"));
+                // A null result counts as failure; any first value other than "failed" counts as success.
+                callback.onLogoutResult(responseValues != null && !responseValues[0].equals("failed"));
             }
         }
     }
