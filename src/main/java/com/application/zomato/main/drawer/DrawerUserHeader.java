@@ -167,7 +167,6 @@ public class DrawerUserHeader implements View.OnClickListener, Home.UserDataList
                 public void onLoadingComplete(View view, Bitmap bitmap) {
                     // The header becomes visible only after the avatar has loaded. A failed or
                     // cancelled load leaves its visibility as it was.
-                    callbacks.onUserCoverClicked();
                     showHeader();
                 }
 
