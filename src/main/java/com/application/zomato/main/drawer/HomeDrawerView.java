@@ -452,8 +452,8 @@ public class HomeDrawerView implements View.OnClickListener, AppFragmentHost, Ho
                 break;
             case R.id.gold_back:
                 listener.onRedCollapsed();
-                // The back buttons slide their drawer out but leave the active drawer field as it
-                // is.
+                // The back buttons slide their drawer out and clear the active drawer field.
+                activeDrawer = null;
                 slideOutDrawer(goldDrawer);
                 break;
             case R.id.red_plan:
@@ -475,6 +475,7 @@ public class HomeDrawerView implements View.OnClickListener, AppFragmentHost, Ho
                 break;
             case R.id.more_tab_back:
                 listener.onMoreItemsCollapsed();
+                activeDrawer = null;
                 slideOutDrawer(moreTabDrawer);
                 break;
             case R.id.add_a_place:
@@ -500,6 +501,7 @@ public class HomeDrawerView implements View.OnClickListener, AppFragmentHost, Ho
                 break;
             case R.id.order_back:
                 listener.onOnlineOrdersCollapsed();
+                activeDrawer = null;
                 slideOutDrawer(orderDrawer);
                 break;
             case R.id.payment_options:
@@ -528,6 +530,7 @@ public class HomeDrawerView implements View.OnClickListener, AppFragmentHost, Ho
                 break;
             case R.id.tr_back:
                 listener.onTableBookingsCollapsed();
+                activeDrawer = null;
                 slideOutDrawer(tableReservationDrawer);
                 break;
             case R.id.booking_history:
