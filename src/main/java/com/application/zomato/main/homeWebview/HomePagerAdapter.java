@@ -91,6 +91,7 @@ public class HomePagerAdapter extends PagerAdapter{
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        pageCache.remove(pageKey(position));
     }
 
     @Override
