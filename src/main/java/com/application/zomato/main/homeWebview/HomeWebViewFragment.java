@@ -218,7 +218,7 @@ public class HomeWebViewFragment
 
                 updateSelectedTabId(position);
 
-                mPositionOffset = positionOffset * 2;
+                mPositionOffset = position + positionOffset;
             }
 
             @Override
@@ -485,7 +485,9 @@ public class HomeWebViewFragment
 
         // The limit equals the tab count, so every web page stays alive while swiping and is not
         // reloaded.
-        holder.viewPager.setOffscreenPageLimit(categoryResult.getTabs().size());
+        if (categoryResult != null && categoryResult.getTabs() != null) {
+            holder.viewPager.setOffscreenPageLimit(categoryResult.getTabs().size());
+        }
     }
 
     void reloadHome() {
@@ -569,7 +571,7 @@ public class HomeWebViewFragment
         AnalyticsTracker.logEvent(AnalyticsEventBuilder.builder()
                 .setEventName("webview_loaded")
                 .setLabel(String.valueOf(selectedTabId))
-                .setLabel(tabId == null ? "" : tabId)
+                .setValue(tabId == null ? "" : tabId)
                 .build());
     }
 
