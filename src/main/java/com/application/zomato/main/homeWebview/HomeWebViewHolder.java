@@ -120,6 +120,9 @@ public class HomeWebViewHolder {
                     urlListener.onUrlClick(promoBanner.getDeeplinkUrl());
                 }
             });
+        } else {
+            parentLayout.setOnClickListener(null);
+            parentLayout.setClickable(false);
         }
     }
 }
