@@ -180,4 +180,9 @@ public class CityInfo implements Serializable {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return cityId;
+    }
 }
