@@ -73,6 +73,11 @@ public class FeedGroup implements Serializable {
      * Two groups are equal when their group ids match, whatever their other fields hold.
      */
     @Override
+    public int hashCode() {
+        return groupId == null ? 0 : groupId.hashCode();
+    }
+
+    @Override
     public boolean equals(Object obj) {
         if ((obj instanceof FeedGroup) && (obj != null)) {
             FeedGroup feedGroup = (FeedGroup) obj;
@@ -144,6 +149,9 @@ public class FeedGroup implements Serializable {
      * the list empty.
      */
     public void setSubjects(ArrayList<FeedItem> subjects) {
+        if (this.subjects == null) {
+            this.subjects = new ArrayList<>();
+        }
         this.subjects.clear();
         if (subjects != null && this.subjects != null) {
             for (FeedItem item : subjects) {
@@ -172,6 +180,9 @@ public class FeedGroup implements Serializable {
      * list empty.
      */
     public void setActors(ArrayList<FeedItem> actors) {
+        if (this.actors == null) {
+            this.actors = new ArrayList<>();
+        }
         this.actors.clear();
         if (actors != null && this.actors != null) {
             for (FeedItem item : actors) {
@@ -200,6 +211,9 @@ public class FeedGroup implements Serializable {
      * the list empty.
      */
     public void setObjects(ArrayList<FeedItem> objects) {
+        if (this.objects == null) {
+            this.objects = new ArrayList<>();
+        }
         this.objects.clear();
         if (objects != null && this.objects != null) {
             for (FeedItem item : objects) {
