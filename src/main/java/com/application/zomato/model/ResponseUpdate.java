@@ -251,6 +251,8 @@ public class ResponseUpdate implements Serializable {
         orderStatusColor = other.orderStatusColor;
         deliveryMessage = other.deliveryMessage;
         deliveryTime = other.deliveryTime;
+        favorite = other.favorite;
+        filters = other.filters;
     }
 
     /** The sort and filter options of a collection's restaurants ({"available_filters": [...]}). */
