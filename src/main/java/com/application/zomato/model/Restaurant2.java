@@ -1650,13 +1650,16 @@ public class Restaurant2 implements RestaurantSummary, Serializable {
         if (other == null) {
             return;
         }
+        Restaurant2 blank = new Restaurant2();
         for (Field field : Restaurant2.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
+            if (Modifier.isStatic(field.getModifiers())
+                    || (field.getType().isPrimitive() && Modifier.isTransient(field.getModifiers()))) {
                 continue;
             }
             try {
                 field.setAccessible(true);
-                if (field.get(this) == null) {
+                Object value = field.get(this);
+                if (value == null || value.equals(field.get(blank))) {
                     field.set(this, field.get(other));
                 }
             } catch (IllegalAccessException e) {
