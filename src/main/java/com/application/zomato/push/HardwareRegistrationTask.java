@@ -35,7 +35,7 @@ public class HardwareRegistrationTask extends AsyncTask<Void, Void, Object[]>{
 	@Override
 	protected Object[] doInBackground(Void... params) {
 		// The "" default keeps onRegisterResult on the non-success path when the request throws,
-		// since that exception is swallowed.
+		// since that exception is caught.
 		Object[] Result = new Object[1];
         Result[0] = "";
         FormBody.Builder form = new FormBody.Builder();
@@ -53,6 +53,7 @@ public class HardwareRegistrationTask extends AsyncTask<Void, Void, Object[]>{
                     + ApiConfig.getUrlParams(), form.build(), "register", ZomatoApp.getInstance()
                     .getApplicationContext());
         } catch (Exception localException) {
+            localException.printStackTrace();
         }
 
         return Result;
