@@ -18,13 +18,14 @@ import org.json.JSONObject;
  * Maps a notification push JSON onto a TabNotification. The command argument is not read.
  */
 public class NotificationParser {
-    static TabNotification parsedNotification = null;
 
     /**
      * Keys that are absent or JSON null leave their fields unset. Any parse error is logged, and
      * the object built so far is returned with the later fields unset.
      */
     public static TabNotification parse(JSONObject json, String command) {
+
+        TabNotification parsedNotification = null;
 
         try {
 
@@ -81,7 +82,8 @@ public class NotificationParser {
                     parsedNotification.setNotToBeGrouped(true);
                 }
 
-                if (parsedNotification.getType() !=null && parsedNotification.getType().equals("DELIVERY_UNAVAILABLE")
+                if (notificationSubObject.optJSONObject("subject") != null
+                        && "DELIVERY_UNAVAILABLE".equals(notificationSubObject.optJSONObject("subject").optString("type"))
                         && !notificationSubObject.isNull("res_id")) {
                     // Running the value through parseInt and back keeps only a decimal integer.
                     // Anything else throws and ends parsing.
@@ -183,7 +185,7 @@ public class NotificationParser {
                                 if (notificationType != null && notificationType.trim().length() > 0) {
                                     if (notificationType.equals("COMMENT_LIKE")) {
                                         if (objectSubObject.has("review_id")
-                                                || !objectSubObject.isNull("review_id")) {
+                                                && !objectSubObject.isNull("review_id")) {
                                             parsedNotification.setEntityId(Integer.parseInt(objectSubObject.getString("review_id")));
                                             parsedNotification.setEntityType("review");
                                         } else if (objectSubObject.has("photo_id")
