@@ -329,7 +329,7 @@ public class PushNotificationHelper {
             resultsIntent.putExtra("uri", data.getTarget());
             resultsIntent.putExtra("group_id", data.getGroupId());
             resultsIntent.putExtra("zpush", true);
-            setStackedIntent(mBuilder, 0, resultsIntent);
+            setStackedIntent(mBuilder, 911, resultsIntent);
         }
 
         // The expanded styles are applied only from API 16. Older devices get the plain content
@@ -525,7 +525,7 @@ public class PushNotificationHelper {
 
     /**
      * display() must have run on this instance first, because calls append to the stackBuilder it
-     * created. Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the
+     * created. The request code id with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the
      * same code and intent.
      */
     private void setStackedIntent(NotificationCompat.Builder mBuilder, int id, Intent intent) {
