@@ -27,7 +27,7 @@ public class RegistrationSyncTask extends AsyncTask<Void, Void, Void> {
             // is considered.
             if (!GcmRegistrationHelper.isRegistrationComplete()) {
                 GcmRegistrationHelper.onTokenReceived(storedRegistrationToken);
-            } else if (!storedRegistrationToken.equals(newToken)) {
+            } else if (!StringUtils.isBlank(newToken) && !storedRegistrationToken.equals(newToken)) {
                 // The hardware flag is cleared before the new token is reported, so completion
                 // must be earned again.
                 AppPreferences.resetHardwareRegistered();
