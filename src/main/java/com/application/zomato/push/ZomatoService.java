@@ -57,14 +57,12 @@ public class ZomatoService extends IntentService {
      * length, is logged and returns null.
      */
     public static String decompress(byte[] input, int outputLength) {
+        // Decompress the bytes
+        Inflater decompresser = new Inflater();
         try {
-            // Decompress the bytes
-            Inflater decompresser = new Inflater();
             decompresser.setInput(input, 0, input.length);
             byte[] result = new byte[outputLength];
             int resultLength = decompresser.inflate(result);
-            // end() releases the native inflater state, which lives outside the Java heap.
-            decompresser.end();
 
             // Decode the bytes into a String
             String outputString = new String(result, 0, resultLength, "UTF-8");
@@ -72,6 +70,9 @@ public class ZomatoService extends IntentService {
         } catch (Exception e) {
             CrashReporter.logException(e);
             return null;
+        } finally {
+            // end() releases the native inflater state, which lives outside the Java heap.
+            decompresser.end();
         }
     }
 
@@ -134,9 +135,9 @@ public class ZomatoService extends IntentService {
     private void sendNewsFeedNotification(Bundle extras) {
         String NewsFeed = extras.getString("NewsFeed");
         String lengthString = extras.getString("length");
-        int length = Integer.parseInt(lengthString);
         AppUtils.logDebug("sendNotificationToNewsFeed", NewsFeed);
         try {
+            int length = Integer.parseInt(lengthString);
 
             // payload comes in base64 encoded after compression.
             byte[] dataBase64Decoded = Base64.decode(NewsFeed, Base64.DEFAULT);
@@ -167,8 +168,8 @@ public class ZomatoService extends IntentService {
         String lengthString = extras.getString("length");
         String command = extras.getString("command");
         AppUtils.logDebug(TAG, "sendNotification " + notificationJsonString);
-        int length = Integer.parseInt(lengthString);
         try {
+            int length = Integer.parseInt(lengthString);
             String data = "";
             // payload comes in base64 encoded after compression.
             byte[] dataBase64Decoded = Base64.decode(notificationJsonString, Base64.DEFAULT);
@@ -206,8 +207,8 @@ public class ZomatoService extends IntentService {
                                     && tab_notification.getTabType().trim().length() > 0
                                     && tab_notification.getTabType().equals(
                                     "delivery")) {
-                                if (!tab_notification.getType().equals(
-                                        "DELIVERY_ORDER_PLACED")) {
+                                if (!"DELIVERY_ORDER_PLACED".equals(
+                                        tab_notification.getType())) {
                                     try {
                                         // Vibrates for 300 ms. A missing vibrator or a permission
                                         // error is logged and does not stop the notification from
