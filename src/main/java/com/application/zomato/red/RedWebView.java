@@ -164,9 +164,9 @@ public class RedWebView extends RedBaseActivity implements RedConfigTask.RedConf
 
     private void reloadPage() {
         String appVer = Uri.parse(url).getQuery() == null ? "?" + "app_version=195" : "&" + "app_version=195";
-        url += appVer;
+        String pageUrl = url + appVer;
 
-        views.webView.loadUrl(url, ApiClient.getDefaultHeaders());
+        views.webView.loadUrl(pageUrl, ApiClient.getDefaultHeaders());
         views.webView.setWebViewClient(new RedWebViewClient());
     }
 
