@@ -47,7 +47,7 @@ public abstract class CalculateCartTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         String url = ApiClient.getBaseUrl() + "red/calculate_cart?" + ApiParams.buildQueryString();
         String completeApiEndPoint = url + "&app_type=" + ServiceTypeManager.getInstance().getAppType();
-        InputStream stream;
+        InputStream stream = null;
         try {
             stream = ApiParams.fetchStream(ApiResponseHandler.executeRequest(completeApiEndPoint, this.params.build(), this.context));
             this.cartResponse = ResponseParser.parseRedBrief(stream);
@@ -56,6 +56,12 @@ public abstract class CalculateCartTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception e1) {
+                }
+            }
             return null;
         }
         try {
