@@ -42,7 +42,7 @@ public abstract class PurchaseTask extends AsyncTask<Bundle, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Bundle... params) {
-        InputStream stream;
+        InputStream stream = null;
         try {
             String url = ApiClient.getBaseUrl() + "red/purchase.json?" + ApiParams.buildQueryString();
             // app_type is appended after the shared query string.
@@ -59,12 +59,13 @@ public abstract class PurchaseTask extends AsyncTask<Bundle, Void, Boolean> {
         } catch (Exception e) {
             Crashlytics.logException(e);
             return false;
-        }
-        try {
-            if (stream != null) {
-                stream.close();
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (Exception e1) {
             }
-        } catch (Exception e1) {
         }
         return false;
     }
