@@ -164,6 +164,7 @@ public class RedBannerAdapter extends BaseBrandAdapter {
                 }
                 nameText.setText(banner.getTitle());
                 descriptionText.setText(banner.getSubtitle());
+                descriptionText.setVisibility(View.VISIBLE);
                 // getType() must not be null. Holders are recycled, so this branch must hide every
                 // view that the restaurant branch can show.
                 if (!banner.getBannerType().equalsIgnoreCase("restaurant")) {
@@ -171,6 +172,7 @@ public class RedBannerAdapter extends BaseBrandAdapter {
                     visitsView.setVisible(false);
                     cuisinesText.setVisibility(View.GONE);
                     localityText.setVisibility(View.GONE);
+                    includedLayout.setOnClickListener(null);
                 } else {
                     // When present, the subtitle moves into the locality line and the description
                     // line is hidden.
