@@ -41,8 +41,8 @@ public abstract class RedBannerBaseAdapter extends RecyclerView.Adapter {
     private ArrayList<SearchResponse.Banner> goldRestaurants;
     protected OnBannerClickListener onBannerClickListener;
     /**
-     * When true, restaurant rows are read from restaurants at position minus 2 in
-     * onBindViewHolder.
+     * When true, restaurant rows are read from restaurants at position minus the header row
+     * count in onBindViewHolder.
      */
     boolean hasHeader;
 
@@ -131,15 +131,15 @@ public abstract class RedBannerBaseAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewItem task = viewItems.get(position);
-        // This only ever sets the flag; refreshResults is the one place that resets it to false.
+        // This only ever sets the flag; rebuildItems sets it from the current rows.
         if(position==0 && (task.type==ViewItem.TYPE_BANNER|| task.type==ViewItem.TYPE_CURATED))
            hasHeader=true;
         switch (task.type) {
             case ViewItem.TYPE_ITEM:
                 if(hasHeader) {
-                    // Two rows are assumed to come before the restaurants. For example, with
+                    // The header rows come before the restaurants. For example, with
                     // [curated, title, r0, …], position 2 maps to restaurants.get(0).
-                    bindItem(holder, restaurants.get(position - 2));
+                    bindItem(holder, restaurants.get(position - headerRowCount()));
                 }
                 else
                     bindItem(holder, restaurants.get(position));
@@ -222,6 +222,7 @@ public abstract class RedBannerBaseAdapter extends RecyclerView.Adapter {
             viewItems.add(0, new ViewItem(ViewItem.TYPE_CURATED, null));
             viewItems.add(new ViewItem(ViewItem.TYPE_TITLE,""));
         }
+        hasHeader = headerRowCount() > 0;
 
         if (!CollectionUtils.isNullOrEmpty(restaurants)) {
             for (Restaurant2 restaurant2 : restaurants) {
@@ -234,6 +235,11 @@ public abstract class RedBannerBaseAdapter extends RecyclerView.Adapter {
         }
 
         notifyDataSetChanged();
+    }
+
+    private int headerRowCount() {
+        int count = searchBanner != null ? 1 : 0;
+        return CollectionUtils.isNullOrEmpty(goldRestaurants) ? count : count + 2;
     }
 
     public void refreshResults(SearchResponse searchResponse) {
