@@ -151,11 +151,12 @@ public class RestaurantViewHolder extends RecyclerView.ViewHolder {
             currencySymbol = res.getCurrency();
         }
         // Cost is cast to int, so 499.9 shows as 499. With a suffixed currency the text reads "499
-        // $", otherwise "$ 499". A cost of zero or less hides the view, and nothing here makes it
-        // visible again. When cft is unavailable the view is left as it was.
+        // $", otherwise "$ 499". A cost of zero or less hides the view, and a positive cost
+        // shows it. When cft is unavailable the view is left as it was.
         if(res.isCftAvailable()){
             int cost = (int) res.getCft();
             if(cost>0){
+                costForTwo.setVisibility(View.VISIBLE);
                 if (res.isCurrencySuffix()) {
                     costForTwo.setText(ResourceUtils.getFormattedString(R.string.for_two, new Object[]{String.valueOf(cost) + " " + currencySymbol}));
                 } else {
