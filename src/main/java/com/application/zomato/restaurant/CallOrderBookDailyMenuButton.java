@@ -258,9 +258,9 @@ public class CallOrderBookDailyMenuButton extends FrameLayout {
 
             // daily menu button
             if(dailyMenuEnabled) {
-                // Daily menu gets a left margin when book is present or ordering is enabled, and a
+                // Daily menu gets a left margin when book is present or ordering is present, and a
                 // right margin when call is present.
-                if (bookPresent || o2Enabled) {
+                if (bookPresent || o2Present) {
                     dailyMenuContainerLeftMargin = marginExtra;
                 }
                 if (callPresent) {
@@ -314,9 +314,9 @@ public class CallOrderBookDailyMenuButton extends FrameLayout {
     }
 
     public void setBookEnabled(boolean bookEnabled) {
-        // Only stores the flag and does not redraw. It takes effect on the next setter that calls
-        // updateButtons, so call it before those.
+        // Stores the flag and redraws the row.
         this.bookEnabled = bookEnabled;
+        updateButtons();
     }
 
     private class ButtonViews {
