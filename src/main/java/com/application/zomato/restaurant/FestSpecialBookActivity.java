@@ -239,7 +239,7 @@ public class FestSpecialBookActivity extends ZToolBarActivity {
       }
 
       if (!StringUtils.isBlank((CharSequence) bannerSection.getTitle())) {
-        if (!StringUtils.isBlank((CharSequence) bannerSection.getTitleBgColor())) {
+        if (!StringUtils.isBlank((CharSequence) bannerSection.getTitleTextColor())) {
           bannerTitle.setTextColor(AppUtils.colorFromHex(bannerSection.getTitleTextColor()));
         } else {
           bannerTitle.setTextColor(ResourceUtils.getColor2(R.color.color_red));
