@@ -429,11 +429,12 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
                 if (leg.getMode().name().equals("DRIVING")) {
                     ((ZTextView)controlsHeader.findViewById(R.id.direction_text)).setText(getResources().getString(R.string.directions_normal) + "  (" + leg.getDistance() + ")");
                     // Every character except digits and dots is stripped before parsing, e.g.
-                    // "12.4 km" gives "12.4" and 12.4, and "1,200 m" gives "1200". The unit is
-                    // dropped, so the 50 limit below compares against whatever unit the distance
-                    // string used.
+                    // "12.4 km" gives "12.4" and 12.4, and "1,200 m" gives "1200". A value in
+                    // metres is turned into kilometres; other units are compared against the 50
+                    // limit below as they are.
                     if (AppUtils.isDouble(leg.getDistance().replaceAll("[^0-9.]", ""))) {
                         drivingDistanceKm = Double.parseDouble(leg.getDistance().replaceAll("[^0-9.]", ""));
+                        if (leg.getDistance().trim().matches(".*[0-9.]\\s*m")) drivingDistanceKm /= 1000;
                         if (drivingDistanceKm > 50){
                             setUberButtonVisible(false);
                             hasDirectionsInfo = true;
@@ -553,8 +554,8 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
                     findViewById(R.id.uber_title).setVisibility(View.VISIBLE);
                     findViewById(R.id.uber_button_container).setVisibility(View.VISIBLE);
                     // uberRequestInFlight stops a second product request while one is pending. It
-                    // is cleared on an empty result, on a passive success, and on a price-estimate
-                    // success.
+                    // is cleared on an empty result, on a passive success, on a price-estimate
+                    // success, and on a failure of either request.
                     if (!uberRequestInFlight) {
                         uberRequestInFlight = true;
                         try {
@@ -893,6 +894,11 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
 
             @Override
             public void onFailure() {
+                uberRequestInFlight = false;
+                if (!destroyed) {
+                    findViewById(R.id.uber_progress).setVisibility(View.GONE);
+                    findViewById(R.id.uber_title).setVisibility(View.VISIBLE);
+                }
                 Toast.makeText(MapsActivity.this, getResources().getString(R.string.error_try_again), Toast.LENGTH_LONG).show();
             }
         };
@@ -922,6 +928,11 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
 
             @Override
             public void onFailure() {
+                uberRequestInFlight = false;
+                if (!destroyed) {
+                    findViewById(R.id.uber_progress).setVisibility(View.GONE);
+                    findViewById(R.id.uber_title).setVisibility(View.VISIBLE);
+                }
                 Toast.makeText(MapsActivity.this, getResources().getString(R.string.error_generic), Toast.LENGTH_LONG).show();
             }
         };
