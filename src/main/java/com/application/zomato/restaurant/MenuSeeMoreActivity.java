@@ -154,7 +154,6 @@ public class MenuSeeMoreActivity extends ZToolBarActivityWithAeroBar implements 
         if (restaurant != null) {
             menuIndexData = restaurant.getMenuIndexData();
         }
-        updateAppIndex(true);
         initViews();
         refreshMenu();
     }
@@ -314,7 +313,7 @@ public class MenuSeeMoreActivity extends ZToolBarActivityWithAeroBar implements 
         // The photo position is sent as the event value. -1 is sent as an empty value.
         AnalyticsTracker.send(AnalyticsEventBuilder.builder().setCategory("menu_res").
                 setAction(action).
-                setLabel(String.valueOf(restaurant.getId())).
+                setLabel(restaurant != null ? String.valueOf(restaurant.getId()) : "").
                 setValue(menuCategory == -1 ? "" : String.valueOf(menuCategory)).build());
     }
 
