@@ -3,6 +3,7 @@ package com.application.zomato.restaurant;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -71,7 +72,7 @@ public class RestaurantActionView extends LinearLayout {
 
         iconFont = (IconFont) findViewById(R.id.iconfont);
         // Denser screens get the smaller icon size.
-        iconFont.setTextSize((density > 2.0f) ? (float) ResourceUtils.getDimensionPixelOffset(R.dimen.iconfont_size_very_small) :
+        iconFont.setTextSize(TypedValue.COMPLEX_UNIT_PX, (density > 2.0f) ? (float) ResourceUtils.getDimensionPixelOffset(R.dimen.iconfont_size_very_small) :
                 ResourceUtils.getDimensionPixelSize(R.dimen.iconfont_size_small));
         actionTextView = (ZTextView) findViewById(R.id.actionTypeText);
 
@@ -125,12 +126,11 @@ public class RestaurantActionView extends LinearLayout {
     }
 
     /**
-     * Re-runs initView so the new name is applied through applyValues. Size and layout params are
-     * recomputed as well.
+     * Applies the new name through applyValues. Size and layout params are left as they are.
      */
     public void setIconFont(String iconFontName) {
         this.iconFontName = iconFontName;
-        initView(context);
+        applyValues();
     }
 
     public ZTextView getActionTextView() {
