@@ -43,11 +43,11 @@ public class RestaurantActionsSnippet extends LinearLayout {
     }
 
     /**
-     * This constructor does not call initView. The action fields stay null unless they are
-     * assigned elsewhere.
+     * This constructor also calls initView, so the action fields are set when inflated from XML.
      */
     public RestaurantActionsSnippet(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView(context);
     }
 
     /**
