@@ -391,8 +391,9 @@ public class RestaurantCallFragment extends ZomatoSupportFragment implements Act
                 // Establishment types are joined with commas. For example, ["Cafe", "Bar"] becomes
                 // "Cafe,Bar".
                 String establistmentTypeArray = "";
+                int estIndex = 0;
                 for (String estType: restaurant.getEstablishmentTypes()) {
-                    if (!estType.equals(restaurant.getEstablishmentTypes().get(restaurant.getEstablishmentTypes().size()-1))) {
+                    if (++estIndex < restaurant.getEstablishmentTypes().size()) {
                         establistmentTypeArray += estType + ",";
                     } else {
                         establistmentTypeArray += estType;
