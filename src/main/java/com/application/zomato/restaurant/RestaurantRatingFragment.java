@@ -196,7 +196,7 @@ public class RestaurantRatingFragment extends ZomatoSupportFragment implements S
                     @Override
                     public void onClick(View v) {
                         // No rating means no need to clear
-                        if (userRating == 0) {
+                        if (userRating <= 0) {
                             views.ratingBar.setRating(0);
                         } else {
                             // Clear existing rating.
