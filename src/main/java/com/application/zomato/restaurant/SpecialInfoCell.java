@@ -135,7 +135,7 @@ public class SpecialInfoCell {
             if (!StringUtils.isBlank((CharSequence) promoBanner.getBottomImage())) {
                 final int maxHeight = ResourceUtils.getDimensionPixelOffset(R.dimen.magic_cell_bottom_image_height);
 
-                ImageLoader.loadImage(bottomImage, null, promoBanner.getBottomImage(), 6, createImageLoadListener(maxHeight));
+                ImageLoader.loadImage(bottomImage, null, promoBanner.getBottomImage(), 6, createHeightLimitedImageLoadListener(maxHeight));
             } else {
                 bottomImage.setVisibility(View.GONE);
             }
@@ -247,6 +247,43 @@ public class SpecialInfoCell {
 
     public void hideTopSeparator() {
         topSeparator.setVisibility(View.GONE);
+    }
+
+    /**
+     * Like createImageLoadListener, but any bitmap taller than maxHeight is scaled down to that
+     * height with its aspect ratio kept.
+     */
+    private ImageLoader.ImageLoadingListener createHeightLimitedImageLoadListener(final int maxHeight) {
+        return new ImageLoader.ImageLoadingListener() {
+            @Override
+            public void onLoadingStarted(View view) {
+            }
+
+            @Override
+            public void onLoadingFailed(View view, FailReason failReason) {
+            }
+
+            @Override
+            public void onLoadingComplete(View view, Bitmap bitmap) {
+                if (bitmap != null) {
+                    int bitmapHeight = bitmap.getHeight();
+                    int bitmapWidth = bitmap.getWidth();
+                    ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+                    if (bitmapHeight > maxHeight) {
+                        layoutParams.width = bitmapWidth * maxHeight / bitmapHeight;
+                        layoutParams.height = maxHeight;
+                    } else {
+                        layoutParams.width = bitmapWidth;
+                        layoutParams.height = bitmapHeight;
+                    }
+                    view.setLayoutParams(layoutParams);
+                }
+            }
+
+            @Override
+            public void onLoadingCancelled(View view) {
+            }
+        };
     }
 
     /**
