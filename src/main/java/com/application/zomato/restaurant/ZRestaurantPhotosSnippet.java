@@ -307,6 +307,7 @@ public class ZRestaurantPhotosSnippet extends LinearLayout
         {
             case 0:
                 ImageLoader.loadImage(views.image1, null, photos.get(position));
+                views.image1.setVisibility(View.VISIBLE);
                 if (views.item1.getVisibility() != View.VISIBLE)
                 {
                 	views.item1.setVisibility(View.VISIBLE);
@@ -315,6 +316,7 @@ public class ZRestaurantPhotosSnippet extends LinearLayout
 
             case 1:
                 ImageLoader.loadImage(views.image2, null, photos.get(position));
+                views.image2.setVisibility(View.VISIBLE);
                 if (views.item2.getVisibility() != View.VISIBLE)
                 {
                 	views.item2.setVisibility(View.VISIBLE);
@@ -324,6 +326,7 @@ public class ZRestaurantPhotosSnippet extends LinearLayout
 
             case 2:
                 ImageLoader.loadImage(views.image3, null, photos.get(position));
+                views.image3.setVisibility(View.VISIBLE);
                 if (views.item3.getVisibility() != View.VISIBLE)
                 {
                 	views.item3.setVisibility(View.VISIBLE);
@@ -332,6 +335,7 @@ public class ZRestaurantPhotosSnippet extends LinearLayout
 
             case 3:
                 ImageLoader.loadImage(views.image4, null, photos.get(position));
+                views.image4.setVisibility(View.VISIBLE);
                 if (views.item4.getVisibility() != View.VISIBLE)
                 {
                 	views.item4.setVisibility(View.VISIBLE);
