@@ -87,6 +87,10 @@ public class EventAdapter extends ArrayAdapter<Event>
         {
             convertView.setVisibility(View.GONE);
         }
+        else
+        {
+            convertView.setVisibility(View.VISIBLE);
+        }
         return convertView;
     }
 
