@@ -148,6 +148,12 @@ public class EventViewHolder
                 // photo URL, including those past the fourth.
                 final ArrayList<String> urls = (ArrayList<String>) imageUrls.clone();
 
+                image1.setVisibility(View.GONE);
+                image2.setVisibility(View.GONE);
+                image3.setVisibility(View.GONE);
+                imageContainer.setVisibility(View.GONE);
+                overflowText.setVisibility(View.GONE);
+
                 for (int idx = 0; idx < event.getPhotos().size(); idx++)
                 {
                     RoundedImageView view = null;
@@ -261,8 +267,11 @@ public class EventViewHolder
             }
             else
             {
-                // With no photos, only the fourth slot, its container and the overflow text are
+                // With no photos, every thumbnail slot, the container and the overflow text are
                 // reset here.
+                image1.setVisibility(View.GONE);
+                image2.setVisibility(View.GONE);
+                image3.setVisibility(View.GONE);
                 imageContainer.setVisibility(View.GONE);
                 mainImage.setVisibility(View.GONE);
                 overflowText.setVisibility(View.GONE);
