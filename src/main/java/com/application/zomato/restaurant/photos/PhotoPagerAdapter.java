@@ -126,7 +126,7 @@ public class PhotoPagerAdapter extends PagerAdapter
 						} catch (Exception e) {
 							CrashReporter.logException(e);
 							//fail safe
-							for (int j = PhotoPagerAdapter.this.photos.size() - 1; j <= start + 4; j++) {
+							for (int j = PhotoPagerAdapter.this.photos.size(); j <= i; j++) {
 								PhotoPagerAdapter.this.photos.add(j, null);
 							}
 						}
@@ -136,9 +136,14 @@ public class PhotoPagerAdapter extends PagerAdapter
 				@Override
 				protected void showPhotos(ArrayList<Photo> photos, int start, int count) {
 					if (photos != null && !photos.isEmpty() && PhotoPagerAdapter.this.photos != null) {
-						// The fetched page is inserted at start, ahead of the placeholders added
-						// in showLoading.
-						PhotoPagerAdapter.this.photos.addAll(start, photos);
+						// The fetched page replaces the placeholders added at start in showLoading.
+						for (int k = 0; k < photos.size(); k++) {
+							if (start + k < PhotoPagerAdapter.this.photos.size()) {
+								PhotoPagerAdapter.this.photos.set(start + k, photos.get(k));
+							} else {
+								PhotoPagerAdapter.this.photos.add(start + k, photos.get(k));
+							}
+						}
 						PhotoPagerAdapter.this.notifyDataSetChanged();
 						// Only the page that asked is bound here, through its own holder.
 						bindPhoto(start, holder);
