@@ -296,7 +296,7 @@ public class ReviewHighlightsSection {
                 for (int i = 0; i < highlights.getHighlights().size(); i++) {
                     final ReviewHighlight highlight = highlights.getHighlights().get(i);
 
-                    if (highlight != null) {
+                    if (highlight != null && getHighlightView(i) != null) {
                         HighlightView highlightView = getHighlightView(i);
 
                         // Calculate screen width
