@@ -89,6 +89,7 @@ public class RestaurantListFragment extends BaseFragment {
     SearchResultsActivity activity;
     StickyHeaderObservableListView restaurantList;
     View listHeader, footerView;
+    private View imageHeader;
     StickyHeaderWrapperExpandableListAdapter stickyAdapter;
     ArrayList<NativeExpressAdView> adViews;
     ArrayList<InlineItem> adItems;
@@ -701,7 +702,7 @@ public class RestaurantListFragment extends BaseFragment {
             // refill is skipped when mates is null.
             if (adapter == null) {
                 SearchResultsAdapter adapter1 = new SearchResultsAdapter(R.layout.restaurant_details_2,
-                        buildListItems(mates.getServedAds(), resList, totalCount), layoutInflater,
+                        buildListItems(mates != null ? mates.getServedAds() : null, resList, totalCount), layoutInflater,
                         this, app.getCityDetails(cityId),
                         screenWidth, latitude, longitude, preferences, searchId, responseMeta,
                         filterQuery, cityName,
@@ -1035,6 +1036,7 @@ public class RestaurantListFragment extends BaseFragment {
                     // existing one.
                     if(restaurantList.getHeaderViewsCount() == 0) {
                         restaurantList.addHeaderView(header);
+                        imageHeader = header;
 
                         ImageLoader.loadImage((ImageView) header.findViewById(R.id.cpg_imageView), null, query);
 
@@ -1054,7 +1056,7 @@ public class RestaurantListFragment extends BaseFragment {
                     }
                 } else {
                     if (restaurantList.getHeaderViewsCount() > 0)
-                        restaurantList.removeHeaderView(header);
+                        restaurantList.removeHeaderView(imageHeader);
                 }
             }
             if(listHeader.getVisibility() == View.VISIBLE)
