@@ -70,7 +70,8 @@ public class SlotAdapter extends RecyclerView.Adapter {
 
         // This is an exact string match, so "18:00" would not match "18:00:00".
         for(DealSlot.Container dealSlot : slots) {
-            if(dealSlot.getDealSlot().getTime().equals(selectedTime)) {
+            if(dealSlot.getDealSlot().getTime() != null
+                    && dealSlot.getDealSlot().getTime().equals(selectedTime)) {
                 hasSelectedSlot = true;
                 break;
             }
@@ -100,8 +101,7 @@ public class SlotAdapter extends RecyclerView.Adapter {
             slots.add(container);
         }
 
-        // Sorts by time of day. If either side has a null or unparsable time, the comparison
-        // returns -1.
+        // Sorts by time of day. Slots with a null or unparsable time are placed after the rest.
         Collections.sort(slots, new Comparator<DealSlot.Container>() {
             @Override
             public int compare(DealSlot.Container lhs, DealSlot.Container rhs) {
@@ -109,16 +109,24 @@ public class SlotAdapter extends RecyclerView.Adapter {
                 try {
                     if (lhs.getDealSlot().getTime() != null)
                         lhsDate = new SimpleDateFormat("HH:mm:ss").parse(lhs.getDealSlot().getTime());
-                    Date rhsDate = null;
+                } catch (ParseException p) {
+                    lhsDate = null;
+                }
+                Date rhsDate = null;
+                try {
                     if (rhs.getDealSlot().getTime() != null)
                         rhsDate = new SimpleDateFormat("HH:mm:ss").parse(rhs.getDealSlot().getTime());
-                    if (lhsDate != null && rhsDate != null)
-                        return lhsDate.compareTo(rhsDate);
-                    else
-                        return -1;
                 } catch (ParseException p) {
-                    return -1;
+                    rhsDate = null;
                 }
+                if (lhsDate != null && rhsDate != null)
+                    return lhsDate.compareTo(rhsDate);
+                else if (lhsDate != null)
+                    return -1;
+                else if (rhsDate != null)
+                    return 1;
+                else
+                    return 0;
             }
         });
 
