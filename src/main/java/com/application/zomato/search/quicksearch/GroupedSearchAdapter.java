@@ -42,7 +42,7 @@ public class GroupedSearchAdapter extends BaseExpandableListAdapter {
 		this.listener = listener;
 		this.restaurants = restaurants;
 		this.context = context;
-		this.locations = locations;
+		this.locations = (locations != null) ? locations : new ArrayList<Suggestion>();
 		this.query = query;
 
 		if (this.locations != null)
