@@ -6,6 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,12 +149,12 @@ public class LocationSuggestionAdapter extends ArrayAdapter<Suggestion> {
             case 1:
                 icon.setText(ResourceUtils.getString3(R.string.iconfont_search_location));
                 icon.setTextColor(ResourceUtils.getColor2(R.color.search_blue));
-                icon.setTextSize(ResourceUtils.getDimensionPixelOffset2(R.dimen.iconfont_size_small));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPixelOffset2(R.dimen.iconfont_size_small));
                 break;
             case  2:
                 icon.setText(ResourceUtils.getString3(R.string.iconfont_search_default));
                 icon.setTextColor(ResourceUtils.getColor2(R.color.color_iconfont_red));
-                icon.setTextSize(ResourceUtils.getDimensionPixelOffset2(R.dimen.iconfont_size_small));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPixelOffset2(R.dimen.iconfont_size_small));
                 break;
         }
 
