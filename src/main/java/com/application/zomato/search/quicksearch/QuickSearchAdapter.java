@@ -21,14 +21,14 @@ import java.util.ArrayList;
 public class QuickSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ItemClickListener listener;
-    private ArrayList<SearchResultItem> items;
+    private ArrayList<SearchResultItem> items = new ArrayList<>();
     private Context context;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         SuggestionViewHolder viewHolder = null;
 
-        View view = LayoutInflater.from(context).inflate(R.layout.item_quick_search_rv_search_suggestion,
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_quick_search_rv_search_suggestion,
                 parent, false);
         // Width is ten times padding_medium and height is 10px less. For example, 8px padding
         // gives an 80x70 item.
@@ -68,7 +68,9 @@ public class QuickSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(@Nullable View v) {
                     // Reads the list at click time, using the position captured when this item was
                     // bound.
-                    listener.onItemClick(items.get(position));
+                    if (listener != null) {
+                        listener.onItemClick(items.get(position));
+                    }
                 }
             });
         }
