@@ -57,7 +57,7 @@ public class SearchBarAnimator{
                 @Override
                 public void onStart() {
                     // Moves the edit box 200 up and the list 200 down, both transparent. The
-                    // relative moves in animateContentIn then bring them back to zero.
+                    // moves in animateContentIn then bring them back to zero.
                     views.editContainer.setTranslationY(-200);
                     views.recentSearchesList.setTranslationY(200);
                     views.editContainer.setAlpha(0);
@@ -89,10 +89,10 @@ public class SearchBarAnimator{
 
     private void animateContentIn(@Nullable final AnimationCallback callback) {
         views.editContainer.setAlpha(1);
-        // The moves are relative, so they undo exactly the 200 offsets applied in the reveal's
+        // The moves go to zero, so they undo any 200 offsets applied in the reveal's
         // onStart.
-        views.editContainer.animate().translationYBy(200).setDuration(150);
-        views.recentSearchesList.animate().alpha(1).translationYBy(-200).setDuration(150);
+        views.editContainer.animate().translationY(0).setDuration(150);
+        views.recentSearchesList.animate().alpha(1).translationY(0).setDuration(150);
         views.suggestionsSeparator.setVisibility(View.VISIBLE);
 
         // Fires after the 150 ms slide. Any exception in this delayed step is logged rather than
