@@ -735,7 +735,9 @@ public class SearchSuggestionsFragment extends BaseFragment implements Suggestio
                                 } else {
                                     event = "search";
                                     label = "query_search";
-                                    mHost.onSearchStop();
+                                    if (mHost != null) {
+                                        mHost.onSearchStop();
+                                    }
                                     openSearchResults(label);
                                 }
 
