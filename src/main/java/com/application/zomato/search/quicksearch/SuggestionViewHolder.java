@@ -31,19 +31,20 @@ public class SuggestionViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(final SearchResultItem resultItem, final RefreshClickListener listener) {
         // The icon's tag holds the URL of the last image loaded into it. When it already equals
-        // this item's URL, the whole rebind is skipped, so the title and click listener from the
-        // earlier bind stay in place.
-        if (icon.getTag() == null || resultItem == null ||
-                !icon.getTag().toString().contentEquals(resultItem.getImageUrl())) {
-            if (resultItem.getImageUrl() != null) {
+        // this item's URL, the image is not loaded again.
+        if (resultItem != null) {
+            if (resultItem.getImageUrl() != null && (icon.getTag() == null ||
+                    !icon.getTag().toString().contentEquals(resultItem.getImageUrl()))) {
                 ImageLoader.load(icon, null, resultItem.getImageUrl(), 3);
                 icon.setTag(resultItem.getImageUrl());
             }
 
             String label = resultItem.getTitle();
-            // A blank title leaves the label's previous text.
+            // A blank title clears the label.
             if (!StringUtils.isBlank(label)) {
                 this.label.setText(label);
+            } else {
+                this.label.setText("");
             }
 
             row.setOnClickListener(new View.OnClickListener() {
