@@ -173,6 +173,9 @@ public class TrendingSearchFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (call != null && call.isCanceled() && adapter.getItemCount() == 0) {
+            loadPopularSearches();
+        }
     }
 
     @Override
@@ -225,7 +228,7 @@ public class TrendingSearchFragment extends Fragment {
                 adapter.setItems(items);
             }
 
-            if (!CollectionUtils.isNullOrEmpty(items)) {
+            if (!CollectionUtils.isNullOrEmpty(items) && items.size() > 1) {
                 // Index 0 is a header by this point, so index 1 is the first search item. Only
                 // that first item is tracked on render.
                 BrandPageItem item = items.get(1);
