@@ -117,9 +117,13 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void bindAdView(final AdItem ad, final AdViewHolder holder, final int j, String bestHeading2, String bestDescription2) {
         if (!StringUtils.isBlank(ad.getHeading())) {
             holder.heading.setText(ad.getHeading());
+        } else {
+            holder.heading.setText("");
         }
         if (!StringUtils.isBlank(ad.getDescription())) {
             holder.description.setText(ad.getDescription());
+        } else {
+            holder.description.setText("");
         }
         // Every card gets the same longest heading and description in its invisible views, so each
         // card takes the space the longest ad needs.
