@@ -53,7 +53,7 @@ public class AdsSectionHolder {
 
     private void setVisible(boolean isVisible) {
         header.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-        adsContainer.setVisibility(!isVisible ? View.VISIBLE : View.GONE);
+        adsContainer.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
 
