@@ -311,6 +311,7 @@ public class RestaurantCardHolder {
             adPager.setSwipeable(true);
         }
         heroContainer.setVisibility(View.GONE);
+        magicCellView.setVisibility(View.GONE);
         restaurantView.setVisibility(View.VISIBLE);
         sponsoredText.setVisibility(View.VISIBLE);
         sponsoredRecycler.setVisibility(View.VISIBLE);
@@ -353,7 +354,7 @@ public class RestaurantCardHolder {
         sponsoredRecycler.setLayoutManager(layoutManager);
         LinearLayout.LayoutParams params_list = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         sponsoredRecycler.setLayoutParams(params_list);
-        sponsoredRecycler.addOnScrollListener(new RecyclerView.OnScrollListener(){
+        sponsoredRecycler.setOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -555,6 +556,8 @@ public class RestaurantCardHolder {
                     && !StringUtils.isBlank((CharSequence) data.getDistanceFriendly())) {
                 distanceText.setText(data.getDistanceFriendly());
                 distanceText.setVisibility(View.VISIBLE);
+            } else {
+                distanceText.setVisibility(View.GONE);
             }
 
             // The more-locations link needs non-blank text and title after trimming, and a count
@@ -663,10 +666,11 @@ public class RestaurantCardHolder {
                 // valid index into that array.
                 int day = calendar.get(calendar.DAY_OF_WEEK);
                 // show the first timing slot that falls on today
+                timingsText.setText("");
                 for (int i = 0; i < timingSlots.size(); i++) {
 
                     // Only the first slot that falls on today is shown. If none does, timingsText
-                    // is not updated here but is still made visible.
+                    // is left empty but is still made visible.
                     if ((Restaurant2.CALENDAR_DAYS[timingSlots.get(i).getDayIndex()] == day)) {
                         String timingSlotLabel = "" + timingSlots.get(i).getLabel() + " " + timingSlots.get(i).getValue();
                         timingsText.setText(timingSlotLabel);
