@@ -143,9 +143,11 @@ public class SearchParams implements Serializable {
                     for (String id : f.split("=")[1].split(","))
                     cuisineIds.add(Integer.parseInt(id));
                 } else if (f.startsWith("subzone_id=")) {
-                    subzoneIds.add(Integer.parseInt(f.split("=")[1]));
+                    for (String id : f.split("=")[1].split(","))
+                    subzoneIds.add(Integer.parseInt(id));
                 } else if (f.startsWith("zone_id=")) {
-                    zoneIds.add(Integer.parseInt(f.split("=")[1]));
+                    for (String id : f.split("=")[1].split(","))
+                    zoneIds.add(Integer.parseInt(id));
                 } else if (f.equalsIgnoreCase("online_order=1")) {
                     onlineOrder = true;
                 }else if (f.equalsIgnoreCase("red=1")) {
@@ -332,7 +334,7 @@ public class SearchParams implements Serializable {
 
         String extraParam = "";
         if (!StringUtils.isBlank(extraQuery)) {
-            extraParam = "&" + extraQuery;
+            extraParam = extraQuery.startsWith("&") ? extraQuery : "&" + extraQuery;
         }
 
         // Parameters are appended in this fixed order. customParams come after them in HashMap
