@@ -1006,6 +1006,8 @@ public class SearchResultsAdapter extends BaseAdapter implements RestaurantCardH
             if ((app.longitude != 0 || app.latitude != 0) && !StringUtils.isBlank(restaurant.getDistanceText())) {
                 holder.distanceText.setText(restaurant.getDistanceText());
                 holder.distanceText.setVisibility(View.VISIBLE);
+            } else {
+                holder.distanceText.setVisibility(View.GONE);
             }
 
             // The more-locations link needs a non-blank text, a non-blank URL and a positive
@@ -1197,6 +1199,8 @@ public class SearchResultsAdapter extends BaseAdapter implements RestaurantCardH
                         layout.addView(logo);
                     }
                 }
+            } else {
+                ((LinearLayout) holder.stampBadgeContainer).removeAllViews();
             }
 
             // Table finder mode shows the slot list instead of the reserve/order container.
@@ -1493,6 +1497,7 @@ public class SearchResultsAdapter extends BaseAdapter implements RestaurantCardH
                 }
             }
         } else {
+            LinearLayout cardView = holder.restaurantView;
             holder.restaurantView = new LinearLayout(activity.getApplicationContext());
             holder.restaurantView.setBackgroundResource(R.color.color_white);
             holder.restaurantView.setClickable(false);
@@ -1503,6 +1508,9 @@ public class SearchResultsAdapter extends BaseAdapter implements RestaurantCardH
             LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             progressBar.setLayoutParams(progressBarParams);
             holder.restaurantView.addView(progressBar);
+            View progressLayout = holder.restaurantView;
+            holder.restaurantView = cardView;
+            return progressLayout;
         }
 
         return v;
