@@ -200,7 +200,7 @@ public class SearchResultsAdapter2 extends BaseExpandableListAdapter implements 
                         continue;
                     // Inserts at the ad's 1-based position within a non-empty group, or at the
                     // front of an empty one. The index must not exceed the group's size.
-                    visualGroup.getItems().add(visualGroup.getItems().size() > 0 ? ad.getAdPosition() - 1 : 0, ad);
+                    visualGroup.getItems().add(visualGroup.getItems().size() > 0 ? Math.min(ad.getAdPosition() - 1, visualGroup.getItems().size()) : 0, ad);
                     // Rewrites the ad position as a flat list position. Example: adPosition 3 in
                     // group index 2 with one earlier ad group gives 3 + 2 + 1 = 6.
                     pos = visualGroup.getItems().size() > 0 ? ad.getAdPosition() + i + pos : i + 1 + pos;
@@ -949,14 +949,13 @@ public class SearchResultsAdapter2 extends BaseExpandableListAdapter implements 
             holder.bindRestaurant(childPosition, (Restaurant2) child, convertView, holder, isTableFinder, tableFinderData, canBook, hasTitle);
         } else if (child instanceof ServedAd) {
 
-            // Uses the child position against the same lastGroupPosition that getGroupView updates
-            // with group positions.
-            if (childPosition > lastGroupPosition)
+            // Uses the group position, like getGroupView, against the same lastGroupPosition.
+            if (groupPosition > lastGroupPosition)
                 sectionChangeCount++;
-            else if (childPosition < lastGroupPosition)
+            else if (groupPosition < lastGroupPosition)
                 sectionChangeCount--;
 
-            lastGroupPosition = childPosition;
+            lastGroupPosition = groupPosition;
 
             holder.bindAdsSection(childPosition, ((ServedAd) child), hasFilter, sectionChangeCount, zomatoApp.getCityDetails(zomatoApp.cityId), listType, city, sourceTag);
         } else if(child instanceof SpotlightAd) {
