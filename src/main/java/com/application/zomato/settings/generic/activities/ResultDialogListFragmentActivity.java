@@ -8,6 +8,7 @@ import com.zomato.logging.CrashReporter;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -45,7 +46,9 @@ public abstract class ResultDialogListFragmentActivity extends ListFragmentActiv
                 }
             };
             try {
-                Executors.newSingleThreadScheduledExecutor().schedule(deferredAction, getSuccessDelay(), TimeUnit.MILLISECONDS);
+                ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+                scheduler.schedule(deferredAction, getSuccessDelay(), TimeUnit.MILLISECONDS);
+                scheduler.shutdown();
             } catch (RejectedExecutionException e) {
                 CrashReporter.logException(e);
                 dismissResultDialog();
@@ -70,7 +73,9 @@ public abstract class ResultDialogListFragmentActivity extends ListFragmentActiv
                 }
             };
             try {
-                Executors.newSingleThreadScheduledExecutor().schedule(deferredAction, getFailureDelay(), TimeUnit.MILLISECONDS);
+                ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+                scheduler.schedule(deferredAction, getFailureDelay(), TimeUnit.MILLISECONDS);
+                scheduler.shutdown();
             } catch (RejectedExecutionException e) {
                 CrashReporter.logException(e);
                 dismissResultDialog();
