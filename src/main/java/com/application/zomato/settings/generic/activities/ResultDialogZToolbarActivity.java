@@ -7,6 +7,7 @@ import com.application.zomato.settings.generic.dialog.ResultDialog;
 import com.zomato.ui.android.baseClasses.ZToolBarActivity;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -38,7 +39,9 @@ public abstract class ResultDialogZToolbarActivity extends ZToolBarActivity {
                 onSuccessDelayed();
             }
         };
-        Executors.newSingleThreadScheduledExecutor().schedule(deferredAction, getSuccessDelay(), TimeUnit.MILLISECONDS);
+        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        scheduler.schedule(deferredAction, getSuccessDelay(), TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
     }
 
     public void showProgress() {
@@ -56,7 +59,9 @@ public abstract class ResultDialogZToolbarActivity extends ZToolBarActivity {
         };
         // Failure uses getFailureDelay, 1000 ms by default, and also calls back on the scheduler's
         // thread.
-        Executors.newSingleThreadScheduledExecutor().schedule(deferredAction, getFailureDelay(), TimeUnit.MILLISECONDS);
+        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        scheduler.schedule(deferredAction, getFailureDelay(), TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
     }
 
     public void dismissResultDialog() {
