@@ -15,6 +15,9 @@ import com.zomato.ui.android.EditTexts.ZEditTextTitle;
 public class EditTextTitleViewHolder extends RecyclerView.ViewHolder {
 
     ZEditTextTitle editTextTitle;
+    private EditTextTitleItem boundSetting;
+    private TextChangeListener boundListener;
+    private boolean watcherAdded;
 
     /**
      * The view id is passed in so one holder serves layouts that give the ZEditTextTitle different
@@ -31,6 +34,8 @@ public class EditTextTitleViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(final EditTextTitleItem setting, final TextChangeListener listener, TransformationMethod transformationMethod) {
         if(editTextTitle != null && setting != null) {
+            boundSetting = null;
+            boundListener = null;
             // The label must be non-null because toString() is called on it.
             editTextTitle.setText(setting.getLabel().toString());
             setTextColor(setting.getSortOrder());
@@ -48,18 +53,24 @@ public class EditTextTitleViewHolder extends RecyclerView.ViewHolder {
             if(setting.getTitleColor() != Integer.MIN_VALUE)
                 editTextTitle.setTitleColor(setting.getTitleColor());
 
+            boundSetting = setting;
+            boundListener = listener;
+            if(watcherAdded) return;
+            watcherAdded = true;
             editTextTitle.addTextWatcher(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    setting.setText(s.toString());
+                    EditTextTitleItem current = boundSetting;
+                    if(current == null) return;
+                    current.setText(s.toString());
                     // Every edit sets the item colour again, so the error colour from applyState
                     // only lasts until the user types.
-                    editTextTitle.setTextColor(setting.getSortOrder());
-                    if(listener != null){
-                        listener.onTextChanged(setting, s.toString());
+                    editTextTitle.setTextColor(current.getSortOrder());
+                    if(boundListener != null){
+                        boundListener.onTextChanged(current, s.toString());
                     }
                 }
 
@@ -91,6 +102,7 @@ public class EditTextTitleViewHolder extends RecyclerView.ViewHolder {
             editTextTitle.setTextColor(ResourceUtils.getColor(R.color.color_edittext_error));
         }
         else {
+            editTextTitle.setError((String) null);
             setTextColor(color);
         }
     }
