@@ -16,6 +16,7 @@ import com.application.zomato.settings.generic.model.MultiFieldSetting;
 public class EditTextViewHolder extends RecyclerView.ViewHolder {
 
     protected EditText editText;
+    private TextWatcher textWatcher;
 
     public EditTextViewHolder(View itemView) {
         super(itemView);
@@ -23,24 +24,29 @@ public class EditTextViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(final MultiFieldSetting setting, final TextChangeListener listener){
+        if(textWatcher != null){
+            editText.removeTextChangedListener(textWatcher);
+        }
         editText.setHint(setting.getTitle());
         // The item's flags are applied as the text gravity.
         editText.setGravity(setting.getFlags());
         if(setting.getPriority() !=  Integer.MIN_VALUE){
-            setting.setPriority(setting.getPriority());
+            editText.setHintTextColor(setting.getPriority());
         }
         editText.setText(setting.getLabel());
         editText.setMaxLines(setting.getSpacing());
         editText.setMinLines(setting.getMargin());
         if(setting.getEnabled()){
             editText.setError(setting.getHint());
+        } else {
+            editText.setError(null);
         }
         if(setting.getSortOrder() != Integer.MIN_VALUE){
-            setting.setSortOrder(setting.getSortOrder());
+            editText.setTextColor(setting.getSortOrder());
         }
         // This watcher is added after setText above, so the initial label is not reported through
         // it.
-        editText.addTextChangedListener(new TextWatcher() {
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -60,6 +66,7 @@ public class EditTextViewHolder extends RecyclerView.ViewHolder {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
     }
 }
