@@ -1,5 +1,6 @@
 package com.application.zomato.settings.generic.viewholders;
 
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -11,10 +12,12 @@ import com.zomato.ui.android.TextViews.ZTextView;
 public class TextViewHolder extends RecyclerView.ViewHolder {
 
     ZTextView textView;
+    private final ColorStateList defaultTextColors;
 
     public TextViewHolder(View itemView) {
         super(itemView);
         textView = (ZTextView) itemView.findViewById(R.id.tv_primary);
+        defaultTextColors = textView.getTextColors();
     }
 
     /**
@@ -23,7 +26,11 @@ public class TextViewHolder extends RecyclerView.ViewHolder {
     public void bind(SpannableSetting setting){
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(setting.getLabel());
-        textView.setTextColor(setting.getSortOrder());
+        if (setting.getSortOrder() == Integer.MIN_VALUE) {
+            textView.setTextColor(defaultTextColors);
+        } else {
+            textView.setTextColor(setting.getSortOrder());
+        }
         textView.setGravity(setting.getFlags());
     }
 }
