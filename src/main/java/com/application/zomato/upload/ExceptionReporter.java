@@ -177,7 +177,7 @@ public class ExceptionReporter
                 {   
                     SharedPreferences preferences =AppPreferences.getPreferences();
                     String additionalInfo =
-                                    new String("App Version      : " + ApiClient.getAppSecret()                     + "\n" +
+                                    new String("App Version      : " + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + "\n" +
                                                "Selected City    : " + app.cityId                                   + "\n" +
                                                "Selected Entity  : " + app.getSelectedEntity().getEntityType()          + " : " +
                                                                       app.getSelectedEntity().getEntityId()         + "\n" +
