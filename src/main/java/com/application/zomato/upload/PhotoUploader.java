@@ -92,7 +92,7 @@ public class PhotoUploader {
             body.addFormDataPart("res_id", String.valueOf(uploadObject.getRestaurantId()));
             for (ActivityResultData upload : uploadObject.getPendingPhotos()) {
                 File file = new File(upload.getFilePath());
-                body.addFormDataPart("photo[]", file.getName(), RequestBody.create(MediaType.parse("image"), file));
+                body.addFormDataPart("photo[]", file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
                 body.addFormDataPart("caption[]", upload.primaryText == null ? "" : upload.primaryText);
             }
             Request request = ApiClient.addDefaultHeaders(new Request.Builder()
