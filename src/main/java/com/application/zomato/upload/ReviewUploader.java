@@ -437,7 +437,7 @@ public class ReviewUploader
                         {
                             AppUtils.saveBitmapToFiles("" + i, decodedBitmap, context, Bitmap.CompressFormat.JPEG);
                             File bitmapFile = context.getFileStreamPath("" + i);
-                            requestBody.addFormDataPart("photo[]", bitmapFile.getName(), RequestBody.create(MediaType.parse("image"), bitmapFile));
+                            requestBody.addFormDataPart("photo[]", bitmapFile.getName(), RequestBody.create(MediaType.parse("image/jpeg"), bitmapFile));
                             decodedBitmap.recycle();
                         }
                     }
@@ -445,28 +445,29 @@ public class ReviewUploader
                 catch(OutOfMemoryError err)
                 {
                     CrashReporter.logException(err);
+                    throw err;
                 }
                 
                 // Entries are comma-joined, e.g. two device photos give {"data":[{...},{...}]}.
-                if (i == (photoCount - 1))
+                if (data.endsWith("["))
                 {
                     data += new JSONObject(photos.get(i)).toString();
                 }
                 else
                 {
-                    data += new JSONObject(photos.get(i)).toString() + ",";
+                    data += "," + new JSONObject(photos.get(i)).toString();
                 }
             }
             else
             {
                 // Ids are comma-joined, e.g. "12,15".
-                if (i == (photoCount - 1))
+                if (previousPhotosIds.isEmpty())
                 {
                     previousPhotosIds += photos.get(i).getId();
                 }
                 else
                 {
-                    previousPhotosIds += photos.get(i).getId() + ",";
+                    previousPhotosIds += "," + photos.get(i).getId();
                 }
             }
         }
