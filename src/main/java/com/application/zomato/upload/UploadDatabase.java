@@ -75,6 +75,7 @@ public class UploadDatabase extends SQLiteOpenHelper
             try
             {
                 this.close();
+                db.close();
             }
             catch(Exception ex2)
             {
@@ -119,6 +120,7 @@ public class UploadDatabase extends SQLiteOpenHelper
             try
             {
                 this.close();
+                db.close();
             }
             catch(Exception ex2)
             {
@@ -181,6 +183,14 @@ public class UploadDatabase extends SQLiteOpenHelper
         }
         catch(SQLiteException ex)
         {
+            if(c != null)
+            {
+                c.close();
+            }
+            if(db != null)
+            {
+                db.close();
+            }
             this.close();
         }
         catch(Exception ex)
