@@ -379,7 +379,7 @@ public class UploadManager2 {
                         headersBuilder.build(), "like review", context);
             } catch (Exception e) {
                 CrashReporter.logException(e);
-                responseObjects = null;
+                responseObjects = new Object[]{"failed", context.getResources().getString(R.string.could_not_connect), null};
             }
             return responseObjects;
         }
@@ -571,7 +571,7 @@ public class UploadManager2 {
                         headersBuilder.build(), "like photo", context);
             } catch (Exception e) {
                 CrashReporter.logException(e);
-                responseObjects = null;
+                responseObjects = new Object[]{"failed", context.getResources().getString(R.string.could_not_connect), null};
             }
             return responseObjects;
         }
@@ -1119,7 +1119,7 @@ public class UploadManager2 {
 
         @Override
         protected Object[] doInBackground(String... params) {
-            Object[] resultList = null;
+            Object[] resultList = new Object[]{"failed", context.getResources().getString(R.string.could_not_connect), null};
             photoId = params[0];
 
             FormBody.Builder headersBuilder = new FormBody.Builder();
@@ -1708,7 +1708,10 @@ public class UploadManager2 {
      * facebook_flag and twitter_flag form fields, and the last flag is required by the task.
      */
     public static void rateRestaurant(int resId, int rating, double ratinng_value, String facebookFlag, String twitterFlag, boolean launchRatingChatFlag) {
-        new RateRestaurantTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, resId, rating, ratinng_value, facebookFlag, twitterFlag, launchRatingChatFlag);
+        RateRestaurantTask rateTask = new RateRestaurantTask();
+        rateTask.mResId = resId;
+        rateTask.ratingType = rating == 0 ? "clear" : "rate";
+        rateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, resId, rating, ratinng_value, facebookFlag, twitterFlag, launchRatingChatFlag);
         EventTracker.trackEvent(context, "Add", "Rating", "");
     }
 
@@ -1961,6 +1964,7 @@ public class UploadManager2 {
             tags = (String) params[2];
             resIdList = (String) params[3];
             link = ApiClient.getBaseUrl();
+            myResponse = new Object[]{"failed", context.getResources().getString(R.string.could_not_connect)};
             try {
                 // Params are name, description, tags and restaurant id list. Description and tags
                 // are optional, and the request is sent only when the list is present.
@@ -2171,8 +2175,9 @@ public class UploadManager2 {
 
                 myResponse = ApiResponseHandler.dispatchAction(url, headersBuilder.build(), "add_restaurant_to_user_collection", context);
 
-            } catch (Exception | Error ignored) {
-                myResponse = null;
+            } catch (Exception | Error e) {
+                CrashReporter.logException(e);
+                myResponse = new Object[]{"failed", context.getResources().getString(R.string.could_not_connect)};
             }
 
             return myResponse;
@@ -2240,6 +2245,8 @@ public class UploadManager2 {
                         url, headersBuilder.build(), "bookmark_collections", context);
 
             } catch (Exception | Error e) {
+                CrashReporter.logException(e);
+                myResponse = new Object[]{"failed", context.getResources().getString(R.string.could_not_connect)};
                 return myResponse;
             }
             return myResponse;
