@@ -72,6 +72,15 @@ public class CaptionFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (views != null && layoutListener != null) {
+            views.rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+            layoutListener = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if(views != null) {
@@ -142,11 +151,11 @@ public class CaptionFragment extends BaseFragment {
         int xPos = screenWidth / 10 - ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_small);
         views.captionEdit.attachSuggestions(views.rootView, AppUtils.typeOne, xPos);
 
-        views.rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        views.rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // This listener is never removed and can fire after detach, when getResources
-                // would throw.
+                // This listener is removed in onDestroyView but can still fire after detach, when
+                // getResources would throw.
                 if(!isAdded()) return;
                 // Subtracting the 48 dimen bar, a height gap over 100 px is taken as the soft
                 // keyboard being open.
@@ -239,6 +248,7 @@ public class CaptionFragment extends BaseFragment {
     private String imagePath;
     private CaptionViewHolder views;
     private CaptionCallback callback;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     private class CaptionViewHolder {
         View rootView;
