@@ -71,9 +71,9 @@ public class GenericPhotoFragmentHolderActivity extends BaseAppCompactActivity {
 	@Override
 	public void onBackPressed() {
 		BaseFragment fragment = (BaseFragment) (getSupportFragmentManager().findFragmentById(R.id.content_view_id));
-		// Back acts only when the current fragment reports no content; a fragment answering true
-		// consumes the press.
-		if (fragment != null && !fragment.hasContent()) {
+		// Back acts when there is no fragment or the current fragment reports no content; a
+		// fragment answering true consumes the press.
+		if (fragment == null || !fragment.hasContent()) {
 			if (!getSupportFragmentManager().popBackStackImmediate()) {
 				super.onBackPressed();
 			}
