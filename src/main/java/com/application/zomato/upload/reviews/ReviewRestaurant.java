@@ -1320,7 +1320,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
             i.putExtra("removed_photos", new ArrayList<String>(removedPhotos));
             i.putExtra("request_code", requestCode);
             i.putExtra("res_name", restaurantName);
-            i.putExtra("hard_prompt", true);
+            i.putExtra("hard_prompt", hardPrompt);
             i.putExtra("trigger_identifier", triggerIdentifier);
             i.putExtra("restaurant", restaurant);
             if (!reviewUuid.equals(""))
@@ -1826,7 +1826,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
                     } else if (photoObject instanceof String) {
                         ImageLoader.load(thumbnail, (ProgressBar) itemView.findViewById(R.id.progress_bar), (String) photoObject);
                     }
-                    if (photos.size() >= position && photos.get(position).getType().equals("TYPE_DEVICE") && (new File(photos.get(position).getPath()).exists())) {
+                    if (photos.size() > position && photos.get(position).getType().equals("TYPE_DEVICE") && (new File(photos.get(position).getPath()).exists())) {
                         if (tooSmall || badAspect) {
                             itemView.findViewById(R.id.unacceptable_photo).setVisibility(View.VISIBLE);
                             itemView.findViewById(R.id.edit_badge).setVisibility(View.GONE);
@@ -1874,16 +1874,19 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
     }
 
     private class MissingPhotoCleanupTask extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<ReviewPhoto> snapshot = new ArrayList<>(photos);
+        private final ArrayList<ReviewPhoto> missing = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // The loop walks backwards so a removal never shifts entries still to be checked.
-                for (int i = photos.size() - 1; i >= 0; i--) {
-                    if (photos.get(i).getType().equals("TYPE_DEVICE")) {
-                        File photoPath = new File(photos.get(i).getPath());
+                // Missing files are collected from a copy here and removed from photos on the
+                // main thread.
+                for (ReviewPhoto photo : snapshot) {
+                    if (photo.getType().equals("TYPE_DEVICE")) {
+                        File photoPath = new File(photo.getPath());
                         if (!photoPath.exists()) {
-                            photos.remove(i);
+                            missing.add(photo);
                         }
                     }
                 }
@@ -1895,6 +1898,7 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            photos.removeAll(missing);
             if (photos.size() > 0) {
                 ((TextView) findViewById(R.id.photo_count)).setText(" (" + photos.size() + ") " + getString(R.string.add_photos));
             } else {
@@ -1976,7 +1980,9 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
 
     private void resetRatingBar() {
         ZCustomRatingBar b = (ZCustomRatingBar) findViewById(R.id.reviewRatingbar);
-        b.setRating(Double.valueOf(restaurant.getRating_user()).floatValue());
+        if (restaurant != null) {
+            b.setRating(Double.valueOf(1 + (restaurant.getRating_user() - 1) * 2).floatValue());
+        }
     }
 
     public void hideKeyboard() {
