@@ -97,6 +97,11 @@ public class SelectImageAdapter extends BaseMediaAdapter<ReviewPhoto> implements
 
     public void addItems(ArrayList<ReviewPhoto> items) {
         this.items.addAll(items);
+        for (ReviewPhoto photo : items) {
+            if (photo.isSelected()) {
+                selectedCount += 1;
+            }
+        }
     }
 
     /**
