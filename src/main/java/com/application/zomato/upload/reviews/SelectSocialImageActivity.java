@@ -46,14 +46,16 @@ public class SelectSocialImageActivity extends BaseAppCompactActivity {
     }
 
     private void addSelectionFragment() {
-        SelectSocialImageFragment fragment = new SelectSocialImageFragment();
+        SelectSocialImageFragment restored = (SelectSocialImageFragment) getSupportFragmentManager().findFragmentByTag(SelectSocialImageFragment.TAG);
+        SelectSocialImageFragment fragment = restored != null ? restored : new SelectSocialImageFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("EXTRA_TYPE_SOCIAL", socialType);
         // Social photos are put only when present. Device photos are put even when null.
         if (selectedSocialPhotos != null)
             bundle.putSerializable("EXTRA_SELECTED_SOCIAL_PHOTOS", selectedSocialPhotos);
         bundle.putSerializable("EXTRA_SELECTED_PHOTOS_ON_DEVICE", selectedDevicePhotos);
-        fragment.setArguments(bundle);
+        if (restored == null)
+            fragment.setArguments(bundle);
         fragment.setSelectionListener(new SelectSocialImageFragment.SelectionListener() {
             @Override
             public void onCancelled() {
@@ -74,7 +76,8 @@ public class SelectSocialImageActivity extends BaseAppCompactActivity {
         });
         // The tag lets onActivityResult find this fragment again after the Instagram screen
         // returns.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, SelectSocialImageFragment.TAG).commit();
+        if (restored == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, SelectSocialImageFragment.TAG).commit();
     }
 
     private void readExtras() {
