@@ -319,9 +319,7 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 		newCity = ((ZTextView) findViewById(R.id.edit_city)).getText().toString();
 		newHandle = ((ZEditText) findViewById(R.id.edit_handle)).getText().toString();
 
-		// The name is stored before any reply arrives, so it stays stored whatever the upload
-		// outcome.
-		preferences.edit().putString("username", newName).commit();
+		// The name is stored only once the upload reports success.
 
 		// cityId is the intent value, or the id from the last SelectCity result.
 		int mCityId = cityId;
@@ -544,6 +542,7 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 		// Undoes the addListener call in onCreate, so upload callbacks stop reaching this activity
 		// once it is destroyed.
 		UploadManager2.removeListener(this);
+		executor.shutdownNow();
 		super.onDestroy();
 	}
 
@@ -582,6 +581,7 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 						// On success the submitted values become the new baseline that hasChanges
 						// compares against and that saveUserData writes to the cache.
 						originalName = newName;
+						preferences.edit().putString("username", newName).commit();
 						phone = newPhone;
 						bio = newBio;
 						vanityUrl = newHandle;
@@ -680,13 +680,13 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		if (requestCode == 4) {
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && firstDeniedIndex(grantResults) < 0) {
 				if (ActivityUtils.hasCameraPermission(this) && ActivityUtils.hasStoragePermission(this)) {
 					openPhotoPicker();
 				}
 			} else {
 				if(permissions.length >0) {
-					ActivityUtils.PermissionRequest permissionRequest = new ActivityUtils.PermissionRequest(permissions[0], this);
+					ActivityUtils.PermissionRequest permissionRequest = new ActivityUtils.PermissionRequest(permissions[Math.max(firstDeniedIndex(grantResults), 0)], this);
 					PermissionHelper.requestPermission(permissionRequest, this, requestCode, true, null);
 				}
 			}
@@ -702,6 +702,15 @@ public class EditProfile extends ZToolBarActivityWithAeroBar implements UploadLi
 				}
 			}
 		}
+	}
+
+	private int firstDeniedIndex(int[] grantResults) {
+		for (int i = 0; i < grantResults.length; i++) {
+			if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private void hideKeyboard() {
