@@ -223,7 +223,7 @@ public class JourneyFeedAdapter extends ArrayAdapter<FeedGroup> implements Refre
                         in.putExtra("Source", "Tagging");
                         in.putExtra("USERID", id);
                         activity.startActivity(in);
-                        JourneyFeedAdapter.this.listener.onEvent("visited_restaurant_page", "", position + 1 + "");
+                        JourneyFeedAdapter.this.listener.onEvent("visited_user_profile", "", position + 1 + "");
                     }
 
                     @Override
