@@ -188,9 +188,13 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
 
                     if (draft.getRestaurantName() != null && !draft.getRestaurantName().isEmpty()) {
                         resName.setText(draft.getRestaurantName());
+                    } else {
+                        resName.setText("");
                     }
                     if (draft.getTimestamp() > 0) {
                         time.setText(AppUtils.timeAgo(draft.getTimestamp()));
+                    } else {
+                        time.setText("");
                     }
                     if (draft.getSummary() != null && !draft.getSummary().isEmpty()) {
 
@@ -293,6 +297,8 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
     }
     
     private class LoadDraftsTask extends AsyncTask<Void, Void, Boolean> {
+        private ArrayList<Draft> loadedDrafts;
+
         @Override
         protected Boolean doInBackground(Void... params) {
             return loadFromStore(params);
@@ -309,10 +315,10 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
             // A null or empty store returns false, so the empty-state view is shown rather than
             // the retry view.
             if(tmpDrafts != null && tmpDrafts.length > 0) {
-                // Runs on the background thread and swaps in a fresh list. showDraftList later
-                // wraps this same list in the adapter, so later edits to drafts show up after
-                // notifyDataSetChanged.
-                drafts = new ArrayList<>(Arrays.asList(tmpDrafts));
+                // Runs on the background thread and builds a fresh list, which onLoadFinished swaps
+                // in on the main thread. showDraftList later wraps that same list in the adapter,
+                // so later edits to drafts show up after notifyDataSetChanged.
+                loadedDrafts = new ArrayList<>(Arrays.asList(tmpDrafts));
                 return true;
             } else {
                 return false;
@@ -323,6 +329,14 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
             super.onPostExecute(success);
 
             if (success) {
+                for (Draft d : drafts) {
+                    int i = 0;
+                    for (; i < loadedDrafts.size() && loadedDrafts.get(i).getId() != d.getId(); i++);
+                    if (i == loadedDrafts.size()) {
+                        loadedDrafts.add(d);
+                    }
+                }
+                drafts = loadedDrafts;
                 showDraftList();
             } else {
                 findViewById(R.id.my_drafts_list_contianer).setVisibility(View.GONE);
@@ -364,10 +378,13 @@ public class MyDrafts extends ZToolBarActivityWithAeroBar implements UploadListe
                         drafts.add(draft);
                         if (adapter == null) {
                             adapter = new DraftsAdapter(MyDrafts.this, R.layout.my_drafts_snippet, drafts);
+                            listView.setAdapter(adapter);
                         } else {
                             adapter.drafts = drafts;
                             adapter.notifyDataSetChanged();
                         }
+                        findViewById(R.id.my_drafts_list_contianer).setVisibility(View.VISIBLE);
+                        hideNoContentView();
                     }
                 }
             }else if(taskType == 1521){
