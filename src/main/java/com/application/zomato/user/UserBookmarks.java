@@ -101,7 +101,7 @@ public class UserBookmarks extends ZToolBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle init = new Bundle();
                 init.putInt("res_id", restaurants.get(position).getId());
-                init.putString("Source", getClass().getSimpleName());
+                init.putString("Source", UserBookmarks.this.getClass().getSimpleName());
                 startActivity(new Intent(UserBookmarks.this, RestaurantPage.class).putExtra("Init", init));
             }
         });
