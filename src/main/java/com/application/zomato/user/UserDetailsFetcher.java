@@ -32,6 +32,8 @@ public class UserDetailsFetcher extends AsyncTask<Void, Void, UserData> {
 
     CachePolicy cachePolicy;
 
+    private final String requestUrl;
+
     private static void buildUrl() {
         // The uid falls back to 0 when none is stored.
         int uid = AppPreferences.getPreferences().getInt("uid", 0);
@@ -47,6 +49,7 @@ public class UserDetailsFetcher extends AsyncTask<Void, Void, UserData> {
         this.cachePolicy = cachePolicy;
         this.callback = callback;
         buildUrl();
+        this.requestUrl = userDetailsUrl;
 
     }
 
@@ -69,13 +72,13 @@ public class UserDetailsFetcher extends AsyncTask<Void, Void, UserData> {
         try {
             switch (cachePolicy) {
                 case BOTH:
-                    user = (UserData) RequestCache.getCachedOrFetch(userDetailsUrl, "UserData", 86400);
+                    user = (UserData) RequestCache.getCachedOrFetch(requestUrl, "UserData", 86400);
                     break;
                 case CACHE_ONLY:
-                    user = (UserData) RequestCache.getCachedObject(userDetailsUrl, "UserData");
+                    user = (UserData) RequestCache.getCachedObject(requestUrl, "UserData");
                     break;
                 case HTTP_THEN_CACHE:
-                    user = (UserData) RequestCache.loadFeedWithMore(userDetailsUrl, "UserData", 86400);
+                    user = (UserData) RequestCache.loadFeedWithMore(requestUrl, "UserData", 86400);
                     break;
                 default:
                     user = null;
