@@ -224,6 +224,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
     protected String pageSource;
     private boolean viewActionInProgress;
     private boolean isTabsReady;
+    private View journeyPlaceholder;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -463,6 +464,8 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
         failureLayout = null;
         loadingLayout = null;
         successSubtitle = null;
+        if (scheduler != null)
+            scheduler.shutdownNow();
         scheduler = null;
 
         loaded = false;
@@ -1025,7 +1028,11 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
         parentView.findViewById(R.id.infoview_user_follow_or_edit_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onFollowClicked(v);
+                if (AppUtils.hasAccessToken()) {
+                    onFollowClicked(v);
+                } else {
+                    AppUtils.openZomatoActivity(false, activity);
+                }
             }
         });
         if (user.isThumbExists()) {
@@ -1924,8 +1931,8 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                     retryIcon.setText(ResourceUtils.getString(R.string.iconfont_emptycases_retry));
                     retryIcon.setTextColor(this.activity.getResources().getColor(R.color.z_grey_light_color));
                     retryButton.addView(retryIcon);
-                    // The list's parent must be a LinearLayout, or this cast throws.
-                    final View progressContainer = ((LinearLayout) listView.getParent()).findViewById(R.id.dineline_tab_progress_container);
+                    // The list's parent is taken as any ViewGroup, as in loadJourney.
+                    final View progressContainer = ((ViewGroup) listView.getParent()).findViewById(R.id.dineline_tab_progress_container);
                     retryButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             // The sharing flag is cleared before the feed is loaded again.
@@ -3712,7 +3719,8 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
     private void showExpertise(ArrayList<Expertise> expertises) {
         if (expertises.size() > 0) {
             Display display = activity.getWindowManager().getDefaultDisplay();
-            LinearLayout companyLayout = (LinearLayout) rootView.findViewById(R.id.user_expertise_container);
+            LinearLayout companyLayout = (LinearLayout) parentView.findViewById(R.id.user_expertise_container);
+            companyLayout.removeAllViews();
             // Sizes scale with screenWidth. For example, with screenWidth 1080: dp_5 is 13, dp_10
             // is 27, and the row limit is the display width minus 108.
             int SCREEN_WITH = display.getWidth() - (screenWidth / 10);
@@ -4118,13 +4126,16 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
             listView.setVisibility(View.GONE);
             progressView.setVisibility(View.VISIBLE);
             // headerAdded belongs to this task instance, so each new task adds its own placeholder
-            // header once. The retry handler removes the old header before reloading.
+            // header once. The previous task's placeholder is removed first, so only one stays.
             if(!headerAdded){
                 headerAdded = true;
+                if (journeyPlaceholder != null)
+                    listView.removeHeaderView(journeyPlaceholder);
                 emptyHeader = inflater.inflate(R.layout.my_reviews_no_content_view, null);
                 emptyHeader.findViewById(R.id.review_empty_container).setVisibility(View.GONE);
                 emptyHeader.findViewById(R.id.dineline_review_progress_container).setVisibility(View.VISIBLE);
                 listView.addHeaderView(emptyHeader);
+                journeyPlaceholder = emptyHeader;
             }
         }
 
