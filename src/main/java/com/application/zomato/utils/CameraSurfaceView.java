@@ -133,7 +133,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     @Override
     public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
     {
-        surfaceHeight = j;
+        surfaceHeight = k;
         if (surfaceholder.getSurface() == null)
         {
             return;
