@@ -135,7 +135,7 @@ public class TimePickerFragment extends DialogFragment
                 i = 45;
         } else
         {
-            i -= i % 15;
+            i += 15 - i % 15;
             if(i == 60)
                 i = 0;
         }
