@@ -88,7 +88,7 @@ public class TagEditTextRegular extends EditTextRegular {
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         InputConnection connection = super.onCreateInputConnection(outAttrs);
         if (overrideEnterButton) {
-            outAttrs.imeOptions |= EditorInfo.IME_ACTION_DONE;
+            outAttrs.imeOptions = (outAttrs.imeOptions & ~EditorInfo.IME_MASK_ACTION) | EditorInfo.IME_ACTION_DONE;
             outAttrs.imeOptions &= ~EditorInfo.IME_FLAG_NO_ENTER_ACTION;
         }
         return connection;
