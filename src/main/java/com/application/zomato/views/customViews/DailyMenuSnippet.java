@@ -101,6 +101,7 @@ public class DailyMenuSnippet extends RelativeLayout {
             menuTime.setVisibility(GONE);
         } else {
             menuTime.setText(resdata.getDailyMenuStartTime() + "-" + resdata.getDailyMenuEndTime());
+            menuTime.setVisibility(VISIBLE);
         }
         // assumed to have at-least 1 item
         DailyMenu dailyMenu = resdata.getDailyMenus().get(0);
