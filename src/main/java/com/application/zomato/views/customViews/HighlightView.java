@@ -77,6 +77,7 @@ public class HighlightView extends LinearLayout {
         highlightDescription = typedArray.getString(2);
         rating = typedArray.getFloat(1, rating);
         ratingColor = typedArray.getString(3);
+        typedArray.recycle();
     }
 
     @Override protected void onFinishInflate() {
