@@ -122,7 +122,9 @@ public class RatingReviewView {
             }
             // ratingColor is expected without its leading '#', e.g. "ff0000" becomes "#ff0000".
             // Color.parseColor throws IllegalArgumentException for strings it cannot parse.
-            urbanSpoonRating.setTextColor(Color.parseColor("#" + ratingColor));
+            if (!StringUtils.isBlank(ratingColor)) {
+                urbanSpoonRating.setTextColor(Color.parseColor("#" + ratingColor));
+            }
             show();
         } else {
             hide();
