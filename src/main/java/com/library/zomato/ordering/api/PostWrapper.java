@@ -35,7 +35,7 @@ public class PostWrapper {
 
     public static Response getPostResponse(String url, RequestBody requestBody, Context context) throws IOException {
         if (url.indexOf("?") == -1)
-            url += "?" + ApiParams.getQueryParams();
+            url += "?";
         Request.Builder httpRequest;
 
         httpRequest = new Request.Builder().url(url + ApiParams.getQueryParams());
@@ -70,8 +70,9 @@ public class PostWrapper {
     private static String[] checkPostGsonResponse(Response response, Context context) {
         String[] resp = {"failed", context.getResources().getString(R.string.could_not_connect)};
         context.getResources().getString(R.string.could_not_connect);
+        InputStream stream = null;
         try {
-            InputStream stream = ApiParams.getResponseStream(response);
+            stream = ApiParams.getResponseStream(response);
 
             GsonGenericResponseObject responseObject = OrderGsonParser.parsePostGsonResponse(stream);
 
@@ -81,14 +82,16 @@ public class PostWrapper {
             // server omits them.
             resp[0] = responseType;
             resp[1] = msg;
-
-            try {
-                stream.close();
-            } catch (Exception e) {
-                CrashReporter.logException(e);
-            }
         } catch (Exception e) {
             CrashReporter.logException(e);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception e) {
+                    CrashReporter.logException(e);
+                }
+            }
         }
         return resp;
     }
@@ -98,9 +101,11 @@ public class PostWrapper {
         // Stays as the failure triple unless every step below completes.
         Object[] dhResp = new Object[]{"failed", "", null};
         Hashtable<String, Object> dhResponse = new Hashtable<>();
+        InputStream stream = null;
 
         try {
-            DhGsonResponseObject dhGsonResponseObject = OrderGsonParser.parseDhGsonResponseObject(ApiParams.getResponseStream(response));
+            stream = ApiParams.getResponseStream(response);
+            DhGsonResponseObject dhGsonResponseObject = OrderGsonParser.parseDhGsonResponseObject(stream);
 
             // Hashtable rejects null values, so any missing field throws here and is caught below.
             dhResponse.put("composite", dhGsonResponseObject.getComposite());
@@ -114,6 +119,14 @@ public class PostWrapper {
             dhResp[2] = "";
         }  catch (Exception e) {
             CrashReporter.logException(e);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception e) {
+                    CrashReporter.logException(e);
+                }
+            }
         }
 
         return dhResp;
