@@ -51,6 +51,7 @@ public class RequestWrapper {
                 return ApiParams.getResponseStream(response);
             }
             ZUtil.ZLog("fetchhttp(); Response Code: ", response.code() + "-------" + url);
+            response.close();
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
