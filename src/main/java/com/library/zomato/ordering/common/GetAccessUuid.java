@@ -49,18 +49,22 @@ public abstract class GetAccessUuid extends AsyncTask<Void, Void, Void> {
         ZUtil.ZLog("url", url);
         // A network, parse or null-response error is logged and leaves status empty, which
         // onPostExecute treats as failure.
+        InputStream is = null;
         try {
-            InputStream is = RequestWrapper.fetchhttp(url);
+            is = RequestWrapper.fetchhttp(url);
             GsonGenericAccessUuidResponse obj = OrderGsonParser.parseAccessUUIdResponse(is);
             this.status = obj.getStatus();
             this.uuid = obj.getUuid();
-            try {
-                is.close();
-            } catch (Exception e) {
-                CrashReporter.logException(e);
-            }
         } catch (Exception e) {
             CrashReporter.logException(e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    CrashReporter.logException(e);
+                }
+            }
         }
         return null;
     }
