@@ -353,6 +353,7 @@ public class RestaurantSuggestionResponse implements Serializable {
                             }
                         }
                         existingCategory.getRestaurants().addAll(uniqueRestaurants);
+                        uniqueRestaurants.clear();
                     }
                 }
             }
