@@ -54,7 +54,8 @@ public class ZomatoLocationListener implements LocationListener {
      */
     public void checkLocationSettings(Activity activity) {
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        if (manager == null || manager.getProviders(true).isEmpty()) {
+        if (manager == null || (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                && !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
             activity.startActivityForResult(new Intent(activity, ZomatoApp.LocationSettingsPrompt.class), 999);
         } else {
             getZone = true; // a screen checking the settings is finding the user (permission given, location turned on, the detect button): its area is wanted
