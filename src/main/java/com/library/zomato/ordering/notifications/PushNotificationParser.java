@@ -53,6 +53,7 @@ public class PushNotificationParser {
      * returned.
      */
     public static TabNotification parseJSON(JSONObject response, String tabId) {
+        notification = null;
         try {
             if (!response.isNull("notification")) {
                 notification = new TabNotification();
