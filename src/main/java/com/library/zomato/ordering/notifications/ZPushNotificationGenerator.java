@@ -89,7 +89,7 @@ public class ZPushNotificationGenerator {
         // Tracking is reported before the tab type check, so pushes of other types are reported as
         // received but never shown.
         if (notification != null) {
-            if (!"".equals(notification.getGroupId())) {
+            if (notification.getGroupId() != null && !"".equals(notification.getGroupId())) {
                 trackNotification(notification.getGroupId());
             }
         }
@@ -136,11 +136,11 @@ public class ZPushNotificationGenerator {
 
             mNotification = builder.build();
 
-            // getAction() must be non-null here. These two actions (compared case-insensitively)
+            // A null getAction() matches neither. These two actions (compared case-insensitively)
             // give a sticky notification that cannot be swiped away, and an alarm clears it after
             // 5 * 60 * 1000 = 300000 ms. All others clear on tap.
-            if (!notification.getAction().equalsIgnoreCase("WAITING_FOR_RESTAURANT") &&
-                    !notification.getAction().equalsIgnoreCase("DELIVERY_ORDER_PLACED")) {
+            if (!"WAITING_FOR_RESTAURANT".equalsIgnoreCase(notification.getAction()) &&
+                    !"DELIVERY_ORDER_PLACED".equalsIgnoreCase(notification.getAction())) {
                 mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
             } else {
                 mNotification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
@@ -176,11 +176,11 @@ public class ZPushNotificationGenerator {
 
     /**
      * Joins the summary with every "|" removed: "Order|placed" gives "Orderplaced". The summary
-     * must be non-null. A null notification gives "".
+     * may be null. A null notification or summary gives "".
      */
     public static String parseStringForNotification(TabNotification notification) {
         String str = "";
-        if (notification != null) {
+        if (notification != null && notification.getSummary() != null) {
             ZUtil.ZLog("NotificationSummary", notification.getSummary());
             String[] split = notification.getSummary().split("\\|");
             for (int i = 0; i < split.length; i++) {
