@@ -161,7 +161,7 @@ public class LoyaltyStampDialogFragment extends DialogFragment implements ZAnima
         }
         for(int i = 1; i <= loyalty.getMaxLoyaltyCount(); i++) {
             IconFont iconFont = new IconFont(mActivity);
-            iconFont.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimension(R.dimen.iconfont_size)/ZUtil.dipToPixels(1));
+            iconFont.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimension(R.dimen.iconfont_size));
             iconFont.setText(mActivity.getString(R.string.zicon_loyalty_empty));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.weight = 1;
