@@ -296,7 +296,7 @@ public class OrderStatusFragment extends ZomatoFragment implements FragmentCompa
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                onBackPressed();
+                mActivity.onBackPressed();
                 break;
             default:
                 retValue = super.onOptionsItemSelected(item);
