@@ -663,6 +663,7 @@ public class RestaurantListActivity extends BaseAppCompactActivity implements Ac
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         // The try/catch ensures super.onDestroy() always runs. If an earlier step throws, the
         // later unregister steps in this block are skipped.
         try {
