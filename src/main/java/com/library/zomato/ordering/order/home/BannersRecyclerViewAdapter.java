@@ -137,10 +137,11 @@ public class BannersRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         // subtitle. The price is used only when a menu item exists.
         if(banner.getBannerType().equals("express_item"))
         {
-            if(banner.getMenuItem()!=null)
+            if(banner.getMenuItem()!=null) {
             subTitle = ZUtil.getPriceStringInteger(banner.getMenuItem().getCurrency(),banner.getMenuItem().getPrice(),
                     banner.getMenuItem().isCurrencySuffix());
             subTitle = subTitle + " \u2022 " + banner.getSubTitle();
+            }
 
         }
 
