@@ -205,7 +205,7 @@ public class DealsBannersRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
             AnalyticsTracker.track(AnalyticsEventBuilder.newBuilder().
                             setEventName("o2adview_home").
                             setBannerId(String.valueOf(banner.getBannerId())).
-                            setEntityId(resId_Name[0]).
+                            setEntityId(resId_Name[1]).
                             setDeeplinkType(resId_Name[0]).
                             setDeeplinkValue(resId_Name[1]).
                             setPosition(String.valueOf(position)).
