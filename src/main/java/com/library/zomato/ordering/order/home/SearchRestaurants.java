@@ -728,7 +728,7 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
 			new GetRestaurants().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String) mSearchQuery);
 		} else {
 			// The flag is 1 when a subzone id is known and 0 otherwise.
-			new GetOrderingSuggestions().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (mDeliverySubzoneId <= 0 ? 0 : 1));
+			(mUserSelectedAddress != null && mUserSelectedAddress.getId() > 0 ? new GetOrderingSuggestions(mUserSelectedAddress) : new GetOrderingSuggestions()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (mDeliverySubzoneId <= 0 ? 0 : 1));
 		}
 	}
 	private void fixSizes() {
@@ -2095,6 +2095,7 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
 
 		RestaurantSuggestionResponse restaurantSuggestionResponse = new RestaurantSuggestionResponse();
 		String url = "";
+		boolean fetched = false;
 		/**
 		 * Only a fallback; the constructor always overwrites it with the caller's type.
 		 */
@@ -2124,17 +2125,27 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
 		protected ArrayList<RestaurantSuggestionResponse.RestaurantCategory> doInBackground(Void... arg0) {
 			try {
 				ZUtil.ZLog("url", url);
-				// A null result skips the merge below and leaves the accumulated data untouched.
+				// A null result skips the merge in onPostExecute and leaves the accumulated data
+				// untouched.
 				restaurantSuggestionResponse = (RestaurantSuggestionResponse) (RequestWrapper.RequestHttp(url, "ORDERING_SUGGESTIONS", 86400));
+				fetched = true;
+			} catch (Exception e) {
+				CrashReporter.logException(e);
+			}
+			// The page is merged in onPostExecute, on the UI thread that reads the list.
+			return null;
+		}
+
+		private ArrayList<RestaurantSuggestionResponse.RestaurantCategory> mergePage() {
+			try {
 				// A typed search's next page goes into the search results the list shows
-				if (restaurantSuggestionResponse != null && type == LOAD_MORE_TYPE_SEARCH) {
+				if (fetched && restaurantSuggestionResponse != null && type == LOAD_MORE_TYPE_SEARCH) {
 					searchedRestaurantResponse.appendResponse(restaurantSuggestionResponse, null);
 					return searchedRestaurantResponse.getCategories();
 				}
-				if (restaurantSuggestionResponse != null) {
+				if (fetched && restaurantSuggestionResponse != null) {
 					// The new page is merged into the accumulated response, and the shared list is
-					// then re-read from it. The merge runs on the background thread, not the UI
-					// thread.
+					// then re-read from it. The merge runs on the UI thread.
 					suggestedRestaurantResponse.appendResponse(restaurantSuggestionResponse, mSuggestedRestaurantsHashMap);
 					suggestedRestaurants = suggestedRestaurantResponse.getCategories();
 					cuisineIDs = restaurantSuggestionResponse.getCuisinesID();
@@ -2152,6 +2163,7 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
 		protected void onPostExecute(ArrayList<RestaurantSuggestionResponse.RestaurantCategory> categories) {
 
 			try {
+				categories = mergePage();
 				// The task can finish after the fragment is detached or destroyed, so the views
 				// are only updated while it is still live.
 				if (isAdded() && !destroyed) {
@@ -2484,14 +2496,15 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
                     // that click also requires a positive id.
                     if ((res != null && res.getId() > 0)||(res != null && res.getIsPreAddress() == 1)) {
 
-                        // The layout is picked from isShowInfoSnippet only when no view is passed
-                        // in; a passed-in view is reused as it is.
-                        if (v == null) {
+                        // The layout is picked from isShowInfoSnippet; a passed-in view is reused
+                        // only when its tag shows it was inflated for the same layout.
+                        if (v == null || !Boolean.valueOf(res.isShowInfoSnippet()).equals(v.getTag())) {
                             if(res.isShowInfoSnippet())
                                 v = inflater.inflate(R.layout.ordering_restaurant_info_snippet, parent, false);
                             else {
                                 v = inflater.inflate(R.layout.ordering_restaurant_snippet, parent, false);
                             }
+                            v.setTag(Boolean.valueOf(res.isShowInfoSnippet()));
                         }
 
                         // The impression counter only grows by one on each bind where it is at or
@@ -3473,9 +3486,11 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
         @Override
         protected void onPostExecute(Boolean success) {
             // Returns before touching any views when the search was cancelled by a suggestions
-            // refresh or the fragment is detached. In that case mSearchSuggestionAsyncRunning
-            // keeps its value.
+            // refresh or the fragment is detached. In that case only the running flag and the
+            // search progress bar are reset.
             if (cancelSearch || !isAdded()) {
+                mSearchSuggestionAsyncRunning = false;
+                searchTabLayout.findViewById(R.id.searchProgressBar).setVisibility(View.GONE);
                 return;
             }
 
@@ -3546,7 +3561,6 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
                 searchTabLayout.findViewById(R.id.no_results_found).setVisibility(View.VISIBLE);
                 searchTabLayout.findViewById(R.id.restaurant_list_layout).setVisibility(View
                                                                                                 .GONE);
-                sendToJumboHomeSearchResultsShownEvent(-2);
             }
 
             if (mAllPullToRefreshLayout != null) {
