@@ -1141,7 +1141,8 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
     public void openOrCloseDrawer() {
         if (mDrawerLayout.isDrawerOpen(findViewById(R.id.left_drawer))) {
             InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            if (getCurrentFocus() != null)
+                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             mDrawerLayout.closeDrawer(findViewById(R.id.left_drawer));
         } else {
             mDrawerLayout.openDrawer(findViewById(R.id.left_drawer));
@@ -1847,12 +1848,12 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
                         // "success" ignoring case.
                         if ((ZOrderHelperFunctions.isCartSaved(mSavedCart)) || (mTabsCollection != null
                                 && mTabsCollection.getStatus() != null && mTabsCollection.getStatus().equalsIgnoreCase("success"))) {
-                            ZUtil.ZLog("DBug", mTabsCollection.getStatus());
+                            ZUtil.ZLog("DBug", mTabsCollection != null ? mTabsCollection.getStatus() : "");
                             ZUtil.ZLog("TabCollection", "Response Success");
 
-                            displayOpenOrders(mTabsCollection.getOrderingTabs());
+                            displayOpenOrders(mTabsCollection != null ? mTabsCollection.getOrderingTabs() : null);
 
-                            if (mTabsCollection.getOrderingTabs() != null) {
+                            if (mTabsCollection != null && mTabsCollection.getOrderingTabs() != null) {
                                 ZUtil.ZLog("TabCollection", "Ordering Tabs");
                                 OrderingTabStore store = new OrderingTabStore(ZomatoOrderingHome.this);
                                 // The local tab store is wiped and refilled from this response, so
@@ -1872,7 +1873,7 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
                                         }
                                     }
                                 }
-                            } else {
+                            } else if (mTabsCollection != null) {
                                 prefs.edit().putBoolean("CURRENTLY_OPEN_ORDER", false).commit();
                                 mDrawerLayout.findViewById(R.id.me_open_orders_container).setVisibility(View.GONE);
                             }
@@ -1882,7 +1883,7 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
                             // whose delivery time has passed opens its details. The unrated-order
                             // screen opens only when every open tab is a preorder or there are
                             // none, so the two screens never start from the same result.
-                            if(OrderSDK.getInstance().isDefaultApp()) {
+                            if(OrderSDK.getInstance().isDefaultApp() && mTabsCollection != null) {
                                 if (mTabsCollection.getOrderingTabs() != null && !mTabsCollection.getOrderingTabs().isEmpty() && firstRunInThisSession) {
                                     // pick the tab with the earliest scheduled delivery time
                                     long minDeliveryTime = 0;
@@ -2072,7 +2073,7 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
 
             ((FrameLayout.LayoutParams) findViewById(R.id.fab_icon).getLayoutParams()).setMargins(0, margin, margin, margin);
 
-            if (tabCollection.size() > 0) {
+            if (tabCollection != null && tabCollection.size() > 0) {
                 findViewById(R.id.fab_order_count).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.fab_order_count)).setText("" + tabCollection.size());
                 ((FrameLayout.LayoutParams) findViewById(R.id.fab_order_count).getLayoutParams()).setMargins(0,
@@ -2199,13 +2200,16 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
                 if(response != null) {
                     unreadCount = response.getUnreadCount();
                 }
-                try {
-                    is.close();
-                } catch (Exception e) {
-                    CrashReporter.logException(e);
-                }
             } catch (Exception e) {
                 CrashReporter.logException(e);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                        CrashReporter.logException(e);
+                    }
+                }
             }
 
             return null;
