@@ -661,8 +661,9 @@ public class DeliveryMenuActivity extends BaseAppCompactActivity implements Uplo
                 }
             }
 
-            // Taxes and charges are appended to mOrder as OrderItems.
+            // Taxes and charges replace any already in mOrder, as OrderItems.
             ArrayList<ZMenuTax> taxes = this.deliveryMenuInfo.getTaxes();
+            mOrder.getTaxes().clear();
             for (ZMenuTax tax : taxes) {
                 OrderItem orderItem = new OrderItem();
                 orderItem.item_id = tax.getTaxId();
@@ -674,6 +675,7 @@ public class DeliveryMenuActivity extends BaseAppCompactActivity implements Uplo
             }
 
             ArrayList<ZMenuCharge> charges = this.deliveryMenuInfo.getCharges();
+            mOrder.getCharges().clear();
             for (ZMenuCharge charge : charges) {
                 OrderItem orderItem = new OrderItem();
                 orderItem.item_id = charge.getId();
