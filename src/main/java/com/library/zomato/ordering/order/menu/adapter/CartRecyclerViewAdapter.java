@@ -127,6 +127,8 @@ public class CartRecyclerViewAdapter extends RecyclerView.Adapter {
     private void populateCustomDataSet() {
 
         items.clear();
+        treatsPlanItem = null;
+        treatsFreeItem = null;
 
         if (dmaDataCallbacks != null && dmaDataCallbacks.getOrder() != null) {
             items.add(new CustomData(TYPE_CART_MIN_ORDER_TEXT_HEADER, dmaDataCallbacks.getOrder()));
