@@ -47,6 +47,7 @@ public class TimeSlotsRVAdapter extends RecyclerView.Adapter<TimeSlotsRVAdapter.
         holder.itemView.setBackgroundResource(R.drawable.order_unselected_bg);
         holder.mTvTimeSlotTitle.setTextColor(ResourceUtils.getColor(ZTextView.b));
         holder.mTvTimeSlotSubtitle.setTextColor(ResourceUtils.getColor(ZTextView.b));
+        holder.mIconDeal.setVisibility(View.VISIBLE);
 
         PreOrderSlot slot = preOrderSlots.get(position);
 
