@@ -39,7 +39,7 @@ public abstract class MarkUserPreferredItemTagsAsync extends AsyncTask<Void, Voi
 
   @Override
   protected Void doInBackground(Void... params) {
-    if(!DeviceUtils.isNetworkAvailable(mActivity)){
+    if(DeviceUtils.isNetworkAvailable(mActivity)){
       try{
         FormRequest.FormBuilder formBuilder = new FormRequest.FormBuilder();
         // itemTagIds is concatenated unencoded. A null value becomes the text "null".
@@ -57,11 +57,9 @@ public abstract class MarkUserPreferredItemTagsAsync extends AsyncTask<Void, Voi
   @Override
   protected void onPostExecute(Void aVoid) {
     super.onPostExecute(aVoid);
-    // The network state is read again here, so it can differ from the check made in
+    // asyncFinished is called whether or not the request was attempted in
     // doInBackground.
-    if(!DeviceUtils.isNetworkAvailable(mActivity)){
-      asyncFinished();
-    }
+    asyncFinished();
   }
 
   protected abstract void asyncStarted();
