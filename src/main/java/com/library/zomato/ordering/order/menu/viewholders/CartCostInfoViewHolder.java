@@ -387,9 +387,9 @@ public class CartCostInfoViewHolder extends RecyclerView.ViewHolder {
     private SpannableString getSpannableString(String str) {
         SpannableString spannableString = new SpannableString(str);
         DottedUnderlineSpan dottedUnderlineSpan = new DottedUnderlineSpan(ResourceUtils.getColor(R.color.color_text_grey), str);
-        // Blank strings get no span; an empty string would otherwise give an end index of -1.
+        // Blank strings get no span, so nothing is underlined for them.
         if (!StringUtils.isBlank(str)) {
-            spannableString.setSpan(dottedUnderlineSpan, 0, str.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(dottedUnderlineSpan, 0, str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         return spannableString;
     }
