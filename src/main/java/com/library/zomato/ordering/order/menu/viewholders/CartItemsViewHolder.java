@@ -161,6 +161,8 @@ public class CartItemsViewHolder extends RecyclerView.ViewHolder {
 
         if (orderItem.isIs_plan()){
             treatsPlanTopSeparator.setVisibility(View.VISIBLE);
+        } else {
+            treatsPlanTopSeparator.setVisibility(View.GONE);
         }
 
         deliveryMenuItemGroupSeperator.findViewById(R.id.delivery_menu_item_group_seperator).setVisibility(View.VISIBLE);
@@ -231,7 +233,7 @@ public class CartItemsViewHolder extends RecyclerView.ViewHolder {
                         if (treatsFreeItem.getQuantity() == 0) {
                             treatsFreeItem.setQuantity(1);
                             if (mCartFragmentCallbacks != null)
-                                mCartFragmentCallbacks.updateMenuItemQuantity(orderItem, 1);
+                                mCartFragmentCallbacks.updateMenuItemQuantity(treatsFreeItem, 1);
                             if (!StringUtils.isBlank(treatsFreeItem.getItemAutoAddToastMessage()))
                                 Toast.makeText(mContext, treatsFreeItem.getItemAutoAddToastMessage(), Toast.LENGTH_LONG).show();
                         } else if(treatsFreeItem.getQuantity() > 0) {
