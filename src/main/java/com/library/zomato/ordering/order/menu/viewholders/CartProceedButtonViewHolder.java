@@ -40,6 +40,9 @@ public class CartProceedButtonViewHolder {
     public LinearLayout actionButtonLayout;
     public ZProgressView progressBar;
     boolean showingLoader = false;
+    private boolean proceedBtnEnabled = true;
+    private final Handler loaderHandler = new Handler();
+    private Runnable pendingHideLoader;
 
     public CartProceedButtonViewHolder(View parent, Context context, CartFragmentCallbacks callbacks,
                               DeliveryMenuActivityDataCallbacks dmaDataCallbacks) {
@@ -82,10 +85,12 @@ public class CartProceedButtonViewHolder {
             minOrder = deliveryMenuInfo.getMinOrder();
 
         boolean proceed = true;
+        toggleProceedBtnEnabled(true);
 
         if (mOrder.getSubtotal2().get(0).getTotal_cost() == 0) {
             tv_minOrderWarningText.setVisibility(View.VISIBLE);
-            tv_minOrderWarningText.setText(mContext.getResources().getString(R.string.ordersdk_subtotal_must_be_greater_than, ZUtil.getPriceString(deliveryMenuInfo.getCurrency(), minOrder, deliveryMenuInfo.isCurrencySuffix())));
+            if (deliveryMenuInfo != null)
+                tv_minOrderWarningText.setText(mContext.getResources().getString(R.string.ordersdk_subtotal_must_be_greater_than, ZUtil.getPriceString(deliveryMenuInfo.getCurrency(), minOrder, deliveryMenuInfo.isCurrencySuffix())));
             if (prefs != null && prefs.getBoolean("is_phone_verified", false) && prefs.getString("delivery_alias", "").trim().length() > 0){
                 btn_proceed.setBackgroundResource(R.color.color_text_grey);
             }
@@ -165,6 +170,7 @@ public class CartProceedButtonViewHolder {
     };
 
     private void toggleProceedBtnEnabled(boolean toggleFlag) {
+        proceedBtnEnabled = toggleFlag;
         if (toggleFlag && !showingLoader) {
             btn_proceed.setEnabled(true);
         } else {
@@ -174,20 +180,26 @@ public class CartProceedButtonViewHolder {
 
     public void showLoader(boolean show) {
         if (show) {
+            if (pendingHideLoader != null) {
+                loaderHandler.removeCallbacks(pendingHideLoader);
+                pendingHideLoader = null;
+            }
             showingLoader = true;
             progressBar.setVisibility(View.VISIBLE);
             actionButtonLayout.setVisibility(View.GONE);
             btn_proceed.setEnabled(false);
         } else {
-            new Handler().postDelayed(new Runnable() {
+            pendingHideLoader = new Runnable() {
                 @Override
                 public void run() {
+                    pendingHideLoader = null;
                     showingLoader = false;
                     progressBar.setVisibility(View.GONE);
                     actionButtonLayout.setVisibility(View.VISIBLE);
-                    btn_proceed.setEnabled(true);
+                    toggleProceedBtnEnabled(proceedBtnEnabled);
                 }
-            }, 500);
+            };
+            loaderHandler.postDelayed(pendingHideLoader, 500);
         }
     }
 
