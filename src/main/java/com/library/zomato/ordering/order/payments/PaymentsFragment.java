@@ -85,8 +85,8 @@ public class PaymentsFragment extends BasePaymentsFragment implements UploadMana
      */
     private final int maxRetryLimit = 3;
     /**
-     * Counts repeats of calculateCart within one retry sequence. It is reset to 0 only when the
-     * limit is hit.
+     * Counts repeats of calculateCart within one retry sequence. It is reset to 0 on success and
+     * when the limit is hit.
      */
     private int retryCount = 0;
 
@@ -375,6 +375,7 @@ public class PaymentsFragment extends BasePaymentsFragment implements UploadMana
                             refreshWallets(false);
                         }
 
+                        retryCount = 0;
                         onCalculateCartSuccess();
                         if (isPromoApplied && voucher != null) {
                             logCleverTapApplyPromoEvent(voucher);
@@ -950,7 +951,7 @@ public class PaymentsFragment extends BasePaymentsFragment implements UploadMana
 
         if (mOrder.getSalt_discounts() != null && !mOrder.getSalt_discounts().isEmpty()) {
             hasSalt = true;
-            finalDiscount = getTotalValueOfItems(mOrder.getSalt_discounts());
+            finalDiscount += getTotalValueOfItems(mOrder.getSalt_discounts());
         }
 
         String discountMode = "";
