@@ -86,9 +86,9 @@ public class CrystalDetailsActivity extends ZomatoBaseWebViewObservableToolBarAc
 
                 String host = response.getHost();
 
-                // Only the two fixed hosts are accepted, or a host contained in the device id when
-                // auth is enabled.
-                if ("www.ordering.example".equalsIgnoreCase(host) || "ordering.example".equalsIgnoreCase(host) || (ApiClient.isAuthEnabled() && ApiClient.getBaseUrl().contains(host))) {
+                // Only the two fixed hosts are accepted, or the host of the base URL when auth is
+                // enabled.
+                if ("www.ordering.example".equalsIgnoreCase(host) || "ordering.example".equalsIgnoreCase(host) || (ApiClient.isAuthEnabled() && host != null && host.equalsIgnoreCase(Uri.parse(ApiClient.getBaseUrl()).getHost()))) {
 
                     // getBooleanQueryParameter is false when the parameter is absent, "false" or
                     // "0". A deeplink parameter therefore takes precedence over action.
