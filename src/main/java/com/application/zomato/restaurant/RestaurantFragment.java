@@ -5484,9 +5484,10 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 				// Joins establishment types with commas and no trailing comma, e.g. ["Cafe",
 				// "Bar"] gives "Cafe,Bar". A null types list throws and is caught below.
 				String types = "";
+				int typeIndex = 0;
 				for (String item : restaurant.getEstablishmentTypes())
 				{
-					if (!item.equals(restaurant.getEstablishmentTypes().get(restaurant.getEstablishmentTypes().size() - 1)))
+					if (++typeIndex < restaurant.getEstablishmentTypes().size())
 					{
 						types += (item + ",");
 					}
