@@ -47,14 +47,14 @@ public abstract class DistanceMatrixTask extends DirectionsTask {
         onResult(response);
     }
 
-    /** "4.2 km" or "2.6 mi" in metres; null when the text holds no number. */
+    /** "4.2 km", "850 m" or "2.6 mi" in metres; null when the text holds no number. */
     private static Integer metres(String distance) {
         if (distance == null) {
             return null;
         }
         try {
             double value = Double.parseDouble(distance.replaceAll("[^0-9.]", ""));
-            return (int) Math.round(value * (distance.trim().endsWith("mi") ? 1609.344 : 1000));
+            return (int) Math.round(value * (distance.trim().endsWith("mi") ? 1609.344 : distance.trim().matches(".*[0-9.]\\s*m") ? 1 : 1000));
         } catch (NumberFormatException e) {
             return null;
         }
