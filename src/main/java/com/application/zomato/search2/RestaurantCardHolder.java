@@ -799,6 +799,8 @@ public class RestaurantCardHolder {
                         container.addView(offerImage);
                     }
                 }
+            } else {
+                ((LinearLayout) stampBadgeContainer).removeAllViews();
             }
 
             // Table finder mode shows the slot list instead of the reserve/order bar; the slot
