@@ -785,7 +785,7 @@ public class UploadManager2 {
 
                 File tempFile = new File(params[0]);
                 // The file is sent as the multipart "photo" part under its own file name.
-                requestBody.addFormDataPart("photo", tempFile.getName(), RequestBody.create(MediaType.parse("image"), tempFile));
+                requestBody.addFormDataPart("photo", tempFile.getName(), RequestBody.create(MediaType.parse("image/*"), tempFile));
                 Object[] responseObjects = ApiResponseHandler.sendAndParseByAction(url, requestBody.build(), new Headers.Builder(), "upload_profile_pic", context);
                 if (responseObjects.length > 0 && responseObjects[0].equals("success")) {
                     if (responseObjects.length > 2 && responseObjects[2] != null && responseObjects[2] instanceof ProfilePictureResult) {
