@@ -872,6 +872,9 @@ public class ShellJobsTest {
         waitFor(() -> { android.view.ViewGroup next = faces.getAdapter().getView(faces.getHeaderViewsCount() + 3, null, faces).findViewById(R.id.feed_user_snippet);
             return shows(next, "Chidi Marlow") && next.getChildAt(next.getChildCount() - 1).isSelected(); });
         assertTrue(shows(faces.getAdapter().getView(faces.getHeaderViewsCount() + 3, null, faces).findViewById(R.id.feed_user_snippet), "18 reviews  1 follower"));
+        // the feed turned sideways shows one story list: the rebuilt screen keeps the one it had, adding none over it
+        FeedActivity turned = third.recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.application.zomato.main.Feed.FeedFragment2).count());
     }
 
     @Test
