@@ -384,6 +384,20 @@ public class ShellJobsTest {
         release.countDown();
         waitFor(() -> lateList.get() && cities.get(app) != picked);
         assertTrue(shows(home.getCurrentToolBar(), "Riverside") && app.cityId == 1);
+        // the drawer's "More" panel closed with its own back arrow, the phone's back then closes the drawer
+        android.support.v4.widget.DrawerLayout drawer = home.findViewById(R.id.homenew_root);
+        drawer.openDrawer(android.view.Gravity.START, false);
+        home.findViewById(R.id.more_tab).performClick();
+        idle(10);
+        home.findViewById(R.id.more_tab_back).performClick();
+        idle(10);
+        home.onBackPressed();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(drawer.getWidth(), drawer.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            idle(1);
+            home.getWindow().getDecorView().draw(frame); // the slide advances as the display draws it
+        }
+        assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
         Object[][] items = {
                 {R.id.feed, FeedActivity.class}, {R.id.top_foodies, ShowLeaderboard.class},
                 {R.id.feedback_text, FeedbackPage.class}, {R.id.nearby, SearchResultsActivity.class},
