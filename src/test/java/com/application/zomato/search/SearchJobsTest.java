@@ -280,6 +280,11 @@ public class SearchJobsTest {
         // a link naming a place of another city (Harbour, Shelbyville) searches there, not in the chosen city
         ExpandableListView elsewhere = openLink("zomato://search?entity_id=201&entity_type=subzone", SearchResultsActivity.class).findViewById(R.id.rest_list);
         waitFor(() -> restaurants(elsewhere).size() == 1 && "Harbour Grill".equals(restaurants(elsewhere).get(0).getName()));
+        // a link naming several areas and zones, joined by commas as the search's own query joins them, searches with them all
+        ExpandableListView areas = openLink("zomato://search?subzone_id=101,102&zone_id=3,4", SearchResultsActivity.class).findViewById(R.id.rest_list);
+        waitFor(() -> !restaurants(areas).isEmpty());
+        ApiServer.Call inAreas = api.calls("search.json").get(api.calls("search.json").size() - 1);
+        assertEquals("101,102 3,4", inAreas.param("subzone_id") + " " + inAreas.param("zone_id"));
         // Ogdenville's places, which nobody has reviewed, bookmarked or been to, show their names on their cards (only the counts row hides)
         ExpandableListView unvisited = openLink("zomato://search?entity_id=3&entity_type=city", SearchResultsActivity.class).findViewById(R.id.rest_list);
         waitFor(() -> restaurants(unvisited).size() == 2);
