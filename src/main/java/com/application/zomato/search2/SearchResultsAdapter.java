@@ -256,8 +256,9 @@ public class SearchResultsAdapter extends BaseAdapter implements RestaurantCardH
                 // Types are joined with commas. Every type not equal to the last one gets a
                 // trailing comma, so [Cafe, Bar] becomes "Cafe,Bar".
                 String types = "";
+                int typeIndex = 0;
                 for (String type : restaurant.getEstablishmentTypes()) {
-                    if (!type.equals(restaurant.getEstablishmentTypes().get(restaurant.getEstablishmentTypes().size() - 1))) {
+                    if (++typeIndex < restaurant.getEstablishmentTypes().size()) {
                         types += type + ",";
                     } else {
                         types += type;
