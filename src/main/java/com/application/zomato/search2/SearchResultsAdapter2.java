@@ -378,8 +378,9 @@ public class SearchResultsAdapter2 extends BaseExpandableListAdapter implements 
             if (res != null) {
                 String estbTypes = "";
                 // Joins types with commas, e.g. [Bar, Cafe] gives "Bar,Cafe".
+                int estbIndex = 0;
                 for (String s : res.getEstablishmentTypes()) {
-                    estbTypes += (!s.equals(res.getEstablishmentTypes().get(res.getEstablishmentTypes().size() - 1)) ? s + "," : s);
+                    estbTypes += (++estbIndex < res.getEstablishmentTypes().size() ? s + "," : s);
                 }
                 paramMap.put("EstablishmentType", estbTypes);
 
