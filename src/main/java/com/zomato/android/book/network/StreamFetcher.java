@@ -33,6 +33,7 @@ public class StreamFetcher {
                 return ApiParams.getInputStream(response);
             } else {
                 AppUrlBuilder.noOp("fetchhttp(); Response Code: ", code + "-------" + urlString);
+                response.close();
             }
         } catch (Exception e) {
             CrashReporter.logException(e);
