@@ -738,6 +738,10 @@ public class OrderingJobsTest {
         Intent rated = shadowOf(Robolectric.buildActivity(DeepLinkRouter.class, shadowOf(shadowOf(manager).getNotification(ZPushNotificationGenerator.ONLINE_ORDERING_NOTIFICATION_ID).contentIntent)
                 .getSavedIntent()).setup().get()).getNextStartedActivity();
         assertEquals(CrystalDetailsActivity.class.getName() + " " + tabId, rated.getComponent().getClassName() + " " + rated.getStringExtra("tabId"));
+        // a push that names no action (its kind is in its subject) is shown as well
+        pushed("{\"notification\": {\"groupId\": \"g-79\", \"target\": \"zomato://delivery/" + tabId + "\", \"tab_type\": \"delivery\", \"summary\": \"Your order is on its way.\","
+                + " \"subject\": {\"type\": \"DELIVERY_ORDER_MOVED_TO_DELIVERY\"}, \"objects\": [{\"object\": {\"template_text\": \"Your order is on its way.\"}}]}}");
+        waitFor(() -> "Your order is on its way.".contentEquals(shadowOf(shadowOf(manager).getNotification(ZPushNotificationGenerator.ONLINE_ORDERING_NOTIFICATION_ID)).getContentText()));
 
         // the app's express link opens the menu with its dish in the cart; an express cart is never kept as a saved cart
         ActivityController<DeliveryMenuActivity> expressScreen = Robolectric.buildActivity(DeliveryMenuActivity.class, started(Robolectric.buildActivity(com.application.zomato.activities.DeepLinkRouter.class,
@@ -1010,6 +1014,23 @@ public class OrderingJobsTest {
             }
         }
         return texts;
+    }
+
+    /** A push as the app's push service gets it (the payload zlib-packed in Base64), handled by that service. */
+    private void pushed(String payload) throws Exception {
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput(payload.getBytes("UTF-8"));
+        deflater.finish();
+        byte[] packed = new byte[payload.length() + 64];
+        int packedLength = deflater.deflate(packed);
+        while (shadowOf((android.app.Application) app).getNextStartedService() != null) {
+            // services started before
+        }
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).setPackage(app.getPackageName())
+                .putExtra("Notification", android.util.Base64.encodeToString(packed, 0, packedLength, android.util.Base64.DEFAULT))
+                .putExtra("length", String.valueOf(payload.length())).putExtra("command", "push"), null);
+        idle();
+        Robolectric.buildIntentService(com.application.zomato.push.ZomatoService.class, shadowOf((android.app.Application) app).getNextStartedService()).create().handleIntent();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
