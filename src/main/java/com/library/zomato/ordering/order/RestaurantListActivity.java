@@ -186,6 +186,10 @@ public class RestaurantListActivity extends BaseAppCompactActivity implements Ac
     }
 
     private void instantiateSearchFragment() {
+        searchRestaurants = (SearchRestaurants) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (searchRestaurants != null) {
+            return;
+        }
         Bundle bundle = null;
         if (getIntent().getExtras() != null) {
             // The extras are copied into a new Bundle, so changes to the fragment's arguments do
