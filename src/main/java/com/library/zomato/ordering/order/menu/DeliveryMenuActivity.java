@@ -880,7 +880,7 @@ public class DeliveryMenuActivity extends BaseAppCompactActivity implements Uplo
         if (!isPreAddress) {
             if (mShowMenuDirectly) {
                 proceedToRestaurantMenu(mBundle);
-            } else {
+            } else if (getSupportFragmentManager().findFragmentByTag(CART_FRAGMENT_TAG) == null) {
                 try {
                     CartFragment mCartFragment = new CartFragment();
                     //Adding it to the ContainerLayout.
