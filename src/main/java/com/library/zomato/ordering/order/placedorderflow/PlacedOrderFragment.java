@@ -1018,6 +1018,9 @@ public class PlacedOrderFragment extends ZomatoFragment implements FragmentCompa
      */
     public void startOrderCountdownTimer() {
 
+        if (mTimerHandler != null) {
+            mTimerHandler.removeCallbacks(runnable);
+        }
         mTimerHandler = new Handler();
         mTimerHandler.postDelayed(runnable, 60000);
 
@@ -1504,9 +1507,9 @@ public class PlacedOrderFragment extends ZomatoFragment implements FragmentCompa
                 @Override
                 public void run() {
                     try {
-                        // Only attachment is checked before switching after the 60 s wait; any
-                        // exception while switching is swallowed.
-                        if (isAdded()) {
+                        // Switches after the 60 s wait only while attached and the tab is still
+                        // waiting for acceptance; any exception while switching is swallowed.
+                        if (isAdded() && mTab != null && mTab.getStatus() == 1) {
                             setOrderPlacedNoConfirmationScreen();
                         }
                     } catch (Exception e) {
@@ -1663,7 +1666,7 @@ public class PlacedOrderFragment extends ZomatoFragment implements FragmentCompa
 
     /**
      * Calendar.HOUR runs 0 to 11, so noon reads as hour 0 PM and is turned into 12. Hour 0 in the
-     * AM is left as 0.
+     * AM is turned into 12 as well.
      */
     public String getTimeIn12HourFormat(long timeStamp) {
         String result;
@@ -1671,7 +1674,7 @@ public class PlacedOrderFragment extends ZomatoFragment implements FragmentCompa
         c.setTimeInMillis(timeStamp);
         String AM_or_PM = c.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
         int hourInformat = c.get(Calendar.HOUR);
-        if (hourInformat == 0 && (c.get(Calendar.AM_PM) == Calendar.PM))
+        if (hourInformat == 0)
             hourInformat = 12;
         result = ZUtil.pad(hourInformat) + ":" + ZUtil.pad(c.get(Calendar.MINUTE)) + " " + AM_or_PM;
         return result;
@@ -2806,15 +2809,15 @@ public class PlacedOrderFragment extends ZomatoFragment implements FragmentCompa
 
                         @Override
                         protected void asyncFinished(RefundPaymentResponse refundPaymentResponse) {
-                            if (refundPaymentResponse != null && refundPaymentResponse.getStatus().equalsIgnoreCase("success")) {
-                                if (DeviceUtils.isActivityFinishing(mActivity) || mFragment == null || !isAdded()) {
-                                    return;
-                                }
-                                mGetView.findViewById(R.id.progress_layout).setVisibility(View.GONE);
+                            if (DeviceUtils.isActivityFinishing(mActivity) || mFragment == null || !isAdded()) {
+                                return;
+                            }
+                            mGetView.findViewById(R.id.progress_layout).setVisibility(View.GONE);
+                            if (refundPaymentResponse != null && "success".equalsIgnoreCase(refundPaymentResponse.getStatus())) {
                                 rootScrollView.smoothScrollTo(0, 0);
                                 setOrderPaymentRefundCrystalScreen(refundPaymentResponse, REFUND_SELECTED_MODE_ORIGINAL);
                             } else {
-                                Toast.makeText(mActivity, "", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, ResourceUtils.getString(R.string.something_went_wrong_generic), Toast.LENGTH_SHORT).show();
                             }
                         }
                     };
@@ -3117,7 +3120,7 @@ public class PlacedOrderFragment extends ZomatoFragment implements FragmentCompa
      * on.
      */
     public void setOrderPaymentRefundCrystalScreen(RefundPaymentResponse refundPaymentResponse, String refundedCreditsType) {
-        if (mTab != null) {
+        if (mTab != null && refundPaymentResponse != null) {
 
             if (refundPaymentResponse != null && refundPaymentResponse.getWallet() != null && refundPaymentResponse.getWallet().getType().equals("self")) {
                 if (prefs == null) {
@@ -3551,7 +3554,9 @@ public class PlacedOrderFragment extends ZomatoFragment implements FragmentCompa
     public void userHasLoggedIn() {
         // Posts the review kept from a submit made while logged out.
         if (shouldRetryReview && tempReviewDataSave != null) {
+            shouldRetryReview = false;
             tryToSilentlyPostReview(tempReviewDataSave);
+            tempReviewDataSave = null;
         }
     }
 
@@ -3632,6 +3637,7 @@ public class PlacedOrderFragment extends ZomatoFragment implements FragmentCompa
     @Override
     public void onDoLaterClicked(final EnterReviewViewData data) {
         if (enterReviewView != null && confirmView != null) {
+            final boolean saveDraftAfterExpand = shouldSaveDraft;
             final View confirmedMessageLayout = confirmView.findViewById(R.id.confirmed_message_layout);
             final View timeInfoLayout = confirmView.findViewById(R.id.time_info);
 
@@ -3665,7 +3671,7 @@ public class PlacedOrderFragment extends ZomatoFragment implements FragmentCompa
                                 timeInfoLayout.setTranslationY(-(imageInitHeight - imageHeightLater));
                             }
 
-                            if (shouldSaveDraft) {
+                            if (saveDraftAfterExpand) {
                                 saveDraft(data);
                             }
 
