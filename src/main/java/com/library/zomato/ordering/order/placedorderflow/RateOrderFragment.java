@@ -866,8 +866,8 @@ public class RateOrderFragment extends ZomatoFragment implements FragmentCompat.
         String timeSuffix = (amOrPm == 0) ? "AM" : "PM";
         int hour = c.get(Calendar.HOUR);
         // Calendar.HOUR runs from 0 to 11. At 12:30 PM it gives 0, which is shown as 12. At 00:30
-        // AM the hour stays 0.
-        hour = (hour == 0 && c.get(Calendar.AM_PM) == 1) ? 12 : hour;
+        // it also gives 0, which is shown as 12 AM.
+        hour = (hour == 0) ? 12 : hour;
         int minute = c.get(Calendar.MINUTE);
         return ZUtil.pad(hour) + ":" + ZUtil.pad(minute) + " " + timeSuffix;
     }
