@@ -1186,11 +1186,11 @@ public class TabDetailsFragment extends ZomatoFragment implements FragmentCompat
         // the strike-through flag again.
         if(item.getType().equals("bogo_dish")) {
             bogo_layout.setVisibility(View.VISIBLE);
-            price.setPaintFlags(totalAmountAfterBogo.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            price.setPaintFlags(price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             totalAmountAfterBogo.setText(String.valueOf(item.getReducedCostAfterBogo()));
         } else {
             bogo_layout.setVisibility(View.GONE);
-            price.setPaintFlags(totalAmountAfterBogo.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            price.setPaintFlags(price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         // Treat dishes and the plan item get their own backgrounds. The plan hides the treats
@@ -2125,17 +2125,19 @@ public class TabDetailsFragment extends ZomatoFragment implements FragmentCompat
                 InputStream is = ApiParams.getResponseStream(
                         PostWrapper.getPostResponse(url, formBuilder.build(),TabDetailsFragment.this.getActivity()));
 
-                GsonGenericReorderResponse reorderResponse = OrderGsonParser.parseReorderResponse(is);
-
-                status = reorderResponse.getStatus();
-                message = reorderResponse.getMessage();
-                tab = reorderResponse.getTab();
-                code = reorderResponse.getCode();
-
                 try {
-                    is.close();
-                } catch ( Exception e ) {
-                    CrashReporter.logException(e);
+                    GsonGenericReorderResponse reorderResponse = OrderGsonParser.parseReorderResponse(is);
+
+                    status = reorderResponse.getStatus();
+                    message = reorderResponse.getMessage();
+                    tab = reorderResponse.getTab();
+                    code = reorderResponse.getCode();
+                } finally {
+                    try {
+                        is.close();
+                    } catch ( Exception e ) {
+                        CrashReporter.logException(e);
+                    }
                 }
 
 
