@@ -40,6 +40,7 @@ public class ZVendorOfferViewHolder extends RecyclerView.ViewHolder {
     public void bind(List<VendorOffer.Container> offers, final VendorOfferTapInterface vendorOfferTapInterface, boolean shouldAddSeparatorToTheLast) {
         if (!CollectionUtils.isNullOrEmpty(offers)) {
             root.removeAllViews();
+            root.setVisibility(View.VISIBLE);
             for (int i=0; i<offers.size(); i++) {
 
                 VendorOffer offer = null;
