@@ -190,9 +190,10 @@ public class EnterReviewView extends LinearLayout implements EditTextRegular.OnB
 
         ratingBar.setRating((float)data.getRating(), true);
         copyHelpText.setText(data.getCopyHelpString());
-        // Set before the text watcher is attached, so prefilled text does not update data or
-        // currentCharacterCount. The count changes only after the first edit.
+        // Set before the text watcher is attached, so prefilled text does not update data.
+        // currentCharacterCount is taken from the prefilled text here.
         reviewTextbox.setText(data.getReviewText());
+        currentCharacterCount = reviewTextbox.getText().toString().trim().length();
         characterLimitTextView.setText(getCharacterLimitString());
         positiveTextView.setText(data.getPositiveButtonText());
         negativeTextView.setText(data.getNegativeButtonText());
