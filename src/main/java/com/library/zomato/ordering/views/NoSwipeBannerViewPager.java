@@ -13,6 +13,7 @@ public class NoSwipeBannerViewPager extends NoSwipeViewPager {
 
     private float pageWidthRatio = 1f;
     private boolean fullWidthAllowed = true;
+    private int baseRightPadding = -1;
 
     public NoSwipeBannerViewPager(Context context) {
         super(context);
@@ -38,11 +39,17 @@ public class NoSwipeBannerViewPager extends NoSwipeViewPager {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         boolean single = getAdapter() != null && getAdapter().getCount() == 1;
         if (width > 0 && pageWidthRatio < 1f && !(single && fullWidthAllowed)) {
+            if (baseRightPadding < 0) {
+                baseRightPadding = getPaddingRight();
+            }
             int pageWidth = (int) (width * pageWidthRatio);
             int right = Math.max(0, width - getPaddingLeft() - pageWidth);
             if (right != getPaddingRight()) {
                 setPadding(getPaddingLeft(), getPaddingTop(), right, getPaddingBottom());
             }
+        } else if (baseRightPadding >= 0) {
+            setPadding(getPaddingLeft(), getPaddingTop(), baseRightPadding, getPaddingBottom());
+            baseRightPadding = -1;
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
