@@ -1,6 +1,7 @@
 package com.library.zomato.ordering.views;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -18,6 +19,18 @@ public class StickyHeaderExpandableListView extends ExpandableListView {
     private int stickyGroup = -1;
     /** The bottom of the pinned header where it was last drawn; 0 while none is drawn. */
     private int stickyBottom;
+    private ExpandableListAdapter observedAdapter;
+    private final DataSetObserver stickyObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            stickyGroup = -1;
+        }
+
+        @Override
+        public void onInvalidated() {
+            stickyGroup = -1;
+        }
+    };
 
     public StickyHeaderExpandableListView(Context context) {
         super(context);
@@ -41,6 +54,19 @@ public class StickyHeaderExpandableListView extends ExpandableListView {
             return;
         }
         setSelectionFromTop(1, scrollHeight);
+    }
+
+    @Override
+    public void setAdapter(ExpandableListAdapter adapter) {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(stickyObserver);
+        }
+        observedAdapter = adapter;
+        if (adapter != null) {
+            adapter.registerDataSetObserver(stickyObserver);
+        }
+        stickyGroup = -1;
+        super.setAdapter(adapter);
     }
 
     @Override
