@@ -57,6 +57,7 @@ public class ZSeeAllDealsView extends CardView{
         // When the attribute is absent, elevation defaults to on and the right icon to off.
         showCardElevation = array.getBoolean(R.styleable.ZSeeAllDealsView_dv_show_card_elevation, true);
         descriptionText = array.getString(R.styleable.ZSeeAllDealsView_dv_description_text);
+        array.recycle();
     }
 
     private void initialize(Context context){
