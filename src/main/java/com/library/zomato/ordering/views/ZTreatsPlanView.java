@@ -61,6 +61,7 @@ public class ZTreatsPlanView extends CardView{
         // Elevation defaults to on when the attribute is absent, the right icon to off.
         showCardElevation = array.getBoolean(R.styleable.ZTreatsPlanView_treats_show_card_elevation, true);
         treatsPlanDescriptionText = array.getString(R.styleable.ZTreatsPlanView_treats_plan_description_text);
+        array.recycle();
     }
 
     private void initialize(Context context){
