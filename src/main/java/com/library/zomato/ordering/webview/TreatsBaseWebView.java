@@ -35,7 +35,7 @@ public class TreatsBaseWebView extends ZToolBarActivity {
     public static void startTreatsWebViewActivity(@NonNull Uri uri, @NonNull Activity activity) {
         Intent intent = new Intent(activity, ZUtil.getClassForWebViewNavigationType(uri));
 
-        intent.putExtra("url", "");
+        intent.putExtra("url", uri.getQueryParameter("url"));
         intent.putExtra("title", uri.getQueryParameter(TreatConstants.QUERY_PARAMETER_WEBVIEW_TITLE));
         activity.startActivity(intent);
 
