@@ -59,9 +59,10 @@ public class ZWebViewClient extends WebViewClient {
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler,
                                               String host, String realm) {
 
-            String url = view.getUrl();
-            if(url.contains(USERNAME)) {
+            if(host != null && host.contains(USERNAME)) {
                 handler.proceed(USERNAME, ZDEV_AUTH);
+            } else {
+                handler.cancel();
             }
         }
 }
