@@ -196,6 +196,8 @@ public class BookingSummary extends ZBaseBackActivity implements LocationListene
 
             @Override
             public void onFailure() {
+                hideLoader();
+                hideInnerLoader();
                 final NoContentView noContentView = (NoContentView) findViewById(R.id.no_content);
 
                 // View type 0 is used when offline and type 1 otherwise. Either way, retry reopens
@@ -486,6 +488,7 @@ public class BookingSummary extends ZBaseBackActivity implements LocationListene
             ZTextView bookingStatusDescriptionText = (ZTextView) findViewById(R.id.booking_status_description);
 
             if (bookingDetails.getStatusDescription() != null && !bookingDetails.getStatusDescription().isEmpty()) {
+                bookingStatusDescriptionText.setVisibility(View.VISIBLE);
                 bookingStatusDescriptionText.setText(bookingDetails.getStatusDescription());
             } else {
                 bookingStatusDescriptionText.setVisibility(View.GONE);
@@ -1165,6 +1168,14 @@ public class BookingSummary extends ZBaseBackActivity implements LocationListene
     protected void onDestroy() {
         super.onDestroy();
         AppUtils.markActivityInactive(this);
+
+        if (locationManager != null) {
+            try {
+                locationManager.removeUpdates(this);
+            } catch (SecurityException se) {
+                CrashReporter.logException(se);
+            }
+        }
 
         // Stops any scheduled poll so pollBookingStatus cannot run after the activity is gone.
         if (pollTimer != null) {
