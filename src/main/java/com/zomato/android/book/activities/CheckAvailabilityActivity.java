@@ -50,6 +50,7 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
     private EditText dateField;
     private ArrayAdapter<CheckAvailabilityResponse.Slot> slotsAdapter;
     private AvailabilityCheck checking;
+    private AvailabilityCheck shown; // the check whose times are listed
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,6 +125,8 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
                 + AppUrlBuilder.buildAppQuery(getApplicationContext());
         findViewById(R.id.check_loader).setVisibility(View.VISIBLE);
         checking = new AvailabilityCheck(this, url);
+        checking.partySize = partySizeField.getText().toString().trim();
+        checking.date = dateField.getText().toString().trim();
         checking.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -134,6 +137,8 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
         private CheckAvailabilityResponse response;
         private boolean answered;
         private boolean booking; // a time of this answer tapped, its booking on its way
+        private String partySize; // the party size this check asked for
+        private String date; // the date this check asked for
 
         AvailabilityCheck(CheckAvailabilityActivity screen, String url) {
             this.screen = screen;
@@ -169,6 +174,7 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
                 return;
             }
             screen.slotsAdapter.clear();
+            screen.shown = this;
             TextView message = (TextView) screen.findViewById(R.id.check_message);
             if (response == null) {
                 message.setText(R.string.error_try_again);
@@ -184,16 +190,16 @@ public class CheckAvailabilityActivity extends ZBaseBackActivity {
     private void book(CheckAvailabilityResponse.Slot slot) {
         if ("tr_change".equals(getIntent().getStringExtra("source"))) {
             // The table finder's change: the caller takes the new date, party size and time back.
-            setResult(Activity.RESULT_OK, new Intent().putExtra("tr_change_date", dateField.getText().toString().trim())
-                    .putExtra("tr_change_party_size", Integer.parseInt(partySizeField.getText().toString().trim()))
+            setResult(Activity.RESULT_OK, new Intent().putExtra("tr_change_date", shown.date)
+                    .putExtra("tr_change_party_size", Integer.parseInt(shown.partySize))
                     .putExtra("tr_change_time", slot.getTime()).putExtra("tr_change_display_time", slot.toString()));
             finish();
             return;
         }
         FormBody.Builder form = new FormBody.Builder()
                 .add("res_id", String.valueOf(restaurant.getId()))
-                .add("party_size", partySizeField.getText().toString().trim())
-                .add("date", dateField.getText().toString().trim())
+                .add("party_size", shown.partySize)
+                .add("date", shown.date)
                 .add("time", slot.getTime());
         if (bookingDetails != null) {
             form.add("order_id", bookingDetails.getOrderId());
