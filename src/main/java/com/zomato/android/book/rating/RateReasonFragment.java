@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -463,7 +464,7 @@ public class RateReasonFragment extends VerificationBaseFragment {
         rootView.findViewById(R.id.separator).setVisibility(View.GONE);
         rootView.findViewById(R.id.tv_feedback_header).setVisibility(View.GONE);
         rootView.findViewById(R.id.rating_expression).setVisibility(View.GONE);
-        ((RelativeLayout) rootView.findViewById(R.id.root_layout)).setGravity(RelativeLayout.CENTER_IN_PARENT);
+        ((RelativeLayout) rootView.findViewById(R.id.root_layout)).setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ratingContainer.getLayoutParams();
         params.setMargins(ResourceUtils.getDimensionPixelOffset(R.dimen.padding_side), 0, ResourceUtils.getDimensionPixelOffset(R.dimen.padding_side), 0);
         ratingContainer.setVisibility(View.VISIBLE);
@@ -484,7 +485,6 @@ public class RateReasonFragment extends VerificationBaseFragment {
                     showNoInternetSnackbar();
                 } else {
                     submitResult();
-                    goBack();
                 }
             }
         });
@@ -550,17 +550,19 @@ public class RateReasonFragment extends VerificationBaseFragment {
                 protected ArrayList<Integer> updateSelection(ArrayList<Integer>... params) {
                     result = params[0];
                     if (result != null) {
-                        if (isSelected) {
-                            if (!result.contains(reason_id)) {
-                                result.add(reason_id);
-                            }
-                        } else {
-                            if (result.contains(reason_id)) {
-                                // indexOf plus remove(int) deletes the id's value, not a position:
-                                // result.remove(reason_id) with an int would pick the overload
-                                // that removes by position.
-                                int index = result.indexOf(reason_id);
-                                result.remove(index);
+                        synchronized (result) {
+                            if (isSelected) {
+                                if (!result.contains(reason_id)) {
+                                    result.add(reason_id);
+                                }
+                            } else {
+                                if (result.contains(reason_id)) {
+                                    // indexOf plus remove(int) deletes the id's value, not a position:
+                                    // result.remove(reason_id) with an int would pick the overload
+                                    // that removes by position.
+                                    int index = result.indexOf(reason_id);
+                                    result.remove(index);
+                                }
                             }
                         }
                     }
@@ -572,7 +574,7 @@ public class RateReasonFragment extends VerificationBaseFragment {
                     selectedReasonIds = incomingList;
                 }
 
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[]{selectedReasonIds});
+            }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new ArrayList[]{selectedReasonIds});
         }
     }
 
@@ -583,10 +585,12 @@ public class RateReasonFragment extends VerificationBaseFragment {
     private String joinIds(ArrayList<Integer> ids) {
         StringBuilder builder = new StringBuilder();
         String sep = "";
-        for (Integer id : ids) {
-            builder.append(sep)
-                    .append(id != null ? id.toString() : "");
-            sep = ",";
+        synchronized (ids) {
+            for (Integer id : ids) {
+                builder.append(sep)
+                        .append(id != null ? id.toString() : "");
+                sep = ",";
+            }
         }
         return builder.toString();
     }
