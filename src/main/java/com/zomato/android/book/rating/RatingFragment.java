@@ -1,7 +1,6 @@
 package com.zomato.android.book.rating;
 
 import android.graphics.Point;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -532,10 +531,9 @@ public class RatingFragment extends VerificationBaseFragment {
                                 setSubmitEnabled(false);
                                 break;
                             case 1:
-                                // The list position used here is rating - 1, while
-                                // getRatingDetails matches on getRating(). Both find the same
-                                // entry only when the list holds ratings 1 to 5 in order at
-                                // indexes 0 to 4.
+                                // The index passed here is rating - 1. isMultipleSelection
+                                // matches index + 1 on getRating(), as getRatingDetails does,
+                                // whatever the order or length of the list.
                                 multipleSelection = isMultipleSelection(0);
                                 // Clears the flags of the reasons shown for the previous rating,
                                 // so going back to that rating starts with nothing selected.
@@ -588,13 +586,13 @@ public class RatingFragment extends VerificationBaseFragment {
     /**
      * Defaults to false when the rating details are missing
      *
-     * @param index outer list index to access the correct ratingDetails
+     * @param index the rating minus one, used to find the correct ratingDetails
      */
     private boolean isMultipleSelection(int index) {
-        // Returns false when the booking, the visited details or the list is missing, or when the
-        // entry at index is null. The list must still hold at least index + 1 entries, because
-        // get(index) is called without a size check.
-        return bookingDetails != null && hasVisitedRatingDetails() && !CollectionUtils.isNullOrEmpty(bookingDetails.getVisitedRatingDetails().getRatingDetailsArrayList()) && bookingDetails.getVisitedRatingDetails().getRatingDetailsArrayList().get(index) != null ? bookingDetails.getVisitedRatingDetails().getRatingDetailsArrayList().get(index).getMultipleSelection() : false;
+        // Returns false when the booking, the visited details or the list is missing, or when no
+        // entry has the rating index + 1.
+        RatingDetails details = bookingDetails != null ? getRatingDetails(index + 1) : null;
+        return details != null && details.getMultipleSelection();
     }
 
     private void setFeedbackHeader(String header) {
@@ -723,9 +721,18 @@ public class RatingFragment extends VerificationBaseFragment {
         if (feedbackReason.isSelection()) {
             singleCard.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.rounded_green_stroke_rect_feedback));
             singleCard.setCustomColor(ResourceUtils.getColor(R.color.color_green));
+            if (!feedbackReason.isReasonTypeNormal() && !hintShown) {
+                otherEditText.setHint(feedbackPlaceholder);
+                UiUtils.expandView(otherEditText, hintAnimationDuration);
+                hintShown = true;
+            }
         } else {
             singleCard.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.rounded_grey_stroke_rect));
             singleCard.setColorType(ZTextView.ColorType.BLACK);
+            if (!feedbackReason.isReasonTypeNormal() && hintShown) {
+                UiUtils.collapseView(otherEditText, hintAnimationDuration);
+                hintShown = false;
+            }
         }
         layout.addView(row);
     }
@@ -798,53 +805,16 @@ public class RatingFragment extends VerificationBaseFragment {
     }
 
     /**
-     * Adds or removes one reason id on a pool thread, then assigns the result to selectedReasonIds
-     * in onPostExecute on the main thread. The list instance that is passed in is the one mutated.
+     * Adds or removes one reason id in selectedReasonIds on the calling (main) thread.
      * Adding an id already present does nothing, and so does removing an absent id.
      */
     private void updateReasonSelection(final int reasonId, final boolean selected) {
         if (selectedReasonIds != null) {
-            AsyncTask<ArrayList<Integer>, Void, ArrayList<Integer>> convertor = new AsyncTask<ArrayList<Integer>, Void, ArrayList<Integer>>() {
-
-                ArrayList<Integer> reasonIds;
-
-                @Override
-                protected ArrayList<Integer> doInBackground(ArrayList<Integer>[] params) {
-                    return updateReasonIds(params);
-                }
-
-                @Override
-                protected void onPostExecute(ArrayList<Integer> arrayList) {
-                    storeResult(arrayList);
-                }
-
-                protected ArrayList<Integer> updateReasonIds(ArrayList<Integer>... reasonIdsList) {
-                    reasonIds = reasonIdsList[0];
-                    if (reasonIds != null) {
-                        if (selected) {
-                            if (!reasonIds.contains(reasonId))
-                                reasonIds.add(reasonId);
-                        } else {
-                            if (reasonIds.contains(reasonId)) {
-                                int index = reasonIds.indexOf(reasonId);
-                                // Removing by position from indexOf is needed here. With an int
-                                // argument, reasonIds.remove(reasonId) would pick remove(int
-                                // index) and delete by position, not by value.
-                                reasonIds.remove(index);
-                            }
-                        }
-                    }
-                    return reasonIds;
-                }
-
-                protected void storeResult(ArrayList<Integer> arrayList) {
-                    // Runs on the main thread because it is called only from onPostExecute.
-                    super.onPostExecute(arrayList);
-                    selectedReasonIds = arrayList;
-                }
-
-            };
-            convertor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedReasonIds);
+            if (selected) {
+                if (!selectedReasonIds.contains(reasonId))
+                    selectedReasonIds.add(reasonId);
+            } else
+                selectedReasonIds.remove(Integer.valueOf(reasonId));
         }
     }
 
