@@ -141,7 +141,6 @@ public class RatingFragment2 extends VerificationBaseFragment {
                     return;
                 }
                 finishWithResult();
-                closeScreen();
             }
         });
     }
@@ -268,7 +267,6 @@ public class RatingFragment2 extends VerificationBaseFragment {
     private void submitNegative() {
         reasonPopupShown = false;
         finishWithResult();
-        closeScreen();
     }
 
     private void showReasonPopup() {
@@ -355,10 +353,10 @@ public class RatingFragment2 extends VerificationBaseFragment {
     }
 
     private void setHeaderText(String headerText1) {
-        if (headerText != null) {
+        if (headerText != null && headerText1 != null) {
             headerText.setText(headerText1);
             headerText.setVisibility(View.VISIBLE);
-        } else {
+        } else if (headerText != null) {
             headerText.setVisibility(View.GONE);
         }
     }
@@ -614,19 +612,21 @@ public class RatingFragment2 extends VerificationBaseFragment {
             protected ArrayList<Integer> updateIds(ArrayList<Integer>... ids) {
                 selectedIds = ids[0];
                 if (selectedIds != null) {
-                    if (selected) {
-                        // The contains check keeps each id at most once, so selecting an already
-                        // selected reason adds no duplicate.
-                        if (!selectedIds.contains(reasonId)) {
-                            selectedIds.add(reasonId);
-                        }
-                    } else {
-                        if (selectedIds.contains(reasonId)) {
-                            int removeIndex = selectedIds.indexOf(reasonId);
-                            // The index is looked up first because calling remove with an int
-                            // reasonId would pick the remove-by-position overload and drop the
-                            // wrong element.
-                            selectedIds.remove(removeIndex);
+                    synchronized (selectedIds) {
+                        if (selected) {
+                            // The contains check keeps each id at most once, so selecting an already
+                            // selected reason adds no duplicate.
+                            if (!selectedIds.contains(reasonId)) {
+                                selectedIds.add(reasonId);
+                            }
+                        } else {
+                            if (selectedIds.contains(reasonId)) {
+                                int removeIndex = selectedIds.indexOf(reasonId);
+                                // The index is looked up first because calling remove with an int
+                                // reasonId would pick the remove-by-position overload and drop the
+                                // wrong element.
+                                selectedIds.remove(removeIndex);
+                            }
                         }
                     }
                 }
@@ -692,10 +692,12 @@ public class RatingFragment2 extends VerificationBaseFragment {
     private String joinReasonIds(ArrayList<Integer> reasonIds) {
         StringBuilder sb = new StringBuilder();
         String prefix = "";
-        for (Integer i : reasonIds) {
-            sb.append(prefix);
-            prefix = ",";
-            sb.append(i != null ? i.toString() : "");
+        synchronized (reasonIds) {
+            for (Integer i : reasonIds) {
+                sb.append(prefix);
+                prefix = ",";
+                sb.append(i != null ? i.toString() : "");
+            }
         }
         return sb.toString();
     }
