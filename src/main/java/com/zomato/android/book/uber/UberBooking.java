@@ -74,7 +74,10 @@ public class UberBooking {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         } catch (ActivityNotFoundException e) {
             // No ride app: the same request on the ride service's mobile site.
-            String web = link.startsWith("uber://") ? "https://m.uber.com/ul/" + link.substring("uber://".length()) : link;
+            if (!link.startsWith("uber://")) {
+                return;
+            }
+            String web = "https://m.uber.com/ul/" + link.substring("uber://".length());
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(web)));
         }
     }
