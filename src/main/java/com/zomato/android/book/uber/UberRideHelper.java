@@ -53,7 +53,14 @@ public class UberRideHelper {
                     InputStream stream = StreamFetcher.fetchStream(ApiClient.getBaseUrl() + "ride/time_estimates.json?start_latitude=" + start.latitude
                             + "&start_longitude=" + start.longitude + "&end_latitude=" + end.latitude + "&end_longitude=" + end.longitude
                             + AppUrlBuilder.buildAppQuery(activity.getApplicationContext()));
-                    return stream == null ? null : gson.fromJson(new InputStreamReader(stream), Estimates.class).times;
+                    if (stream == null) {
+                        return null;
+                    }
+                    try {
+                        return gson.fromJson(new InputStreamReader(stream), Estimates.class).times;
+                    } finally {
+                        stream.close();
+                    }
                 } catch (Exception e) {
                     CrashReporter.logException(e);
                     return null;
@@ -100,7 +107,12 @@ public class UberRideHelper {
                     if (stream == null) {
                         return null;
                     }
-                    Prices prices = gson.fromJson(new InputStreamReader(stream), Prices.class);
+                    Prices prices;
+                    try {
+                        prices = gson.fromJson(new InputStreamReader(stream), Prices.class);
+                    } finally {
+                        stream.close();
+                    }
                     for (UberProduct product : products) {
                         for (UberProduct priced : prices.prices) {
                             if (product.getProductId() != null && product.getProductId().equals(priced.getProductId())) {
