@@ -87,7 +87,8 @@ public class AppUtils {
             ResolveInfo ri = activities.get(i);
             String packageName = ri.activityInfo.packageName;
             ComponentName comp = new ComponentName(packageName, ri.activityInfo.name);
-            intent.setComponent(comp);
+            Intent target = new Intent(intent);
+            target.setComponent(comp);
 
             if(packageName.contains("twitter") || packageName.contains("facebook")){
                 title = fbText;
@@ -96,8 +97,8 @@ public class AppUtils {
                 title = defaultText;
             }
 
-            intent.putExtra(Intent.EXTRA_TEXT, title);
-            intentList.add(new LabeledIntent(intent, packageName, ri.loadLabel(pm), ri.icon));
+            target.putExtra(Intent.EXTRA_TEXT, title);
+            intentList.add(new LabeledIntent(target, packageName, ri.loadLabel(pm), ri.icon));
         }
         // convert intentList to array
         LabeledIntent[] extraIntents = intentList.toArray(new LabeledIntent[ intentList.size() ]);
@@ -112,9 +113,9 @@ public class AppUtils {
 
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Scales by the screen's physical horizontal dpi, not the logical density. With xdpi 320,
-        // 10dp gives round(10 * 320 / 160) = 20px.
-        int px = Math.round(dp * ((float) displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Scales by the logical display density. With density 2.0,
+        // 10dp gives round(10 * 2.0) = 20px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
