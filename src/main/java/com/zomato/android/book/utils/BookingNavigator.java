@@ -23,15 +23,15 @@ public class BookingNavigator {
 
     /**
      * Does nothing when the booking carries no restaurant. The web form is chosen from the
-     * booking's own restaurant flag and URL, but the "url" extra is read from the restaurant
-     * argument and is left out when that one is blank.
+     * booking's own restaurant flag and URL, and the "url" extra is read from that same
+     * restaurant.
      */
     public static void openModifyBooking(Activity activity, Restaurant2 restaurant, BookingDetails bookingDetails) {
         if (bookingDetails.getRestaurant() != null) {
             if (bookingDetails.getRestaurant().isBookingFormWebView() && !StringUtils.isBlank(bookingDetails.getRestaurant().getBookformUrl())) {
                 Intent intent = new Intent(activity, BookingFormWebViewActivity.class);
-                if (!StringUtils.isBlank(restaurant.getBookformUrl())) {
-                    intent.putExtra("url", restaurant.getBookformUrl());
+                if (!StringUtils.isBlank(bookingDetails.getRestaurant().getBookformUrl())) {
+                    intent.putExtra("url", bookingDetails.getRestaurant().getBookformUrl());
                 }
                 activity.startActivity(intent);
             } else {
