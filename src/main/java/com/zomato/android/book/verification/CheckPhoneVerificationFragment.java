@@ -229,11 +229,14 @@ public class CheckPhoneVerificationFragment extends VerificationBaseFragment {
                 countryId = args[1];
                 stream = ApiParams.parseStream(HttpFetcher.execute(strUrl, paramsBuilder.build(), getActivity()));
 
-                DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                Document doc = builder.parse(stream);
-
-                if (stream != null) {
-                    stream.close();
+                Document doc;
+                try {
+                    DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                    doc = builder.parse(stream);
+                } finally {
+                    if (stream != null) {
+                        stream.close();
+                    }
                 }
 
                 Element root = doc.getDocumentElement();
@@ -332,11 +335,14 @@ public class CheckPhoneVerificationFragment extends VerificationBaseFragment {
 
                 stream = ApiParams.parseStream(HttpFetcher.execute(strUrl, paramsBuilder.build(), getActivity()));
 
-                DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                Document doc = builder.parse(stream);
-
-                if (stream != null) {
-                    stream.close();
+                Document doc;
+                try {
+                    DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                    doc = builder.parse(stream);
+                } finally {
+                    if (stream != null) {
+                        stream.close();
+                    }
                 }
 
                 Element root = doc.getDocumentElement();
@@ -393,6 +399,7 @@ public class CheckPhoneVerificationFragment extends VerificationBaseFragment {
                         public void run() {
                             // Do not proceed if the fragment is destroyed.
                             if (destroyed) {
+                                resendTimer.cancel();
                                 return;
                             }
                             secondsLeft--;
