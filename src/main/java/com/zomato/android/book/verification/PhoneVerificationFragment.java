@@ -351,10 +351,14 @@ public class PhoneVerificationFragment extends VerificationBaseFragment {
                     dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                 } catch (ParserConfigurationException ignored) {
                 }
-                DocumentBuilder db = dbf.newDocumentBuilder();
-                Document dom = db.parse(inputStream);
-                if (inputStream != null)
-                    inputStream.close();
+                Document dom;
+                try {
+                    DocumentBuilder db = dbf.newDocumentBuilder();
+                    dom = db.parse(inputStream);
+                } finally {
+                    if (inputStream != null)
+                        inputStream.close();
+                }
                 Element docEle = dom.getDocumentElement();
 
                 // The status element is required. If it is missing or empty, the exception is
