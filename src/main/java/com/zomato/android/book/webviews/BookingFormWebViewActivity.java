@@ -3,6 +3,7 @@ package com.zomato.android.book.webviews;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -97,7 +98,9 @@ public class BookingFormWebViewActivity extends ZBaseBackActivity {
             this.webView.addJavascriptInterface(this.jsBridge, "Android");
         }
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        if((this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
         NetworkConfig.refreshConfig();
         if(Build.VERSION.SDK_INT <= 18) {
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -145,14 +148,16 @@ public class BookingFormWebViewActivity extends ZBaseBackActivity {
 
         try {
             String body = data.substring(1, data.length() - 1);
-            String[] parts = body.split(",");
+            String[] parts = body.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
             trackingData = new LinkedHashMap(parts.length);
             int count = parts.length;
 
             for(int index = 0; index < count; ++index) {
                 String part = parts[index];
-                String[] pairs = part.split(":");
-                ((Map)trackingData).put(pairs[0].substring(1, pairs[0].length() - 1), pairs[1].substring(1, pairs[1].length() - 1));
+                String[] pairs = part.split(":(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", 2);
+                String key = pairs[0].trim();
+                String value = pairs[1].trim();
+                ((Map)trackingData).put(key.substring(1, key.length() - 1), value.substring(1, value.length() - 1));
             }
         } catch (Exception e) {
             CrashReporter.logException(e);
@@ -224,7 +229,7 @@ public class BookingFormWebViewActivity extends ZBaseBackActivity {
             @Override
             public void onClick(@Nullable View v) {
                 if(BookingFormWebViewActivity.this.webView != null && !StringUtils.isEmpty(BookingFormWebViewActivity.this.url)) {
-                    BookingFormWebViewActivity.this.webView.loadUrl(BookingFormWebViewActivity.this.url);
+                    BookingFormWebViewActivity.this.webView.loadUrl(BookingFormWebViewActivity.this.url, NetworkConfig.getHeaders());
                 }
 
             }
@@ -298,8 +303,12 @@ public class BookingFormWebViewActivity extends ZBaseBackActivity {
                             handled = true;
                         } else {
                             this.webView.loadUrl(url, NetworkConfig.getHeaders());
+                            handled = true;
                         }
                     }
+                } else {
+                    handled = true;
+                    this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
             }
         } catch (Exception e) {
@@ -378,7 +387,11 @@ public class BookingFormWebViewActivity extends ZBaseBackActivity {
 
     @Override
     protected void onDestroy() {
-        if(BookingManager.getWebViews().size() == 0 && !CollectionUtils.isNullOrEmpty(BookingManager.getRecentUrls())) {
+        if(this.webView != null) {
+            BookingManager.removeWebView(this.webView);
+        }
+
+        if(BookingManager.getWebViews().size() == 0 && !this.isChangingConfigurations() && !CollectionUtils.isNullOrEmpty(BookingManager.getRecentUrls())) {
             SharedPreferences.Editor editor = this.prefs.edit();
             Iterator keyIterator = BookingManager.getRecentUrls().iterator();
 
