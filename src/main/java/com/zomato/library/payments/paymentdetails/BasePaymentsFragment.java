@@ -150,9 +150,7 @@ public abstract class BasePaymentsFragment extends ZomatoFragment {
         if (mBundle == null) {
             mBundle = getArguments();
         }
-        if (mGetView == null) {
-            mGetView = getView();
-        }
+        mGetView = getView();
         prefs = mActivity.getSharedPreferences("application_settings", Context.MODE_PRIVATE);
 
         if (mBundle != null) {
@@ -305,7 +303,7 @@ public abstract class BasePaymentsFragment extends ZomatoFragment {
         int chosen = View.NO_ID;
         for (PaymentMethodsHelper.PaymentMethod method : mPaymentMethodsCollection.getPaymentMethods()) {
             PaymentType type = PaymentType.fromType(method.getType());
-            if (type == PaymentType.CASH) {
+            if (type == PaymentType.CASH && type.type.equalsIgnoreCase(method.getType())) {
                 codEnabled = true;
             } else if (type == PaymentType.CARD) {
                 cardEnabled = true;
@@ -362,7 +360,7 @@ public abstract class BasePaymentsFragment extends ZomatoFragment {
     private void selectPaymentMethod(String type) {
         selectedPaymentMethodType = type;
         PaymentType chosen = PaymentType.fromType(type);
-        paymentType = chosen.getValue();
+        paymentType = chosen.type.equalsIgnoreCase(type) ? chosen.getValue() : -1;
         mThirdPartyWallet = chosen == PaymentType.THIRD_PARTY_WALLET ? mPreSelectedWallet : null;
         updatePlaceOrderSubtext();
     }
