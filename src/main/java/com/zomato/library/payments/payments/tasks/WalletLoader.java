@@ -47,8 +47,9 @@ public abstract class WalletLoader extends AsyncTask<Void, Void, ZWalletWrapper>
     protected ZWalletWrapper doInBackground(Void... voids) {
         String url = ApiClient.getBaseUrl() + "payments/get_wallet.json?city_id=" + cityId + "&res_id=" + resId
                 + "&service_type=" + ServiceTypeManager.getInstance().getAppType() + "&" + ApiParams.getQueryParams();
+        Response response = null;
         try {
-            Response response = ApiClient.execute(ApiClient.prepareRequest(new Request.Builder().url(url)).build());
+            response = ApiClient.execute(ApiClient.prepareRequest(new Request.Builder().url(url)).build());
             if (response.code() != 200 || response.body() == null) {
                 return null;
             }
@@ -60,6 +61,10 @@ public abstract class WalletLoader extends AsyncTask<Void, Void, ZWalletWrapper>
         } catch (Exception e) {
             CrashReporter.logException(e);
             return null;
+        } finally {
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
         }
     }
 
