@@ -149,13 +149,14 @@ public class ApiClient {
     @Nullable
     public static Response execute(final Request request) throws IOException {
         Response response = null;
+        Request outgoing = request;
         if(config.authEnabled && request.url().toString().contains("zdev")) {
-            request.newBuilder().header("Authorization", getAuthToken());
+            outgoing = request.newBuilder().header("Authorization", getAuthToken()).build();
         }
 
         if (sslEnabled) {
             try {
-                response = sslClient.newCall(request).execute();
+                response = sslClient.newCall(outgoing).execute();
             } catch (SSLHandshakeException e) {
                 // Retry the request once the SSL fallback check reports back
                 new SslFallbackCallback() {
@@ -164,21 +165,29 @@ public class ApiClient {
                         try {
                             if (isSslSuccessful) {
                                 if (ApiParams.canRetrySsl()) {
-                                    execute(request);
+                                    Response retried = execute(request);
+                                    if (retried != null) {
+                                        retried.close();
+                                    }
                                 }
                             } else {
-                                execute(request);
+                                Response retried = execute(request);
+                                if (retried != null) {
+                                    retried.close();
+                                }
                             }
                         } catch (IOException e1) {
                             CrashReporter.logException(e1);
                         }
                     }
                 }.check();
+            } catch (IOException e) {
+                throw e;
             } catch (Exception e) {
                 CrashReporter.logException(e);
             }
         } else {
-            response = plainClient.newCall(request).execute();
+            response = plainClient.newCall(outgoing).execute();
         }
 
         return response;
@@ -209,7 +218,9 @@ public class ApiClient {
             @Override
             public List<Cookie> loadForRequest(HttpUrl url) {
                 List<Cookie> cookies = new ArrayList<>();
-                cookies.add(cookie);
+                if (cookie.matches(url)) {
+                    cookies.add(cookie);
+                }
                 return cookies;
             }
         });
@@ -425,6 +436,7 @@ public class ApiClient {
                 defaultHeaders.put("X-Installer-Package-Name", installerPackage);
             }
         } catch (Exception e) {
+            CrashReporter.logException(e);
             defaultHeaders = null;
         }
 
