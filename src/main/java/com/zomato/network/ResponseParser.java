@@ -42,7 +42,7 @@ public class ResponseParser {
         } finally {
             try {
                 // The stream is closed whether or not parsing succeeded.
-                in.close();
+                if (in != null) in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -70,7 +70,7 @@ public class ResponseParser {
             asdfResponse = null;
         } finally {
             try {
-                in.close();
+                if (in != null) in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
