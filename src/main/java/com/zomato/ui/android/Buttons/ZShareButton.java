@@ -30,7 +30,9 @@ public class ZShareButton extends LinearLayout {
         setGravity(Gravity.CENTER);
         label = new TextView(context);
         if (attrs != null) {
-            CharSequence text = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
+            int textRes = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", 0);
+            CharSequence text = textRes != 0 ? context.getText(textRes)
+                    : attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
             label.setText(text);
         }
         progress = new ProgressBar(context);
