@@ -49,6 +49,9 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (headerAdapter != null) {
+            headerAdapter.items.unregisterDataSetObserver(headerAdapter.observer);
+        }
         headerAdapter = adapter == null ? null : new HeaderAdapter(adapter);
         super.setAdapter(headerAdapter);
     }
@@ -89,20 +92,21 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private class HeaderAdapter extends BaseAdapter {
 
         private final ListAdapter items;
+        private final android.database.DataSetObserver observer = new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                notifyDataSetInvalidated();
+            }
+        };
 
         HeaderAdapter(ListAdapter items) {
             this.items = items;
-            items.registerDataSetObserver(new android.database.DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
-
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
+            items.registerDataSetObserver(observer);
         }
 
         @Override
