@@ -17,7 +17,7 @@ public class ZBottomSheetHouse extends FrameLayout {
     private boolean active;
 
     public ZBottomSheetHouse(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ZBottomSheetHouse(Context context, AttributeSet attrs) {
