@@ -70,6 +70,7 @@ public class NewRatingView extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.NewRatingView);
         rating = a.getFloat(AppResources.StyleableRes.NewRatingView_review_rating_score,rating);
         color = a.getString(AppResources.StyleableRes.NewRatingView_review_rating_color);
+        a.recycle();
     }
 
     public void showRating(float rating, String rating_color) {
