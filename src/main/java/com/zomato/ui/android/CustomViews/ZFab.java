@@ -75,6 +75,7 @@ public class ZFab extends FrameLayout  {
     private void loadAttributes(AttributeSet attrs) {
         TypedArray typedAtypedArray = getContext().obtainStyledAttributes(attrs, AppResources.StyleableRes.ZFab);
         icon = typedAtypedArray.getDrawable(AppResources.StyleableRes.ZFab_zfab_icon);
+        typedAtypedArray.recycle();
     }
 
     /**
@@ -134,8 +135,8 @@ public class ZFab extends FrameLayout  {
 
     private void initSingleSection() {
         SubActionHolder singleSection = new SubActionHolder(context);
-        // The icon is applied only here, during construction; setIconDrawable afterwards changes
-        // just the field.
+        // The icon is applied here during construction; setIconDrawable afterwards updates both
+        // the field and the button image.
         singleSection.fab.setImageDrawable(this.icon);
         singleSection.fab.setBackgroundTintList(colorStateList);
         singleSection.text.setVisibility(GONE);
@@ -254,6 +255,7 @@ public class ZFab extends FrameLayout  {
 
     public void setIconDrawable(Drawable icon) {
         this.icon = icon;
+        singleSection.fab.setImageDrawable(icon);
     }
     private Animation fabOpenAnim;
     private Animation fabCloseAnim;
