@@ -40,7 +40,7 @@ public class ZRatingView extends ZTextView {
 	private final int typeStringMini = 8;
 
 	private int type = typeNormal;
-	private int defaultType;
+	private int defaultType = typeNormal;
 
 	private boolean twoSideRounded = false;
 
@@ -67,6 +67,7 @@ public class ZRatingView extends ZTextView {
 		// Kept so updateType can return to the layout's type after a text rating has switched it.
 		defaultType = type;
 		twoSideRounded = typedArray.getBoolean(AppResources.StyleableRes.ZRatingView_zratingview_two_side_rounded, false);
+		typedArray.recycle();
 	}
 
 	private void initView(Context context) {
