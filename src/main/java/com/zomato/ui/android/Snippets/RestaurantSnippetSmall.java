@@ -50,6 +50,8 @@ public class RestaurantSnippetSmall extends LinearLayout {
         locality.setText(!TextUtils.isEmpty(restaurant.getLocalityVerbose()) ? restaurant.getLocalityVerbose() : restaurant.getLocality());
         if (!TextUtils.isEmpty(restaurant.getThumbimage())) {
             ImageLoader.load(restaurant.getThumbimage(), thumb, ImageLoader.defaultOptions);
+        } else {
+            thumb.setImageDrawable(null);
         }
     }
 }
