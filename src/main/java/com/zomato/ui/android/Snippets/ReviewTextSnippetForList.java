@@ -91,6 +91,7 @@ public class ReviewTextSnippetForList extends LinearLayout {
 
     public void setExpertise(Expertise expertise) {
         authorView.setText(expertise.getName());
+        authorView.setOnClickListener(null);
         ratingView.setVisibility(GONE);
         textView.setText(expertise.getStatsString());
         imageView.setVisibility(GONE);
