@@ -129,7 +129,10 @@ public class VerticalViewPager extends ViewPager
 
     public void setScrollDurationFactor(double scrollFactor)
     {
-        scroller.setDurationFactor(scrollFactor);
+        if (scroller != null)
+        {
+            scroller.setDurationFactor(scrollFactor);
+        }
     }
 
     public class DurationScroller extends Scroller
