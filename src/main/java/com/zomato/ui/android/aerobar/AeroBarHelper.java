@@ -325,6 +325,9 @@ public class AeroBarHelper {
 
     public static void dismissAeroBarView(BaseAppCompactActivity activity) {
         FrameLayout aerobarContainer = getAeroBarContainer(activity);
+        if (aerobarContainer == null) {
+            return;
+        }
         View view = findAeroBarView(activity, aerobarContainer);
         if (view != null) {
             // Applies only when this activity currently has a bar view.
