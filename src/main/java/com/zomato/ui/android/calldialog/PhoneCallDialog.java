@@ -84,7 +84,7 @@ public class PhoneCallDialog
 
 			// The length test is on the raw string, so strings of three characters or fewer are
 			// never shown.
-			if(this.phoneNumber.length() > 3 && options != null)
+			if(this.phoneNumber.length() > 3 && options != null && !options.isEmpty())
 			{
 				CustomDialog dialog = buildDialog(options);
 				if(dialog != null)
@@ -137,6 +137,7 @@ public class PhoneCallDialog
 		if(list != null)
 		{
 			builder = new CustomDialog.Builder(this.activity);
+			selectedIndex = 0;
 			builder.setPositiveButtonText(ResourceUtils.getString(AppResources.DialogStringIds.dialog_call))
 			.setNegativeButtonText(ResourceUtils.getString(AppResources.DialogStringIds.dialog_cancel))
 			.setSingleChoiceItems(list, 0, new CustomDialog.OnSingleItemClickListener()
