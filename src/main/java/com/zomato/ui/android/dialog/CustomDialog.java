@@ -38,10 +38,13 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * mActivity stays null here; only the Activity constructor sets it.
+     * mActivity is set here only when the given context is an Activity.
      */
     protected CustomDialog(Context activity) {
         super(activity);
+        if (activity instanceof Activity) {
+            mActivity = (Activity) activity;
+        }
     }
 
     @Override
