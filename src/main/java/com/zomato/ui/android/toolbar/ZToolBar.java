@@ -360,6 +360,7 @@ public class ZToolBar extends RelativeLayout {
 		dualTitleIconVisible = a.getBoolean(AppResources.StyleableRes.ZToolBar_dual_title_icon_visible, Boolean.FALSE);
 		toolBarType = parseToolBarType(a);
 		leftIconType = parseLeftIconType(a);
+		a.recycle();
 	}
 
 	/*
