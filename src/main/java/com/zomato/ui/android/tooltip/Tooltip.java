@@ -2,9 +2,11 @@ package com.zomato.ui.android.tooltip;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -72,17 +74,49 @@ public class Tooltip {
         popup.setWidth(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setHeight(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setOutsideTouchable(closeOnTouch);
+        final boolean[] touched = new boolean[2]; // [0]: closed by the user, [1]: touch on the tooltip itself
+        if (closeOnTouch) {
+            popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            textView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    touched[0] = true;
+                    touched[1] = true;
+                    popup.dismiss();
+                }
+            });
+        }
+        popup.setTouchInterceptor(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent e) {
+                if (e.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                    touched[0] = true;
+                }
+                return false;
+            }
+        });
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                if (shown.get(context) == popup) {
+                    shown.remove(context);
+                }
                 if (listener != null) {
                     listener.onTooltipHidden(event);
-                    listener.onTooltipClose(event, false, false);
+                    listener.onTooltipClose(event, touched[0], touched[1]);
                 }
             }
         });
+        textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int sideY = -(anchor.getHeight() + textView.getMeasuredHeight()) / 2;
         if (position == Position.TOP) {
             popup.showAsDropDown(anchor, 0, -anchor.getHeight() * 2, Gravity.START);
+        } else if (position == Position.LEFT) {
+            popup.showAsDropDown(anchor, -textView.getMeasuredWidth(), sideY, Gravity.START);
+        } else if (position == Position.RIGHT) {
+            popup.showAsDropDown(anchor, anchor.getWidth(), sideY, Gravity.START);
+        } else if (position == Position.CENTER) {
+            popup.showAsDropDown(anchor, (anchor.getWidth() - textView.getMeasuredWidth()) / 2, sideY, Gravity.START);
         } else {
             popup.showAsDropDown(anchor);
         }
