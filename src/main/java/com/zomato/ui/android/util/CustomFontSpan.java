@@ -6,8 +6,8 @@ import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
 /**
- * Applies a fixed typeface when text is measured and when it is drawn. Color and size are applied
- * only at draw time.
+ * Applies a fixed typeface and text size when text is measured and when it is drawn. Color is
+ * applied only at draw time.
  */
 public class CustomFontSpan extends MetricAffectingSpan
 {
@@ -31,6 +31,7 @@ public class CustomFontSpan extends MetricAffectingSpan
     public void updateMeasureState(TextPaint textPaint)
     {
         textPaint.setTypeface(typeface);
+        textPaint.setTextSize(textSize);
 
         // OR-ing keeps the paint's existing flags and adds subpixel positioning.
         textPaint.setFlags(textPaint.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
