@@ -311,7 +311,7 @@ public class UiUtils {
      * ({@code iconLast}), the glyph in its own size and colour, {@code gap} spaces between them.
      */
     public static SpannableString createClickableIconText(Context context, String icon, int iconSize, int iconColor, int gap, String text, boolean iconFirst, boolean iconLast) {
-        StringBuilder spaces = new StringBuilder(" ");
+        StringBuilder spaces = new StringBuilder();
         for (int i = 0; i < gap; i++) {
             spaces.append(' ');
         }
