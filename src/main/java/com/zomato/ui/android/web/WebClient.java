@@ -57,7 +57,12 @@ public class WebClient extends WebViewClient
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
     {
-        super.onReceivedError(view, request, error);
+        // The default implementation forwards main-frame errors to the legacy callback, which is
+        // already reported below.
+        if (!request.isForMainFrame())
+        {
+            super.onReceivedError(view, request, error);
+        }
         int errorCode = error.getErrorCode();
         String description = error.getDescription().toString();
         String failingUrl = request.getUrl().toString();
