@@ -49,8 +49,10 @@ public class KeyboardPaddingHelper {
     }
 
     public void startListening() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        }
     }
 
     public void stopListening() {
