@@ -66,11 +66,11 @@ public class AlbumSelectAdapter extends BaseMediaAdapter<Album> {
         // Only reload when the recycled view shows a different cover
         if (!TextUtils.equals(imagePath, imageTag)) {
             ImageLoader.clear(holder.albumImage);
-            // Paths starting with "http" in any case load with a progress bar; all others use the
-            // default options.
-            if (items.get(position).coverPath.toLowerCase().startsWith("http")) {
+            // Paths starting with "http" in any case load with a progress bar; all other non-null
+            // paths use the default options.
+            if (imagePath != null && items.get(position).coverPath.toLowerCase().startsWith("http")) {
                 ImageLoader.load(holder.albumImage, new ProgressBar(context), items.get(position).coverPath);
-            } else {
+            } else if (imagePath != null) {
                 ImageLoader.load(items.get(position).coverPath, holder.albumImage, ImageLoader.defaultOptions);
             }
             holder.albumImage.setTag(imagePath);
