@@ -32,8 +32,8 @@ public class ZTreatsCustomDialog extends CustomDialog {
 
         @Override
         public ZTreatsCustomDialog show() {
-            // The Activity is used when one was given. Only that constructor stores mActivity,
-            // which the list adapter receives.
+            // The Activity is used when one was given. The list adapter receives mActivity, which
+            // the Context constructor stores only when that context is an Activity.
             ZTreatsCustomDialog dialog = this.mActivity != null ? new ZTreatsCustomDialog(this.mActivity) : new ZTreatsCustomDialog(this.context);
             dialog.show();
             dialog.setPositiveTextColor(this.positiveTextColor);
@@ -75,6 +75,9 @@ public class ZTreatsCustomDialog extends CustomDialog {
 
     private ZTreatsCustomDialog(Context context) {
         super(context);
+        if (context instanceof Activity) {
+            this.mActivity = (Activity) context;
+        }
     }
 
     /**
