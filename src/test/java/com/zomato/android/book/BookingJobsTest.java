@@ -184,6 +184,22 @@ public class BookingJobsTest {
         bridge.clearData("guests");
         assertFalse(prefs.contains("guests"));
         bridge.saveData("date", "2030-06-14");
+        // the page itself failing on Android 6 and later (whose WebView calls the newer callback): its error is told once
+        final Uri page = Uri.parse(api.baseUrl() + "form");
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, new android.webkit.WebResourceRequest() {
+            @Override public Uri getUrl() { return page; }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        }, new android.webkit.WebResourceError() {
+            @Override public int getErrorCode() { return -2; }
+            @Override public CharSequence getDescription() { return "net::ERR_INTERNET_DISCONNECTED"; }
+        });
+        waitFor(() -> api.calls("event").stream().anyMatch(call -> call.body.contains("\"BookWebViewError\"")));
+        idleUntilQuiet();
+        assertEquals(1, api.calls("event").stream().mapToInt(call -> call.body.split("\"BookWebViewError\"", -1).length - 1).sum());
         // the form failing to load: the first commit shows the web view again once the load ends, and the note lies over it, opaque
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_INTERNET_DISCONNECTED", api.baseUrl() + "form");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, api.baseUrl() + "form");
