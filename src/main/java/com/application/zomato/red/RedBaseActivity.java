@@ -545,7 +545,11 @@ public abstract class RedBaseActivity extends BaseAppCompactActivity implements 
         @TargetApi(23)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            super.onReceivedError(view, request, error);
+            // The default implementation hands main-frame errors to the older callback below, which
+            // reports them too.
+            if (!request.isForMainFrame()) {
+                super.onReceivedError(view, request, error);
+            }
             int errorCode = error.getErrorCode();
             CharSequence description = error.getDescription();
             Uri failingUri = request.getUrl();
