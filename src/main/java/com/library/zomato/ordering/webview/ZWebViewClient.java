@@ -36,7 +36,11 @@ public class ZWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError(view, request, error);
+        // The default implementation forwards main-frame errors to the legacy callback, which is
+        // already reported below.
+        if (!request.isForMainFrame()) {
+            super.onReceivedError(view, request, error);
+        }
         if(webViewDelegate != null) {
             webViewDelegate.onPageError();
         }
