@@ -172,6 +172,7 @@ public class BookingJobsTest {
                 routed("zomato://bookformweb?title=Book&url=" + Uri.encode(api.baseUrl() + "form"))).setup();
         WebView webView = form.get().findViewById(R.id.webView);
         assertEquals("the form loads its address", api.baseUrl() + "form", shadowOf(webView).getLastLoadedUrl());
+        Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
         JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("Android");
         SharedPreferences prefs = PrefsUtils.getPreferences();
 
@@ -205,6 +206,12 @@ public class BookingJobsTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, api.baseUrl() + "form");
         View note = form.get().findViewById(R.id.webview_empty_view);
         assertTrue(webView.isShown() && note.isShown() && note.getBackground() != null && note.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
+        // its retry asks for the form again as the first load did, with the app's headers
+        ((android.view.ViewGroup) note).getChildAt(((android.view.ViewGroup) note).getChildCount() - 1).performClick();
+        assertEquals(api.baseUrl() + "form " + headers, shadowOf(webView).getLastLoadedUrl() + " " + shadowOf(webView).getLastAdditionalHttpHeaders());
+        // a link to the form's next page is loaded once, by the form with the app's headers, not by the web view again without them
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, api.baseUrl() + "form?step=2"));
+        assertEquals(api.baseUrl() + "form?step=2 " + headers, shadowOf(webView).getLastLoadedUrl() + " " + shadowOf(webView).getLastAdditionalHttpHeaders());
         form.get().onBackPressed();
         assertTrue(form.get().isFinishing());
         form.pause().stop().destroy();
