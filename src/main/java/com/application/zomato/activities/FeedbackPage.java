@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 
 import com.application.zomato.R;
 import com.application.zomato.app.ApiResponseHandler;
@@ -305,7 +305,7 @@ public class FeedbackPage extends ZToolBarActivityWithAeroBar {
         protected Object[] postFeedback(String... params) {
 
             try {
-                FormRequest.FormBuilder builder = new FormRequest.FormBuilder();
+                FormBody.Builder builder = new FormBody.Builder();
                 builder.add("message", params[0]);
                 builder.add("attachment", buildDeviceInfo());
                 // The type field is sent only for a non-blank feedbackType.

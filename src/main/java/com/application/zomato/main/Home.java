@@ -35,7 +35,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 
 import com.application.zomato.R;
 import com.application.zomato.activities.DeepLinkRouter;
@@ -2893,8 +2893,8 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
       try {
         String adId = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
 
-        FormRequest.FormBuilder builder = new FormRequest.FormBuilder();
-        builder.addField("ad_id", adId);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("ad_id", adId);
 
         Object[] returnArray = ApiResponseHandler.dispatchAction(ApiConfig.getBaseUrl() + "adduserdeviceinfo.json?", builder.build(),
             "send user info", getApplicationContext());

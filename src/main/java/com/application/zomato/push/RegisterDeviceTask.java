@@ -2,7 +2,7 @@ package com.application.zomato.push;
 
 import android.os.AsyncTask;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 
 import com.application.zomato.app.ApiResponseHandler;
 import com.application.zomato.app.ZomatoApp;
@@ -40,7 +40,7 @@ public class RegisterDeviceTask extends AsyncTask<Void, Void, Object[]> {
         try {
             deviceToken = GcmRegistrationHelper.registerWithGcm();
 
-            FormRequest.FormBuilder formBuilder = new FormRequest.FormBuilder();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             formBuilder.add("access_token", AppPreferences.getString("access_token", ""));
             formBuilder.add("client_id", ApiClient.getClientId());
             formBuilder.add("uuid", AppPreferences.getString("app_id", ""));

@@ -3,7 +3,7 @@ package com.application.zomato.red.payments;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 
 import com.application.zomato.app.ApiResponseHandler;
 import com.application.zomato.app.ResponseParser;
@@ -21,10 +21,10 @@ import java.io.InputStream;
 public abstract class CalculateCartTask extends AsyncTask<Void, Void, Void> {
 
     private Context context;
-    private FormRequest.FormBuilder params;
+    private FormBody.Builder params;
     protected RedCartResponse cartResponse;
 
-    public void start(Context context, FormRequest.FormBuilder params) {
+    public void start(Context context, FormBody.Builder params) {
         this.context = context;
         this.params = params;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 
 import com.application.zomato.app.ApiResponseHandler;
 import com.application.zomato.app.ResponseParser;
@@ -24,10 +24,10 @@ import java.io.InputStream;
 public abstract class PurchaseTask extends AsyncTask<Bundle, Void, Boolean> {
 
     private Context context;
-    private FormRequest.FormBuilder params;
+    private FormBody.Builder params;
     private RedResponse purchaseResponse;
 
-    public void start(Context context, FormRequest.FormBuilder params) {
+    public void start(Context context, FormBody.Builder params) {
         this.context = context;
         this.params = params;
 

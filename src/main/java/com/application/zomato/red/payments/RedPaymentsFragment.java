@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 
 import com.application.zomato.R;
 import com.application.zomato.app.AppUtils;
@@ -139,7 +139,7 @@ public class RedPaymentsFragment extends BasePaymentsFragment implements ChatCon
     }
 
     @Override
-    protected void calculateCart(FormRequest.FormBuilder builder) {
+    protected void calculateCart(FormBody.Builder builder) {
         // Values are sent as strings, so an amount of 499 goes out as "499.0".
         builder.add("plan_id", "" + planId);
         builder.add("amount", "" + amount);
@@ -214,7 +214,7 @@ public class RedPaymentsFragment extends BasePaymentsFragment implements ChatCon
         AnalyticsTracker.track(action, "red_payments_page", triggerIdentifier, "", label);
     }
     @Override
-    protected void makePayment(Bundle bundle, FormRequest.FormBuilder builder) {
+    protected void makePayment(Bundle bundle, FormBody.Builder builder) {
         trackButtonTap("tapped_purchase_button", "button_tap");
         EventTracker.trackAppEventDefault("RedPaymentTapped");
 

@@ -18,7 +18,7 @@ import com.zomato.network.ApiClient;
 
 import java.util.ArrayList;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 import okhttp3.Response;
 
 /**
@@ -63,7 +63,7 @@ public class UploadManager {
      * address, the payment method, ...) are posted to the server; the reply is a
      * MakeOnlineOrderResponse.
      */
-    public static void makeOnlineOrder(Activity activity, final Bundle params, final FormRequest.FormBuilder form) {
+    public static void makeOnlineOrder(Activity activity, final Bundle params, final FormBody.Builder form) {
         for (String key : params.keySet()) {
             Object value = params.get(key);
             if (value instanceof Boolean) {
@@ -89,7 +89,7 @@ public class UploadManager {
 
     /** Marks the order a favorite (favorite 1) or removes the mark (0); the callbacks get the tab with the new mark. */
     public static void addOrderFavorite(final String tabId, final int favorite, final ZTab tab) {
-        FormRequest.FormBuilder form = new FormRequest.FormBuilder();
+        FormBody.Builder form = new FormBody.Builder();
         form.add("tab_id", tabId);
         form.add("favorite", String.valueOf(favorite));
         String url = ApiClient.getBaseUrl() + "order/favorite.json?" + ApiParams.getQueryParams();
@@ -122,14 +122,14 @@ public class UploadManager {
     private abstract static class Upload extends AsyncTask<Void, Void, Object> {
         final int type;
         final String url;
-        final FormRequest.FormBuilder form;
+        final FormBody.Builder form;
         final String id;
         int responseCode;
         long row = -1;
         /** The screen placing the order; another checkout screen, left open under it, is not told (the order is not its own). */
         Activity placer;
 
-        Upload(int type, String url, FormRequest.FormBuilder form, String id) {
+        Upload(int type, String url, FormBody.Builder form, String id) {
             this.type = type;
             this.url = url;
             this.form = form;

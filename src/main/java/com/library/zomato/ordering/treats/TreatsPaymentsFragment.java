@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.data.OrderItem;
@@ -82,7 +82,7 @@ public class TreatsPaymentsFragment extends BasePaymentsFragment {
     }
 
     @Override
-    protected void calculateCart(final FormRequest.FormBuilder formBuilder) {
+    protected void calculateCart(final FormBody.Builder formBuilder) {
 
         formBuilder.add(PLAN_ID, planId + "");
         formBuilder.add(DURATION_ID, durationId + "");
@@ -164,7 +164,7 @@ public class TreatsPaymentsFragment extends BasePaymentsFragment {
     }
 
     @Override
-    protected void makePayment(final Bundle options, final FormRequest.FormBuilder formBuilder) {
+    protected void makePayment(final Bundle options, final FormBody.Builder formBuilder) {
 
         formBuilder.add("plan_id", planId + "");
         formBuilder.add("duration_id", durationId + "");

@@ -3,7 +3,7 @@ package com.library.zomato.ordering.treats;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 
 import com.library.zomato.ordering.api.OrderGsonParser;
 import com.library.zomato.ordering.api.PostWrapper;
@@ -19,7 +19,7 @@ import java.io.InputStream;
 public abstract class TreatsPlanInfoAsync extends AsyncTask<Void, Void, Void> {
 
     private Context mContext;
-    private FormRequest.FormBuilder mFormBuilder;
+    private FormBody.Builder mFormBuilder;
     protected TreatsPlanInfo planInfo;
     protected int code;
     protected String status;
@@ -29,7 +29,7 @@ public abstract class TreatsPlanInfoAsync extends AsyncTask<Void, Void, Void> {
 
     abstract void onFinish(TreatsPlanInfo response);
 
-    public void calculateCartAsync(Context context, FormRequest.FormBuilder formBuilder) {
+    public void calculateCartAsync(Context context, FormBody.Builder formBuilder) {
 
         this.mContext = context;
         this.mFormBuilder = formBuilder;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 
 import com.crashlytics.android.Crashlytics;
 import com.library.zomato.ordering.api.OrderGsonParser;
@@ -21,7 +21,7 @@ import java.io.InputStream;
  */
 public abstract class TreatsPurchaseAsync extends AsyncTask<Bundle, Void, Boolean> {
     private Context mContext;
-    private FormRequest.FormBuilder mFormBuilder;
+    private FormBody.Builder mFormBuilder;
     private TreatsPurchaseResponse purchaseResponse;
 
     abstract void onError();
@@ -30,7 +30,7 @@ public abstract class TreatsPurchaseAsync extends AsyncTask<Bundle, Void, Boolea
 
     abstract void onStart();
 
-    public void makeOrder(Context context, FormRequest.FormBuilder formBuilder) {
+    public void makeOrder(Context context, FormBody.Builder formBuilder) {
         this.mContext = context;
         this.mFormBuilder = formBuilder;
         // Runs on the thread pool executor, so this request does not queue behind AsyncTasks on

@@ -23,7 +23,7 @@ import com.zomato.util.StringUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 import paymentgateway.PaymentGateway;
 
 /**
@@ -110,9 +110,9 @@ public abstract class BasePaymentsFragment extends ZomatoFragment {
 
     protected abstract void initiateLogin();
 
-    protected abstract void calculateCart(FormRequest.FormBuilder formBuilder);
+    protected abstract void calculateCart(FormBody.Builder formBuilder);
 
-    protected abstract void makePayment(Bundle paramsBundle, FormRequest.FormBuilder formBuilder);
+    protected abstract void makePayment(Bundle paramsBundle, FormBody.Builder formBuilder);
 
     protected abstract double getTotalAmount();
 
@@ -225,8 +225,8 @@ public abstract class BasePaymentsFragment extends ZomatoFragment {
     }
 
     /** A form for a cart request, carrying the applied promo code if there is one. */
-    private FormRequest.FormBuilder newFormBuilder() {
-        FormRequest.FormBuilder formBuilder = new FormRequest.FormBuilder();
+    private FormBody.Builder newFormBuilder() {
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (isPromoApplied && !StringUtils.isBlank(mPromoCodeEntered)) {
             formBuilder.add("voucher_code", mPromoCodeEntered);
         }
@@ -389,7 +389,7 @@ public abstract class BasePaymentsFragment extends ZomatoFragment {
         paramsBundle.putString("payment_method_type", selectedPaymentMethodType);
         paramsBundle.putInt("payment_type", paymentType);
 
-        FormRequest.FormBuilder formBuilder = newFormBuilder();
+        FormBody.Builder formBuilder = newFormBuilder();
         formBuilder.add("payment_method_type", selectedPaymentMethodType);
         if (paymentType == PaymentType.NETBANKING.getValue() && mPreSelectedBank != null) {
             formBuilder.add("bank_id", String.valueOf(mPreSelectedBank.getBankId()));

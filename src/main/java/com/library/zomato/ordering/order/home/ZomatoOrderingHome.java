@@ -40,7 +40,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 
 import com.freshdesk.hotline.Hotline;
 import com.freshdesk.hotline.HotlineCallbackStatus;
@@ -2195,7 +2195,7 @@ public class ZomatoOrderingHome extends AeroBarActivity implements
             InputStream is = null;
 
             try {
-                is = ApiParams.toStream(PostWrapper.getPostResponse(url, new FormRequest.Builder().build(), ZomatoOrderingHome.this));
+                is = ApiParams.toStream(PostWrapper.getPostResponse(url, new FormBody.Builder().build(), ZomatoOrderingHome.this));
                 GsonGenericUnreadNotificationsResponseObject response = OrderGsonParser.parseUnreadNotificationsResponse(is);
                 if(response != null) {
                     unreadCount = response.getUnreadCount();

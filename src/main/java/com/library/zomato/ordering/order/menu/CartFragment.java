@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.common.OrderSDK;
@@ -552,7 +552,7 @@ public class CartFragment extends ZomatoSupportFragment implements
      */
     private void fireCalculateCart(String orderJson, boolean shouldCompareOrders) {
         if (!DeviceUtils.isActivityFinishing(mActivity) && ApiParams.isNetworkConnected(mActivity)) {
-            FormRequest.Builder formBuilder = new FormRequest.Builder();
+            FormBody.Builder formBuilder = new FormBody.Builder();
 
             // include payment info if payments are not cached
             if (mPaymentMethodsCollection == null) {

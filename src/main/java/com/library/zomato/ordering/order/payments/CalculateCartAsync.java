@@ -3,7 +3,7 @@ package com.library.zomato.ordering.order.payments;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 
 import com.library.zomato.ordering.api.OrderGsonParser;
 import com.library.zomato.ordering.api.PostWrapper;
@@ -32,19 +32,19 @@ public abstract class CalculateCartAsync extends AsyncTask<Void, Void, Void> {
 
     private Context mContext;
 
-    private FormRequest.FormBuilder mFormBuilder;
+    private FormBody.Builder mFormBuilder;
 
     /**
      * Both overloads run on the shared thread pool, so several calculations can be in flight at
      * once. Without orderJson, an empty string is attached to the result.
      */
-    public void calculateCartAsync(Context context, FormRequest.FormBuilder builder) {
+    public void calculateCartAsync(Context context, FormBody.Builder builder) {
         mContext = context;
         mFormBuilder = builder;
         this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void calculateCartAsync(Context context, FormRequest.FormBuilder builder, String orderJson) {
+    public void calculateCartAsync(Context context, FormBody.Builder builder, String orderJson) {
         mContext = context;
         this.orderJson = orderJson;
         mFormBuilder = builder;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 
 import com.crashlytics.android.Crashlytics;
 import com.freshdesk.hotline.Hotline;
@@ -204,7 +204,7 @@ public class PaymentsFragment extends BasePaymentsFragment implements UploadMana
      * method with the same builder, up to maxRetryLimit times.
      */
     @Override
-    protected void calculateCart(final FormRequest.FormBuilder formBuilderCC) {
+    protected void calculateCart(final FormBody.Builder formBuilderCC) {
 
         // Mode precedence is the preferred mode from the bundle, then "delivery" when a saved
         // address with id > 0 exists, else "pickup".
@@ -617,7 +617,7 @@ public class PaymentsFragment extends BasePaymentsFragment implements UploadMana
     }
 
     @Override
-    protected void makePayment(Bundle paramsBundle, FormRequest.FormBuilder formBuilderCC) {
+    protected void makePayment(Bundle paramsBundle, FormBody.Builder formBuilderCC) {
         Order cleanOrder = cleanOrder();
         String jsonOrder = new JSONObject(cleanOrder).toString();
 

@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 
 import com.freshdesk.hotline.Hotline;
 import com.google.android.gms.maps.model.LatLng;
@@ -2109,7 +2109,7 @@ public class TabDetailsFragment extends ZomatoFragment implements FragmentCompat
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            FormRequest.FormBuilder formBuilder = new FormRequest.FormBuilder();
+            FormBody.Builder formBuilder = new FormBody.Builder();
 
             try {
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 
 import com.library.zomato.ordering.api.PostWrapper;
 import com.library.zomato.ordering.utils.ZUtil;
@@ -41,7 +41,7 @@ public abstract class MarkUserPreferredItemTagsAsync extends AsyncTask<Void, Voi
   protected Void doInBackground(Void... params) {
     if(DeviceUtils.isNetworkAvailable(mActivity)){
       try{
-        FormRequest.FormBuilder formBuilder = new FormRequest.FormBuilder();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         // itemTagIds is concatenated unencoded. A null value becomes the text "null".
         String url = ApiClient.getBaseUrl() + "order/user_item_tags.json?state=" + tagFilterAppliedState + "&item_tag_ids=" + itemTagIds + ApiParams.getParams();
         ZUtil.ZLog("url", url);
