@@ -2207,7 +2207,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
 
                                                 for (j = 0; j < group.getSubjects().size(); j++)
                                                 {
-                                                    FeedItem item = (FeedItem) group.getSubjects().get(j);
+                                                    FeedItem item = group.getSubjects().get(j);
                                                     Review2 rev = item.getReview();
                                                     if (rev != null)
                                                     {
@@ -2234,7 +2234,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
 
                                                 for (j = 0; j < group.getObjects().size(); j++)
                                                 {
-                                                    FeedItem item = (FeedItem) group.getObjects().get(j);
+                                                    FeedItem item = group.getObjects().get(j);
                                                     Review2 rev = item.getReview();
                                                     if (rev != null)
                                                     {
@@ -2346,7 +2346,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
 
                                                 for (j = 0; j < group.getSubjects().size(); j++)
                                                 {
-                                                    FeedItem item = (FeedItem) group.getSubjects().get(j);
+                                                    FeedItem item = group.getSubjects().get(j);
                                                     Photo photo = item.getPhoto();
                                                     if (photo != null)
                                                     {
@@ -2372,7 +2372,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                                 {
                                                     for (j = 0; j < group.getObjects().size(); j++)
                                                     {
-                                                        FeedItem item = (FeedItem) group.getObjects().get(j);
+                                                        FeedItem item = group.getObjects().get(j);
                                                         Photo photo = item.getPhoto();
                                                         if (photo != null)
                                                         {
@@ -2398,7 +2398,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                                 // photo has the deleted id.
                                                 if (group.getObjects().get(0) != null)
                                                 {
-                                                    FeedItem item = (FeedItem) group.getObjects()
+                                                    FeedItem item = group.getObjects()
                                                         .get(0);
                                                     Photo photo = item.getPhoto();
                                                     if (photo != null)
@@ -2740,7 +2740,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                             for (FeedGroup currentGroup : this.user.getSocialFeed().getNewsfeed())
                                             {
                                                 UserData currentFollowUserData =
-                                                    ((FeedItem) currentGroup.getActors().get(0)).getUser();
+                                                    currentGroup.getActors().get(0).getUser();
                                                 currentFollowUserData.setThumbImage(thumbUrl);
                                                 currentFollowUserData.setLargeImage(largeUrl);
                                                 currentFollowUserData.setThumbExists(isThumbExists);
@@ -2879,7 +2879,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                             || group.getAction().equals("WISHLIST_SOURCE"))
                                             && group.getObjects().get(0) != null)
                                         {
-                                            Review2 review = ((FeedItem) group.getObjects().get(0)).getReview();
+                                            Review2 review = group.getObjects().get(0).getReview();
                                             if (review != null && review.getId() == commentId)
                                             {
                                                 review.setActionRunning(false);
@@ -2906,7 +2906,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                     {
                                         if (group.getAction().equals(AppUtils.subzoneExpertType))
                                         {
-                                            Expertise follow = ((FeedItem) group.getObjects().get(0))
+                                            Expertise follow = group.getObjects().get(0)
                                                 .getSubzone();
                                             if (follow != null && String.valueOf(follow.getId()).equals(userFollowing))
                                             {
@@ -2945,9 +2945,9 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                         {
                                             if (group.getAction().equals("REVIEW"))
                                             {
-                                                for (int i = 0; i < ((FeedItem) group.getObjects().get(0)).getReview().getPhotos().size(); i++)
+                                                for (int i = 0; i < group.getObjects().get(0).getReview().getPhotos().size(); i++)
                                                 {
-                                                    Photo photo = (Photo) ((FeedItem) group.getObjects().get(0)).getReview().getPhotos().get(i);
+                                                    Photo photo = group.getObjects().get(0).getReview().getPhotos().get(i);
                                                     if (photo != null && photo.getId().equals(photoId))
                                                     {
                                                         photo.setActionRunning(false);
@@ -2960,9 +2960,9 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                             }
                                             if (group.getAction().equals(AppUtils.subzoneExpertType))
                                             {
-                                                for (int i = 0; i < ((FeedItem) group.getObjects().get(0)).getSubzone().getPhotos().size(); i++)
+                                                for (int i = 0; i < group.getObjects().get(0).getSubzone().getPhotos().size(); i++)
                                                 {
-                                                    Photo photo = (Photo) ((FeedItem) group.getObjects().get(0)).getSubzone().getPhotos().get(i);
+                                                    Photo photo = group.getObjects().get(0).getSubzone().getPhotos().get(i);
                                                     if (photo != null && photo.getId().equals(photoId))
                                                     {
                                                         photo.setActionRunning(false);
@@ -2976,7 +2976,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                         }
                                         for (int i = 0; i < group.getObjects().size(); i++)
                                         {
-                                            Photo photo = ((FeedItem) group.getObjects().get(i)).getPhoto();
+                                            Photo photo = group.getObjects().get(i).getPhoto();
                                             if (photo != null && photo.getId().equals(photoId))
                                             {
                                                 photo.setActionRunning(false);
@@ -3121,7 +3121,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                             // This restaurant is the commons model type, which
                                             // takes a boolean wishlist flag instead of the
                                             // "true"/"false" string used on the app's Restaurant2.
-                                            Restaurant2 r = ((FeedItem) group.getSubjects().get(0))
+                                            Restaurant2 r = group.getSubjects().get(0)
                                                 .getPhoto().getRestaurant();
                                             if (r != null && r.equals(wish))
                                             {
@@ -3133,7 +3133,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                         }
                                         if (group.getSubjects() != null && group.getSubjects().size() > 0)
                                         {
-                                            Restaurant2 r = ((FeedItem) group.getSubjects().get(0))
+                                            Restaurant2 r = group.getSubjects().get(0)
                                                 .getRestaurant();
                                             if (r != null && r.equals(wish))
                                             {
@@ -3157,7 +3157,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                     {
                                         if (group.getAction().equals(AppUtils.subzoneExpertType))
                                         {
-                                            Expertise comment = ((FeedItem) group.getObjects().get(0))
+                                            Expertise comment = group.getObjects().get(0)
                                                 .getSubzone();
                                             // For this type userFollowing carries the subzone id.
                                             // args must be a ReviewComment, otherwise nothing is
@@ -3206,7 +3206,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                     {
                                         if (group.getAction().equals(AppUtils.subzoneExpertType))
                                         {
-                                            Expertise uncomment = ((FeedItem) group.getObjects().get(0))
+                                            Expertise uncomment = group.getObjects().get(0)
                                                 .getSubzone();
                                             if (uncomment != null && String.valueOf(uncomment.getId()).equals(userFollowing))
                                             {
@@ -3332,7 +3332,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                                 || group.getAction().equals("WISHLIST_SOURCE"))
                                                 && group.getObjects().get(0) != null)
                                             {
-                                                Review2 review = ((FeedItem) group.getObjects().get(0)).getReview();
+                                                Review2 review = group.getObjects().get(0).getReview();
                                                 if (review != null && review.getId() == commentId)
                                                 {
                                                     review.setActionRunning(false);
@@ -3356,7 +3356,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                         {
                                             if (group.getAction().equals(AppUtils.subzoneExpertType))
                                             {
-                                                Expertise subzone = ((FeedItem) group.getObjects().get(0))
+                                                Expertise subzone = group.getObjects().get(0)
                                                     .getSubzone();
                                                 if (subzone != null && String.valueOf(subzone.getId()).equals(userFollowing))
                                                 {
@@ -3381,9 +3381,9 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                             {
                                                 if (group.getAction().equals("REVIEW"))
                                                 {
-                                                    for (int i = 0; i < ((FeedItem) group.getObjects().get(0)).getReview().getPhotos().size(); i++)
+                                                    for (int i = 0; i < group.getObjects().get(0).getReview().getPhotos().size(); i++)
                                                     {
-                                                        Photo photo = (Photo) ((FeedItem) group.getObjects().get(0)).getReview().getPhotos().get(i);
+                                                        Photo photo = group.getObjects().get(0).getReview().getPhotos().get(i);
                                                         // On failure the photo id arrives in userFollowing
                                                         // rather than in args.
                                                         if (photo != null && photo.getId().equals(userFollowing))
@@ -3397,7 +3397,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                             }
                                             for (int i = 0; i < group.getObjects().size(); i++)
                                             {
-                                                Photo photo = ((FeedItem) group.getObjects().get(i)).getPhoto();
+                                                Photo photo = group.getObjects().get(i).getPhoto();
                                                 if (photo != null && photo.getId().equals(userFollowing))
                                                 {
                                                     photo.setActionRunning(false);
@@ -3479,7 +3479,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                                     }
                                                     continue;
                                                 }
-                                                Restaurant2 r = ((FeedItem) group.getSubjects().get(0))
+                                                Restaurant2 r = group.getSubjects().get(0)
                                                     .getPhoto().getRestaurant();
                                                 if (r != null && r.equals(wish))
                                                 {
@@ -3491,7 +3491,7 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                                             if (group.getSubjects() != null && group.getSubjects().size() > 0
                                                 && group.getSubjects().get(0) != null)
                                             {
-                                                Restaurant2 r = ((FeedItem) group.getSubjects().get(0))
+                                                Restaurant2 r = group.getSubjects().get(0)
                                                     .getRestaurant();
                                                 if (r != null && r.equals(wish))
                                                 {
