@@ -4371,7 +4371,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
     private void bindCostViews(String currencySymbol, CftHolder costHolder) {
         if (restaurant.isCftAvailable()) {
             // The amounts are truncated, not rounded, by the int cast: 499.9 becomes 499.
-            int asikCosting = (int) restaurant.getCft();
+            int asikCosting = restaurant.getCft();
             int lunchAsikCosting = (int) restaurant.getCftLunch();
             int breakFastAsikCosting = (int) restaurant.getCftBreakfast();
 
@@ -5728,7 +5728,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 				{
 					for (int i = 0; i < size; i++)
 					{
-						View timingRow = createTimingRow((TimingEntry) openingHours.getOpeningTimings().get(i));
+						View timingRow = createTimingRow(openingHours.getOpeningTimings().get(i));
 						if (i == 0)
 						{
 							timingRow.setPadding(ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_side),ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_small),ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_side),0);
@@ -5747,7 +5747,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 				else
 				{
 					// A single row gets both the first-row top and the last-row bottom padding.
-					View pureTimingRow = createTimingRow((TimingEntry) openingHours.getOpeningTimings().get(0));
+					View pureTimingRow = createTimingRow(openingHours.getOpeningTimings().get(0));
 					pureTimingRow.setPadding(ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_side),ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_small),ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_side),ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_side));
 					llContainer.addView(pureTimingRow);
 				}
@@ -5772,7 +5772,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 				{
 					for (int i = 0; i < size; i++)
 					{
-						View timingRow = createTimingRow((TimingEntry) openingHours.getHappyHours().get(i));
+						View timingRow = createTimingRow(openingHours.getHappyHours().get(i));
 						if (i == 0)
 						{
 							timingRow.setPadding(ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_side),ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_small),ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_side),0);
@@ -5790,7 +5790,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 				}
 				else
 				{
-					View pureTimingRow = createTimingRow((TimingEntry) openingHours.getHappyHours().get(0));
+					View pureTimingRow = createTimingRow(openingHours.getHappyHours().get(0));
 					pureTimingRow.setPadding(ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_side),ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_small),ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_side),ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_side));
 					llContainer.addView(pureTimingRow);
 				}
@@ -8242,7 +8242,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
             ZTextView bookingTime = (ZTextView) bookingView.findViewById(R.id.tv_booking_date_time);
             ZTextView bookingStatus = (ZTextView) bookingView.findViewById(R.id.tv_booking_status);
             ZSeparator separator = (ZSeparator) bookingView.findViewById(R.id.separator);
-            String tag2Id = ((BookingDetails) bookings.get(i2)).getBookingTime();
+            String tag2Id = bookings.get(i2).getBookingTime();
             try {
                 // Booking times must match "yyyy-MM-dd HH:mm:ss". If parsing fails, the row keeps
                 // no date text, but status and click handling are still set.
@@ -8251,18 +8251,18 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 String time = com.zomato.android.book.utils.DateUtils.formatDate("hh:mm a", d);
                 // A party size of exactly 1 uses the singular string; every other size, including
                 // 0, uses the plural one.
-                if (((BookingDetails) bookings.get(i2)).getPartySize() == 1) {
-                    tag2Id = ResourceUtils.getFormattedString(R.string.guest, ((BookingDetails) bookings.get(i2)).getPartySize());
+                if (bookings.get(i2).getPartySize() == 1) {
+                    tag2Id = ResourceUtils.getFormattedString(R.string.guest, bookings.get(i2).getPartySize());
                 } else {
-                    tag2Id = ResourceUtils.getFormattedString(R.string.guests, ((BookingDetails) bookings.get(i2)).getPartySize());
+                    tag2Id = ResourceUtils.getFormattedString(R.string.guests, bookings.get(i2).getPartySize());
                 }
                 bookingTime.setText(date + ", " + tag2Id + ", " + time);
             } catch (ParseException e) {
                 CrashReporter.logException(e);
             }
-            bookingStatus.setText(((BookingDetails) bookings.get(i2)).getStatus());
+            bookingStatus.setText(bookings.get(i2).getStatus());
             try {
-                bookingStatus.setCustomColor(AppUtils.parseColor(((BookingDetails) bookings.get(i2)).getStatusColor()));
+                bookingStatus.setCustomColor(AppUtils.parseColor(bookings.get(i2).getStatusColor()));
             } catch (Exception e2) {
                 CrashReporter.logException(e2);
             }
@@ -8278,7 +8278,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
             bookingView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BookingManager.openBookingSummary(RestaurantFragment.this.activity, String.valueOf(((BookingDetails) bookings.get(finalI)).getOrderId()), ((BookingDetails) bookings.get(finalI)).getBookingSource(), "restaurantPage", false);
+                    BookingManager.openBookingSummary(RestaurantFragment.this.activity, String.valueOf(bookings.get(finalI).getOrderId()), bookings.get(finalI).getBookingSource(), "restaurantPage", false);
                 }
             });
             bookingsLayoutParent.addView(bookingView);
