@@ -1058,9 +1058,9 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
 
 
                 View item = getLayoutInflater().inflate(R.layout.item_chosen_photo, selectedPhotosContainer, false);
-                View thumbnail = (View) item.findViewById(R.id.image_view);
-                View gradient = (View) item.findViewById(R.id.edit_gradient);
-                View editBadge = (View) item.findViewById(R.id.edit_badge);
+                View thumbnail = item.findViewById(R.id.image_view);
+                View gradient = item.findViewById(R.id.edit_gradient);
+                View editBadge = item.findViewById(R.id.edit_badge);
 
                 View unacceptableBadge = item.findViewById(R.id.unacceptable_photo);
 
@@ -1088,14 +1088,14 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
 
                 if (photo.getType().equals("TYPE_INSTAGRAM")) {
                     item.findViewById(R.id.edit_photo).setVisibility(View.GONE);
-                    ((View) item.findViewById(R.id.edit_gradient)).setVisibility(View.GONE);
+                    item.findViewById(R.id.edit_gradient).setVisibility(View.GONE);
                     editBadge.setVisibility(View.GONE);
                     // Social thumbnails only pass a URL on and use AsyncTask's default serial
                     // executor. Device photos decode bitmaps on the thread pool.
                     new PhotoThumbnailTask(i).execute();
                 } else if (photo.getType().equals("TYPE_ZOMATO")) {
                     item.findViewById(R.id.edit_photo).setVisibility(View.GONE);
-                    ((View) item.findViewById(R.id.edit_gradient)).setVisibility(View.GONE);
+                    item.findViewById(R.id.edit_gradient).setVisibility(View.GONE);
                     editBadge.setVisibility(View.GONE);
                     new PhotoThumbnailTask(i).execute();
                 } else {
@@ -1635,14 +1635,14 @@ public class ReviewRestaurant extends ZToolBarActivity implements ActivityCompat
     private void bindPhotoClickListeners(int i) {
         if (i == -1) {
             for (int child = 0; child < selectedPhotosContainer.getChildCount(); child++) {
-                View close = (View) selectedPhotosContainer.getChildAt(child).findViewById(R.id.remove_photo);
-                View edit = (View) selectedPhotosContainer.getChildAt(child).findViewById(R.id.edit_photo);
+                View close = selectedPhotosContainer.getChildAt(child).findViewById(R.id.remove_photo);
+                View edit = selectedPhotosContainer.getChildAt(child).findViewById(R.id.edit_photo);
                 close.setOnClickListener(new PhotoActionListener(child, 2));
                 edit.setOnClickListener(new PhotoActionListener(child, 1));
             }
         } else {
-            View close = (View) selectedPhotosContainer.getChildAt(i).findViewById(R.id.remove_photo);
-            View edit = (View) selectedPhotosContainer.getChildAt(i).findViewById(R.id.edit_photo);
+            View close = selectedPhotosContainer.getChildAt(i).findViewById(R.id.remove_photo);
+            View edit = selectedPhotosContainer.getChildAt(i).findViewById(R.id.edit_photo);
             close.setOnClickListener(new PhotoActionListener(i, 2));
             edit.setOnClickListener(new PhotoActionListener(i, 1));
         }
