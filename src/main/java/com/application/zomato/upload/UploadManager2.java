@@ -406,7 +406,7 @@ public class UploadManager2 {
         // The uploading card shows the first queued file. With no uploads no card is shown,
         // although the id list and observers are still updated.
         if (!CollectionUtils.isNullOrEmpty(data.getUploads())) {
-            ActivityResultData photoData = (ActivityResultData) data.getUploads().get(0);
+            ActivityResultData photoData = data.getUploads().get(0);
             AeroBarHelper.showPhotoUploading(String.valueOf(data.getUploadId()), data.getTitle(), toFileUri(photoData.getFilePath()), data.getSubtitle());
         }
     }
@@ -433,7 +433,7 @@ public class UploadManager2 {
             AeroBarHelper.showPhotoResult(success.booleanValue(), data.getTitle(), String.valueOf(data.getUploadId()),
                     urlsList, createPhotoListener(data),
                     success.booleanValue() && !CollectionUtils.isNullOrEmpty(photos) ? photos.get(0).getThumbUrl()
-                            : toFileUri(CollectionUtils.isNullOrEmpty(data.getUploads()) ? "" : ((ActivityResultData) data.getUploads().get(0)).getFilePath()),
+                            : toFileUri(CollectionUtils.isNullOrEmpty(data.getUploads()) ? "" : data.getUploads().get(0).getFilePath()),
                     data.getSubtitle());
         }
     }
@@ -1406,7 +1406,7 @@ public class UploadManager2 {
                         FeedGroup feedItem = iterator.next();
                         // Only the first item of each REVIEW group is compared with the deleted
                         // review's id, and only the first matching group is removed.
-                        if (feedItem.getAction().equals("REVIEW") && tempPlaceholder.getId() == ((FeedItem) feedItem.getObjects().get(0)).getReview().getId()) {
+                        if (feedItem.getAction().equals("REVIEW") && tempPlaceholder.getId() == feedItem.getObjects().get(0).getReview().getId()) {
                             feedItemToDelete = feedItem;
                             break;
                         }
@@ -1524,13 +1524,13 @@ public class UploadManager2 {
                     if (group.getAction().equals("PHOTO_ADDED")) {
                         if (group.getObjects().size() == 1) {
                             // a group holding only this photo is removed entirely
-                            if (photoId.equals(((FeedItem) group.getObjects().get(0)).getPhoto().getId())) {
+                            if (photoId.equals(group.getObjects().get(0).getPhoto().getId())) {
                                 groupToRemove = group;
                                 break;
                             }
                         } else if (group.getObjects().size() > 1) {
                             for (int index = 0; index < group.getObjects().size(); index++) {
-                                if (photoId.equals(((FeedItem) group.getObjects().get(index)).getPhoto().getId())) {
+                                if (photoId.equals(group.getObjects().get(index).getPhoto().getId())) {
                                     ArrayList<FeedItem> items = group.getObjects();
                                     items.remove(index);
                                     group.setObjects(items);
