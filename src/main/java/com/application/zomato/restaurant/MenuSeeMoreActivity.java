@@ -279,8 +279,8 @@ public class MenuSeeMoreActivity extends ZToolBarActivityWithAeroBar implements 
             if (restaurant.getOffers() != null && restaurant.getOffers().size() > 0) {
                 // Only the first offer whose type is "DELIVERY" is passed.
                 for (int i = 0; i < restaurant.getOffers().size(); i++) {
-                    if (((DeliveryOffer) restaurant.getOffers().get(i)).getType().equals("DELIVERY")) {
-                        photoviewer.putExtra("delivery_offer", (DeliveryOffer) restaurant.getOffers().get(i));
+                    if (restaurant.getOffers().get(i).getType().equals("DELIVERY")) {
+                        photoviewer.putExtra("delivery_offer", restaurant.getOffers().get(i));
                         break;
                     }
                 }
@@ -388,15 +388,15 @@ public class MenuSeeMoreActivity extends ZToolBarActivityWithAeroBar implements 
 
             if (restaurant.getOffers() != null && restaurant.getOffers().size() > 0) {
                 for (int i = 0; i < restaurant.getOffers().size(); i++) {
-                    if (((DeliveryOffer) restaurant.getOffers().get(i)).getType().equals("DELIVERY")) {
-                        photoviewer.putExtra("delivery_offer", (DeliveryOffer) restaurant.getOffers().get(i));
+                    if (restaurant.getOffers().get(i).getType().equals("DELIVERY")) {
+                        photoviewer.putExtra("delivery_offer", restaurant.getOffers().get(i));
                         break;
                     }
                 }
             }
             if (restaurant != null && restaurant.getOnlineOrderData() != null && restaurant.getOnlineOrderData().getMenuRecommendedDishes() != null && restaurant.getOnlineOrderData().getMenuRecommendedDishes().size() > 0) {
                 // Only the first recommended dish is passed.
-                photoviewer.putExtra("menu_recommended_dishes", (Dish) restaurant.getOnlineOrderData().getMenuRecommendedDishes().get(0));
+                photoviewer.putExtra("menu_recommended_dishes", restaurant.getOnlineOrderData().getMenuRecommendedDishes().get(0));
                 photoviewer.putExtra("snippet_button_text", restaurant.getOnlineOrderData().getSnippetButtonText());
             }
         }
