@@ -725,7 +725,7 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
 		if((zapp.lat == 0f && zapp.lon == 0f) && mDeliverySubzoneId < 1)
 			displayNoLocationScreen();
 		else if (mSearchQuery != null && mSearchQuery.length() > 0) {
-			new GetRestaurants().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String) mSearchQuery);
+			new GetRestaurants().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mSearchQuery);
 		} else {
 			// The flag is 1 when a subzone id is known and 0 otherwise.
 			(mUserSelectedAddress != null && mUserSelectedAddress.getId() > 0 ? new GetOrderingSuggestions(mUserSelectedAddress) : new GetOrderingSuggestions()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (mDeliverySubzoneId <= 0 ? 0 : 1));
@@ -1880,9 +1880,9 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
                 // = 1048. 1048 / 1.8 gives a box width of 582. That is used because it is not
                 // below the 120dp minimum.
                 int minWidth = ZUtil.dipToPixels(120.0F);
-                int cuisineBoxWidth = (int) (width - (int) (mActivity.getResources().getDimension(
+                int cuisineBoxWidth = width - (int) (mActivity.getResources().getDimension(
                         R.dimen.padding_small))
-                        * 2 - (int) (mActivity.getResources().getDimension(R.dimen.padding_medium)));
+                        * 2 - (int) (mActivity.getResources().getDimension(R.dimen.padding_medium));
                 cuisineBoxWidth = (int) (cuisineBoxWidth / 1.8)
                         < minWidth ? minWidth : (int) (cuisineBoxWidth / 1.8);
                 LinearLayout layout = (LinearLayout) headerview.findViewById(R.id.layout_cuisines);
@@ -2490,7 +2490,7 @@ public class SearchRestaurants extends ZomatoSupportFragment implements SwipeRef
             // rather than throwing.
             if (categories != null && categories.size() > groupPosition && categories.get(groupPosition)!=null && categories.get(groupPosition).getRestaurants()!=null && categories.get(groupPosition).getRestaurants().size() > childPosition) {
                 try {
-                    final Restaurant res = (Restaurant) categories.get(groupPosition).getRestaurants().get(childPosition);
+                    final Restaurant res = categories.get(groupPosition).getRestaurants().get(childPosition);
                     // A row is drawn only for a positive id or a pre-address entry. A pre-address
                     // entry with id 0 is drawn, but its info-snippet click does nothing, because
                     // that click also requires a positive id.
