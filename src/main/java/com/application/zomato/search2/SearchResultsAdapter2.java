@@ -583,8 +583,8 @@ public class SearchResultsAdapter2 extends BaseExpandableListAdapter implements 
                     for (int i=0;i<res.getOffers().size();i++){
                         // Takes the first offer typed "DELIVERY". Every offer is cast to
                         // DeliveryOffer, so other offer classes would throw.
-                        if (((DeliveryOffer) res.getOffers().get(i)).getType().equals("DELIVERY")){
-                            menuIntent.putExtra("delivery_offer",(DeliveryOffer) res.getOffers().get(i));
+                        if (res.getOffers().get(i).getType().equals("DELIVERY")){
+                            menuIntent.putExtra("delivery_offer",res.getOffers().get(i));
                             break;
                         }
                     }
@@ -775,7 +775,7 @@ public class SearchResultsAdapter2 extends BaseExpandableListAdapter implements 
             SearchResultsActivity searchActivity = (SearchResultsActivity) activity;
             if (!CollectionUtils.isNullOrEmpty(searchActivity.getResults())) {
                 for (int i = 0; i < searchActivity.getResults().size(); i++) {
-                    Restaurant2 restaurant = (Restaurant2) searchActivity.getResults().get(i);
+                    Restaurant2 restaurant = searchActivity.getResults().get(i);
                     if(restaurant == null)
                         continue;
                     if (restaurant.getId() == resId) {
