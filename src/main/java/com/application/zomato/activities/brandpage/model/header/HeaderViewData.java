@@ -107,9 +107,9 @@ public class HeaderViewData extends BrandPageItem {
             // currency.
             if (restaurant.getCft() > 0.0) {
                 if (restaurant.isCurrencySuffix()) {
-                    costText = ResourceUtils.getFormattedString(R.string.for_two, (int) restaurant.getCft() + " " + restaurant.getCurrency());
+                    costText = ResourceUtils.getFormattedString(R.string.for_two, restaurant.getCft() + " " + restaurant.getCurrency());
                 } else {
-                    costText = ResourceUtils.getFormattedString(R.string.for_two, restaurant.getCurrency() + " " + (int) restaurant.getCft());
+                    costText = ResourceUtils.getFormattedString(R.string.for_two, restaurant.getCurrency() + " " + restaurant.getCft());
                 }
             }
         } else {
