@@ -103,7 +103,7 @@ public class ListicleRestaurantItem extends BrandPageItem {
         if (!res.hasCostForTwo())
             return;
 
-        int cft = (int) res.getCft();
+        int cft = res.getCft();
         if (cft <= 0) {
             costForTwo = "";
             return;
