@@ -61,7 +61,7 @@ public class SponsoredRestaurantItem extends BrandPageItem {
         if (!res.hasCostForTwo())
             return;
 
-        int cft = (int) res.getCft();
+        int cft = res.getCft();
         if (cft <= 0) {
             costForTwo = "";
             return;
