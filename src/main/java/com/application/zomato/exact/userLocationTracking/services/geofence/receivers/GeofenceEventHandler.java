@@ -123,7 +123,7 @@ public class GeofenceEventHandler
      */
     @Override
     public void accept(GeofenceEvent incomingEvent) {
-        handleEvent((GeofenceEvent) incomingEvent);
+        handleEvent(incomingEvent);
     }
 
     @Override
