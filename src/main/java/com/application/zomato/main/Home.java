@@ -1560,7 +1560,7 @@ public class Home extends ZToolBarActivityWithAeroBar implements ActivityCompat.
               && !data.getUnratedTabs().isEmpty()
               && firstTabCollection) {
             ZUtil.ZLog("TabCollection", "UnRated Tabs");
-            ZTab tab = (ZTab) data.getUnratedTabs().get(0);
+            ZTab tab = data.getUnratedTabs().get(0);
             if (tab != null) openCrystalDetails(tab);
           }
 
