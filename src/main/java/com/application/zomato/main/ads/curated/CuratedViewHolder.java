@@ -31,8 +31,8 @@ public class CuratedViewHolder extends RecyclerView.ViewHolder {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayout.HORIZONTAL, false));
 
         titleView = (TextView)view.findViewById(R.id.curated_title_textview);
-        aboveSeparator = (View)view.findViewById(R.id.curated_above_separator);
-        belowSeparator = (View)view.findViewById(R.id.curated_below_separator);
+        aboveSeparator = view.findViewById(R.id.curated_above_separator);
+        belowSeparator = view.findViewById(R.id.curated_below_separator);
 
         // Replaces the XML layout params with full width and wrapped height. These params assume
         // the RecyclerView's parent is a LinearLayout.
