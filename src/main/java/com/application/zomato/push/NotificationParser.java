@@ -148,7 +148,7 @@ public class NotificationParser {
                         // the type string.
                         switch (type) {
                             case "exact_configuration":
-                                ConfigurationEnvelope envelope = (ConfigurationEnvelope) ResponseParser.fromJson(data.toString(), ConfigurationEnvelope.class);
+                                ConfigurationEnvelope envelope = ResponseParser.fromJson(data.toString(), ConfigurationEnvelope.class);
                                 pushPayload.setConfiguration(envelope);
                                 break;
                         }
