@@ -154,7 +154,7 @@ public class RestaurantViewHolder extends RecyclerView.ViewHolder {
         // $", otherwise "$ 499". A cost of zero or less hides the view, and a positive cost
         // shows it. When cft is unavailable the view is left as it was.
         if(res.isCftAvailable()){
-            int cost = (int) res.getCft();
+            int cost = res.getCft();
             if(cost>0){
                 costForTwo.setVisibility(View.VISIBLE);
                 if (res.isCurrencySuffix()) {
