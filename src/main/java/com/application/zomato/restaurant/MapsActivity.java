@@ -761,7 +761,7 @@ public class MapsActivity extends ZToolBarActivityWithAeroBar implements AppLoca
             LatLng cameraCenterLatLng = restaurantLatLng;
 
             // Shift the center down by half the controls height so the marker stays visible above them
-            int offset = (int) (controlsContainer.getMeasuredHeight() / 2);
+            int offset = controlsContainer.getMeasuredHeight() / 2;
 
             Projection pro = map.getProjection();
             Point point = pro.toScreenLocation(cameraCenterLatLng);
