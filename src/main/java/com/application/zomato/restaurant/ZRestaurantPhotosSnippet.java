@@ -108,8 +108,8 @@ public class ZRestaurantPhotosSnippet extends LinearLayout
         ((ZTextView)view.findViewById(R.id.share_text)).setText(R.string.share_with_us_text);
         // The footer's layout params are cast to this LinearLayout's params, so the footer must be
         // a direct child of this view.
-        int horizontalPadding = (int) ResourceUtils.getDimensionPixelSize(R.dimen.padding_side);
-        int verticalPadding = (int) ResourceUtils.getDimensionPixelSize(R.dimen.padding_medium);
+        int horizontalPadding = ResourceUtils.getDimensionPixelSize(R.dimen.padding_side);
+        int verticalPadding = ResourceUtils.getDimensionPixelSize(R.dimen.padding_medium);
         ((LayoutParams)view.getLayoutParams()).setMargins(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 
         // The listener is set here, which makes the button clickable. showOpeningSoon and
