@@ -635,10 +635,10 @@ public class RestaurantCardHolder {
                     if (data.isCurrencySuffix() == true) {
                         // The cost is truncated to an int. With a suffix currency 450.75 "INR"
                         // reads "450 INR"; with a prefix currency it reads "INR 450".
-                        String costForTwoLabel = ResourceUtils.getFormattedString(R.string.for_two, new Object[]{((int) data.getCft() + " " + data.getCurrency())});
+                        String costForTwoLabel = ResourceUtils.getFormattedString(R.string.for_two, new Object[]{(data.getCft() + " " + data.getCurrency())});
                         costText.setText(costForTwoLabel);
                     } else {
-                        String costForTwoLabel = ResourceUtils.getFormattedString(R.string.for_two, new Object[]{data.getCurrency() + " " + ((int) data.getCft())});
+                        String costForTwoLabel = ResourceUtils.getFormattedString(R.string.for_two, new Object[]{data.getCurrency() + " " + data.getCft()});
                         costText.setText(costForTwoLabel);
                     }
                 } else {
