@@ -1076,11 +1076,11 @@ public class SearchResultsAdapter extends BaseAdapter implements RestaurantCardH
                         // The cost is cut to an int, and the currency goes after the amount only
                         // for suffix currencies. For example, 45.9 with "$" gives "45 $" or "$
                         // 45".
-                        String costForTwo = ((int) restaurant.getCft()) + " " + restaurant.getCurrency();
+                        String costForTwo = restaurant.getCft() + " " + restaurant.getCurrency();
                         String forTwoString = context.getResources().getString(R.string.for_two, costForTwo);
                         holder.costNewText.setText(forTwoString);
                     } else {
-                        String costForTwo = restaurant.getCurrency() + " " + ((int) restaurant.getCft());
+                        String costForTwo = restaurant.getCurrency() + " " + restaurant.getCft();
                         String forTwoString = context.getResources().getString(R.string.for_two, costForTwo);
                         holder.costNewText.setText(forTwoString);
                     }
