@@ -101,7 +101,7 @@ public class CitySearchAdapter extends BaseExpandableListAdapter{
                     group.setCityId(city.getCityId());
                     group.setName(city.getName());
                     group.getLocalities().add(city);
-                    group.getSuggestions().add((EntityInfo) entityList.get(setIndex));
+                    group.getSuggestions().add(entityList.get(setIndex));
                     groups.add(group);
                 }
             }
