@@ -52,7 +52,7 @@ public class PopularSubzoneAdapter extends FlowAdapter {
 
         child.setPadding(0, padding, 0, padding);
         final FlowLayout.LayoutParams params =
-                new FlowLayout.LayoutParams((int) w, (int)(w * 2 / 3.5) + (2 * padding));
+                new FlowLayout.LayoutParams(w, (int)(w * 2 / 3.5) + (2 * padding));
         params.setMargins(padding, 0, padding, 0);
         child.setLayoutParams(params);
 
