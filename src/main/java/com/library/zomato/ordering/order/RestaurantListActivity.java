@@ -211,7 +211,7 @@ public class RestaurantListActivity extends BaseAppCompactActivity implements Ac
         ab.setDisplayUseLogoEnabled(true);
         ab.setDisplayHomeAsUpEnabled(false);
         ab.setDisplayShowHomeEnabled(false);
-        ((View) findViewById(R.id.locality_header_container)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.locality_header_container).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startLocationSelectionFragment("OrderHome");
             }
@@ -223,7 +223,7 @@ public class RestaurantListActivity extends BaseAppCompactActivity implements Ac
                 onBackPressed();
             }
         });
-        mNotificationIcon = (View) findViewById(R.id.notification_icon);
+        mNotificationIcon = findViewById(R.id.notification_icon);
         mNotificationCount = (TextView) findViewById(R.id.notification_count);
         mNotificationCount.setTypeface(FontLoader.loadTypeface(mContext, FontLoader.FontStyle.Regular), Typeface.NORMAL);
         mNotificationIcon.setOnClickListener(new View.OnClickListener() {
