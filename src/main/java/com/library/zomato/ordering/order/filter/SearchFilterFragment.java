@@ -1167,7 +1167,7 @@ public abstract class SearchFilterFragment extends ZomatoFragment implements Tex
                 holder.cuisineName = (TextView) convertView.findViewById(R.id.list_name);
                 holder.isCuisineSelected = (IconFont) convertView.findViewById(R.id.list_icon);
                 holder.cusine_item = (RelativeLayout) convertView.findViewById(R.id.cusine_item);
-                holder.divider = (View) convertView.findViewById(R.id.divider);
+                holder.divider = convertView.findViewById(R.id.divider);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
