@@ -2985,7 +2985,7 @@ public class PlacedOrderFragment extends ZomatoFragment implements FragmentCompa
                 && mTab.getOrder() != null
                 && mTab.getOrder().getTotal() != null
                 && mTab.getOrder().getTotal().get(0) != null)
-                ? ((OrderItem) mTab.getOrder().getTotal().get(0)).getTotal_cost() : 0;
+                ? mTab.getOrder().getTotal().get(0).getTotal_cost() : 0;
         AnalyticsTracker.track(AnalyticsEventBuilder.newEvent()
                 .setName(trackingEventName)
                 .setValue1(String.valueOf(totalAmount))
