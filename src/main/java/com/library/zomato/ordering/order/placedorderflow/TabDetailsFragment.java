@@ -803,8 +803,8 @@ public class TabDetailsFragment extends ZomatoFragment implements FragmentCompat
                 // tag exists yet. The tag check stops repeated refreshes from stacking dialogs.
                 if(canShowRejectionDialog && (mTab.getStatus() == 7 || mTab.getStatus() == 8) && mActivity.getFragmentManager().findFragmentByTag("DeliveryClosedDialog") == null) {
                     DeliveryClosedDialogFragment dialog = DeliveryClosedDialogFragment.newInstance(mTab.getUserAddress().getDeliverySubzoneId(), resId, mTab.getDeliveryMessage());
-                    ((DeliveryClosedDialogFragment) dialog).setCancelOnTouchOutsideDialog(true);
-                    ((DeliveryClosedDialogFragment) dialog).setFinishThisFlowDialog(false);
+                    dialog.setCancelOnTouchOutsideDialog(true);
+                    dialog.setFinishThisFlowDialog(false);
                     try {
                         // This can run from an async callback after the activity has saved its
                         // state. commitAllowingStateLoss avoids the IllegalStateException a plain
