@@ -540,7 +540,7 @@ public class ShellJobsTest {
             return seeAll[0] >= 0;
         });
         android.support.v7.widget.RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 5);
-        ((android.support.v7.widget.RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(row, seeAll[0]);
+        rows.getAdapter().bindViewHolder(row, seeAll[0]);
         row.itemView.performClick();
         assertEquals(SearchResultsActivity.class.getName(), nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, nextStarted(listicle)).setup().get()).getComponent().getClassName());
 
@@ -669,7 +669,7 @@ public class ShellJobsTest {
         // Ada follows Chidi, the next on the board
         android.view.ViewGroup chidi = list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.leaderboard_user_snippet);
         int[] counts = new int[2]; // a touch on his counts line (under his name) opens his profile, as his name and picture do
-        ((View) ((android.view.ViewGroup) chidi.getChildAt(1)).getChildAt(1)).getLocationInWindow(counts);
+        ((android.view.ViewGroup) chidi.getChildAt(1)).getChildAt(1).getLocationInWindow(counts);
         for (int action : new int[] {0, 1}) board.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, counts[0] + 5, counts[1] + 5, 0));
         assertEquals(13, started(board, com.application.zomato.user.UserPage.class).getIntExtra("USERID", 0));
         chidi.getChildAt(chidi.getChildCount() - 1).performClick();
@@ -812,7 +812,7 @@ public class ShellJobsTest {
         assertEquals(200, posted.getResponseCode());
         FeedActivity feed = fromDrawer(R.id.feed, FeedActivity.class);
         idle(40);
-        final ListView list = (ListView) ((View) feed.findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
+        final ListView list = (ListView) feed.findViewById(R.id.feed_pager).findViewWithTag(0).findViewById(R.id.feed_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 10);
         // the reader flings down until the last rows show (the list's scroll callbacks, as the fragment gets them)
         com.application.zomato.main.Feed.FeedFragment2 stories =
@@ -825,7 +825,7 @@ public class ShellJobsTest {
         assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         // the "My feed" tab lists the reader's own stories (newsfeed.json), not the suggested users shown when it fails
         ((android.view.ViewGroup) ((android.view.ViewGroup) feed.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
-        final ListView mine = (ListView) ((View) feed.findViewById(R.id.feed_pager).findViewWithTag(1)).findViewById(R.id.feed_list);
+        final ListView mine = (ListView) feed.findViewById(R.id.feed_pager).findViewWithTag(1).findViewById(R.id.feed_list);
         waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > mine.getHeaderViewsCount() + mine.getFooterViewsCount()
                 && shows(mine.getAdapter().getView(mine.getHeaderViewsCount(), null, mine), "Ada Fernsby"));
         android.view.ViewGroup own = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).findViewById(R.id.feed_user_snippet);
@@ -858,7 +858,7 @@ public class ShellJobsTest {
         assertEquals(feed.getResources().getColor(R.color.color_red), ((TextView) ((android.view.ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.feed_restaurant_snippet)).getChildAt(card.getChildCount() - 1)).getCurrentTextColor()); // its heart drawn as bookmarked
         ActivityController<FeedActivity> again = Robolectric.buildActivity(FeedActivity.class, feed.getIntent()).setup();
         screens.add(again);
-        final ListView reopened = (ListView) ((View) again.get().findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
+        final ListView reopened = (ListView) again.get().findViewById(R.id.feed_pager).findViewWithTag(0).findViewById(R.id.feed_list);
         waitFor(() -> reopened.getAdapter() != null && reopened.getAdapter().getCount() > reopened.getHeaderViewsCount() + reopened.getFooterViewsCount());
         waitFor(() -> shows(reopened.getAdapter().getView(reopened.getHeaderViewsCount(), null, reopened).findViewById(R.id.feed_restaurant_snippet), feed.getString(R.string.iconfont_heart_filled)));
         // Ada has set a picture (Bram has none): Bram's story drawn in the row that showed her story shows no face of hers
@@ -870,7 +870,7 @@ public class ShellJobsTest {
         waitFor(() -> ((java.util.Map<?, ?>) api.state.get(apiserver.UserApi.PICTURES)).containsKey("11"));
         ActivityController<FeedActivity> third = Robolectric.buildActivity(FeedActivity.class, feed.getIntent()).setup();
         screens.add(third);
-        final ListView faces = (ListView) ((View) third.get().findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
+        final ListView faces = (ListView) third.get().findViewById(R.id.feed_pager).findViewWithTag(0).findViewById(R.id.feed_list);
         waitFor(() -> faces.getAdapter() != null && faces.getAdapter().getCount() > faces.getHeaderViewsCount() + 2 + faces.getFooterViewsCount());
         final View[] adas = new View[1]; // drawn again until the feed's fresh answer (not a cached one) gives her picture
         waitFor(() -> ((android.widget.ImageView) ((android.view.ViewGroup) (adas[0] = faces.getAdapter().getView(faces.getHeaderViewsCount() + 2, null, faces))
@@ -901,7 +901,7 @@ public class ShellJobsTest {
         assertEquals(200, gone.getResponseCode());
         FeedActivity feed = fromDrawer(R.id.feed, FeedActivity.class);
         idle(10);
-        final ListView city = (ListView) ((View) feed.findViewById(R.id.feed_pager).findViewWithTag(0)).findViewById(R.id.feed_list);
+        final ListView city = (ListView) feed.findViewById(R.id.feed_pager).findViewWithTag(0).findViewById(R.id.feed_list);
         waitFor(() -> city.getAdapter() != null && city.getAdapter().getCount() - city.getHeaderViewsCount() - city.getFooterViewsCount() >= 8);
         for (int i = city.getHeaderViewsCount(); i < city.getAdapter().getCount() - city.getFooterViewsCount(); i++) {
             assertFalse("the city feed lists none of his stories, as its suggested users leave him out", shows(city.getAdapter().getView(i, null, city), "Chidi Marlow"));
@@ -932,7 +932,7 @@ public class ShellJobsTest {
         Robolectric.buildService(com.application.zomato.upload.UploadService.class, sending).create().startCommand(0, 1);
         waitFor(() -> api.calls("uploadphotos.json").size() == 1);
         idle(10);
-        ListView mine = (ListView) ((View) feed.findViewById(R.id.feed_pager).findViewWithTag(1)).findViewById(R.id.feed_list);
+        ListView mine = (ListView) feed.findViewById(R.id.feed_pager).findViewWithTag(1).findViewById(R.id.feed_list);
         View row = mine.getAdapter().getView(mine.getHeaderViewsCount(), null, mine);
         assertTrue(shows(row, "Uploading 2 photos for Casa Verde")); // not "0 photos": the card counts the footer's photos
         assertEquals(View.VISIBLE, row.findViewById(R.id.retry).getVisibility());
