@@ -410,7 +410,7 @@ public class SearchJobsTest {
         waitFor(() -> app.cityId == 2);
         waitFor(() -> items(list, com.application.zomato.activities.listicles.items.ListicleSeeAllItem.class).size() == 1); // the sorted list, cleared while it loads, is in
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) == 5) { RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 5); ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, i); row.itemView.performClick(); }
+            if (list.getAdapter().getItemViewType(i) == 5) { RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 5); list.getAdapter().bindViewHolder(row, i); row.itemView.performClick(); }
         }
         ExpandableListView all = Robolectric.buildActivity(SearchResultsActivity.class, nextStarted(Robolectric.buildActivity(DeepLinkRouter.class, nextStarted(activity)).setup().get())).setup().get().findViewById(R.id.rest_list);
         waitFor(() -> restaurants(all).size() == 20);
