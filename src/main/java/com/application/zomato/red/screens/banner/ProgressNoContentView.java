@@ -50,7 +50,7 @@ public class ProgressNoContentView {
             progressView.setVisibility(View.GONE);
             noContentView.setVisibility(View.VISIBLE);
             // view type 0 when the network is unavailable, 1 otherwise
-            if (!ApiParams.isNetworkAvailable(ZomatoApp.c().getApplicationContext())) {
+            if (!ApiParams.isNetworkAvailable(ZomatoApp.getInstance().getApplicationContext())) {
                 noContentView.setNoContentViewType(0);
             } else {
                 noContentView.setNoContentViewType(1);
