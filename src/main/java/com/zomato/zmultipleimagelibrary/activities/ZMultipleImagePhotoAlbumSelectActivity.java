@@ -142,7 +142,7 @@ public class ZMultipleImagePhotoAlbumSelectActivity extends ZToolBarActivity {
             headerView.findViewById(R.id.album_select_gridview_header_zomato).setBackgroundColor(getResources().getColor(R.color.color_text_grey));
         }
         if (hasCamera || hasInstagram || hasZomato)
-            gridView.a(headerView);
+            gridView.addHeaderView(headerView);
     }
 
     @Override

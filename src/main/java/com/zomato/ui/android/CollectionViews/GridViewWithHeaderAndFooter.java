@@ -38,7 +38,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
     /**
      * Adds a header view (before the adapter is set, or the adapter is wrapped again).
      */
-    public void a(View header) {
+    public void addHeaderView(View header) {
         headers.add(header);
         frames.add(new HeaderFrame(getContext()));
         frames.get(frames.size() - 1).addView(header);
