@@ -991,7 +991,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 		String restName;
 		restName = null;
 		if (restaurantInfo != null) {
-			restName = restaurantInfo.h();
+			restName = restaurantInfo.getName();
 		}
 
 		if (!StringUtils.isBlank(restName)) {
@@ -1001,10 +1001,10 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 		}
 
 		String restaurantAddress;
-		if (!StringUtils.isBlank(restaurantInfo.i())) {
-			restaurantAddress = restaurantInfo.i();
+		if (!StringUtils.isBlank(restaurantInfo.getLocalityVerbose())) {
+			restaurantAddress = restaurantInfo.getLocalityVerbose();
 		} else {
-			restaurantAddress = restaurantInfo.j();
+			restaurantAddress = restaurantInfo.getLocality();
 		}
 
 		views.addressText.setText(restaurantAddress);
@@ -1015,11 +1015,11 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 		setUpActionsSnippet();
 		// Unlike bindRestaurant, this has no a() check, so a RestaurantInfo can show its rating
 		// whatever its type value.
-		if (restaurantInfo == null || restaurantInfo.k() || restaurantInfo.l() || restaurantInfo.m()) {
+		if (restaurantInfo == null || restaurantInfo.isOpeningSoon() || restaurantInfo.isTempClosed() || restaurantInfo.isPermanentlyClosed()) {
 			views.ratingView.setVisibility(View.GONE);
 		} else {
-			if (restaurantInfo.n() != null) {
-				views.ratingView.setRating(restaurantInfo.n());
+			if (restaurantInfo.getRating() != null) {
+				views.ratingView.setRating(restaurantInfo.getRating());
 			} else {
 				Rate defaultEmptyRate = new Rate();
 				views.ratingView.setRating(defaultEmptyRate);

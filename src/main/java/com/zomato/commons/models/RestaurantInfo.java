@@ -6,8 +6,8 @@ import java.io.Serializable;
 
 /**
  * The short form of a restaurant that a caller may already hold when it opens the restaurant
- * page: name (h), locality (i, verbose; j, short), opening soon (k), temporarily (l) and
- * permanently (m) closed, the user's rating (n) and the city.
+ * page: name, locality (verbose and short), opening soon, temporarily and permanently closed,
+ * the user's rating and the city.
  */
 public class RestaurantInfo implements Serializable {
 
@@ -20,31 +20,31 @@ public class RestaurantInfo implements Serializable {
     private Rate rating;
     private int cityId;
 
-    public String h() {
+    public String getName() {
         return name;
     }
 
-    public String i() {
+    public String getLocalityVerbose() {
         return localityVerbose;
     }
 
-    public String j() {
+    public String getLocality() {
         return locality;
     }
 
-    public boolean k() {
+    public boolean isOpeningSoon() {
         return openingSoon;
     }
 
-    public boolean l() {
+    public boolean isTempClosed() {
         return tempClosed;
     }
 
-    public boolean m() {
+    public boolean isPermanentlyClosed() {
         return permanentlyClosed;
     }
 
-    public Rate n() {
+    public Rate getRating() {
         return rating;
     }
 
