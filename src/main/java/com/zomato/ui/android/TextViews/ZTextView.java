@@ -27,7 +27,7 @@ public class ZTextView extends TextView {
     public static final int SECONDARY_TEXT_COLOR = R.color.color_text_grey;
     public static final int LIGHT_TEXT_COLOR = R.color.color_white;
     /** The disabled text colour. */
-    public static final int a = R.color.color_disabled_grey;
+    public static final int DISABLED_TEXT_COLOR = R.color.color_disabled_grey;
     /** The default text colour. */
     public static final int b = DEFAULT_TEXT_COLOR;
 

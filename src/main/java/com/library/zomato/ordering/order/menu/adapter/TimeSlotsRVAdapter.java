@@ -45,8 +45,8 @@ public class TimeSlotsRVAdapter extends RecyclerView.Adapter<TimeSlotsRVAdapter.
         // Every bind resets the background and text colours first, because a recycled holder may
         // still carry the selected or disabled styling of another row.
         holder.itemView.setBackgroundResource(R.drawable.order_unselected_bg);
-        holder.mTvTimeSlotTitle.setTextColor(ResourceUtils.getColor(ZTextView.b));
-        holder.mTvTimeSlotSubtitle.setTextColor(ResourceUtils.getColor(ZTextView.b));
+        holder.mTvTimeSlotTitle.setTextColor(ResourceUtils.getColor(ZTextView.DEFAULT_TEXT_COLOR));
+        holder.mTvTimeSlotSubtitle.setTextColor(ResourceUtils.getColor(ZTextView.DEFAULT_TEXT_COLOR));
         holder.mIconDeal.setVisibility(View.VISIBLE);
 
         PreOrderSlot slot = preOrderSlots.get(position);
@@ -107,8 +107,8 @@ public class TimeSlotsRVAdapter extends RecyclerView.Adapter<TimeSlotsRVAdapter.
 
     private void disableSlot(TimeSlotsViewHolder holder) {
         holder.itemView.setBackgroundResource(R.drawable.order_unselected_bg);
-        holder.mTvTimeSlotTitle.setTextColor(ResourceUtils.getColor(ZTextView.a));
-        holder.mTvTimeSlotSubtitle.setTextColor(ResourceUtils.getColor(ZTextView.a));
+        holder.mTvTimeSlotTitle.setTextColor(ResourceUtils.getColor(ZTextView.DISABLED_TEXT_COLOR));
+        holder.mTvTimeSlotSubtitle.setTextColor(ResourceUtils.getColor(ZTextView.DISABLED_TEXT_COLOR));
         holder.mIconDeal.setVisibility(View.GONE);
     }
 
