@@ -67,42 +67,42 @@ public class ExactPreferences {
      * once and writes to disk in the background. A series of puts is therefore a series of
      * separate writes, not one atomic change.
      */
-    public static void putString2(String key, String value)
+    public static void putString(String key, String value)
     {
         getInstance().getEditor().putString(key, value).apply();
     }
 
-    private static void putInt2(String key, int value)
+    private static void putInt(String key, int value)
     {
         getInstance().getEditor().putInt(key, value).apply();
     }
 
-    private static void putLong2(String key, long value)
+    private static void putLong(String key, long value)
     {
         getInstance().getEditor().putLong(key, value).apply();
     }
 
-    private static void putBoolean2(String key, boolean value)
+    private static void putBoolean(String key, boolean value)
     {
         getInstance().getEditor().putBoolean(key, value).apply();
     }
 
-    private static String getString2(String key, String defaultValue)
+    private static String getString(String key, String defaultValue)
     {
         return getInstance().getPreferences().getString(key, defaultValue);
     }
 
-    private static int getInt2(String key, int defaultValue)
+    private static int getInt(String key, int defaultValue)
     {
         return getInstance().getPreferences().getInt(key, defaultValue);
     }
 
-    private static long getLong2(String key, long defaultValue)
+    private static long getLong(String key, long defaultValue)
     {
         return getInstance().getPreferences().getLong(key, defaultValue);
     }
 
-    private static boolean getBoolean2(String key, boolean defaultValue)
+    private static boolean getBoolean(String key, boolean defaultValue)
     {
         return getInstance().getPreferences().getBoolean(key, defaultValue);
     }
@@ -169,66 +169,66 @@ public class ExactPreferences {
 
     public static class TrackingEnabled {
         public static void setTrackingEnabled(boolean isEnabled) {
-            ExactPreferences.putBoolean2("tracking_enabled", isEnabled);
+            ExactPreferences.putBoolean("tracking_enabled", isEnabled);
         }
 
         public static void setCollectionEnabled(boolean isEnabled) {
-            ExactPreferences.putBoolean2("collection_enabled", isEnabled);
+            ExactPreferences.putBoolean("collection_enabled", isEnabled);
         }
 
         public static boolean isTrackingEnabled() {
-            return ExactPreferences.getBoolean2("tracking_enabled", false);
+            return ExactPreferences.getBoolean("tracking_enabled", false);
         }
 
         public static boolean isCollectionEnabled() {
-            return ExactPreferences.getBoolean2("collection_enabled", false);
+            return ExactPreferences.getBoolean("collection_enabled", false);
         }
     }
 
     public static class TrackingState {
         public static void setTrackingRunning(boolean isTrackingRunning)
         {
-            ExactPreferences.putBoolean2("tracking_is_running", isTrackingRunning);
+            ExactPreferences.putBoolean("tracking_is_running", isTrackingRunning);
         }
 
         public static boolean isTrackingRunning()
         {
-            return ExactPreferences.getBoolean2("tracking_is_running", false);
+            return ExactPreferences.getBoolean("tracking_is_running", false);
         }
 
         public static void setExactSubscribed(boolean subscribed)
         {
-            ExactPreferences.putBoolean2("tracking_exact_subscribed", subscribed);
+            ExactPreferences.putBoolean("tracking_exact_subscribed", subscribed);
         }
 
         public static boolean isExactSubscribed()
         {
-            return ExactPreferences.getBoolean2("tracking_exact_subscribed", false);
+            return ExactPreferences.getBoolean("tracking_exact_subscribed", false);
         }
 
         public static void setApproximationSubscribed(boolean subscribed)
         {
-            ExactPreferences.putBoolean2("tracking_approximation_subscribed", subscribed);
+            ExactPreferences.putBoolean("tracking_approximation_subscribed", subscribed);
         }
 
         public static boolean isApproximationSubscribed()
         {
-            return ExactPreferences.getBoolean2("tracking_approximation_subscribed", false);
+            return ExactPreferences.getBoolean("tracking_approximation_subscribed", false);
         }
 
         public static void setDormantLocationMode(boolean isDormantLocationMode)
         {
-            ExactPreferences.putBoolean2("should_use_dormant_location_mode", isDormantLocationMode);
+            ExactPreferences.putBoolean("should_use_dormant_location_mode", isDormantLocationMode);
         }
 
         public static boolean shouldUseDormantLocationMode()
         {
-            return ExactPreferences.getBoolean2("should_use_dormant_location_mode", false);
+            return ExactPreferences.getBoolean("should_use_dormant_location_mode", false);
         }
 
         public static void setTransactionGroup(String transactionGroup)
         {
-            ExactPreferences.putString2("transaction_group", transactionGroup);
+            ExactPreferences.putString("transaction_group", transactionGroup);
         }
 
         /**
@@ -238,7 +238,7 @@ public class ExactPreferences {
          */
         public static String getTransactionGroup()
         {
-            String transactionGroup = ExactPreferences.getString2("transaction_group", "");
+            String transactionGroup = ExactPreferences.getString("transaction_group", "");
             return transactionGroup.equals("") ? null : transactionGroup;
         }
 
@@ -253,22 +253,22 @@ public class ExactPreferences {
     public static class ExactState {
         public static void setExactRunning(boolean isExactRunning)
         {
-            ExactPreferences.putBoolean2("exact_is_running", isExactRunning);
+            ExactPreferences.putBoolean("exact_is_running", isExactRunning);
         }
 
         public static boolean isExactRunning()
         {
-            return ExactPreferences.getBoolean2("exact_is_running", false);
+            return ExactPreferences.getBoolean("exact_is_running", false);
         }
 
         public static void setLastReceivedLocation(LastLocation lastLocation)
         {
-            ExactPreferences.putString2("exact_last_received_location", gson.toJson(lastLocation));
+            ExactPreferences.putString("exact_last_received_location", gson.toJson(lastLocation));
         }
 
         public static LastLocation getLastReceivedLocation()
         {
-            String location = ExactPreferences.getString2("exact_last_received_location", "");
+            String location = ExactPreferences.getString("exact_last_received_location", "");
             // setLastReceivedLocation(null) stores Gson's text "null", and fromJson turns that
             // back into null. The empty check covers a key that was never written.
             return (location != null && !location.equals("")) ? gson.fromJson(location, LastLocation.class) : null;
@@ -276,12 +276,12 @@ public class ExactPreferences {
 
         public static void setExactTransactionId(String exactTransactionId)
         {
-            ExactPreferences.putString2("exact_transaction_id", exactTransactionId);
+            ExactPreferences.putString("exact_transaction_id", exactTransactionId);
         }
 
         public static String getExactTransactionId()
         {
-            String exactTransactionId = ExactPreferences.getString2("exact_transaction_id", "");
+            String exactTransactionId = ExactPreferences.getString("exact_transaction_id", "");
             return (exactTransactionId == null || exactTransactionId.equals("")) ? null : exactTransactionId;
         }
 
@@ -293,12 +293,12 @@ public class ExactPreferences {
 
         public static void setAggressiveTrackingId(String aggressiveTransactionId)
         {
-            ExactPreferences.putString2("aggressive_tracking_id", aggressiveTransactionId);
+            ExactPreferences.putString("aggressive_tracking_id", aggressiveTransactionId);
         }
 
         public static String getAggressiveTrackingId()
         {
-            String aggressiveTransactionId = ExactPreferences.getString2("aggressive_tracking_id", "");
+            String aggressiveTransactionId = ExactPreferences.getString("aggressive_tracking_id", "");
             return (aggressiveTransactionId == null || aggressiveTransactionId.equals("")) ? null : aggressiveTransactionId;
         }
 
@@ -310,54 +310,54 @@ public class ExactPreferences {
 
         public static void setGeolocationSubscribed(boolean subscribed)
         {
-            ExactPreferences.putBoolean2("exact_geolocation_subscribed", subscribed);
+            ExactPreferences.putBoolean("exact_geolocation_subscribed", subscribed);
         }
 
         public static boolean isGeolocationSubscribed()
         {
-            return ExactPreferences.getBoolean2("exact_geolocation_subscribed", false);
+            return ExactPreferences.getBoolean("exact_geolocation_subscribed", false);
         }
 
         public static void setWifiSubscribed(boolean subscribed)
         {
-            ExactPreferences.putBoolean2("exact_wifi_subscribed", subscribed);
+            ExactPreferences.putBoolean("exact_wifi_subscribed", subscribed);
         }
 
         public static boolean isWifiSubscribed()
         {
-            return ExactPreferences.getBoolean2("exact_wifi_subscribed", false);
+            return ExactPreferences.getBoolean("exact_wifi_subscribed", false);
         }
     }
 
     public static class ApproximationState {
         public static void setApproximationRunning(boolean isApproxRunning)
         {
-            ExactPreferences.putBoolean2("approximation_is_running", isApproxRunning);
+            ExactPreferences.putBoolean("approximation_is_running", isApproxRunning);
         }
 
         public static boolean isApproximationRunning()
         {
-            return ExactPreferences.getBoolean2("approximation_is_running", false);
+            return ExactPreferences.getBoolean("approximation_is_running", false);
         }
 
         public static void setActRecogSubscribed(boolean subscribed)
         {
-            ExactPreferences.putBoolean2("approximation_act_recog_subscribed", subscribed);
+            ExactPreferences.putBoolean("approximation_act_recog_subscribed", subscribed);
         }
 
         public static boolean isActRecogSubscribed()
         {
-            return ExactPreferences.getBoolean2("approximation_act_recog_subscribed", false);
+            return ExactPreferences.getBoolean("approximation_act_recog_subscribed", false);
         }
 
         public static void setGeofenceSubscribed(boolean subscribed)
         {
-            ExactPreferences.putBoolean2("approximation_geofence_subscribed", subscribed);
+            ExactPreferences.putBoolean("approximation_geofence_subscribed", subscribed);
         }
 
         public static boolean isGeofenceSubscribed()
         {
-            return ExactPreferences.getBoolean2("approximation_geofence_subscribed", false);
+            return ExactPreferences.getBoolean("approximation_geofence_subscribed", false);
         }
     }
 
@@ -370,26 +370,26 @@ public class ExactPreferences {
 
         public static void setGeofenceMonitoringRunning(boolean isFenceMonitoringRunning)
         {
-            ExactPreferences.putBoolean2("geofence_monitoring_is_running", isFenceMonitoringRunning);
+            ExactPreferences.putBoolean("geofence_monitoring_is_running", isFenceMonitoringRunning);
         }
 
         public static boolean isGeofenceMonitoringRunning()
         {
-            return ExactPreferences.getBoolean2("geofence_monitoring_is_running", false);
+            return ExactPreferences.getBoolean("geofence_monitoring_is_running", false);
         }
 
         public static void setFencesRegistered(boolean areFencesRegistered)
         {
-            ExactPreferences.putBoolean2("fences_registered", areFencesRegistered);
+            ExactPreferences.putBoolean("fences_registered", areFencesRegistered);
         }
 
         public static long getGeofenceTimeToLive()
         {
-            return ExactPreferences.getLong2("geofence_time_to_live", 2592000000L);
+            return ExactPreferences.getLong("geofence_time_to_live", 2592000000L);
         }
 
         public static void setGeofenceTimeToLive(long timeToLive) {
-            ExactPreferences.putLong2("geofence_time_to_live", timeToLive);
+            ExactPreferences.putLong("geofence_time_to_live", timeToLive);
         }
 
         public static class DwellingGeofences {
@@ -397,26 +397,26 @@ public class ExactPreferences {
             {
                 // Starts from the empty set when nothing is stored yet. Adding an id that is
                 // already present leaves the set unchanged.
-                String dwellingGeofencesJson = ExactPreferences.getString2("DWELLING_GEOFENCES", emptySetJson);
+                String dwellingGeofencesJson = ExactPreferences.getString("DWELLING_GEOFENCES", emptySetJson);
                 Type setType = new TypeToken<Set<String>>() {}.getType();
                 Set<String> dwellingGeofences = gson.fromJson(dwellingGeofencesJson, setType);
                 dwellingGeofences.add(geofenceId);
-                ExactPreferences.putString2("DWELLING_GEOFENCES", gson.toJson(dwellingGeofences));
+                ExactPreferences.putString("DWELLING_GEOFENCES", gson.toJson(dwellingGeofences));
             }
 
             public static void removeDwellingGeofence(String geofenceId)
             {
                 // Removing an id that is not in the set still rewrites the same content.
-                String dwellingGeofencesJson = ExactPreferences.getString2("DWELLING_GEOFENCES", emptySetJson);
+                String dwellingGeofencesJson = ExactPreferences.getString("DWELLING_GEOFENCES", emptySetJson);
                 Type setType = new TypeToken<Set<String>>() {}.getType();
                 Set<String> dwellingGeofences = gson.fromJson(dwellingGeofencesJson, setType);
                 dwellingGeofences.remove(geofenceId);
-                ExactPreferences.putString2("DWELLING_GEOFENCES", gson.toJson(dwellingGeofences));
+                ExactPreferences.putString("DWELLING_GEOFENCES", gson.toJson(dwellingGeofences));
             }
 
             public static String[] getDwellingGeofences()
             {
-                String dwellingGeofencesJson = ExactPreferences.getString2("DWELLING_GEOFENCES", emptySetJson);
+                String dwellingGeofencesJson = ExactPreferences.getString("DWELLING_GEOFENCES", emptySetJson);
                 Type setType = new TypeToken<Set<String>>() {}.getType();
                 Set<String> dwellingGeofences = gson.fromJson(dwellingGeofencesJson, setType);
 
@@ -434,7 +434,7 @@ public class ExactPreferences {
 
             public static void clearDwellingGeofences()
             {
-                ExactPreferences.putString2("DWELLING_GEOFENCES", emptySetJson);
+                ExactPreferences.putString("DWELLING_GEOFENCES", emptySetJson);
             }
         }
     }
@@ -442,22 +442,22 @@ public class ExactPreferences {
     public static class ActivityRecognitionState {
         public static void setActivityRecogRunning(boolean isActivityRecogRunning)
         {
-            ExactPreferences.putBoolean2("activity_recog_is_running", isActivityRecogRunning);
+            ExactPreferences.putBoolean("activity_recog_is_running", isActivityRecogRunning);
         }
 
         public static boolean isActivityRecogRunning()
         {
-            return ExactPreferences.getBoolean2("activity_recog_is_running", false);
+            return ExactPreferences.getBoolean("activity_recog_is_running", false);
         }
 
         public static int getNumberOfOnStops()
         {
-            return ExactPreferences.getInt2("number_of_on_stops", 0);
+            return ExactPreferences.getInt("number_of_on_stops", 0);
         }
 
         public static void setNumberOfOnStops(int numberOfOnStops)
         {
-            ExactPreferences.putInt2("number_of_on_stops", numberOfOnStops);
+            ExactPreferences.putInt("number_of_on_stops", numberOfOnStops);
         }
 
         public static void resetOnStops()
@@ -469,12 +469,12 @@ public class ExactPreferences {
 
         public static int getNumberOfNonOnStopCalls()
         {
-            return ExactPreferences.getInt2("number_of_non_on_stop_calls", 0);
+            return ExactPreferences.getInt("number_of_non_on_stop_calls", 0);
         }
 
         public static void setNumberOfNonOnStopCalls(int numberOfNonOnStopCalls)
         {
-            ExactPreferences.putInt2("number_of_non_on_stop_calls", numberOfNonOnStopCalls);
+            ExactPreferences.putInt("number_of_non_on_stop_calls", numberOfNonOnStopCalls);
         }
 
         public static void resetNonOnStopCalls()
@@ -486,53 +486,53 @@ public class ExactPreferences {
         {
             // Defaults apply until saveConfig stores values. Settling needs 2 qualifying reports,
             // while unsettling needs only 1.
-            return ExactPreferences.getInt2("qualifying_count_for_on_stop", 2);
+            return ExactPreferences.getInt("qualifying_count_for_on_stop", 2);
         }
 
         public static void setQualifyingCountForOnStop(int minimumCount) {
-            ExactPreferences.putInt2("qualifying_count_for_on_stop", minimumCount);
+            ExactPreferences.putInt("qualifying_count_for_on_stop", minimumCount);
         }
 
         public static int getQualifyingCountForNonOnStop()
         {
-            return ExactPreferences.getInt2("qualifying_count_for_non_on_stop", 1);
+            return ExactPreferences.getInt("qualifying_count_for_non_on_stop", 1);
         }
 
         public static void setQualifyingCountForNonOnStop(int minimumCount) {
-            ExactPreferences.putInt2("qualifying_count_for_non_on_stop", minimumCount);
+            ExactPreferences.putInt("qualifying_count_for_non_on_stop", minimumCount);
         }
 
         public static int getRecognisedActivityMinimumConfidence() {
-            return ExactPreferences.getInt2("recognised_activity_minimum_confidence", 60);
+            return ExactPreferences.getInt("recognised_activity_minimum_confidence", 60);
         }
 
         public static void setRecognisedActivityMinimumConfidence(int minimumConfidence) {
-            ExactPreferences.putInt2("recognised_activity_minimum_confidence", minimumConfidence);
+            ExactPreferences.putInt("recognised_activity_minimum_confidence", minimumConfidence);
         }
 
         public static void setActivityRecognitionRequestInterval(long interval) {
-            ExactPreferences.putLong2("activity_recognition_request_interval", interval);
+            ExactPreferences.putLong("activity_recognition_request_interval", interval);
         }
 
         public static long getActivityRecognitionRequestInterval() {
-            return ExactPreferences.getLong2("activity_recognition_request_interval", 60000L);
+            return ExactPreferences.getLong("activity_recognition_request_interval", 60000L);
         }
     }
 
     public static class GeolocationState {
         public static void setGeolocationRunning(boolean isGeolocRunning)
         {
-            ExactPreferences.putBoolean2("geolocation_is_running", isGeolocRunning);
+            ExactPreferences.putBoolean("geolocation_is_running", isGeolocRunning);
         }
 
         public static boolean isGeolocationRunning()
         {
-            return ExactPreferences.getBoolean2("geolocation_is_running", false);
+            return ExactPreferences.getBoolean("geolocation_is_running", false);
         }
 
         public static int getLocationPriorityType()
         {
-            return ExactPreferences.getInt2("location_priority_type", 102);
+            return ExactPreferences.getInt("location_priority_type", 102);
         }
 
         /**
@@ -559,32 +559,32 @@ public class ExactPreferences {
         }
 
         public static void setAggressiveConfig(LocationRequestConfig config) {
-            ExactPreferences.putString2("aggressive_mode_config", gson.toJson(config));
+            ExactPreferences.putString("aggressive_mode_config", gson.toJson(config));
         }
 
         public static LocationRequestConfig getAggressiveConfig() {
-            String config = ExactPreferences.getString2("aggressive_mode_config", "");
+            String config = ExactPreferences.getString("aggressive_mode_config", "");
             // A null config is stored by Gson as the text "null"
             return (StringUtils.isBlank(config) || config.equalsIgnoreCase("null")) ? defaultAggressiveConfig : gson.fromJson(config, LocationRequestConfig.class);
         }
 
         public static void setDormantConfig(LocationRequestConfig config) {
-            ExactPreferences.putString2("dormant_mode_config", gson.toJson(config));
+            ExactPreferences.putString("dormant_mode_config", gson.toJson(config));
         }
 
         public static LocationRequestConfig getDormantConfig() {
-            String config = ExactPreferences.getString2("dormant_mode_config", "");
+            String config = ExactPreferences.getString("dormant_mode_config", "");
             // Same fallback as the aggressive getter: a blank value or the text "null" returns the
             // shared default instance.
             return (StringUtils.isBlank(config) || config.equalsIgnoreCase("null")) ? defaultDormantConfig : gson.fromJson(config, LocationRequestConfig.class);
         }
 
         public static int getDormantUpdateCount() {
-            return ExactPreferences.getInt2("location_number_of_updates_received_in_dormant_mode", 0);
+            return ExactPreferences.getInt("location_number_of_updates_received_in_dormant_mode", 0);
         }
 
         public static void setDormantUpdateCount(int count) {
-            ExactPreferences.putInt2("location_number_of_updates_received_in_dormant_mode", count);
+            ExactPreferences.putInt("location_number_of_updates_received_in_dormant_mode", count);
         }
 
         public static void resetDormantUpdateCount() {
@@ -592,11 +592,11 @@ public class ExactPreferences {
         }
 
         public static int getAggressiveUpdateCount() {
-            return ExactPreferences.getInt2("location_number_of_updates_received_in_aggressive_mode", 0);
+            return ExactPreferences.getInt("location_number_of_updates_received_in_aggressive_mode", 0);
         }
 
         public static void setAggressiveUpdateCount(int count) {
-            ExactPreferences.putInt2("location_number_of_updates_received_in_aggressive_mode", count);
+            ExactPreferences.putInt("location_number_of_updates_received_in_aggressive_mode", count);
         }
 
         public static void resetAggressiveUpdateCount() {
@@ -714,7 +714,7 @@ public class ExactPreferences {
                 // A missing key falls back to "[]", so a fresh install loads an empty list. The
                 // @NonNull holds as long as only saveStack writes this key, because saveStack
                 // never stores a null list.
-                String modeStackJson = ExactPreferences.getString2("GEOLOCATION_REQUEST_MODE_STACK", emptyStackJson);
+                String modeStackJson = ExactPreferences.getString("GEOLOCATION_REQUEST_MODE_STACK", emptyStackJson);
                 Type arrayType = new TypeToken<ArrayList<Integer>>(){}.getType();
                 return gson.fromJson(modeStackJson, arrayType);
             }
@@ -727,7 +727,7 @@ public class ExactPreferences {
                     return;
                 }
 
-                ExactPreferences.putString2("GEOLOCATION_REQUEST_MODE_STACK", gson.toJson(modeStack));
+                ExactPreferences.putString("GEOLOCATION_REQUEST_MODE_STACK", gson.toJson(modeStack));
             }
         }
     }
@@ -735,77 +735,77 @@ public class ExactPreferences {
     public static class WifiTracking {
         public static void setRunning(boolean isWifiTrackingRunning)
         {
-            ExactPreferences.putBoolean2("wifitracking_is_running", isWifiTrackingRunning);
+            ExactPreferences.putBoolean("wifitracking_is_running", isWifiTrackingRunning);
         }
 
         public static boolean isRunning()
         {
-            return ExactPreferences.getBoolean2("wifitracking_is_running", false);
+            return ExactPreferences.getBoolean("wifitracking_is_running", false);
         }
 
         public static void setTimestampOnScan(long timestamp)
         {
-            ExactPreferences.putLong2("timestamp_on_scan", timestamp);
+            ExactPreferences.putLong("timestamp_on_scan", timestamp);
         }
 
         public static long getTimestampOnScan()
         {
-            return ExactPreferences.getLong2("timestamp_on_scan", 0);
+            return ExactPreferences.getLong("timestamp_on_scan", 0);
         }
 
         public static long getWifiScanTimeout() {
-            return ExactPreferences.getLong2("wifi_scan_timeout", 15000L);
+            return ExactPreferences.getLong("wifi_scan_timeout", 15000L);
         }
 
         public static void setWifiScanTimeout(long timeout) {
-            ExactPreferences.putLong2("wifi_scan_timeout", timeout);
+            ExactPreferences.putLong("wifi_scan_timeout", timeout);
         }
     }
 
     public static class CollectionConfig {
         public static void setRunning(boolean isCollectionRunning)
         {
-            ExactPreferences.putBoolean2("collection_is_running", isCollectionRunning);
+            ExactPreferences.putBoolean("collection_is_running", isCollectionRunning);
         }
 
         public static boolean isRunning()
         {
-            return ExactPreferences.getBoolean2("collection_is_running", false);
+            return ExactPreferences.getBoolean("collection_is_running", false);
         }
 
         public static long getWifiScanInterval() {
             // Default spacing between collection scans when no value is stored.
-            return ExactPreferences.getLong2("collection_wifi_scan_interval", 3000L);
+            return ExactPreferences.getLong("collection_wifi_scan_interval", 3000L);
         }
 
         public static void setWifiScanInterval(long interval) {
-            ExactPreferences.putLong2("collection_wifi_scan_interval", interval);
+            ExactPreferences.putLong("collection_wifi_scan_interval", interval);
         }
 
         public static int getWifiScanCountPerBatch() {
             // With the defaults, 20 scans per batch over 5 batches comes to 100 scans for a full
             // collection run.
-            return ExactPreferences.getInt2("collection_wifi_scan_count_per_batch", 20);
+            return ExactPreferences.getInt("collection_wifi_scan_count_per_batch", 20);
         }
 
         public static void setWifiScanCountPerBatch(int count) {
-            ExactPreferences.putInt2("collection_wifi_scan_count_per_batch", count);
+            ExactPreferences.putInt("collection_wifi_scan_count_per_batch", count);
         }
 
         public static int getNumOfBatches() {
-            return ExactPreferences.getInt2("collection_num_of_batches", 5);
+            return ExactPreferences.getInt("collection_num_of_batches", 5);
         }
 
         public static void setNumOfBatches(int numOfBatches) {
-            ExactPreferences.putInt2("collection_num_of_batches", numOfBatches);
+            ExactPreferences.putInt("collection_num_of_batches", numOfBatches);
         }
 
         public static int getCurrentWifiScanCount() {
-            return ExactPreferences.getInt2("collection_current_wifi_scan_count", 0);
+            return ExactPreferences.getInt("collection_current_wifi_scan_count", 0);
         }
 
         public static void setCurrentWifiScanCount(int wifiScanCount) {
-            ExactPreferences.putInt2("collection_current_wifi_scan_count", wifiScanCount);
+            ExactPreferences.putInt("collection_current_wifi_scan_count", wifiScanCount);
         }
 
         public static void resetCurrentWifiScanCount() {
@@ -816,19 +816,19 @@ public class ExactPreferences {
     public static class BatchSizes {
 
         public static int getMatchingBatchSize() {
-            return ExactPreferences.getInt2("matching_batch_size", 5);
+            return ExactPreferences.getInt("matching_batch_size", 5);
         }
 
         public static void setMatchingBatchSize(int batchSize) {
-            ExactPreferences.putInt2("matching_batch_size", batchSize);
+            ExactPreferences.putInt("matching_batch_size", batchSize);
         }
 
         public static int getSyncBatchSize() {
-            return ExactPreferences.getInt2("sync_batch_size", 5);
+            return ExactPreferences.getInt("sync_batch_size", 5);
         }
 
         public static void setSyncBatchSize(int batchSize) {
-            ExactPreferences.putInt2("sync_batch_size", batchSize);
+            ExactPreferences.putInt("sync_batch_size", batchSize);
         }
     }
 }
