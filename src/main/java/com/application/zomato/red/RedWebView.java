@@ -246,7 +246,7 @@ public class RedWebView extends RedBaseActivity implements RedConfigTask.RedConf
                     scrollThreshold =  getResources().getDimensionPixelOffset(R.dimen.restaurant_header_height) - (actionBarHeight);
                 }
 
-                UiUtils.setStatusBarColor2(this, R.color.color_transparent);
+                UiUtils.setStatusBarColor(this, R.color.color_transparent);
                 if (DeviceUtils.supportsTranslucentStatusBar())
                 {
                     statusBarHeight = UiUtils.getStatusBarHeight(this);

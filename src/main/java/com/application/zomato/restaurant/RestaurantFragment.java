@@ -687,7 +687,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
 
         try {
             UiUtils.enableImmersiveMode(getActivity().getWindow(), getActivity());
-            UiUtils.setStatusBarColor2(getActivity(), R.color.color_transparent);
+            UiUtils.setStatusBarColor(getActivity(), R.color.color_transparent);
         } catch (Exception e) {
             CrashReporter.logException(e);
         }

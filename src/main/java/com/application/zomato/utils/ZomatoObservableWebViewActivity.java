@@ -220,7 +220,7 @@ public class ZomatoObservableWebViewActivity extends ZToolBarActivity implements
    protected void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       UiUtils.enableImmersiveMode(this.getWindow(), this);
-      UiUtils.setStatusBarColor2(this, R.color.color_transparent);
+      UiUtils.setStatusBarColor(this, R.color.color_transparent);
 
       this.setContentView(R.layout.activity_zomato_web_view);
       this.views = this.new ActivityViews();

@@ -103,7 +103,7 @@ public class BrandPageActivity extends ZToolBarActivityWithAeroBar implements Up
 
         try {
             UiUtils.enableImmersiveMode(getWindow(), f.a());
-            UiUtils.setStatusBarColor2(this, R.color.color_transparent);
+            UiUtils.setStatusBarColor(this, R.color.color_transparent);
         } catch (Exception e) {
             CrashReporter.logException(e);
         }

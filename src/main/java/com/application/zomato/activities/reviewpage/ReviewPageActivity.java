@@ -499,7 +499,7 @@ public class ReviewPageActivity extends ZToolBarActivityWithAeroBar implements R
             return;
         // The status bar stays black while the sheet is open. hideSortSheet restores the primary
         // colour.
-        UiUtils.setStatusBarColor2(this, R.color.color_absolute_black);
+        UiUtils.setStatusBarColor(this, R.color.color_absolute_black);
         controller.bottomSheet.setActive(true);
         View view = LayoutInflater.from(this).inflate(R.layout.listicle_bottom_sheet, null);
         View blankView = view.findViewById(R.id.blank_view);
@@ -552,7 +552,7 @@ public class ReviewPageActivity extends ZToolBarActivityWithAeroBar implements R
         if(controller.bottomSheet.isSheetShowing())
         {
             controller.bottomSheet.hideSheet();
-            UiUtils.setStatusBarColor2(this, R.color.color_primary);
+            UiUtils.setStatusBarColor(this, R.color.color_primary);
         }
     }
 

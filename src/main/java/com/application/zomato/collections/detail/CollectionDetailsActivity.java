@@ -152,7 +152,7 @@ public class CollectionDetailsActivity extends AeroBarActivity implements Collec
         // default bar.
         if (DeviceUtils.isLollipop()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            UiUtils.setStatusBarColor2(this, R.color.color_transparent);
+            UiUtils.setStatusBarColor(this, R.color.color_transparent);
             UiUtils.enableImmersiveMode(getWindow(), this);
         }
 

@@ -34,7 +34,7 @@ public class AddPhotoActivity extends AppCompatActivity {
 		restName = intentBundle.getString("REST_NAME");
 
 		setupFragment();
-		UiUtils.setStatusBarColor2(this, R.color.color_darkest_grey);
+		UiUtils.setStatusBarColor(this, R.color.color_darkest_grey);
 	}
 
 	private void setupFragment() {

@@ -100,7 +100,7 @@ public class TreatsWebViewObservableActivity extends TreatsBaseWebView {
     private void doInitialSetup() {
         try {
             UiUtils.enableImmersiveMode(getWindow(), this);
-            UiUtils.setStatusBarColor2(this, R.color.color_transparent);
+            UiUtils.setStatusBarColor(this, R.color.color_transparent);
         } catch (Exception e) {
             CrashReporter.logException(e);
         }

@@ -72,7 +72,7 @@ public class RedCartActivity extends ZToolBarActivity implements ChatConfigCallb
         setContentView(R.layout.activity_red_cart);
         try {
             UiUtils.enableImmersiveMode(getWindow(), this);
-            UiUtils.setStatusBarColor2(this, R.color.color_transparent);
+            UiUtils.setStatusBarColor(this, R.color.color_transparent);
         } catch (Exception ex) { CrashReporter.logException(ex);}
         // Must run before the next line: FieldRowHolder sizes its rows from screenWidth / 8, and a
         // zero width would give zero-height rows.

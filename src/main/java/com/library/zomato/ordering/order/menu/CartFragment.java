@@ -265,7 +265,7 @@ public class CartFragment extends ZomatoSupportFragment implements
             // height is 0. Errors are logged and not rethrown.
             if (DeviceUtils.isImmersiveModeSupported()) {
                 UiUtils.enableImmersiveMode(getActivity().getWindow(), getActivity());
-                UiUtils.setStatusBarColor2(getActivity(), R.color.color_transparent);
+                UiUtils.setStatusBarColor(getActivity(), R.color.color_transparent);
                 mStatusBarHeight = UiUtils.getStatusBarHeight(mContext);
             }
             mStatusBarDummyView.getLayoutParams().height = mStatusBarHeight;
