@@ -119,7 +119,7 @@ public class BrandHeaderViewHolder implements View.OnClickListener {
             showTexts();
             blurView.setVisibility(View.VISIBLE);
             brandImage.setVisibility(View.INVISIBLE);
-            ImageLoader.loadImageWithListener(obpImage, null, data.getObpUrl2(), 6, new ImageLoader.ImageLoadingListener() {
+            ImageLoader.loadImageWithListener(obpImage, null, data.getObpUrl(), 6, new ImageLoader.ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(View view) {
 

@@ -73,7 +73,7 @@ public class HeaderViewData extends BrandPageItem {
         return textColor;
     }
 
-    public String getObpUrl2() {
+    public String getObpUrl() {
         return obpUrl;
     }
 
