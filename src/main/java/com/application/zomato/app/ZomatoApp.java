@@ -719,7 +719,7 @@ public class ZomatoApp extends Application implements BridgeHandler, AeroBarHost
         }
         AppPreferences.remove("access_token");
         AppPreferences.remove("uid");
-        // as the first commit's deep sign-out (account deletion) starts over: a sign-in there lands on a fresh Home, and Back cannot return to the signed-out user's screens
+        // starts over as the sign-out after account deletion (DeleteAccountActivity) does: a sign-in there lands on a fresh Home, and Back cannot return to the signed-out user's screens
         context.startActivity(new Intent().setClassName(this, "com.application.zomato.activities.ZomatoActivity").putExtra("fromSplash", true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 

@@ -41,7 +41,7 @@ public class UberRideHelper {
     }
 
     public void execute() {
-        // the restaurant page hands its uberListener, which no first-commit line sets: with nobody to tell, nothing is asked
+        // the restaurant page hands its uberListener, which nothing sets: with nobody to tell, nothing is asked
         if (callback == null) {
             return;
         }

@@ -92,7 +92,7 @@ public class ImageLoader {
         }
     }
 
-    /** Sets the library up at the app's start: first-commit callers (the search cards) call it directly before any load through here. */
+    /** Sets the library up at the app's start: some callers (the search cards) call it directly before any load through here. */
     public static void init(Context context) {
         loader(context);
     }
