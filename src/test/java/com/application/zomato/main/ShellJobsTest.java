@@ -234,7 +234,7 @@ public class ShellJobsTest {
         assertEquals(Home.class.getName(), nextStarted(Robolectric.buildActivity(Splash.class, launch).setup().get()).getComponent().getClassName());
         offline.pause().stop().destroy();
         Home home = Robolectric.buildActivity(Home.class, homeIntent).setup().get();
-        // the status bar takes the app's dark red, as the first commit's screens set it back (not the library's grey)
+        // the status bar takes the app's dark red, as the app's screens set it back (not the library's grey)
         assertEquals(home.getResources().getColor(R.color.color_primary_dark), home.getWindow().getStatusBarColor());
         final ViewPager tabs = home.findViewById(R.id.home_web_view_fragment_viewpager);
         waitFor(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 4);

@@ -241,7 +241,7 @@ public class SearchJobsTest {
         waitFor(() -> restaurants(list).size() == 29);
         assertEquals("20", api.calls("search.json").get(1).param("start"));
         assertEquals("Taco Stand", restaurants(list).get(28).getName());
-        // the list's end ("are we missing a place?") shows its picture, which the first commit hands it as a drawable
+        // the list's end ("are we missing a place?") shows its picture, which it is handed as a drawable
         android.graphics.drawable.Drawable endPicture = ((android.widget.ImageView) ((ViewGroup) list.findViewById(R.id.list_nocontentview)).getChildAt(0)).getDrawable();
         assertTrue(endPicture != null && endPicture.getIntrinsicWidth() > 0);
         for (Restaurant2 restaurant : restaurants(list)) {

@@ -915,7 +915,7 @@ public class UserJobsTest {
         assertEquals(0xffd32f2f, ((android.graphics.drawable.ColorDrawable) red.findViewById(R.id.actionbar_background).getBackground()).getColor());
         assertTrue(red.findViewById(R.id.actionbar_background).getAlpha() == 1 && ((TextView) red.findViewById(R.id.back_icon)).getCurrentTextColor() == 0xffffffff);
         assertEquals("a bar over the page, not the page drawn red", red.findViewById(R.id.red_toolbar).getBottom(), red.findViewById(R.id.actionbar_background).getBottom());
-        // the page failing to load: its note covers the loader, which the first commit leaves turning there, and sits clear of the status bar
+        // the page failing to load: its note covers the loader, which is left turning there, and sits clear of the status bar
         RedWebView failed = open(RedWebView.class, plan);
         WebView failedWeb = webView(failed.getWindow().getDecorView());
         shadowOf(failedWeb).getWebViewClient().onReceivedError(failedWeb, -2, "net::ERR_INTERNET_DISCONNECTED", plan.getStringExtra("url"));

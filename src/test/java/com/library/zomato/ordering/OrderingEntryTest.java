@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1: the app initialises the ordering library, and startOnlineOrdering opens the ordering home. */
+/** The app initialises the ordering library, and startOnlineOrdering opens the ordering home. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderingEntryTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E2: the ordering home lists the restaurants that deliver to the area where the device is, or
+ * The ordering home lists the restaurants that deliver to the area where the device is, or
  * that the user picks, from the API stand-in, and a typed query narrows the list.
  */
 @RunWith(RobolectricTestRunner.class)

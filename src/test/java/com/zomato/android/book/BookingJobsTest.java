@@ -201,7 +201,7 @@ public class BookingJobsTest {
         waitFor(() -> api.calls("event").stream().anyMatch(call -> call.body.contains("\"BookWebViewError\"")));
         idleUntilQuiet();
         assertEquals(1, api.calls("event").stream().mapToInt(call -> call.body.split("\"BookWebViewError\"", -1).length - 1).sum());
-        // the form failing to load: the first commit shows the web view again once the load ends, and the note lies over it, opaque
+        // the form failing to load: the web view shows again once the load ends, and the note lies over it, opaque
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_INTERNET_DISCONNECTED", api.baseUrl() + "form");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, api.baseUrl() + "form");
         View note = form.get().findViewById(R.id.webview_empty_view);
