@@ -27,7 +27,9 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1896,22 +1898,20 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
             // A footer that already matches the current state is kept rather than rebuilt.
             if (listView.getFooterViewsCount() == 0) {
                 this.containerLayout = new LinearLayout(this.activity.getApplicationContext());
-                // Gravity 17 is CENTER.
-                this.containerLayout.setGravity(17);
+                this.containerLayout.setGravity(Gravity.CENTER);
                 this.containerLayout.setOrientation(LinearLayout.VERTICAL);
                 this.containerLayout.setBackgroundResource(R.color.color_white);
                 // The top padding is a tenth of the screen width, so 108 px on a 1080 px screen.
                 this.containerLayout.setPadding(0, this.screenWidth / 10, 0, 0);
                 this.containerLayout.setMinimumHeight(getContentHeight() - 198);
                 ImageView noContentImage = new ImageView(this.activity.getApplicationContext());
-                // The width -2 is WRAP_CONTENT, and the height is half the screen width, so 540 px
-                // at 1080.
-                noContentImage.setLayoutParams(new AbsListView.LayoutParams(-2, this.screenWidth / 2));
+                // The height is half the screen width, so 540 px at 1080.
+                noContentImage.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, this.screenWidth / 2));
                 ZTextView noContentView = new ZTextView(this.activity.getApplicationContext());
-                noContentView.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+                noContentView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
                 noContentView.setTextViewType(ZTextView.TextType.TITLE, ZTextView.FontWeight.REGULAR, ZTextView.TextColor.CUSTOM);
                 noContentView.setCustomColor(this.activity.getResources().getColor(R.color.color_text_grey));
-                noContentView.setGravity(1);
+                noContentView.setGravity(Gravity.CENTER_HORIZONTAL);
                 if (this.hasNetworkError) {
                     noContentView.setText(this.activity.getResources().getString(R.string.no_internet_message));
                     LinearLayout retryButton = new LinearLayout(this.activity.getApplicationContext());
@@ -1923,11 +1923,11 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                     // This tag is how the footer checks above tell the error footer from the
                     // empty-content footer.
                     retryButton.setTag("retry_button");
-                    retryButton.setGravity(17);
+                    retryButton.setGravity(Gravity.CENTER);
                     TextView retryIcon = new IconFont(this.activity.getApplicationContext());
-                    retryIcon.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
-                    // Unit 0 means pixels, which matches what getDimension returns.
-                    retryIcon.setTextSize(0, this.activity.getResources().getDimension(R.dimen.size22));
+                    retryIcon.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
+                    // Pixels, which match what getDimension returns.
+                    retryIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.getResources().getDimension(R.dimen.size22));
                     retryIcon.setText(ResourceUtils.getString(R.string.iconfont_emptycases_retry));
                     retryIcon.setTextColor(this.activity.getResources().getColor(R.color.z_grey_light_color));
                     retryButton.addView(retryIcon);
@@ -1967,8 +1967,8 @@ public class UserPageFragment extends BaseFragment implements ActivityCompat.OnR
                     }
                     noContentView.setPadding(this.screenWidth / 40, 0, this.screenWidth / 40, this.screenWidth / 40);
                 }
-                // The width -1 is MATCH_PARENT, so the footer spans the list.
-                this.containerLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                // The footer spans the list.
+                this.containerLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                 listView.addFooterView(this.containerLayout);
             }
             // The error flag lasts for one empty load only; the next empty load shows the
