@@ -7929,8 +7929,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 // Spacing scales with screen width using integer division. For example, at 1080 px
                 // wide the left padding is 13 px and the bottom margin is 10 px.
                 highlightLayout.findViewById(R.id.highlight_item_text).setPadding(this.screenWidth / 80, 0, 0, 0);
-                // -2 is LayoutParams.WRAP_CONTENT for both width and height.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, 0, this.screenWidth / 100);
                 highlightLayout.setLayoutParams(layoutParams);
                 highlightsLayout.addView(highlightLayout);
@@ -7951,7 +7950,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
                 ((TextView) highlightLayout.findViewById(R.id.highlight_item_icon)).setText(rt);
                 ((TextView) highlightLayout.findViewById(R.id.highlight_item_icon)).setTextColor(ResourceUtils.getColor(R.color.color_red));
                 highlightLayout.findViewById(R.id.highlight_item_text).setPadding(this.screenWidth / 80, 0, 0, 0);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, 0, this.screenWidth / 100);
                 highlightLayout.setLayoutParams(layoutParams);
                 highlightsLayout.addView(highlightLayout);
@@ -7981,12 +7980,12 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         // A null offer hides the banner. A null description leaves whatever text the view already
         // has.
         if (offer != null) {
-            this.rootView.findViewById(R.id.discount_container).setVisibility(0);
+            this.rootView.findViewById(R.id.discount_container).setVisibility(View.VISIBLE);
             if (offer.getDescription() != null) {
                 ((ZTextView) this.rootView.findViewById(R.id.discount_text)).setText(offer.getDescription());
             }
         } else {
-            this.rootView.findViewById(R.id.discount_container).setVisibility(8);
+            this.rootView.findViewById(R.id.discount_container).setVisibility(View.GONE);
         }
     }
 
@@ -8004,8 +8003,8 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
             }
             // These are made visible for each card, so the section shows as soon as one non-banner
             // offer exists.
-            this.rootView.findViewById(R.id.promos_container).setVisibility(0);
-            this.rootView.findViewById(R.id.promos_separator).setVisibility(0);
+            this.rootView.findViewById(R.id.promos_container).setVisibility(View.VISIBLE);
+            this.rootView.findViewById(R.id.promos_separator).setVisibility(View.VISIBLE);
             View promo = this.inflater.inflate(R.layout.promo_layout, null);
             if (promo != null) {
                 ZTextView promoHeader = (ZTextView) promo.findViewById(R.id.promo_header);
@@ -8131,9 +8130,9 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         // fallback.
         this.postToFacebook = false;
         if (bundle.getString("message") != null) {
-            Toast.makeText(this.activity.getApplicationContext(), bundle.getString("message"), 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), bundle.getString("message"), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(this.activity.getApplicationContext(), ResourceUtils.getString(R.string.no_internet_message), 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), ResourceUtils.getString(R.string.no_internet_message), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -8159,7 +8158,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
             // No new location check starts in mode 6 or after a location has already been handled.
             if (this.zomatoApp.locationMode != 6 && !this.locationHandled) {
                 this.zomatoApp.startLocationCheck(this.activity);
-                Toast.makeText(this.activity.getApplicationContext(), ResourceUtils.getString(R.string.detecting_location), 0).show();
+                Toast.makeText(this.activity.getApplicationContext(), ResourceUtils.getString(R.string.detecting_location), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -8213,7 +8212,7 @@ public class RestaurantFragment extends ZomatoSupportFragment implements AdsList
         // A failure toast shows only for a request made from this page while it is visible and
         // alive. Silent background checks stay quiet.
         if (!this.destroyed && this.isPageVisible && this.locationRequested) {
-            Toast.makeText(this.activity.getApplicationContext(), ResourceUtils.getString(R.string.could_not_detect_location), 0).show();
+            Toast.makeText(this.activity.getApplicationContext(), ResourceUtils.getString(R.string.could_not_detect_location), Toast.LENGTH_SHORT).show();
         }
     }
 
