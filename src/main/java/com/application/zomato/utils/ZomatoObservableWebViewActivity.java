@@ -279,7 +279,7 @@ public class ZomatoObservableWebViewActivity extends ZToolBarActivity implements
       }
 
       public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
-         ZomatoObservableWebViewActivity.this.views.noContentView.setVisibility(8);
+         ZomatoObservableWebViewActivity.this.views.noContentView.setVisibility(View.GONE);
          ZomatoObservableWebViewActivity.this.setLoadingState(false);
       }
 

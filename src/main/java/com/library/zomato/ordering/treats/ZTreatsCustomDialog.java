@@ -2,6 +2,7 @@ package com.library.zomato.ordering.treats;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.library.zomato.ordering.R;
 import com.library.zomato.ordering.data.OrderItem;
@@ -81,13 +82,12 @@ public class ZTreatsCustomDialog extends CustomDialog {
     }
 
     /**
-     * Visibility values 0 and 8 are View.VISIBLE and View.GONE. A non-null list replaces the
-     * message view.
+     * A non-null list replaces the message view.
      */
     protected void setSingleChoiceItemsList(ArrayList<OrderItem> orderItems) {
         if (orderItems != null) {
-            this.viewHolder.listView.setVisibility(0);
-            this.viewHolder.messageView.setVisibility(8);
+            this.viewHolder.listView.setVisibility(View.VISIBLE);
+            this.viewHolder.messageView.setVisibility(View.GONE);
             TaxInfoDialogListAdapter taxInfoDialogListAdapter = new TaxInfoDialogListAdapter(this.mActivity, orderItems);
             this.viewHolder.listView.setPadding(0, ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_small), 0, ResourceUtils.getDimensionPixelOffset2(R.dimen.padding_small));
             // Disabled, so the rows only display items and take no selection.
@@ -96,6 +96,6 @@ public class ZTreatsCustomDialog extends CustomDialog {
             return;
         }
         // Hides only the list. The message view keeps whatever visibility it had.
-        this.viewHolder.listView.setVisibility(8);
+        this.viewHolder.listView.setVisibility(View.GONE);
     }
 }

@@ -84,8 +84,8 @@ public class BookingFormWebViewActivity extends ZBaseBackActivity {
     }
 
     private void startLoading() {
-        this.loader.setVisibility(0);
-        this.webView.setVisibility(8);
+        this.loader.setVisibility(View.VISIBLE);
+        this.webView.setVisibility(View.GONE);
         this.webView.loadUrl(this.url, NetworkConfig.getHeaders());
     }
 
@@ -106,7 +106,7 @@ public class BookingFormWebViewActivity extends ZBaseBackActivity {
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
 
-        webSettings.setCacheMode(2);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
     }
 
     private JsBridge.WebDataCallback createBridgeCallback() {
@@ -197,7 +197,7 @@ public class BookingFormWebViewActivity extends ZBaseBackActivity {
         return new WebEventListener() {
             @Override
             public void notifyPageStarted(WebView view, String url, Bitmap favicon) {
-                BookingFormWebViewActivity.this.emptyView.setVisibility(8);
+                BookingFormWebViewActivity.this.emptyView.setVisibility(View.GONE);
                 BookingFormWebViewActivity.this.setContentVisible(false);
                 AnalyticsTracker.track(AnalyticsEventBuilder.builder().setEventName("BookWebViewLoadStarted").setParam1(url).build());
             }
@@ -210,14 +210,14 @@ public class BookingFormWebViewActivity extends ZBaseBackActivity {
 
             @Override
             public void notifyError(int errorCode, CharSequence description, String failingUrl, String tag) {
-                BookingFormWebViewActivity.this.loader.setVisibility(8);
+                BookingFormWebViewActivity.this.loader.setVisibility(View.GONE);
                 BookingFormWebViewActivity.this.showErrorView();
                 AnalyticsTracker.track(AnalyticsEventBuilder.builder().setEventName("BookWebViewError").setParam1(String.valueOf(errorCode)).setParam2(description.toString()).setParam3(failingUrl.toString()).setParam4(tag).build());
             }
 
             @Override
             public boolean shouldOverrideUrl(WebView view, String url) {
-                BookingFormWebViewActivity.this.loader.setVisibility(8);
+                BookingFormWebViewActivity.this.loader.setVisibility(View.GONE);
                 return BookingFormWebViewActivity.this.handleUrl(url);
             }
         };
@@ -234,7 +234,7 @@ public class BookingFormWebViewActivity extends ZBaseBackActivity {
 
             }
         });
-        this.emptyView.setVisibility(0);
+        this.emptyView.setVisibility(View.VISIBLE);
     }
 
     private void setContentVisible(boolean visible) {

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 
 import com.zomato.util.ResourceUtils;
@@ -79,11 +80,11 @@ public class ZCountView extends ZTextView {
     public void applyStyle(){
         setBackgroundCustomColor(bgColor);
         setTextStyle(ZTextView.TextSize.MICRO, ZTextView.FontWeight.REGULAR);
-        // Unit 0 is pixels, which matches the pixel value from getDimension. Only CUSTOM honours
+        // Pixels match the pixel value from getDimension. Only CUSTOM honours
         // the attribute text size; the other types use the shared count size.
         if(countType == CountType.CUSTOM)
-            setTextSize(0, textSize);
-        else setTextSize(0, ResourceUtils.getDimension2(AppResources.DimenIds.textview_count));
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        else setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension2(AppResources.DimenIds.textview_count));
         setColorType(ZTextView.ColorType.WHITE);
         setMaxLines(1);
         setTextColor(textColor);

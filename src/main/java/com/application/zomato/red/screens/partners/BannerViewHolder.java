@@ -35,7 +35,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
         if (data != null) {
             this.clickListener = clickListener;
             ImageLoader.loadImage(this.image, data.getImgUrl(), this.height, this.height);
-            this.container.setVisibility(0);
+            this.container.setVisibility(View.VISIBLE);
             this.title.setText(data.getTitle());
             this.subtitle.setText(data.getSubtitle());
             this.container.setOnClickListener(clickListener);
@@ -43,6 +43,6 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
         }
         // With null data, the text and click listener from an earlier bind stay in place and are
         // only hidden.
-        this.container.setVisibility(8);
+        this.container.setVisibility(View.GONE);
     }
 }

@@ -74,9 +74,9 @@ public class RedPartnerRestaurantsActivity extends ZToolBarActivity {
             // Only the first page covers the list with the progress overlay. Later pages load
             // behind the rows already shown.
             if (forFirstPage) {
-                RedPartnerRestaurantsActivity.this.views.overlay.view.setVisibility(0);
-                RedPartnerRestaurantsActivity.this.views.overlay.noContentView.setVisibility(8);
-                RedPartnerRestaurantsActivity.this.views.overlay.progressView.setVisibility(0);
+                RedPartnerRestaurantsActivity.this.views.overlay.view.setVisibility(View.VISIBLE);
+                RedPartnerRestaurantsActivity.this.views.overlay.noContentView.setVisibility(View.GONE);
+                RedPartnerRestaurantsActivity.this.views.overlay.progressView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -86,8 +86,8 @@ public class RedPartnerRestaurantsActivity extends ZToolBarActivity {
             // Results can arrive after the activity has started finishing. Its views are left
             // untouched in that case.
             if (!DeviceUtils.isActivityFinishing(RedPartnerRestaurantsActivity.this)) {
-                RedPartnerRestaurantsActivity.this.views.overlay.view.setVisibility(8);
-                RedPartnerRestaurantsActivity.this.views.recyclerView.setVisibility(0);
+                RedPartnerRestaurantsActivity.this.views.overlay.view.setVisibility(View.GONE);
+                RedPartnerRestaurantsActivity.this.views.recyclerView.setVisibility(View.VISIBLE);
                 // Offset 0, from the first load or a retry, goes to refreshResults. Any other
                 // offset goes to setResults.
                 if (offset == 0) {
@@ -104,9 +104,9 @@ public class RedPartnerRestaurantsActivity extends ZToolBarActivity {
         protected void onEmpty(SearchResponse response) {
             RedPartnerRestaurantsActivity.this.loading = false;
             if (!DeviceUtils.isActivityFinishing(RedPartnerRestaurantsActivity.this)) {
-                RedPartnerRestaurantsActivity.this.views.overlay.view.setVisibility(0);
-                RedPartnerRestaurantsActivity.this.views.overlay.progressView.setVisibility(8);
-                RedPartnerRestaurantsActivity.this.views.overlay.noContentView.setVisibility(0);
+                RedPartnerRestaurantsActivity.this.views.overlay.view.setVisibility(View.VISIBLE);
+                RedPartnerRestaurantsActivity.this.views.overlay.progressView.setVisibility(View.GONE);
+                RedPartnerRestaurantsActivity.this.views.overlay.noContentView.setVisibility(View.VISIBLE);
                 RedPartnerRestaurantsActivity.this.views.overlay.noContentView.setNoContentViewType(1);
             }
         }
