@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -158,29 +159,39 @@ public class ApiClient {
             try {
                 response = sslClient.newCall(outgoing).execute();
             } catch (SSLHandshakeException e) {
-                // Retry the request once the SSL fallback check reports back
+                // Retry the request once the SSL fallback check reports back, and answer with the
+                // retry's response; when the check finds SSL failing, the retry goes on the plain
+                // client
+                final Response[] retried = new Response[1];
+                final CountDownLatch reported = new CountDownLatch(1);
                 new SslFallbackCallback() {
                     @Override
                     protected void onResult(final boolean isSslSuccessful) {
                         try {
                             if (isSslSuccessful) {
                                 if (ApiParams.canRetrySsl()) {
-                                    Response retried = execute(request);
-                                    if (retried != null) {
-                                        retried.close();
-                                    }
+                                    retried[0] = execute(request);
                                 }
                             } else {
-                                Response retried = execute(request);
-                                if (retried != null) {
-                                    retried.close();
-                                }
+                                setSslEnabled(false);
+                                retried[0] = execute(request);
                             }
                         } catch (IOException e1) {
                             CrashReporter.logException(e1);
+                        } finally {
+                            reported.countDown();
                         }
                     }
                 }.check();
+                try {
+                    reported.await();
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                }
+                response = retried[0];
+                if (response == null) {
+                    throw e;
+                }
             } catch (IOException e) {
                 throw e;
             } catch (Exception e) {

@@ -214,7 +214,10 @@ public class ZMultipleImagePhotoAlbumSelectActivity extends ZToolBarActivity {
                         // Only the first album message creates the adapter and swaps the progress
                         // bar for the grid. Later messages just refresh it. The column count is
                         // applied once the adapter exists, because item width is set on the
-                        // adapter.
+                        // adapter. With no album at all, the list is made here.
+                        if (albums == null) {
+                            albums = new ArrayList<>();
+                        }
                         if (adapter == null) {
                             adapter = new AlbumSelectAdapter(getApplicationContext(), albums);
                             gridView.setAdapter(adapter);
@@ -572,6 +575,11 @@ public class ZMultipleImagePhotoAlbumSelectActivity extends ZToolBarActivity {
         protected void onLoadFinished(Void aVoid) {
             super.onPostExecute(aVoid);
             running = false;
+            // Tells the screen the load is over, so the progress bar goes and an empty list shows
+            // its empty state.
+            if (!isFinishing() && handler != null) {
+                handler.sendEmptyMessage(WHAT_IMAGE_FINISH_LOADING);
+            }
         }
 
         public boolean isRunning() {

@@ -36,6 +36,7 @@ import java.util.List;
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.application.zomato.activities.SignIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,27 +66,7 @@ public class ZMultipleImagePhotoAlbumSelectActivityTest {
         String newest = store.addImage("Camera", 4);
         store.addImage("Screenshots", 3);
 
-        // a signed-in user writes a review from a restaurant's page, opened by its link
-        signIn.as("ada");
-        DeepLinkRouter router = Robolectric.buildActivity(DeepLinkRouter.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("zomato://r/505"))).setup().get();
-        RestaurantPage page = Robolectric.buildActivity(RestaurantPage.class, shadowOf(router).getNextStartedActivity()).setup().get();
-        waitFor(() -> page.findViewById(com.application.zomato.R.id.reviewIcon) != null && page.findViewById(com.application.zomato.R.id.reviewIcon).isShown());
-        page.findViewById(com.application.zomato.R.id.reviewIcon).performClick();
-        ActivityController<ReviewRestaurant> screen = Robolectric.buildActivity(ReviewRestaurant.class, shadowOf(page).getNextStartedActivityForResult().intent).setup();
-        ReviewRestaurant review = screen.get();
-
-        // its add-photos button asks for the storage the user has not granted yet; granted, the picker opens
-        review.findViewById(com.application.zomato.R.id.photoCountContainer).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(review).getLastRequestedPermission();
-        assertEquals(5, asked.requestCode);
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-        assertEquals(5, shadowOf(review).getNextStartedActivityForResult().requestCode); // the system's permission dialog
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        review.onRequestPermissionsResult(5, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent pick = shadowOf(review).getNextStartedActivityForResult().intent;
-        assertEquals(ZMultipleImagePhotoAlbumSelectActivity.class.getName(), pick.getComponent().getClassName());
-        screen.pause().stop().destroy(); // ends its draft auto-save timer
+        Intent pick = openThePickerFromAReview();
         ActivityController<ZMultipleImagePhotoAlbumSelectActivity> controller =
                 Robolectric.buildActivity(ZMultipleImagePhotoAlbumSelectActivity.class, pick).setup();
         ZMultipleImagePhotoAlbumSelectActivity albums = controller.get();
@@ -134,6 +115,41 @@ public class ZMultipleImagePhotoAlbumSelectActivityTest {
         assertEquals(newest, chosen.get(0).path);
         assertEquals(second, chosen.get(1).path);
         assertEquals("Camera", chosen.get(0).getAlbumName());
+    }
+
+    @Test
+    public void aDeviceWithoutPicturesShowsTheEmptyStateOnceLoaded() throws Exception {
+        DeviceMediaStore.install(); // a phone with no pictures: once the load ends, the spinner gives way to the empty state
+        ZMultipleImagePhotoAlbumSelectActivity albums =
+                Robolectric.buildActivity(ZMultipleImagePhotoAlbumSelectActivity.class, openThePickerFromAReview()).setup().get();
+        waitFor(() -> albums.findViewById(com.zomato.zmultipleimagelibrary.R.id.no_content_view) != null && albums.findViewById(com.zomato.zmultipleimagelibrary.R.id.no_content_view).isShown());
+        assertFalse(albums.findViewById(com.zomato.zmultipleimagelibrary.R.id.progress_bar_album_select).isShown());
+    }
+
+    /** The picker's intent, as the review screen of a restaurant's page opens it for a signed-in user once storage is granted. */
+    private Intent openThePickerFromAReview() throws Exception {
+        // a signed-in user writes a review from a restaurant's page, opened by its link
+        signIn.as("ada");
+        DeepLinkRouter router = Robolectric.buildActivity(DeepLinkRouter.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("zomato://r/505"))).setup().get();
+        RestaurantPage page = Robolectric.buildActivity(RestaurantPage.class, shadowOf(router).getNextStartedActivity()).setup().get();
+        waitFor(() -> page.findViewById(com.application.zomato.R.id.reviewIcon) != null && page.findViewById(com.application.zomato.R.id.reviewIcon).isShown());
+        page.findViewById(com.application.zomato.R.id.reviewIcon).performClick();
+        ActivityController<ReviewRestaurant> screen = Robolectric.buildActivity(ReviewRestaurant.class, shadowOf(page).getNextStartedActivityForResult().intent).setup();
+        ReviewRestaurant review = screen.get();
+
+        // its add-photos button asks for the storage the user has not granted yet; granted, the picker opens
+        review.findViewById(com.application.zomato.R.id.photoCountContainer).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(review).getLastRequestedPermission();
+        assertEquals(5, asked.requestCode);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        assertEquals(5, shadowOf(review).getNextStartedActivityForResult().requestCode); // the system's permission dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        review.onRequestPermissionsResult(5, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent pick = shadowOf(review).getNextStartedActivityForResult().intent;
+        assertEquals(ZMultipleImagePhotoAlbumSelectActivity.class.getName(), pick.getComponent().getClassName());
+        screen.pause().stop().destroy(); // ends its draft auto-save timer
+        return pick;
     }
 
     private static List<Album> waitForAlbums(GridView grid, int count) throws InterruptedException {

@@ -120,6 +120,20 @@ public class VehicleDataHandler extends Handler {
         }
     }
 
+    /**
+     * Registers a listener for the typed callbacks (standstill, night mode, location). Adding the
+     * same listener twice is harmless.
+     */
+    public void addVehicleStateListener(VehicleStateListener listener) {
+        if (!typedListeners.contains(listener)) {
+            typedListeners.add(listener);
+        }
+    }
+
+    public void removeVehicleStateListener(VehicleStateListener listener) {
+        typedListeners.remove(listener);
+    }
+
     public boolean hasListeners() {
         return !listenerKeys.isEmpty() || (!typedListeners.isEmpty());
     }

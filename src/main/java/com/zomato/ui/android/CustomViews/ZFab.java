@@ -18,6 +18,7 @@ import com.zomato.util.ResourceUtils;
 import com.zomato.ui.android.AppResources;
 import com.zomato.ui.android.TextViews.ZTextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,7 +52,7 @@ public class ZFab extends FrameLayout  {
             ResourceUtils.getColor( AppResources.ColorRes.color_primary)
     };
 
-    List<View> subActions;
+    List<View> subActions = new ArrayList<>();
 
     FabListener listener;
 
@@ -218,8 +219,8 @@ public class ZFab extends FrameLayout  {
 
     private void addSubActionsToContainer() {
         // Removing all children first detaches the sub-action views so they can be re-added on
-        // every expand. subActions must be set before the first expand; an empty list leaves just
-        // the main FAB.
+        // every expand. Until setFabSubActions is called the list is empty, which leaves just the
+        // main FAB.
         fabContainer.removeAllViews();
         for (View sectionView: subActions) {
             // This is an identity check: only the last sub-action's button gets the primary
@@ -285,7 +286,7 @@ public class ZFab extends FrameLayout  {
         }
     }
 
-    private void setFabSubActions(List<View> subActions) {
+    public void setFabSubActions(List<View> subActions) {
         this.subActions = subActions;
     }
 
