@@ -39,7 +39,7 @@ public class TransitInfo implements Serializable {
 
     public static class LocationWrapper implements Serializable {
         @Expose
-        @SerializedName("")
+        @SerializedName("location")
         TransitInfo location;
 
         public void setLocation(TransitInfo location) {

@@ -32,7 +32,7 @@ public class RedBannerHolder
 
     void loadImage()
     {
-        String url = "drawable://2130838284";
+        String url = "drawable://" + R.drawable.red_banner;
         ImageLoader.loadImage(imageView, null, url, 3);
     }
 

@@ -444,9 +444,10 @@ public class RestaurantCardHolder {
      * Binds a restaurant card. It first hides every section that belongs to the ad, hero and
      * magic-cell row kinds, because one holder is reused across row kinds, then fills each section
      * from the data. tablefinder switches the action bar to deal slots, and concatO2 hides the
-     * order button.
+     * order button. Returns the view to show for the row: convertView, or a loading spinner row
+     * that leaves the card untouched.
      */
-    public void bindRestaurant(final int position, final Restaurant2 data,
+    public View bindRestaurant(final int position, final Restaurant2 data,
                                View convertView, RestaurantCardHolder listSnippetHolder,
                                boolean tablefinder, TableFinderData tableFinderData, boolean concatO2, boolean shouldShowAdsRow) {
         restaurantView.setVisibility(View.VISIBLE);
@@ -1130,21 +1131,22 @@ public class RestaurantCardHolder {
             }
         } else {
             // Loading state: a centred small progress spinner on a white, non-clickable row.
-            restaurantView = new LinearLayout(context.getApplicationContext());
-            restaurantView.setBackgroundResource(R.color.color_white);
-            restaurantView.setClickable(false);
-            restaurantView.setLayoutParams(new AbsListView.LayoutParams(
+            LinearLayout loadingView = new LinearLayout(context.getApplicationContext());
+            loadingView.setBackgroundResource(R.color.color_white);
+            loadingView.setClickable(false);
+            loadingView.setLayoutParams(new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            restaurantView.setGravity(Gravity.CENTER);
+            loadingView.setGravity(Gravity.CENTER);
             ProgressBar pb = new ProgressBar(app.getApplicationContext(), null,
                     android.R.attr.progressBarStyleSmallInverse);
             pb.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            restaurantView.addView(pb);
-
+            loadingView.addView(pb);
+            return loadingView;
         }
+        return convertView;
     }
 
     /**

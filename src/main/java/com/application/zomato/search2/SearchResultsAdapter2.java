@@ -936,9 +936,9 @@ public class SearchResultsAdapter2 extends BaseExpandableListAdapter implements 
         }
 
         RestaurantCardHolder holder;
-        // Every child uses the same card layout, so a recycled view's tag is assumed to be a
-        // RestaurantCardHolder.
-        if (convertView == null) {
+        // Every child uses the same card layout; a recycled loading row (no tag) is replaced by a
+        // fresh card.
+        if (convertView == null || convertView.getTag() == null) {
             convertView = inflater.inflate(R.layout.restaurant_details_2, parent, false);
             holder = new RestaurantCardHolder(activity, convertView, zomatoApp, listType, this);
             convertView.setTag(holder);
@@ -947,7 +947,7 @@ public class SearchResultsAdapter2 extends BaseExpandableListAdapter implements 
         }
 
         if (child instanceof Restaurant2) {
-            holder.bindRestaurant(childPosition, (Restaurant2) child, convertView, holder, isTableFinder, tableFinderData, canBook, hasTitle);
+            convertView = holder.bindRestaurant(childPosition, (Restaurant2) child, convertView, holder, isTableFinder, tableFinderData, canBook, hasTitle);
         } else if (child instanceof ServedAd) {
 
             // Uses the group position, like getGroupView, against the same lastGroupPosition.

@@ -25,6 +25,9 @@ public class TimePickerFragment extends DialogFragment
 
         private TimePicker timePicker;
         private final android.app.TimePickerDialog.OnTimeSetListener listener;
+        private final int hour;
+        private final int minute;
+        private boolean stepped;
 
         public void onAttachedToWindow()
         {
@@ -49,10 +52,13 @@ public class TimePickerFragment extends DialogFragment
                 }
 
                 numberpicker.setDisplayedValues((String[])list.toArray(new String[0]));
+                stepped = true;
             }
             catch(Exception e)
             {
                 CrashReporter.logException(e);
+                // Without quarter-hour steps the picker shows and reports plain minutes
+                updateTime(hour, minute);
             }
         }
 
@@ -65,10 +71,11 @@ public class TimePickerFragment extends DialogFragment
                 TimePicker timepicker = timePicker;
                 int j = timePicker.getCurrentHour();
                 i = timePicker.getCurrentMinute().intValue();
-                ontimesetlistener.onTimeSet(timepicker, j, i * 15);
+                ontimesetlistener.onTimeSet(timepicker, j, stepped ? i * 15 : i);
                 return;
             } else
             {
+                super.onClick(dialoginterface, i);
                 return;
             }
         }
@@ -86,6 +93,8 @@ public class TimePickerFragment extends DialogFragment
         {
             super(context, i, ontimesetlistener, j, k / 15, flag);
             listener = ontimesetlistener;
+            hour = j;
+            minute = k;
         }
     }
 

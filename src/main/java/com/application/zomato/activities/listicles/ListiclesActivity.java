@@ -282,7 +282,7 @@ public class ListiclesActivity extends AeroBarActivity {
 
             @Override
             public void onRestaurantClicked(ListicleRestaurantItem restaurant) {
-                DeviceUtils.dial(ListiclesActivity.this, restaurant.getPromoText());
+                DeviceUtils.openUrl(ListiclesActivity.this, restaurant.getPromoText());
                 String value = "";
                 value = (restaurant.getRestaurant() != null ? restaurant.getRestaurant().getId() + "" : "");
                 EventTracker.trackEventFull("listicle_chain_page_tap", getTrackingKey(), value, "", "", trackingId);

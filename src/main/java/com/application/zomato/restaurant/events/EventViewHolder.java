@@ -249,21 +249,6 @@ public class EventViewHolder
                         }
                     }
                 }
-
-                // Actions need a restaurant id plus both name and address. They are set only when
-                // the event has photos.
-                if (resId != 0 && !TextUtils.isEmpty(resName) && !TextUtils.isEmpty(address))
-                {
-                    String shareUrl = AppUtils.getShareUrl(resId);
-
-                    String shareText = AppUtils.getFormattedString(R.string.share_event, false, null, resName, event.getTitle(), shareUrl);
-                    actionsView.bind(position, resId, address, shareText, listener, callClickListener);
-                    actionsView.setVisibility(View.VISIBLE);
-                }
-                else
-                {
-                    actionsView.setVisibility(View.GONE);
-                }
             }
             else
             {
@@ -275,6 +260,20 @@ public class EventViewHolder
                 imageContainer.setVisibility(View.GONE);
                 mainImage.setVisibility(View.GONE);
                 overflowText.setVisibility(View.GONE);
+            }
+
+            // Actions need a restaurant id plus both name and address, with or without photos.
+            if (resId != 0 && !TextUtils.isEmpty(resName) && !TextUtils.isEmpty(address))
+            {
+                String shareUrl = AppUtils.getShareUrl(resId);
+
+                String shareText = AppUtils.getFormattedString(R.string.share_event, false, null, resName, event.getTitle(), shareUrl);
+                actionsView.bind(position, resId, address, shareText, listener, callClickListener);
+                actionsView.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                actionsView.setVisibility(View.GONE);
             }
         }
     }

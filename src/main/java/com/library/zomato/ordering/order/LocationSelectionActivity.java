@@ -110,12 +110,17 @@ public class LocationSelectionActivity extends AppCompatActivity {
             // the menu names the place it delivers to now (an address, else an area): shown marked
             UserAddress current = (UserAddress) getIntent().getSerializableExtra("user_selected_address");
             DeliverySubzone currentArea = current == null ? (DeliverySubzone) getIntent().getSerializableExtra("delivery_subzone") : null;
+            // for the menu's restaurant, a place it does not deliver to says so under its name
+            boolean forRestaurant = getIntent().getIntExtra("res_id", 0) > 0;
+            String notDelivering = "\n" + getString(R.string.checkout_not_delivering);
             for (UserAddress address : addresses) {
                 String mark = current != null && current.getId() == address.getId() ? "\u2713 " : "";
-                adapter.add(mark + (StringUtils.isBlank(address.getAlias()) ? address.getAddressText() : address.getAlias() + " - " + address.getAddressText()));
+                adapter.add(mark + (StringUtils.isBlank(address.getAlias()) ? address.getAddressText() : address.getAlias() + " - " + address.getAddressText())
+                        + (forRestaurant && !address.isRestaurantDelivers() ? notDelivering : ""));
             }
             for (DeliverySubzone area : areas) {
-                adapter.add((currentArea != null && currentArea.getSubzoneId() == area.getSubzoneId() ? "\u2713 " : "") + area.getDeliverySubzoneName());
+                adapter.add((currentArea != null && currentArea.getSubzoneId() == area.getSubzoneId() ? "\u2713 " : "") + area.getDeliverySubzoneName()
+                        + (forRestaurant && !area.isRestaurantDelivers() ? notDelivering : ""));
             }
         }
     }

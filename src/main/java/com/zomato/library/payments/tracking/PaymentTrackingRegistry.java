@@ -10,4 +10,9 @@ public class PaymentTrackingRegistry {
     public static void setTrackingCallback(PaymentTrackingCallback callback) {
         trackingCallback = callback;
     }
+
+    /** The callback a payment screen reports to, null while the host has set none. */
+    public static PaymentTrackingCallback getTrackingCallback() {
+        return trackingCallback;
+    }
 }
