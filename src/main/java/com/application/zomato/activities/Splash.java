@@ -122,6 +122,9 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, AppLifecycleListen
         preferences = AppPreferences.getPreferences();
 
         handleBoschConnection();
+        if (isFinishing()) {
+            return;
+        }
 
         startUploadIfNeeded();
 
@@ -214,7 +217,7 @@ implements ActivityCompat.OnRequestPermissionsResultCallback, AppLifecycleListen
             AppUtils.logDebug("boschdebug", "in SplashActivity. mySpin is connected");
             Intent intent = new Intent(this, BoschSplash.class);
             startActivity(intent);
-            // finish() does not return, so the rest of onCreate still runs after this hand-off.
+            // onCreate returns after this hand-off, so the city check does not open a second screen.
             finish();
         }
     }

@@ -222,19 +222,18 @@ public class ApiResponseHandler {
 
     /**
      * The result is {HTTP status code, UserProfile}, not the usual status-and-message pair. If the
-     * body can't be parsed, the array still holds 200 and an empty UserProfile.
+     * body can't be parsed, the array holds the response's status code and an empty UserProfile.
      */
     private static Object[] parseCheckIn(Response r, Context context) {
         Object[] result = new Object[]{200, new UserProfile()};
         InputStream responseBody;
         try {
             int code = r.code();
+            // The status is kept before parsing, so a body that can't be parsed keeps it.
+            result[0] = code;
             responseBody = ApiParams.getBody(r);
             UserProfile.UserProfileResponse wrapper = gson.fromJson(new InputStreamReader(responseBody), UserProfile.UserProfileResponse.class);
             UserProfile userProfile = wrapper.getResponse();
-            // Both slots are written only after parsing returns, so a parse failure leaves neither
-            // slot changed.
-            result[0] = code;
             result[1] = userProfile;
         } catch (Exception e) {
             CrashReporter.logException(e);

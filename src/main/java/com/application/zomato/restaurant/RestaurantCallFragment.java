@@ -1,13 +1,17 @@
 package com.application.zomato.restaurant;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +69,7 @@ public class RestaurantCallFragment extends ZomatoSupportFragment implements Act
     private int screenWidth, screenHeight;
     private String selectedPhone;
     private Intent callIntent;
+    private static final int REQUEST_CODE_CALL_PHONE = 21;
     private CallOutView callOutView;
 
     /**
@@ -550,11 +555,16 @@ public class RestaurantCallFragment extends ZomatoSupportFragment implements Act
 
     /**
      * Does nothing until a number has been tapped. ACTION_CALL dials immediately and needs the
-     * CALL_PHONE permission; if the start fails, the Throwable is logged and the tracking and
-     * close below still run.
+     * CALL_PHONE permission; without it the permission is asked for and the screen stays open,
+     * and a grant calls again from onRequestPermissionsResult. If the start fails, the Throwable
+     * is logged and the tracking and close below still run.
      */
     public void callRestaurant() {
         if (!StringUtils.isBlank(selectedPhone)) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_CALL_PHONE);
+                return;
+            }
             logAnalytics("Restaurant Page", "Call Order Dialog ZCaller Clicked", "");
 
             callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + selectedPhone));
@@ -572,6 +582,13 @@ public class RestaurantCallFragment extends ZomatoSupportFragment implements Act
             trackButtonTap("called_restaurant", triggerIdentifier);
             closeCallScreen();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == REQUEST_CODE_CALL_PHONE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && ActivityUtils.isActivityValid(getActivity()))
+            callRestaurant();
     }
 
     /**

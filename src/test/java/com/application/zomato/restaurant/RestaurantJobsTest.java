@@ -42,6 +42,7 @@ import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -797,6 +798,13 @@ public class RestaurantJobsTest {
         sheet.getView().findViewById(com.application.zomato.R.id.select_phone_title).getLocationInWindow(title);
         assertTrue("the sheet's 'Tap to call' sits below the see-through status bar", title[1] >= com.zomato.ui.android.util.UiUtils.getStatusBarHeight(page));
         clickRowReading(numbers, "+1 555 0101");
+        // without the call permission it is asked for, and the sheet stays until the answer
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(page).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.CALL_PHONE, ask.requestedPermissions[0]);
+        assertNotNull(page.getSupportFragmentManager().findFragmentByTag("CALL_FRAGMENT_POPUP"));
+        shadowOf(page).getNextStartedActivity();
+        shadowOf(page.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        page.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+1 555 0101", call.getData().toString());

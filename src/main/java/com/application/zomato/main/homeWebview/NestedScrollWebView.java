@@ -234,7 +234,10 @@ public class NestedScrollWebView extends WebView
 
           final int oldScrollY = getScrollY();
 
-          final int scrolledDeltaY = getScrollY() - oldScrollY;
+          // The web view scrolls itself in super.onTouchEvent; the part of deltaY its range takes
+          // is counted here, so only the rest is offered to the parent.
+          final int scrolledDeltaY =
+              Math.max(0, Math.min(oldScrollY + deltaY, getScrollRange() - getHeight())) - oldScrollY;
           final int unconsumedY = deltaY - scrolledDeltaY;
           // Offers the remaining distance to the parent after this view. Any window shift is
           // recorded again.
