@@ -29,13 +29,15 @@ public class ZProgressView extends ProgressBar {
 
     /**
      * 0 for the large indicator (48dp), any other value for the small one (24dp); takes effect
-     * with the next layout.
+     * with the next layout. A view built in code, with no layout params yet, gets params of that
+     * size, which the parent it is added to keeps.
      */
     public void setSize(int size) {
         int side = (int) (getResources().getDisplayMetrics().density * (size == 0 ? 48 : 24));
-        if (getLayoutParams() != null) {
-            getLayoutParams().width = side;
-            getLayoutParams().height = side;
+        if (getLayoutParams() == null) {
+            setLayoutParams(new android.view.ViewGroup.LayoutParams(side, side));
         }
+        getLayoutParams().width = side;
+        getLayoutParams().height = side;
     }
 }
